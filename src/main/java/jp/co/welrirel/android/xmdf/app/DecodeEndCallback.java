@@ -1,0 +1,25 @@
+package jp.co.welrirel.android.xmdf.app;
+
+import jp.co.welrirel.android.xmdf.depend.XmdfImageDecoder;
+
+/**
+ * Xmdfデコーダの、デコード終了コールバック
+ */
+class DecodeEndCallback implements XmdfImageDecoder.OnDecodeEndListener {
+
+	final XmdfUIBase base;
+	final XmdfUIBase.CompleteListener listener;
+	DecodeEndCallback(XmdfUIBase owner, XmdfUIBase.CompleteListener l) {
+		base = owner;
+		listener = l;
+	}
+	@Override
+	public void onDecodeEnd() {
+		// No completion is reported while the active status is 2. The listener is removed before
+		// the report, so each decode reports once.
+		if (base.getActiveStatus() != 2) {
+			base.mXmdfImageDecoder.setOnDecodeEndListener(null);
+			listener.fullComplete();
+		}
+	}
+}

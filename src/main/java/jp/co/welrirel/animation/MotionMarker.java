@@ -1,0 +1,8 @@
+package jp.co.welrirel.animation;
+
+/**
+ * Holds no state or behaviour.
+ */
+class MotionMarker {
+
+}

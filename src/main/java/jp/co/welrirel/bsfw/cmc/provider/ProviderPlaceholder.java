@@ -1,0 +1,5 @@
+package jp.co.welrirel.bsfw.cmc.provider;
+
+/*package*/ class ProviderPlaceholder {
+
+}

@@ -1,0 +1,14 @@
+package jp.co.welrirel.bsfw.serversync.service;
+
+/**
+ * Connection states held by ServiceStateHolder; UNKNOWN is the starting value.
+ */
+enum ConnectionState2 {
+
+    CONNECTED,
+    CONNECTING,
+    DISCONNECTED,
+    SUSPENDED,
+    UNKNOWN
+
+}

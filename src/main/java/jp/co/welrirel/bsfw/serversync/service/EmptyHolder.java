@@ -1,0 +1,7 @@
+package jp.co.welrirel.bsfw.serversync.service;
+
+/**
+ * Declares no members.
+ */
+class EmptyHolder {
+}

@@ -1,0 +1,40 @@
+package jp.co.welrirel.bsfw.serversync.service;
+
+/**
+ * Holds a connection state and a cancel flag for one PowerController; starts as UNKNOWN and not
+ * cancelled. Fields are not synchronized.
+ */
+class ServiceStateHolder {
+
+    final PowerController service;
+    
+    private ConnectionState2 state;
+    private boolean cancelled;
+
+    ServiceStateHolder(PowerController service) 
+    {
+        this.service = service;
+        state = ConnectionState2.UNKNOWN;
+        cancelled = false;
+    }
+
+    ConnectionState2 getState()
+    {
+        return state;
+    }
+
+    void setState(ConnectionState2 state)
+    {
+        this.state = state;
+    }
+
+    void setCancelled(boolean cancelled)
+    {
+        this.cancelled = cancelled;
+    }
+
+    boolean isCancelled() 
+    {
+        return cancelled;
+    }
+}

@@ -1,0 +1,5 @@
+package jp.co.welrirel.bsfw.utils;
+
+class EmptyPlaceholder {
+
+}

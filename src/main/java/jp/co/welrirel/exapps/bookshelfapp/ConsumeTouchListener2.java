@@ -1,0 +1,20 @@
+package jp.co.welrirel.exapps.bookshelfapp;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+class ConsumeTouchListener2 implements View.OnTouchListener {
+    final MarkerListApp app;
+
+    ConsumeTouchListener2(MarkerListApp app) {
+        this.app = app;
+    }
+
+    /**
+     * Returning true consumes every touch, so views under this one get none.
+     */
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+        return true;
+    }
+}

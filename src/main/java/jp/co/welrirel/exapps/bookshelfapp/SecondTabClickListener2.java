@@ -1,0 +1,26 @@
+package jp.co.welrirel.exapps.bookshelfapp;
+
+import android.view.View;
+
+/**
+ * 2番目のTAB選択リスナー.
+ *
+ */
+class SecondTabClickListener2 implements View.OnClickListener {
+    final BookShelfApp activity;
+
+    SecondTabClickListener2(BookShelfApp activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * クリックイベント. 現在のTABと異なれば切り替える.
+     */
+    @Override
+    public void onClick(View v) {
+        // Clicking the tab that is already current does nothing, so its state is not rebuilt.
+        if (activity.mTabStateProcess.getCurrentTabId() != 1) {
+            activity.onTabChanged(1);
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package jp.co.welrirel.exapps.bookshelfapp;
+
+import android.view.animation.Animation;
+
+/**
+ * Ends a shelf animation: clears the adapter's animating flag, then re-enables input and shows the
+ * scrollbar.
+ */
+class ShelfAnimationListener3 implements Animation.AnimationListener {
+    final MarkerListApp app;
+    final BookshelfAdapter adapter;
+
+    ShelfAnimationListener3(MarkerListApp app, BookshelfAdapter adapter) { this.app = app; this.adapter = adapter; }
+
+    @Override public void onAnimationStart(Animation arg0) { }
+
+    @Override
+    public void onAnimationEnd(Animation arg0) {
+        adapter.animating = false;
+        app.setInteractive(true);
+        app.showScrollbar();
+    }
+
+    @Override public void onAnimationRepeat(Animation arg0) { }
+}

@@ -1,0 +1,21 @@
+package jp.co.welrirel.exapps.cloudshelf;
+
+import android.content.DialogInterface;
+import android.content.DialogInterface.OnClickListener;
+
+/** ダイアログ再ロードボタン操作 */
+class ReloadClickListener2 implements OnClickListener {
+    final CloudShelfActivity activity;
+
+    ReloadClickListener2(CloudShelfActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+
+        activity.dismissDialog(10);
+
+        activity.webView.loadUrl(activity.shelfUrl);
+    }
+}

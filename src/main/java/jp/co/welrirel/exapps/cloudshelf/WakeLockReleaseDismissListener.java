@@ -1,0 +1,23 @@
+package jp.co.welrirel.exapps.cloudshelf;
+
+import android.content.DialogInterface;
+import android.content.DialogInterface.OnDismissListener;
+
+/**
+ * ダイアログDismiss時WakeLock解除リスナ
+ */
+class WakeLockReleaseDismissListener implements OnDismissListener {
+    final CloudShelfActivity activity;
+
+    WakeLockReleaseDismissListener(CloudShelfActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        if ((activity.wakeLock != null)
+                && (activity.wakeLock.isHeld())) {
+            activity.wakeLock.release();
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package jp.co.welrirel.exapps.cloudshelf.http;
+
+class PlaceholderHolder {
+}

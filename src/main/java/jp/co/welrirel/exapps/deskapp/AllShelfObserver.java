@@ -1,0 +1,26 @@
+package jp.co.welrirel.exapps.deskapp;
+
+import android.database.ContentObserver;
+import android.os.Handler;
+
+import jp.co.welrirel.bsfw.cmc.provider.ProviderHelper;
+import jp.co.welrirel.util.log.LogUtil;
+
+class AllShelfObserver
+    extends ContentObserver {
+
+    final DeskApp deskApp;
+
+    AllShelfObserver(final DeskApp par) {
+        super(new Handler());
+        this.deskApp = par;
+        this.deskApp.getContentResolver().registerContentObserver(ProviderHelper.ALLSHELF_CHANGED_URI, false, this);
+    }
+
+    @Override
+    public void onChange(final boolean selfChange) {
+        super.onChange(selfChange);
+        this.deskApp.mIsDataChanged |= 0x100000;
+        LogUtil.debug("DeskApp","i received AllShelfChangedObserver changed!");
+    }
+}

@@ -1,0 +1,23 @@
+package jp.co.welrirel.exapps.deskapp;
+
+import jp.co.welrirel.exapps.deskapp.app.bookdetail.OnCloseListener;
+
+class BookDetailCloseListener2 implements OnCloseListener {
+		
+	final DeskApp app;
+
+		BookDetailCloseListener2(DeskApp deskApp) {
+			super();
+			app = deskApp;
+		}
+
+        @Override
+        public void onClose() {
+            // Same teardown as the return button; clearing the flag last lets the detail view be
+            // opened again.
+            app.removeBookDetalView();
+            app.mRenderView.requestRender();
+            app.mBookDetalView = null;
+            app.mBookDetailIsShow = false;
+        }
+    }

@@ -1,0 +1,26 @@
+package jp.co.welrirel.exapps.deskapp;
+
+import android.database.ContentObserver;
+import android.os.Handler;
+
+import jp.co.welrirel.bsfw.cmc.provider.ProviderHelper;
+import jp.co.welrirel.util.log.LogUtil;
+
+class BookDownloadObserver
+    extends ContentObserver {
+
+    final DeskApp deskApp;
+
+    BookDownloadObserver(final DeskApp par) {
+        super(new Handler());
+        this.deskApp = par;
+        this.deskApp.getContentResolver().registerContentObserver(ProviderHelper.BOOK_DOWNLOADED_URI, false, this);
+    }
+
+    @Override
+    public void onChange(final boolean selfChange) {
+        super.onChange(selfChange);
+        this.deskApp.mIsDataChanged |= 0x10000;
+        LogUtil.debug("DeskApp","i received BookDownloadObserver changed!");
+    }
+}

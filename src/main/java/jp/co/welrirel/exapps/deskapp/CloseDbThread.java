@@ -1,0 +1,11 @@
+package jp.co.welrirel.exapps.deskapp;
+
+class CloseDbThread
+    extends Thread {
+    final SdCardStateReceiver receiver;
+
+    CloseDbThread(final SdCardStateReceiver par, final Runnable runner, final String thread) {
+        super(runner, thread);
+        this.receiver = par;
+    }
+}

@@ -1,0 +1,45 @@
+package jp.co.welrirel.exapps.deskapp;
+
+import android.content.DialogInterface;
+import android.os.Handler;
+import android.os.Message;
+
+import jp.co.welrirel.exapps.deskapp.app.data.DataItem;
+import jp.co.welrirel.exapps.deskapp.layout.DeskUtil;
+import jp.co.welrirel.util.ResourceIds;
+
+class DialogMessageHandler
+    extends Handler {
+
+    final DeskApp deskApp;
+
+    DialogMessageHandler(final DeskApp par) {
+        this.deskApp = par;
+    }
+
+    @Override
+    public void handleMessage(final Message par) {
+        super.handleMessage(par);
+        final DataItem dItem = (DataItem) par.obj;
+        int messageId;
+        DialogInterface.OnClickListener listener;
+
+        if (dItem.info.type.equals("Video")) {
+
+            messageId = ResourceIds.openErrorMessage;
+            listener = new CloseDialogOnceListener(this);
+        } else {
+
+            if (dItem.getContent().getStatus() == 8) {
+
+                messageId = ResourceIds.expiredContentMessage;
+            } else {
+
+                messageId = ResourceIds.openErrorMessage;
+            }
+            listener = new ClearAndCloseDialogListener(this);
+        }
+
+        DeskUtil.showMessageDialog(this.deskApp, messageId, listener);
+    }
+}

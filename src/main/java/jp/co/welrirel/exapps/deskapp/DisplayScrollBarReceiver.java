@@ -1,0 +1,23 @@
+package jp.co.welrirel.exapps.deskapp;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+class DisplayScrollBarReceiver extends BroadcastReceiver
+{
+  final DeskApp deskApp;
+
+  DisplayScrollBarReceiver(DeskApp paramDeskApp)
+  {
+    this.deskApp = paramDeskApp;
+  }
+
+  @Override
+  public void onReceive(Context paramContext, Intent paramIntent)
+  {
+    // Shows the scroll bar, then forces a redraw so it appears without waiting for other input.
+    this.deskApp.displayScrollBar(true);
+    this.deskApp.mRenderView.invalidate();
+  }
+}

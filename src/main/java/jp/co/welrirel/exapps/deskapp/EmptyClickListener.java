@@ -1,0 +1,17 @@
+package jp.co.welrirel.exapps.deskapp;
+
+import android.content.DialogInterface;
+
+class EmptyClickListener
+    implements DialogInterface.OnClickListener {
+
+    final DeskApp deskApp;
+
+    EmptyClickListener(final DeskApp par) {
+        this.deskApp = par;
+    }
+
+    @Override
+    public void onClick(final DialogInterface dialog, final int arg) {
+    }
+}

@@ -1,0 +1,26 @@
+package jp.co.welrirel.exapps.deskapp;
+
+import android.database.ContentObserver;
+import android.os.Handler;
+
+import jp.co.welrirel.bsfw.cmc.provider.ProviderHelper;
+import jp.co.welrirel.util.log.LogUtil;
+
+class FavoriteObserver
+    extends ContentObserver {
+
+    final DeskApp deskApp;
+
+    FavoriteObserver(final DeskApp par) {
+        super(new Handler());
+        this.deskApp = par;
+        this.deskApp.getContentResolver().registerContentObserver(ProviderHelper.FAVORITE_CHANGED_URI, false, this);
+    }
+
+    @Override
+    public void onChange(final boolean selfChange) {
+        super.onChange(selfChange);
+        this.deskApp.mIsDataChanged |= 1;
+        LogUtil.debug("DeskApp","i received favorite changed!");
+    }
+}

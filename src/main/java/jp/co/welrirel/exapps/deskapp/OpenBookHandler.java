@@ -1,0 +1,51 @@
+package jp.co.welrirel.exapps.deskapp;
+
+import android.os.Handler;
+import android.os.Message;
+
+import jp.co.welrirel.bsfw.cmc.content.ContentInfo2;
+
+class OpenBookHandler
+    extends Handler {
+
+    final DeskApp deskApp;
+    int retryCount = 0;
+    boolean hidden = false;
+
+    OpenBookHandler(final DeskApp par) {
+        this.deskApp = par;
+    }
+
+    @Override
+    public void handleMessage(final Message msg) {
+        super.handleMessage(msg);
+        Message msg2 = null;
+        switch (msg.what) {
+        case 1:
+            this.hidden = this.deskApp.mHideCount(this.retryCount);
+            if (this.hidden) {
+                this.retryCount = 0;
+                this.deskApp.openEditAppViewer((ContentInfo2) msg.obj);
+            } else {
+                this.retryCount = this.retryCount + 1;
+                msg2 = Message.obtain(msg);
+                this.deskApp.mOpenBookHandle.sendMessageDelayed(msg2, 200);
+            }
+            break;
+        case 2:
+            this.hidden = this.deskApp.mHideCount(this.retryCount);
+            if (this.hidden) {
+                this.retryCount = 0;
+                this.deskApp.openViewer((ContentInfo2) msg.obj);
+            } else {
+                this.retryCount = this.retryCount + 1;
+                msg2 = Message.obtain(msg);
+                this.deskApp.mOpenBookHandle.sendMessageDelayed(msg2, 200);
+            }
+            break;
+        default:
+            this.deskApp.mIsAllDisable = false;
+            break;
+        }
+    }
+}

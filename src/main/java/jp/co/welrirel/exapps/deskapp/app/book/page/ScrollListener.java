@@ -1,0 +1,32 @@
+package jp.co.welrirel.exapps.deskapp.app.book.page;
+
+import jp.co.welrirel.exapps.deskapp.layout.ObjectStack;
+import jp.co.welrirel.graphics.scene.Point3;
+
+/**
+ * Animates the carousel scroll to the selected page position.
+ */
+class ScrollListener implements PageScrollListener {
+
+  final BookView2 host;
+
+  ScrollListener(BookView2 host) {
+    this.host = host;
+  }
+
+  @Override
+  public void animateTo(int slot, int duration) {
+    // -1 means no slot, so the scroll goes to the selected index instead of a layout position.
+    if (slot != -1) {
+      ObjectStack stack = host.pool.acquireStack();
+      Point3 point = (Point3) stack.pop();
+      host.layout.getPosition(slot, point);
+      host.onPageScrollStep(host.gridScroller.advanceOffset(point.y), 1.0f, duration);
+      // The point is pushed back without try/finally, so an exception in the layout call keeps it
+      // off the stack.
+      stack.push((Object) point);
+    } else {
+      host.onPageScrollStep(host.gridScroller.selectedIndex, 1.0f, duration);
+    }
+  }
+}

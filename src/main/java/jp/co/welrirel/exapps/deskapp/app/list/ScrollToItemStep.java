@@ -1,0 +1,32 @@
+package jp.co.welrirel.exapps.deskapp.app.list;
+
+import jp.co.welrirel.exapps.deskapp.app.title.DisplayItem;
+import jp.co.welrirel.exapps.deskapp.layout.ScreenLayout;
+import jp.co.welrirel.animation.AnimationController;
+import jp.co.welrirel.animation.Waypoint;
+
+class ScrollToItemStep extends Waypoint {
+    final ItemAnimator owner;
+    private DisplayItem view = null;
+
+    public ScrollToItemStep(ItemAnimator owner, float time, DisplayItem iteminfo) {
+        super(time);
+        this.owner = owner;
+        view = iteminfo;
+    }
+
+    /**
+     * Stops the whole controller before fading the item, so no earlier tracks or waypoints fire
+     * after this one.
+     */
+    @Override
+    public void onReached(AnimationController source) {
+        source.reset();
+        source.resetTracks();
+        source.clearWaypoints();
+        // Fade goes from gray to white over 100, in whatever time units fadeColor uses.
+        view.animateTo(
+                this.owner.fadeColor(ScreenLayout.colorGray, ScreenLayout.colorWhite, 100));
+        source.cancel();
+    }
+}

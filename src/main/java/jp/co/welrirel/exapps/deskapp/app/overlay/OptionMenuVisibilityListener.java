@@ -1,0 +1,33 @@
+package jp.co.welrirel.exapps.deskapp.app.overlay;
+
+import jp.co.welrirel.exapps.deskapp.DeskApp;
+import jp.co.welrirel.uiparts.optionmenu.MenuVisibilityListener;
+
+/**
+ * Keeps the host's menu-shown flag in step with the option menu.
+ */
+class OptionMenuVisibilityListener implements MenuVisibilityListener {
+    final OverlayView overlayView;
+
+    OptionMenuVisibilityListener(OverlayView parent) {
+        this.overlayView = parent;
+    }
+
+    @Override // jp.co.welrirel.uiparts.optionmenu.MenuVisibilityListener
+    public void onMenuClosed() {
+        ((DeskApp) this.overlayView.host).mOptionMenuIsShow = false;
+        // The host's menu is not hidden while an action is pending.
+        if (!this.overlayView.pendingAction) {
+            ((DeskApp) this.overlayView.host).menuHide();
+        }
+    }
+
+    @Override // jp.co.welrirel.uiparts.optionmenu.MenuVisibilityListener
+    public void onMenuOpened() {
+        ((DeskApp) this.overlayView.host).mOptionMenuIsShow = true;
+        // Opening the option menu hides the ad menu if it is showing.
+        if (((DeskApp) this.overlayView.host).mAdMenu != null && ((DeskApp) this.overlayView.host).mAdMenu.isShowing()) {
+            ((DeskApp) this.overlayView.host).mAdMenu.hide();
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package jp.co.welrirel.exapps.deskapp.app.title;
+
+import jp.co.welrirel.graphics.scene.model.AnimationCallback;
+
+/**
+ * DisplayItemのテクスチャの状態変化を受け取るクラス
+ */
+class DisplayItemListener implements AnimationCallback {
+    final DisplayItem outer;
+
+    DisplayItemListener(DisplayItem that) {
+        this.outer = that;
+    }
+
+    /**
+     * 500の時間でオフセットを戻すアニメーションを設定する
+     */
+    @Override
+    public void onFinished() {
+        // Settles first, then starts a 500-long fade of the offsets back to zero.
+        outer.settle();
+
+        outer.applyTransform(500);
+    }
+
+    /**
+     * オフセットを即座に戻す
+     */
+    @Override
+    public void onReset() {
+        // A time of 0 sets the offsets to zero at once, with no animation.
+        outer.applyTransform(0);
+    }
+}

@@ -1,0 +1,94 @@
+package jp.co.welrirel.exapps.deskapp.sprite.grid;
+
+import android.content.Context;
+import android.hardware.SensorEvent;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+
+import javax.microedition.khronos.opengles.GL11;
+
+import jp.co.welrirel.graphics.scene.RenderList;
+import jp.co.welrirel.graphics.scene.Renderer;
+import jp.co.welrirel.graphics.scene.SpriteSettings;
+import jp.co.welrirel.exapps.deskapp.drawing.BasicSprite;
+
+/**
+ * バックナンバー画面
+ * 
+ */
+public abstract class BacknumberGridSprite extends BasicSprite {
+
+	/** クラス名　*/
+	private static final String TAG = "BacknumberSprite";
+
+	/**
+	 * コンストラクタ
+	 * @param context
+	 * @param r
+	 * @param callback
+	 */
+	public BacknumberGridSprite(Context context, Renderer r, SpriteSettings callback) {
+		// Every callback is a no-op; the event handlers return false.
+		super(context, r, callback);
+	}
+
+
+	/**
+	 * @see BasicSprite#onSensorChanged(Renderer, SensorEvent)
+	 */
+	@Override
+	public void onSensorChanged(Renderer r, SensorEvent sensor) {
+	}
+
+	/**
+	 * @see BasicSprite#onRender(Renderer, RenderList)
+	 */
+	@Override
+	public void onRender(Renderer renderer, RenderList list) {
+	}
+
+	/**
+	 * @see BasicSprite#onKeyDown(int, KeyEvent)
+	 */
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		// Returning false reports the key as not handled.
+		return false;
+	}
+
+	/**
+	 * @see BasicSprite#onTouchEvent(MotionEvent)
+	 */
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		// Returning false reports the touch as not handled.
+		return false;
+	}
+
+	/**
+	 * @see BasicSprite#onUpdate(Renderer, float)
+	 */
+	@Override
+	public boolean onUpdate(Renderer r, float elapsedTime) {
+		// Returning false reports that this sprite did not change in this frame.
+		return false;
+	}
+
+	/**
+	 * @see BasicSprite#onSurfaceCreated(Renderer, GL11)
+	 */
+	@Override
+	public void onSurfaceCreated(Renderer r, GL11 gl) {
+	}
+
+
+	/**
+	 * @see BasicSprite#onKeyUp(int, KeyEvent)
+	 */
+	@Override
+	public boolean onKeyUp(int keyCode, KeyEvent event) {
+		// Returning false reports the key release as not handled.
+		return false;
+	}
+
+}

@@ -1,0 +1,4 @@
+package jp.co.welrirel.exapps.deskapp.tabcarousel;
+
+class TabCarouselStub {
+}

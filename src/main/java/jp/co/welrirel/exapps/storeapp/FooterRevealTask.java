@@ -1,0 +1,17 @@
+package jp.co.welrirel.exapps.storeapp;
+
+class FooterRevealTask implements Runnable
+{
+	final StoreApp$FooterManager	manager;
+
+	FooterRevealTask( StoreApp$FooterManager manager )
+	{
+		this.manager = manager;
+	}
+
+	@Override
+	public void run()
+	{
+		manager.app.mHandler.post( new FooterVisibilityTask( this ) );
+	}
+}

@@ -1,0 +1,40 @@
+package jp.co.welrirel.exapps.thumbnailview.gallery.land;
+
+import android.graphics.Bitmap;
+
+/** サムネイル画像ロード用Runnable */
+class LandBitmapRunnable implements Runnable {
+    final LabelCallback holder;
+    final Bitmap bitmap;
+
+    LandBitmapRunnable(LabelCallback holder, Bitmap bitmap) {
+        this.holder = holder;
+        this.bitmap = bitmap;
+    }
+
+    @Override
+    public void run() {
+        // Hands the bitmap to its cell before the last-cell check, so any refresh requested below
+        // already includes this cell.
+        ImageBlock.onCellLoaded(holder.owner, holder.item, bitmap, holder.slot);
+
+        // ブロック内の最後のセルをロードし終わった場合
+        if (holder.owner.owner.host.shortList == true) {
+            // Short lists compare the block position with reverseSlotCount; other lists use
+            // slotCount.
+            if (holder.owner.position == holder.reverseSlotCount &&
+                    holder.slot == holder.columns -1) {
+                // サムネイルが表示されなければリフレッシュ要求
+                holder.owner.owner.host.requestRefreshIfHidden();
+            }
+        } else {
+
+            if (holder.owner.position == holder.slotCount &&
+                    holder.slot == holder.columns -1) {
+                // サムネイルが表示されなければリフレッシュ要求
+                holder.owner.owner.host.requestRefreshIfHidden();
+            }
+        }
+    }
+
+}

@@ -1,0 +1,31 @@
+package jp.co.welrirel.exapps.tools;
+
+import android.content.DialogInterface;
+
+/**
+ * <p>処理なし</p>
+ * クラスを生成する
+ *
+ */
+class ServerTimeSettingsNoopDismissListener implements DialogInterface.OnDismissListener {
+
+	@SuppressWarnings("unused")
+	private final ServerTimeSettings settings;
+
+	/**
+	 * <p>処理なし</p>
+	 * クラスを生成する
+	 *
+	 * @param settings Activity
+	 */
+	ServerTimeSettingsNoopDismissListener(final ServerTimeSettings settings) {
+		this.settings = settings;
+	}
+
+	/**
+	 * The body is empty and the held settings reference is never read.
+	 */
+	@Override
+	public void onDismiss(final DialogInterface dialog) {}
+
+}

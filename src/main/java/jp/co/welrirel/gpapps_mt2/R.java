@@ -1,0 +1,3 @@
+package jp.co.welrirel.gpapps_mt2;
+
+public final class R {}

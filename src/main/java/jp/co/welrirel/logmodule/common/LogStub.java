@@ -1,0 +1,4 @@
+package jp.co.welrirel.logmodule.common;
+
+public class LogStub {
+}

@@ -1,0 +1,12 @@
+package jp.co.welrirel.ui.effect;
+
+/**
+ * Empty class with no members.
+ */
+class Placeholder
+{
+
+    Placeholder()
+    {
+    }
+}

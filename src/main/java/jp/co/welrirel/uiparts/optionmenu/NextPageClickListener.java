@@ -1,0 +1,23 @@
+package jp.co.welrirel.uiparts.optionmenu;
+
+import android.view.View;
+
+import jp.co.welrirel.uiparts.optionmenu.OptionMenu.OptionMenuView;
+
+class NextPageClickListener implements View.OnClickListener{
+    final OptionMenuView v;
+    final OptionMenu ui;
+    NextPageClickListener(OptionMenuView view, OptionMenu uiMenu){
+        super() ;
+        this.v=view;
+        this.ui=uiMenu;
+    }
+    @Override
+    public void onClick(View buttonNext) {
+        // Ignored unless the scroll view is idle, so repeated taps advance at most one page per
+        // settled scroll.
+        if(v.scrollView.isIdle()){
+            v.optionMenu.showSheetSilently(v.optionMenu.selectedSheet+1);
+        }
+    }
+}

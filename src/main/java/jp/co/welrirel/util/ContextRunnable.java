@@ -1,0 +1,20 @@
+package jp.co.welrirel.util;
+
+import android.content.Context;
+
+/**
+ * Runnable that closes the SD card database.
+ */
+ class ContextRunnable implements Runnable{
+  final SdCardStateReceiver ist;
+  final Context context;
+  ContextRunnable(final SdCardStateReceiver me, Context ctx){
+   super();
+   ist = me;
+   context=ctx;
+  }
+  public void run(){
+   // Runs on whatever thread executes this Runnable, with the context given at construction.
+   BookAppUtil.closeSdcardDb(context);
+  }
+ }

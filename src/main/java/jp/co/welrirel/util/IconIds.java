@@ -1,0 +1,12 @@
+package jp.co.welrirel.util;
+
+/**
+ * Icon resource IDs, numbered one after another from 2131034112.
+ */
+public final class IconIds {
+    public static int iconIdA = 2131034112;
+    public static int iconIdB = 2131034113;
+    public static int iconIdC = 2131034114;
+    public static int iconIdD = 2131034115;
+    public static int iconIdE = 2131034116;
+}

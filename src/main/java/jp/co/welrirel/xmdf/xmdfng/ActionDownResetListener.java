@@ -1,0 +1,23 @@
+package jp.co.welrirel.xmdf.xmdfng;
+
+import android.content.DialogInterface;
+
+/**
+ * ダイアログが閉じた時にActionDown状態をリセットするリスナ
+ * 
+ */
+class ActionDownResetListener implements DialogInterface.OnDismissListener {
+	final XmdfUIActivity _a;
+    /**
+     * コンストラクタ
+     */
+    ActionDownResetListener(XmdfUIActivity a){
+    	_a = a;
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+    	// Any dialog dismissal clears the ActionDown state so the next touch starts fresh.
+    	_a.mNowActionDown = false;
+    }
+}

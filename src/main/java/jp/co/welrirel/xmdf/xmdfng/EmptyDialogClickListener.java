@@ -1,0 +1,21 @@
+package jp.co.welrirel.xmdf.xmdfng;
+
+import android.content.DialogInterface;
+
+/**
+ * 各種ダイアログでのイベント（何もしない）
+ */
+class EmptyDialogClickListener implements DialogInterface.OnClickListener {
+    final XmdfUIActivity _a;
+    EmptyDialogClickListener(XmdfUIActivity a) {
+    	_a = a;
+    }
+
+    /**
+     * A click listener is needed for the button, which only closes the dialog.
+     */
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // 何もしない
+    }
+}

@@ -1,0 +1,14 @@
+package jp.co.welrirel.xmdf.xmdfng.listener;
+
+/**
+ * ブックマークの結果を受けるリスナー。
+ */
+public interface BookMarkListener {
+
+    /**
+     * ブックマーク実行結果を通知
+     * @param result  true  = ブックマーク済
+     *                false = ブックマークしていない
+     */
+    public void onBookMarkChanged(boolean result);
+}

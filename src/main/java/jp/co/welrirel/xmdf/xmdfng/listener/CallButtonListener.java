@@ -1,0 +1,8 @@
+package jp.co.welrirel.xmdf.xmdfng.listener;
+
+public interface CallButtonListener {
+    /**
+     * Shows or hides the call button.
+     */
+    public void setShowCallButton(boolean visible);
+}

@@ -1,0 +1,51 @@
+package jp.co.welrirel.xmdf.xmdfng.listener;
+
+import android.content.Context;
+import android.content.DialogInterface;
+
+/**
+ * 汎用ボックスメニュー（オプション項目アイコン）の表示、非表示、有効化、非有効化等を行います。
+ */
+public interface OptionPanel {
+
+	/** ---------------------------------------- 定数 */
+	/**
+	 * オプションパネルの各状態定数です。
+	 */
+	public static final int STATE_UNKNOWN = -1;
+	/**
+	 * Panel states; STATE_UNKNOWN is -1.
+	 */
+	public static final int STATE_DEFAULT = 0;
+	public static final int STATE_SHOWN = 1;
+	public static final int STATE_HIDDEN = 2;
+
+	/**
+	 * オプションパネルを表示します。
+	 * @param context コンテキスト
+	 * @param listener オプションパネルのキーリスナー
+	 */
+	public void show(Context context, DialogInterface.OnKeyListener listener);
+	/**
+	 * Shows the panel without taking a context or key listener.
+	 */
+	public void show2();
+
+	public boolean isShowing();
+
+	/**
+	 * オプションパネルの表示を消去します。
+	 */
+	public void hide();
+
+	public boolean isEnabled();
+
+	public void setOptionPanelChange();
+
+	/**
+	 * パレットが可視状態にあるかどうかを返します。
+	 */
+	public boolean isVisible();
+
+    public void setTitle(String title);
+}

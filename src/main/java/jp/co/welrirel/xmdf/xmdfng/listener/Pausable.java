@@ -1,0 +1,8 @@
+package jp.co.welrirel.xmdf.xmdfng.listener;
+
+public interface Pausable {
+  /**
+   * Pauses the work.
+   */
+  void pause();
+}

@@ -1,0 +1,8 @@
+package jp.co.welrirel.xmdf.xmdfng.listener;
+
+public interface Resumable {
+  /**
+   * Resumes the work.
+   */
+  void resume();
+}

@@ -1,0 +1,26 @@
+package jp.co.welrirel.xmdf.xmdfng.ui.palet;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+class BasePaletTouchListener2 implements View.OnTouchListener {
+
+    final BasePalet palet;
+
+    BasePaletTouchListener2(BasePalet palet) {
+        this.palet = palet;
+    }
+
+    @Override
+    public boolean onTouch(View view, MotionEvent motionEvent) {
+        boolean z = false;
+        // Gestures are fed to the detector only while the palet is movable.
+        boolean onTouchEvent = palet.movable ? palet.gestureDetector.onTouchEvent(motionEvent) : false;
+        // Clickable views keep their own click handling, so the gesture result is returned only
+        // for non-clickable views.
+        if (!view.isClickable()) {
+            z = onTouchEvent;
+        }
+        return z;
+    }
+}

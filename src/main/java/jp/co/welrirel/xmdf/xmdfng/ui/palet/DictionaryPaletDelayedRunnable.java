@@ -1,0 +1,24 @@
+package jp.co.welrirel.xmdf.xmdfng.ui.palet;
+
+class DictionaryPaletDelayedRunnable implements Runnable {
+
+    final DictionaryPalet palet;
+
+    DictionaryPaletDelayedRunnable(DictionaryPalet palet) {
+        this.palet = palet;
+    }
+
+    @Override
+    public void run() {
+        try {
+            palet.setEditFocusable(false);
+            // Restores input once, then clears the flag so a later run does nothing.
+            if (palet.restorePending) {
+                palet.restoreInput();
+                palet.restorePending = false;
+            }
+        } catch (Exception e) {
+            palet.handleException(e);
+        }
+    }
+}

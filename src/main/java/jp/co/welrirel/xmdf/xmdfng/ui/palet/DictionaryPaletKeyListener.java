@@ -1,0 +1,41 @@
+package jp.co.welrirel.xmdf.xmdfng.ui.palet;
+
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+
+class DictionaryPaletKeyListener implements View.OnKeyListener {
+
+    final DictionaryPalet palet;
+
+    DictionaryPaletKeyListener(DictionaryPalet palet) {
+        this.palet = palet;
+    }
+
+    @Override
+    public boolean onKey(View view, int i, KeyEvent keyEvent) {
+        try {
+            EditText editText = (EditText) view;
+            int selectionStart = editText.getSelectionStart();
+            // Consume cursor keys that would move focus out of the edit field
+            if (i == 19 || i == 20 || i == 23 || (i == 21 && selectionStart == 0)) {
+                return true;
+            }
+            // Right is consumed only when the cursor is at the end of the text.
+            if (i == 22 && selectionStart == editText.getText().length()) {
+                return true;
+            }
+            // Only Enter (66) on release starts a search, and never while one is running.
+            if (i != 66 || keyEvent.getAction() != 1) {
+                return false;
+            }
+            if (!palet.isSearching()) {
+                palet.search();
+            }
+            return true;
+        } catch (Exception e) {
+            palet.handleException(e);
+        }
+        return false;
+    }
+}

@@ -1,0 +1,37 @@
+package jp.co.welrirel.xmdf.xmdfng.ui.palet;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+class DictionaryPaletTouchListener implements View.OnTouchListener {
+
+    final DictionaryPalet palet;
+
+    DictionaryPaletTouchListener(DictionaryPalet palet) {
+        this.palet = palet;
+    }
+
+    @Override
+    public boolean onTouch(View view, MotionEvent motionEvent) {
+        try {
+            // Acts on touch release (1) only.
+            if (motionEvent.getAction() == 1) {
+                EditText editText = palet.getEditText();
+                // A null edit field skips the gravity change.
+                if (!(editText == null || editText.isFocused())) {
+                    // Gravity 48 is top, applied when the field gains focus by touch.
+                    palet.setPaletteGravity(48);
+                    palet.requestLayout();
+                }
+                // Cancels any pending input restore because the user is now editing.
+                palet.restorePending = false;
+                palet.setEditFocusable(true);
+            }
+        } catch (Exception e) {
+            palet.handleException(e);
+        }
+        // Returns false so the edit field still receives the touch.
+        return false;
+    }
+}

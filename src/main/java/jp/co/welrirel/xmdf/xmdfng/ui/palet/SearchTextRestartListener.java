@@ -1,0 +1,35 @@
+package jp.co.welrirel.xmdf.xmdfng.ui.palet;
+
+import android.view.View;
+
+import jp.co.welrirel.xmdf.xmdfng.exception.XmdfException2;
+
+/**
+ * Restores the search palet to its start state when clicked, as long as no page effect is running.
+ */
+class SearchTextRestartListener implements View.OnClickListener {
+
+    final SearchTextPalet palet;
+
+    SearchTextRestartListener(SearchTextPalet palet) {
+        this.palet = palet;
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (palet.xmdfView != null) {
+            try {
+                // Ignored while a page effect is still running
+                if (!palet.xmdfView.isNowEffecting()) {
+                    palet.setSearching(false);
+                    palet.resetSearch();
+                    palet.xmdfView.returnStartPos();
+                }
+            } catch (Exception e) {
+                // Any failure is routed through the palet's handler with code 76517, never thrown
+                // to the caller.
+                palet.handleXmdfException(new XmdfException2(76517, e));
+            }
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package jp.co.welrirel.xmdf.xmdfng.ui.palet;
+
+import android.view.View;
+
+import jp.co.welrirel.xmdf.xmdfng.exception.XmdfException2;
+
+class SearchTextSearchListener implements View.OnClickListener {
+
+    final SearchTextPalet palet;
+
+    SearchTextSearchListener(SearchTextPalet palet) {
+        this.palet = palet;
+    }
+
+    @Override
+    public void onClick(View view) {
+        try {
+            // Clears the searching flag before reopening, so open() starts from a non-searching
+            // state.
+            palet.setSearching(false);
+            palet.open();
+        } catch (Exception e) {
+            // Failures are reported with code 76516 instead of being thrown.
+            palet.handleXmdfException(new XmdfException2(76516, e));
+        }
+    }
+}

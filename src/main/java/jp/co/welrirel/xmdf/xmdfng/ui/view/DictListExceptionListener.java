@@ -1,0 +1,17 @@
+package jp.co.welrirel.xmdf.xmdfng.ui.view;
+
+import jp.co.welrirel.android.xmdf.app.XmdfUIBase;
+
+/**
+ * Exception listener that drops every exception.
+ */
+class DictListExceptionListener implements XmdfUIBase.OnXmdfExceptionListener {
+    private final XmdfDictListView view;
+
+    DictListExceptionListener(final XmdfDictListView view) {
+        this.view = view;
+    }
+
+    public void onXmdfException(final Exception e) {
+    }
+}

@@ -1,0 +1,32 @@
+package jp.co.welrirel.xmdf.xmdfng.ui.view;
+
+import jp.co.welrirel.xmdf.xmdfng.ui.view.effect.EffectListener;
+
+/**
+ * 再描画エフェクトコールバック
+ */
+class EffectRedrawCallback implements EffectListener {
+	final XMDFView view;
+
+	EffectRedrawCallback(XMDFView view) {
+		this.view = view;
+	}
+
+	@Override
+	public void onStart() {}
+
+	@Override
+	public void onEnd(int direction) {
+		if (view.xmdfUI != null) {
+			try {
+				// Finishes the page change through the delayed runnable and always keeps state.
+				view.zoomEffectPending = false;
+				view.drawCompleted = false;
+				view.lastKeepState = true;
+				view.uiHandler.post(view.delayedRunnable);
+			} catch (Exception e) {
+				view.handleException(e);
+			}
+		}
+	}
+}

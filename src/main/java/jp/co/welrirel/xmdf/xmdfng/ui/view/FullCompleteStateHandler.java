@@ -1,0 +1,68 @@
+package jp.co.welrirel.xmdf.xmdfng.ui.view;
+
+import jp.co.welrirel.android.xmdf.app.XmdfUIBase;
+import jp.co.welrirel.xmdf.xmdfng.util.BookmarkControl;
+
+/**
+ * Completion listener that drives a two-step jump using completeState: 1 or 99 starts the jump,
+ * and 3 finishes it.
+ */
+class FullCompleteStateHandler implements XmdfUIBase.CompleteListener {
+    private final XMDFView view;
+
+    FullCompleteStateHandler(final XMDFView view) {
+        this.view = view;
+    }
+
+    public void fullComplete() {
+        try {
+            // The forward canvas is set before every step, so drawing for either step goes to it.
+            this.view.xmdfUI.setForwardCanvas();
+            switch (this.view.completeState) {
+                case 1:
+                case 99: {
+                    this.view.startJump(this.view.pendingJumpTarget, this.view.pendingJumpOffset,
+                            this.view.pendingJumpOption);
+                    // This moves to state 3 and swaps in jumpCompleteListener, so the next
+                    // completion finishes the jump.
+                    this.view.completeState = 3;
+                    this.view.jumpStarted = true;
+                    this.view.xmdfUI.setCompleteListener(this.view.jumpCompleteListener);
+                    break;
+                }
+                case 3: {
+                    if (this.view.menuDisplayMode != 0 && this.view.menuDisplayMode != 3
+                            && this.view.naviMenu.isShowing()) {
+                        this.view.naviMenu.close();
+                    }
+                    // The bookmark is saved before the jump is finished and the state goes back to
+                    // 0.
+                    BookmarkControl.getInstance(this.view.getContext())
+                            .saveBookmark(this.view.bookmarkKey, this.view.bookmarkPage,
+                                    this.view.bookmarkOffset, this.view.bookmarkExtra, true);
+                    if (this.view.paletteEnabled) {
+                        final int i_paletteMode = this.view.selectPaletteListener.getMode();
+                        // In palette modes 0 and 1 the palette is refreshed.
+                        if (i_paletteMode == 1 || i_paletteMode == 0) {
+                            this.view.refreshPalette();
+                        }
+                    }
+                    // A pending refresh can also trigger it, so the palette may be refreshed
+                    // twice.
+                    if (this.view.paletteRefreshPending) {
+                        this.view.refreshPalette();
+                    }
+                    this.view.finishJump();
+                    this.view.completeState = 0;
+                    this.view.updatePageInfo();
+                    break;
+                }
+                // Any other state, including 0, ignores the completion.
+                default:
+                    break;
+            }
+        } catch (final Exception e) {
+            this.view.handleException(e);
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package jp.co.welrirel.xmdf.xmdfng.ui.view;
+
+import jp.co.welrirel.xmdf.xmdfng.ui.view.effect.ViewFader;
+
+class MovieHideRunnable implements Runnable {
+    final BookMovieView movieView;
+
+    MovieHideRunnable(BookMovieView view) {
+        this.movieView = view;
+    }
+
+    @Override
+    public void run() {
+        try {
+            // 8 is View.GONE; the video is hidden before the container fades so no frame shows
+            // over it.
+            this.movieView.videoView.setVisibility(8);
+            if (this.movieView.videoContainer != null) {
+                ViewFader.fadeOut(this.movieView.videoContainer, this.movieView.animationListener);
+            }
+            this.movieView.controller.fadeOut(99);
+        } catch (Exception e) {
+            BookMovieView.accessReportException(this.movieView, e);
+        }
+    }
+}

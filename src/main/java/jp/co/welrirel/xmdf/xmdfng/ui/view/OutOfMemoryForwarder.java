@@ -1,0 +1,33 @@
+package jp.co.welrirel.xmdf.xmdfng.ui.view;
+
+import jp.co.welrirel.android.xmdf.app.XmdfUIBase;
+import jp.co.welrirel.xmdf.xmdfng.exception.XmdfException2;
+
+/**
+ * OutOfMemoryErrorをDictSearchManagerへ転送するリスナ.
+ *
+ *
+ */
+class OutOfMemoryForwarder implements XmdfUIBase.OnOutOfMemoryErrorListener {
+
+    /**
+     * DictSearchManager
+     */
+    final DictSearchManager searchManager;
+
+    /**
+     * ctor
+     *
+     * @param searchManager DictSearchManager
+     */
+    OutOfMemoryForwarder(DictSearchManager searchManager) {
+        this.searchManager = searchManager;
+    }
+
+    /* (非 Javadoc)
+     * @see jp.co.welrirel.android.xmdf.app.XmdfUIBase.OnOutOfMemoryErrorListener#OnOutOfMemoryError(java.lang.OutOfMemoryError)
+     */
+    public void OnOutOfMemoryError(OutOfMemoryError e) {
+        searchManager.handleException(new XmdfException2(76426, e));
+    }
+}

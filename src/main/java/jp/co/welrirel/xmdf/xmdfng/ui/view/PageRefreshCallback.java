@@ -1,0 +1,32 @@
+package jp.co.welrirel.xmdf.xmdfng.ui.view;
+
+import jp.co.welrirel.xmdf.xmdfng.ui.view.effect.EffectListener;
+
+/**
+ * ページ更新エフェクトコールバック
+ */
+class PageRefreshCallback implements EffectListener {
+	final XMDFView view;
+
+	PageRefreshCallback(XMDFView view) {
+		this.view = view;
+	}
+
+	@Override
+	public void onStart() {}
+
+	/**
+	 * Redraws the page first, then runs the move effect on the new content.
+	 */
+	@Override
+	public void onEnd(int direction) {
+		if (view.xmdfUI != null) {
+			try {
+				view.redrawPage();
+				view.effectController.runEffect(view.moveEffectListener);
+			} catch (Exception e) {
+				view.contentEventListener.onViewerException(e);
+			}
+		}
+	}
+}

@@ -1,0 +1,243 @@
+package jp.co.welrirel.xmdf.xmdfng.ui.view;
+
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+
+import jp.co.welrirel.util.ResourceIds;
+import jp.co.welrirel.xmdf.xmdfng.util.DialogUtils;
+import jp.co.welrirel.xmdf.xmdfng.util.PageViewer;
+
+/**
+ * ページめくり制御ホスト
+ * <p>
+ * PageViewerインターフェースの実装。
+ * ページめくりエフェクトの制御に必要な情報と操作を提供します
+ */
+class PageTurnHost implements PageViewer {
+	/**
+	 * All queries and callbacks delegate to this view; the host keeps no turn state of its own.
+	 */
+	final XMDFView view;
+
+	PageTurnHost(XMDFView view) {
+		this.view = view;
+	}
+
+	@Override
+	public int getTurnMode() {
+		return view.getPageTurnMode();
+	}
+
+	/**
+	 * isForward is ignored: only the next page is rendered ahead, and null is returned when
+	 * drawing is incomplete or look-ahead is unavailable.
+	 */
+	@Override
+	public Bitmap getLookAheadBitmap(boolean isForward) {
+		Bitmap pageBitmap = null;
+		if (view.drawCompleted) {
+			if (view.isLookAheadEnabled() && view.xmdfUI.isEnableTurnNextPage() && view.xmdfUI.getCanNextLookAhead()) {
+				// The order matters: draw to the back canvas with the book view paused, step one
+				// page down, grab the bitmap, then step back up so the visible position ends
+				// unchanged.
+				view.xmdfUI.setBackCanvas();
+				view.xmdfUI.pauseBookView();
+				view.xmdfUI.getKeyController().pressPageDownKey(false, true, 65536);
+				pageBitmap = view.xmdfUI.getBackBitmap();
+				view.xmdfUI.getKeyController().pressPageUpKey(false, true, 131072);
+				view.xmdfUI.resumeBookView();
+				// Restoring the forward canvas last keeps later drawing off the back buffer.
+				view.xmdfUI.setForwardCanvas();
+			}
+		}
+		return pageBitmap;
+	}
+
+	@Override
+	public void onTurnFinished(boolean useFlexScroll, boolean clearCanvas) {
+		view.setSystemUIVisibility(true);
+		if (view.viewState.isAllView()) {
+			view.resetTransform(useFlexScroll);
+		} else {
+			view.restorePageView(useFlexScroll);
+		}
+		view.xmdfUI.resumeBookView();
+	}
+
+	/**
+	 * Drag turns are refused in all-view mode, when the book view status is not 1, and always for
+	 * contents type 4.
+	 */
+	@Override
+	public boolean canDragTurn(int direction) {
+		boolean allowed = false;
+		if (view.dragTurnEnabled && !view.viewState.isAllView() && view.getBookViewStatus() == 1) {
+			switch (view.getContentsType()) {
+			case 4:
+				break;
+			// For contents type 2, directions 0 and 1 are refused and every other direction is
+			// allowed.
+			case 2:
+				if (direction == 0 || direction == 1) {
+					break;
+				}
+				allowed = true;
+				break;
+			default:
+				// 綴じ方向に応じて次ページ方向か前ページ方向かを判定する
+				boolean toNext = (direction == 2 && view.bindingDirection == 1)
+						|| (direction == 3 && view.bindingDirection != 1);
+				boolean toPrev = (direction == 3 && view.bindingDirection == 1)
+						|| (direction == 2 && view.bindingDirection != 1);
+				if (toNext) {
+					// A drag turn is allowed when no line can be advanced, or when the next page
+					// is already available for look-ahead.
+					if (!view.canTurnNextLine() || view.xmdfUI.getCanNextLookAhead()) {
+						allowed = true;
+					}
+				} else if (toPrev) {
+					if (!view.canTurnPrevLine() || view.xmdfUI.getCanPrevLookAhead()) {
+						allowed = true;
+					}
+				} else {
+					allowed = true;
+				}
+				break;
+			}
+		}
+		return allowed;
+	}
+
+	@Override
+	public boolean isCenterSpread() {
+		// Non-short-circuit OR, so both sides are always evaluated.
+		return view.xmdfUI.isSetCoreColumnCenterSpread() | view.forceCenterSpread;
+	}
+
+	@Override
+	public boolean isEnableTurn(boolean isForward) {
+		if (isForward) {
+			return view.xmdfUI.isEnableTurnNextPage();
+		} else {
+			return view.xmdfUI.isEnableTurnPrevPage();
+		}
+	}
+
+	@Override
+	public boolean isEffectSupported() {
+		// Only effect kind 3 with option 1 or 32 supports the effect, and only while effects are
+		// not suppressed.
+		return !view.effectSuppressed && view.pageEffectKind == 3
+				&& (view.pageEffectOption == 1 || view.pageEffectOption == 32);
+	}
+
+	@Override
+	public boolean canStartTurn(boolean isForward) {
+		if (view.viewState.isAllView()) {
+			return false;
+		}
+		if (view.getContentsType() == 4) {
+			return false;
+		}
+		if (view.getBookViewStatus() != 1) {
+			return false;
+		}
+		if (!view.isPageTurnAllowed()) {
+			return false;
+		}
+		return true;
+	}
+
+	@Override
+	public Rect getViewRect() {
+		return new Rect(0, 0, view.getWidth(), view.getHeight());
+	}
+
+	/**
+	 * Returns true when a page exists in that direction or the book edge is reached; otherwise a
+	 * toast explains why and false is returned.
+	 */
+	@Override
+	public boolean checkTurnable(boolean isForward) {
+		if (view.isPageTurnAllowed()) {
+			if (isForward) {
+				if (!view.xmdfUI.isEnableTurnNextPage() && !view.xmdfUI.isBookEnd()) {
+					DialogUtils.showToastResId(view.getContext(), ResourceIds.msgNoNextPage);
+				} else {
+					return true;
+				}
+			} else {
+				if (!view.xmdfUI.isEnableTurnPrevPage() && !view.xmdfUI.isBookTop()) {
+					DialogUtils.showToastResId(view.getContext(), ResourceIds.msgNoPrevPage);
+				} else {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	@Override
+	public Rect getLeftRect() {
+		// Integer halving: for a width of 1081 the left rect spans 0..540 and the right rect
+		// 540..1081.
+		return new Rect(0, 0, view.getWidth() / 2, view.getHeight());
+	}
+
+	@Override
+	public void onTurnStart(boolean isForward) {
+		// Drawing is suspended and the book view paused before the effect starts; onTurnFinished
+		// and onTurnCanceled resume it.
+		view.suspendDrawing();
+		view.setSystemUIVisibility(false);
+		view.xmdfUI.pauseBookView();
+		view.refreshView();
+	}
+
+	@Override
+	public Rect getRightRect() {
+		return new Rect(view.getWidth() / 2, 0, view.getWidth(), view.getHeight());
+	}
+
+	@Override
+	public float getViewWidth() {
+		return view.getWidth();
+	}
+
+	@Override
+	public Bitmap getCurrentBitmap() {
+		return view.getDrawBitmap();
+	}
+
+	@Override
+	public void onTurnCanceled() {
+		view.setSystemUIVisibility(true);
+		view.showBookMarkIcon();
+		view.xmdfUI.resumeBookView();
+	}
+
+	@Override
+	public int getBackColor() {
+		return view.getBackColorValue();
+	}
+
+	@Override
+	public void onEffectDrawn() {
+		if (view.viewMoveListener != null) {
+			view.viewMoveListener.onEffectBitmap(view.getEffectBitmap());
+		}
+		view.refreshView();
+	}
+
+	@Override
+	public boolean isSimpleTurn() {
+		// A simple turn needs a completed draw and either no page effect setting or contents type
+		// 4.
+		return view.drawCompleted && (view.getPageEffectSetting() == 0 || view.getContentsType() == 4);
+	}
+
+	@Override
+	public boolean isFastTurn() {
+		return false;
+	}
+}

@@ -1,0 +1,142 @@
+package jp.co.welrirel.xmdf.xmdfng.ui.view;
+
+import android.graphics.Bitmap;
+import android.graphics.Point;
+import android.graphics.PointF;
+import android.view.MotionEvent;
+
+import jp.co.welrirel.android.xmdf.FontInfoManager;
+import jp.co.welrirel.util.ResourceIds;
+import jp.co.welrirel.xmdf.xmdfng.util.DialogUtils;
+import jp.co.welrirel.xmdf.xmdfng.util.MultiTouchListener;
+
+/**
+ * Pinch-to-zoom scales a page snapshot and then converts the final scale into a new font size.
+ */
+class PinchZoomHandler implements MultiTouchListener {
+
+    final XMDFView view;
+
+    int fontSize;
+    float scale;
+
+    PinchZoomHandler(XMDFView xmdfView) {
+        this.view = xmdfView;
+        fontSize = 0;
+        this.scale = 0.0f;
+    }
+
+    private boolean isPinchAllowed() {
+        // Pinch is blocked for content type 4, outside view status 1, during a pending redraw
+        // unless touch is paused, and while page turns are blocked.
+        return view.getContentsType() != 4 && this.view.xmdfUI.getBookViewStatus() == 1 && (!this.view.redrawPending || this.view.isTouchPaused) && !this.view.isTurnBlocked();
+    }
+
+    @Override // jp.co.welrirel.xmdf.xmdfng.util.MultiTouchListener
+    public boolean onMultiTouchStart(MotionEvent event) {
+        boolean handled = false;
+        if (this.view.isBindingWaiting || this.view.scalableView.getState() == 2) {
+            return false;
+        } else if (!isPinchAllowed()) {
+            if (view.getContentsType() == 4) {
+                DialogUtils.showToastResId(this.view.getContext(), ResourceIds.PINCH_UNAVAILABLE_NOTICE);
+            }
+            return false;
+        } else {
+            if (this.view.xmdfUI.getBookViewStatus() == 1) {
+                // With fewer than two pointers the event is consumed but no pinch starts.
+                if (event.getPointerCount() < 2) {
+                    return true;
+                }
+                // The gesture is consumed without zooming when the midpoint of the two fingers
+                // passes both view checks.
+                if (XMDFView.isPinchCenterInside(this.view, new PointF((event.getX(0) + event.getX(1)) / 2.0f, (event.getY(0) + event.getY(1)) / 2.0f)) && XMDFView.isPinchStartValid(this.view, event)) {
+                    return true;
+                }
+            }
+            if (this.view.pinchInProgress) {
+                return false;
+            }
+            this.view.pinchInProgress = true;
+            this.view.fontInfoManager.getFontSizeFromDB();
+            fontSize = view.fontInfoManager.getFontSize();
+            this.view.scalableView.begin(event, 1);
+            // Scale limits come from the font range; for example a max of 40 at size 20 gives 2.0.
+            // A font size of 0 would divide by zero.
+            this.view.scalableView.setMaxScale((float) FontInfoManager.getDefaultFontSizeMax(this.view.getContext()) / fontSize);
+            this.view.scalableView.setMinScale((float) FontInfoManager.getDefaultFontSizeMin(this.view.getContext()) / fontSize);
+            this.view.scalableView.setDirection(this.view.xmdfUI.getFontInfo().getDirection());
+            // The snapshot is deferred to the first onScale call.
+            this.view.pinchSnapshotPending = true;
+            this.view.pinchLastEvent = event;
+            handled = true;
+        }
+        return handled;
+    }
+
+    @Override // jp.co.welrirel.xmdf.xmdfng.util.MultiTouchListener
+    public boolean onScale(MotionEvent motionEvent, int i, Point center) {
+        boolean handled = false;
+        if (this.view.isBindingWaiting) {
+            return false;
+        }
+        // State 2 swallows scale events without moving the image.
+        if (this.view.scalableView.getState() == 2) {
+            return true;
+        }
+        if (this.view.pinchInProgress) {
+            if (this.view.pinchSnapshotPending) {
+                // The page bitmap is copied so later redraws do not alter the zoom image;
+                // -16777216 is opaque black.
+                this.view.scalableView.setImageBitmap(Bitmap.createBitmap(this.view.getDrawBitmap()));
+                this.view.scalableView.setBackgroundColor(-16777216);
+                this.view.scalableView.setVisibility(0);
+                this.view.pinchSnapshotPending = false;
+            }
+            this.view.scalableView.move(motionEvent);
+            this.view.pinchLastEvent = motionEvent;
+            handled = true;
+        }
+        return handled;
+    }
+
+    @Override // jp.co.welrirel.xmdf.xmdfng.util.MultiTouchListener
+    public boolean onMultiTouchEnd(MotionEvent motionEvent) {
+        if (this.view.scalableView.getState() == 2) {
+            return false;
+        }
+        if (!this.view.pinchInProgress) {
+            return false;
+        }
+        this.view.pinchInProgress = false;
+        this.view.scalableView.end(motionEvent);
+        // The new size is the current size times the scale, for example 20 × 1.5 = 30, truncated
+        // and then clamped to the limits.
+        scale = view.fontInfoManager.getFontSize() * this.view.scalableView.getScale();
+        this.view.scalableView.clear();
+        this.view.fontInfoManager.setFontSize(this.view.fontInfoManager.getRevisedFontSizeByLimit((int) scale));
+        // The size is persisted before the listeners and the redraw react to it.
+        this.view.fontInfoManager.setFontSizeToDB();
+        if (this.view.selectPaletteListener != null) {
+            this.view.selectPaletteListener.onFontSizeChanged();
+        }
+        this.view.xmdfUI.setForwardCanvas();
+        if (this.view.settingChangeListener != null) {
+            this.view.settingChangeListener.onSettingChanged(this.view);
+        }
+        this.view.fontSizeChanged = true;
+        this.view.startCompleteWait();
+        this.view.pinchLastEvent = null;
+        return true;
+    }
+
+    @Override // jp.co.welrirel.xmdf.xmdfng.util.MultiTouchListener
+    public boolean onRotateClockwise(MotionEvent motionEvent, int i, int i2, Point center) {
+        return false;
+    }
+
+    @Override // jp.co.welrirel.xmdf.xmdfng.util.MultiTouchListener
+    public boolean onRotateCounterClockwise(MotionEvent motionEvent, int i, int i2, Point center) {
+        return false;
+    }
+}

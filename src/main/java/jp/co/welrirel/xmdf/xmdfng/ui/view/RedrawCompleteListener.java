@@ -1,0 +1,23 @@
+package jp.co.welrirel.xmdf.xmdfng.ui.view;
+
+import jp.co.welrirel.android.xmdf.app.XmdfUIBase.CompleteListener;
+
+/**
+ * 再描画完了コールバック
+ */
+class RedrawCompleteListener implements CompleteListener {
+	final XMDFView view;
+
+	RedrawCompleteListener(XMDFView view) {
+		this.view = view;
+	}
+
+	@Override
+	public void fullComplete() {
+		// Redraw and effect clearing come before the search panel is refreshed.
+		view.xmdfUI.redraw();
+		view.effectController.clearEffect();
+		view.textSearchListener.setOptionPanelChange();
+		view.textSearchListener.refresh();
+	}
+}

@@ -1,0 +1,34 @@
+package jp.co.welrirel.xmdf.xmdfng.ui.view;
+
+import android.view.animation.Animation;
+
+/**
+ * When the animation ends, the dismiss is posted to the handler rather than called directly, so it
+ * runs after the current callback returns.
+ */
+class ScalableViewAnimationListener implements Animation.AnimationListener {
+
+    final ScalableView this$0;
+
+    ScalableViewAnimationListener(ScalableView view) {
+        this.this$0 = view;
+    }
+
+    /* (non-Javadoc)
+     * @see android.view.animation.Animation.AnimationListener#onAnimationEnd(android.view.animation.Animation)
+     */
+    @Override
+    public void onAnimationEnd(Animation animation) {
+        this$0.handler.post(this$0.dismissRunnable);
+    }
+
+    /* (non-Javadoc)
+     * @see android.view.animation.Animation.AnimationListener#onAnimationRepeat(android.view.animation.Animation)
+     */
+    @Override
+    public void onAnimationRepeat(Animation animation) {}
+
+    @Override
+    public void onAnimationStart(Animation animation) {}
+
+}

@@ -1,0 +1,26 @@
+package jp.co.welrirel.xmdf.xmdfng.ui.view;
+
+import jp.co.welrirel.android.xmdf.app.XmdfUIBase;
+
+/**
+ * Search-end listener that marks the search finished and notifies the view listener.
+ */
+class SearchEndCallback implements XmdfUIBase.SearchBodyListener {
+
+    final XMDFView view;
+
+    SearchEndCallback(XMDFView owner) {
+        this.view = owner;
+    }
+
+    @Override
+    public void onSearchEnd(boolean hadHit, boolean canContinue) {
+        // Every end marks the search completed and stopped, whether or not it hit. The result is
+        // forwarded only when a move listener exists.
+        this.view.searchCompleted = true;
+        this.view.searchRunning = false;
+        if( this.view.viewMoveListener != null ){
+            this.view.viewMoveListener.onSearchResult( hadHit );
+        }
+    }
+}

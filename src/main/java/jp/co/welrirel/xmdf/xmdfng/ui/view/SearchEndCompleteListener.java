@@ -1,0 +1,25 @@
+package jp.co.welrirel.xmdf.xmdfng.ui.view;
+
+import jp.co.welrirel.android.xmdf.app.XmdfUIBase;
+
+/**
+ * End-of-search listener that finalizes the search UI state.
+ */
+class SearchEndCompleteListener implements XmdfUIBase.SearchBodyListener {
+
+    final XMDFView view;
+
+    SearchEndCompleteListener(XMDFView owner) {
+        this.view = owner;
+    }
+
+    @Override
+    public void onSearchEnd(boolean hadHit, boolean canContinue) {
+        // Every end marks the search finished and refreshes the panel. completeListenerEnd is then
+        // installed to handle the following draw completion.
+        this.view.searchCompleted = true;
+        this.view.searchRunning = false;
+        this.view.textSearchListener.setOptionPanelChange();
+        this.view.xmdfUI.setCompleteListener( this.view.completeListenerEnd );
+    }
+}

@@ -1,0 +1,30 @@
+package jp.co.welrirel.xmdf.xmdfng.ui.view;
+
+import jp.co.welrirel.android.xmdf.app.XmdfUIBase;
+
+/**
+ * Notifies the host when a search pass ends.
+ */
+class SearchEndNotifier implements XmdfUIBase.SearchBodyListener {
+
+    final XMDFView view;
+
+    SearchEndNotifier(XMDFView owner) {
+        this.view = owner;
+    }
+
+    @Override
+    public void onSearchEnd(boolean hadHit, boolean canContinue) {
+        // Only a hit marks the search completed and stopped. A miss leaves both flags as they
+        // were.
+        if( hadHit ){
+            this.view.searchCompleted = true;
+            this.view.searchRunning = false;
+        }
+        // The result is forwarded only when the engine says the search can continue and a move
+        // listener exists.
+        if( canContinue && this.view.viewMoveListener != null ){
+            this.view.viewMoveListener.onSearchResult( hadHit );
+        }
+    }
+}

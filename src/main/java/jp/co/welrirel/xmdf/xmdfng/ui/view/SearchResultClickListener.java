@@ -1,0 +1,32 @@
+package jp.co.welrirel.xmdf.xmdfng.ui.view;
+
+import android.view.View;
+
+import jp.co.welrirel.android.xmdf.app.XmdfUIBase;
+
+/**
+ * Starts a search only when none is running, so repeated clicks while busy are ignored.
+ */
+class SearchResultClickListener implements View.OnClickListener {
+
+    final SearchResultView this$0;
+
+    SearchResultClickListener(SearchResultView view) {
+        this.this$0 = view;
+    }
+
+    /* (non-Javadoc)
+     * @see android.view.View.OnClickListener#onClick(android.view.View)
+     */
+    @Override
+    public void onClick(View v) {
+        try {
+            if (!this$0.isBusy()) {
+                this$0.startSearch();
+            }
+        } catch (Exception e) {
+            XmdfUIBase.onXmdfException(e, this$0.errorHost);
+        }
+    }
+
+}

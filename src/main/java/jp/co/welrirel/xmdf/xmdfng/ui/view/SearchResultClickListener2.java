@@ -1,0 +1,24 @@
+package jp.co.welrirel.xmdf.xmdfng.ui.view;
+
+import android.view.View;
+
+import jp.co.welrirel.android.xmdf.app.XmdfUIBase;
+
+class SearchResultClickListener2 implements View.OnClickListener {
+    final SearchResultView owner;
+
+    SearchResultClickListener2(SearchResultView searchResultView) {
+        this.owner = searchResultView;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public void onClick(View view) {
+        // Hides the keyboard before the search runs, so it does not stay open over the results.
+        try {
+            this.owner.hideKeyboard();
+            this.owner.executeSearch();
+        } catch (Exception e) {
+            XmdfUIBase.onXmdfException(e, this.owner.activity);
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package jp.co.welrirel.xmdf.xmdfng.ui.view;
+
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+class SearchResultEditorActionListener implements TextView.OnEditorActionListener {
+    final SearchResultView owner;
+
+    SearchResultEditorActionListener(SearchResultView searchResultView) {
+        this.owner = searchResultView;
+    }
+
+    @Override // android.widget.TextView.OnEditorActionListener
+    public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+        if (6 == i) {
+            this.owner.searchClickListener.onClick(textView);
+            return false;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,28 @@
+package jp.co.welrirel.xmdf.xmdfng.ui.view;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import jp.co.welrirel.xmdf.xmdfng.PageStore;
+import jp.co.welrirel.android.xmdf.app.XmdfUIBase;
+
+class SearchResultItemClickListener implements AdapterView.OnItemClickListener {
+    final SearchResultView owner;
+
+    SearchResultItemClickListener(SearchResultView searchResultView) {
+        this.owner = searchResultView;
+    }
+
+    @Override // android.widget.AdapterView.OnItemClickListener
+    public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+        // Same error handling as selection: ordinary exceptions are reported directly,
+        // OutOfMemoryError is wrapped with code 76426.
+        try {
+            SearchResultView.access$7900(this.owner, i);
+        } catch (Exception e) {
+            XmdfUIBase.onXmdfException(e, this.owner.activity);
+        } catch (OutOfMemoryError e2) {
+            XmdfUIBase.onXmdfException(new PageStore.XmdfException2(76426, e2), this.owner.activity);
+        }
+    }
+}

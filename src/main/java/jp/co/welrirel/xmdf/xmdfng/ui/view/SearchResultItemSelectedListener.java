@@ -1,0 +1,34 @@
+package jp.co.welrirel.xmdf.xmdfng.ui.view;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import jp.co.welrirel.xmdf.xmdfng.PageStore;
+import jp.co.welrirel.android.xmdf.app.XmdfUIBase;
+
+class SearchResultItemSelectedListener implements AdapterView.OnItemSelectedListener {
+    final SearchResultView owner;
+
+    SearchResultItemSelectedListener(SearchResultView searchResultView) {
+        this.owner = searchResultView;
+    }
+
+    @Override // android.widget.AdapterView.OnItemSelectedListener
+    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
+        try {
+            // canSelectItem gates selection. OutOfMemoryError is caught separately and reported
+            // under code 76426 so a large result cannot crash the activity.
+            if (this.owner.canSelectItem()) {
+                SearchResultView.access$7500(this.owner, i);
+            }
+        } catch (Exception e) {
+            XmdfUIBase.onXmdfException(e, this.owner.activity);
+        } catch (OutOfMemoryError e2) {
+            XmdfUIBase.onXmdfException(new PageStore.XmdfException2(76426, e2), this.owner.activity);
+        }
+    }
+
+    @Override // android.widget.AdapterView.OnItemSelectedListener
+    public void onNothingSelected(AdapterView<?> adapterView) {
+    }
+}

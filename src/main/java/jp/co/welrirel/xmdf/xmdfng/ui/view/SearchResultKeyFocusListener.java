@@ -1,0 +1,34 @@
+package jp.co.welrirel.xmdf.xmdfng.ui.view;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+import jp.co.welrirel.android.xmdf.app.XmdfUIBase;
+
+class SearchResultKeyFocusListener implements View.OnKeyListener {
+    final SearchResultView owner;
+
+    SearchResultKeyFocusListener(SearchResultView searchResultView) {
+        this.owner = searchResultView;
+    }
+
+    @Override // android.view.View.OnKeyListener
+    public boolean onKey(View view, int i, KeyEvent keyEvent) {
+        try {
+            // Keys are swallowed while the list is being touched
+            if (this.owner.touching) {
+                // On key down (action 0) the list enters touch mode and drops focus, so no item
+                // shows a focus highlight during the touch.
+                if (keyEvent.getAction() == 0) {
+                    this.owner.resultList.onTouchModeChanged(true);
+                    this.owner.resultList.clearFocus();
+                }
+                return true;
+            }
+            return false;
+        } catch (Exception e) {
+            XmdfUIBase.onXmdfException(e, this.owner.activity);
+            return false;
+        }
+    }
+}

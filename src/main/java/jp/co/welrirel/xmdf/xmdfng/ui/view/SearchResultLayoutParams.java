@@ -1,0 +1,18 @@
+package jp.co.welrirel.xmdf.xmdfng.ui.view;
+
+import android.widget.LinearLayout;
+
+/**
+ * Linear layout parameters with a fixed 28 px left margin.
+ */
+class SearchResultLayoutParams extends LinearLayout.LayoutParams {
+
+    final SearchResultView this$0;
+
+    SearchResultLayoutParams(SearchResultView view, final int width, final int height) {
+        super(width, height);
+        this.this$0 = view;
+        this.leftMargin = 28;
+    }
+
+}

@@ -1,0 +1,46 @@
+package jp.co.welrirel.xmdf.xmdfng.ui.view;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import jp.co.welrirel.android.xmdf.app.XmdfUIBase;
+import jp.co.welrirel.xmdf.xmdfng.PageStore.XmdfException2;
+
+class SearchResultTouchListener implements View.OnTouchListener {
+
+    final SearchResultView this$0;
+
+    SearchResultTouchListener(SearchResultView view) {
+        this.this$0 = view;
+    }
+
+    /**
+     * @see android.view.View.OnTouchListener#onTouch(android.view.View, android.view.MotionEvent)
+     */
+    @Override
+    public boolean onTouch(View v, MotionEvent e) {
+        try {
+            // The pointer count is stored for the gesture listener; long press uses it to ignore
+            // multi-touch.
+            this$0.prepareTouch();
+            this$0.pointerCount = e.getPointerCount();
+            // With more than one pointer only focus is requested, so gestures see single-touch
+            // events only.
+            if (this$0.pointerCount > 1) {
+                this$0.requestFocus();
+            } else {
+                this$0.gestureDetector.onTouchEvent(e);
+            }
+        } catch (Exception ex) {
+            XmdfUIBase.onXmdfException(ex, this$0.errorHost);
+        } catch (OutOfMemoryError error) {
+            // Out-of-memory during touch handling is wrapped and reported rather than allowed to
+            // propagate.
+            XmdfUIBase.onXmdfException(
+                    new XmdfException2(76426, error), this$0.errorHost);
+        }
+        // Always consumes the event, even when handling failed.
+        return true;
+    }
+
+}

@@ -1,0 +1,27 @@
+package jp.co.welrirel.xmdf.xmdfng.ui.view;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import jp.co.welrirel.android.xmdf.app.XmdfUIBase;
+
+class SearchResultTouchListener2 implements View.OnTouchListener {
+    final SearchResultView owner;
+
+    SearchResultTouchListener2(SearchResultView searchResultView) {
+        this.owner = searchResultView;
+    }
+
+    @Override // android.view.View.OnTouchListener
+    public boolean onTouch(View view, MotionEvent motionEvent) {
+        // Any touch first hides the soft keyboard; returning false leaves the event for the view's
+        // normal handling.
+        try {
+            this.owner.hideKeyboard();
+            return false;
+        } catch (Exception e) {
+            XmdfUIBase.onXmdfException(e, this.owner.activity);
+            return false;
+        }
+    }
+}

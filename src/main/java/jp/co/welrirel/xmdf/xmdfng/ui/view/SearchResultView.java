@@ -1,0 +1,948 @@
+package jp.co.welrirel.xmdf.xmdfng.ui.view;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.ResultReceiver;
+import android.text.InputFilter;
+import android.util.AttributeSet;
+import android.view.ContextMenu;
+import android.view.GestureDetector;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import jp.co.welrirel.android.xmdf.BookMark;
+import jp.co.welrirel.android.xmdf.FontInfo;
+import jp.co.welrirel.android.xmdf.FontInfoManager;
+import jp.co.welrirel.android.xmdf.LtxCharPitchDataInfo;
+import jp.co.welrirel.android.xmdf.LtxLinePitchDataInfo;
+import jp.co.welrirel.android.xmdf.LtxLinePitchSizeInfo;
+import jp.co.welrirel.android.xmdf.app.GaijiListAdapter;
+import jp.co.welrirel.android.xmdf.app.GaijiListData;
+import jp.co.welrirel.android.xmdf.app.XmdfDictBase;
+import jp.co.welrirel.android.xmdf.app.XmdfUIBase;
+import jp.co.welrirel.android.xmdf.app.view.XmdfDrawView;
+import jp.co.welrirel.util.DrawableIds;
+import jp.co.welrirel.util.LayoutIds;
+import jp.co.welrirel.util.StringIds;
+import jp.co.welrirel.util.ViewIds;
+import jp.co.welrirel.xmdf.xmdfng.DeviceCompat;
+import jp.co.welrirel.xmdf.xmdfng.db.SettingsManager;
+import jp.co.welrirel.xmdf.xmdfng.exception.XmdfCodeException;
+import jp.co.welrirel.xmdf.xmdfng.listener.ContentEventListener;
+import jp.co.welrirel.xmdf.xmdfng.ui.view.effect.ViewAnimator;
+import jp.co.welrirel.xmdf.xmdfng.util.CancelAwareGestureDetector;
+import jp.co.welrirel.xmdf.xmdfng.util.ObjectRegistry;
+import jp.co.welrirel.xmdf.xmdfng.util.RegistryHandle;
+import jp.co.welrirel.xmdf.xmdfng.util.ViewerUtil;
+
+/**
+ * Search screen holding a portrait and a landscape layout at once; only the one matching the
+ * orientation at construction time is shown and owns the result list, preview and XMDF view.
+ */
+public class SearchResultView
+  extends FrameLayout
+{
+  /**
+   * Matches the LengthFilter of 20 applied to both edit fields in setupEditText.
+   */
+  public static final int MAX_QUERY_LENGTH = 20;
+  private static final int BASE_TEXT_SIZE = 32;
+  private static final boolean SCALE_ENABLED = true;
+  private static final int ITEM_HEIGHT = 60;
+  private static final int HEAD_ITEM_MARGIN = 28;
+  private static final int RESULT_ITEM_MARGIN = 48;
+  private static final int PAD_SIZE_DP = 20;
+  private XmdfDictBase dictBase = null;
+  private View topLayout;
+  private View bottomLayout;
+  private View listContainer;
+  public Button topSearchButton = null;
+  public Button bottomSearchButton = null;
+  private TextView topTitleView;
+  private TextView bottomTitleView;
+  private ImageButton toggleButton = null;
+  private EditText topEditText = null;
+  private EditText bottomEditText = null;
+  private ImageButton topClearButton = null;
+  private ImageButton bottomClearButton = null;
+  private FrameLayout topResultLayout = null;
+  private FrameLayout bottomResultLayout = null;
+  ExListView resultList = null;
+  private TextView topEmptyView = null;
+  private TextView bottomEmptyView = null;
+  private String[] dictionaryPaths = null;
+  private String[] dictionaryLabels = null;
+  SearchResultXMDFView xmdfView = null;
+  XmdfUIBase.OnXmdfExceptionListener exceptionListener = null;
+  /**
+   * 1 when built in portrait, 2 in landscape; set once in initViews and never changed afterwards.
+   */
+  private int paneMode = 1;
+  private String dictionaryTitle = null;
+  private View.OnClickListener backClickListener;
+  private InputMethodManager inputMethodManager = null;
+  /**
+   * Set when a search had to wait for the soft keyboard to finish hiding.
+   */
+  boolean pendingSearch = false;
+  private XmdfDrawView drawView = null;
+  LinearLayout footerLayout = null;
+  RegistryHandle registryHandle;
+  private String lastBookPath = null;
+  boolean focusLocked;
+  GestureDetector gestureDetector = null;
+  int counter = 0;
+  /**
+   * Position of the entry last opened in the XMDF view, or -1; handleBack restores the list
+   * selection to it.
+   */
+  private int savedPosition = -1;
+  boolean touchMoved = false;
+  boolean touchCanceled = false;
+  /**
+   * True while a keyboard hide is in flight; focus requests on the list or empty text are skipped
+   * until it clears.
+   */
+  boolean suppressFocus = false;
+  private float textSizeBase = 32.0F;
+  private LinearLayout.LayoutParams itemLayoutParams = new LinearLayout.LayoutParams(-1, 60);
+  /**
+   * Heights and margins of these three params are overwritten in adjustSizes with scaled values.
+   */
+  private LinearLayout.LayoutParams headItemParams = new HeadItemLayoutParams(this, -1, -1);
+  private LinearLayout.LayoutParams resultItemParams = new ResultItemLayoutParams(this, -1, -1);
+  private View.OnClickListener buttonClickListener = new SearchButtonClickListener(this);
+  private AdapterView.OnItemSelectedListener itemSelectedListener = new ResultItemSelectedListener(this);
+  private AdapterView.OnItemClickListener itemClickListener = new ResultItemClickListener(this);
+  private View.OnKeyListener listKeyListener = new ResultListKeyListener(this);
+  private View.OnTouchListener listTouchListener = new ResultListTouchListener(this);
+  private View.OnTouchListener xmdfTouchListener = new XmdfViewTouchListener(this);
+  /**
+   * getHandler() returns null before the view is attached, so this receiver may be built without a
+   * handler.
+   */
+  private ResultReceiver resultReceiver = new SearchResultReceiver(this, getHandler());
+  Runnable updateTask = new SearchUpdateRunnable(this);
+  Runnable focusTask = new SearchFocusRunnable(this);
+  private View.OnTouchListener layoutTouchListener = new PreviewLayoutTouchListener(this);
+  private GestureDetector.SimpleOnGestureListener gestureListener = new PreviewGestureListener(this);
+  private Animation.AnimationListener animationListener = new FadeOutAnimationListener(this);
+  private View.OnClickListener zoomToggleListener = new PreviewToggleClickListener(this);
+  View.OnClickListener clickListener = new SearchImageButtonClickListener(this);
+  private TextView.OnEditorActionListener editorActionListener = new SearchEditorActionListener(this);
+  private View.OnTouchListener rootTouchListener = new RootTouchListener(this);
+  private View.OnKeyListener editKeyListener = new SearchEditKeyListener(this);
+  private View.OnTouchListener editTouchListener = new SearchEditTouchListener(this);
+  private DialogInterface.OnClickListener dialogClickListener = new SearchFlowClickListener(this);
+  private Runnable layoutRunnable = new ListLayoutRunnable(this);
+  
+  public SearchResultView(Context context)
+  {
+    this(context, null, null);
+  }
+  
+  public SearchResultView(Context context, AttributeSet attrs)
+  {
+    super(context, attrs);
+    initViews(null, null);
+  }
+  
+  public SearchResultView(Context context, XmdfUIBase.OnXmdfExceptionListener xmdfExceptionListener, XmdfUIBase.OnOutOfMemoryErrorListener outOfMemoryListener)
+  {
+    super(context);
+    initViews(xmdfExceptionListener, outOfMemoryListener);
+  }
+  
+  /**
+   * Shows the preview of the given list position; a change of dictionary file closes the books
+   * opened for the previous one, and head items update no preview.
+   */
+  private void loadItemPreview(int paramInt){
+    if ((this.xmdfView == null) || (!this.dictBase.isInitialized())) {
+      return;
+    }
+    if (paramInt != -1)
+    {
+      GaijiListData localGaijiListData = (GaijiListData)this.resultList.getAdapter().getItem(paramInt);
+      if (localGaijiListData != null)
+      {
+        // Books are closed only when the file differs, so moving within one file keeps its books
+        // open.
+        if ((this.lastBookPath != null) && (!this.lastBookPath.equals(localGaijiListData.getFileName()))) {
+          this.dictBase.closeBooks();
+        }
+        this.lastBookPath = localGaijiListData.getFileName();
+        if (!localGaijiListData.isHeadItem()) {
+          this.dictBase.updatePreview(localGaijiListData);
+        }
+      }
+    }
+  }
+  
+  private void setupButton(Button paramButton)
+  {
+    if (paramButton != null)
+    {
+      paramButton.setOnClickListener(this.buttonClickListener);
+      paramButton.setFocusable(false);
+    }
+  }
+  
+  private void setupEditText(EditText paramEditText)
+  {
+    if (paramEditText != null)
+    {
+      paramEditText.setOnKeyListener(this.editKeyListener);
+      paramEditText.setOnTouchListener(this.editTouchListener);
+      paramEditText.setOnEditorActionListener(this.editorActionListener);
+      setEditFocusable(paramEditText, false);
+      paramEditText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(20) });
+      paramEditText.setImeOptions(6);
+    }
+  }
+  
+  private void setEditFocusable(EditText paramEditText, boolean paramBoolean)
+  {
+    if (paramEditText != null)
+    {
+      paramEditText.setFocusable(paramBoolean);
+      paramEditText.setFocusableInTouchMode(paramBoolean);
+    }
+  }
+  
+  private void setupImageButton(ImageButton paramImageButton)
+  {
+    if (paramImageButton != null)
+    {
+      paramImageButton.setOnClickListener(this.clickListener);
+      paramImageButton.setFocusable(false);
+    }
+  }
+  
+  private void setupLayout(LinearLayout paramLinearLayout)
+  {
+    if (paramLinearLayout != null)
+    {
+      paramLinearLayout.setOnTouchListener(this.layoutTouchListener);
+      paramLinearLayout.setFocusable(false);
+      paramLinearLayout.setFocusableInTouchMode(false);
+    }
+  }
+  
+  /**
+   * Inflates both orientation layouts, wires their controls, then binds the shared list container
+   * and preview views inside the layout for the current orientation only.
+   */
+  private void initViews(XmdfUIBase.OnXmdfExceptionListener listener, XmdfUIBase.OnOutOfMemoryErrorListener outOfMemoryListener)
+  {
+    registryHandle = ObjectRegistry.createHandle();
+    setOnTouchListener(rootTouchListener);
+    exceptionListener = listener;
+    topLayout = LayoutInflater.from(getContext()).inflate(LayoutIds.search_result_portrait, null);
+    bottomLayout = LayoutInflater.from(getContext()).inflate(LayoutIds.search_result_landscape, null);
+    // The list container is added to just one result frame, so the list, draw view, footer, toggle
+    // and XMDF view are all looked up from that layout.
+    listContainer = LayoutInflater.from(getContext()).inflate(LayoutIds.search_result_list, null);
+    addView(topLayout);
+    addView(bottomLayout);
+    topResultLayout = ((FrameLayout)topLayout.findViewById(ViewIds.search_result_frame_portrait));
+    bottomResultLayout = ((FrameLayout)bottomLayout.findViewById(ViewIds.search_result_frame_landscape));
+    topEmptyView = ((TextView)topLayout.findViewById(ViewIds.search_empty_text_portrait));
+    // Pointing up and left focus at itself keeps D-pad focus from leaving the empty-result text.
+    topEmptyView.setNextFocusUpId(ViewIds.search_empty_text_portrait);
+    topEmptyView.setNextFocusLeftId(ViewIds.search_empty_text_portrait);
+    topTitleView = ((TextView)topLayout.findViewById(ViewIds.search_title_portrait));
+    topEditText = ((EditText)topLayout.findViewById(ViewIds.search_edit_portrait));
+    setupEditText(topEditText); 
+    topClearButton = ((ImageButton)topLayout.findViewById(ViewIds.search_clear_button_portrait));
+    setupImageButton(topClearButton);
+    topSearchButton = ((Button)topLayout.findViewById(ViewIds.search_button_portrait));
+    setupButton(topSearchButton);
+    bottomEmptyView = ((TextView)bottomLayout.findViewById(ViewIds.search_empty_text_landscape));
+    bottomEmptyView.setNextFocusUpId(ViewIds.search_empty_text_landscape);
+    bottomEmptyView.setNextFocusLeftId(ViewIds.search_empty_text_landscape);
+    bottomTitleView = ((TextView)bottomLayout.findViewById(ViewIds.search_title_landscape));
+    bottomEditText = ((EditText)bottomLayout.findViewById(ViewIds.search_edit_landscape));
+    setupEditText(bottomEditText);
+    bottomClearButton = ((ImageButton)bottomLayout.findViewById(ViewIds.search_clear_button_landscape));
+    setupImageButton(bottomClearButton);
+    bottomSearchButton = ((Button)bottomLayout.findViewById(ViewIds.search_button_landscape));
+    setupButton(bottomSearchButton);
+    if (getContext().getResources().getConfiguration().orientation == 1)
+    {
+      topResultLayout.addView(listContainer);
+      paneMode = 1;
+      resultList = ((ExListView)topLayout.findViewById(ViewIds.search_result_list));
+      drawView = ((XmdfDrawView)topLayout.findViewById(ViewIds.search_preview_draw_view));
+      footerLayout = ((LinearLayout)topLayout.findViewById(ViewIds.search_preview_layout));
+      toggleButton = ((ImageButton)topLayout.findViewById(ViewIds.search_preview_toggle_button));
+      xmdfView = ((SearchResultXMDFView)topLayout.findViewById(ViewIds.search_result_xmdf_view));
+    }
+    else
+    {
+      bottomResultLayout.addView(listContainer);
+      paneMode = 2;
+      resultList = ((ExListView)bottomLayout.findViewById(ViewIds.search_result_list));
+      drawView = ((XmdfDrawView)bottomLayout.findViewById(ViewIds.search_preview_draw_view));
+      footerLayout = ((LinearLayout)bottomLayout.findViewById(ViewIds.search_preview_layout));
+      toggleButton = ((ImageButton)bottomLayout.findViewById(ViewIds.search_preview_toggle_button));
+      xmdfView = ((SearchResultXMDFView)bottomLayout.findViewById(ViewIds.search_result_xmdf_view));
+    }
+    setupResultList(resultList);
+    setupDrawView(drawView);
+    setupLayout(footerLayout);
+    setupToggleButton(toggleButton);
+    setupXmdfView(xmdfView);
+    // Must run before the adapter uses the item params and after the search buttons and title
+    // views are found, since it reads and writes their layout params.
+    adjustSizes();
+    // Built after setupDrawView so the dictionary base gets a draw view already set to image-view
+    // mode.
+    dictBase = new XmdfDictBase(getContext(), drawView, exceptionListener, outOfMemoryListener);
+    gestureDetector = new CancelAwareGestureDetector(getContext(), gestureListener);
+    // Reads the preview setting, so the toggle image matches the stored state on open.
+    setToggleBackground(isFooterEnabled());
+    if (getContext().getResources().getConfiguration().orientation == 1)
+    {
+      topLayout.setVisibility(0);
+      bottomLayout.setVisibility(4);
+    }
+    else
+    {
+      bottomLayout.setVisibility(0);
+      topLayout.setVisibility(4);
+    }
+    inputMethodManager = ((InputMethodManager)getContext().getSystemService("input_method"));
+    requestFocus();
+    requestLayout();
+  }
+  
+  private void setupDrawView(XmdfDrawView paramXmdfDrawView)
+  {
+    if (paramXmdfDrawView != null)
+    {
+      paramXmdfDrawView.setImageViewMode(true);
+      paramXmdfDrawView.setFocusable(false);
+      paramXmdfDrawView.setFocusableInTouchMode(false);
+    }
+  }
+  
+  private void setupResultList(ExListView paramExListView)
+  {
+    if (paramExListView != null)
+    {
+      paramExListView.setIsEnableSkipDisableItem(true);
+      paramExListView.setIsEnableFocusManage(true);
+      paramExListView.setTwoTouchMode(isFooterEnabled());
+      paramExListView.setIsEnableNoFocusItemSelect(true);
+      paramExListView.setIsEnableFocusSelect(true);
+      paramExListView.setOnItemClickListener(this.itemClickListener);
+      paramExListView.setOnKeyListener(this.listKeyListener);
+      paramExListView.setOnTouchListener(this.listTouchListener);
+      paramExListView.setOnItemSelectedListener(this.itemSelectedListener);
+    }
+  }
+  
+  private void setupXmdfView(SearchResultXMDFView paramSearchResultXMDFView)
+  {
+    if (paramSearchResultXMDFView != null)
+    {
+      paramSearchResultXMDFView.setOnTouchListener(this.xmdfTouchListener);
+      paramSearchResultXMDFView.setSearchFlowOnClickListener(this.dialogClickListener);
+    }
+  }
+  
+  /**
+   * Runs selectItem and sends any exception or OutOfMemoryError to the exception listener rather
+   * than letting it escape.
+   */
+  private void selectItemSafely(int paramInt)
+  {
+    try
+    {
+      selectItem(paramInt);
+    }
+    catch (Exception localException)
+    {
+      XmdfUIBase.onXmdfException(localException, this.exceptionListener);
+    }
+    catch (OutOfMemoryError localOutOfMemoryError)
+    {
+      XmdfUIBase.onXmdfException(new XmdfCodeException(76426, localOutOfMemoryError), this.exceptionListener);
+    }
+  }
+  
+  private void setupToggleButton(ImageButton paramImageButton)
+  {
+    if (paramImageButton != null)
+    {
+      paramImageButton.setOnClickListener(this.zoomToggleListener);
+      paramImageButton.setFocusable(false);
+    }
+  }
+  
+  private void setEditTexts(String paramString)
+  {
+    topEditText.setText(paramString);
+    bottomEditText.setText(paramString);
+  }
+  
+  private void setEditsFocusable(boolean paramBoolean)
+  {
+    setEditFocusable(topEditText, paramBoolean);
+    setEditFocusable(bottomEditText, paramBoolean);
+  }
+  
+  /**
+   * Hiding passes resultReceiver so the search update and focus tasks run once the keyboard result
+   * arrives; showing clears the pending-search and focus-suppression flags.
+   */
+  private boolean setKeyboardVisible(EditText paramEditText, boolean paramBoolean)
+  {
+    boolean bool = false;
+    if (inputMethodManager != null) {
+      if (paramBoolean)
+      {
+        this.pendingSearch = false;
+        this.suppressFocus = false;
+        bool = inputMethodManager.showSoftInput(paramEditText, 0);
+      }
+      else
+      {
+        bool = inputMethodManager.hideSoftInputFromWindow(paramEditText.getWindowToken(), 0, this.resultReceiver);
+      }
+    }
+    return bool;
+  }
+  
+  /**
+   * Opens a non-head result in the XMDF view, hiding the list, toggle and footer; head items and
+   * -1 leave the screen as it is, but savedPosition is cleared first in every case.
+   */
+  private void selectItem(int paramInt)
+  {
+    this.savedPosition = -1;
+    if ((this.xmdfView == null) || (!this.dictBase.isInitialized())) {
+      return;
+    }
+    if (paramInt != -1)
+    {
+      GaijiListData localGaijiListData = (GaijiListData)this.resultList.getAdapter().getItem(paramInt);
+      if (!localGaijiListData.isHeadItem())
+      {
+        this.savedPosition = paramInt;
+        // A per-entry label is used only when its add id falls inside the labels array; otherwise
+        // the general dictionary title is shown.
+        if ((this.dictionaryLabels != null) && (localGaijiListData.getAddId() < this.dictionaryLabels.length)) {
+          setTitle(this.dictionaryLabels[localGaijiListData.getAddId()]);
+        } else {
+          setTitle(this.dictionaryTitle);
+        }
+        this.resultList.setVisibility(4);
+        setEditsFocusable(false);
+        this.toggleButton.setVisibility(8);
+        if (isFooterEnabled()) {
+          // With the preview enabled the footer is made invisible rather than gone, so it keeps
+          // its space.
+          this.footerLayout.setVisibility(4);
+        } else {
+          this.footerLayout.setVisibility(8);
+        }
+        this.xmdfView.setVisibility(0);
+        this.xmdfView.requestFocus();
+        this.footerLayout.requestLayout();
+        this.resultList.requestLayout();
+        BookMark localBookMark = XmdfDictBase.createBookMarkFromList(localGaijiListData);
+        // Preview books are closed before the XMDF view opens the same file for reading.
+        this.dictBase.closeBooks();
+        this.xmdfView.openBook(localGaijiListData.getFileName(), null, null, localBookMark);
+      }
+    }
+  }
+  
+  private void setTitle(String paramString)
+  {
+    if (xmdfView != null)
+    {
+      topTitleView.setText(topLayout.getResources().getString(StringIds.search_title_format, new Object[] { paramString }));
+      bottomTitleView.setText(bottomLayout.getResources().getString(StringIds.search_title_format, new Object[] { paramString }));
+    }
+  }
+  
+  private void setToggleBackground(boolean paramBoolean)
+  {
+    if (paramBoolean) {
+      toggleButton.setBackgroundResource(DrawableIds.preview_toggle_on);
+    } else {
+      toggleButton.setBackgroundResource(DrawableIds.preview_toggle_off);
+    }
+  }
+  
+  private void storeColorFlag(boolean paramBoolean)
+  {
+    SettingsManager.getInstance().setColorFlag(paramBoolean);
+  }
+  
+  private boolean isBlank(String paramString)
+  {
+    return (paramString == null) || (paramString.length() <= 0);
+  }
+  
+  /**
+   * Scales item height, text size and margins by the device factor unless the model uses a fixed
+   * scale; for example a factor of 1.5 gives item height 90 and text size 48.
+   */
+  private void adjustSizes()
+  {
+    int itemHeight = ITEM_HEIGHT;
+    int textSize = BASE_TEXT_SIZE;
+    int headMargin = HEAD_ITEM_MARGIN;
+    int resultMargin = RESULT_ITEM_MARGIN;
+    if (!DeviceCompat.isFixedScaleModel())
+    {
+      float scale = ViewerUtil.getScaleFactor(getContext());
+      itemHeight = Math.round(ITEM_HEIGHT * scale);
+      textSize = Math.round(BASE_TEXT_SIZE * scale);
+      headMargin = Math.round(HEAD_ITEM_MARGIN * scale);
+      resultMargin = Math.round(RESULT_ITEM_MARGIN * scale);
+    }
+    int topButtonHeight = topSearchButton.getLayoutParams().height;
+    int bottomButtonHeight = bottomSearchButton.getLayoutParams().height;
+    ViewGroup.LayoutParams localLayoutParams = topTitleView.getLayoutParams();
+    // Title and header rows take the search button's height so the header row lines up.
+    localLayoutParams.height = topButtonHeight;
+    topTitleView.setLayoutParams(localLayoutParams);
+    localLayoutParams = bottomTitleView.getLayoutParams();
+    localLayoutParams.height = bottomButtonHeight;
+    bottomTitleView.setLayoutParams(localLayoutParams);
+    View localView = topLayout.findViewById(ViewIds.search_header_portrait);
+    localLayoutParams = localView.getLayoutParams();
+    localLayoutParams.height = topButtonHeight;
+    localView.setLayoutParams(localLayoutParams);
+    localView = bottomLayout.findViewById(ViewIds.search_header_landscape);
+    localLayoutParams = localView.getLayoutParams();
+    localLayoutParams.height = bottomButtonHeight;
+    localView.setLayoutParams(localLayoutParams);
+    // Left padding of both input rows is derived from a base font size of 20 (PAD_SIZE_DP).
+    int padding = (int)FontInfoManager.getSizeFromBaseFontSize(getContext(), 20.0F);
+    localView = findViewById(ViewIds.search_input_row_portrait);
+    localView.setPadding(padding, localView.getPaddingTop(), localView.getPaddingRight(), localView.getPaddingBottom());
+    localView = findViewById(ViewIds.search_input_row_landscape);
+    localView.setPadding(padding, localView.getPaddingTop(), localView.getPaddingRight(), localView.getPaddingBottom());
+    textSizeBase = textSize;
+    itemLayoutParams.height = itemHeight;
+    headItemParams.height = itemHeight;
+    headItemParams.leftMargin = headMargin;
+    resultItemParams.height = itemHeight;
+    resultItemParams.leftMargin = resultMargin;
+  }
+  
+  final boolean isFooterEnabled()
+  {
+    return SettingsManager.getInstance().isPreviewEnabled();
+  }
+  
+  /**
+   * Back handling: first leaves the XMDF detail view for the list, then on a second press resets
+   * the results and calls the back listener; returns false when nothing was done.
+   */
+  final boolean handleBack(){
+    if (xmdfView != null)
+    {
+      if (xmdfView.getVisibility() == 0)
+      {
+        setTitle(dictionaryTitle);
+        xmdfView.releaseBook();
+        // Posted so the list layout work runs after this visibility change has been processed.
+        getHandler().post(layoutRunnable);
+        resultList.setVisibility(0);
+        setEditsFocusable(false);
+        toggleButton.setVisibility(0);
+        if (isFooterEnabled()) {
+          footerLayout.setVisibility(0);
+        } else {
+          footerLayout.setVisibility(8);
+        }
+        requestLayout();
+        if (!suppressFocus) {
+          resultList.requestFocus();
+        }
+        if (savedPosition != -1) {
+          resultList.setSelection(savedPosition);
+        }
+        return true;
+      }
+      if (dictBase.isInitialized())
+      {
+        resetResults();
+        if (backClickListener != null) {
+          backClickListener.onClick(this);
+        }
+        return true;
+      }
+    }
+    return false;
+  }
+  
+  /**
+   * If the keyboard is being hidden, the search waits for the receiver's callback; otherwise it
+   * runs now.
+   */
+  final void searchOrPend(){
+    if (!hideKeyboard()) {
+      searchNow();
+    } else {
+      pendingSearch = true;
+    }
+  }
+  
+  final void searchNow(){
+    String query = getQuery();
+    if (!isBlank(query)) {
+      search(query);
+    }
+  }
+  
+  private EditText activeEditText(){
+    if (getContext().getResources().getConfiguration().orientation == 1) {
+      return topEditText;
+    } else {
+      return bottomEditText;
+    }
+  }
+  
+  final boolean isQueryEmpty()
+  {
+    return isBlank(getQuery());
+  }
+  
+  public void fadeIn()
+  {
+    ViewAnimator.fadeIn(this);
+  }
+  
+  /**
+   * Runs a new search over all configured dictionaries; leaves the detail view first if it is
+   * showing and replaces the list adapter, or shows the empty text when there are no hits.
+   */
+  public void search(String paramString){
+    if (xmdfView != null)
+    {
+      if(xmdfView.getVisibility() == VISIBLE) handleBack();
+      dictBase.closeBooks();
+      setEditTexts(paramString);
+      lastBookPath = null;
+      setToggleBackground(isFooterEnabled());
+      setEditsFocusable(false);
+      xmdfView.setImageViewMode(false);
+      FontInfo localFontInfo = new FontInfo();
+      // The char size index is a byte, so the scaled text size is cast down and only values up to
+      // 127 are kept as is.
+      localFontInfo.setCharSizeIndex((byte)(int)textSizeBase);
+      FontInfo baseFontInfo = new FontInfo();
+      int defaultBaseFontSize = FontInfoManager.getDefaultBaseFontSize(getContext());
+      baseFontInfo.setCharSizeIndex((byte)defaultBaseFontSize);
+      baseFontInfo.setBaseFontSize((byte)defaultBaseFontSize);
+      LtxCharPitchDataInfo localLtxCharPitchDataInfo = new LtxCharPitchDataInfo(new int[]{0}, 0);
+      LtxLinePitchSizeInfo localLtxLinePitchSizeInfo = new LtxLinePitchSizeInfo(0, 0, 130, 250);
+      LtxLinePitchDataInfo localLtxLinePitchDataInfo = new LtxLinePitchDataInfo(new LtxLinePitchSizeInfo[] { localLtxLinePitchSizeInfo }, 0, 25, 25);
+      baseFontInfo.setLtxCharPitchDataInfo(localLtxCharPitchDataInfo);
+      baseFontInfo.setLtxLinePitchDataInfo(localLtxLinePitchDataInfo);
+      GaijiListAdapter localGaijiListAdapter = dictBase.searchAll(getContext(), dictionaryPaths, localFontInfo, baseFontInfo, paramString, true);
+      if (localGaijiListAdapter != null) {
+        localGaijiListAdapter.setFontTypeValue(0);
+        localGaijiListAdapter.setViewLayoutParam(itemLayoutParams);
+        localGaijiListAdapter.setLayoutParamsHeadItem(headItemParams);
+        localGaijiListAdapter.setLayoutParamsReslutItem(resultItemParams);
+        localGaijiListAdapter.setIsEnableHeadItemDisable(true);
+      }
+      // A null adapter and an empty result both show the empty text and hide the footer.
+      if ((localGaijiListAdapter != null) && (localGaijiListAdapter.getCount() != 0)){
+        if (getContext().getResources().getConfiguration().orientation == 1)
+        {
+          topResultLayout.setVisibility(0);
+          topEmptyView.setVisibility(8);
+        }
+        else
+        {
+          bottomResultLayout.setVisibility(0);
+          bottomEmptyView.setVisibility(8);
+        }
+        resultList.setAdapter(localGaijiListAdapter);
+        xmdfView.setZoder();
+        if (!suppressFocus)
+        {
+          resultList.requestFocus();
+          resultList.requestFocusFromTouch();
+        }
+        // Selects the first row so the preview starts from the top of the results.
+        resultList.setSelection(0);
+        if (isFooterEnabled()) {
+          footerLayout.setVisibility(0);
+        } else {
+          footerLayout.setVisibility(8);
+        }
+      }
+      else{
+        if (getContext().getResources().getConfiguration().orientation == 1)
+        {
+          topResultLayout.setVisibility(8);
+          topEmptyView.setVisibility(0);
+          topEmptyView.setFocusable(true);
+          topEmptyView.setFocusableInTouchMode(true);
+          if (!suppressFocus)
+          {
+            topEmptyView.requestFocus();
+            topEmptyView.requestFocusFromTouch();
+          }
+        }
+        else
+        {
+          bottomResultLayout.setVisibility(8);
+          bottomEmptyView.setVisibility(0);
+          bottomEmptyView.setFocusable(true);
+          bottomEmptyView.setFocusableInTouchMode(true);
+          if (!suppressFocus)
+          {
+            bottomEmptyView.requestFocus();
+            bottomEmptyView.requestFocusFromTouch();
+          }
+        }
+        footerLayout.setVisibility(8);
+      }
+    }
+  }
+  
+  public boolean setKeyboardVisible(boolean paramBoolean)
+  {
+    if (getContext().getResources().getConfiguration().orientation == 1) {
+      return setKeyboardVisible(topEditText, paramBoolean);
+    }
+    return setKeyboardVisible(bottomEditText, paramBoolean);
+  }
+  
+  public void fadeOutWithListener(){
+    ViewAnimator.fadeOut(this, animationListener);
+  }
+  
+  public void fadeOutQuick(){
+    ViewAnimator.fadeOut(this, null, 0L);
+  }
+  
+  public int getPaneMode(){
+    return paneMode;
+  }
+  
+  @Override
+  public boolean dispatchKeyEvent(KeyEvent paramKeyEvent){
+    // Unless focus is locked, every key event first pulls focus back to this view.
+    if (!focusLocked) {
+      requestFocus();
+    }
+    // Back is handled on key up (action 1, key code 4); if nothing is consumed the event falls
+    // through to the normal dispatch.
+    if (1 == paramKeyEvent.getAction())
+    {
+      if (4 == paramKeyEvent.getKeyCode())
+      {
+        try
+        {
+          if (handleBack()) {
+            return true;
+          }
+        }
+        catch (Exception localException)
+        {
+          XmdfUIBase.onXmdfException(localException, exceptionListener);
+        }
+      }
+    }
+    return super.dispatchKeyEvent(paramKeyEvent);
+  }
+  
+  /**
+   * Releases the list adapter, draw view and opened book, hides this view, and hides the keyboard
+   * even when the XMDF view has already been released.
+   */
+  public void resetResults(){
+    if (xmdfView != null)
+    {
+      if (resultList != null)
+      {
+        resultList.onFilterComplete(1);
+        ListAdapter adapter = resultList.getAdapter();
+        if ((adapter != null) && ((adapter instanceof GaijiListAdapter))) {
+          ((GaijiListAdapter)adapter).releaseSearchListView();
+        }
+      }
+      if (drawView != null) {
+        drawView.releaseAll();
+      }
+      xmdfView.releaseBook();
+      dictBase.releaseSearchListView();
+      setVisibility(8);
+      xmdfView.setImageViewMode(true);
+    }
+    hideKeyboard();
+  }
+  
+  /**
+   * Drops every view reference and pending posted task; after this, most methods see a null
+   * xmdfView and do nothing.
+   */
+  public void release(){
+    if (xmdfView != null)
+    {
+      resetResults();
+      xmdfView.setVisibility(8);
+      resultList.setVisibility(8);
+      xmdfView = null;
+      topLayout = null;
+      bottomLayout = null;
+      listContainer = null;
+      bottomSearchButton = null;
+      topSearchButton = null;
+      bottomResultLayout = null;
+      topResultLayout = null;
+      bottomTitleView = null;
+      topTitleView = null;
+      bottomEmptyView = null;
+      topEmptyView = null;
+      bottomEditText = null;
+      topEditText = null;
+      topClearButton = null;
+      bottomClearButton = null;
+      if (footerLayout != null)
+      {
+        footerLayout.setVisibility(8);
+        footerLayout = null;
+      }
+      drawView = null;
+      toggleButton = null;
+    }
+    if (getHandler() != null)
+    {
+      getHandler().removeCallbacks(updateTask);
+      getHandler().removeCallbacks(layoutRunnable);
+      getHandler().removeCallbacks(focusTask);
+    }
+    suppressFocus = false;
+    ObjectRegistry.releaseHandle(registryHandle);
+    registryHandle = null;
+    exceptionListener = null;
+    buttonClickListener = null;
+  }
+  
+  /**
+   * Returns true when a hide was started; then focus requests are suppressed until the receiver's
+   * focus task runs, otherwise the edit fields just lose focusability.
+   */
+  public boolean hideKeyboard(){
+    boolean hidden = setKeyboardVisible(false);
+    if (!hidden) {
+      setEditsFocusable(false);
+    } else {
+      suppressFocus = true;
+    }
+    return hidden;
+  }
+  
+  public String getQuery()
+  {
+    String query = "";
+    EditText activeEdit = activeEditText();
+    if (activeEdit != null) {
+      query = activeEdit.getText().toString();
+    }
+    return query;
+  }
+  
+  @Override
+  protected void onCreateContextMenu(ContextMenu paramContextMenu)
+  {
+    // Hides every context menu item except the input method switcher.
+    for (int i = 0; i < paramContextMenu.size(); i++) {
+      if (paramContextMenu.getItem(i).getItemId() != android.R.id.switchInputMethod) {
+        paramContextMenu.getItem(i).setVisible(false);
+      }
+    }
+  }
+  
+  @Override
+  public boolean onTouchEvent(MotionEvent paramMotionEvent){
+    if ((getVisibility() == 0) && (!suppressFocus)) {
+      requestFocus();
+    }
+    // Always consumes touches so they do not reach views underneath this one.
+    return true;
+  }
+  
+  public void setBackClickListener(View.OnClickListener paramOnClickListener){
+    backClickListener = paramOnClickListener;
+  }
+  
+  public void setContentEventListener(ContentEventListener paramContentEventListener){
+    if (xmdfView != null) {
+      xmdfView.setContentEventListener(paramContentEventListener);
+    }
+  }
+  
+  public void setDictionary(String[] paramArrayOfString, String paramString)
+  {
+    if (xmdfView != null)
+    {
+      dictionaryPaths = paramArrayOfString;
+      dictionaryTitle = paramString;
+      dictionaryLabels = null;
+      setTitle(paramString);
+    }
+  }
+  
+  /**
+   * The labels are set after the two-argument overload, which clears them.
+   */
+  public void setDictionary(String[] paths, String[] labels, String paramString)
+  {
+    if (xmdfView != null)
+    {
+      setDictionary(paths, paramString);
+      dictionaryLabels = labels;
+    }
+  }
+  
+  /**
+   * Copies the query from the field of the other orientation into the one now active, so the text
+   * survives a rotation.
+   */
+  public void setSearchEditTextOnConfigurationChanged(){
+    String queryText = "";
+    if (getContext().getResources().getConfiguration().orientation == 1) {
+      queryText = bottomEditText.getText().toString();
+    } else {
+      queryText = topEditText.getText().toString();
+    }
+    EditText activeEdit = activeEditText();
+    if (activeEdit != null) {
+      activeEdit.setText(queryText);
+    }
+  }
+  
+  public void setXmdfExceptionListener(XmdfUIBase.OnXmdfExceptionListener paramOnXmdfExceptionListener)
+  {
+    exceptionListener = paramOnXmdfExceptionListener;
+  }
+
+}

@@ -1,0 +1,19 @@
+package jp.co.welrirel.xmdf.xmdfng.ui.view;
+
+import jp.co.welrirel.xmdf.xmdfng.util.StreamingMediaSource;
+
+/**
+ * 音声再生リクエスト
+ */
+class SoundPlayRequest {
+    final HtmlWebView webView;
+
+    boolean loop;
+    StreamingMediaSource request;
+
+    public SoundPlayRequest(HtmlWebView wv, boolean isloop, StreamingMediaSource r) {
+      webView = wv;
+      loop = isloop;
+      request = r;
+    }
+}

@@ -1,0 +1,32 @@
+package jp.co.welrirel.xmdf.xmdfng.ui.view;
+
+import jp.co.welrirel.xmdf.xmdfng.ui.view.effect.EffectListener;
+
+/**
+ * ready is true from the start to the end of an effect. HtmlWebClient blocks new jump links while
+ * it is set.
+ */
+class ViewEffectListener implements EffectListener {
+
+    final HtmlWebBasicView view;
+
+    ViewEffectListener(HtmlWebBasicView view) {
+        this.view = view;
+    }
+
+    @Override
+    public void onStart() {
+        view.ready = true;
+    }
+
+    @Override
+    public void onEnd(int responseScreenAction) {
+        // Moves to the stored link target only when the effect view exists and has stopped
+        // running.
+        if (view.effectView != null && !view.effectView.isRunning()) {
+            view.viewMoveListener.moveTo(view.positionInfo.getTarget(), view.positionInfo, 2);
+        }
+        view.ready = false;
+    }
+
+}

@@ -1,0 +1,227 @@
+package jp.co.welrirel.xmdf.xmdfng.ui.view;
+
+import android.graphics.Point;
+import android.graphics.PointF;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+
+import jp.co.welrirel.android.xmdf.EventExecInfo;
+import jp.co.welrirel.android.xmdf.FontInfoManager;
+import jp.co.welrirel.android.xmdf.PointerStatusInfo;
+import jp.co.welrirel.util.ResourceIds;
+import jp.co.welrirel.xmdf.xmdfng.exception.XmdfException2;
+import jp.co.welrirel.xmdf.xmdfng.util.DialogUtils;
+
+/**
+ * ジェスチャーリスナ<br>
+ * GestureDetectorからのコールバックを処理し、コールバック内容に応じた処理をXMDF側に依頼します。
+ */
+class ViewGestureListener2 extends GestureDetector.SimpleOnGestureListener {
+	final XMDFView view;
+
+	ViewGestureListener2(XMDFView view) {
+		super();
+		this.view = view;
+	}
+
+	/**
+	 * ダブルタップ処理
+	 *
+	 * @param e タップイベント
+	 */
+	private boolean handleDoubleTap(MotionEvent e) {
+		boolean isCancelled = false;
+		if (view.getContentsType() == 4) {
+			DialogUtils.showToastResId(view.getContext(), ResourceIds.msgDoubleTapUnavailable);
+		} else if (view.scalableView.getTouchMode() == 2) {
+			isCancelled = true;
+		} else if (view.fontSettings.isFontInfo()) {
+			// ブックフォントの変更をできる場合
+			if (view.isTurnBlocked()) {
+				// タッチ操作が無効な状態
+				isCancelled = true;
+			} else if (view.xmdfUI.getBookViewStatus() == 1 && view.isInBookArea(new PointF(e.getX(), e.getY()))
+					&& view.checkImageEvent(e)) {
+				// 画像イベントが発生した
+				isCancelled = true;
+			} else {
+				// ブックフォントのサイズ取得
+				view.fontSettings.getFontSizeFromDB();
+				// サイズ変更ができるかチェック
+				if (!view.fontSettings.incFontIndex()) {
+					// 現在のサイズが最大かチェック
+					if (view.fontSettings.getBaseFontSize() == FontInfoManager.getDefaultFontSizeMax(view.getContext())) {
+						view.fontSettings.setFontSizeToDB();
+						DialogUtils.showToastResId(view.getContext(), ResourceIds.msgFontSizeMax);
+						return true;
+					}
+					view.fontSettings.setFontIndex(0);
+				}
+				// ブックフォント設定
+				view.fontSettings.setFontSizeToDB();
+				if (view.fontChangeListener != null) {
+					view.fontChangeListener.onFontChanged();
+				}
+				// 表示切替を行う
+				if (view.displayChangeListener != null) {
+					view.displayChangeListener.onDisplayChange(view);
+				}
+				// Waits for the redraw triggered by the display change.
+				view.startCompleteWait();
+				isCancelled = true;
+			}
+		}
+		return isCancelled;
+	}
+
+	/**
+	 * ロングタップ処理
+	 *
+	 * @param e タップイベント
+	 */
+	private void handleLongPress(MotionEvent e) {
+		if (!view.isTurnBlocked()) {
+			try {
+				Point ept = new Point((int) e.getX(), (int) e.getY());
+				if (view.getBookViewStatus() == 1) {
+					if (view.selectionHandler.isSelectable(ept)) {
+						if (view.getContentsType() != 2) {
+							view.setupCharSelect();
+							view.activatePasteMode();
+							view.selectionHandler.startSelection(e);
+							if (!view.selectionHandler.hasSelection()) {
+								view.selectionHandler.clearSelection();
+							} else {
+								// Cancelling the gesture keeps the following drag from being taken
+								// as a page turn.
+								view.gestureHandler.cancelGesture();
+							}
+						}
+					}
+				}
+			} catch (Exception ex) {
+				view.handleException(ex);
+			}
+		}
+	}
+
+	/**
+	 * イベント種別に0x200のビットが立っているか判定
+	 * @param state イベント種別
+	 */
+	private boolean isFlagSet(long state) {
+		// 0x200 is 512, so this is a single-bit test.
+		return ((state & 0x200L) == 512L) ? true : false;
+	}
+
+	/**
+	 * シングルタップ処理
+	 * @param e タップイベント
+	 * @throws XmdfException2
+	 */
+	private boolean handleSingleTap(MotionEvent e) throws XmdfException2 {
+		if (view.isTurnBlocked()) {
+			return true;
+		}
+		if (view.tapDisabled) {
+			return false;
+		}
+		if (view.xmdfUI.getBookViewStatus() == 1) {
+			long kind = getEventKind2(e);
+			// エフェクトイベントの場合
+			if (EventExecInfo.isEffectEvent(kind)) {
+				view.touchEffect.start((int) e.getRawX(), (int) e.getRawY());
+			}
+			// イベントを保持してエフェクト終了後に処理する
+			if (isFlagSet(kind)) {
+				view.lastMotionEvent = e;
+				view.effectController.startEffect(view.getDrawBitmap(), view.tapEffectListener, true);
+				return true;
+			}
+		}
+		if (view.handleTapEvent(e)) {
+			return true;
+		}
+		return false;
+	}
+
+	/**
+	 * ポインタステータスを取得する
+	 *
+	 * @param e タップイベント
+	 * @return タップ位置のポインタステータス
+	 */
+	private PointerStatusInfo getPointerStatus2(MotionEvent e) {
+		Point ptn = new Point((int) e.getX(), (int) e.getY());
+		return view.xmdfUI.getPointerController().getPointerStatus(ptn);
+	}
+
+	/**
+	 * イベントの種類を取得
+	 *
+	 * @return イベント種別
+	 */
+	private long getEventKind2(MotionEvent e) {
+		PointerStatusInfo pointerInfo = getPointerStatus2(e);
+		return pointerInfo.getEventKind();
+	}
+
+	@Override
+	public boolean onDoubleTap(MotionEvent e) {
+		try {
+			if (view.inputDisabled) {
+				return false;
+			}
+			if (view.viewState.isAllView()) {
+				return false;
+			}
+			return handleDoubleTap(e);
+		} catch (Exception e1) {
+			view.handleException(e1);
+		}
+		return false;
+	}
+
+	@Override
+	public void onLongPress(MotionEvent e) {
+		try {
+			if (view.viewState == null) {
+				return;
+			}
+			if (!view.drawCompleted) {
+				return;
+			}
+			if (view.inputDisabled) {
+				return;
+			}
+			if (view.viewState.isAllView()) {
+				return;
+			}
+			handleLongPress(e);
+		} catch (Exception e1) {
+			view.handleException(e1);
+		}
+	}
+
+	@Override
+	public boolean onSingleTapConfirmed(MotionEvent e) {
+		// A null view state consumes the tap without acting.
+		if (view.viewState == null) {
+			return true;
+		}
+		if (view.inputDisabled) {
+			return false;
+		}
+		try {
+			if (view.viewState.isAllView()) {
+				return false;
+			}
+			return handleSingleTap(e);
+		} catch (Exception ex) {
+			view.handleException(new XmdfException2(73002, ex));
+		} catch (OutOfMemoryError me) {
+			view.handleException(new XmdfException2(76426, me));
+		}
+		return false;
+	}
+}

@@ -1,0 +1,161 @@
+package jp.co.welrirel.xmdf.xmdfng.ui.view;
+
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.webkit.WebView;
+
+import jp.co.welrirel.xmdf.xmdfng.js.DrawCanvasEventListener;
+import jp.co.welrirel.xmdf.xmdfng.util.CachedDataStream;
+import jp.co.welrirel.xmdf.xmdfng.util.Logger;
+
+/**
+ * Lets script drawing and file reads reach the basic web view; after disable() every call is a
+ * no-op returning null or false.
+ */
+class WebViewResourceBridge implements DrawCanvasEventListener{
+	private final HtmlWebView webView;
+	private boolean enabled;
+	
+	WebViewResourceBridge(HtmlWebView webView) {
+		this.webView = webView;
+		enabled = true;
+	}
+
+	final void disable(){
+		enabled = false;
+	}
+	
+	@Override
+	public Canvas getCanvas() {
+		Canvas canvus = null;
+		if(enabled && webView.mHtmlWebBasicView != null){
+			canvus = webView.mHtmlWebBasicView.getDrawCanvas();
+		}
+		return canvus;
+	}
+
+	@Override
+	public void clearRect(Rect rect, int color) {
+		if(enabled && webView.mHtmlWebBasicView != null){
+			webView.mHtmlWebBasicView.clearRect(rect,color);
+		}
+	}
+
+	@Override
+	public void flush() {
+		if(enabled && webView.mHtmlWebBasicView != null){
+			webView.mHtmlWebBasicView.flushCanvas();
+		}
+	}
+
+	@Override
+	public void setUpdating(boolean updating) {
+		if(enabled && webView.mHtmlWebBasicView != null){
+			webView.mHtmlWebBasicView.setRefleshingFlag(updating);
+		}
+	}
+
+	@Override
+	public byte[] readFile(String filePath) {
+		// Returns null when disabled or when reading fails.
+		byte[] bytes = (enabled?readFileBytes(filePath):null);
+		return bytes;
+	}
+	
+	private byte[] readFileBytes(String fileName){
+		byte[] byteBuffer = null;
+		if(enabled){
+			String rootFolder = webView.mViewid.getCOLV_root_folder();
+		
+			String filePath = decodePath(fileName);
+		
+			try {
+				// Serialises reads so concurrent calls do not run their stream load/read/clear
+				// sequences at the same time.
+				synchronized(this) {
+					CachedDataStream txtDataStream = 
+							new CachedDataStream(filePath, webView.mContentManagerConnector, rootFolder);
+					// The buffer is sized from getLength before loadData, so a read of the whole
+					// stream fills it exactly.
+					byteBuffer = new byte[txtDataStream.getLength()];
+	
+					txtDataStream.loadData();
+					txtDataStream.read(byteBuffer);
+					txtDataStream.clearData();
+				}
+			} catch (Exception e) {
+				Logger.error("readDataFromFile: dataStream get error! path = " + fileName);
+				byteBuffer = null;
+			}
+		}
+		return byteBuffer;
+	}
+
+	// resolves a path relative to the page currently shown, below the content root folder
+	private String decodePath(String path){
+		String decodedPath = null;
+		if(enabled){
+			String rootFolder = webView.mViewid.getCOLV_root_folder();
+			
+			Uri tmpUri = Uri.parse(webView.mHtmlWebBasicView.getUrl());
+	
+			String tmpUriRelPath=null;
+	
+			String tmpErrorString = tmpUri.getPath();
+	        String lastPathString = tmpUri.getLastPathSegment();
+	
+	        int colvifySourcePathLength = rootFolder.length();
+	    	int locationofRfolder = tmpErrorString.lastIndexOf(rootFolder);
+	    	// The +1 skips the separator after the root folder name; lastIndexOf uses the last
+	    	// occurrence if the root appears twice.
+	    	int nextLocationPathAfterRfolder = locationofRfolder + colvifySourcePathLength + 1;
+	
+	    	tmpUriRelPath = tmpErrorString.substring(nextLocationPathAfterRfolder, tmpErrorString.length());
+	    	// replaceFirst treats the file name as a regex, so the first match of that pattern is
+	    	// removed.
+	    	tmpUriRelPath = tmpUriRelPath.replaceFirst(lastPathString, "");
+	    	
+			if(path.startsWith("../")){
+				// Only a single leading "../" is resolved; the rest of path is appended unchanged.
+				String tempPath = tmpUriRelPath.substring(0, tmpUriRelPath.length()-1);
+				int sepIndex    = tempPath.lastIndexOf("/")+1;
+				tmpUriRelPath   = tempPath.substring(0, sepIndex);
+				decodedPath     = tmpUriRelPath + path.substring(3);
+			} else if(path.startsWith("/")){
+				decodedPath     = tmpUriRelPath + path.substring(1);
+			} else if(path.startsWith("./")){
+				decodedPath     = tmpUriRelPath + path.substring(2);
+			} else {
+				decodedPath     = tmpUriRelPath + path;
+			}
+	
+			Logger.info("HtmlWebView: getDecodeFilePath: ");
+			Logger.info("HtmlWebView: tmpUri = " + tmpUri);
+			Logger.info("HtmlWebView: lastPath = " + lastPathString);
+			Logger.info("HtmlWebView: tmpUriRelPath = " + tmpUriRelPath);
+			Logger.info("HtmlWebView: final decodePath = " + decodedPath);
+		}
+		return decodedPath;
+	}
+	
+	@Override
+	public WebView getWebView() {
+		WebView view = (enabled?webView.mHtmlWebBasicView:null);
+		return view;
+	}
+
+	@Override
+	public boolean isDrawing() {
+		boolean drawing = false;
+		if(enabled && webView.mHtmlWebBasicView != null){
+			drawing = webView.mHtmlWebBasicView.isDrawing();
+		}
+		return drawing;
+	}
+
+	@Override
+	public void onDrawCompleted() {
+	}
+
+}

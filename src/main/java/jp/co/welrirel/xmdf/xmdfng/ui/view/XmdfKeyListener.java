@@ -1,0 +1,35 @@
+package jp.co.welrirel.xmdf.xmdfng.ui.view;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+class XmdfKeyListener implements View.OnKeyListener {
+    final SearchResultXMDFView owner;
+
+    XmdfKeyListener(SearchResultXMDFView searchResultXMDFView) {
+        this.owner = searchResultXMDFView;
+    }
+
+    @Override // android.view.View.OnKeyListener
+    public boolean onKey(View view, int i, KeyEvent keyEvent) {
+        if (keyEvent.getAction() == 1) {
+            if (this.owner.direction) {
+                if (i == 22) {
+                    this.owner.drawView.getKeyController().pressLineUpKey(false, false);
+                } else if (i == 21) {
+                    this.owner.drawView.getKeyController().pressLineDownKey(false, false);
+                } else if (i == 23) {
+                    this.owner.drawView.getKeyController().pressPageDownKey(false, false);
+                }
+            } else if (i == 19) {
+                this.owner.drawView.getKeyController().pressLineUpKey(false, false);
+            } else if (i == 20) {
+                this.owner.drawView.getKeyController().pressLineDownKey(false, false);
+            } else if (i == 23) {
+                this.owner.drawView.getKeyController().pressPageDownKey(false, false);
+            }
+            return true;
+        }
+        return true;
+    }
+}

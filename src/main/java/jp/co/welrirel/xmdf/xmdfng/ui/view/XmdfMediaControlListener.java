@@ -1,0 +1,118 @@
+package jp.co.welrirel.xmdf.xmdfng.ui.view;
+
+import jp.co.welrirel.android.xmdf.MediaControlCommandListener;
+import jp.co.welrirel.android.xmdf.MovieControlCommandInfo;
+import jp.co.welrirel.android.xmdf.SoundControlCommandInfo;
+import jp.co.welrirel.bsfw.cmc.manager.BvaSession;
+import jp.co.welrirel.xmdf.xmdfng.DeviceCompat;
+import jp.co.welrirel.xmdf.xmdfng.util.FlagHolder;
+import jp.co.welrirel.xmdf.xmdfng.util.StreamingMediaSource;
+
+class XmdfMediaControlListener implements MediaControlCommandListener {
+    private static final int RESULT_OK = 0;
+    private static final int RESULT_ERROR = -1;
+    final SearchResultXMDFView owner;
+    private BvaSession soundManager;
+    String playingSound;
+    public Thread soundThread;
+    public FlagHolder soundCancelToken;
+
+    XmdfMediaControlListener(SearchResultXMDFView searchResultXMDFView) {
+        this.owner = searchResultXMDFView;
+        this.soundManager = null;
+        this.playingSound = null;
+        this.soundThread = null;
+        this.soundCancelToken = null;
+    }
+
+    /**
+     * Requesting the sound already playing is ignored. Otherwise the previous thread is stopped
+     * and joined first, so only one sound plays at a time.
+     */
+    private void startSound(String str, int i) {
+        if (!equalsNullSafe(this.playingSound, str)) {
+            stopThread(this.soundThread, this.soundCancelToken);
+            this.playingSound = str;
+            this.soundCancelToken = new FlagHolder();
+            StreamingMediaSource streamingMediaSource = new StreamingMediaSource(str, this.soundManager, null, this.soundCancelToken, false);
+            this.soundThread = new Thread(new XmdfSoundPlayTask(this, streamingMediaSource, i));
+            this.soundThread.start();
+        }
+    }
+
+    /**
+     * Sets the cancel flag and then waits for the thread to end. An interrupt ends the wait early
+     * without an error.
+     */
+    private void stopThread(Thread thread, FlagHolder flagHolder) {
+        if (thread != null && thread.isAlive()) {
+            if (flagHolder != null) {
+                flagHolder.setFlag(true);
+            }
+            try {
+                thread.join();
+            } catch (InterruptedException e) {
+            }
+        }
+    }
+
+    /**
+     * Two nulls count as not equal, so a null name never counts as already playing.
+     */
+    private boolean equalsNullSafe(String str, String str2) {
+        if (str == null || str2 == null) {
+            return false;
+        }
+        return str.equals(str2);
+    }
+
+    @Override // jp.co.welrirel.android.xmdf.MediaControlCommandListener
+    public int playMovie(String str, long j, int i, MovieControlCommandInfo movieControlCommandInfo) {
+        this.owner.contentEventListener.onShowAlertDialog(78024, this.owner.searchFlowClickListener, 1);
+        return 0;
+    }
+
+    @Override // jp.co.welrirel.android.xmdf.MediaControlCommandListener
+    public int playSound(String str, long j, int i, SoundControlCommandInfo soundControlCommandInfo) {
+        int i2 = 0;
+        if (str != null) {
+            if (this.soundManager == null) {
+                this.soundManager = new BvaSession(this.owner.getContext().getContentResolver());
+                this.soundManager.open(this.owner.currentBookPath, DeviceCompat.getModelGroupIndex(this.owner.getContext()));
+            }
+            switch (i) {
+                case 0:
+                    startSound(str, i);
+                    break;
+                case 4:
+                case 5:
+                    break;
+                case 7:
+                    i2 = -1;
+                    break;
+                default:
+                    i2 = -1;
+                    break;
+            }
+        }
+        return i2;
+    }
+
+    @Override // jp.co.welrirel.android.xmdf.MediaControlCommandListener
+    public int stop(String str, int i, SoundControlCommandInfo soundControlCommandInfo) {
+        int i2;
+        switch (i) {
+            case 1:
+                stopThread(this.soundThread, this.soundCancelToken);
+                i2 = this.owner.mediaManager.stopSound();
+                break;
+            case 6:
+                i2 = 0;
+                break;
+            default:
+                i2 = -1;
+                break;
+        }
+        return i2;
+    }
+}

@@ -1,0 +1,34 @@
+package jp.co.welrirel.xmdf.xmdfng.ui.view;
+
+import android.graphics.Canvas;
+import android.graphics.Rect;
+
+import jp.co.welrirel.android.xmdf.app.view.XmdfSurface$OnXMDFSurfaceListener;
+
+class XmdfSurfaceSizeListener implements XmdfSurface$OnXMDFSurfaceListener {
+    final SearchResultXMDFView owner;
+
+    XmdfSurfaceSizeListener(SearchResultXMDFView searchResultXMDFView) {
+        this.owner = searchResultXMDFView;
+    }
+
+    @Override // jp.co.welrirel.android.xmdf.app.view.XmdfSurface$OnXMDFSurfaceListener
+    public void onCreate() {
+    }
+
+    @Override // jp.co.welrirel.android.xmdf.app.view.XmdfSurface$OnXMDFSurfaceListener
+    public void onPostDraw(Canvas canvas) {
+    }
+
+    @Override // jp.co.welrirel.android.xmdf.app.view.XmdfSurface$OnXMDFSurfaceListener
+    public void onSizeChanged(int i, int i2, int i3, int i4) {
+        try {
+            this.owner.drawView.reloadCanvasSize();
+            if (this.owner.drawView.getBookViewStatus() != 0) {
+                this.owner.drawView.setWindowRect(new Rect(0, 0, i, i2));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package jp.co.welrirel.xmdf.xmdfng.ui.view;
+
+class XmdfViewRunnable implements Runnable {
+    final XMDFView view;
+
+    XmdfViewRunnable(XMDFView xMDFView) {
+        this.view = xMDFView;
+    }
+
+    @Override // java.lang.Runnable
+    public void run() {
+        // Errors go to the view's own handler, so the posted task cannot throw out of run.
+        try {
+            XMDFView.access$11400(this.view, this.view.pendingTarget);
+        } catch (Exception e) {
+            this.view.handleException(e);
+        }
+    }
+}

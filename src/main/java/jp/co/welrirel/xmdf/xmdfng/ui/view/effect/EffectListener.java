@@ -1,0 +1,25 @@
+package jp.co.welrirel.xmdf.xmdfng.ui.view.effect;
+
+/**
+ * エフェクトのイベントリスナー.
+ *
+ */
+public interface EffectListener {
+
+    /**
+     * エフェクトの値なしを表す.
+     */
+    int NONE = -1;
+
+    /**
+     * エフェクトの開始を通知する.
+     */
+    void onStart();
+
+    /**
+     * エフェクトの終了を通知する.
+     *
+     * @param value 効果
+     */
+    void onEnd(int value);
+}

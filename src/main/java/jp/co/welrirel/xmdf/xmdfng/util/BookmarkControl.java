@@ -1,0 +1,351 @@
+package jp.co.welrirel.xmdf.xmdfng.util;
+
+import android.content.Context;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.LinearLayout;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Stack;
+
+import jp.co.welrirel.android.xmdf.BookMark;
+import jp.co.welrirel.bsfw.cmc.content.ContentEntry;
+
+/**
+ * Process-wide singleton that keeps a stack of bookmark colours for the current page position; the
+ * top of the stack sets the icon.
+ */
+public class BookmarkControl {
+
+    public static final int NONE = -1;
+    public static final int COLOR_0 = 0;
+    public static final int COLOR_1 = 1;
+    public static final int COLOR_2 = 2;
+    public static final int COLOR_3 = 3;
+    public static final int COLOR_4 = 4;
+    public static final int COLOR_5 = 5;
+    private static final int SLOT_0 = 0;
+    private static final int SLOT_1 = 1;
+    private static final int SLOT_2 = 2;
+    private static final int SLOT_3 = 3;
+    private static final int SLOT_4 = 4;
+    private static final int SLOT_5 = 5;
+    private static final int ICON_WIDTH = 63;
+    private static final int ICON_HEIGHT = 63;
+    private static final int TEXT_WIDTH = 84;
+    private static final int TEXT_HEIGHT = 84;
+    private static final int PADDING = 12;
+    private static final int MARGIN = 12;
+    private static LinearLayout.LayoutParams layoutParams;
+
+    public static final ArrayList EMPTY_LIST = new BookmarkColorList();
+    public static final int LIST_SIZE = EMPTY_LIST.size();
+    static final HashMap levelColors = new BookmarkColorTable();
+    private static final HashMap colorIndexes = new ColorIndexMap();
+    private static BookmarkControl instance = null;
+
+    private ArrayList bookmarks = null;
+    private BookmarkControl$BookMarkIconView iconView;
+    private Stack colorStack = new Stack();
+    private int pageId = NONE;
+    private String keyA = "-1";
+    private String keyB = "-1";
+    private ReadingPosition matchA = new ReadingPosition(this);
+    private ReadingPosition matchB = new ReadingPosition(this);
+    private String lastKeyA = "-1";
+    private String lastKeyB = "-1";
+    ArrayList pendingIndexes = new ArrayList();
+
+    /**
+     * Lazy and unsynchronized, so this must be called from one thread; the first context passed
+     * creates the icon view.
+     */
+    public static BookmarkControl getInstance(Context ctx) {
+        if (instance == null) { instance = new BookmarkControl(ctx); }
+        return instance;
+    }
+
+    private BookmarkControl(Context ctx) {
+        iconView = new BookmarkControl$BookMarkIconView(ctx);
+    }
+
+    public static ColorEntry getColorForLevel(int level) {
+        return (ColorEntry) levelColors.get(level);
+    }
+
+    /**
+     * Collects the colours of bookmarks on this page whose stored memo matches the given page and
+     * sub-page keys.
+     */
+    private void markMatches(int pageId, ReadingPosition pos) {
+        if (bookmarks == null || pos.getPage() == null || pos.getSubPage() == null) return;
+        pendingIndexes.clear();
+        int matchCount = 0;
+        for (Object obj : bookmarks) {
+            BookmarkItem bm = (BookmarkItem) obj;
+            if (pageId != bm.getPosition()) continue;
+            matchB.load(bm.getMemo());
+            lastKeyA = matchB.getPage();
+            lastKeyB = matchB.getSubPage();
+            if (lastKeyA == null || lastKeyB == null) continue;
+            // These are reference comparisons, so only the literal "-1" instance is treated as
+            // unset here.
+            if (lastKeyA == "-1" && lastKeyB == "-1") continue;
+
+            boolean hasMatch = false;
+            boolean pushNow = false;
+            if (pos.getSubPage() != "-1") {
+                if (lastKeyB != "-1") {
+                    if (pos.getPage().equals(lastKeyA) && pos.getSubPage().equals(lastKeyB)) {
+                        hasMatch = true;
+                    }
+                } else {
+                    if (pos.getPage().equals(lastKeyA) || pos.getSubPage().equals(lastKeyA)) {
+                        hasMatch = true;
+                        if (pos.getSubPage().equals(lastKeyA)) pushNow = true;
+                    }
+                }
+            } else {
+                if (pos.getPage().equals(lastKeyA)) {
+                    hasMatch = true;
+                }
+            }
+
+            if (hasMatch && bm.getColor() != NONE) {
+                // Matches on the sub page are pushed at once, the others afterwards so they end up on top
+                if (pushNow) {
+                    pushColor(bm.getColor(), false);
+                } else {
+                    pendingIndexes.add(bm.getColor());
+                }
+                matchCount++;
+                // Stops once LIST_SIZE matches are collected, so the stack never receives more
+                // colours than that from one pass.
+                if (matchCount >= LIST_SIZE) break;
+            }
+        }
+        for (int i = 0; i < pendingIndexes.size(); i++) {
+            pushColor(((Integer) pendingIndexes.get(i)).intValue(), false);
+        }
+        return;
+    }
+
+    /**
+     * Moves the colour to the top of the stack, so each colour appears at most once; false means
+     * the colour is not in colorIndexes.
+     */
+    private boolean pushColor(int index, boolean updateIcon) {
+        boolean handled = true;
+        if (colorIndexes.get(index) == null) {
+            handled = false;
+            Logger.error("color: " + index);
+        } else {
+            int existing = colorStack.indexOf(Integer.valueOf(index));
+            if (existing != -1) {
+                // If the colour is already on top, returns at once without refreshing, even when
+                // updateIcon is true.
+                if (existing == colorStack.size() - 1) {
+                    return true;
+                }
+                colorStack.remove(existing);
+            }
+            colorStack.push(Integer.valueOf(index));
+            if (updateIcon) {
+                refreshIcon();
+            }
+        }
+        return handled;
+    }
+
+    /**
+     * Throws NullPointerException for an index not in colorIndexes.
+     */
+    public static int getLevelColor(int index) {
+        return ((Integer) colorIndexes.get(index)).intValue();
+    }
+
+    /**
+     * Pushes the colours of bookmarks on this page whose memo equals the key exactly, up to
+     * LIST_SIZE of them.
+     */
+    private void pushByKey(int pageId, String key) {
+        if (bookmarks == null) return;
+        int count = 0;
+        for (Object obj : bookmarks) {
+            BookmarkItem item = (BookmarkItem) obj;
+            if (pageId == item.getPosition() && key.equals(item.getMemo()) && item.getColor() != NONE) {
+                pushColor(item.getColor(), false);
+                count++;
+                if (count >= LIST_SIZE) break;
+            }
+        }
+    }
+
+    private void resetState() {
+        pageId = NONE;
+        keyA = "-1";
+        keyB = "-1";
+        hideIcon();
+        colorStack.clear();
+    }
+
+    public BookmarkControl$BookMarkIconView getIconView() {
+        return iconView;
+    }
+
+    /**
+     * Replaces the stack with the colours of bookmarks on this page and flow whose offset lies in
+     * [startOffset, endOffset], both ends inclusive.
+     */
+    public void applyRange(int pageId, long flowId, long startOffset, long endOffset, boolean updateIcon) {
+        if (bookmarks == null) return;
+        ArrayList matched = new ArrayList();
+        resetState();
+
+        for (Object obj : bookmarks) {
+            BookmarkItem item = (BookmarkItem) obj;
+            if (pageId != item.getPosition()) continue;
+            BookMark bm = item.getBookMark();
+            if (flowId != bm.getFlowID()) continue;
+            if (startOffset <= bm.getOffset() && bm.getOffset() <= endOffset && item.getColor() != NONE) {
+                matched.add(item);
+            }
+        }
+
+        if (matched.size() > 0) {
+            BookmarkItem[] items = (BookmarkItem[])
+                (matched.toArray(new BookmarkItem[matched.size()]));
+            if (items.length > 1) {
+                // Pushed in their natural sort order, so the item that sorts last ends on top and
+                // sets the icon.
+                Arrays.sort(items);
+            }
+            for (int i = 0; i < items.length; i++) {
+                pushColor(items[i].getColor(), false);
+            }
+        }
+
+        if (updateIcon) {
+            refreshIcon();
+        }
+    }
+
+    public void setKey(int pageId, String key) {
+        // If page and key are unchanged, only the icon is redrawn and the stack is kept.
+        if (this.pageId == pageId && keyA.equals(key) && keyB.equals("-1")) {
+            refreshIcon();
+        } else {
+            resetState();
+            this.pageId = pageId;
+            keyA = key;
+            keyB = "-1";
+            pushByKey(pageId, key);
+            refreshIcon();
+        }
+    }
+
+    public void setKeyPair(int pageId, String keyA, String keyB) {
+        if (this.pageId == pageId && this.keyA.equals(keyA) && this.keyB.equals(keyB)) {
+            refreshIcon();
+        } else {
+            resetState();
+            this.pageId = pageId;
+            this.keyA = keyA;
+            this.keyB = keyB;
+            // keyB is pushed first so that keyA's colours end on top.
+            pushByKey(pageId, keyB);
+            pushByKey(pageId, keyA);
+            refreshIcon();
+        }
+    }
+
+    public void setBookmarks(ArrayList list) {
+        bookmarks = list;
+    }
+
+    public boolean pushEntry(ContentEntry entry) {
+        // The entry's section start is used as the colour index; an unknown index returns false.
+        return pushColor(entry.getSectionStart(), true);
+    }
+
+    public void removeIconView() {
+        if (iconView != null) {
+            ViewParent parent = iconView.getParent();
+            if (parent != null && parent instanceof ViewGroup) {
+                ((ViewGroup) parent).removeView(iconView);
+            }
+        }
+    }
+
+    /**
+     * A null locator is ignored. Otherwise it is parsed into page and sub-page keys, and the stack
+     * is rebuilt only when those keys or the page change.
+     */
+    public void setLocatorKey(int pageId, String locator) {
+        if (locator == null) return;
+        matchA.load(locator);
+        if (this.pageId == pageId && keyA.equals(matchA.getPage()) && keyB.equals(matchA.getSubPage())) {
+            refreshIcon();
+        } else {
+            resetState();
+            this.pageId = pageId;
+            keyA = matchA.getPage();
+            keyB = matchA.getSubPage();
+            markMatches(pageId, matchA);
+            refreshIcon();
+        }
+    }
+
+    /**
+     * Clears the singleton, so the next getInstance builds a new one; this object's iconView is
+     * null from then on.
+     */
+    public void release() {
+        iconView = null;
+        colorStack.clear();
+        bookmarks = null;
+        iconView = null;
+        instance = null;
+    }
+
+    public boolean isShowing() {
+        // 0 is View.VISIBLE.
+        return iconView != null && iconView.getVisibility() == 0;
+    }
+
+    public void refreshIcon() {
+        if (colorStack.size() > 0) {
+            // The colour on top of the stack chooses the icon; the index is mapped through
+            // colorIndexes and then levelColors.
+            iconView.setVisibility(0);
+            int colorIdx = ((Integer) colorStack.lastElement()).intValue();
+            ColorEntry entry = (ColorEntry) levelColors.get(colorIndexes.get(colorIdx));
+            int resId = entry.getIconResId();
+            iconView.setIconResource(resId);
+            iconView.setClickable(true);
+        } else {
+            hideIcon();
+        }
+    }
+
+    public void hideIcon() {
+        // 4 is View.INVISIBLE, so the icon still takes up its space in the layout.
+        iconView.setVisibility(4);
+        iconView.invalidate();
+        iconView.setClickable(false);
+    }
+
+    /**
+     * Returns NONE when the stack is empty; the icon is refreshed either way.
+     */
+    public int popColor() {
+        int index = NONE;
+        if (colorStack.size() > 0) {
+            index = ((Integer) colorStack.pop()).intValue();
+        }
+        refreshIcon();
+        return index;
+    }
+}

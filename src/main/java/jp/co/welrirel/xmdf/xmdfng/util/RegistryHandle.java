@@ -1,0 +1,24 @@
+package jp.co.welrirel.xmdf.xmdfng.util;
+
+/**
+ * Handle to an object tracked by ObjectRegistry.
+ */
+public class RegistryHandle {
+	/**
+	 * Points back to the registry instance made for it.
+	 */
+	final ObjectRegistry owner;
+
+	public RegistryHandle(ObjectRegistry registry) {
+		this.owner = registry;
+	}
+
+	public void pause() {
+	}
+
+	public void resume() {
+	}
+
+	public void close() {
+	}
+}
