@@ -137,6 +137,11 @@ public class AnimationController {
     return currentState.getStateId();
   }
 
+  /** The number of tracks being played: 0 while idle, else every track. */
+  public int getRunningCount() {
+    return currentState == idleState ? 0 : tracks.getTrackCount();
+  }
+
   /**
    * A null motion is ignored. Otherwise every existing track is pointed at the new motion, so all
    * tracks share one object.

@@ -1,7 +1,5 @@
 package jp.co.welrirel.animation;
 
-import android.util.FloatMath;
-
 public final class CosineTween {
 
   public static final float MS_TO_SECONDS = 0.001f;
@@ -39,7 +37,7 @@ public final class CosineTween {
     } else {
       // f runs from 0 to 1 along a half cosine, so the result starts at startValue + delta and
       // settles on startValue.
-      final float f = HALF - FloatMath.cos(t * PI_FLOAT) * HALF;
+      final float f = HALF - (float) Math.cos(t * PI_FLOAT) * HALF;
       result = startValue + (1.0f - f) * delta;
     }
     return result;

@@ -2,7 +2,7 @@ package jp.co.welrirel.animation;
 
 import jp.co.welrirel.graphics.scene.ColorState;
 import jp.co.welrirel.graphics.scene.Point3;
-import jp.co.welrirel.graphics.core.Vector3;
+import jp.co.welrirel.graphics.scene.Vector3;
 
 public class MotionUtils {
 

@@ -177,7 +177,7 @@ public class EffectLogDatabase extends LogDatabaseHelper {
                     closeCursor(cursor);
                 }
             } else {
-                ret = super.insertRow(LogDbSchema.TABLE_NAME, values);
+                ret = super.insertTable(LogDbSchema.TABLE_NAME, values);
             }
         }
         return ret;

@@ -87,7 +87,7 @@ public abstract class LogDatabaseHelper extends SQLiteOpenHelper {
     /**
      * データーベースを全く新しく作成。
      */
-    private void recreateDatabase() {
+    private void recreateDatabaseFile() {
         //テーブルを全消し
         LogDataProvider.logEvent("re-create database");
         // The helper is closed before deleting so no open handle keeps the old file in use.
@@ -107,6 +107,14 @@ public abstract class LogDatabaseHelper extends SQLiteOpenHelper {
                 LogDataProvider.logException(e);
             }
         }
+    }
+
+    /**
+     * 空レコードを事前に確保したデータベースか否か（既定：false）.
+     * @return 事前確保したデータベースの場合true
+     */
+    protected boolean recreateDatabase() {
+        return false;
     }
 
     /**
@@ -155,7 +163,7 @@ public abstract class LogDatabaseHelper extends SQLiteOpenHelper {
                 LogDataProvider.logException(e);
                 // Only a general SQLiteException deletes and recreates the whole database;
                 // full-disk and I/O errors are just logged, since recreating would not help.
-                recreateDatabase();
+                recreateDatabaseFile();
             } finally {
                 if (db != null) {
                     db.close();
@@ -197,7 +205,7 @@ public abstract class LogDatabaseHelper extends SQLiteOpenHelper {
                 LogDataProvider.logException(e);
             } catch (SQLiteException e) {
                 LogDataProvider.logException(e);
-                recreateDatabase();
+                recreateDatabaseFile();
             } finally {
                 if (db != null) {
                     db.close();
@@ -245,7 +253,7 @@ public abstract class LogDatabaseHelper extends SQLiteOpenHelper {
                 LogDataProvider.logException(e);
             } catch (SQLiteException e) {
                 LogDataProvider.logException(e);
-                recreateDatabase();
+                recreateDatabaseFile();
             } finally {
                 if (db != null) {
                     db.close();
@@ -331,7 +339,7 @@ public abstract class LogDatabaseHelper extends SQLiteOpenHelper {
                 LogDataProvider.logException(e);
             } catch (SQLiteException e) {
                 LogDataProvider.logException(e);
-                recreateDatabase();
+                recreateDatabaseFile();
             }
         }
         LogDataProvider.logEvent(
@@ -431,7 +439,7 @@ public abstract class LogDatabaseHelper extends SQLiteOpenHelper {
                     LogDataProvider.logException(e);
                 } catch (SQLiteException e) {
                     LogDataProvider.logException(e);
-                    recreateDatabase();
+                    recreateDatabaseFile();
                 }
             }
         }

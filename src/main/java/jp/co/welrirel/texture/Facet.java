@@ -8,10 +8,11 @@ import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.text.TextPaint;
 import android.text.TextUtils;
-import android.util.FloatMath;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+
+import jp.co.welrirel.graphics.gl.objects.Transition;
 
 /**
  * Text texture that wraps its string into at most style.lineCount lines when constructed. It can
@@ -77,7 +78,7 @@ public final class Facet extends Texture {
     		paint.setTypeface(typeface);
     		paint.setTextSize(textSize);
     		// Rounds up and adds a fixed 10 px margin, so a measured 93.2 gives 104.
-    		return (int) FloatMath.ceil(paint.measureText(s)) + 10;
+    		return (int) Math.ceil(paint.measureText(s)) + 10;
 		}
 	}
 
@@ -419,6 +420,17 @@ public final class Facet extends Texture {
 
     public TextStyle getStyle() {
         return style;
+    }
+
+    /**
+     * @return the padding around the text and the slant that italic text is drawn with.
+     */
+    public Transition getTransition() {
+        Transition transition = new Transition();
+        transition.paddingTop = style.padding;
+        transition.paddingBottom = style.padding;
+        transition.skewFactor = style.italic ? -0.25f : 0f;
+        return transition;
     }
 
     /**

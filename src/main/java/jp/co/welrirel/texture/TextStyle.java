@@ -53,6 +53,9 @@ public final class TextStyle {
 	public int lineCount = 1;
 	public int paragraphSpacing = 1;
 	public int textColor = Color.WHITE;
+	public boolean antiAlias = true;
+	public int maxLength = 0;
+	public int maxChars = 0;
 	
 	public TextStyle() {
 		

@@ -45,6 +45,14 @@ public abstract class Texture implements Resource {
     public boolean deleted;
     public GL11 gl;
     private TextureCallback callback;
+    /**
+     * set when the last upload failed.
+     */
+    public boolean hasError;
+    /**
+     * caller-defined tag, read through getKind, getType and getMode.
+     */
+    private int kind;
 
     /**
      * Recycles the bitmap, deletes the GL name at most once, and resets size, scale and state to
@@ -160,6 +168,51 @@ public abstract class Texture implements Resource {
 	
     public final int getState() {
         return state;
+    }
+
+    public boolean isLoaded() {
+        return state == STATE_LOADED;
+    }
+
+    public boolean isLoading() {
+        return state == STATE_LOADING;
+    }
+
+    /**
+     * Called after the bitmap has been uploaded to gl.
+     */
+    public void onUploaded(GL11 gl) {
+    }
+
+    public int getKind() {
+        return kind;
+    }
+
+    public void setKind(int kind) {
+        this.kind = kind;
+    }
+
+    public int getType() {
+        return kind;
+    }
+
+    public int getMode() {
+        return kind;
+    }
+
+    public void setMode(int mode) {
+        this.kind = mode;
+    }
+
+    /**
+     * @return the modification time of the source, 0 if unknown.
+     */
+    public long getTimestamp() {
+        return 0;
+    }
+
+    public long getLastModified() {
+        return getTimestamp();
     }
 
     public final int getWidth() {

@@ -39,6 +39,12 @@ public class EBookListView extends ListView {
 
 	FinishListener scrollStopListener;
 
+	/** 端でのはね返りの最大距離（サブクラスのアダプタが設定する） */
+	public int maxBounceDistance;
+
+	/** true: 端でのはね返りを行わない（サブクラスのアダプタが参照する） */
+	public boolean bounceDisabled;
+
 	public EBookListView(Context context) {
 		super(context);
 		this.context = context;

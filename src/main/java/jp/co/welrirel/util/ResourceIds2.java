@@ -1,5 +1,7 @@
 package jp.co.welrirel.util;
 
+import jp.co.welrirel.gpapps_mt2.R;
+
 /**
  * Holds resource IDs as mutable public static ints rather than constants, so any code may reassign
  * them at run time. Readers get whatever value is current when they read.
@@ -104,4 +106,10 @@ public final class ResourceIds2 {
     public static int resourceIdAJ = 2131558403;
     public static int resourceIdAK = 2131558402;
     public static int resourceIdAL = 2131558401;
+
+    /* Names used by the code, as generated R entries. */
+    public static final int optionMenu = R.style.optionMenu;
+    public static final int optionMenuStyle = R.style.optionMenuStyle;
+    public static final int optionMenuTheme = R.style.optionMenuTheme;
+    public static final int progressDialogTheme = R.style.progressDialogTheme;
 }

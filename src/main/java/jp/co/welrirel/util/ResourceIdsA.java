@@ -1,5 +1,7 @@
 package jp.co.welrirel.util;
 
+import jp.co.welrirel.gpapps_mt2.R;
+
 /**
  * リソースID管理クラス。
  *
@@ -70,4 +72,40 @@ public final class ResourceIdsA
      * A new entry only keeps the run unbroken if it is 2130968628, the value after this one.
      */
     public static int id052 = 2130968627;
+
+    /* Names used by the code, as generated R entries. */
+    public static final int ANIM_EFFECT_ICON = R.anim.anim_effect_icon;
+    public static final int FADE_HIDE_ANIM = R.anim.fade_hide_anim;
+    public static final int FADE_SHOW_ANIM = R.anim.fade_show_anim;
+    public static final int RESOURCE_HIDE_ANIM = R.anim.resource_hide_anim;
+    public static final int RESOURCE_SHOW_ANIM = R.anim.resource_show_anim;
+    public static final int VIEW_HIDE_ANIM = R.anim.view_hide_anim;
+    public static final int VIEW_SHOW_ANIM = R.anim.view_show_anim;
+    public static final int adMenuIn = R.anim.admenuin;
+    public static final int adMenuOut = R.anim.admenuout;
+    public static final int close_enter_anim = R.anim.close_enter_anim;
+    public static final int close_exit_anim = R.anim.close_exit_anim;
+    public static final int content_view_fade_in = R.anim.content_view_fade_in;
+    public static final int content_view_fade_out = R.anim.content_view_fade_out;
+    public static final int controller_fade_out = R.anim.controller_fade_out;
+    public static final int fadeOutToDesk = R.anim.fadeouttodesk;
+    public static final int hideAnimation = R.anim.hideanimation;
+    public static final int showAnimation = R.anim.showanimation;
+    public static final int transitionEnter = R.anim.transitionenter;
+    public static final int transitionExit = R.anim.transitionexit;
+    public static final int transition_enter = R.anim.transition_enter;
+    public static final int transition_exit = R.anim.transition_exit;
+    public static final int transition_exit_home = R.anim.transition_exit_home;
+    public static final int translateDownImage = R.anim.translatedownimage;
+    public static final int translateDownList = R.anim.translatedownlist;
+    public static final int translateImageBackward = R.anim.translateimagebackward;
+    public static final int translateImageForward = R.anim.translateimageforward;
+    public static final int translateListBackward = R.anim.translatelistbackward;
+    public static final int translateListForward = R.anim.translatelistforward;
+    public static final int translateUpImage = R.anim.translateupimage;
+    public static final int translateUpList = R.anim.translateuplist;
+    public static final int viewerEnter = R.anim.viewerenter;
+    public static final int viewerExit = R.anim.viewerexit;
+    public static final int volume_dim_fade_in = R.anim.volume_dim_fade_in;
+    public static final int volume_palette_fade_out = R.anim.volume_palette_fade_out;
 }

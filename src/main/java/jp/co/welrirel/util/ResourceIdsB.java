@@ -1,5 +1,7 @@
 package jp.co.welrirel.util;
 
+import jp.co.welrirel.gpapps_mt2.R;
+
 /**
  * リソースID管理クラス。
  *
@@ -24,4 +26,18 @@ public final class ResourceIdsB
     public static int id012 = 2131165193;
     public static int id013 = 2131165197;
     public static int id014 = 2131165184;
+
+    /* Names used by the code, as generated R entries. */
+    public static final int FONT_MODEL_ALIAS = R.array.FONT_MODEL_ALIAS;
+    public static final int book_display_default_values = R.array.book_display_default_values;
+    public static final int display_color_entries = R.array.display_color_entries;
+    public static final int display_color_patterns = R.array.display_color_patterns;
+    public static final int font_direction_entries = R.array.font_direction_entries;
+    public static final int image_size_entries = R.array.image_size_entries;
+    public static final int modelList = R.array.modelList;
+    public static final int model_limit_string_group = R.array.model_limit_string_group;
+    public static final int model_list = R.array.model_list;
+    public static final int page_efficacy_entries = R.array.page_efficacy_entries;
+    public static final int preinDictionaryPaths = R.array.preinDictionaryPaths;
+    public static final int wallpaper_names = R.array.wallpaper_names;
 }

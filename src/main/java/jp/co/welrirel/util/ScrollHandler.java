@@ -83,7 +83,7 @@ class ScrollHandler extends Handler {
                   }
                 listView.setSelectionFromTop(itemCount-1, newY);
               }
-              listView.awakenScrollBars();
+              listView.refreshScrollBars();
               
               // スクロールを継続
               Message newMessage = listView.bounceHandler.obtainMessage();

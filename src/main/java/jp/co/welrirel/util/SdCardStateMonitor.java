@@ -13,7 +13,7 @@ import java.util.List;
 
 import jp.co.welrirel.bsfw.utils.ExternalStorage;
 import jp.co.welrirel.uiparts.dialog.DialogBuilder;
-import jp.co.welrirel.util.Logger;
+import jp.co.welrirel.util.log.LogUtil;
 
 /**
  * Keeps track of removable storage state for the whole process in static fields. All activities
@@ -76,7 +76,7 @@ public class SdCardStateMonitor {
             /* SD CardのBroadcast情報を受け取ったのでSdCardのステータスを更新 */
             stateChanged = true;
 
-            Logger.trace(TAG, "hasWindowFocus()->showSdcardDialog Context: " + context);
+            LogUtil.trace(TAG, "hasWindowFocus()->showSdcardDialog Context: " + context);
             showSdcardDialog2(context);
         }
     }
@@ -95,7 +95,7 @@ public class SdCardStateMonitor {
         if (unmounting == true) {
             // The logged value only looks at the shared and unmounted states, so it can differ
             // from the value this method returns.
-            Logger.trace(TAG, "isUnmounting: " + (!state.equals(Environment.MEDIA_SHARED) && !state.equals(Environment.MEDIA_UNMOUNTED)));
+            LogUtil.trace(TAG, "isUnmounting: " + (!state.equals(Environment.MEDIA_SHARED) && !state.equals(Environment.MEDIA_UNMOUNTED)));
         	if (state.equals(Environment.MEDIA_SHARED) ||
             		 state.equals(Environment.MEDIA_CHECKING) ||
             		 state.equals(Environment.MEDIA_UNMOUNTED) ||
@@ -104,7 +104,7 @@ public class SdCardStateMonitor {
             	ret = false;
             }
         } else {
-            Logger.trace(TAG, "isUnmounting: false");
+            LogUtil.trace(TAG, "isUnmounting: false");
         	ret = false;
         }
         return ret;
@@ -128,7 +128,7 @@ public class SdCardStateMonitor {
      * @return true: 状態変更有り, false:状態変更無し
      */
     public static boolean isStateChanged() {
-        Logger.trace(TAG, "mIsSdCardStateChanged: " + stateChanged);
+        LogUtil.trace(TAG, "mIsSdCardStateChanged: " + stateChanged);
         return stateChanged;
     }
 
@@ -141,7 +141,7 @@ public class SdCardStateMonitor {
      * @param context 該当アクティビティのContext
      */
     public static void showSdcardDialog2(final Context context) {
-        Logger.trace(TAG, "showSdcardDialog(): mSupressDialogFlag=" + suppressDialog);
+        LogUtil.trace(TAG, "showSdcardDialog(): mSupressDialogFlag=" + suppressDialog);
 
         // A dialog that is already showing is not shown a second time.
         if (!suppressDialog) {
@@ -170,7 +170,7 @@ public class SdCardStateMonitor {
      * dismissed.
      */
     public static void dismissSdcardDialog(final Context context) {
-        Logger.trace(TAG, "SdCardStateMonitor dissmiss Dialog!");
+        LogUtil.trace(TAG, "SdCardStateMonitor dissmiss Dialog!");
         if (sdCardDialog == null) {
             return;
         }
@@ -194,8 +194,8 @@ public class SdCardStateMonitor {
         if ((taskList != null) && (taskList.size() > 0)) {
             topActivity =  taskList.get(0).topActivity.getShortClassName();
         }
-        Logger.trace(TAG, "topActivity: ", topActivity);
-        Logger.trace(TAG, "context name: ", context.getClass().getSimpleName());
+        LogUtil.trace(TAG, "topActivity: ", topActivity);
+        LogUtil.trace(TAG, "context name: ", context.getClass().getSimpleName());
         if ((topActivity == null) || (topActivity.contains("Launcher"))) {
             return false;
         }
@@ -205,7 +205,7 @@ public class SdCardStateMonitor {
         if ((taskList != null) && (taskList.size() > 1)) {
             secondActivity =  taskList.get(1).topActivity.getShortClassName();
         }
-        Logger.trace(TAG, "secondActivity: ", secondActivity);
+        LogUtil.trace(TAG, "secondActivity: ", secondActivity);
         // The second task only counts when the top task does not already match.
         if ((topActivity != null) && (secondActivity.contains(context.getClass().getSimpleName()))) {
             return true;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import jp.co.welrirel.bsfw.cmc.provider.ContentManagerConnectorProviderImpl;
-import jp.co.welrirel.util.Logger;
+import jp.co.welrirel.util.log.LogUtil;
 
 /**
  * Forwards every storage broadcast to the monitor first, and then acts on eject or checking.
@@ -13,7 +13,7 @@ import jp.co.welrirel.util.Logger;
 final class SdCardStateReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(final Context context, final Intent intent) {
-            Logger.trace("SdCardStateMonitor", "sdCardStateReceiver:" + intent + "Context: " + context);
+            LogUtil.trace("SdCardStateMonitor", "sdCardStateReceiver:" + intent + "Context: " + context);
 
             SdCardStateMonitor.handleStateChange(context, intent);
             if (Intent.ACTION_MEDIA_EJECT.equals(intent.getAction())) {

@@ -1,5 +1,7 @@
 package jp.co.welrirel.util;
 
+import jp.co.welrirel.gpapps_mt2.R;
+
 /**
  * リソースID管理クラス。
  *
@@ -19,4 +21,8 @@ public final class ViewResourceIds
     public static int view007 = 2131296263;
     public static int view008 = 2131296264;
     public static int view009 = 2131296260;
+
+    /* Names used by the code, as generated R entries. */
+    public static final int menuItemTextNormal = R.color.menuitemtextnormal;
+    public static final int menuItemTextSelected = R.color.menuitemtextselected;
 }

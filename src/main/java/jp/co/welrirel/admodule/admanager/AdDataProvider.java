@@ -1009,7 +1009,7 @@ public class AdDataProvider extends ContentProvider {
 			} catch (SQLiteException e) {
 				if (null == selection && null == selectionArgs) { // selectionと
 								  // selectionArgsが空ならデータベースをdelete
-					AdDatabaseHelper.deleteDatabaseForPackage(AppInfo.getGpappsPackage()); // DBの削除
+					AdDatabaseHelper.deleteDatabase(AppInfo.getGpappsPackage()); // DBの削除
 				}
 				return rows;
 			}

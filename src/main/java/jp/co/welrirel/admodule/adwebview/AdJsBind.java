@@ -1,5 +1,7 @@
 package jp.co.welrirel.admodule.adwebview;
 
+import android.webkit.JavascriptInterface;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -11,10 +13,12 @@ class AdJsBind {
 		mView = view;
 	}
 
+	@JavascriptInterface
 	public final String getLogSparater() {
 		return LOG_SPARATER;
 	}
 
+	@JavascriptInterface
 	public final int adNotify(String type, String param) {
 		int result = -1;
 		if (mView != null) {
@@ -23,6 +27,7 @@ class AdJsBind {
 		return result;
 	}
 
+	@JavascriptInterface
 	public final int changeSize(int width, int height) {
 		int result = -1;
 		if (mView != null) {
@@ -31,6 +36,7 @@ class AdJsBind {
 		return result;
 	}
 
+	@JavascriptInterface
 	public final String getCreativeInfo(String adId, String info) {
 		String text = null;
 		long time = System.currentTimeMillis();
@@ -62,6 +68,7 @@ class AdJsBind {
 		return text;
 	}
 
+	@JavascriptInterface
 	public final int launchApp(String appName, String appParam) {
 		int result = -1;
 		if (mView != null) {
@@ -70,6 +77,7 @@ class AdJsBind {
 		return result;
 	}
 
+	@JavascriptInterface
 	public final String getHostInfo(String infoName) {
 		String fault = "{ \"result\":\"fault\" }";
 		if (mView != null) {
@@ -79,6 +87,7 @@ class AdJsBind {
 		}
 	}
 
+	@JavascriptInterface
 	public final void writeLog(int logType, String logParam) {
 		if (mView != null) {
 			if (logParam == null) {

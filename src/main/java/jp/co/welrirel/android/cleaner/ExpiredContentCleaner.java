@@ -29,7 +29,7 @@ public class ExpiredContentCleaner extends ServiceClient{
     public int cancelExpiredDownloads() {
         // The list is read before the loop, so items added during cancellation are not seen until
         // the next call.
-        MediaEntry[] entries = super.getDownloadList(null, SortOrder.ASC);
+        MediaEntry[] entries = super.listQueue(null, SortOrder.ASC);
         Log.d("[NSC]DlForceFinishExpired()", entries.length + " items in DL list.");
         int count = 0;
         for (int index = 0; index < entries.length; index++) {
@@ -54,7 +54,7 @@ public class ExpiredContentCleaner extends ServiceClient{
      */
     public int cancelDownload(String key) {
         int result = 0;
-        MediaEntry entry = super.getDownloadEntry(key);
+        MediaEntry entry = super.getItem(key);
         if (entry != null) {
             switch (entry.getStatus()) {
                 // Entries in these statuses are removed outright; every other status is only
@@ -64,10 +64,10 @@ public class ExpiredContentCleaner extends ServiceClient{
                 case 8:
                 case 9:
                 case 10:
-                    result = super.removeDownload(key);
+                    result = super.deleteItem(key);
                     break;
                 default:
-                    result = super.stopDownload(key);
+                    result = super.removeValue(key);
                     break;
             }
         }
@@ -75,20 +75,20 @@ public class ExpiredContentCleaner extends ServiceClient{
     }
 
     public int deleteExpiredSdContents() {
-        PlaybackState[] contents = super.getContentList(null, SortOrder.ASC, SecrecyFilter.ALL);
+        PlaybackState[] contents = super.listItems(null, SortOrder.ASC, SecrecyFilter.ALL);
         Log.d("[NSC]SdDeleteExpired()", contents.length + " contents in SD card.");
         int count = 0;
         for (int index = 0; index < contents.length; index++) {
             // The expiry check comes first, so content that is both expired and past its limit is
             // deleted with reason 9, not 10.
             if (ExpiryUtils.isContentExpired(contents[index], context)) {
-                int result = super.deleteContent(contents[index].getKey(), 9);
+                int result = super.updateItem(contents[index].getKey(), 9);
                 Log.d("[NSC]SdDeleteExpired()", "delete content(" + index + "). (result=" + result + ")");
                 if (result == 0) {
                     count++;
                 }
             } else if (ExpiryUtils.isPastLimitContent(contents[index], context)) {
-                int result = super.deleteContent(contents[index].getKey(), 10);
+                int result = super.updateItem(contents[index].getKey(), 10);
                 Log.d("[NSC]SdDeleteExpired()", "delete content(" + index + "). (result=" + result + ")");
                 if (result == 0) {
                     count++;
@@ -99,13 +99,13 @@ public class ExpiredContentCleaner extends ServiceClient{
     }
 
     public int deleteSdPreviewContents() {
-        PlaybackState[] contents = super.getContentList(null, SortOrder.ASC, SecrecyFilter.ALL);
+        PlaybackState[] contents = super.listItems(null, SortOrder.ASC, SecrecyFilter.ALL);
         Log.d("[NSC]SdDeletePreview()", contents.length + " contents in SD card.");
         int count = 0;
         for (int index = 0; index < contents.length; index++) {
             // Picks contents by a product code ending in "A"; their expiry is not checked.
             if (ExpiryUtils.hasPreviewSuffix(contents[index])) {
-                int result = super.deleteContent(contents[index].getKey(), 12);
+                int result = super.updateItem(contents[index].getKey(), 12);
                 Log.d("[NSC]SdDeletePreview()", "delete content(" + index + "). (result=" + result + ")");
                 if (result == 0) {
                     count++;

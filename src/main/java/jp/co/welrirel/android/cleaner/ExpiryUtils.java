@@ -23,7 +23,7 @@ public class ExpiryUtils {
      */
     public static int currentTimeInMinutes(Context context) {
         int min = -0x10;
-        if (new ServerTimeChecker(context).checkServerTime() == 0) {
+        if (new ServerTimeChecker(context).checkWithAuthFallback() == 0) {
             // For example, 120000 ms gives 2 minutes; the int cast holds minute counts up to about
             // 4000 years after the epoch.
             min = (int) (Calendar.getInstance(TimeZone.getTimeZone("GMT")).getTimeInMillis() / 60000L);
@@ -129,7 +129,7 @@ public class ExpiryUtils {
     public static boolean isDownloadFlagged(MediaEntry entry) {
         boolean flag = false;
         if (entry != null) {
-            if (entry.getFlag() != 0) {
+            if (entry.getFlags() != 0) {
                 flag = true;
             }
         }

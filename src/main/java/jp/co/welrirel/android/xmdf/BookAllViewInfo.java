@@ -150,7 +150,7 @@ public class BookAllViewInfo {
      * アイテムIDに対応したBookItem配列を取得
      */
     public BookItem[] getBookItemFromDB(int id) {
-        return DatabaseManager.getInstance(mContext).getBookItemDao().getBookItems(id);
+        return DatabaseManager.getInstance(mContext).getBookItemDao().getBookItemsByPlate(id);
     }
     
     /**
@@ -276,7 +276,7 @@ public class BookAllViewInfo {
      * @return int 取得ページ数
      */
     public int getPlateNumFromDB() {
-        return DatabaseManager.getInstance(mContext).getBookPlateDao().getPlateCount();
+        return DatabaseManager.getInstance(mContext).getBookPlateDao().getMaxPlatePageNo();
     }
     
     /**

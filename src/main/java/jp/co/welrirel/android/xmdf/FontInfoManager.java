@@ -12,9 +12,9 @@ import java.util.ArrayList;
 
 import jp.co.welrirel.android.xmdf.app.FontInfoDef;
 import jp.co.welrirel.android.xmdf.app.XmdfUIBase;
-import jp.co.welrirel.xmdf.xmdfng.DisplayUtil;
-import jp.co.welrirel.xmdf.xmdfng.db.SettingDb;
-import jp.co.welrirel.xmdf.xmdfng.util.LogUtil;
+import jp.co.welrirel.xmdf.xmdfng.DeviceCompat;
+import jp.co.welrirel.xmdf.xmdfng.db.SettingsManager;
+import jp.co.welrirel.xmdf.xmdfng.util.Logger;
 
 /**
  * フォントマネージャークラス
@@ -166,7 +166,7 @@ public class FontInfoManager
 
         // Caches the stored value in mFontSize as a side effect, so a later setFontSizeToDB() with
         // no argument writes it back unchanged.
-        mFontSize = SettingDb.getInstance().getFontSize();
+        mFontSize = SettingsManager.getInstance().getFontSize();
         return mFontSize;
     }
 
@@ -219,7 +219,7 @@ public class FontInfoManager
         Context context = mXmdfUiBase.getSurfaceContext();
         if (context == null) {
 
-            LogUtil.error("context == null");
+            Logger.error("context == null");
         } else {
 
             // Min and max are cached statics, so repeated calls are cheap; if min ever exceeded
@@ -301,7 +301,7 @@ public class FontInfoManager
         Context context = mXmdfUiBase.getSurfaceContext();
         if (context == null) {
 
-            LogUtil.error("context == null");
+            Logger.error("context == null");
         } else {
 
             int currentSize = getFontSize();
@@ -340,7 +340,7 @@ public class FontInfoManager
         Context context = mXmdfUiBase.getSurfaceContext();
         if (context == null) {
 
-            LogUtil.error("context == null");
+            Logger.error("context == null");
         } else {
 
             int currentSize = getFontSize();
@@ -420,7 +420,7 @@ public class FontInfoManager
         Context context = mXmdfUiBase.getSurfaceContext();
         if (context == null) {
 
-            LogUtil.error("context == null");
+            Logger.error("context == null");
         } else {
 
             // フォントサイズ取得
@@ -448,7 +448,7 @@ public class FontInfoManager
         Context context = mXmdfUiBase.getSurfaceContext();
         if (context == null) {
 
-            LogUtil.error("context == null");
+            Logger.error("context == null");
         } else {
 
             // フォントサイズ取得
@@ -484,7 +484,7 @@ public class FontInfoManager
         Context context = mXmdfUiBase.getSurfaceContext();
         if (context == null) {
 
-            LogUtil.error("context == null");
+            Logger.error("context == null");
         } else {
 
             // 範囲チェックを行う
@@ -540,7 +540,7 @@ public class FontInfoManager
     public void setFontSizeToDB(final int fontsize) {
 
         mFontSize = fontsize;
-        SettingDb.getInstance().setFontSize(mFontSize);
+        SettingsManager.getInstance().setFontSize(mFontSize);
 
     }
 
@@ -624,7 +624,7 @@ public class FontInfoManager
                 tmpFontSizeMax = 127; // byte:127
             }
             _FontSizeMax = tmpFontSizeMax;
-            LogUtil.debug(">>> DefaultFontSizeMax:" + _FontSizeMax);
+            Logger.debug(">>> DefaultFontSizeMax:" + _FontSizeMax);
         }
 
         return _FontSizeMax;
@@ -644,7 +644,7 @@ public class FontInfoManager
             // The minimum is 80 percent of the base, e.g. base 22 gives 17.6, rounded to 18.
             float tmpFontSizeMin = (float)(fontSize * 0.8);
             _FontSizeMin = Math.round(tmpFontSizeMin);
-            LogUtil.debug(">>> DefaultFontSizeMin:" + _FontSizeMin);
+            Logger.debug(">>> DefaultFontSizeMin:" + _FontSizeMin);
         }
 
         return _FontSizeMin;
@@ -660,12 +660,12 @@ public class FontInfoManager
             float base_dpi = 0;
             float densityDpi = 0;
 
-            densityDpi = DisplayUtil.getDensityDpi(context);
+            densityDpi = DeviceCompat.getDensityDpi(context);
 
             float milliLength;
             int screenLayoutSize = (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK);
             if (screenLayoutSize == Configuration.SCREENLAYOUT_SIZE_SMALL
-                    || screenLayoutSize == Configuration.SCREENLAYOUT_SIZE_NORMAL || DisplayUtil.isSmallDisplay()) {
+                    || screenLayoutSize == Configuration.SCREENLAYOUT_SIZE_NORMAL || DeviceCompat.isSmallDisplay()) {
                 milliLength = BASE_FONT_MILLI_LENGTH;
             } else if (screenLayoutSize == Configuration.SCREENLAYOUT_SIZE_LARGE) {
                 milliLength = BASE_FONT_MILLI_LENGTH_LARGE;
@@ -682,7 +682,7 @@ public class FontInfoManager
 
             _BaseFontSize = iBase_dpi;
 
-            LogUtil.debug(">>> DefaultBaseFontSize:" + _BaseFontSize);
+            Logger.debug(">>> DefaultBaseFontSize:" + _BaseFontSize);
         }
 
         return _BaseFontSize;
@@ -708,7 +708,7 @@ public class FontInfoManager
             float tmpFlowTitleFontSize = (float)(basefontsize * 0.8);
 
             _DispFlowTitleFontSize = Math.round(tmpFlowTitleFontSize);
-            LogUtil.debug(">>> DefaultFlowTileFontSize:" + _DispFlowTitleFontSize);
+            Logger.debug(">>> DefaultFlowTileFontSize:" + _DispFlowTitleFontSize);
         }
 
         return _DispFlowTitleFontSize;
@@ -726,7 +726,7 @@ public class FontInfoManager
 
             //xhdpiではレート＝100設定とする
             boolean isXHDPI = false;
-            isXHDPI = DisplayUtil.isXhdpi();
+            isXHDPI = DeviceCompat.isXhdpi();
             if (isXHDPI) {
 
                 rate = BASE_TEROP_RATE;
@@ -737,7 +737,7 @@ public class FontInfoManager
                 rate = Math.round((dpi / BASE_TEROP_RATE_DPI) * 100f);
             }
 
-            LogUtil.debug(">>> TelopRate:" + rate);
+            Logger.debug(">>> TelopRate:" + rate);
             _TelopRate = rate;
         }
 
@@ -867,7 +867,7 @@ public class FontInfoManager
         Context context = mXmdfUiBase.getSurfaceContext();
         if (context == null) {
 
-            LogUtil.error("context == null");
+            Logger.error("context == null");
             return false;
         }
 
@@ -900,7 +900,7 @@ public class FontInfoManager
             Context context = mXmdfUiBase.getSurfaceContext();
             if (context == null) {
 
-                LogUtil.error("context == null");
+                Logger.error("context == null");
                 // Without a context the default 20 pixel base is used instead of the device based
                 // one.
                 return CHARSIZE_DEFAULT;

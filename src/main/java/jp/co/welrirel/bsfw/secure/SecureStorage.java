@@ -2,7 +2,7 @@ package jp.co.welrirel.bsfw.secure;
 
 import android.content.Context;
 
-import jp.co.welrirel.bsfw.jni.A;
+import jp.co.welrirel.bsfw.jni.NativeLib;
 import jp.co.welrirel.bsfw.serversync.DeviceIdHelper;
 import jp.co.welrirel.bsfw.serversync.apis.ErrorCodes;
 import jp.co.welrirel.bsfw.utils.ServiceInitializer;
@@ -20,7 +20,7 @@ public class SecureStorage {
      */
     private byte[] mKeyBytes = new byte[33];
     private byte[] outBuf = new byte[17];
-    private A caller = new A();
+    private NativeLib caller = new NativeLib();
 
     /*
      *  ERROR CODE CONSTANT
@@ -54,7 +54,7 @@ public class SecureStorage {
      * Native module interface
      */
     public static synchronized int saveEntry(String path, String deviceId) {
-        return A.a3(path, deviceId);
+        return NativeLib.a3(path, deviceId);
     }
 
     /**
@@ -98,7 +98,7 @@ public class SecureStorage {
      */
     public static synchronized int updateSecret(final String path, final String supplydSeed,
             final String type) {
-        return A.a6(path, supplydSeed, type);
+        return NativeLib.a6(path, supplydSeed, type);
     }
 
 
@@ -112,7 +112,7 @@ public class SecureStorage {
      */
     public static synchronized int loadSecretBytes(
             final String absolutePath, final String deviceId, final byte[] secret) {
-        return A.a0(absolutePath, deviceId, secret);
+        return NativeLib.a0(absolutePath, deviceId, secret);
     }
 
     /**
@@ -165,17 +165,17 @@ public class SecureStorage {
     }
 
     public static synchronized int removeEntry(String absolutePath, String deviceId) {
-        return A.a4(absolutePath, deviceId);
+        return NativeLib.a4(absolutePath, deviceId);
     }
 
     public static synchronized int replaceSecret(
             String absolutePath, String deviceId, String secret) {
-        return A.a7(absolutePath, deviceId, secret);
+        return NativeLib.a7(absolutePath, deviceId, secret);
     }
 
     public static synchronized int readSecretRaw(
             String absolutePath, String deviceId, byte[] secret) {
-        return A.a1(absolutePath, deviceId, secret);
+        return NativeLib.a1(absolutePath, deviceId, secret);
     }
 
 
@@ -237,12 +237,12 @@ public class SecureStorage {
     }
 
     public static synchronized int verifyEntry(String absolutePath, String deviceId) {
-        return A.a5(absolutePath, deviceId);
+        return NativeLib.a5(absolutePath, deviceId);
     }
 
     public static synchronized int readEntryBytes(
             String absolutePath, String deviceId, byte[] secretValue) {
-        return A.a2(absolutePath, deviceId, secretValue);
+        return NativeLib.a2(absolutePath, deviceId, secretValue);
     }
 
     /**

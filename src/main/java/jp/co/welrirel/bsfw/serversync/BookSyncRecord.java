@@ -109,7 +109,7 @@ class BookSyncRecord {
     public String checksum;
     public String versionText;
     private int kind;
-    private DownloadRequest source;
+    private DownloadItem source;
 
     private ContentValues contentsValues;
 
@@ -217,7 +217,7 @@ class BookSyncRecord {
         boolean flag = false;
 
         // timeZoneの設定
-        ServerConfig.SLASH_DATE_TIME_FORMAT.setTimeZone(ServerConfig.GMT_TIME_ZONE);
+        ServerConfig.DATE_TIME_FORMAT.setTimeZone(ServerConfig.TIMEZONE_GMT);
 
         // parameterのcheck
         if ((firstDate == null) || (secondDate == null)) {
@@ -234,11 +234,11 @@ class BookSyncRecord {
             ParsePosition pp1 = new ParsePosition(0);
             // Parsing starts at position 0 and stops at the first character that doesn't fit, so
             // text after a valid date is ignored. Unparseable text returns null.
-            Date date1 = ServerConfig.SLASH_DATE_TIME_FORMAT.parse(firstDate, pp1);
+            Date date1 = ServerConfig.DATE_TIME_FORMAT.parse(firstDate, pp1);
 
             // secondDate
             ParsePosition pp2 = new ParsePosition(0);
-            Date date2 = ServerConfig.SLASH_DATE_TIME_FORMAT.parse(secondDate, pp2);
+            Date date2 = ServerConfig.DATE_TIME_FORMAT.parse(secondDate, pp2);
 
             // Dateの比較
             if ((date1 != null) && (date2 != null)) {
@@ -294,25 +294,25 @@ class BookSyncRecord {
         DbValueUtils.putStringData(contentsValues, ContentsTable.START_DATE, publishDate);
         DbValueUtils.putStringData(contentsValues, ContentsTable.END_DATE, versionCode);
         DbValueUtils.putStringData(contentsValues, ContentsTable.PRICE, dataSize);
-        DbValueUtils.putStringData(contentsValues, ContentsTable.PARENT_KEY, parentKey);
+        DbValueUtils.putStringData(contentsValues, ContentsTable.PARENT_ID, parentKey);
         DbValueUtils.putStringData(contentsValues, ContentsTable.POP, controlType);
         DbValueUtils.putStringData(contentsValues, ContentsTable.CLIENT_KIND, extraInfo);
-        DbValueUtils.putStringData(contentsValues, ContentsTable.THUMBNAIL_FILEPATH, syncContext.buildSdcardPath(
-                "SND/0001/covers/", ContentDownloader.getDownloadsColumn(syncContext, source.downloadId, DownloadsTable.THUMB_FILE)));
+        DbValueUtils.putStringData(contentsValues, ContentsTable.THUMBNAIL_FILEPATH, syncContext.getSdcardPath(
+                "SND/0001/covers/", ContentDownloader.downloadFieldOf(syncContext, source.id, DownloadsTable.THUMB_FILE)));
         DbValueUtils.putStringData(contentsValues, ContentsTable.MIME_TYPE, modifiedDate);
         DbValueUtils.putStringData(contentsValues, ContentsTable.LASTSUB_DATE, null);
         DbValueUtils.putIntData(contentsValues, ContentsTable.DELETE_FLAG, 0);
 
         // Kind 1 stores a single book with authors and a dictionary check. Kinds 2 to 6 store
-        // series data, and 4 to 6 also link to source.parentId. Kinds 7 to 9 depend on
+        // series data, and 4 to 6 also link to source.subscriptionId. Kinds 7 to 9 depend on
         // source.control. Any other kind is rejected with 270/70008.
         switch (kind) {
             case 1: {
 
-                String contentFile = ContentDownloader.getDownloadsColumn(syncContext, source.downloadId, DownloadsTable.CONTENT_FILE);
+                String contentFile = ContentDownloader.downloadFieldOf(syncContext, source.id, DownloadsTable.CONTENT_FILE);
                 DbValueUtils.putStringData(contentsValues, ContentsTable.CONTENTS_FILENAME, contentFile);
 
-                DbValueUtils.putStringData(contentsValues, ContentsTable.CONTENTS_FILEPATH, syncContext.buildSdcardPath(
+                DbValueUtils.putStringData(contentsValues, ContentsTable.CONTENTS_FILEPATH, syncContext.getSdcardPath(
                         "SND/0001/contents/", contentFile));
 
                 DbValueUtils.putStringData(contentsValues, ContentsTable.TITLE_KANA, contentsSubtitle);
@@ -326,9 +326,9 @@ class BookSyncRecord {
                 DbValueUtils.putStringData(contentsValues, ContentsTable.AUTHOR_ROLE, authorGenders);
                 DbValueUtils.putStringData(contentsValues, ContentsTable.AUTHOR_ID, subtitleKana);
                 DbValueUtils.putStringData(contentsValues, ContentsTable.LIMIT_DATE, categoryCode);
-                String contentTmpFile = ContentDownloader.getDownloadsColumn(syncContext, source.downloadId, DownloadsTable.CONTENT_TMPFILE);
+                String contentTmpFile = ContentDownloader.downloadFieldOf(syncContext, source.id, DownloadsTable.CONTENT_TMPFILE);
                 String contentsPath = "/SND/0001/contents/";
-                String resPath = ContentDownloader.resolveContentPath(syncContext, contentsPath, contentTmpFile);
+                String resPath = syncContext.getStoragePath(contentsPath, contentTmpFile);
 
                 // 辞書かどうか
                 if (hasDictionaryFlag(resPath)) {
@@ -352,11 +352,11 @@ class BookSyncRecord {
             case 5:
             case 6: {
 
-                String contentFile = ContentDownloader.getDownloadsColumn(syncContext, source.downloadId, DownloadsTable.CONTENT_FILE);
+                String contentFile = ContentDownloader.downloadFieldOf(syncContext, source.id, DownloadsTable.CONTENT_FILE);
                 DbValueUtils.putStringData(contentsValues, ContentsTable.CONTENTS_FILENAME, contentFile);
 
                 // add sdcard path
-                DbValueUtils.putStringData(contentsValues, ContentsTable.CONTENTS_FILEPATH, syncContext.buildSdcardPath(
+                DbValueUtils.putStringData(contentsValues, ContentsTable.CONTENTS_FILEPATH, syncContext.getSdcardPath(
                         "SND/0001/contents/", contentFile));
                 DbValueUtils.putStringData(contentsValues, ContentsTable.SERIES, seriesName);
                 DbValueUtils.putStringData(contentsValues, ContentsTable.SERIES_KANA, seriesKana);
@@ -368,7 +368,7 @@ class BookSyncRecord {
                 // a subscript row. Kinds 2 and 3 get 0 and no parent.
                 if ((kind != 2) && (kind != 3)) {
                     DbValueUtils.putIntData(contentsValues, ContentsTable.DETAILINFO, 2); // detailInfo
-                    DbValueUtils.putStringData(contentsValues, ContentsTable.PARENT_ID, source.parentId);
+                    DbValueUtils.putStringData(contentsValues, ContentsTable.PARENT_ID, source.subscriptionId);
                 } else {
                     DbValueUtils.putIntData(contentsValues, ContentsTable.DETAILINFO, 0); // detailInfo
                 }
@@ -381,14 +381,14 @@ class BookSyncRecord {
                 // file path, while a reference stores only the detail URL.
                 if ("entity".equals(source.control)) {
 
-                    String contentFile = ContentDownloader.getDownloadsColumn(syncContext, source.downloadId, DownloadsTable.CONTENT_FILE);
+                    String contentFile = ContentDownloader.downloadFieldOf(syncContext, source.id, DownloadsTable.CONTENT_FILE);
                     DbValueUtils.putStringData(contentsValues, ContentsTable.CONTENTS_FILENAME, contentFile);
 
                     // add sdcard path
-                    DbValueUtils.putStringData(contentsValues, ContentsTable.CONTENTS_FILEPATH, syncContext.buildSdcardPath(
+                    DbValueUtils.putStringData(contentsValues, ContentsTable.CONTENTS_FILEPATH, syncContext.getSdcardPath(
                             "SND/0001/contents/", contentFile));
                 } else if ("reference".equals(source.control)) {
-                    DbValueUtils.putStringData(contentsValues, ContentsTable.DETAIL_URL, source.detailUrl);
+                    DbValueUtils.putStringData(contentsValues, ContentsTable.DETAIL_URL, source.contentUrl);
 
                 } else {
 
@@ -407,12 +407,12 @@ class BookSyncRecord {
                 DbValueUtils.putIntData(contentsValues, ContentsTable.DETAILINFO, 8);
 
                 // purchaseDate
-                ServerConfig.SLASH_DATE_TIME_FORMAT.setTimeZone(ServerConfig.GMT_TIME_ZONE);
-                DbValueUtils.putStringData(contentsValues, ContentsTable.PURCHASE_DATE, ServerConfig.SLASH_DATE_TIME_FORMAT
+                ServerConfig.DATE_TIME_FORMAT.setTimeZone(ServerConfig.TIMEZONE_GMT);
+                DbValueUtils.putStringData(contentsValues, ContentsTable.PURCHASE_DATE, ServerConfig.DATE_TIME_FORMAT
                         .format(new Date()));
 
                 // limitDate
-                DbValueUtils.putStringData(contentsValues, ContentsTable.LIMIT_DATE, source.limitDate);
+                DbValueUtils.putStringData(contentsValues, ContentsTable.LIMIT_DATE, source.recNotAfter);
             }
             break;
             default: {
@@ -864,7 +864,7 @@ class BookSyncRecord {
                 ErrorReportLogger.logWarn("SCDownload_impl", "CONTENTS_ID is not one");
             }
             // 一度削除してから登録する
-            ContentDownloader.deleteContentRecords(syncContext.resolver, contentsId, ProviderHelper.MW_URI, kind);
+            ContentDownloader.deleteContents(syncContext.resolver, contentsId, ProviderHelper.MW_URI, kind);
 
             try {
                 syncContext.resolver.insert(uri, contentsValues);
@@ -888,7 +888,7 @@ class BookSyncRecord {
     }
 
     /**
-     * Creates or refreshes the subscript row for source.parentId so that it points to the newest
+     * Creates or refreshes the subscript row for source.subscriptionId so that it points to the newest
      * contents under that parent.
      */
     private SyncState saveSubscript() {
@@ -902,7 +902,7 @@ class BookSyncRecord {
         String contentsId = null;
         String purchaseDate = null;
         String parentId = null;
-        parentId = source.parentId;
+        parentId = source.subscriptionId;
         contentsId = source.contentsId;
         purchaseDate = fileHash;
         // A subscript row needs a parent id, a contents id and a purchase date, where fileHash
@@ -948,7 +948,7 @@ class BookSyncRecord {
             // The format's time zone is not set in this method. It relies on an earlier
             // setTimeZone call on the shared ServerConfig formatter, such as the one in
             // buildContentsValues for kinds 7 to 9.
-            DbValueUtils.putStringData(cv, SubscriptTable.COLUMN_PURCHASE_DATE, ServerConfig.SLASH_DATE_TIME_FORMAT
+            DbValueUtils.putStringData(cv, SubscriptTable.COLUMN_PURCHASE_DATE, ServerConfig.DATE_TIME_FORMAT
                     .format(new Date()));
 
             insertUri = Uri.withAppendedPath(ProviderHelper.MW_URI, "subscript");
@@ -1012,7 +1012,7 @@ class BookSyncRecord {
                 // 購入日が未設定の場合のみ現在日時を設定する
                 if (null == purchaseDate) {
                     ErrorReportLogger.logDebug("SCDownload_impl", "purchaseDate == null");
-                    DbValueUtils.putStringData(cv, SubscriptTable.COLUMN_PURCHASE_DATE, ServerConfig.SLASH_DATE_TIME_FORMAT
+                    DbValueUtils.putStringData(cv, SubscriptTable.COLUMN_PURCHASE_DATE, ServerConfig.DATE_TIME_FORMAT
                             .format(new Date()));
                 }
                 DbValueUtils.putStringData(cv, SubscriptTable.COLUMN_CONTENTS_ID, contentsID);
@@ -1164,7 +1164,7 @@ class BookSyncRecord {
     /**
      * Must be called before buildValues and saveAll, since both switch on kind and read source.
      */
-    public void setKindAndSource(int kind, DownloadRequest source) {
+    public void setKindAndSource(int kind, DownloadItem source) {
         this.kind = kind;
         this.source = source;
     }

@@ -140,10 +140,10 @@ public class ContentDownloader {
     /**
      * 進捗通知用コールバック
      */
-    private DownloadProgressListener progressListener;
+    private ProgressListener progressListener;
     private MessageDigest digest;
     private ByteArrayOutputStream bookInfoBuffer = new ByteArrayOutputStream();
-    private BookInfoFields bookInfo = new BookInfoFields(this);
+    private BookSyncRecord bookInfo = new BookSyncRecord(this);
     private ServerConfig authHelper;
     /** コンテキスト */
     private Context context;
@@ -174,44 +174,44 @@ public class ContentDownloader {
      * ダウンロードテーブルの一時ファイル名を状態に合わせて更新する.
      * @return 0: 成功, -1: エラー, -2: 更新件数が1件でない
      */
-    private int updateTempFileName(String fileName, String downloadId, int kind, TempFileState state) {
+    private int updateTempFileName(String fileName, String downloadId, int kind, DownloadState state) {
         Uri uri = Uri.withAppendedPath(ScProviderContract.CONTENT_URI, "downloads");
         ContentValues values = new ContentValues();
-        String where = DownloadsTable.DOWNLOAD_ID + " = '" + downloadId + "'";
+        String where = DownloadsTable.ID + " = '" + downloadId + "'";
         if (kind == 0) {
             String tmpName;
-            if (state == TempFileState.DOWNLOADING) {
+            if (state == DownloadState.DOWNLOADING) {
                 tmpName = fileName + ".tmp1.part";
-            } else if (state == TempFileState.DOWNLOADED) {
+            } else if (state == DownloadState.DOWNLOADED) {
                 tmpName = fileName + ".tmp1";
-            } else if (state == TempFileState.APPENDING) {
+            } else if (state == DownloadState.APPENDING) {
                 tmpName = fileName + ".tmp2.part";
             } else {
-                if (state != TempFileState.APPENDED) {
+                if (state != DownloadState.APPENDED) {
                     ErrorReportLogger.fatal(LOG_TAG, "unreachable code");
                     return -1;
                 }
                 tmpName = fileName + ".tmp2";
             }
-            SCUtil.putString(values, DownloadsTable.CONTENTS_TMP_FILE, tmpName);
+            DbValueUtils.putEscapedString(values, DownloadsTable.CONTENT_TMPFILE, tmpName);
         } else if (kind != 8 && kind != 5) {
             if (kind == 1) {
                 String tmpName = fileName + ".tmp";
-                SCUtil.putString(values, DownloadsTable.COVER_TMP_FILE, tmpName);
+                DbValueUtils.putEscapedString(values, DownloadsTable.THUMB_TMPFILE, tmpName);
             } else if (kind == 4) {
                 String tmpName = fileName + ".tmp";
-                SCUtil.putString(values, DownloadsTable.TICKET_TMP_FILE, tmpName);
+                DbValueUtils.putEscapedString(values, DownloadsTable.TICKET_TMPFILE, tmpName);
             } else {
                 if (kind != 3) {
                     ErrorReportLogger.error(LOG_TAG, "Not_Support_FLAG_Error");
                     return -1;
                 }
                 String tmpName = fileName + ".tmp";
-                SCUtil.putString(values, DownloadsTable.FONT_TMP_FILE, tmpName);
+                DbValueUtils.putEscapedString(values, DownloadsTable.FONT_TMPFILE, tmpName);
             }
         } else {
             String tmpName = fileName + ".tmp";
-            SCUtil.putString(values, DownloadsTable.CONTENTS_TMP_FILE, tmpName);
+            DbValueUtils.putEscapedString(values, DownloadsTable.CONTENT_TMPFILE, tmpName);
         }
         int result;
         try {
@@ -259,7 +259,7 @@ public class ContentDownloader {
                 try {
                     read = stream.read(buffer);
                     total = read + total;
-                    if (checkCancel(null, null, null).code != 0) {
+                    if (checkCancel(null, null, null).primaryCode != 0) {
                         ErrorReportLogger.debug(LOG_TAG, "detect cancel");
                         stream.close();
                         return 1;
@@ -279,7 +279,7 @@ public class ContentDownloader {
                     long now = new Date().getTime();
                     if (now - time > 100L) {
                         if (progressListener != null) {
-                            progressListener.onProgress(item.downloadId, 0, (int) (100L * total / length));
+                            progressListener.onProgress(item.id, 0, (int) (100L * total / length));
                         }
                     } else {
                         now = time;
@@ -299,7 +299,7 @@ public class ContentDownloader {
                 result = -1;
             } else {
                 ErrorReportLogger.debug(LOG_TAG, "MD5 checksum(input) = " + item.checksum);
-                String hex = SCUtil.toHexString(checksum);
+                String hex = DbValueUtils.toHexString(checksum);
                 ErrorReportLogger.debug(LOG_TAG, "MD5 result = " + hex);
                 result = item.checksum.equals(hex) ? 0 : -1;
             }
@@ -310,7 +310,7 @@ public class ContentDownloader {
     private String getFilename(int kind, String contentType, String contentsId) {
         String fileName;
         if (kind >= 0 && contentType != null) {
-            String extension = (String) ServerConfig.EXTENSIONS.get(contentType);
+            String extension = (String) ServerConfig.MIME_EXTENSION_MAP.get(contentType);
             if (extension == null) {
                 ErrorReportLogger.warn(LOG_TAG, "extension == null");
                 fileName = null;
@@ -336,7 +336,7 @@ public class ContentDownloader {
                         fileName = "font" + extension;
                         break;
                     case 5:
-                        fileName = ServerConfig.getSoftwareFileName();
+                        fileName = ServerConfig.getUpdateFileName();
                         break;
                     default:
                         ErrorReportLogger.error(LOG_TAG, "Error: getFilename: Not Support FLAG.");
@@ -359,7 +359,7 @@ public class ContentDownloader {
         } else {
             Uri uri = Uri.withAppendedPath(ScProviderContract.CONTENT_URI, "downloads");
             String[] projection = {field};
-            String where = DownloadsTable.DOWNLOAD_ID + "='" + downloadId + "'";
+            String where = DownloadsTable.ID + "='" + downloadId + "'";
             Cursor cursor;
             try {
                 cursor = resolver.query(uri, projection, where, null, null);
@@ -393,31 +393,31 @@ public class ContentDownloader {
     /**
      * サンプル・ソフトウェアをローカル領域に保存する.
      */
-    private SyncResult writeFileForLocal(int kind) {
-        SyncResult result;
+    private SyncState writeFileForLocal(int kind) {
+        SyncState result;
         if (httpClient == null) {
             ErrorReportLogger.error(LOG_TAG, "Error: writeFile; mCM == null");
-            result = new SyncResult(270, 70025);
+            result = new SyncState(270, 70025);
         } else {
             String contentType = formatContentType(httpClient.getContentType());
             if (!checkContentType(kind, contentType)) {
                 ErrorReportLogger.warn(LOG_TAG, "Error: writeFileForLocal: ContentType = " + contentType);
-                result = new SyncResult(250, 50002);
+                result = new SyncState(250, 50002);
             } else {
-                long contentLength = httpClient.getContentLength();
+                long contentLength = httpClient.getEntityContentLength();
                 ErrorReportLogger.debug(LOG_TAG, "contentLength = " + contentLength);
                 if (contentLength < 0L) {
                     ErrorReportLogger.warn(LOG_TAG, "Server respond wrong content length");
-                    result = new SyncResult(250, 50007);
+                    result = new SyncState(250, 50007);
                 } else {
-                    if (AppInfo.getDeviceType() != 2 || kind != 5 || contentLength < 450000000L) {
+                    if (AppInfo.getMaxLevel() != 2 || kind != 5 || contentLength < 450000000L) {
                         long romSize = -1L;
                         if (kind == 5) {
                             romSize = getAvailableRomSize();
                             if (contentLength >= romSize) {
                                 ErrorReportLogger.warn(LOG_TAG,
                                         "Software size is over Available rom area");
-                                return new SyncResult(250, 70200);
+                                return new SyncState(250, 70200);
                             }
                         }
                         FileOutputStream out = null;
@@ -428,56 +428,56 @@ public class ContentDownloader {
                             fileName = getFilename(kind, contentType, null);
                             if (fileName == null) {
                                 ErrorReportLogger.error(LOG_TAG, "filename == null");
-                                return new SyncResult(270, 70024);
+                                return new SyncState(270, 70024);
                             }
                             tmpPath = context.getFilesDir().getAbsoluteFile() + "/" + fileName;
                             tmpFile = new File(tmpPath);
                             if (tmpFile == null) {
                                 ErrorReportLogger.error(LOG_TAG, "tmpfile == null");
-                                return new SyncResult(270, 70035);
+                                return new SyncState(270, 70035);
                             }
                             try {
                                 out = context.openFileOutput(fileName, 1);
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
-                                return new SyncResult(270, 20008);
+                                return new SyncState(270, 20008);
                             } catch (SecurityException e) {
                                 e.printStackTrace();
-                                return new SyncResult(270, 70003);
+                                return new SyncState(270, 70003);
                             }
                         } else if (kind == 5) {
                             fileName = getFilename(kind, contentType, null);
                             if (fileName == null) {
                                 ErrorReportLogger.error(LOG_TAG, "filename == null");
-                                return new SyncResult(270, 70024);
+                                return new SyncState(270, 70024);
                             }
                             String tmpName = fileName + ".tmp";
-                            tmpPath = ServerConfig.getSoftwareDir() + tmpName;
+                            tmpPath = ServerConfig.getUpdateAreaPath() + tmpName;
                             tmpFile = new File(tmpPath);
                             if (tmpFile == null) {
                                 ErrorReportLogger.error(LOG_TAG, "tmpfile == null");
-                                return new SyncResult(270, 70035);
+                                return new SyncState(270, 70035);
                             }
-                            String finalPath = ServerConfig.getSoftwareDir() + fileName;
+                            String finalPath = ServerConfig.getUpdateAreaPath() + fileName;
                             File finalFile = new File(finalPath);
                             if (finalFile == null) {
                                 ErrorReportLogger.error(LOG_TAG, "file == null");
-                                return new SyncResult(270, 20008);
+                                return new SyncState(270, 20008);
                             }
                             if (finalFile.exists()) {
                                 ErrorReportLogger.debug(LOG_TAG, "UPDATE FILE EXIST.");
-                                return new SyncResult(0);
+                                return new SyncState(0);
                             }
                             File parentFile = tmpFile.getParentFile();
                             if (parentFile == null) {
                                 deleteFile(tmpFile);
                                 ErrorReportLogger.error(LOG_TAG, "dir == null");
-                                return new SyncResult(270, 70024);
+                                return new SyncState(270, 70024);
                             }
                             if (!parentFile.exists() && !parentFile.mkdirs()) {
                                 deleteFile(tmpFile);
                                 ErrorReportLogger.warn(LOG_TAG, "dir.mkdirs() == false.");
-                                return new SyncResult(220, 20006);
+                                return new SyncState(220, 20006);
                             }
                             if (!tmpFile.exists()) {
                                 try {
@@ -485,62 +485,62 @@ public class ContentDownloader {
                                         deleteFile(tmpFile);
                                         ErrorReportLogger.error(LOG_TAG,
                                                 "tmpfile.createNewFile() == false.");
-                                        return new SyncResult(270, 70035);
+                                        return new SyncState(270, 70035);
                                     }
                                 } catch (IOException e) {
                                     deleteFile(tmpFile);
                                     ErrorReportLogger.error(LOG_TAG,
                                             "tmpfile.exists() == false. e = " + e.getMessage());
-                                    return new SyncResult(270, 70035);
+                                    return new SyncState(270, 70035);
                                 } catch (SecurityException e) {
                                     ErrorReportLogger.error(LOG_TAG,
                                             "SecurityException: " + e.getMessage());
                                     deleteFile(tmpFile);
-                                    return new SyncResult(270, 70003);
+                                    return new SyncState(270, 70003);
                                 }
                             }
                             Uri uri = Uri.withAppendedPath(ScProviderContract.CONTENT_URI, "downloads");
                             ContentValues values = new ContentValues();
-                            String where = DownloadsTable.DOWNLOAD_ID + " = '0'";
-                            SCUtil.putString(values, DownloadsTable.CONTENTS_TMP_FILE, tmpName);
+                            String where = DownloadsTable.ID + " = '0'";
+                            DbValueUtils.putEscapedString(values, DownloadsTable.CONTENT_TMPFILE, tmpName);
                             int update;
                             try {
                                 update = resolver.update(uri, values, where, null);
                             } catch (Exception e) {
                                 ErrorReportLogger.fatal(LOG_TAG, "Exception = " + e);
                                 deleteFile(tmpFile);
-                                return new SyncResult(270, 70037);
+                                return new SyncState(270, 70037);
                             }
                             if (update != 1) {
                                 ErrorReportLogger.error(LOG_TAG, "update: count != 1");
                                 deleteFile(tmpFile);
-                                return new SyncResult(270, 70005);
+                                return new SyncState(270, 70005);
                             }
                             try {
                                 out = new FileOutputStream(tmpFile);
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
                                 deleteFile(tmpFile);
-                                return new SyncResult(270, 20008);
+                                return new SyncState(270, 20008);
                             } catch (SecurityException e) {
                                 e.printStackTrace();
                                 deleteFile(tmpFile);
-                                return new SyncResult(270, 70003);
+                                return new SyncState(270, 70003);
                             }
                         }
                         InputStream in;
                         try {
-                            in = httpClient.getInputStream();
+                            in = httpClient.getBodyStream();
                             if (in == null) {
                                 closeQuietly(null, out);
                                 deleteFile(tmpFile);
-                                return new SyncResult(130, 30013);
+                                return new SyncState(130, 30013);
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
                             closeQuietly(null, out);
                             deleteFile(tmpFile);
-                            return new SyncResult(130, 30013);
+                            return new SyncState(130, 30013);
                         }
                         byte[] buffer = new byte[2048];
                         int read = 0;
@@ -553,17 +553,17 @@ public class ContentDownloader {
                                 e.printStackTrace();
                                 closeQuietly(in, out);
                                 deleteFile(tmpFile);
-                                return new SyncResult(130, 30014);
+                                return new SyncState(130, 30014);
                             }
                             if (read == -1) {
                                 break;
                             }
                             total = read + total;
-                            if (AppInfo.getDeviceType() == 2 && kind == 5 && total >= 450000000L) {
+                            if (AppInfo.getMaxLevel() == 2 && kind == 5 && total >= 450000000L) {
                                 ErrorReportLogger.warn(LOG_TAG, "LIMIT_Size_Over: Software");
                                 closeQuietly(in, out);
                                 deleteFile(tmpFile);
-                                return new SyncResult(250, 50014);
+                                return new SyncState(250, 50014);
                             }
                             if (kind == 5 && total >= romSize) {
                                 ErrorReportLogger.warn(LOG_TAG, "LIMIT_Size_Over: Software");
@@ -571,7 +571,7 @@ public class ContentDownloader {
                                 deleteFile(tmpFile);
                                 ErrorReportLogger.warn(LOG_TAG,
                                         "Software size is over Available rom area");
-                                return new SyncResult(250, 70200);
+                                return new SyncState(250, 70200);
                             }
                             try {
                                 out.write(buffer, 0, read);
@@ -579,18 +579,18 @@ public class ContentDownloader {
                                 e.printStackTrace();
                                 closeQuietly(in, out);
                                 deleteFile(tmpFile);
-                                return kind == 2 ? new SyncResult(270, 70038) : new SyncResult(270, 70001);
+                                return kind == 2 ? new SyncState(270, 70038) : new SyncState(270, 70001);
                             }
                             if (kind == 2) {
                                 result = checkLocalCancel(in, out);
-                                if (result.code != 0) {
+                                if (result.primaryCode != 0) {
                                     closeQuietly(in, out);
                                     deleteFile(tmpFile);
                                     return result;
                                 }
                             } else if (kind == 5) {
                                 result = checkCancel(tmpFile, in, out);
-                                if (result.code != 0) {
+                                if (result.primaryCode != 0) {
                                     ErrorReportLogger.error(LOG_TAG, "checkCancel: FLAG_Software");
                                     closeQuietly(in, out);
                                     deleteFile(tmpFile);
@@ -615,7 +615,7 @@ public class ContentDownloader {
                             e.printStackTrace();
                             closeQuietly(null, out);
                             deleteFile(tmpFile);
-                            return new SyncResult(130, 30015);
+                            return new SyncState(130, 30015);
                         }
                         try {
                             out.flush();
@@ -624,7 +624,7 @@ public class ContentDownloader {
                             e.printStackTrace();
                             closeQuietly(null, out);
                             deleteFile(tmpFile);
-                            return new SyncResult(270, 70002);
+                            return new SyncState(270, 70002);
                         }
                         if (contentLength == total) {
                             if (kind == 2) {
@@ -633,10 +633,10 @@ public class ContentDownloader {
                                     mimeOut = context.openFileOutput("MIMETYPE", 1);
                                 } catch (FileNotFoundException e) {
                                     e.printStackTrace();
-                                    return new SyncResult(270, 20008);
+                                    return new SyncState(270, 20008);
                                 } catch (SecurityException e) {
                                     e.printStackTrace();
-                                    return new SyncResult(270, 70003);
+                                    return new SyncState(270, 70003);
                                 }
                                 String mimeType = formatContentType(contentType);
                                 try {
@@ -646,39 +646,39 @@ public class ContentDownloader {
                                     try {
                                         mimeOut.close();
                                     } catch (IOException e1) {}
-                                    return kind == 2 ? new SyncResult(270, 70038) : new SyncResult(270, 70001);
+                                    return kind == 2 ? new SyncState(270, 70038) : new SyncState(270, 70001);
                                 }
                                 try {
                                     mimeOut.close();
                                 } catch (IOException e) {}
-                                return new SyncResult(0);
+                                return new SyncState(0);
                             }
                             if (kind == 5) {
                                 Uri uri = Uri.withAppendedPath(ScProviderContract.CONTENT_URI, "downloads");
-                                String where = DownloadsTable.DOWNLOAD_ID + " = '0'";
+                                String where = DownloadsTable.ID + " = '0'";
                                 ContentValues values = new ContentValues();
-                                SCUtil.putString(values, DownloadsTable.CONTENTS_FILE, fileName);
+                                DbValueUtils.putEscapedString(values, DownloadsTable.CONTENT_FILE, fileName);
                                 try {
                                     resolver.update(uri, values, where, null);
                                 } catch (Exception e) {
                                     ErrorReportLogger.fatal(LOG_TAG, "Exception = " + e);
-                                    return new SyncResult(270, 70037);
+                                    return new SyncState(270, 70037);
                                 }
-                                if (setFilename(tmpPath, ServerConfig.getSoftwareDir() + fileName)) {
-                                    return new SyncResult(0);
+                                if (setFilename(tmpPath, ServerConfig.getUpdateAreaPath() + fileName)) {
+                                    return new SyncState(0);
                                 }
                                 ErrorReportLogger.debug(LOG_TAG, "changeFilename fail.");
-                                return new SyncResult(270, 70011);
+                                return new SyncState(270, 70011);
                             }
                             ErrorReportLogger.error(LOG_TAG, "Not_Support_FLAG_Error");
-                            return new SyncResult(270, 70008);
+                            return new SyncState(270, 70008);
                         }
                         ErrorReportLogger.warn(LOG_TAG, "file size does not match!!");
                         deleteFile(tmpFile);
-                        return new SyncResult(250, 50013);
+                        return new SyncState(250, 50013);
                     }
                     ErrorReportLogger.warn(LOG_TAG, "LIMIT_Size_Over: Software");
-                    result = new SyncResult(250, 50014);
+                    result = new SyncState(250, 50014);
                 }
             }
         }
@@ -688,23 +688,23 @@ public class ContentDownloader {
     /**
      * コンテンツ取得要求の応答コードに応じて書き込み・再ログインを行う.
      */
-    private SyncResult handleContentsResponse(int downloadId, String contentsId, int action, String url, long localSize,
-            String requestUrl, DownloadItem item, SyncResult result, int retryCount, boolean resume) {
-        if (httpClient.getResponseCode() == 200 && result.code == 0) {
+    private SyncState handleContentsResponse(int downloadId, String contentsId, int action, String url, long localSize,
+            String requestUrl, DownloadItem item, SyncState result, int retryCount, boolean resume) {
+        if (httpClient.getStatusCode2() == 200 && result.primaryCode == 0) {
             result = initChecksum(item, -1L);
-            if (result.code == 0) {
+            if (result.primaryCode == 0) {
                 result = writeFile(downloadId, contentsId, "/SND/0001/contents/", 0, action, false);
             }
-        } else if (httpClient.getResponseCode() == 206 && result.code == 0) {
+        } else if (httpClient.getStatusCode2() == 206 && result.primaryCode == 0) {
             result = initChecksum(item, localSize);
-            if (result.code == 0) {
+            if (result.primaryCode == 0) {
                 result = writeFile(downloadId, contentsId, "/SND/0001/contents/", 0, action, true);
             }
-        } else if (httpClient.getResponseCode() == 401 && retryCount == 0) {
+        } else if (httpClient.getStatusCode2() == 401 && retryCount == 0) {
             ErrorReportLogger.debug(LOG_TAG, "response 401");
-            if (authHelper.isAuthUrl(requestUrl)) {
+            if (authHelper.isPermittedUrl(requestUrl)) {
                 result = loginClient.login();
-                if (result.code == 0) {
+                if (result.primaryCode == 0) {
                     result = handleContentsResponse(downloadId, contentsId, action, url, localSize, requestUrl, item,
                             requestContents(item, url, localSize, resume), retryCount + 1, resume);
                 } else {
@@ -713,51 +713,51 @@ public class ContentDownloader {
             } else {
                 ErrorReportLogger.fatal(LOG_TAG, "invalid url:" + requestUrl);
             }
-        } else if (httpClient.getResponseCode() == 416) {
-            ErrorReportLogger.warn(LOG_TAG, "ResponseCode:" + httpClient.getResponseCode());
-            result = new SyncResult(250, 50021);
-        } else if (httpClient.getResponseCode() == 412) {
+        } else if (httpClient.getStatusCode2() == 416) {
+            ErrorReportLogger.warn(LOG_TAG, "ResponseCode:" + httpClient.getStatusCode2());
+            result = new SyncState(250, 50021);
+        } else if (httpClient.getStatusCode2() == 412) {
             ErrorReportLogger.warn(LOG_TAG, "Service_Exceeded_Donwload_Limit");
-            result = new SyncResult(260, 60001);
+            result = new SyncState(260, 60001);
         } else {
-            ErrorReportLogger.warn(LOG_TAG, "server response Code= " + httpClient.getResponseCode());
+            ErrorReportLogger.warn(LOG_TAG, "server response Code= " + httpClient.getStatusCode2());
         }
         return result;
     }
 
-    private SyncResult writeFile(int downloadId, String contentsId, String dir, int kind, int action) {
+    private SyncState writeFile(int downloadId, String contentsId, String dir, int kind, int action) {
         return writeFile(downloadId, contentsId, dir, kind, action, false);
     }
 
     /**
      * 受信データを外部ストレージの一時ファイルに書き込む.
      */
-    private SyncResult writeFile(int downloadId, String contentsId, String dir, int kind, int action, boolean resume) {
-        SyncResult result;
+    private SyncState writeFile(int downloadId, String contentsId, String dir, int kind, int action, boolean resume) {
+        SyncState result;
         if (downloadId >= 0 && dir != null && kind >= 0) {
             if (httpClient == null) {
                 ErrorReportLogger.error(LOG_TAG, "writeFile; mCM == null");
-                result = new SyncResult(270, 70025);
+                result = new SyncState(270, 70025);
             } else {
                 String contentType = formatContentType(httpClient.getContentType());
                 if (!checkContentType(kind, contentType)) {
                     ErrorReportLogger.warn(LOG_TAG, "writeFile: ContentType = " + contentType);
-                    result = new SyncResult(250, 50002);
+                    result = new SyncState(250, 50002);
                 } else {
-                    long bodyLength = httpClient.getBodyLength(resume);
+                    long bodyLength = httpClient.getLength(resume);
                     ErrorReportLogger.debug(LOG_TAG, "contentLength = " + bodyLength);
                     if (bodyLength == -1L) {
                         ErrorReportLogger.warn(LOG_TAG, "Server respond wrong content length");
-                        result = new SyncResult(250, 50007);
+                        result = new SyncState(250, 50007);
                     } else if (bodyLength == -2L) {
-                        result = new SyncResult(270, 70027);
+                        result = new SyncState(270, 70027);
                     } else if (bodyLength == -3L) {
-                        result = new SyncResult(250, 50019);
+                        result = new SyncState(250, 50019);
                     } else {
                         String fileName = getFilename(kind, contentType, contentsId);
                         if (fileName == null) {
                             ErrorReportLogger.error(LOG_TAG, "filename == null");
-                            result = new SyncResult(270, 70024);
+                            result = new SyncState(270, 70024);
                         } else {
                             ContentValues values = new ContentValues();
                             String finishedTmpName;
@@ -765,28 +765,28 @@ public class ContentDownloader {
                             if (kind == 0) {
                                 finishedTmpName = fileName + ".tmp1";
                                 tmpName = finishedTmpName + ".part";
-                                SCUtil.putString(values, DownloadsTable.CONTENTS_TMP_FILE, tmpName);
+                                DbValueUtils.putEscapedString(values, DownloadsTable.CONTENT_TMPFILE, tmpName);
                             } else if (kind != 8 && kind != 5) {
                                 if (kind == 1) {
                                     tmpName = fileName + ".tmp";
-                                    SCUtil.putString(values, DownloadsTable.COVER_TMP_FILE, tmpName);
+                                    DbValueUtils.putEscapedString(values, DownloadsTable.THUMB_TMPFILE, tmpName);
                                     finishedTmpName = tmpName;
                                 } else if (kind == 4) {
                                     tmpName = fileName + ".tmp";
-                                    SCUtil.putString(values, DownloadsTable.TICKET_TMP_FILE, tmpName);
+                                    DbValueUtils.putEscapedString(values, DownloadsTable.TICKET_TMPFILE, tmpName);
                                     finishedTmpName = tmpName;
                                 } else {
                                     if (kind != 3) {
                                         ErrorReportLogger.error(LOG_TAG, "Not_Support_FLAG_Error");
-                                        return new SyncResult(270, 70008);
+                                        return new SyncState(270, 70008);
                                     }
                                     tmpName = fileName + ".tmp";
-                                    SCUtil.putString(values, DownloadsTable.FONT_TMP_FILE, tmpName);
+                                    DbValueUtils.putEscapedString(values, DownloadsTable.FONT_TMPFILE, tmpName);
                                     finishedTmpName = tmpName;
                                 }
                             } else {
                                 tmpName = fileName + ".tmp";
-                                SCUtil.putString(values, DownloadsTable.CONTENTS_TMP_FILE, tmpName);
+                                DbValueUtils.putEscapedString(values, DownloadsTable.CONTENT_TMPFILE, tmpName);
                                 finishedTmpName = tmpName;
                             }
                             String dirPath = ExternalStorage.getDirectory().getPath() + dir;
@@ -795,26 +795,26 @@ public class ContentDownloader {
                             File file = new File(tmpPath);
                             File parentFile = file.getParentFile();
                             if (parentFile == null) {
-                                result = new SyncResult(220, 20006);
+                                result = new SyncState(220, 20006);
                             } else if (!parentFile.exists() && !parentFile.mkdirs()) {
                                 ErrorReportLogger.warn(LOG_TAG, "dir.mkdirs() == false.");
-                                result = new SyncResult(220, 20006);
+                                result = new SyncState(220, 20006);
                             } else {
                                 if (!file.exists()) {
                                     try {
                                         if (!file.createNewFile()) {
                                             ErrorReportLogger.warn(LOG_TAG,
                                                     "tmpfile.createNewFile() == false.");
-                                            return new SyncResult(220, 20007);
+                                            return new SyncState(220, 20007);
                                         }
                                     } catch (IOException e) {
                                         ErrorReportLogger.warn(LOG_TAG,
                                                 "tmpfile.exists() == false. :" + e.getMessage());
-                                        return new SyncResult(220, 20007);
+                                        return new SyncState(220, 20007);
                                     } catch (SecurityException e) {
                                         ErrorReportLogger.error(LOG_TAG,
                                                 " SecurityException: " + e.getMessage());
-                                        return new SyncResult(270, 70003);
+                                        return new SyncState(270, 70003);
                                     }
                                 }
                                 RandomAccessFile raf;
@@ -824,68 +824,68 @@ public class ContentDownloader {
                                         raf.seek(raf.length());
                                     }
                                 } catch (FileNotFoundException e) {
-                                    return new SyncResult(220, 20008);
+                                    return new SyncState(220, 20008);
                                 } catch (SecurityException e) {
-                                    return new SyncResult(270, 70003);
+                                    return new SyncState(270, 70003);
                                 } catch (IOException e) {
-                                    return new SyncResult(270, 70022);
+                                    return new SyncState(270, 70022);
                                 }
                                 long available = getAvailableExternalSize();
                                 if (available == -1L) {
-                                    result = new SyncResult(120, 20001);
+                                    result = new SyncState(120, 20001);
                                 } else if (10000000L + bodyLength > available) {
                                     ErrorReportLogger.warn(LOG_TAG, "writeFile: Capacity_Shortage_Error");
-                                    result = new SyncResult(120, 20002);
+                                    result = new SyncState(120, 20002);
                                 } else {
                                     int fileCount = SCCountFiles.count(dirPath);
                                     if (fileCount >= MAX_FILES_PER_DIR) {
                                         ErrorReportLogger.warn(LOG_TAG,
                                                 "writeFile: files.length > LIMIT_NUM_OF_FILE");
-                                        result = new SyncResult(120, 20002);
+                                        result = new SyncState(120, 20002);
                                     } else if (fileCount < 0) {
                                         ErrorReportLogger.error(LOG_TAG,
                                                 "Error: writeFile; wrong path:" + dirPath);
-                                        result = new SyncResult(270, 70033);
+                                        result = new SyncState(270, 70033);
                                     } else {
                                         int updated = updateTempFileName(fileName, String.valueOf(downloadId), kind,
-                                                TempFileState.DOWNLOADING);
+                                                DownloadState.DOWNLOADING);
                                         if (updated == -2) {
-                                            result = new SyncResult(270, 70005);
+                                            result = new SyncState(270, 70005);
                                         } else if (updated == -1) {
-                                            result = new SyncResult(270, 70033);
+                                            result = new SyncState(270, 70033);
                                         } else {
                                             Uri uri = Uri.withAppendedPath(ScProviderContract.CONTENT_URI,
                                                     "downloads");
-                                            String where = DownloadsTable.DOWNLOAD_ID + " = '" + downloadId + "'";
+                                            String where = DownloadsTable.ID + " = '" + downloadId + "'";
                                             ContentValues fileValues = new ContentValues();
                                             if (kind != 0 && kind != 8 && kind != 5) {
                                                 if (kind == 1) {
-                                                    SCUtil.putString(fileValues, DownloadsTable.COVER_FILE, fileName);
+                                                    DbValueUtils.putEscapedString(fileValues, DownloadsTable.THUMB_FILE, fileName);
                                                 } else if (kind == 4) {
-                                                    SCUtil.putString(fileValues, DownloadsTable.TICKET_FILE, fileName);
+                                                    DbValueUtils.putEscapedString(fileValues, DownloadsTable.TICKET_FILE, fileName);
                                                 } else {
                                                     if (kind != 3) {
                                                         ErrorReportLogger.error(LOG_TAG,
                                                                 "Not_Support_FLAG_Error");
-                                                        return new SyncResult(270, 70008);
+                                                        return new SyncState(270, 70008);
                                                     }
-                                                    SCUtil.putString(fileValues, DownloadsTable.FONT_FILE, fileName);
+                                                    DbValueUtils.putEscapedString(fileValues, DownloadsTable.FONT_FILE, fileName);
                                                 }
                                             } else {
-                                                SCUtil.putString(fileValues, DownloadsTable.CONTENTS_FILE, fileName);
+                                                DbValueUtils.putEscapedString(fileValues, DownloadsTable.CONTENT_FILE, fileName);
                                             }
                                             int update;
                                             try {
                                                 update = resolver.update(uri, fileValues, where, null);
                                             } catch (Exception e) {
                                                 ErrorReportLogger.fatal(LOG_TAG, "Exception = " + e);
-                                                return new SyncResult(270, 70037);
+                                                return new SyncState(270, 70037);
                                             }
                                             if (update != 1) {
                                                 ErrorReportLogger.error(LOG_TAG, "update: count != 1");
-                                                result = new SyncResult(270, 70005);
+                                                result = new SyncState(270, 70005);
                                             } else {
-                                                if (httpClient.openBody()) {
+                                                if (httpClient.openStreams()) {
                                                     byte[] buffer = new byte[2048];
                                                     int read = 0;
                                                     long total = 0L;
@@ -901,21 +901,21 @@ public class ContentDownloader {
                                                             read = httpClient.readBody(buffer, 2048, tmpPath);
                                                             if (read == -1) {
                                                                 result = checkCancel(kind == 0 ? null : file, null, null);
-                                                                if (result.code != 0) {
+                                                                if (result.primaryCode != 0) {
                                                                     ErrorReportLogger.debug(LOG_TAG,
                                                                             "checkCancel");
                                                                     closeQuietly(null, raf);
-                                                                    httpClient.closeBody();
+                                                                    httpClient.closeStreams();
                                                                     return result;
                                                                 }
                                                                 break;
                                                             }
-                                                        } catch (SyncReadException e) {
+                                                        } catch (SyncException e) {
                                                             result = e.getResult();
                                                             closeQuietly(null, raf);
-                                                            httpClient.closeBody();
+                                                            httpClient.closeStreams();
                                                             if (result == null) {
-                                                                result = new SyncResult(270, 70027);
+                                                                result = new SyncState(270, 70027);
                                                             }
                                                             return result;
                                                         }
@@ -924,25 +924,25 @@ public class ContentDownloader {
                                                             ErrorReportLogger.warn(LOG_TAG,
                                                                     "file size does not match!!");
                                                             closeQuietly(null, raf);
-                                                            httpClient.closeBody();
-                                                            return new SyncResult(250, 50013);
+                                                            httpClient.closeStreams();
+                                                            return new SyncState(250, 50013);
                                                         }
                                                         try {
                                                             raf.write(buffer, 0, read);
                                                         } catch (IOException e) {
                                                             e.printStackTrace();
                                                             closeQuietly(null, raf);
-                                                            httpClient.closeBody();
-                                                            return new SyncResult(220, 20004);
+                                                            httpClient.closeStreams();
+                                                            return new SyncState(220, 20004);
                                                         }
                                                         if (kind == 0) {
                                                             digest.update(buffer, 0, read);
                                                         }
                                                         result = checkCancel(kind == 0 ? null : file, null, null);
-                                                        if (result.code != 0) {
+                                                        if (result.primaryCode != 0) {
                                                             ErrorReportLogger.debug(LOG_TAG, "checkCancel");
                                                             closeQuietly(null, raf);
-                                                            httpClient.closeBody();
+                                                            httpClient.closeStreams();
                                                             return result;
                                                         }
                                                         if (isProgressAction(action) && (kind == 0 || kind == 1 || kind == 4)) {
@@ -956,37 +956,37 @@ public class ContentDownloader {
                                                             }
                                                         }
                                                     }
-                                                    if (!httpClient.closeBody()) {
-                                                        return new SyncResult(130, 30015);
+                                                    if (!httpClient.closeStreams()) {
+                                                        return new SyncState(130, 30015);
                                                     }
                                                     try {
                                                         raf.close();
                                                     } catch (IOException e) {
                                                         e.printStackTrace();
-                                                        return new SyncResult(220, 20005);
+                                                        return new SyncState(220, 20005);
                                                     }
                                                     if (bodyLength == total) {
-                                                        if (!tmpPath.equals(finishedTmpPath) && !SCUtil.renameFile(tmpPath, finishedTmpPath)) {
+                                                        if (!tmpPath.equals(finishedTmpPath) && !DbValueUtils.renameFile(tmpPath, finishedTmpPath)) {
                                                             ErrorReportLogger.error(LOG_TAG,
                                                                     "Can't rename file from: " + tmpPath + " to: " + finishedTmpPath);
-                                                            return new SyncResult(270, 70011);
+                                                            return new SyncState(270, 70011);
                                                         }
                                                         int state = updateTempFileName(fileName, String.valueOf(downloadId), kind,
-                                                                TempFileState.DOWNLOADED);
+                                                                DownloadState.DOWNLOADED);
                                                         if (state == -2) {
-                                                            return new SyncResult(270, 70005);
+                                                            return new SyncState(270, 70005);
                                                         }
                                                         if (state == -1) {
-                                                            return new SyncResult(270, 70033);
+                                                            return new SyncState(270, 70033);
                                                         }
-                                                        return new SyncResult(0);
+                                                        return new SyncState(0);
                                                     }
                                                     ErrorReportLogger.warn(LOG_TAG,
                                                             "file size does not match!!");
-                                                    return new SyncResult(250, 50013);
+                                                    return new SyncState(250, 50013);
                                                 }
                                                 closeQuietly(null, raf);
-                                                result = new SyncResult(130, 30013);
+                                                result = new SyncState(130, 30013);
                                             }
                                         }
                                     }
@@ -998,7 +998,7 @@ public class ContentDownloader {
             }
         } else {
             ErrorReportLogger.error(LOG_TAG, "writeFile; parameter == null");
-            result = new SyncResult(270, 70032);
+            result = new SyncState(270, 70032);
         }
         return result;
     }
@@ -1006,59 +1006,59 @@ public class ContentDownloader {
     /**
      * 書誌情報をDBへ書き込む. 失敗時はロールバックしてファイル名を戻す.
      */
-    private SyncResult writeDb(int kind, DownloadItem item) {
-        bookInfo.setTarget(kind, item);
-        SyncResult result;
+    private SyncState writeDb(int kind, DownloadItem item) {
+        bookInfo.setKindAndSource(kind, item);
+        SyncState result;
         if (item.action == 6) {
             result = tweakStartDate(item.contentsId, bookInfo);
-            if (result.code != 0) {
-                ErrorReportLogger.fatal(LOG_TAG, "fail to tweak code=" + result.detail);
+            if (result.primaryCode != 0) {
+                ErrorReportLogger.fatal(LOG_TAG, "fail to tweak code=" + result.secondaryCode);
                 return result;
             }
         }
-        result = bookInfo.prepare();
-        if (result.code == 0) {
-            result = renameAllFile(item.downloadId);
-            if (result.code != 0) {
+        result = bookInfo.buildValues();
+        if (result.primaryCode == 0) {
+            result = renameAllFile(item.id);
+            if (result.primaryCode != 0) {
                 ErrorReportLogger.warn(LOG_TAG, "Error: renameAllFile");
             } else {
-                deleteTemporaryFiles(context.getContentResolver(), item.downloadId, 7, true, true, true);
-                Uri transactionUri = Uri.withAppendedPath(ProviderHelper.CONTENT_URI, "transaction");
-                Uri rollbackUri = Uri.withAppendedPath(ProviderHelper.CONTENT_URI, "rollback");
-                Uri commitUri = Uri.withAppendedPath(ProviderHelper.CONTENT_URI, "commit");
+                deleteTemporaryFiles(context.getContentResolver(), item.id, 7, true, true, true);
+                Uri transactionUri = Uri.withAppendedPath(ProviderHelper.APP_URI, "transaction");
+                Uri rollbackUri = Uri.withAppendedPath(ProviderHelper.APP_URI, "rollback");
+                Uri commitUri = Uri.withAppendedPath(ProviderHelper.APP_URI, "commit");
                 ContentValues values = new ContentValues();
                 ErrorReportLogger.debug(LOG_TAG, "Start Transaction");
                 try {
                     resolver.insert(transactionUri, values);
                 } catch (SQLiteFullException e) {
                     ErrorReportLogger.warn(LOG_TAG, "SQLiteFullException = " + e);
-                    return new SyncResult(120, 20002);
+                    return new SyncState(120, 20002);
                 } catch (Exception e) {
                     ErrorReportLogger.fatal(LOG_TAG, "Exception = " + e);
-                    return new SyncResult(270, 70037);
+                    return new SyncState(270, 70037);
                 }
                 ErrorReportLogger.debug(LOG_TAG, "Finish Transaction");
-                result = bookInfo.updateDb();
-                if (result.code != 0) {
+                result = bookInfo.saveAll();
+                if (result.primaryCode != 0) {
                     ErrorReportLogger.warn(LOG_TAG, "Error: updateDb");
                     try {
                         resolver.insert(rollbackUri, values);
                     } catch (SQLiteFullException e) {
                         ErrorReportLogger.warn(LOG_TAG, "SQLiteFullException = " + e);
-                        return new SyncResult(120, 20002);
+                        return new SyncState(120, 20002);
                     } catch (Exception e) {
                         ErrorReportLogger.fatal(LOG_TAG, "Exception = " + e);
-                        return new SyncResult(270, 70037);
+                        return new SyncState(270, 70037);
                     }
-                    if (renameAllFileForError(item.downloadId).code != 0) {
+                    if (renameAllFileForError(item.id).primaryCode != 0) {
                         ErrorReportLogger.warn(LOG_TAG, "renameAllFileForError failed.");
                     }
                 } else {
                     if (item.isPreprocessRequired()) {
-                        SyncResult postResult = item.postprocess();
-                        if (postResult.code != 0) {
+                        SyncState postResult = item.postprocess();
+                        if (postResult.primaryCode != 0) {
                             result = rollback(item);
-                            if (result != null && result.code != 0) {
+                            if (result != null && result.primaryCode != 0) {
                                 return result;
                             }
                             return postResult;
@@ -1069,13 +1069,13 @@ public class ContentDownloader {
                         resolver.insert(commitUri, values);
                     } catch (SQLiteFullException e) {
                         ErrorReportLogger.warn(LOG_TAG, "SQLiteFullException = " + e);
-                        return new SyncResult(120, 20002);
+                        return new SyncState(120, 20002);
                     } catch (Exception e) {
                         ErrorReportLogger.fatal(LOG_TAG, "Exception = " + e);
-                        return new SyncResult(270, 70037);
+                        return new SyncState(270, 70037);
                     }
                     ErrorReportLogger.debug(LOG_TAG, "Finish Commit");
-                    result = new SyncResult(0);
+                    result = new SyncState(0);
                 }
             }
         }
@@ -1086,32 +1086,32 @@ public class ContentDownloader {
      * ダウンロード済みファイルと一時ファイルの名前を入れ替える.
      * @param fromTemp true: 一時ファイル名から正式名へ, false: 正式名から一時ファイル名へ
      */
-    private SyncResult renameFiles(int downloadId, boolean fromTemp) {
+    private SyncState renameFiles(int downloadId, boolean fromTemp) {
         Uri uri = Uri.withAppendedPath(ScProviderContract.CONTENT_URI, "downloads");
-        String[] projection = {DownloadsTable.CONTENTS_FILE, DownloadsTable.COVER_FILE, DownloadsTable.TICKET_FILE,
-                DownloadsTable.FONT_FILE, DownloadsTable.CONTENTS_TMP_FILE, DownloadsTable.COVER_TMP_FILE,
-                DownloadsTable.TICKET_TMP_FILE, DownloadsTable.FONT_TMP_FILE};
-        String where = DownloadsTable.DOWNLOAD_ID + "='" + downloadId + "'";
+        String[] projection = {DownloadsTable.CONTENT_FILE, DownloadsTable.THUMB_FILE, DownloadsTable.TICKET_FILE,
+                DownloadsTable.FONT_FILE, DownloadsTable.CONTENT_TMPFILE, DownloadsTable.THUMB_TMPFILE,
+                DownloadsTable.TICKET_TMPFILE, DownloadsTable.FONT_TMPFILE};
+        String where = DownloadsTable.ID + "='" + downloadId + "'";
         Cursor cursor;
         try {
             cursor = resolver.query(uri, projection, where, null, null);
         } catch (Exception e) {
             ErrorReportLogger.fatal(LOG_TAG, "Exception = " + e);
-            return new SyncResult(270, 70037);
+            return new SyncState(270, 70037);
         }
-        SyncResult result;
+        SyncState result;
         if (cursor == null) {
-            result = new SyncResult(270, 70037);
+            result = new SyncState(270, 70037);
         } else if (cursor.getCount() == 1) {
             if (cursor.moveToFirst()) {
-                String contentsFile = cursor.getString(cursor.getColumnIndex(DownloadsTable.CONTENTS_FILE));
-                String coverFile = cursor.getString(cursor.getColumnIndex(DownloadsTable.COVER_FILE));
+                String contentsFile = cursor.getString(cursor.getColumnIndex(DownloadsTable.CONTENT_FILE));
+                String coverFile = cursor.getString(cursor.getColumnIndex(DownloadsTable.THUMB_FILE));
                 String ticketFile = cursor.getString(cursor.getColumnIndex(DownloadsTable.TICKET_FILE));
                 String fontFile = cursor.getString(cursor.getColumnIndex(DownloadsTable.FONT_FILE));
-                String contentsTmpFile = cursor.getString(cursor.getColumnIndex(DownloadsTable.CONTENTS_TMP_FILE));
-                String coverTmpFile = cursor.getString(cursor.getColumnIndex(DownloadsTable.COVER_TMP_FILE));
-                String ticketTmpFile = cursor.getString(cursor.getColumnIndex(DownloadsTable.TICKET_TMP_FILE));
-                String fontTmpFile = cursor.getString(cursor.getColumnIndex(DownloadsTable.FONT_TMP_FILE));
+                String contentsTmpFile = cursor.getString(cursor.getColumnIndex(DownloadsTable.CONTENT_TMPFILE));
+                String coverTmpFile = cursor.getString(cursor.getColumnIndex(DownloadsTable.THUMB_TMPFILE));
+                String ticketTmpFile = cursor.getString(cursor.getColumnIndex(DownloadsTable.TICKET_TMPFILE));
+                String fontTmpFile = cursor.getString(cursor.getColumnIndex(DownloadsTable.FONT_TMPFILE));
                 cursor.close();
                 List<String> files = new ArrayList<>();
                 if (contentsFile != null && !"null".equals(contentsFile)) {
@@ -1143,22 +1143,22 @@ public class ContentDownloader {
                     if (fromTemp) {
                         if (!setFilename(tmpFiles.get(i), files.get(i))) {
                             ErrorReportLogger.warn(LOG_TAG, "failed rename. ");
-                            return new SyncResult(270, 70011);
+                            return new SyncState(270, 70011);
                         }
                     } else if (!setFilename(files.get(i), tmpFiles.get(i))) {
                         ErrorReportLogger.warn(LOG_TAG, "failed rename. ");
-                        return new SyncResult(270, 70011);
+                        return new SyncState(270, 70011);
                     }
                 }
-                result = new SyncResult(0);
+                result = new SyncState(0);
             } else {
                 ErrorReportLogger.warn(LOG_TAG, "false == cur.moveToFirst()");
                 cursor.close();
-                result = new SyncResult(270, 70005);
+                result = new SyncState(270, 70005);
             }
         } else {
             cursor.close();
-            result = new SyncResult(270, 70005);
+            result = new SyncState(270, 70005);
         }
         return result;
     }
@@ -1166,22 +1166,22 @@ public class ContentDownloader {
     /**
      * キャンセル要求を確認し、要求があればストリームを閉じてファイルを削除する.
      */
-    public static SyncResult checkCancel(File file, InputStream in, FileOutputStream out) {
-        SyncResult result;
-        if (SCStatusMonitor.getInstance().isStopRequested()) {
-            result = new SyncResult(180, 80001);
+    public static SyncState checkCancel(File file, InputStream in, FileOutputStream out) {
+        SyncState result;
+        if (SCStatusMonitor.getInstance().isCancelAll()) {
+            result = new SyncState(180, 80001);
         } else {
-            if (!SCStatusMonitor.getInstance().isCancelRequested()) {
-                return new SyncResult(0);
+            if (!SCStatusMonitor.getInstance().isNeedLogin()) {
+                return new SyncState(0);
             }
-            result = new SyncResult(280, 80001);
+            result = new SyncState(280, 80001);
         }
         if (in != null) {
             try {
                 in.close();
             } catch (IOException e) {
                 e.printStackTrace();
-                result.set(130, 30015);
+                result.setPrimarySecondary(130, 30015);
             }
         }
         if (out != null) {
@@ -1189,7 +1189,7 @@ public class ContentDownloader {
                 out.close();
             } catch (IOException e) {
                 e.printStackTrace();
-                result.set(220, 20005);
+                result.setPrimarySecondary(220, 20005);
             }
         }
         if (file != null) {
@@ -1198,25 +1198,25 @@ public class ContentDownloader {
         return result;
     }
 
-    private SyncResult checkLocalCancel(InputStream in, FileOutputStream out) {
-        SyncResult result;
-        if (statusMonitor.isLocalCancelRequested()) {
+    private SyncState checkLocalCancel(InputStream in, FileOutputStream out) {
+        SyncState result;
+        if (statusMonitor.isRetryPending()) {
             try {
                 in.close();
             } catch (IOException e) {
                 closeQuietly(null, out);
                 e.printStackTrace();
-                return new SyncResult(130, 30015);
+                return new SyncState(130, 30015);
             }
             try {
                 out.close();
             } catch (IOException e) {
                 e.printStackTrace();
-                return new SyncResult(270, 70002);
+                return new SyncState(270, 70002);
             }
-            result = new SyncResult(280, 80001);
+            result = new SyncState(280, 80001);
         } else {
-            result = new SyncResult(0);
+            result = new SyncState(0);
         }
         return result;
     }
@@ -1224,24 +1224,24 @@ public class ContentDownloader {
     /**
      * 優先度に応じて販売開始日を 9000年 + 優先度 の日付に置き換える.
      */
-    private SyncResult tweakStartDate(String contentsId, BookInfoFields fields) {
+    private SyncState tweakStartDate(String contentsId, BookSyncRecord fields) {
         ErrorReportLogger.debug(LOG_TAG, "tweaking");
-        DeliveryCache priorities = RecommendParser.load(context);
-        SyncResult result;
+        RecommendParser priorities = DeliveryCache.loadCache(context);
+        SyncState result;
         if (priorities == null) {
             ErrorReportLogger.fatal(LOG_TAG, "can't load xml file");
-            result = new SyncResult(270, 70040);
+            result = new SyncState(270, 70040);
         } else {
             Integer priority;
             try {
-                priority = priorities.getPriority(contentsId);
+                priority = priorities.findScore(contentsId);
             } catch (ScoreParseException e) {
-                return new SyncResult(250, 50024);
+                return new SyncState(250, 50024);
             }
             if (priority == null) {
                 ErrorReportLogger.debug(LOG_TAG,
-                        "can't get priority... content_id=" + contentsId + " bookinfo.content_id=" + fields.contentItemId);
-                result = new SyncResult(0);
+                        "can't get priority... content_id=" + contentsId + " bookinfo.content_id=" + fields.unusedText);
+                result = new SyncState(0);
             } else {
                 if (priority.intValue() > 999) {
                     priority = 999;
@@ -1254,10 +1254,10 @@ public class ContentDownloader {
                 calendar.set(Calendar.HOUR_OF_DAY, 0);
                 calendar.set(Calendar.MINUTE, 0);
                 calendar.set(Calendar.SECOND, 0);
-                String before = fields.startDate;
-                fields.startDate = ServerConfig.DISPLAY_DATE_FORMAT.format(new Date(calendar.getTimeInMillis()));
-                ErrorReportLogger.debug(LOG_TAG, "tweaked date=" + fields.startDate + " before=" + before);
-                result = new SyncResult(0);
+                String before = fields.publishDate;
+                fields.publishDate = ServerConfig.DATE_TIME_FORMAT.format(new Date(calendar.getTimeInMillis()));
+                ErrorReportLogger.debug(LOG_TAG, "tweaked date=" + fields.publishDate + " before=" + before);
+                result = new SyncState(0);
             }
         }
         return result;
@@ -1266,32 +1266,32 @@ public class ContentDownloader {
     /**
      * MD5を初期化し、途中再開の場合はローカルの一時ファイルの内容を反映する.
      */
-    private SyncResult initChecksum(DownloadItem item, long localSize) {
+    private SyncState initChecksum(DownloadItem item, long localSize) {
         try {
             digest = MessageDigest.getInstance("MD5");
         } catch (NoSuchAlgorithmException e) {
             ErrorReportLogger.fatal(LOG_TAG, "Error: NoSuchAlgorithmException: " + e.getMessage());
-            return new SyncResult(270, 70009);
+            return new SyncState(270, 70009);
         }
-        SyncResult result;
+        SyncState result;
         if (localSize < 0L) {
-            result = new SyncResult(0);
+            result = new SyncState(0);
         } else {
-            String path = SCUtil.buildPath("/SND/0001/contents/",
-                    getDownloadField(item.downloadId, DownloadsTable.CONTENTS_TMP_FILE));
+            String path = DbValueUtils.buildPath("/SND/0001/contents/",
+                    getDownloadField(item.id, DownloadsTable.CONTENT_TMPFILE));
             File file = new File(path);
             if (!file.exists()) {
                 ErrorReportLogger.fatal(LOG_TAG, path + " is not found.");
-                result = new SyncResult(220, 20008);
+                result = new SyncState(220, 20008);
             } else {
                 byte[] buffer = new byte[2048];
-                long bodyLength = httpClient.getBodyLength(true);
+                long bodyLength = httpClient.getLength(true);
                 if (bodyLength == -1L) {
                     ErrorReportLogger.fatal(LOG_TAG, "invalid Content-Length Header");
-                    result = new SyncResult(250, 50007);
+                    result = new SyncState(250, 50007);
                 } else if (bodyLength == -2L) {
                     ErrorReportLogger.fatal(LOG_TAG, "invalid parameter in getBodyLength");
-                    result = new SyncResult(270, 70027);
+                    result = new SyncState(270, 70027);
                 } else {
                     if (bodyLength != -3L) {
                         long total = localSize + bodyLength;
@@ -1307,15 +1307,15 @@ public class ContentDownloader {
                             while (read != -1) {
                                 read = stream.read(buffer, 0, 2048);
                                 if (read == -1) {
-                                    result = new SyncResult(0);
+                                    result = new SyncState(0);
                                 } else {
-                                    if (checkCancel(null, null, null).code == 0) {
+                                    if (checkCancel(null, null, null).primaryCode == 0) {
                                         digest.update(buffer, 0, read);
                                         readTotal = read + readTotal;
                                         long now;
                                         if (isProgressAction(item.action) && (now = new Date().getTime()) - time > 100L) {
                                             if (progressListener != null) {
-                                                progressListener.onProgress(item.downloadId, 0, (int) (100L * readTotal / total));
+                                                progressListener.onProgress(item.id, 0, (int) (100L * readTotal / total));
                                             }
                                         } else {
                                             now = time;
@@ -1325,26 +1325,26 @@ public class ContentDownloader {
                                     }
                                     ErrorReportLogger.debug(LOG_TAG, "detect cancel");
                                     httpClient.cancel();
-                                    result = new SyncResult(280, 80001);
+                                    result = new SyncState(280, 80001);
                                     break;
                                 }
                             }
                         } catch (IOException e) {
-                            result = new SyncResult(270, 70022);
+                            result = new SyncState(270, 70022);
                         } finally {
                             if (stream != null) {
                                 try {
                                     stream.close();
                                 } catch (IOException e) {}
                             }
-                            if (result.code != 0 && result.code != 280) {
-                                ErrorReportLogger.fatal(LOG_TAG, "fail to udpate checksum:" + result.detail);
+                            if (result.primaryCode != 0 && result.primaryCode != 280) {
+                                ErrorReportLogger.fatal(LOG_TAG, "fail to udpate checksum:" + result.secondaryCode);
                             }
                         }
                         return result;
                     }
                     ErrorReportLogger.fatal(LOG_TAG, "invalid Content-Range Header");
-                    result = new SyncResult(250, 50019);
+                    result = new SyncState(250, 50019);
                 }
             }
         }
@@ -1360,9 +1360,9 @@ public class ContentDownloader {
         if ((targets & 2) > 0) {
             ErrorReportLogger.warn(LOG_TAG,
                     "delete temporary contents: *.tmp1.part:" + deletePart + " *.tmp1:" + deleteTmp1 + " *.tmp2:" + deleteTmp2);
-            String contentsFile = queryDownloadField(resolver, downloadId, DownloadsTable.CONTENTS_FILE);
+            String contentsFile = queryDownloadField(resolver, downloadId, DownloadsTable.CONTENT_FILE);
             if (contentsFile != null) {
-                String basePath = SCUtil.buildPath("/SND/0001/contents/", contentsFile);
+                String basePath = DbValueUtils.buildPath("/SND/0001/contents/", contentsFile);
                 String tmp1PartPath = basePath + ".tmp1.part";
                 String tmp2PartPath = basePath + ".tmp2.part";
                 String tmpPath = basePath + ".tmp";
@@ -1396,8 +1396,8 @@ public class ContentDownloader {
             }
         }
         if ((targets & 4) > 0) {
-            String coverTmpFile = queryDownloadField(resolver, downloadId, DownloadsTable.COVER_TMP_FILE);
-            String coverPath = SCUtil.buildPath("/SND/0001/covers/", coverTmpFile);
+            String coverTmpFile = queryDownloadField(resolver, downloadId, DownloadsTable.THUMB_TMPFILE);
+            String coverPath = DbValueUtils.buildPath("/SND/0001/covers/", coverTmpFile);
             if (coverTmpFile != null) {
                 File file = new File(coverPath);
                 if (file.exists() && !file.delete()) {
@@ -1406,9 +1406,9 @@ public class ContentDownloader {
             }
         }
         if ((targets & 1) > 0) {
-            String ticketTmpFile = queryDownloadField(resolver, downloadId, DownloadsTable.TICKET_TMP_FILE);
+            String ticketTmpFile = queryDownloadField(resolver, downloadId, DownloadsTable.TICKET_TMPFILE);
             if (ticketTmpFile != null) {
-                String ticketTmpPath = SCUtil.buildPath("/SND/0001/contents/", ticketTmpFile);
+                String ticketTmpPath = DbValueUtils.buildPath("/SND/0001/contents/", ticketTmpFile);
                 File file = new File(ticketTmpPath);
                 if (file.exists() && !file.delete()) {
                     ErrorReportLogger.fatal(LOG_TAG, "fail to delete:" + file.getAbsolutePath());
@@ -1416,7 +1416,7 @@ public class ContentDownloader {
             }
             String ticketFile = queryDownloadField(resolver, downloadId, DownloadsTable.TICKET_FILE);
             if (ticketFile != null) {
-                String ticketPath = SCUtil.buildPath("/SND/0001/contents/", ticketFile);
+                String ticketPath = DbValueUtils.buildPath("/SND/0001/contents/", ticketFile);
                 File file = new File(ticketPath);
                 if (file.exists() && !file.delete()) {
                     ErrorReportLogger.fatal(LOG_TAG, "fail to delete:" + file.getAbsolutePath());
@@ -1466,18 +1466,18 @@ public class ContentDownloader {
         ContentValues values = new ContentValues();
         int count;
         try {
-            String escapedId = SCUtil.escapeSql(contentsId);
+            String escapedId = DbValueUtils.escapeQuotes(contentsId);
             if (kind != 7 && kind != 8 && kind != 9) {
                 RelationCleaner.deleteUnreferenced(resolver, uri, CONTENT_AUTHOR_COLUMNS, AUTHOR_PROJECTION,
                         AUTHOR_JOIN_WHERE.replace("?", escapedId), "contents_author", AUTHOR_WHERE, "author",
                         AUTHOR_ID_WHERE);
-                CmcResolver.delete(resolver, uri, "contents_author",
+                CmcResolver.deleteRecord(resolver, uri, "contents_author",
                         ContentsAuthorTable.CONTENTS_ID + "='" + escapedId + "'");
                 RelationCleaner.deleteUnreferenced(resolver, uri, "contents", CONTENTS_PROJECTION,
                         CONTENTS_ID_WHERE.replace("?", escapedId), "contents", SERIES_WHERE, "series",
                         SUBSCRIPT_WHERE);
-                Cursor[] cursors = CmcResolver.query(resolver, "subscript", SUBSCRIPT_PROJECTION,
-                        SubscriptTable.COLUMN_LATEST_CONTENTS_ID + "='" + escapedId + "'", null);
+                Cursor[] cursors = CmcResolver.queryPrimary(resolver, "subscript", SUBSCRIPT_PROJECTION,
+                        SubscriptTable.COLUMN_CONTENTS_ID + "='" + escapedId + "'", null);
                 String parentId = null;
                 int rows = 0;
                 for (int i = 0; i < cursors.length; i++) {
@@ -1496,12 +1496,12 @@ public class ContentDownloader {
                     }
                 }
                 if (parentId != null) {
-                    StringBuffer where = new StringBuffer().append(ContentsTable.SUBSCRIPT_ID).append("='")
-                            .append(SCUtil.escapeSql(parentId)).append("' AND ").append(ContentsTable.CONTENTS_ID)
+                    StringBuffer where = new StringBuffer().append(ContentsTable.PARENT_ID).append("='")
+                            .append(DbValueUtils.escapeQuotes(parentId)).append("' AND ").append(ContentsTable.CONTENTS_ID)
                             .append(" != '").append(escapedId).append("'");
                     StringBuffer order = new StringBuffer().append("ORDER BY ")
-                            .append(ContentsTable.SORT_DATE).append(" DESC");
-                    Cursor[] contentsCursors = CmcResolver.query(resolver, "contents", CONTENTS_ID_PROJECTION,
+                            .append(ContentsTable.START_DATE).append(" DESC");
+                    Cursor[] contentsCursors = CmcResolver.queryPrimary(resolver, "contents", CONTENTS_ID_PROJECTION,
                             where.toString(), order.toString());
                     String latestId = null;
                     for (int i = 0; i < contentsCursors.length; i++) {
@@ -1516,15 +1516,15 @@ public class ContentDownloader {
                         }
                     }
                     if (latestId != null) {
-                        values.put(SubscriptTable.COLUMN_LATEST_CONTENTS_ID, "'" + latestId + "'");
+                        values.put(SubscriptTable.COLUMN_CONTENTS_ID, "'" + latestId + "'");
                     } else {
-                        values.putNull(SubscriptTable.COLUMN_LATEST_CONTENTS_ID);
+                        values.putNull(SubscriptTable.COLUMN_CONTENTS_ID);
                     }
-                    CmcResolver.update(resolver, ProviderHelper.TABLE_URI, "subscript", values,
-                            SubscriptTable.COLUMN_PARENT_ID + "='" + SCUtil.escapeSql(parentId) + "'");
+                    CmcResolver.updateRecord(resolver, ProviderHelper.MW_URI, "subscript", values,
+                            SubscriptTable.COLUMN_PARENT_ID + "='" + DbValueUtils.escapeQuotes(parentId) + "'");
                 }
             }
-            count = CmcResolver.delete(resolver, uri, "contents",
+            count = CmcResolver.deleteRecord(resolver, uri, "contents",
                     ContentsTable.CONTENTS_ID + "='" + escapedId + "'");
         } catch (SQLiteFullException e) {
             ErrorReportLogger.fatal(LOG_TAG, e.getMessage());
@@ -1563,110 +1563,108 @@ public class ContentDownloader {
         return downloader.getStoragePath(dir, fileName);
     }
 
-    private SyncResult renameAllFile(int downloadId) {
+    private SyncState renameAllFile(int downloadId) {
         return renameFiles(downloadId, true);
     }
 
-    private SyncResult parseAndWriteDb(int kind, DownloadItem item) {
-        SyncResult result = doParseBookinfo(item.contentsId);
-        if (result.code != 0) {
+    private SyncState parseAndWriteDb(int kind, DownloadItem item) {
+        SyncState result = doParseBookinfo(item.contentsId);
+        if (result.primaryCode != 0) {
             ErrorReportLogger.debug(LOG_TAG, "Fail: doParseBookinfo");
         } else {
             result = writeDb(kind, item);
-            if (result.code != 0) {
+            if (result.primaryCode != 0) {
                 ErrorReportLogger.debug(LOG_TAG, "Fail: writeDB");
             }
         }
         return result;
     }
 
-    private SyncResult writeDbForMstInfo(DownloadItem item, String contentType) {
+    private SyncState writeDbForMstInfo(DownloadItem item, String contentType) {
         long available = getAvailableExternalSize();
-        SyncResult result;
+        SyncState result;
         if (available == -1L) {
-            result = new SyncResult(120, 20001);
+            result = new SyncState(120, 20001);
         } else if (100000L > available) {
             ErrorReportLogger.warn(LOG_TAG, "writeDB: Capacity_Shortage_Error");
-            result = new SyncResult(120, 20002);
+            result = new SyncState(120, 20002);
         } else {
-            Uri uri = Uri.withAppendedPath(ProviderHelper.CONTENT_URI, "information");
-            String[] projection = {InformationTable.INFORMATION_ID};
-            if (SCUtil.isEmpty(item.informationId)) {
-                ErrorReportLogger.warn(LOG_TAG, "KJFInformationTable.INFORMATION_ID : invalid data");
-                result = new SyncResult(250, 50011);
+            Uri uri = Uri.withAppendedPath(ProviderHelper.APP_URI, "information");
+            String[] projection = {InformationTable.COLUMN_ID};
+            if (DbValueUtils.isEmpty(item.msgId)) {
+                ErrorReportLogger.warn(LOG_TAG, "KJFInformationTable.COLUMN_ID : invalid data");
+                result = new SyncState(250, 50011);
             } else {
-                String where = InformationTable.INFORMATION_ID + "='" + SCUtil.escapeSql(item.informationId) + "'";
+                String where = InformationTable.COLUMN_ID + "='" + DbValueUtils.escapeQuotes(item.msgId) + "'";
                 Cursor cursor;
                 try {
                     cursor = resolver.query(uri, projection, where, null, null);
                 } catch (SQLiteFullException e) {
                     ErrorReportLogger.warn(LOG_TAG, "SQLiteFullException = " + e);
-                    return new SyncResult(120, 20002);
+                    return new SyncState(120, 20002);
                 } catch (Exception e) {
                     ErrorReportLogger.fatal(LOG_TAG, "Exception = " + e);
-                    return new SyncResult(270, 70037);
+                    return new SyncState(270, 70037);
                 }
                 if (cursor == null) {
                     ErrorReportLogger.warn(LOG_TAG, "cur == null.");
-                    result = new SyncResult(220, 20009);
+                    result = new SyncState(220, 20009);
                 } else {
-                    String informationId = item.informationId;
-                    int type = item.informationType;
-                    String title = item.informationTitle;
-                    String summary = item.informationSummary;
+                    String informationId = item.msgId;
+                    int type = item.msgType;
+                    String title = item.alt;
                     String filePath = getSdcardPath("SND/0001/contents/",
-                            getDownloadField(item.downloadId, DownloadsTable.CONTENTS_FILE));
-                    String date = item.informationDate;
+                            getDownloadField(item.id, DownloadsTable.CONTENT_FILE));
+                    String date = item.msgIssueTime;
                     if (informationId != null && type > 0 && title != null && date != null && contentType != null) {
                         if (filePath == null) {
                             ErrorReportLogger.warn(LOG_TAG, "mst_info: must date is null.");
                             cursor.close();
-                            result = new SyncResult(270, 70024);
+                            result = new SyncState(270, 70024);
                         } else {
                             ContentValues values = new ContentValues();
-                            SCUtil.putNullable(values, InformationTable.INFORMATION_ID, informationId);
-                            SCUtil.putInt(values, InformationTable.TYPE, type);
-                            SCUtil.putNullable(values, InformationTable.TITLE, title);
-                            SCUtil.putNullable(values, InformationTable.SUMMARY, summary);
-                            SCUtil.putNullable(values, InformationTable.FILE_PATH, filePath);
-                            SCUtil.putNullable(values, InformationTable.DATE, date);
-                            SCUtil.putNullable(values, InformationTable.MIME_TYPE, contentType);
+                            DbValueUtils.putEscapedValue(values, InformationTable.COLUMN_ID, informationId);
+                            DbValueUtils.putIntValue(values, InformationTable.COLUMN_TYPE, type);
+                            DbValueUtils.putEscapedValue(values, InformationTable.COLUMN_TITLE, title);
+                            DbValueUtils.putEscapedValue(values, InformationTable.COLUMN_FILE_PATH, filePath);
+                            DbValueUtils.putEscapedValue(values, InformationTable.COLUMN_RELEASE_DATE, date);
+                            DbValueUtils.putEscapedValue(values, InformationTable.COLUMN_MIME_TYPE, contentType);
                             int count = cursor.getCount();
                             cursor.close();
                             if (count == 1) {
-                                String updateWhere = InformationTable.INFORMATION_ID + "='"
-                                        + SCUtil.escapeSql(item.informationId) + "'";
+                                String updateWhere = InformationTable.COLUMN_ID + "='"
+                                        + DbValueUtils.escapeQuotes(item.msgId) + "'";
                                 try {
                                     resolver.update(uri, values, updateWhere, null);
                                 } catch (SQLiteFullException e) {
                                     ErrorReportLogger.warn(LOG_TAG, "SQLiteFullException = " + e);
-                                    return new SyncResult(120, 20002);
+                                    return new SyncState(120, 20002);
                                 } catch (Exception e) {
                                     ErrorReportLogger.fatal(LOG_TAG, "Exception = " + e);
-                                    return new SyncResult(270, 70037);
+                                    return new SyncState(270, 70037);
                                 }
-                                result = new SyncResult(0);
+                                result = new SyncState(0);
                             } else if (count == 0) {
                                 try {
                                     resolver.insert(uri, values);
                                 } catch (SQLiteFullException e) {
                                     ErrorReportLogger.warn(LOG_TAG, "SQLiteFullException = " + e);
-                                    return new SyncResult(120, 20002);
+                                    return new SyncState(120, 20002);
                                 } catch (Exception e) {
                                     ErrorReportLogger.fatal(LOG_TAG, "Exception = " + e);
-                                    return new SyncResult(270, 70037);
+                                    return new SyncState(270, 70037);
                                 }
-                                result = new SyncResult(0);
+                                result = new SyncState(0);
                             } else {
                                 ErrorReportLogger.error(LOG_TAG,
                                         "Error: writeDbForMstInfo: detail = 20009");
-                                result = new SyncResult(220, 20009);
+                                result = new SyncState(220, 20009);
                             }
                         }
                     } else {
                         ErrorReportLogger.warn(LOG_TAG, "mst_info: must date is null.");
                         cursor.close();
-                        result = new SyncResult(250, 50011);
+                        result = new SyncState(250, 50011);
                     }
                 }
             }
@@ -1695,19 +1693,19 @@ public class ContentDownloader {
                 case 6:
                 case 7:
                 case 8:
-                    types = ServerConfig.CONTENTS_TYPES;
+                    types = ServerConfig.DELIVERABLE_MIME_TYPES;
                     break;
                 case 1:
-                    types = ServerConfig.COVER_TYPES;
+                    types = ServerConfig.IMAGE_MIME_TYPES;
                     break;
                 case 3:
                     types = ServerConfig.FONT_TYPES;
                     break;
                 case 4:
-                    types = ServerConfig.TICKET_TYPES;
+                    types = ServerConfig.BINARY_MIME_TYPES;
                     break;
                 case 5:
-                    types = ServerConfig.SOFTWARE_TYPES;
+                    types = ServerConfig.FALLBACK_MIME_TYPES;
                     break;
                 case 9:
                     return contentType.contains("text/xml");
@@ -1740,12 +1738,12 @@ public class ContentDownloader {
      * ソフトウェア保存領域の空き容量を返す. 残っている一時ファイルは先に削除する.
      */
     public static long getAvailableRomSize() {
-        String tmpPath = ServerConfig.getSoftwareDir() + ServerConfig.getSoftwareFileName() + ".tmp";
+        String tmpPath = ServerConfig.getUpdateAreaPath() + ServerConfig.getUpdateFileName() + ".tmp";
         File file = new File(tmpPath);
         if (file.exists()) {
             deleteFile(file);
         }
-        StatFs fs = new StatFs(ServerConfig.getRomPath());
+        StatFs fs = new StatFs(ServerConfig.getRomDirPath());
         return (long) fs.getAvailableBlocks() * fs.getBlockSize();
     }
 
@@ -1757,7 +1755,7 @@ public class ContentDownloader {
         } else {
             Uri uri = Uri.withAppendedPath(ScProviderContract.CONTENT_URI, "downloads");
             String[] projection = {field};
-            String where = DownloadsTable.DOWNLOAD_ID + "='" + downloadId + "'";
+            String where = DownloadsTable.ID + "='" + downloadId + "'";
             Cursor cursor;
             try {
                 cursor = resolver.query(uri, projection, where, null, null);
@@ -1786,17 +1784,17 @@ public class ContentDownloader {
 
     public static String changeTimeDisplay(String inDate) {
         String outDate = null;
-        ServerConfig.SERVER_DATE_FORMAT.setTimeZone(ServerConfig.TIME_ZONE);
-        ServerConfig.DISPLAY_DATE_FORMAT.setTimeZone(ServerConfig.TIME_ZONE);
+        ServerConfig.ISO_DATE_FORMAT.setTimeZone(ServerConfig.TIMEZONE_GMT);
+        ServerConfig.DATE_TIME_FORMAT.setTimeZone(ServerConfig.TIMEZONE_GMT);
         if (inDate != null && !"".equals(inDate)) {
             ParsePosition position = new ParsePosition(0);
-            ServerConfig.SERVER_DATE_FORMAT.setTimeZone(ServerConfig.TIME_ZONE);
-            Date date = ServerConfig.SERVER_DATE_FORMAT.parse(inDate, position);
+            ServerConfig.ISO_DATE_FORMAT.setTimeZone(ServerConfig.TIMEZONE_GMT);
+            Date date = ServerConfig.ISO_DATE_FORMAT.parse(inDate, position);
             if (date == null) {
                 ErrorReportLogger.debug(LOG_TAG, "changeTimeDisplay: Date format is wrong. inDate = " + inDate);
             } else {
-                ServerConfig.DISPLAY_DATE_FORMAT.setTimeZone(ServerConfig.TIME_ZONE);
-                outDate = ServerConfig.DISPLAY_DATE_FORMAT.format(date);
+                ServerConfig.DATE_TIME_FORMAT.setTimeZone(ServerConfig.TIMEZONE_GMT);
+                outDate = ServerConfig.DATE_TIME_FORMAT.format(date);
             }
         } else {
             ErrorReportLogger.warn(LOG_TAG, "changeTimeDisplay: Date info is null.");
@@ -1804,11 +1802,11 @@ public class ContentDownloader {
         return outDate;
     }
 
-    private String getStoragePath(String dir, String fileName) {
+    String getStoragePath(String dir, String fileName) {
         return dir != null && fileName != null ? ExternalStorage.getDirectory().getPath() + dir + fileName : null;
     }
 
-    private SyncResult renameAllFileForError(int downloadId) {
+    private SyncState renameAllFileForError(int downloadId) {
         return renameFiles(downloadId, false);
     }
 
@@ -1839,18 +1837,18 @@ public class ContentDownloader {
     /**
      * 書誌情報XMLを受信してバッファに格納する.
      */
-    private SyncResult readBookInfo() {
+    private SyncState readBookInfo() {
         String contentType = httpClient.getContentType();
         if (checkContentType(9, contentType)) {
             InputStream stream;
             try {
-                stream = httpClient.getInputStream();
+                stream = httpClient.getBodyStream();
                 if (stream == null) {
-                    return new SyncResult(130, 30013);
+                    return new SyncState(130, 30013);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
-                return new SyncResult(130, 30013);
+                return new SyncState(130, 30013);
             }
             byte[] buffer = new byte[2048];
             bookInfoBuffer = new ByteArrayOutputStream();
@@ -1861,7 +1859,7 @@ public class ContentDownloader {
                     read = stream.read(buffer);
                 } catch (IOException e) {
                     e.printStackTrace();
-                    return new SyncResult(130, 30014);
+                    return new SyncState(130, 30014);
                 }
                 if (read == -1) {
                     break;
@@ -1873,26 +1871,26 @@ public class ContentDownloader {
                 stream.close();
             } catch (IOException e) {
                 e.printStackTrace();
-                return new SyncResult(130, 30015);
+                return new SyncState(130, 30015);
             }
             long available = getAvailableExternalSize();
             if (available == -1L) {
-                return new SyncResult(120, 20001);
+                return new SyncState(120, 20001);
             }
             if (total + 100000 > available) {
                 ErrorReportLogger.warn(LOG_TAG, "writeDB: Capacity_Shortage_Error");
-                return new SyncResult(120, 20002);
+                return new SyncState(120, 20002);
             }
-            return new SyncResult(0);
+            return new SyncState(0);
         }
         ErrorReportLogger.warn(LOG_TAG, "ContentType = " + contentType);
-        return new SyncResult(250, 50002);
+        return new SyncState(250, 50002);
     }
 
     /**
      * 受信した書誌情報XMLを解析して bookInfo に格納する.
      */
-    private SyncResult doParseBookinfo(String contentsId) {
+    private SyncState doParseBookinfo(String contentsId) {
         if (bookInfoBuffer != null) {
             String xml = bookInfoBuffer.toString();
             XmlPullParser parser = Xml.newPullParser();
@@ -1902,9 +1900,9 @@ public class ContentDownloader {
                 eventType = parser.getEventType();
             } catch (XmlPullParserException e) {
                 e.printStackTrace();
-                return new SyncResult(250, 50017);
+                return new SyncState(250, 50017);
             }
-            bookInfo = new BookInfoFields(this);
+            bookInfo = new BookSyncRecord(this);
             while (eventType != XmlPullParser.END_DOCUMENT) {
                 try {
                     if (eventType != XmlPullParser.START_DOCUMENT && eventType == XmlPullParser.START_TAG
@@ -1922,51 +1920,51 @@ public class ContentDownloader {
                                 if (name.equals("contentID")) {
                                     String value = emptyToNull(parser.nextText());
                                     if (true == contentsId.equals(value)) {
-                                        bookInfo.contentId = value;
-                                        ErrorReportLogger.debug(LOG_TAG, "contentID = " + bookInfo.contentId);
+                                        bookInfo.contentsId = value;
+                                        ErrorReportLogger.debug(LOG_TAG, "contentID = " + bookInfo.contentsId);
                                         continue;
                                     }
                                     ErrorReportLogger.warn(LOG_TAG, "Error: different contentID");
-                                    return new SyncResult(250, 50005);
+                                    return new SyncState(250, 50005);
                                 }
                                 if (name.equals("bookCode")) {
-                                    bookInfo.bookCode = emptyToNull(parser.nextText());
+                                    bookInfo.referenceCode = emptyToNull(parser.nextText());
                                     continue;
                                 }
                                 if (name.equals("title")) {
-                                    bookInfo.title = emptyToNull(parser.nextText());
+                                    bookInfo.contentsTitle = emptyToNull(parser.nextText());
                                     continue;
                                 }
                                 if (name.equals("titleKana")) {
-                                    bookInfo.titleKana = emptyToNull(parser.nextText());
+                                    bookInfo.contentsSubtitle = emptyToNull(parser.nextText());
                                     continue;
                                 }
                                 if (name.equals("subtitle")) {
-                                    bookInfo.subtitle = emptyToNull(parser.nextText());
+                                    bookInfo.contentsKana = emptyToNull(parser.nextText());
                                     continue;
                                 }
                                 if (name.equals("subtitleKana")) {
-                                    bookInfo.subtitleKana = emptyToNull(parser.nextText());
+                                    bookInfo.contentsRole = emptyToNull(parser.nextText());
                                     continue;
                                 }
                                 if (name.equals("shortDesc")) {
-                                    bookInfo.shortDesc = emptyToNull(parser.nextText());
+                                    bookInfo.authorRole = emptyToNull(parser.nextText());
                                     continue;
                                 }
                                 if (name.equals("longDesc")) {
-                                    bookInfo.longDesc = emptyToNull(parser.nextText());
+                                    bookInfo.descriptionText = emptyToNull(parser.nextText());
                                     continue;
                                 }
                                 if (name.equals("keyword")) {
-                                    bookInfo.keyword = emptyToNull(parser.nextText());
+                                    bookInfo.coverKey = emptyToNull(parser.nextText());
                                     continue;
                                 }
                                 if (name.equals("target")) {
-                                    bookInfo.target = emptyToNull(parser.nextText());
+                                    bookInfo.fileKey = emptyToNull(parser.nextText());
                                     continue;
                                 }
                                 if (name.equals("ristricted")) {
-                                    bookInfo.restricted = emptyToNull(parser.nextText());
+                                    bookInfo.typeKey = emptyToNull(parser.nextText());
                                     continue;
                                 }
                                 if (name.equals("authors")) {
@@ -1986,7 +1984,7 @@ public class ContentDownloader {
                                                 int next2 = parser.next();
                                                 if (next2 == XmlPullParser.END_TAG) {
                                                     if (parser.getName().equals("author")) {
-                                                        bookInfo.authors.add(map);
+                                                        bookInfo.authorMaps.add(map);
                                                         break;
                                                     }
                                                     continue;
@@ -1997,11 +1995,11 @@ public class ContentDownloader {
                                                         String value = emptyToNull(parser.nextText());
                                                         if (value != null) {
                                                             map.put("id", value);
-                                                            if (bookInfo.authorIds == null) {
-                                                                bookInfo.authorIds = value;
+                                                            if (bookInfo.subtitleKana == null) {
+                                                                bookInfo.subtitleKana = value;
                                                                 continue;
                                                             }
-                                                            bookInfo.authorIds = bookInfo.authorIds + "," + value;
+                                                            bookInfo.subtitleKana = bookInfo.subtitleKana + "," + value;
                                                         }
                                                         continue;
                                                     }
@@ -2021,11 +2019,11 @@ public class ContentDownloader {
                                                         String value = emptyToNull(parser.nextText());
                                                         if (value != null) {
                                                             map.put("nameKana", value);
-                                                            if (bookInfo.authorNameKanas == null) {
-                                                                bookInfo.authorNameKanas = value;
+                                                            if (bookInfo.authorKanas == null) {
+                                                                bookInfo.authorKanas = value;
                                                                 continue;
                                                             }
-                                                            bookInfo.authorNameKanas = bookInfo.authorNameKanas + "," + value;
+                                                            bookInfo.authorKanas = bookInfo.authorKanas + "," + value;
                                                         }
                                                         continue;
                                                     }
@@ -2064,29 +2062,29 @@ public class ContentDownloader {
                                             String childName = parser.getName();
                                             if (childName.equals("id")) {
                                                 String value = emptyToNull(parser.nextText());
-                                                if (bookInfo.brandIds == null) {
-                                                    bookInfo.brandIds = value;
+                                                if (bookInfo.seriesKey == null) {
+                                                    bookInfo.seriesKey = value;
                                                     continue;
                                                 }
-                                                bookInfo.brandIds = bookInfo.brandIds + "," + value;
+                                                bookInfo.seriesKey = bookInfo.seriesKey + "," + value;
                                                 continue;
                                             }
                                             if (childName.equals("name")) {
                                                 String value = emptyToNull(parser.nextText());
-                                                if (bookInfo.brandNames == null) {
-                                                    bookInfo.brandNames = value;
+                                                if (bookInfo.copyrightText == null) {
+                                                    bookInfo.copyrightText = value;
                                                     continue;
                                                 }
-                                                bookInfo.brandNames = bookInfo.brandNames + "," + value;
+                                                bookInfo.copyrightText = bookInfo.copyrightText + "," + value;
                                                 continue;
                                             }
                                             if (childName.equals("nameKana")) {
                                                 String value = emptyToNull(parser.nextText());
-                                                if (bookInfo.brandNameKanas == null) {
-                                                    bookInfo.brandNameKanas = value;
+                                                if (bookInfo.licenseText == null) {
+                                                    bookInfo.licenseText = value;
                                                     continue;
                                                 }
-                                                bookInfo.brandNameKanas = bookInfo.brandNameKanas + "," + value;
+                                                bookInfo.licenseText = bookInfo.licenseText + "," + value;
                                             }
                                             continue;
                                         }
@@ -2102,29 +2100,29 @@ public class ContentDownloader {
                                             String childName = parser.getName();
                                             if (childName.equals("id")) {
                                                 String value = emptyToNull(parser.nextText());
-                                                if (bookInfo.genreIds == null) {
-                                                    bookInfo.genreIds = value;
+                                                if (bookInfo.catalogCode == null) {
+                                                    bookInfo.catalogCode = value;
                                                     continue;
                                                 }
-                                                bookInfo.genreIds = bookInfo.genreIds + "," + value;
+                                                bookInfo.catalogCode = bookInfo.catalogCode + "," + value;
                                                 continue;
                                             }
                                             if (childName.equals("name")) {
                                                 String value = emptyToNull(parser.nextText());
-                                                if (bookInfo.genreNames == null) {
-                                                    bookInfo.genreNames = value;
+                                                if (bookInfo.publisherName == null) {
+                                                    bookInfo.publisherName = value;
                                                     continue;
                                                 }
-                                                bookInfo.genreNames = bookInfo.genreNames + "," + value;
+                                                bookInfo.publisherName = bookInfo.publisherName + "," + value;
                                                 continue;
                                             }
                                             if (childName.equals("nameKana")) {
                                                 String value = emptyToNull(parser.nextText());
-                                                if (bookInfo.genreNameKanas == null) {
-                                                    bookInfo.genreNameKanas = value;
+                                                if (bookInfo.isbnCode == null) {
+                                                    bookInfo.isbnCode = value;
                                                     continue;
                                                 }
-                                                bookInfo.genreNameKanas = bookInfo.genreNameKanas + "," + value;
+                                                bookInfo.isbnCode = bookInfo.isbnCode + "," + value;
                                             }
                                             continue;
                                         }
@@ -2147,14 +2145,14 @@ public class ContentDownloader {
                                                 continue;
                                             }
                                             if (childName.equals("nameKana")) {
-                                                bookInfo.seriesNameKana = emptyToNull(parser.nextText());
+                                                bookInfo.seriesKana = emptyToNull(parser.nextText());
                                                 continue;
                                             }
                                             if (childName.equals("volume")) {
                                                 String value = emptyToNull(parser.nextText());
                                                 if (value != null) {
                                                     try {
-                                                        bookInfo.seriesVolume = Integer.parseInt(value);
+                                                        bookInfo.pendingCount = Integer.parseInt(value);
                                                     } catch (NumberFormatException e) {
                                                         ErrorReportLogger.debug(LOG_TAG,
                                                                 "invalid volume: " + value);
@@ -2178,11 +2176,11 @@ public class ContentDownloader {
                                                 continue;
                                             }
                                             if (childName.equals("name")) {
-                                                bookInfo.publisherName = emptyToNull(parser.nextText());
+                                                bookInfo.sourceKey = emptyToNull(parser.nextText());
                                                 continue;
                                             }
                                             if (childName.equals("nameKana")) {
-                                                bookInfo.publisherNameKana = emptyToNull(parser.nextText());
+                                                bookInfo.sortOrder = emptyToNull(parser.nextText());
                                             }
                                             continue;
                                         }
@@ -2197,7 +2195,7 @@ public class ContentDownloader {
                                         if (next1 == XmlPullParser.START_TAG) {
                                             String childName = parser.getName();
                                             if (childName.equals("id")) {
-                                                bookInfo.categoryId = emptyToNull(parser.nextText());
+                                                bookInfo.fileFormat = emptyToNull(parser.nextText());
                                                 continue;
                                             }
                                             if (childName.equals("name")) {
@@ -2205,7 +2203,7 @@ public class ContentDownloader {
                                                 continue;
                                             }
                                             if (childName.equals("nameKana")) {
-                                                bookInfo.categoryNameKana = emptyToNull(parser.nextText());
+                                                bookInfo.salesDate = emptyToNull(parser.nextText());
                                             }
                                             continue;
                                         }
@@ -2215,31 +2213,31 @@ public class ContentDownloader {
                                     }
                                 }
                                 if (name.equals("detailUrl")) {
-                                    bookInfo.detailUrl = emptyToNull(parser.nextText());
-                                    if (!SCUtil.isValidUrl(bookInfo.detailUrl)) {
+                                    bookInfo.contentsPath = emptyToNull(parser.nextText());
+                                    if (!DbValueUtils.isValidUrl(bookInfo.contentsPath)) {
                                         ErrorReportLogger.warn(LOG_TAG,
-                                                "false == SCUtil.isValidUrl(bookinfoFields.detailUrl)");
+                                                "false == DbValueUtils.isValidUrl(bookinfoFields.detailUrl)");
                                     }
                                     continue;
                                 }
                                 if (name.equals("sampleFileUrl")) {
-                                    bookInfo.sampleFileUrl = emptyToNull(parser.nextText());
-                                    if (!SCUtil.isValidUrl(bookInfo.sampleFileUrl)) {
+                                    bookInfo.coverPath = emptyToNull(parser.nextText());
+                                    if (!DbValueUtils.isValidUrl(bookInfo.coverPath)) {
                                         ErrorReportLogger.warn(LOG_TAG,
-                                                "false == SCUtil.isValidUrl(bookinfoFields.sampleUrl)");
+                                                "false == DbValueUtils.isValidUrl(bookinfoFields.sampleUrl)");
                                     }
                                     continue;
                                 }
                                 if (name.equals("thumbnailUrl")) {
-                                    bookInfo.thumbnailUrl = emptyToNull(parser.nextText());
-                                    if (!SCUtil.isValidUrl(bookInfo.thumbnailUrl)) {
+                                    bookInfo.imageUrl = emptyToNull(parser.nextText());
+                                    if (!DbValueUtils.isValidUrl(bookInfo.imageUrl)) {
                                         ErrorReportLogger.warn(LOG_TAG,
-                                                "false == SCUtil.isValidUrl(bookinfoFields.thumbnailUrl)");
+                                                "false == DbValueUtils.isValidUrl(bookinfoFields.thumbnailUrl)");
                                     }
                                     continue;
                                 }
                                 if (name.equals("onSaleDate")) {
-                                    bookInfo.onSaleDate = emptyToNull(parser.nextText());
+                                    bookInfo.lastUpdated = emptyToNull(parser.nextText());
                                     continue;
                                 }
                                 if (name.equals("magazineInfo")) {
@@ -2248,11 +2246,11 @@ public class ContentDownloader {
                                         if (next1 == XmlPullParser.START_TAG) {
                                             String childName = parser.getName();
                                             if (childName.equals("productId")) {
-                                                bookInfo.magazineProductId = emptyToNull(parser.nextText());
+                                                bookInfo.seriesTitle = emptyToNull(parser.nextText());
                                                 continue;
                                             }
                                             if (childName.equals("scheduleId")) {
-                                                bookInfo.magazineScheduleId = emptyToNull(parser.nextText());
+                                                bookInfo.edition = emptyToNull(parser.nextText());
                                             }
                                             continue;
                                         }
@@ -2267,15 +2265,15 @@ public class ContentDownloader {
                                         if (next1 == XmlPullParser.START_TAG) {
                                             String childName = parser.getName();
                                             if (childName.equals("new")) {
-                                                bookInfo.labelNew = emptyToNull(parser.nextText());
+                                                bookInfo.authorId1 = emptyToNull(parser.nextText());
                                                 continue;
                                             }
                                             if (childName.equals("recommend")) {
-                                                bookInfo.labelRecommend = emptyToNull(parser.nextText());
+                                                bookInfo.authorId2 = emptyToNull(parser.nextText());
                                                 continue;
                                             }
                                             if (childName.equals("limitedTime")) {
-                                                bookInfo.labelLimitedTime = emptyToNull(parser.nextText());
+                                                bookInfo.authorId3 = emptyToNull(parser.nextText());
                                             }
                                             continue;
                                         }
@@ -2290,27 +2288,27 @@ public class ContentDownloader {
                                         if (next1 == XmlPullParser.START_TAG) {
                                             String childName = parser.getName();
                                             if (childName.equals("id")) {
-                                                bookInfo.productId = emptyToNull(parser.nextText());
+                                                bookInfo.printRun = emptyToNull(parser.nextText());
                                                 continue;
                                             }
                                             if (childName.equals("startDate")) {
-                                                bookInfo.startDate = changeTimeDisplay(parser.nextText());
+                                                bookInfo.publishDate = changeTimeDisplay(parser.nextText());
                                                 continue;
                                             }
                                             if (childName.equals("endDate")) {
-                                                bookInfo.endDate = changeTimeDisplay(parser.nextText());
+                                                bookInfo.versionCode = changeTimeDisplay(parser.nextText());
                                                 continue;
                                             }
                                             if (childName.equals("price")) {
-                                                bookInfo.price = emptyToNull(parser.nextText());
+                                                bookInfo.dataSize = emptyToNull(parser.nextText());
                                                 continue;
                                             }
                                             if (childName.equals("salesPrice")) {
-                                                bookInfo.salesPrice = emptyToNull(parser.nextText());
+                                                bookInfo.price = emptyToNull(parser.nextText());
                                                 continue;
                                             }
                                             if (childName.equals("pop")) {
-                                                bookInfo.pop = emptyToNull(parser.nextText());
+                                                bookInfo.controlType = emptyToNull(parser.nextText());
                                             }
                                             continue;
                                         }
@@ -2325,19 +2323,19 @@ public class ContentDownloader {
                                         if (next1 == XmlPullParser.START_TAG) {
                                             String childName = parser.getName();
                                             if (childName.equals("id")) {
-                                                bookInfo.contentItemId = emptyToNull(parser.nextText());
+                                                bookInfo.unusedText = emptyToNull(parser.nextText());
                                                 continue;
                                             }
                                             if (childName.equals("mimeType")) {
-                                                bookInfo.mimeType = emptyToNull(parser.nextText());
+                                                bookInfo.modifiedDate = emptyToNull(parser.nextText());
                                                 continue;
                                             }
                                             if (childName.equals("revision")) {
-                                                bookInfo.revision = emptyToNull(parser.nextText());
+                                                bookInfo.genreCode = emptyToNull(parser.nextText());
                                                 continue;
                                             }
                                             if (childName.equals("notAfter")) {
-                                                bookInfo.notAfter = changeTimeDisplay(parser.nextText());
+                                                bookInfo.categoryCode = changeTimeDisplay(parser.nextText());
                                                 continue;
                                             }
                                             if (childName.equals("clientKinds")) {
@@ -2346,12 +2344,12 @@ public class ContentDownloader {
                                                     if (next2 == XmlPullParser.START_TAG) {
                                                         if (parser.getName().equals("clientKind")) {
                                                             String value = emptyToNull(parser.nextText());
-                                                            bookInfo.clientKindList.add(value);
-                                                            if (bookInfo.clientKinds == null) {
-                                                                bookInfo.clientKinds = value;
+                                                            bookInfo.pendingList.add(value);
+                                                            if (bookInfo.extraInfo == null) {
+                                                                bookInfo.extraInfo = value;
                                                                 continue;
                                                             }
-                                                            bookInfo.clientKinds = bookInfo.clientKinds + "," + value;
+                                                            bookInfo.extraInfo = bookInfo.extraInfo + "," + value;
                                                         }
                                                         continue;
                                                     }
@@ -2373,27 +2371,27 @@ public class ContentDownloader {
                                         if (next1 == XmlPullParser.START_TAG) {
                                             String childName = parser.getName();
                                             if (childName.equals("userData_status")) {
-                                                bookInfo.userDataStatus = emptyToNull(parser.nextText());
+                                                bookInfo.reservedText = emptyToNull(parser.nextText());
                                                 continue;
                                             }
                                             if (childName.equals("updated")) {
-                                                bookInfo.userDataUpdated = changeTimeDisplay(parser.nextText());
+                                                bookInfo.ratingText = changeTimeDisplay(parser.nextText());
                                                 continue;
                                             }
                                             if (childName.equals("openCount")) {
-                                                bookInfo.openCount = emptyToNull(parser.nextText());
+                                                bookInfo.downloadCount = emptyToNull(parser.nextText());
                                                 continue;
                                             }
                                             if (childName.equals("purchased")) {
-                                                bookInfo.purchased = changeTimeDisplay(parser.nextText());
+                                                bookInfo.fileHash = changeTimeDisplay(parser.nextText());
                                                 continue;
                                             }
                                             if (childName.equals("extra")) {
-                                                bookInfo.extra = emptyToNull(parser.nextText());
+                                                bookInfo.summaryText = emptyToNull(parser.nextText());
                                                 continue;
                                             }
                                             if (childName.equals("revision")) {
-                                                bookInfo.userDataRevision = emptyToNull(parser.nextText());
+                                                bookInfo.versionText = emptyToNull(parser.nextText());
                                             }
                                             continue;
                                         }
@@ -2408,16 +2406,16 @@ public class ContentDownloader {
                     eventType = parser.next();
                 } catch (XmlPullParserException e) {
                     ErrorReportLogger.warn(LOG_TAG, "XmlPullParserException : " + e.getMessage());
-                    return new SyncResult(250, 50017);
+                    return new SyncState(250, 50017);
                 } catch (IOException e) {
                     ErrorReportLogger.error(LOG_TAG, "IOException : " + e.getMessage());
-                    return new SyncResult(270, 70022);
+                    return new SyncState(270, 70022);
                 }
             }
-            return new SyncResult(0);
+            return new SyncState(0);
         }
         ErrorReportLogger.warn(LOG_TAG, "bookinfoStream = " + bookInfoBuffer);
-        return new SyncResult(270, 70027);
+        return new SyncState(270, 70027);
     }
 
     private String formatContentType(String contentType) {
@@ -2438,10 +2436,10 @@ public class ContentDownloader {
      */
     private long getLocalFileSize(DownloadItem item) {
         long size = -1L;
-        String tmpFile = getDownloadField(item.downloadId, DownloadsTable.CONTENTS_TMP_FILE);
+        String tmpFile = getDownloadField(item.id, DownloadsTable.CONTENT_TMPFILE);
         if (tmpFile != null && tmpFile.endsWith(".tmp1.part")) {
             ErrorReportLogger.warn(LOG_TAG, "local temporary file in db:" + tmpFile);
-            String path = SCUtil.buildPath("/SND/0001/contents/", tmpFile);
+            String path = DbValueUtils.buildPath("/SND/0001/contents/", tmpFile);
             File file = new File(path);
             if (file.exists()) {
                 size = file.length();
@@ -2450,21 +2448,21 @@ public class ContentDownloader {
         return size;
     }
 
-    private SyncResult rollback(DownloadItem item) {
+    private SyncState rollback(DownloadItem item) {
         ErrorReportLogger.warn(LOG_TAG, "Error: updateDb");
-        Uri uri = Uri.withAppendedPath(ProviderHelper.CONTENT_URI, "rollback");
+        Uri uri = Uri.withAppendedPath(ProviderHelper.APP_URI, "rollback");
         ContentValues values = new ContentValues();
         try {
             resolver.insert(uri, values);
         } catch (SQLiteFullException e) {
             ErrorReportLogger.warn(LOG_TAG, "SQLiteFullException = " + e);
-            return new SyncResult(120, 20002);
+            return new SyncState(120, 20002);
         } catch (Exception e) {
             ErrorReportLogger.fatal(LOG_TAG, "Exception = " + e);
-            return new SyncResult(270, 70037);
+            return new SyncState(270, 70037);
         }
-        SyncResult result = renameAllFileForError(item.downloadId);
-        if (result.code != 0) {
+        SyncState result = renameAllFileForError(item.id);
+        if (result.primaryCode != 0) {
             ErrorReportLogger.warn(LOG_TAG, "renameAllFileForError failed.");
         }
         return result;
@@ -2523,66 +2521,66 @@ public class ContentDownloader {
         return kind;
     }
 
-    public SyncResult downloadSoftware(int downloadId, String url) {
+    public SyncState downloadSoftware(int downloadId, String url) {
         ErrorReportLogger.debug(LOG_TAG, "downloadSoftware");
-        SyncResult result;
+        SyncState result;
         if (downloadId >= 0 && url != null) {
             if (!URLUtil.isHttpsUrl(url) && !URLUtil.isHttpUrl(url)) {
-                result = new SyncResult(250, 50011);
+                result = new SyncState(250, 50011);
             } else {
-                result = httpClient.get(url);
-                if (httpClient.getResponseCode() == 200) {
+                result = httpClient.sendGetRequest(url);
+                if (httpClient.getStatusCode2() == 200) {
                     result = writeFileForLocal(5);
-                    if (result.code == 0) {
-                        result = new SyncResult(0);
+                    if (result.primaryCode == 0) {
+                        result = new SyncState(0);
                     }
                 } else {
-                    if (httpClient.getResponseCode() == 401) {
+                    if (httpClient.getStatusCode2() == 401) {
                         ErrorReportLogger.debug(LOG_TAG, "response 401");
-                        if (authHelper.isAuthUrl(url)) {
+                        if (authHelper.isPermittedUrl(url)) {
                             result = loginClient.login();
-                            if (result.code == 0) {
-                                result = httpClient.get(url);
-                                if (httpClient.getResponseCode() == 200) {
+                            if (result.primaryCode == 0) {
+                                result = httpClient.sendGetRequest(url);
+                                if (httpClient.getStatusCode2() == 200) {
                                     result = writeFileForLocal(5);
-                                    if (result.code == 0) {
-                                        result = new SyncResult(0);
+                                    if (result.primaryCode == 0) {
+                                        result = new SyncState(0);
                                     }
                                     return result;
                                 }
-                                ErrorReportLogger.warn(LOG_TAG, "server response Code= " + result.responseCode);
+                                ErrorReportLogger.warn(LOG_TAG, "server response Code= " + result.tertiaryCode);
                                 return result;
                             }
                             ErrorReportLogger.warn(LOG_TAG, "Login Error.");
                             return result;
                         }
                     }
-                    ErrorReportLogger.warn(LOG_TAG, "server response Code= " + httpClient.getResponseCode());
+                    ErrorReportLogger.warn(LOG_TAG, "server response Code= " + httpClient.getStatusCode2());
                 }
             }
         } else {
-            result = new SyncResult(270, 70032);
+            result = new SyncState(270, 70032);
         }
         return result;
     }
 
-    public SyncResult sendAck(String contentsId, String url) {
+    public SyncState sendAck(String contentsId, String url) {
         ErrorReportLogger.debug(LOG_TAG, "ACK");
-        SyncResult result;
+        SyncState result;
         if (contentsId == null) {
             ErrorReportLogger.warn(LOG_TAG, "Error: countents_id == null");
-            result = new SyncResult(270, 70032);
+            result = new SyncState(270, 70032);
         } else {
-            result = httpClient.get(url);
-            if (httpClient.getResponseCode() != 200) {
-                if (httpClient.getResponseCode() == 401) {
+            result = httpClient.sendGetRequest(url);
+            if (httpClient.getStatusCode2() != 200) {
+                if (httpClient.getStatusCode2() == 401) {
                     ErrorReportLogger.debug(LOG_TAG, "response 401");
-                    if (authHelper.isAuthUrl(url)) {
+                    if (authHelper.isPermittedUrl(url)) {
                         result = loginClient.login();
-                        if (result.code == 0) {
-                            result = httpClient.get(url);
-                            if (httpClient.getResponseCode() != 200) {
-                                ErrorReportLogger.warn(LOG_TAG, "server response Code= " + result.responseCode);
+                        if (result.primaryCode == 0) {
+                            result = httpClient.sendGetRequest(url);
+                            if (httpClient.getStatusCode2() != 200) {
+                                ErrorReportLogger.warn(LOG_TAG, "server response Code= " + result.tertiaryCode);
                             }
                             return result;
                         }
@@ -2590,22 +2588,22 @@ public class ContentDownloader {
                         return result;
                     }
                 }
-                ErrorReportLogger.warn(LOG_TAG, "server response Code= " + result.responseCode);
+                ErrorReportLogger.warn(LOG_TAG, "server response Code= " + result.tertiaryCode);
             }
         }
         return result;
     }
 
-    public SyncResult downloadContents(DownloadItem item) {
-        int downloadId = item.downloadId;
+    public SyncState downloadContents(DownloadItem item) {
+        int downloadId = item.id;
         String contentsId = item.contentsId;
-        String url = item.downloadUrl;
+        String url = item.contentUrl;
         int action = item.action;
         ErrorReportLogger.debug(LOG_TAG, "downloadContents");
-        SyncResult result;
+        SyncState result;
         if (downloadId >= 0 && url != null) {
             if (!URLUtil.isHttpsUrl(url) && !URLUtil.isHttpUrl(url)) {
-                result = new SyncResult(250, 50011);
+                result = new SyncState(250, 50011);
             } else {
                 long localSize = getLocalFileSize(item);
                 ErrorReportLogger.warn(LOG_TAG,
@@ -2617,21 +2615,21 @@ public class ContentDownloader {
                 }
                 result = handleContentsResponse(downloadId, contentsId, action, url, localSize, url, item,
                         requestContents(item, url, localSize, resume), 0, resume);
-                if (result.code == 0) {
+                if (result.primaryCode == 0) {
                     if (item.checksum != null) {
                         ErrorReportLogger.debug(LOG_TAG, "checksum != null.");
                         if (!doChecksum(item.checksum)) {
                             ErrorReportLogger.warn(LOG_TAG, "Error: checksum is not same.");
-                            return new SyncResult(250, 50006);
+                            return new SyncState(250, 50006);
                         }
                     } else {
                         ErrorReportLogger.debug(LOG_TAG, "checksum == null.");
                     }
-                    result = new SyncResult(0);
+                    result = new SyncState(0);
                 }
             }
         } else {
-            result = new SyncResult(270, 70032);
+            result = new SyncState(270, 70032);
         }
         return result;
     }
@@ -2639,53 +2637,53 @@ public class ContentDownloader {
     /**
      * コンテンツ取得要求を送信する. 途中再開できない場合は一時ファイルを全て削除する.
      */
-    public SyncResult requestContents(DownloadItem item, String url, long localSize, boolean resume) {
-        httpClient.setUrl(url);
+    public SyncState requestContents(DownloadItem item, String url, long localSize, boolean resume) {
+        httpClient.prepareGetRequest(url);
         if (localSize > 0L && resume) {
             ErrorReportLogger.warn(LOG_TAG, "set range header:" + localSize);
-            httpClient.setRange(Long.valueOf(localSize), null);
+            httpClient.setRangeHeader(Long.valueOf(localSize), null);
         }
-        SyncResult result = httpClient.execute();
-        if (result.code == 0) {
-            if (localSize > 0L && resume && httpClient.getResponseCode() == 206) {
+        SyncState result = httpClient.executeWithRange();
+        if (result.primaryCode == 0) {
+            if (localSize > 0L && resume && httpClient.getStatusCode2() == 206) {
                 ErrorReportLogger.warn(LOG_TAG, "do parcial download.");
             } else {
                 ErrorReportLogger.warn(LOG_TAG, "delete all tmp file, and start full download.");
-                deleteTemporaryFiles(context.getContentResolver(), item.downloadId, 6, true, true, true);
+                deleteTemporaryFiles(context.getContentResolver(), item.id, 6, true, true, true);
             }
         }
         return result;
     }
 
-    public SyncResult renameTempFile(DownloadItem item, String fromSuffix, String toSuffix, TempFileState fromState,
-            TempFileState toState) {
-        String contentsFile = getDownloadField(item.downloadId, DownloadsTable.CONTENTS_FILE);
-        SyncResult result;
+    public SyncState renameTempFile(DownloadItem item, String fromSuffix, String toSuffix, DownloadState fromState,
+            DownloadState toState) {
+        String contentsFile = getDownloadField(item.id, DownloadsTable.CONTENT_FILE);
+        SyncState result;
         if (contentsFile == null) {
-            ErrorReportLogger.warn(LOG_TAG, "fail to get contents file name. download_id:" + item.downloadId);
-            result = new SyncResult(270, 70005);
+            ErrorReportLogger.warn(LOG_TAG, "fail to get contents file name. download_id:" + item.id);
+            result = new SyncState(270, 70005);
         } else {
-            String tmpFile = getDownloadField(item.downloadId, DownloadsTable.CONTENTS_TMP_FILE);
+            String tmpFile = getDownloadField(item.id, DownloadsTable.CONTENT_TMPFILE);
             if (tmpFile != null && tmpFile.substring(tmpFile.length() - fromSuffix.length()).equals(fromSuffix)) {
-                String fromPath = SCUtil.buildPath("/SND/0001/contents/", tmpFile);
-                String toPath = SCUtil.replaceSuffix(fromPath, fromSuffix, toSuffix);
-                SCUtil.deleteFile(toPath);
-                if (!SCUtil.renameFile(fromPath, toPath)) {
+                String fromPath = DbValueUtils.buildPath("/SND/0001/contents/", tmpFile);
+                String toPath = DbValueUtils.changeExtension(fromPath, fromSuffix, toSuffix);
+                DbValueUtils.deleteFile(toPath);
+                if (!DbValueUtils.renameFile(fromPath, toPath)) {
                     ErrorReportLogger.error(LOG_TAG, "Can't rename file from: " + fromPath + " to: " + toPath);
-                    result = new SyncResult(270, 70011);
+                    result = new SyncState(270, 70011);
                 } else {
-                    int updated = updateTempFileName(contentsFile, String.valueOf(item.downloadId), 0, toState);
-                    result = updated == -2 ? new SyncResult(270, 70005) : updated == -1 ? new SyncResult(270, 70033) : new SyncResult(0);
+                    int updated = updateTempFileName(contentsFile, String.valueOf(item.id), 0, toState);
+                    result = updated == -2 ? new SyncState(270, 70005) : updated == -1 ? new SyncState(270, 70033) : new SyncState(0);
                 }
             } else {
-                ErrorReportLogger.warn(LOG_TAG, "fail to get contents file name. download_id:" + item.downloadId);
-                result = new SyncResult(270, 70005);
+                ErrorReportLogger.warn(LOG_TAG, "fail to get contents file name. download_id:" + item.id);
+                result = new SyncState(270, 70005);
             }
         }
         return result;
     }
 
-    public void setProgressListener(DownloadProgressListener listener) {
+    public void setProgressListener(ProgressListener listener) {
         progressListener = listener;
     }
 
@@ -2699,7 +2697,7 @@ public class ContentDownloader {
                 ErrorReportLogger.debug(LOG_TAG, "Error: doChecksum: byteChecksum is null.");
             } else {
                 ErrorReportLogger.debug(LOG_TAG, "MD5 checksum(input) = " + checksum);
-                String hex = SCUtil.toHexString(digestBytes);
+                String hex = DbValueUtils.toHexString(digestBytes);
                 ErrorReportLogger.debug(LOG_TAG, "MD5 result = " + hex);
                 matched = checksum.equals(hex);
             }
@@ -2717,9 +2715,9 @@ public class ContentDownloader {
      */
     public int verifyLocalFile(DownloadItem item) {
         int result = -1;
-        String tmpFile = getDownloadField(item.downloadId, DownloadsTable.CONTENTS_TMP_FILE);
+        String tmpFile = getDownloadField(item.id, DownloadsTable.CONTENT_TMPFILE);
         if (tmpFile != null && tmpFile.endsWith(".tmp1")) {
-            String path = SCUtil.buildPath("/SND/0001/contents/", tmpFile);
+            String path = DbValueUtils.buildPath("/SND/0001/contents/", tmpFile);
             if (new File(path).exists()) {
                 result = verifyChecksum(item, path);
             }
@@ -2727,48 +2725,48 @@ public class ContentDownloader {
         return result;
     }
 
-    public SyncResult downloadSampleContents(String url) {
+    public SyncState downloadSampleContents(String url) {
         ErrorReportLogger.debug(LOG_TAG, "downloadSampleContents");
-        SyncResult result;
+        SyncState result;
         if (url == null) {
-            result = new SyncResult(270, 70032);
+            result = new SyncState(270, 70032);
         } else if (!URLUtil.isHttpsUrl(url) && !URLUtil.isHttpUrl(url)) {
-            result = new SyncResult(250, 50011);
+            result = new SyncState(250, 50011);
         } else {
-            result = httpClient.get(url);
-            if (httpClient.getResponseCode() == 200) {
+            result = httpClient.sendGetRequest(url);
+            if (httpClient.getStatusCode2() == 200) {
                 result = writeFileForLocal(2);
             } else {
-                if (httpClient.getResponseCode() == 401) {
+                if (httpClient.getStatusCode2() == 401) {
                     ErrorReportLogger.debug(LOG_TAG, "response 401");
-                    if (authHelper.isAuthUrl(url)) {
+                    if (authHelper.isPermittedUrl(url)) {
                         result = loginClient.login();
-                        if (result.code == 0) {
-                            result = httpClient.get(url);
-                            if (httpClient.getResponseCode() == 200) {
+                        if (result.primaryCode == 0) {
+                            result = httpClient.sendGetRequest(url);
+                            if (httpClient.getStatusCode2() == 200) {
                                 return writeFileForLocal(2);
                             }
-                            ErrorReportLogger.warn(LOG_TAG, "server response Code= " + result.responseCode);
+                            ErrorReportLogger.warn(LOG_TAG, "server response Code= " + result.tertiaryCode);
                             return result;
                         }
                         ErrorReportLogger.warn(LOG_TAG, "Login Error.");
                         return result;
                     }
-                } else if (httpClient.getResponseCode() == 412) {
+                } else if (httpClient.getStatusCode2() == 412) {
                     ErrorReportLogger.warn(LOG_TAG, "Service_Exceeded_Donwload_Limit");
-                    return new SyncResult(260, 60001);
+                    return new SyncState(260, 60001);
                 }
-                ErrorReportLogger.warn(LOG_TAG, "server response Code= " + httpClient.getResponseCode());
+                ErrorReportLogger.warn(LOG_TAG, "server response Code= " + httpClient.getStatusCode2());
             }
         }
         return result;
     }
 
     public boolean hasAppendedFile(DownloadItem item) {
-        String tmpFile = getDownloadField(item.downloadId, DownloadsTable.CONTENTS_TMP_FILE);
+        String tmpFile = getDownloadField(item.id, DownloadsTable.CONTENT_TMPFILE);
         boolean exists;
         if (tmpFile != null && tmpFile.endsWith(".tmp2")) {
-            String path = SCUtil.buildPath("/SND/0001/contents/", tmpFile);
+            String path = DbValueUtils.buildPath("/SND/0001/contents/", tmpFile);
             exists = new File(path).exists();
         } else {
             exists = false;
@@ -2776,48 +2774,48 @@ public class ContentDownloader {
         return exists;
     }
 
-    public SyncResult downloadBookInfo(DownloadItem item) {
+    public SyncState downloadBookInfo(DownloadItem item) {
         ErrorReportLogger.debug(LOG_TAG, "downloadBookInfo");
-        SyncResult result;
-        if (item != null && item.downloadId >= 0 && item.category >= 0 && item.bookInfoUrl != null && item.contentsId != null) {
+        SyncState result;
+        if (item != null && item.id >= 0 && item.category >= 0 && item.bookinfoUrl != null && item.contentsId != null) {
             if (item.isPreprocessRequired()) {
                 result = item.preprocess(context);
-                if (result.code != 0) {
+                if (result.primaryCode != 0) {
                     return result;
                 }
                 if (progressListener != null) {
-                    progressListener.onProgress(item.downloadId, 9, 50);
+                    progressListener.onProgress(item.id, 9, 50);
                 }
             }
-            String url = item.bookInfoUrl;
+            String url = item.bookinfoUrl;
             if (!URLUtil.isHttpsUrl(url) && !URLUtil.isHttpUrl(url)) {
-                result = new SyncResult(250, 50011);
+                result = new SyncState(250, 50011);
             } else {
-                result = httpClient.get(url);
-                if (httpClient.getResponseCode() == 200) {
+                result = httpClient.sendGetRequest(url);
+                if (httpClient.getStatusCode2() == 200) {
                     result = readBookInfo();
-                    if (result.code == 0) {
+                    if (result.primaryCode == 0) {
                         result = parseAndWriteDb(resolveKind(item), item);
-                        if (result.code != 0) {
+                        if (result.primaryCode != 0) {
                             ErrorReportLogger.warn(LOG_TAG,
-                                    "doParseAndWriteDB Error: resParse: result=" + result.code + " detail=" + result.detail);
+                                    "doParseAndWriteDB Error: resParse: result=" + result.primaryCode + " detail=" + result.secondaryCode);
                         }
                     }
                 } else {
-                    if (httpClient.getResponseCode() == 401) {
+                    if (httpClient.getStatusCode2() == 401) {
                         ErrorReportLogger.debug(LOG_TAG, "response 401");
-                        if (authHelper.isAuthUrl(url)) {
+                        if (authHelper.isPermittedUrl(url)) {
                             result = loginClient.login();
-                            if (result.code == 0) {
-                                result = httpClient.get(url);
-                                if (httpClient.getResponseCode() == 200) {
+                            if (result.primaryCode == 0) {
+                                result = httpClient.sendGetRequest(url);
+                                if (httpClient.getStatusCode2() == 200) {
                                     result = readBookInfo();
-                                    if (result.code == 0) {
+                                    if (result.primaryCode == 0) {
                                         result = parseAndWriteDb(resolveKind(item), item);
-                                        if (result.code != 0) {
+                                        if (result.primaryCode != 0) {
                                             ErrorReportLogger.warn(LOG_TAG,
-                                                    "doParseAndWriteDB Error: resParse: result=" + result.code + " detail="
-                                                    + result.detail);
+                                                    "doParseAndWriteDB Error: resParse: result=" + result.primaryCode + " detail="
+                                                    + result.secondaryCode);
                                             return result;
                                         }
                                     }
@@ -2830,11 +2828,11 @@ public class ContentDownloader {
                             return result;
                         }
                     }
-                    ErrorReportLogger.warn(LOG_TAG, "server response Code= " + httpClient.getResponseCode());
+                    ErrorReportLogger.warn(LOG_TAG, "server response Code= " + httpClient.getStatusCode2());
                 }
             }
         } else {
-            result = new SyncResult(270, 70032);
+            result = new SyncState(270, 70032);
         }
         return result;
     }
@@ -2844,151 +2842,151 @@ public class ContentDownloader {
         httpClient.cancel();
     }
 
-    public SyncResult downloadThumbnail(DownloadItem item) {
-        int downloadId = item.downloadId;
+    public SyncState downloadThumbnail(DownloadItem item) {
+        int downloadId = item.id;
         String contentsId = item.contentsId;
         String url = item.thumbnailUrl;
         int action = item.action;
         ErrorReportLogger.debug(LOG_TAG, "downloadThumbnail");
-        SyncResult result;
+        SyncState result;
         if (downloadId >= 0 && url != null && contentsId != null) {
             if (!URLUtil.isHttpsUrl(url) && !URLUtil.isHttpUrl(url)) {
-                result = new SyncResult(250, 50011);
+                result = new SyncState(250, 50011);
             } else {
-                result = httpClient.get(url);
-                if (httpClient.getResponseCode() == 200) {
+                result = httpClient.sendGetRequest(url);
+                if (httpClient.getStatusCode2() == 200) {
                     result = writeFile(downloadId, contentsId, "/SND/0001/covers/", 1, action);
                 } else {
-                    if (httpClient.getResponseCode() == 401) {
+                    if (httpClient.getStatusCode2() == 401) {
                         ErrorReportLogger.debug(LOG_TAG, "response 401");
-                        if (authHelper.isAuthUrl(url)) {
+                        if (authHelper.isPermittedUrl(url)) {
                             result = loginClient.login();
-                            if (result.code == 0) {
-                                result = httpClient.get(url);
-                                if (httpClient.getResponseCode() == 200) {
+                            if (result.primaryCode == 0) {
+                                result = httpClient.sendGetRequest(url);
+                                if (httpClient.getStatusCode2() == 200) {
                                     return writeFile(downloadId, contentsId, "/SND/0001/covers/", 1, action);
                                 }
-                                ErrorReportLogger.warn(LOG_TAG, "server response Code= " + httpClient.getResponseCode());
+                                ErrorReportLogger.warn(LOG_TAG, "server response Code= " + httpClient.getStatusCode2());
                                 return result;
                             }
                             ErrorReportLogger.warn(LOG_TAG, "Login Error.");
                             return result;
                         }
                     }
-                    ErrorReportLogger.warn(LOG_TAG, "server response Code= " + httpClient.getResponseCode());
+                    ErrorReportLogger.warn(LOG_TAG, "server response Code= " + httpClient.getStatusCode2());
                 }
             }
         } else {
-            result = new SyncResult(270, 70032);
+            result = new SyncState(270, 70032);
         }
         return result;
     }
 
-    public SyncResult downloadMessage(DownloadItem item) {
+    public SyncState downloadMessage(DownloadItem item) {
         ErrorReportLogger.debug(LOG_TAG, "downloadMessage");
-        int downloadId = item.downloadId;
-        String url = item.downloadUrl;
-        String informationId = item.informationId;
+        int downloadId = item.id;
+        String url = item.contentUrl;
+        String informationId = item.msgId;
         int action = item.action;
-        SyncResult result;
+        SyncState result;
         if (downloadId >= 0 && url != null && informationId != null) {
             if (!URLUtil.isHttpsUrl(url) && !URLUtil.isHttpUrl(url)) {
-                result = new SyncResult(250, 50011);
+                result = new SyncState(250, 50011);
             } else {
-                result = httpClient.get(url);
-                if (httpClient.getResponseCode() == 200) {
+                result = httpClient.sendGetRequest(url);
+                if (httpClient.getStatusCode2() == 200) {
                     result = writeFile(downloadId, informationId, "/SND/0001/contents/", 8, action);
-                    if (result.code != 0) {
+                    if (result.primaryCode != 0) {
                         ErrorReportLogger.warn(LOG_TAG, "Error : writeFile");
-                    } else if (!setFilename(getStoragePath("/SND/0001/contents/", getDownloadField(downloadId, DownloadsTable.CONTENTS_TMP_FILE)),
-                            getStoragePath("/SND/0001/contents/", getDownloadField(downloadId, DownloadsTable.CONTENTS_FILE)))) {
+                    } else if (!setFilename(getStoragePath("/SND/0001/contents/", getDownloadField(downloadId, DownloadsTable.CONTENT_TMPFILE)),
+                            getStoragePath("/SND/0001/contents/", getDownloadField(downloadId, DownloadsTable.CONTENT_FILE)))) {
                         ErrorReportLogger.warn(LOG_TAG, "changeFilename fail.");
-                        result = new SyncResult(270, 70011);
+                        result = new SyncState(270, 70011);
                     } else {
                         result = writeDbForMstInfo(item, formatContentType(httpClient.getContentType()));
-                        if (result.code != 0) {
+                        if (result.primaryCode != 0) {
                             ErrorReportLogger.warn(LOG_TAG, "Error : writeDbForMstInfo");
                         }
                     }
                 } else {
-                    if (httpClient.getResponseCode() == 401) {
+                    if (httpClient.getStatusCode2() == 401) {
                         ErrorReportLogger.debug(LOG_TAG, "response 401");
-                        if (authHelper.isAuthUrl(url)) {
+                        if (authHelper.isPermittedUrl(url)) {
                             result = loginClient.login();
-                            if (result.code == 0) {
-                                result = httpClient.get(url);
-                                if (httpClient.getResponseCode() == 200) {
+                            if (result.primaryCode == 0) {
+                                result = httpClient.sendGetRequest(url);
+                                if (httpClient.getStatusCode2() == 200) {
                                     result = writeFile(downloadId, informationId, "/SND/0001/contents/", 8, action);
-                                    if (result.code != 0) {
+                                    if (result.primaryCode != 0) {
                                         ErrorReportLogger.warn(LOG_TAG, "Error : writeFile");
                                         return result;
                                     }
-                                    if (!setFilename(getStoragePath("/SND/0001/contents/", getDownloadField(downloadId, DownloadsTable.CONTENTS_TMP_FILE)),
-                                            getStoragePath("/SND/0001/contents/", getDownloadField(downloadId, DownloadsTable.CONTENTS_FILE)))) {
+                                    if (!setFilename(getStoragePath("/SND/0001/contents/", getDownloadField(downloadId, DownloadsTable.CONTENT_TMPFILE)),
+                                            getStoragePath("/SND/0001/contents/", getDownloadField(downloadId, DownloadsTable.CONTENT_FILE)))) {
                                         ErrorReportLogger.warn(LOG_TAG, "changeFilename fail.");
-                                        return new SyncResult(270, 70011);
+                                        return new SyncState(270, 70011);
                                     }
                                     result = writeDbForMstInfo(item, formatContentType(httpClient.getContentType()));
-                                    if (result.code != 0) {
+                                    if (result.primaryCode != 0) {
                                         ErrorReportLogger.warn(LOG_TAG, "Error : writeDbForMstInfo");
                                     }
                                     return result;
                                 }
-                                ErrorReportLogger.warn(LOG_TAG, "server response Code= " + result.responseCode);
+                                ErrorReportLogger.warn(LOG_TAG, "server response Code= " + result.tertiaryCode);
                                 return result;
                             }
                             ErrorReportLogger.warn(LOG_TAG, "Login Error.");
                             return result;
                         }
                     }
-                    ErrorReportLogger.warn(LOG_TAG, "server response Code= " + httpClient.getResponseCode());
+                    ErrorReportLogger.warn(LOG_TAG, "server response Code= " + httpClient.getStatusCode2());
                 }
             }
         } else {
-            result = new SyncResult(270, 70032);
+            result = new SyncState(270, 70032);
         }
         return result;
     }
 
-    public SyncResult downloadTicket(DownloadItem item) {
-        int downloadId = item.downloadId;
+    public SyncState downloadTicket(DownloadItem item) {
+        int downloadId = item.id;
         String contentsId = item.contentsId;
         String url = item.ticketUrl;
         int action = item.action;
         ErrorReportLogger.debug(LOG_TAG, "downloadTicket");
-        SyncResult result;
+        SyncState result;
         if (downloadId >= 0 && contentsId != null && url != null) {
             if (!URLUtil.isHttpsUrl(url) && !URLUtil.isHttpUrl(url)) {
-                result = new SyncResult(250, 50011);
+                result = new SyncState(250, 50011);
             } else {
-                result = httpClient.get(url);
-                if (httpClient.getResponseCode() == 200) {
+                result = httpClient.sendGetRequest(url);
+                if (httpClient.getStatusCode2() == 200) {
                     result = writeFile(downloadId, contentsId, "/SND/0001/contents/", 4, action);
                 } else {
-                    if (httpClient.getResponseCode() == 401) {
+                    if (httpClient.getStatusCode2() == 401) {
                         ErrorReportLogger.debug(LOG_TAG, "response 401");
-                        if (authHelper.isAuthUrl(url)) {
+                        if (authHelper.isPermittedUrl(url)) {
                             result = loginClient.login();
-                            if (result.code == 0) {
-                                result = httpClient.get(url);
-                                if (httpClient.getResponseCode() == 200) {
+                            if (result.primaryCode == 0) {
+                                result = httpClient.sendGetRequest(url);
+                                if (httpClient.getStatusCode2() == 200) {
                                     return writeFile(downloadId, contentsId, "/SND/0001/contents/", 4, action);
                                 }
-                                ErrorReportLogger.warn(LOG_TAG, "server response Code= " + result.responseCode);
+                                ErrorReportLogger.warn(LOG_TAG, "server response Code= " + result.tertiaryCode);
                                 return result;
                             }
                             ErrorReportLogger.warn(LOG_TAG, "Login Error.");
                             return result;
                         }
-                    } else if (httpClient.getResponseCode() == 412) {
+                    } else if (httpClient.getStatusCode2() == 412) {
                         ErrorReportLogger.warn(LOG_TAG, "Service_Exceeded_Donwload_Limit");
-                        return new SyncResult(260, 60001);
+                        return new SyncState(260, 60001);
                     }
-                    ErrorReportLogger.warn(LOG_TAG, "server response Code= " + httpClient.getResponseCode());
+                    ErrorReportLogger.warn(LOG_TAG, "server response Code= " + httpClient.getStatusCode2());
                 }
             }
         } else {
-            result = new SyncResult(270, 70032);
+            result = new SyncState(270, 70032);
         }
         return result;
     }

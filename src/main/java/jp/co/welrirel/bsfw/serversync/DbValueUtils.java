@@ -315,9 +315,9 @@ public class DbValueUtils {
         String retString = null;
 
         // GMTタイムゾーンとして時間表記
-        ServerConfig.SLASH_DATE_TIME_FORMAT.setTimeZone(ServerConfig.GMT_TIME_ZONE);
+        ServerConfig.DATE_TIME_FORMAT.setTimeZone(ServerConfig.TIMEZONE_GMT);
         Date d = new Date();
-        retString = ServerConfig.SLASH_DATE_TIME_FORMAT.format(d);
+        retString = ServerConfig.DATE_TIME_FORMAT.format(d);
         return retString;
     }
 

@@ -10,7 +10,7 @@ import java.net.HttpURLConnection;
 
 import jp.co.welrirel.admodule.admanager.adcode.AdDownloader;
 import jp.co.welrirel.bsfw.serversync.service.SCStatusMonitor;
-import jp.co.welrirel.bsfw.serversync.xml.Processor;
+import jp.co.welrirel.bsfw.serversync.processor.XmlProcessor;
 import jp.co.welrirel.bsfw.serversync.processor.ProcessorFactory;
 import jp.co.welrirel.bsfw.serversync.delivery.DeliveryCache;
 import jp.co.welrirel.bsfw.utils.ErrorReportLogger;
@@ -65,7 +65,7 @@ public class DeliveryServiceImpl {
 	private SyncState parseDeliveryResponse(ByteArrayOutputStream aContent, SyncHttpConnection aConnection){
 		byte[] xmlContentData = aContent.toByteArray();
 		// Factory type 1 yields the delivery XML processor. A null result maps to (270, 70024).
-		Processor processor = (Processor) ProcessorFactory.create(1);
+		XmlProcessor processor = (XmlProcessor) ProcessorFactory.create(1);
 		if(processor == null){
 			ErrorReportLogger.logWarn(TAG, "processor == null");
 			return new SyncState(270, 70024);
@@ -142,7 +142,7 @@ public class DeliveryServiceImpl {
 		}
 		
 		// 成功判定
-		if (httpClient.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED){
+		if (httpClient.getStatusCode2() == HttpURLConnection.HTTP_UNAUTHORIZED){
    			ErrorReportLogger.logVerbose (TAG, "response 401");
 			// Logs in and retries once on 401, but only for the server's own hosts. This keeps
 			// login from being sent to a foreign edition URL. Any other 401 falls through to the
@@ -174,7 +174,7 @@ public class DeliveryServiceImpl {
 		}
 		
 		// レスポンスコード判定
-		if (httpClient.getResponseCode() == HttpURLConnection.HTTP_OK) {
+		if (httpClient.getStatusCode2() == HttpURLConnection.HTTP_OK) {
 			//ContentType 判定
 			String contentType = httpClient.getContentType();
 			if(isXmlContentType(contentType) == false){
@@ -190,7 +190,7 @@ public class DeliveryServiceImpl {
 				// The same 50011 remap applies to request errors that are not 200.
 				aState = new SyncState(270, 70031);
 			}
-			ErrorReportLogger.logDebug(TAG, "server response Code= " + httpClient.getResponseCode());
+			ErrorReportLogger.logDebug(TAG, "server response Code= " + httpClient.getStatusCode2());
 			return aState;
 		}
 		
@@ -341,7 +341,7 @@ public class DeliveryServiceImpl {
 		boolean result = true;
 		
 		// advertising
-		AdDownloader adDownloader = AdDownloader.getInstance(context);
+		AdDownloader adDownloader = AdDownloader.getInstance2(context);
 		if(adDownloader != null){
 			// Ad download and log upload share httpClient, and failures are only logged. Log
 			// upload runs even when the ad step fails.

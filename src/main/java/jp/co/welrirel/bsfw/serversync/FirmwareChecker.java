@@ -10,7 +10,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 
 import jp.co.welrirel.bsfw.serversync.processor.ProcessorFactory;
-import jp.co.welrirel.bsfw.serversync.processor.SoftwareXmlParser;
+import jp.co.welrirel.bsfw.serversync.processor.SDDlListProcessor;
 import jp.co.welrirel.bsfw.serversync.service.SCStatusMonitor;
 import jp.co.welrirel.bsfw.utils.ErrorReportLogger;
 
@@ -33,7 +33,7 @@ public class FirmwareChecker {
     private SyncState parseXml(Context appCxt,byte[] data) {
         ErrorReportLogger.logVerbose(TAG, "parseXml");
         SyncState result;
-        SoftwareXmlParser processor = (SoftwareXmlParser) ProcessorFactory.create(1);
+        SDDlListProcessor processor = (SDDlListProcessor) ProcessorFactory.create(1);
         if (processor != null) {
             // Parse failure gives (250, 50018), and the software update is applied only after a
             // successful parse.
@@ -81,7 +81,7 @@ public class FirmwareChecker {
             errorCode = new SyncState(270, 70033);
         } else {
             errorCode = checkServiceStatus();
-            if (errorCode.primary != 0) {
+            if (errorCode.primaryCode != 0) {
                 return errorCode;
             }
 
@@ -103,7 +103,7 @@ public class FirmwareChecker {
             errorCode = connection.sendPostRequest(url, "application/x-www-form-urlencoded", bais, postStr.length());
 
             status = checkServiceStatus();
-            if (status.primary != 0) {
+            if (status.primaryCode != 0) {
                 return status;
             }
 
@@ -116,7 +116,7 @@ public class FirmwareChecker {
                     errorCode.setPrimarySecondary(250, 50002);
                 } else {
                     status = checkServiceStatus();
-                    if (status.primary != 0) {
+                    if (status.primaryCode != 0) {
                         return status;
                     }
                     inputStream = null;
@@ -130,7 +130,7 @@ public class FirmwareChecker {
                         errorCode.setPrimarySecondary(130, 30013);
                     } else {
                         status = checkStreamStatus(inputStream);
-                        if (status.primary != 0) {
+                        if (status.primaryCode != 0) {
                             return status;
                         }
                         buff = new byte[2048];
@@ -153,7 +153,7 @@ public class FirmwareChecker {
                                     return errorCode;
                                 }
                                 errorCode = checkServiceStatus();
-                                if (errorCode.primary != 0) {
+                                if (errorCode.primaryCode != 0) {
                                     return errorCode;
                                 }
                                 errorCode = parseXml(appCxt,baos.toByteArray());
@@ -161,7 +161,7 @@ public class FirmwareChecker {
                             }
                             baos.write(buff, 0 ,len);
                             status = checkStreamStatus(inputStream);
-                            if (status.primary != 0) {
+                            if (status.primaryCode != 0) {
                                 return status;
                             }
                         }
@@ -169,7 +169,7 @@ public class FirmwareChecker {
                 }
             } else {
                 // A non-200 response with secondary code 50011 is remapped to (270, 70031).
-                if (errorCode.secondary == 50011) {
+                if (errorCode.secondaryCode == 50011) {
                     errorCode = new SyncState(270, 70031);
                 }
                 ErrorReportLogger.logDebug(TAG, "server response Code= " + connection.getStatusCode2());
@@ -184,7 +184,7 @@ public class FirmwareChecker {
      */
     public SyncState checkStreamStatus(InputStream inputStream) {
         SyncState errorCode = checkServiceStatus();
-        if (errorCode.primary != 0) {
+        if (errorCode.primaryCode != 0) {
             if(inputStream != null) {
                 try {
                     inputStream.close();

@@ -40,12 +40,12 @@ public interface ISCDownloadService extends IInterface {
 
     void restartAll(final int type) throws RemoteException;
 
-    void registerCallback(final int type, final ISCDownloadCallback callback) throws RemoteException;
+    void registerCallback(final int type, final DownloadCallback callback) throws RemoteException;
 
     /**
      * Unregistering takes no type, unlike registerCallback.
      */
-    void unregisterCallback(final ISCDownloadCallback callback) throws RemoteException;
+    void unregisterCallback(final DownloadCallback callback) throws RemoteException;
 
     int getCookie() throws RemoteException;
 }

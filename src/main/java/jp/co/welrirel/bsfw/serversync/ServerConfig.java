@@ -10,6 +10,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -85,6 +86,8 @@ public class ServerConfig {
     public static final List BINARY_MIME_TYPES = new BinaryMimeTypes();
     /** application/octet-streamのみのMimeTypeのリスト */
     public static final List FALLBACK_MIME_TYPES = new FallbackMimeTypes();
+    /** フォントのMIMEタイプ */
+    public static final List FONT_TYPES = Arrays.asList(MIME_TTF, MIME_OTF, MIME_TTZ, MIME_OTZ);
     
 	// ---- path ----
     

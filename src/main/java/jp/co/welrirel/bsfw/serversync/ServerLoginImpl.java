@@ -111,10 +111,10 @@ public class ServerLoginImpl {
 	private SyncState handleErrorResponse(SyncState ss) {
 		if ( connection.getStatusCode2() == 403 ) {
 			SyncState parsed = parseActivateResponse();
-			if ( parsed.primaryResultCode != 0)
+			if ( parsed.primaryCode != 0)
 				ss = parsed;
 		}
-		else if ( ss.secondaryResultCode == 50011 ) {
+		else if ( ss.secondaryCode == 50011 ) {
 			ss = new SyncState(270, ErrorCodes.adjustCode(31, 1000));
 		}
 		return ss;
@@ -297,7 +297,7 @@ public class ServerLoginImpl {
 				if ( retval != 0 ) {
 					int errorCode = ErrorCodes.adjustCode(retval, 4000);
 					ss = new SyncState(270, errorCode );
-					ErrorReportLogger.debug(TAG, "fail to delete TID:" + ss.secondaryResultCode + " response_code:" + ss.tertiaryResultCode);
+					ErrorReportLogger.debug(TAG, "fail to delete TID:" + ss.secondaryCode + " response_code:" + ss.tertiaryCode);
 				}
 				else {
 					ErrorReportLogger.debug(TAG, "success to delete TID");
@@ -374,7 +374,7 @@ public class ServerLoginImpl {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		if ( ss.primaryResultCode != 0) {
+		if ( ss.primaryCode != 0) {
 			ss =  handleErrorResponse(ss);
 			return ss;
 		}
@@ -656,16 +656,16 @@ public class ServerLoginImpl {
 		}
 		ss = connection.sendGetRequest(urls.getTimeUrl());
 		connection.setCookiesEnabled(true);
-		if(ss.primaryResultCode == 0) {//getTime
+		if(ss.primaryCode == 0) {//getTime
 			ss = setSystemTime();
-			if(ss.primaryResultCode != 0) {
+			if(ss.primaryCode != 0) {
 				ErrorReportLogger.warn(TAG, "Fail: getAndSetTime");
 			}
 			else {
 				 ss = new SyncState(0);
 			}
 		} else {
-			if ( ss.secondaryResultCode == 50011 ) {
+			if ( ss.secondaryCode == 50011 ) {
 				ss = new SyncState(270, 70031);
 			}
 			ErrorReportLogger.warn(TAG, "Fail: getTime");
@@ -683,7 +683,7 @@ public class ServerLoginImpl {
 		SyncState ss;
 		ss = validateLoginInfo(userid, passwd);
 
-                if ( ss.primaryResultCode == 0) {
+                if ( ss.primaryCode == 0) {
                     int retval = SecureStorage.saveSecret(userid, passwd, context);
                     if(retval == 0) {
                         ErrorReportLogger.debug(TAG, "Success: set Login info");
@@ -706,9 +706,9 @@ public class ServerLoginImpl {
 		SyncState ss = login();
 		// Only primary code 111, the server-side rejections from a 403 body, raises a
 		// notification; the URL ends with the server's sub-code.
-		if ( ss.primaryResultCode == 111 ) {
+		if ( ss.primaryCode == 111 ) {
 			Bundle bundle = new Bundle();
-			bundle.putString("URL", new ServerConfig(context).getErrorUrl() + ss.tertiaryResultCode);
+			bundle.putString("URL", new ServerConfig(context).getErrorUrl() + ss.tertiaryCode);
 			NotificationHelper.showLoginNotification(context, 601, bundle);
 		}
 		return ss;
@@ -790,17 +790,17 @@ public class ServerLoginImpl {
 				"tid="				+tid;
 		inputStream = new ByteArrayInputStream(postdata.getBytes());
 		ss = connection.sendPostRequest(urls.getLoginUrl(), "application/x-www-form-urlencoded", inputStream, postdata.length());
-		if ( ss.primaryResultCode == 0) {
+		if ( ss.primaryCode == 0) {
 			ErrorReportLogger.debug(TAG, "Success: Login ");
 					ss = new SyncState(0);
 		} else {
-			if (ss.primaryResultCode == 240) {
+			if (ss.primaryCode == 240) {
 				// retry once after an SSL error
-				ErrorReportLogger.debug(TAG, "login: error_SSL: detail = " + ss.secondaryResultCode);
+				ErrorReportLogger.debug(TAG, "login: error_SSL: detail = " + ss.secondaryCode);
 				// The retry reuses the stream from the first attempt, which that attempt may
 				// already have read to the end; a success here returns directly and skips the 403
 				// handling below.
-				if ( connection.sendPostRequest(urls.getLoginUrl(), "application/x-www-form-urlencoded", inputStream, postdata.length()).primaryResultCode == 0) {
+				if ( connection.sendPostRequest(urls.getLoginUrl(), "application/x-www-form-urlencoded", inputStream, postdata.length()).primaryCode == 0) {
 					ErrorReportLogger.debug(TAG, "Success: Login ");
 					ss = new SyncState(0);
 					return ss;
@@ -811,10 +811,10 @@ public class ServerLoginImpl {
 			// when it maps to a non-zero state, otherwise the original failure is kept.
 			if(connection.getStatusCode2() == 403) {
 				SyncState parsed = parseLoginResponse();
-				if ( parsed.primaryResultCode != 0)
+				if ( parsed.primaryCode != 0)
 					ss = parsed;
 			}
-			else if ( ss.secondaryResultCode == 50011 ) {
+			else if ( ss.secondaryCode == 50011 ) {
 				ss = new SyncState(270, 70031);
 			}
 			
@@ -853,7 +853,7 @@ public class ServerLoginImpl {
 		InputStream inputStream = null;
 		ErrorReportLogger.debug(TAG, "activate exec");
 		ss = validateLoginInfo(userId, password);
-		if ( ss.primaryResultCode == 0) {
+		if ( ss.primaryCode == 0) {
 			String postdata = "userid="	+userId		+ "&" +
 					"password=" 	+ password;
 			inputStream = new ByteArrayInputStream(postdata.getBytes());
@@ -864,12 +864,12 @@ public class ServerLoginImpl {
 			{
 				e.printStackTrace();
 			}
-			if ( postResult.primaryResultCode != 0) {
+			if ( postResult.primaryCode != 0) {
 				ss =  handleErrorResponse(postResult);
 			} else {
 				// parse the id issue response data.
 				ss = parseIdIssueResponse(connection);
-				if ( ss.primaryResultCode != 0) {
+				if ( ss.primaryCode != 0) {
 					ErrorReportLogger.warn(TAG, "Error idIssueParser.");
 				} else {
 					ErrorReportLogger.debug(TAG, "mIdIssueUrl = " + idIssueUrl);
@@ -885,7 +885,7 @@ public class ServerLoginImpl {
 						ss = new SyncState(250, 50004);
 					} else {// issue id
 						ss = issueId(challenge.getBytes());
-						if ( ss.primaryResultCode == 0) {
+						if ( ss.primaryCode == 0) {
 							// Login info is saved only after the ID was issued and stored, so a
 							// failed activation leaves the credentials unchanged.
 							if ( ( errorCode = saveLoginInfo(userId, password) ) != 0 ) {

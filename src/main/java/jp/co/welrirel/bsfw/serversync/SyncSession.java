@@ -18,12 +18,12 @@ public class SyncSession {
         return flags;
     }
 
-    SyncState start(Context context, DownloadRequest request) {
+    SyncState start(Context context, DownloadItem request) {
 
         shelfClient = new BookmarkDownloader(context);
         // The result mapping: 0 is success, -1303 maps to (111, 10001, 40301), other negatives
         // give 30000 - result (for example -5 gives 30005), and positives give 32000 + result.
-        int result = shelfClient.deleteContent(request.contentId);
+        int result = shelfClient.deleteContent(request.contentsId);
         // map the shelf result code to a sync state
         if (result == 0)
             return new SyncState(0);

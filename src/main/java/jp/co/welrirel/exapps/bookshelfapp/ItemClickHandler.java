@@ -54,7 +54,7 @@ class ItemClickHandler extends Handler {
                         currentTab.titleBarText, currentTab.dataCondition, currentTab.markerId,
                         currentTab.searchCondition, 0);
                 //save current button's state data
-                activity.getCommonButton().saveState(currentState);
+                activity.getCommonButton().pushState(currentState);
                 //<--- end
                 String bookMarkId = "";
                 // Only layout 2 supplies a bookmark id, taken from the book's note.

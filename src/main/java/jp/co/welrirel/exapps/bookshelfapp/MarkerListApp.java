@@ -513,7 +513,7 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
     }
 
     final void recycleBitmaps() {
-        LogUtil.info(TAG, "recycle Bitmap");
+        LogUtil.trace(TAG, "recycle Bitmap");
         if (backgroundBitmap != null) {
             backgroundBitmap.recycle();
         }
@@ -1649,10 +1649,10 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
 
         try {
             if (!bookItem.selected) {
-                LogUtil.info(TAG, "addToFavorite");
+                LogUtil.trace(TAG, "addToFavorite");
                 success = ContentManager.addFavorites(this, infoArray);
             } else {
-                LogUtil.info(TAG, "removeFromFavorite");
+                LogUtil.trace(TAG, "removeFromFavorite");
                 success = ContentManager.removeFavorites(this, infoArray);
             }
         } catch (SQLiteFullException e) {
@@ -2321,7 +2321,7 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
         // The mode is always the marker list, whatever the intent carries. Only the ID extra is
         // read.
         mode = VALUE_MARKER_LIST;
-        LogUtil.info(TAG, "param:ID:", contentId, ",Mode:", mode);
+        LogUtil.trace(TAG, "param:ID:", contentId, ",Mode:", mode);
     }
 
     private void selectTabItem(int position) {
@@ -2900,7 +2900,7 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
      * are not used there.
      */
     public void setAllButtonEnabled(boolean enabled) {
-        LogUtil.info(TAG, "setAllButtonEnabled:", Boolean.valueOf(enabled));
+        LogUtil.trace(TAG, "setAllButtonEnabled:", Boolean.valueOf(enabled));
         getButton(new LayoutInflater[0]).setReturnEnabled(enabled);
         if (!VALUE_MARKER_LIST.equals(mode)) {
             getTabView(new LayoutInflater[0]).setTabItemEnabled(tabManager.getCurrentTabId(), enabled);
@@ -2923,7 +2923,7 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
      * the content area. For example, 8 rows of 96 give 768, which is at least 700.
      */
     public void showScrollbar() {
-        LogUtil.info(TAG, "showScrollbar");
+        LogUtil.trace(TAG, "showScrollbar");
         if (tabManager.getTabState(tabManager.getCurrentTabId()).layoutType == 1) {
             BookshelfListView listView = getSideList();
             listView.rangeAdjusted = true;
@@ -2959,7 +2959,7 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
     }
 
     public void setListScrollBarEnabled(boolean enabled) {
-        LogUtil.info(TAG, "setListScrollBarEnabled:", Boolean.valueOf(enabled));
+        LogUtil.trace(TAG, "setListScrollBarEnabled:", Boolean.valueOf(enabled));
         BookshelfListView listView;
         if (tabManager.getTabState(tabManager.getCurrentTabId()).layoutType == 1) {
             listView = getSideList();
@@ -3069,7 +3069,7 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        LogUtil.info(TAG, "onCreate");
+        LogUtil.trace(TAG, "onCreate");
         // The orientation is requested before super.onCreate, so the first layout is already
         // portrait.
         fromBookshelf = getIntent().getBooleanExtra(EXTRA_FROM_BOOKSHELF, false);
@@ -3085,12 +3085,12 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
         filter.addAction("android.intent.action.USER_PRESENT");
         screenReceiver = new MarkerListReceiver(this);
         registerReceiver(screenReceiver, filter);
-        LogUtil.info(TAG, "Max Memory:", Long.valueOf(Runtime.getRuntime().maxMemory()));
+        LogUtil.trace(TAG, "Max Memory:", Long.valueOf(Runtime.getRuntime().maxMemory()));
     }
 
     @Override
     protected void onDestroy() {
-        LogUtil.info(TAG, "onDestroy");
+        LogUtil.trace(TAG, "onDestroy");
         super.onDestroy();
         SdCardStateMonitor.unregister(this);
         SdCardStateMonitor.reset();
@@ -3208,7 +3208,7 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
 
     @Override
     protected void onNewIntent(Intent intent) {
-        LogUtil.info(TAG, "onNewIntent");
+        LogUtil.trace(TAG, "onNewIntent");
         super.onNewIntent(intent);
         setIntent(intent);
         needsInit = true;
@@ -3216,7 +3216,7 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
 
     @Override
     protected void onPause() {
-        LogUtil.info(TAG, "onPause");
+        LogUtil.trace(TAG, "onPause");
         super.onPause();
         needsInit = false;
         // Tab and navigation history are saved only when opened from the bookshelf.
@@ -3230,7 +3230,7 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
 
     @Override
     protected void onResume() {
-        LogUtil.info(TAG, "onResume");
+        LogUtil.trace(TAG, "onResume");
         setVisible(true);
         // Coming back from the viewer clears the exit flag so that input is accepted again.
         if (restoreListPending) {
@@ -3248,11 +3248,11 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
                 // Periodical changes seen while away make the contents reload once. changeFlags is
                 // then cleared.
                 if ((changeFlags & CHANGE_PERIODICAL) == CHANGE_PERIODICAL) {
-                    LogUtil.info(TAG, "periodical data is changed");
+                    LogUtil.trace(TAG, "periodical data is changed");
                     clearTabContents();
                     reloadData();
                 } else {
-                    LogUtil.info(TAG, "periodical data is not changed");
+                    LogUtil.trace(TAG, "periodical data is not changed");
                 }
             } else {
                 // In marker-list mode the volume keys control the media stream (3), as in the
@@ -3274,7 +3274,7 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
 
     @Override
     protected void onStart() {
-        LogUtil.info(TAG, "onStart");
+        LogUtil.trace(TAG, "onStart");
         super.onStart();
         if (SdCardStateMonitor.isStateChanged()) {
             SdCardStateMonitor.handleStateChanged(this);
@@ -3304,7 +3304,7 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
 
     @Override
     protected void onStop() {
-        LogUtil.info(TAG, "onStop");
+        LogUtil.trace(TAG, "onStop");
         super.onStop();
         if (contentObserver != null) {
             getContentResolver().unregisterContentObserver(contentObserver);

@@ -11,7 +11,7 @@ class MarkerListButtonListener implements OnReturnClickListener {
     @Override
     public void onReturnClick(Bundle bundle) {
         // Clears the pressed look before leaving.
-        app.commonButton.buttonView.setPressed(false);
+        app.commonButton.returnButton.setPressed(false);
         app.returnToDesk();
     }
 }

@@ -55,7 +55,7 @@ class OptionMenuItemListener2 implements ItemSelectListener {
                         tab.layer, tab.position, tab.topOffset,
                         tab.titleBarText, tab.dataCondition, tab.markerId,
                         tab.searchCondition, 0);
-                app.getCommonButton().setStateBundle(bundle);
+                app.getCommonButton().pushState(bundle);
                 // The layout id must be read before setState overwrites it, because
                 // setCurrentLayout needs the previous value.
                 int oldLayoutId = tab.layoutId;

@@ -162,7 +162,7 @@ class ReloadTask extends BaseLoadTask {
                         state.markerId, state.searchId, state.seriesFlag);
                 // Saved before setState overwrites the fields, keeping the pre-search layout and
                 // scroll position.
-                activity.getCommonButton().saveState(bundle);
+                activity.getCommonButton().pushState(bundle);
                 // 状態遷移設定
                 int oriLayoutId = state.layoutId;
                 // oriLayoutId is read first because setState replaces layoutId.

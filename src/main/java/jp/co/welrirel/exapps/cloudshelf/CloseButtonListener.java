@@ -16,7 +16,7 @@ class CloseButtonListener implements OnReturnClickListener {
 
     @Override
     public void onReturnClick(Bundle savedInstanceState) {
-        activity.commonButton.button.setPressed(false);
+        activity.commonButton.returnButton.setPressed(false);
         activity.returnToDeskApp();
         activity.finish();
     }

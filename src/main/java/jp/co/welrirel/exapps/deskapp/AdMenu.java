@@ -89,7 +89,7 @@ public class AdMenu {
         
         // show() needs adWebView, which only the AdMenuView constructor assigns from the inflated
         // layout; it returns false without touching any view when no ad is available.
-        adAvailable = adWebView.isAdAvailable();
+        adAvailable = adWebView.showIfAvailable();
         if (adAvailable == false) {
             return false;
         }

@@ -2,7 +2,7 @@ package jp.co.welrirel.exapps.notifyapp;
 
 import android.content.DialogInterface;
 
-import jp.co.welrirel.util.Logger;
+import jp.co.welrirel.util.log.LogUtil;
 
 /**
  * 削除Dialog-キャンセルボタン押下イベント時に呼ばれるリスナ.
@@ -28,7 +28,7 @@ class CancelClickListener implements DialogInterface.OnClickListener {
      */
     @Override
     public void onClick(final DialogInterface dialog, final int which) {
-        Logger.LogUtil.trace("NotifyApp", "showDeleteDialog -----> notify_"
+        LogUtil.trace("NotifyApp", "showDeleteDialog -----> notify_"
                 + "app_btn_cancel.onClick");
     }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import jp.co.welrirel.exapps.notifyapp.components.NotifyItem;
-import jp.co.welrirel.util.Logger;
+import jp.co.welrirel.util.log.LogUtil;
 
 /**
  * AdapterView.OnItemLongClickListenerインタフェースのクラス.
@@ -28,7 +28,7 @@ final class ItemLongClickListener implements AdapterView.OnItemLongClickListener
     @Override
     public boolean onItemLongClick(final AdapterView parent,
             final View view, final int position, final long id) {
-        Logger.LogUtil.trace("NotifyApp", "ListView.OnItemLongClickListe"
+        LogUtil.trace("NotifyApp", "ListView.OnItemLongClickListe"
                 + "ner -----> onItemLongClick");
         // スクロール中、アニメーション中、複数タッチ中は長押し操作を無効にする。
         if (!app.mIsScrolling && !app.mIsDeleteAnimating && !app.mIsQuitAnimating

@@ -2,7 +2,7 @@ package jp.co.welrirel.exapps.notifyapp;
 
 import jp.co.welrirel.uiparts.optionmenu.MenuVisibilityListener;
 import jp.co.welrirel.util.DrawableIds;
-import jp.co.welrirel.util.Logger;
+import jp.co.welrirel.util.log.LogUtil;
 
 /**
  * オプションメニューの表示属性の変化にあわせて呼び出されるリスナ.
@@ -25,7 +25,7 @@ class MenuVisibilityChangeListener implements MenuVisibilityListener {
 
     @Override
     public void onMenuOpened() {
-        Logger.LogUtil.trace("NotifyApp", "OnMenuVisiableChangedListener ---"
+        LogUtil.trace("NotifyApp", "OnMenuVisiableChangedListener ---"
                 + "--> onMenuHide");
         // Skipped while mContinueHighlightItem is set, so an item chosen for deletion keeps its
         // highlight behind the dialog.
@@ -40,7 +40,7 @@ class MenuVisibilityChangeListener implements MenuVisibilityListener {
             if (app.mListAdapter != null) {
                 app.mListAdapter.refresh();
                 String tag = "NotifyApp";
-                Logger.LogUtil.trace(tag, "*****EfficientAdapter.refreshD"
+                LogUtil.trace(tag, "*****EfficientAdapter.refreshD"
                         + "ata()*****");
             }
         }
@@ -48,7 +48,7 @@ class MenuVisibilityChangeListener implements MenuVisibilityListener {
 
     @Override
     public void onMenuClosed() {
-        Logger.LogUtil.trace("NotifyApp", "OnMenuVisiableChangedListener ---"
+        LogUtil.trace("NotifyApp", "OnMenuVisiableChangedListener ---"
                 + "--> onMenuShow");
         // Restores the selected item's normal background; the selection itself is kept.
         if (app.mSelectedItem != null) {

@@ -42,7 +42,7 @@ import jp.co.welrirel.uiparts.dialog.CustomAlertDialogBuilder;
 import jp.co.welrirel.uiparts.optionmenu.OptionMenu;
 import jp.co.welrirel.uiparts.optionmenu.OptionMenuItem;
 import jp.co.welrirel.util.FinishListener;
-import jp.co.welrirel.util.R;
+import jp.co.welrirel.gpapps_mt2.R;
 import jp.co.welrirel.util.SdCardStateMonitor;
 import jp.co.welrirel.util.log.LogUtil;
 

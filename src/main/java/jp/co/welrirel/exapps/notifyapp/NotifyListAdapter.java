@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import jp.co.welrirel.bsfw.cmc.content.LibraryEntry;
 import jp.co.welrirel.exapps.notifyapp.components.NotifyItem;
 import jp.co.welrirel.util.IntegerIds;
-import jp.co.welrirel.util.Logger;
+import jp.co.welrirel.util.log.LogUtil;
 
 /**
  * APリストのアイテム追加クラス.
@@ -186,7 +186,7 @@ public class NotifyListAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, final View convertView,
             final ViewGroup parent) {
-        Logger.LogUtil.trace("NotifyApp",
+        LogUtil.trace("NotifyApp",
                 "EfficientAdapter -----> getView(position:", position,
                 ",view:", convertView, ")");
         View rtn;
@@ -202,12 +202,12 @@ public class NotifyListAdapter extends BaseAdapter {
                 // 最大バウンス距離を初期化
                 this.app.mListDisplayView.maxBounceDistance = 0;
                 String tag = "NotifyApp";
-                Logger.LogUtil.trace(tag, "*****getView(mListLayoutHeight):",
+                LogUtil.trace(tag, "*****getView(mListLayoutHeight):",
                         this.app.mListLayoutHeight);
                 // 高さが設定されていない場合はマージンは0とする。
                 if (this.app.mListLayoutHeight > 0) {
                     height = this.app.mListDisplayView.maxBounceDistance;
-                    Logger.LogUtil.trace(tag, "max bounce distance:", height);
+                    LogUtil.trace(tag, "max bounce distance:", height);
                 }
             }
 

@@ -33,7 +33,7 @@ class NotifyListScrollListener implements AbsListView.OnScrollListener{
         if (scrollState == 0) {
             // フリング終了時
             if (app.mListDisplayView.scrollState == 2) {
-            	app.mListDisplayView.onScrollFinished();
+            	app.mListDisplayView.snapToEdge();
             }
         }
         else {

@@ -1,7 +1,7 @@
 package jp.co.welrirel.exapps.notifyapp;
 
 import jp.co.welrirel.uiparts.optionmenu.ItemSelectListener;
-import jp.co.welrirel.util.Logger;
+import jp.co.welrirel.util.log.LogUtil;
 
 /**
  * オプションメニュー選択イベント時に呼び出されるリスナ.
@@ -30,7 +30,7 @@ class OptionMenuSelectListener implements ItemSelectListener {
 
     @Override
     public void onItemSelected(final int index) {
-        Logger.LogUtil.trace("NotifyApp", "OnMenuItemSelectedListener ---"
+        LogUtil.trace("NotifyApp", "OnMenuItemSelectedListener ---"
                 + "--> onSelected");
         // 選択位置に対応した処理を実行する.
         switch (index) {

@@ -5,7 +5,7 @@ import android.view.animation.TranslateAnimation;
 
 import jp.co.welrirel.bsfw.cmc.content.LibraryEntry;
 import jp.co.welrirel.exapps.notifyapp.components.NotifyItem;
-import jp.co.welrirel.util.Logger;
+import jp.co.welrirel.util.log.LogUtil;
 
 /**
  * ListView Adapter 側でアニメーションを行う
@@ -58,7 +58,7 @@ class RemoveDataAnimator {
      * @param convertView 対象のView.
      */
     final void animateRemoval(final int position, final View convertView) {
-        Logger.LogUtil.trace("NotifyApp",
+        LogUtil.trace("NotifyApp",
                 "RemoveDataAnimation -----> startAnimation(p, v):",
                 position, convertView);
         // 移動先位置へ移動させる.
@@ -105,7 +105,7 @@ class RemoveDataAnimator {
     public void prepareAnimation(final int position) {
         // Precondition: the entry has not yet been removed from notifications, because the visible
         // views are matched by id against the list as it still is.
-        Logger.LogUtil.trace("NotifyApp",
+        LogUtil.trace("NotifyApp",
                 "RemoveDataAnimation -----> beforeAnimation(p):", position);
         this.removedPosition = position;
         this.pendingAnimations = 0;
@@ -251,74 +251,74 @@ class RemoveDataAnimator {
                         - lastItemBottomNew
                         - this.adapter.app.mListDisplayView.getPaddingBottom();
 
-        Logger.LogUtil.trace("NotifyApp",
+        LogUtil.trace("NotifyApp",
                 "beforeAnimation(            position):", this.removedPosition);
-        Logger.LogUtil.trace("NotifyApp",
+        LogUtil.trace("NotifyApp",
                 "beforeAnimation(    visibleItemCount):", visibleItemCount);
-        Logger.LogUtil.trace("NotifyApp",
+        LogUtil.trace("NotifyApp",
                 "beforeAnimation(      dataChildCount):", dataChildCount);
-        Logger.LogUtil.trace("NotifyApp",
+        LogUtil.trace("NotifyApp",
                 "beforeAnimation(       dataItemCount):", dataItemCount);
-        Logger.LogUtil.trace("NotifyApp",
+        LogUtil.trace("NotifyApp",
                 "beforeAnimation(       firstDataView):", firstDataView);
-        Logger.LogUtil.trace("NotifyApp",
+        LogUtil.trace("NotifyApp",
                 "beforeAnimation(        lastDataView):", lastDataView);
-        Logger.LogUtil.trace("NotifyApp",
+        LogUtil.trace("NotifyApp",
                 "beforeAnimation(firstDataView.height):", firstDataViewHeight);
-        Logger.LogUtil.trace("NotifyApp",
+        LogUtil.trace("NotifyApp",
                 "--------------------------------------------------");
-        Logger.LogUtil.trace("NotifyApp",
+        LogUtil.trace("NotifyApp",
                 "beforeAnimation(     firstDataIndex*):", firstDataPositionCalc);
-        Logger.LogUtil.trace("NotifyApp",
+        LogUtil.trace("NotifyApp",
                 "beforeAnimation(      lastDataIndex*):", lastDataPositionCalc);
-        Logger.LogUtil.trace("NotifyApp",
+        LogUtil.trace("NotifyApp",
                 "beforeAnimation(       firstItemTop*):", firstItemTopCalc);
-        Logger.LogUtil.trace("NotifyApp",
+        LogUtil.trace("NotifyApp",
                 "beforeAnimation(     lastItemBottom*):", lastItemBottomCalc);
-        Logger.LogUtil.trace("NotifyApp",
+        LogUtil.trace("NotifyApp",
                 "beforeAnimation(     firstItemBottom):", firstItemBottomCalc);
-        Logger.LogUtil.trace("NotifyApp",
+        LogUtil.trace("NotifyApp",
                 "beforeAnimation(ListView.getBottom()):", listViewHeight);
-        Logger.LogUtil.trace("NotifyApp",
+        LogUtil.trace("NotifyApp",
                 "beforeAnimation(ListView.getHeight()):",
                 this.adapter.app.mListDisplayView.getHeight());
-        Logger.LogUtil.trace("NotifyApp",
+        LogUtil.trace("NotifyApp",
                 "--------------------------------------------------");
-        Logger.LogUtil.trace("NotifyApp",
+        LogUtil.trace("NotifyApp",
                 "beforeAnimation(  firstDataIndexNew*):", firstDataPositionNew);
-        Logger.LogUtil.trace("NotifyApp",
+        LogUtil.trace("NotifyApp",
                 "beforeAnimation(   lastDataIndexNew*):", lastDataPositionNew);
-        Logger.LogUtil.trace("NotifyApp",
+        LogUtil.trace("NotifyApp",
                 "beforeAnimation(    firstItemTopNew*):", firstItemTopNew);
-        Logger.LogUtil.trace("NotifyApp",
+        LogUtil.trace("NotifyApp",
                 "beforeAnimation(  lastItemBottomNew*):", lastItemBottomNew);
-        Logger.LogUtil.trace("NotifyApp",
+        LogUtil.trace("NotifyApp",
                 "--------------------------------------------------");
-        Logger.LogUtil.trace("NotifyApp",
+        LogUtil.trace("NotifyApp",
                 "beforeAnimation(            firstTop):", firstTopGap);
-        Logger.LogUtil.trace("NotifyApp",
+        LogUtil.trace("NotifyApp",
                 "beforeAnimation(          lastBottom):", lastBottomGap);
-        Logger.LogUtil.trace("NotifyApp",
+        LogUtil.trace("NotifyApp",
                 "--------------------------------------------------");
 
         // 最後のデータが表示範囲内にあり、先頭より前にデータがある場合
         if (lastDataPositionNew == dataItemCount - 1
             && lastBottomGap >= 0
             && firstDataPositionNew > 0) {
-            Logger.LogUtil.trace("NotifyApp",
+            LogUtil.trace("NotifyApp",
                 "beforeAnimation(     TYPE):", "1");
             this.moveOffset = firstDataViewHeight;
         } else if (lastDataPositionNew < dataItemCount - 1
             && firstDataPositionNew >= 0) {
             // 最後のデータより後ろにデータがある場合
-            Logger.LogUtil.trace("NotifyApp",
+            LogUtil.trace("NotifyApp",
                 "beforeAnimation(     TYPE):", "2");
             this.moveOffset = -1 * firstDataViewHeight;
         } else if (lastDataPositionNew == dataItemCount - 1
             && firstDataPositionNew == 0
             && firstTopGap >= 0) {
             // 全データが表示範囲内に収まっている場合
-            Logger.LogUtil.trace("NotifyApp",
+            LogUtil.trace("NotifyApp",
                 "beforeAnimation(     TYPE):", "3");
             this.moveOffset = -1 * firstDataViewHeight;
             // Type 3: every item fits, and when the last item is deleted no view rebinds to
@@ -333,13 +333,13 @@ class RemoveDataAnimator {
             // For example, height 100 and moveOffset 30 give lastMoveOffset 70.
             if (-1 * (firstTopGap + lastBottomGap) > firstDataViewHeight) {
                 // 上下の距離の合計が１件分の高さを超える場合
-                Logger.LogUtil.trace("NotifyApp",
+                LogUtil.trace("NotifyApp",
                     "beforeAnimation(     TYPE):", "4");
                 this.moveOffset = lastBottomGap
                     + firstDataViewHeight;
             } else {
                 // それ以外は最初のViewの上端までの距離分移動させる
-                Logger.LogUtil.trace("NotifyApp",
+                LogUtil.trace("NotifyApp",
                     "beforeAnimation(     TYPE):", "5");
                 this.moveOffset = -1 * firstTopGap;
             }
@@ -348,9 +348,9 @@ class RemoveDataAnimator {
                 - this.moveOffset;
         }
 
-        Logger.LogUtil.trace("NotifyApp",
+        LogUtil.trace("NotifyApp",
             "beforeAnimation(    moveH):", this.moveOffset);
-        Logger.LogUtil.trace("NotifyApp",
+        LogUtil.trace("NotifyApp",
             "beforeAnimation(moveHLast):", this.lastMoveOffset);
     }
 };

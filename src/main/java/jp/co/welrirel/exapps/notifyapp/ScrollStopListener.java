@@ -1,7 +1,7 @@
 package jp.co.welrirel.exapps.notifyapp;
 
 import jp.co.welrirel.util.FinishListener;
-import jp.co.welrirel.util.Logger;
+import jp.co.welrirel.util.log.LogUtil;
 
 /**
  * ListView.OnScrollStopListenerインタフェースのクラス.
@@ -30,9 +30,9 @@ final class ScrollStopListener implements FinishListener {
     public void onFinished() {
         // スクロール中フラグを解除する.
         final String tag = "NotifyApp";
-        Logger.LogUtil.trace(tag, "EBookListView.OnScrollStopListener ----"
+        LogUtil.trace(tag, "EBookListView.OnScrollStopListener ----"
                 + "-> onScrollStop");
         app.mIsScrolling = false;
-        Logger.LogUtil.trace(tag, "***** mIsScrolling => false *****");
+        LogUtil.trace(tag, "***** mIsScrolling => false *****");
     }
 }

@@ -19,6 +19,10 @@ public class Camera2 implements Animated {
     public float targetX;
     public float targetY;
     public float targetZ;
+    /** Up vector of the view; the camera never rolls it. */
+    public float upX = 0;
+    public float upY = 1;
+    public float upZ = 0;
 
     public float tilt;
     public float zoomScale;

@@ -18,8 +18,8 @@ import jp.co.welrirel.graphics.scene.RenderList;
 import jp.co.welrirel.graphics.scene.Renderer;
 import jp.co.welrirel.graphics.scene.SpriteSettings;
 import jp.co.welrirel.graphics.render.texture.BitmapTexture;
-import jp.co.welrirel.graphics.render.texture.Texture;
 import jp.co.welrirel.graphics.util.TextureUtils;
+import jp.co.welrirel.texture.Texture;
 import jp.co.welrirel.util.DrawableIds;
 import jp.co.welrirel.util.log.LogUtil;
 
@@ -131,7 +131,7 @@ public class BackgroundWidget extends AbstractWidget {
             texture.hasError = false;
             texture.setState(3);
             texture.onUploaded(gl1);
-            texture.notifyLoaded();
+            texture.notifyState();
         } else {
             // With no bitmap the texture is put into state 4 unless it already reached 3
             // (uploaded).
@@ -144,7 +144,7 @@ public class BackgroundWidget extends AbstractWidget {
     private void makePowerOfTwo(Texture texture) {
         Bitmap image;
         try {
-            image = texture.loadBitmap();
+            image = texture.renderBitmap();
             if (image != null) {
                 int stdWidth = image.getWidth();
                 int stdHeight = image.getHeight();
@@ -170,11 +170,11 @@ public class BackgroundWidget extends AbstractWidget {
                     // reachable through texture.bitmap and the shared bitmap.
                     image.recycle();
                     image = b2;
-                    texture.widthRatio = (float) stdWidth / newW;
-                    texture.heightRatio = (float) stdHeight / newH;
+                    texture.scaleX = (float) stdWidth / newW;
+                    texture.scaleY = (float) stdHeight / newH;
                 } else {
-                    texture.widthRatio = 1.0f;
-                    texture.heightRatio = 1.0f;
+                    texture.scaleX = 1.0f;
+                    texture.scaleY = 1.0f;
                 }
             }
             texture.bitmap = image;

@@ -11,7 +11,7 @@ import jp.co.welrirel.animation.CosineTween;
 import jp.co.welrirel.graphics.scene.RenderList;
 import jp.co.welrirel.graphics.scene.Renderer;
 import jp.co.welrirel.graphics.scene.SpriteSettings;
-import jp.co.welrirel.graphics.render.texture.TextureImage;
+import jp.co.welrirel.ui.scene.texture.Image;
 
 /**
  * <p>
@@ -230,8 +230,8 @@ public final class ButtonWidget extends AbstractWidget {
 
         float alpha = alphaAnimator.getValue(renderer.getCurrentTime());
 
-        TextureImage current = renderer.getImage(currentFrame);
-        TextureImage previous = renderer.getImage(previousFrame);
+        Image current = renderer.getImage(currentFrame);
+        Image previous = renderer.getImage(previousFrame);
 
         renderer.prepareState();
         // 画像と色を同時に表示することを許可にします。

@@ -69,7 +69,7 @@ public class CarouselWidget extends AbstractWidget {
         for (int i = 0; i < CHILD_COUNT; i++) {
             // The four arrays hold the same image per child, so all states look alike.
             children[i] = new ToggleButton(context, renderer, this);
-            children[i].setImages(
+            children[i].setImageIds(
                     normalResIds[i],
                     focusedResIds[i],
                     pressedResIds[i],

@@ -8,7 +8,7 @@ import javax.microedition.khronos.opengles.GL11;
 import jp.co.welrirel.graphics.scene.RenderList;
 import jp.co.welrirel.graphics.scene.Renderer;
 import jp.co.welrirel.graphics.scene.SpriteSettings;
-import jp.co.welrirel.graphics.render.texture.TextureImage;
+import jp.co.welrirel.ui.scene.texture.Image;
 
 /**
  * 特定の１枚の静的な画像を表示する画像コンポネントです。
@@ -50,7 +50,7 @@ public class ImageWidget extends AbstractWidget {
         // アルファ値が有効を許可にします。
         gl.glEnable(GL10.GL_BLEND);
 
-        TextureImage image = renderer.getImage(textureIndex);
+        Image image = renderer.getImage(textureIndex);
         renderer.setColor(colorTransform.red, colorTransform.green, colorTransform.blue, colorTransform.alpha);
         // No prepareState or GL_TEXTURE_2D enable here, so the image depends on GL state left by
         // earlier draws.

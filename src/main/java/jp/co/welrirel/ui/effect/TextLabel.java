@@ -8,8 +8,8 @@ import javax.microedition.khronos.opengles.GL11;
 import jp.co.welrirel.graphics.scene.RenderList;
 import jp.co.welrirel.graphics.scene.Renderer;
 import jp.co.welrirel.graphics.scene.SpriteSettings;
-import jp.co.welrirel.ui.scene.texture.Facet;
-import jp.co.welrirel.ui.scene.texture.TextStyle;
+import jp.co.welrirel.texture.Facet;
+import jp.co.welrirel.texture.TextStyle;
 
 /**
  * Single-line text widget drawn with a shared 18-point style.
@@ -22,7 +22,7 @@ public final class TextLabel extends AbstractWidget
     private static final TextStyle labelPaint = new TextStyle();
     
     static {
-        labelPaint.textSize = 18F;
+        labelPaint.fontSize = 18F;
     }
     
     private String text;

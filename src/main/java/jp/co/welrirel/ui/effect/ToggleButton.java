@@ -35,6 +35,14 @@ public final class ToggleButton extends AbstractWidget {
     private boolean pressed;
     private boolean selected;
     
+    /**
+     * Extra touch area on each side, in pixels.
+     */
+    private int marginLeft;
+    private int marginTop;
+    private int marginRight;
+    private int marginBottom;
+    
     private Runnable pressAction;
     private Runnable releaseAction;
     private final CosineTween pressAnimator;
@@ -80,6 +88,10 @@ public final class ToggleButton extends AbstractWidget {
             float top = this.top;
             float right = left + width;
             float bottom = top + height;
+            left -= marginLeft;
+            top -= marginTop;
+            right += marginRight;
+            bottom += marginBottom;
             
             if (flag) {
                 left -= PRESS_MARGIN;
@@ -218,6 +230,13 @@ public final class ToggleButton extends AbstractWidget {
         } else {
             return false;
         }
+    }
+
+    public void setMargins(int left, int top, int right, int bottom) {
+        marginLeft = left;
+        marginTop = top;
+        marginRight = right;
+        marginBottom = bottom;
     }
 
     public void setPressAction(Runnable action) {

@@ -3,7 +3,6 @@ package jp.co.welrirel.uiparts.optionmenu;
 import android.view.MotionEvent;
 import android.view.View;
 
-import jp.co.welrirel.uiparts.optionmenu.OptionMenu.OptionMenuView;
 
 // Touch blocker for the menu area.
 // Consumes all touches to prevent underlying view from receiving them.

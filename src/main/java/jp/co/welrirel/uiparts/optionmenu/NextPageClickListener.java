@@ -2,7 +2,6 @@ package jp.co.welrirel.uiparts.optionmenu;
 
 import android.view.View;
 
-import jp.co.welrirel.uiparts.optionmenu.OptionMenu.OptionMenuView;
 
 class NextPageClickListener implements View.OnClickListener{
     final OptionMenuView v;
@@ -17,7 +16,7 @@ class NextPageClickListener implements View.OnClickListener{
         // Ignored unless the scroll view is idle, so repeated taps advance at most one page per
         // settled scroll.
         if(v.scrollView.isIdle()){
-            v.optionMenu.showSheetSilently(v.optionMenu.selectedSheet+1);
+            v.menu.showSheetSilently(v.menu.selectedSheet+1);
         }
     }
 }

@@ -1,6 +1,5 @@
 package jp.co.welrirel.uiparts.optionmenu;
 
-import jp.co.welrirel.uiparts.optionmenu.OptionMenu.OptionMenuView;
 
 class PageChangeRelay implements PageChangeListener{
     // ページ変更を OptionMenuView の矢印表示とインディケータ更新に中継するためのクラス
@@ -23,7 +22,7 @@ class PageChangeRelay implements PageChangeListener{
     public void onPageIndexChanged(int page) {
         // The selected sheet is stored before the indicator is redrawn, so the indicator always
         // reads the new page.
-        v.optionMenu.selectedSheet=page;
-        v.optionMenu.menuView.updateIndicator(v.optionMenu.selectedSheet,false);
+        v.menu.selectedSheet=page;
+        v.menu.menuView.updateIndicator(v.menu.selectedSheet,false);
     }
 }

@@ -2,7 +2,6 @@ package jp.co.welrirel.uiparts.optionmenu;
 
 import android.view.View;
 
-import jp.co.welrirel.uiparts.optionmenu.OptionMenu.OptionMenuView;
 
 // 前ページへ移動
 class PrevPageClickListener implements View.OnClickListener {
@@ -18,7 +17,7 @@ class PrevPageClickListener implements View.OnClickListener {
         // Clicks during a scroll are ignored, so a tap mid-animation cannot skip a page or use a
         // stale selectedSheet.
         if(v.scrollView.isIdle()){
-            v.optionMenu.showSheetSilently(v.optionMenu.selectedSheet-1);
+            v.menu.showSheetSilently(v.menu.selectedSheet-1);
         }
     }
 }

@@ -3,7 +3,6 @@ package jp.co.welrirel.uiparts.optionmenu;
 import android.view.MotionEvent;
 import android.view.View;
 
-import jp.co.welrirel.uiparts.optionmenu.OptionMenu.OptionMenuView;
 
 // サブメニュー用 下の画面へのタッチイベント無効化
 class SubMenuTouchBlocker implements View.OnTouchListener {

@@ -39,7 +39,7 @@ import jp.co.welrirel.xmdf.xmdfng.db.dao.Daotbl_contentlist;
 import jp.co.welrirel.xmdf.xmdfng.db.dao.Daotbl_thumbnail;
 import jp.co.welrirel.xmdf.xmdfng.db.dao.Daotbl_viewid;
 import jp.co.welrirel.xmdf.xmdfng.exception.ExceptionHandler;
-import jp.co.welrirel.xmdf.xmdfng.exception.XmdfException;
+import jp.co.welrirel.xmdf.xmdfng.exception.XmdfException2;
 import jp.co.welrirel.xmdf.xmdfng.listener.BookMarkListener;
 import jp.co.welrirel.xmdf.xmdfng.listener.CallButtonListener;
 import jp.co.welrirel.xmdf.xmdfng.listener.Checkable;
@@ -282,7 +282,7 @@ public class BaseWebView extends WebView implements TextSearcher, ViewEventListe
         }
     }
 
-    private void openContentOrThrow() throws XmdfException {
+    private void openContentOrThrow() throws XmdfException2 {
         if (this.contentManager == null) {
             this.contentManager = new BvaSession(this.getContext().getContentResolver());
         }
@@ -291,18 +291,18 @@ public class BaseWebView extends WebView implements TextSearcher, ViewEventListe
         }
         switch (this.contentManager.getMaxSize()) {
             case -22:
-                throw new XmdfException(79016);
+                throw new XmdfException2(79016);
             case -21:
-                throw new XmdfException(79012, "90104");
+                throw new XmdfException2(79012, "90104");
             case -20:
-                throw new XmdfException(71004, "90103");
+                throw new XmdfException2(71004, "90103");
             case -19:
-                throw new XmdfException(71004, "90102");
+                throw new XmdfException2(71004, "90102");
             case -1:
-                throw new XmdfException(71004, "90101");
+                throw new XmdfException2(71004, "90101");
             default:
                 Logger.warn("cmc open error:");
-                throw new XmdfException(71004, "90001");
+                throw new XmdfException2(71004, "90001");
         }
     }
 
@@ -310,7 +310,7 @@ public class BaseWebView extends WebView implements TextSearcher, ViewEventListe
         return this.getLabelOfRate(((NaviControl) this.getSecondView()).getCurrentRate());
     }
 
-    private ArrayList loadContentList() throws XmdfException {
+    private ArrayList loadContentList() throws XmdfException2 {
         ArrayList ret;
         if (this.contentListCache == null) {
             try {
@@ -318,7 +318,7 @@ public class BaseWebView extends WebView implements TextSearcher, ViewEventListe
                 this.getPageHelper().validate(this.contentListCache);
                 ret = this.contentListCache;
             } catch (Exception e) {
-                throw new XmdfException(70003, e);
+                throw new XmdfException2(70003, e);
             }
         } else {
             ret = this.contentListCache;
@@ -326,14 +326,14 @@ public class BaseWebView extends WebView implements TextSearcher, ViewEventListe
         return ret;
     }
 
-    private ArrayList loadThumbnailList() throws XmdfException {
+    private ArrayList loadThumbnailList() throws XmdfException2 {
         ArrayList ret;
         if (this.thumbnailListCache == null) {
             try {
                 this.thumbnailListCache = (new Daotbl_thumbnail(this.getContext())).selectAll("");
                 ret = this.thumbnailListCache;
             } catch (Exception e) {
-                throw new XmdfException(70003, e);
+                throw new XmdfException2(70003, e);
             }
         } else {
             ret = this.thumbnailListCache;
@@ -380,13 +380,13 @@ public class BaseWebView extends WebView implements TextSearcher, ViewEventListe
         try {
             this.returnStartPos();
         } catch (Exception e) {
-            this.contentEventListener.onViewerException(new XmdfException(76506, e));
+            this.contentEventListener.onViewerException(new XmdfException2(76506, e));
         }
         this.handler.post(new DelayedFinishTask(this));
         return true;
     }
 
-    private boolean restoreBookmarkPosition() throws XmdfException {
+    private boolean restoreBookmarkPosition() throws XmdfException2 {
         boolean posChanged;
         if (this.currentViewId != this.searchStartBookmark.getPage()) {
             this.openPage(this.searchStartBookmark.getPage(), this.searchStartBookmark, 5);
@@ -399,7 +399,7 @@ public class BaseWebView extends WebView implements TextSearcher, ViewEventListe
         return posChanged;
     }
 
-    private void prepareTextSearch() throws XmdfException {
+    private void prepareTextSearch() throws XmdfException2 {
         if (this.textSearchEffectListener != null && !this.searchCancelled) {
             this.textSearchEffectListener.showWithContext(this.contentEventListener.getWindow().getContext(), null);
         }
@@ -672,7 +672,7 @@ public class BaseWebView extends WebView implements TextSearcher, ViewEventListe
         return dbStorage.getPath();
     }
 
-    private Daotbl_viewid findViewIdEntry(int viewId) {
+    Daotbl_viewid findViewIdEntry(int viewId) {
         if (this.viewIdEntries != null) {
             Iterator iterator = this.viewIdEntries.iterator();
 
@@ -720,7 +720,7 @@ public class BaseWebView extends WebView implements TextSearcher, ViewEventListe
         }
     }
 
-    private BookmarkRecord createPageBookmark(int viewId, int rate, boolean paging) {
+    BookmarkRecord createPageBookmark(int viewId, int rate, boolean paging) {
         BookmarkRecord bookMark = new BookmarkRecord();
         Daotbl_viewid viewIdInfo = this.findViewIdEntry(viewId);
         if (viewIdInfo == null) {
@@ -776,7 +776,7 @@ public class BaseWebView extends WebView implements TextSearcher, ViewEventListe
         this.loadViewWithMap(openViewId, position, entranceMode, information);
     }
 
-    final void openViewEntry(int openViewId, BookmarkRecord position, int entranceMode, Daotbl_viewid viewInfo, HashMap information) throws XmdfException {
+    final void openViewEntry(int openViewId, BookmarkRecord position, int entranceMode, Daotbl_viewid viewInfo, HashMap information) throws XmdfException2 {
         if (this.currentViewId != this.noViewId) {
             this.previousViewId = this.currentViewId;
         }
@@ -799,10 +799,10 @@ public class BaseWebView extends WebView implements TextSearcher, ViewEventListe
 
         try {
             if (!this.hasDataFile(viewInfo)) {
-                throw new XmdfException(71006, "90006");
+                throw new XmdfException2(71006, "90006");
             }
         } catch (Exception e) {
-            throw new XmdfException(71006, "90007", e);
+            throw new XmdfException2(71006, "90007", e);
         }
 
         ListCache dbAdapter = null;
@@ -816,7 +816,7 @@ public class BaseWebView extends WebView implements TextSearcher, ViewEventListe
                 tmpName = null;
             } catch (Exception e) {
                 this.currentViewId = this.previousViewId;
-                throw new XmdfException(71009, "90013", e);
+                throw new XmdfException2(71009, "90013", e);
             }
         } else if (viewInfo.getCOLV_view() == VIEW_TYPE_HTML) {
             try {
@@ -826,7 +826,7 @@ public class BaseWebView extends WebView implements TextSearcher, ViewEventListe
                 tmpName = null;
             } catch (Exception e) {
                 this.currentViewId = this.previousViewId;
-                throw new XmdfException(71010, "90059", e);
+                throw new XmdfException2(71010, "90059", e);
             }
         } else if (viewInfo.getCOLV_view() == VIEW_TYPE_BIG_IMAGE) {
             try {
@@ -837,19 +837,19 @@ public class BaseWebView extends WebView implements TextSearcher, ViewEventListe
                 ((BigImageView) object).setDaoListener(this.daoListener);
             } catch (Exception e) {
                 this.currentViewId = this.previousViewId;
-                throw new XmdfException(71012, "90029", e);
+                throw new XmdfException2(71012, "90029", e);
             }
         } else {
             try {
                 object = ViewTypeTable.createView(viewInfo.getCOLV_view(), this.getContext());
             } catch (Exception e) {
                 this.currentViewId = this.previousViewId;
-                throw new XmdfException(90000, e);
+                throw new XmdfException2(90000, e);
             }
 
             if (object == null) {
                 this.currentViewId = this.previousViewId;
-                throw new XmdfException(71010);
+                throw new XmdfException2(71010);
             }
             tmpName = null;
         }
@@ -965,7 +965,7 @@ public class BaseWebView extends WebView implements TextSearcher, ViewEventListe
 
     }
 
-    private void handleMoveMessage(HashMap params) {
+    void handleMoveMessage(HashMap params) {
         if (this.contentManager != null && params != null) {
             try {
                 View jumpView = this.getSecondView();
@@ -1060,7 +1060,7 @@ public class BaseWebView extends WebView implements TextSearcher, ViewEventListe
                 this.sendMessageId(MSG_OPEN_VIEW);
             }
         } catch (Exception e) {
-            this.contentEventListener.onViewerException(new XmdfException(76506, e));
+            this.contentEventListener.onViewerException(new XmdfException2(76506, e));
         }
 
         return result;
@@ -1101,7 +1101,7 @@ public class BaseWebView extends WebView implements TextSearcher, ViewEventListe
         return result;
     }
 
-    private Daotbl_viewid findViewToShow(boolean forward) {
+    Daotbl_viewid findViewToShow(boolean forward) {
         int viewId = this.currentViewId;
 
         while (true) {
@@ -1237,11 +1237,11 @@ public class BaseWebView extends WebView implements TextSearcher, ViewEventListe
         }
     }
 
-    private boolean startFirstSearchDefault(String text) {
+    boolean startFirstSearchDefault(String text) {
         return this.startFirstSearch(text, false);
     }
 
-    private boolean startNextSearch(String text, boolean backward) {
+    boolean startNextSearch(String text, boolean backward) {
         this.searchText = text;
 
         try {
@@ -1275,7 +1275,7 @@ public class BaseWebView extends WebView implements TextSearcher, ViewEventListe
                 this.sendMessageId(MSG_RETURN_START);
             }
         } catch (Exception e) {
-            this.contentEventListener.onViewerException(new XmdfException(76506, e));
+            this.contentEventListener.onViewerException(new XmdfException2(76506, e));
         }
 
         this.searchFromStart = false;
@@ -1300,7 +1300,7 @@ public class BaseWebView extends WebView implements TextSearcher, ViewEventListe
         }
     }
 
-    private boolean containsViewId(BookmarkRecord target) {
+    boolean containsViewId(BookmarkRecord target) {
         Iterator iterator = this.getViewIdCache().iterator();
 
         Object view;
@@ -1338,7 +1338,7 @@ public class BaseWebView extends WebView implements TextSearcher, ViewEventListe
         this.loadViewWithEffect(viewId, position, type, information);
     }
 
-    private void jumpToBookmark(BookmarkRecord anchor) {
+    void jumpToBookmark(BookmarkRecord anchor) {
         BookmarkRecord currentPosition = this.getCurrentPosition();
         if (this.currentViewId == anchor.getPage()) {
             this.previousViewId = this.currentViewId;
@@ -1361,7 +1361,7 @@ public class BaseWebView extends WebView implements TextSearcher, ViewEventListe
         HistoryStack.getInstance().push(currentPosition);
     }
 
-    private boolean startNextSearchDefault(String text) {
+    boolean startNextSearchDefault(String text) {
         return this.startNextSearch(text, false);
     }
 
@@ -1393,7 +1393,7 @@ public class BaseWebView extends WebView implements TextSearcher, ViewEventListe
                 }
             }
         } catch (Exception e) {
-            this.contentEventListener.onViewerException(new XmdfException(76506, e));
+            this.contentEventListener.onViewerException(new XmdfException2(76506, e));
         }
 
         return true;
@@ -1478,9 +1478,9 @@ public class BaseWebView extends WebView implements TextSearcher, ViewEventListe
                 this.pagingEffect.setEnabled(false);
             }
 
-            this.contentEventListener.onViewerException(new XmdfException(71009, "90014", e));
+            this.contentEventListener.onViewerException(new XmdfException2(71009, "90014", e));
         } catch (OutOfMemoryError e) {
-            this.contentEventListener.onViewerException(new XmdfException(76426, e));
+            this.contentEventListener.onViewerException(new XmdfException2(76426, e));
         }
 
     }
@@ -1500,8 +1500,8 @@ public class BaseWebView extends WebView implements TextSearcher, ViewEventListe
                     case SEARCH_MODE_PREV:
                         try {
                             posChanged = this.restoreBookmarkPosition();
-                        } catch (XmdfException e) {
-                            this.contentEventListener.onViewerException(new XmdfException(76506, e));
+                        } catch (XmdfException2 e) {
+                            this.contentEventListener.onViewerException(new XmdfException2(76506, e));
                         }
 
                         if (posChanged) {
@@ -1520,7 +1520,7 @@ public class BaseWebView extends WebView implements TextSearcher, ViewEventListe
 
     }
 
-    private boolean startPrevSearchDefault(String text) {
+    boolean startPrevSearchDefault(String text) {
         return this.startPrevSearch(text, false);
     }
 
@@ -1736,7 +1736,7 @@ public class BaseWebView extends WebView implements TextSearcher, ViewEventListe
     }
 
     @Override
-    public void openPath(String rootPath, BookmarkRecord position) throws XmdfException {
+    public void openPath(String rootPath, BookmarkRecord position) throws XmdfException2 {
         this.contentRootPath = rootPath;
         this.initialBookmark = position;
         WebSettings webSettings = getSettings();
@@ -1752,12 +1752,12 @@ public class BaseWebView extends WebView implements TextSearcher, ViewEventListe
 
             if (!this.isCTypeSupported(contentNames[7])) {
                 Logger.warn("c-type  error!!");
-                throw new XmdfException(79007);
+                throw new XmdfException2(79007);
             }
 
             if (!ViewerUtil.isSupportedCharCode(contentNames[9])) {
                 Logger.warn("CCS  error!!");
-                throw new XmdfException(71006, "90075");
+                throw new XmdfException2(71006, "90075");
             }
 
             cmcErrorCode = this.contentManager.open(this.contentRootPath, DeviceCompat.getModelGroupIndex(this.getContext()));
@@ -1775,7 +1775,7 @@ public class BaseWebView extends WebView implements TextSearcher, ViewEventListe
                 this.openContentOrThrow();
             }
         } catch (Exception e) {
-            throw new XmdfException(71006, "90002", e);
+            throw new XmdfException2(71006, "90002", e);
         }
     }
 
@@ -1818,7 +1818,7 @@ public class BaseWebView extends WebView implements TextSearcher, ViewEventListe
         }
     }
 
-    public void loadContentData() throws IOException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException, XmdfException {
+    public void loadContentData() throws IOException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException, XmdfException2 {
         this.prepareDatabaseFile((Daotbl_viewid) null, true);
         this.viewIdEntries = (new Daotbl_viewid(this.getContext())).selectAll("view_id");
         this.viewIdRecorder.validate(this.viewIdEntries);
@@ -1866,8 +1866,8 @@ public class BaseWebView extends WebView implements TextSearcher, ViewEventListe
 
                         try {
                             posChanged = this.restoreBookmarkPosition();
-                        } catch (XmdfException e) {
-                            this.contentEventListener.onViewerException(new XmdfException(76506, e));
+                        } catch (XmdfException2 e) {
+                            this.contentEventListener.onViewerException(new XmdfException2(76506, e));
                         }
 
                         if (posChanged) {
@@ -2001,7 +2001,7 @@ public class BaseWebView extends WebView implements TextSearcher, ViewEventListe
     }
 
     @Override
-    public String getLinkString(int index) throws XmdfException {
+    public String getLinkString(int index) throws XmdfException2 {
         Daotbl_contentlist cl = (Daotbl_contentlist) this.loadContentList().get(index);
         if (!this.getPageHelper().accepts(this.getViewIdCache(), cl)) {
             cl = (Daotbl_contentlist) this.loadContentList().get(0);
@@ -2016,7 +2016,7 @@ public class BaseWebView extends WebView implements TextSearcher, ViewEventListe
     }
 
     @Override
-    public ArrayList getTableList() throws XmdfException {
+    public ArrayList getTableList() throws XmdfException2 {
         if (this.tableListCache == null) {
             this.tableListCache = new ArrayList();
 
@@ -2113,7 +2113,7 @@ public class BaseWebView extends WebView implements TextSearcher, ViewEventListe
     }
 
     @Override
-    public void jumpByRate(int position) throws XmdfException {
+    public void jumpByRate(int position) throws XmdfException2 {
         BvaSession mgr = this.contentManager;
 
         try {
@@ -2138,12 +2138,12 @@ public class BaseWebView extends WebView implements TextSearcher, ViewEventListe
 
             }
         } catch (Exception e) {
-            throw new XmdfException(76101, e);
+            throw new XmdfException2(76101, e);
         }
     }
 
     @Override
-    public boolean jumpTable(int index) throws XmdfException {
+    public boolean jumpTable(int index) throws XmdfException2 {
         boolean ret = false;
         Daotbl_contentlist list = (Daotbl_contentlist) this.loadContentList().get(index);
         if (!this.getPageHelper().accepts(this.getViewIdCache(), list)) {
@@ -2340,7 +2340,7 @@ public class BaseWebView extends WebView implements TextSearcher, ViewEventListe
         return true;
     }
 
-    public boolean hasThumbnails() throws XmdfException {
+    public boolean hasThumbnails() throws XmdfException2 {
         return this.loadThumbnailList().size() > 0;
     }
 
@@ -2390,7 +2390,7 @@ public class BaseWebView extends WebView implements TextSearcher, ViewEventListe
             }
 
             this.addMenuItems(menu);
-        } catch (XmdfException e) {
+        } catch (XmdfException2 e) {
             this.contentEventListener.onViewerException(e);
         }
 
@@ -2490,7 +2490,7 @@ public class BaseWebView extends WebView implements TextSearcher, ViewEventListe
                 this.openPage(this.searchStartBookmark.getPage(), this.searchStartBookmark, 5);
                 this.messageHandler.sendEmptyMessage(MSG_JUMP_RATE);
             } catch (Exception e) {
-                this.contentEventListener.onViewerException(new XmdfException(76506, e));
+                this.contentEventListener.onViewerException(new XmdfException2(76506, e));
             }
         } else {
             this.searchFromStart = true;
@@ -2502,7 +2502,7 @@ public class BaseWebView extends WebView implements TextSearcher, ViewEventListe
                 this.openPage(this.lastBookmark.getPage(), this.lastBookmark, 5);
                 this.messageHandler.sendEmptyMessage(MSG_JUMP_RATE);
             } catch (Exception e) {
-                this.contentEventListener.onViewerException(new XmdfException(76506, e));
+                this.contentEventListener.onViewerException(new XmdfException2(76506, e));
             }
         }
 

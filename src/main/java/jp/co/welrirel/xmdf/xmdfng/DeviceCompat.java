@@ -427,6 +427,22 @@ public class DeviceCompat implements DeviceConfig {
 		}
 	}
 
+	/**
+	 * Whether the screen's shorter side is under 320 dp, from the system DisplayMetrics.
+	 */
+	public static boolean isSmallDisplay() {
+		DisplayMetrics dm = android.content.res.Resources.getSystem().getDisplayMetrics();
+		return Math.min(dm.widthPixels, dm.heightPixels) / dm.density < 320;
+	}
+
+	/**
+	 * Whether the screen density is the xhdpi bucket, from the system DisplayMetrics.
+	 */
+	public static boolean isXhdpi() {
+		return android.content.res.Resources.getSystem().getDisplayMetrics().densityDpi
+				== DisplayMetrics.DENSITY_XHIGH;
+	}
+
 	public static int getDensityDpi(Context context) {
 
 		if (cachedDensityDpi == ZERO_INT) {

@@ -2,7 +2,7 @@ package jp.co.welrirel.xmdf.xmdfng;
 
 import jp.co.welrirel.xmdf.xmdfng.listener.ViewHost;
 import jp.co.welrirel.xmdf.xmdfng.db.dao.Daotbl_viewid;
-import jp.co.welrirel.xmdf.xmdfng.exception.XmdfException;
+import jp.co.welrirel.xmdf.xmdfng.exception.XmdfException2;
 import jp.co.welrirel.xmdf.xmdfng.util.BookmarkRecord;
 
 /** Task that builds the cached next/prev page view. */
@@ -48,11 +48,11 @@ class PageLoadTask implements Runnable {
             } catch (Exception e) {
                 // Error creating page viewer
                 owner.viewer.contentEventListener.onViewerException(
-                        new XmdfException(71009,
+                        new XmdfException2(71009,
                         		"90016", e));
             }catch (OutOfMemoryError oe) {
             	// Out of memory error
-            	owner.viewer.contentEventListener.onViewerException(new XmdfException(76426, oe));
+            	owner.viewer.contentEventListener.onViewerException(new XmdfException2(76426, oe));
             }
             // The load state returns to 0 when neither slot holds a page, which includes the
             // failure cases caught above.

@@ -5,7 +5,7 @@ import android.view.View;
 import jp.co.welrirel.xmdf.xmdfng.listener.SettingToggle;
 import jp.co.welrirel.xmdf.xmdfng.listener.ViewHost;
 import jp.co.welrirel.xmdf.xmdfng.db.dao.Daotbl_viewid;
-import jp.co.welrirel.xmdf.xmdfng.exception.XmdfException;
+import jp.co.welrirel.xmdf.xmdfng.exception.XmdfException2;
 import jp.co.welrirel.xmdf.xmdfng.ui.view.HtmlCaptureView;
 import jp.co.welrirel.xmdf.xmdfng.ui.view.HtmlWebView;
 import jp.co.welrirel.xmdf.xmdfng.util.BookmarkRecord;
@@ -47,7 +47,7 @@ class PageSlotController implements SettingToggle {
      * @return the created page view, or null for other view types
      * @throws XmdfException when the view cannot be created
      */
-    final ViewHost createPageView(int viewType, Daotbl_viewid viewEntry, BookmarkRecord bookmark, boolean lookaheadMode) throws XmdfException {
+    final ViewHost createPageView(int viewType, Daotbl_viewid viewEntry, BookmarkRecord bookmark, boolean lookaheadMode) throws XmdfException2 {
         // Stays null for any viewType other than 1, and then every step below is skipped and null
         // is returned.
         ViewHost view = null;
@@ -61,7 +61,7 @@ class PageSlotController implements SettingToggle {
             }
         } catch (Exception e) {
             // Error creating page viewer
-            throw new XmdfException(
+            throw new XmdfException2(
                     71010,
                     "90060",
                     e);

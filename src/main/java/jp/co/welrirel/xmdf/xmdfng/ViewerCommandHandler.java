@@ -6,7 +6,7 @@ import android.os.Message;
 import jp.co.welrirel.xmdf.xmdfng.listener.TextSearcher;
 import jp.co.welrirel.xmdf.xmdfng.listener.ViewHost;
 import jp.co.welrirel.xmdf.xmdfng.db.dao.Daotbl_viewid;
-import jp.co.welrirel.xmdf.xmdfng.exception.XmdfException;
+import jp.co.welrirel.xmdf.xmdfng.exception.XmdfException2;
 import jp.co.welrirel.xmdf.xmdfng.util.BookmarkRecord;
 
 /** Drives text-search navigation across pages. */
@@ -31,7 +31,7 @@ public final class ViewerCommandHandler extends Handler {
      * @param command search direction (1 or 2 forward, 3 backward)
      * @throws XmdfException when returning to the start position fails
      */
-    private void startNavigation(int command) throws XmdfException {
+    private void startNavigation(int command) throws XmdfException2 {
         // The alert is shown only if a search effect was running and was not cancelled.
         boolean isDialog = true;
         int message = 78009;
@@ -85,7 +85,7 @@ public final class ViewerCommandHandler extends Handler {
                 viewer.textSearchEffectListener.refresh();
             }
         } catch (Exception e) {
-            throw new XmdfException(76506, e);
+            throw new XmdfException2(76506, e);
         }
     }
 
@@ -130,7 +130,7 @@ public final class ViewerCommandHandler extends Handler {
                 Message message = viewer.messageHandler.obtainMessage(4, Integer.valueOf(command));
                 viewer.messageHandler.sendMessage(message);
         	} catch (Exception e) {
-        		viewer.contentEventListener.onViewerException(new XmdfException(76506, e));
+        		viewer.contentEventListener.onViewerException(new XmdfException2(76506, e));
         	}
             break;
         case 4:
@@ -174,7 +174,7 @@ public final class ViewerCommandHandler extends Handler {
                     viewer.textSearchEffectListener.refresh();
                 }
             } catch (Exception e) {
-            	viewer.contentEventListener.onViewerException(new XmdfException(76506, e));
+            	viewer.contentEventListener.onViewerException(new XmdfException2(76506, e));
             }
             break;
         case 5:
@@ -213,7 +213,7 @@ public final class ViewerCommandHandler extends Handler {
                 // it.
                 viewer.searchCancelled = false;
             } catch (Exception e) {
-            	viewer.contentEventListener.onViewerException(new XmdfException(76506, e));
+            	viewer.contentEventListener.onViewerException(new XmdfException2(76506, e));
             }
             break;
         case 6:
@@ -257,7 +257,7 @@ public final class ViewerCommandHandler extends Handler {
                 viewer.textSearchEffectListener.refresh();
                 viewer.searchCancelled = false;
             } catch (Exception e) {
-            	viewer.contentEventListener.onViewerException(new XmdfException(76506, e));
+            	viewer.contentEventListener.onViewerException(new XmdfException2(76506, e));
             }
             break;
 

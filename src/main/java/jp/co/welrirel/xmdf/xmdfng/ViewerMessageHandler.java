@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 
-import jp.co.welrirel.xmdf.xmdfng.exception.XmdfException;
+import jp.co.welrirel.xmdf.xmdfng.exception.XmdfException2;
 
 /** Handles the open, view-load and view-check messages. */
 class ViewerMessageHandler extends Handler {
@@ -48,7 +48,7 @@ class ViewerMessageHandler extends Handler {
                 }catch (OutOfMemoryError oe) {
                 	// Out of memory error
                 	viewer.contentEventListener.onViewerException(
-                             new XmdfException(76426, oe));
+                             new XmdfException2(76426, oe));
                 }
                 break;
             case 2:
@@ -70,12 +70,12 @@ class ViewerMessageHandler extends Handler {
                         viewer.pagingEffect.setActive(false);
                     }
                     viewer.contentEventListener.onViewerException(
-                            new XmdfException(71009,
+                            new XmdfException2(71009,
                             		"90017", e));
                 }catch (OutOfMemoryError oe) {
                 	// Out of memory error
                 	viewer.contentEventListener.onViewerException(
-                             new XmdfException(76426, oe));
+                             new XmdfException2(76426, oe));
                 }
                 break;
             case 3:
@@ -84,7 +84,7 @@ class ViewerMessageHandler extends Handler {
                 if (currentView == null) {
                     // Error setting view
                     viewer.contentEventListener
-                            .onViewerException(new XmdfException(
+                            .onViewerException(new XmdfException2(
                                     71009,
                                     		"90017"));
                 }

@@ -2427,9 +2427,9 @@ public class XmdfUIActivity extends Activity implements PaletteListener,
 				((SearchTextPalet) mBasePalette).endSearch(true);
 			}
 			if (mContentView instanceof XMDFView) {
-				((XMDFView) mContentView.getSecondView()).refreshAfterRotation();
+				((XMDFView) mContentView.getSecondView()).refresh();
 			}
-			mHandler.post(new RotationRestoreRunnable(this));
+			mHandler.post(new OrientationRunnable(this));
 		}
 	}
 

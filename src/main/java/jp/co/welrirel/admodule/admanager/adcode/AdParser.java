@@ -476,6 +476,17 @@ public final class AdParser {
     }
 
     /**
+     * defaultAd下の属性を初期化する
+     */
+    private void resetDefaultAdState() {
+        this.defId = null;
+        this.defType = null;
+        this.defLogParam = null;
+        this.defLinkUrl = null;
+        this.defCreativeUrl = null;
+    }
+
+    /**
      * defaultAd下の属性を保持する
      *
      * @param inTag 属性名

@@ -1,15 +1,15 @@
 package jp.co.welrirel.android.xmdf.app;
 
-import jp.co.welrirel.android.xmdf.depend.XmdfImageDecoder;
+import jp.co.welrirel.android.xmdf.depend.XmdfImageDecoder$OnDecodeEndListener;
 
 /**
  * Xmdfデコーダの、デコード終了コールバック
  */
-class DecodeEndCallback implements XmdfImageDecoder.OnDecodeEndListener {
+class DecodeEndCallback implements XmdfImageDecoder$OnDecodeEndListener {
 
 	final XmdfUIBase base;
-	final XmdfUIBase.CompleteListener listener;
-	DecodeEndCallback(XmdfUIBase owner, XmdfUIBase.CompleteListener l) {
+	final XmdfUIBase$CompleteListener listener;
+	DecodeEndCallback(XmdfUIBase owner, XmdfUIBase$CompleteListener l) {
 		base = owner;
 		listener = l;
 	}

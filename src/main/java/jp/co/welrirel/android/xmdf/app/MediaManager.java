@@ -336,7 +336,7 @@ public class MediaManager {
 
         // The database stores volume times CONVERT_RATE as an int, and -1 means unset, which gives
         // DEFAULT_VOLUME 1.0. For example, 50000 reads back as 0.5.
-        int dBVolume = databaseManager.getFontDao().getIntValue(17);
+        int dBVolume = databaseManager.getFontDao().getFontSetting(17);
         if (dBVolume != -1) {
             // DBから取得した場合は変換が必要になる.
             result = (float) dBVolume / (float) CONVERT_RATE;
@@ -385,7 +385,7 @@ public class MediaManager {
         int dBVolume = (int) (newVolume * (float) CONVERT_RATE);
         DatabaseManager databaseManager = DatabaseManager.getInstance(context);
 
-        databaseManager.getFontDao().setValue(17, Integer.valueOf(dBVolume));
+        databaseManager.getFontDao().saveFontSetting(17, Integer.valueOf(dBVolume));
     }
 
     /**

@@ -7,7 +7,7 @@ import jp.co.welrirel.android.xmdf.BookMark;
 import jp.co.welrirel.android.xmdf.FontInfo;
 import jp.co.welrirel.android.xmdf.SearchResultData;
 import jp.co.welrirel.android.xmdf.SearchResultListInfo;
-import jp.co.welrirel.android.xmdf.depend.XmdfDraw$XmdfDrawPreviewListener;
+import jp.co.welrirel.android.xmdf.depend.XmdfDraw;
 
 /**
  * 辞書検索ビューからの要求を受け取るリスナー。
@@ -62,7 +62,7 @@ public interface XmdfUIBase$DictSearchRequestListener {
 	 */
 	public void previewDestroy();
 	
-	public void setXmdfDrawPreviewListener(XmdfDraw$XmdfDrawPreviewListener listener);
+	public void setXmdfDrawPreviewListener(XmdfDraw.XmdfDrawPreviewListener listener);
 	public void setIsEnableDrawUpdate(boolean isEnable);
 	
 	public void previewSetting(FontInfo info,Rect rect);
@@ -71,5 +71,5 @@ public interface XmdfUIBase$DictSearchRequestListener {
 	/**
 	 * Returns a listener type declared in GaijiListAdapter.
 	 */
-	public GaijiListAdapter$RequestGaijiImageListener getRequestGaijiImageListener();
+	public GaijiListAdapter.RequestGaijiImageListener getRequestGaijiImageListener();
 }

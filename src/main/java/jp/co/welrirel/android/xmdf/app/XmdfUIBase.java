@@ -36,10 +36,9 @@ import jp.co.welrirel.android.xmdf.VibrationRequestListener;
 import jp.co.welrirel.android.xmdf.XmdfException;
 import jp.co.welrirel.android.xmdf.XmdfMarkInfo;
 import jp.co.welrirel.android.xmdf.app.view.XmdfDrawView;
-import jp.co.welrirel.android.xmdf.app.view.XmdfSurface$OnXMDFSurfaceListener;
+import jp.co.welrirel.android.xmdf.app.view.XmdfSurface;
 import jp.co.welrirel.android.xmdf.depend.IndicatorListenerImpl;
 import jp.co.welrirel.android.xmdf.depend.XmdfDraw;
-import jp.co.welrirel.android.xmdf.depend.XmdfDraw$XMDFDrawListener;
 import jp.co.welrirel.android.xmdf.depend.XmdfImageDecoder;
 import jp.co.welrirel.android.xmdf.depend.XmdfImageDecoder$OnDecodeEndListener;
 import jp.co.welrirel.android.xmdf.depend.XmdfTimer;
@@ -146,8 +145,8 @@ public class XmdfUIBase {
 	private boolean mIsEnableAutoSetColumnCenterSpread = false;
 	private boolean mIsSetColumnCenterSpread = false;
 	
-	XmdfDraw$XMDFDrawListener mXmdfDrawListener;
-	private XmdfDraw$XMDFDrawListener mXmdfDrawListenerWithUiBase = new DrawListenerForwarder(this);
+	XmdfDraw.XMDFDrawListener mXmdfDrawListener;
+	private XmdfDraw.XMDFDrawListener mXmdfDrawListenerWithUiBase = new DrawListenerForwarder(this);
 
 	private XmdfUIBase$DictSearchRequestListener mDictSearchRequestListener = new DictSearchRequestHandler(this);
 	
@@ -160,6 +159,7 @@ public class XmdfUIBase {
 			throw new NullPointerException();
 		}
 		mXmdfSurface = xmdfSurface;
+		mXmdfSurface.setUiBase(this);
 		mOnXmdfExceptionListener = onXmdfExceptionListener;
 		// This is an overridable call made from the constructor, so an override runs before
 		// subclass field initializers.
@@ -246,7 +246,7 @@ public class XmdfUIBase {
 	}
 
 	private XmdfImageDecoder$OnDecodeEndListener getOnDecodeEndListener(XmdfUIBase$CompleteListener listener) {
-		return new DecodeEndNotifier(this, listener);
+		return new DecodeEndCallback(this, listener);
 	}
 
 	private SearchDisplayInfo getSearchDisplayInfo() {
@@ -1958,7 +1958,7 @@ public class XmdfUIBase {
 	 * @param listener
 	 * リスナー
 	 */
-	public void setOnSizeChangedListener(XmdfSurface$OnXMDFSurfaceListener listener) {
+	public void setOnSizeChangedListener(XmdfSurface.OnXMDFSurfaceListener listener) {
 		mXmdfSurface.setOnSizeChangedListener(listener);
 	}
 
@@ -2037,7 +2037,7 @@ public class XmdfUIBase {
 	 * @param listener
 	 *            変更するリスナー
 	 */
-	public void setXMDFDrawListener(XmdfDraw$XMDFDrawListener listener) {
+	public void setXMDFDrawListener(XmdfDraw.XMDFDrawListener listener) {
 		mXmdfDrawListener = listener;
 	}
 

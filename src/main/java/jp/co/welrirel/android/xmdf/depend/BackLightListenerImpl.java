@@ -28,10 +28,10 @@ public class BackLightListenerImpl implements BackLightRequestListener {
     private static boolean mEnable = true;
 
     /** 最小輝度. */
-    private static final float MIN_BRIGHT = 0.1f;
+    static final float MIN_BRIGHT = 0.1f;
 
     /** 最大輝度. */
-    private static final float MAX_BRIGHT = 1.0f;
+    static final float MAX_BRIGHT = 1.0f;
 
     /** ウィンドウ. */
     Window mWindow = null;

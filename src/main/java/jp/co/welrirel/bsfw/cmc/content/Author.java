@@ -1,6 +1,6 @@
 package jp.co.welrirel.bsfw.cmc.content;
 
-import static jp.co.welrirel.bsfw.cmc.provider.TitleTable.COLUMN_TITLE_INDEX;
+import static jp.co.welrirel.bsfw.cmc.provider.TitleIndexTable.COLUMN_TITLE_INDEX;
 
 import android.database.Cursor;
 

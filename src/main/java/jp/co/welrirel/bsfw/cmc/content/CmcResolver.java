@@ -1,8 +1,8 @@
 package jp.co.welrirel.bsfw.cmc.content;
 
-import static jp.co.welrirel.bsfw.cmc.provider.CmcProviderUris.APP_URI;
-import static jp.co.welrirel.bsfw.cmc.provider.CmcProviderUris.MW_URI;
-import static jp.co.welrirel.bsfw.cmc.provider.CmcProviderUris.PRE_URI;
+import static jp.co.welrirel.bsfw.cmc.provider.ProviderHelper.APP_URI;
+import static jp.co.welrirel.bsfw.cmc.provider.ProviderHelper.MW_URI;
+import static jp.co.welrirel.bsfw.cmc.provider.ProviderHelper.PRE_URI;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;

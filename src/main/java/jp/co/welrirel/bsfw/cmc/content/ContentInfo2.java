@@ -118,7 +118,7 @@ public class ContentInfo2 {
     private static final String CONTENT_KEY_COL = "mst_contents." + ContentsTable.KEYWORD;
     private static final String CONTENT_ALIAS_COL = "mst_contents." + ContentsTable.SYNCHRONIZED;
     private static final String CONTENT_SUBSCRIPT_COL = "mst_contents." + ContentsTable.PROTECTED;
-    private static final String CONTENT_TYPE_COL = "mst_contents." + ContentsTable.CONTENT_TYPE;
+    private static final String CONTENT_TYPE_COL = "mst_contents." + ContentsTable.MIME_TYPE;
     private static final String CONTENT_NOTE_COL = "mst_contents." + ContentsTable.PUBCOM;
     private static final String CONTENT_LABEL_COL = "mst_contents." + ContentsTable.VOLUME_COUNT;
     private static final String CONTENT_DETAIL_COL = "mst_contents." + ContentsTable.SERIES;
@@ -708,6 +708,21 @@ public class ContentInfo2 {
 	}
 	public int getKind() {
 		return kind;
+	}
+	public int getContentType() {
+		return getKind();
+	}
+	public String getVolumeId() {
+		return getNote();
+	}
+	public String getExpiry() {
+		return getGroupName();
+	}
+	public String getFileName() {
+		return getFilePath();
+	}
+	public String getFolderPath() {
+		return getPath();
 	}
 	public int getCount() {
 		return count;

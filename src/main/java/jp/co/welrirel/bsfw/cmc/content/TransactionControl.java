@@ -1,6 +1,6 @@
 package jp.co.welrirel.bsfw.cmc.content;
 
-import static jp.co.welrirel.bsfw.cmc.provider.CmcProviderUris.APP_URI;
+import static jp.co.welrirel.bsfw.cmc.provider.ProviderHelper.APP_URI;
 
 import android.content.ContentResolver;
 

@@ -5,6 +5,8 @@ import android.content.ContextWrapper;
 
 import java.util.ArrayList;
 
+import jp.co.welrirel.bsfw.utils.ExternalStorage;
+
 /**
  * アプリからのデータ読み込みインターフェース
  *
@@ -183,5 +185,46 @@ public class BvaSession {
         }
 
         return ERROR;
+    }
+
+    /** メモリ確保サイズの取得 */
+    public int getHeap() {
+        return getCapacity();
+    }
+
+    /** データサイズの取得（取得できない場合は-1を返す） */
+    public int getFileSize(String srcPath) {
+        return getLength(srcPath);
+    }
+
+    /** データサイズの取得（取得できない場合は-1を返す） */
+    public int getResourceSize(String srcPath) {
+        return getLength(srcPath);
+    }
+
+    /** パスの取得 */
+    public String getFilePath() {
+        return getPath();
+    }
+
+    /** パスの取得 */
+    public String getContentPath() {
+        return getPath();
+    }
+
+    /** エントリの検索（見つからない場合は null を返す） */
+    public DataBuffer findEntry(String srcPath) {
+        return readFile(srcPath);
+    }
+
+    /** セッションを閉じる */
+    public void close() {
+        bridge = null;
+        state = ERROR;
+    }
+
+    /** 空き容量からエントリのサイズを引いた値の取得 */
+    public long getFreeSpace(String srcPath) {
+        return ExternalStorage.getStorageDirectory().getUsableSpace() - getLength(srcPath);
     }
 }

@@ -90,4 +90,70 @@ public class NativeBridge {
             ContextWrapper ctxt);
 
     public static native int p(String path, byte[] buf, ContextWrapper ctx);
+
+    public static int getAppVersion(ContentResolver resolver, ApplicationInfo info) {
+        return k(resolver, info);
+    }
+
+    public static int getAppVersionWithContext(Context ctxt, ContentResolver resolver,
+            ApplicationInfo info) {
+        return l(ctxt, resolver, info);
+    }
+
+    int openFile(String path, int flags) {
+        return c(path, flags);
+    }
+
+    int openInContext(String path, int flags, ContextWrapper wrapper) {
+        return n(path, flags, wrapper);
+    }
+
+    int readAll(String path, byte[] buf) {
+        return g(path, buf);
+    }
+
+    int readBytes(String path, int start, int len, byte[] buf) {
+        return h(path, start, len, buf);
+    }
+
+    String[] listEntries(String path) {
+        return e(path);
+    }
+
+    int getFileSize(String path) {
+        return f(path);
+    }
+
+    int getPending() {
+        return d();
+    }
+
+    public static int getVersionCode() {
+        return b();
+    }
+
+    String getMessage() {
+        return i();
+    }
+
+    public static int getStatus(String path, int flags) {
+        return m(path, flags);
+    }
+
+    public static String[] listNames(String path) {
+        return j(path);
+    }
+
+    public static byte[] readFile(String path, ContextWrapper ctx) {
+        return q(path, ctx);
+    }
+
+    public static byte[] processBlocks(int size, byte[] path, byte[] name, byte[] buf,
+            ContextWrapper ctxt) {
+        return o(size, path, name, buf, ctxt);
+    }
+
+    public static int writeFile(String path, byte[] buf, ContextWrapper ctx) {
+        return p(path, buf, ctx);
+    }
 }

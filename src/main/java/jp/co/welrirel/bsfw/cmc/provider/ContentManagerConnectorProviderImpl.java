@@ -161,7 +161,7 @@ public final class ContentManagerConnectorProviderImpl extends ContentProvider {
 			if (dbHelper == null) {
 				throw new SQLException("Cannot get Database Helper");
 			}
-			db = dbHelper.getDatabase();
+			db = dbHelper.getWritableDatabase();
 			if (db == null) {
 				return c;
 			}
@@ -444,10 +444,10 @@ public final class ContentManagerConnectorProviderImpl extends ContentProvider {
 				throw new SQLException("Cannot get Database Helper");
 			}
 			if (url.getLastPathSegment().equals("release")) {
-				dbHelper.close();
+				dbHelper.close2();
 				return url;
 			}
-			SQLiteDatabase db = dbHelper.getDatabase();
+			SQLiteDatabase db = dbHelper.getWritableDatabase();
 			if (db == null) {
 				return null;
 			}
@@ -495,7 +495,7 @@ public final class ContentManagerConnectorProviderImpl extends ContentProvider {
 						throw new SQLException(
 								"Cannot delete database file path = " + path);
 					}
-					dbHelper.close();
+					dbHelper.close2();
 				}
 			} else {
 				if (values == null) {
@@ -561,7 +561,7 @@ public final class ContentManagerConnectorProviderImpl extends ContentProvider {
 			if (dbHelper == null) {
 				throw new SQLException("Cannot get Database Helper");
 			}
-			SQLiteDatabase db = dbHelper.getDatabase();
+			SQLiteDatabase db = dbHelper.getWritableDatabase();
 			if (db == null) {
 				return 0;
 			}
@@ -625,7 +625,7 @@ public final class ContentManagerConnectorProviderImpl extends ContentProvider {
 			if (dbHelper == null) {
 				throw new SQLException("Cannot get Database Helper");
 			}
-			SQLiteDatabase db = dbHelper.getDatabase();
+			SQLiteDatabase db = dbHelper.getWritableDatabase();
 			if (db == null) {
 				return 0;
 			}

@@ -36,6 +36,27 @@ public class Bookmark extends ContentEntry {
         BookmarkTable.MARKER_DATE,
         BookmarkTable.UPDATED
     };
+
+    private String bookmarkId;
+    private String contentId;
+    private int kind;
+    private int position;
+    private int paragraph;
+    private int line;
+    private int charOffset;
+    private int flag;
+    private String title;
+    private String url2;
+    private int pageNumber;
+    private String note;
+    private String created;
+    private int updated;
+    private int scale;
+    private String label;
+    private int colour;
+    private String thumbnail;
+    private String extra;
+
     /**
      * Each parameter is assigned to the inherited field listed beside it. For example, viewId goes
      * to position and position goes to flag, so read the assignment list rather than the names.
@@ -113,5 +134,89 @@ public class Bookmark extends ContentEntry {
 
     public String getSummary() {
         return super.getName();
+    }
+
+    public String getId() {
+        return bookmarkId;
+    }
+
+    public String getContentsId() {
+        return contentId;
+    }
+
+    public int getKind() {
+        return kind;
+    }
+
+    public int getViewId() {
+        return position;
+    }
+
+    public int getFlowIndex() {
+        return paragraph;
+    }
+
+    public int getStartOffset() {
+        return line;
+    }
+
+    public int getEndOffset() {
+        return charOffset;
+    }
+
+    public int getPosition() {
+        return flag;
+    }
+
+    public String getPageNumber() {
+        return title;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getMarker() {
+        return url2;
+    }
+
+    public int getColor() {
+        return pageNumber;
+    }
+
+    public String getTextCommentString() {
+        return note;
+    }
+
+    public String getTextCommentDateAdded() {
+        return created;
+    }
+
+    public int getTextCommentFontSize() {
+        return updated;
+    }
+
+    public int getTextCommentFontColor() {
+        return scale;
+    }
+
+    public String getCurrentPosition() {
+        return label;
+    }
+
+    public int getBookmarkColor() {
+        return colour;
+    }
+
+    public String getMarkerDate() {
+        return thumbnail;
+    }
+
+    public String getUpdated() {
+        return extra;
+    }
+
+    public String getExtra() {
+        return extra;
     }
 }

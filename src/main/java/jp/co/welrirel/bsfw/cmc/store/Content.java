@@ -31,4 +31,16 @@ public class Content extends ContentInfo2 {
         values.put(ContentsTable.LASTSUB_DATE, item.getDisplayNo()==null ? null : ("'" + item.getDisplayNo() + "'"));
         return values;
     }
+
+    public String getContentsId() {
+        return getContentId();
+    }
+
+    public String getLastSubDate() {
+        return getDisplayNo();
+    }
+
+    public String getUpdateDate() {
+        return getLabel();
+    }
 }

@@ -66,4 +66,20 @@ public class ContentTag {
     public String getNote() {
         return note;
     }
+
+    public String getContentsId() {
+        return contentId;
+    }
+
+    public int getShowNumber() {
+        return order;
+    }
+
+    public String getCreateDate() {
+        return extra;
+    }
+
+    public String getUpdateDate() {
+        return note;
+    }
 }

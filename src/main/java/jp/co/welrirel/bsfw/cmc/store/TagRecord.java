@@ -2,7 +2,6 @@ package jp.co.welrirel.bsfw.cmc.store;
 
 import android.content.ContentValues;
 
-import jp.co.welrirel.bsfw.cmc.content.BaseTagRecord;
 import jp.co.welrirel.bsfw.cmc.provider.TagTable;
 
 /**
@@ -12,7 +11,7 @@ import jp.co.welrirel.bsfw.cmc.provider.TagTable;
  * <li>タグ情報リストの要素</li>
  * </ul>
  */
-public class TagRecord extends BaseTagRecord {
+public class TagRecord extends jp.co.welrirel.bsfw.cmc.content.TagRecord {
     private static final String TAG = TagRecord.class.getSimpleName();
 
     /**
@@ -54,5 +53,25 @@ public class TagRecord extends BaseTagRecord {
         val.put(TagTable.COLUMN_UPDATE_DATE, item.title == null ? null : "'" + item.title + "'");
 
         return val;
+    }
+
+    public String getTagId() {
+        return key;
+    }
+
+    public String getTagName() {
+        return label;
+    }
+
+    public int getShowNumber() {
+        return sortOrder;
+    }
+
+    public String getCreateDate() {
+        return name;
+    }
+
+    public String getUpdateDate() {
+        return title;
     }
 }

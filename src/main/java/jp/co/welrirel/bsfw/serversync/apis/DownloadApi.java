@@ -409,7 +409,7 @@ public class DownloadApi
      *
      * @return DownloadItem [] すべてのDB情報（取得出来なかった場合はnull)
      **********************************************************************/
-    public DownloadItem[] getDownloadItemList(){
+    public DownloadItem[] getDownloadItemList2(){
 
         Cursor cur;
         DownloadItem downloadItem = null;
@@ -576,7 +576,7 @@ public class DownloadApi
      *
      * @return コンテンツ情報（取得出来なかった場合はnull）
      *********************************************************************/
-    public DownloadItem getSoftwareItem () {
+    public DownloadItem getSoftwareItem2 () {
         Cursor cur;
         DownloadItem downloadItem = null;             // 返却クラス
 

@@ -31,7 +31,7 @@ public class LoginApi {
 	 * The callback and connection objects hold this instance, so they must be created with it.
 	 */
 	ISCLoginCallback callback = new LoginApiCallback(this);
-	private ServiceConnection serviceConnection = new TrackBinding(this);
+	private ServiceConnection serviceConnection = new LoginConnection(this);
 
 	public LoginApi(Context context) {
 		this.context = context;
@@ -43,7 +43,7 @@ public class LoginApi {
 		}
 	}
 
-	private boolean isAllowedError(int errorCode) {
+	boolean isAllowedError(int errorCode) {
 		// With no error filter registered, every error is allowed.
 		return errorFilter==null?true:errorFilter.isAllowed(errorCode);
 	}

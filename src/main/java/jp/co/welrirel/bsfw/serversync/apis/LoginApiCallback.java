@@ -28,7 +28,7 @@ class LoginApiCallback extends ISCLoginCallbackStub {
     public void onComplete() {
         ErrorReportLogger.logVerbose("SCLoginApi", "onActivateFinished check.");
         // Fires only while step 1 is allowed; any other step drops the notification without error.
-        if (api.listener != null && api.isAllowedStep(1)) {
+        if (api.listener != null && api.isAllowedError(1)) {
             api.listener.onActivateFinished();
         }
     }
@@ -46,7 +46,7 @@ class LoginApiCallback extends ISCLoginCallbackStub {
     @Override
     public void onMessage(String url) {
         ErrorReportLogger.logVerbose("SCLoginApi", "loadLoginUrl check. url = " + url + "");
-        if (api.listener != null && api.isAllowedStep(1)) {
+        if (api.listener != null && api.isAllowedError(1)) {
             api.listener.loadLoginUrl(url);
         }
     }
@@ -55,7 +55,7 @@ class LoginApiCallback extends ISCLoginCallbackStub {
     public void onCancel() {
         ErrorReportLogger.logVerbose("SCLoginApi", "onLoginFinished check.");
         // A cancel from the service is reported to the listener as a finished login.
-        if (api.listener != null && api.isAllowedStep(1)) {
+        if (api.listener != null && api.isAllowedError(1)) {
             api.listener.onLoginFinished();
         }
     }
@@ -63,7 +63,7 @@ class LoginApiCallback extends ISCLoginCallbackStub {
     @Override
     public void onNext(String jsonLoginRes) {
         ErrorReportLogger.logVerbose("SCLoginApi", "onLoginFinishedUrl check. url = " + jsonLoginRes + "");
-        if (api.listener != null && api.isAllowedStep(1)) {
+        if (api.listener != null && api.isAllowedError(1)) {
             api.listener.onLoginFinishedUrl(jsonLoginRes);
         }
     }

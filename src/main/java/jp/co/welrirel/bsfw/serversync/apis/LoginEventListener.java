@@ -5,13 +5,12 @@ package jp.co.welrirel.bsfw.serversync.apis;
  * disconnect.
  */
 public interface LoginEventListener {
+    public void onServiceConnected();
     public void onLoginStarted();
-    public void onUserIdReceived(String userId);
+    public void loadLoginUrl(String url);
+    public void onLoginFinishedUrl(String url);
+    public void onActivateFinished();
     public void onLoginFinished();
-    public void onLoginFailed(String message);
-    public void onLogout();
-    public void onAccountChanged(String account);
     public void closeApp();
-    public void onDisconnected();
     public void onReceivedError(int errorCode);
 }

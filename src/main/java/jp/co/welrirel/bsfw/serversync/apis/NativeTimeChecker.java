@@ -1,6 +1,6 @@
 package jp.co.welrirel.bsfw.serversync.apis;
 
-import jp.co.welrirel.bsfw.jni.B;
+import jp.co.welrirel.bsfw.jni.NativeLib;
 import jp.co.welrirel.bsfw.secure.SecureStorage;
 
 /**
@@ -9,21 +9,21 @@ import jp.co.welrirel.bsfw.secure.SecureStorage;
  */
 public class NativeTimeChecker extends SecureStorage {
     private static final String LOG_TAG = NativeTimeChecker.class.getSimpleName();
-    private B nativeJni;
+    private NativeLib nativeJni;
 
     public NativeTimeChecker() {
-        nativeJni = new B();
+        nativeJni = new NativeLib();
     }
 
     public static int clearVerifiedTime(String folder) {
         synchronized (SecureStorage.class) {
-            return B.b1(folder);
+            return NativeLib.b1(folder);
         }
     }
 
     public static int checkTime(String folder, String uid, long nowtime, long uptime) {
         synchronized (SecureStorage.class) {
-            return B.b0(folder, uid, nowtime, uptime);
+            return NativeLib.b0(folder, uid, nowtime, uptime);
         }
     }
 

@@ -122,7 +122,7 @@ public class SCJsApi {
         // No permission check here. A negative size from ContentDownloader is reported as 0, so
         // callers never see a negative value.
         ErrorReportLogger.logVerbose(SCJsApi.class.getSimpleName(), "getExternalStorageAvailableSize()");
-        long writableSize = ContentDownloader.getAvailableStorageBytes();
+        long writableSize = ContentDownloader.getAvailableExternalSize();
         writableSize = writableSize < 0 ? 0 : writableSize;
         ErrorReportLogger.logVerbose(SCJsApi.class.getSimpleName(), "writableSize = " + writableSize);
         return writableSize;

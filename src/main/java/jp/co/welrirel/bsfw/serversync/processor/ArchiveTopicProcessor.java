@@ -50,7 +50,7 @@ public class ArchiveTopicProcessor extends XmlProcessor {
     }
 
     @Override
-    protected void resetValues() {
+    public void resetValues() {
 
         archive.put("content_id", null); // ダウンロードコンテンツ識別子
         archive.put("updated", null); // コンテンツ更新日

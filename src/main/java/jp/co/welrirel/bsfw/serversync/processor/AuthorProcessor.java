@@ -41,7 +41,7 @@ public class AuthorProcessor extends IdNameValueProcessor {
      * Xml属性の初期化を行う。
      */
     @Override
-    protected void resetValues() {
+    public void resetValues() {
         // The parent keys come first; role and gender are then added to the same map.
         super.resetValues();
 

@@ -142,7 +142,7 @@ public class BookInfoProcessor extends XmlProcessor {
      * Xml属性の初期化を行う。
      */
     @Override
-    protected void resetValues() {
+    public void resetValues() {
 
         // Every key must be present here, because clearing and attribute reading work on the keys
         // this map already holds.

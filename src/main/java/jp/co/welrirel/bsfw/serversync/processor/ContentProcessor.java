@@ -108,7 +108,7 @@ public class ContentProcessor extends XmlProcessor {
      * Xml属性の初期化を行う。
      */
     @Override
-    protected void resetValues() {
+    public void resetValues() {
 
         values.put("id", null);// コンテンツID
         values.put("mimeType", null);// MimeType

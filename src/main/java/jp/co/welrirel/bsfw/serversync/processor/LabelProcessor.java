@@ -45,7 +45,7 @@ public class LabelProcessor extends XmlProcessor {
      * Xml属性の初期化を行う。
      */
     @Override
-    protected void resetValues() {
+    public void resetValues() {
 
         values.put("new", null);// 新着ラベル
         values.put("recommend", null);// おすすめ

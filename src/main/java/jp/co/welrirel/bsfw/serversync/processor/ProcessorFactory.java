@@ -99,13 +99,13 @@ public class ProcessorFactory {
 			// These values are what getChildTypes maps element names to, and the parse loop passes
 			// them here to build a child processor.
 			case TYPE_DOWNLOAD:
-				processor = new DownloadProcessor();
+				processor = new LabelProcessor();
 				break;
 			case TYPE_RECOMMEND:
 				processor = new RecommendProcessor();
 				break;
 			case TYPE_TICKET:
-				processor = new TicketProcessor();
+				processor = new ContentProcessor();
 				break;
 			case TYPE_CATEGORY:
 				// Category, brand, genre and publisher share one class; the tag name given here is
@@ -113,7 +113,7 @@ public class ProcessorFactory {
 				processor = new IdNameValueProcessor("category", TYPE_CATEGORY);
 				break;
 			case TYPE_CONTENT:
-				processor = new ContentProcessor();
+				processor = new ProductProcessor();
 				break;
 			case TYPE_SOFTWARE:
 				processor = new SDDlListProcessor();
@@ -125,7 +125,7 @@ public class ProcessorFactory {
 				processor = new TopicProcessor();
 				break;
 			case TYPE_SCHEDULE:
-				processor = new ScheduleProcessor();
+				processor = new AuthorProcessor();
 				break;
 			case TYPE_BRAND:
 				processor = new IdNameValueProcessor("brand", TYPE_BRAND);
@@ -143,10 +143,10 @@ public class ProcessorFactory {
 				processor = new UserDataProcessor();
 				break;
 			case TYPE_MESSAGE:
-				processor = new MessageProcessor();
+				processor = new ArchiveTopicProcessor();
 				break;
 			case TYPE_DEVICE:
-				processor = new DeviceProcessor();
+				processor = new BookInfoProcessor();
 				break;
 			default:
 				break;

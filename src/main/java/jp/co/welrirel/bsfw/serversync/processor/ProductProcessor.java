@@ -41,7 +41,7 @@ public class ProductProcessor extends XmlProcessor {
      * Xml属性の初期化を行う。
      */
     @Override
-    protected void resetValues() {
+    public void resetValues() {
 
         values.put("id", null);// ID
         values.put("startDate", null);// 開始日

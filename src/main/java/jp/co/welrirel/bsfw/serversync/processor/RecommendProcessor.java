@@ -670,8 +670,8 @@ public class RecommendProcessor extends XmlProcessor {
 
         // These formatters are shared statics; the zone is set on each call because other code may
         // change it.
-        ServerConfig.ISO_8601_FORMAT.setTimeZone( ServerConfig.GMT_TIME_ZONE );
-        ServerConfig.SLASH_DATE_TIME_FORMAT.setTimeZone( ServerConfig.GMT_TIME_ZONE );
+        ServerConfig.ISO_DATE_FORMAT.setTimeZone( ServerConfig.TIMEZONE_GMT );
+        ServerConfig.DATE_TIME_FORMAT.setTimeZone( ServerConfig.TIMEZONE_GMT );
 
         if ( inDate == null ) {
             ErrorReportLogger.logVerbose( LOG_TAG, "Error: changeTimeDisplay: Date info is null." );
@@ -679,12 +679,12 @@ public class RecommendProcessor extends XmlProcessor {
             ParsePosition pp_data = new ParsePosition( 0 );
             // A ParsePosition is used instead of the throwing overload so that failure returns
             // null; trailing text after a valid date is ignored.
-            Date date = ServerConfig.ISO_8601_FORMAT.parse( inDate, pp_data );
+            Date date = ServerConfig.ISO_DATE_FORMAT.parse( inDate, pp_data );
 
             if ( date == null ) {
                 ErrorReportLogger.logVerbose( LOG_TAG, "Error: changeTimeDisplay: Date format is wrong. inDate = " + inDate );
             } else {
-                outStrDate = ServerConfig.SLASH_DATE_TIME_FORMAT.format( date );
+                outStrDate = ServerConfig.DATE_TIME_FORMAT.format( date );
             }
         }
 
@@ -700,7 +700,7 @@ public class RecommendProcessor extends XmlProcessor {
 
         boolean result = false;
 
-        ServerConfig.ISO_8601_FORMAT.setTimeZone( ServerConfig.GMT_TIME_ZONE );
+        ServerConfig.ISO_DATE_FORMAT.setTimeZone( ServerConfig.TIMEZONE_GMT );
 
         if ( inDate == null ) {
             ErrorReportLogger.logVerbose( LOG_TAG, "inDate == null" );
@@ -709,7 +709,7 @@ public class RecommendProcessor extends XmlProcessor {
             Date currentDate = new Date();
 
             ParsePosition pp_data = new ParsePosition( 0 );
-            Date keyDate = ServerConfig.ISO_8601_FORMAT.parse( inDate, pp_data );
+            Date keyDate = ServerConfig.ISO_DATE_FORMAT.parse( inDate, pp_data );
 
             if ( keyDate == null ) {
                 ErrorReportLogger.logVerbose( LOG_TAG, "changeTimeDisplay: Date format is wrong. inDate = " + inDate );

@@ -87,7 +87,7 @@ public class SDDlListProcessor extends XmlProcessor {
             // the downloads table. Software and message rows use different codes.
             DbValueUtils.putIntValue(contentValues, DownloadsTable.STATUS, 3);
             DbValueUtils.putIntValue(contentValues, DownloadsTable.ACTION, 2);
-            DbValueUtils.putEscapedString(contentValues, DownloadsTable.TITLE, (String)attributes.get(VERSION));
+            DbValueUtils.putEscapedString(contentValues, DownloadsTable.ALT, (String)attributes.get(VERSION));
             DbValueUtils.putEscapedString(contentValues, DownloadsTable.SOFTWARE_URL, (String)attributes.get(DOWNLOAD_URL));
             DbValueUtils.putEscapedString(contentValues, DownloadsTable.RELEASE, changeTimeDisplay((String)attributes.get(RELEASE)));
             DbValueUtils.putIntValue(contentValues, DownloadsTable.NETWORK, 1);
@@ -108,7 +108,7 @@ public class SDDlListProcessor extends XmlProcessor {
             }
             DbValueUtils.putEscapedString(contentValues, DownloadsTable.MSG_ISSUE_TIME, changeTimeDisplay((String)attributes.get(ISSUE_TIME)));
             DbValueUtils.putEscapedString(contentValues, DownloadsTable.MSG_NOT_AFTER, changeTimeDisplay((String)attributes.get(NOT_AFTER)));
-            DbValueUtils.putEscapedString(contentValues, DownloadsTable.TITLE, (String)attributes.get(TITLE));
+            DbValueUtils.putEscapedString(contentValues, DownloadsTable.ALT, (String)attributes.get(TITLE));
             DbValueUtils.putEscapedString(contentValues, DownloadsTable.CONTENT_URL, (String)attributes.get(CONTENT_URL));
             DbValueUtils.putIntValue(contentValues, DownloadsTable.NETWORK, 0);
             break;
@@ -132,8 +132,8 @@ public class SDDlListProcessor extends XmlProcessor {
         // These formatters are shared statics on ServerConfig, and parse and format depend on the
         // time zone, so it is set to GMT before every use. The formatters are not synchronized, so
         // concurrent callers can interfere with each other.
-        ServerConfig.ISO_8601_FORMAT.setTimeZone(ServerConfig.GMT_TIME_ZONE);
-        ServerConfig.SLASH_DATE_TIME_FORMAT.setTimeZone(ServerConfig.GMT_TIME_ZONE);
+        ServerConfig.ISO_DATE_FORMAT.setTimeZone(ServerConfig.TIMEZONE_GMT);
+        ServerConfig.DATE_TIME_FORMAT.setTimeZone(ServerConfig.TIMEZONE_GMT);
         if (inDate == null) {
             ErrorReportLogger.logVerbose(TAG, "changeTimeDisplay: Date info is null.");
             return outDate;
@@ -141,12 +141,12 @@ public class SDDlListProcessor extends XmlProcessor {
         ParsePosition pos = new ParsePosition(0);
         // The parse uses a ParsePosition, so it returns null instead of throwing on bad input.
         // Trailing characters after a valid date are ignored.
-        Date date = ServerConfig.ISO_8601_FORMAT.parse(inDate, pos);
+        Date date = ServerConfig.ISO_DATE_FORMAT.parse(inDate, pos);
         if (date == null) {
             ErrorReportLogger.logVerbose(TAG, "changeTimeDisplay: Date format is wrong. inDate = " + inDate);
             return outDate;
         }
-        outDate = ServerConfig.SLASH_DATE_TIME_FORMAT.format(date);
+        outDate = ServerConfig.DATE_TIME_FORMAT.format(date);
         return outDate;
     }
 
@@ -518,7 +518,7 @@ public class SDDlListProcessor extends XmlProcessor {
     
     	boolean isAfter = false;
     	
-        ServerConfig.ISO_8601_FORMAT.setTimeZone(ServerConfig.GMT_TIME_ZONE);
+        ServerConfig.ISO_DATE_FORMAT.setTimeZone(ServerConfig.TIMEZONE_GMT);
         
         if (inDate == null) {
             ErrorReportLogger.logVerbose(TAG, "checkDate: inDate == null");
@@ -527,7 +527,7 @@ public class SDDlListProcessor extends XmlProcessor {
         
         Date now = new Date();
         ParsePosition pos = new ParsePosition(0);
-        Date date = ServerConfig.ISO_8601_FORMAT.parse(inDate, pos);
+        Date date = ServerConfig.ISO_DATE_FORMAT.parse(inDate, pos);
         if (date == null) {
             ErrorReportLogger.logVerbose(TAG, "checkDate: Date format is wrong. inDate = " + inDate);
         } else {
@@ -546,7 +546,7 @@ public class SDDlListProcessor extends XmlProcessor {
      */
     private boolean checkDates(String date1, String date2) {
         boolean result = false;
-        ServerConfig.SLASH_DATE_TIME_FORMAT.setTimeZone(ServerConfig.GMT_TIME_ZONE);
+        ServerConfig.DATE_TIME_FORMAT.setTimeZone(ServerConfig.TIMEZONE_GMT);
 
         if (date1 == null || date2 == null) {
             ErrorReportLogger.logVerbose(TAG, "checkDates: firstDate == null || secondDate == null" );
@@ -554,10 +554,10 @@ public class SDDlListProcessor extends XmlProcessor {
         }
 
         ParsePosition pos1 = new ParsePosition(0);
-        Date d1 = ServerConfig.SLASH_DATE_TIME_FORMAT.parse(date1, pos1);
+        Date d1 = ServerConfig.DATE_TIME_FORMAT.parse(date1, pos1);
 
         ParsePosition pos2 = new ParsePosition(0);
-        Date d2 = ServerConfig.SLASH_DATE_TIME_FORMAT.parse(date2, pos2);
+        Date d2 = ServerConfig.DATE_TIME_FORMAT.parse(date2, pos2);
 
         if (d1 == null || d2 == null) {
             ErrorReportLogger.logVerbose(TAG, "Date format is wrong.");
@@ -670,7 +670,7 @@ public class SDDlListProcessor extends XmlProcessor {
             return updateResult;
         }
         
-        if (!PeriodicalTimerProperties.putServerTimerSetting(context, schedule_time)) {
+        if (!PeriodicalTimerProperties.setServerTimeText(context, schedule_time)) {
             ErrorReportLogger.logVerbose(TAG, "Fail: PeriodicalTimerProperties.putServerTimerSetting");
             return updateResult;
         }

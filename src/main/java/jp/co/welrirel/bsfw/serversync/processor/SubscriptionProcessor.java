@@ -312,7 +312,7 @@ public class SubscriptionProcessor extends XmlProcessor {
                 // checksumが同じ場合、ContentValues valuesからCONTENT_FILEとCONTENT_TMPFILEを消す。
                 if (!SCDownloadService.isChecksumUnchanged(values, col_checksum)) {
                     // checksumが異なるケース
-                    ContentDownloader.deleteTempFiles(resolver, _ID,
+                    ContentDownloader.deleteTemporaryFiles(resolver, _ID,
                             7, true, true, true);
                 } else {
                     // checksumが同じケース

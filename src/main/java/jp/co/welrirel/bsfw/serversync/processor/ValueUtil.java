@@ -16,8 +16,8 @@ public class ValueUtil {
     public static Date parseDate(String dateStr) throws ParseException {
         // The shared formatter is switched to GMT before each parse; the throwing overload rejects
         // input that has no date at its start.
-        ServerConfig.ISO_8601_FORMAT.setTimeZone( ServerConfig.GMT_TIME_ZONE );
-        return ServerConfig.ISO_8601_FORMAT.parse( dateStr );
+        ServerConfig.ISO_DATE_FORMAT.setTimeZone( ServerConfig.TIMEZONE_GMT );
+        return ServerConfig.ISO_DATE_FORMAT.parse( dateStr );
     }
 
     public static boolean isHexOfLength(int len, String value) {

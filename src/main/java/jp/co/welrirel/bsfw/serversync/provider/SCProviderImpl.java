@@ -48,7 +48,7 @@ public final class SCProviderImpl extends ContentProvider {
     /**
      * URIテーブルを保持します。
      */
-    static Hashtable URI_TABLE = null;
+    static Hashtable<String, BaseTable> URI_TABLE = null;
 
     /**
      * ログタグ設定用変数
@@ -236,7 +236,7 @@ public final class SCProviderImpl extends ContentProvider {
             throw new SQLException("Cannot get Database Helper");
         }
 
-        SQLiteDatabase db = dbh.getDatabase();
+        SQLiteDatabase db = dbh.getWritableDatabase();
 
         if (db == null) {
             throw new SQLException("Cannot get Database");
@@ -358,7 +358,7 @@ public final class SCProviderImpl extends ContentProvider {
             throw new SQLException("Cannot get Database Helper");
         }
 
-        SQLiteDatabase db = dbh.getDatabase();
+        SQLiteDatabase db = dbh.getWritableDatabase();
 
         if (db == null) {
             throw new SQLException("Cannot get Database");
@@ -463,7 +463,7 @@ public final class SCProviderImpl extends ContentProvider {
             throw new SQLException("Cannot get Database Helper");
         }
 
-        SQLiteDatabase db = dbh.getDatabase();
+        SQLiteDatabase db = dbh.getWritableDatabase();
 
         if (db == null) {
             throw new SQLException("Cannot get Database");
@@ -535,7 +535,7 @@ public final class SCProviderImpl extends ContentProvider {
             throw new SQLException("Cannot get Database Helper");
         }
 
-        SQLiteDatabase db = dbh.getDatabase();
+        SQLiteDatabase db = dbh.getWritableDatabase();
 
         if (db == null) {
             throw new SQLException("Cannot get Database");

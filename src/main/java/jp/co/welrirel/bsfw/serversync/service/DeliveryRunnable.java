@@ -57,8 +57,8 @@ class DeliveryRunnable implements Runnable {
                 Date date = new Date();
                 // The shared formatter's time zone is set again before each use so the stored time
                 // is always written in GMT.
-                ServerConfig.SLASH_DATE_MINUTE_FORMAT.setTimeZone(ServerConfig.GMT_TIME_ZONE);
-                String lastSuccessDate = ServerConfig.SLASH_DATE_MINUTE_FORMAT.format(date);
+                ServerConfig.DATE_MINUTE_FORMAT.setTimeZone(ServerConfig.TIMEZONE_GMT);
+                String lastSuccessDate = ServerConfig.DATE_MINUTE_FORMAT.format(date);
                 // PeriodicalTimerExpiredReceiver経由
                 PeriodicalTimerExpiredReceiver.notifyUpdateSucceeded(service.context, false,
                         syncState.secondaryCode, deliveryType);
@@ -89,8 +89,8 @@ class DeliveryRunnable implements Runnable {
             // The time is taken after any Wi-Fi wait, so the recorded delivery time is when the
             // request actually started.
             Date date = new Date();
-            ServerConfig.SLASH_DATE_MINUTE_FORMAT.setTimeZone(ServerConfig.GMT_TIME_ZONE);
-            String lastDeliverTime = ServerConfig.SLASH_DATE_MINUTE_FORMAT.format(date);
+            ServerConfig.DATE_MINUTE_FORMAT.setTimeZone(ServerConfig.TIMEZONE_GMT);
+            String lastDeliverTime = ServerConfig.DATE_MINUTE_FORMAT.format(date);
 
             ConnectivityManager connManager = (ConnectivityManager) service.context
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -133,7 +133,7 @@ class DeliveryRunnable implements Runnable {
             // method.
             SyncFlag.setEnabled(false);
 
-            SyncState syncState = service.requestManager.execute(accountId);
+            SyncState syncState = service.requestManager.startDelivery(accountId);
 
             if (syncState.primaryCode == 0) {
                 if (deliveryType == 6
@@ -196,12 +196,12 @@ class DeliveryRunnable implements Runnable {
                     || deliveryType == 2
                     || deliveryType == 6)
                     && SCDeliveryService.isFirstAppSettings()) {
-                service.requestManager.processPending();
+                service.requestManager.startAdAndLogUpload();
             }
 
             if (deliveryType == 5
                     && SCDeliveryService.isFirstAppSettings()) {
-                service.requestManager.processCompleted();
+                service.requestManager.startLogUpload();
             }
         } finally {
             // Notification 105 is cancelled even when an exception escapes; the early returns

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteFullException;
 import android.net.Uri;
 
 import jp.co.welrirel.bsfw.cmc.provider.ProviderHelper;
-import jp.co.welrirel.bsfw.serversync.DownloadRequest;
+import jp.co.welrirel.bsfw.serversync.DownloadItem;
 import jp.co.welrirel.bsfw.utils.ErrorReportLogger;
 
 /**
@@ -28,8 +28,8 @@ class DownloadRunnable implements Runnable {
 
         ErrorReportLogger.logVerbose("SCDownloadService", "DownloadRun Runnable run()");
 
-        if (!service.statusMonitor.isDownloadRunning()) {
-            service.statusMonitor.setDownloadRunning(true);
+        if (!service.statusMonitor.isErrorLogin()) {
+            service.statusMonitor.setErrorLogin(true);
         }
 
         // モバイルデータのパケット通信を有効にする
@@ -52,24 +52,24 @@ class DownloadRunnable implements Runnable {
             // ダウンロード進捗率をリセット
             service.currentProgress = 0;
 
-            DownloadRequest request = service.getNextWaitingRequest();
+            DownloadItem request = service.getNextWaitingRequest();
             if (request != null) {
-                service.statusMonitor.setRequestType(request.requestType);
+                service.statusMonitor.setRequestType(request.action);
 
-                service.setupHttpClient(request.requestType);
+                service.setupHttpClient(request.action);
 
                 // コンテントダウンロード開始
-                service.downloadContent(request);
+                service.processDownloadRequest(request);
             }
             
             // Cancel flags are reset after each item, so a cancel affects only the current
             // request. A mismatched id is only logged.
-            if (service.statusMonitor.isCancelRequested()) {
+            if (service.statusMonitor.isNeedLogin()) {
                 if (request != null
-                        && service.statusMonitor.getState() != request.downloadId) {
+                        && service.statusMonitor.getState() != request.id) {
                     ErrorReportLogger.logVerbose("SCDownloadService", "CancelID mismatch... CancelID="
                             + service.statusMonitor.getState()
-                            + " downloadID=" + request.downloadId);
+                            + " downloadID=" + request.id);
                 }
                 // Reset cancel flags.
                 service.statusMonitor.resetState();
@@ -93,7 +93,7 @@ class DownloadRunnable implements Runnable {
         service.cancelDownloadNotifications();
 
         // Request type -1 marks that no download is in progress.
-        service.statusMonitor.setDownloadRunning(false);
+        service.statusMonitor.setErrorLogin(false);
         service.statusMonitor.setRequestType(-1);
 
         service.mService.stopSCServiceSelf();

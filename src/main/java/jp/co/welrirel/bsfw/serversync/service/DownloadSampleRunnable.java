@@ -24,7 +24,7 @@ class DownloadSampleRunnable implements Runnable {
 
     @Override
     public void run() {
-        Thread.currentThread().setUncaughtExceptionHandler(SCDownloadService.EXCEPTION_HANDLER);
+        Thread.currentThread().setUncaughtExceptionHandler(SCDownloadService.SAMPLE_RUN_NAME);
         // The delivery-pending flag is held while this runs and cleared before each return.
         if (!service.statusMonitor.isDeliveryPending()) {
             service.statusMonitor.setDeliveryPending(true);
@@ -32,7 +32,7 @@ class DownloadSampleRunnable implements Runnable {
 
         service.mService.broadcastSampleDownloadStarted(downloadId);
 
-        if (!service.setNetwork(networkType)) {
+        if (!service.disconnect3GData(networkType)) {
             ErrorReportLogger.logVerbose("SCDownloadService", "!setNetwork(mNetwork) ");
             // A retry-pending flag set during the run means the user cancelled, so a cancel is
             // reported in place of an error, and the flag is consumed.
@@ -45,7 +45,7 @@ class DownloadSampleRunnable implements Runnable {
                 final SyncState syncState = new SyncState(
                         230,
                         50012);
-                service.broadcastErrorWithCheck(syncState, downloadId);
+                service.broadcastSampleResult(syncState, downloadId);
             }
 
             if (service.statusMonitor.isDeliveryPending()) {
@@ -62,7 +62,7 @@ class DownloadSampleRunnable implements Runnable {
             return;
         }
 
-        final SyncState result = service.sampleDownloadHelper.download(this.contentName);
+        final SyncState result = service.sampleDownloadHelper.downloadSampleContents(this.contentName);
 
         // Cancel is checked after the download as well, so a finished download is still reported
         // as cancelled if a cancel arrived meanwhile.
@@ -79,7 +79,7 @@ class DownloadSampleRunnable implements Runnable {
                         "OTAMESHI");
             } else {
                 ErrorReportLogger.logVerbose("SCDownloadService", "downloadSampleContent Error");
-                service.broadcastErrorWithCheck(result, downloadId);
+                service.broadcastSampleResult(result, downloadId);
             }
         }
 

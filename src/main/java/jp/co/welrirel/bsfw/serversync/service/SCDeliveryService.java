@@ -452,11 +452,11 @@ public class SCDeliveryService extends CheckFirmwareServiceStub {
 	@Override
 	public void registerCallback(FirmwareCheckCallback callback) {
 		ErrorReportLogger.logVerbose(LOG_TAG, "registerCallback");
-		this.callbacks.registerCallback(callback);
+		this.callbacks.register(callback);
 	}
 
 	@Override
 	public void unregisterCallback(FirmwareCheckCallback callback) {
-		this.callbacks.unregisterCallback(callback);
+		this.callbacks.unregister(callback);
 	}
 };

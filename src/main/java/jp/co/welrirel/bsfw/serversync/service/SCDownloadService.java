@@ -24,7 +24,7 @@ import jp.co.welrirel.bsfw.cmc.provider.ContentsTable;
 import jp.co.welrirel.bsfw.cmc.provider.ProviderHelper;
 import jp.co.welrirel.bsfw.serversync.DownloadCallback;
 import jp.co.welrirel.bsfw.serversync.DownloadCallbackList;
-import jp.co.welrirel.bsfw.serversync.DownloadRequest;
+import jp.co.welrirel.bsfw.serversync.DownloadItem;
 import jp.co.welrirel.bsfw.serversync.DownloadState;
 import jp.co.welrirel.bsfw.serversync.ExceptionLogHandler;
 import jp.co.welrirel.bsfw.serversync.ISCDownloadServiceStub;
@@ -249,12 +249,12 @@ public class SCDownloadService extends ISCDownloadServiceStub implements Progres
                 ((errorInfo.primaryCode == 250) &&
                  (errorInfo.tertiaryCode == 503)))
             {
-                ContentDownloader.deleteTempFiles(context.getContentResolver(), downloadId, 2, false, false, false);
+                ContentDownloader.deleteTemporaryFiles(context.getContentResolver(), downloadId, 2, false, false, false);
             } else {
-                ContentDownloader.deleteTempFiles(context.getContentResolver(), downloadId, 2, true, true, true);
+                ContentDownloader.deleteTemporaryFiles(context.getContentResolver(), downloadId, 2, true, true, true);
             }
         } else {
-            ContentDownloader.deleteTempFiles(context.getContentResolver(), downloadId, 2, true, true, true);
+            ContentDownloader.deleteTemporaryFiles(context.getContentResolver(), downloadId, 2, true, true, true);
         }
 
         fileNameTmp2Thumbnail = getFieldFromDb(downloadId, DownloadsTable.THUMB_TMPFILE);
@@ -322,7 +322,7 @@ public class SCDownloadService extends ISCDownloadServiceStub implements Progres
      * @param req Request to reset.
      * @param errorInfo Latest error that occurred.
      */
-    private void resetAndReportError(DownloadRequest req, SyncState errorInfo) {
+    private void resetAndReportError(DownloadItem req, SyncState errorInfo) {
         int downloadFlag = req.downloadFlag;
         // Keeps only the contents-downloaded bit (2) so that a retry redoes ticket, thumbnail and
         // bookinfo but not the content body; the unmasked value is still passed on to
@@ -343,7 +343,7 @@ public class SCDownloadService extends ISCDownloadServiceStub implements Progres
      *
      * @param errorResult Result of failure.
      */
-    private void broadcastSampleResult(SyncState errorResult, int bookshelfId) {
+    void broadcastSampleResult(SyncState errorResult, int bookshelfId) {
 
         ErrorReportLogger.logVerbose(TAG, "Result = " + errorResult.primaryCode
                 + "ErrorCode= " + errorResult.secondaryCode);
@@ -390,7 +390,7 @@ public class SCDownloadService extends ISCDownloadServiceStub implements Progres
      * @return If turning off the 3G network was successful, then true will be returned. If false is
      * returned, then the download should not proceed.
      */
-    private boolean disconnect3GData(int networkType) {
+    boolean disconnect3GData(int networkType) {
         boolean result = false;
 
         if (networkType == 1) {
@@ -615,7 +615,7 @@ public class SCDownloadService extends ISCDownloadServiceStub implements Progres
                         // content, so they are deleted; an unchanged one keeps the content file
                         // columns so the download can resume.
                         if (!isChecksumUnchanged(cv, checksum)) {
-                            ContentDownloader.deleteTempFiles(context.getContentResolver(), downloadId, 7,
+                            ContentDownloader.deleteTemporaryFiles(context.getContentResolver(), downloadId, 7,
                             true, true, true);
                         } else {
                             // Keep the existing content file columns.
@@ -683,7 +683,17 @@ public class SCDownloadService extends ISCDownloadServiceStub implements Progres
      * specified in the request.
      * @param req Specifies what data to process.
      */
-    private void processDownloadRequest(DownloadRequest req) {
+    /**
+     * Gives the next request a fresh download helper (and with it a fresh connection).
+     *
+     * @param action Action type of the request.
+     */
+    void setupHttpClient(int action) {
+        downloadHelper = new ContentDownloader(context, statusMonitor);
+        downloadHelper.setProgressListener(this);
+    }
+
+    void processDownloadRequest(DownloadItem req) {
         int cnt;
         SyncState resultContainer;
         ConnectivityManager connectivityManager =
@@ -820,7 +830,7 @@ public class SCDownloadService extends ISCDownloadServiceStub implements Progres
                             handleErrorResult(req, new SyncState(270, 70025));
                         } else {
                             try {
-                                mService.getDeliveryService().requestSync(4, null);
+                                mService.getDeliveryService().startDelivery(4, null);
                             } catch (RemoteException e) {
                                 ErrorReportLogger.logWarn(TAG, "RemoteException: " + e.getMessage());
                                 handleErrorResult(req, new SyncState(270, 70006));
@@ -936,7 +946,7 @@ public class SCDownloadService extends ISCDownloadServiceStub implements Progres
      * @param req Specifies the download details.
      * @param errorInfo Error to be reported.
      */
-    private void failWithResult(DownloadRequest req, SyncState errorInfo) {
+    private void failWithResult(DownloadItem req, SyncState errorInfo) {
         req.addFlag(4);
         resetContentFiles(req.id, req.downloadFlag, req.action, null);
         handleErrorResult(req, errorInfo);
@@ -1094,7 +1104,7 @@ public class SCDownloadService extends ISCDownloadServiceStub implements Progres
      *
      * @param req Request to be processed.
      */
-    private int runDownloadSteps(DownloadRequest req) {
+    private int runDownloadSteps(DownloadItem req) {
 
         int targetFlag, downloadResult = 0;
 
@@ -1118,7 +1128,7 @@ public class SCDownloadService extends ISCDownloadServiceStub implements Progres
 
         setProgressWeights(isNonEmptyText(req.ticketUrl));
 
-        boolean skipByFontSpecialTmp2File = downloadHelper.hasTmp2File(req);
+        boolean skipByFontSpecialTmp2File = downloadHelper.hasAppendedFile(req);
 
         // Execute download processing steps while there are flags between the current level and
         //  the target level.
@@ -1169,7 +1179,7 @@ public class SCDownloadService extends ISCDownloadServiceStub implements Progres
                         }
                     }
 
-                    downloadResult = downloadHelper.checkTmp1File(req);
+                    downloadResult = downloadHelper.verifyLocalFile(req);
                     // checkTmp1File: 0 means a complete tmp1 file exists and no download is
                     // needed; 1 is treated as a cancel; any other value starts the content
                     // download.
@@ -1201,7 +1211,7 @@ public class SCDownloadService extends ISCDownloadServiceStub implements Progres
                             ErrorReportLogger.logVerbose(TAG, "Success : bindFile ");
                         }
                     } else {
-                        resultContainer = downloadHelper.finalizeContentFile(req,
+                        resultContainer = downloadHelper.renameTempFile(req,
                                 ".tmp1",
                                 ".tmp2",
                                 DownloadState.DOWNLOADED,
@@ -1397,11 +1407,11 @@ public class SCDownloadService extends ISCDownloadServiceStub implements Progres
      * @param req Current request being processed.
      * @param errorResult Error that occurred.
      */
-    private void handleErrorResult(DownloadRequest req, SyncState errorResult) {
+    private void handleErrorResult(DownloadItem req, SyncState errorResult) {
 
         try {
             // Override the result when this request or all requests were cancelled.
-            if (statusMonitor.getFlagP() && (statusMonitor.getState() == req.id)) {
+            if (statusMonitor.isNeedLogin() && (statusMonitor.getState() == req.id)) {
                 ErrorReportLogger.logVerbose(TAG, "Cancel flag is ON"
                         + " result=" + errorResult.primaryCode
                         + " detail=" + errorResult.secondaryCode);
@@ -1460,7 +1470,7 @@ public class SCDownloadService extends ISCDownloadServiceStub implements Progres
                 boolean pause = false;
                 
                 // pause is true only when the pending cancel targets this very request id.
-                if (statusMonitor.getFlagP() && (statusMonitor.getState() == req.id)) {
+                if (statusMonitor.isNeedLogin() && (statusMonitor.getState() == req.id)) {
                     pause = true;
                 }
                 
@@ -1574,8 +1584,8 @@ public class SCDownloadService extends ISCDownloadServiceStub implements Progres
                             mService.broadcastStatusChanged(req.id, 3);
                             // Clears the per-request cancel flag only after the cancelled row is
                             // stored, so the next request does not see a stale cancel.
-                            if (statusMonitor.getFlagP()) {
-                                statusMonitor.setFlagP(false);
+                            if (statusMonitor.isNeedLogin()) {
+                                statusMonitor.setNeedLogin(false);
                             }
                             break;
                         }
@@ -1725,7 +1735,7 @@ public class SCDownloadService extends ISCDownloadServiceStub implements Progres
      *
      * @return Value indicating success (=0) or failure (=-1).
      */
-    private int sendAckRequest(DownloadRequest req) {
+    private int sendAckRequest(DownloadItem req) {
         SyncState ackResult = downloadHelper.sendAck(req.contentsId, req.ackUrl);
         if (ackResult.primaryCode == 0) {
             ErrorReportLogger.logVerbose(TAG, "Success ACK");
@@ -1790,7 +1800,7 @@ public class SCDownloadService extends ISCDownloadServiceStub implements Progres
         } else if (statusMonitor.isCancelAll()) {
             ErrorReportLogger.logVerbose(TAG, "mCancelAllStatus TRUE");
             pauseReason = REASON_CANCEL_ALL;
-        } else if (statusMonitor.getFlagP()) {
+        } else if (statusMonitor.isNeedLogin()) {
             ErrorReportLogger.logVerbose(TAG, "mCancelStatus TRUE");
             pauseReason = REASON_CANCEL;
         } else {
@@ -1808,7 +1818,7 @@ public class SCDownloadService extends ISCDownloadServiceStub implements Progres
      *
      * @return Zero if the request to cancel is not the one being processed, -1 otherwise.
      */
-    private int handlePausedReason(DownloadRequest req) {
+    private int handlePausedReason(DownloadItem req) {
         int result = -1;
         ErrorReportLogger.logVerbose(TAG, "isPaused() = true.");
         switch (pauseReason) {
@@ -1832,7 +1842,7 @@ public class SCDownloadService extends ISCDownloadServiceStub implements Progres
                     break;
                 }
                 ErrorReportLogger.logVerbose(TAG, "Requested donwloadId is not WORKING.");
-                statusMonitor.setFlagP(false);
+                statusMonitor.setNeedLogin(false);
                 result = 0;
                 break;
             }
@@ -1920,7 +1930,7 @@ public class SCDownloadService extends ISCDownloadServiceStub implements Progres
      *
      * @return True if the update succeeded.
      */
-    private boolean updateDownloadRecord(DownloadRequest req) {
+    private boolean updateDownloadRecord(DownloadItem req) {
         boolean result = false;
         int updateCount;
         Uri uri;
@@ -1973,7 +1983,7 @@ public class SCDownloadService extends ISCDownloadServiceStub implements Progres
      * @param req Request to be deleted.
      * @return True on success.
      */
-    private boolean deleteDownloadRecord(DownloadRequest req) {
+    private boolean deleteDownloadRecord(DownloadItem req) {
     	
         boolean result = false;
         int deleteCount;
@@ -2014,7 +2024,7 @@ public class SCDownloadService extends ISCDownloadServiceStub implements Progres
      *
      * @return The resulting database values structure.
      */
-    private ContentValues buildContentValues(DownloadRequest req) {
+    private ContentValues buildContentValues(DownloadItem req) {
         ContentValues values = new ContentValues();
 
         DbValueUtils.putEscapedString(values, DownloadsTable.ALT, req.alt);
@@ -2096,7 +2106,7 @@ public class SCDownloadService extends ISCDownloadServiceStub implements Progres
     /**
      * @return The oldest waiting request, or null if there is none.
      */
-    final synchronized DownloadRequest getNextWaitingRequest() {
+    final synchronized DownloadItem getNextWaitingRequest() {
         Uri uri;
         Cursor cursor;
         String[] projection;
@@ -2173,10 +2183,10 @@ public class SCDownloadService extends ISCDownloadServiceStub implements Progres
                 int idFontTmpFile = cursor.getColumnIndex(DownloadsTable.FONT_TMPFILE);
                 int idFuncFlag = cursor.getColumnIndex(DownloadsTable.FUNC_FLAG);
 
-                DownloadRequest req = null;
+                DownloadItem req = null;
 
                 if (cursor.moveToFirst()) {
-                    req = new DownloadRequest();
+                    req = new DownloadItem();
 
                     req.id = cursor.getInt(column);
                     req.alt = cursor.getString(idAlt);
@@ -2338,7 +2348,7 @@ public class SCDownloadService extends ISCDownloadServiceStub implements Progres
      *
      * @return Value with error state attached that signifies the state of the appending process.
      */
-    public SyncState appendFile(DownloadRequest req) {
+    public SyncState appendFile(DownloadItem req) {
 
         String fullPathTmp1Ticket, fullPathTmp1Content;
         String ticketTmpFilename, contentTmpFilename;
@@ -2356,7 +2366,7 @@ public class SCDownloadService extends ISCDownloadServiceStub implements Progres
 
             // The content is first renamed to tmp2.part, marking it as being appended, so an
             // interrupted append is not taken for a finished tmp2 file.
-            result = downloadHelper.finalizeContentFile(req,
+            result = downloadHelper.renameTempFile(req,
                     ".tmp1",
                     ".tmp2" + ".part",
                     DownloadState.DOWNLOADED,
@@ -2441,7 +2451,7 @@ public class SCDownloadService extends ISCDownloadServiceStub implements Progres
                     }
 
                     // Only after the append has fully succeeded is tmp2.part renamed to tmp2.
-                    result = downloadHelper.finalizeContentFile(req,
+                    result = downloadHelper.renameTempFile(req,
                             ".tmp2" + ".part",
                             ".tmp2",
                             DownloadState.APPENDING, DownloadState.APPENDED);
@@ -2482,9 +2492,9 @@ public class SCDownloadService extends ISCDownloadServiceStub implements Progres
             statusMonitor.setCancelAll(true);
 
             // cancel network
-            downloadHelper.cancelConnection();
+            downloadHelper.cancel();
 
-            mService.getDeliveryService().cancelSync();
+            mService.getDeliveryService().abortDelivery();
         }
     }
     
@@ -2581,13 +2591,13 @@ public class SCDownloadService extends ISCDownloadServiceStub implements Progres
         } else {
 
             // A stale per-request cancel flag is cleared before a new run begins.
-            if (statusMonitor.getFlagP() == true) {
-                statusMonitor.setFlagP(false);
+            if (statusMonitor.isNeedLogin() == true) {
+                statusMonitor.setNeedLogin(false);
             }
 
             // Begin processing the next description in the queue in the background if there is no
             //  current activity occurring.
-            if (statusMonitor.getFlagO() == true) {
+            if (statusMonitor.isErrorLogin() == true) {
                 // Thread is already running.
                 ErrorReportLogger.logVerbose(TAG, "mThreadStatus = true.");
                 result = true;
@@ -2665,7 +2675,7 @@ public class SCDownloadService extends ISCDownloadServiceStub implements Progres
         boolean result = false;
 
         ContentValues cv;
-        DownloadRequest description = new DownloadRequest();
+        DownloadItem description = new DownloadItem();
         description.alt = alt;
         
         if (category != null) {
@@ -2947,14 +2957,14 @@ public class SCDownloadService extends ISCDownloadServiceStub implements Progres
                     if (count == 1) {
                         // Only one per-request cancel can be pending; a second cancel while the
                         // flag is set is ignored.
-                        if (statusMonitor.getFlagP() != true) {
+                        if (statusMonitor.isNeedLogin() != true) {
                             // Cancel processing of the current download.
-                            statusMonitor.setFlagP(true);
+                            statusMonitor.setNeedLogin(true);
                             statusMonitor.setState(downloadRequestId);
                             // Dropping the connection makes the running step fail;
                             // handleErrorResult then turns that failure into a cancel because the
                             // flag and id match.
-                            downloadHelper.cancelConnection();
+                            downloadHelper.cancel();
                         } else {
                             // Cancel has already been performed, do nothing.
                             ErrorReportLogger.logWarn(TAG, "cancel is skipped.");
@@ -2986,7 +2996,7 @@ public class SCDownloadService extends ISCDownloadServiceStub implements Progres
         statusMonitor.setRetryPending(true);
 
         // cancel network
-        sampleDownloadHelper.cancelConnection();
+        sampleDownloadHelper.cancel();
     }
 
     @Override
@@ -3041,7 +3051,7 @@ public class SCDownloadService extends ISCDownloadServiceStub implements Progres
                 // Delete book's row.
 
                 // Delete temp files in files.
-                ContentDownloader.deleteTempFiles(context.getContentResolver(), downloadId, 7, true, true, true);
+                ContentDownloader.deleteTemporaryFiles(context.getContentResolver(), downloadId, 7, true, true, true);
 
                 whereClause = "(" + DownloadsTable.ACTION
                         + "='1' OR "
@@ -3335,7 +3345,7 @@ public class SCDownloadService extends ISCDownloadServiceStub implements Progres
                         mService.broadcastStatusChanged(downloadRequestId, 7);
                   } else {
                       try {
-                          mService.getDeliveryService().requestSync(4, null);
+                          mService.getDeliveryService().startDelivery(4, null);
                           mService.broadcastStatusChanged(downloadRequestId, 0);
                       } catch (RemoteException e) {
                           ErrorReportLogger.logWarn(TAG, "RemoteException: " + e.getMessage());

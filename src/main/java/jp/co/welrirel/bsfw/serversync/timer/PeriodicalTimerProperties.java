@@ -298,12 +298,12 @@ public class PeriodicalTimerProperties
 	{
 		// The shared ISO_8601_FORMAT formatter is reconfigured and used here. Only the parse
 		// result comes from GMT; the returned Calendar uses the default zone.
-		ServerConfig.ISO_8601_FORMAT.
-			setTimeZone(ServerConfig.GMT_TIME_ZONE);
+		ServerConfig.ISO_DATE_FORMAT.
+			setTimeZone(ServerConfig.TIMEZONE_GMT);
 		Date d;
 		try 
 		{
-			d = ServerConfig.ISO_8601_FORMAT
+			d = ServerConfig.ISO_DATE_FORMAT
 				.parse(timeText);
 		} catch (ParseException e) 
 		{
@@ -401,9 +401,9 @@ public class PeriodicalTimerProperties
 	 */
 	static public long parseTimeMillis(String s) throws ParseException
 	{
-			ServerConfig.ISO_8601_FORMAT
-				.setTimeZone(ServerConfig.GMT_TIME_ZONE);
-			Date d = ServerConfig.ISO_8601_FORMAT
+			ServerConfig.ISO_DATE_FORMAT
+				.setTimeZone(ServerConfig.TIMEZONE_GMT);
+			Date d = ServerConfig.ISO_DATE_FORMAT
 				.parse(s);
 			long l = d.getTime();
 			// Times before 1970 are rejected as a ParseException, so callers can treat 0 and above

@@ -1758,4 +1758,193 @@ public class BookViewSetting {
         return true;
     }
 
+    /**
+     * 太字表示の取得
+     */
+    public boolean getBold() {
+        return isBold();
+    }
+
+    /**
+     * 段組み数の取得
+     */
+    public int getColumnComposing() {
+        return getColumnCount();
+    }
+
+    /**
+     * 段組み数の設定
+     */
+    public boolean setColumnComposing(int newValue) {
+        return setColumnCount(newValue);
+    }
+
+    /**
+     * 文字サイズの取得
+     */
+    public int getCharctorSize() {
+        return getFontSize();
+    }
+
+    /**
+     * フォント種別の取得
+     */
+    public int getFont() {
+        return getFontType();
+    }
+
+    /**
+     * フォント種別の設定
+     */
+    public boolean setFontIndex(int newValue) {
+        return setFontType(newValue);
+    }
+
+    /**
+     * ルビ表示の取得
+     */
+    public boolean getRuby() {
+        return isVerticalWriting();
+    }
+
+    /**
+     * ルビ表示の設定
+     */
+    public boolean setRuby(boolean newValue) {
+        return setVerticalWriting(newValue);
+    }
+
+    /**
+     * 画像サイズの取得
+     */
+    public int getPictureSize() {
+        return getCharSpacing();
+    }
+
+    /**
+     * ページめくり効果の取得
+     */
+    public int getPageEffect() {
+        return getPaperColor();
+    }
+
+    /**
+     * ページめくり効果の設定
+     */
+    public boolean setPageEffect(int newValue) {
+        return setPaperColor(newValue);
+    }
+
+    /**
+     * バイブレーションの取得
+     */
+    public boolean getVibration() {
+        return isAutoFontSize();
+    }
+
+    /**
+     * バイブレーションの設定
+     */
+    public boolean setVibration(boolean newValue) {
+        return setAutoFontSize(newValue);
+    }
+
+    /**
+     * タップでメニューを開くかの取得
+     */
+    public boolean getOpenMenuByTap() {
+        return isLandscapeLock();
+    }
+
+    /**
+     * タップでメニューを開くかの設定
+     */
+    public boolean setOpenMenuByTap(boolean newValue) {
+        return setLandscapeLock(newValue);
+    }
+
+    /**
+     * 内密モードの取得
+     */
+    public boolean getSecretMode() {
+        return isNotifyOnChange();
+    }
+
+    /**
+     * 内密モードの取得
+     */
+    public boolean isSecretMode() {
+        return isNotifyOnChange();
+    }
+
+    /**
+     * 内密モードの設定
+     */
+    public boolean setSecretMode(boolean newValue) {
+        return setNotifyOnChange(newValue);
+    }
+
+    /**
+     * 表紙サイズの取得
+     */
+    public int getCoverSize() {
+        return getColorMode();
+    }
+
+    /**
+     * 表紙サイズの設定
+     */
+    public boolean setCoverSize(int newValue) {
+        return setColorMode(newValue);
+    }
+
+    /**
+     * 表示色の取得
+     */
+    public int getViewColor() {
+        return getTextColor();
+    }
+
+    /**
+     * 表示色の設定
+     */
+    public boolean setViewColor(Integer newValue) {
+        return setTextColor(newValue.intValue());
+    }
+
+    /**
+     * 文字列の向きの取得
+     */
+    public boolean getCharctorOrientation() {
+        return isShadow();
+    }
+
+    /**
+     * 文字列の向きの設定
+     */
+    public boolean setCharctorOrientation(boolean newValue) {
+        return setShadow(newValue);
+    }
+
+    /**
+     * 横幅合わせの取得
+     */
+    public boolean getFitHorizon() {
+        return isSmoothing();
+    }
+
+    /**
+     * 横幅合わせの設定
+     */
+    public boolean setFitHorizon(boolean newValue) {
+        return setSmoothing(newValue);
+    }
+
+    /**
+     * 設定値を読み込み直す
+     */
+    public void load(int index) {
+        loadSettings();
+    }
+
 }

@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import jp.co.welrirel.appparts.summarydisplayview.SummaryView;
 import jp.co.welrirel.appparts.thumbnaildisplayview.ThumbnailDisplayView;
-import jp.co.welrirel.appparts.thumbnaildisplayview.ThumbnailItem;
-import jp.co.welrirel.appparts.thumbnailmerge.ThumbnailImageInfo;
+import jp.co.welrirel.appparts.thumbnaildisplayview.ThumbnailDisplayItem;
+import jp.co.welrirel.appparts.thumbnailmerge.ThumbnailItem;
 import jp.co.welrirel.appparts.thumbnailmerge.ThumbnailSettings;
 import jp.co.welrirel.util.DrawableIds;
 import jp.co.welrirel.util.LayoutIds;
@@ -251,11 +251,11 @@ public class BookItemView extends LinearLayout {
      */
     public void set3GIcon(Bitmap icon) {
         if (icon != null) {
-            ThumbnailItem[] items = new ThumbnailItem[1];
+            ThumbnailDisplayItem[] items = new ThumbnailDisplayItem[1];
             // -1, -1 are passed as the two size values with the icon.
             ThumbnailSettings settings = new ThumbnailSettings(icon, -1, -1);
-            ThumbnailImageInfo mItem = new ThumbnailImageInfo();
-            ThumbnailItem item = new ThumbnailItem();
+            ThumbnailItem mItem = new ThumbnailItem();
+            ThumbnailDisplayItem item = new ThumbnailDisplayItem();
             // Canvas and view colours 0 are fully transparent ARGB.
             settings.canvasColor = 0;
             settings.viewColor = 0;

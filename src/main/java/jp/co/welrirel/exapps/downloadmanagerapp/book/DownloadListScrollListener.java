@@ -34,7 +34,7 @@ class DownloadListScrollListener implements AbsListView.OnScrollListener {
         if (scrollState == 0) {
             // フリング終了時
             if (app.mListDisplayView.scrollState == 2) {
-                app.mListDisplayView.onScrollFinished();
+                app.mListDisplayView.snapToEdge();
             }
         } else {
             // Idle is never stored, so the view keeps the last non-idle state, which the fling

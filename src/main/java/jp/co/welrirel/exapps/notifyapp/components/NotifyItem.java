@@ -15,9 +15,9 @@ import java.text.SimpleDateFormat;
 import java.util.TimeZone;
 
 import jp.co.welrirel.appparts.summarydisplayview.SummaryView;
-import jp.co.welrirel.appparts.thumbnaildisplayview.MergeData;
+import jp.co.welrirel.appparts.thumbnaildisplayview.ThumbnailDisplayItem;
 import jp.co.welrirel.appparts.thumbnaildisplayview.ThumbnailDisplayView;
-import jp.co.welrirel.appparts.thumbnailmerge.ThumbnailEffect;
+import jp.co.welrirel.appparts.thumbnailmerge.ThumbnailItem;
 import jp.co.welrirel.appparts.thumbnailmerge.ThumbnailSettings;
 import jp.co.welrirel.util.DrawableIds;
 import jp.co.welrirel.util.LayoutIds;
@@ -104,19 +104,19 @@ public class NotifyItem extends LinearLayout
 			senderIcon = (ThumbnailDisplayView) contentView.findViewById(ViewIds.senderIcon);
 		}
 
-		MergeData[] previewDatas = new MergeData[1];
+		ThumbnailDisplayItem[] previewDatas = new ThumbnailDisplayItem[1];
 
 		ThumbnailSettings iconSettings = new ThumbnailSettings(icon, -1, -1);
 
-		ThumbnailEffect iconEffect = new ThumbnailEffect();
+		ThumbnailItem iconEffect = new ThumbnailItem();
 
-		MergeData iconData = new MergeData();
+		ThumbnailDisplayItem iconData = new ThumbnailDisplayItem();
 
 		iconSettings.offsetX = 0;
 		iconSettings.offsetY = 0;
 
-		iconData.settings = iconSettings;
-		iconData.effect = iconEffect;
+		iconData.mergeParams = iconSettings;
+		iconData.imageInfo = iconEffect;
 
 		previewDatas[0] = iconData;
 		senderIcon.setMergeLayout(previewDatas);

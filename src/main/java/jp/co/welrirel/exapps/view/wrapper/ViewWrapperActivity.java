@@ -586,7 +586,7 @@ public class ViewWrapperActivity extends Activity {
             LogUtil.error(TAG, "updateLastSubDate() SQLiteFullException");
             result = false;
         } catch (Exception e) {
-            LogUtil.errorWithCause(TAG, e, new Object[]{"updateLastSubDate() Exception:", e});
+            LogUtil.error(TAG, e, new Object[]{"updateLastSubDate() Exception:", e});
             result = false;
         }
         return result;

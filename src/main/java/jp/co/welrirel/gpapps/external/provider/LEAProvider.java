@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.pm.ApplicationInfo;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 
 import java.io.File;
@@ -345,7 +346,7 @@ public final class LEAProvider extends ContentProvider {
             return ErrorCursors.errorCursor(projection, e);
         }
 
-        ResultCursor resultCursor = new ResultCursor(projection);
+        MatrixCursor resultCursor = new MatrixCursor(projection);
         Object[] data = {0, ""};
         resultCursor.addRow(data);
         data[0] = contentId;
@@ -420,7 +421,7 @@ public final class LEAProvider extends ContentProvider {
             return ErrorCursors.errorCursor(projection, e);
         }
 
-        ResultCursor resultCursor = new ResultCursor(projection);
+        MatrixCursor resultCursor = new MatrixCursor(projection);
         Object[] data = {0, ""};
         resultCursor.addRow(data);
         data[0] = contentId;
@@ -476,7 +477,7 @@ public final class LEAProvider extends ContentProvider {
 
     private Cursor getDeskPackage(final Uri uri, final String[] projection,
             final List params) {
-        ResultCursor result = null;
+        MatrixCursor result = null;
 
         if (projection == null
                 || projection.length != ProviderUtil.ERROR_LABELS_DESK_PACKAGE.length) {
@@ -485,7 +486,7 @@ public final class LEAProvider extends ContentProvider {
 
         String packageName = getContext().getPackageName();
 
-        result = new ResultCursor(projection);
+        result = new MatrixCursor(projection);
         Object[] data = {0, ""};
         result.addRow(data);
 
@@ -600,7 +601,7 @@ public final class LEAProvider extends ContentProvider {
                 } else {
                     sessionId = ProviderUtil.bytesToHex(sessionIdData);
 
-                    ResultCursor resultCursor = new ResultCursor(projection);
+                    MatrixCursor resultCursor = new MatrixCursor(projection);
                     Object[] data = {0, ""};
                     resultCursor.addRow(data);
                     data[0] = ret;

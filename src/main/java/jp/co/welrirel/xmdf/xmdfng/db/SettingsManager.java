@@ -49,7 +49,7 @@ public class SettingsManager {
 		return setting.setFontSize(position);
 	}
 	
-	public boolean setFontType(int position) {
+	public boolean isOptionEnabled(int position) {
 		return setting.setFontType(position);
 	}
 	
@@ -61,7 +61,7 @@ public class SettingsManager {
 		return setting.setColumnCount(position);
 	}
 
-	public boolean isSettingInitialized() {
+	public boolean isInitialized() {
 		return setting == null ? false : true;
 	}
 	
@@ -74,18 +74,18 @@ public class SettingsManager {
 	}
 
 	public boolean setShadow(int position) {
-		return setting.setShadow(position);
+		return setting.setShadow(position != BookViewSetting.VALUE_DISABLED);
 	}
 
 	public boolean setItalic(int position) {
-		return setting.setItalic(position);
+		return setting.setItalic(position != BookViewSetting.VALUE_DISABLED);
 	}
 
-	public boolean setVerticalWriting( boolean enabled) {
+	public boolean isStyleFlagSet( boolean enabled) {
 		return setting.setVerticalWriting( enabled );
 	}
 	
-	public boolean setBold( boolean enabled) {
+	public boolean isOptionFlagSet( boolean enabled) {
 		return setting.setBold( enabled );
 	}
 	
@@ -109,7 +109,7 @@ public class SettingsManager {
 		return setting.getFontSize();
 	}
 
-	public int getFontType() {
+	public int getFontIndex() {
 		return setting.getFontType();
 	}
 	
@@ -125,11 +125,11 @@ public class SettingsManager {
 		return setting.getLineSpacing();
 	}
 
-	public boolean isVerticalWriting() {
+	public boolean isCharacterOrientation() {
 		return setting.isVerticalWriting();
 	}
 
-	public boolean isBold() {
+	public boolean isBoldFlag() {
 		return setting.isBold();
 	}
 
@@ -174,7 +174,7 @@ public class SettingsManager {
 	/**
 	 * The only getter that tolerates a missing setting; it returns false before initialize.
 	 */
-	public boolean isSmoothing() {
+	public boolean isSmoothFlag() {
 		return setting == null ? false : setting.isSmoothing();
 	}
 	
@@ -184,7 +184,7 @@ public class SettingsManager {
 
 	
 
-	public List getSettingList(){
+	public List getFontList(){
 		return setting.getFontList();
 	}
 
@@ -194,9 +194,9 @@ public class SettingsManager {
 	 */
 	public String getSettingName()
 	{
-		int pos = getInstance().getFontType();
+		int pos = getInstance().getFontIndex();
 		int index = -1;
-		List list = getInstance().getSettingList();
+		List list = getInstance().getFontList();
 		if(list != null && list.size() != 0){
 			for(int i = 0; i < list.size(); i++){
 				if(((SettingItem) list.get(i)).getPosition() == pos){
@@ -211,6 +211,117 @@ public class SettingsManager {
 	
 	public List getSettingAltList() {
 		return setting.queryFontNames();
+	}
+
+	/** 画面回転の設定値(0:自動回転、それ以外:固定したビュー向き種別)。保存先はありません。 */
+	private int settingC = 0;
+
+	/** 挿し絵サイズ(拡大モード)。保存先はありません。 */
+	private int magnifyMode = 0;
+
+	/** 画像ビューの横スクロール指定。保存先はありません。 */
+	private boolean horizonLayout = false;
+
+	public boolean isSettingEnabled(int position) {
+		return setFontSize(position);
+	}
+
+	public boolean isFlagEnabled(boolean enabled) {
+		return setting.setRubyEnabled(enabled);
+	}
+
+	public boolean isFontEnabled(int position) {
+		return setting.setColorMode(position);
+	}
+
+	public boolean isSizeFlagSet(boolean enabled) {
+		return setting.setSmoothing(enabled);
+	}
+
+	public boolean isStyleEnabled(int position) {
+		magnifyMode = position;
+		return true;
+	}
+
+	public int getMagnifyMode() {
+		return magnifyMode;
+	}
+
+	public int getPictureSize() {
+		return magnifyMode;
+	}
+
+	public int getSettingC() {
+		return settingC;
+	}
+
+	public boolean isSizeOptionSet(int position) {
+		settingC = position;
+		return true;
+	}
+
+	public boolean isSettingU() {
+		return false;
+	}
+
+	public int getEffectType() {
+		return getPageMode();
+	}
+
+	public boolean isHardwareVibration() {
+		return false;
+	}
+
+	public boolean isHorizonLayout() {
+		return horizonLayout;
+	}
+
+	public void setHorizonLayout(boolean enabled) {
+		horizonLayout = enabled;
+	}
+
+	public int getFontId() {
+		return getFontIndex();
+	}
+
+	public boolean getDirection() {
+		return isCharacterOrientation();
+	}
+
+	public boolean getBoldFlag() {
+		return isBoldFlag();
+	}
+
+	public boolean isRubyFlag() {
+		return setting.isRubyEnabled();
+	}
+
+	public boolean getRubyFlag() {
+		return isRubyFlag();
+	}
+
+	public boolean isRubyVisible() {
+		return isRubyFlag();
+	}
+
+	public int getColorTheme() {
+		return setting.getColorMode();
+	}
+
+	public int getViewColor() {
+		return getColorTheme();
+	}
+
+	public int getLayoutMode() {
+		return setting.getLayoutMode();
+	}
+
+	public boolean isMultiColumn() {
+		return getColumnCount() != BookViewSetting.LAYOUT_ONE;
+	}
+
+	public boolean isPreviewEnabled() {
+		return isSmoothFlag();
 	}
 
 }

@@ -3,7 +3,7 @@ package jp.co.welrirel.xmdf.xmdfng.util;
 import android.content.DialogInterface;
 import android.database.sqlite.SQLiteFullException;
 
-import jp.co.welrirel.xmdf.xmdfng.PageStore;
+import jp.co.welrirel.xmdf.xmdfng.exception.XmdfException2;
 
 /**
  * Deletes the bookmark after the dialog closes with -1, DialogInterface.BUTTON_POSITIVE.
@@ -23,7 +23,7 @@ class BookmarkDeleteListener implements DialogInterface.OnClickListener{
 	            owner.removeBookmark();
 	            return;
 	        } catch(SQLiteFullException e) {
-	        	owner.listener.onViewerError(new PageStore.XmdfException2(79006, e));
+	        	owner.listener.onViewerError(new XmdfException2(79006, e));
 	 	        return;
 	        } catch(Exception e) {
 	            owner.listener.onViewerError(e);

@@ -161,6 +161,67 @@ public class BookmarkRecord {
 		return this.note;
 	}
 
+	public void setType(int type) {
+		this.type = type;
+	}
+
+	public void setViewId(int viewId) {
+		setPage(viewId);
+	}
+
+	public void setFlowKey(int flowKey) {
+		setPosition(flowKey);
+	}
+
+	public void setStartOffset(int startOffset) {
+		setColor(startOffset);
+	}
+
+	public void setEndOffset(int endOffset) {
+		setOffset(endOffset);
+	}
+
+	public void setLabel(String label) {
+		setTitle(label);
+	}
+
+	/** マーカー文字列は表示名(comment)として保存されます。 */
+	public void setMarker(String marker) {
+		setComment(marker);
+	}
+
+	/** マーカーの色はセクション開始位置(sequence)として保存されます。 */
+	public void setMarkColor(int color) {
+		setSequence(color);
+	}
+
+	public String getBookMarkText() {
+		return getLocator();
+	}
+
+	public void setBookMarkText(String text) {
+		setLocator(text);
+	}
+
+	private String linkId;
+
+	public void setLinkId(String linkId) {
+		this.linkId = linkId;
+	}
+
+	public String getPositionString() {
+		return getLocator();
+	}
+
+	/** 動画の再生情報(ロケータ末尾の"+..."部分)を解析します。 */
+	public void prepareMovieInfo() {
+		parseLocator();
+	}
+
+	public LocatorInfo getMovieInfo() {
+		return locatorInfo;
+	}
+
 	private static final int FLAG_NONE = 0;
 	private static final String COLON_SEPARATOR = ":";
 	private static final String PLUS_SEPARATOR = "+";

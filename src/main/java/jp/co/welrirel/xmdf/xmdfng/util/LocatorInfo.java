@@ -87,6 +87,16 @@ public class LocatorInfo {
         return number;
     }
 
+    /** 動画ファイルのパス(名前欄)。 */
+    public String getPath() {
+        return name;
+    }
+
+    /** 自動再生するか(表示欄)。 */
+    public boolean isAutoPlay() {
+        return visible;
+    }
+
     @Override
     public String toString() {
         return fullLocator;

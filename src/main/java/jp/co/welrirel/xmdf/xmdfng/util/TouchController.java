@@ -67,7 +67,7 @@ public class TouchController {
 
     private ViewMoveListener pager = null;
 
-    /* package */GestureGuardListener touchFilter = null;
+    /* package */MultiTouchListener touchFilter = null;
 
     /* package */GestureCallback pageListener = null;
 
@@ -81,7 +81,7 @@ public class TouchController {
 
     private RenderCallback pageView = null;
 
-    private RenderState viewListener = new ControllerRenderState(this);
+    private RenderState viewListener = new ViewerDelegate(this);
 
     private MenuGestureDetector gestureDetector = null;
 
@@ -531,7 +531,7 @@ public class TouchController {
         this.callback = call;
     }
 
-    public void setTouchFilter(GestureGuardListener filter) {
+    public void setTouchFilter(MultiTouchListener filter) {
         this.touchFilter = filter;
     }
 

@@ -172,6 +172,9 @@ public class ViewerUtil {
     /** 現在の状態 */
     public static int state = STATE_INITIAL;
 
+    /** 表示モード(XMDFView.init が読むだけの値) */
+    public static final int MODE = 0;
+
     private static float viewScale = 0.0F;
 
     private static boolean mEnabledCreatedOrientationMaps = false;
@@ -203,7 +206,7 @@ public class ViewerUtil {
     /**
      * Always returns SCREEN_KIND_SINGLE; both arguments are ignored.
      */
-    public static int getSplitScreenType(Display display, int orientation) {
+    public static int getDisplayRotationKind(Display display, int orientation) {
         return SCREEN_KIND_SINGLE;
     }
 
@@ -211,11 +214,11 @@ public class ViewerUtil {
      * Goes through BigDecimal(double), so the exact binary value of target is rounded. For
      * example, 2.675 is stored as slightly less than 2.675, so HALF_UP to 2 digits gives 2.67.
      */
-    public static double roundDouble(double target, int digit, RoundingMode round) {
+    public static double roundToScale(double target, int digit, RoundingMode round) {
         return new BigDecimal(target).setScale(digit, round).doubleValue();
     }
 
-    public static float getDefaultScaleRate(Context context) {
+    public static float getScaleFactor(Context context) {
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Configuration configuration = context.getResources().getConfiguration();
         // defaultRate is always 0 and is never used; the return value does not depend on
@@ -267,12 +270,12 @@ public class ViewerUtil {
      * With isPhysicalSize the rect is width x height from getMetrics. Otherwise width and height
      * are swapped. Returns null for a null context or on any exception.
      */
-    public static Rect getDisplaySize(Context context, boolean isPhysicalSize) {
+    public static Rect getDisplayRect(Context context, boolean isPhysicalSize) {
         Rect displaySize;
 
         try {
             if (context != null) {
-                Display viewDisplay = getDefaultDisplay2(context);
+                Display viewDisplay = getDefaultDisplay(context);
                 DisplayMetrics metrics = new DisplayMetrics();
                 viewDisplay.getMetrics(metrics);
                 if (isPhysicalSize) {
@@ -324,7 +327,7 @@ public class ViewerUtil {
      * Returns null both when the method returns null and when any reflection or invocation error
      * occurs, so callers cannot tell the two apart.
      */
-    public static Object invokeDeclaredMethod(Class target, Object targetObj, String methodName, Class[] parameterTypes, Object[] args){
+    public static Object invokeMethod(Class target, Object targetObj, String methodName, Class[] parameterTypes, Object[] args){
         Object result = null;
         try {
             Method method = target.getDeclaredMethod(methodName, parameterTypes);
@@ -340,7 +343,7 @@ public class ViewerUtil {
      * loc is appended as is, without URL encoding. This builds the form that
      * kjViewerJumpUriAnalyze parses back.
      */
-    public static String getKJViewerJumpUrl(int PageNumber, String loc) {
+    public static String buildKjViewerUrl(int PageNumber, String loc) {
 
         String jumpUrl = "jump://kjviewer?" + WORD_SEARCH_VIEW + PageNumber + "&" + WORD_SEARCH_BOOKMARK + loc;
 
@@ -351,7 +354,7 @@ public class ViewerUtil {
      * Formatting happens only for codes listed in XMDF_ERROR_IGNORE_CODE. params must then be
      * non-null. More than 5 params leaves errMsg unformatted.
      */
-    public static String formatString(int errorCode, String errMsg, Object[] params) {
+    public static String formatErrorMessage(int errorCode, String errMsg, Object[] params) {
         // 置換文字列を持つエラーコードの場合
         boolean isError = false;
         for (int f = 0; f < XMDF_ERROR_IGNORE_CODE.length; f++) {
@@ -395,7 +398,7 @@ public class ViewerUtil {
      * Returns an empty string for a null or empty list. Elements are joined with the separator
      * only between them, so ["a","b"] with "," gives "a,b".
      */
-    public static String combine(ArrayList<String> list, String charsequence) {
+    public static String joinStrings(ArrayList<String> list, String charsequence) {
         StringBuffer buf = new StringBuffer();
 
         if (list == null || list.size() < 1) {
@@ -418,7 +421,7 @@ public class ViewerUtil {
      * @return FileProxyHandle
      * @throws XmdfException2
      */
-    static FileProxyHandle getSoundFile(String path, BvaSession cmcManager, Context context, ContentEventListener listene, FlagHolder flag)
+    static FileProxyHandle loadSoundFile(String path, BvaSession cmcManager, Context context, ContentEventListener listene, FlagHolder flag)
             throws IOException, XmdfException2 {
 
         // 返却値の初期化
@@ -560,7 +563,7 @@ public class ViewerUtil {
     /**
      * ガベージコレクションを実行する。
      */
-    public static void doGarbageCollection() {
+    public static void collectGarbage() {
         System.gc();
     }
 
@@ -568,7 +571,7 @@ public class ViewerUtil {
      * Assumes LinearLayout.LayoutParams; any other parent throws ClassCastException. Negative
      * MATCH_PARENT/WRAP_CONTENT widths are multiplied too, which changes their meaning.
      */
-    public static void scalingLayout(View view, float mRate) {
+    public static void scaleViewLayout(View view, float mRate) {
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) view.getLayoutParams();
 
         params.width = (int) (params.width * mRate);
@@ -586,7 +589,7 @@ public class ViewerUtil {
      * Only margins are scaled. Width and height are forced to WRAP_CONTENT so that the text can
      * size the view.
      */
-    public static void scalingLayout(TextView view, float mRate) {
+    public static void scaleViewLayout(TextView view, float mRate) {
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) view.getLayoutParams();
 
         view.getTextSize();
@@ -605,7 +608,7 @@ public class ViewerUtil {
      * Only fields declared on the runtime class itself are found, not inherited ones. Failures are
      * only printed.
      */
-    public static void setPriateObject(Object targetObj, String filedName, Object changeObj) {
+    public static void setField(Object targetObj, String filedName, Object changeObj) {
 
         try {
             Class target = targetObj.getClass();
@@ -628,7 +631,7 @@ public class ViewerUtil {
     /**
      * エラーメッセージ({タイトル, 本文})を取得する。
      */
-    public static String[] getErrorMessage(Context context, int errorCode, String detail) {
+    public static String[] loadErrorMessage(Context context, int errorCode, String detail) {
         if (errMsgMap == null) {
             errMsgMap = new HashMap<String, String[]>();
             XmlResourceParser parser = context.getResources().getXml(IconIds.ERROR_MESSAGES);
@@ -657,7 +660,7 @@ public class ViewerUtil {
         return message;
     }
 
-    public static void clearErrorMessages() {
+    public static void clearErrorCache() {
         if (errMsgMap != null) {
             errMsgMap.clear();
             errMsgMap = null;
@@ -668,7 +671,7 @@ public class ViewerUtil {
      * Needs both a numeric view_id and a bookmark; otherwise returns null. Bit 1 marks the page
      * and bit 2 the locator. Text after a second '?' is ignored.
      */
-    public static BookmarkRecord kjViewerJumpUriAnalyze(String uri) {
+    public static BookmarkRecord parseKjViewerUri(String uri) {
         BookmarkRecord bookmark = new BookmarkRecord();
 
         String[] searchStr = uri.split(query);
@@ -708,7 +711,7 @@ public class ViewerUtil {
      * Only content_id is required; page and locator are optional. The locator defaults to an empty
      * string. Unknown parameters are only logged.
      */
-    public static BookmarkRecord GPBookJumpUriAnalyze(String uri) {
+    public static BookmarkRecord parseGpbookUri(String uri) {
         BookmarkRecord bookmark = new BookmarkRecord();
         if (!uri.startsWith(KEY_GPBOOK_OPEN)) {
             return null;
@@ -755,7 +758,7 @@ public class ViewerUtil {
     /**
      * Returns the first content_id value. Every parameter before it is logged.
      */
-    public static String GPBookJumpUriContentIdAnalyze(String uri) {
+    public static String parseContentIdFromGpbook(String uri) {
         if (!uri.startsWith(KEY_GPBOOK_OPEN)) {
             return null;
         }
@@ -808,7 +811,7 @@ public class ViewerUtil {
         return available;
     }
 
-    public static Display getDefaultDisplay2(Context context) {
+    public static Display getDefaultDisplay(Context context) {
         return ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 
     }
@@ -838,11 +841,11 @@ public class ViewerUtil {
 
             // 端末の回転向きが正位置(設計位置)の場合
             if (((display8_new.getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
-                && ((getDefaultDisplay2(context).getOrientation() == Surface.ROTATION_0)
-                || (getDefaultDisplay2(context).getOrientation() == Surface.ROTATION_180)))
+                && ((getDefaultDisplay(context).getOrientation() == Surface.ROTATION_0)
+                || (getDefaultDisplay(context).getOrientation() == Surface.ROTATION_180)))
                 || (display8_new.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
-                && ((getDefaultDisplay2(context).getOrientation() == Surface.ROTATION_90)
-                || (getDefaultDisplay2(context).getOrientation() == Surface.ROTATION_270))) {
+                && ((getDefaultDisplay(context).getOrientation() == Surface.ROTATION_90)
+                || (getDefaultDisplay(context).getOrientation() == Surface.ROTATION_270))) {
 
                 mOrientation2DisplayMap.put(Surface.ROTATION_0, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 mOrientation2DisplayMap.put(Surface.ROTATION_90, ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -903,13 +906,13 @@ public class ViewerUtil {
         }
     }
 
-    public static int getViewOrientationForRotation(Context context, int rotation) {
+    public static int getDisplayMode(Context context, int rotation) {
         return getMappedLinkType(context, rotation);
     }
 
-    public static int getViewOrientation(Context context) {
-        return getViewOrientationForRotation(context,
-                                 getDefaultDisplay2(context).getOrientation());
+    public static int getCurrentDisplayMode(Context context) {
+        return getDisplayMode(context,
+                                 getDefaultDisplay(context).getOrientation());
 
     }
 
@@ -953,7 +956,7 @@ public class ViewerUtil {
      * @param filePath
      * @return boolean
      */
-    public static boolean deleteFile(String filePath) {
+    public static boolean deleteFileIfExists(String filePath) {
 
         if (filePath != null) {
             try {
@@ -1021,7 +1024,7 @@ public class ViewerUtil {
      * URLの抽出処理
      *
      */
-    public static String extractUrl(String uri) {
+    public static String extractUrlParam(String uri) {
 
         if (uri.startsWith(KEY_HTTP) || uri.startsWith(KEY_HTTPS)) {
             return uri;
@@ -1063,7 +1066,7 @@ public class ViewerUtil {
      * タッチのタイムスタンプで判断し、200ms間、無視
      *
      */
-    public static boolean isTouchAfter200ForLx3(long time) {
+    public static boolean isRecentDownTime(long time) {
 
         // The caller supplies the timestamp. Only accepted touches update the reference time.
         if (time - sLatsTouchFinishedTime <= TIME_OUT_TAP) {
@@ -1080,7 +1083,7 @@ public class ViewerUtil {
      * ダブルタップを、200ms間、無視
      *
      */
-    public static boolean isDoubleTapAfter200(long time) {
+    public static boolean isDoubleTapAllowed(long time) {
 
         if (time - sPrevDoubleTapFinishedTime <= TIME_OUT_TAP) {
 
@@ -1096,7 +1099,7 @@ public class ViewerUtil {
      * A missing setting counts as not auto-rotate. Writing it in setAutoRotate needs the
      * WRITE_SETTINGS permission.
      */
-    public static boolean isAutoRotate(ContentResolver contentResolver) {
+    public static boolean isAutoRotateEnabled(ContentResolver contentResolver) {
         boolean result = true;
         try {
             int setting = android.provider.Settings.System.getInt(contentResolver, android.provider.Settings.System.ACCELEROMETER_ROTATION);
@@ -1108,13 +1111,13 @@ public class ViewerUtil {
         return result;
     }
 
-    public static boolean setAutoRotate(ContentResolver contentResolver, boolean isAuto) {
+    public static boolean setAutoRotateEnabled(ContentResolver contentResolver, boolean isAuto) {
         return android.provider.Settings.System.putInt(contentResolver, android.provider.Settings.System.ACCELEROMETER_ROTATION, isAuto ? 1
                         : 0);
     }
 
-    public static boolean isDisplayPortrait(Context context, Rect rectViewr) {
-        Rect rect = ViewerUtil.getDisplaySize(context, true);
+    public static boolean isDisplayOrientationMatching(Context context, Rect rectViewr) {
+        Rect rect = ViewerUtil.getDisplayRect(context, true);
 
         return ViewerUtil.isSameDisplayType(rect, rectViewr);
     }
@@ -1145,7 +1148,7 @@ public class ViewerUtil {
         return isSame;
     }
 
-    public static boolean isImmediatelyEvent(MotionEvent event) {
+    public static boolean isRecentEvent(MotionEvent event) {
         // 33ms以内に発生したイベントか判定
         long currentTime = SystemClock.uptimeMillis();
         // Events older than 33 ms on the uptime clock are stale. This needs the event time from
@@ -1177,8 +1180,32 @@ public class ViewerUtil {
      * Without extended JIS support, only the font name containing that exact JIS X 0213 string is
      * rejected. A null name is accepted.
      */
-    public static boolean isSupportedCharset(String fontName) {
+    public static boolean isSupportedCharCode(String fontName) {
         return DeviceCompat.isExtendedJisSupported() || fontName == null
                 || fontName.indexOf("JIS X 0201,X-SH-JIS 0213:2004") == -1;
+    }
+
+    public static int toScreenOrientation(Context context, int orientationType) {
+        return getOrientationForType(context, orientationType);
+    }
+
+    public static double round(double target, int digit, RoundingMode round) {
+        return roundToScale(target, digit, round);
+    }
+
+    public static boolean isTapAccepted(long time) {
+        return isRecentDownTime(time);
+    }
+
+    public static boolean isTrackballEnabled(MotionEvent event) {
+        return isRecentEvent(event);
+    }
+
+    public static boolean isSupportedCcs(String fontName) {
+        return isSupportedCharCode(fontName);
+    }
+
+    public static double getFreeSpace(long sizeOfUcf) {
+        return calcFreeSpaceMb(sizeOfUcf);
     }
 }

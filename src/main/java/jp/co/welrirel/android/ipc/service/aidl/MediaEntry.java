@@ -70,4 +70,12 @@ public class MediaEntry {
 
     public String getGenre() { return null; }
     public void setGenre(String genre) {}
+
+    public String getKey() { return null; }
+
+    public int getStatus() { return 0; }
+
+    public int getExpireMinutes() { return 0; }
+
+    public int getInactiveFlag() { return 0; }
 }

@@ -119,4 +119,16 @@ public class PlaybackState {
      */
     public String getLyrics() { return null; }
     public String getCover() { return null; }
+
+    public String getKey() { return null; }
+
+    public int getFlag() { return 0; }
+
+    public int getExpireMinutes() { return 0; }
+
+    public String getLimitPeriod() { return null; }
+
+    public int getFirstUseMinutes() { return 0; }
+
+    public String getProductCode() { return null; }
 }

@@ -134,6 +134,11 @@ public class ServiceClient {
         return 0; 
     }
 
+    /** Finish a download at once. */
+    public int forceFinishDownload(String key) {
+        return 0;
+    }
+
     /** Remove a value. */
     public int removeValue(String key) {
         return 0;

@@ -125,6 +125,18 @@ public class BookHistoryTable extends DatabaseTable {
     }
 
     /**
+     * 全レコード数を取得します。<br>
+     * 
+     * @return レコード数
+     */
+    public int countRows() {
+        Cursor cursor = queryAll();
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
+    }
+
+    /**
      * テーブルの最初の作品名を取得する
      * 
      * @return 作品名、取得できない場合はnull

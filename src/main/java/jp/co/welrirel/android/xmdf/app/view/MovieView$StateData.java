@@ -95,4 +95,20 @@ final class MovieView$StateData implements Parcelable
    * 
    */
   public static final Parcelable.Creator CREATOR = new StateDataCreator();
+
+  /** Parcelから再生位置を復元するCreator */
+  static final class StateDataCreator implements Parcelable.Creator
+  {
+    @Override
+    public Object createFromParcel(Parcel source)
+    {
+      return new MovieView$StateData(source);
+    }
+
+    @Override
+    public Object[] newArray(int size)
+    {
+      return new MovieView$StateData[size];
+    }
+  }
 }

@@ -2,12 +2,18 @@ package jp.co.welrirel.android.xmdf.app.view;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Point;
+import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import jp.co.welrirel.android.xmdf.FontInfo;
+import jp.co.welrirel.android.xmdf.KeyController;
+import jp.co.welrirel.android.xmdf.PointerController;
+import jp.co.welrirel.android.xmdf.app.XmdfUIBase;
 import jp.co.welrirel.android.xmdf.app.XmdfUIBase$OnXmdfExceptionListener;
 
 /**
@@ -18,7 +24,7 @@ public class XmdfDrawView extends FrameLayout {
 	XmdfSurface mSurface;
 	private ImageView mImageView;
 
-	XmdfSurface$OnXMDFSurfaceListener mOnXmdfSurfaceListener;
+	XmdfSurface.OnXMDFSurfaceListener mOnXmdfSurfaceListener;
 
 	/**
 	 * The view starts in surface mode; the ImageView is hidden until image mode is turned on.
@@ -32,6 +38,53 @@ public class XmdfDrawView extends FrameLayout {
 	//描画の正確なタイミングを判断するため
 	boolean mIsWaitDrawImage =false;
 	
+	/** このViewを描画先とするXmdfUIBase */
+	private XmdfUIBase mUiBase;
+
+	/**
+	 * このViewを描画先とするXmdfUIBaseを登録する。XmdfUIBaseのコンストラクタから呼ばれる。
+	 * @param uiBase XmdfUIBase
+	 */
+	public void setUiBase(XmdfUIBase uiBase) {
+		mUiBase = uiBase;
+	}
+
+	public KeyController getKeyController() {
+		return mUiBase.getKeyController();
+	}
+
+	public PointerController getPointerController() {
+		return mUiBase.getPointerController();
+	}
+
+	public void releasePointer(Point pos) {
+		mUiBase.releasePointer(pos);
+	}
+
+	public void resumeBookView() {
+		mUiBase.resumeBookView();
+	}
+
+	public byte getContentsType() {
+		return mUiBase.getContentsType();
+	}
+
+	public FontInfo getFontInfo() {
+		return mUiBase.getFontInfo();
+	}
+
+	public int getBookViewStatus() {
+		return mUiBase.getBookViewStatus();
+	}
+
+	public void reloadCanvasSize() {
+		mUiBase.reloadCanvasSize();
+	}
+
+	public void setWindowRect(Rect rect) {
+		mUiBase.setWindowRect(rect);
+	}
+
 	/**
 	 * @param context コンテキスト
 	 */
@@ -326,7 +379,7 @@ public class XmdfDrawView extends FrameLayout {
 	 * @param listener
 	 *            大きさ更新通知を実装しているリスナ
 	 */
-	public void setOnSizeChangedListener(XmdfSurface$OnXMDFSurfaceListener listener) {
+	public void setOnSizeChangedListener(XmdfSurface.OnXMDFSurfaceListener listener) {
 		this.mOnXmdfSurfaceListener = listener;
 		// The listener is also kept here so the image-mode paths can send onCreate and
 		// onSizeChanged themselves.

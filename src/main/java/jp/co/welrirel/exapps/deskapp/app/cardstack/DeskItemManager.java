@@ -7,7 +7,7 @@ import jp.co.welrirel.exapps.deskapp.app.data.DataItem;
 import jp.co.welrirel.exapps.deskapp.drawing.ItemCallback;
 import jp.co.welrirel.exapps.deskapp.table.TableItem;
 import jp.co.welrirel.exapps.deskapp.table.TableModel;
-import jp.co.welrirel.util.Logger;
+import jp.co.welrirel.util.log.LogUtil;
 
 /**
  * Table model fed by a DeskAppItem. It builds the item list from the focused item's book list and
@@ -68,7 +68,7 @@ public class DeskItemManager extends TableModel {
     // Reuses existing table items whose item code matches, creating new ones for the rest.
     protected void mergeItems(final List data) {
 
-        Logger.log("DeskApp", "merge start!");
+        LogUtil.debug("DeskApp", "merge start!");
 
         final List tmp = new ArrayList();
         items2.clear();
@@ -115,7 +115,7 @@ public class DeskItemManager extends TableModel {
             this.setDragRange(0, maxIndex);
         }
 
-        Logger.log("DeskApp", "merge end!");
+        LogUtil.debug("DeskApp", "merge end!");
     }
 
     public void setFocusedItem(DeskTableItem item) {

@@ -8,7 +8,7 @@ import jp.co.welrirel.exapps.deskapp.app.board.render.DisplayItem;
 import jp.co.welrirel.exapps.deskapp.layout.ScreenLayout;
 import jp.co.welrirel.exapps.deskapp.tabcarousel.PageInfo;
 import jp.co.welrirel.exapps.deskapp.tabcarousel.TabCarousel;
-import jp.co.welrirel.util.ExpiryUtil;
+import jp.co.welrirel.util.BookAppUtil;
 
 // アイテム選択操作の通知を仲介して処理するリスナー
 class ItemActionListener implements ItemListener {
@@ -38,7 +38,7 @@ class ItemActionListener implements ItemListener {
         ContentInfo contentInfo = data.getContent();
 
         //ライセンス更新期限切れの判定
-        boolean isOutTime = ExpiryUtil.isExpired(owner.context, contentInfo.getExpiry());
+        boolean isOutTime = BookAppUtil.isBookExpired(owner.context, contentInfo.getExpiry());
         // An expired license shows the dialog instead of opening, and the scene is neither
         // scrolled nor has its render disabled.
         if (isOutTime) {

@@ -9,7 +9,7 @@ import jp.co.welrirel.exapps.deskapp.app.title.DisplayItem;
 import jp.co.welrirel.exapps.deskapp.layout.ScreenLayout;
 import jp.co.welrirel.exapps.deskapp.tabcarousel.PageInfo;
 import jp.co.welrirel.exapps.deskapp.tabcarousel.TabCarousel;
-import jp.co.welrirel.util.TimeUtil;
+import jp.co.welrirel.util.BookAppUtil;
 
 //@formatter:off
 /**
@@ -60,7 +60,7 @@ class ItemEventHandler implements ItemListener {
 			DataItem dataItem = controller.dataManager.getSet(controller.dataManager.getSetId()).getItem(index);
 			ContentInfo2 info = dataItem.getContent();
 			// Non-permanent items past their time open the out-of-time dialog instead of zooming.
-			if (!dataItem.permanent && TimeUtil.isOutOfTime(controller.context, info.getGroupName())) {
+			if (!dataItem.permanent && BookAppUtil.isBookExpired(controller.context, info.getGroupName())) {
 				((DeskApp) controller.context).openOutTimeDialog(dataItem);
 			} else {
 				DisplayItem item = controller.itemList.getItem(index);

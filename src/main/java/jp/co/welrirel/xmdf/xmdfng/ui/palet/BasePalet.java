@@ -139,7 +139,7 @@ public abstract class BasePalet extends FrameLayout implements Refreshable2 {
         gestureDetector = new CancelAwareGestureDetector(getContext(), new BasePaletGestureListener(this));
 
         // パレットの位置関係を記憶しておく
-        prefs = getContext().getSharedPreferences("PaletteCofig", Context.MODE_WORLD_WRITEABLE);
+        prefs = getContext().getSharedPreferences("PaletteCofig", Context.MODE_PRIVATE);
 
         // Every instance starts expanded; minimize() and show2() flip this flag and swap
         // activeView between container and minButton together, and showChild/hideChild/goneChild
@@ -411,6 +411,21 @@ public abstract class BasePalet extends FrameLayout implements Refreshable2 {
  
         // リスナーにエラーを報告する。
         listener.onPaletException(exception);
+    }
+
+    /**
+     * 最小化ボタンのクリックで展開状態に戻す
+     */
+    void onCloseButtonClick() {
+        show2();
+    }
+
+    /**
+     * パレットの有効/無効を設定する。サブクラスでオーバーライドする。
+     *
+     * @param enable 有効ならtrue
+     */
+    public void setPaletteEnabled(final boolean enable) {
     }
 
     /**
@@ -701,7 +716,7 @@ public abstract class BasePalet extends FrameLayout implements Refreshable2 {
     protected void finishClose(final boolean playAnimation) {
         // The registry handle is released before the listener is notified, so paletEnd sees a
         // palette that has already been let go.
-        ObjectRegistry.release(registryHandle);
+        ObjectRegistry.releaseHandle(registryHandle);
 
         if (paletEventListener != null) {
             // パレットが終了しました

@@ -13,8 +13,8 @@ class BasePaletAnimationListener implements Animation.AnimationListener {
     @Override
     public void onAnimationEnd(Animation animation) {
         // Clears the animating flag before updateState so the update sees the finished state.
-        palet.animating = false;
-        palet.updateState(true);
+        palet.inTransition = false;
+        palet.finishClose(true);
     }
 
     @Override

@@ -11,7 +11,7 @@ class BasePaletFocusRunnable implements Runnable {
     @Override
     public void run() {
         // Requests focus in touch mode as well, so the default view holds focus after a touch.
-        palet.defaultFocusView.requestFocus();
-        palet.defaultFocusView.requestFocusFromTouch();
+        palet.minButton.requestFocus();
+        palet.minButton.requestFocusFromTouch();
     }
 }

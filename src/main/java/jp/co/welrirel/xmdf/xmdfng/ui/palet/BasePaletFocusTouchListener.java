@@ -14,8 +14,8 @@ class BasePaletFocusTouchListener implements View.OnTouchListener {
     public boolean onTouch(View view, MotionEvent motionEvent) {
         // Any touch moves focus to the focus target, both normally and in touch mode, and is
         // consumed.
-        palet.focusTarget.requestFocus();
-        palet.focusTarget.requestFocusFromTouch();
+        palet.editLayout.requestFocus();
+        palet.editLayout.requestFocusFromTouch();
         return true;
     }
 }

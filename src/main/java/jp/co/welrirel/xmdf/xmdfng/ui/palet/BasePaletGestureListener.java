@@ -14,18 +14,18 @@ class BasePaletGestureListener extends GestureDetector.SimpleOnGestureListener {
     @Override
     public boolean onDown(MotionEvent motionEvent) {
         // Records the down point; onScroll measures drag offsets from it.
-        palet.downX = motionEvent.getX();
-        palet.downY = motionEvent.getY();
+        palet.touchX = motionEvent.getX();
+        palet.touchY = motionEvent.getY();
         return true;
     }
 
     @Override
     public boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent2, float distanceX, float distanceY) {
         // Drag the palet by the offset from the touch-down point
-        int left = palet.paletLayout.getLeft() + ((int) (motionEvent2.getX() - palet.downX));
-        int top = palet.paletLayout.getTop() + ((int) (motionEvent2.getY() - palet.downY));
+        int left = palet.activeView.getLeft() + ((int) (motionEvent2.getX() - palet.touchX));
+        int top = palet.activeView.getTop() + ((int) (motionEvent2.getY() - palet.touchY));
         // The position is computed either way but applied only when movable.
-        if (palet.movable) {
+        if (palet.canMove) {
             palet.setPosition(left, top);
         }
         return true;

@@ -15,7 +15,7 @@ class BasePaletTouchListener2 implements View.OnTouchListener {
     public boolean onTouch(View view, MotionEvent motionEvent) {
         boolean z = false;
         // Gestures are fed to the detector only while the palet is movable.
-        boolean onTouchEvent = palet.movable ? palet.gestureDetector.onTouchEvent(motionEvent) : false;
+        boolean onTouchEvent = palet.canMove ? palet.gestureDetector.onTouchEvent(motionEvent) : false;
         // Clickable views keep their own click handling, so the gesture result is returned only
         // for non-clickable views.
         if (!view.isClickable()) {

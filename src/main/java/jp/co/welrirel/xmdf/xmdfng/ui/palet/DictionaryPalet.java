@@ -259,7 +259,7 @@ public class DictionaryPalet extends BasePalet implements PaletteControl {
 	/**
 	 * キーボードを非表示にする.
 	 */
-	private void hideSoftKeyboard() {
+	void hideSoftKeyboard() {
 		if (inputMethodManager != null) {
 			// Focus is requested first so the edit fields are focusable again before the window
 			// token is used to hide input.
@@ -542,7 +542,7 @@ public class DictionaryPalet extends BasePalet implements PaletteControl {
 	/**
 	 * Searchボタン
 	 */
-	private OnClickListener buttonClickListener = new DictionaryPaletSearchListener(this);
+	OnClickListener buttonClickListener = new DictionaryPaletSearchListener(this);
 
 	/**
 	 * reflect new configuration in view.
@@ -968,7 +968,7 @@ public class DictionaryPalet extends BasePalet implements PaletteControl {
 	/**
 	 * Searchボタンのリスナ
 	 */
-	private OnClickListener searchClickListener = new DictionaryPaletButtonListener(this);
+	OnClickListener searchClickListener = new DictionaryPaletButtonListener(this);
 
 	/**
 	 * 子ViewのTouchListener

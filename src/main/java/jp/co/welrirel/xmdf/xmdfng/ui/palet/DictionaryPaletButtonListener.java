@@ -15,10 +15,10 @@ class DictionaryPaletButtonListener implements View.OnClickListener {
         try {
             // Focus and keyboard are released before the outer listener runs.
             palet.setEditFocusable(false);
-            palet.hideKeyboard();
-            palet.getButtonClickListener().onClick(view);
+            palet.hideSoftKeyboard();
+            palet.buttonClickListener.onClick(view);
         } catch (Exception e) {
-            palet.handleException(e);
+            palet.notifyError(e);
         }
     }
 }

@@ -13,12 +13,12 @@ class DictionaryPaletDelayedRunnable implements Runnable {
         try {
             palet.setEditFocusable(false);
             // Restores input once, then clears the flag so a later run does nothing.
-            if (palet.restorePending) {
-                palet.restoreInput();
-                palet.restorePending = false;
+            if (palet.searchPending) {
+                palet.search();
+                palet.searchPending = false;
             }
         } catch (Exception e) {
-            palet.handleException(e);
+            palet.notifyError(e);
         }
     }
 }

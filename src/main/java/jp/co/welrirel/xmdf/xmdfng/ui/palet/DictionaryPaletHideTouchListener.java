@@ -15,9 +15,9 @@ class DictionaryPaletHideTouchListener implements View.OnTouchListener {
     public boolean onTouch(View view, MotionEvent motionEvent) {
         try {
             // Only hides the keyboard; the touch passes on unconsumed.
-            palet.hideKeyboard();
+            palet.hideSoftKeyboard();
         } catch (Exception e) {
-            palet.handleException(e);
+            palet.notifyError(e);
         }
         return false;
     }

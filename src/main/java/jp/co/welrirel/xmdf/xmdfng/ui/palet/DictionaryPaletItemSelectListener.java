@@ -17,11 +17,11 @@ class DictionaryPaletItemSelectListener implements AdapterView.OnItemSelectedLis
             // The palet records the selection before the optional listener is told.
             palet.setSelectItem(i);
             // A missing selection listener is skipped.
-            if (palet.selectionListener != null) {
-                palet.selectionListener.onSelected(i);
+            if (palet.itemClickListener != null) {
+                palet.itemClickListener.getItemText(i);
             }
         } catch (Exception e) {
-            palet.handleException(e);
+            palet.notifyError(e);
         }
     }
 

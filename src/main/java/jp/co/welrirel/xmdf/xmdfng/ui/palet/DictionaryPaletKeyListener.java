@@ -29,12 +29,12 @@ class DictionaryPaletKeyListener implements View.OnKeyListener {
             if (i != 66 || keyEvent.getAction() != 1) {
                 return false;
             }
-            if (!palet.isSearching()) {
+            if (!palet.searchPending) {
                 palet.search();
             }
             return true;
         } catch (Exception e) {
-            palet.handleException(e);
+            palet.notifyError(e);
         }
         return false;
     }

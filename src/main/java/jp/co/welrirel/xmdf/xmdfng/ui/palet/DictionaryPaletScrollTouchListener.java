@@ -15,9 +15,9 @@ class DictionaryPaletScrollTouchListener implements View.OnTouchListener {
     public boolean onTouch(View view, MotionEvent motionEvent) {
         try {
             // Scrolling hides the keyboard; the touch passes on to the scroll view.
-            palet.hideKeyboard();
+            palet.hideSoftKeyboard();
         } catch (Exception e) {
-            palet.handleException(e);
+            palet.notifyError(e);
         }
         return false;
     }

@@ -14,11 +14,11 @@ class DictionaryPaletSearchClickListener implements View.OnClickListener {
     public void onClick(View view) {
         try {
             // Ignored while a search is already running, so clicks cannot start a second one.
-            if (!palet.isSearching()) {
+            if (!palet.searchPending) {
                 palet.search();
             }
         } catch (Exception e) {
-            palet.handleException(e);
+            palet.notifyError(e);
         }
     }
 }

@@ -14,10 +14,10 @@ class DictionaryPaletSearchListener implements View.OnClickListener {
     public void onClick(View view) {
         try {
             // Hides the keyboard before opening so it does not cover the result.
-            palet.hideKeyboard();
+            palet.hideSoftKeyboard();
             palet.open();
         } catch (Exception e) {
-            palet.handleException(e);
+            palet.notifyError(e);
         }
     }
 }

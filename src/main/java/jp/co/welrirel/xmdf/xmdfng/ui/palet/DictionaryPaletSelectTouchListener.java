@@ -15,14 +15,14 @@ class DictionaryPaletSelectTouchListener implements View.OnTouchListener {
     public boolean onTouch(View view, MotionEvent motionEvent) {
         boolean z = true;
         // While a restore is pending the touch is consumed with no other effect.
-        if (!palet.restorePending) {
+        if (!palet.searchPending) {
             try {
-                palet.hideKeyboard();
+                palet.hideSoftKeyboard();
             } catch (Exception e) {
-                palet.handleException(e);
+                palet.notifyError(e);
             }
             // During character selection the touch is passed on to the content view.
-            if (palet.contentView.isCharSelect()) {
+            if (palet.modeViewListener.isCharSelect()) {
                 z = false;
             }
         }

@@ -17,7 +17,7 @@ class DictionaryPaletTouchListener implements View.OnTouchListener {
         try {
             // Acts on touch release (1) only.
             if (motionEvent.getAction() == 1) {
-                EditText editText = palet.getEditText();
+                EditText editText = palet.getCurrentEditText();
                 // A null edit field skips the gravity change.
                 if (!(editText == null || editText.isFocused())) {
                     // Gravity 48 is top, applied when the field gains focus by touch.
@@ -25,11 +25,11 @@ class DictionaryPaletTouchListener implements View.OnTouchListener {
                     palet.requestLayout();
                 }
                 // Cancels any pending input restore because the user is now editing.
-                palet.restorePending = false;
+                palet.searchPending = false;
                 palet.setEditFocusable(true);
             }
         } catch (Exception e) {
-            palet.handleException(e);
+            palet.notifyError(e);
         }
         // Returns false so the edit field still receives the touch.
         return false;

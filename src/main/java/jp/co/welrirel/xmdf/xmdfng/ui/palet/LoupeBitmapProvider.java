@@ -17,26 +17,26 @@ class LoupeBitmapProvider implements LoupeCallback {
 
     @Override // jp.co.welrirel.xmdf.xmdfng.ui.palet.LoupeCallback
     public Bitmap getBitmap() {
-        if (this.manager.callback != null) {
-            return this.manager.callback.getBitmap();
+        if (this.manager.outerListener != null) {
+            return this.manager.outerListener.getBitmap();
         }
         return null;
     }
 
     @Override // jp.co.welrirel.xmdf.xmdfng.ui.palet.LoupeCallback
     public void onError(Exception exc) {
-        if (this.manager.callback != null) {
-            this.manager.callback.onError(exc);
+        if (this.manager.outerListener != null) {
+            this.manager.outerListener.onError(exc);
         } else {
             // With no callback the error is rethrown wrapped rather than swallowed.
-            throw XmdfException2.wrap(exc);
+            throw XmdfException2.toRuntimeException(exc);
         }
     }
 
     @Override // jp.co.welrirel.xmdf.xmdfng.ui.palet.LoupeCallback
     public boolean isAvailable() {
-        if (this.manager.callback != null) {
-            return this.manager.callback.isAvailable();
+        if (this.manager.outerListener != null) {
+            return this.manager.outerListener.isAvailable();
         }
         return false;
     }

@@ -7,7 +7,7 @@ import jp.co.welrirel.xmdf.xmdfng.listener.BitmapListener;
  */
 public interface LoupeListener extends BitmapListener {
 
-    void onHide();
+    void dismiss();
 
-    void onEnableChanged(boolean z);
+    void setEnabled(boolean z);
 }

@@ -1,6 +1,9 @@
 package jp.co.welrirel.xmdf.xmdfng.ui.palet;
 
 import android.graphics.Bitmap;
+import android.view.View;
+
+import jp.co.welrirel.xmdf.xmdfng.exception.XmdfException2;
 
 class LoupeManagerCallback implements LoupeListener {
 
@@ -11,23 +14,27 @@ class LoupeManagerCallback implements LoupeListener {
     }
 
     @Override
-    public void onHide() {
+    public void dismiss() {
         // Forwards bitmap and hide events only while a loupe view exists; otherwise they are
         // dropped.
         if (this.manager.loupeView != null) {
-            this.manager.loupeView.hide();
+            this.manager.loupeView.setVisibility(View.INVISIBLE);
         }
     }
 
     @Override
-    public void onBitmapChanged(Bitmap bitmap, boolean z) {
+    public void onBitmapReady(Bitmap bitmap, boolean z) {
         if (this.manager.loupeView != null) {
-            this.manager.loupeView.setBitmap(bitmap, z);
+            try {
+                this.manager.loupeView.setSource(bitmap, z);
+            } catch (XmdfException2 exc) {
+                throw exc.getRuntimeException();
+            }
         }
     }
 
     @Override
-    public void onEnableChanged(boolean z) {
+    public void setEnabled(boolean z) {
         // Enable changes go to the manager even when there is no loupe view.
         this.manager.setIsEnableLopupe(z);
     }

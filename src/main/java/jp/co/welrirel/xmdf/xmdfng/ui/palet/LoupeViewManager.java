@@ -100,7 +100,7 @@ public class LoupeViewManager extends LinearLayout implements Refreshable2 {
 				if (y < 0)
 					y = 0;
 
-				if (loupeViewListener.isReady()) {
+				if (loupeViewListener.isAvailable()) {
 
 					// When ready, the loupe sits to the side of the touch: it goes right when
 					// there is no room on the left, and is vertically centred but clamped to the
@@ -126,7 +126,7 @@ public class LoupeViewManager extends LinearLayout implements Refreshable2 {
 						loupeLayoutParams.topMargin = y
 								- loupeView.getHeight() / 2;
 					}
-				} else if (!loupeViewListener.isReady()) {
+				} else if (!loupeViewListener.isAvailable()) {
 
 					// When not ready, the loupe sits above the touch if there is room. Near the
 					// top it goes to the side instead, and horizontal centring is clamped to the
@@ -193,7 +193,7 @@ public class LoupeViewManager extends LinearLayout implements Refreshable2 {
 	 * 
 	 * @return 常にfalse
 	 */
-	public boolean dispatchLoupeTouch(MotionEvent ev) {
+	public boolean handleTouchEvent(MotionEvent ev) {
 		try {
 			if (loupeView != null) {
 				switch (ev.getAction()) {

@@ -292,7 +292,7 @@ public class MarkPalet extends BasePalet implements
     }
 
     @Override
-    public void setPaletEnabled(boolean flag) {
+    public void setPaletteEnabled(boolean flag) {
         setPaletteVisible(flag);
     }
 

@@ -16,9 +16,9 @@ class AnimationRecycleListener implements Animation.AnimationListener {
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        if (view.dragBitmap != null) {
-            view.dragBitmap.recycle();
-            view.dragBitmap = null;
+        if (view.bounceBitmap != null) {
+            view.bounceBitmap.recycle();
+            view.bounceBitmap = null;
         }
     }
 
@@ -29,9 +29,9 @@ class AnimationRecycleListener implements Animation.AnimationListener {
 
     @Override
     public void onAnimationStart(Animation animation) {
-        if (view.dragBitmap != null) {
-            view.dragBitmap.recycle();
-            view.dragBitmap = null;
+        if (view.bounceBitmap != null) {
+            view.bounceBitmap.recycle();
+            view.bounceBitmap = null;
         }
     }
 

@@ -21,8 +21,8 @@ class BackwardFlowListener implements EffectListener {
     public void onEnd(int result) {
         // Does nothing once xmdfUI is null. This resumes the current searchText backward with mode
         // 2, which is the mirror of ForwardFlowListener.
-        if( this.view.xmdfUI != null ){
-            this.view.continueSearch( this.view.searchText, false, 2, false );
+        if( this.view.uiBase != null ){
+            this.view.searchWithDiv( this.view.searchText, false, 2, false );
         }
     }
 }

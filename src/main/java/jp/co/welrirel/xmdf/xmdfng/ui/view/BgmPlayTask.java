@@ -18,6 +18,6 @@ class BgmPlayTask implements Runnable {
 
     @Override // java.lang.Runnable
     public void run() {
-        handler.view.mediaManager.playSound(request, playMode, handler.view.markLock);
+        handler.view.mediaManager.playSound(request, playMode, handler.view.loadTask);
     }
 }

@@ -6,7 +6,7 @@ import android.graphics.Canvas;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 
-import jp.co.welrirel.xmdf.xmdfng.PageStore.XmdfException2;
+import jp.co.welrirel.xmdf.xmdfng.exception.XmdfException2;
 
 /**
  * Draws its own copy of a bitmap at the origin and ignores touch and trackball input, so those

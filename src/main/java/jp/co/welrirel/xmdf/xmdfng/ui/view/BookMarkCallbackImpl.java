@@ -14,28 +14,28 @@ class BookMarkCallbackImpl implements DictViewCallback {
     }
 
     public BookmarkRecord getPreviewState() {
-        return this.view.getCurrentPosition();
+        return this.view.getBookmarkRecord();
     }
 
     public void onError(final Exception e) {
-        this.view.handleException(e);
+        this.view.onException(e);
     }
 
     public void updateBookMark(final BookMark bookMark) {
         // A null bookmark is ignored, and no jump or wait is started.
         if (bookMark != null) {
-            this.view.xmdfUI.setForwardCanvas();
-            this.view.xmdfUI.jumpToBookMark(bookMark);
+            this.view.uiBase.setForwardCanvas();
+            this.view.uiBase.jumpToBookMark(bookMark);
             // The wait for completion starts after the jump is requested, so the completion
             // listener sees the new page.
-            this.view.startCompleteWait();
+            this.view.startRedraw();
         }
     }
 
     public void finish() {
         // The dictionary view is only updated when at the top of the search flow and while it is
         // visible.
-        if (this.view.xmdfUI != null && this.view.xmdfUI.isSearchFlowTop()) {
+        if (this.view.uiBase != null && this.view.uiBase.isSearchFlowTop()) {
             if (this.view.dictView != null && this.view.dictView.isVisible()) {
                 this.view.updateDictView(true);
             }

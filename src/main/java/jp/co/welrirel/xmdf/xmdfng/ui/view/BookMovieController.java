@@ -198,7 +198,7 @@ public class BookMovieController extends FrameLayout {
     * 
     * @param e 例外
     */
-   private void reportException(Exception e) {
+   void reportException(Exception e) {
       XmdfException2.handleException(e, exceptionListener);
    }
 

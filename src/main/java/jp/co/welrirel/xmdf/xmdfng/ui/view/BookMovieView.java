@@ -188,7 +188,7 @@ public class BookMovieView extends FrameLayout {
     * With no listener set, the exception is rethrown as an unchecked exception that keeps the
     * original stack trace, so failures are never silently dropped.
     */
-   private void reportException(Exception e) {
+   void reportException(Exception e) {
       if(this.bookMovieListener == null) {
          RuntimeException runtimeException = new RuntimeException();
          runtimeException.initCause(e);

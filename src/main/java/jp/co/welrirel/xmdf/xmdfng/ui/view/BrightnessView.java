@@ -59,13 +59,13 @@ public class BrightnessView extends LinearLayout implements Refreshable2 {
    private OnTouchListener rootTouchListener = new BrightnessPaletTouchListener(this);
    RegistryHandle helper;
 
-   private void setSystemBrightness(int seekValue) {
+   void setSystemBrightness(int seekValue) {
       Context context = this.getContext();
       ContentResolver resolver = context.getContentResolver();
       Settings.System.putInt(resolver, "screen_brightness", seekValue);
    }
 
-   private void reportException(Exception e) {
+   void reportException(Exception e) {
       if(this.endListener == null) {
          RuntimeException runtimeException = new RuntimeException();
          runtimeException.initCause(e);
@@ -76,7 +76,7 @@ public class BrightnessView extends LinearLayout implements Refreshable2 {
       }
    }
 
-   private void setDimmed(boolean enabled) {
+   void setDimmed(boolean enabled) {
       if(enabled) {
          this.seekBar.setEnabled(false);
          this.iconView.setImageResource(DrawableIds.brightness_auto_on);
@@ -122,7 +122,7 @@ public class BrightnessView extends LinearLayout implements Refreshable2 {
 
    }
 
-   private void setAutoBrightnessMode(boolean enableAuto) {
+   void setAutoBrightnessMode(boolean enableAuto) {
       Context context = this.getContext();
       ContentResolver resolver = context.getContentResolver();
       Settings.System.putInt(resolver, "screen_brightness_mode", enableAuto?1:0);

@@ -1,11 +1,11 @@
 package jp.co.welrirel.xmdf.xmdfng.ui.view;
 
-import jp.co.welrirel.android.xmdf.app.XmdfUIBase.CompleteListener;
+import jp.co.welrirel.android.xmdf.app.XmdfUIBase$CompleteListener;
 
 /**
  * 描画完了の待受
  */
-class CanvasCompleteListener implements CompleteListener {
+class CanvasCompleteListener implements XmdfUIBase$CompleteListener {
 	final XMDFView view;
 
 	CanvasCompleteListener(XMDFView view) {
@@ -14,13 +14,13 @@ class CanvasCompleteListener implements CompleteListener {
 
 	@Override
 	public void fullComplete() {
-		view.xmdfUI.setForwardCanvas();
-		if (view.effectRequest == 0) {
+		view.uiBase.setForwardCanvas();
+		if (view.turnState == 0) {
 			view.startPageTurnEffect();
 		} else {
-			view.showDirectionMessage();
-			view.completeListenerSet = true;
-			view.xmdfUI.setCompleteListener(view.defaultCompleteListener);
+			view.onDirectionChanged();
+			view.isWaitingComplete = true;
+			view.uiBase.setCompleteListener(view.resumeCompleteListener);
 		}
 	}
 }

@@ -19,7 +19,7 @@ class ConfirmCancelClickListener implements DialogInterface.OnClickListener {
             // hidden.
             this.view.selectPaletteListener.hideWithAnimation(new ConfirmCancelAnimListener(this));
         } catch (final Exception e) {
-            this.view.handleException(e);
+            this.view.onException(e);
         }
     }
 }

@@ -19,7 +19,7 @@ class ConfirmSwitchClickListener implements DialogInterface.OnClickListener {
             // palette is fully hidden.
             this.view.selectPaletteListener.hideWithAnimation(new ConfirmSwitchAnimListener(this));
         } catch (final Exception e) {
-            this.view.handleException(e);
+            this.view.onException(e);
         }
     }
 }

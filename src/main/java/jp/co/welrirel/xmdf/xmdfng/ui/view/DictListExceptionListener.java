@@ -1,11 +1,12 @@
 package jp.co.welrirel.xmdf.xmdfng.ui.view;
 
 import jp.co.welrirel.android.xmdf.app.XmdfUIBase;
+import jp.co.welrirel.android.xmdf.app.XmdfUIBase$OnXmdfExceptionListener;
 
 /**
  * Exception listener that drops every exception.
  */
-class DictListExceptionListener implements XmdfUIBase.OnXmdfExceptionListener {
+class DictListExceptionListener implements XmdfUIBase$OnXmdfExceptionListener {
     private final XmdfDictListView view;
 
     DictListExceptionListener(final XmdfDictListView view) {

@@ -3,7 +3,7 @@ package jp.co.welrirel.xmdf.xmdfng.ui.view;
 import android.view.View;
 import android.widget.AdapterView;
 
-import jp.co.welrirel.xmdf.xmdfng.PageStore.XmdfException2;
+import jp.co.welrirel.xmdf.xmdfng.exception.XmdfException2;
 
 class DictListSelectionListener implements AdapterView.OnItemSelectedListener {
     final XmdfDictListView listView;

@@ -13,6 +13,8 @@ import jp.co.welrirel.android.xmdf.SearchListView;
 import jp.co.welrirel.android.xmdf.app.XmdfAppManager;
 import jp.co.welrirel.android.xmdf.app.XmdfDictBase;
 import jp.co.welrirel.android.xmdf.app.XmdfUIBase;
+import jp.co.welrirel.android.xmdf.app.XmdfUIBase$OnXmdfExceptionListener;
+import jp.co.welrirel.android.xmdf.app.XmdfUIBase$OnOutOfMemoryErrorListener;
 import jp.co.welrirel.bsfw.cmc.content.ContentInfo2;
 import jp.co.welrirel.bsfw.cmc.content.ContentManager;
 import jp.co.welrirel.util.ResourceIds;
@@ -78,8 +80,8 @@ implements Refreshable2 {
     private SearchResultListener dictionaryListener;
 
     private SharedPreferences preferences = null;
-    XmdfUIBase.OnXmdfExceptionListener exceptionListener;
-    XmdfUIBase.OnOutOfMemoryErrorListener outOfMemoryListener;
+    XmdfUIBase$OnXmdfExceptionListener exceptionListener;
+    XmdfUIBase$OnOutOfMemoryErrorListener outOfMemoryListener;
     OnClickListener clickListener;
     public PaletteListener paletEventHandler;
 
@@ -137,7 +139,7 @@ implements Refreshable2 {
      *
      * @param ex the exception to wrap
      */
-    private void handleException(Exception ex) {
+    void handleException(Exception ex) {
         // Without a listener the cause is rethrown inside a RuntimeException carrying the cause's
         // stack trace.
         if (paletEventListener == null) {
@@ -159,7 +161,7 @@ implements Refreshable2 {
      * @param dictionaryCode the selected dictionary's code
      *
      */
-    private void saveSelectedDictionary(String dictionaryCode) {
+    void saveSelectedDictionary(String dictionaryCode) {
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString(SELECT_DICTIONARY, dictionaryCode);
         // commit writes synchronously.

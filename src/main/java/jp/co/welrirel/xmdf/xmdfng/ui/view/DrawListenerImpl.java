@@ -15,7 +15,7 @@ class DrawListenerImpl implements XMDFDrawListener {
 
     @Override // jp.co.welrirel.android.xmdf.depend.XmdfDraw.XMDFDrawListener
     public int getBlockWeitht() {
-        return view.blockWeight;
+        return view.weight;
     }
 
     @Override // jp.co.welrirel.android.xmdf.depend.XmdfDraw.XMDFDrawListener
@@ -28,16 +28,16 @@ class DrawListenerImpl implements XMDFDrawListener {
 
     @Override // jp.co.welrirel.android.xmdf.depend.XmdfDraw.XMDFDrawListener
     public boolean isLvfOpened() {
-        return view.lvfOpened;
+        return view.isLvfOpened;
     }
 
     @Override // jp.co.welrirel.android.xmdf.depend.XmdfDraw.XMDFDrawListener
     public boolean isPlainText() {
-        return view.plainText;
+        return view.isRateMode;
     }
 
     @Override // jp.co.welrirel.android.xmdf.depend.XmdfDraw.XMDFDrawListener
     public boolean isBackDrawing() {
-        return view.xmdfUI.isBackDrawing();
+        return view.uiBase.isBackDrawing();
     }
 }

@@ -23,14 +23,14 @@ class EffectCompleteListener implements EffectListener {
     @Override
     public void onStart() {
         // Effects are enabled for the duration of this transition and disabled again in onEnd.
-        if( this.outer.view.xmdfUI != null ){
+        if( this.outer.view.uiBase != null ){
             EffectController.enable();
         }
     }
 
     @Override
     public void onEnd(int state) {
-        if( this.outer.view.xmdfUI != null ){
+        if( this.outer.view.uiBase != null ){
             try{
                 // Steps run in order: disable effects, fill the background, jump with mode 2, then
                 // end the effect. A failure at any step goes to onViewerException and skips the
@@ -38,7 +38,7 @@ class EffectCompleteListener implements EffectListener {
                 EffectController.disable();
                 this.outer.view.drawFillBackColor();
                 this.outer.view.viewMoveListener.jumpTo( this.markInfo.getPage(), this.markInfo, 2 );
-                this.outer.view.effectController.endEffect();
+                this.outer.view.transitionEffect.endEffect();
             }catch(Exception e){
                 this.outer.view.contentEventListener.onViewerException(e);
             }

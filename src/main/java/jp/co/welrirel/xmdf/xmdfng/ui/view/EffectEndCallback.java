@@ -23,23 +23,23 @@ class EffectEndCallback implements EffectListener {
 
 	@Override
 	public void onStart() {
-		if (view.xmdfUI != null) {
+		if (view.uiBase != null) {
 			EffectController.enable();
 			view.suspendDrawing();
 			// The position is captured before the tap moves it, so it can be pushed to history.
-			savedState = view.getCurrentPosition();
+			savedState = view.getBookmarkRecord();
 		}
 	}
 
 	@Override
 	public void onEnd(int direction) {
-		if (view.xmdfUI != null) {
+		if (view.uiBase != null) {
 			try {
-				if (view.lastMotionEvent != null) {
+				if (view.pendingEvent != null) {
 					EffectController.disable();
-					boolean started = view.handleTapEvent(view.lastMotionEvent);
-					view.effectController.clearEffect();
-					view.lastMotionEvent = null;
+					boolean started = view.releaseEventPointer(view.pendingEvent);
+					view.transitionEffect.clearEffect();
+					view.pendingEvent = null;
 					// History is pushed only when the tap started a move, and once: savedState is
 					// cleared afterward.
 					if (started) {
@@ -47,13 +47,13 @@ class EffectEndCallback implements EffectListener {
 							HistoryStack.getInstance().push(savedState);
 							savedState = null;
 						}
-						view.startCompleteWait();
+						view.startRedraw();
 					}
 				}
 			} catch (Exception e) {
-				view.handleException(e);
+				view.onException(e);
 			} catch (OutOfMemoryError oe) {
-				view.handleException(new XmdfException2(76426, oe));
+				view.onException(new XmdfException2(76426, oe));
 			}
 		}
 	}

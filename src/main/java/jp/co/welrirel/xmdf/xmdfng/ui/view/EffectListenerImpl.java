@@ -16,19 +16,19 @@ class EffectListenerImpl implements EffectListener {
 
     @Override // jp.co.welrirel.xmdf.xmdfng.ui.view.effect.EffectListener
     public void onStart() {
-        if (view.xmdfUI != null) {
+        if (view.uiBase != null) {
             EffectController.enable();
         }
     }
 
     @Override // jp.co.welrirel.xmdf.xmdfng.ui.view.effect.EffectListener
     public void onEnd(int i) {
-        if (view.xmdfUI != null) {
+        if (view.uiBase != null) {
             EffectController.disable();
             // After the effect ends, the completion wait starts before the direction message is
             // shown.
-            view.startCompleteWait();
-            view.showDirectionMessage();
+            view.startRedraw();
+            view.onDirectionChanged();
         }
     }
 }

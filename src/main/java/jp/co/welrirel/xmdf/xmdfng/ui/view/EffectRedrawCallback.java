@@ -17,15 +17,15 @@ class EffectRedrawCallback implements EffectListener {
 
 	@Override
 	public void onEnd(int direction) {
-		if (view.xmdfUI != null) {
+		if (view.uiBase != null) {
 			try {
 				// Finishes the page change through the delayed runnable and always keeps state.
 				view.zoomEffectPending = false;
-				view.drawCompleted = false;
+				view.isReady = false;
 				view.lastKeepState = true;
-				view.uiHandler.post(view.delayedRunnable);
+				view.handler.post(view.delayedDrawRunnable);
 			} catch (Exception e) {
-				view.handleException(e);
+				view.onException(e);
 			}
 		}
 	}

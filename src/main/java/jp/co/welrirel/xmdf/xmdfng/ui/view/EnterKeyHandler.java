@@ -33,14 +33,14 @@ class EnterKeyHandler implements KeyControlListener {
                 if ((execType & 2048L) == 2048L){
                     // Work is posted to uiHandler with what codes 1 to 4 in place of being done
                     // here. The contents string travels as the message object.
-                    Message msg = this.view.uiHandler.obtainMessage(1, info.getContentsString());
-                    this.view.uiHandler.sendMessage(msg);
+                    Message msg = this.view.handler.obtainMessage(1, info.getContentsString());
+                    this.view.handler.sendMessage(msg);
                 } else if((execType & 4096L) == 4096L) {
-                    Message msg = this.view.uiHandler.obtainMessage(2, info.getContentsString());
-                    this.view.uiHandler.sendMessage(msg);
+                    Message msg = this.view.handler.obtainMessage(2, info.getContentsString());
+                    this.view.handler.sendMessage(msg);
                 } else if((execType & 1024L) == 1024L) {
-                    Message msg = this.view.uiHandler.obtainMessage(3, info.getContentsString());
-                    this.view.uiHandler.sendMessage(msg);
+                    Message msg = this.view.handler.obtainMessage(3, info.getContentsString());
+                    this.view.handler.sendMessage(msg);
                 } else if ((execType & 1048576L) == 1048576L) {
                     String url = info.getContentsString();
                     // The link type decides which message is sent
@@ -51,12 +51,12 @@ class EnterKeyHandler implements KeyControlListener {
                         // Type 1 sends only the extracted parameter, on the same code 3 used for
                         // flag 1024.
                         String param = ViewerUtil.extractUrlParam(url);
-                        Message msg = this.view.uiHandler.obtainMessage(3, param);
-                        this.view.uiHandler.sendMessage(msg);
+                        Message msg = this.view.handler.obtainMessage(3, param);
+                        this.view.handler.sendMessage(msg);
                         break;
                     case 2:
-                        msg = this.view.uiHandler.obtainMessage(4, url);
-                        this.view.uiHandler.sendMessage(msg);
+                        msg = this.view.handler.obtainMessage(4, url);
+                        this.view.handler.sendMessage(msg);
                         break;
                     case 3:
                         // Type 3 links need a move listener. Without one the link is dropped
@@ -77,7 +77,7 @@ class EnterKeyHandler implements KeyControlListener {
                             } else {
                                 // The current position is pushed before the jump, so history
                                 // returns to the spot the link was followed from.
-                                BookmarkRecord restoreInfo = this.view.getCurrentPosition();
+                                BookmarkRecord restoreInfo = this.view.getBookmarkRecord();
 
                                 // ヒストリスタックに現在位置をセット
                                 HistoryStack.getInstance().push(restoreInfo);
@@ -85,7 +85,7 @@ class EnterKeyHandler implements KeyControlListener {
                                 // Views are released before the effect starts. The jump itself
                                 // happens in EffectCompleteListener when the effect ends.
                                 ViewStubs.releaseAll();
-                                this.view.effectController.startEffect(this.view.getBackColor(), new EffectCompleteListener(this,markInfo), true );
+                                this.view.transitionEffect.startEffect(this.view.getBackColor(), new EffectCompleteListener(this,markInfo), true );
                             }
                         }
                         break;
@@ -95,35 +95,35 @@ class EnterKeyHandler implements KeyControlListener {
                         int length = info.getContentsString().length();
                         // An empty selection string changes nothing.
                         if( length != 0 ){
-                            XmdfMarkInfo markinfo = this.view.convertMarkInfo( info );
+                            XmdfMarkInfo markinfo = this.view.toMarkInfo( info );
                             this.view.charSelectView.setMarkInfo(markinfo);
                             // Direction設定
-                            this.view.charSelectView.setDirection(this.view.xmdfUI.getFontInfo().getDirection());
-                            this.view.selectionHandler.setStartRect( info.getStartCharRect() );
-                            this.view.selectionHandler.setEndRect( info.getEndCharRect() );
+                            this.view.charSelectView.setDirection(this.view.uiBase.getFontInfo().getDirection());
+                            this.view.selectModeController.setStartRect( info.getStartCharRect() );
+                            this.view.selectModeController.setEndRect( info.getEndCharRect() );
                             // Handles and the marker are updated only for select events 1, 3 and
                             // 4, and the marker only in function mode 1.
-                            if( this.view.selectionHandler.getSelectEvent() == 1 || this.view.selectionHandler.getSelectEvent() == 3 || this.view.selectionHandler.getSelectEvent() == 4 ){
-                                if( this.view.selectionHandler.getFunctionMode() == 1){
-                                    this.view.charSelectView.updateMarker(info.getStartCharRect(), info.getEndCharRect(), this.view.selectionHandler.getSelectEvent());
+                            if( this.view.selectModeController.getSelectEvent() == 1 || this.view.selectModeController.getSelectEvent() == 3 || this.view.selectModeController.getSelectEvent() == 4 ){
+                                if( this.view.selectModeController.getFunctionMode() == 1){
+                                    this.view.charSelectView.updateMarker(info.getStartCharRect(), info.getEndCharRect(), this.view.selectModeController.getSelectEvent());
                                 }
                                 this.view.charSelectView.setHandleRect(info.getStartCharRect(), 1);
                                 this.view.charSelectView.setHandleRect(info.getEndCharRect(), 2);
                             }
-                            if( this.view.selectionHandler.getFunctionMode() == 1){
+                            if( this.view.selectModeController.getFunctionMode() == 1){
                                 this.view.charSelectView.setSearchString(info.getContentsString());
-                                if( this.view.selectionHandler.getSelectEvent() == 3 ){
+                                if( this.view.selectModeController.getSelectEvent() == 3 ){
                                     // Each select event has its own length limit and alert: 20
                                     // characters for event 3, 1000 for events 1 and 4. Reaching
                                     // the limit only shows the alert, and the string is still set.
                                     if( info.getContentsString().length() >= 20 ){
                                         this.view.contentEventListener.onShowAlertDialog(78012, null, 1);
                                     }
-                                } else if( this.view.selectionHandler.getSelectEvent() == 1 ){
+                                } else if( this.view.selectModeController.getSelectEvent() == 1 ){
                                     if( info.getContentsString().length() >= 1000 ){
                                         this.view.contentEventListener.onShowAlertDialog(78006, null, 1);
                                     }
-                                } else if( this.view.selectionHandler.getSelectEvent() == 4 ){
+                                } else if( this.view.selectModeController.getSelectEvent() == 4 ){
                                     if( info.getContentsString().length() >= 1000 ){
                                         this.view.contentEventListener.onShowAlertDialog(78020, null, 1);
                                     }
@@ -132,15 +132,15 @@ class EnterKeyHandler implements KeyControlListener {
                             // If either rect is null in function mode 1, the cursor is hidden.
                             // This check runs after the handle rects were already set.
                             if( (info.getStartCharRect() == null || info.getEndCharRect() == null)
-                                    && this.view.selectionHandler.getFunctionMode() == 1 ){
-                                this.view.charSelectView.hideCursor(this.view.selectionHandler.getSelectEvent() );
+                                    && this.view.selectModeController.getFunctionMode() == 1 ){
+                                this.view.charSelectView.hideCursor(this.view.selectModeController.getSelectEvent() );
                             }
                         }
                     }
                 }
             }catch(Exception e){
                 // Any failure goes to handleException, and the key result is still 0.
-                this.view.handleException(e);
+                this.view.onException(e);
             }
         }
         return 0;

@@ -147,7 +147,7 @@ public class ExListView extends ListView {
      * The internal listeners go to the superclass, because the overridden setters here only store
      * the user's listener and never reach ListView.
      */
-    private void initListeners() {
+    void initListeners() {
         super.setOnItemClickListener(internalItemClickListener);
         super.setOnItemSelectedListener(internalItemSelectedListener);
         super.setOnScrollListener(internalScrollListener);
@@ -211,7 +211,7 @@ public class ExListView extends ListView {
     }
 
     
-    private void loadPendingCheckField() {
+    void loadPendingCheckField() {
         if(!reflectionAvailable)
             return;
         try {

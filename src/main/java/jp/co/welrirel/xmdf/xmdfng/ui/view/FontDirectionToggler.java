@@ -19,20 +19,20 @@ class FontDirectionToggler implements Runnable {
             // A fresh FontInfo is built with only the direction set, the inverse of the current
             // one.
             FontInfo fi = new FontInfo();
-            boolean current = this.view.xmdfUI.getFontInfo().getDirection();
+            boolean current = this.view.uiBase.getFontInfo().getDirection();
             fi.setDirection( !current );
-            this.view.xmdfUI.setFontInfo( fi );
+            this.view.uiBase.setFontInfo( fi );
 
             // With a pending state the direction message is shown now. Otherwise the message waits
             // for the next draw completion through completeListenerStart.
-            if( this.view.pendingState != 0 ){
-                this.view.showDirectionMessage();
+            if( this.view.turnState != 0 ){
+                this.view.onDirectionChanged();
             } else {
-                this.view.completeListenerPending = true;
-                this.view.xmdfUI.setCompleteListener( this.view.completeListenerStart );
+                this.view.isWaitingComplete = true;
+                this.view.uiBase.setCompleteListener( this.view.viewCompleteListener );
             }
         }catch(Exception e){
-            this.view.handleException(e);
+            this.view.onException(e);
         }
     }
 }

@@ -21,8 +21,8 @@ class ForwardFlowListener implements EffectListener {
     public void onEnd(int result) {
         // Does nothing once xmdfUI is null, so an effect that ends after the view is torn down
         // never resumes the search. This resumes forward with mode 1.
-        if( this.view.xmdfUI != null ){
-            this.view.continueSearch( this.view.searchText, true, 1, false );
+        if( this.view.uiBase != null ){
+            this.view.searchWithDiv( this.view.searchText, true, 1, false );
         }
     }
 }

@@ -1,13 +1,14 @@
 package jp.co.welrirel.xmdf.xmdfng.ui.view;
 
 import jp.co.welrirel.android.xmdf.app.XmdfUIBase;
+import jp.co.welrirel.android.xmdf.app.XmdfUIBase$CompleteListener;
 import jp.co.welrirel.xmdf.xmdfng.util.BookmarkControl;
 
 /**
  * Completion listener that drives a two-step jump using completeState: 1 or 99 starts the jump,
  * and 3 finishes it.
  */
-class FullCompleteStateHandler implements XmdfUIBase.CompleteListener {
+class FullCompleteStateHandler implements XmdfUIBase$CompleteListener {
     private final XMDFView view;
 
     FullCompleteStateHandler(final XMDFView view) {
@@ -17,7 +18,7 @@ class FullCompleteStateHandler implements XmdfUIBase.CompleteListener {
     public void fullComplete() {
         try {
             // The forward canvas is set before every step, so drawing for either step goes to it.
-            this.view.xmdfUI.setForwardCanvas();
+            this.view.uiBase.setForwardCanvas();
             switch (this.view.completeState) {
                 case 1:
                 case 99: {
@@ -27,34 +28,34 @@ class FullCompleteStateHandler implements XmdfUIBase.CompleteListener {
                     // completion finishes the jump.
                     this.view.completeState = 3;
                     this.view.jumpStarted = true;
-                    this.view.xmdfUI.setCompleteListener(this.view.jumpCompleteListener);
+                    this.view.uiBase.setCompleteListener(this.view.moveCompleteListener);
                     break;
                 }
                 case 3: {
-                    if (this.view.menuDisplayMode != 0 && this.view.menuDisplayMode != 3
-                            && this.view.naviMenu.isShowing()) {
-                        this.view.naviMenu.close();
+                    if (this.view.displayState != 0 && this.view.displayState != 3
+                            && this.view.menuManager.isShowing()) {
+                        this.view.menuManager.close();
                     }
                     // The bookmark is saved before the jump is finished and the state goes back to
                     // 0.
                     BookmarkControl.getInstance(this.view.getContext())
-                            .saveBookmark(this.view.bookmarkKey, this.view.bookmarkPage,
-                                    this.view.bookmarkOffset, this.view.bookmarkExtra, true);
-                    if (this.view.paletteEnabled) {
+                            .saveBookmark(this.view.viewId, this.view.markFlowId,
+                                    this.view.markStartOffset, this.view.markEndOffset, true);
+                    if (this.view.isPaletShowNow) {
                         final int i_paletteMode = this.view.selectPaletteListener.getMode();
                         // In palette modes 0 and 1 the palette is refreshed.
                         if (i_paletteMode == 1 || i_paletteMode == 0) {
-                            this.view.refreshPalette();
+                            this.view.updatePaletteState();
                         }
                     }
                     // A pending refresh can also trigger it, so the palette may be refreshed
                     // twice.
                     if (this.view.paletteRefreshPending) {
-                        this.view.refreshPalette();
+                        this.view.updatePaletteState();
                     }
                     this.view.finishJump();
                     this.view.completeState = 0;
-                    this.view.updatePageInfo();
+                    this.view.openViewInfo(false);
                     break;
                 }
                 // Any other state, including 0, ignores the completion.
@@ -62,7 +63,7 @@ class FullCompleteStateHandler implements XmdfUIBase.CompleteListener {
                     break;
             }
         } catch (final Exception e) {
-            this.view.handleException(e);
+            this.view.onException(e);
         }
     }
 }

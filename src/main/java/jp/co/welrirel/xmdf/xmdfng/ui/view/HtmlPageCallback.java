@@ -24,12 +24,12 @@ class HtmlPageCallback implements PageViewer {
 
         // 裏画面処理中は、処理が終わってから移動する
         // (10: キャプチャ処理、11: ページ移動の再要求)
-        if (view.eventHandler != null && view.eventHandler.hasMessages(10) || !view.flagAt) {
+        if (view.viewHandler != null && view.viewHandler.hasMessages(10) || !view.pageFinished) {
             boolean[] params = {turnPageAllowed, isReversed};
-            Message msg = view.eventHandler.obtainMessage(11, params);
-            view.eventHandler.sendMessage(msg);
+            Message msg = view.viewHandler.obtainMessage(11, params);
+            view.viewHandler.sendMessage(msg);
         } else {
-            view.movePage(turnPageAllowed, isReversed);
+            view.startPageTurn(turnPageAllowed, isReversed);
 
             // ページ移動後にタイマを再開する
             view.resumeTimers();
@@ -37,8 +37,8 @@ class HtmlPageCallback implements PageViewer {
 
         // This runs on both branches, so the host is told the page moved even when the move itself
         // is only queued.
-        if (view.viewHost != null) {
-            view.viewHost.onPageMoved();
+        if (view.viewListener != null) {
+            view.viewListener.onPageStart();
         }
     }
 
@@ -72,7 +72,7 @@ class HtmlPageCallback implements PageViewer {
     public boolean canTurnPage(boolean turnPageAllowed) {
         // The view-level turnPageAllowed field gates everything. The parameter of the same name
         // only picks the direction.
-        if (!view.turnPageAllowed) {
+        if (!view.turnPagePermission) {
             return false;
         }
 
@@ -81,22 +81,22 @@ class HtmlPageCallback implements PageViewer {
         if (turnPageAllowed) {
             // With a page count other than 1, moving in the turnPageAllowed direction needs the
             // view scrolled to its right edge. With exactly 1 page the edges swap.
-            if (view.getPageCount() != 1) {
-                if (!view.requestViewMove(turnPageAllowed) || !view.scrolledToRight) {
+            if (view.pageDirection != 1) {
+                if (!view.requestMove(turnPageAllowed) || !view.atRightEdge) {
                     page = false;
                 }
             } else {
-                if (!view.requestViewMove(turnPageAllowed) || !view.scrolledToLeft) {
+                if (!view.requestMove(turnPageAllowed) || !view.atLeftEdge) {
                     page = false;
                 }
             }
         } else {
-            if (view.getPageCount() != 1) {
-                if (!view.requestViewMove(turnPageAllowed) || !view.scrolledToLeft) {
+            if (view.pageDirection != 1) {
+                if (!view.requestMove(turnPageAllowed) || !view.atLeftEdge) {
                     page = false;
                 }
             } else {
-                if (!view.requestViewMove(turnPageAllowed) || !view.scrolledToRight) {
+                if (!view.requestMove(turnPageAllowed) || !view.atRightEdge) {
                     page = false;
                 }
             }
@@ -106,21 +106,21 @@ class HtmlPageCallback implements PageViewer {
 
     @Override
     public int getType() {
-        return view.getPageCount();
+        return view.pageDirection;
     }
 
     @Override
     public boolean canScroll() {
         // Scrolling is allowed only when the view is not in active mode and no menu can be shown.
-        return !view.activeMode && !view.canShowMenu();
+        return !view.activeMode && !view.isMenuAvailable();
     }
 
     @Override
     public void pauseView(boolean withPalette) {
         // Does nothing before eventHandler exists. Saving the snapshot first captures the page
         // while it is still visible, before the parent is hidden.
-        if (view.eventHandler != null) {
-            view.eventHandler.removeMessages(1);
+        if (view.viewHandler != null) {
+            view.viewHandler.removeMessages(1);
             saveSnapshot();
             // 活性化されているタイマを非活性化
             view.pauseTimers();
@@ -140,15 +140,15 @@ class HtmlPageCallback implements PageViewer {
         view.saveBookmark();
         view.requestRedraw();
 
-        if (view.viewHost != null) {
-            view.viewHost.onPageResumed();
+        if (view.viewListener != null) {
+            view.viewListener.disableLookahead();
         }
     }
 
     @Override
     public Bitmap getSnapshot() {
         // No snapshot while the background is being drawn. Callers must handle null.
-        if (view.drawBackground) {
+        if (view.drawBlank) {
             return null;
         } else {
             Bitmap result = view.captureView();
@@ -163,8 +163,8 @@ class HtmlPageCallback implements PageViewer {
             view.viewMoveListener.onSnapshot(currentSnap);
         }
 
-        if (view.viewHost != null) {
-            view.viewHost.onPageLeave();
+        if (view.viewListener != null) {
+            view.viewListener.resetPage();
         }
     }
 
@@ -177,11 +177,11 @@ class HtmlPageCallback implements PageViewer {
     @Override
     public boolean canScrollHorizontally(boolean isReversed) {
         // ページ移動できる状況にない
-        if (!view.turnPageAllowed || view.activeMode || view.canShowMenu()) {
+        if (!view.turnPagePermission || view.activeMode || view.isMenuAvailable()) {
             return false;
         }
 
-        if (!view.effectView.canMove(isReversed)) {
+        if (!view.effectCallback.canMove(isReversed)) {
             return false;
         }
 
@@ -192,7 +192,7 @@ class HtmlPageCallback implements PageViewer {
     @Override
     public boolean hasNextPage(boolean isReversed) {
         // ページ移動できる状況にない
-        if (!view.turnPageAllowed || view.eventHandler == null) {
+        if (!view.turnPagePermission || view.viewHandler == null) {
             return false;
         }
 
@@ -203,8 +203,8 @@ class HtmlPageCallback implements PageViewer {
 
         // The effect view's canMove check applies only outside displayMode 1 and only when
         // requestViewMove accepts the direction.
-        if (view.displayMode != 1 && view.requestViewMove(isReversed)) {
-            if (!view.effectView.canMove(isReversed)) {
+        if (view.displayMode != 1 && view.requestMove(isReversed)) {
+            if (!view.effectCallback.canMove(isReversed)) {
                 return false;
             }
         }
@@ -213,16 +213,16 @@ class HtmlPageCallback implements PageViewer {
         // the end.
         boolean pageLeft = false;
         if (isReversed) {
-            if (view.getPageCount() != 1) {
-                pageLeft = view.scrolledToRight;
+            if (view.pageDirection != 1) {
+                pageLeft = view.atRightEdge;
             } else {
-                pageLeft = view.scrolledToLeft;
+                pageLeft = view.atLeftEdge;
             }
         } else {
-            if (view.getPageCount() != 1) {
-                pageLeft = view.scrolledToLeft;
+            if (view.pageDirection != 1) {
+                pageLeft = view.atLeftEdge;
             } else {
-                pageLeft = view.scrolledToRight;
+                pageLeft = view.atRightEdge;
             }
         }
 
@@ -246,7 +246,7 @@ class HtmlPageCallback implements PageViewer {
 
     @Override
     public boolean canMoveByStep(int txtOnly) {
-        return !view.activeMode && !view.canShowMenu();
+        return !view.activeMode && !view.isMenuAvailable();
     }
 
     @Override

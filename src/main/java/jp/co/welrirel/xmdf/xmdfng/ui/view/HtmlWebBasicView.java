@@ -39,7 +39,7 @@ import jp.co.welrirel.xmdf.xmdfng.util.BookmarkRecord;
 import jp.co.welrirel.xmdf.xmdfng.util.FocusUtil;
 import jp.co.welrirel.xmdf.xmdfng.util.Logger;
 import jp.co.welrirel.xmdf.xmdfng.util.MultiTouchListener;
-import jp.co.welrirel.xmdf.xmdfng.util.PageTurnCallback;
+import jp.co.welrirel.xmdf.xmdfng.util.PageViewer;
 import jp.co.welrirel.xmdf.xmdfng.util.TouchController;
 import jp.co.welrirel.xmdf.xmdfng.util.TouchEventFilter;
 import jp.co.welrirel.xmdf.xmdfng.util.ViewerUtil;
@@ -196,18 +196,18 @@ public class HtmlWebBasicView extends WebView {
     HtmlContentInfo contentInfo = null;
     private boolean useInternalCanvas = false;
     private boolean notifyPageDrawn = false;
-    private boolean pageMoving = false;
-    private PageTurnCallback pageTurnCallback = new HtmlPageTurnCallback(this);
-    Handler loadHandler = new LoadHandler(this);
-    Handler viewHandler = new ViewHandler(this);
-    private MultiTouchListener multiTouchListener = new HtmlMultiTouchListener(this);
-    private GestureDetector.SimpleOnGestureListener gestureListener = new HtmlGestureListener(this);
-    EffectListener effectListener = new HtmlEffectListener(this);
-    private Animation.AnimationListener animationListener = new BounceAnimationListener(this);
-    DialogInterface.OnClickListener dialogClickListener = new DialogClickListener(this);
-    HtmlViewListener viewListener;
+    boolean pageMoving = false;
+    private PageViewer pageTurnCallback = new HtmlPageCallback(this);
+    Handler loadHandler = new UrlLoadHandler(this);
+    Handler viewHandler = new ViewMessageHandler(this);
+    private MultiTouchListener multiTouchListener = new PinchGestureHandler(this);
+    private GestureDetector.SimpleOnGestureListener gestureListener = new ViewGestureListener(this);
+    EffectListener effectListener = new ViewEffectListener(this);
+    private Animation.AnimationListener animationListener = new AnimationRecycleListener(this);
+    DialogInterface.OnClickListener dialogClickListener = new EmptyDialogClickListener(this);
+    HtmlWebBasicEventListener viewListener;
 
-    public HtmlWebBasicView(Context context, HtmlViewListener viewListener) {
+    public HtmlWebBasicView(Context context, HtmlWebBasicEventListener viewListener) {
         super(context);
         this.viewListener = viewListener;
         init(context);
@@ -301,7 +301,7 @@ public class HtmlWebBasicView extends WebView {
         }
         settings.setDatabasePath(databasePath);
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
-        setWebChromeClient(new HtmlChromeClient(this));
+        setWebChromeClient(new HtmlWebChromeClient(this));
         int scaledDoubleTapSlop = ViewConfiguration.get(getContext()).getScaledDoubleTapSlop();
         // The slop is stored squared so the double-tap test can compare squared distances.
         doubleTapSlopSquare = scaledDoubleTapSlop * scaledDoubleTapSlop;
@@ -485,7 +485,7 @@ public class HtmlWebBasicView extends WebView {
      * Without a listener, the exception is rethrown unchecked with its original cause and stack
      * trace, so callers of onDraw and onTouchEvent see it as a runtime crash.
      */
-    private void notifyException(Exception exception) {
+    void notifyException(Exception exception) {
         if (contentEventListener == null) {
             RuntimeException runtimeException = new RuntimeException();
             runtimeException.initCause(exception);
@@ -498,7 +498,7 @@ public class HtmlWebBasicView extends WebView {
     /**
      * HTML側に関数が定義されている場合のみ呼び出す
      */
-    private void callContentHandler(String name, String args) {
+    void callContentHandler(String name, String args) {
         // The call is wrapped in a typeof check so that content which does not define name +
         // "_FromApp" is skipped without a script error. For example, onFling produces "if(typeof
         // onFling_FromApp == "function" ){onFling_FromApp(args);}".
@@ -510,7 +510,7 @@ public class HtmlWebBasicView extends WebView {
         loadUrl(builder.toString());
     }
 
-    private void startPageTurn(boolean forward, boolean animate) {
+    void startPageTurn(boolean forward, boolean animate) {
         contentEventListener.setBookMovieOrientation(false);
         pageTurnCallback.turnPage(forward, animate);
     }
@@ -539,7 +539,7 @@ public class HtmlWebBasicView extends WebView {
     /**
      * 先頭から指定文字数分の大文字を小文字に変換する
      */
-    private static String toLowerCaseHead(String text, int length) {
+    static String toLowerCaseHead(String text, int length) {
         // The first length characters of text are lowercased. length must not exceed
         // text.length(). Null or empty text returns null.
         String result;
@@ -678,12 +678,12 @@ public class HtmlWebBasicView extends WebView {
     private void dispatchPageMove(boolean forward, boolean animate) {
         if (forward) {
             if (viewListener != null) {
-                viewListener.onPageChanging(animate, true);
+                viewListener.notifyPageCacheState(animate, true);
             }
             viewMoveListener.moveForward();
         } else {
             if (viewListener != null) {
-                viewListener.onPageChanging(true, animate);
+                viewListener.notifyPageCacheState(true, animate);
             }
             viewMoveListener.moveBackward();
         }
@@ -926,7 +926,7 @@ public class HtmlWebBasicView extends WebView {
             }
             // The client is set after the load request. The load is only queued through the
             // handler, so it runs after this call returns.
-            setWebViewClient(new HtmlWebViewClient(this));
+            setWebViewClient(new HtmlWebClient(this));
             return;
         } catch (Exception e) {
             throw new XmdfException2(ERROR_CODE_LOAD, "90035", e);
@@ -1157,7 +1157,7 @@ public class HtmlWebBasicView extends WebView {
         if (alive) {
             String position = "";
             if (viewListener != null) {
-                position = viewListener.getCurrentPosition();
+                position = viewListener.getPositionString();
             }
             if (contentInfo != null && contentInfo.isFixedLayout()) {
                 BookmarkControl.getInstance(getContext()).saveFixedAutoBookmark(contentIndex, position);

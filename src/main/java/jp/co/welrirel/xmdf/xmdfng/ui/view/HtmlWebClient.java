@@ -28,10 +28,10 @@ class HtmlWebClient extends WebViewClient {
 
     @Override
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-        if (this.view.eventHandler != null) {
+        if (this.view.viewHandler != null) {
             try {
-                if (this.view.viewHost != null) {
-                    this.view.viewHost.onLoadError();
+                if (this.view.viewListener != null) {
+                    this.view.viewListener.onMovieCleanup();
                 }
 
                 ImageView imageView = new ImageView(this.view.getContext());
@@ -46,11 +46,11 @@ class HtmlWebClient extends WebViewClient {
 
                 this.view.invalidate();
             } catch (Exception e) {
-                this.view.handleException(new XmdfException2(71010, e));
+                this.view.notifyException(new XmdfException2(71010, e));
             }
 
             // Error 90044 is reported even when the overlay was added successfully.
-            this.view.handleException(new XmdfException2(71010, "90044"));
+            this.view.notifyException(new XmdfException2(71010, "90044"));
         }
 
         Logger.warn("error:" + errorCode + "/" + failingUrl + ":" + description);
@@ -58,41 +58,41 @@ class HtmlWebClient extends WebViewClient {
 
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
-        if (this.view.eventHandler != null) {
+        if (this.view.viewHandler != null) {
             try {
                 // jump://kjviewer のURLは対象外
                 if (!url.startsWith("jump://kjviewer")) {
-                    if (this.view.viewHost != null) {
-                        this.view.viewHost.onLoadStarted();
+                    if (this.view.viewListener != null) {
+                        this.view.viewListener.onPageLoadStarted();
                     }
                 }
             } catch (Exception e) {
-                this.view.handleException(new XmdfException2(71010, "90041", e));
+                this.view.notifyException(new XmdfException2(71010, "90041", e));
             }
         }
     }
 
     @Override
     public void onPageFinished(WebView view, String url) {
-        if (this.view.eventHandler != null) {
+        if (this.view.viewHandler != null) {
             try {
                 // A null pageState counts as completed.
                 if (this.view.pageState != null ? this.view.pageState.isCompleted() : true) {
-                    this.view.gestureController.setListener(this.view.contentEventListener, false);
+                    this.view.touchController.setListener(this.view.contentEventListener, false);
 
                     // The bookmark is saved only when not restoring and pageNumber is non-zero.
-                    if (this.view.viewHost != null && !this.view.viewHost.isRestoring()
-                            && this.view.pageNumber != 0) {
+                    if (this.view.viewListener != null && !this.view.viewListener.isSearching()
+                            && this.view.contentIndex != 0) {
                         this.view.saveBookmark();
                     }
                 }
 
                 // jump://kjviewer のURLは対象外
                 if (!url.startsWith("jump://kjviewer")) {
-                    if (this.view.viewHost != null && this.view.flagAt) {
-                        this.view.viewHost.onLoadFinished();
+                    if (this.view.viewListener != null && this.view.pageFinished) {
+                        this.view.viewListener.onPageFinished();
 
-                        this.view.drawBackground = false;
+                        this.view.drawBlank = false;
                         this.view.setHorizontalScrollBarEnabled(true);
                         this.view.setVerticalScrollBarEnabled(true);
                         this.view.invalidate();
@@ -105,16 +105,16 @@ class HtmlWebClient extends WebViewClient {
                     // The first finished load with an effect view starts a capture (message 10).
                     // flagAt is set only if the host is not busy, so a busy host gets a capture on
                     // the next load too.
-                    if (this.view.effectView != null && !this.view.flagAt) {
+                    if (this.view.effectCallback != null && !this.view.pageFinished) {
                         // キャプチャ取得
-                        this.view.eventHandler.sendEmptyMessage(10);
-                        if (this.view.viewHost != null && !this.view.viewHost.isBusy()) {
-                            this.view.flagAt = true;
+                        this.view.viewHandler.sendEmptyMessage(10);
+                        if (this.view.viewListener != null && !this.view.viewListener.isInBackground()) {
+                            this.view.pageFinished = true;
                         }
                     }
                 }
             } catch (Exception e) {
-                this.view.handleException(new XmdfException2(71010, "90042", e));
+                this.view.notifyException(new XmdfException2(71010, "90042", e));
             }
         }
     }
@@ -123,7 +123,7 @@ class HtmlWebClient extends WebViewClient {
     public boolean shouldOverrideUrlLoading(WebView wv, String url) {
         boolean consumed = false;
 
-        if (this.view.eventHandler != null) {
+        if (this.view.viewHandler != null) {
             try {
                 boolean moving;
                 // A NullPointerException from any of these collaborators blocks the link instead
@@ -133,7 +133,7 @@ class HtmlWebClient extends WebViewClient {
                         return true;
                     }
 
-                    if (this.view.isGestureActive() || EffectController.isEnabled()) {
+                    if (this.view.isGestureInProgress() || EffectController.isEnabled()) {
                         return true;
                     }
 
@@ -153,35 +153,35 @@ class HtmlWebClient extends WebViewClient {
 
                 // Drops queued menu-show (9) and tap (1) messages so a pending tap does not also
                 // act on this click.
-                this.view.eventHandler.removeMessages(9);
-                this.view.eventHandler.removeMessages(1);
-                if (this.view.viewHost != null) {
-                    this.view.viewHost.onLinkClicked();
+                this.view.viewHandler.removeMessages(9);
+                this.view.viewHandler.removeMessages(1);
+                if (this.view.viewListener != null) {
+                    this.view.viewListener.onPageCleared();
                 }
 
                 switch (ViewerUtil.getLinkType(url)) {
                 case 3:
                     // A jump link is ignored while an effect is ready or running.
-                    if (!this.view.ready && (this.view.effectView == null || !this.view.effectView.isRunning())) {
+                    if (!this.view.ready && (this.view.effectCallback == null || !this.view.effectCallback.isRunning())) {
                         // フォーカス中のビューのソフトキーボードを閉じる
                         DialogUtils.hideKeyboard(this.view.getFocusedChild());
                         if (this.view.viewMoveListener != null) {
-                            this.view.positionInfo = ViewerUtil.parseKjViewerUri(url);
-                            if (this.view.positionInfo != null) {
-                                if (!this.view.viewMoveListener.canMoveTo(this.view.positionInfo.getTarget())) {
+                            this.view.bookmarkRecord = ViewerUtil.parseKjViewerUri(url);
+                            if (this.view.bookmarkRecord != null) {
+                                if (!this.view.viewMoveListener.canMoveTo(this.view.bookmarkRecord.getTarget())) {
                                     // 移動できないリンクはエラー表示
                                     wv.stopLoading();
                                     this.view.contentEventListener.onViewerException(new XmdfException2(
                                             75010, this.view.dialogClickListener));
                                     return true;
                                 }
-                                if (this.view.viewHost == null) {
+                                if (this.view.viewListener == null) {
                                     return true;
                                 }
-                                this.view.disableMenu();
+                                this.view.requestResumeTouch();
                                 // 戻り先として現在のページを履歴に積む
                                 BookmarkRecord record = new BookmarkRecord();
-                                record.setPage(this.view.pageNumber);
+                                record.setPage(this.view.contentIndex);
                                 record.setLinkId("");
                                 // The current page is pushed before leaving so the history can
                                 // return to it. The link id is left empty.
@@ -190,8 +190,8 @@ class HtmlWebClient extends WebViewClient {
 
                                 // Starts the page effect. ViewEffectListener.onEnd then moves to
                                 // positionInfo's target.
-                                this.view.viewEffect.start(-1, this.view.effectListener);
-                                this.view.viewHost.onPageLeave();
+                                this.view.transitionEffect.start(-1, this.view.effectListener);
+                                this.view.viewListener.resetPage();
                             }
                         }
                         break;
@@ -200,13 +200,13 @@ class HtmlWebClient extends WebViewClient {
                     return true;
 
                 case 5:
-                    Message msg = this.view.eventHandler.obtainMessage(8, url);
-                    this.view.eventHandler.sendMessage(msg);
+                    Message msg = this.view.viewHandler.obtainMessage(8, url);
+                    this.view.viewHandler.sendMessage(msg);
                     break;
 
                 case 4:
-                    Message telmsg = this.view.eventHandler.obtainMessage(7, url);
-                    this.view.eventHandler.sendMessage(telmsg);
+                    Message telmsg = this.view.viewHandler.obtainMessage(7, url);
+                    this.view.viewHandler.sendMessage(telmsg);
                     break;
 
                 case 6:
@@ -214,23 +214,23 @@ class HtmlWebClient extends WebViewClient {
                     return consumed;
 
                 case 7:
-                    this.view.disableMenu();
+                    this.view.requestResumeTouch();
                     this.view.contentEventListener.startIntent(this.view.intent);
                     break;
 
                 case 1:
-                    this.view.disableMenu();
+                    this.view.requestResumeTouch();
                     BookmarkRecord record = new BookmarkRecord();
-                    record.setPage(this.view.pageNumber);
+                    record.setPage(this.view.contentIndex);
                     record.setLinkId("");
                     HistoryStack.getInstance().push(record);
                     this.view.contentEventListener.startWebBrowser(ViewerUtil.extractUrlParam(url));
                     break;
 
                 case 2:
-                    this.view.disableMenu();
+                    this.view.requestResumeTouch();
                     BookmarkRecord record2 = new BookmarkRecord();
-                    record2.setPage(this.view.pageNumber);
+                    record2.setPage(this.view.contentIndex);
                     record2.setLinkId("");
                     HistoryStack.getInstance().push(record2);
                     this.view.contentEventListener.startStoreApp(url);
@@ -240,7 +240,7 @@ class HtmlWebClient extends WebViewClient {
                     break;
                 }
             } catch (Exception e) {
-                this.view.handleException(new XmdfException2(75001, e));
+                this.view.notifyException(new XmdfException2(75001, e));
             }
 
             // Every other path that is not returned early reports the URL as handled, even after

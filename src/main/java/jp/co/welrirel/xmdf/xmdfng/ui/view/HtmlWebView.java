@@ -33,7 +33,7 @@ import jp.co.welrirel.util.DrawableIds;
 import jp.co.welrirel.util.LayoutIds;
 import jp.co.welrirel.util.ResourceIds;
 import jp.co.welrirel.xmdf.xmdfng.ActionHandlerBase;
-import jp.co.welrirel.xmdf.xmdfng.PageStore.XmdfException2;
+import jp.co.welrirel.xmdf.xmdfng.exception.XmdfException2;
 import jp.co.welrirel.xmdf.xmdfng.PageTitleInfo;
 import jp.co.welrirel.xmdf.xmdfng.ViewState;
 import jp.co.welrirel.xmdf.xmdfng.ViewerOption;
@@ -580,7 +580,7 @@ public class HtmlWebView extends AbsoluteLayout implements TextSearcher, ViewHos
 
                 // Inline video is placed at absolute page coordinates, so it is refused while the
                 // page is zoomed.
-                if (!mHtmlWebBasicView.isScaleNormal()) {
+                if (!mHtmlWebBasicView.isDefaultScale()) {
 
                     dismissProgressBar();
                     DialogUtils.showToastResId(getContext(), ResourceIds.inline_video_zoom_error);
@@ -815,8 +815,8 @@ public class HtmlWebView extends AbsoluteLayout implements TextSearcher, ViewHos
         // progress bar is allowed. It also needs no page effect, search or navi panel, gesture,
         // palette, menu or global effect to be active. execJsCache replays the cache once these
         // conditions clear.
-        if (mOpenflag && !mIsOnPause && mEnableDisplayProgressBar && !mNowPageEffect && !mIsSearchOrNaviPanel && !mHtmlWebBasicView.isGestureActive() &&
-            !mIsPaleteStarted && !mHtmlWebBasicView.canShowMenu() &&
+        if (mOpenflag && !mIsOnPause && mEnableDisplayProgressBar && !mNowPageEffect && !mIsSearchOrNaviPanel && !mHtmlWebBasicView.isGestureInProgress() &&
+            !mIsPaleteStarted && !mHtmlWebBasicView.isMenuAvailable() &&
             !EffectController.isEnabled()) {
             return true;
         } else {
@@ -1039,7 +1039,7 @@ public class HtmlWebView extends AbsoluteLayout implements TextSearcher, ViewHos
         mIBookMarkListener = null;
         mPageCacheListener = null;
         if (mHtmlWebBasicView != null) {
-            mHtmlWebBasicView.destroyViews();
+            mHtmlWebBasicView.destroy();
             mHtmlWebBasicView = null;
         }
         if(mDrawCanvasJSInterface != null) {
@@ -1198,9 +1198,9 @@ public class HtmlWebView extends AbsoluteLayout implements TextSearcher, ViewHos
         if (mPageCacheListener != null) {
             // Lookahead tries the forward direction first and falls back to backward only when no
             // forward move is possible.
-            if (mHtmlWebBasicView.requestViewMove(true)) {
+            if (mHtmlWebBasicView.requestMove(true)) {
                 mPageCacheListener.onLookaheadStart(true);
-            } else if (mHtmlWebBasicView.requestViewMove(false)) {
+            } else if (mHtmlWebBasicView.requestMove(false)) {
                 mPageCacheListener.onLookaheadStart(false);
             }
         }
@@ -1514,13 +1514,13 @@ public class HtmlWebView extends AbsoluteLayout implements TextSearcher, ViewHos
 
     @Override
     public boolean isRemoveJumpEffectBgImmediately() {
-        return (mHtmlWebBasicView != null) ? mHtmlWebBasicView.isIdle() : true;
+        return (mHtmlWebBasicView != null) ? mHtmlWebBasicView.isPageStable() : true;
     }
 
     @Override
     public void jump(BookmarkRecord rec) {
         if (mHtmlWebBasicView != null) {
-            mHtmlWebBasicView.moveToPosition(rec);
+            mHtmlWebBasicView.movePosition(rec);
         }
     }
 
@@ -1529,7 +1529,7 @@ public class HtmlWebView extends AbsoluteLayout implements TextSearcher, ViewHos
         mIsSearchOrNaviPanel = true;
         // A false return means no move happened, so completion is signalled directly instead of
         // waiting for the load.
-        if (!mHtmlWebBasicView.moveToPage(rate)) {
+        if (!mHtmlWebBasicView.movePage(rate)) {
             if (mINaviMoveCompleteListener != null) {
                 mINaviMoveCompleteListener.onMoveComplete();
             }
@@ -1647,7 +1647,7 @@ public class HtmlWebView extends AbsoluteLayout implements TextSearcher, ViewHos
     @Override
     public void moveEnd() {
         mIsSearchOrNaviPanel = true;
-        if (!mHtmlWebBasicView.moveToLastPage()) {
+        if (!mHtmlWebBasicView.moveLastPage()) {
             if (mINaviMoveCompleteListener != null) {
                 mINaviMoveCompleteListener.onMoveComplete();
             }
@@ -1669,7 +1669,7 @@ public class HtmlWebView extends AbsoluteLayout implements TextSearcher, ViewHos
     @Override
     public void moveTop() {
         mIsSearchOrNaviPanel = true;
-        if (!mHtmlWebBasicView.moveToFirstPage()) {
+        if (!mHtmlWebBasicView.moveFirstPage()) {
             if (mINaviMoveCompleteListener != null) {
                 mINaviMoveCompleteListener.onMoveComplete();
             }
@@ -1782,8 +1782,8 @@ public class HtmlWebView extends AbsoluteLayout implements TextSearcher, ViewHos
             // The flag is consumed here, so a key press counts only for a single menu request.
             boolean isKeyDown = mIsMenuKey;
             mIsMenuKey = false;
-            if (isKeyDown || mHtmlWebBasicView.isPageMoving()) {
-                mHtmlWebBasicView.clearPageMoving();
+            if (isKeyDown || mHtmlWebBasicView.isChanged()) {
+                mHtmlWebBasicView.resetChanged();
                 if (!mHtmlWebBasicView.isActiveMode() && (mHtmlWebBasicView.isMenuEnabled() || isKeyDown)) {
                     if (mBookMovieView == null || !mBookMovieView.isActive()) {
                         mIsPaleteStarted = false; // パレットが起動しているかどうかのステータスをリセットする

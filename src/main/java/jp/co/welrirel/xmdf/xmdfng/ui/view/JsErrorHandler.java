@@ -30,7 +30,7 @@ class JsErrorHandler implements JsExceptionListener{
 	public void onErrorException(int level, String message, Exception exception) {
 		if(enabled){
 			if(webView.mHtmlWebBasicView != null){
-				webView.mHtmlWebBasicView.onScriptError();
+				webView.mHtmlWebBasicView.disableJavaScript();
 			}
 			// Level 2 maps to 76426, level 3 to 71004, any other level to 71010.
 			int ERROR_NO = 71010;

@@ -34,14 +34,14 @@ class KeyHandler implements View.OnKeyListener {
     private boolean dispatchKey(View v, int keyCode, KeyEvent event) {
         // An active movie or a scalable view in state 0x0002 leaves keys unconsumed for other
         // handlers.
-        if( this.view.bookMovieView != null && this.view.bookMovieView.isActive() ){
+        if( this.view.movieView != null && this.view.movieView.isActive() ){
             return false;
         }
         if( this.view.scalableView != null && this.view.scalableView.getState() == 0x0002 ){
             return false;
         }
         // The selection handler gets the first chance at every key, before any paging.
-        if( this.view.selectionHandler.handleKeyEvent( event ) ){
+        if( this.view.selectModeController.handleKeyEvent( event ) ){
             return true;
         }
         // Paging reacts only on key up with view status 1. Contents type 4 scrolls by line; every
@@ -66,25 +66,25 @@ class KeyHandler implements View.OnKeyListener {
     private boolean handlePageKey(View v, int keyCode, KeyEvent event) {
         // A blocked turn and an unavailable search UI still consume the key, so nothing else
         // handles it.
-        if( this.view.isTurnBlocked() ){
+        if( this.view.isBusy() ){
             return true;
         }
-        if( !this.view.canShowSearchUi() ){
+        if( !this.view.isDispContents() ){
             return true;
         }
-        if( this.view.isBackwardKey( keyCode ) ){
-            if( !this.view.canTurnBackward() ){
-                this.view.onBackwardLimit();
+        if( this.view.isPrevPageKey( keyCode ) ){
+            if( !this.view.hasBackwardPage() ){
+                this.view.movePrevView();
                 return true;
             }
             // pageDirection 0x0001 maps the backward key to the previous page. Any other direction
             // maps it to the next page, and the forward branch mirrors this.
             if( this.view.pageDirection == 0x0001 ){
-                if( !this.view.xmdfUI.getCanPrevLookAhead() ){
+                if( !this.view.uiBase.getCanPrevLookAhead() ){
                     // Outside look-ahead mode the key is sent straight to the engine when
                     // look-ahead is not possible.
-                    if( !this.view.lookAheadMode ){
-                        this.view.xmdfUI.getKeyController().pressPageUpKey( false, true );
+                    if( !this.view.isPaletShowNow ){
+                        this.view.uiBase.getKeyController().pressPageUpKey( false, true );
                         return true;
                     }
                     // Flow state 1 pages on, unless the flow kind is 2, which asks first with
@@ -92,86 +92,86 @@ class KeyHandler implements View.OnKeyListener {
                     // silently.
                     int inputResult = this.view.selectPaletteListener.checkFlowState();
                     if( inputResult == 1 ){
-                        if( this.view.xmdfUI.getPrevFlowKind() == 2 ){
-                            this.view.contentEventListener.onShowAlertDialog( 78016, this.view.prevAlertListener, 1 );
+                        if( this.view.uiBase.getPrevFlowKind() == 2 ){
+                            this.view.contentEventListener.onShowAlertDialog( 78016, this.view.prevViewDialogListener, 1 );
                             return true;
                         }
-                        this.view.xmdfUI.getKeyController().pressPageUpKey( false, true );
+                        this.view.uiBase.getKeyController().pressPageUpKey( false, true );
                         return true;
                     }
                     if( inputResult == 0 ){
-                        this.view.contentEventListener.onShowAlertDialog( 78014, this.view.prevAlertListener, 1 );
+                        this.view.contentEventListener.onShowAlertDialog( 78014, this.view.prevViewDialogListener, 1 );
                     }
                     return true;
                 }
-            } else if( !this.view.xmdfUI.getCanNextLookAhead() ){
-                if( !this.view.lookAheadMode ){
-                    this.view.xmdfUI.getKeyController().pressPageDownKey( false, true );
+            } else if( !this.view.uiBase.getCanNextLookAhead() ){
+                if( !this.view.isPaletShowNow ){
+                    this.view.uiBase.getKeyController().pressPageDownKey( false, true );
                     return true;
                 }
                 int inputResult = this.view.selectPaletteListener.checkFlowState();
                 if( inputResult == 1 ){
-                    if( this.view.xmdfUI.getNextFlowKind() == 2 ){
-                        this.view.contentEventListener.onShowAlertDialog( 78016, this.view.nextAlertListener, 1 );
+                    if( this.view.uiBase.getNextFlowKind() == 2 ){
+                        this.view.contentEventListener.onShowAlertDialog( 78016, this.view.nextViewDialogListener, 1 );
                         return true;
                     }
-                    this.view.xmdfUI.getKeyController().pressPageDownKey( false, true );
+                    this.view.uiBase.getKeyController().pressPageDownKey( false, true );
                     return true;
                 }
                 if( inputResult == 0 ){
-                    this.view.contentEventListener.onShowAlertDialog( 78014, this.view.nextAlertListener, 1 );
+                    this.view.contentEventListener.onShowAlertDialog( 78014, this.view.nextViewDialogListener, 1 );
                 }
                 return true;
             }
             // Reached only when look-ahead is possible, so the view animates the turn itself.
-            this.view.startTurnBack( false, this.view.paintMode );
+            this.view.startEffect( false, this.view.effectType );
             return true;
         }
-        if( this.view.isForwardKey( keyCode ) ){
-            if( !this.view.canTurnForward() ){
-                this.view.onForwardLimit();
+        if( this.view.isNextPageKey( keyCode ) ){
+            if( !this.view.hasForwardPage() ){
+                this.view.moveNextView();
                 return true;
             }
             if( this.view.pageDirection == 0x0001 ){
-                if( !this.view.xmdfUI.getCanNextLookAhead() ){
-                    if( !this.view.lookAheadMode ){
-                        this.view.xmdfUI.getKeyController().pressPageDownKey( false, true );
+                if( !this.view.uiBase.getCanNextLookAhead() ){
+                    if( !this.view.isPaletShowNow ){
+                        this.view.uiBase.getKeyController().pressPageDownKey( false, true );
                         return true;
                     }
                     int inputResult = this.view.selectPaletteListener.checkFlowState();
                     if( inputResult == 1 ){
-                        if( this.view.xmdfUI.getNextFlowKind() == 2 ){
-                            this.view.contentEventListener.onShowAlertDialog( 78016, this.view.nextAlertListener, 1 );
+                        if( this.view.uiBase.getNextFlowKind() == 2 ){
+                            this.view.contentEventListener.onShowAlertDialog( 78016, this.view.nextViewDialogListener, 1 );
                             return true;
                         }
-                        this.view.xmdfUI.getKeyController().pressPageDownKey( false, true );
+                        this.view.uiBase.getKeyController().pressPageDownKey( false, true );
                         return true;
                     }
                     if( inputResult == 0 ){
-                        this.view.contentEventListener.onShowAlertDialog( 78014, this.view.nextAlertListener, 1 );
+                        this.view.contentEventListener.onShowAlertDialog( 78014, this.view.nextViewDialogListener, 1 );
                     }
                     return true;
                 }
-            } else if( !this.view.xmdfUI.getCanPrevLookAhead() ){
-                if( !this.view.lookAheadMode ){
-                    this.view.xmdfUI.getKeyController().pressPageUpKey( false, true );
+            } else if( !this.view.uiBase.getCanPrevLookAhead() ){
+                if( !this.view.isPaletShowNow ){
+                    this.view.uiBase.getKeyController().pressPageUpKey( false, true );
                     return true;
                 }
                 int inputResult = this.view.selectPaletteListener.checkFlowState();
                 if( inputResult == 1 ){
-                    if( this.view.xmdfUI.getPrevFlowKind() == 2 ){
-                        this.view.contentEventListener.onShowAlertDialog( 78016, this.view.prevAlertListener, 1 );
+                    if( this.view.uiBase.getPrevFlowKind() == 2 ){
+                        this.view.contentEventListener.onShowAlertDialog( 78016, this.view.prevViewDialogListener, 1 );
                         return true;
                     }
-                    this.view.xmdfUI.getKeyController().pressPageUpKey( false, true );
+                    this.view.uiBase.getKeyController().pressPageUpKey( false, true );
                     return true;
                 }
                 if( inputResult == 0 ){
-                    this.view.contentEventListener.onShowAlertDialog( 78014, this.view.prevAlertListener, 1 );
+                    this.view.contentEventListener.onShowAlertDialog( 78014, this.view.prevViewDialogListener, 1 );
                 }
                 return true;
             }
-            this.view.startTurnBack( true, this.view.paintMode );
+            this.view.startEffect( true, this.view.effectType );
             return true;
         }
         return false;
@@ -186,30 +186,30 @@ class KeyHandler implements View.OnKeyListener {
      */
     private boolean handleVerticalKey(View v, int keyCode, KeyEvent event) {
         if( this.view.isUpKey( keyCode ) ){
-            if( this.view.canTurnPrevLine() ){
+            if( this.view.isEnableTurnPrevLine() ){
                 // Moves one line by a step of 16. startCompleteWait runs only when the contents
                 // type is not 4.
-                this.view.xmdfUI.getKeyController().pressUpKey( false, true,
+                this.view.uiBase.getKeyController().pressUpKey( false, true,
                         16 );
                 if( this.view.getContentsType() != 4 ){
-                    this.view.startCompleteWait();
+                    this.view.startRedraw();
                 }
                 return true;
             }
             // At the line limit the key moves on to the previous or next flow.
-            this.view.moveBackOrPrevFlow();
+            this.view.movePrevView();
             return true;
         }
         if( this.view.isDownKey( keyCode ) ){
-            if( this.view.canTurnNextLine() ){
-                this.view.xmdfUI.getKeyController().pressDownKey( false, true,
+            if( this.view.isEnableTurnNextLine() ){
+                this.view.uiBase.getKeyController().pressDownKey( false, true,
                         16 );
                 if( this.view.getContentsType() != 4 ){
-                    this.view.startCompleteWait();
+                    this.view.startRedraw();
                 }
                 return true;
             }
-            this.view.moveForwardOrNextFlow();
+            this.view.moveNextView();
             return true;
         }
         return false;
@@ -224,7 +224,7 @@ class KeyHandler implements View.OnKeyListener {
      */
     private boolean handleAllViewKey(View v, int keyCode, KeyEvent event)
             throws XmdfException2 {
-        if( this.view.isTurnBlocked() ){
+        if( this.view.isBusy() ){
             return true;
         }
         // Blocked turns are consumed, but only key up is handled after that, and only while
@@ -232,7 +232,7 @@ class KeyHandler implements View.OnKeyListener {
         if( event.getAction() != KeyEvent.ACTION_UP ){
             return false;
         }
-        if( !this.view.allViewKeyEnabled ){
+        if( !this.view.isAllViewReady ){
             return false;
         }
 
@@ -240,37 +240,37 @@ class KeyHandler implements View.OnKeyListener {
         // Left and right wrap the item index: left from the first item goes to the last, and right
         // from the last goes to 0.
         if( keyCode == KeyEvent.KEYCODE_DPAD_LEFT ){
-            if( !this.view.bookAllViewInfo.decBookItemIndex() ){
-                this.view.bookAllViewInfo.setBookItemMaxIndex();
+            if( !this.view.allViewInfo.decBookItemIndex() ){
+                this.view.allViewInfo.setBookItemMaxIndex();
             }
         } else if( keyCode == KeyEvent.KEYCODE_DPAD_RIGHT ){
-            if( !this.view.bookAllViewInfo.incBookItemIndex() ){
-                this.view.bookAllViewInfo.setBookItemIndex( 0 );
+            if( !this.view.allViewInfo.incBookItemIndex() ){
+                this.view.allViewInfo.setBookItemIndex( 0 );
             }
         } else if( keyCode == KeyEvent.KEYCODE_DPAD_UP ){
-            if( this.view.bookAllViewInfo.isEnableTurnPrevPage() ){
-                this.view.prevPlate();
+            if( this.view.allViewInfo.isEnableTurnPrevPage() ){
+                this.view.prevPlatePage();
             } else {
                 // Up at the first plate shows a toast. Down at the last plate does nothing.
                 Toast.makeText( this.view.getContext(),
                         ResourceIds.prevPageMessage, Toast.LENGTH_SHORT ).show();
             }
         } else if( keyCode == KeyEvent.KEYCODE_DPAD_DOWN ){
-            if( this.view.bookAllViewInfo.isEnableTurnNextPage() ){
-                this.view.nextPlate();
+            if( this.view.allViewInfo.isEnableTurnNextPage() ){
+                this.view.nextPlatePage();
             }
         } else if( keyCode == KeyEvent.KEYCODE_DPAD_CENTER ){
-            this.view.selectBookItem( this.view.bookAllViewInfo.getBookItemIndex() );
+            this.view.selectItem( this.view.allViewInfo.getBookItemIndex() );
         } else {
             handled = false;
         }
 
         // The highlight polygon is redrawn after any key, handled or not, while all-view mode is
         // on.
-        if( this.view.bookAllViewInfo.isAllView() ){
-            BookItem item = this.view.bookAllViewInfo.getCurrentBookItem();
-            if( this.view.bookItemPolygon != null && item != null ){
-                this.view.bookItemPolygon.drawPolygon(
+        if( this.view.allViewInfo.isAllView() ){
+            BookItem item = this.view.allViewInfo.getCurrentBookItem();
+            if( this.view.polygonView != null && item != null ){
+                this.view.polygonView.drawPolygon(
                         item.getXPoints(), item.getYPoints() );
             }
         }
@@ -309,7 +309,7 @@ class KeyHandler implements View.OnKeyListener {
             if( effectiveKeyCode != KeyEvent.KEYCODE_BACK && this.view.keyBlocked ){
                 return false;
             }
-            if( effectiveKeyCode != KeyEvent.KEYCODE_BACK && this.view.pendingDraw ){
+            if( effectiveKeyCode != KeyEvent.KEYCODE_BACK && this.view.isRedrawDeferred ){
                 return false;
             }
             // On key up with status 1, type 4 contents check the touch history, and other contents
@@ -317,21 +317,21 @@ class KeyHandler implements View.OnKeyListener {
             if( effectiveEvent.getAction() == KeyEvent.ACTION_UP &&
                     this.view.getBookViewStatus() == 1 ){
                 if( this.view.getContentsType() == 4 ){
-                    if( !this.view.touchHistory.isKeyAccepted() ){
+                    if( !this.view.throttle.isKeyAccepted() ){
                         return false;
                     }
                 } else if( !ViewerUtil.isTapAccepted( event.getDownTime() ) ){
                     return false;
                 }
             }
-            if( this.view.bookAllViewInfo.isAllView() ){
+            if( this.view.allViewInfo.isAllView() ){
                 consumed = handleAllViewKey( v, effectiveKeyCode, effectiveEvent );
             } else {
                 consumed = dispatchKey( v, effectiveKeyCode, effectiveEvent );
             }
         }catch(Exception e){
             // A failure is reported and the key counts as unconsumed.
-            this.view.handleException(e);
+            this.view.onException(e);
             consumed = false;
         }
         // swapArrowKeys is cleared only after a consumed key.

@@ -1,7 +1,7 @@
 package jp.co.welrirel.xmdf.xmdfng.ui.view;
 
 import jp.co.welrirel.xmdf.xmdfng.ActionHandlerBase;
-import jp.co.welrirel.xmdf.xmdfng.event.IContentEventListener;
+import jp.co.welrirel.xmdf.xmdfng.listener.ContentEventListener;
 import jp.co.welrirel.xmdf.xmdfng.ui.view.effect.EffectStatus;
 import jp.co.welrirel.xmdf.xmdfng.util.Logger;
 import jp.co.welrirel.xmdf.xmdfng.util.StreamingMediaSource;
@@ -22,7 +22,7 @@ class LinkedVideoCreator extends ActionHandlerBase{
 		boolean startable = true;
 		Logger.info("HtmlWebView before create LinkedVideo");
 		final VideoViewParams viewParam = webView.mCreatingVideoViewInfo;
-		final IContentEventListener el = webView.mContentEventListener;
+		final ContentEventListener el = webView.mContentEventListener;
 
 		// A pending request that is cleared here (or in canStop/reset) is dropped for good;
 		// nothing in this class retries it.
@@ -34,7 +34,7 @@ class LinkedVideoCreator extends ActionHandlerBase{
 				webView.mCreatingVideoViewInfo = null;
 				startable = false;
 			} else {
-				IContentEventListener listener = el;
+				ContentEventListener listener = el;
 			
 				// no progress notifications while progress is suppressed or the palette is open
 				if(webView.mHtmlWebBasicView.isProgressSuppressed() || webView.mIsPaleteStarted){

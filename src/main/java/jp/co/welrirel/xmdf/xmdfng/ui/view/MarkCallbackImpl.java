@@ -30,7 +30,7 @@ class MarkCallbackImpl implements SelectionListener {
             return;
         }
         try {
-            view.markerEventListener.removeMark(XMDFView.buildMarkRecord(view, xmdfMarkInfo));
+            view.markerEventListener.removeMark(view.toBookmarkRecord(xmdfMarkInfo));
         } catch (SQLiteFullException e) {
             view.contentEventListener.onViewerException(new XmdfException2(79006, e));
         } catch (Exception e) {
@@ -40,7 +40,7 @@ class MarkCallbackImpl implements SelectionListener {
 
     @Override
     public void onSelectCancel() {
-        view.cancelSelection();
+        view.clearSelection();
     }
 
     @Override

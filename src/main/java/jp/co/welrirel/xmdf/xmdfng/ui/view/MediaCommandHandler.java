@@ -27,13 +27,13 @@ class MediaCommandHandler implements MediaControlCommandListener {
         int result = 0;
         // Playback starts only when no binding wait is active or no binding key is pending;
         // otherwise just BGM requests (types 4 and 5) are kept for later and 0 is returned.
-        if (!view.isBindingWaiting || view.getPendingBindingKey() == 0) {
+        if (!view.isMasked || view.getOrientationAlert() == 0) {
             if (path != null) {
                 // The content session is opened lazily on the first sound request and reused
                 // afterwards.
-                if (view.contentManager == null) {
-                    view.contentManager = new BvaSession(view.getContext().getContentResolver());
-                    view.contentManager.open(view.bookFilename, DeviceCompat.getModelGroupIndex(view.getContext()));
+                if (view.bvaSession == null) {
+                    view.bvaSession = new BvaSession(view.getContext().getContentResolver());
+                    view.bvaSession.open(view.filePath, DeviceCompat.getModelGroupIndex(view.getContext()));
                 }
                 switch (type) {
                     case 0:
@@ -53,7 +53,7 @@ class MediaCommandHandler implements MediaControlCommandListener {
             }
         } else if ((type == 4 || type == 5) && path != null) {
             // Save path and mode for later playback
-            view.pendingSoundPath = path;
+            view.pendingSound = path;
             view.pendingSoundMode = type;
         }
         return result;
@@ -64,14 +64,14 @@ class MediaCommandHandler implements MediaControlCommandListener {
      * request for the playing path is ignored.
      */
     private void startSound(String path, int type) {
-        if (!equalsNullSafe(view.currentSoundPath, path)) {
+        if (!equalsNullSafe(view.soundPath, path)) {
             // The previous sound is stopped and joined before the shared fields are replaced, so
             // two sound threads never run at once.
-            joinThread(view.drawThread, view.bookmarkLock);
+            joinThread(view.drawThread, view.drawTask);
 
-            view.currentSoundPath = path;
-            view.bookmarkLock = new FlagHolder();
-            StreamingMediaSource streamingMediaSource = new StreamingMediaSource(path, view.contentManager, null, view.bookmarkLock, false);
+            view.soundPath = path;
+            view.drawTask = new FlagHolder();
+            StreamingMediaSource streamingMediaSource = new StreamingMediaSource(path, view.bvaSession, null, view.drawTask, false);
             view.drawThread = new Thread(new SoundPlayTask(this, streamingMediaSource, type));
             view.drawThread.start();
         }
@@ -104,12 +104,12 @@ class MediaCommandHandler implements MediaControlCommandListener {
      * BGM always restarts, even for the same path, because no current BGM path is tracked.
      */
     private void startBgm(String path, int type) {
-        joinThread(view.searchThread, view.markLock);
+        joinThread(view.loadThread, view.loadTask);
 
-        view.markLock = new FlagHolder();
-        StreamingMediaSource streamingMediaSource = new StreamingMediaSource(path, view.contentManager, null, view.markLock, false);
-        view.searchThread = new Thread(new BgmPlayTask(this, streamingMediaSource, type));
-        view.searchThread.start();
+        view.loadTask = new FlagHolder();
+        StreamingMediaSource streamingMediaSource = new StreamingMediaSource(path, view.bvaSession, null, view.loadTask, false);
+        view.loadThread = new Thread(new BgmPlayTask(this, streamingMediaSource, type));
+        view.loadThread.start();
     }
 
     @Override // jp.co.welrirel.android.xmdf.MediaControlCommandListener
@@ -117,10 +117,10 @@ class MediaCommandHandler implements MediaControlCommandListener {
         // Type 1 stops one-shot sound and type 6 stops BGM; any other type returns -1.
         switch (type) {
             case 1:
-                joinThread(view.drawThread, view.bookmarkLock);
+                joinThread(view.drawThread, view.drawTask);
                 return view.mediaManager.stopSound();
             case 6:
-                joinThread(view.searchThread, view.markLock);
+                joinThread(view.loadThread, view.loadTask);
                 return view.mediaManager.stopBgm();
             default:
                 return -1;

@@ -81,18 +81,18 @@ class MessageHandler extends Handler {
                         }
                         // The player view is created and added before playback starts, and its
                         // listeners are set before startMovie.
-                        this.view.bookMovieView = new BookMovieView(this.view.getContext(),
+                        this.view.movieView = new BookMovieView(this.view.getContext(),
                                 this.view.drawView);
-                        this.view.addView(this.view.bookMovieView, XMDFView.matchParentParams);
+                        this.view.addView(this.view.movieView, XMDFView.matchParentParams);
                         this.view.contentEventListener.dismissProgressBar();
-                        this.view.bookMovieView.setIsCompletionFinish(true);
-                        this.view.bookMovieView.setBookMovieListener(this.view.keyEventListener);
+                        this.view.movieView.setIsCompletionFinish(true);
+                        this.view.movieView.setBookMovieListener(this.view.viewActionListener);
                         if (this.view.contentEventListener != null) {
-                            this.view.bookMovieView.setContentEventListener(this.view.contentEventListener);
+                            this.view.movieView.setContentEventListener(this.view.contentEventListener);
                         }
                         // If startMovie returns false only the orientation is reset, and the view
                         // stays added and is still marked as playing below.
-                        if (!this.view.bookMovieView.startMovie(streamingMediaSource, true,
+                        if (!this.view.movieView.startMovie(streamingMediaSource, true,
                                 this.view.pendingMovie.getStartPosition(),
                                 this.view.pendingMovie.isReleased(),
                                 this.view.pendingMovie.hasSource())) {
@@ -103,11 +103,11 @@ class MessageHandler extends Handler {
                         // The pending movie is cleared so that a repeated message does not restart
                         // it.
                         this.view.pendingMovie = null;
-                        if (this.view.movieStateListener != null) {
-                            this.view.movieStateListener.setMoviePlaying(true);
+                        if (this.view.bookMarkManagerListener != null) {
+                            this.view.bookMarkManagerListener.onBookMarkChanged(true);
                         }
                     } catch (final Exception e1) {
-                        this.view.closeBookMovie();
+                        this.view.stopMovie();
                         this.view.contentEventListener
                                 .onShowAlertDialog(73008,
                                         null,
@@ -122,7 +122,7 @@ class MessageHandler extends Handler {
                     // example, a queue of 10, 40, 70 jumps to 70.
                     final Integer integer = (Integer) this.view.pendingJumps.lastElement();
                     this.view.pendingJumps.clear();
-                    this.view.rateIndicator.reset();
+                    this.view.transitionEffect.reset();
                     this.view.jumpByRate(integer.intValue());
                     break;
                 }
@@ -137,7 +137,7 @@ class MessageHandler extends Handler {
                 }
             }
         } catch (final Exception e2) {
-            this.view.handleException(e2);
+            this.view.onException(e2);
         }
     }
 }

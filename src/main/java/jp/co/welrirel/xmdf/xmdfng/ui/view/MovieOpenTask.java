@@ -24,14 +24,14 @@ class MovieOpenTask extends ActionHandlerBase {
     public boolean canStart() {
         // With no movie path, nothing is prepared and the progress handle is dropped at once.
         if (TextUtils.isEmpty(view.pendingMovie.getPath())) {
-            ObjectRegistry.releaseHandle(view.progressLock);
-            view.progressLock = null;
+            ObjectRegistry.releaseHandle(view.movieLock);
+            view.movieLock = null;
             return false;
         }
         if (view.contentEventListener != null) {
             view.contentEventListener.setBookMovieOrientation(true);
         }
-        task = new StreamingMediaSource(view.pendingMovie.getPath(), view.contentManager, view.contentEventListener, null, true);
+        task = new StreamingMediaSource(view.pendingMovie.getPath(), view.bvaSession, view.contentEventListener, null, true);
         return true;
     }
 
@@ -53,7 +53,7 @@ class MovieOpenTask extends ActionHandlerBase {
                 // cleared only if the progress bar was both closed and cancelled.
                 view.pendingMovie = null;
                 if (view.contentEventListener.isProgressBarClosed() && view.contentEventListener.isProgressBarCancel()) {
-                    view.movieMarkText = null;
+                    view.movieInfoText = null;
                 }
             }
         } catch (Exception e) {
@@ -63,17 +63,17 @@ class MovieOpenTask extends ActionHandlerBase {
         if (view.contentEventListener != null) {
             view.contentEventListener.setBookMovieOrientation(false);
         }
-        ObjectRegistry.releaseHandle(view.progressLock);
-        view.progressLock = null;
+        ObjectRegistry.releaseHandle(view.movieLock);
+        view.movieLock = null;
         return false;
     }
 
     @Override
     public void reset() {
         // Passes the prepared source to the UI thread as message 7.
-        Message obtainMessage = view.uiHandler.obtainMessage(7, task);
-        view.uiHandler.sendMessage(obtainMessage);
-        ObjectRegistry.releaseHandle(view.progressLock);
-        view.progressLock = null;
+        Message obtainMessage = view.handler.obtainMessage(7, task);
+        view.handler.sendMessage(obtainMessage);
+        ObjectRegistry.releaseHandle(view.movieLock);
+        view.movieLock = null;
     }
 }

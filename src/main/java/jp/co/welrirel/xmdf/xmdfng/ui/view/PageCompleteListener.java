@@ -2,14 +2,14 @@ package jp.co.welrirel.xmdf.xmdfng.ui.view;
 
 import android.view.View;
 
-import jp.co.welrirel.android.xmdf.app.XmdfUIBase.CompleteListener;
+import jp.co.welrirel.android.xmdf.app.XmdfUIBase$CompleteListener;
 
 /**
  * ページ移動完了の待受
  * <p>
  * 描画キャンバスをフロントキャンバスに切り替えます。
  */
-class PageCompleteListener implements CompleteListener {
+class PageCompleteListener implements XmdfUIBase$CompleteListener {
 	final XMDFView view;
 	final boolean keepState;
 
@@ -25,12 +25,12 @@ class PageCompleteListener implements CompleteListener {
 			view.viewMoveListener.onViewMoved();
 			view.moveNotified = true;
 		}
-		if (!view.inputDisabled) {
+		if (!view.isPaused) {
 			view.handleBookMovie(false);
 		}
 		// フロントキャンバスの描画
-		if (view.xmdfUI != null) {
-			view.xmdfUI.setForwardCanvas();
+		if (view.uiBase != null) {
+			view.uiBase.setForwardCanvas();
 		}
 		// ビューズーム用のエフェクトが設定されている場合
 		if (view.zoomEffectPending) {
@@ -49,10 +49,10 @@ class PageCompleteListener implements CompleteListener {
 			}
 			// drawCompleted stays false until the posted runnable finishes the page change with
 			// keepState.
-			view.drawCompleted = false;
+			view.isReady = false;
 			view.lastKeepState = keepState;
-			if (view.uiHandler != null) {
-				view.uiHandler.post(view.delayedRunnable);
+			if (view.handler != null) {
+				view.handler.post(view.delayedDrawRunnable);
 			}
 		}
 		// 先読みリスナを呼び出す

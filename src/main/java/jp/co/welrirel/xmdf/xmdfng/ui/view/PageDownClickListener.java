@@ -17,9 +17,9 @@ class PageDownClickListener implements DialogInterface.OnClickListener {
             this.view.selectPaletteListener.hide();
             // The palette is hidden first so that it is gone before the page turns; both arguments
             // are passed as given.
-            this.view.xmdfUI.getKeyController().pressPageDownKey(false, true);
+            this.view.uiBase.getKeyController().pressPageDownKey(false, true);
         } catch (final Exception e) {
-            this.view.handleException(e);
+            this.view.onException(e);
         }
     }
 }

@@ -1,11 +1,11 @@
 package jp.co.welrirel.xmdf.xmdfng.ui.view;
 
-import jp.co.welrirel.android.xmdf.app.XmdfUIBase.CompleteListener;
+import jp.co.welrirel.android.xmdf.app.XmdfUIBase$CompleteListener;
 
 /**
  * 次ページめくり完了コールバック
  */
-class PageDownCompleteListener implements CompleteListener {
+class PageDownCompleteListener implements XmdfUIBase$CompleteListener {
 	final XMDFView view;
 
 	PageDownCompleteListener(XMDFView view) {
@@ -16,39 +16,39 @@ class PageDownCompleteListener implements CompleteListener {
 	public void fullComplete() {
 		try {
 			try {
-				if (view.pageTurnRenderer != null) {
+				if (view.effectView != null) {
 					// フローブックのフローが先頭にあるかチェック
 					if (view.isFlowTop() && !view.isFlowEnd() && view.getContentsType() != 4) {
-						view.xmdfUI.drawFillBackCanvas(view.getBackColorValue());
+						view.uiBase.drawFillBackCanvas(view.getViewBackColor());
 					}
-					view.pageTurnRenderer.prepareNextPage(view.getBackBitmap(), view.getBackColorValue());
+					view.effectView.drawBitmapAt(view.getBackBitmap(), view.getViewBackColor());
 				}
 				// 次行または次ページのキー処理を行う
 				if (view.getContentsType() == 4) {
-					view.xmdfUI.getKeyController().pressDownKey(false, true, 16, 131072);
+					view.uiBase.getKeyController().pressDownKey(false, true, 16, 131072);
 				} else {
-					view.xmdfUI.getKeyController().pressPageDownKey(false, true, 131072);
+					view.uiBase.getKeyController().pressPageDownKey(false, true, 131072);
 				}
 				// Effect request 99 cancels a deferred turn.
-				if (view.effectRequest == 99) {
-					view.deferredTurn = false;
+				if (view.turnState == 99) {
+					view.needsRedraw = false;
 				}
-				if(view.deferredTurn == false) {
-					view.xmdfUI.resumeBookView();
-					view.completeListenerSet = true;
-					view.xmdfUI.setCompleteListener(view.defaultCompleteListener);
+				if(view.needsRedraw == false) {
+					view.uiBase.resumeBookView();
+					view.isWaitingComplete = true;
+					view.uiBase.setCompleteListener(view.resumeCompleteListener);
 				} else {
-					view.deferredTurn = false;
-					view.drawCompleted = false;
-					view.completeListenerSet = true;
-					view.xmdfUI.setCompleteListener(view.createPageTurnedCallback(true));
+					view.needsRedraw = false;
+					view.isReady = false;
+					view.isWaitingComplete = true;
+					view.uiBase.setCompleteListener(view.createPageCompleteListener(true));
 				}
 			} catch (Exception e) {
-				view.handleException(e);
+				view.onException(e);
 			}
 		} finally {
 			// Always releases the draw lock, even after an exception.
-			view.drawLock.release();
+			view.pageLock.release();
 		}
 	}
 }

@@ -23,10 +23,10 @@ class PageJumpEffectCallback implements EffectListener {
 
 	@Override
 	public void onEnd(int direction) {
-		if (view.xmdfUI != null) {
+		if (view.uiBase != null) {
 			try {
-				view.jumpToPage(this.pageIndex);
-				view.effectController.runEffect(view.moveEffectListener);
+				view.jumpToBlock(this.pageIndex);
+				view.transitionEffect.runEffect(view.jumpEffectListener);
 			} catch (Exception e) {
 				view.contentEventListener.onViewerException(e);
 			}

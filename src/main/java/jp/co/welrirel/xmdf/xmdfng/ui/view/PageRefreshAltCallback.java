@@ -21,10 +21,10 @@ class PageRefreshAltCallback implements EffectListener {
 	 */
 	@Override
 	public void onEnd(int direction) {
-		if (view.xmdfUI != null) {
+		if (view.uiBase != null) {
 			try {
-				view.reloadPage();
-				view.effectController.runEffect(view.moveEffectListener);
+				view.jumpToEnd();
+				view.transitionEffect.runEffect(view.jumpEffectListener);
 			} catch (Exception e) {
 				view.contentEventListener.onViewerException(e);
 			}

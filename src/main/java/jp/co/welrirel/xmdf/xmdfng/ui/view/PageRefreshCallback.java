@@ -20,10 +20,10 @@ class PageRefreshCallback implements EffectListener {
 	 */
 	@Override
 	public void onEnd(int direction) {
-		if (view.xmdfUI != null) {
+		if (view.uiBase != null) {
 			try {
-				view.redrawPage();
-				view.effectController.runEffect(view.moveEffectListener);
+				view.jumpToTop();
+				view.transitionEffect.runEffect(view.jumpEffectListener);
 			} catch (Exception e) {
 				view.contentEventListener.onViewerException(e);
 			}

@@ -17,11 +17,11 @@ class PageStackEffectCallback implements EffectListener {
 
 	@Override
 	public void onEnd(int direction) {
-		if (view.xmdfUI != null) {
+		if (view.uiBase != null) {
 			// While more than one jump is pending, message 8 processes the next; otherwise the
 			// queue is emptied.
 			if (view.pendingJumps.size() > 1) {
-				view.uiHandler.sendEmptyMessage(8);
+				view.handler.sendEmptyMessage(8);
 			} else {
 				view.pendingJumps.clear();
 			}

@@ -25,7 +25,7 @@ class PageTurnHost implements PageViewer {
 
 	@Override
 	public int getTurnMode() {
-		return view.getPageTurnMode();
+		return view.effectType;
 	}
 
 	/**
@@ -35,19 +35,19 @@ class PageTurnHost implements PageViewer {
 	@Override
 	public Bitmap getLookAheadBitmap(boolean isForward) {
 		Bitmap pageBitmap = null;
-		if (view.drawCompleted) {
-			if (view.isLookAheadEnabled() && view.xmdfUI.isEnableTurnNextPage() && view.xmdfUI.getCanNextLookAhead()) {
+		if (view.isReady) {
+			if (view.isPageContent() && view.uiBase.isEnableTurnNextPage() && view.uiBase.getCanNextLookAhead()) {
 				// The order matters: draw to the back canvas with the book view paused, step one
 				// page down, grab the bitmap, then step back up so the visible position ends
 				// unchanged.
-				view.xmdfUI.setBackCanvas();
-				view.xmdfUI.pauseBookView();
-				view.xmdfUI.getKeyController().pressPageDownKey(false, true, 65536);
-				pageBitmap = view.xmdfUI.getBackBitmap();
-				view.xmdfUI.getKeyController().pressPageUpKey(false, true, 131072);
-				view.xmdfUI.resumeBookView();
+				view.uiBase.setBackCanvas();
+				view.uiBase.pauseBookView();
+				view.uiBase.getKeyController().pressPageDownKey(false, true, 65536);
+				pageBitmap = view.uiBase.getBackBitmap();
+				view.uiBase.getKeyController().pressPageUpKey(false, true, 131072);
+				view.uiBase.resumeBookView();
 				// Restoring the forward canvas last keeps later drawing off the back buffer.
-				view.xmdfUI.setForwardCanvas();
+				view.uiBase.setForwardCanvas();
 			}
 		}
 		return pageBitmap;
@@ -56,12 +56,12 @@ class PageTurnHost implements PageViewer {
 	@Override
 	public void onTurnFinished(boolean useFlexScroll, boolean clearCanvas) {
 		view.setSystemUIVisibility(true);
-		if (view.viewState.isAllView()) {
+		if (view.allViewInfo.isAllView()) {
 			view.resetTransform(useFlexScroll);
 		} else {
 			view.restorePageView(useFlexScroll);
 		}
-		view.xmdfUI.resumeBookView();
+		view.uiBase.resumeBookView();
 	}
 
 	/**
@@ -71,7 +71,7 @@ class PageTurnHost implements PageViewer {
 	@Override
 	public boolean canDragTurn(int direction) {
 		boolean allowed = false;
-		if (view.dragTurnEnabled && !view.viewState.isAllView() && view.getBookViewStatus() == 1) {
+		if (view.dragTurnEnabled && !view.allViewInfo.isAllView() && view.getBookViewStatus() == 1) {
 			switch (view.getContentsType()) {
 			case 4:
 				break;
@@ -85,18 +85,18 @@ class PageTurnHost implements PageViewer {
 				break;
 			default:
 				// 綴じ方向に応じて次ページ方向か前ページ方向かを判定する
-				boolean toNext = (direction == 2 && view.bindingDirection == 1)
-						|| (direction == 3 && view.bindingDirection != 1);
-				boolean toPrev = (direction == 3 && view.bindingDirection == 1)
-						|| (direction == 2 && view.bindingDirection != 1);
+				boolean toNext = (direction == 2 && view.binding == 1)
+						|| (direction == 3 && view.binding != 1);
+				boolean toPrev = (direction == 3 && view.binding == 1)
+						|| (direction == 2 && view.binding != 1);
 				if (toNext) {
 					// A drag turn is allowed when no line can be advanced, or when the next page
 					// is already available for look-ahead.
-					if (!view.canTurnNextLine() || view.xmdfUI.getCanNextLookAhead()) {
+					if (!view.isEnableTurnNextLine() || view.uiBase.getCanNextLookAhead()) {
 						allowed = true;
 					}
 				} else if (toPrev) {
-					if (!view.canTurnPrevLine() || view.xmdfUI.getCanPrevLookAhead()) {
+					if (!view.isEnableTurnPrevLine() || view.uiBase.getCanPrevLookAhead()) {
 						allowed = true;
 					}
 				} else {
@@ -111,15 +111,15 @@ class PageTurnHost implements PageViewer {
 	@Override
 	public boolean isCenterSpread() {
 		// Non-short-circuit OR, so both sides are always evaluated.
-		return view.xmdfUI.isSetCoreColumnCenterSpread() | view.forceCenterSpread;
+		return view.uiBase.isSetCoreColumnCenterSpread() | view.forceCenterSpread;
 	}
 
 	@Override
 	public boolean isEnableTurn(boolean isForward) {
 		if (isForward) {
-			return view.xmdfUI.isEnableTurnNextPage();
+			return view.uiBase.isEnableTurnNextPage();
 		} else {
-			return view.xmdfUI.isEnableTurnPrevPage();
+			return view.uiBase.isEnableTurnPrevPage();
 		}
 	}
 
@@ -127,13 +127,13 @@ class PageTurnHost implements PageViewer {
 	public boolean isEffectSupported() {
 		// Only effect kind 3 with option 1 or 32 supports the effect, and only while effects are
 		// not suppressed.
-		return !view.effectSuppressed && view.pageEffectKind == 3
+		return view.isEffectEnabled && view.effectType == 3
 				&& (view.pageEffectOption == 1 || view.pageEffectOption == 32);
 	}
 
 	@Override
 	public boolean canStartTurn(boolean isForward) {
-		if (view.viewState.isAllView()) {
+		if (view.allViewInfo.isAllView()) {
 			return false;
 		}
 		if (view.getContentsType() == 4) {
@@ -142,7 +142,7 @@ class PageTurnHost implements PageViewer {
 		if (view.getBookViewStatus() != 1) {
 			return false;
 		}
-		if (!view.isPageTurnAllowed()) {
+		if (view.isBusy()) {
 			return false;
 		}
 		return true;
@@ -159,15 +159,15 @@ class PageTurnHost implements PageViewer {
 	 */
 	@Override
 	public boolean checkTurnable(boolean isForward) {
-		if (view.isPageTurnAllowed()) {
+		if (!view.isBusy()) {
 			if (isForward) {
-				if (!view.xmdfUI.isEnableTurnNextPage() && !view.xmdfUI.isBookEnd()) {
+				if (!view.uiBase.isEnableTurnNextPage() && !view.uiBase.isBookEnd()) {
 					DialogUtils.showToastResId(view.getContext(), ResourceIds.msgNoNextPage);
 				} else {
 					return true;
 				}
 			} else {
-				if (!view.xmdfUI.isEnableTurnPrevPage() && !view.xmdfUI.isBookTop()) {
+				if (!view.uiBase.isEnableTurnPrevPage() && !view.uiBase.isBookTop()) {
 					DialogUtils.showToastResId(view.getContext(), ResourceIds.msgNoPrevPage);
 				} else {
 					return true;
@@ -190,7 +190,7 @@ class PageTurnHost implements PageViewer {
 		// and onTurnCanceled resume it.
 		view.suspendDrawing();
 		view.setSystemUIVisibility(false);
-		view.xmdfUI.pauseBookView();
+		view.uiBase.pauseBookView();
 		view.refreshView();
 	}
 
@@ -206,19 +206,19 @@ class PageTurnHost implements PageViewer {
 
 	@Override
 	public Bitmap getCurrentBitmap() {
-		return view.getDrawBitmap();
+		return view.getViewBitmap();
 	}
 
 	@Override
 	public void onTurnCanceled() {
 		view.setSystemUIVisibility(true);
 		view.showBookMarkIcon();
-		view.xmdfUI.resumeBookView();
+		view.uiBase.resumeBookView();
 	}
 
 	@Override
 	public int getBackColor() {
-		return view.getBackColorValue();
+		return view.getViewBackColor();
 	}
 
 	@Override
@@ -233,7 +233,7 @@ class PageTurnHost implements PageViewer {
 	public boolean isSimpleTurn() {
 		// A simple turn needs a completed draw and either no page effect setting or contents type
 		// 4.
-		return view.drawCompleted && (view.getPageEffectSetting() == 0 || view.getContentsType() == 4);
+		return view.isReady && (view.effectType == 0 || view.getContentsType() == 4);
 	}
 
 	@Override

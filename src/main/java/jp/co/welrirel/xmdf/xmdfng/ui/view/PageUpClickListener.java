@@ -17,9 +17,9 @@ class PageUpClickListener implements DialogInterface.OnClickListener {
             this.view.selectPaletteListener.hide();
             // The palette is hidden before the key press, in the same order as the page down
             // button.
-            this.view.xmdfUI.getKeyController().pressPageUpKey(false, true);
+            this.view.uiBase.getKeyController().pressPageUpKey(false, true);
         } catch (final Exception e) {
-            this.view.handleException(e);
+            this.view.onException(e);
         }
     }
 }

@@ -24,7 +24,7 @@ import jp.co.welrirel.xmdf.xmdfng.BaseWebView;
 import jp.co.welrirel.xmdf.xmdfng.DeviceCompat;
 import jp.co.welrirel.xmdf.xmdfng.SoundPlayer;
 import jp.co.welrirel.xmdf.xmdfng.exception.ExceptionHandler;
-import jp.co.welrirel.xmdf.xmdfng.error.XmdfException;
+import jp.co.welrirel.xmdf.xmdfng.exception.XmdfException2;
 import jp.co.welrirel.xmdf.xmdfng.listener.RenderCallback;
 import jp.co.welrirel.xmdf.xmdfng.listener.RenderState;
 import jp.co.welrirel.xmdf.xmdfng.listener.ViewEventListener;
@@ -382,7 +382,7 @@ public class PagingEffect implements RenderCallback {
 	 * which skips redundant locks of the surface. In double-page mode the page is always drawn as
 	 * the next-page side.
 	 */
-	private void drawFrame(boolean isNext, float x) throws XmdfException {
+	private void drawFrame(boolean isNext, float x) throws XmdfException2 {
 		if ((int) lastPosition != (int) x) {
 			x = DeviceCompat.adjustFontSize(x, isNext, isDoublePage, listener.getScale(), view.getContext());
 			Canvas canvas = surfaceHolder.lockCanvas(surfaceBounds);
@@ -463,7 +463,7 @@ public class PagingEffect implements RenderCallback {
 	 * it. The result is completed if the drag passed half the page, and reverted by swapping
 	 * current and next otherwise.
 	 */
-	private void animateSlide(boolean isNext, int direction, int currentPos) throws XmdfException {
+	private void animateSlide(boolean isNext, int direction, int currentPos) throws XmdfException2 {
 		int left = (int) pageWidth / 10;
 		if (isLeftward) {
 			if (!isNext) {
@@ -663,7 +663,7 @@ public class PagingEffect implements RenderCallback {
 		}
 	}
 
-	void startFlip(int type) throws XmdfException {
+	void startFlip(int type) throws XmdfException2 {
 		runEffect(this.forward, this.effectType);
 	}
 
@@ -835,7 +835,7 @@ public class PagingEffect implements RenderCallback {
 	 * finishes near the start edge and type 9 near the full leaf width. It never ends one while a
 	 * finger is down. The finishing direction flag is inverted when listener.getType() is 1.
 	 */
-	private void checkCurlEnd(boolean isNext, float x) throws XmdfException {
+	private void checkCurlEnd(boolean isNext, float x) throws XmdfException2 {
 		int factor = 2;
 		if (isDoublePage) {
 			factor = 1;
@@ -888,7 +888,7 @@ public class PagingEffect implements RenderCallback {
 	 * direction (0 completed, 1 and 2 reverted) and finishes. An OutOfMemoryError from any bitmap
 	 * copy is rethrown as XmdfException.
 	 */
-	private void runEffect(boolean isForward, int i) throws XmdfException {
+	private void runEffect(boolean isForward, int i) throws XmdfException2 {
 		try {
 			PagingEffect$EffectableSurfaceView effectView = findSurfaceView((FrameLayout) parentGroup);
 			if (effectView != null) {
@@ -941,7 +941,7 @@ public class PagingEffect implements RenderCallback {
 									prevBitmap = null;
 								}
 							} catch (OutOfMemoryError oom) {
-								throw new XmdfException(76426, oom);
+								throw new XmdfException2(76426, oom);
 							}
 						} else if (pageView instanceof XMDFView && nextBitmap == null) {
 							((XMDFView) pageView).requestBitmap(isForward);
@@ -1096,7 +1096,7 @@ public class PagingEffect implements RenderCallback {
 				scheduleFinish(i);
 			}
 		} catch (OutOfMemoryError oom) {
-			throw new XmdfException(76426, oom);
+			throw new XmdfException2(76426, oom);
 		}
 	}
 
@@ -1104,7 +1104,7 @@ public class PagingEffect implements RenderCallback {
 	 * Handler-driven continuation of a drag released during surface mode. type carries the release
 	 * position (from message 2's arg1).
 	 */
-	void continueAnimation(int type) throws XmdfException {
+	void continueAnimation(int type) throws XmdfException2 {
 		if (handler.hasMessages(2)) {
 			handler.removeMessages(2);
 		}
@@ -1182,14 +1182,14 @@ public class PagingEffect implements RenderCallback {
 	 * Fetches the adjacent page from the listener and crops it to the page area. It returns null
 	 * when there is none, and runEffect uses that null to abort the turn.
 	 */
-	private Bitmap loadNextBitmap(boolean isNext) throws XmdfException {
+	private Bitmap loadNextBitmap(boolean isNext) throws XmdfException2 {
 		Bitmap bitmap = listener.getPageBitmap(isNext);
 		if (bitmap != null) {
 			try {
 				Rect ru = cropToBitmap(clipRect, bitmap);
 				nextBitmap = Bitmap.createBitmap(bitmap, ru.left, ru.top, ru.width(), ru.height());
 			} catch (OutOfMemoryError oom) {
-				throw new XmdfException(76426, oom);
+				throw new XmdfException2(76426, oom);
 			}
 		} else {
 			nextBitmap = null;
@@ -1311,7 +1311,7 @@ public class PagingEffect implements RenderCallback {
 	 * Effect types 4–7 are slide drags and 8–11 are curl drags. Anything else has no animation and
 	 * finishes immediately.
 	 */
-	private void dispatchEffect(boolean isForward, int i) throws XmdfException {
+	private void dispatchEffect(boolean isForward, int i) throws XmdfException2 {
 		if (i >= 4 && i <= 7) {
 			dragSlide(isForward, i);
 		} else if (i >= 8 && i <= 11) {
@@ -1322,7 +1322,7 @@ public class PagingEffect implements RenderCallback {
 		}
 	}
 
-	private void scheduleFinish(int i) {
+	void scheduleFinish(int i) {
 		if (surfaceMode) {
 			if (!handler.hasMessages(3)) {
 				handler.sendMessage(handler.obtainMessage(3, i, 0, this));
@@ -1343,7 +1343,7 @@ public class PagingEffect implements RenderCallback {
 	 * the surface is hidden. The argument chooses between next and current, and nothing is added
 	 * when that bitmap is null.
 	 */
-	private void showOverlay(boolean isForward) throws XmdfException {
+	private void showOverlay(boolean isForward) throws XmdfException2 {
 		if ((isForward && nextBitmap == null) || (!isForward && currentBitmap == null)) {
 			return;
 		}
@@ -1365,7 +1365,7 @@ public class PagingEffect implements RenderCallback {
 	 * whether the slide completes or reverts. In surface mode the rest of the work is handed to
 	 * handler message 2.
 	 */
-	private void dragSlide(boolean isForward, int type) throws XmdfException {
+	private void dragSlide(boolean isForward, int type) throws XmdfException2 {
 		if (direction != 0) {
 			return;
 		}
@@ -1429,7 +1429,7 @@ public class PagingEffect implements RenderCallback {
 	 * 8*delta elsewhere, where delta is width/50. For example, a 500px page steps 80px, 160px,
 	 * then 10px.
 	 */
-	private void slideOut(boolean isNext, int direction) throws XmdfException {
+	private void slideOut(boolean isNext, int direction) throws XmdfException2 {
 		int w = 0;
 		int h = 0;
 		int dx = 0;
@@ -1521,7 +1521,7 @@ public class PagingEffect implements RenderCallback {
 	 * Handles a curl while the finger is down. edgeX comes from the fold geometry. On release, a
 	 * fold past a quarter of the spread completes the turn, and a smaller one reverts it.
 	 */
-	private void dragCurl(boolean isNext, int type) throws XmdfException {
+	private void dragCurl(boolean isNext, int type) throws XmdfException2 {
 		boolean flipNext = true;
 		if (direction != 0) {
 			return;
@@ -1637,7 +1637,7 @@ public class PagingEffect implements RenderCallback {
 		}
 	}
 
-	private void autoFlip(boolean isForward, int type) throws XmdfException {
+	private void autoFlip(boolean isForward, int type) throws XmdfException2 {
 		boolean autoProgress = true;
 		int factor = 2;
 		if (isDoublePage) {
@@ -1798,7 +1798,7 @@ public class PagingEffect implements RenderCallback {
 		cancelRequested = false;
 	}
 
-	private void loadCurrentBitmap() throws XmdfException {
+	private void loadCurrentBitmap() throws XmdfException2 {
 		if (listener != null) {
 			Bitmap bRef = listener.getSnapshot();
 			if (bRef != null) {
@@ -1827,7 +1827,7 @@ public class PagingEffect implements RenderCallback {
 										ru.width(), ru.height());
 							}
 						} catch (OutOfMemoryError oom) {
-							throw new XmdfException(76426, oom);
+							throw new XmdfException2(76426, oom);
 						}
 					}
 				}
@@ -1841,14 +1841,14 @@ public class PagingEffect implements RenderCallback {
 		}
 	}
 
-	private void trimNextBitmap() throws XmdfException {
+	private void trimNextBitmap() throws XmdfException2 {
 		Bitmap bmp = nextBitmap;
 		try {
 			Rect ru = cropToBitmap(clipRect, bmp);
 			nextBitmap = Bitmap.createBitmap(bmp, ru.left, ru.top,
 					ru.width(), ru.height());
 		} catch (OutOfMemoryError oom) {
-			throw new XmdfException(76426, oom);
+			throw new XmdfException2(76426, oom);
 		}
 		bmp.recycle();
 	}
@@ -1983,7 +1983,7 @@ public class PagingEffect implements RenderCallback {
 	}
 
 	@Override
-	public void drawBitmap(Bitmap bitmap) throws XmdfException {
+	public void drawBitmap(Bitmap bitmap) throws XmdfException2 {
 		if (bitmap == null) {
 			return;
 		}
@@ -2009,12 +2009,12 @@ public class PagingEffect implements RenderCallback {
 				currentBitmap = Bitmap.createBitmap(bitmap);
 			}
 		} catch (OutOfMemoryError oom) {
-			throw new XmdfException(76426, oom);
+			throw new XmdfException2(76426, oom);
 		}
 	}
 
 	@Override
-	public void drawBitmapAt(Bitmap bitmap, int currentOffset) throws XmdfException {
+	public void drawBitmapAt(Bitmap bitmap, int currentOffset) throws XmdfException2 {
 		if (bitmap == null || bitmap.isRecycled()) {
 			return;
 		}
@@ -2033,7 +2033,7 @@ public class PagingEffect implements RenderCallback {
 				nextBitmap = Bitmap.createBitmap(bitmap);
 			}
 		} catch (OutOfMemoryError oom) {
-			throw new XmdfException(76426, oom);
+			throw new XmdfException2(76426, oom);
 		}
 	}
 
@@ -2269,7 +2269,7 @@ public class PagingEffect implements RenderCallback {
 	}
 
 	@Override
-	public void drawBitmapLayer(Bitmap bitmap, int secondColor) throws XmdfException {
+	public void drawBitmapLayer(Bitmap bitmap, int secondColor) throws XmdfException2 {
 		if (bitmap == null || bitmap.isRecycled()) {
 			return;
 		}
@@ -2286,7 +2286,7 @@ public class PagingEffect implements RenderCallback {
 				prevBitmap = Bitmap.createBitmap(bitmap);
 			}
 		} catch (OutOfMemoryError e) {
-			throw new XmdfException(76426, e);
+			throw new XmdfException2(76426, e);
 		}
 	}
 

@@ -3,7 +3,7 @@ package jp.co.welrirel.xmdf.xmdfng.ui.view;
 import android.os.Handler;
 import android.os.Message;
 
-import jp.co.welrirel.xmdf.xmdfng.PageStore.XmdfException2;
+import jp.co.welrirel.xmdf.xmdfng.exception.XmdfException2;
 
 /**
  * Message codes: 1 starts a flip, 2 continues the animation, 3 schedules the finish. msg.arg1

@@ -1,6 +1,6 @@
 package jp.co.welrirel.xmdf.xmdfng.ui.view;
 
-import jp.co.welrirel.xmdf.xmdfng.PageStore.XmdfException2;
+import jp.co.welrirel.xmdf.xmdfng.exception.XmdfException2;
 
 /**
  * Resumes the paging animation from the position that position 0 clamps to. Paging errors go to

@@ -19,7 +19,7 @@ class PaletViewHost implements LoupeCallback {
 	 */
 	@Override
 	public Bitmap getBitmap() {
-		return view.getDrawBitmap();
+		return view.getViewBitmap();
 	}
 
 	@Override
@@ -32,6 +32,6 @@ class PaletViewHost implements LoupeCallback {
 	 */
 	@Override
 	public boolean isReady() {
-		return view.xmdfUI.getFontInfo().getDirection();
+		return view.uiBase.getFontInfo().getDirection();
 	}
 }

@@ -42,7 +42,7 @@ class PinchGestureHandler implements MultiTouchListener {
 
         boolean consumed = false;
 
-        if (view.gestureEventAllowed) {
+        if (view.gestureEventPermission) {
             String params = String.format(
                     "%d,%d,%d,%d"
                     , (int) event.getX(0)
@@ -50,7 +50,7 @@ class PinchGestureHandler implements MultiTouchListener {
                     , (int) event.getX(1)
                     , (int) event.getY(1)
                 );
-            view.callJsHandler("onPinchModeStart", params);
+            view.callContentHandler("onPinchModeStart", params);
             consumed = true;
         }
 
@@ -70,7 +70,7 @@ class PinchGestureHandler implements MultiTouchListener {
         boolean consumed = false;
         recordPointers(event);
 
-        if (view.gestureEventAllowed) {
+        if (view.gestureEventPermission) {
             String params = String.format(
                     "%d,%d,%d,%d,%d,%d,%d,%d"
                     , (int) event.getX(0)
@@ -82,12 +82,12 @@ class PinchGestureHandler implements MultiTouchListener {
                     , point.x
                     , point.y
                 );
-            view.callJsHandler("onPinchIn", params);
+            view.callContentHandler("onPinchIn", params);
             consumed = true;
         } else {
             // With gestures off, this shows the zoom-unsupported toast only when WebView zoom is
             // off and the view is not in active mode.
-            if (!view.webSettings.supportZoom() && !view.activeMode) {
+            if (!view.settings.supportZoom() && !view.activeMode) {
                 DialogUtils.showToastResId(view.getContext(), ResourceIds.msgZoomUnsupported);
                 consumed = true;
             }
@@ -100,7 +100,7 @@ class PinchGestureHandler implements MultiTouchListener {
     public boolean onMultiTouchEnd(MotionEvent event) {
         boolean consumed = false;
 
-        if (view.gestureEventAllowed) {
+        if (view.gestureEventPermission) {
             String params = String.format(
                     "%d,%d,%d,%d"
                     , (int) pointerXs[0]
@@ -108,7 +108,7 @@ class PinchGestureHandler implements MultiTouchListener {
                     , (int) pointerXs[1]
                     , (int) pointerYs[1]
                 );
-            view.callJsHandler("onPinchModeEnd", params);
+            view.callContentHandler("onPinchModeEnd", params);
             consumed = true;
         }
 
@@ -120,7 +120,7 @@ class PinchGestureHandler implements MultiTouchListener {
         boolean consumed = false;
         recordPointers(event);
 
-        if (view.gestureEventAllowed) {
+        if (view.gestureEventPermission) {
             String params = String.format(
                     "%d,%d,%d,%d,%d,%d,%d,%d"
                     , (int) event.getX(0)
@@ -132,10 +132,10 @@ class PinchGestureHandler implements MultiTouchListener {
                     , point.x
                     , point.y
                 );
-            view.callJsHandler("onPinchOut", params);
+            view.callContentHandler("onPinchOut", params);
             consumed = true;
         } else {
-            if (!view.webSettings.supportZoom() && !view.activeMode) {
+            if (!view.settings.supportZoom() && !view.activeMode) {
                 DialogUtils.showToastResId(view.getContext(), ResourceIds.msgZoomUnsupported);
                 consumed = true;
             }

@@ -29,13 +29,13 @@ class PinchZoomHandler implements MultiTouchListener {
     private boolean isPinchAllowed() {
         // Pinch is blocked for content type 4, outside view status 1, during a pending redraw
         // unless touch is paused, and while page turns are blocked.
-        return view.getContentsType() != 4 && this.view.xmdfUI.getBookViewStatus() == 1 && (!this.view.redrawPending || this.view.isTouchPaused) && !this.view.isTurnBlocked();
+        return view.getContentsType() != 4 && this.view.uiBase.getBookViewStatus() == 1 && (!this.view.needsRedraw || this.view.isTouchPaused) && !this.view.isBusy();
     }
 
     @Override // jp.co.welrirel.xmdf.xmdfng.util.MultiTouchListener
     public boolean onMultiTouchStart(MotionEvent event) {
         boolean handled = false;
-        if (this.view.isBindingWaiting || this.view.scalableView.getState() == 2) {
+        if (this.view.isMasked || this.view.scalableView.getState() == 2) {
             return false;
         } else if (!isPinchAllowed()) {
             if (view.getContentsType() == 4) {
@@ -43,21 +43,21 @@ class PinchZoomHandler implements MultiTouchListener {
             }
             return false;
         } else {
-            if (this.view.xmdfUI.getBookViewStatus() == 1) {
+            if (this.view.uiBase.getBookViewStatus() == 1) {
                 // With fewer than two pointers the event is consumed but no pinch starts.
                 if (event.getPointerCount() < 2) {
                     return true;
                 }
                 // The gesture is consumed without zooming when the midpoint of the two fingers
                 // passes both view checks.
-                if (XMDFView.isPinchCenterInside(this.view, new PointF((event.getX(0) + event.getX(1)) / 2.0f, (event.getY(0) + event.getY(1)) / 2.0f)) && XMDFView.isPinchStartValid(this.view, event)) {
+                if (this.view.pressPointer(new PointF((event.getX(0) + event.getX(1)) / 2.0f, (event.getY(0) + event.getY(1)) / 2.0f)) && this.view.showImage(event)) {
                     return true;
                 }
             }
-            if (this.view.pinchInProgress) {
+            if (this.view.isMultiTouch) {
                 return false;
             }
-            this.view.pinchInProgress = true;
+            this.view.isMultiTouch = true;
             this.view.fontInfoManager.getFontSizeFromDB();
             fontSize = view.fontInfoManager.getFontSize();
             this.view.scalableView.begin(event, 1);
@@ -65,10 +65,10 @@ class PinchZoomHandler implements MultiTouchListener {
             // A font size of 0 would divide by zero.
             this.view.scalableView.setMaxScale((float) FontInfoManager.getDefaultFontSizeMax(this.view.getContext()) / fontSize);
             this.view.scalableView.setMinScale((float) FontInfoManager.getDefaultFontSizeMin(this.view.getContext()) / fontSize);
-            this.view.scalableView.setDirection(this.view.xmdfUI.getFontInfo().getDirection());
+            this.view.scalableView.setDirection(this.view.uiBase.getFontInfo().getDirection());
             // The snapshot is deferred to the first onScale call.
             this.view.pinchSnapshotPending = true;
-            this.view.pinchLastEvent = event;
+            this.view.pendingEvent = event;
             handled = true;
         }
         return handled;
@@ -77,24 +77,24 @@ class PinchZoomHandler implements MultiTouchListener {
     @Override // jp.co.welrirel.xmdf.xmdfng.util.MultiTouchListener
     public boolean onScale(MotionEvent motionEvent, int i, Point center) {
         boolean handled = false;
-        if (this.view.isBindingWaiting) {
+        if (this.view.isMasked) {
             return false;
         }
         // State 2 swallows scale events without moving the image.
         if (this.view.scalableView.getState() == 2) {
             return true;
         }
-        if (this.view.pinchInProgress) {
+        if (this.view.isMultiTouch) {
             if (this.view.pinchSnapshotPending) {
                 // The page bitmap is copied so later redraws do not alter the zoom image;
                 // -16777216 is opaque black.
-                this.view.scalableView.setImageBitmap(Bitmap.createBitmap(this.view.getDrawBitmap()));
+                this.view.scalableView.setImageBitmap(Bitmap.createBitmap(this.view.getViewBitmap()));
                 this.view.scalableView.setBackgroundColor(-16777216);
                 this.view.scalableView.setVisibility(0);
                 this.view.pinchSnapshotPending = false;
             }
             this.view.scalableView.move(motionEvent);
-            this.view.pinchLastEvent = motionEvent;
+            this.view.pendingEvent = motionEvent;
             handled = true;
         }
         return handled;
@@ -105,10 +105,10 @@ class PinchZoomHandler implements MultiTouchListener {
         if (this.view.scalableView.getState() == 2) {
             return false;
         }
-        if (!this.view.pinchInProgress) {
+        if (!this.view.isMultiTouch) {
             return false;
         }
-        this.view.pinchInProgress = false;
+        this.view.isMultiTouch = false;
         this.view.scalableView.end(motionEvent);
         // The new size is the current size times the scale, for example 20 × 1.5 = 30, truncated
         // and then clamped to the limits.
@@ -120,13 +120,13 @@ class PinchZoomHandler implements MultiTouchListener {
         if (this.view.selectPaletteListener != null) {
             this.view.selectPaletteListener.onFontSizeChanged();
         }
-        this.view.xmdfUI.setForwardCanvas();
+        this.view.uiBase.setForwardCanvas();
         if (this.view.settingChangeListener != null) {
             this.view.settingChangeListener.onSettingChanged(this.view);
         }
         this.view.fontSizeChanged = true;
-        this.view.startCompleteWait();
-        this.view.pinchLastEvent = null;
+        this.view.startRedraw();
+        this.view.pendingEvent = null;
         return true;
     }
 

@@ -576,7 +576,7 @@ class PublicJsInterface {
     public void notifyTryMovingAfterEnd() {
     	if (mIsActive) {
 			Logger.info("PublicJSInterface:notifyTryMovingAfterEnd");
-        	if (webView.mHtmlWebBasicView == null || !webView.mHtmlWebBasicView.handleMoveAfterEnd()) {
+        	if (webView.mHtmlWebBasicView == null || !webView.mHtmlWebBasicView.moveForward()) {
         		if (webView.mContentEventListener != null) {
             		// コンテンツ終端通知
             		webView.mContentEventListener.showContentEnd(webView.mINaviMoveCompleteListener);
@@ -591,7 +591,7 @@ class PublicJsInterface {
     public void notifyTryMovingBeforeTop() {
     	if (mIsActive) {
         	Logger.info("PublicJSInterface:notifyTryMovingBeforeTop");
-			if (webView.mHtmlWebBasicView == null || !webView.mHtmlWebBasicView.handleMoveBeforeTop()){
+			if (webView.mHtmlWebBasicView == null || !webView.mHtmlWebBasicView.moveBackward()){
         		DialogUtils.showToastResId(webView.getContext(), ResourceIds.contentTopMessage);
         	}
     	}
@@ -601,7 +601,7 @@ class PublicJsInterface {
         if(mIsActive){
 	        Logger.error("JavaScript error ID = " + errorId + " errorMessage = " + message);
 	        if (webView.mHtmlWebBasicView != null) {
-        		webView.mHtmlWebBasicView.onJavaScriptError();
+        		webView.mHtmlWebBasicView.disableJavaScript();
         	}
 	        Message request = webView.mJavaScriptHandler.obtainMessage(4000, new XmdfException2(71010));
 	        webView.mJavaScriptHandler.sendMessageAtFrontOfQueue(request);

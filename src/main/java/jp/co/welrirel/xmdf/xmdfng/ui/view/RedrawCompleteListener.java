@@ -1,11 +1,11 @@
 package jp.co.welrirel.xmdf.xmdfng.ui.view;
 
-import jp.co.welrirel.android.xmdf.app.XmdfUIBase.CompleteListener;
+import jp.co.welrirel.android.xmdf.app.XmdfUIBase$CompleteListener;
 
 /**
  * 再描画完了コールバック
  */
-class RedrawCompleteListener implements CompleteListener {
+class RedrawCompleteListener implements XmdfUIBase$CompleteListener {
 	final XMDFView view;
 
 	RedrawCompleteListener(XMDFView view) {
@@ -15,9 +15,9 @@ class RedrawCompleteListener implements CompleteListener {
 	@Override
 	public void fullComplete() {
 		// Redraw and effect clearing come before the search panel is refreshed.
-		view.xmdfUI.redraw();
-		view.effectController.clearEffect();
-		view.textSearchListener.setOptionPanelChange();
-		view.textSearchListener.refresh();
+		view.uiBase.redraw();
+		view.transitionEffect.clearEffect();
+		view.textSearchEffectListener.setOptionPanelChange();
+		view.textSearchEffectListener.refresh();
 	}
 }

@@ -14,9 +14,9 @@ class RefreshCallbackImpl implements Refreshable {
 
     public void refresh() {
         // Without a UI handler the idle task is skipped, but the redraw still happens.
-        if (this.view.uiHandler != null) {
-            this.view.uiHandler.post(this.view.idleRunnable);
+        if (this.view.handler != null) {
+            this.view.handler.post(this.view.delayedDrawRunnable);
         }
-        this.view.redraw();
+        this.view.requestRedraw();
     }
 }

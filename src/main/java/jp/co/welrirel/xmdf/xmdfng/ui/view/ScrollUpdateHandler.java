@@ -23,22 +23,22 @@ class ScrollUpdateHandler implements ScrollUpdateListener {
      * active, no binding wait is pending, and any movie is stopped.
      */
     private void updateBookmarkPosition(long flowId, long startOffset, long endOffset) {
-        view.scrollFlowId = flowId;
-        view.scrollStartOffset = startOffset;
-        view.scrollEndOffset = endOffset;
+        view.markFlowId = flowId;
+        view.markStartOffset = startOffset;
+        view.markEndOffset = endOffset;
 
-        if (view.bookmarkEnabled) {
+        if (view.isReady) {
             boolean isDragOrIdle = true;
-            if (view.selectionHandler == null || view.selectionHandler.getState() == 0) {
-                if (view.isBindingWaiting) {
+            if (view.selectModeController == null || view.selectModeController.getState() == 0) {
+                if (view.isMasked) {
                     isDragOrIdle = false;
                 }
             } else {
                 isDragOrIdle = false;
             }
 
-            boolean movieIdle = view.bookMovieView == null || view.bookMovieView.isStopped();
-            BookmarkControl.getInstance(view.getContext()).savePosition(view.bookId, flowId, startOffset, endOffset, isDragOrIdle && movieIdle);
+            boolean movieIdle = view.movieView == null || view.movieView.isStopped();
+            BookmarkControl.getInstance(view.getContext()).savePosition(view.viewId, flowId, startOffset, endOffset, isDragOrIdle && movieIdle);
         }
     }
 
@@ -59,36 +59,36 @@ class ScrollUpdateHandler implements ScrollUpdateListener {
     @Override
     public void updateDraw(BookMark startMark, BookMark endMark) {
         try {
-            if (view.ixeLoupeListener != null
+            if (view.loupeController != null
                     && view.getBookViewStatus() == 6) {
-                view.ixeLoupeListener.update(view.drawView.getBitmap(), view.isLandscapeView);
+                view.loupeController.update(view.drawView.getBitmap(), view.isLandscapeView);
             }
             // Type 4 saves only the start offset and drops any pending bookmark; a null start mark
             // is skipped.
             if (view.getContentsType() == 4) {
                 if (startMark != null) {
                     updateBookmarkPosition(startMark.getFlowID(), startMark.getOffset(), startMark.getOffset());
-                    if (view.bookmarkData != null) {
-                        view.bookmarkData = null;
+                    if (view.bookmarkRecord != null) {
+                        view.bookmarkRecord = null;
                     }
                 }
             } else if (view.getContentsType() == 2) {
                 // Type 2 reads startMark without a null check.
                 updateBookmarkPosition(startMark.getFlowID(), startMark.getOffset(), startMark.getOffset());
                 if (view.dictView != null && view.dictView.isOpened()) {
-                    XMDFView.updateDictView(view, true);
+                    view.updateDictView(true);
                 }
             } else if (startMark != null && endMark != null) {
                 updateBookmarkPosition(startMark.getFlowID(), startMark.getOffset(), endMark.getOffset());
                 // Bookmarks in the visible range are drawn as user marks; afterwards the mark
                 // color is set back to the listener's color.
                 ContentEntry[] queryBookmarks = BookmarkStore.queryBookmarks(view.getContext(), ContentType.getInstance().getFilePath(),
-                        view.bookId, (int) startMark.getFlowIndex(), (int) startMark.getOffset(), (int) endMark.getOffset(), 1);
+                        view.viewId, (int) startMark.getFlowIndex(), (int) startMark.getOffset(), (int) endMark.getOffset(), 1);
                 if (queryBookmarks != null) {
                     for (int index = 0; index < queryBookmarks.length; index++) {
                         int colorAt = MarkColors.colorAt(queryBookmarks[index].getColorIndex());
-                        view.xmdfUI.setMarkColor(colorAt);
-                        view.xmdfUI.setUserMark(new XmdfMarkInfo(
+                        view.uiBase.setMarkColor(colorAt);
+                        view.uiBase.setUserMark(new XmdfMarkInfo(
                                 queryBookmarks[index].getSectionId(),
                                 queryBookmarks[index].getSectionPage(),
                                 queryBookmarks[index].getSectionLine(),
@@ -99,28 +99,28 @@ class ScrollUpdateHandler implements ScrollUpdateListener {
                     }
                 }
                 if (view.markerEventListener != null) {
-                    view.xmdfUI.setMarkColor(view.markerEventListener.getMarkColor());
+                    view.uiBase.setMarkColor(view.markerEventListener.getMarkColor());
                 }
                 // A pending bookmark is applied at most once; it is cleared whether or not it
                 // falls in range, so it never triggers a second jump.
-                if (view.bookmarkData != null) {
-                    if (isMarkInRange(view.bookmarkData, startMark, endMark)) {
-                        BookMark bookmarkFromRecord = XMDFView.findBookMarkByLocator(view, view.bookmarkData.getLocator());
+                if (view.bookmarkRecord != null) {
+                    if (isMarkInRange(view.bookmarkRecord, startMark, endMark)) {
+                        BookMark bookmarkFromRecord = view.toBookMark(view.bookmarkRecord.getLocator());
                         if (bookmarkFromRecord != null) {
                             // The record's color field supplies the offset to jump to.
-                            bookmarkFromRecord.setOffset(view.bookmarkData.getColor());
-                            view.bookmarkData = null;
-                            view.xmdfUI.jumpToBookMark(bookmarkFromRecord);
+                            bookmarkFromRecord.setOffset(view.bookmarkRecord.getColor());
+                            view.bookmarkRecord = null;
+                            view.uiBase.jumpToBookMark(bookmarkFromRecord);
                         } else {
-                            view.bookmarkData = null;
-                            view.xmdfUI.getPageController().jumpToTop();
+                            view.bookmarkRecord = null;
+                            view.uiBase.getPageController().jumpToTop();
                         }
                     }
-                    view.bookmarkData = null;
+                    view.bookmarkRecord = null;
                 }
             }
         } catch (Exception e) {
-            view.reportError(e);
+            view.onException(e);
         }
     }
 

@@ -20,7 +20,7 @@ class SearchDialogClickListener implements DialogInterface.OnClickListener {
         try {
             // The search runs in the view when it has a search manager. Otherwise it is handed to
             // the content listener.
-            if( this.view.hasSearchManager() ){
+            if( this.view.isDictSearching() ){
                 this.view.requestSearch( this.searchWord );
             } else {
                 this.view.contentEventListener.searchBySearchManager( this.searchWord );

@@ -1,11 +1,12 @@
 package jp.co.welrirel.xmdf.xmdfng.ui.view;
 
 import jp.co.welrirel.android.xmdf.app.XmdfUIBase;
+import jp.co.welrirel.android.xmdf.app.XmdfUIBase$SearchBodyListener;
 
 /**
  * Search-end listener that marks the search finished and notifies the view listener.
  */
-class SearchEndCallback implements XmdfUIBase.SearchBodyListener {
+class SearchEndCallback implements XmdfUIBase$SearchBodyListener {
 
     final XMDFView view;
 
@@ -17,8 +18,8 @@ class SearchEndCallback implements XmdfUIBase.SearchBodyListener {
     public void onSearchEnd(boolean hadHit, boolean canContinue) {
         // Every end marks the search completed and stopped, whether or not it hit. The result is
         // forwarded only when a move listener exists.
-        this.view.searchCompleted = true;
-        this.view.searchRunning = false;
+        this.view.isSearchHit = true;
+        this.view.isSearching = false;
         if( this.view.viewMoveListener != null ){
             this.view.viewMoveListener.onSearchResult( hadHit );
         }

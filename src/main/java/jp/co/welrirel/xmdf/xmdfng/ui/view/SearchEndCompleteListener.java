@@ -1,11 +1,12 @@
 package jp.co.welrirel.xmdf.xmdfng.ui.view;
 
 import jp.co.welrirel.android.xmdf.app.XmdfUIBase;
+import jp.co.welrirel.android.xmdf.app.XmdfUIBase$SearchBodyListener;
 
 /**
  * End-of-search listener that finalizes the search UI state.
  */
-class SearchEndCompleteListener implements XmdfUIBase.SearchBodyListener {
+class SearchEndCompleteListener implements XmdfUIBase$SearchBodyListener {
 
     final XMDFView view;
 
@@ -17,9 +18,9 @@ class SearchEndCompleteListener implements XmdfUIBase.SearchBodyListener {
     public void onSearchEnd(boolean hadHit, boolean canContinue) {
         // Every end marks the search finished and refreshes the panel. completeListenerEnd is then
         // installed to handle the following draw completion.
-        this.view.searchCompleted = true;
-        this.view.searchRunning = false;
-        this.view.textSearchListener.setOptionPanelChange();
-        this.view.xmdfUI.setCompleteListener( this.view.completeListenerEnd );
+        this.view.isSearchHit = true;
+        this.view.isSearching = false;
+        this.view.textSearchEffectListener.setOptionPanelChange();
+        this.view.uiBase.setCompleteListener( this.view.redrawCompleteListener );
     }
 }

@@ -1,11 +1,12 @@
 package jp.co.welrirel.xmdf.xmdfng.ui.view;
 
 import jp.co.welrirel.android.xmdf.app.XmdfUIBase;
+import jp.co.welrirel.android.xmdf.app.XmdfUIBase$SearchBodyListener;
 
 /**
  * Notifies the host when a search pass ends.
  */
-class SearchEndNotifier implements XmdfUIBase.SearchBodyListener {
+class SearchEndNotifier implements XmdfUIBase$SearchBodyListener {
 
     final XMDFView view;
 
@@ -18,8 +19,8 @@ class SearchEndNotifier implements XmdfUIBase.SearchBodyListener {
         // Only a hit marks the search completed and stopped. A miss leaves both flags as they
         // were.
         if( hadHit ){
-            this.view.searchCompleted = true;
-            this.view.searchRunning = false;
+            this.view.isSearchHit = true;
+            this.view.isSearching = false;
         }
         // The result is forwarded only when the engine says the search can continue and a move
         // listener exists.

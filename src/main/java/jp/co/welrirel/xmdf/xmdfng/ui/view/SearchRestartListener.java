@@ -19,22 +19,22 @@ class SearchRestartListener implements EffectListener {
 
     @Override
     public void onEnd(int result) {
-        if( this.view.xmdfUI != null ){
+        if( this.view.uiBase != null ){
             // Without a saved bookmark the search starts fresh. Otherwise the engine clears the
             // previous body search, jumps to the mark and searches from there.
-            if( this.view.searchBookMark == null ){
+            if( this.view.searchStartMark == null ){
                 this.view.startSearch();
             } else {
-                this.view.resetSearchState();
-                this.view.xmdfUI.clearSearchBody();
-                this.view.xmdfUI.jumpToBookMark( this.view.searchBookMark );
-                this.view.xmdfUI.startSearchBody();
+                this.view.hideBookmarkIcon();
+                this.view.uiBase.clearSearchBody();
+                this.view.uiBase.jumpToBookMark( this.view.searchStartMark );
+                this.view.uiBase.startSearchBody();
             }
             // Runs on both paths: ends the effect, then refreshes the option panel, then reports
             // the search as finished.
-            this.view.effectController.endEffect();
-            this.view.textSearchListener.setOptionPanelChange();
-            this.view.textSearchListener.onSearchFinished();
+            this.view.transitionEffect.endEffect();
+            this.view.textSearchEffectListener.setOptionPanelChange();
+            this.view.textSearchEffectListener.onSearchFinished();
         }
     }
 }

@@ -3,7 +3,7 @@ package jp.co.welrirel.xmdf.xmdfng.ui.view;
 import android.view.View;
 import android.widget.AdapterView;
 
-import jp.co.welrirel.xmdf.xmdfng.PageStore;
+import jp.co.welrirel.xmdf.xmdfng.exception.XmdfException2;
 import jp.co.welrirel.android.xmdf.app.XmdfUIBase;
 
 class SearchResultItemClickListener implements AdapterView.OnItemClickListener {
@@ -22,7 +22,7 @@ class SearchResultItemClickListener implements AdapterView.OnItemClickListener {
         } catch (Exception e) {
             XmdfUIBase.onXmdfException(e, this.owner.activity);
         } catch (OutOfMemoryError e2) {
-            XmdfUIBase.onXmdfException(new PageStore.XmdfException2(76426, e2), this.owner.activity);
+            XmdfUIBase.onXmdfException(new XmdfException2(76426, e2), this.owner.activity);
         }
     }
 }

@@ -3,7 +3,7 @@ package jp.co.welrirel.xmdf.xmdfng.ui.view;
 import android.view.View;
 import android.widget.AdapterView;
 
-import jp.co.welrirel.xmdf.xmdfng.PageStore;
+import jp.co.welrirel.xmdf.xmdfng.exception.XmdfException2;
 import jp.co.welrirel.android.xmdf.app.XmdfUIBase;
 
 class SearchResultItemSelectedListener implements AdapterView.OnItemSelectedListener {
@@ -24,7 +24,7 @@ class SearchResultItemSelectedListener implements AdapterView.OnItemSelectedList
         } catch (Exception e) {
             XmdfUIBase.onXmdfException(e, this.owner.activity);
         } catch (OutOfMemoryError e2) {
-            XmdfUIBase.onXmdfException(new PageStore.XmdfException2(76426, e2), this.owner.activity);
+            XmdfUIBase.onXmdfException(new XmdfException2(76426, e2), this.owner.activity);
         }
     }
 

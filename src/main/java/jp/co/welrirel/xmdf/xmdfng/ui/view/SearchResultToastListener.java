@@ -1,11 +1,12 @@
 package jp.co.welrirel.xmdf.xmdfng.ui.view;
 
 import jp.co.welrirel.android.xmdf.app.XmdfUIBase;
+import jp.co.welrirel.android.xmdf.app.XmdfUIBase$SearchBodyListener;
 
 /**
  * Search-end listener that completes the search and reports hit status.
  */
-class SearchResultToastListener implements XmdfUIBase.SearchBodyListener {
+class SearchResultToastListener implements XmdfUIBase$SearchBodyListener {
 
     final XMDFView view;
     final int mode;
@@ -22,23 +23,23 @@ class SearchResultToastListener implements XmdfUIBase.SearchBodyListener {
     @Override
     public void onSearchEnd(boolean hadHit, boolean canContinue) {
         if( hadHit ){
-            this.view.searchCompleted = true;
-            this.view.searchRunning = false;
-            this.view.textSearchListener.setOptionPanelChange();
-            this.view.xmdfUI.setCompleteListener( this.view.completeListenerEnd );
+            this.view.isSearchHit = true;
+            this.view.isSearching = false;
+            this.view.textSearchEffectListener.setOptionPanelChange();
+            this.view.uiBase.setCompleteListener( this.view.redrawCompleteListener );
         } else {
             // The default message id applies unless the mode-specific condition below swaps it.
             int messageId = 78015;
             switch( this.mode ){
                 case 1:
-                    if( this.view.searchCompleted ){
+                    if( this.view.isSearchHit ){
                         messageId = 78009;
                     }
                     break;
                 case 2:
                     // Mode 2 swaps the message only when the search is both stopped and completed.
                     // Mode 1 checks only the completed flag.
-                    if( !this.view.searchRunning && this.view.searchCompleted ){
+                    if( !this.view.isSearching && this.view.isSearchHit ){
                         messageId = 78010;
                     }
                     break;
@@ -47,15 +48,15 @@ class SearchResultToastListener implements XmdfUIBase.SearchBodyListener {
             }
             // On a miss the view redraws before the toast, then the effect is ended and the search
             // is reported as finished.
-            this.view.xmdfUI.redraw();
+            this.view.uiBase.redraw();
             this.view.contentEventListener.onShowAlertToast( messageId );
-            this.view.effectController.endEffect();
-            this.view.textSearchListener.setOptionPanelChange();
-            this.view.textSearchListener.onSearchFinished();
+            this.view.transitionEffect.endEffect();
+            this.view.textSearchEffectListener.setOptionPanelChange();
+            this.view.textSearchEffectListener.onSearchFinished();
         }
         // Runs after either branch, so a hit and a miss can both report that the search continues.
         if( canContinue ){
-            this.view.textSearchListener.onSearchContinued();
+            this.view.textSearchEffectListener.onSearchContinued();
         }
     }
 }

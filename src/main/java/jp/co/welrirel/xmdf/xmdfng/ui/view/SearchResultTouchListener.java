@@ -4,7 +4,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import jp.co.welrirel.android.xmdf.app.XmdfUIBase;
-import jp.co.welrirel.xmdf.xmdfng.PageStore.XmdfException2;
+import jp.co.welrirel.xmdf.xmdfng.exception.XmdfException2;
 
 class SearchResultTouchListener implements View.OnTouchListener {
 

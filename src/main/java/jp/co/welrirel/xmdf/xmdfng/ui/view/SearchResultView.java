@@ -33,6 +33,8 @@ import jp.co.welrirel.android.xmdf.app.GaijiListAdapter;
 import jp.co.welrirel.android.xmdf.app.GaijiListData;
 import jp.co.welrirel.android.xmdf.app.XmdfDictBase;
 import jp.co.welrirel.android.xmdf.app.XmdfUIBase;
+import jp.co.welrirel.android.xmdf.app.XmdfUIBase$OnXmdfExceptionListener;
+import jp.co.welrirel.android.xmdf.app.XmdfUIBase$OnOutOfMemoryErrorListener;
 import jp.co.welrirel.android.xmdf.app.view.XmdfDrawView;
 import jp.co.welrirel.util.DrawableIds;
 import jp.co.welrirel.util.LayoutIds;
@@ -40,7 +42,7 @@ import jp.co.welrirel.util.StringIds;
 import jp.co.welrirel.util.ViewIds;
 import jp.co.welrirel.xmdf.xmdfng.DeviceCompat;
 import jp.co.welrirel.xmdf.xmdfng.db.SettingsManager;
-import jp.co.welrirel.xmdf.xmdfng.exception.XmdfCodeException;
+import jp.co.welrirel.xmdf.xmdfng.exception.XmdfException2;
 import jp.co.welrirel.xmdf.xmdfng.listener.ContentEventListener;
 import jp.co.welrirel.xmdf.xmdfng.ui.view.effect.ViewAnimator;
 import jp.co.welrirel.xmdf.xmdfng.util.CancelAwareGestureDetector;
@@ -86,7 +88,7 @@ public class SearchResultView
   private String[] dictionaryPaths = null;
   private String[] dictionaryLabels = null;
   SearchResultXMDFView xmdfView = null;
-  XmdfUIBase.OnXmdfExceptionListener exceptionListener = null;
+  XmdfUIBase$OnXmdfExceptionListener exceptionListener = null;
   /**
    * 1 when built in portrait, 2 in landscape; set once in initViews and never changed afterwards.
    */
@@ -160,7 +162,7 @@ public class SearchResultView
     initViews(null, null);
   }
   
-  public SearchResultView(Context context, XmdfUIBase.OnXmdfExceptionListener xmdfExceptionListener, XmdfUIBase.OnOutOfMemoryErrorListener outOfMemoryListener)
+  public SearchResultView(Context context, XmdfUIBase$OnXmdfExceptionListener xmdfExceptionListener, XmdfUIBase$OnOutOfMemoryErrorListener outOfMemoryListener)
   {
     super(context);
     initViews(xmdfExceptionListener, outOfMemoryListener);
@@ -246,7 +248,7 @@ public class SearchResultView
    * Inflates both orientation layouts, wires their controls, then binds the shared list container
    * and preview views inside the layout for the current orientation only.
    */
-  private void initViews(XmdfUIBase.OnXmdfExceptionListener listener, XmdfUIBase.OnOutOfMemoryErrorListener outOfMemoryListener)
+  private void initViews(XmdfUIBase$OnXmdfExceptionListener listener, XmdfUIBase$OnOutOfMemoryErrorListener outOfMemoryListener)
   {
     registryHandle = ObjectRegistry.createHandle();
     setOnTouchListener(rootTouchListener);
@@ -381,7 +383,7 @@ public class SearchResultView
     }
     catch (OutOfMemoryError localOutOfMemoryError)
     {
-      XmdfUIBase.onXmdfException(new XmdfCodeException(76426, localOutOfMemoryError), this.exceptionListener);
+      XmdfUIBase.onXmdfException(new XmdfException2(76426, localOutOfMemoryError), this.exceptionListener);
     }
   }
   
@@ -940,7 +942,7 @@ public class SearchResultView
     }
   }
   
-  public void setXmdfExceptionListener(XmdfUIBase.OnXmdfExceptionListener paramOnXmdfExceptionListener)
+  public void setXmdfExceptionListener(XmdfUIBase$OnXmdfExceptionListener paramOnXmdfExceptionListener)
   {
     exceptionListener = paramOnXmdfExceptionListener;
   }

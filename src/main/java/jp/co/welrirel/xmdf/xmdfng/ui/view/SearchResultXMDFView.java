@@ -18,7 +18,7 @@ import jp.co.welrirel.android.xmdf.MediaControlCommandListener;
 import jp.co.welrirel.android.xmdf.app.MediaManager;
 import jp.co.welrirel.android.xmdf.app.XmdfUIBase;
 import jp.co.welrirel.android.xmdf.app.view.XmdfDrawView;
-import jp.co.welrirel.android.xmdf.app.view.XmdfSurface$OnXMDFSurfaceListener;
+import jp.co.welrirel.android.xmdf.app.view.XmdfSurface.OnXMDFSurfaceListener;
 import jp.co.welrirel.android.xmdf.depend.VibrationListenerImpl;
 import jp.co.welrirel.xmdf.xmdfng.db.SettingsManager;
 import jp.co.welrirel.xmdf.xmdfng.listener.ContentEventListener;
@@ -32,7 +32,7 @@ public class SearchResultXMDFView extends FrameLayout {
     private static final int FONT_SIZE_DEFAULT = 24;
     private static final int FLICK_MIN_DISTANCE = 50;
     private static final int FLICK_MAX_DURATION = 500;
-    private XmdfDrawView drawView;
+    XmdfDrawView drawView;
     XmdfUIBase xmdfUi = null;
     private boolean initialized = false;
     boolean direction = true;
@@ -46,7 +46,7 @@ public class SearchResultXMDFView extends FrameLayout {
 
     private View.OnTouchListener drawTouchListener = new SearchResultTouchListener(this);
     private GestureDetector.SimpleOnGestureListener gestureListener = new SearchResultGestureListener(this);
-    private XmdfSurface$OnXMDFSurfaceListener surfaceListener = new SearchResultSurfaceListener(this);
+    private XmdfSurface.OnXMDFSurfaceListener surfaceListener = new SearchResultSurfaceListener(this);
 
 	private OnKeyListener keyListener = new SearchResultKeyListener(this);
 	private MediaControlCommandListener mediaControlListener;

@@ -19,8 +19,8 @@ class SoundPlayTask implements Runnable {
 
     @Override // java.lang.Runnable
     public void run() {
-        handler.view.mediaManager.playSound(request, playMode, handler.view.bookmarkLock);
+        handler.view.mediaManager.playSound(request, playMode, handler.view.drawTask);
         // Clearing the path lets the same sound be started again once it has finished.
-        handler.view.currentSoundPath = null;
+        handler.view.soundPath = null;
     }
 }

@@ -40,7 +40,7 @@ class SurfaceListener implements XmdfSurface.OnXMDFSurfaceListener {
     @Override
     public void onCreate() {
         // All callbacks ignore events when the UI is gone or the surface is locked.
-        if( this.view.xmdfUI == null ){
+        if( this.view.uiBase == null ){
             return;
         }
         if( this.view.surfaceLocked ){
@@ -48,16 +48,16 @@ class SurfaceListener implements XmdfSurface.OnXMDFSurfaceListener {
         }
         // Cleared on every create. In all-view mode no complete listener is set here.
         this.view.surfaceReady = false;
-        if( !this.view.bookAllViewInfo.isAllView() ){
+        if( !this.view.allViewInfo.isAllView() ){
             // View status 1 marks the movie ready and waits for a complete listener. Status 11
             // uses the init listener. Any other status sets nothing.
-            if( this.view.xmdfUI.getBookViewStatus() == 1 ){
+            if( this.view.uiBase.getBookViewStatus() == 1 ){
                 this.view.movieReady = true;
-                this.view.completeListenerPending = true;
-                this.view.xmdfUI.setCompleteListener(
-                        this.view.makeCompleteListener(true) );
-            } else if( this.view.xmdfUI.getBookViewStatus() == 11 ){
-                this.view.xmdfUI.setCompleteListener( this.view.completeListenerInit );
+                this.view.isWaitingComplete = true;
+                this.view.uiBase.setCompleteListener(
+                        this.view.createPageCompleteListener(true) );
+            } else if( this.view.uiBase.getBookViewStatus() == 11 ){
+                this.view.uiBase.setCompleteListener( this.view.openCompleteListener );
             }
         }
     }
@@ -69,24 +69,24 @@ class SurfaceListener implements XmdfSurface.OnXMDFSurfaceListener {
      */
     @Override
     public void onPostDraw(Canvas canvas) {
-        if( this.view.xmdfUI == null ){
+        if( this.view.uiBase == null ){
             return;
         }
         if( this.view.surfaceLocked ){
             return;
         }
         // Effects draw only in paint mode 3 with binding state 0x0001 or 0x0020.
-        if( this.view.effectViewListener != null && this.view.paintMode == 3 ){
+        if( this.view.effectView != null && this.view.effectType == 3 ){
             if( this.view.pageBindingState == 0x0001 || this.view.pageBindingState == 0x0020 ){
-                this.view.effectViewListener.drawEffect( canvas, this.view );
+                this.view.effectView.drawCanvas( canvas, this.view );
             }
         }
         // A pending draw is finished only when recommendState is not 0 or 3 and no animation is
         // running.
-        if( this.view.recommendState == 0 || this.view.recommendState == 3 ){
+        if( this.view.requiredOrientation == 0 || this.view.requiredOrientation == 3 ){
             return;
         }
-        if( this.view.pendingDraw && this.view.getAnimationState() == 0 ){
+        if( this.view.isRedrawDeferred && this.view.getAnimationState() == 0 ){
             this.view.finishPendingDraw( false, false );
         }
     }
@@ -102,7 +102,7 @@ class SurfaceListener implements XmdfSurface.OnXMDFSurfaceListener {
     @Override
     public void onSizeChanged(int gwLeft, int gwTop, int gwRight,
             int gwBottom) {
-        if( this.view.xmdfUI == null ){
+        if( this.view.uiBase == null ){
             return;
         }
         if( this.view.surfaceLocked ){
@@ -124,26 +124,26 @@ class SurfaceListener implements XmdfSurface.OnXMDFSurfaceListener {
                 this.resizeSkipped = true;
                 SizeChangeInfo changeInfo = new SizeChangeInfo(
                         this.left, this.top, this.right, this.bottom);
-                Message message = this.view.uiHandler
+                Message message = this.view.handler
                         .obtainMessage(6, changeInfo);
-                this.view.uiHandler.sendMessage(message);
+                this.view.handler.sendMessage(message);
                 return;
             }
         }
         this.resizeSkipped = false;
         // Resizes are ignored while text search is busy.
-        if( this.view.textSearchListener != null && this.view.textSearchListener.isBusy() ){
+        if( this.view.textSearchEffectListener != null && this.view.textSearchEffectListener.isBusy() ){
             return;
         }
         try {
-            this.view.refreshWindowOrientation();
-            if( this.view.isRestoring ){
-                if( this.view.gestureHandler != null && this.view.gestureEnabled ){
+            this.view.updateOrientation();
+            if( this.view.isOrientationChanged ){
+                if( this.view.gestureController != null && this.view.gestureEnabled ){
                     if( this.view.pendingEvent != null ){
                         // The pending event is replayed as a second-pointer up, index 1.
                         this.view.pendingEvent
                                 .setAction(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT));
-                        this.view.gestureHandler.handleTouch(this.view.pendingEvent);
+                        this.view.gestureController.handleTouch(this.view.pendingEvent);
                     }
                 }
                 if( this.view.dictView != null ){
@@ -151,41 +151,41 @@ class SurfaceListener implements XmdfSurface.OnXMDFSurfaceListener {
                             gwBottom);
                 }
             }
-            if( this.view.selectionHandler != null ){
-                this.view.selectionHandler.refreshLayout();
+            if( this.view.selectModeController != null ){
+                this.view.selectModeController.refreshLayout();
             }
             // A zero right and bottom takes a separate path and returns before pendingState and
             // the complete listener are set.
             if( gwRight == 0 && gwBottom == 0 ){
-                if( this.view.isRestoring || this.view.ditherBitmap(gwLeft, gwTop) ){
+                if( this.view.isOrientationChanged || this.view.isWindowSizeChanged(gwLeft, gwTop) ){
                     // With a recommend state set, the recommend dialog is dismissed and the book
                     // is reloaded with a default FontInfo before the size is applied.
-                    if( this.view.recommendState != 0 ){
+                    if( this.view.requiredOrientation != 0 ){
                         this.view.contentEventListener.onDismissRecommendDialog();
                         FontInfo saveInfo = new FontInfo();
-                        this.view.reloadBook(
-                                this.view.bookFilename, this.view.bookPosition,
+                        this.view.checkRecommendSize(
+                                this.view.filePath, this.view.password,
                                 saveInfo, true);
                     }
-                    this.view.applySizeChange(gwLeft, gwTop, this.view.lastFlag);
+                    this.view.resizeCanvas(gwLeft, gwTop, this.view.lastFlag);
                 }
                 return;
             }
-            this.view.checkOrientationAlert();
+            this.view.checkOrientation();
             this.view.lastLeft = gwLeft;
             this.view.lastTop = gwTop;
             this.view.lastFlagCopy = this.view.lastFlag;
             // pendingState 99 marks a resize awaiting draw completion. FontDirectionToggler treats
             // any nonzero value as pending.
-            this.view.pendingState = 99;
+            this.view.turnState = 99;
             // The search complete listener is installed only if none is already pending, so an
             // earlier one is not replaced.
-            if( !this.view.completeListenerPending ){
-                this.view.completeListenerPending = true;
-                this.view.xmdfUI.setCompleteListener( this.view.completeListenerSearch );
+            if( !this.view.isWaitingComplete ){
+                this.view.isWaitingComplete = true;
+                this.view.uiBase.setCompleteListener( this.view.reloadCompleteListener );
             }
         } catch (Exception e) {
-            this.view.handleException(e);
+            this.view.onException(e);
         }
     }
 }

@@ -19,7 +19,7 @@ class TouchHandler implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
-        if (this.view.selectionHandler == null) {
+        if (this.view.selectModeController == null) {
             return true;
         }
         try {
@@ -29,27 +29,27 @@ class TouchHandler implements View.OnTouchListener {
             }
             // Touches that the selection handler does not take go to book-item picking and then to
             // gestures; while disabled or waiting, only ACTION_UP (1) gets through.
-            if (this.view.isTurnBlocked() || !this.view.selectionHandler.handleTouch(motionEvent)) {
-                if (this.view.bookAllViewInfo.isAllView()) {
+            if (this.view.isBusy() || !this.view.selectModeController.handleTouch(motionEvent)) {
+                if (this.view.allViewInfo.isAllView()) {
                     handleBookItemTouch(view, motionEvent);
                 }
-                if ((!this.view.bookmarkEnabled || this.view.isBindingWaiting) && 1 != motionEvent.getAction()) {
+                if ((!this.view.isReady || this.view.isMasked) && 1 != motionEvent.getAction()) {
                     return true;
                 }
-                this.view.gestureHandler.handleTouch(motionEvent);
+                this.view.gestureController.handleTouch(motionEvent);
                 return true;
             }
             // A touch the selection handled resets the gesture state only when the handler asks
             // for it.
-            if (!this.view.selectionHandler.needsGestureReset()) {
+            if (!this.view.selectModeController.needsGestureReset()) {
                 return true;
             }
-            this.view.gestureHandler.reset();
+            this.view.gestureController.reset();
             return true;
         } catch (Exception e) {
-            this.view.reportError(e);
+            this.view.onException(e);
         } catch (OutOfMemoryError e) {
-            this.view.reportError(new XmdfException2(76426, e));
+            this.view.onException(new XmdfException2(76426, e));
         }
         return true;
     }
@@ -62,16 +62,16 @@ class TouchHandler implements View.OnTouchListener {
         int indexFromPoint;
         int itemIndex;
         if (motionEvent.getAction() == 0) {
-            if (this.view.isTurnBlocked() || (indexFromPoint = this.view.bookAllViewInfo.getBookItemIndexFromPoint((int) motionEvent.getX(), (int) motionEvent.getY())) == -1) {
+            if (this.view.isBusy() || (indexFromPoint = this.view.allViewInfo.getBookItemIndexFromPoint((int) motionEvent.getX(), (int) motionEvent.getY())) == -1) {
                 return true;
             }
-            this.view.bookAllViewInfo.setBookItemIndex(indexFromPoint);
-            BookItem bookItem = this.view.bookAllViewInfo.getBookItem(indexFromPoint);
-            if (this.view.bookItemPolygon != null && bookItem != null) {
-                this.view.bookItemPolygon.drawPolygon(bookItem.getXPoints(), bookItem.getYPoints());
+            this.view.allViewInfo.setBookItemIndex(indexFromPoint);
+            BookItem bookItem = this.view.allViewInfo.getBookItem(indexFromPoint);
+            if (this.view.polygonView != null && bookItem != null) {
+                this.view.polygonView.drawPolygon(bookItem.getXPoints(), bookItem.getYPoints());
             }
-        } else if (motionEvent.getAction() == 1 && !this.view.isTurnBlocked() && (itemIndex = this.view.bookAllViewInfo.getBookItemIndexFromPoint((int) motionEvent.getX(), (int) motionEvent.getY())) != -1 && itemIndex == this.view.bookAllViewInfo.getBookItemIndex()) {
-            XMDFView.selectBookItem(this.view, this.view.bookAllViewInfo.getBookItemIndex());
+        } else if (motionEvent.getAction() == 1 && !this.view.isBusy() && (itemIndex = this.view.allViewInfo.getBookItemIndexFromPoint((int) motionEvent.getX(), (int) motionEvent.getY())) != -1 && itemIndex == this.view.allViewInfo.getBookItemIndex()) {
+            this.view.selectItem(this.view.allViewInfo.getBookItemIndex());
         }
         return true;
     }

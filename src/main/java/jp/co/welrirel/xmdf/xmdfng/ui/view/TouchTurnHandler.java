@@ -27,10 +27,10 @@ class TouchTurnHandler implements GestureCallback {
 	private boolean checkTurnDirection(boolean isForward) {
 		boolean left = false;
 		if (isForward) {
-			if (view.reverseMode == 0 || view.reverseMode == 1) {
+			if (view.bindingSetting == 0 || view.bindingSetting == 1) {
 				left = true;
 			}
-		} else if (!(view.reverseMode == 0 || view.reverseMode == 1)) {
+		} else if (!(view.bindingSetting == 0 || view.bindingSetting == 1)) {
 			left = true;
 		}
 		return left;
@@ -42,23 +42,23 @@ class TouchTurnHandler implements GestureCallback {
 	 */
 	private void turnPage(boolean right) {
 		if (!right) {
-			if (view.canTurnPrevLine()) {
-				view.xmdfUI.getKeyController().pressUpKey(false, true, 16);
+			if (view.isEnableTurnPrevLine()) {
+				view.uiBase.getKeyController().pressUpKey(false, true, 16);
 				// Contents type 4 skips waiting for drawing to complete after a line key.
 				if (view.getContentsType() != 4) {
-					view.startCompleteWait();
+					view.startRedraw();
 				}
 			} else {
-				view.moveBackOrPrevFlow();
+				view.movePrevView();
 			}
 		} else {
-			if (view.canTurnNextLine()) {
-				view.xmdfUI.getKeyController().pressDownKey(false, true, 16);
+			if (view.isEnableTurnNextLine()) {
+				view.uiBase.getKeyController().pressDownKey(false, true, 16);
 				if (view.getContentsType() != 4) {
-					view.startCompleteWait();
+					view.startRedraw();
 				}
 			} else {
-				view.moveForwardOrNextFlow();
+				view.moveNextView();
 			}
 		}
 	}
@@ -75,7 +75,7 @@ class TouchTurnHandler implements GestureCallback {
 	 */
 	@Override
 	public boolean onDragStart(MotionEvent e, int direction) {
-		if (view.inputDisabled) {
+		if (view.isPaused) {
 			return true;
 		}
 		if (view.getContentsType() == 4) {
@@ -86,11 +86,11 @@ class TouchTurnHandler implements GestureCallback {
 			return true;
 		}
 		if (view.getContentsType() == 2) {
-			if (view.gestureHandler != null && view.textArea != null) {
+			if (view.gestureController != null && view.textArea != null) {
 				// For contents type 2, only directions 0 and 1 start line scrolling;
 				// lineKeyEnabled stays set until onDragEnd.
 				if (direction == 1 || direction == 0) {
-					lastTouch = view.gestureHandler.getLastEvent();
+					lastTouch = view.gestureController.getLastEvent();
 					bounds = view.textArea.getBounds();
 					// タッチ位置が領域より下にある場合のみ行送りを有効にする
 					if (bounds != null && lastTouch != null && bounds.bottom < lastTouch.getY()) {
@@ -103,18 +103,18 @@ class TouchTurnHandler implements GestureCallback {
 			}
 			return false;
 		}
-		if ((direction == 2 && view.bindingDirection == 1)
-				|| (direction == 3 && view.bindingDirection != 1)) {
+		if ((direction == 2 && view.binding == 1)
+				|| (direction == 3 && view.binding != 1)) {
 			// A page key is pressed only while lines remain and no look-ahead page exists;
 			// otherwise the drag is left to the page turn effect.
-			if (view.canTurnNextLine() && !view.xmdfUI.getCanNextLookAhead()) {
-				view.xmdfUI.getKeyController().pressPageDownKey(false, true);
+			if (view.isEnableTurnNextLine() && !view.uiBase.getCanNextLookAhead()) {
+				view.uiBase.getKeyController().pressPageDownKey(false, true);
 				return true;
 			}
-		} else if ((direction == 3 && view.bindingDirection == 1)
-				|| (direction == 2 && view.bindingDirection != 1)) {
-			if (view.canTurnPrevLine() && !view.xmdfUI.getCanPrevLookAhead()) {
-				view.xmdfUI.getKeyController().pressPageUpKey(false, true);
+		} else if ((direction == 3 && view.binding == 1)
+				|| (direction == 2 && view.binding != 1)) {
+			if (view.isEnableTurnPrevLine() && !view.uiBase.getCanPrevLookAhead()) {
+				view.uiBase.getKeyController().pressPageUpKey(false, true);
 				return true;
 			}
 		}
@@ -130,10 +130,10 @@ class TouchTurnHandler implements GestureCallback {
 		boolean isLeft = false;
 		if (direction == 2) {
 			isLeft = checkTurnDirection(true);
-			view.turnedByGesture = true;
+			view.isPageTurned = true;
 		} else if (direction == 3) {
 			isLeft = checkTurnDirection(false);
-			view.turnedByGesture = true;
+			view.isPageTurned = true;
 		} else {
 			return false;
 		}
@@ -147,11 +147,11 @@ class TouchTurnHandler implements GestureCallback {
 	public boolean handleLineKey(MotionEvent e, int phase) {
 		if (lineKeyEnabled) {
 			if (phase == 0) {
-				view.xmdfUI.pressLineKey(true, false, true);
+				view.uiBase.pressLineKey(true, false, true);
 				return true;
 			}
 			if (phase == 1) {
-				view.xmdfUI.pressLineKey(false, false, true);
+				view.uiBase.pressLineKey(false, false, true);
 				return true;
 			}
 		}
@@ -176,11 +176,11 @@ class TouchTurnHandler implements GestureCallback {
 
 	@Override
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY, int direction) {
-		if (view.inputDisabled) {
+		if (view.isPaused) {
 			return true;
 		}
-		if (view.viewState.isAllView()) {
-			return view.flingAllView(e1, e2, velocityX, velocityY);
+		if (view.allViewInfo.isAllView()) {
+			return view.onFling(e1, e2, velocityX, velocityY);
 		}
 		// Vertical flings on contents type 4 are consumed so that they do nothing.
 		if (view.getContentsType() == 4 && (direction == 1 || direction == 0)) {

@@ -15,18 +15,18 @@ class ViewActionCallback implements BookMovieEventListener {
 
     @Override // jp.co.welrirel.xmdf.xmdfng.ui.view.BookMovieEventListener
     public void onStarted() {
-        view.saveBookMarkState();
+        view.saveBookmarkIconState();
     }
 
     @Override // jp.co.welrirel.xmdf.xmdfng.ui.view.BookMovieEventListener
     public void onEvent(int reason, View movieView) {
         // Removes the movie view first, then shows an alert for reasons 1 and 2 only, and finally
         // restores the saved bookmark state.
-        view.movieMarkText = null;
-        view.removeView(view.bookMovieView);
-        view.bookMovieView = null;
-        if (view.movieOverlay != null) {
-            view.movieOverlay.setShowing(false);
+        view.movieInfoText = null;
+        view.removeView(view.movieView);
+        view.movieView = null;
+        if (view.bookMarkManagerListener != null) {
+            view.bookMarkManagerListener.onBookMarkChanged(false);
         }
         switch (reason) {
             case 1:
@@ -36,18 +36,18 @@ class ViewActionCallback implements BookMovieEventListener {
                 view.contentEventListener.onShowAlertDialog(79001, null, 1);
                 break;
         }
-        view.restoreBookMarkState();
+        view.restoreBookmarkIconState();
     }
 
     @Override
     public void onFinished() {
-        view.movieMarkText = null;
+        view.movieInfoText = null;
     }
 
     @Override // jp.co.welrirel.xmdf.xmdfng.ui.view.BookMovieEventListener
     public void onException(Exception exc) {
-        view.movieMarkText = null;
-        view.reportError(exc);
+        view.movieInfoText = null;
+        view.onException(exc);
     }
 
     @Override // jp.co.welrirel.xmdf.xmdfng.ui.view.BookMovieEventListener
@@ -58,11 +58,11 @@ class ViewActionCallback implements BookMovieEventListener {
     public void onReleased() {
         // Release performs the same teardown as onEvent but shows no alert and keeps the mark
         // text.
-        view.removeView(view.bookMovieView);
-        view.bookMovieView = null;
-        if (view.movieOverlay != null) {
-            view.movieOverlay.setShowing(false);
+        view.removeView(view.movieView);
+        view.movieView = null;
+        if (view.bookMarkManagerListener != null) {
+            view.bookMarkManagerListener.onBookMarkChanged(false);
         }
-        view.restoreBookMarkState();
+        view.restoreBookmarkIconState();
     }
 }

@@ -23,8 +23,8 @@ class ViewEffectListener implements EffectListener {
     public void onEnd(int responseScreenAction) {
         // Moves to the stored link target only when the effect view exists and has stopped
         // running.
-        if (view.effectView != null && !view.effectView.isRunning()) {
-            view.viewMoveListener.moveTo(view.positionInfo.getTarget(), view.positionInfo, 2);
+        if (view.effectCallback != null && !view.effectCallback.isRunning()) {
+            view.viewMoveListener.moveTo(view.bookmarkRecord.getTarget(), view.bookmarkRecord, 2);
         }
         view.ready = false;
     }

@@ -21,17 +21,17 @@ class ViewGestureListener extends GestureDetector.SimpleOnGestureListener {
     @Override
     public boolean onDoubleTap(MotionEvent e) {
         boolean consumed = false;
-        if (view.gestureEventAllowed) {
+        if (view.gestureEventPermission) {
             // JSにイベント転送
             String params = String.format("%d,%d", (int) e.getX(), (int) e.getY());
-            view.callJsHandler("onDoubleTap", params);
+            view.callContentHandler("onDoubleTap", params);
 
             consumed = true;
         } else {
             // Exceptions from showing the toast are reported with code 75009 and do not propagate.
             try {
                 if (!view.activeMode) {
-                    if (view.webSettings.supportZoom()) {
+                    if (view.settings.supportZoom()) {
                         DialogUtils.showToastResId(view.getContext(), ResourceIds.msgDoubleTapZoom);
                         consumed = true;
                     } else {
@@ -40,7 +40,7 @@ class ViewGestureListener extends GestureDetector.SimpleOnGestureListener {
                     }
                 }
             } catch (Exception ex) {
-                view.handleException(new XmdfException2(75009, ex));
+                view.notifyException(new XmdfException2(75009, ex));
             }
 
             // Defers to the default listener only when no toast was shown, for example in active
@@ -54,10 +54,10 @@ class ViewGestureListener extends GestureDetector.SimpleOnGestureListener {
 
     @Override
     public boolean onSingleTapConfirmed(MotionEvent e) {
-        if (view.gestureEventAllowed) {
+        if (view.gestureEventPermission) {
             // JSにイベント転送
             String params = String.format("%d,%d", (int) e.getX(), (int) e.getY());
-            view.callJsHandler("onSingleTapConfirmed", params);
+            view.callContentHandler("onSingleTapConfirmed", params);
 
             return true;
         } else {
@@ -65,12 +65,12 @@ class ViewGestureListener extends GestureDetector.SimpleOnGestureListener {
                 if (!view.activeMode && view.menuEnabled) {
                     // Sets pageMoving before scheduling the menu update.
                     view.pageMoving = true;
-                    view.scheduleMenuUpdate();
+                    view.requestMenuDelay();
 
                     return true;
                 }
             } catch (Exception e2) {
-                view.handleException(new XmdfException2(75009, e2));
+                view.notifyException(new XmdfException2(75009, e2));
             }
             super.onSingleTapConfirmed(e);
             // Returns true even on the fallback path, so a confirmed single tap is always
@@ -81,12 +81,12 @@ class ViewGestureListener extends GestureDetector.SimpleOnGestureListener {
 
     @Override
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-        if (view.gestureEventAllowed) {
+        if (view.gestureEventPermission) {
             // Either event can be null. The fling is still consumed, but nothing is sent to
             // JavaScript.
             if (e1 != null && e2 != null) {
                 String params = String.format("%d,%d,%d,%d,%f,%f", (int) e1.getX(), (int) e1.getY(), (int) e2.getX(), (int) e2.getY(), velocityX, velocityY);
-                view.callJsHandler("onFling", params);
+                view.callContentHandler("onFling", params);
             }
             return true;
         } else {

@@ -35,39 +35,39 @@ class ViewGestureListener2 extends GestureDetector.SimpleOnGestureListener {
 			DialogUtils.showToastResId(view.getContext(), ResourceIds.msgDoubleTapUnavailable);
 		} else if (view.scalableView.getTouchMode() == 2) {
 			isCancelled = true;
-		} else if (view.fontSettings.isFontInfo()) {
+		} else if (view.fontInfoManager.isFontInfo()) {
 			// ブックフォントの変更をできる場合
-			if (view.isTurnBlocked()) {
+			if (view.isBusy()) {
 				// タッチ操作が無効な状態
 				isCancelled = true;
-			} else if (view.xmdfUI.getBookViewStatus() == 1 && view.isInBookArea(new PointF(e.getX(), e.getY()))
-					&& view.checkImageEvent(e)) {
+			} else if (view.uiBase.getBookViewStatus() == 1 && view.pressPointer(new PointF(e.getX(), e.getY()))
+					&& view.showImage(e)) {
 				// 画像イベントが発生した
 				isCancelled = true;
 			} else {
 				// ブックフォントのサイズ取得
-				view.fontSettings.getFontSizeFromDB();
+				view.fontInfoManager.getFontSizeFromDB();
 				// サイズ変更ができるかチェック
-				if (!view.fontSettings.incFontIndex()) {
+				if (!view.fontInfoManager.incFontIndex()) {
 					// 現在のサイズが最大かチェック
-					if (view.fontSettings.getBaseFontSize() == FontInfoManager.getDefaultFontSizeMax(view.getContext())) {
-						view.fontSettings.setFontSizeToDB();
+					if (view.fontInfoManager.getBaseFontSize() == FontInfoManager.getDefaultFontSizeMax(view.getContext())) {
+						view.fontInfoManager.setFontSizeToDB();
 						DialogUtils.showToastResId(view.getContext(), ResourceIds.msgFontSizeMax);
 						return true;
 					}
-					view.fontSettings.setFontIndex(0);
+					view.fontInfoManager.setFontIndex(0);
 				}
 				// ブックフォント設定
-				view.fontSettings.setFontSizeToDB();
-				if (view.fontChangeListener != null) {
-					view.fontChangeListener.onFontChanged();
+				view.fontInfoManager.setFontSizeToDB();
+				if (view.selectPaletteListener != null) {
+					view.selectPaletteListener.onFontChanged();
 				}
 				// 表示切替を行う
-				if (view.displayChangeListener != null) {
-					view.displayChangeListener.onDisplayChange(view);
+				if (view.settingChangeListener != null) {
+					view.settingChangeListener.onDisplayChange(view);
 				}
 				// Waits for the redraw triggered by the display change.
-				view.startCompleteWait();
+				view.startRedraw();
 				isCancelled = true;
 			}
 		}
@@ -80,27 +80,27 @@ class ViewGestureListener2 extends GestureDetector.SimpleOnGestureListener {
 	 * @param e タップイベント
 	 */
 	private void handleLongPress(MotionEvent e) {
-		if (!view.isTurnBlocked()) {
+		if (!view.isBusy()) {
 			try {
 				Point ept = new Point((int) e.getX(), (int) e.getY());
 				if (view.getBookViewStatus() == 1) {
-					if (view.selectionHandler.isSelectable(ept)) {
+					if (view.selectModeController.isSelectable(ept)) {
 						if (view.getContentsType() != 2) {
-							view.setupCharSelect();
-							view.activatePasteMode();
-							view.selectionHandler.startSelection(e);
-							if (!view.selectionHandler.hasSelection()) {
-								view.selectionHandler.clearSelection();
+							view.setupAnyCharSelect();
+							view.setCopyMode();
+							view.selectModeController.startSelection(e);
+							if (!view.selectModeController.hasSelection()) {
+								view.selectModeController.clearSelection();
 							} else {
 								// Cancelling the gesture keeps the following drag from being taken
 								// as a page turn.
-								view.gestureHandler.cancelGesture();
+								view.gestureController.cancelGesture();
 							}
 						}
 					}
 				}
 			} catch (Exception ex) {
-				view.handleException(ex);
+				view.onException(ex);
 			}
 		}
 	}
@@ -120,26 +120,26 @@ class ViewGestureListener2 extends GestureDetector.SimpleOnGestureListener {
 	 * @throws XmdfException2
 	 */
 	private boolean handleSingleTap(MotionEvent e) throws XmdfException2 {
-		if (view.isTurnBlocked()) {
+		if (view.isBusy()) {
 			return true;
 		}
 		if (view.tapDisabled) {
 			return false;
 		}
-		if (view.xmdfUI.getBookViewStatus() == 1) {
+		if (view.uiBase.getBookViewStatus() == 1) {
 			long kind = getEventKind2(e);
 			// エフェクトイベントの場合
 			if (EventExecInfo.isEffectEvent(kind)) {
-				view.touchEffect.start((int) e.getRawX(), (int) e.getRawY());
+				view.effectIconView.start((int) e.getRawX(), (int) e.getRawY());
 			}
 			// イベントを保持してエフェクト終了後に処理する
 			if (isFlagSet(kind)) {
-				view.lastMotionEvent = e;
-				view.effectController.startEffect(view.getDrawBitmap(), view.tapEffectListener, true);
+				view.pendingEvent = e;
+				view.transitionEffect.startEffect(view.getViewBitmap(), view.orientationEffectListener, true);
 				return true;
 			}
 		}
-		if (view.handleTapEvent(e)) {
+		if (view.releaseEventPointer(e)) {
 			return true;
 		}
 		return false;
@@ -153,7 +153,7 @@ class ViewGestureListener2 extends GestureDetector.SimpleOnGestureListener {
 	 */
 	private PointerStatusInfo getPointerStatus2(MotionEvent e) {
 		Point ptn = new Point((int) e.getX(), (int) e.getY());
-		return view.xmdfUI.getPointerController().getPointerStatus(ptn);
+		return view.uiBase.getPointerController().getPointerStatus(ptn);
 	}
 
 	/**
@@ -169,15 +169,15 @@ class ViewGestureListener2 extends GestureDetector.SimpleOnGestureListener {
 	@Override
 	public boolean onDoubleTap(MotionEvent e) {
 		try {
-			if (view.inputDisabled) {
+			if (view.isPaused) {
 				return false;
 			}
-			if (view.viewState.isAllView()) {
+			if (view.allViewInfo.isAllView()) {
 				return false;
 			}
 			return handleDoubleTap(e);
 		} catch (Exception e1) {
-			view.handleException(e1);
+			view.onException(e1);
 		}
 		return false;
 	}
@@ -185,42 +185,42 @@ class ViewGestureListener2 extends GestureDetector.SimpleOnGestureListener {
 	@Override
 	public void onLongPress(MotionEvent e) {
 		try {
-			if (view.viewState == null) {
+			if (view.allViewInfo == null) {
 				return;
 			}
-			if (!view.drawCompleted) {
+			if (!view.isReady) {
 				return;
 			}
-			if (view.inputDisabled) {
+			if (view.isPaused) {
 				return;
 			}
-			if (view.viewState.isAllView()) {
+			if (view.allViewInfo.isAllView()) {
 				return;
 			}
 			handleLongPress(e);
 		} catch (Exception e1) {
-			view.handleException(e1);
+			view.onException(e1);
 		}
 	}
 
 	@Override
 	public boolean onSingleTapConfirmed(MotionEvent e) {
 		// A null view state consumes the tap without acting.
-		if (view.viewState == null) {
+		if (view.allViewInfo == null) {
 			return true;
 		}
-		if (view.inputDisabled) {
+		if (view.isPaused) {
 			return false;
 		}
 		try {
-			if (view.viewState.isAllView()) {
+			if (view.allViewInfo.isAllView()) {
 				return false;
 			}
 			return handleSingleTap(e);
 		} catch (Exception ex) {
-			view.handleException(new XmdfException2(73002, ex));
+			view.onException(new XmdfException2(73002, ex));
 		} catch (OutOfMemoryError me) {
-			view.handleException(new XmdfException2(76426, me));
+			view.onException(new XmdfException2(76426, me));
 		}
 		return false;
 	}

@@ -44,8 +44,8 @@ class ViewMessageHandler extends Handler {
                     // allowed.
                     if (pageTouch != null && pageTouch instanceof Boolean) {
                         Boolean isMenuShow = (Boolean) pageTouch;
-                        if (view.isMenuEnabled() && (!view.canShowMenu() && !view.activeMode) && view.turnPageAllowed) {
-                            view.gestureController.handleTap(isMenuShow.booleanValue());
+                        if (view.isMenuEnabled() && (!view.isMenuAvailable() && !view.activeMode) && view.turnPagePermission) {
+                            view.touchController.handleTap(isMenuShow.booleanValue());
                         }
                     }
                     break;
@@ -54,7 +54,7 @@ class ViewMessageHandler extends Handler {
                     view.resumeTimers();
                     break;
                 case 3:
-                    view.releaseDrawingCache();
+                    view.disableDrawingCache();
                     break;
                 case 4:
                     view.saveBookmark();
@@ -63,26 +63,26 @@ class ViewMessageHandler extends Handler {
                     view.clearBookmark();
                     break;
                 case 6:
-                    if (view.menuController != null) {
-                        view.menuController.refresh();
+                    if (view.menuManager != null) {
+                        view.menuManager.refresh();
                     }
                     break;
                 case 7:
                     if (msg.obj != null && msg.obj instanceof String) {
                         // Passes the length of the scheme prefix to lowerCasePrefix.
-                        String tel = HtmlWebBasicView.lowerCasePrefix((String) msg.obj, "tel:".length());
+                        String tel = HtmlWebBasicView.toLowerCaseHead((String) msg.obj, "tel:".length());
                         view.contentEventListener.startTel(tel);
                     }
                     break;
                 case 8:
                     if (msg.obj != null && msg.obj instanceof String) {
-                        String mailto = HtmlWebBasicView.lowerCasePrefix((String) msg.obj, "mailto:".length());
+                        String mailto = HtmlWebBasicView.toLowerCaseHead((String) msg.obj, "mailto:".length());
                         view.contentEventListener.startMailTo(mailto);
                     }
                     break;
                 case 9:
                     if (view.menuEnabled) {
-                        view.menuController.setVisible(true);
+                        view.menuManager.setVisible(true);
                     }
                     break;
                 case 10: {
@@ -91,7 +91,7 @@ class ViewMessageHandler extends Handler {
                         // 他のスレッドに実行を譲る
                         Thread.yield();
                         // キャプチャ取得。
-                        Bitmap bitmap = view.captureFullBitmap();
+                        Bitmap bitmap = view.createSnapshot();
                         // A null capture is retried every 10 ms up to 30 times, about 300 ms,
                         // before finishing without a bitmap.
                         if (bitmap != null) {
@@ -105,29 +105,29 @@ class ViewMessageHandler extends Handler {
                             // While scrollable is set, this capture is thrown away and one more is
                             // taken after the device scroll delay. The flag is cleared first, so
                             // this happens only once.
-                            if (view.scrollable) {
-                                view.scrollable = false;
+                            if (view.scrollMode) {
+                                view.scrollMode = false;
                                 // キャプチャを破棄
                                 bitmap.recycle();
                                 // 再度キャプチャ取得処理を実行するためのメッセージ通知
-                                view.eventHandler.sendEmptyMessageDelayed(10, DeviceCompat.getScrollDelay());
+                                view.viewHandler.sendEmptyMessageDelayed(10, DeviceCompat.getScrollDelay());
                             } else {
-                                view.effectView.setBitmap(bitmap);
+                                view.effectCallback.setBitmap(bitmap);
                                 // The bitmap is recycled right after setBitmap, so effectView must
                                 // not keep using this instance.
                                 bitmap.recycle();
 
-                                view.viewHost.onLoadFinished();
+                                view.viewListener.onPageFinished();
 
-                                if (view.inputLocked) {
+                                if (view.inputBlocked) {
                                     view.contentEventListener.startPageZoomEffect(true, null, view, null);
-                                    view.inputLocked = false;
+                                    view.inputBlocked = false;
                                 }
 
                                 view.viewMoveListener.onCaptureFinished();
 
                                 view.fullScreenOn = true;
-                                view.drawBackground = false;
+                                view.drawBlank = false;
                                 view.setHorizontalScrollBarEnabled(true);
                                 view.setVerticalScrollBarEnabled(true);
 
@@ -145,7 +145,7 @@ class ViewMessageHandler extends Handler {
                             // 裏画面処理ループ回数が限界値に満たない。
                             if (retryCount < maxRetries) {
                                 // 裏画面処理メッセージ発行
-                                view.eventHandler.sendEmptyMessageDelayed(10, retryDelayMs);
+                                view.viewHandler.sendEmptyMessageDelayed(10, retryDelayMs);
                                 // 裏画面処理ループ回数加算処理
                                 retryCount++;
                             } else {
@@ -155,17 +155,17 @@ class ViewMessageHandler extends Handler {
                                 // リトライカウントを0に戻す。
                                 retryCount = 0;
 
-                                view.viewHost.onLoadFinished();
+                                view.viewListener.onPageFinished();
 
-                                if (view.inputLocked) {
+                                if (view.inputBlocked) {
                                     view.contentEventListener.startPageZoomEffect(true, null, view, null);
-                                    view.inputLocked = false;
+                                    view.inputBlocked = false;
                                 }
 
                                 view.viewMoveListener.onCaptureFinished();
 
                                 view.fullScreenOn = true;
-                                view.drawBackground = false;
+                                view.drawBlank = false;
                                 view.setHorizontalScrollBarEnabled(true);
                                 view.setVerticalScrollBarEnabled(true);
 
@@ -173,11 +173,11 @@ class ViewMessageHandler extends Handler {
                             }
                         }
                     } catch (Exception e) {
-                        view.handleException(e);
+                        view.notifyException(e);
                     } catch (OutOfMemoryError e) {
                         // OutOfMemoryError is an Error, not an Exception, so it needs its own
                         // catch to be reported.
-                        view.handleException(new XmdfException2(76426, e));
+                        view.notifyException(new XmdfException2(76426, e));
                     }
                     break;
                 }
@@ -186,7 +186,7 @@ class ViewMessageHandler extends Handler {
                     // params[1] are turnPageAllowed and isReversed.
                     if (msg.obj != null && msg.obj instanceof boolean[]) {
                         boolean[] params = (boolean[]) msg.obj;
-                        view.applyPageMode(params[0], params[1]);
+                        view.startPageTurn(params[0], params[1]);
                     }
                     break;
                 }
@@ -194,7 +194,7 @@ class ViewMessageHandler extends Handler {
             }
         } catch (Exception e) {
             // The outer catch wraps anything the inner cases throw with code 90040.
-            view.handleException(new XmdfException2(71010, "90040", e));
+            view.notifyException(new XmdfException2(71010, "90040", e));
         }
     }
 }

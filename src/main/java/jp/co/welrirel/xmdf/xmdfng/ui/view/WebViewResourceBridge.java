@@ -30,7 +30,7 @@ class WebViewResourceBridge implements DrawCanvasEventListener{
 	public Canvas getCanvas() {
 		Canvas canvus = null;
 		if(enabled && webView.mHtmlWebBasicView != null){
-			canvus = webView.mHtmlWebBasicView.getDrawCanvas();
+			canvus = webView.mHtmlWebBasicView.getInternalCanvas();
 		}
 		return canvus;
 	}
@@ -38,14 +38,14 @@ class WebViewResourceBridge implements DrawCanvasEventListener{
 	@Override
 	public void clearRect(Rect rect, int color) {
 		if(enabled && webView.mHtmlWebBasicView != null){
-			webView.mHtmlWebBasicView.clearRect(rect,color);
+			webView.mHtmlWebBasicView.createInternalCanvas(rect,color);
 		}
 	}
 
 	@Override
 	public void flush() {
 		if(enabled && webView.mHtmlWebBasicView != null){
-			webView.mHtmlWebBasicView.flushCanvas();
+			webView.mHtmlWebBasicView.requestRedraw();
 		}
 	}
 
@@ -149,7 +149,7 @@ class WebViewResourceBridge implements DrawCanvasEventListener{
 	public boolean isDrawing() {
 		boolean drawing = false;
 		if(enabled && webView.mHtmlWebBasicView != null){
-			drawing = webView.mHtmlWebBasicView.isDrawing();
+			drawing = webView.mHtmlWebBasicView.isRefreshing();
 		}
 		return drawing;
 	}

@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Point;
 import android.graphics.PointF;
 import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Vibrator;
 import android.text.TextUtils;
@@ -54,8 +55,8 @@ import jp.co.welrirel.android.xmdf.XmdfMarkInfo;
 import jp.co.welrirel.android.xmdf.app.MediaManager;
 import jp.co.welrirel.android.xmdf.app.XmdfAppManager;
 import jp.co.welrirel.android.xmdf.app.XmdfUIBase;
-import jp.co.welrirel.android.xmdf.app.XmdfUIBase.CompleteListener;
-import jp.co.welrirel.android.xmdf.app.XmdfUIBase.SearchBodyListener;
+import jp.co.welrirel.android.xmdf.app.XmdfUIBase$CompleteListener;
+import jp.co.welrirel.android.xmdf.app.XmdfUIBase$SearchBodyListener;
 import jp.co.welrirel.android.xmdf.app.view.XmdfDrawView;
 import jp.co.welrirel.android.xmdf.app.view.XmdfSurface.OnXMDFSurfaceListener;
 import jp.co.welrirel.android.xmdf.depend.BackLightListenerImpl;
@@ -66,36 +67,36 @@ import jp.co.welrirel.bsfw.cmc.manager.BvaSession;
 import jp.co.welrirel.bsfw.cmc.manager.MovieCache;
 import jp.co.welrirel.bsfw.setting.font.FontEntry;
 import jp.co.welrirel.util.ResourceIds;
-import jp.co.welrirel.xmdf.xmdfng.CurrentContent;
+import jp.co.welrirel.xmdf.xmdfng.ContentType;
 import jp.co.welrirel.xmdf.xmdfng.DeviceCompat;
-import jp.co.welrirel.xmdf.xmdfng.LvfOpenInfo;
-import jp.co.welrirel.xmdf.xmdfng.ProgressBarListener;
-import jp.co.welrirel.xmdf.xmdfng.ViewBookMark;
+import jp.co.welrirel.xmdf.xmdfng.ViewState;
+import jp.co.welrirel.xmdf.xmdfng.ActionHandlerBase;
+import jp.co.welrirel.xmdf.xmdfng.PageTitleInfo;
 import jp.co.welrirel.xmdf.xmdfng.db.SettingsManager;
 import jp.co.welrirel.xmdf.xmdfng.db.dao.Daotbl_viewid;
-import jp.co.welrirel.xmdf.xmdfng.exception.ExceptionListener;
-import jp.co.welrirel.xmdf.xmdfng.exception.ViewerException;
-import jp.co.welrirel.xmdf.xmdfng.listener.BookMarkManagerListener;
+import jp.co.welrirel.xmdf.xmdfng.exception.ExceptionHandler;
+import jp.co.welrirel.xmdf.xmdfng.exception.XmdfException2;
+import jp.co.welrirel.xmdf.xmdfng.listener.BookMarkListener;
 import jp.co.welrirel.xmdf.xmdfng.listener.CharSelectHost;
 import jp.co.welrirel.xmdf.xmdfng.listener.ContentEventListener;
 import jp.co.welrirel.xmdf.xmdfng.listener.ControlPanel;
-import jp.co.welrirel.xmdf.xmdfng.listener.DaoListener;
-import jp.co.welrirel.xmdf.xmdfng.listener.EffectViewControl;
-import jp.co.welrirel.xmdf.xmdfng.listener.LoadCompleteListener;
+import jp.co.welrirel.xmdf.xmdfng.listener.Checkable;
+import jp.co.welrirel.xmdf.xmdfng.listener.RenderCallback;
+import jp.co.welrirel.xmdf.xmdfng.listener.PageLoadListener;
 import jp.co.welrirel.xmdf.xmdfng.listener.LookaheadListener;
-import jp.co.welrirel.xmdf.xmdfng.listener.LoupeController;
+import jp.co.welrirel.xmdf.xmdfng.listener.BitmapListener;
 import jp.co.welrirel.xmdf.xmdfng.listener.MarkerControl;
-import jp.co.welrirel.xmdf.xmdfng.listener.MarkerEventListener;
+import jp.co.welrirel.xmdf.xmdfng.listener.LinkJumpHandler;
 import jp.co.welrirel.xmdf.xmdfng.listener.NaviControl;
-import jp.co.welrirel.xmdf.xmdfng.listener.NaviInfo;
+import jp.co.welrirel.xmdf.xmdfng.listener.NaviFinishedListener;
 import jp.co.welrirel.xmdf.xmdfng.listener.NaviListener;
 import jp.co.welrirel.xmdf.xmdfng.listener.NaviMoveCompleteListener;
 import jp.co.welrirel.xmdf.xmdfng.listener.PageCacheListener;
-import jp.co.welrirel.xmdf.xmdfng.listener.SelectPaletteListener;
-import jp.co.welrirel.xmdf.xmdfng.listener.SettingChangeListener;
-import jp.co.welrirel.xmdf.xmdfng.listener.TextSearchEffectListener;
+import jp.co.welrirel.xmdf.xmdfng.listener.PaletteControl;
+import jp.co.welrirel.xmdf.xmdfng.listener.ViewCallback;
+import jp.co.welrirel.xmdf.xmdfng.listener.OptionPanel;
 import jp.co.welrirel.xmdf.xmdfng.listener.TextSearcher;
-import jp.co.welrirel.xmdf.xmdfng.listener.UpdateIndicatorListener;
+import jp.co.welrirel.xmdf.xmdfng.listener.Refreshable;
 import jp.co.welrirel.xmdf.xmdfng.listener.ViewEventListener;
 import jp.co.welrirel.xmdf.xmdfng.listener.ViewHost;
 import jp.co.welrirel.xmdf.xmdfng.listener.ViewMoveListener;
@@ -110,18 +111,18 @@ import jp.co.welrirel.xmdf.xmdfng.ui.view.effect.ImageFadeEffect;
 import jp.co.welrirel.xmdf.xmdfng.ui.view.effect.ImageTransitionEffect;
 import jp.co.welrirel.xmdf.xmdfng.util.BookmarkControl;
 import jp.co.welrirel.xmdf.xmdfng.util.BookmarkRecord;
-import jp.co.welrirel.xmdf.xmdfng.util.GestureController;
-import jp.co.welrirel.xmdf.xmdfng.util.GestureEventListener;
+import jp.co.welrirel.xmdf.xmdfng.util.TouchController;
+import jp.co.welrirel.xmdf.xmdfng.util.PageViewer;
 import jp.co.welrirel.xmdf.xmdfng.util.MovieInfo;
-import jp.co.welrirel.xmdf.xmdfng.util.NoticeUtil;
-import jp.co.welrirel.xmdf.xmdfng.util.PageTurnListener;
-import jp.co.welrirel.xmdf.xmdfng.util.PerformanceLock;
-import jp.co.welrirel.xmdf.xmdfng.util.PerformanceLockManager;
+import jp.co.welrirel.xmdf.xmdfng.util.DialogUtils;
+import jp.co.welrirel.xmdf.xmdfng.util.GestureCallback;
+import jp.co.welrirel.xmdf.xmdfng.util.RegistryHandle;
+import jp.co.welrirel.xmdf.xmdfng.util.ObjectRegistry;
 import jp.co.welrirel.xmdf.xmdfng.util.ScreenUtil;
 import jp.co.welrirel.xmdf.xmdfng.util.Throttle;
-import jp.co.welrirel.xmdf.xmdfng.util.TouchEventListener;
+import jp.co.welrirel.xmdf.xmdfng.util.GestureGuardListener;
 import jp.co.welrirel.xmdf.xmdfng.util.ViewerUtil;
-import jp.co.welrirel.xmdf.xmdfng.util.WorkerTask;
+import jp.co.welrirel.xmdf.xmdfng.util.FlagHolder;
 
 /**
  * Reader view that hosts the XMDF draw surface and its overlays, and routes paging, search,
@@ -187,30 +188,30 @@ public class XMDFView extends FrameLayout
 	public static final int LINK_COLOR_4 = 16711935;
 	public static final int LINK_COLOR_5 = 16711935;
 	static final FrameLayout.LayoutParams matchParentParams = new FrameLayout.LayoutParams(-1, -1);
-	SettingChangeListener settingChangeListener;
+	ViewCallback settingChangeListener;
 	ViewMoveListener viewMoveListener;
-	LoupeController loupeController;
+	BitmapListener loupeController;
 	int displayState;
 	boolean isReverseBinding;
 	boolean isLoaded;
 	boolean isReleased;
-	private PagingEffect pagingEffect;
+	PagingEffect pagingEffect;
 	private DictSearchListener dictSearchListener;
 	MediaManager mediaManager;
 	XmdfDrawView drawView;
-	EffectViewControl effectView;
+	RenderCallback effectView;
 	MenuManager menuManager;
-	PerformanceLock pageLock;
-	PerformanceLock movieLock;
-	private DaoListener daoListener;
+	RegistryHandle pageLock;
+	RegistryHandle movieLock;
+	private Checkable daoListener;
 	EffectIconView effectIconView;
 	Vector pendingJumps;
 	BookMovieView movieView;
-	GestureController gestureController;
+	TouchController gestureController;
 	XmdfDictView dictView;
 	String movieInfoText;
 	XmdfUIBase uiBase = null;
-	MarkerEventListener markerEventListener = null;
+	LinkJumpHandler markerEventListener = null;
 	BookMark searchStartMark = null;
 	boolean isReady = true;
 	int binding = 0;
@@ -234,13 +235,13 @@ public class XMDFView extends FrameLayout
 	private ImageFadeEffect fadeEffect = null;
 	private Bitmap directionBitmap = null;
 	ScalableView scalableView = null;
-	private boolean isSearching = false;
+	boolean isSearching = false;
 	String searchText = null;
 	boolean isEffectEnabled = false;
-	SelectPaletteListener selectPaletteListener = null;
+	PaletteControl selectPaletteListener = null;
 	XmdfCharSelectView charSelectView = new XmdfCharSelectView(getContext());
 	boolean isFirstDraw = true;
-	TextSearchEffectListener textSearchEffectListener = null;
+	OptionPanel textSearchEffectListener = null;
 	private Rect windowRect = null;
 	LookaheadListener lookaheadListener = null;
 	SelectModeController selectModeController = null;
@@ -253,14 +254,14 @@ public class XMDFView extends FrameLayout
 	int pendingSoundMode = 7;
 	public Thread loadThread = null;
 	public Thread drawThread = null;
-	public WorkerTask loadTask = null;
-	public WorkerTask drawTask = null;
+	public FlagHolder loadTask = null;
+	public FlagHolder drawTask = null;
 	boolean isPageTurned = false;
 	boolean needsRedraw = false;
 	boolean isReturningStart = false;
 	boolean isFirstPage = true;
 	boolean isBookmarkChanged = false;
-	BookMarkManagerListener bookMarkManagerListener = null;
+	BookMarkListener bookMarkManagerListener = null;
 	boolean isLvfOpened = false;
 	private FrameLayout effectLayer = new FrameLayout(getContext());
 	String password = null;
@@ -283,7 +284,7 @@ public class XMDFView extends FrameLayout
 	long markFlowId = 0L;
 	long markStartOffset = 0L;
 	long markEndOffset = 0L;
-	private boolean isRedrawDeferred = false;
+	boolean isRedrawDeferred = false;
 	private boolean isPaletShowing = false;
 	int savedBackColor = -16777216;
 	private boolean isSearchPaletteShown = false;
@@ -294,63 +295,106 @@ public class XMDFView extends FrameLayout
 	NaviMoveCompleteListener naviMoveCompleteListener = null;
 	boolean isTrackballUsed = false;
 	private boolean wasBookmarkIconShown = false;
-	private Runnable drawItemRunnable = new BookItemDrawRunnable(this);
-	private Runnable directionRunnable = new DirectionChangeRunnable(this);
-	CompleteListener viewCompleteListener = new ViewCompleteListener(this);
-	private DialogInterface.OnClickListener nextViewDialogListener = new NextViewDialogListener(this);
-	DialogInterface.OnClickListener confirmDialogListener = new ConfirmDialogListener(this);
-	DialogInterface.OnClickListener cancelDialogListener = new CancelDialogListener(this);
-	private DialogInterface.OnClickListener prevViewDialogListener = new PrevViewDialogListener(this);
-	private DialogInterface.OnClickListener openErrorDialogListener = new OpenErrorDialogListener(this);
-	private EffectListener firstSearchEffectListener = new FirstSearchEffectListener(this);
-	private EffectListener nextSearchEffectListener = new NextSearchEffectListener(this);
-	private EffectListener prevSearchEffectListener = new PrevSearchEffectListener(this);
-	private SearchBodyListener searchBodyListener = new SearchBodyResultListener(this);
-	private SearchBodyListener restartSearchBodyListener = new SearchBodyRestartListener(this);
-	private SearchBodyListener restartDivSearchListener = new DivSearchRestartListener(this);
-	private KeyControlListener keyControlListener = new ViewKeyControlListener(this);
-	CompleteListener reloadCompleteListener = new ReloadCompleteListener(this);
-	private DialogInterface.OnClickListener markerErrorDialogListener = new MarkerErrorDialogListener(this);
-	OnXMDFSurfaceListener surfaceListener = new SurfaceSizeListener(this);
-	private View.OnKeyListener keyListener = new ViewKeyListener(this);
-	private MediaControlCommandListener mediaCommandListener = new ViewMediaCommandListener(this);
-	private ProgressBarListener movieProgressListener = new MovieProgressListener(this);
-	ViewActionListener viewActionListener = new ViewActionHandler(this);
-	private ScrollUpdateListener scrollUpdateListener = new ViewScrollUpdateListener(this);
-	private XMDFDrawListener drawListener = new ViewDrawListener(this);
-	DialogInterface.OnClickListener alertDialogListener = new AlertDialogListener(this);
-	private SelectModeListener selectModeListener = new SelectModeHandler(this);
+	private Runnable drawItemRunnable = new XmdfViewRunnable(this);
+	private Runnable directionRunnable = new FontDirectionToggler(this);
+	XmdfUIBase$CompleteListener viewCompleteListener = new CanvasCompleteListener(this);
+	DialogInterface.OnClickListener nextViewDialogListener = new PageDownClickListener(this);
+	DialogInterface.OnClickListener confirmDialogListener = new ConfirmSwitchClickListener(this);
+	DialogInterface.OnClickListener cancelDialogListener = new ConfirmCancelClickListener(this);
+	DialogInterface.OnClickListener prevViewDialogListener = new PageUpClickListener(this);
+	private DialogInterface.OnClickListener openErrorDialogListener = new FinishAlertClickListener(this);
+	private EffectListener firstSearchEffectListener = new XmdfEffectListener(this);
+	private EffectListener nextSearchEffectListener = new ForwardFlowListener(this);
+	private EffectListener prevSearchEffectListener = new BackwardFlowListener(this);
+	private XmdfUIBase$SearchBodyListener searchBodyListener = new SearchEndCompleteListener(this);
+	private XmdfUIBase$SearchBodyListener restartSearchBodyListener = new SearchEndCallback(this);
+	private XmdfUIBase$SearchBodyListener restartDivSearchListener = new SearchEndNotifier(this);
+	private KeyControlListener keyControlListener = new EnterKeyHandler(this);
+	XmdfUIBase$CompleteListener reloadCompleteListener = new CompleteCallbackListener(this);
+	private DialogInterface.OnClickListener markerErrorDialogListener = new NoOpDialogListener(this);
+	OnXMDFSurfaceListener surfaceListener = new SurfaceListener(this);
+	private View.OnKeyListener keyListener = new KeyHandler(this);
+	private MediaControlCommandListener mediaCommandListener = new MediaCommandHandler(this);
+	private ActionHandlerBase movieProgressListener = new MovieOpenTask(this);
+	BookMovieEventListener viewActionListener = new ViewActionCallback(this);
+	private ScrollUpdateListener scrollUpdateListener = new ScrollUpdateHandler(this);
+	private XMDFDrawListener drawListener = new DrawListenerImpl(this);
+	DialogInterface.OnClickListener alertDialogListener = new NoOpDialogListener(this);
+	private SelectionListener selectModeListener = new MarkCallbackImpl(this);
 	boolean ignoreFling = false;
 	boolean isScrolling = false;
 	boolean isMultiTouch = false;
-	private View.OnTouchListener touchListener = new ViewTouchListener(this);
-	private PageTurnListener pageTurnListener = new ViewPageTurnListener(this);
-	private GestureEventListener gestureEventListener = new ViewGestureEventListener(this);
-	LoupeListener loupeListener = new ViewLoupeListener(this);
-	private TouchEventListener touchEventListener = new ViewTouchEventListener(this);
+	private View.OnTouchListener touchListener = new TouchHandler(this);
+	private GestureCallback pageTurnListener = new TouchTurnHandler(this);
+	private PageViewer gestureEventListener = new PageTurnHost(this);
+	LoupeListener loupeListener = new PaletViewHost(this);
+	private GestureGuardListener touchEventListener = new PinchZoomHandler(this);
 	private GestureDetector.SimpleOnGestureListener gestureListener = new ViewGestureListener(this);
-	EffectListener orientationEffectListener = new OrientationEffectListener(this);
-	EffectListener jumpEffectListener = new JumpEffectListener(this);
-	EffectListener turnEffectListener = new TurnEffectListener(this);
-	public Runnable jumpRunnable = new JumpRunnable(this);
-	private CompleteListener nextLookaheadCompleteListener = new NextLookaheadCompleteListener(this);
-	private CompleteListener prevLookaheadCompleteListener = new PrevLookaheadCompleteListener(this);
-	CompleteListener resumeCompleteListener = new ResumeCompleteListener(this);
-	CompleteListener redrawCompleteListener = new RedrawCompleteListener(this);
-	private CompleteListener moveCompleteListener = new MoveCompleteListener(this);
-	private UpdateIndicatorListener indicatorUpdateListener = new ViewIndicatorUpdateListener(this);
-	Runnable delayedDrawRunnable = new DelayedDrawRunnable(this);
-	CompleteListener openCompleteListener = new OpenCompleteListener(this);
-	private ExceptionListener pagingExceptionListener = new PagingExceptionListener(this);
-	private DictViewEventListener dictViewEventListener = new DictViewEventHandler(this);
-	Handler handler = new ViewHandler(this);
+	EffectListener orientationEffectListener = new EffectEndCallback(this);
+	EffectListener jumpEffectListener = new PageStackEffectCallback(this);
+	EffectListener turnEffectListener = new EffectRedrawCallback(this);
+	public Runnable jumpRunnable = new DeferredUpdateRunnable(this);
+	private XmdfUIBase$CompleteListener nextLookaheadCompleteListener = new PageDownCompleteListener(this);
+	private XmdfUIBase$CompleteListener prevLookaheadCompleteListener = new PageUpCompleteListener(this);
+	XmdfUIBase$CompleteListener resumeCompleteListener = new ZoomCompleteListener(this);
+	XmdfUIBase$CompleteListener redrawCompleteListener = new RedrawCompleteListener(this);
+	XmdfUIBase$CompleteListener moveCompleteListener = new FullCompleteStateHandler(this);
+	private Refreshable indicatorUpdateListener = new RefreshCallbackImpl(this);
+	Runnable delayedDrawRunnable = new DeferredRedrawRunnable(this);
+	XmdfUIBase$CompleteListener openCompleteListener = new FullCompleteListener(this);
+	private ExceptionHandler pagingExceptionListener = new ExceptionReporter(this);
+	private DictViewCallback dictViewEventListener = new BookMarkCallbackImpl(this);
+	Handler handler = new MessageHandler(this);
+	// State read and written by the surface, completion, gesture and key helpers.
+	boolean surfaceLocked = false;
+	boolean surfaceReady = false;
+	boolean movieReady = false;
+	boolean useSizeInfo = true;
+	int lastFlag = 0;
+	int lastLeft = 0;
+	int lastTop = 0;
+	int lastFlagCopy = 0;
+	boolean zoomEffectPending = false;
+	EffectListener zoomEffectListener = null;
+	boolean scaledViewShown = false;
+	boolean flowTopRedraw = false;
+	boolean fontSizeChanged = false;
+	boolean pinchSnapshotPending = false;
+	int completeState = 0;
+	int pendingJumpTarget = 0;
+	int pendingJumpOffset = 0;
+	int pendingJumpOption = 0;
+	boolean jumpStarted = false;
+	boolean paletteRefreshPending = false;
+	boolean lastKeepState = false;
+	boolean moveNotified = false;
+	boolean fullCompleteNotified = false;
+	boolean notifyAllComplete = false;
+	CompleteCallback completeCallback = null;
+	XmdfUIBase$CompleteListener followUpCompleteListener = null;
+	int pageBindingState = 0;
+	boolean isLandscapeView = false;
+	boolean isDictMode = false;
+	boolean isSearchActive = false;
+	boolean dragTurnEnabled = false;
+	int pageEffectOption = 0;
+	boolean forceCenterSpread = false;
+	Drawable textArea = null;
+	boolean tapDisabled = false;
+	boolean touchDown = false;
+	boolean gestureEnabled = true;
+	boolean keyBlocked = false;
+	boolean swapArrowKeys = false;
+	int pageDirection = 0;
+	boolean isTouchPaused = false;
+	String errorText = null;
 
-	public XMDFView(Context context) throws ViewerException {
+	public XMDFView(Context context) throws XmdfException2 {
 		super(context);
 		init();
 	}
 
-	public XMDFView(Context context, AttributeSet attrs) throws ViewerException {
+	public XMDFView(Context context, AttributeSet attrs) throws XmdfException2 {
 		super(context, attrs);
 		init();
 	}
@@ -360,7 +404,7 @@ public class XMDFView extends FrameLayout
 	 * icon. Later children draw on top, so changing the order changes which overlay covers which.
 	 * An OutOfMemoryError during setup is rethrown as ViewerException 76426.
 	 */
-	private void init() throws ViewerException {
+	private void init() throws XmdfException2 {
 		try {
 			int mode = ViewerUtil.MODE;
 			// The 4194304 byte heap matches MEMORY_LIMIT, which is 4 * 1024 * 1024.
@@ -393,12 +437,12 @@ public class XMDFView extends FrameLayout
 			currentOrientation = getDisplayOrientation();
 			requiredOrientation = 0;
 			isOrientationChanged = false;
-			pageLock = PerformanceLockManager.obtain();
+			pageLock = ObjectRegistry.createHandle();
 			effectIconView = new EffectIconView(getContext());
 			addView(effectIconView, matchParentParams);
 			return;
 		} catch (OutOfMemoryError e) {
-			throw new ViewerException(76426, e);
+			throw new XmdfException2(76426, e);
 		}
 	}
 
@@ -422,16 +466,16 @@ public class XMDFView extends FrameLayout
 	}
 
 	final void endDirectionEffect() {
-		fadeEffect.end(new DirectionEffectEndListener(this));
+		fadeEffect.end(new EffectListenerImpl(this));
 	}
 
 	final void onDirectionChanged() {
 		fadeEffect.clear();
 		updateBinding();
 		if (uiBase.getFontInfo().getDirection()) {
-			NoticeUtil.show(getContext(), ResourceIds.NOTICE_VERTICAL);
+			DialogUtils.showToastResId(getContext(), ResourceIds.NOTICE_VERTICAL);
 		} else {
-			NoticeUtil.show(getContext(), ResourceIds.NOTICE_HORIZONTAL);
+			DialogUtils.showToastResId(getContext(), ResourceIds.NOTICE_HORIZONTAL);
 		}
 	}
 
@@ -454,7 +498,7 @@ public class XMDFView extends FrameLayout
 
 	private void initListeners() {
 		selectModeController = new SelectModeController(uiBase, selectModeListener);
-		gestureController = new GestureController(getContext(), gestureEventListener);
+		gestureController = new TouchController(getContext(), gestureEventListener);
 		gestureController.setTouchEventListener(touchEventListener);
 		gestureController.setGestureEnabled(true);
 		gestureController.setOnGestureListener((GestureDetector.OnGestureListener) gestureListener);
@@ -567,7 +611,7 @@ public class XMDFView extends FrameLayout
 				(int) ((event.getY(0) + event.getY(1)) / 2.0F)));
 	}
 
-	private XmdfMarkInfo toMarkInfo(EventExecInfo info) {
+	XmdfMarkInfo toMarkInfo(EventExecInfo info) {
 		return new XmdfMarkInfo(info.getFlowIndex(), info.getStartOffset(), info.getEndOffset(), 0, 0,
 				info.getContentsString(), 0);
 	}
@@ -727,7 +771,7 @@ public class XMDFView extends FrameLayout
 				background = 16777215;
 				break;
 		}
-		String mimeType = CurrentContent.getInstance().getMimeType();
+		String mimeType = ContentType.getInstance().getMimeType();
 		// Dictionary content always uses a horizontal layout with default colors, whatever the
 		// theme.
 		if ("application/x-sharp-xmdf-dict".equals(mimeType) || "application/x-sharp-xmdf-litera-dict".equals(mimeType)) {
@@ -744,7 +788,7 @@ public class XMDFView extends FrameLayout
 		info.setDispFlowTitleFontSize(FontInfoManager.getDefaultFlowTitleFontSize(getContext()));
 		// Format type 8 forces horizontal, single-column layout. In rate mode it also turns off
 		// the kintou waritsuke flag.
-		if (8 == CurrentContent.getInstance().getFormatType()) {
+		if (8 == ContentType.getInstance().getFormatType()) {
 			info.setDirection(false);
 			info.setColumnSetting(1);
 			if (isRateMode) {
@@ -765,7 +809,7 @@ public class XMDFView extends FrameLayout
 		view.setMasked(masked, cancel);
 	}
 
-	private void startEffect(boolean next, int type) {
+	void startEffect(boolean next, int type) {
 		hideBookmarkIcon();
 		startMarkerEffect(false);
 		effectView.startEffect(next, type);
@@ -814,7 +858,7 @@ public class XMDFView extends FrameLayout
 				}
 			}
 		} catch (OutOfMemoryError e) {
-			onException(new ViewerException(76426, e));
+			onException(new XmdfException2(76426, e));
 		}
 	}
 
@@ -844,7 +888,7 @@ public class XMDFView extends FrameLayout
 		return true;
 	}
 
-	private boolean isWindowSizeChanged(int width, int height) {
+	boolean isWindowSizeChanged(int width, int height) {
 		if (uiBase.getBookViewStatus() != 0) {
 			Rect windowRect = uiBase.getWindowRect();
 			if (windowRect != null && (windowRect.width() != width || windowRect.height() != height)) {
@@ -854,7 +898,7 @@ public class XMDFView extends FrameLayout
 		return false;
 	}
 
-	private boolean pressPointer(PointF touchPoint) {
+	boolean pressPointer(PointF touchPoint) {
 		boolean isFile = false;
 		if (touchPoint != null) {
 			Point point = new Point((int) touchPoint.x, (int) touchPoint.y);
@@ -873,7 +917,7 @@ public class XMDFView extends FrameLayout
 	 * The first fling after ignoreFling is set is swallowed. The return value is false only when
 	 * the all-view is not ready, which lets the event pass on.
 	 */
-	private boolean onFling(MotionEvent downEvent, MotionEvent upEvent, float velocityX, float velocityY) {
+	boolean onFling(MotionEvent downEvent, MotionEvent upEvent, float velocityX, float velocityY) {
 		boolean handled = true;
 		if (ignoreFling) {
 			ignoreFling = false;
@@ -900,7 +944,7 @@ public class XMDFView extends FrameLayout
 	 * does not fit, the required orientation becomes landscape (2) on a portrait display and
 	 * portrait (1) otherwise.
 	 */
-	private boolean checkRecommendSize(String path, String password, FontInfo info, boolean showAlert) {
+	boolean checkRecommendSize(String path, String password, FontInfo info, boolean showAlert) {
 		boolean fits = true;
 		Rect recommendRect = null;
 		ContentInfo contentInfo = uiBase.getContentInfo(path, password);
@@ -954,7 +998,7 @@ public class XMDFView extends FrameLayout
 	 * A core result of 2 means "not found" and shows a notice, yet the method still returns true.
 	 * Otherwise true means a hit.
 	 */
-	private boolean searchWithDiv(String text, boolean isSearchForward, int index, boolean restart) {
+	boolean searchWithDiv(String text, boolean isSearchForward, int index, boolean restart) {
 		boolean found = true;
 		hideBookmarkIcon();
 		this.isSearchForward = isSearchForward;
@@ -1007,7 +1051,7 @@ public class XMDFView extends FrameLayout
 		if (!isMasked && scalableView.getState() != 2) {
 			int layoutSizeCheck = uiBase.getLayoutSizeCheck(windowRect);
 			if (layoutSizeCheck == 1 || layoutSizeCheck == 2) {
-				NoticeUtil.show(getContext(), ResourceIds.NOTICE_LAYOUT_WARNING);
+				DialogUtils.showToastResId(getContext(), ResourceIds.NOTICE_LAYOUT_WARNING);
 			}
 		}
 	}
@@ -1048,7 +1092,7 @@ public class XMDFView extends FrameLayout
 	 */
 	final void moveNextView() {
 		if (!uiBase.isBookEnd()) {
-			NoticeUtil.show(getContext(), ResourceIds.NOTICE_NEXT);
+			DialogUtils.showToastResId(getContext(), ResourceIds.NOTICE_NEXT);
 		} else if (viewMoveListener != null) {
 			if (isPaletShowNow) {
 				if (viewMoveListener.hasNextView()) {
@@ -1079,7 +1123,7 @@ public class XMDFView extends FrameLayout
 
 	final void movePrevView() {
 		if (!uiBase.isBookTop()) {
-			NoticeUtil.show(getContext(), ResourceIds.NOTICE_PREV);
+			DialogUtils.showToastResId(getContext(), ResourceIds.NOTICE_PREV);
 		} else if (viewMoveListener != null) {
 			if (isPaletShowNow) {
 				if (viewMoveListener.hasPrevView()) {
@@ -1093,7 +1137,7 @@ public class XMDFView extends FrameLayout
 						viewMoveListener.movePrevView();
 					}
 				} else {
-					NoticeUtil.show(getContext(), ResourceIds.NOTICE_PREV);
+					DialogUtils.showToastResId(getContext(), ResourceIds.NOTICE_PREV);
 				}
 			} else if (viewMoveListener.hasPrevView()) {
 				if (gestureEventListener != null) {
@@ -1101,10 +1145,10 @@ public class XMDFView extends FrameLayout
 				}
 				viewMoveListener.movePrevView();
 			} else {
-				NoticeUtil.show(getContext(), ResourceIds.NOTICE_PREV);
+				DialogUtils.showToastResId(getContext(), ResourceIds.NOTICE_PREV);
 			}
 		} else {
-			NoticeUtil.show(getContext(), ResourceIds.NOTICE_PREV);
+			DialogUtils.showToastResId(getContext(), ResourceIds.NOTICE_PREV);
 		}
 	}
 
@@ -1124,7 +1168,7 @@ public class XMDFView extends FrameLayout
 	 * In an opened LVF, the redraw is skipped. While a menu is showing, the redraw is deferred
 	 * until onHideMenu or onEndPalet.
 	 */
-	private void requestRedraw() {
+	void requestRedraw() {
 		if (!isLvf || !isLvfOpened) {
 			if (menuManager.isShowing()) {
 				isRedrawDeferred = true;
@@ -1297,7 +1341,7 @@ public class XMDFView extends FrameLayout
 		return getPointerStatus(event).getFocusedFilePath();
 	}
 
-	private BookmarkRecord toBookmarkRecord(XmdfMarkInfo info) {
+	BookmarkRecord toBookmarkRecord(XmdfMarkInfo info) {
 		String bookMarkText = getBookMarkText();
 		BookmarkRecord record = new BookmarkRecord();
 		record.setMarkColor(info.getMarkColor());
@@ -1335,7 +1379,7 @@ public class XMDFView extends FrameLayout
 		menu.setVisible(1, false);
 		menu.setVisible(11, false);
 		menu.setVisible(23, false);
-		String mimeType = CurrentContent.getInstance().getMimeType();
+		String mimeType = ContentType.getInstance().getMimeType();
 		if (!mimeType.equals("application/x-zaurus-zbk") && !mimeType.equals("text/plain")) {
 			menu.setVisible(10, false);
 		} else {
@@ -1372,7 +1416,7 @@ public class XMDFView extends FrameLayout
 	 * Returns false when no image can be loaded under the touch. Otherwise it shows a 150 ms zoom
 	 * from 10% to full size, centred on the touch or on the midpoint of a pinch.
 	 */
-	private boolean showImage(MotionEvent event) {
+	boolean showImage(MotionEvent event) {
 		Bitmap bitmap = loadBitmap(getFocusedFilePath(event));
 		boolean shown;
 		if (bitmap == null) {
@@ -1382,7 +1426,7 @@ public class XMDFView extends FrameLayout
 			scalableView.setImageBitmap(bitmap);
 			scalableView.setBackgroundColor(ScalableView.BACKGROUND_COLOR);
 			scalableView.setVisibility(0);
-			scalableView.setScalableViewListener(new ImageScaleListener(this));
+			scalableView.setScalableViewListener(new ActionHandler(this));
 			PointF center;
 			if (event.getPointerCount() > 1) {
 				center = new PointF((event.getX(0) + event.getX(1)) / 2.0F, (event.getY(0) + event.getY(1)) / 2.0F);
@@ -1392,7 +1436,7 @@ public class XMDFView extends FrameLayout
 			ScaleAnimation animation = new ScaleAnimation(0.1F, 1.0F, 0.1F, 1.0F, center.x, center.y);
 			animation.setDuration(150L);
 			scalableView.startAnimation(animation);
-			NoticeUtil.show(getContext(), ResourceIds.NOTICE_IMAGE_ZOOM);
+			DialogUtils.showToastResId(getContext(), ResourceIds.NOTICE_IMAGE_ZOOM);
 			shown = true;
 		}
 		return shown;
@@ -1409,7 +1453,7 @@ public class XMDFView extends FrameLayout
 		return changed;
 	}
 
-	private BookMark toBookMark(String text) {
+	BookMark toBookMark(String text) {
 		return Convert.stringToBookMark(text);
 	}
 
@@ -1421,7 +1465,7 @@ public class XMDFView extends FrameLayout
 	 * Leaves the all-view and reopens the book at the selected item's flow. A missing item opens
 	 * at flow 0.
 	 */
-	private void openItem(int index) throws ViewerException {
+	private void openItem(int index) throws XmdfException2 {
 		uiBase.bookClose();
 		allViewInfo.setAllView(false);
 		String itemRoot = null;
@@ -1436,7 +1480,7 @@ public class XMDFView extends FrameLayout
 		openBook(allViewInfo.getFilename(), allViewInfo.getPassword(), itemRoot, mark);
 	}
 
-	private boolean releaseEventPointer(MotionEvent event) {
+	boolean releaseEventPointer(MotionEvent event) {
 		boolean released = false;
 		byte contentsType = uiBase.getContentsType();
 		if (contentsType == 1 || contentsType == 2 || contentsType == 3 || contentsType == 4) {
@@ -1465,7 +1509,7 @@ public class XMDFView extends FrameLayout
 		return changed;
 	}
 
-	private void selectItem(int index) throws ViewerException {
+	void selectItem(int index) throws XmdfException2 {
 		polygonView.clear();
 		removePolygonView();
 		openItem(index);
@@ -1473,7 +1517,7 @@ public class XMDFView extends FrameLayout
 		allViewInfo.init();
 	}
 
-	private void openViewInfo(boolean show) {
+	void openViewInfo(boolean show) {
 		boolean enabled = true;
 		if (contentEventListener != null && uiBase != null && getBookViewStatus() == 1) {
 			boolean prevEnabled;
@@ -1505,7 +1549,7 @@ public class XMDFView extends FrameLayout
 		}
 	}
 
-	static CompleteListener access$22400(XMDFView view, boolean next) {
+	static XmdfUIBase$CompleteListener access$22400(XMDFView view, boolean next) {
 		return view.createPageCompleteListener(next);
 	}
 
@@ -1670,8 +1714,8 @@ public class XMDFView extends FrameLayout
 		uiBase.setCompleteListener(createPageCompleteListener(next));
 	}
 
-	private SearchBodyListener createDivSearchListener(int index) {
-		return new DivSearchBodyListener(this, index);
+	private XmdfUIBase$SearchBodyListener createDivSearchListener(int index) {
+		return new SearchResultToastListener(this, index);
 	}
 
 	private void turnPlate(boolean next) {
@@ -1685,7 +1729,7 @@ public class XMDFView extends FrameLayout
 		uiBase.setCompleteListener(createPageCompleteListener(next));
 	}
 
-	static void access$23700(XMDFView view, int index) throws ViewerException {
+	static void access$23700(XMDFView view, int index) throws XmdfException2 {
 		view.selectItem(index);
 	}
 
@@ -1713,7 +1757,7 @@ public class XMDFView extends FrameLayout
 		return matches;
 	}
 
-	private CompleteListener createPageCompleteListener(boolean next) {
+	XmdfUIBase$CompleteListener createPageCompleteListener(boolean next) {
 		return new PageCompleteListener(this, next);
 	}
 
@@ -1760,7 +1804,105 @@ public class XMDFView extends FrameLayout
 	 * A position of -1 jumps to the end. In block mode the position is multiplied by weight, which
 	 * getWeight always resets to 1. A failure to jump is rethrown as ViewerException 76101.
 	 */
-	final void jumpToBlock(int position) throws ViewerException {
+	final boolean isUpKey(int keyCode) {
+		return keyCode == 19;
+	}
+
+	final boolean isDownKey(int keyCode) {
+		return keyCode == 20;
+	}
+
+	/** Hides the status bar while a page turn runs (false) and shows it again afterwards. */
+	final void setSystemUIVisibility(boolean visible) {
+		setSystemUiVisibility(visible ? View.SYSTEM_UI_FLAG_VISIBLE : View.SYSTEM_UI_FLAG_LOW_PROFILE);
+	}
+
+	final void suspendDrawing() {
+		isRedrawDeferred = true;
+	}
+
+	final void refreshView() {
+		invalidate();
+	}
+
+	final void resetTransform(boolean flexScroll) {
+		drawView.scrollTo(0, 0);
+		refreshView();
+	}
+
+	final void restorePageView(boolean flexScroll) {
+		isRedrawDeferred = false;
+		refreshView();
+	}
+
+	final void startPageTurnEffect() {
+		requestRedraw();
+	}
+
+	final int getAnimationState() {
+		return transitionEffect != null && transitionEffect.isRunning() ? 1 : 0;
+	}
+
+	/** Posts the queued jump (message 8 takes the newest queued rate). */
+	final void updateZoomState() {
+		if (pendingJumps != null && !pendingJumps.isEmpty() && handler != null) {
+			handler.sendEmptyMessage(8);
+		}
+	}
+
+	/** Starts the movie that playMovie queued, once the page is drawn. */
+	final void handleBookMovie(boolean force) {
+		if (pendingMovie != null && handler != null && (force || movieView == null)) {
+			handler.sendEmptyMessage(MSG_MOVIE);
+		}
+	}
+
+	final void startJump(int target, int offset, int option) throws XmdfException2 {
+		jumpToBlock(target);
+	}
+
+	final void finishJump() {
+		isReady = true;
+		if (naviMoveCompleteListener != null) {
+			naviMoveCompleteListener.onMoveComplete();
+		}
+	}
+
+	/** Ends the page change that the page-complete listener left pending. */
+	final void finishPageChange(boolean keepState) {
+		isReady = true;
+		isWaitingComplete = false;
+		if (!keepState) {
+			showBookMarkIcon();
+		}
+	}
+
+	final void finishPendingDraw(boolean keepState, boolean notify) {
+		isRedrawDeferred = false;
+		finishPageChange(keepState);
+	}
+
+	final void updateDictView(boolean redraw) {
+		if (dictView != null && dictView.isVisible() && redraw) {
+			dictView.invalidate();
+		}
+	}
+
+	/** Fills the paging effect's next or previous page from the look-ahead bitmap. */
+	final void requestBitmap(boolean isForward) throws XmdfException2 {
+		Bitmap bitmap = gestureEventListener.getLookAheadBitmap(isForward);
+		if (isForward) {
+			effectView.drawBitmapAt(bitmap, getViewBackColor());
+		} else {
+			effectView.drawBitmapLayer(bitmap, savedBackColor);
+		}
+	}
+
+	public void refresh() {
+		requestRedraw();
+	}
+
+	final void jumpToBlock(int position) throws XmdfException2 {
 		if (position == -1) {
 			jumpToEnd();
 		} else {
@@ -1773,7 +1915,7 @@ public class XMDFView extends FrameLayout
 					uiBase.getPageController().jumpByBlockNo(weight * position);
 				}
 			} catch (Exception e) {
-				throw new ViewerException(76101, e);
+				throw new XmdfException2(76101, e);
 			}
 			uiBase.setCompleteListener(moveCompleteListener);
 			if (!isLvf || !isLvfOpened) {
@@ -1977,9 +2119,9 @@ public class XMDFView extends FrameLayout
 		}
 		maskLayout = null;
 		isMasked = false;
-		PerformanceLockManager.release(pageLock);
+		ObjectRegistry.releaseHandle(pageLock);
 		pageLock = null;
-		PerformanceLockManager.release(movieLock);
+		ObjectRegistry.releaseHandle(movieLock);
 		openCompleteListener = null;
 		bvaSession = null;
 		isBookmarkChanged = false;
@@ -2032,7 +2174,7 @@ public class XMDFView extends FrameLayout
 				}
 				this.pendingMovie = pendingMovie;
 				if (movieLock == null) {
-					movieLock = PerformanceLockManager.obtain();
+					movieLock = ObjectRegistry.createHandle();
 				}
 				movieLock.lock();
 				contentEventListener.onShowProgressBar(movieProgressListener);
@@ -2109,9 +2251,9 @@ public class XMDFView extends FrameLayout
 	 * Core error -11 becomes 71003, and -12 and -13 show dialogs 79012 and 79016. Other core
 	 * errors become 71009 with the viewer code, and any other exception becomes 71009 with 90011.
 	 */
-	public void openBook(String filePath, String password, String itemRoot, BookMark mark) throws ViewerException {
+	public void openBook(String filePath, String password, String itemRoot, BookMark mark) throws XmdfException2 {
 		try {
-			if (effectType == 3 && 8 != CurrentContent.getInstance().getFormatType()) {
+			if (effectType == 3 && 8 != ContentType.getInstance().getFormatType()) {
 				uiBase.setIsEnableAutoSetColumnCenterSpread(true);
 			} else {
 				uiBase.setIsEnableAutoSetColumnCenterSpread(false);
@@ -2120,7 +2262,7 @@ public class XMDFView extends FrameLayout
 			this.filePath = filePath;
 			this.password = password;
 			setupFontInfo(info);
-			if (CurrentContent.getInstance().getFormatType() == 10) {
+			if (ContentType.getInstance().getFormatType() == 10) {
 				SimpleBookInfo simpleBookInfo = uiBase.getSimpleBookInfo(filePath);
 				// DICTSMPL samples are forced to default colors and a horizontal layout.
 				if (simpleBookInfo != null && "DICTSMPL".equals(simpleBookInfo.getID())
@@ -2137,36 +2279,36 @@ public class XMDFView extends FrameLayout
 			}
 			windowRect = getDisplayRect();
 			if (dictView != null) {
-				dictView.setTitle(CurrentContent.getInstance().getTitle());
+				dictView.setTitle(ContentType.getInstance().getTitle());
 			}
 			uiBase.bookOpen(filePath, password, itemRoot, mark, info, windowRect, 0);
 			this.filePath = filePath;
 		} catch (XmdfException e) {
 			String viewerErrCode = XmdfUIBase.getViewerErrCode(e);
 			if (e.getCode() == -11) {
-				throw new ViewerException(71003, e);
+				throw new XmdfException2(71003, e);
 			}
 			if (e.getCode() == -12) {
 				contentEventListener.onShowAlertDialog(79012, openErrorDialogListener, 1);
 			} else {
 				if (e.getCode() != -13) {
-					throw new ViewerException(71009, viewerErrCode, e);
+					throw new XmdfException2(71009, viewerErrCode, e);
 				}
 				contentEventListener.onShowAlertDialog(79016, openErrorDialogListener, 1);
 			}
 		} catch (Exception e) {
-			throw new ViewerException(71009, "90011", e);
+			throw new XmdfException2(71009, "90011", e);
 		}
 	}
 
 	@Override
-	public void open(String path, BookmarkRecord bookmarkRecord) throws ViewerException {
+	public void open(String path, BookmarkRecord bookmarkRecord) throws XmdfException2 {
 		if (contentEventListener != null) {
 			contentEventListener.loadOpeningViewerOrientation();
 		}
 		SimpleBookInfo simpleBookInfo = uiBase.getSimpleBookInfo(path);
 		if (simpleBookInfo != null && !ViewerUtil.isSupportedCcs(simpleBookInfo.getDefaultCcs())) {
-			throw new ViewerException(71009, "90076");
+			throw new XmdfException2(71009, "90076");
 		}
 		effectType = SettingsManager.getInstance().getEffectType();
 		gestureController.setEffectType(effectType);
@@ -2186,7 +2328,7 @@ public class XMDFView extends FrameLayout
 		}
 		this.bookmarkRecord = bookmarkRecord;
 		BookMark mark = bookmarkRecord != null ? toBookMark(this.bookmarkRecord.getBookMarkText()) : null;
-		String mimeType = CurrentContent.getInstance().getMimeType();
+		String mimeType = ContentType.getInstance().getMimeType();
 		if (mimeType.equals("application/x-zaurus-zbk") || mimeType.equals("text/plain")) {
 			isRateMode = true;
 		}
@@ -2210,10 +2352,10 @@ public class XMDFView extends FrameLayout
 							if (savedInfo.getMarker() != null) {
 								try {
 									if (!markerEventListener.addMarker(toBookmarkRecord(savedInfo))) {
-										throw new ViewerException(76320, markerErrorDialogListener);
+										throw new XmdfException2(76320, markerErrorDialogListener);
 									}
 								} catch (SQLiteFullException e) {
-									throw new ViewerException(79006, e);
+									throw new XmdfException2(79006, e);
 								}
 							}
 							if (savedInfo.getMarker() == null) {
@@ -2231,7 +2373,7 @@ public class XMDFView extends FrameLayout
 					if (dictSearchListener != null) {
 						if (selectModeController.getMode() == 4 && info.getMarker().length() > 20) {
 							String text = info.getMarker().substring(0, 20);
-							contentEventListener.onShowAlertDialog(78012, new TruncatedSearchDialogListener(this, text), 1);
+							contentEventListener.onShowAlertDialog(78012, new SearchDialogClickListener(this, text), 1);
 							setSelectText(text);
 						} else {
 							String marker = info.getMarker();
@@ -2343,10 +2485,10 @@ public class XMDFView extends FrameLayout
 				}
 			} catch (OutOfMemoryError e) {
 				pageLock.unlock();
-				onException(new ViewerException(76426, e));
+				onException(new XmdfException2(76426, e));
 			} catch (Throwable e) {
 				pageLock.unlock();
-				onException(new ViewerException(70006, e));
+				onException(new XmdfException2(70006, e));
 			}
 		}
 	}
@@ -2393,7 +2535,7 @@ public class XMDFView extends FrameLayout
 			resized = false;
 		} else {
 			isRateMode = false;
-			String mimeType = CurrentContent.getInstance().getMimeType();
+			String mimeType = ContentType.getInstance().getMimeType();
 			if (mimeType.equals("application/x-zaurus-zbk") || mimeType.equals("text/plain")) {
 				isRateMode = true;
 			}
@@ -2404,7 +2546,7 @@ public class XMDFView extends FrameLayout
 			} else {
 				info.setColumnSetting(1);
 			}
-			if (8 == CurrentContent.getInstance().getFormatType()) {
+			if (8 == ContentType.getInstance().getFormatType()) {
 				info.setColumnSetting(1);
 			}
 			if (requiredOrientation != 0 && magnifyRate != 0L) {
@@ -2491,16 +2633,16 @@ public class XMDFView extends FrameLayout
 	 * destroys the core and releases the view. bookMark is null if no book is open.
 	 */
 	@Override
-	public ViewBookMark close() {
+	public PageTitleInfo close() {
 		isRedrawDeferred = false;
 		clearSearchMode();
-		ViewBookMark bookMark;
+		PageTitleInfo bookMark;
 		if (uiBase.getBookViewStatus() != 0) {
 			try {
 				bookMark = movieView != null && !movieView.isCompleted()
-						? new ViewBookMark(getBookMarkText() + movieView.getPlayPosition(), getCurrentRate())
+						? new PageTitleInfo(getBookMarkText() + movieView.getPlayPosition(), getCurrentRate())
 						: movieView == null && movieInfoText != null
-						? new ViewBookMark(getBookMarkText() + movieInfoText, getCurrentRate())
+						? new PageTitleInfo(getBookMarkText() + movieInfoText, getCurrentRate())
 						: getViewBookMarkData();
 			} catch (Exception e) {
 				onException(e);
@@ -2608,12 +2750,12 @@ public class XMDFView extends FrameLayout
 	}
 
 	@Override
-	public boolean firstTextSearch(String text) throws ViewerException {
+	public boolean firstTextSearch(String text) throws XmdfException2 {
 		return firstTextSearch(text, false);
 	}
 
 	@Override
-	public boolean firstTextSearch(String searchText, boolean force) throws ViewerException {
+	public boolean firstTextSearch(String searchText, boolean force) throws XmdfException2 {
 		boolean started = false;
 		this.searchText = searchText;
 		isSearchHit = false;
@@ -2704,8 +2846,8 @@ public class XMDFView extends FrameLayout
 	}
 
 	@Override
-	public ViewBookMark getViewBookMarkData() {
-		return new ViewBookMark(getBookMarkText(), getCurrentRate());
+	public PageTitleInfo getViewBookMarkData() {
+		return new PageTitleInfo(getBookMarkText(), getCurrentRate());
 	}
 
 	@Override
@@ -2818,7 +2960,7 @@ public class XMDFView extends FrameLayout
 	}
 
 	@Override
-	public void jumpByRate(int rate) throws ViewerException {
+	public void jumpByRate(int rate) throws XmdfException2 {
 		if (isLvf) {
 			if (handler != null) {
 				handler.removeCallbacks(jumpRunnable);
@@ -2830,7 +2972,7 @@ public class XMDFView extends FrameLayout
 			}
 			pendingJumps.add(Integer.valueOf(rate));
 			if (!transitionEffect.isRunning()) {
-				transitionEffect.start(getViewBitmap(), new JumpByRateEffectListener(this, rate), true);
+				transitionEffect.start(getViewBitmap(), new PageJumpEffectCallback(this, rate), true);
 			}
 		}
 	}
@@ -2881,7 +3023,7 @@ public class XMDFView extends FrameLayout
 	 * bvf_flow:3.00D. Any failure becomes ViewerException 71009 with 90012.
 	 */
 	@Override
-	public void lvfOpen(LvfOpenInfo openInfo) throws ViewerException {
+	public void lvfOpen(ViewState openInfo) throws XmdfException2 {
 		try {
 			BookMark mark = null;
 			isLvf = true;
@@ -2937,7 +3079,7 @@ public class XMDFView extends FrameLayout
 			}
 			return;
 		} catch (Exception e) {
-			throw new ViewerException(71009, "90012", e);
+			throw new XmdfException2(71009, "90012", e);
 		}
 	}
 
@@ -2951,7 +3093,7 @@ public class XMDFView extends FrameLayout
 	 * which starts only once while it is running.
 	 */
 	@Override
-	public void moveEnd() throws ViewerException {
+	public void moveEnd() throws XmdfException2 {
 		if (isLvf) {
 			if (handler != null) {
 				handler.removeCallbacks(jumpRunnable);
@@ -2963,7 +3105,7 @@ public class XMDFView extends FrameLayout
 			}
 			pendingJumps.add(Integer.valueOf(-1));
 			if (!transitionEffect.isRunning()) {
-				transitionEffect.start(getViewBitmap(), new MoveEndEffectListener(this), true);
+				transitionEffect.start(getViewBitmap(), new PageRefreshAltCallback(this), true);
 			}
 		}
 	}
@@ -2983,7 +3125,7 @@ public class XMDFView extends FrameLayout
 			uiBase.getKeyController().pressDownKey(false, true, 16);
 			uiBase.setCompleteListener(moveCompleteListener);
 		} else if (!uiBase.isBookEnd()) {
-			NoticeUtil.show(getContext(), ResourceIds.NOTICE_NEXT);
+			DialogUtils.showToastResId(getContext(), ResourceIds.NOTICE_NEXT);
 			naviMoveCompleteListener.onMoveComplete();
 		} else if (!isLvf) {
 			if (contentEventListener != null) {
@@ -3008,14 +3150,14 @@ public class XMDFView extends FrameLayout
 		} else if (uiBase.isBookTop() && isLvf) {
 			moved = false;
 		} else {
-			NoticeUtil.show(getContext(), ResourceIds.NOTICE_PREV);
+			DialogUtils.showToastResId(getContext(), ResourceIds.NOTICE_PREV);
 			naviMoveCompleteListener.onMoveComplete();
 		}
 		return moved;
 	}
 
 	@Override
-	public void moveTop() throws ViewerException {
+	public void moveTop() throws XmdfException2 {
 		if (isLvf) {
 			if (handler != null) {
 				handler.removeCallbacks(jumpRunnable);
@@ -3027,7 +3169,7 @@ public class XMDFView extends FrameLayout
 			}
 			pendingJumps.add(Integer.valueOf(0));
 			if (!transitionEffect.isRunning()) {
-				transitionEffect.start(getViewBitmap(), new MoveTopEffectListener(this), true);
+				transitionEffect.start(getViewBitmap(), new PageRefreshCallback(this), true);
 			}
 		}
 	}
@@ -3041,15 +3183,15 @@ public class XMDFView extends FrameLayout
 	public void naviActivated(NaviPalet palet) {}
 
 	@Override
-	public void naviFinished(NaviInfo info) {}
+	public void naviFinished(NaviFinishedListener info) {}
 
 	@Override
-	public boolean nextTextSearch(String text) throws ViewerException {
+	public boolean nextTextSearch(String text) throws XmdfException2 {
 		return nextTextSearch(text, false);
 	}
 
 	@Override
-	public boolean nextTextSearch(String searchText, boolean force) throws ViewerException {
+	public boolean nextTextSearch(String searchText, boolean force) throws XmdfException2 {
 		boolean started = false;
 		this.searchText = searchText;
 		if (uiBase.getBookViewStatus() != 0 && !isMasked) {
@@ -3202,12 +3344,12 @@ public class XMDFView extends FrameLayout
 	}
 
 	@Override
-	public boolean prevTextSearch(String text) throws ViewerException {
+	public boolean prevTextSearch(String text) throws XmdfException2 {
 		return prevTextSearch(text, false);
 	}
 
 	@Override
-	public boolean prevTextSearch(String searchText, boolean force) throws ViewerException {
+	public boolean prevTextSearch(String searchText, boolean force) throws XmdfException2 {
 		boolean started = false;
 		this.searchText = searchText;
 		if (uiBase.getBookViewStatus() != 0 && !isMasked) {
@@ -3250,10 +3392,10 @@ public class XMDFView extends FrameLayout
 	}
 
 	@Override
-	public void returnStartPos() throws ViewerException {
+	public void returnStartPos() throws XmdfException2 {
 		isReturningStart = true;
 		if (viewMoveListener == null) {
-			transitionEffect.start(getViewBitmap(), new ReturnStartEffectListener(this), true);
+			transitionEffect.start(getViewBitmap(), new SearchRestartListener(this), true);
 		} else if (searchStartMark == null) {
 			startSearch();
 		} else {
@@ -3284,7 +3426,7 @@ public class XMDFView extends FrameLayout
 	}
 
 	@Override
-	public void setBookMarkManagerListener(BookMarkManagerListener bookMarkManagerListener) {
+	public void setBookMarkManagerListener(BookMarkListener bookMarkManagerListener) {
 		this.bookMarkManagerListener = bookMarkManagerListener;
 	}
 
@@ -3314,7 +3456,7 @@ public class XMDFView extends FrameLayout
 		}
 	}
 
-	public void setDaoListener(DaoListener daoListener) {
+	public void setDaoListener(Checkable daoListener) {
 		this.daoListener = daoListener;
 	}
 
@@ -3337,30 +3479,30 @@ public class XMDFView extends FrameLayout
 			fadeEffect.start(directionBitmap);
 			handler.post(directionRunnable);
 		} catch (OutOfMemoryError e) {
-			onException(new ViewerException(76426, e));
+			onException(new XmdfException2(76426, e));
 		}
 		return direction;
 	}
 
 	@Override
-	public void setEffectView(EffectViewControl effectView) {
+	public void setEffectView(RenderCallback effectView) {
 		this.effectView = effectView;
 		gestureController.setEffectView(effectView, this, getSurfaceView());
 	}
 
 	@Override
-	public void setISelectPaletteListener(SelectPaletteListener selectPaletteListener) {
+	public void setISelectPaletteListener(PaletteControl selectPaletteListener) {
 		this.selectPaletteListener = selectPaletteListener;
 	}
 
 	@Override
-	public LoupeListener setIXELoupe(LoupeController loupeController) {
+	public LoupeListener setIXELoupe(BitmapListener loupeController) {
 		this.loupeController = loupeController;
 		return loupeListener;
 	}
 
 	@Override
-	public void setLoadCompleteListener(LoadCompleteListener listener) {}
+	public void setLoadCompleteListener(PageLoadListener listener) {}
 
 	@Override
 	public void setLookaheadCompleteListener(LookaheadListener lookaheadListener) {
@@ -3373,7 +3515,7 @@ public class XMDFView extends FrameLayout
 	}
 
 	@Override
-	public void setMarkerEventListener(MarkerEventListener listener) {
+	public void setMarkerEventListener(LinkJumpHandler listener) {
 		markerEventListener = listener;
 	}
 
@@ -3394,12 +3536,12 @@ public class XMDFView extends FrameLayout
 	}
 
 	@Override
-	public void setSettingChangeListener(SettingChangeListener settingChangeListener) {
+	public void setSettingChangeListener(ViewCallback settingChangeListener) {
 		this.settingChangeListener = settingChangeListener;
 	}
 
 	@Override
-	public void setTextSearchEffectListener(TextSearchEffectListener textSearchEffectListener) {
+	public void setTextSearchEffectListener(OptionPanel textSearchEffectListener) {
 		this.textSearchEffectListener = textSearchEffectListener;
 	}
 

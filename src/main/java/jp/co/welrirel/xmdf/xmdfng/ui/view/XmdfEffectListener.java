@@ -16,7 +16,7 @@ class XmdfEffectListener implements EffectListener {
     @Override // jp.co.welrirel.xmdf.xmdfng.ui.view.effect.EffectListener
     public void onEnd(int i) {
         // Nothing runs when xmdfUI is null.
-        if (this.view.xmdfUI != null) {
+        if (this.view.uiBase != null) {
             XMDFView.access$12100(this.view, this.view.searchText, true, 0, false);
         }
     }

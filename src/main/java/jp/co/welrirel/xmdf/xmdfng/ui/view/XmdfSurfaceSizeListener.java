@@ -3,24 +3,24 @@ package jp.co.welrirel.xmdf.xmdfng.ui.view;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 
-import jp.co.welrirel.android.xmdf.app.view.XmdfSurface$OnXMDFSurfaceListener;
+import jp.co.welrirel.android.xmdf.app.view.XmdfSurface.OnXMDFSurfaceListener;
 
-class XmdfSurfaceSizeListener implements XmdfSurface$OnXMDFSurfaceListener {
+class XmdfSurfaceSizeListener implements XmdfSurface.OnXMDFSurfaceListener {
     final SearchResultXMDFView owner;
 
     XmdfSurfaceSizeListener(SearchResultXMDFView searchResultXMDFView) {
         this.owner = searchResultXMDFView;
     }
 
-    @Override // jp.co.welrirel.android.xmdf.app.view.XmdfSurface$OnXMDFSurfaceListener
+    @Override // jp.co.welrirel.android.xmdf.app.view.XmdfSurface.OnXMDFSurfaceListener
     public void onCreate() {
     }
 
-    @Override // jp.co.welrirel.android.xmdf.app.view.XmdfSurface$OnXMDFSurfaceListener
+    @Override // jp.co.welrirel.android.xmdf.app.view.XmdfSurface.OnXMDFSurfaceListener
     public void onPostDraw(Canvas canvas) {
     }
 
-    @Override // jp.co.welrirel.android.xmdf.app.view.XmdfSurface$OnXMDFSurfaceListener
+    @Override // jp.co.welrirel.android.xmdf.app.view.XmdfSurface.OnXMDFSurfaceListener
     public void onSizeChanged(int i, int i2, int i3, int i4) {
         try {
             this.owner.drawView.reloadCanvasSize();

@@ -11,9 +11,9 @@ class XmdfViewRunnable implements Runnable {
     public void run() {
         // Errors go to the view's own handler, so the posted task cannot throw out of run.
         try {
-            XMDFView.access$11400(this.view, this.view.pendingTarget);
+            XMDFView.access$11400(this.view, this.view.itemIndex);
         } catch (Exception e) {
-            this.view.handleException(e);
+            this.view.onException(e);
         }
     }
 }

@@ -1,11 +1,11 @@
 package jp.co.welrirel.xmdf.xmdfng.ui.view;
 
-import jp.co.welrirel.android.xmdf.app.XmdfUIBase.CompleteListener;
+import jp.co.welrirel.android.xmdf.app.XmdfUIBase$CompleteListener;
 
 /**
  * 描画完了の待受
  */
-class ZoomCompleteListener implements CompleteListener {
+class ZoomCompleteListener implements XmdfUIBase$CompleteListener {
 	final XMDFView view;
 
 	ZoomCompleteListener(XMDFView view) {
@@ -14,16 +14,16 @@ class ZoomCompleteListener implements CompleteListener {
 
 	@Override
 	public void fullComplete() {
-		view.xmdfUI.setForwardCanvas();
+		view.uiBase.setForwardCanvas();
 		// Effect request 99 waits for another completion through the follow-up listener; otherwise
 		// drawing is marked complete.
-		if (view.effectRequest == 99) {
-			view.drawCompleted = false;
-			view.completeListenerSet = true;
-			view.xmdfUI.setCompleteListener(view.followUpCompleteListener);
+		if (view.turnState == 99) {
+			view.isReady = false;
+			view.isWaitingComplete = true;
+			view.uiBase.setCompleteListener(view.followUpCompleteListener);
 		} else {
-			view.completeListenerSet = false;
-			view.drawCompleted = true;
+			view.isWaitingComplete = false;
+			view.isReady = true;
 		}
 	}
 }

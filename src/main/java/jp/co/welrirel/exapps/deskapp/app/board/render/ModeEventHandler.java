@@ -3,7 +3,7 @@ package jp.co.welrirel.exapps.deskapp.app.board.render;
 import jp.co.welrirel.exapps.deskapp.DeskApp;
 import jp.co.welrirel.exapps.deskapp.app.board.render.piece.PageCommandListener;
 import jp.co.welrirel.exapps.deskapp.app.tab.listener.TabSprite;
-import jp.co.welrirel.util.Logger;
+import jp.co.welrirel.util.log.LogUtil;
 
 /**
  * Page rendering events
@@ -135,7 +135,7 @@ class ModeEventHandler implements PageCommandListener {
   
   @Override
   public void onPageDisable(int position) {
-    Logger.trace("3D", "on raise title magazine begin.");
+    LogUtil.trace("3D", "on raise title magazine begin.");
     
     controller.setOverlayVisible(false);
   }

@@ -409,7 +409,7 @@ public class GimMihirakiZoomMng implements GimViewController {
 	}
 	
 	// ディスプレイに合わせたイメージ生成
-	private Bitmap renderFitBitmap(Bitmap.Config cfg) throws GimLoadException {
+	Bitmap renderFitBitmap(Bitmap.Config cfg) throws GimLoadException {
 		// Sized to the view. visibleRect is set only after both pages have drawn successfully.
 		Bitmap bmp = BitmapPool.createBitmap(this.viewWidth, this.viewHeight,
 				cfg);

@@ -1,0 +1,7 @@
+package jp.co.welrirel.android.xmdf;
+
+/**
+ * クローズ情報.
+ */
+public class CloseInfo {
+}

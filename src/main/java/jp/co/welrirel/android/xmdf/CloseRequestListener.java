@@ -1,0 +1,7 @@
+package jp.co.welrirel.android.xmdf;
+
+/**
+ * クローズ要求の通知リスナー.
+ */
+public interface CloseRequestListener {
+}

@@ -1,0 +1,7 @@
+package jp.co.welrirel.android.xmdf;
+
+/**
+ * 変換後のフォントサイズ.
+ */
+public class LtxFontSizeDataInfo {
+}

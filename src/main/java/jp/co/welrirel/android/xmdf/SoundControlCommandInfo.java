@@ -1,0 +1,7 @@
+package jp.co.welrirel.android.xmdf;
+
+/**
+ * 音声再生要求情報.
+ */
+public class SoundControlCommandInfo {
+}

@@ -1,0 +1,7 @@
+package jp.co.welrirel.android.xmdf;
+
+/**
+ * バイブレーション要求情報.
+ */
+public class VibrationRequestInfo {
+}

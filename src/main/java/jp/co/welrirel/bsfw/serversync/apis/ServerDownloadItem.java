@@ -1,0 +1,7 @@
+package jp.co.welrirel.bsfw.serversync.apis;
+
+/**
+ * サーバから配信されたダウンロード項目の状態
+ */
+public class ServerDownloadItem extends DownloadInfo {
+}
