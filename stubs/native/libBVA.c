@@ -12,6 +12,7 @@
  * entries) or a folder. An open package lives in a slot; NativeBridge.mHeap holds slot + 1.
  * Package header (j): the text entry "header.txt" of the package, one field a line; it needs at
  * least 10 lines ([6] flags, [7] kvf:<version>, [9] charsets), else there is no header (null).
+ * readFile/writeFile (q/p) keep one file, .bvadata, in the folder they are given.
  * Licence data, session keys and the restriction check are not available here, so m refuses
  * with -1 and o returns null.
  */
@@ -21,6 +22,7 @@
 #define ERR_NO_ENTRY -1
 #define HEADER_ENTRY "header.txt"
 #define HEADER_FIELDS 10
+#define STORE_FILE ".bvadata"
 
 struct pkg {
     int used;
@@ -560,35 +562,26 @@ JNIEXPORT jobjectArray JNICALL Java_jp_co_welrirel_bsfw_cmc_manager_NativeBridge
     return out;
 }
 
-/* files dir of the ContextWrapper */
-static int files_path(JNIEnv *env, jobject ctx, jstring jname, char *out, size_t len)
+/* the one file that p writes and q reads, inside the given folder (callers pass their files dir) */
+static int store_path(JNIEnv *env, jstring jdir, char *out, size_t len)
 {
-    char name[PATH_MAX], dir[PATH_MAX];
-    jobject f;
-    jstring s;
-    if (ctx == NULL || jstr(env, jname, name, sizeof(name)) != 0 || entry_name(name) == NULL) {
+    char dir[PATH_MAX];
+    struct stat st;
+    if (jstr(env, jdir, dir, sizeof(dir)) != 0 || stat(dir, &st) != 0 || !S_ISDIR(st.st_mode)) {
         return -1;
     }
-    f = (*env)->CallObjectMethod(env, ctx, (*env)->GetMethodID(env, (*env)->GetObjectClass(env, ctx), "getFilesDir", "()Ljava/io/File;"));
-    if (clear_exc(env) || f == NULL) {
-        return -1;
-    }
-    s = (jstring) (*env)->CallObjectMethod(env, f, (*env)->GetMethodID(env, (*env)->GetObjectClass(env, f), "getPath", "()Ljava/lang/String;"));
-    if (jstr(env, s, dir, sizeof(dir)) != 0) {
-        return -1;
-    }
-    snprintf(out, len, "%s/%s", dir, entry_name(name));
+    snprintf(out, len, "%s/%s", dir, STORE_FILE);
     return 0;
 }
 
-/* readFile: the bytes p stored under the files dir, or null */
+/* readFile: the bytes p stored in the folder, or null */
 JNIEXPORT jbyteArray JNICALL Java_jp_co_welrirel_bsfw_cmc_manager_NativeBridge_q(JNIEnv *env, jclass cls, jstring jname, jobject ctx)
 {
     char full[PATH_MAX];
     unsigned char *data;
     long size = 0;
     jbyteArray out;
-    if (files_path(env, ctx, jname, full, sizeof(full)) != 0) {
+    if (store_path(env, jname, full, sizeof(full)) != 0) {
         return NULL;
     }
     data = file_bytes(full, &size);
@@ -607,7 +600,7 @@ JNIEXPORT jbyteArray JNICALL Java_jp_co_welrirel_bsfw_cmc_manager_NativeBridge_o
     return NULL;
 }
 
-/* writeFile: keeps the bytes in one file under the files dir; 0 or -1 */
+/* writeFile: keeps the bytes in one file in the folder; 0 or -1 */
 JNIEXPORT jint JNICALL Java_jp_co_welrirel_bsfw_cmc_manager_NativeBridge_p(JNIEnv *env, jclass cls, jstring jname, jbyteArray buf, jobject ctx)
 {
     char full[PATH_MAX];
@@ -615,7 +608,7 @@ JNIEXPORT jint JNICALL Java_jp_co_welrirel_bsfw_cmc_manager_NativeBridge_p(JNIEn
     jsize n;
     jbyte *b;
     size_t w;
-    if (buf == NULL || files_path(env, ctx, jname, full, sizeof(full)) != 0) {
+    if (buf == NULL || store_path(env, jname, full, sizeof(full)) != 0) {
         return -1;
     }
     fp = fopen(full, "wb");

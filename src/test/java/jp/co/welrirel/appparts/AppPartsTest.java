@@ -114,7 +114,7 @@ public class AppPartsTest {
         assertNotNull(merged);
         assertNotNull(merged.getDrawable());
 
-        SummaryView summary = new SummaryView(activity);
+        SummaryView summary = new SummaryView(activity, (android.util.AttributeSet) null);
         LinearLayout row = new LinearLayout(activity);
         TextView title = new TextView(activity);
         title.setId(0x7f7f0001);

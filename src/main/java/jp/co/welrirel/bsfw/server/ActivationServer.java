@@ -7,10 +7,12 @@ import jp.co.welrirel.util.ResourceIds;
 public class ActivationServer {
 	
 	private static final String HOST_NAME = "device-portal.example";
+	/** System property that points the server host (host or host:port) elsewhere; HOST_NAME when unset. */
+	public static final String HOST_PROPERTY = "jp.co.welrirel.bsfw.server.host";
 	private static final String ACTIVATE_PATH = "/device/activate";
 	
 	public static final String getHost() {
-		final String host = HOST_NAME;
+		final String host = System.getProperty(HOST_PROPERTY, HOST_NAME);
 		return host;
 	}
 	

@@ -347,14 +347,16 @@ public class ServerConfig {
 			// Allows the exact server host, or any subdomain of it whose first character is a
 			// letter or digit. For example, with host a.b, "x.a.b" passes, while ".a.b" fails the
 			// first-character check.
-			if( true == aHost.equals(getHost()) ){
+			// The host setting may carry a port (host:port); only its host part is compared.
+			final String host = getHost().split(":")[0];
+			if( true == aHost.equals(host) ){
 				res = true;
 			}else{
 				// An empty host would throw StringIndexOutOfBoundsException here.
 				String s1 = aHost.substring(0, 1);
 				if( true == s1.matches(ALNUM_PATTERN) ){
 					// Requiring the leading dot stops "evila.b" from matching host "a.b".
-					if( true == aHost.endsWith("." + getHost()) ){
+					if( true == aHost.endsWith("." + host) ){
 						res = true;
 					}
 				}

@@ -150,46 +150,46 @@ class SampleDownloadTask extends AsyncTask<String, Void, Integer> {
                 String path = uri.getPath();
                 inputStream = new FileInputStream(path);
             } else if (activity.syncHelper != null) {
-                SyncState state = activity.syncHelper.request(url, false);
+                SyncState state = activity.syncHelper.sendGetWithLogin(url, false);
                 if (state != null) {
                     switch (state.primaryCode) {
                     case 0:
-                        inputStream = activity.syncHelper.getResponseStream();
+                        inputStream = activity.syncHelper.getBodyStream();
                         break;
                     case 111:
                         errorMessage = new ServerConfig(activity.context).getErrorUrl()
                                 + state.tertiaryCode;
-                        activity.errorCode = 10001;
+                        activity.errorNumber = 10001;
                         break;
                     case 250:
                         switch (state.tertiaryCode) {
                         case 401:
                         case 403:
-                            activity.errorCode = 10001;
+                            activity.errorNumber = 10001;
                             break;
                         default:
-                            activity.errorCode = state.secondaryCode;
+                            activity.errorNumber = state.secondaryCode;
                             break;
                         }
                         ServerConfig config = new ServerConfig(
                                 activity.context);
                         errorMessage = config.getErrorUrl()
                                 + state.tertiaryCode;
-                        activity.errorCode = 10001;
+                        activity.errorNumber = 10001;
                         break;
                     default:
-                        activity.errorCode = state.secondaryCode;
+                        activity.errorNumber = state.secondaryCode;
                         break;
                     }
                 }
             }
 
             if (inputStream != null) {
-                activity.errorCode = parseResponse(inputStream, downloadFlag);
+                activity.errorNumber = parseResponse(inputStream, downloadFlag);
             }
 
         } catch (Exception e) {
-            activity.errorCode = 30017;
+            activity.errorNumber = 30017;
         }
 
         if (inputStream != null) {
@@ -199,7 +199,7 @@ class SampleDownloadTask extends AsyncTask<String, Void, Integer> {
             }
         }
 
-        return Integer.valueOf(activity.errorCode);
+        return Integer.valueOf(activity.errorNumber);
     }
 
     protected void handleResult(Integer result) {
@@ -229,7 +229,7 @@ class SampleDownloadTask extends AsyncTask<String, Void, Integer> {
     protected void onCancelled() {
 
         if (activity.syncHelper != null) {
-            activity.syncHelper.abort();
+            activity.syncHelper.cancel();
         }
     }
 

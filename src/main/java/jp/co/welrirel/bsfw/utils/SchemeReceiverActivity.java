@@ -322,7 +322,7 @@ public class SchemeReceiverActivity extends Activity {
      * @param titleMessage
      *            表示するメッセージの番号.
      */
-    private void showErrorDialog(int titleMessage) {
+    void showErrorDialog(int titleMessage) {
         if (dialog != null) {
             dialog.dismiss();
         }
@@ -438,7 +438,7 @@ public class SchemeReceiverActivity extends Activity {
      * ストアアプリの起動.<br>
      * @param surl スキームからのURL.<br>
      */
-    private void openStore(String surl) {
+    void openStore(String surl) {
         if (surl == null) {
             showUnknownError();
         } else {
@@ -561,7 +561,7 @@ public class SchemeReceiverActivity extends Activity {
      *
      * @param url 再試行用のURL.<br>
      */
-    private void showRetryDialog(String url) {
+    void showRetryDialog(String url) {
 
         showConfirmDialog(ResourceIds.confirmTitle,
                 ResourceIds.retryMessage,

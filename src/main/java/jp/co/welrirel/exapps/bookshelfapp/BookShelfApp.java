@@ -733,11 +733,11 @@ public class BookShelfApp extends Activity implements SdCardStateListener {
 
 	private void closeAllDialogs() {
 		if (mOptionMenu != null) {
-			mOptionMenu.show();
+			mOptionMenu.dismiss();
 		}
 
 		if (mOptionBookmarkMenu != null) {
-			mOptionBookmarkMenu.show();
+			mOptionBookmarkMenu.dismiss();
 		}
 
 		removeLoadingDialog();

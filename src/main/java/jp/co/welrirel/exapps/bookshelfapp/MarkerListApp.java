@@ -303,7 +303,7 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
                     StyleIds.optionMenuText,
                     DrawableIds.optionMenuDivider,
                     DrawableIds.optionMenuSelector);
-            menu.setFlags(Integer.MIN_VALUE);
+            menu.setVolumeStream(Integer.MIN_VALUE);
             OptionMenuItem markItem = menu.createItem(getResources().getString(ResourceIds.menuMark),
                     DrawableIds.iconMark);
             OptionMenuItem favoriteItem = menu.createItem(getResources().getString(ResourceIds.menuAddFavorite),
@@ -324,7 +324,7 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
             menu.addItem(copyItem, 0, 2, 3);
             menu.addItem(listItem, 0, 4, 4);
             menu.addItem(deleteItem, 1, 3, 0);
-            menu.setInitialFocus(0);
+            menu.setPreferredSheet(0);
             mainOptionMenu = menu;
         }
 
@@ -346,13 +346,13 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
             // Outside marker-list mode the menu gets the same Integer.MIN_VALUE flag as the main
             // menu.
             if (!VALUE_MARKER_LIST.equals(mode)) {
-                menu.setFlags(Integer.MIN_VALUE);
+                menu.setVolumeStream(Integer.MIN_VALUE);
             }
 
             OptionMenuItem deleteItem = menu.createItem(getResources().getString(ResourceIds.menuDelete),
                     DrawableIds.iconDelete);
             menu.addItem(deleteItem, 0, 3, 0);
-            menu.setInitialFocus(0);
+            menu.setPreferredSheet(0);
             listOptionMenu = menu;
         }
 
@@ -1506,10 +1506,10 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
         menuPending = false;
         AbsTabState tabState = tabManager.getTabState(tabManager.getCurrentTabId());
         OptionMenu menu = createListOptionMenu();
-        menu.setOnMenuItemClickListener(new OptionMenuActionListener(this, tabState, entry, menu));
-        menu.setOnMenuStateListener(new OptionMenuStateListener(this));
+        menu.setItemClickListener(new OptionMenuActionListener(this, tabState, entry, menu));
+        menu.setVisibilityListener(new OptionMenuStateListener(this));
         if (menu != null) {
-            menu.show();
+            menu.showDefault();
         }
     }
 
@@ -1611,10 +1611,10 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
             menu.setItemEnabled(3, false);
         }
 
-        menu.setOnMenuItemClickListener(new OptionMenuItemListener(this, tabState, book, bookItem, menu));
-        menu.setOnMenuStateListener(new KeyboardToggleListener(this));
+        menu.setItemClickListener(new OptionMenuItemListener(this, tabState, book, bookItem, menu));
+        menu.setVisibilityListener(new KeyboardToggleListener(this));
         if (menu != null) {
-            menu.show();
+            menu.showDefault();
         }
     }
 
@@ -3062,7 +3062,7 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
             restoringState = false;
             showScrollbar();
             if (listOptionMenu != null) {
-                listOptionMenu.updateLayout();
+                listOptionMenu.rebuild();
             }
         }
     }

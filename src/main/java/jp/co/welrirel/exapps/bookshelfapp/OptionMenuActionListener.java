@@ -33,7 +33,7 @@ class OptionMenuActionListener implements ItemSelectListener {
                     break;
             }
             if (menu != null) {
-                menu.show();
+                menu.dismiss();
             }
         }
     }

@@ -43,7 +43,7 @@ class OptionMenuDeleteListener implements ItemSelectListener {
             }
             // The menu is shown again whenever one was supplied, even for ids other than 3.
             if(optionMenu != null) {
-                optionMenu.show();
+                optionMenu.dismiss();
             }
         }
     }

@@ -68,7 +68,7 @@ class OptionMenuItemListener implements ItemSelectListener {
             }
             // The menu may be null, so show is only called when one was given.
             if (menu != null) {
-                menu.show();
+                menu.dismiss();
             }
         }
     }

@@ -94,7 +94,7 @@ class OptionMenuItemListener2 implements ItemSelectListener {
             }
 			// The menu is shown again after any item, including unknown ids, whenever one was
 			// supplied.
-			if(optionMenu != null) optionMenu.show();
+			if(optionMenu != null) optionMenu.dismiss();
 		}
 	}
 }

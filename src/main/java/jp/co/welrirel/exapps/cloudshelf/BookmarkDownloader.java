@@ -19,7 +19,7 @@ import jp.co.welrirel.bsfw.cmc.store.BookmarkStore;
 import jp.co.welrirel.bsfw.cmc.store.Content;
 import jp.co.welrirel.bsfw.cmc.store.ContentStore;
 import jp.co.welrirel.bsfw.cmc.store.ContentTag;
-import jp.co.welrirel.bsfw.cmc.sync.store.TagRecord;
+import jp.co.welrirel.bsfw.cmc.store.TagRecord;
 import jp.co.welrirel.bsfw.cmc.store.TagRepository;
 import jp.co.welrirel.bsfw.cmc.store.TagStore;
 import jp.co.welrirel.util.log.LogUtil;

@@ -9,7 +9,7 @@ import jp.co.welrirel.bsfw.cmc.provider.TagTable;
 import jp.co.welrirel.bsfw.cmc.store.Bookmark;
 import jp.co.welrirel.bsfw.cmc.store.Content;
 import jp.co.welrirel.bsfw.cmc.store.ContentTag;
-import jp.co.welrirel.bsfw.cmc.store.item.TagRecord;
+import jp.co.welrirel.bsfw.cmc.store.TagRecord;
 import jp.co.welrirel.util.log.LogUtil;
 
 import org.json.JSONArray;

@@ -2,7 +2,7 @@ package jp.co.welrirel.exapps.cloudshelf;
 
 import java.util.Comparator;
 
-import jp.co.welrirel.bsfw.cmc.sync.store.TagRecord;
+import jp.co.welrirel.bsfw.cmc.store.TagRecord;
 
 class TagItemComparator implements Comparator 
 {

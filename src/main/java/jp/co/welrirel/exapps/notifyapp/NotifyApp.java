@@ -349,7 +349,7 @@ public class NotifyApp extends Activity {
         LogUtil.debug(TAG, "=====onDestroy=====");
         super.onDestroy();
         // Close option menu.
-        if (mOptionMenu != null) mOptionMenu.close();
+        if (mOptionMenu != null) mOptionMenu.dismiss();
         // Delete dialogs are dismissed and forgotten before the error dialogs, so none is left
         // attached to the destroyed window.
         if (null != mShowingDlg) {
@@ -825,7 +825,7 @@ public class NotifyApp extends Activity {
         mOptionMenu.addItem(delete, 0, 0, 0);
         // Set option menu select listener.
         mOptionMenu.setItemClickListener(new OptionMenuSelectListener(this, pos));
-        mOptionMenu.setVisibilityListener(new MenuVisibilityListener(this));
+        mOptionMenu.setVisibilityListener(new MenuVisibilityChangeListener(this));
         mOptionMenu.showDefault();
     }
 

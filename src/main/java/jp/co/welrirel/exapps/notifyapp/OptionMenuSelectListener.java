@@ -44,7 +44,7 @@ class OptionMenuSelectListener implements ItemSelectListener {
                 // Flags are set before the dialog opens so that closing the menu on the next line
                 // keeps the selected item highlighted instead of clearing it.
                 app.showDeleteDialog(position);
-                app.mOptionMenu.close();
+                app.mOptionMenu.dismiss();
                 break;
             default:
                 break;

@@ -44,6 +44,6 @@ class OptionMenuItemSelectedListener implements ItemSelectListener {
                 break;
         }
         // The menu is hidden on every selection, including unknown types.
-        app.mOptionMenu.hide();
+        app.mOptionMenu.dismiss();
     }
 }

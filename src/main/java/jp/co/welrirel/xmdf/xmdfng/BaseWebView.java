@@ -1574,7 +1574,7 @@ public class BaseWebView extends WebView implements TextSearcher, ViewEventListe
     }
 
     private void loadHtmlSettingFlag() {
-        if (!DeviceCompat.isGpViewerSupported()) {
+        if (!DeviceCompat.isInModelListE()) {
             this.htmlSettingsLoaded = false;
         } else {
             DataBuffer dbBuffer = this.contentManager.readFile("gpviewer.settings");

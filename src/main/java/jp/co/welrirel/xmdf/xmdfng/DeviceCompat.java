@@ -436,6 +436,14 @@ public class DeviceCompat implements DeviceConfig {
 	}
 
 	/**
+	 * Whether the device has a vibrator: phones do, tablets (shorter side 600 dp or more) do not.
+	 */
+	public static boolean hasVibrator() {
+		DisplayMetrics dm = android.content.res.Resources.getSystem().getDisplayMetrics();
+		return Math.min(dm.widthPixels, dm.heightPixels) / dm.density < 600;
+	}
+
+	/**
 	 * Whether the screen density is the xhdpi bucket, from the system DisplayMetrics.
 	 */
 	public static boolean isXhdpi() {

@@ -713,7 +713,7 @@ public class XmdfUIActivity extends Activity implements PaletteListener,
 			}
 			SettingsManager.initialize(getApplicationContext());
 			ViewerUtil.initOrientationMaps(getApplicationContext());
-			if(DeviceCompat.isSystemRotationLinked()) {
+			if(DeviceCompat.isInModelListG()) {
 				final SettingsManager settingsManager=SettingsManager.getInstance();
 				final int settingC=settingsManager.getSettingC();
 				// Setting C of 0 follows the system rotation. When the system has auto-rotate off,
@@ -815,7 +815,7 @@ public class XmdfUIActivity extends Activity implements PaletteListener,
 
 				// Devices that load orientation on open apply it later, in
 				// loadOpeningViewerOrientation, after the content has been opened.
-				if (!DeviceCompat.isOrientationLoadedOnOpen()) {
+				if (!DeviceCompat.isInModelListH()) {
 					// 画面表示のローテーションをアプリの設定値に変更
 					setScreenOrientation();
 				}
@@ -2025,7 +2025,7 @@ public class XmdfUIActivity extends Activity implements PaletteListener,
 	private void execLoadOpeningViewerOrientation() {
 		// The opening orientation is loaded at most once per open. releaseMemory clears the flag.
 		if(!mIsLoadOpeningViewerOrientation) {
-			if(DeviceCompat.isOrientationLoadedOnOpen()) {
+			if(DeviceCompat.isInModelListH()) {
 				setScreenOrientation();
 			}
 		}

@@ -958,4 +958,32 @@ public class BookmarkStore {
         }
         return result;
     }
+
+    /**
+     * マーカーを削除する(hasBookmark2 と同じ).
+     */
+    public static boolean deleteMarker(final Context context, final ContentEntry item) {
+        return hasBookmark2(context, item);
+    }
+
+    /**
+     * しおりを削除する(hasBookmark と同じ).
+     */
+    public static boolean deleteBookmark(final Context context, final ContentEntry entry) {
+        return hasBookmark(context, entry);
+    }
+
+    /**
+     * マーカーIDで検索する(getBookmarkByTitle と同じ).
+     */
+    public static ContentEntry getByMarkerId(Context context, String id, int kind) {
+        return getBookmarkByTitle(context, id, kind);
+    }
+
+    /**
+     * コンテンツIDで検索する(getBookmark と同じ).
+     */
+    public static ContentEntry getByContentId(Context context, String id, int type) {
+        return getBookmark(context, id, type);
+    }
 }

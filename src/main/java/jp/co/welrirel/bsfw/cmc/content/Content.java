@@ -65,4 +65,12 @@ public class Content {
     public int getDeleteFlag() {
         return deleteFlag;
     }
+
+    public String getId() {
+        return getContentId();
+    }
+
+    public String getName() {
+        return getContentTitle();
+    }
 }

@@ -348,4 +348,12 @@ public class ContentEntry {
     public String getNotes() {
         return notes;
     }
+
+    public String getLocation() {
+        return description;
+    }
+
+    public int getColorIndex() {
+        return sectionStart;
+    }
 }

@@ -330,4 +330,11 @@ public class InformationStore {
         return loadInformation(context, null);
     }
     
+
+    /**
+     * Update the read date of an information entry (same as updateInformationByKey)
+     */
+    public static boolean updateLastSubDate(Context context, String key) {
+        return updateInformationByKey(context, key);
+    }
 }

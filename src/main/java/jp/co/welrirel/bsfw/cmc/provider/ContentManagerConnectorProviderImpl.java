@@ -377,7 +377,7 @@ public final class ContentManagerConnectorProviderImpl extends ContentProvider {
 		File[] mmcFile = mmcHostDir.listFiles();
 
 		if ((mmcFile == null) || (mmcFile.length == 0)) {
-			return "";
+			return "00000000000000000000000000000000";
 		}
 		Arrays.sort(mmcFile, new ReverseFileComparator());
 

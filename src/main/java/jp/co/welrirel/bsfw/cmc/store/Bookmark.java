@@ -140,6 +140,12 @@ public class Bookmark extends ContentEntry {
         return bookmarkId;
     }
 
+    /** The store's upsert and delete select rows by this key, the bookmark ID. */
+    @Override
+    public String getKey() {
+        return bookmarkId;
+    }
+
     public String getContentsId() {
         return contentId;
     }

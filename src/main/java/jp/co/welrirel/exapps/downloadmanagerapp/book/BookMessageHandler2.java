@@ -38,7 +38,7 @@ class BookMessageHandler2 extends Handler {
             // Before a row changes, any open shortcut menu and the delete dialog are closed, so
             // they cannot act on a stale item.
             if (app.mIsShortcutMenuShow) {
-                app.mOptionMenu.hide();
+                app.mOptionMenu.dismiss();
                 app.mIsShortcutMenuShow = false;
             }
             try {
@@ -131,7 +131,7 @@ class BookMessageHandler2 extends Handler {
             }
             if (!app.mIsWaitingResponse) {
                 if (app.mIsShortcutMenuShow) {
-                    app.mOptionMenu.hide();
+                    app.mOptionMenu.dismiss();
                     app.mIsShortcutMenuShow = false;
                 }
                 try {
@@ -163,7 +163,7 @@ class BookMessageHandler2 extends Handler {
         case 273: {
             LogUtil.trace("DownloadManagerBookApp", "handleMessage <----- ON_ITEM_ADDED");
             if (app.mIsShortcutMenuShow) {
-                app.mOptionMenu.hide();
+                app.mOptionMenu.dismiss();
                 app.mIsShortcutMenuShow = false;
             }
             try {

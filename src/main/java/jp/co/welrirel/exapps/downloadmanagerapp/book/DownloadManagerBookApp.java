@@ -1603,7 +1603,7 @@ public class DownloadManagerBookApp extends Activity {
 
         mOptionMenu.setItemClickListener(new MenuItemSelectedListener(this));
 
-        mOptionMenu.setVisibilityListener(new MenuVisibilityListener(this));
+        mOptionMenu.setVisibilityListener(new MenuVisibleChangedListener(this));
         mOptionMenu.showDefault();
 
         mIsShortcutMenuShow = true;

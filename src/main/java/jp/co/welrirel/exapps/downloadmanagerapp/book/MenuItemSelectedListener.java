@@ -39,7 +39,7 @@ class MenuItemSelectedListener implements ItemSelectListener {
             app.mDialogButtonClickFlag = false;
             app.mIsDoingDelete = false;
             app.showDialog(0);
-            app.mOptionMenu.hide();
+            app.mOptionMenu.dismiss();
             break;
         default:
             // Any other item clears the selection, with -1 meaning no item.

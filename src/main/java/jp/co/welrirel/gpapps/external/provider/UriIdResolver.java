@@ -8,7 +8,8 @@ import jp.co.welrirel.gpapps.external.shared.ProviderException;
 import jp.co.welrirel.gpapps.external.shared.ProviderUtil;
 
 /**
- * Resolves the content id of a provider URI to the content's file path.
+ * Resolves the content id of a provider URI to the content's file path, as the viewer
+ * wrapper does (ContentManager.getContentByName, then getDecodedUri).
  */
 final class UriIdResolver {
 
@@ -17,10 +18,10 @@ final class UriIdResolver {
 
     static String resolve(final Context context, final String uriId) throws ProviderException {
         ContentInfo2 info = ContentManager.getContentByName(context, uriId);
-        if (info == null || info.getFilePath() == null) {
+        if (info == null || info.getDecodedUri() == null) {
             throw ErrorCursors.createError(context, ProviderUtil.ERROR_CODE_71004,
                     ProviderUtil.ERROR_CODE_90101);
         }
-        return info.getFilePath();
+        return info.getDecodedUri();
     }
 }

@@ -20,4 +20,7 @@ public interface MarkerControl extends PaletteHost {
 	boolean hasMarkers();
 	
 	void setMarkerEventListener(LinkJumpHandler listener);
+
+	void enablePenMode();
+	void enableLoupeMode();
 }

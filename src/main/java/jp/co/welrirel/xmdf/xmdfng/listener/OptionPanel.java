@@ -25,13 +25,14 @@ public interface OptionPanel {
 	 * @param context コンテキスト
 	 * @param listener オプションパネルのキーリスナー
 	 */
-	public void show(Context context, DialogInterface.OnKeyListener listener);
+	public void showProgressDialog(Context context, DialogInterface.OnKeyListener listener);
 	/**
 	 * Shows the panel without taking a context or key listener.
 	 */
 	public void show2();
 
 	public boolean isShowing();
+	public boolean isProgressShowing();
 
 	/**
 	 * オプションパネルの表示を消去します。
@@ -48,4 +49,21 @@ public interface OptionPanel {
 	public boolean isVisible();
 
     public void setTitle(String title);
+	public void refresh();
+
+	default void refreshPanel() {
+		refresh();
+	}
+
+	default void showWithContext(Context context, DialogInterface.OnKeyListener listener) {
+		showProgressDialog(context, listener);
+	}
+
+	default boolean isSearching() {
+		return isShowing();
+	}
+
+	default boolean isBusy() {
+		return isProgressShowing();
+	}
 }

@@ -86,6 +86,15 @@ public class BookmarkMenu extends CustomDialog {
 		applyChecked(markItem, checked);
 	}
 
+	/**
+	 * 項目のチェック状態を更新する(表示への反映は次の show() の際)
+	 * @param markId ID
+	 * @param checked チェック状態
+	 */
+	void startUpdateBookmarkThread(final int markId, final boolean checked) {
+		access$7600(this, markId, checked);
+	}
+
 	static void access$7600(BookmarkMenu menu, int markId, boolean checked) {
 		menu.setBookmarkChecked(markId, checked);
 	}

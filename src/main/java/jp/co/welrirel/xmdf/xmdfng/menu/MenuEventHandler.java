@@ -119,7 +119,7 @@ class MenuEventHandler implements MenuOperations {
         return prepareMenu;
     }
 
-    public void goBack() {
+    public void closeMenu() {
         if (presenter.orientationWatcher != null) {
             presenter.orientationWatcher.resume();
         }

@@ -329,4 +329,54 @@ public class MenuManager implements MenuConstants {
 			presenter.refreshMenu();
 		}
 	}
+
+	public boolean isShowing() {
+		return isMenuOpen();
+	}
+
+	public boolean isOpen() {
+		return isMenuOpen();
+	}
+
+	public void close() {
+		dismissMenu();
+	}
+
+	public void showShortcutMenu(Rect rc, ShortcutIconConfig options, ShortcutIconListener selectionListener) {
+		showMenuAtRectWithOptions(rc, options, selectionListener);
+	}
+
+	public void setPaletType(int mode) {
+		setMenuMode(mode);
+	}
+
+	public void setTableEnabled(boolean enabled) {
+		setTouchEnabled(enabled);
+	}
+
+	public void restore() {
+		refreshMenu();
+	}
+
+	public void refresh() {
+		refreshMenu();
+	}
+
+	public void setVisible(boolean show) {
+		setOptionMenuShown(show);
+	}
+
+	/**
+	 * メニューの表示が有効かどうかを返します。
+	 */
+	public boolean isEnabled() {
+		return (presenter != null) ? presenter.isTouchEnabled() : false;
+	}
+
+	/**
+	 * メニューに閉じる途中の状態はないため、常に false を返します。
+	 */
+	public boolean isClosing() {
+		return false;
+	}
 }

@@ -10,7 +10,7 @@ public interface MenuOperations {
 
     public boolean onItemSelected(int itemId);
 
-    public boolean isMenuEnabled();
+    public boolean isShown();
 
     public boolean onPrepareMenu(MenuItemBuilder builder);
 

@@ -389,6 +389,10 @@ public class MenuPresenter implements MenuConstants {
 
 	}
 
+	boolean isTouchEnabled() {
+		return touchEnabled;
+	}
+
 	/**
 	 * メニューを表示します。
 	 */

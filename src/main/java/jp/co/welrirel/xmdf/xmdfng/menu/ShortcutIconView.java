@@ -54,7 +54,7 @@ public class ShortcutIconView extends LinearLayout {
 	 */
 	private static final byte[] DEFAULT_ORDER = {DIRECTION_TOP, DIRECTION_BOTTOM, DIRECTION_LEFT, DIRECTION_RIGHT, DIRECTION_CENTER};
 	
-	private static final LinearLayout.LayoutParams FULL_SIZE_PARAMS = new ShortcutLayoutParams(
+	private static final LinearLayout.LayoutParams FULL_SIZE_PARAMS = new PlainLayoutParams(
 			LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
 	

@@ -12,14 +12,14 @@ class ShortcutMenuHandler implements MenuListener {
     public void onMenuCreated(MenuPanel rootMenu) {
         if(view.listener != null) {
             // A new sender is handed out each time the tree is rebuilt.
-            view.listener.onPositionSenderReady(new ShortcutPositionSender(rootMenu));
+            view.listener.onShortcutSelected(new ShortcutPositionSender(rootMenu));
         }
     }
 
     @Override
     public boolean onMenuItemSelected(int itemId, MenuPanel menuitem) {
         if(view.listener != null) {
-            view.listener.onItemClick(itemId);
+            view.listener.onShortcutKey(itemId);
         }
         // Both return values are ignored by the callers in the shown code.
         return false;

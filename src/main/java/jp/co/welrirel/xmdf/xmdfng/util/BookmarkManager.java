@@ -188,7 +188,7 @@ public class BookmarkManager implements BookMarkListener {
 		ContentEntry entry = new ContentEntry(ContentType.getInstance().getFilePath(), i, record.getPage(), record.getIndex(), record.getPosition(),
 				record.getColor(), record.getOffset(), color, record.getLocator(), record.getComment(), record.getTitle());
 		if (i == 3) {
-			if (BookmarkControl.getInstance(context).replaceEntry(entry)) {
+			if (BookmarkControl.getInstance(context).pushEntry(entry)) {
 				for (i = 0; i < bookmarks.size(); i++) {
 					if (((BookmarkItem) bookmarks.get(i)).getColor() == color) {
 						bookmarks.remove(i);

@@ -35,7 +35,7 @@ public final class TempFileDescriptor {
 		if (xorKey != 0) {
 			int dec = fd^xorKey;
 			if (dec >= 0)
-				return NativeUl.nativeSetMode(dec, closeOnExit);
+				return NativeUl.e(dec, closeOnExit);
 		}
 		return RESULT_ERROR;
 	}
@@ -60,7 +60,7 @@ public final class TempFileDescriptor {
 		}
 		// The XOR is recomputed here rather than stored, so the key must not change between the
 		// check and this call.
-		if (NativeUl.nativeRead(zero, (fd^xorKey)) < 0)
+		if (NativeUl.f(zero, (fd^xorKey)) < 0)
 			throw new FileNotFoundException("jni error");
 		return zero;
 	}
@@ -96,7 +96,7 @@ public final class TempFileDescriptor {
 			throw new FileNotFoundException();
 		if (offset < 0 || whence < 0 || whence > WHENCE_END)
 			throw new IllegalArgumentException();
-		int ret = NativeUl.nativeSeek(fileDescriptor, offset, whence);
+		int ret = NativeUl.g(fileDescriptor, offset, whence);
 		if (ret < 0)
 			throw new FileNotFoundException("jni error");
 		return ret;
@@ -112,7 +112,7 @@ public final class TempFileDescriptor {
 		fileDescriptor = new FileDescriptor();
 		// The name pattern is appended after a slash, so fileName must be a directory path without
 		// a trailing slash.
-		if (NativeUl.nativeOpen(fileName + "/" + TEMP_NAME_PATTERN, fileDescriptor) != 0) {
+		if (NativeUl.b(fileName + "/" + TEMP_NAME_PATTERN, fileDescriptor) != 0) {
 			fileDescriptor = null;
 			throw new FileNotFoundException("can not open");
 		}
@@ -126,7 +126,7 @@ public final class TempFileDescriptor {
 	public void close(boolean save) {
 		if (fileDescriptor == null)
 			return;
-		NativeUl.nativeSetFlag(fileDescriptor, save);
+		NativeUl.c(fileDescriptor, save);
 		fileDescriptor = null;
 	}
 	
@@ -141,7 +141,7 @@ public final class TempFileDescriptor {
 	public int getOffset() throws FileNotFoundException {
 		if (fileDescriptor == null)
 			throw new FileNotFoundException("not open");
-		int nativeDec = NativeUl.nativeClose(fileDescriptor);
+		int nativeDec = NativeUl.d(fileDescriptor);
 		if (nativeDec >= 0) {
 			return nativeDec^xorKey;
 		}

@@ -684,4 +684,52 @@ public class TouchController {
     public boolean hasPendingContent(boolean i) {
         return (callback != null && callback.hasPage(i)) || canScrollBy(i);
     }
+
+    public void setViewMoveListener(ViewMoveListener mover) {
+        setPager(mover);
+    }
+
+    public void setTouchEventListener(MultiTouchListener filter) {
+        setTouchFilter(filter);
+    }
+
+    public void setMultiTouchListener(MultiTouchListener filter) {
+        setTouchFilter(filter);
+    }
+
+    public void setPageTurnListener(GestureCallback listener) {
+        setPageListener(listener);
+    }
+
+    public void setOnGestureListener(GestureDetector.OnGestureListener gestureListener) {
+        setGestureListener(gestureListener);
+    }
+
+    public void setContentEventListener(ContentEventListener l) {
+        setContentListener(l);
+    }
+
+    public void setListener(ContentEventListener l, boolean fa) {
+        openContentInfo(l, fa);
+    }
+
+    public void setEffectView(RenderCallback v, View cntxt, SurfaceView ops) {
+        attachView(v, cntxt, ops);
+    }
+
+    public void setEffectViews(RenderCallback v, View cntxt, SurfaceView ops) {
+        attachView(v, cntxt, ops);
+    }
+
+    public boolean handleTouch(MotionEvent e) {
+        return onTouchEvent(e);
+    }
+
+    public void reset() {
+        resetTouchState();
+    }
+
+    public int getState() {
+        return getTouchState();
+    }
 }

@@ -757,7 +757,7 @@ public final class OverlayView extends AbstractWidget {
                     }
 
                     if (this.optionMenu != null) {
-                        this.optionMenu.show();
+                        this.optionMenu.dismiss();
                     }
                     this.panelA.setPressable(false);
                     this.panelB.setPressable(false);
@@ -776,7 +776,7 @@ public final class OverlayView extends AbstractWidget {
                     }
 
                     if (this.optionMenu != null) {
-                        this.optionMenu.show();
+                        this.optionMenu.dismiss();
                     }
 
                     this.closeButton.setActive(false);
@@ -798,7 +798,7 @@ public final class OverlayView extends AbstractWidget {
                     }
 
                     if (this.optionMenu != null) {
-                        this.optionMenu.show();
+                        this.optionMenu.dismiss();
                     }
 
                     this.closeButton.setActive(false);
@@ -814,7 +814,7 @@ public final class OverlayView extends AbstractWidget {
                     }
 
                     if (this.optionMenu != null) {
-                        this.optionMenu.show();
+                        this.optionMenu.dismiss();
                     }
                     this.closeButton.setActive(false);
                     this.lowerNotice.setActive(false);
@@ -1082,7 +1082,7 @@ public final class OverlayView extends AbstractWidget {
     @Override
     public void hideMenu() {
         if (this.optionMenu != null) {
-            this.optionMenu.show();
+            this.optionMenu.dismiss();
         }
     }
 

@@ -46,7 +46,7 @@ class MarkColorClickListener implements View.OnClickListener {
             palet.markColor = i;
             palet.portraitRadio.setChecked(false);
             palet.landscapeRadio.setChecked(false);
-            MarkPalet.notifyColorChanged(palet, palet.markColor);
+            palet.notifyColorChanged(palet.markColor);
         }
     }
 }

@@ -19,7 +19,7 @@ import jp.co.welrirel.util.DrawableIds;
 import jp.co.welrirel.util.LayoutIds;
 import jp.co.welrirel.util.ResourceIds;
 import jp.co.welrirel.util.ViewIds;
-import jp.co.welrirel.xmdf.xmdfng.AndroidUtil;
+import jp.co.welrirel.xmdf.xmdfng.DeviceCompat;
 import jp.co.welrirel.xmdf.xmdfng.listener.MarkerControl;
 import jp.co.welrirel.xmdf.xmdfng.listener.PaletteControl;
 import jp.co.welrirel.xmdf.xmdfng.util.DialogUtils;
@@ -78,7 +78,7 @@ public class MarkPalet extends BasePalet implements
     /**
      * With no holder registered, the new color is dropped without notice.
      */
-    private void notifyColorChanged(int newColor) {
+    void notifyColorChanged(int newColor) {
         if (markerColorListener != null) {
             markerColorListener.setMarkColor(newColor);
         }
@@ -486,7 +486,7 @@ public class MarkPalet extends BasePalet implements
 	        float scale2 =   h_scale > w_scale ? w_scale : h_scale; 
 	        
 	        // The label text keeps its layout size on devices in the AndroidUtil model list.
-	        if(AndroidUtil.isInModelListI()==false){
+	        if(DeviceCompat.isInModelListI()==false){
 	            // Dividing by scaledDensity converts the scaled pixel size back into sp, because
 	            // setTextSize(float) takes sp; at 1.125 scale and scaledDensity 2.0 this gives
 	            // 1.125 * 32 / 2 = 18sp.

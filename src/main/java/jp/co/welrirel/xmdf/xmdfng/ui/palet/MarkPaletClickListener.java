@@ -14,6 +14,6 @@ class MarkPaletClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        palet.handleClick();
+        palet.close();
     }
 }

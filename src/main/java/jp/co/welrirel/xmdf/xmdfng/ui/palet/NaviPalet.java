@@ -166,9 +166,9 @@ public class NaviPalet extends FrameLayout implements Refreshable2 {
      * with focus handled by animationEndListener.
      */
     private void showNavi() {
-        ViewAnimator.hide(naviLayout, 300L);
+        ViewAnimator.fadeOut(naviLayout, 300L);
         menuController.setTableEnabled(true);
-        ViewFader.show(animatedLayout, animationEndListener);
+        ViewFader.fadeIn(animatedLayout, animationEndListener);
     }
 
     /**
@@ -177,13 +177,13 @@ public class NaviPalet extends FrameLayout implements Refreshable2 {
      * must be set first.
      */
     private void hideNavi() throws XmdfException2 {
-        ViewFader.hide(animatedLayout);
+        ViewFader.fadeOut(animatedLayout);
         if (naviProvider.getTableList() != null && naviProvider.getTableList().size() > 0) {
             menuController.setTableEnabled(true);
         } else {
             menuController.setTableEnabled(false);
         }
-        ViewAnimator.show(naviLayout, 300L);
+        ViewAnimator.fadeIn(naviLayout, 300L);
     }
 
     /**
@@ -254,9 +254,9 @@ public class NaviPalet extends FrameLayout implements Refreshable2 {
         if (menuController.isOpen()) {
             skipNextLayout = true;
             if (paletState == 0) {
-                ViewFader.hide(animatedLayout, hideAnimationListener);
+                ViewFader.fadeOut(animatedLayout, hideAnimationListener);
             } else {
-                ViewAnimator.hide(naviLayout, hideAnimationListener, 300L);
+                ViewAnimator.fadeOut(naviLayout, hideAnimationListener, 300L);
             }
         }
     }

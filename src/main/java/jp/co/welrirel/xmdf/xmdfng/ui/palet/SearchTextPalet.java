@@ -238,7 +238,7 @@ public class SearchTextPalet extends BasePalet implements
 	 * Result mode shows navigation, makes the field unfocusable and anchors at the bottom.
 	 * isEditing is stored last, and dispatchKeyEventPreIme reads it to filter keys.
 	 */
-	private void applySearchMode(boolean isEdit, int orientation)
+	void applySearchMode(boolean isEdit, int orientation)
 	{
 		Button toggleButton = (Button) landscapeLayout.findViewById(ViewIds.landscapeClearButton);
 		if (isEdit)
@@ -1023,6 +1023,14 @@ public class SearchTextPalet extends BasePalet implements
 			hideActive();
 		}
 	}
+	/**
+	 * 検索中フラグを設定します。
+	 */
+	final void setSearching(boolean searching)
+	{
+		searchActive = searching;
+	}
+
 	public void requestShowInput()
 	{
 		pendingShowInput = true;

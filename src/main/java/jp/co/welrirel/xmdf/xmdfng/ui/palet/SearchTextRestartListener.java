@@ -17,18 +17,18 @@ class SearchTextRestartListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        if (palet.xmdfView != null) {
+        if (palet.searchListener != null) {
             try {
                 // Ignored while a page effect is still running
-                if (!palet.xmdfView.isNowEffecting()) {
+                if (!palet.searchListener.isNowEffecting()) {
                     palet.setSearching(false);
-                    palet.resetSearch();
-                    palet.xmdfView.returnStartPos();
+                    palet.clearText();
+                    palet.searchListener.returnStartPos();
                 }
             } catch (Exception e) {
                 // Any failure is routed through the palet's handler with code 76517, never thrown
                 // to the caller.
-                palet.handleXmdfException(new XmdfException2(76517, e));
+                palet.notifyError(new XmdfException2(76517, e));
             }
         }
     }

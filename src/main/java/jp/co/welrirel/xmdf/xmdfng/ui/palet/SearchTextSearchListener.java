@@ -21,7 +21,7 @@ class SearchTextSearchListener implements View.OnClickListener {
             palet.open();
         } catch (Exception e) {
             // Failures are reported with code 76516 instead of being thrown.
-            palet.handleXmdfException(new XmdfException2(76516, e));
+            palet.notifyError(new XmdfException2(76516, e));
         }
     }
 }

@@ -70,8 +70,8 @@ public class VolumeAdjustmentPalette extends LinearLayout implements Refreshable
         volumeSeekBar = (SeekBar) findViewById(ViewIds.volume_seekbar);
         audioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
         // Registers a handle that endPalet unregisters exactly once.
-        audioFocus = ObjectRegistry.register();
-        audioFocus.activate();
+        audioFocus = ObjectRegistry.createHandle();
+        audioFocus.resume();
         volumeSeekBar.setOnSeekBarChangeListener(seekBarListener);
         volumeSeekBar.setFocusable(false);
         volumeSeekBar.setFocusableInTouchMode(false);
@@ -102,7 +102,7 @@ public class VolumeAdjustmentPalette extends LinearLayout implements Refreshable
         applyVolume(levelToStreamVolume(level), flag);
     }
 
-    private void logException(Exception exception) {
+    void logException(Exception exception) {
         exception.printStackTrace();
     }
 

@@ -18,7 +18,7 @@ class VolumeKeyListener implements View.OnKeyListener {
                 // Back key (4) dismisses on release (action 1) and is always consumed.
                 case 4: {
                     if (keyEvent.getAction() == 1) {
-                        palette.dismiss();
+                        palette.endPalet();
                     }
                     return true;
                 }
@@ -36,7 +36,7 @@ class VolumeKeyListener implements View.OnKeyListener {
                 case 25: {
                     // Volume keys close the palette but are passed on
                     if (keyEvent.getAction() == 0) {
-                        palette.dismiss();
+                        palette.endPalet();
                     }
                     return false;
                 }
@@ -45,7 +45,7 @@ class VolumeKeyListener implements View.OnKeyListener {
                 }
             }
         } catch (Exception e) {
-            palette.reportException(e);
+            palette.logException(e);
             // After a failure the key is reported as unhandled.
             return false;
         }

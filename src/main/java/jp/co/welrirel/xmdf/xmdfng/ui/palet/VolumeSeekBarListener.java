@@ -14,9 +14,9 @@ class VolumeSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     public void onProgressChanged(SeekBar volumeSeekBar, int progress, boolean z) {
         try {
             // While dragging, the raw progress is applied without saving it.
-            palette.setVolume(progress, false);
+            palette.setLevel(progress, false);
         } catch (Exception e) {
-            palette.reportException(e);
+            palette.logException(e);
         }
     }
 
@@ -29,11 +29,11 @@ class VolumeSeekBarListener implements SeekBar.OnSeekBarChangeListener {
         try {
             // On release the stored volume is normalized, applied with the palette's save setting,
             // and pushed back to the bar, so the thumb snaps to the normalized value.
-            int a2 = palette.normalizeVolume(palette.volume);
-            palette.setVolume(a2, palette.saveVolume);
-            palette.seekBar.setProgress(a2);
+            int a2 = palette.volumeToLevel(palette.volumeLevel);
+            palette.setLevel(a2, palette.playSound);
+            palette.volumeSeekBar.setProgress(a2);
         } catch (Exception e) {
-            palette.reportException(e);
+            palette.logException(e);
         }
     }
 }

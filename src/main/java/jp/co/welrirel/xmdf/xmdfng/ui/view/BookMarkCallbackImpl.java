@@ -36,7 +36,7 @@ class BookMarkCallbackImpl implements DictViewCallback {
         // The dictionary view is only updated when at the top of the search flow and while it is
         // visible.
         if (this.view.uiBase != null && this.view.uiBase.isSearchFlowTop()) {
-            if (this.view.dictView != null && this.view.dictView.isVisible()) {
+            if (this.view.dictView != null && this.view.dictView.canShowSearch()) {
                 this.view.updateDictView(true);
             }
         }

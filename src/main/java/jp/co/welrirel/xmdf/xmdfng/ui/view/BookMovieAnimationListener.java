@@ -25,7 +25,7 @@ class BookMovieAnimationListener implements Animation.AnimationListener {
                 this.controller.controllerListener.onPositionChanged(this.position);
             }
         } catch (Exception e1) {
-            BookMovieController.accessReportException(this.controller, e1);
+            this.controller.reportException(e1);
         }
     }
 

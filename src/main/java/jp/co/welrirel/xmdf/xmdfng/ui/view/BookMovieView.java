@@ -66,7 +66,7 @@ public class BookMovieView extends FrameLayout {
    ContentEventListener contentEvents = null;
    VolumeAdjustmentPalette volumePalette = null;
    private ProgressDialog2 progressDialog = null;
-   private OnClickListener endClickListener = new BookMovieClickListener3(this);
+   private OnClickListener endClickListener = new MovieEndClickListener(this);
    private OnClickListener volumeClickListener = new MovieClickListener(this);
    private ExceptionHandler exceptionListener = new MovieErrorListener(this);
    private MediaPlayer.OnPreparedListener preparedListener = new PreparedListener(this);
@@ -203,7 +203,7 @@ public class BookMovieView extends FrameLayout {
     * Passing false only drops the reference to the source without releasing it. movieSource must
     * be non-null when true is passed.
     */
-   private void release(boolean cleanTargetState) {
+   void release(boolean cleanTargetState) {
       this.stopPlayback();
       this.videoWidth = 0;
       this.videoHeight = 0;

@@ -223,7 +223,7 @@ public class BrightnessView extends LinearLayout implements Refreshable2 {
       int density = DeviceCompat.getDensityDpi(this.getContext());
       float densityRatio = (float)density / 160.0F;
       float scaleFactor = ViewerUtil.getScaleFactor(this.getContext());
-      if(!DeviceCompat.isInModelList()) {
+      if(!DeviceCompat.isInModelListI()) {
          int thumbWidth = (int)(32.0F * scaleFactor * densityRatio);
          int thumbHeight = (int)(58.0F * scaleFactor * densityRatio);
          StateListDrawable stateDrawable = new StateListDrawable();

@@ -21,7 +21,7 @@ class DictListSelectionListener implements AdapterView.OnItemSelectedListener {
             }
         } catch (Exception e) {
             // Any failure is reported under fixed codes, not thrown back to the AdapterView.
-            XmdfDictListView.accessReportError(this.listView, new XmdfException2(74999, "91001", e));
+            this.listView.reportError(new XmdfException2(74999, "91001", e));
         }
     }
 

@@ -24,11 +24,11 @@ class DictSearchClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Assumes searchResultView is not null.
-        searchManager.searchResultView.clearSelection();
+        searchManager.searchResultView.resetResults();
 
         if (searchManager.palet != null) {
             // パレットモード用
-            String selectedString = searchManager.searchResultView.getSelectedText();
+            String selectedString = searchManager.searchResultView.getQuery();
             searchManager.palet.setSelectText(selectedString);
             searchManager.palet.refresh();
             searchManager.palet.setVisiblePalette(true);

@@ -331,7 +331,7 @@ implements Refreshable2 {
             if (searchResultView.isShown()) {
                 searchResultView.setSearchEditTextOnConfigurationChanged();
                 if (palet != null) {
-                    palet.setSelectText(searchResultView.getSelectText());
+                    palet.setSelectText(searchResultView.getQuery());
                 }
             }
             searchResultView.setVisibility(View.GONE);

@@ -58,7 +58,7 @@ class DictSearchResultListener implements SearchResultListener {
             // The result view is brought into focus and shown before the dictionary and keyword
             // are set.
             searchManager.searchResultView.requestFocusFromTouch();
-            searchManager.searchResultView.show();
+            searchManager.searchResultView.fadeIn();
             // Uses the dictionary at selectedIndex, which must be in range.
             searchManager.searchResultView.setDictionary(
                     searchManager.dictionaryEntries[searchManager.selectedIndex].getPath(),

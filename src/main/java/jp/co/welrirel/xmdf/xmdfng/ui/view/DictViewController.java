@@ -34,12 +34,12 @@ class DictViewController implements DictListController {
             this.dictView.requestListener.clearSearch();
         }
         // Mode 0 is set whether or not there is a listener.
-        XmdfDictView.accessSetMode(this.dictView, 0, true);
+        this.dictView.setMode(0, true);
     }
 
     @Override
     public void showError(Exception e) {
-        XmdfDictView.accessReportError(this.dictView, e);
+        this.dictView.reportError(e);
     }
 
     @Override

@@ -25,7 +25,7 @@ class DictViewTouchListener implements View.OnTouchListener {
             // first touch.
             if (this.dictView.requestListener.isDictEditText(pos)) {
                 this.dictView.cancelListSearch();
-                XmdfDictView.accessSetMode(this.dictView, 1, true);
+                this.dictView.setMode(1, true);
                 this.dictView.requestListener.requestReleasePointer(pos);
                 // pendingHide makes the next startSearch skip its own pointer release.
                 this.dictView.pendingHide = true;

@@ -103,27 +103,27 @@ class EnterKeyHandler implements KeyControlListener {
                             this.view.selectModeController.setEndRect( info.getEndCharRect() );
                             // Handles and the marker are updated only for select events 1, 3 and
                             // 4, and the marker only in function mode 1.
-                            if( this.view.selectModeController.getSelectEvent() == 1 || this.view.selectModeController.getSelectEvent() == 3 || this.view.selectModeController.getSelectEvent() == 4 ){
-                                if( this.view.selectModeController.getFunctionMode() == 1){
-                                    this.view.charSelectView.updateMarker(info.getStartCharRect(), info.getEndCharRect(), this.view.selectModeController.getSelectEvent());
+                            if( this.view.selectModeController.getLastAction() == 1 || this.view.selectModeController.getLastAction() == 3 || this.view.selectModeController.getLastAction() == 4 ){
+                                if( this.view.selectModeController.getState() == 1){
+                                    this.view.charSelectView.setSelection(info.getStartCharRect(), info.getEndCharRect(), (byte) this.view.selectModeController.getLastAction());
                                 }
-                                this.view.charSelectView.setHandleRect(info.getStartCharRect(), 1);
-                                this.view.charSelectView.setHandleRect(info.getEndCharRect(), 2);
+                                this.view.charSelectView.showChangePoint(info.getStartCharRect(), 1);
+                                this.view.charSelectView.showChangePoint(info.getEndCharRect(), 2);
                             }
-                            if( this.view.selectModeController.getFunctionMode() == 1){
+                            if( this.view.selectModeController.getState() == 1){
                                 this.view.charSelectView.setSearchString(info.getContentsString());
-                                if( this.view.selectModeController.getSelectEvent() == 3 ){
+                                if( this.view.selectModeController.getLastAction() == 3 ){
                                     // Each select event has its own length limit and alert: 20
                                     // characters for event 3, 1000 for events 1 and 4. Reaching
                                     // the limit only shows the alert, and the string is still set.
                                     if( info.getContentsString().length() >= 20 ){
                                         this.view.contentEventListener.onShowAlertDialog(78012, null, 1);
                                     }
-                                } else if( this.view.selectModeController.getSelectEvent() == 1 ){
+                                } else if( this.view.selectModeController.getLastAction() == 1 ){
                                     if( info.getContentsString().length() >= 1000 ){
                                         this.view.contentEventListener.onShowAlertDialog(78006, null, 1);
                                     }
-                                } else if( this.view.selectModeController.getSelectEvent() == 4 ){
+                                } else if( this.view.selectModeController.getLastAction() == 4 ){
                                     if( info.getContentsString().length() >= 1000 ){
                                         this.view.contentEventListener.onShowAlertDialog(78020, null, 1);
                                     }
@@ -132,8 +132,8 @@ class EnterKeyHandler implements KeyControlListener {
                             // If either rect is null in function mode 1, the cursor is hidden.
                             // This check runs after the handle rects were already set.
                             if( (info.getStartCharRect() == null || info.getEndCharRect() == null)
-                                    && this.view.selectModeController.getFunctionMode() == 1 ){
-                                this.view.charSelectView.hideCursor(this.view.selectModeController.getSelectEvent() );
+                                    && this.view.selectModeController.getState() == 1 ){
+                                this.view.charSelectView.onStatus(this.view.selectModeController.getLastAction() );
                             }
                         }
                     }

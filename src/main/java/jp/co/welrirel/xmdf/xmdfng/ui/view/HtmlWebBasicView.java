@@ -193,7 +193,7 @@ public class HtmlWebBasicView extends WebView {
     private boolean viewportEnabled = false;
     private TouchEventFilter touchFilter = new TouchEventFilter();
     boolean drawBlank = true;
-    HtmlContentInfo contentInfo = null;
+    ViewConfig contentInfo = null;
     private boolean useInternalCanvas = false;
     private boolean notifyPageDrawn = false;
     boolean pageMoving = false;
@@ -206,6 +206,11 @@ public class HtmlWebBasicView extends WebView {
     private Animation.AnimationListener animationListener = new AnimationRecycleListener(this);
     DialogInterface.OnClickListener dialogClickListener = new EmptyDialogClickListener(this);
     HtmlWebBasicEventListener viewListener;
+    // State the web client, message handler and page callback keep on this view.
+    boolean paletteOpen = false;
+    boolean ready = false;
+    boolean fullScreenOn = false;
+    int displayMode = 0;
 
     public HtmlWebBasicView(Context context, HtmlWebBasicEventListener viewListener) {
         super(context);
@@ -900,14 +905,14 @@ public class HtmlWebBasicView extends WebView {
     }
 
     public void loadContent(String url, int contentIndex, int initialPage, boolean inputBlocked, boolean wideViewPort,
-            HtmlContentInfo contentInfo) throws XmdfException2 {
+            ViewConfig contentInfo) throws XmdfException2 {
         try {
             this.contentInfo = contentInfo;
             this.contentIndex = contentIndex;
             this.initialPage = initialPage;
             this.inputBlocked = inputBlocked;
             if (this.contentInfo != null) {
-                pageDirection = this.contentInfo.getPageDirection();
+                pageDirection = this.contentInfo.getEffect();
             }
             touchController.setPageDirection(pageDirection);
             this.wideViewPort = wideViewPort;
@@ -943,7 +948,7 @@ public class HtmlWebBasicView extends WebView {
      */
     public boolean movePage(int page) {
         boolean moved = true;
-        if (contentInfo != null && contentInfo.isPagingSupported()) {
+        if (contentInfo != null && contentInfo.isExpanded()) {
             if (viewMoveListener != null) {
                 viewMoveListener.notifyState(0);
             }
@@ -961,7 +966,7 @@ public class HtmlWebBasicView extends WebView {
      */
     public boolean movePosition(BookmarkRecord record) {
         boolean moved = true;
-        if (contentInfo != null && contentInfo.isPagingSupported()) {
+        if (contentInfo != null && contentInfo.isExpanded()) {
             pageMoving = true;
             // The position string is inserted inside double quotes in the script, so it must not
             // contain an unescaped quote.
@@ -1006,7 +1011,7 @@ public class HtmlWebBasicView extends WebView {
 
     public boolean moveFirstPage() {
         boolean moved = true;
-        if (contentInfo != null && contentInfo.isPagingSupported()) {
+        if (contentInfo != null && contentInfo.isExpanded()) {
             if (viewMoveListener != null) {
                 viewMoveListener.notifyState(0);
             }
@@ -1070,12 +1075,12 @@ public class HtmlWebBasicView extends WebView {
 
     public boolean moveLastPage() {
         boolean moved = true;
-        if (contentInfo != null && contentInfo.isPagingSupported()) {
+        if (contentInfo != null && contentInfo.isExpanded()) {
             if (viewMoveListener != null) {
                 viewMoveListener.notifyState(0);
             }
             pageMoving = true;
-            loadUrl(String.format(JS_MOVE_TO_PAGE, Integer.valueOf(contentInfo.getPageCount())));
+            loadUrl(String.format(JS_MOVE_TO_PAGE, Integer.valueOf(contentInfo.getVolumeNum())));
         } else {
             moved = false;
         }
@@ -1084,7 +1089,7 @@ public class HtmlWebBasicView extends WebView {
 
     public boolean movePrevPage() {
         boolean moved;
-        if (contentInfo != null && contentInfo.isPagingSupported()) {
+        if (contentInfo != null && contentInfo.isExpanded()) {
             loadUrl(JS_MOVE_PREV_PAGE);
             moved = true;
         } else {
@@ -1095,7 +1100,7 @@ public class HtmlWebBasicView extends WebView {
 
     public boolean moveNextPage() {
         boolean moved;
-        if (contentInfo != null && contentInfo.isPagingSupported()) {
+        if (contentInfo != null && contentInfo.isExpanded()) {
             loadUrl(JS_MOVE_NEXT_PAGE);
             moved = true;
         } else {
@@ -1159,12 +1164,20 @@ public class HtmlWebBasicView extends WebView {
             if (viewListener != null) {
                 position = viewListener.getPositionString();
             }
-            if (contentInfo != null && contentInfo.isFixedLayout()) {
+            if (contentInfo != null && contentInfo.isExpandedMode()) {
                 BookmarkControl.getInstance(getContext()).saveFixedAutoBookmark(contentIndex, position);
             } else {
                 BookmarkControl.getInstance(getContext()).saveAutoBookmark(contentIndex, position);
             }
         }
+    }
+
+    public void hideBookMarkIcon() {
+        bookmarkControl.hideIcon();
+    }
+
+    public void clearBookmark() {
+        hideBookMarkIcon();
     }
 
     public void restoreBookmark() {

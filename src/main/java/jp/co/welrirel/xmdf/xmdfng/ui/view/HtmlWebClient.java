@@ -77,7 +77,7 @@ class HtmlWebClient extends WebViewClient {
         if (this.view.viewHandler != null) {
             try {
                 // A null pageState counts as completed.
-                if (this.view.pageState != null ? this.view.pageState.isCompleted() : true) {
+                if (this.view.contentInfo != null ? this.view.contentInfo.isNormal() : true) {
                     this.view.touchController.setListener(this.view.contentEventListener, false);
 
                     // The bookmark is saved only when not restoring and pageNumber is non-zero.
@@ -162,7 +162,7 @@ class HtmlWebClient extends WebViewClient {
                 switch (ViewerUtil.getLinkType(url)) {
                 case 3:
                     // A jump link is ignored while an effect is ready or running.
-                    if (!this.view.ready && (this.view.effectCallback == null || !this.view.effectCallback.isRunning())) {
+                    if (!this.view.ready && (this.view.effectCallback == null || !this.view.effectCallback.isDrawing())) {
                         // フォーカス中のビューのソフトキーボードを閉じる
                         DialogUtils.hideKeyboard(this.view.getFocusedChild());
                         if (this.view.viewMoveListener != null) {

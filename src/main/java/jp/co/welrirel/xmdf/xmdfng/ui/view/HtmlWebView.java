@@ -1539,7 +1539,7 @@ public class HtmlWebView extends AbsoluteLayout implements TextSearcher, ViewHos
     /** jumpTable */
     @Override
     public boolean jumpTable(int tableNo) {
-        return mHtmlWebBasicView.onPageKey(tableNo);
+        return mHtmlWebBasicView.movePage(tableNo);
     }
 
     /** 次のTOPへGO */
@@ -1615,7 +1615,7 @@ public class HtmlWebView extends AbsoluteLayout implements TextSearcher, ViewHos
 
             // Restore-open only takes effect while no full page load has happened on this view
             // yet.
-            mHtmlWebBasicView.loadContent(url, openInfo.getViewId().getCOLV_view_id(), openInfo.getViewId().getCOLV_binding(), (openInfo.isRestoreOpen() && mIsNotLoadCompletOnThisView) ? true : baseFlag, openInfo.getOpenOption(), mHtmlWebViewManager);
+            mHtmlWebBasicView.loadContent(url, openInfo.getViewId().getCOLV_view_id(), openInfo.getViewId().getCOLV_binding(), (openInfo.isFlagF() && mIsNotLoadCompletOnThisView) ? true : baseFlag, openInfo.isFlagG(), mHtmlWebViewManager);
 
             mContentManagerConnector = openInfo.getManager();
             mViewid = openInfo.getViewId();

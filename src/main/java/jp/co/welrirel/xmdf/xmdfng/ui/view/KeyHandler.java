@@ -37,11 +37,11 @@ class KeyHandler implements View.OnKeyListener {
         if( this.view.movieView != null && this.view.movieView.isActive() ){
             return false;
         }
-        if( this.view.scalableView != null && this.view.scalableView.getState() == 0x0002 ){
+        if( this.view.scalableView != null && this.view.scalableView.getMode() == 0x0002 ){
             return false;
         }
         // The selection handler gets the first chance at every key, before any paging.
-        if( this.view.selectModeController.handleKeyEvent( event ) ){
+        if( this.view.selectModeController.onKeyBack( event ) ){
             return true;
         }
         // Paging reacts only on key up with view status 1. Contents type 4 scrolls by line; every

@@ -37,7 +37,7 @@ class LinkedVideoCreator extends ActionHandlerBase{
 				ContentEventListener listener = el;
 			
 				// no progress notifications while progress is suppressed or the palette is open
-				if(webView.mHtmlWebBasicView.isProgressSuppressed() || webView.mIsPaleteStarted){
+				if(webView.mHtmlWebBasicView.isSearchMode() || webView.mIsPaleteStarted){
 					listener = null;
 				}
 				

@@ -45,7 +45,7 @@ class MarkCallbackImpl implements SelectionListener {
 
     @Override
     public void onHandleDragStart() {
-        view.charSelectView.startHandleDrag();
+        view.charSelectView.hideMenu();
     }
 
     @Override
@@ -64,6 +64,6 @@ class MarkCallbackImpl implements SelectionListener {
 
     @Override
     public void onSelectEnd() {
-        view.charSelectView.endSelection();
+        view.charSelectView.clearHandles();
     }
 }

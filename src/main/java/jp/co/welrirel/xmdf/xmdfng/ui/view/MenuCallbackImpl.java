@@ -15,17 +15,17 @@ class MenuCallbackImpl implements ShortcutIconListener {
 
     public void onShortcutSelected(final ShortcutPositionSender sender) {
         if (this.view.selectMode == 1) {
-            sender.dispatchPosition(0, XmdfCharSelectView.HANDLE_DRAWABLE_A);
+            sender.dispatchPosition(0, XmdfCharSelectView.HANDLE_IMAGE_NORMAL);
         } else if (this.view.selectMode == 3) {
-            sender.dispatchPosition(1, XmdfCharSelectView.HANDLE_DRAWABLE_B);
+            sender.dispatchPosition(1, XmdfCharSelectView.HANDLE_IMAGE_DEFAULT);
         } else if (this.view.selectMode == 4) {
             // Shortcut 2 is left out for special formats and text files, but 3 and 4 are always
             // offered in mode 4.
             if (!this.view.isSpecialFormat() && !this.view.isTextFile()) {
-                sender.dispatchPosition(2, XmdfCharSelectView.HANDLE_DRAWABLE_C);
+                sender.dispatchPosition(2, XmdfCharSelectView.HANDLE_IMAGE_FOCUSED);
             }
-            sender.dispatchPosition(3, XmdfCharSelectView.HANDLE_DRAWABLE_D);
-            sender.dispatchPosition(4, XmdfCharSelectView.HANDLE_DRAWABLE_E);
+            sender.dispatchPosition(3, XmdfCharSelectView.HANDLE_IMAGE_SELECTED);
+            sender.dispatchPosition(4, XmdfCharSelectView.HANDLE_IMAGE_PRESSED);
         }
     }
 
@@ -43,7 +43,7 @@ class MenuCallbackImpl implements ShortcutIconListener {
         } else if (id == 3) {
             this.view.closeWithMode((byte) 3);
         } else if (id == 4) {
-            this.view.showTextSelectMenu(this.view.searchString);
+            this.view.setSearchString(this.view.searchString);
         }
         return true;
     }

@@ -35,7 +35,7 @@ class MovieCompletionListener implements MediaPlayer.OnCompletionListener {
                 }
             }
         } catch (Exception ex) {
-            BookMovieView.accessReportException(this.movieView, ex);
+            this.movieView.reportException(ex);
         }
     }
 }

@@ -22,7 +22,7 @@ class MovieEndRunnable implements Runnable {
                 Logger.info("mEndViewRunnable.run is already run.");
             }
             try {
-                view.hideControls(view.showControls);
+                view.release(view.showControls);
                 view.setVisibility(View.GONE);
                 view.loading = false;
                 view.active = false;

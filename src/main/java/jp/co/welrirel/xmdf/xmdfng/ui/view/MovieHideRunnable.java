@@ -20,7 +20,7 @@ class MovieHideRunnable implements Runnable {
             }
             this.movieView.controller.fadeOut(99);
         } catch (Exception e) {
-            BookMovieView.accessReportException(this.movieView, e);
+            this.movieView.reportException(e);
         }
     }
 }

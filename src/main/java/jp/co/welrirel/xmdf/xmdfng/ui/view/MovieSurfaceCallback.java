@@ -19,7 +19,7 @@ class MovieSurfaceCallback implements SurfaceHolder.Callback {
                 this.movieView.pendingState = height;
             }
         } catch (Exception e) {
-            BookMovieView.accessReportException(this.movieView, e);
+            this.movieView.reportException(e);
         }
     }
 

@@ -44,7 +44,7 @@ class PageCompleteListener implements XmdfUIBase$CompleteListener {
 			if (view.scaledViewShown) {
 				view.scalableView.setVisibility(View.GONE);
 				// ビットマップを開放する
-				view.scalableView.releaseBitmap();
+				view.scalableView.recycleBitmap();
 				view.scaledViewShown = false;
 			}
 			// drawCompleted stays false until the posted runnable finishes the page change with

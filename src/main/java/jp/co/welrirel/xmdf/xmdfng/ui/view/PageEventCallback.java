@@ -77,7 +77,7 @@ class PageEventCallback implements HtmlWebBasicEventListener{
 		
 		// Lookahead is skipped in search or navigation panels and while suppressed, yet the
 		// completion listener below is still notified.
-		if(!webView.mIsSearchOrNaviPanel && !webView.mHtmlWebBasicView.isLookaheadSuppressed()){
+		if(!webView.mIsSearchOrNaviPanel && !webView.mHtmlWebBasicView.isSearchMode()){
 			webView.startLookahead();
 		}
 		if(webView.mLookaheadCompleteListener != null){

@@ -35,7 +35,7 @@ class PinchZoomHandler implements MultiTouchListener {
     @Override // jp.co.welrirel.xmdf.xmdfng.util.MultiTouchListener
     public boolean onMultiTouchStart(MotionEvent event) {
         boolean handled = false;
-        if (this.view.isMasked || this.view.scalableView.getState() == 2) {
+        if (this.view.isMasked || this.view.scalableView.getMode() == 2) {
             return false;
         } else if (!isPinchAllowed()) {
             if (view.getContentsType() == 4) {
@@ -60,7 +60,7 @@ class PinchZoomHandler implements MultiTouchListener {
             this.view.isMultiTouch = true;
             this.view.fontInfoManager.getFontSizeFromDB();
             fontSize = view.fontInfoManager.getFontSize();
-            this.view.scalableView.begin(event, 1);
+            this.view.scalableView.setMode(event, 1);
             // Scale limits come from the font range; for example a max of 40 at size 20 gives 2.0.
             // A font size of 0 would divide by zero.
             this.view.scalableView.setMaxScale((float) FontInfoManager.getDefaultFontSizeMax(this.view.getContext()) / fontSize);
@@ -81,7 +81,7 @@ class PinchZoomHandler implements MultiTouchListener {
             return false;
         }
         // State 2 swallows scale events without moving the image.
-        if (this.view.scalableView.getState() == 2) {
+        if (this.view.scalableView.getMode() == 2) {
             return true;
         }
         if (this.view.isMultiTouch) {
@@ -93,7 +93,7 @@ class PinchZoomHandler implements MultiTouchListener {
                 this.view.scalableView.setVisibility(0);
                 this.view.pinchSnapshotPending = false;
             }
-            this.view.scalableView.move(motionEvent);
+            this.view.scalableView.handlePinchMove(motionEvent);
             this.view.pendingEvent = motionEvent;
             handled = true;
         }
@@ -102,18 +102,18 @@ class PinchZoomHandler implements MultiTouchListener {
 
     @Override // jp.co.welrirel.xmdf.xmdfng.util.MultiTouchListener
     public boolean onMultiTouchEnd(MotionEvent motionEvent) {
-        if (this.view.scalableView.getState() == 2) {
+        if (this.view.scalableView.getMode() == 2) {
             return false;
         }
         if (!this.view.isMultiTouch) {
             return false;
         }
         this.view.isMultiTouch = false;
-        this.view.scalableView.end(motionEvent);
+        this.view.scalableView.handlePinchDown(motionEvent);
         // The new size is the current size times the scale, for example 20 × 1.5 = 30, truncated
         // and then clamped to the limits.
-        scale = view.fontInfoManager.getFontSize() * this.view.scalableView.getScale();
-        this.view.scalableView.clear();
+        scale = view.fontInfoManager.getFontSize() * this.view.scalableView.getCurrentImageScale();
+        this.view.scalableView.dismiss();
         this.view.fontInfoManager.setFontSize(this.view.fontInfoManager.getRevisedFontSizeByLimit((int) scale));
         // The size is persisted before the listeners and the redraw react to it.
         this.view.fontInfoManager.setFontSizeToDB();

@@ -505,7 +505,7 @@ class PublicJsInterface {
      * @return		バックグラウンド状態の場合はtrue
      */
 	public boolean isBackground() {
-		return webView.mOpenflag && !webView.mIsOnPause && (!mIsActive || webView.mHtmlWebBasicView == null || webView.mHtmlWebBasicView.isInBackground());
+		return webView.mOpenflag && !webView.mIsOnPause && (!mIsActive || webView.mHtmlWebBasicView == null || webView.mHtmlWebBasicView.isRefreshing());
 	}
 
 	/**

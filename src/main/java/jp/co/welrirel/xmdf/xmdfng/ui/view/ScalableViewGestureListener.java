@@ -20,7 +20,7 @@ class ScalableViewGestureListener extends GestureDetector.SimpleOnGestureListene
         // The tap point becomes the pivot, so the zoom centres on the spot that was tapped.
         this$0.pivot.x = e.getX();
         this$0.pivot.y = e.getY();
-        float f = this$0.getScaleStep();
+        float f = this$0.getNextStepScaleFactor();
         this$0.baseMatrix.postScale(f, f, this$0.pivot.x, this$0.pivot.y);
         this$0.setImageMatrix(this$0.baseMatrix);
         // After scaling, the image is clamped back inside the bounds before the matrix is applied

@@ -37,7 +37,7 @@ class ScrollUpdateHandler implements ScrollUpdateListener {
                 isDragOrIdle = false;
             }
 
-            boolean movieIdle = view.movieView == null || view.movieView.isStopped();
+            boolean movieIdle = view.movieView == null || view.movieView.isFinished();
             BookmarkControl.getInstance(view.getContext()).savePosition(view.viewId, flowId, startOffset, endOffset, isDragOrIdle && movieIdle);
         }
     }
@@ -75,7 +75,7 @@ class ScrollUpdateHandler implements ScrollUpdateListener {
             } else if (view.getContentsType() == 2) {
                 // Type 2 reads startMark without a null check.
                 updateBookmarkPosition(startMark.getFlowID(), startMark.getOffset(), startMark.getOffset());
-                if (view.dictView != null && view.dictView.isOpened()) {
+                if (view.dictView != null && view.dictView.canShowSearch()) {
                     view.updateDictView(true);
                 }
             } else if (startMark != null && endMark != null) {

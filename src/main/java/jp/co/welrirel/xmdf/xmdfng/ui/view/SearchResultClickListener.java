@@ -21,11 +21,11 @@ class SearchResultClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         try {
-            if (!this$0.isBusy()) {
-                this$0.startSearch();
+            if (!this$0.isQueryEmpty()) {
+                this$0.searchOrPend();
             }
         } catch (Exception e) {
-            XmdfUIBase.onXmdfException(e, this$0.errorHost);
+            XmdfUIBase.onXmdfException(e, this$0.exceptionListener);
         }
     }
 

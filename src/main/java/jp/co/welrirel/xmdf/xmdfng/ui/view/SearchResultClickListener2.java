@@ -16,9 +16,9 @@ class SearchResultClickListener2 implements View.OnClickListener {
         // Hides the keyboard before the search runs, so it does not stay open over the results.
         try {
             this.owner.hideKeyboard();
-            this.owner.executeSearch();
+            this.owner.searchNow();
         } catch (Exception e) {
-            XmdfUIBase.onXmdfException(e, this.owner.activity);
+            XmdfUIBase.onXmdfException(e, this.owner.exceptionListener);
         }
     }
 }

@@ -17,11 +17,11 @@ class SearchResultDialogClickListener implements DialogInterface.OnClickListener
         // when no progress panel exists.
         try {
             if (this.owner.progressPanel != null) {
-                this.owner.progressPanel.cancel();
-                this.owner.progressPanel.close();
+                this.owner.progressPanel.finishProgress();
+                this.owner.progressPanel.removeAllViews();
             }
         } catch (Exception e) {
-            XmdfUIBase.onXmdfException(e, this.owner.activity);
+            XmdfUIBase.onXmdfException(e, this.owner.exceptionListener);
         }
     }
 }

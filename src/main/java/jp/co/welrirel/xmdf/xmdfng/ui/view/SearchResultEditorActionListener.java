@@ -13,7 +13,7 @@ class SearchResultEditorActionListener implements TextView.OnEditorActionListene
     @Override // android.widget.TextView.OnEditorActionListener
     public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
         if (6 == i) {
-            this.owner.searchClickListener.onClick(textView);
+            this.owner.clickListener.onClick(textView);
             return false;
         }
         return false;

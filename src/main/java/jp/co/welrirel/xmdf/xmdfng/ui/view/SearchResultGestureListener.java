@@ -21,7 +21,7 @@ class SearchResultGestureListener extends GestureDetector.SimpleOnGestureListene
      */
     @Override
     public boolean onDoubleTap(MotionEvent e) {
-        this$0.showItem(this$0.resultView.getCurrentIndex());
+        this$0.selectItem(this$0.resultList.getFocusSelectedPosition());
         return true;
     }
 
@@ -32,8 +32,8 @@ class SearchResultGestureListener extends GestureDetector.SimpleOnGestureListene
     public void onLongPress(MotionEvent e) {
         // The count comes from the most recent touch, so a long press made during a multi-touch is
         // ignored.
-        if (this$0.pointerCount <= 1) {
-            this$0.showItem(this$0.resultView.getCurrentIndex());
+        if (this$0.counter <= 1) {
+            this$0.selectItem(this$0.resultList.getFocusSelectedPosition());
         }
     }
 
@@ -51,7 +51,7 @@ class SearchResultGestureListener extends GestureDetector.SimpleOnGestureListene
      */
     @Override
     public boolean onSingleTapConfirmed(MotionEvent e) {
-        this$0.showItem(this$0.resultView.getCurrentIndex());
+        this$0.selectItem(this$0.resultList.getFocusSelectedPosition());
         return true;
     }
 

@@ -18,11 +18,11 @@ class SearchResultItemClickListener implements AdapterView.OnItemClickListener {
         // Same error handling as selection: ordinary exceptions are reported directly,
         // OutOfMemoryError is wrapped with code 76426.
         try {
-            SearchResultView.access$7900(this.owner, i);
+            this.owner.selectItem(i);
         } catch (Exception e) {
-            XmdfUIBase.onXmdfException(e, this.owner.activity);
+            XmdfUIBase.onXmdfException(e, this.owner.exceptionListener);
         } catch (OutOfMemoryError e2) {
-            XmdfUIBase.onXmdfException(new XmdfException2(76426, e2), this.owner.activity);
+            XmdfUIBase.onXmdfException(new XmdfException2(76426, e2), this.owner.exceptionListener);
         }
     }
 }

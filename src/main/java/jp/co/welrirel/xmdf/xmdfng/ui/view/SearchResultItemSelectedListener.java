@@ -18,13 +18,13 @@ class SearchResultItemSelectedListener implements AdapterView.OnItemSelectedList
         try {
             // canSelectItem gates selection. OutOfMemoryError is caught separately and reported
             // under code 76426 so a large result cannot crash the activity.
-            if (this.owner.canSelectItem()) {
-                SearchResultView.access$7500(this.owner, i);
+            if (this.owner.isFooterEnabled()) {
+                this.owner.selectItemSafely(i);
             }
         } catch (Exception e) {
-            XmdfUIBase.onXmdfException(e, this.owner.activity);
+            XmdfUIBase.onXmdfException(e, this.owner.exceptionListener);
         } catch (OutOfMemoryError e2) {
-            XmdfUIBase.onXmdfException(new XmdfException2(76426, e2), this.owner.activity);
+            XmdfUIBase.onXmdfException(new XmdfException2(76426, e2), this.owner.exceptionListener);
         }
     }
 

@@ -27,7 +27,7 @@ class SearchResultKeyFocusListener implements View.OnKeyListener {
             }
             return false;
         } catch (Exception e) {
-            XmdfUIBase.onXmdfException(e, this.owner.activity);
+            XmdfUIBase.onXmdfException(e, this.owner.exceptionListener);
             return false;
         }
     }

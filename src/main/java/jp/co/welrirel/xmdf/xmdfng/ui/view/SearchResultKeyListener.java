@@ -25,7 +25,7 @@ class SearchResultKeyListener implements View.OnKeyListener {
                 return true;
             }
             if (i == 23) {
-                this.owner.onCenterKey(true);
+                this.owner.setKeyboardVisible(true);
                 return true;
             } else if ((i == 21 && selectionStart == 0) || (i == 22 && selectionStart == editText.getText().length())) {
                 return true;
@@ -35,14 +35,14 @@ class SearchResultKeyListener implements View.OnKeyListener {
                 if (i != 66 || keyEvent.getAction() != 1) {
                     return false;
                 }
-                if (!this.owner.isSearching()) {
-                    this.owner.submitSearch();
+                if (!this.owner.isQueryEmpty()) {
+                    this.owner.searchOrPend();
                     return true;
                 }
                 return true;
             }
         } catch (Exception e) {
-            XmdfUIBase.onXmdfException(e, this.owner.activity);
+            XmdfUIBase.onXmdfException(e, this.owner.exceptionListener);
             return false;
         }
     }

@@ -18,7 +18,7 @@ class SearchResultTouchConsumeListener implements View.OnTouchListener {
             // The result of hideKeyboard decides whether the touch is consumed.
             return this.owner.hideKeyboard();
         } catch (Exception e) {
-            XmdfUIBase.onXmdfException(e, this.owner.activity);
+            XmdfUIBase.onXmdfException(e, this.owner.exceptionListener);
             return false;
         }
     }

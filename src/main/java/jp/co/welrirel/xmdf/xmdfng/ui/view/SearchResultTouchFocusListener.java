@@ -58,7 +58,7 @@ class SearchResultTouchFocusListener implements View.OnTouchListener {
                 return false;
             }
         } catch (Exception e) {
-            XmdfUIBase.onXmdfException(e, this.owner.activity);
+            XmdfUIBase.onXmdfException(e, this.owner.exceptionListener);
             return false;
         }
     }

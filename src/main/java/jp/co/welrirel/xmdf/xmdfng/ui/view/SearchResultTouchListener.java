@@ -22,22 +22,22 @@ class SearchResultTouchListener implements View.OnTouchListener {
         try {
             // The pointer count is stored for the gesture listener; long press uses it to ignore
             // multi-touch.
-            this$0.prepareTouch();
-            this$0.pointerCount = e.getPointerCount();
+            this$0.hideKeyboard();
+            this$0.counter = e.getPointerCount();
             // With more than one pointer only focus is requested, so gestures see single-touch
             // events only.
-            if (this$0.pointerCount > 1) {
+            if (this$0.counter > 1) {
                 this$0.requestFocus();
             } else {
                 this$0.gestureDetector.onTouchEvent(e);
             }
         } catch (Exception ex) {
-            XmdfUIBase.onXmdfException(ex, this$0.errorHost);
+            XmdfUIBase.onXmdfException(ex, this$0.exceptionListener);
         } catch (OutOfMemoryError error) {
             // Out-of-memory during touch handling is wrapped and reported rather than allowed to
             // propagate.
             XmdfUIBase.onXmdfException(
-                    new XmdfException2(76426, error), this$0.errorHost);
+                    new XmdfException2(76426, error), this$0.exceptionListener);
         }
         // Always consumes the event, even when handling failed.
         return true;

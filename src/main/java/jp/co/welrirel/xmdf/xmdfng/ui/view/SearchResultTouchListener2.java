@@ -20,7 +20,7 @@ class SearchResultTouchListener2 implements View.OnTouchListener {
             this.owner.hideKeyboard();
             return false;
         } catch (Exception e) {
-            XmdfUIBase.onXmdfException(e, this.owner.activity);
+            XmdfUIBase.onXmdfException(e, this.owner.exceptionListener);
             return false;
         }
     }

@@ -19,10 +19,10 @@ class SearchResultTouchResetListener implements View.OnTouchListener {
         try {
             this.owner.keyNavigation = false;
             this.owner.suppressFocus = false;
-            SearchResultView.access$8500(this.owner, true);
+            this.owner.setEditsFocusable(true);
             return false;
         } catch (Exception e) {
-            XmdfUIBase.onXmdfException(e, this.owner.activity);
+            XmdfUIBase.onXmdfException(e, this.owner.exceptionListener);
             return false;
         }
     }

@@ -18,15 +18,15 @@ class SearchResultUpdateTask implements Runnable {
         try {
             // The state is refreshed on every run; the layout is redone only when an update was
             // flagged.
-            this$0.updateState(false);
+            this$0.setEditsFocusable(false);
             if (this$0.pendingUpdate) {
-                this$0.applyLayout();
+                this$0.adjustSizes();
                 // The flag is cleared only after applyLayout returns, so a throw leaves the update
                 // pending.
                 this$0.pendingUpdate = false;
             }
         } catch (Exception e) {
-            XmdfUIBase.onXmdfException(e, this$0.errorHost);
+            XmdfUIBase.onXmdfException(e, this$0.exceptionListener);
         }
     }
 

@@ -75,7 +75,7 @@ public class SearchResultView
   public Button bottomSearchButton = null;
   private TextView topTitleView;
   private TextView bottomTitleView;
-  private ImageButton toggleButton = null;
+  ImageButton toggleButton = null;
   private EditText topEditText = null;
   private EditText bottomEditText = null;
   private ImageButton topClearButton = null;
@@ -119,37 +119,46 @@ public class SearchResultView
    * until it clears.
    */
   boolean suppressFocus = false;
+  // State kept for the touch, key, focus and update helpers.
+  boolean touching = false;
+  boolean touchedOutside = false;
+  boolean touchedHeadItem = false;
+  boolean keyNavigation = false;
+  boolean focusPending = false;
+  boolean pendingUpdate = false;
+  ProgressBarView progressPanel = null;
+  SearchResultFadeCallback callback = null;
   private float textSizeBase = 32.0F;
   private LinearLayout.LayoutParams itemLayoutParams = new LinearLayout.LayoutParams(-1, 60);
   /**
    * Heights and margins of these three params are overwritten in adjustSizes with scaled values.
    */
-  private LinearLayout.LayoutParams headItemParams = new HeadItemLayoutParams(this, -1, -1);
-  private LinearLayout.LayoutParams resultItemParams = new ResultItemLayoutParams(this, -1, -1);
-  private View.OnClickListener buttonClickListener = new SearchButtonClickListener(this);
-  private AdapterView.OnItemSelectedListener itemSelectedListener = new ResultItemSelectedListener(this);
-  private AdapterView.OnItemClickListener itemClickListener = new ResultItemClickListener(this);
-  private View.OnKeyListener listKeyListener = new ResultListKeyListener(this);
-  private View.OnTouchListener listTouchListener = new ResultListTouchListener(this);
-  private View.OnTouchListener xmdfTouchListener = new XmdfViewTouchListener(this);
+  private LinearLayout.LayoutParams headItemParams = new SearchResultLayoutParams(this, -1, -1);
+  private LinearLayout.LayoutParams resultItemParams = new SearchResultLayoutParams2(this, -1, -1);
+  private View.OnClickListener buttonClickListener = new SearchResultClickListener2(this);
+  private AdapterView.OnItemSelectedListener itemSelectedListener = new SearchResultItemSelectedListener(this);
+  private AdapterView.OnItemClickListener itemClickListener = new SearchResultItemClickListener(this);
+  private View.OnKeyListener listKeyListener = new SearchResultKeyFocusListener(this);
+  private View.OnTouchListener listTouchListener = new SearchResultTouchFocusListener(this);
+  private View.OnTouchListener xmdfTouchListener = new SearchResultTouchListener(this);
   /**
    * getHandler() returns null before the view is attached, so this receiver may be built without a
    * handler.
    */
   private ResultReceiver resultReceiver = new SearchResultReceiver(this, getHandler());
-  Runnable updateTask = new SearchUpdateRunnable(this);
-  Runnable focusTask = new SearchFocusRunnable(this);
-  private View.OnTouchListener layoutTouchListener = new PreviewLayoutTouchListener(this);
-  private GestureDetector.SimpleOnGestureListener gestureListener = new PreviewGestureListener(this);
-  private Animation.AnimationListener animationListener = new FadeOutAnimationListener(this);
-  private View.OnClickListener zoomToggleListener = new PreviewToggleClickListener(this);
-  View.OnClickListener clickListener = new SearchImageButtonClickListener(this);
-  private TextView.OnEditorActionListener editorActionListener = new SearchEditorActionListener(this);
-  private View.OnTouchListener rootTouchListener = new RootTouchListener(this);
-  private View.OnKeyListener editKeyListener = new SearchEditKeyListener(this);
-  private View.OnTouchListener editTouchListener = new SearchEditTouchListener(this);
-  private DialogInterface.OnClickListener dialogClickListener = new SearchFlowClickListener(this);
-  private Runnable layoutRunnable = new ListLayoutRunnable(this);
+  Runnable updateTask = new SearchResultUpdateTask(this);
+  Runnable focusTask = new SearchResultFocusTask(this);
+  private View.OnTouchListener layoutTouchListener = new SearchResultTouchListener2(this);
+  private GestureDetector.SimpleOnGestureListener gestureListener = new SearchResultGestureListener(this);
+  private Animation.AnimationListener animationListener = new SearchResultAnimationListener(this);
+  private View.OnClickListener zoomToggleListener = new SearchResultZoomToggleListener(this);
+  View.OnClickListener clickListener = new SearchResultClickListener(this);
+  private TextView.OnEditorActionListener editorActionListener = new SearchResultEditorActionListener(this);
+  private View.OnTouchListener rootTouchListener = new SearchResultTouchConsumeListener(this);
+  private View.OnKeyListener editKeyListener = new SearchResultKeyListener(this);
+  private View.OnTouchListener editTouchListener = new SearchResultTouchResetListener(this);
+  private DialogInterface.OnClickListener dialogClickListener = new SearchResultDialogClickListener(this);
+  private Runnable layoutRunnable = new SearchResultLayoutRunnable(this);
   
   public SearchResultView(Context context)
   {
@@ -371,7 +380,7 @@ public class SearchResultView
    * Runs selectItem and sends any exception or OutOfMemoryError to the exception listener rather
    * than letting it escape.
    */
-  private void selectItemSafely(int paramInt)
+  void selectItemSafely(int paramInt)
   {
     try
     {
@@ -402,7 +411,7 @@ public class SearchResultView
     bottomEditText.setText(paramString);
   }
   
-  private void setEditsFocusable(boolean paramBoolean)
+  void setEditsFocusable(boolean paramBoolean)
   {
     setEditFocusable(topEditText, paramBoolean);
     setEditFocusable(bottomEditText, paramBoolean);
@@ -434,7 +443,7 @@ public class SearchResultView
    * Opens a non-head result in the XMDF view, hiding the list, toggle and footer; head items and
    * -1 leave the screen as it is, but savedPosition is cleared first in every case.
    */
-  private void selectItem(int paramInt)
+  void selectItem(int paramInt)
   {
     this.savedPosition = -1;
     if ((this.xmdfView == null) || (!this.dictBase.isInitialized())) {
@@ -484,7 +493,7 @@ public class SearchResultView
     }
   }
   
-  private void setToggleBackground(boolean paramBoolean)
+  void setToggleBackground(boolean paramBoolean)
   {
     if (paramBoolean) {
       toggleButton.setBackgroundResource(DrawableIds.preview_toggle_on);
@@ -493,7 +502,7 @@ public class SearchResultView
     }
   }
   
-  private void storeColorFlag(boolean paramBoolean)
+  void storeColorFlag(boolean paramBoolean)
   {
     SettingsManager.getInstance().setColorFlag(paramBoolean);
   }
@@ -507,13 +516,13 @@ public class SearchResultView
    * Scales item height, text size and margins by the device factor unless the model uses a fixed
    * scale; for example a factor of 1.5 gives item height 90 and text size 48.
    */
-  private void adjustSizes()
+  void adjustSizes()
   {
     int itemHeight = ITEM_HEIGHT;
     int textSize = BASE_TEXT_SIZE;
     int headMargin = HEAD_ITEM_MARGIN;
     int resultMargin = RESULT_ITEM_MARGIN;
-    if (!DeviceCompat.isFixedScaleModel())
+    if (!DeviceCompat.isInModelListE())
     {
       float scale = ViewerUtil.getScaleFactor(getContext());
       itemHeight = Math.round(ITEM_HEIGHT * scale);

@@ -18,7 +18,7 @@ import jp.co.welrirel.android.xmdf.MediaControlCommandListener;
 import jp.co.welrirel.android.xmdf.app.MediaManager;
 import jp.co.welrirel.android.xmdf.app.XmdfUIBase;
 import jp.co.welrirel.android.xmdf.app.view.XmdfDrawView;
-import jp.co.welrirel.android.xmdf.app.view.XmdfSurface.OnXMDFSurfaceListener;
+import jp.co.welrirel.android.xmdf.app.view.XmdfSurface;
 import jp.co.welrirel.android.xmdf.depend.VibrationListenerImpl;
 import jp.co.welrirel.xmdf.xmdfng.db.SettingsManager;
 import jp.co.welrirel.xmdf.xmdfng.listener.ContentEventListener;
@@ -44,11 +44,11 @@ public class SearchResultXMDFView extends FrameLayout {
     MediaManager mediaManager;
     EffectIconView effectIconView = null;
 
-    private View.OnTouchListener drawTouchListener = new SearchResultTouchListener(this);
-    private GestureDetector.SimpleOnGestureListener gestureListener = new SearchResultGestureListener(this);
-    private XmdfSurface.OnXMDFSurfaceListener surfaceListener = new SearchResultSurfaceListener(this);
+    private View.OnTouchListener drawTouchListener = new XmdfTouchScrollListener(this);
+    private GestureDetector.SimpleOnGestureListener gestureListener = new XmdfGestureListener(this);
+    private XmdfSurface.OnXMDFSurfaceListener surfaceListener = new XmdfSurfaceSizeListener(this);
 
-	private OnKeyListener keyListener = new SearchResultKeyListener(this);
+	private OnKeyListener keyListener = new XmdfKeyListener(this);
 	private MediaControlCommandListener mediaControlListener;
 
     /**
@@ -193,7 +193,7 @@ public class SearchResultXMDFView extends FrameLayout {
         }
 
         // A new media listener is made for every open, because releaseBook drops the previous one.
-        this.mediaControlListener = new SearchResultMediaCommandListener(this);
+        this.mediaControlListener = new XmdfMediaControlListener(this);
         this.xmdfUi.setMediaControlCommandListener(this.mediaControlListener);
 
         if (!this.initialized) {

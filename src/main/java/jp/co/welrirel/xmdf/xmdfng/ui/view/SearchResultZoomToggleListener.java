@@ -22,25 +22,25 @@ class SearchResultZoomToggleListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         try {
-            this$0.prepareTouch();
-            if (this$0.isTwoTouchEnabled()) {
-                this$0.setMultiTouch(false);
-                this$0.setZoomEnabled(false);
-                this$0.resultView.setTwoTouchMode(false);
-                this$0.zoomButton.setVisibility(View.GONE);
+            this$0.hideKeyboard();
+            if (this$0.isFooterEnabled()) {
+                this$0.storeColorFlag(false);
+                this$0.setToggleBackground(false);
+                this$0.resultList.setTwoTouchMode(false);
+                this$0.toggleButton.setVisibility(View.GONE);
             } else {
-                this$0.setMultiTouch(true);
-                this$0.setZoomEnabled(true);
-                this$0.resultView.setTwoTouchMode(true);
-                this$0.zoomButton.setVisibility(View.VISIBLE);
+                this$0.storeColorFlag(true);
+                this$0.setToggleBackground(true);
+                this$0.resultList.setTwoTouchMode(true);
+                this$0.toggleButton.setVisibility(View.VISIBLE);
                 // When turning the mode on, the view scrolls back to the current item to keep it
                 // in view.
-                this$0.scrollTo(this$0.resultView.getCurrentIndex());
+                this$0.resultList.setSelection(this$0.resultList.getFocusSelectedPosition());
             }
             this$0.requestLayout();
             this$0.requestFocus();
         } catch (Exception e) {
-            XmdfUIBase.onXmdfException(e, this$0.errorHost);
+            XmdfUIBase.onXmdfException(e, this$0.exceptionListener);
         }
     }
 

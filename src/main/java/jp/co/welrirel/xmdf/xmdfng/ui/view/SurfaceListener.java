@@ -152,7 +152,7 @@ class SurfaceListener implements XmdfSurface.OnXMDFSurfaceListener {
                 }
             }
             if( this.view.selectModeController != null ){
-                this.view.selectModeController.refreshLayout();
+                this.view.selectModeController.cancelSelection();
             }
             // A zero right and bottom takes a separate path and returns before pendingState and
             // the complete listener are set.

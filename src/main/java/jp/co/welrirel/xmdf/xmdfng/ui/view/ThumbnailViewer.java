@@ -42,9 +42,9 @@ public class ThumbnailViewer extends FrameLayout implements Refreshable2 {
     private boolean verticalMode = false;
 
 
-    private MenuStateListener menuListener = new ThumbnailMenuStateListener(this);
-    private Animation.AnimationListener animationListener = new ThumbnailFadeListener(this);
-    private ThumbnailListener thumbnailListener = new ThumbnailItemListener(this);
+    private MenuStateListener menuListener = new ThumbnailMenuListener(this);
+    private Animation.AnimationListener animationListener = new ThumbnailAnimationListener(this);
+    private ThumbnailListener thumbnailListener = new ThumbnailEventListener(this);
     private View.OnTouchListener touchListener = new ThumbnailTouchListener(this);
 
 
@@ -112,7 +112,7 @@ public class ThumbnailViewer extends FrameLayout implements Refreshable2 {
         float scaleFactor = ViewerUtil.getScaleFactor(getContext());
         // Devices with a fixed margin get a top margin of exactly 40 px. Other devices scale the
         // margin from the layout, for example 20 × 1.5 = 30.
-        if (DeviceCompat.isFixedMarginDevice()){
+        if (DeviceCompat.isInModelListE()){
             params.setMargins(params.leftMargin, 40, params.rightMargin, params.bottomMargin);
         } else {
             params.setMargins(params.leftMargin, (int)(scaleFactor * params.topMargin), params.rightMargin, params.bottomMargin);

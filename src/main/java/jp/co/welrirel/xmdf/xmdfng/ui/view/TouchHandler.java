@@ -29,7 +29,7 @@ class TouchHandler implements View.OnTouchListener {
             }
             // Touches that the selection handler does not take go to book-item picking and then to
             // gestures; while disabled or waiting, only ACTION_UP (1) gets through.
-            if (this.view.isBusy() || !this.view.selectModeController.handleTouch(motionEvent)) {
+            if (this.view.isBusy() || !this.view.selectModeController.onTouchEvent(motionEvent)) {
                 if (this.view.allViewInfo.isAllView()) {
                     handleBookItemTouch(view, motionEvent);
                 }
@@ -41,7 +41,7 @@ class TouchHandler implements View.OnTouchListener {
             }
             // A touch the selection handled resets the gesture state only when the handler asks
             // for it.
-            if (!this.view.selectModeController.needsGestureReset()) {
+            if (!this.view.selectModeController.isSelectMode()) {
                 return true;
             }
             this.view.gestureController.reset();

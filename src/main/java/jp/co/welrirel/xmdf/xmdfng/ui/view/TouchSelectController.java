@@ -126,6 +126,13 @@ public class TouchSelectController {
         this.setState(STATE_RANGE);
     }
 
+    /**
+     * Colour of the marker that a selection makes.
+     */
+    public void setSelectColor(int color) {
+        this.bookView.setMarkColor(color);
+    }
+
     public void clearStartDragging() {
         this.startDragging = false;
     }

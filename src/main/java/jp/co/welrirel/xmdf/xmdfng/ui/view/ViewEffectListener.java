@@ -23,7 +23,7 @@ class ViewEffectListener implements EffectListener {
     public void onEnd(int responseScreenAction) {
         // Moves to the stored link target only when the effect view exists and has stopped
         // running.
-        if (view.effectCallback != null && !view.effectCallback.isRunning()) {
+        if (view.effectCallback != null && !view.effectCallback.isDrawing()) {
             view.viewMoveListener.moveTo(view.bookmarkRecord.getTarget(), view.bookmarkRecord, 2);
         }
         view.ready = false;

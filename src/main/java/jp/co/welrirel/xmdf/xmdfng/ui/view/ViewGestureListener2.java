@@ -33,7 +33,7 @@ class ViewGestureListener2 extends GestureDetector.SimpleOnGestureListener {
 		boolean isCancelled = false;
 		if (view.getContentsType() == 4) {
 			DialogUtils.showToastResId(view.getContext(), ResourceIds.msgDoubleTapUnavailable);
-		} else if (view.scalableView.getTouchMode() == 2) {
+		} else if (view.scalableView.getMode() == 2) {
 			isCancelled = true;
 		} else if (view.fontInfoManager.isFontInfo()) {
 			// ブックフォントの変更をできる場合
@@ -84,13 +84,13 @@ class ViewGestureListener2 extends GestureDetector.SimpleOnGestureListener {
 			try {
 				Point ept = new Point((int) e.getX(), (int) e.getY());
 				if (view.getBookViewStatus() == 1) {
-					if (view.selectModeController.isSelectable(ept)) {
+					if (view.selectModeController.isSelectablePoint(ept)) {
 						if (view.getContentsType() != 2) {
 							view.setupAnyCharSelect();
 							view.setCopyMode();
-							view.selectModeController.startSelection(e);
-							if (!view.selectModeController.hasSelection()) {
-								view.selectModeController.clearSelection();
+							view.selectModeController.onTouchEvent(e);
+							if (!view.selectModeController.hasRects()) {
+								view.selectModeController.cancelSelection();
 							} else {
 								// Cancelling the gesture keeps the following drag from being taken
 								// as a page turn.

@@ -112,7 +112,7 @@ class ViewMessageHandler extends Handler {
                                 // 再度キャプチャ取得処理を実行するためのメッセージ通知
                                 view.viewHandler.sendEmptyMessageDelayed(10, DeviceCompat.getScrollDelay());
                             } else {
-                                view.effectCallback.setBitmap(bitmap);
+                                view.effectCallback.drawBitmap(bitmap);
                                 // The bitmap is recycled right after setBitmap, so effectView must
                                 // not keep using this instance.
                                 bitmap.recycle();

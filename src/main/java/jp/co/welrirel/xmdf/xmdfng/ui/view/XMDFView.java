@@ -244,7 +244,7 @@ public class XMDFView extends FrameLayout
 	OptionPanel textSearchEffectListener = null;
 	private Rect windowRect = null;
 	LookaheadListener lookaheadListener = null;
-	SelectModeController selectModeController = null;
+	TouchSelectController selectModeController = null;
 	public boolean isSelectMode = false;
 	boolean isLvf = false;
 	int bindingSetting = 0;
@@ -329,7 +329,7 @@ public class XMDFView extends FrameLayout
 	private PageViewer gestureEventListener = new PageTurnHost(this);
 	LoupeListener loupeListener = new PaletViewHost(this);
 	private GestureGuardListener touchEventListener = new PinchZoomHandler(this);
-	private GestureDetector.SimpleOnGestureListener gestureListener = new ViewGestureListener(this);
+	private GestureDetector.SimpleOnGestureListener gestureListener = new ViewGestureListener2(this);
 	EffectListener orientationEffectListener = new EffectEndCallback(this);
 	EffectListener jumpEffectListener = new PageStackEffectCallback(this);
 	EffectListener turnEffectListener = new EffectRedrawCallback(this);
@@ -408,7 +408,7 @@ public class XMDFView extends FrameLayout
 		try {
 			int mode = ViewerUtil.MODE;
 			// The 4194304 byte heap matches MEMORY_LIMIT, which is 4 * 1024 * 1024.
-			XmdfAppManager.initializeAll(4194304, DeviceCompat.getDeviceKey(getContext()));
+			XmdfAppManager.initializeAll(4194304, DeviceCompat.getModelGroupIndex(getContext()));
 			drawView = new XmdfDrawView(getContext());
 			fadeEffect = new ImageFadeEffect(effectLayer);
 			uiBase = new XmdfUIBase(drawView, null);
@@ -481,7 +481,7 @@ public class XMDFView extends FrameLayout
 
 	final void stopMovie() {
 		if (movieView != null) {
-			movieView.pause();
+			movieView.stopPlayback();
 		}
 		pendingMovie = null;
 	}
@@ -497,7 +497,7 @@ public class XMDFView extends FrameLayout
 	}
 
 	private void initListeners() {
-		selectModeController = new SelectModeController(uiBase, selectModeListener);
+		selectModeController = new TouchSelectController(uiBase, selectModeListener);
 		gestureController = new TouchController(getContext(), gestureEventListener);
 		gestureController.setTouchEventListener(touchEventListener);
 		gestureController.setGestureEnabled(true);
@@ -771,7 +771,7 @@ public class XMDFView extends FrameLayout
 				background = 16777215;
 				break;
 		}
-		String mimeType = ContentType.getInstance().getMimeType();
+		String mimeType = ContentType.getInstance().getFileName();
 		// Dictionary content always uses a horizontal layout with default colors, whatever the
 		// theme.
 		if ("application/x-sharp-xmdf-dict".equals(mimeType) || "application/x-sharp-xmdf-litera-dict".equals(mimeType)) {
@@ -783,12 +783,12 @@ public class XMDFView extends FrameLayout
 		info.setBackgroundColor(background);
 		info.setForegroundColor(foreground);
 		info.setLinkColor(linkColor);
-		info.setTelopRate(FontInfoManager.getTelopRate(DeviceCompat.getDeviceType(getContext())));
+		info.setTelopRate(FontInfoManager.getTelopRate(DeviceCompat.getXdpi(getContext())));
 		info.setBaseFontSize(FontInfoManager.getDefaultBaseFontSize(getContext()));
 		info.setDispFlowTitleFontSize(FontInfoManager.getDefaultFlowTitleFontSize(getContext()));
 		// Format type 8 forces horizontal, single-column layout. In rate mode it also turns off
 		// the kintou waritsuke flag.
-		if (8 == ContentType.getInstance().getFormatType()) {
+		if (8 == ContentType.getInstance().getMode()) {
 			info.setDirection(false);
 			info.setColumnSetting(1);
 			if (isRateMode) {
@@ -871,16 +871,16 @@ public class XMDFView extends FrameLayout
 		hideBookmarkIcon();
 		switch (mode) {
 			case 1:
-				selectModeController.startMarkerMode();
+				selectModeController.setStateSelecting();
 				break;
 			case 2:
-				selectModeController.startCopyMode();
+				selectModeController.setStateHandleDrag();
 				break;
 			case 3:
-				selectModeController.startDictionaryMode();
+				selectModeController.setStateLocked();
 				break;
 			case 4:
-				selectModeController.startSearchMode();
+				selectModeController.setStateRange();
 				break;
 			default:
 				break;
@@ -1048,7 +1048,7 @@ public class XMDFView extends FrameLayout
 	}
 
 	final void checkLayoutSize() {
-		if (!isMasked && scalableView.getState() != 2) {
+		if (!isMasked && scalableView.getMode() != 2) {
 			int layoutSizeCheck = uiBase.getLayoutSizeCheck(windowRect);
 			if (layoutSizeCheck == 1 || layoutSizeCheck == 2) {
 				DialogUtils.showToastResId(getContext(), ResourceIds.NOTICE_LAYOUT_WARNING);
@@ -1379,7 +1379,7 @@ public class XMDFView extends FrameLayout
 		menu.setVisible(1, false);
 		menu.setVisible(11, false);
 		menu.setVisible(23, false);
-		String mimeType = ContentType.getInstance().getMimeType();
+		String mimeType = ContentType.getInstance().getFileName();
 		if (!mimeType.equals("application/x-zaurus-zbk") && !mimeType.equals("text/plain")) {
 			menu.setVisible(10, false);
 		} else {
@@ -1422,7 +1422,7 @@ public class XMDFView extends FrameLayout
 		if (bitmap == null) {
 			shown = false;
 		} else {
-			scalableView.setStartEvent(event, 2);
+			scalableView.setMode(event, 2);
 			scalableView.setImageBitmap(bitmap);
 			scalableView.setBackgroundColor(ScalableView.BACKGROUND_COLOR);
 			scalableView.setVisibility(0);
@@ -1883,8 +1883,8 @@ public class XMDFView extends FrameLayout
 	}
 
 	final void updateDictView(boolean redraw) {
-		if (dictView != null && dictView.isVisible() && redraw) {
-			dictView.invalidate();
+		if (dictView != null && redraw) {
+			dictView.refreshSearch();
 		}
 	}
 
@@ -1896,10 +1896,6 @@ public class XMDFView extends FrameLayout
 		} else {
 			effectView.drawBitmapLayer(bitmap, savedBackColor);
 		}
-	}
-
-	public void refresh() {
-		requestRedraw();
 	}
 
 	final void jumpToBlock(int position) throws XmdfException2 {
@@ -2001,15 +1997,15 @@ public class XMDFView extends FrameLayout
 	 */
 	public void release() {
 		if (charSelectView != null) {
-			charSelectView.release();
+			charSelectView.reset();
 			charSelectView.removeAllViews();
 		}
 		charSelectView = null;
 		if (movieView != null) {
-			movieView.release();
+			movieView.clear();
 		}
 		if (dictView != null) {
-			dictView.release();
+			dictView.resetSearch();
 			dictView = null;
 		}
 		movieView = null;
@@ -2023,7 +2019,7 @@ public class XMDFView extends FrameLayout
 		polygonView = null;
 		if (scalableView != null) {
 			scalableView.setImageBitmap(null);
-			scalableView.recycle();
+			scalableView.recycleBitmap();
 			scalableView.removeCallbacks(null);
 		}
 		scalableView = null;
@@ -2148,7 +2144,7 @@ public class XMDFView extends FrameLayout
 		if (canPlayMovie() && !TextUtils.isEmpty(pendingMovie.getPath())) {
 			if (bvaSession == null) {
 				bvaSession = new BvaSession(getContext().getContentResolver());
-				bvaSession.open(filePath, DeviceCompat.getDeviceKey(getContext()));
+				bvaSession.open(filePath, DeviceCompat.getModelGroupIndex(getContext()));
 			}
 			int size = bvaSession.getFileSize(pendingMovie.getPath());
 			if (size <= 0) {
@@ -2189,8 +2185,8 @@ public class XMDFView extends FrameLayout
 		if (selectModeController != null) {
 			selectModeController.setStartRect((Rect) null);
 			selectModeController.setEndRect((Rect) null);
-			selectModeController.clearStart();
-			selectModeController.clearEnd();
+			selectModeController.clearStartDragging();
+			selectModeController.clearEndDragging();
 		}
 	}
 
@@ -2203,10 +2199,10 @@ public class XMDFView extends FrameLayout
 	public void onOrientationChanged(int orientation, int width, int height) {
 		selectModeListener.setSelecting(false);
 		if (selectModeController != null) {
-			selectModeController.onOrientationChanged();
+			selectModeController.cancelSelection();
 		}
-		if (movieView != null && movieView.isShowing()) {
-			movieView.onOrientationChanged(orientation, width, height);
+		if (movieView != null && movieView.isActive()) {
+			movieView.onDisplaySizeChanged(orientation, width, height);
 		}
 		if (pendingEvent != null) {
 			orientationEffectListener.onEffectEnd(-1);
@@ -2253,7 +2249,7 @@ public class XMDFView extends FrameLayout
 	 */
 	public void openBook(String filePath, String password, String itemRoot, BookMark mark) throws XmdfException2 {
 		try {
-			if (effectType == 3 && 8 != ContentType.getInstance().getFormatType()) {
+			if (effectType == 3 && 8 != ContentType.getInstance().getMode()) {
 				uiBase.setIsEnableAutoSetColumnCenterSpread(true);
 			} else {
 				uiBase.setIsEnableAutoSetColumnCenterSpread(false);
@@ -2262,7 +2258,7 @@ public class XMDFView extends FrameLayout
 			this.filePath = filePath;
 			this.password = password;
 			setupFontInfo(info);
-			if (ContentType.getInstance().getFormatType() == 10) {
+			if (ContentType.getInstance().getMode() == 10) {
 				SimpleBookInfo simpleBookInfo = uiBase.getSimpleBookInfo(filePath);
 				// DICTSMPL samples are forced to default colors and a horizontal layout.
 				if (simpleBookInfo != null && "DICTSMPL".equals(simpleBookInfo.getID())
@@ -2279,7 +2275,7 @@ public class XMDFView extends FrameLayout
 			}
 			windowRect = getDisplayRect();
 			if (dictView != null) {
-				dictView.setTitle(ContentType.getInstance().getTitle());
+				dictView.setTitle(ContentType.getInstance().getFolderPath());
 			}
 			uiBase.bookOpen(filePath, password, itemRoot, mark, info, windowRect, 0);
 			this.filePath = filePath;
@@ -2328,7 +2324,7 @@ public class XMDFView extends FrameLayout
 		}
 		this.bookmarkRecord = bookmarkRecord;
 		BookMark mark = bookmarkRecord != null ? toBookMark(this.bookmarkRecord.getBookMarkText()) : null;
-		String mimeType = ContentType.getInstance().getMimeType();
+		String mimeType = ContentType.getInstance().getFileName();
 		if (mimeType.equals("application/x-zaurus-zbk") || mimeType.equals("text/plain")) {
 			isRateMode = true;
 		}
@@ -2371,7 +2367,7 @@ public class XMDFView extends FrameLayout
 					setMarkerMode();
 				} else if (mode == 3) {
 					if (dictSearchListener != null) {
-						if (selectModeController.getMode() == 4 && info.getMarker().length() > 20) {
+						if (selectModeController.getState() == 4 && info.getMarker().length() > 20) {
 							String text = info.getMarker().substring(0, 20);
 							contentEventListener.onShowAlertDialog(78012, new SearchDialogClickListener(this, text), 1);
 							setSelectText(text);
@@ -2420,7 +2416,7 @@ public class XMDFView extends FrameLayout
 		this.bookmarkRecord = bookmarkRecord;
 		BookMark mark = toBookMark(bookmarkRecord.getBookMarkText());
 		if (mark != null) {
-			dictView.setJumpMark(bookmarkRecord, mark);
+			dictView.handleListEvent(bookmarkRecord, mark);
 			uiBase.jumpToBookMark(mark);
 		} else {
 			uiBase.getPageController().jumpToTop();
@@ -2438,7 +2434,7 @@ public class XMDFView extends FrameLayout
 		if (path != null && !path.equals("")) {
 			if (bvaSession == null) {
 				bvaSession = new BvaSession(getContext().getContentResolver());
-				bvaSession.open(filePath, DeviceCompat.getDeviceKey(getContext()));
+				bvaSession.open(filePath, DeviceCompat.getModelGroupIndex(getContext()));
 			}
 			int size = bvaSession.getFileSize(path);
 			if (size > 0) {
@@ -2535,7 +2531,7 @@ public class XMDFView extends FrameLayout
 			resized = false;
 		} else {
 			isRateMode = false;
-			String mimeType = ContentType.getInstance().getMimeType();
+			String mimeType = ContentType.getInstance().getFileName();
 			if (mimeType.equals("application/x-zaurus-zbk") || mimeType.equals("text/plain")) {
 				isRateMode = true;
 			}
@@ -2546,7 +2542,7 @@ public class XMDFView extends FrameLayout
 			} else {
 				info.setColumnSetting(1);
 			}
-			if (8 == ContentType.getInstance().getFormatType()) {
+			if (8 == ContentType.getInstance().getMode()) {
 				info.setColumnSetting(1);
 			}
 			if (requiredOrientation != 0 && magnifyRate != 0L) {
@@ -2568,7 +2564,7 @@ public class XMDFView extends FrameLayout
 	@Override
 	public void beforeCloseAnimation() {
 		if (movieView != null) {
-			movieView.pause();
+			movieView.stopPlayback();
 		}
 		if (isMasked) {
 			fillCanvas(-16777216);
@@ -2620,11 +2616,11 @@ public class XMDFView extends FrameLayout
 
 	@Override
 	public boolean clearMode() {
-		if (selectModeController.getMode() != 0) {
+		if (selectModeController.getState() != 0) {
 			showBookMarkIcon();
 		}
 		isSelectMode = false;
-		selectModeController.clearMode();
+		selectModeController.setStateNone();
 		return true;
 	}
 
@@ -2639,8 +2635,8 @@ public class XMDFView extends FrameLayout
 		PageTitleInfo bookMark;
 		if (uiBase.getBookViewStatus() != 0) {
 			try {
-				bookMark = movieView != null && !movieView.isCompleted()
-						? new PageTitleInfo(getBookMarkText() + movieView.getPlayPosition(), getCurrentRate())
+				bookMark = movieView != null && !movieView.isFinished()
+						? new PageTitleInfo(getBookMarkText() + movieView.getInfoText(), getCurrentRate())
 						: movieView == null && movieInfoText != null
 						? new PageTitleInfo(getBookMarkText() + movieInfoText, getCurrentRate())
 						: getViewBookMarkData();
@@ -2649,7 +2645,7 @@ public class XMDFView extends FrameLayout
 				bookMark = null;
 			}
 			if (movieView != null) {
-				movieView.release();
+				movieView.clear();
 				movieView = null;
 			}
 			uiBase.destroyAll();
@@ -2679,8 +2675,8 @@ public class XMDFView extends FrameLayout
 		if (dictSearchListener != null && dictSearchListener.isActive()) {
 			handled = dictSearchListener.onKeyEvent(event);
 		} else if (isReady || event.getAction() == 1) {
-			if (event.getKeyCode() == 4 && event.getAction() == 1 && scalableView.getState() == 2) {
-				scalableView.close();
+			if (event.getKeyCode() == 4 && event.getAction() == 1 && scalableView.getMode() == 2) {
+				scalableView.dismiss();
 			} else {
 				handled = super.dispatchKeyEvent(event);
 			}
@@ -2865,13 +2861,13 @@ public class XMDFView extends FrameLayout
 			record = null;
 			try {
 				record = getBookmarkRecord();
-				if (movieView != null && !movieView.isCompleted()) {
-					record.setBookMarkText(record.getBookMarkText() + movieView.getPlayPosition());
+				if (movieView != null && !movieView.isFinished()) {
+					record.setBookMarkText(record.getBookMarkText() + movieView.getInfoText());
 				} else if (movieView == null && movieInfoText != null) {
 					record.setBookMarkText(record.getBookMarkText() + movieInfoText);
 				}
 				if (movieView != null) {
-					movieView.release();
+					movieView.clear();
 					movieView = null;
 				}
 			} catch (Exception e) {
@@ -3027,25 +3023,25 @@ public class XMDFView extends FrameLayout
 		try {
 			BookMark mark = null;
 			isLvf = true;
-			String bvfPath = openInfo.getViewInfo().getCOLV_root_folder() + File.separator + "bvmrf.bvf";
-			effectType = openInfo.getViewInfo().getCOLV_effect();
+			String bvfPath = openInfo.getViewId().getCOLV_root_folder() + File.separator + "bvmrf.bvf";
+			effectType = openInfo.getViewId().getCOLV_effect();
 			if (effectType == 0) {
 				effectType = SettingsManager.getInstance().getEffectType();
 			}
-			bvaSession = openInfo.getArchive();
+			bvaSession = openInfo.getManager();
 			gestureController.setEffectType(effectType);
-			bindingSetting = openInfo.getViewInfo().getCOLV_binding();
-			isEffectEnabled = openInfo.isEffectEnabled();
-			viewId = openInfo.getViewInfo().getCOLV_view_id();
+			bindingSetting = openInfo.getViewId().getCOLV_binding();
+			isEffectEnabled = !openInfo.isFlagF();
+			viewId = openInfo.getViewId().getCOLV_view_id();
 			isLvfOpened = true;
-			if (hasRootFile(bvaSession, openInfo.getViewInfo())) {
+			if (hasRootFile(bvaSession, openInfo.getViewId())) {
 				allViewInfo.setAllView(true);
 				uiBase.setArchiveHeap(bvaSession.getHeap(), bvfPath);
 				openAllView(filePath, (String) null);
 				addPolygonView();
 			} else {
 				movieInfoText = null;
-				bookmarkRecord = openInfo.getBookmark();
+				bookmarkRecord = openInfo.getContentItem();
 				MovieInfo movie;
 				if (bookmarkRecord != null) {
 					bookmarkRecord.prepareMovieInfo();
@@ -3057,10 +3053,10 @@ public class XMDFView extends FrameLayout
 				} else {
 					movie = null;
 				}
-				String version = openInfo.getViewInfo().getCOLV_version();
+				String version = openInfo.getViewId().getCOLV_version();
 				String archivePath = bvfPath + "?" + (version == null ? "bvf_flow:3.00D" : version);
 				uiBase.setArchiveHeap(bvaSession.getHeap(), archivePath);
-				if (openInfo.getBookmark() != null && openInfo.getBookmark().isJumpToEnd()) {
+				if (openInfo.getContentItem() != null && openInfo.getContentItem().isJumpToEnd()) {
 					if (mark == null) {
 						mark = new BookMark();
 					}
@@ -3069,7 +3065,7 @@ public class XMDFView extends FrameLayout
 					mark.setOffset(4294967294L);
 				}
 				openBook(bvaSession.getFilePath(), null, archivePath, mark);
-				int openType = openInfo.getOpenType();
+				int openType = openInfo.getPosition();
 				if (openType != 4 && openType != 5 && openType != 7) {
 					checkLayoutSize();
 				}
@@ -3229,7 +3225,7 @@ public class XMDFView extends FrameLayout
 			startRedraw();
 		}
 		if (dictView != null) {
-			dictView.onHideMenu();
+			dictView.cancelListSearch();
 		}
 	}
 
@@ -3237,7 +3233,7 @@ public class XMDFView extends FrameLayout
 	public void onPause() {
 		stopMovie();
 		if (movieView != null) {
-			movieView.release();
+			movieView.clear();
 		}
 		if (contentEventListener != null) {
 			contentEventListener.dismissProgressBar();
@@ -3318,9 +3314,9 @@ public class XMDFView extends FrameLayout
 		boolean canShow = false;
 		if (canPlayMovie() && getActiveStatus() == 0) {
 			if (dictView != null) {
-				dictView.onShowMenu();
+				dictView.showIfReady();
 			}
-			if (!scalableView.isAnimating() && scalableView.getState() != 2) {
+			if (!scalableView.consumeDismissState() && scalableView.getMode() != 2) {
 				canShow = true;
 			}
 		}
@@ -3381,7 +3377,7 @@ public class XMDFView extends FrameLayout
 
 	@Override
 	public void removeCharSelDecideViewAndChangePoint() {
-		charSelectView.removeDecideView();
+		charSelectView.clearHandles();
 	}
 
 	@Override

@@ -18,7 +18,7 @@ public class XmdfCharSelectChangePointView extends ImageView {
     int changeMode = 0;
     ErrorListener changePointListener = null;
 
-    private View.OnTouchListener touchListener = new ChangePointTouchListener(this);
+    private View.OnTouchListener touchListener = new CharSelectTouchListener(this);
 
     /**
      * @param context

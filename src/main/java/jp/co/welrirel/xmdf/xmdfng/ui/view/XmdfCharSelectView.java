@@ -88,7 +88,7 @@ public class XmdfCharSelectView extends AbsoluteLayout implements ErrorListener 
     // search string
     String searchString = null;
 
-    private ShortcutIconListener shortcutIconListener = new CharSelectShortcutIconListener(this);
+    private ShortcutIconListener shortcutIconListener = new MenuCallbackImpl(this);
     
     
 

@@ -193,7 +193,7 @@ public class XmdfDictListView extends FrameLayout {
      *
      * @param ex エラー
      */
-    private void reportError(Exception ex) {
+    void reportError(Exception ex) {
         if (callback == null) {
             // Without a callback the error is rethrown unchecked, keeping the original cause and
             // stack trace.
@@ -445,8 +445,8 @@ public class XmdfDictListView extends FrameLayout {
         GaijiListAdapter adp = (GaijiListAdapter) resultList.getAdapter();
         // With no current position, pos is set to 0 only when the list has items.
         if (adp != null
-                && ((adp.getCount() > resultList.getCurrentPosition()) || resultList.getVisibility() == VISIBLE)) {
-            int pos = resultList.getCurrentPosition();
+                && ((adp.getCount() > resultList.getFocusSelectedPosition()) || resultList.getVisibility() == VISIBLE)) {
+            int pos = resultList.getFocusSelectedPosition();
             if (adp.getCount() > ZERO_INDEX && pos < ZERO_INDEX) {
                 pos = ZERO_INDEX;
             }
@@ -471,7 +471,7 @@ public class XmdfDictListView extends FrameLayout {
 
         if (callback != null) {
             if (resultList.getAdapter() != null) {
-                int pos = resultList.getCurrentPosition();
+                int pos = resultList.getFocusSelectedPosition();
                 // The adapter item is cast to SearchResultData, so every item in the adapter must
                 // be of that type.
                 callback.selectResult((SearchResultData) resultList.getAdapter().getItem(pos));
@@ -596,7 +596,7 @@ public class XmdfDictListView extends FrameLayout {
         }
 
         // searchText, not the edit box contents, is what gets saved.
-        return new SearchCursor(searchText, resultList.getCurrentPosition(), searchInfo, info);
+        return new SearchCursor(searchText, resultList.getFocusSelectedPosition(), searchInfo, info);
     }
 
     /**

@@ -105,7 +105,7 @@ public class XmdfDictView extends FrameLayout {
     /**
      * 表示状態（検索状態もしくは通常状態）を変更します。
      */
-    private void setMode(int newMode, boolean visible) {
+    void setMode(int newMode, boolean visible) {
         // Normal mode turns the edit boxes back on and lets the draw updates resume.
         if (newMode == MODE_NORMAL) {
             setEditTextsEnabled(true);
@@ -163,7 +163,7 @@ public class XmdfDictView extends FrameLayout {
      *
      * @param ex エラー
      */
-    private void reportError(Exception ex) {
+    void reportError(Exception ex) {
         if (eventListener == null) {
             RuntimeException rex = new RuntimeException();
             rex.initCause(ex);

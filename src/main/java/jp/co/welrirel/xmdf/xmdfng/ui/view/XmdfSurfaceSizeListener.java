@@ -3,7 +3,7 @@ package jp.co.welrirel.xmdf.xmdfng.ui.view;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 
-import jp.co.welrirel.android.xmdf.app.view.XmdfSurface.OnXMDFSurfaceListener;
+import jp.co.welrirel.android.xmdf.app.view.XmdfSurface;
 
 class XmdfSurfaceSizeListener implements XmdfSurface.OnXMDFSurfaceListener {
     final SearchResultXMDFView owner;

@@ -62,7 +62,7 @@ public class PaletSlideEffect extends EffectBase {
    */
   public void open( EffectListener listener ) {
     // 演出中断
-    if( isEnabled() )
+    if( isFinished() )
       return;
 
     super.setListener( listener );
@@ -115,7 +115,7 @@ public class PaletSlideEffect extends EffectBase {
    */
   public void close( EffectListener listener ) {
     // 演出中断
-    if( isEnabled() )
+    if( isFinished() )
       return;
 
     super.setListener( listener );
