@@ -514,7 +514,7 @@ public class SyncHttpConnection {
      *   -1:データの続きなし、すでにcancel()済み
      * @throws SyncException
      */
-    public int readBody(byte[] inCache, int length, String destFilename) {
+    public int readBody(byte[] inCache, int length, String destFilename) throws SyncException {
         if(null == bufferedStream){
             throw new SyncException(new SyncState(270, 70027));
         }            
@@ -795,7 +795,7 @@ public class SyncHttpConnection {
      * @param size_backup レジューム開始位置(ローカルファイルサイズ)
      * @return 読み込みバイト数を返す
      */
-    private int retryRequest(byte[] inCache, int length, long size_backup) {
+    private int retryRequest(byte[] inCache, int length, long size_backup) throws SyncException {
         int httpBodySize = -1;
         boolean retry = true;
         SyncState resultCode = null;
@@ -870,7 +870,7 @@ public class SyncHttpConnection {
      * @return 読み込みバイト数を返す。データの終端では-1
      */
     
-    private int readResponseBody(long resumeByte, byte[] inCache, int length) {
+    private int readResponseBody(long resumeByte, byte[] inCache, int length) throws SyncException {
 
         int httpBodySize = 0;
 
@@ -1082,7 +1082,7 @@ public class SyncHttpConnection {
     /**************************************************************************************************
      * {@link #getBodyStream()}と同じ。
      *************************************************************************************************/
-    public InputStream getBody() {
+    public InputStream getBody() throws IOException {
         return getBodyStream();
     }
 
@@ -1118,7 +1118,7 @@ public class SyncHttpConnection {
      * 
      * @return ボディのInputStream、異常時はnull
      *************************************************************************************************/
-    public InputStream getBodyStream() {
+    public InputStream getBodyStream() throws IOException {
         InputStream body = null;
         HttpEntity entity;
         

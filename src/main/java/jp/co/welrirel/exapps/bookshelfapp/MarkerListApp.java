@@ -1776,7 +1776,7 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
      * use the search task with an optional query.
      */
     private void loadContents(String... params) {
-        if (!SdCardStateMonitor.isUnmounted()) {
+        if (!SdCardStateMonitor.isUnmounting()) {
             if (isInitialLoad) {
                 if (currentTask != null && currentTask.getStatus() != AsyncTask.Status.FINISHED) {
                     currentTask.cancel(true);
@@ -3078,7 +3078,7 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
         }
 
         super.onCreate(savedInstanceState);
-        SdCardStateMonitor.register(this);
+        SdCardStateMonitor.registerReceiver(this);
         bindViews();
         needsInit = true;
         IntentFilter filter = new IntentFilter();
@@ -3092,8 +3092,8 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
     protected void onDestroy() {
         LogUtil.trace(TAG, "onDestroy");
         super.onDestroy();
-        SdCardStateMonitor.unregister(this);
-        SdCardStateMonitor.reset();
+        SdCardStateMonitor.unregisterReceiver(this);
+        SdCardStateMonitor.dismissDialog();
         dismissAllDialogs();
         if (screenReceiver != null) {
             unregisterReceiver(screenReceiver);
@@ -3239,7 +3239,7 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
 
         super.onResume();
         if (SdCardStateMonitor.isStateChanged()) {
-            SdCardStateMonitor.handleStateChanged(this);
+            SdCardStateMonitor.showSdcardDialog2(this);
         } else {
             if (!VALUE_MARKER_LIST.equals(mode)) {
                 SharedPreferences prefs = getPreferences(0);
@@ -3277,7 +3277,7 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
         LogUtil.trace(TAG, "onStart");
         super.onStart();
         if (SdCardStateMonitor.isStateChanged()) {
-            SdCardStateMonitor.handleStateChanged(this);
+            SdCardStateMonitor.showSdcardDialog2(this);
         } else {
             readIntentParams();
             applyOrientationLock();

@@ -2,7 +2,7 @@ package jp.co.welrirel.exapps.cloudshelf;
 
 import android.content.Context;
 
-import jp.co.welrirel.bsfw.cmc.content.ServiceHelper;
+import jp.co.welrirel.bsfw.cmc.content.ContentManager;
 import jp.co.welrirel.util.ResourceIds;
 import jp.co.welrirel.util.log.LogUtil;
 
@@ -38,7 +38,7 @@ class DeleteTask implements Runnable {
 		for (String contentsId : contentIds)
 		{
 			LogUtil.trace("DeleteThread", "deleting count: " + count + ", contentsId: " + contentsId);
-			if (ServiceHelper.registerBackup(activity, contentsId) == false)
+			if (ContentManager.registerBackup(activity, contentsId) == false)
 			{
 				LogUtil.error("DeleteThread", "deleting failed! id:" + contentsId);
 				success = false;

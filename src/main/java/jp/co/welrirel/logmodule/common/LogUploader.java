@@ -33,9 +33,6 @@ public final class LogUploader {
     /** 行IDで行を指定するWhere句 */
     private static final String WHERE_ID = LogDbSchema.COL_ID + "=?";
 
-    /** シングルトン */
-    private static LogUploader instance = null;
-
     /** アプリケーションコンテキスト */
     private final Context context;
 
@@ -52,14 +49,11 @@ public final class LogUploader {
      * @param context Context
      * @return インスタンス（contextがnullの場合null）
      */
-    public static synchronized LogUploader getInstance(Context context) {
+    public static LogUploader getInstance(Context context) {
         if (context == null) {
             return null;
         }
-        if (instance == null) {
-            instance = new LogUploader(context.getApplicationContext());
-        }
-        return instance;
+        return new LogUploader(context.getApplicationContext());
     }
 
     /**

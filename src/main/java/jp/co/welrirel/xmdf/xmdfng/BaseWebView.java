@@ -65,6 +65,7 @@ import jp.co.welrirel.xmdf.xmdfng.ui.palet.NaviPalet;
 import jp.co.welrirel.xmdf.xmdfng.ui.view.BigImageView;
 import jp.co.welrirel.xmdf.xmdfng.ui.view.HtmlWebView;
 import jp.co.welrirel.xmdf.xmdfng.ui.view.PagingEffect;
+import jp.co.welrirel.xmdf.xmdfng.ui.view.PagingEffect$EffectableSurfaceView;
 import jp.co.welrirel.xmdf.xmdfng.ui.view.XMDFView;
 import jp.co.welrirel.xmdf.xmdfng.ui.view.XmdfSoundHost;
 import jp.co.welrirel.xmdf.xmdfng.ui.view.effect.EffectController;
@@ -525,7 +526,7 @@ public class BaseWebView extends WebView implements TextSearcher, ViewEventListe
 
     private void removeEffectSurface() {
         if (this.contentLayout != null) {
-            PagingEffect.EffectableSurfaceView surfaceView = this.pagingEffect.findSurfaceView(this.contentLayout);
+            PagingEffect$EffectableSurfaceView surfaceView = this.pagingEffect.findSurfaceView(this.contentLayout);
             if (surfaceView != null) {
                 this.contentLayout.removeView(surfaceView);
             }
@@ -913,7 +914,7 @@ public class BaseWebView extends WebView implements TextSearcher, ViewEventListe
         }
 
         if (object instanceof EffectableSurfaceFactory) {
-            PagingEffect.EffectableSurfaceView ness = this.pagingEffect.findSurfaceView(this.contentLayout);
+            PagingEffect$EffectableSurfaceView ness = this.pagingEffect.findSurfaceView(this.contentLayout);
             if (ness == null) {
                 ness = ((EffectableSurfaceFactory) object).createEffectableSurfaceView(this.pagingEffect, this.getContext());
                 this.contentLayout.addView(ness, 0);
@@ -1172,7 +1173,7 @@ public class BaseWebView extends WebView implements TextSearcher, ViewEventListe
         this.contentEventListener.changeDictionaryWindowByOldView();
     }
 
-    private void showCover(int visibility, boolean front) {
+    void showCover(int visibility, boolean front) {
         if (this.blankCover.getVisibility() != visibility) {
             View openView = this.viewCache.getView(this.currentViewId);
             if (openView != null && visibility == 0) {
@@ -1205,7 +1206,7 @@ public class BaseWebView extends WebView implements TextSearcher, ViewEventListe
 
     }
 
-    private boolean isSingleViewType(int openViewId) {
+    boolean isSingleViewType(int openViewId) {
         if (this.viewIdEntries != null) {
             Daotbl_viewid viewIdInfo = null;
             Iterator iterator = this.viewIdEntries.iterator();
@@ -1399,7 +1400,7 @@ public class BaseWebView extends WebView implements TextSearcher, ViewEventListe
         return true;
     }
 
-    private boolean advanceSearchRound(boolean option) {
+    boolean advanceSearchRound(boolean option) {
         this.effectPending = false;
         if (!this.isPageFinished((TextSearcher) this.getSecondView())) {
             this.effectPending = true;
@@ -2220,7 +2221,7 @@ public class BaseWebView extends WebView implements TextSearcher, ViewEventListe
     }
 
     public void showCoverIfHidden() {
-        PagingEffect.EffectableSurfaceView surfaceView = this.pagingEffect.findSurfaceView(this.contentLayout);
+        PagingEffect$EffectableSurfaceView surfaceView = this.pagingEffect.findSurfaceView(this.contentLayout);
         if (surfaceView != null && surfaceView.getVisibility() == 4) {
             surfaceView.setVisibility(0);
         }

@@ -63,7 +63,7 @@ class BaseWebViewCallbacks implements ViewMoveListener {
 
     @Override
     public boolean isExistViewId(int viewId) {
-        return BaseWebView.findViewIdEntryOf(view, viewId) != null;
+        return view.findViewIdEntry(viewId) != null;
     }
 
     @Override
@@ -71,7 +71,7 @@ class BaseWebViewCallbacks implements ViewMoveListener {
         Daotbl_viewid cv = view.getCurrentViewEntry();
         // A missing current entry or a null next id both count as no single view next.
         if (cv != null && cv.getCOLV_next_id() != null) {
-            return BaseWebView.isSingleViewTypeOf(view, cv.getCOLV_next_id());
+            return view.isSingleViewType(cv.getCOLV_next_id());
         }
         
         return false;
@@ -81,7 +81,7 @@ class BaseWebViewCallbacks implements ViewMoveListener {
     public boolean isPrevSingleView() {
         Daotbl_viewid cv = view.getCurrentViewEntry();
         if (cv != null && cv.getCOLV_prev_id() != null) {
-            return BaseWebView.isSingleViewTypeOf(view, cv.getCOLV_prev_id());
+            return view.isSingleViewType(cv.getCOLV_prev_id());
         }
         
         return false;
@@ -119,14 +119,14 @@ class BaseWebViewCallbacks implements ViewMoveListener {
     
     @Override
     public OptionPanel getOptionPanel() {
-        return view.optionPanel;
+        return view.textSearchEffectListener;
     }
     
     @Override
     public void endSearch() {
         // Order matters: close the panel, show the view, then clear search state, so the view
         // comes back before flags reset.
-        view.optionPanel.close();
+        view.textSearchEffectListener.close();
         view.showViewAgain();
         view.clearSearchFlags();
         view.searchCancelled = false;
@@ -139,7 +139,7 @@ class BaseWebViewCallbacks implements ViewMoveListener {
         view.searchRound += move;
         if (move > 0) {
             view.saveBookmarkText();
-            view.optionPanel.setOptionPanelChange();
+            view.textSearchEffectListener.setOptionPanelChange();
         }
     }
 
@@ -159,7 +159,7 @@ class BaseWebViewCallbacks implements ViewMoveListener {
 			= next ? cV.getCOLV_next_id() : cV.getCOLV_prev_id();
     		
     		if (nextVIDNum != null) {
-				nextViewId = BaseWebView.findViewIdEntryOf(view, nextVIDNum);
+				nextViewId = view.findViewIdEntry(nextVIDNum);
 			}
     	}
 
@@ -174,7 +174,7 @@ class BaseWebViewCallbacks implements ViewMoveListener {
 
     @Override
     public void advanceSearchRound(boolean next) {
-    	BaseWebView.advanceSearchRoundOf(view, next);
+    	view.advanceSearchRound(next);
     }
 
     @Override
@@ -193,7 +193,7 @@ class BaseWebViewCallbacks implements ViewMoveListener {
             view.pagingEffect.stop();
         // Cover stays visible while a message 2 is still queued, so the palette opens over it.
         if (!view.handler.hasMessages(2)) {
-            BaseWebView.showCoverOf(view, FrameLayout.GONE, false);
+            view.showCover(FrameLayout.GONE, false);
         }
 
         // Resources held for the move are released last, after the effect stop and cover update.
@@ -214,7 +214,7 @@ class BaseWebViewCallbacks implements ViewMoveListener {
 
     @Override
     public boolean isOptionPanelOpen() {
-        return view.optionPanel != null && view.optionPanel.isOpen();
+        return view.textSearchEffectListener != null && view.textSearchEffectListener.isOpen();
     }
 
     @Override
@@ -233,7 +233,7 @@ class BaseWebViewCallbacks implements ViewMoveListener {
     @Override
     public void setBlankCoverVisibility(int shown) {
         if (shown == View.VISIBLE) {
-            View view = this.view.pageViews.findView(this.view.currentViewId);
+            View view = this.view.viewCache.getView(this.view.currentViewId);
             // -1 is opaque white in ARGB, used when no current view is found.
             int color = -1;
             if (view != null) {

@@ -738,4 +738,11 @@ public class DeviceCompat implements DeviceConfig {
 		String manufacturer = android.os.Build.MANUFACTURER;
 		return manufacturer != null && manufacturer.compareToIgnoreCase(SAMSUNG_MANUFACTURER) == 0 ;
 	}
+
+	/**
+	 * 端末のフォントが JIS X 0213(拡張JIS)の文字を表示できるか。ICS 以降の端末は表示できるものとします。
+	 */
+	public static boolean isExtendedJisSupported() {
+		return isIcsOrLater();
+	}
 }

@@ -58,7 +58,7 @@ class JumpEffectListener implements EffectListener {
 	 * 
 	 * @param state the jump state value
 	 */
-	private void setJumpState(int state) {
+	void setJumpState(int state) {
 		jumpState = state;
 	}
 }

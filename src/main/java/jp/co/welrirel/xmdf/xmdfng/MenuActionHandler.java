@@ -64,7 +64,7 @@ class MenuActionHandler implements MenuCallback {
             case 1:
                 {
                     // メニューのチェック状態の保持を行わせないようにするためのメニュークローズ処理。
-                    _a.mXmdfUiMenuManager.closeMenu(false);
+                    _a.mXmdfUiMenuManager.closeMenu();
 
                     // サムネイル表示
                     _a.mContentView.onThumbnailOpen();
@@ -77,7 +77,7 @@ class MenuActionHandler implements MenuCallback {
             case 4:
                 {
                     // 音量調節パレット表示
-                    _a.mXmdfUiMenuManager.closeMenu(false);
+                    _a.mXmdfUiMenuManager.closeMenu();
                     // The palette reports its end to the activity, which owns the palette life
                     // cycle.
                     VolumeAdjustmentPalette paletVolume = new VolumeAdjustmentPalette(_a.getApplicationContext());
@@ -94,7 +94,7 @@ class MenuActionHandler implements MenuCallback {
             case 22:
                 {
                     // メニューのチェック状態の保持を行わせないようにするためのメニュークローズ処理。
-                    _a.mXmdfUiMenuManager.closeMenu(false);
+                    _a.mXmdfUiMenuManager.closeMenu();
 
                     // 明るさ調節パレットを表示する
                     BrightnessView paletBrightness = new BrightnessView(_a.getApplicationContext(), _a.getWindow());

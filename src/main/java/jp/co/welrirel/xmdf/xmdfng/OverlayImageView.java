@@ -26,9 +26,9 @@ class OverlayImageView extends ImageView {
 			super.onDraw(canvas);
 			// The effect draws over the view registered under effectBitmapViewId; if that view is
 			// absent, only the image is drawn.
-			View view = viewer.viewHolder.getView(viewer.effectBitmapViewId);
+			View view = viewer.viewCache.getView(viewer.effectBitmapViewId);
 			if (view != null) {
-				viewer.pagingEffect.draw(canvas, view);
+				viewer.pagingEffect.drawCanvas(canvas, view);
 			}
 		}
 	}

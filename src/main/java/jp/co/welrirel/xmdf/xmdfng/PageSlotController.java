@@ -92,8 +92,8 @@ class PageSlotController implements SettingToggle {
             viewer.contentLayout.addView((View) view, 0);
             // With no paging effect running, the current page is raised again so the new cached
             // page stays hidden behind it.
-            if (!viewer.pagingEffect.isActive()) {
-                View currentView = viewer.viewHolder.getView(viewer.currentViewId);
+            if (!viewer.pagingEffect.isLocked()) {
+                View currentView = viewer.viewCache.getView(viewer.currentViewId);
                 if (currentView != null) {
                     currentView.bringToFront();
                 }
@@ -171,7 +171,7 @@ class PageSlotController implements SettingToggle {
                 setVisible(false);
             }
             // Check the current view type
-            View currentView = viewer.viewHolder.getView(viewer.currentViewId);
+            View currentView = viewer.viewCache.getView(viewer.currentViewId);
             // The flag is consumed only while an HtmlWebView is current, and the load state is set
             // to 2000 for next or 2001 for previous.
             if (currentView instanceof HtmlWebView) {

@@ -108,7 +108,7 @@ class ViewJumpTask extends JumpEffectListener {
 						break;
 					}
 					// Uses the rate from setRate; it stays 0 if setRate was never called.
-					record = webView.createNewRecord(this.viewRecord.getCOLV_view_id(), rate, reverse);
+					record = webView.createPageBookmark(this.viewRecord.getCOLV_view_id(), rate, reverse);
 
 					// リスナーに通知
 					webView.lookaheadListener.onLookaheadDone(params);
@@ -123,7 +123,7 @@ class ViewJumpTask extends JumpEffectListener {
 					webView.lookaheadListener.onLookaheadDone(null);
 
 					// アクティブViewを直接リロードする。
-					webView.reloadActiveView(params);
+					webView.handleMoveMessage(params);
 
 				}
 

@@ -147,7 +147,7 @@ public final class ViewerCommandHandler extends Handler {
 
                 int command = ((Integer) msg.obj).intValue();
 
-                if (viewer.viewHolder.getView(viewer.currentViewId) == null) {
+                if (viewer.viewCache.getView(viewer.currentViewId) == null) {
                     // カレントビューが取得できない
                     startNavigation(command);
                     break;

@@ -56,18 +56,18 @@ class ViewerMessageHandler extends Handler {
                     // Message 2 reopens the view described by viewLoader, and does nothing when
                     // viewLoader is null.
                     if (viewer.viewLoader != null) {
-                        viewer.openViewEntry(viewer.viewLoader.viewId,
+                        viewer.openViewEntry(viewer.viewLoader.rate,
                                 viewer.viewLoader.location,
-                                viewer.viewLoader.mode,
+                                viewer.viewLoader.moveType,
                                 viewer.viewLoader.viewRecord,
                                 viewer.viewLoader.params);
                     }
                 } catch (Exception e) {
                     // The paging effect is stopped on failure so the animation does not remain
                     // active over a view that failed to open.
-                    if (viewer.pagingEffect.isActive()) {
+                    if (viewer.pagingEffect.isLocked()) {
                         // Turn the animation effect off
-                        viewer.pagingEffect.setActive(false);
+                        viewer.pagingEffect.setEnabled(false);
                     }
                     viewer.contentEventListener.onViewerException(
                             new XmdfException2(71009,
@@ -80,7 +80,7 @@ class ViewerMessageHandler extends Handler {
                 break;
             case 3:
                 // Message 3 reports an error when no view is registered for currentViewId.
-                View currentView = viewer.viewHolder.getView(viewer.currentViewId);
+                View currentView = viewer.viewCache.getView(viewer.currentViewId);
                 if (currentView == null) {
                     // Error setting view
                     viewer.contentEventListener

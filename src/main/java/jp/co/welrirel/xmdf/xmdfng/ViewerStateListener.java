@@ -90,12 +90,12 @@ class ViewerStateListener implements PageLoadListener {
                 if (viewer.pagingEffect != null) {
                     // getSecondView is cast to ViewHost without a check; a ClassCastException here
                     // is routed by the catch below to the content listener.
-                    viewer.pagingEffect.show(bitmap, 
+                    viewer.pagingEffect.drawBitmapAt(bitmap, 
                             ((ViewHost) viewer.getSecondView()).getBackColor());
                 }
             } else {
                 if (viewer.pagingEffect != null) {
-                    viewer.pagingEffect.hide(bitmap,
+                    viewer.pagingEffect.drawBitmapLayer(bitmap,
                             ((ViewHost) viewer.getSecondView()).getBackColor());
                 }
             }

@@ -2382,7 +2382,7 @@ public class XmdfUIActivity extends Activity implements PaletteListener,
 			}
 			
 			if (mLoupeViewManager != null) {
-				LoupeCallback loupeManagerController = mLoupeViewManager.getLoupeCallback();
+				LoupeListener loupeManagerController = mLoupeViewManager.getLoupeCallback();
 				if (contentsControler != null) {
 					mLoupeViewManager.setOnLoupeViewListener(contentsControler.setIXELoupe(loupeManagerController));
 				}else if(charSelectControler != null){
@@ -2395,8 +2395,8 @@ public class XmdfUIActivity extends Activity implements PaletteListener,
 	}
 
 	@Override
-	public LoupeCallback connectLoupeManager(LoupeListener listener) {
-		LoupeCallback callback;
+	public LoupeListener connectLoupeManager(LoupeCallback listener) {
+		LoupeListener callback;
 		if (mLoupeViewManager != null) {
 			mLoupeViewManager.setOnLoupeViewListener(listener);
 			callback = mLoupeViewManager.getLoupeCallback();
@@ -2409,7 +2409,7 @@ public class XmdfUIActivity extends Activity implements PaletteListener,
 	@Override
 	public void endAnyCharSelect() {
 		if (mLoupeViewManager != null) {
-			LoupeCallback l = mLoupeViewManager.getLoupeCallback();
+			LoupeListener l = mLoupeViewManager.getLoupeCallback();
 			l.setEnabled(false);
 			l.dismiss();
 		}
@@ -2501,7 +2501,7 @@ public class XmdfUIActivity extends Activity implements PaletteListener,
 			b.setMarkerEventListener(mMarkerManager);
 			b.setISelectPaletteListener(mk);
 			
-			LoupeCallback l = mLoupeViewManager.getLoupeCallback();
+			LoupeListener l = mLoupeViewManager.getLoupeCallback();
 			mLoupeViewManager.setOnLoupeViewListener(b.setIXELoupe(l));
 			mk.setLoupeManagerController(l);
 			
@@ -2912,7 +2912,7 @@ public class XmdfUIActivity extends Activity implements PaletteListener,
 			
 			mk.setContentEventListener(this);
 			
-			LoupeCallback l = mLoupeViewManager.getLoupeCallback();
+			LoupeListener l = mLoupeViewManager.getLoupeCallback();
 			mLoupeViewManager.setOnLoupeViewListener(b.setIXELoupe(l));
 			mk.setLoupeManagerController(l);
 			

@@ -386,6 +386,11 @@ public class ContentManager {
         return saveSortOrder(context, new ContentInfo2[] { item });
     }
 
+    /** お気に入りに追加(ID指定) */
+    public static boolean registerContent(final Context context, final String contentId) {
+        return saveSortOrder(context, new ContentInfo2[] { byId(contentId) });
+    }
+
     /** お気に入りから削除 */
     public static boolean clearSortOrder(final Context context, final ContentInfo2[] items) {
         return removeTag(context, items, TAG_FAVORITE, ProviderHelper.FAVORITE_CHANGED_URI);

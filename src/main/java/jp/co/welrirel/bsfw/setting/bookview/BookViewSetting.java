@@ -204,7 +204,7 @@ public class BookViewSetting {
         if (context != null) {
 
             try {
-                Class.forName("jp.co.welrirel.xmdf.xmdfng.util.ae");
+                Class.forName("jp.co.welrirel.xmdf.xmdfng.util.ViewerUtil");
                 this.defaultFontSize = FontInfoManager.getDefaultBaseFontSize(context);
                 this.maxFontSize = FontInfoManager.getDefaultFontSizeMax(context);
                 this.minFontSize = FontInfoManager.getDefaultFontSizeMin(context);

@@ -19,7 +19,7 @@ import android.util.SparseArray;
 import java.io.File;
 
 import jp.co.welrirel.android.xmdf.BookView;
-import jp.co.welrirel.bsfw.cmc.content.BookmarkEntry;
+import jp.co.welrirel.bsfw.cmc.content.ContentEntry;
 import jp.co.welrirel.bsfw.cmc.content.BookmarkStore;
 import jp.co.welrirel.bsfw.cmc.content.ContentInfo2;
 import jp.co.welrirel.bsfw.cmc.content.ContentManager;
@@ -434,7 +434,7 @@ public class ViewWrapperActivity extends Activity {
             bookmarkLocation = bookmark;
         } else {
             String markerId = intent.getStringExtra(EXTRA_MARKER_ID);
-            BookmarkEntry entry;
+            ContentEntry entry;
             if (markerId != null && markerId.length() != 0) {
                 entry = BookmarkStore.getByMarkerId(getApplicationContext(), markerId, 1);
             } else {

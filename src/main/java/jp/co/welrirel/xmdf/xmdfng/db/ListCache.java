@@ -15,6 +15,10 @@ public class ListCache {
 		return (ArrayList)entries.get(cid);
 	}
 
+	public ArrayList getTableRows(String cid) {
+		return getList(cid);
+	}
+
 	public void putList(String cid, ArrayList cache) {
 		entries.put(cid, cache);
 	}

@@ -193,6 +193,20 @@ public class XmdfException2 extends Exception  {
 	}
 
 	
+	/**
+	 * 例外を RuntimeException として返します(toRuntimeException と同じ)。
+	 */
+	static public RuntimeException wrap(Exception wrapped) {
+		return toRuntimeException(wrapped);
+	}
+
+	/**
+	 * ContentEventListener に例外を送付します(handleException と同じ)。
+	 */
+	static public void notifyListener(XmdfException2 e, ContentEventListener handler) {
+		handleException(e, handler);
+	}
+
 	/// ---------------------------------------- ゲッタ・セッタ類
 	/**
 	 * ガワに包まれた例外を取得します。中身が確実にExcepionになるわけではありません。

@@ -6,6 +6,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Message;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 /**
@@ -333,6 +334,7 @@ public class DrawCanvasJSInterface {
      * @param blue
      *            青 (0～255)
      */
+    @JavascriptInterface
     public void createInternalCanvas(int x, int y, int W, int H, int red,
             int green, int blue) {
 
@@ -380,6 +382,7 @@ public class DrawCanvasJSInterface {
      * @param flag
      *            デコード指定フラグ
      */
+    @JavascriptInterface
     public void decodeImage(String imageName, String path, int width,
             int height, boolean flag) {
 
@@ -414,6 +417,7 @@ public class DrawCanvasJSInterface {
      * @param imageName
      *            デコード済み画像の識別名
      */
+    @JavascriptInterface
     public void deleteImage(String imageName) {
 
         if (mIsActive) {
@@ -447,6 +451,7 @@ public class DrawCanvasJSInterface {
      * @brief 内部Canvas破棄
      * @type public
      */
+    @JavascriptInterface
     public void deleteInternalCanvas() {
 
         if (mIsActive) {
@@ -472,6 +477,7 @@ public class DrawCanvasJSInterface {
      * @param dy
      *            Canvas 描画開始座標(の Y 座標)
      */
+    @JavascriptInterface
     public void drawImage(String srcImage, int dx, int dy) {
 
         if (mIsActive) {
@@ -519,6 +525,7 @@ public class DrawCanvasJSInterface {
      * @param dHeight
      *            Canvas に描画する高さ
      */
+    @JavascriptInterface
     public void drawImage(String srcImage, int dx, int dy, int dWidth,
             int dHeight) {
 
@@ -580,6 +587,7 @@ public class DrawCanvasJSInterface {
      * @param dHeight
      *            Canvas に描画する高さ
      */
+    @JavascriptInterface
     public void drawImage(String srcImage, int sx, int sy, int sWidth,
             int sHeight, int dx, int dy, int dWidth, int dHeight) {
 
@@ -681,6 +689,7 @@ public class DrawCanvasJSInterface {
      * @param H
      *            描画する高さ
      */
+    @JavascriptInterface
     public void fillRect(int x, int y, int W, int H) {
 
         // Unlike drawImage, the width and height are not checked here. The Rect is built as (x, y,
@@ -747,6 +756,7 @@ public class DrawCanvasJSInterface {
      * @type public
      * @return 内部Canvas背景色
      */
+    @JavascriptInterface
     public int getBackColor() {
         // The value is read directly from the field. initialize resets it to white, and nothing in
         // this class sets any other colour.
@@ -762,6 +772,7 @@ public class DrawCanvasJSInterface {
      * @return 画像の高さ。未デコードの場合は-1。
      *         引数でのデコード済み画像の高さ
      */
+    @JavascriptInterface
     public int getImageHeight(String imageName) {
 
         // -1 is returned when the instance is inactive, when the name is empty, or when the bitmap
@@ -804,6 +815,7 @@ public class DrawCanvasJSInterface {
      * @return 画像の幅。未デコードの場合は-1。
      *         引数でのデコード済み画像の幅
      */
+    @JavascriptInterface
     public int getImageWidth(String imageName) {
 
         int width = -1;
@@ -869,6 +881,7 @@ public class DrawCanvasJSInterface {
      * @category JavaScript Function(JS => Java) 画面再描画
      * @type public
      */
+    @JavascriptInterface
     public void refleshScreen() {
 
         // mIsActive and the listener are checked again after each outside call, because
@@ -902,6 +915,7 @@ public class DrawCanvasJSInterface {
      * @caregory Javascript FrameworkからCallするJava API
      * @type public
      */
+    @JavascriptInterface
     public void releaseMemory() {
 
         // このインスタンスを無効化
@@ -960,6 +974,7 @@ public class DrawCanvasJSInterface {
      * @param blue
      *            青 (0～255)
      */
+    @JavascriptInterface
     public void setFillStyle(int red, int green, int blue) {
 
         // Alpha is always fully opaque (0xFF). The components are passed to setARGB as given,
@@ -989,6 +1004,7 @@ public class DrawCanvasJSInterface {
      * @param global
      *            合成種別
      */
+    @JavascriptInterface
     public void setGlobalCompositeOperation(int global) {
 
         // Only 0 (SOURCE_OVER) and 1 (COPY) are accepted. Any other value is reported as an error,

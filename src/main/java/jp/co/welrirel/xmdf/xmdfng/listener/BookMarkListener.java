@@ -11,4 +11,7 @@ public interface BookMarkListener {
      *                false = ブックマークしていない
      */
     public void onBookMarkChanged(boolean result);
+
+    /** 動画表示中はしおりアイコンの操作を止める(onBookMarkChanged と同じ). */
+    default void setMovieShowing(boolean showing) { onBookMarkChanged(showing); }
 }

@@ -11,4 +11,10 @@ public interface LookaheadListener {
      * Params may be null; same-view jumps pass null.
      */
     public void onLookaheadDone(HashMap params);
+
+    /** ページの表示完了で先読みを始める(onLookaheadStart と同じ). */
+    default void onPageComplete() { onLookaheadStart(); }
+
+    /** 先読み完了(状態なしの onLookaheadDone). */
+    default void onLookaheadComplete() { onLookaheadDone(null); }
 }

@@ -21,4 +21,13 @@ public interface PageLoadListener {
     public void onLoadedWithBitmap(boolean result,Bitmap view);
     public int getLoadState();
     public void setLoadState(int state);
+
+    /** 読み込み状態(getLoadState と同じ). */
+    default int getStatus() { return getLoadState(); }
+
+    /** 読み込み完了(onLoaded と同じ). */
+    default void onLoadComplete(boolean result) { onLoaded(result); }
+
+    /** キャプチャ完了(onLoadedWithBitmap と同じ). */
+    default void onCaptured(boolean result, Bitmap view) { onLoadedWithBitmap(result, view); }
 }

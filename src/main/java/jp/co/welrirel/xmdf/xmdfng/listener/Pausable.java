@@ -5,4 +5,7 @@ public interface Pausable {
    * Pauses the work.
    */
   void pause();
+
+  /** pause と同じ. */
+  default void Pause() { pause(); }
 }

@@ -120,4 +120,13 @@ public interface RenderCallback {
     public void resumeRender();
     public void start();
     public void stop();
+
+    /** エフェクトの状態(getMode と同じ). */
+    default int getEffectState() { return getMode(); }
+
+    /** エフェクトの状態を設定する(setDrawMode と同じ). */
+    default void setEffectState(byte state) { setDrawMode(state); }
+
+    /** エフェクトを止める(stop と同じ). */
+    default void stopEffect() { stop(); }
 }

@@ -33,4 +33,10 @@ public interface RenderState {
     public int getType();
     public float getScale();
     
+
+    /** ページのビットマップ(getBitmap と同じ). */
+    default Bitmap getPageBitmap(boolean next) { return getBitmap(next); }
+
+    /** 見開き表示か. 実装が答えない限り単ページとします. */
+    default boolean isDoublePage() { return false; }
 }

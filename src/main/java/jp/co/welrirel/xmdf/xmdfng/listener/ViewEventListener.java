@@ -60,4 +60,7 @@ public interface ViewEventListener{
 	 * Page numbers for the left and right pages, plus the page index.
 	 */
 	public void onLayout(int leftPageNo, int rightPageNo, int pageIndex);
+
+	/** 表示を塗り直す(drawFillBackColor と同じ). */
+	default void refresh() { drawFillBackColor(); }
 }

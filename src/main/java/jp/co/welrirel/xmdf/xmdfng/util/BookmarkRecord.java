@@ -218,7 +218,7 @@ public class BookmarkRecord {
 		parseLocator();
 	}
 
-	public LocatorInfo getMovieInfo() {
+	public MovieInfo getMovieInfo() {
 		return locatorInfo;
 	}
 

@@ -3,7 +3,7 @@ package jp.co.welrirel.xmdf.xmdfng.util;
 /**
  * Parsed form of a locator suffix "page:kind:name:highlight:visible:fontSize:number".
  */
-public class LocatorInfo {
+public class LocatorInfo implements MovieInfo {
 
     public static final int NONE = -1;
 
@@ -88,11 +88,13 @@ public class LocatorInfo {
     }
 
     /** 動画ファイルのパス(名前欄)。 */
+    @Override
     public String getPath() {
         return name;
     }
 
     /** 自動再生するか(表示欄)。 */
+    @Override
     public boolean isAutoPlay() {
         return visible;
     }

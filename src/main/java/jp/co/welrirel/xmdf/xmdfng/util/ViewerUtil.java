@@ -972,6 +972,13 @@ public class ViewerUtil {
         return false;
     }
 
+    /**
+     * Drops the orientation maps so that the next use builds them again.
+     */
+    static void resetOrientationMaps() {
+        mEnabledCreatedOrientationMaps = false;
+    }
+
     public static void initOrientationMaps(Context context) {
         if (context != null) {
             buildOrientationMaps(context);

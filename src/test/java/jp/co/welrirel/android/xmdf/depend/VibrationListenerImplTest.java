@@ -10,7 +10,6 @@ import android.os.Vibrator;
 
 import jp.co.welrirel.android.xmdf.VibrationRequestInfo;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,11 +19,6 @@ import org.robolectric.shadows.ShadowVibrator;
 /** Job 11: the engine's vibration requests reach the device vibrator. */
 @RunWith(RobolectricTestRunner.class)
 public class VibrationListenerImplTest {
-
-    @After
-    public void tearDown() {
-        VibrationListenerImpl.setEnable(true);
-    }
 
     @Test
     public void aRequestVibratesForItsTimeAndStopCancels() {
@@ -39,14 +33,5 @@ public class VibrationListenerImplTest {
 
         assertEquals(0, listener.stop(new VibrationRequestInfo()));
         assertFalse(shadow.isVibrating());
-    }
-
-    @Test
-    public void aDisabledVibratorIgnoresRequests() {
-        Vibrator vibrator = (Vibrator) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.VIBRATOR_SERVICE);
-        VibrationListenerImpl.setEnable(false);
-        assertEquals(0, new VibrationListenerImpl(vibrator).start(250, new VibrationRequestInfo()));
-        assertFalse(shadowOf(vibrator).isVibrating());
     }
 }

@@ -1,6 +1,6 @@
 package jp.co.welrirel.exapps.deskapp.app.grideye;
 
-import jp.co.welrirel.bsfw.cmc.content.ContentInfo;
+import jp.co.welrirel.bsfw.cmc.content.ContentInfo2;
 import jp.co.welrirel.exapps.deskapp.DeskApp;
 import jp.co.welrirel.exapps.deskapp.app.data.DataItem;
 import jp.co.welrirel.exapps.deskapp.app.board.render.BookSprite;
@@ -35,7 +35,7 @@ class ItemActionListener implements ItemListener {
         // Content data is always read from group 4, the same group number passed into the PageInfo
         // below.
         DataItem data = owner.itemStore.getGroup(4).getDataItem(pos);
-        ContentInfo contentInfo = data.getContent();
+        ContentInfo2 contentInfo = data.getContent();
 
         //ライセンス更新期限切れの判定
         boolean isOutTime = BookAppUtil.isBookExpired(owner.context, contentInfo.getExpiry());

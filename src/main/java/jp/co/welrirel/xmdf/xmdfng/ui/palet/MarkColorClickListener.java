@@ -25,21 +25,21 @@ class MarkColorClickListener implements View.OnClickListener {
                 view1 = palet.landscapeView;
             }
             int i = 0;
-            if (view == view1.findViewById(ViewIds.mark_color_gray)) {
+            if (view == view1.findViewById(ViewIds.markerGrayButton)) {
                 i = 0xafafaf;
-            } else if (view == view1.findViewById(ViewIds.mark_color_blue)) {
+            } else if (view == view1.findViewById(ViewIds.markerBlueButton)) {
                 i = 0x89bbff;
-            } else if (view == view1.findViewById(ViewIds.mark_color_cyan)) {
+            } else if (view == view1.findViewById(ViewIds.markerCyanButton)) {
                 i = 0x93e1f6;
-            } else if (view == view1.findViewById(ViewIds.mark_color_lime)) {
+            } else if (view == view1.findViewById(ViewIds.markerLimeButton)) {
                 i = 0xc3f121;
-            } else if (view == view1.findViewById(ViewIds.mark_color_pink)) {
+            } else if (view == view1.findViewById(ViewIds.markerPinkButton)) {
                 i = 0xff85a1;
-            } else if (view == view1.findViewById(ViewIds.mark_color_magenta)) {
+            } else if (view == view1.findViewById(ViewIds.markerMagentaButton)) {
                 i = 0xff8cff;
-            } else if (view == view1.findViewById(ViewIds.mark_color_green)) {
+            } else if (view == view1.findViewById(ViewIds.markerGreenButton)) {
                 i = 0x6ce18b;
-            } else if (view == view1.findViewById(ViewIds.mark_color_yellow)) {
+            } else if (view == view1.findViewById(ViewIds.markerYellowButton)) {
                 i = 0xffce4a;
             }
             palet.markModeController.setMarkColor(i);

@@ -30,7 +30,7 @@ class NaviRateCallback implements NaviMoveCompleteListener {
 			if (palet.mode == 1) {
 				rate = palet.naviProvider.getMaxPage() - rate;
 			}
-			((SeekBar) palet.findViewById(ViewIds.naviSeekBar)).setProgress(rate);
+			((SeekBar) palet.findViewById(ViewIds.navi_seekbar)).setProgress(rate);
 			palet.naviProvider.setNaviMoveCompleteListener(null);
 		}
 		palet.moveTopRequested = false;
@@ -44,7 +44,7 @@ class NaviRateCallback implements NaviMoveCompleteListener {
 			if (palet.mode == 1) {
 				rate = palet.naviProvider.getMaxPage() - rate;
 			}
-			((SeekBar) palet.findViewById(ViewIds.naviSeekBar)).setProgress(rate);
+			((SeekBar) palet.findViewById(ViewIds.navi_seekbar)).setProgress(rate);
 			palet.naviProvider.setNaviMoveCompleteListener(null);
 		}
 		// moveTopRequested is cleared even when naviProvider is null, so later moves are not

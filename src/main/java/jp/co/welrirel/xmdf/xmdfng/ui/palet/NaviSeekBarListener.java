@@ -32,9 +32,9 @@ class NaviSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 			//最大頁数から進捗を引いたものをラベルに渡す。
 			//それ以外はprogressをそのまま渡す。
 			if(palet.mode == 1){
-				((TextView)palet.findViewById(ViewIds.naviPageLabel)).setText(palet.getLabel(palet.naviProvider.getMaxPage() - progress));
+				((TextView)palet.findViewById(ViewIds.navi_page_label)).setText(palet.getLabel(palet.naviProvider.getMaxPage() - progress));
 			} else {
-				((TextView)palet.findViewById(ViewIds.naviPageLabel)).setText(palet.getLabel(progress));
+				((TextView)palet.findViewById(ViewIds.navi_page_label)).setText(palet.getLabel(progress));
 			}
 		} catch (Exception e) {
 			BasePalet.reportException(e, palet.paletEventListener);

@@ -91,9 +91,9 @@ class SearchTextPaletKeyListener implements View.OnKeyListener {
 							if(palet.lastSearchText != null) {
 								if (palet.getContext().getResources().getConfiguration().orientation
 										== Configuration.ORIENTATION_PORTRAIT) {
-									input_key = ((EditText) palet.landscapeLayout.findViewById(ViewIds.searchTextLand)).getText().toString();
+									input_key = ((EditText) palet.landscapeLayout.findViewById(ViewIds.landscapeSearchText)).getText().toString();
 								} else {
-									input_key = ((EditText) palet.portraitLayout.findViewById(ViewIds.searchTextPort)).getText().toString();
+									input_key = ((EditText) palet.portraitLayout.findViewById(ViewIds.portraitSearchText)).getText().toString();
 								}
 								if(!palet.lastSearchText.equals(input_key)) {
 									palet.dismissPending = false;

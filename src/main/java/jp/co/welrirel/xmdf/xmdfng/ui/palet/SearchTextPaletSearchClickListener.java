@@ -29,8 +29,8 @@ class SearchTextPaletSearchClickListener implements View.OnClickListener {
 		try {
 			// 縦横両方のレイアウトを対象にフォーカスを消す。
 			palet.focusPending = true;
-			EditText etLand		= (EditText) palet.landscapeLayout.findViewById(ViewIds.searchTextLand);
-			EditText etPort		= (EditText) palet.portraitLayout.findViewById(ViewIds.searchTextPort);
+			EditText etLand		= (EditText) palet.landscapeLayout.findViewById(ViewIds.landscapeSearchText);
+			EditText etPort		= (EditText) palet.portraitLayout.findViewById(ViewIds.portraitSearchText);
 			etLand.setFocusable(false);
 			etLand.setFocusableInTouchMode(false);
 			etPort.setFocusable(false);

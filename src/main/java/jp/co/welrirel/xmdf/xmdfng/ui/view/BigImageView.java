@@ -124,7 +124,7 @@ public class BigImageView extends FrameLayout implements TextSearcher,
     * @see jp.co.welrirel.xmdf.xmdfng.listener.ViewHost#beforeChangeView
     */
    public void beforeChangeView() {
-      surfaceView.prepareViewChange();
+      surfaceView.pausePage();
    }
 
    /**
@@ -163,7 +163,7 @@ public class BigImageView extends FrameLayout implements TextSearcher,
       // them only through the content event listener.
       PageTitleInfo bookmarkData = null;
       try {
-         bookmarkData = surfaceView.closeContent();
+         bookmarkData = surfaceView.close();
       } catch (Exception e) {
          // The listener is optional; with none set, an exception during close is swallowed
          // silently.
@@ -247,7 +247,7 @@ public class BigImageView extends FrameLayout implements TextSearcher,
     * @see jp.co.welrirel.xmdf.xmdfng.listener.ViewHost#getBindind
     */
    public int getBindind() {
-      return surfaceView.getBindingDirection();
+      return surfaceView.getBinding();
    }
 
    /**
@@ -260,7 +260,7 @@ public class BigImageView extends FrameLayout implements TextSearcher,
       // result without a null check.
       String markText = "";
       try {
-         markText = surfaceView.fetchBookmarkText();
+         markText = surfaceView.getPageId();
       } catch (Exception e) {
          if (mListener != null) {
             mListener.onViewerException(e);
@@ -275,7 +275,7 @@ public class BigImageView extends FrameLayout implements TextSearcher,
     * @see jp.co.welrirel.xmdf.xmdfng.listener.ViewHost#getCurrentRate
     */
    public int getCurrentRate() {
-      return surfaceView.getReadingRate();
+      return surfaceView.getCurrentPageIndex();
    }
 
    /**
@@ -284,7 +284,7 @@ public class BigImageView extends FrameLayout implements TextSearcher,
     * @see jp.co.welrirel.xmdf.xmdfng.listener.ViewHost#getEffectBitmap
     */
    public Bitmap getEffectBitmap() {
-      return surfaceView.getEffectImage();
+      return surfaceView.loadCurrentBitmap();
    }
 
    /**
@@ -293,7 +293,7 @@ public class BigImageView extends FrameLayout implements TextSearcher,
     * @see jp.co.welrirel.xmdf.xmdfng.listener.NaviControl#getLabel
     */
    public String getLabel(int id) {
-      return surfaceView.getLabelText(id);
+      return surfaceView.getPageString(id);
    }
 
    /**
@@ -310,7 +310,7 @@ public class BigImageView extends FrameLayout implements TextSearcher,
     * @see jp.co.welrirel.xmdf.xmdfng.listener.ViewHost#getMaxPage
     */
    public int getMaxPage() {
-      return surfaceView.getPageCount();
+      return surfaceView.getVolumeNum();
    }
 
    /**
@@ -333,7 +333,7 @@ public class BigImageView extends FrameLayout implements TextSearcher,
       // dropped.
       PageTitleInfo bookmarkData = null;
       try {
-         bookmarkData = surfaceView.fetchBookmarkData();
+         bookmarkData = surfaceView.getTitleInfo();
       } catch (Exception e) {
          if (mListener != null) {
             mListener.onViewerException(e);
@@ -376,7 +376,7 @@ public class BigImageView extends FrameLayout implements TextSearcher,
     * @see jp.co.welrirel.xmdf.xmdfng.listener.ViewHost#isDispContents
     */
    public boolean isDispContents() {
-      return surfaceView.isContentDisplayed();
+      return surfaceView.isLoaded();
    }
 
    /**
@@ -417,7 +417,7 @@ public class BigImageView extends FrameLayout implements TextSearcher,
    public boolean isRemoveJumpEffectBgImmediately() {
       // Inverts the surface flag: the background is removed immediately only when the surface does
       // not keep it.
-      return !surfaceView.keepsJumpEffectBackground();
+      return !surfaceView.isNowEffecting();
    }
 
    /**
@@ -426,7 +426,7 @@ public class BigImageView extends FrameLayout implements TextSearcher,
     * @see jp.co.welrirel.xmdf.xmdfng.listener.ViewHost#jump
     */
    public void jump(BookmarkRecord pageTitleInfo) {
-      surfaceView.jumpTo(pageTitleInfo);
+      surfaceView.jumpToBookmark(pageTitleInfo);
    }
 
    /**
@@ -435,7 +435,7 @@ public class BigImageView extends FrameLayout implements TextSearcher,
     * @see jp.co.welrirel.xmdf.xmdfng.listener.ViewHost#jumpByRate
     */
    public void jumpByRate(int rate) {
-      surfaceView.jumpToRate(rate);
+      surfaceView.goToPage(rate);
    }
 
    /**
@@ -491,7 +491,7 @@ public class BigImageView extends FrameLayout implements TextSearcher,
                throw new XmdfException2(79007);
             }
          }
-         surfaceView.openContent(viewState);
+         surfaceView.openBook(viewState);
       } catch (Exception ex) {
          throw new XmdfException2(71012, "90023", ex);
       }
@@ -503,7 +503,7 @@ public class BigImageView extends FrameLayout implements TextSearcher,
     * @see jp.co.welrirel.xmdf.xmdfng.listener.ViewHost#moveEnd
     */
    public void moveEnd() {
-      surfaceView.moveToEnd();
+      surfaceView.goToLastPage();
    }
 
    /**
@@ -512,7 +512,7 @@ public class BigImageView extends FrameLayout implements TextSearcher,
     * @see jp.co.welrirel.xmdf.xmdfng.listener.ViewHost#moveNext
     */
    public boolean moveNext() {
-      return surfaceView.moveToNext();
+      return surfaceView.goNextPage();
    }
 
    /**
@@ -521,7 +521,7 @@ public class BigImageView extends FrameLayout implements TextSearcher,
     * @see jp.co.welrirel.xmdf.xmdfng.listener.ViewHost#movePrev
     */
    public boolean movePrev() {
-      return surfaceView.moveToPrev();
+      return surfaceView.goPreviousPage();
    }
 
    /**
@@ -530,7 +530,7 @@ public class BigImageView extends FrameLayout implements TextSearcher,
     * @see jp.co.welrirel.xmdf.xmdfng.listener.ViewHost#moveTop
     */
    public void moveTop() {
-      surfaceView.moveToTop();
+      surfaceView.goToFirstPage();
    }
 
    /**
@@ -600,7 +600,7 @@ public class BigImageView extends FrameLayout implements TextSearcher,
     * @see jp.co.welrirel.xmdf.xmdfng.listener.ViewHost#onPrepareOptionMenu
     */
    public boolean onPrepareOptionMenu(MenuItemBuilder menu) {
-      return surfaceView.prepareOptionMenu(menu);
+      return surfaceView.buildMenu(menu);
    }
 
    /**

@@ -14,11 +14,11 @@ class BookMarkCallbackImpl implements DictViewCallback {
     }
 
     public BookmarkRecord getPreviewState() {
-        return this.view.getBookmarkRecord();
+        return this.view.getCurrentPosition();
     }
 
     public void onError(final Exception e) {
-        this.view.onException(e);
+        this.view.onError(e);
     }
 
     public void updateBookMark(final BookMark bookMark) {

@@ -15,7 +15,7 @@ class BookMovieClickListener implements View.OnClickListener {
         try {
             this.controller.doPlayPause();
         } catch (Exception e) {
-            BookMovieController.access$7700(this.controller, e);
+            this.controller.reportException(e);
         }
     }
 }

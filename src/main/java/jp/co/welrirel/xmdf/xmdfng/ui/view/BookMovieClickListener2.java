@@ -17,7 +17,7 @@ class BookMovieClickListener2 implements View.OnClickListener {
 		// 動画コントローラーの表示のON,OFFを切り替える
 		controller.keepVisible = !controller.keepVisible;
 		// 動画コントローラー表示切替イベント
-		controller.controllerListener.onVisibilityChanged(controller.keepVisible);
+		controller.controllerListener.onVisibleChanged(controller.keepVisible);
 	}
 
 }

@@ -380,6 +380,10 @@ public class BookMovieController extends FrameLayout {
     * A timeout of 0 or less shows the controller with no auto-hide and no progress or button
     * refresh; touch-down uses 0 so the controls stay up while pressed.
     */
+   public void show() {
+      show(SHOW_DELAY_MS);
+   }
+
    public void show(int timeout) {
       handler.removeMessages(MSG_HIDE);
 

@@ -40,7 +40,7 @@ class BookMovieSeekListener implements SeekBar.OnSeekBarChangeListener{
 			// listener.
 			if(controller.controllerListener != null && (1000 <= progress || 
 					controller.mediaPlayer.getDuration() <= controller.mediaPlayer.getCurrentPosition())){
-				controller.controllerListener.onStarted();
+				controller.controllerListener.onStateChanged();
 			}
 			
 			if (controller.currentTimeText != null){
@@ -58,7 +58,7 @@ class BookMovieSeekListener implements SeekBar.OnSeekBarChangeListener{
 		controller.dragging = true;
 		
 		// Stops the periodic progress refresh so it does not move the thumb during a drag.
-		controller.progressHandler.removeMessages(2);
+		controller.handler.removeMessages(2);
 	}
 
 	

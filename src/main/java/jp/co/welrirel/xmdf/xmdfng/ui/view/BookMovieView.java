@@ -76,7 +76,7 @@ public class BookMovieView extends FrameLayout {
    private MediaPlayer.OnErrorListener errorListener = new BookMovieErrorListener(this);
    MediaPlayer.OnPreparedListener preparedCallback = new BookMoviePreparedListener(this);
    private MediaPlayer.OnCompletionListener movieCompletionListener = new MovieCompletionListener(this);
-   private BookMovieControllerListener controllerListener = new MoviePlaybackCallback(this);
+   private ViewStateCallback controllerListener = new MoviePlaybackCallback(this);
    private SurfaceHolder.Callback surfaceCallback = new MovieSurfaceCallback(this);
    private Runnable hideRunnable = new MovieHideRunnable(this);
    Runnable progressRunnable = new MovieEndRunnable(this);

@@ -19,7 +19,7 @@ class CharSelectTouchListener implements View.OnTouchListener {
                 // Only the press itself is reported; move and up events are ignored.
                 case MotionEvent.ACTION_DOWN: {
                     if (this.view.changePointListener != null) {
-                        this.view.changePointListener.onChangePoint(this.view.changeMode);
+                        this.view.changePointListener.onStatus(this.view.changeMode);
                     }
                     break;
                 }
@@ -30,7 +30,7 @@ class CharSelectTouchListener implements View.OnTouchListener {
         } catch (final Exception e) {
             // Errors go to the change point listener if there is one, and are otherwise dropped.
             if (this.view.changePointListener != null) {
-                this.view.changePointListener.onError(e);
+                this.view.changePointListener.onException(e);
             }
         }
         // Returning false leaves the event unconsumed, so the view's own touch handling still

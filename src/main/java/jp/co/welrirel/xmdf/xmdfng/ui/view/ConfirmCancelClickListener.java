@@ -17,9 +17,9 @@ class ConfirmCancelClickListener implements DialogInterface.OnClickListener {
         try {
             // The cancel is reported from the animation end listener, after the palette is fully
             // hidden.
-            this.view.selectPaletteListener.hideWithAnimation(new ConfirmCancelAnimListener(this));
+            this.view.selectPaletteListener.startAnimation(new ConfirmCancelAnimListener(this));
         } catch (final Exception e) {
-            this.view.onException(e);
+            this.view.onError(e);
         }
     }
 }

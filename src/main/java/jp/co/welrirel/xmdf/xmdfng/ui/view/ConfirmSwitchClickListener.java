@@ -17,9 +17,9 @@ class ConfirmSwitchClickListener implements DialogInterface.OnClickListener {
         try {
             // The confirmation runs from the animation end listener, so the move waits until the
             // palette is fully hidden.
-            this.view.selectPaletteListener.hideWithAnimation(new ConfirmSwitchAnimListener(this));
+            this.view.selectPaletteListener.startAnimation(new ConfirmSwitchAnimListener(this));
         } catch (final Exception e) {
-            this.view.onException(e);
+            this.view.onError(e);
         }
     }
 }

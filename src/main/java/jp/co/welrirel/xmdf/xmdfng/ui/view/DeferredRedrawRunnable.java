@@ -15,7 +15,7 @@ class DeferredRedrawRunnable implements Runnable {
 		try {
 			view.finishPageChange(view.lastKeepState);
 		} catch (Exception e) {
-			view.onException(e);
+			view.onError(e);
 		}
 	}
 }

@@ -14,7 +14,7 @@ class DeferredUpdateRunnable implements Runnable {
         try {
             this.view.updateZoomState();
         } catch (final Exception e) {
-            this.view.onException(e);
+            this.view.onError(e);
         }
     }
 }

@@ -35,12 +35,12 @@ class DictListSurfaceListener implements XmdfSurface.OnXMDFSurfaceListener {
                 } else {
                     this.view.previewRect.set(0, 0, w, h);
                 }
-                this.view.callback.onPreviewSizeChanged(this.view.dictSurface, this.view.previewRect);
+                this.view.callback.previewSetting(this.view.fontInfo, this.view.previewRect);
                 this.view.openSelectedBookmark();
             }
         } catch (final Exception e) {
             // Failures are wrapped with code 74999 and detail "91001" before being passed on.
-            this.view.notifyException(new XmdfException2(74999, "91001", e));
+            this.view.reportError(new XmdfException2(74999, "91001", e));
         }
     }
 }

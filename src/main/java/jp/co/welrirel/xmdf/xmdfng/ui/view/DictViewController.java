@@ -98,7 +98,7 @@ class DictViewController implements DictListController {
             // selected region.
             if (!this.dictView.pendingHide
                     && this.dictView.listView != null) {
-                int index = this.dictView.listView.getSearchInfo().getSelectedIndex();
+                int index = this.dictView.listView.getSearchInfo().getNumber();
                 // An index of -1 passes this check and makes get throw; an index past the end is
                 // skipped.
                 if (index < this.dictView.searchRegions.size()) {

@@ -27,7 +27,7 @@ class EffectEndCallback implements EffectListener {
 			EffectController.enable();
 			view.suspendDrawing();
 			// The position is captured before the tap moves it, so it can be pushed to history.
-			savedState = view.getBookmarkRecord();
+			savedState = view.getCurrentPosition();
 		}
 	}
 
@@ -51,9 +51,9 @@ class EffectEndCallback implements EffectListener {
 					}
 				}
 			} catch (Exception e) {
-				view.onException(e);
+				view.onError(e);
 			} catch (OutOfMemoryError oe) {
-				view.onException(new XmdfException2(76426, oe));
+				view.onError(new XmdfException2(76426, oe));
 			}
 		}
 	}

@@ -25,7 +25,7 @@ class EffectRedrawCallback implements EffectListener {
 				view.lastKeepState = true;
 				view.handler.post(view.delayedDrawRunnable);
 			} catch (Exception e) {
-				view.onException(e);
+				view.onError(e);
 			}
 		}
 	}

@@ -77,7 +77,7 @@ class EnterKeyHandler implements KeyControlListener {
                             } else {
                                 // The current position is pushed before the jump, so history
                                 // returns to the spot the link was followed from.
-                                BookmarkRecord restoreInfo = this.view.getBookmarkRecord();
+                                BookmarkRecord restoreInfo = this.view.getCurrentPosition();
 
                                 // ヒストリスタックに現在位置をセット
                                 HistoryStack.getInstance().push(restoreInfo);
@@ -140,7 +140,7 @@ class EnterKeyHandler implements KeyControlListener {
                 }
             }catch(Exception e){
                 // Any failure goes to handleException, and the key result is still 0.
-                this.view.onException(e);
+                this.view.onError(e);
             }
         }
         return 0;

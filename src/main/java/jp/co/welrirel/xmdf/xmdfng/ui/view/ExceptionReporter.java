@@ -13,6 +13,6 @@ class ExceptionReporter implements ExceptionHandler {
     }
 
     public void handle(final Exception e) {
-        this.view.onException(e);
+        this.view.onError(e);
     }
 }

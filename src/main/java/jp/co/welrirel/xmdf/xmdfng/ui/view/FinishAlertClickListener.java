@@ -18,7 +18,7 @@ class FinishAlertClickListener implements DialogInterface.OnClickListener {
             // handleException.
             this.view.contentEventListener.finishFromAlert(false);
         } catch (final Exception e) {
-            this.view.onException(e);
+            this.view.onError(e);
         }
     }
 }

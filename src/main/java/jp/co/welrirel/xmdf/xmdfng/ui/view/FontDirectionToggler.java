@@ -32,7 +32,7 @@ class FontDirectionToggler implements Runnable {
                 this.view.uiBase.setCompleteListener( this.view.viewCompleteListener );
             }
         }catch(Exception e){
-            this.view.onException(e);
+            this.view.onError(e);
         }
     }
 }

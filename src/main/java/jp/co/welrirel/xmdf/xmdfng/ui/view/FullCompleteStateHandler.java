@@ -42,7 +42,7 @@ class FullCompleteStateHandler implements XmdfUIBase$CompleteListener {
                             .saveBookmark(this.view.viewId, this.view.markFlowId,
                                     this.view.markStartOffset, this.view.markEndOffset, true);
                     if (this.view.isPaletShowNow) {
-                        final int i_paletteMode = this.view.selectPaletteListener.getMode();
+                        final int i_paletteMode = this.view.selectPaletteListener.getSelectedIndex();
                         // In palette modes 0 and 1 the palette is refreshed.
                         if (i_paletteMode == 1 || i_paletteMode == 0) {
                             this.view.updatePaletteState();
@@ -63,7 +63,7 @@ class FullCompleteStateHandler implements XmdfUIBase$CompleteListener {
                     break;
             }
         } catch (final Exception e) {
-            this.view.onException(e);
+            this.view.onError(e);
         }
     }
 }

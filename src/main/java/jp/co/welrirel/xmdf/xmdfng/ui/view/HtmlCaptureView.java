@@ -186,7 +186,7 @@ public class HtmlCaptureView extends AbsoluteLayout implements ViewHost {
             });
     
             htmlCacheView.loadContent(url, viewState.getViewId().getCOLV_view_id().intValue(), viewState.getViewId().getCOLV_binding().intValue(),
-                viewState.getViewId().getCOLV_effect().intValue(), viewState.isHtmlOption(), viewState.isWideViewPort());
+                viewState.getViewId().getCOLV_effect().intValue(), viewState.isFlagF(), viewState.isFlagG());
         }
         catch(Exception exception) {
             throw new XmdfException2(71010, "90033", exception);

@@ -181,7 +181,7 @@ class HtmlPageCallback implements PageViewer {
             return false;
         }
 
-        if (!view.effectCallback.canFlip(isReversed)) {
+        if (!view.effectCallback.setVisible(isReversed)) {
             return false;
         }
 
@@ -204,7 +204,7 @@ class HtmlPageCallback implements PageViewer {
         // The effect view's canMove check applies only outside displayMode 1 and only when
         // requestViewMove accepts the direction.
         if (view.displayMode != 1 && view.requestMove(isReversed)) {
-            if (!view.effectCallback.canFlip(isReversed)) {
+            if (!view.effectCallback.setVisible(isReversed)) {
                 return false;
             }
         }

@@ -124,7 +124,7 @@ public class HtmlWebView extends AbsoluteLayout implements TextSearcher, ViewHos
     InlineVideoView mInlineVideoView = null; // インラインmovie再生
     BvaSession mContentManagerConnector = null; // ContentManagerアクセス用
     Daotbl_viewid mViewid = null; // Viewidの保持 Bindin,version, VideoViewFormat
-    Vector mTmpMovieNameVector = null;
+    Vector<StreamingMediaSource> mTmpMovieNameVector = null;
     BookMarkListener mIBookMarkListener = null;
     boolean mOpenflag = false; // データを開いたかどうか
 
@@ -230,7 +230,7 @@ public class HtmlWebView extends AbsoluteLayout implements TextSearcher, ViewHos
 
     private RenderCallback mEffectView;
     private View mNonExtendSurfaceTargetView;
-    private PagingEffect.EffectableSurfaceView mSurfaceView;
+    private PagingEffect$EffectableSurfaceView mSurfaceView;
 
     /** First text search is done when PageFinished is all over. The time to wait for is preparing this runnable. */
     // 第一検索をページ読み込み終了時の処理で行う際に待機させるために使用するRunnable
@@ -1282,7 +1282,7 @@ public class HtmlWebView extends AbsoluteLayout implements TextSearcher, ViewHos
     }
 
     @Override
-    public PagingEffect.EffectableSurfaceView createEffectableSurfaceView(RenderCallback renderer, Context context) {
+    public PagingEffect$EffectableSurfaceView createEffectableSurfaceView(RenderCallback renderer, Context context) {
         // Non-PagingEffect renderers get no surface view.
         return renderer instanceof PagingEffect ? ((PagingEffect) renderer).createSurfaceView(context) : null;
     }
@@ -1934,7 +1934,7 @@ public class HtmlWebView extends AbsoluteLayout implements TextSearcher, ViewHos
     }
 
     @Override
-    public void setINonExtendSurfaceView(RenderCallback effectView, View targetView, PagingEffect.EffectableSurfaceView surfaceView) {
+    public void setINonExtendSurfaceView(RenderCallback effectView, View targetView, PagingEffect$EffectableSurfaceView surfaceView) {
         this.mEffectView = effectView;
         this.mNonExtendSurfaceTargetView = targetView;
         this.mSurfaceView = surfaceView;

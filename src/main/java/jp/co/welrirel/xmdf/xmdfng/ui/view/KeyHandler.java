@@ -90,7 +90,7 @@ class KeyHandler implements View.OnKeyListener {
                     // Flow state 1 pages on, unless the flow kind is 2, which asks first with
                     // alert 78016. State 0 shows alert 78014. Any other state consumes the key
                     // silently.
-                    int inputResult = this.view.selectPaletteListener.checkFlowState();
+                    int inputResult = this.view.selectPaletteListener.getSelectedIndex();
                     if( inputResult == 1 ){
                         if( this.view.uiBase.getPrevFlowKind() == 2 ){
                             this.view.contentEventListener.onShowAlertDialog( 78016, this.view.prevViewDialogListener, 1 );
@@ -109,7 +109,7 @@ class KeyHandler implements View.OnKeyListener {
                     this.view.uiBase.getKeyController().pressPageDownKey( false, true );
                     return true;
                 }
-                int inputResult = this.view.selectPaletteListener.checkFlowState();
+                int inputResult = this.view.selectPaletteListener.getSelectedIndex();
                 if( inputResult == 1 ){
                     if( this.view.uiBase.getNextFlowKind() == 2 ){
                         this.view.contentEventListener.onShowAlertDialog( 78016, this.view.nextViewDialogListener, 1 );
@@ -138,7 +138,7 @@ class KeyHandler implements View.OnKeyListener {
                         this.view.uiBase.getKeyController().pressPageDownKey( false, true );
                         return true;
                     }
-                    int inputResult = this.view.selectPaletteListener.checkFlowState();
+                    int inputResult = this.view.selectPaletteListener.getSelectedIndex();
                     if( inputResult == 1 ){
                         if( this.view.uiBase.getNextFlowKind() == 2 ){
                             this.view.contentEventListener.onShowAlertDialog( 78016, this.view.nextViewDialogListener, 1 );
@@ -157,7 +157,7 @@ class KeyHandler implements View.OnKeyListener {
                     this.view.uiBase.getKeyController().pressPageUpKey( false, true );
                     return true;
                 }
-                int inputResult = this.view.selectPaletteListener.checkFlowState();
+                int inputResult = this.view.selectPaletteListener.getSelectedIndex();
                 if( inputResult == 1 ){
                     if( this.view.uiBase.getPrevFlowKind() == 2 ){
                         this.view.contentEventListener.onShowAlertDialog( 78016, this.view.prevViewDialogListener, 1 );
@@ -331,7 +331,7 @@ class KeyHandler implements View.OnKeyListener {
             }
         }catch(Exception e){
             // A failure is reported and the key counts as unconsumed.
-            this.view.onException(e);
+            this.view.onError(e);
             consumed = false;
         }
         // swapArrowKeys is cleared only after a consumed key.

@@ -17,7 +17,7 @@ class MarkCallbackImpl implements SelectionListener {
     @Override
     public void onSelectStart() {
         if (view.selectPaletteListener != null) {
-            view.selectPaletteListener.onSelectionStarted();
+            view.selectPaletteListener.show2();
         }
     }
 
@@ -40,7 +40,7 @@ class MarkCallbackImpl implements SelectionListener {
 
     @Override
     public void onSelectCancel() {
-        view.clearSelection();
+        view.onOpen();
     }
 
     @Override

@@ -137,7 +137,7 @@ class MessageHandler extends Handler {
                 }
             }
         } catch (final Exception e2) {
-            this.view.onException(e2);
+            this.view.onError(e2);
         }
     }
 }

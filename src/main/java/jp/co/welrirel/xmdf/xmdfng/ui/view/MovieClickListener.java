@@ -11,6 +11,6 @@ class MovieClickListener implements View.OnClickListener {
         this.view = view;
     }
     public void onClick(View v) {
-        view.controller.showPalette(view.volumePalette);
+        view.controller.beginVolumeAdjust(view.volumePalette);
     }
 }

@@ -27,7 +27,7 @@ class MovieEndRunnable implements Runnable {
                 view.loading = false;
                 view.active = false;
                 if (view.bookMovieListener != null) {
-                    view.bookMovieListener.onMovieClosed();
+                    view.bookMovieListener.onFinished();
                 }
                 if (view.contentEvents != null) {
                     view.contentEvents.setBookMovieOrientation(false);
@@ -43,7 +43,7 @@ class MovieEndRunnable implements Runnable {
                 }
                 ObjectRegistry.releaseHandle(view.screenHelper);
                 ViewStubs.clear();
-                view.controller.release();
+                view.controller.hide();
                 view.controller.removeAllViews();
                 view.removeAllViews();
                 if (view.videoContainer != null) {

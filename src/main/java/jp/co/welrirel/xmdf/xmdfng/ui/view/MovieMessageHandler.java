@@ -38,7 +38,7 @@ class MovieMessageHandler extends Handler {
             }
         } catch (Exception e) {
             // Any exception in either message goes to the controller, not to the looper.
-            controller.notifyException(e);
+            controller.reportException(e);
         }
     }
 }

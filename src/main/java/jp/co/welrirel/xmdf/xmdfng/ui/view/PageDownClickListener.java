@@ -14,12 +14,12 @@ class PageDownClickListener implements DialogInterface.OnClickListener {
 
     public void onClick(final DialogInterface dialog, final int which) {
         try {
-            this.view.selectPaletteListener.hide();
+            this.view.selectPaletteListener.setVisiblePalette(false);
             // The palette is hidden first so that it is gone before the page turns; both arguments
             // are passed as given.
             this.view.uiBase.getKeyController().pressPageDownKey(false, true);
         } catch (final Exception e) {
-            this.view.onException(e);
+            this.view.onError(e);
         }
     }
 }

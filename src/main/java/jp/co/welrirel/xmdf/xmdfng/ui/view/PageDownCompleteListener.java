@@ -44,7 +44,7 @@ class PageDownCompleteListener implements XmdfUIBase$CompleteListener {
 					view.uiBase.setCompleteListener(view.createPageCompleteListener(true));
 				}
 			} catch (Exception e) {
-				view.onException(e);
+				view.onError(e);
 			}
 		} finally {
 			// Always releases the draw lock, even after an exception.

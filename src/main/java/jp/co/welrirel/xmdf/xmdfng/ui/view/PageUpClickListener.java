@@ -14,12 +14,12 @@ class PageUpClickListener implements DialogInterface.OnClickListener {
 
     public void onClick(final DialogInterface dialog, final int which) {
         try {
-            this.view.selectPaletteListener.hide();
+            this.view.selectPaletteListener.setVisiblePalette(false);
             // The palette is hidden before the key press, in the same order as the page down
             // button.
             this.view.uiBase.getKeyController().pressPageUpKey(false, true);
         } catch (final Exception e) {
-            this.view.onException(e);
+            this.view.onError(e);
         }
     }
 }

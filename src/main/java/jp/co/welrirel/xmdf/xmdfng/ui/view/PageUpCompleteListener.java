@@ -42,7 +42,7 @@ class PageUpCompleteListener implements XmdfUIBase$CompleteListener {
 				}
 
 			} catch (Exception e) {
-				view.onException(e);
+				view.onError(e);
 			}
 		} finally {
 			// The draw lock is released in finally, so even a failed turn frees it.

@@ -163,7 +163,7 @@ public class PagingEffect implements RenderCallback {
 		this.stepCount = 3;
 		// Draw work is posted through this runnable and cleared from the handler in release, so it
 		// must exist before any scheduleDraw call.
-		this.drawRunnable = new PagingEffectRunnable(this);
+		this.drawRunnable = new PagingScrollTask(this);
 		this.view = view;
 		this.parentGroup = parentGroup;
 		init();
@@ -1014,7 +1014,7 @@ public class PagingEffect implements RenderCallback {
 						if (listener != null) {
 							listener.setFlags(pendingFlag, firstFrame);
 						}
-						bringOverlayToFront();
+						invalidate();
 					} else {
 						setDrawMode((byte) 3);
 						if (isForward) {
@@ -1117,7 +1117,7 @@ public class PagingEffect implements RenderCallback {
 		if (mode == 3) {
 			autoFlip(isForward, type);
 		} else if (mode == 2) {
-			if (isDirectionForward()) {
+			if (isDrawing()) {
 				animateSlide(isForward, this.effectType, type);
 			} else {
 				slideOut(isForward, this.effectType);
@@ -1211,7 +1211,7 @@ public class PagingEffect implements RenderCallback {
 		if (surfaceMode) {
 			ensureParent();
 			if (!pendingRelease) {
-				removeOverlay();
+				resumeRender();
 			}
 		}
 		if (handler.hasMessages(1)) {
@@ -1356,7 +1356,7 @@ public class PagingEffect implements RenderCallback {
 			}
 			overlay.setLayoutParams(pageViews.getView(0).getLayoutParams());
 			parentGroup.addView(overlay);
-			bringOverlayToFront();
+			invalidate();
 		}
 	}
 
@@ -1377,7 +1377,7 @@ public class PagingEffect implements RenderCallback {
 		}
 		float x = 0.0f;
 		x = clampPosition(x);
-		if (!isDirectionForward()) {
+		if (!isDrawing()) {
 			if (surfaceMode) {
 				this.pendingFlag = isForward;
 			}
@@ -1556,7 +1556,7 @@ public class PagingEffect implements RenderCallback {
 		if (touchActive) {
 			animating = true;
 		}
-		if (!isDirectionForward()) {
+		if (!isDrawing()) {
 			if (surfaceMode) {
 				this.pendingFlag = isNext;
 			}
@@ -1650,7 +1650,7 @@ public class PagingEffect implements RenderCallback {
 		// The frame step scales with the device level from DeviceCompat. For example, a 480px page
 		// at level 10 steps by 96 when factor is 2.
 		int i = (int) pageWidth * factor / DeviceCompat.getModelLevel();
-		if (!isDirectionForward()) {
+		if (!isDrawing()) {
 			SoundPlayer.play(view.getContext(), SoundId.PAGE_CURL);
 		}
 		if (isDoublePage) {
@@ -1741,7 +1741,7 @@ public class PagingEffect implements RenderCallback {
 				}
 			}
 		}
-		if (direction == 0 && autoProgress && isDirectionForward()) {
+		if (direction == 0 && autoProgress && isDrawing()) {
 			SoundPlayer.play(view.getContext(), SoundId.PAGE_CURL);
 		}
 		state = 3;
@@ -1979,7 +1979,7 @@ public class PagingEffect implements RenderCallback {
 
 	@Override
 	public void drawAt(int scrollX, int scrollY, View view) {
-		pageViews.setPosition(view, scrollX, scrollY);
+		pageViews.setColors(view, scrollX, scrollY);
 	}
 
 	@Override
@@ -2059,11 +2059,11 @@ public class PagingEffect implements RenderCallback {
 
 	@Override
 	public void drawCanvas(Canvas canvas, View attachedView) {
-		int index = pageViews.indexOf(attachedView);
+		int index = pageViews.indexOfView(attachedView);
 		if (index > -1) {
-			this.shadowSize = pageViews.getShadowSize(index);
-			this.shadowColorStart = pageViews.getShadowColorStart(index);
-			this.shadowColorEnd = pageViews.getShadowColorEnd(index);
+			this.shadowSize = pageViews.getScale(index);
+			this.shadowColorStart = pageViews.getFillColor(index);
+			this.shadowColorEnd = pageViews.getStrokeColor(index);
 		} else {
 			this.shadowSize = 25.0f;
 			this.shadowColorStart = 285212671;
@@ -2077,7 +2077,7 @@ public class PagingEffect implements RenderCallback {
 	 */
 	@Override
 	public void attach(View activeView, RenderState listener, SurfaceView targetView) {
-		pageViews.clear();
+		pageViews.clearLists();
 		if (!surfaceMode) {
 			setDrawMode((byte) 4);
 			reset();
@@ -2124,7 +2124,7 @@ public class PagingEffect implements RenderCallback {
 				forward = true;
 			}
 			if (effectType == 11) {
-				if (isSurfaceMode()) {
+				if (isLocked()) {
 					scrollX = pageViews.getView(0).getLeft() + velocity * -1;
 				} else {
 					scrollX = x + velocity * -1;
@@ -2136,7 +2136,7 @@ public class PagingEffect implements RenderCallback {
 				forward = false;
 			}
 			if (effectType == 10) {
-				if (isSurfaceMode()) {
+				if (isLocked()) {
 					scrollX = pageViews.getView(0).getRight() + velocity * -1;
 				} else {
 					scrollX = x + velocity * -1;
@@ -2146,7 +2146,7 @@ public class PagingEffect implements RenderCallback {
 	}
 
 	@Override
-	public void setAnimation(boolean isDirectionMode, int mode) {
+	public void setLayer(boolean isDirectionMode, int mode) {
 		// Ignored while an effect is running or any start/continue/finish message is queued, so
 		// turns never overlap.
 		if (state != 1 || handler.hasMessages(1) || handler.hasMessages(2)
@@ -2231,12 +2231,12 @@ public class PagingEffect implements RenderCallback {
 				runEffect(forward, effectType);
 			}
 		} catch (Exception e) {
-			XmdfException.handleException(e, errorReporter);
+			XmdfException2.handleException(e, errorReporter);
 		}
 	}
 
 	@Override
-	public void startDrag(boolean isDirectionMode, int mode, float x, float y) {
+	public void setAnimation(boolean isDirectionMode, int mode, float x, float y) {
 		if (mode != 1) {
 			try {
 				if (mode == 2 && isDirectionMode) {
@@ -2253,18 +2253,39 @@ public class PagingEffect implements RenderCallback {
 				scrollX = velocity * -1 + x;
 				if (state == 1) {
 					updateHalf(y);
-					setAnimation(isDirectionMode, mode);
+					setLayer(isDirectionMode, mode);
 				} else {
 					runEffect(forward, effectType);
 				}
 			} catch (Exception e) {
-				XmdfException.handleException(e, errorReporter);
+				XmdfException2.handleException(e, errorReporter);
 			}
 		}
 	}
 
+	/** 1 while idle, 2 while the effect runs, 3 while it finishes. */
+	public int getEffectState() {
+		return state;
+	}
+
+	public void setEffectState(byte effectState) {
+		state = effectState;
+	}
+
+	public void stopEffect() {
+		recycle();
+	}
+
+	public void startEffect(boolean isForward, int type) {
+		try {
+			runEffect(isForward, type);
+		} catch (Exception e) {
+			XmdfException2.handleException(e, errorReporter);
+		}
+	}
+
 	@Override
-	public int getEffectMode() {
+	public int getWidth2() {
 		return mode;
 	}
 
@@ -2291,14 +2312,14 @@ public class PagingEffect implements RenderCallback {
 	}
 
 	@Override
-	public boolean canFlip(boolean isNext) {
+	public boolean setVisible(boolean isNext) {
 		if (getWebState() == 1000) {
 		}
 		return true;
 	}
 
 	@Override
-	public boolean isForward() {
+	public boolean isAttached() {
 		return isForward;
 	}
 
@@ -2307,7 +2328,7 @@ public class PagingEffect implements RenderCallback {
 	 * turn.
 	 */
 	@Override
-	public boolean isDirectionForward() {
+	public boolean isDrawing() {
 		boolean isForward = true;
 		if (effectType == 5) {
 			isForward = true;
@@ -2324,29 +2345,29 @@ public class PagingEffect implements RenderCallback {
 	}
 
 	@Override
-	public boolean isSurfaceMode() {
+	public boolean isLocked() {
 		return surfaceMode;
 	}
 
 	@Override
-	public void activateTouch() {
+	public void start() {
 		touchActive = true;
 	}
 
 	@Override
-	public void bringOverlayToFront() {
+	public void invalidate() {
 		if (overlay != null) {
 			overlay.bringToFront();
 		}
 	}
 
 	@Override
-	public boolean hasOverlay() {
+	public boolean isHidden() {
 		return overlay != null;
 	}
 
 	@Override
-	public void removeOverlay() {
+	public void resumeRender() {
 		if (overlay != null) {
 			ensureParent();
 			if (parentGroup != null) {
@@ -2368,7 +2389,7 @@ public class PagingEffect implements RenderCallback {
 					overlayCount--;
 				}
 				if (overlayCount == 0) {
-					overlay.releaseBitmap();
+					overlay.recycleBitmap();
 					overlay = null;
 				}
 			}
@@ -2376,7 +2397,7 @@ public class PagingEffect implements RenderCallback {
 	}
 
 	@Override
-	public void detachOverlay() {
+	public void stop() {
 		if (overlay != null) {
 			ensureParent();
 			if (parentGroup != null) {
@@ -2386,7 +2407,7 @@ public class PagingEffect implements RenderCallback {
 	}
 
 	@Override
-	public void attachOverlay() {
+	public void pauseRender() {
 		if (overlay != null) {
 			ensureParent();
 			if (parentGroup != null) {
@@ -2413,7 +2434,7 @@ public class PagingEffect implements RenderCallback {
 		paint = null;
 		offscreenCanvas = null;
 		if (pageViews != null) {
-			pageViews.release();
+			pageViews.releaseLists();
 		}
 		pageViews = null;
 		parentGroup = null;
@@ -2443,7 +2464,7 @@ public class PagingEffect implements RenderCallback {
 	}
 
 	@Override
-	public void forceFinish() {
+	public void clear() {
 		try {
 			effectType = 0;
 			updateDirection();
@@ -2451,12 +2472,12 @@ public class PagingEffect implements RenderCallback {
 			state = 3;
 			finishEffect(effectType);
 		} catch (Exception e) {
-			XmdfException.handleException(e, errorReporter);
+			XmdfException2.handleException(e, errorReporter);
 		}
 	}
 
 	@Override
-	public void requestCancel() {
+	public void recycle() {
 		cancelRequested = true;
 	}
 }

@@ -31,7 +31,7 @@ class PaletViewHost implements LoupeCallback {
 	 * Readiness is taken directly from the font info direction flag.
 	 */
 	@Override
-	public boolean isReady() {
+	public boolean isAvailable() {
 		return view.uiBase.getFontInfo().getDirection();
 	}
 }

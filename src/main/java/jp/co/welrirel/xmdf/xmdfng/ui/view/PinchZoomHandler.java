@@ -118,11 +118,11 @@ class PinchZoomHandler implements MultiTouchListener {
         // The size is persisted before the listeners and the redraw react to it.
         this.view.fontInfoManager.setFontSizeToDB();
         if (this.view.selectPaletteListener != null) {
-            this.view.selectPaletteListener.onFontSizeChanged();
+            this.view.selectPaletteListener.update();
         }
         this.view.uiBase.setForwardCanvas();
         if (this.view.settingChangeListener != null) {
-            this.view.settingChangeListener.onSettingChanged(this.view);
+            this.view.settingChangeListener.onViewClick(this.view);
         }
         this.view.fontSizeChanged = true;
         this.view.startRedraw();

@@ -721,7 +721,7 @@ class PublicJsInterface {
 		try {
 			if (mIsActive) {
 				if (webView.mInlineVideoView != null) {
-					webView.mInlineVideoView.restart();
+					webView.mInlineVideoView.resume();
 				}
 			}
 		} catch (Exception e) {
@@ -795,7 +795,7 @@ class PublicJsInterface {
 			Logger.info("PublicJSInterface:setCurrentPos:" + currentPageNum + "," + posString + "," + canMovePrev + ","+ canMoveNext);
 
 			if (webView.mHtmlWebViewManager != null &&
-					webView.mHtmlWebViewManager.getPageCount() >= currentPageNum && currentPageNum > 0) {
+					webView.mHtmlWebViewManager.getVolumeNum() >= currentPageNum && currentPageNum > 0) {
 				if (posString.length() <= 512) {
 					mCurrentPageNum = currentPageNum - 1;
 					mPosString = posString;

@@ -120,7 +120,7 @@ class ScrollUpdateHandler implements ScrollUpdateListener {
                 }
             }
         } catch (Exception e) {
-            view.onException(e);
+            view.onError(e);
         }
     }
 

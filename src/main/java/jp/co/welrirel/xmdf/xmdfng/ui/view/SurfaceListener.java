@@ -147,7 +147,7 @@ class SurfaceListener implements XmdfSurface.OnXMDFSurfaceListener {
                     }
                 }
                 if( this.view.dictView != null ){
-                    this.view.dictView.onSizeChanged(gwLeft, gwTop, gwRight,
+                    this.view.dictView.onRectChanged(gwLeft, gwTop, gwRight,
                             gwBottom);
                 }
             }
@@ -185,7 +185,7 @@ class SurfaceListener implements XmdfSurface.OnXMDFSurfaceListener {
                 this.view.uiBase.setCompleteListener( this.view.reloadCompleteListener );
             }
         } catch (Exception e) {
-            this.view.onException(e);
+            this.view.onError(e);
         }
     }
 }

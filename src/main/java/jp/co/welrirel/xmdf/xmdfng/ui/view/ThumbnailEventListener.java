@@ -12,14 +12,14 @@ class ThumbnailEventListener implements ThumbnailListener {
     }
 
     @Override // jp.co.welrirel.exapps.thumbnailview.ThumbnailListener
-    public void onPlaybackStopped() {
+    public void onBackKey() {
         if (this.viewer.thumbnailView != null) {
             this.viewer.close();
         }
     }
 
     @Override // jp.co.welrirel.exapps.thumbnailview.ThumbnailListener
-    public void onPlaybackStarted(String str, long j, int i) {
+    public void onViewSelected(String str, long j, int i) {
         if (this.viewer.thumbnailView != null) {
             EffectController.enable();
             this.viewer.close();
@@ -28,7 +28,7 @@ class ThumbnailEventListener implements ThumbnailListener {
     }
 
     @Override // jp.co.welrirel.exapps.thumbnailview.ThumbnailListener
-    public void onPlaybackFinished() {
+    public void onDismissed() {
         if (this.viewer.thumbnailView != null) {
             // animating is set before the fade-in starts.
             this.viewer.animating = true;

@@ -141,7 +141,7 @@ public class ThumbnailViewer extends FrameLayout implements Refreshable2 {
                 ViewStubs.isEnabledStub();
             }
 
-            this.thumbnailView.release();
+            this.thumbnailView.releaseResources();
 
             this.animating = false;
 
@@ -152,7 +152,7 @@ public class ThumbnailViewer extends FrameLayout implements Refreshable2 {
             if (this.pendingItem != null) {
                 // The pending item is passed to the host before the callback is cleared. That
                 // order is what lets the chosen bookmark open after the overlay goes away.
-                this.viewerCallback.onPendingOpen(this.pendingItem);
+                this.viewerCallback.setCallback(this.pendingItem);
             }
 
             this.viewerCallback = null;
@@ -195,9 +195,9 @@ public class ThumbnailViewer extends FrameLayout implements Refreshable2 {
             DaoFactory daoFactory = DaoFactory.getInstance(this.getContext(), datadir);
             SQLiteDatabase sqliteDB = daoFactory.getReadableDatabase(datadir);
 
-            this.thumbnailView.load(aCallback.getSoundManager(), sqliteDB);
+            this.thumbnailView.initialize(aCallback.getSoundManager(), sqliteDB);
             this.thumbnailView.setContentsViewId(aCallback.getPlaybackState());
-            this.thumbnailView.show();
+            this.thumbnailView.refreshContents();
             this.thumbnailView.setThumbnailViewListener(this.thumbnailListener);
         }
     }
@@ -210,7 +210,7 @@ public class ThumbnailViewer extends FrameLayout implements Refreshable2 {
 
         // This can close unless a pending item exists and a host is present to veto the close.
         if ((this.pendingItem != null) && (this.viewerCallback != null)) {
-            result = this.viewerCallback.onPendingClose(this.pendingItem);
+            result = this.viewerCallback.removeCallback(this.pendingItem);
         }
 
         return result;

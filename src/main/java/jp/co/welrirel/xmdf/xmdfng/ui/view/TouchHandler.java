@@ -47,9 +47,9 @@ class TouchHandler implements View.OnTouchListener {
             this.view.gestureController.reset();
             return true;
         } catch (Exception e) {
-            this.view.onException(e);
+            this.view.onError(e);
         } catch (OutOfMemoryError e) {
-            this.view.onException(new XmdfException2(76426, e));
+            this.view.onError(new XmdfException2(76426, e));
         }
         return true;
     }

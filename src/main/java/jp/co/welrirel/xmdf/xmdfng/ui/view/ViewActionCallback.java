@@ -47,7 +47,7 @@ class ViewActionCallback implements BookMovieEventListener {
     @Override // jp.co.welrirel.xmdf.xmdfng.ui.view.BookMovieEventListener
     public void onException(Exception exc) {
         view.movieInfoText = null;
-        view.onException(exc);
+        view.onError(exc);
     }
 
     @Override // jp.co.welrirel.xmdf.xmdfng.ui.view.BookMovieEventListener

@@ -87,7 +87,7 @@ class ViewGestureListener2 extends GestureDetector.SimpleOnGestureListener {
 					if (view.selectModeController.isSelectablePoint(ept)) {
 						if (view.getContentsType() != 2) {
 							view.setupAnyCharSelect();
-							view.setCopyMode();
+							view.hasMarkers();
 							view.selectModeController.onTouchEvent(e);
 							if (!view.selectModeController.hasRects()) {
 								view.selectModeController.cancelSelection();
@@ -100,7 +100,7 @@ class ViewGestureListener2 extends GestureDetector.SimpleOnGestureListener {
 					}
 				}
 			} catch (Exception ex) {
-				view.onException(ex);
+				view.onError(ex);
 			}
 		}
 	}
@@ -130,7 +130,7 @@ class ViewGestureListener2 extends GestureDetector.SimpleOnGestureListener {
 			long kind = getEventKind2(e);
 			// エフェクトイベントの場合
 			if (EventExecInfo.isEffectEvent(kind)) {
-				view.effectIconView.start((int) e.getRawX(), (int) e.getRawY());
+				view.effectIconView.showAt((int) e.getRawX(), (int) e.getRawY());
 			}
 			// イベントを保持してエフェクト終了後に処理する
 			if (isFlagSet(kind)) {
@@ -177,7 +177,7 @@ class ViewGestureListener2 extends GestureDetector.SimpleOnGestureListener {
 			}
 			return handleDoubleTap(e);
 		} catch (Exception e1) {
-			view.onException(e1);
+			view.onError(e1);
 		}
 		return false;
 	}
@@ -199,7 +199,7 @@ class ViewGestureListener2 extends GestureDetector.SimpleOnGestureListener {
 			}
 			handleLongPress(e);
 		} catch (Exception e1) {
-			view.onException(e1);
+			view.onError(e1);
 		}
 	}
 
@@ -218,9 +218,9 @@ class ViewGestureListener2 extends GestureDetector.SimpleOnGestureListener {
 			}
 			return handleSingleTap(e);
 		} catch (Exception ex) {
-			view.onException(new XmdfException2(73002, ex));
+			view.onError(new XmdfException2(73002, ex));
 		} catch (OutOfMemoryError me) {
-			view.onException(new XmdfException2(76426, me));
+			view.onError(new XmdfException2(76426, me));
 		}
 		return false;
 	}

@@ -65,7 +65,7 @@ import jp.co.welrirel.android.xmdf.depend.XmdfDraw.XMDFDrawListener;
 import jp.co.welrirel.android.xmdf.depend.XmdfFontInfo;
 import jp.co.welrirel.bsfw.cmc.manager.BvaSession;
 import jp.co.welrirel.bsfw.cmc.manager.MovieCache;
-import jp.co.welrirel.bsfw.setting.font.FontEntry;
+import jp.co.welrirel.bsfw.setting.bookview.SettingItem;
 import jp.co.welrirel.util.ResourceIds;
 import jp.co.welrirel.xmdf.xmdfng.ContentType;
 import jp.co.welrirel.xmdf.xmdfng.DeviceCompat;
@@ -91,7 +91,7 @@ import jp.co.welrirel.xmdf.xmdfng.listener.NaviControl;
 import jp.co.welrirel.xmdf.xmdfng.listener.NaviFinishedListener;
 import jp.co.welrirel.xmdf.xmdfng.listener.NaviListener;
 import jp.co.welrirel.xmdf.xmdfng.listener.NaviMoveCompleteListener;
-import jp.co.welrirel.xmdf.xmdfng.listener.PageCacheListener;
+import jp.co.welrirel.xmdf.xmdfng.listener.SettingToggle;
 import jp.co.welrirel.xmdf.xmdfng.listener.PaletteControl;
 import jp.co.welrirel.xmdf.xmdfng.listener.ViewCallback;
 import jp.co.welrirel.xmdf.xmdfng.listener.OptionPanel;
@@ -103,7 +103,7 @@ import jp.co.welrirel.xmdf.xmdfng.listener.ViewMoveListener;
 import jp.co.welrirel.xmdf.xmdfng.listener.ViewerListener;
 import jp.co.welrirel.xmdf.xmdfng.menu.MenuItemBuilder;
 import jp.co.welrirel.xmdf.xmdfng.menu.MenuManager;
-import jp.co.welrirel.xmdf.xmdfng.ui.palet.LoupeListener;
+import jp.co.welrirel.xmdf.xmdfng.ui.palet.LoupeCallback;
 import jp.co.welrirel.xmdf.xmdfng.ui.palet.NaviPalet;
 import jp.co.welrirel.xmdf.xmdfng.ui.view.effect.EffectController;
 import jp.co.welrirel.xmdf.xmdfng.ui.view.effect.EffectListener;
@@ -196,7 +196,7 @@ public class XMDFView extends FrameLayout
 	boolean isLoaded;
 	boolean isReleased;
 	PagingEffect pagingEffect;
-	private DictSearchListener dictSearchListener;
+	private SearchResultListener dictSearchListener;
 	MediaManager mediaManager;
 	XmdfDrawView drawView;
 	RenderCallback effectView;
@@ -327,7 +327,7 @@ public class XMDFView extends FrameLayout
 	private View.OnTouchListener touchListener = new TouchHandler(this);
 	private GestureCallback pageTurnListener = new TouchTurnHandler(this);
 	private PageViewer gestureEventListener = new PageTurnHost(this);
-	LoupeListener loupeListener = new PaletViewHost(this);
+	LoupeCallback loupeListener = new PaletViewHost(this);
 	private GestureGuardListener touchEventListener = new PinchZoomHandler(this);
 	private GestureDetector.SimpleOnGestureListener gestureListener = new ViewGestureListener2(this);
 	EffectListener orientationEffectListener = new EffectEndCallback(this);
@@ -493,7 +493,7 @@ public class XMDFView extends FrameLayout
 	final boolean canPlayMovie() {
 		return movieView == null && isReady && pendingMovie == null && menuManager != null && !menuManager.isShowing()
 				&& contentEventListener != null && !contentEventListener.isProgressBarDisplayed()
-				&& (effectView == null || effectView != null && effectView.getState() == 1);
+				&& (effectView == null || effectView != null && effectView.getEffectState() == 1);
 	}
 
 	private void initListeners() {
@@ -528,7 +528,7 @@ public class XMDFView extends FrameLayout
 	 * already be set when this is called.
 	 */
 	final boolean isBusy() {
-		return !isReady || effectView.getState() != 1 || getActiveStatus() != 0 || EffectController.isEffecting();
+		return !isReady || effectView.getEffectState() != 1 || getActiveStatus() != 0 || EffectController.isEffecting();
 	}
 
 	/**
@@ -858,7 +858,7 @@ public class XMDFView extends FrameLayout
 				}
 			}
 		} catch (OutOfMemoryError e) {
-			onException(new XmdfException2(76426, e));
+			onError(new XmdfException2(76426, e));
 		}
 	}
 
@@ -1096,7 +1096,7 @@ public class XMDFView extends FrameLayout
 		} else if (viewMoveListener != null) {
 			if (isPaletShowNow) {
 				if (viewMoveListener.hasNextView()) {
-					int moveMode = selectPaletteListener.getMoveMode();
+					int moveMode = selectPaletteListener.getSelectedIndex();
 					if (moveMode == 0) {
 						contentEventListener.onShowAlertDialog(78014, nextViewDialogListener, 1);
 					} else if (moveMode == 1) {
@@ -1127,7 +1127,7 @@ public class XMDFView extends FrameLayout
 		} else if (viewMoveListener != null) {
 			if (isPaletShowNow) {
 				if (viewMoveListener.hasPrevView()) {
-					int moveMode = selectPaletteListener.getMoveMode();
+					int moveMode = selectPaletteListener.getSelectedIndex();
 					if (moveMode == 0) {
 						contentEventListener.onShowAlertDialog(78014, prevViewDialogListener, 1);
 					} else if (moveMode == 1) {
@@ -1211,9 +1211,9 @@ public class XMDFView extends FrameLayout
 	final void updatePaletteState() {
 		if (selectPaletteListener != null) {
 			if (getContentsType() == 4) {
-				selectPaletteListener.setCharSelectEnabled(false);
+				selectPaletteListener.setEnabled(false);
 			} else if (isReady) {
-				selectPaletteListener.setCharSelectEnabled(true);
+				selectPaletteListener.setEnabled(true);
 			}
 		}
 	}
@@ -1228,7 +1228,7 @@ public class XMDFView extends FrameLayout
 	 * Effect state 3 and isReady=false block input until the page-complete listener fires.
 	 */
 	final void startRedraw() {
-		effectView.setState((byte) 3);
+		effectView.setEffectState((byte) 3);
 		needsRedraw = true;
 		isReady = false;
 		isWaitingComplete = true;
@@ -1286,7 +1286,7 @@ public class XMDFView extends FrameLayout
 						return result;
 					}
 				} catch (Exception e) {
-					onException(e);
+					onError(e);
 				}
 				result = 0;
 			}
@@ -1296,7 +1296,7 @@ public class XMDFView extends FrameLayout
 		return result;
 	}
 
-	final boolean refresh() {
+	public final void refresh() {
 		boolean refreshed;
 		if (uiBase.getBookViewStatus() == 0) {
 			refreshed = false;
@@ -1304,12 +1304,12 @@ public class XMDFView extends FrameLayout
 			uiBase.setForwardCanvas();
 			startRedraw();
 			if (effectView != null) {
-				effectView.cancel();
-				effectView.setState((byte) 4);
+				effectView.stopEffect();
+				effectView.setEffectState((byte) 4);
 			}
 			refreshed = true;
 		}
-		return refreshed;
+		// refreshed: whether the book view was open and redrawn.
 	}
 
 	// 2 when the display is landscape, 1 otherwise
@@ -1325,7 +1325,7 @@ public class XMDFView extends FrameLayout
 			try {
 				checkRecommendSize(filePath, password, info, false);
 			} catch (XmdfException e) {
-				onException(e);
+				onError(e);
 			}
 		}
 	}
@@ -1334,7 +1334,7 @@ public class XMDFView extends FrameLayout
 		if (searchReturnRecord == null) {
 			searchReturnRecord = new BookmarkRecord();
 		}
-		searchReturnRecord.setBookMarkText(((ViewHost) getBookView()).getBookMarkText());
+		searchReturnRecord.setBookMarkText(((ViewHost) getSecondView()).getBookMarkText());
 	}
 
 	private String getFocusedFilePath(MotionEvent event) {
@@ -1603,7 +1603,7 @@ public class XMDFView extends FrameLayout
 				// Turning back after a forward turn that landed on a flow top forces a full
 				// redraw.
 				if (isPageTurned && flowTop != 0) {
-					effectView.setState((byte) 1);
+					effectView.setEffectState((byte) 1);
 					needsRedraw = true;
 				}
 				isPageTurned = false;
@@ -1956,8 +1956,8 @@ public class XMDFView extends FrameLayout
 		int fontId = SettingsManager.getInstance().getFontId();
 		if (fontId != 0 && list != null) {
 			for (int i = 0; i < list.size(); i++) {
-				if (((FontEntry) list.get(i)).getId() == fontId) {
-					info.setFontName(((FontEntry) list.get(i)).getName());
+				if (((SettingItem) list.get(i)).getPosition() == fontId) {
+					info.setFontName(((SettingItem) list.get(i)).getSummary());
 				}
 			}
 		}
@@ -2181,7 +2181,7 @@ public class XMDFView extends FrameLayout
 	}
 
 	@Override
-	public void clearSelection() {
+	public void onOpen() {
 		if (selectModeController != null) {
 			selectModeController.setStartRect((Rect) null);
 			selectModeController.setEndRect((Rect) null);
@@ -2191,12 +2191,12 @@ public class XMDFView extends FrameLayout
 	}
 
 	@Override
-	public void setSelectColor(int color) {
+	public void onIndexChanged(int color) {
 		selectModeController.setSelectColor(color);
 	}
 
 	@Override
-	public void onOrientationChanged(int orientation, int width, int height) {
+	public void onLayout(int orientation, int width, int height) {
 		selectModeListener.setSelecting(false);
 		if (selectModeController != null) {
 			selectModeController.cancelSelection();
@@ -2211,7 +2211,7 @@ public class XMDFView extends FrameLayout
 	}
 
 	@Override
-	public void onException(Exception e) {
+	public void onError(Exception e) {
 		if (contentEventListener == null) {
 			RuntimeException wrapped = new RuntimeException();
 			wrapped.initCause(e);
@@ -2222,7 +2222,7 @@ public class XMDFView extends FrameLayout
 	}
 
 	@Override
-	public void startTextSearch(String text) {
+	public void onPathChanged(String text) {
 		try {
 			if (contentEventListener != null) {
 				contentEventListener.startSearchBody();
@@ -2298,7 +2298,7 @@ public class XMDFView extends FrameLayout
 	}
 
 	@Override
-	public void open(String path, BookmarkRecord bookmarkRecord) throws XmdfException2 {
+	public void openPath(String path, BookmarkRecord bookmarkRecord) throws XmdfException2 {
 		if (contentEventListener != null) {
 			contentEventListener.loadOpeningViewerOrientation();
 		}
@@ -2310,7 +2310,7 @@ public class XMDFView extends FrameLayout
 		gestureController.setEffectType(effectType);
 		pagingEffect = new PagingEffect(this, this);
 		setEffectView(pagingEffect);
-		pagingEffect.setExceptionListener(pagingExceptionListener);
+		pagingEffect.setErrorReporter(pagingExceptionListener);
 		isEffectEnabled = true;
 		MovieInfo movie;
 		if (bookmarkRecord != null) {
@@ -2336,7 +2336,7 @@ public class XMDFView extends FrameLayout
 	}
 
 	@Override
-	public void onCharSelected(XmdfMarkInfo info, byte mode) {
+	public void onMarkChanged(XmdfMarkInfo info, byte mode) {
 		if (info != null) {
 			try {
 				info.setMarkColor(uiBase.getMarkColor());
@@ -2364,7 +2364,7 @@ public class XMDFView extends FrameLayout
 							contentEventListener.onShowAlertDialog(78008, null, 1);
 						}
 					}
-					setMarkerMode();
+					isMarkVisible();
 				} else if (mode == 3) {
 					if (dictSearchListener != null) {
 						if (selectModeController.getState() == 4 && info.getMarker().length() > 20) {
@@ -2390,7 +2390,7 @@ public class XMDFView extends FrameLayout
 	}
 
 	@Override
-	public void updateMenu(MenuItemBuilder menu) {
+	public void addMenu(MenuItemBuilder menu) {
 		if (isMasked) {
 			menu.setVisible(3, false);
 		}
@@ -2401,7 +2401,7 @@ public class XMDFView extends FrameLayout
 	}
 
 	@Override
-	public boolean jumpToMark(XmdfMarkInfo info) {
+	public boolean addMarker(XmdfMarkInfo info) {
 		boolean jumped = false;
 		try {
 			uiBase.markJump(info);
@@ -2411,7 +2411,7 @@ public class XMDFView extends FrameLayout
 	}
 
 	@Override
-	public boolean jumpToRecord(BookmarkRecord bookmarkRecord) {
+	public boolean isSamePosition(BookmarkRecord bookmarkRecord) {
 		uiBase.setForwardCanvas();
 		this.bookmarkRecord = bookmarkRecord;
 		BookMark mark = toBookMark(bookmarkRecord.getBookMarkText());
@@ -2457,7 +2457,7 @@ public class XMDFView extends FrameLayout
 	}
 
 	@Override
-	public void endCharSelect() {
+	public void onClose() {
 		if (contentEventListener != null) {
 			contentEventListener.endAnyCharSelect();
 		}
@@ -2481,10 +2481,10 @@ public class XMDFView extends FrameLayout
 				}
 			} catch (OutOfMemoryError e) {
 				pageLock.unlock();
-				onException(new XmdfException2(76426, e));
+				onError(new XmdfException2(76426, e));
 			} catch (Throwable e) {
 				pageLock.unlock();
-				onException(new XmdfException2(70006, e));
+				onError(new XmdfException2(70006, e));
 			}
 		}
 	}
@@ -2524,7 +2524,7 @@ public class XMDFView extends FrameLayout
 			}
 			uiBase.reloadCanvasSize();
 		} catch (Exception e) {
-			onException(e);
+			onError(e);
 		}
 		boolean resized;
 		if (uiBase.getBookViewStatus() == 0) {
@@ -2576,8 +2576,20 @@ public class XMDFView extends FrameLayout
 		uiBase.drawForwardCanvas();
 	}
 
+	/** The marker palette's pen mode: markers are made by selecting on the page. */
 	@Override
-	public boolean setMarkerMode() {
+	public void enablePenMode() {
+		isMarkVisible();
+	}
+
+	/** The marker palette's loupe mode: markers are still made in marker mode, through the loupe. */
+	@Override
+	public void enableLoupeMode() {
+		isMarkVisible();
+	}
+
+	@Override
+	public boolean isMarkVisible() {
 		return changeMode((byte) 1);
 	}
 
@@ -2641,7 +2653,7 @@ public class XMDFView extends FrameLayout
 						? new PageTitleInfo(getBookMarkText() + movieInfoText, getCurrentRate())
 						: getViewBookMarkData();
 			} catch (Exception e) {
-				onException(e);
+				onError(e);
 				bookMark = null;
 			}
 			if (movieView != null) {
@@ -2661,19 +2673,19 @@ public class XMDFView extends FrameLayout
 
 	@Override
 	public void configOrientationChanged(int orientation, int width, int height) {
-		onOrientationChanged(orientation, width, height);
+		onLayout(orientation, width, height);
 	}
 
 	@Override
-	public boolean setCopyMode() {
+	public boolean hasMarkers() {
 		return changeMode((byte) 2);
 	}
 
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		boolean handled = true;
-		if (dictSearchListener != null && dictSearchListener.isActive()) {
-			handled = dictSearchListener.onKeyEvent(event);
+		if (dictSearchListener != null && dictSearchListener.isSearchActive()) {
+			handled = dictSearchListener.dispatchKey(event);
 		} else if (isReady || event.getAction() == 1) {
 			if (event.getKeyCode() == 4 && event.getAction() == 1 && scalableView.getMode() == 2) {
 				scalableView.dismiss();
@@ -2689,7 +2701,7 @@ public class XMDFView extends FrameLayout
 		// Touches other than up are swallowed while not ready. An active dictionary search lets
 		// touches fall through.
 		return isReady || event.getAction() == 1
-				? dictSearchListener != null && dictSearchListener.isActive() ? false : super.dispatchTouchEvent(event)
+				? dictSearchListener != null && dictSearchListener.isSearchActive() ? false : super.dispatchTouchEvent(event)
 				: true;
 	}
 
@@ -2709,8 +2721,8 @@ public class XMDFView extends FrameLayout
 	}
 
 	@Override
-	public boolean startMarker() {
-		return setMarkerMode();
+	public boolean isMarkMode() {
+		return isMarkVisible();
 	}
 
 	@Override
@@ -2739,7 +2751,7 @@ public class XMDFView extends FrameLayout
 	}
 
 	@Override
-	public boolean setSelectMode() {
+	public boolean clearMarkers() {
 		clearMode();
 		isSelectMode = true;
 		return true;
@@ -2769,13 +2781,13 @@ public class XMDFView extends FrameLayout
 	}
 
 	@Override
-	public void incFontSize() {
+	public void show() {
 		uiBase.setForwardCanvas();
 		fontInfoManager.getFontSizeFromDB();
 		fontInfoManager.incFontIndex();
 		fontInfoManager.setFontSizeToDB();
 		if (settingChangeListener != null) {
-			settingChangeListener.onSettingChanged(this);
+			settingChangeListener.onViewClick(this);
 		}
 		startRedraw();
 	}
@@ -2853,14 +2865,14 @@ public class XMDFView extends FrameLayout
 	}
 
 	@Override
-	public BookmarkRecord closeBook() {
+	public BookmarkRecord getPosition() {
 		isRedrawDeferred = false;
 		clearSearchMode();
 		BookmarkRecord record;
 		if (uiBase.getBookViewStatus() != 0) {
 			record = null;
 			try {
-				record = getBookmarkRecord();
+				record = getCurrentPosition();
 				if (movieView != null && !movieView.isFinished()) {
 					record.setBookMarkText(record.getBookMarkText() + movieView.getInfoText());
 				} else if (movieView == null && movieInfoText != null) {
@@ -2871,7 +2883,7 @@ public class XMDFView extends FrameLayout
 					movieView = null;
 				}
 			} catch (Exception e) {
-				onException(e);
+				onError(e);
 			}
 			uiBase.destroyAll();
 		} else {
@@ -2896,13 +2908,13 @@ public class XMDFView extends FrameLayout
 	}
 
 	@Override
-	public void decFontSize() {
+	public void hide() {
 		uiBase.setForwardCanvas();
 		fontInfoManager.getFontSizeFromDB();
 		fontInfoManager.decFontIndex();
 		fontInfoManager.setFontSizeToDB();
 		if (settingChangeListener != null) {
-			settingChangeListener.onSettingChanged(this);
+			settingChangeListener.onViewClick(this);
 		}
 		startRedraw();
 	}
@@ -2944,14 +2956,14 @@ public class XMDFView extends FrameLayout
 	}
 
 	@Override
-	public View getView() {
+	public View getFirstView() {
 		return this;
 	}
 
 	@Override
 	public void jump(BookmarkRecord record) {
 		if (record != null) {
-			jumpToRecord(record);
+			isSamePosition(record);
 		}
 	}
 
@@ -2989,12 +3001,12 @@ public class XMDFView extends FrameLayout
 	}
 
 	@Override
-	public View getBookView() {
+	public View getSecondView() {
 		return this;
 	}
 
 	@Override
-	public BookmarkRecord getBookmarkRecord() {
+	public BookmarkRecord getCurrentPosition() {
 		BookmarkRecord record;
 		if (uiBase.getBookViewStatus() != 1) {
 			record = null;
@@ -3080,7 +3092,7 @@ public class XMDFView extends FrameLayout
 	}
 
 	@Override
-	public boolean isIncFontIndex() {
+	public boolean isShowing() {
 		return fontInfoManager.isIncFontIndex();
 	}
 
@@ -3171,7 +3183,7 @@ public class XMDFView extends FrameLayout
 	}
 
 	@Override
-	public PageNavigator getPageNavigator() {
+	public XmdfSoundHost getEffectView() {
 		return null;
 	}
 
@@ -3204,7 +3216,7 @@ public class XMDFView extends FrameLayout
 	}
 
 	@Override
-	public boolean isDecFontIndex() {
+	public boolean isEnabled() {
 		return fontInfoManager.isDecFontIndex();
 	}
 
@@ -3383,7 +3395,7 @@ public class XMDFView extends FrameLayout
 	@Override
 	public void requestSearch(String text) {
 		if (dictSearchListener != null) {
-			dictSearchListener.search(text);
+			dictSearchListener.showSearchResult(text);
 		}
 	}
 
@@ -3448,7 +3460,7 @@ public class XMDFView extends FrameLayout
 			}
 			setBacklight(true);
 		} catch (Exception e) {
-			onException(e);
+			onError(e);
 		}
 	}
 
@@ -3457,7 +3469,7 @@ public class XMDFView extends FrameLayout
 	}
 
 	@Override
-	public void setDictSearchListener(DictSearchListener dictSearchListener) {
+	public void setDictSearchListener(SearchResultListener dictSearchListener) {
 		this.dictSearchListener = dictSearchListener;
 	}
 
@@ -3475,7 +3487,7 @@ public class XMDFView extends FrameLayout
 			fadeEffect.start(directionBitmap);
 			handler.post(directionRunnable);
 		} catch (OutOfMemoryError e) {
-			onException(new XmdfException2(76426, e));
+			onError(new XmdfException2(76426, e));
 		}
 		return direction;
 	}
@@ -3492,7 +3504,7 @@ public class XMDFView extends FrameLayout
 	}
 
 	@Override
-	public LoupeListener setIXELoupe(BitmapListener loupeController) {
+	public LoupeCallback setIXELoupe(BitmapListener loupeController) {
 		this.loupeController = loupeController;
 		return loupeListener;
 	}
@@ -3524,7 +3536,7 @@ public class XMDFView extends FrameLayout
 	}
 
 	@Override
-	public void setPageCacheListener(PageCacheListener listener) {}
+	public void setPageCacheListener(SettingToggle listener) {}
 
 	@Override
 	public void setPaletShowNowListener(boolean isPaletShowNow) {
@@ -3576,7 +3588,7 @@ public class XMDFView extends FrameLayout
 
 	@Override
 	public void showBookMarkIcon() {
-		if (uiBase != null && (effectView == null || effectView.getState() != 2) && !isSearchPaletteShown
+		if (uiBase != null && (effectView == null || effectView.getEffectState() != 2) && !isSearchPaletteShown
 				&& !isMasked) {
 			BookmarkControl.getInstance(getContext()).showIcon();
 		}
@@ -3597,7 +3609,7 @@ public class XMDFView extends FrameLayout
 	}
 
 	public boolean isDictSearching() {
-		return dictSearchListener != null ? dictSearchListener.isSearchable() : false;
+		return dictSearchListener != null ? dictSearchListener.hasDictionary() : false;
 	}
 
 	public boolean setSearchMode() {

@@ -210,7 +210,7 @@ public class XmdfDictListView extends FrameLayout {
      *
      * @param text 検索文字列
      */
-    private void search(String text) {
+    void search(String text) {
         // Any new search drops the earlier cancelled-search mark, even when the search is
         // suppressed.
         restoreSearch = false;

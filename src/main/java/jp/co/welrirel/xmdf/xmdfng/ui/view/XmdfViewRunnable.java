@@ -13,7 +13,7 @@ class XmdfViewRunnable implements Runnable {
         try {
             XMDFView.access$11400(this.view, this.view.itemIndex);
         } catch (Exception e) {
-            this.view.onException(e);
+            this.view.onError(e);
         }
     }
 }

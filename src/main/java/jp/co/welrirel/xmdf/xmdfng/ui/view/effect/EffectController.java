@@ -73,4 +73,11 @@ public class EffectController {
         disable();
         controller = null;
     }
+
+    /**
+     * エフェクト実行中かどうか(isEnabled と同じ).
+     */
+    public static boolean isEffecting() {
+        return isEnabled();
+    }
 }

@@ -22,4 +22,13 @@ public interface EffectListener {
      * @param value 効果
      */
     void onEnd(int value);
+
+    /**
+     * エフェクトの終了を通知する(onEnd と同じ).
+     *
+     * @param value 効果
+     */
+    default void onEffectEnd(int value) {
+        onEnd(value);
+    }
 }

@@ -87,4 +87,25 @@ public class ImageFadeEffect extends EffectBase {
             }
         }
     }
+
+    /**
+     * ビットマップを表示する(showBitmap と同じ).
+     */
+    public void start(Bitmap bitmap) {
+        showBitmap(bitmap);
+    }
+
+    /**
+     * フェードアウトを開始する(fadeOut と同じ).
+     */
+    public void end(EffectListener listener) {
+        fadeOut(listener);
+    }
+
+    /**
+     * ビットマップを削除する(removeImage と同じ).
+     */
+    public void clear() {
+        removeImage();
+    }
 }

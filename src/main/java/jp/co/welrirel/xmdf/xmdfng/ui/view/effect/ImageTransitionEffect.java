@@ -396,4 +396,38 @@ public class ImageTransitionEffect extends EffectBase {
         }
     }
 
+    /**
+     * ビットマップを表示してエフェクトを開始する(showBitmap と同じ).
+     */
+    public void start(Bitmap bitmap, EffectListener listener, boolean immediate) throws XmdfException2 {
+        showBitmap(bitmap, listener, immediate);
+    }
+
+    /**
+     * 色を表示してエフェクトを開始する(showColor と同じ).
+     */
+    public void start(int color, EffectListener listener) throws XmdfException2 {
+        showColor(color, listener);
+    }
+
+    /**
+     * エフェクト中かどうか(isShowing と同じ).
+     */
+    public boolean isRunning() {
+        return isShowing();
+    }
+
+    /**
+     * 次のメッセージ処理でエフェクトを終了する.
+     */
+    public void finish() {
+        endAfterDelay(0);
+    }
+
+    /**
+     * 表示中のイメージをすぐに消してエフェクトを終える.
+     */
+    public void reset() {
+        endNow();
+    }
 }

@@ -442,4 +442,18 @@ public class PageZoomEffect extends FrameLayout {
     public void setEffectRemoveBgListener(EffectListener effectListener) {
         this.effectRemoveBgListener = effectListener;
     }
+
+    /**
+     * 背景を消す(終了Runnableをpostする).
+     */
+    public void removeBackground() {
+        postEndRunnable();
+    }
+
+    /**
+     * 背景をすぐに消す(終了Runnableを実行する).
+     */
+    public void removeBackgroundImmediately() {
+        runEndRunnable();
+    }
 }

@@ -861,6 +861,20 @@ public class GimSurfaceView extends SurfaceView implements
 	}
 
 
+	/** The option menu hides the palette while it is shown. */
+	public boolean showMenu() {
+		showPalette(false);
+		return true;
+	}
+
+	public void hideMenu() {
+		showPalette(true);
+	}
+
+	/** Image books have no thumbnail list, as in the other content views. */
+	public void openThumbnail() {
+	}
+
 	public int getCurrentPageIndex() {
 		return pageManager.getCurrentIndex();
 	}
