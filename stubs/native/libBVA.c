@@ -9,7 +9,8 @@
 
 /*
  * Packages: an unprotected zip file (read through java.util.zip.ZipFile, which refuses encrypted
- * entries) or a folder. An open package lives in a slot; NativeBridge.mHeap holds slot + 1.
+ * entries) or a folder. An open package lives in a slot; NativeBridge.mHeap holds slot + 1. A bridge
+ * that opens again keeps its slot, and the slot of a collected bridge is taken again.
  * Package header (j): the text entry "header.txt" of the package, one field a line; it needs at
  * least 10 lines ([6] flags, [7] kvf:<version>, [9] charsets), else there is no header (null).
  * readFile/writeFile (q/p) keep one file, .bvadata, in the folder they are given.
@@ -17,7 +18,7 @@
  * with -1 and o returns null.
  */
 
-#define MAX_SLOTS 64
+#define MAX_SLOTS 256
 #define ERR_NOT_OPEN -1
 #define ERR_NO_ENTRY -1
 #define HEADER_ENTRY "header.txt"
@@ -26,6 +27,7 @@
 
 struct pkg {
     int used;
+    jweak owner;
     int is_zip;
     char path[PATH_MAX];
 };
@@ -79,7 +81,8 @@ static int jstr(JNIEnv *env, jstring s, char *buf, size_t len)
 static struct pkg *slot_of(JNIEnv *env, jobject self)
 {
     int heap = get_int_field(env, self, "mHeap");
-    if (heap <= 0 || heap > MAX_SLOTS || !slots[heap - 1].used) {
+    if (heap <= 0 || heap > MAX_SLOTS || !slots[heap - 1].used
+            || !(*env)->IsSameObject(env, slots[heap - 1].owner, self)) {
         return NULL;
     }
     return &slots[heap - 1];
@@ -213,6 +216,23 @@ static jobjectArray string_array(JNIEnv *env, char **items, int n)
     return a;
 }
 
+static int free_slot(JNIEnv *env)
+{
+    int i;
+    for (i = 0; i < MAX_SLOTS; i++) {
+        if (slots[i].used && (*env)->IsSameObject(env, slots[i].owner, NULL)) {
+            (*env)->DeleteWeakGlobalRef(env, slots[i].owner);
+            slots[i].used = 0;
+        }
+    }
+    for (i = 0; i < MAX_SLOTS; i++) {
+        if (!slots[i].used) {
+            return i;
+        }
+    }
+    return -1;
+}
+
 static int open_package(JNIEnv *env, jobject self, jstring jpath)
 {
     char path[PATH_MAX];
@@ -235,15 +255,21 @@ static int open_package(JNIEnv *env, jobject self, jstring jpath)
         set_int_field(env, self, "mError", ERR_NOT_OPEN);
         return ERR_NOT_OPEN;
     }
-    for (i = 0; i < MAX_SLOTS; i++) {
+    /* a bridge that opens again keeps its slot; slots of collected bridges are free again */
+    i = get_int_field(env, self, "mHeap") - 1;
+    if (i < 0 || i >= MAX_SLOTS || !slots[i].used || !(*env)->IsSameObject(env, slots[i].owner, self)) {
+        i = free_slot(env);
+    }
+    if (i >= 0) {
         if (!slots[i].used) {
+            slots[i].owner = (*env)->NewWeakGlobalRef(env, self);
             slots[i].used = 1;
-            slots[i].is_zip = is_zip;
-            snprintf(slots[i].path, sizeof(slots[i].path), "%s", path);
-            set_int_field(env, self, "mHeap", i + 1);
-            set_int_field(env, self, "mError", 0);
-            return 0;
         }
+        slots[i].is_zip = is_zip;
+        snprintf(slots[i].path, sizeof(slots[i].path), "%s", path);
+        set_int_field(env, self, "mHeap", i + 1);
+        set_int_field(env, self, "mError", 0);
+        return 0;
     }
     set_int_field(env, self, "mError", ERR_NOT_OPEN);
     return ERR_NOT_OPEN;

@@ -7,7 +7,9 @@
 #include <sys/stat.h>
 
 /*
- * Engine state lives in slots; the receivers' int field heapPtr holds slot + 1.
+ * Engine state lives in slots; the receivers' int field heapPtr holds slot + 1. A slot belongs to
+ * the BookView or SearchListView that asked for it and is taken again once that object is
+ * collected without a JNI_finalize.
  * A book is a readable plain-text file (XmdfDraw.getBookKind == 2), read as UTF-8. It is laid out
  * horizontally in cells of the FontInfo base font size (half width for codes up to 0x24f), with
  * a margin of half a cell and lines of 1.5 cells, and split into pages that fit the window rect.
@@ -19,7 +21,7 @@
  * not a readable plain-text book is refused with XmdfException(-14).
  */
 
-#define MAX_SLOTS 64
+#define MAX_SLOTS 256
 #define MAX_HISTORY 32
 #define STATUS_NOT_OPEN 0
 #define STATUS_OPENED 1
@@ -38,6 +40,7 @@ enum { L_DRAW, L_DECODER, L_TIMER, L_IMAGE, L_VIBRATION, L_MEDIAUPDATE, L_KEY, L
 
 struct view {
     int used;
+    jweak owner;
     int status;
     int paused;
     jobject listeners[L_COUNT];
@@ -190,6 +193,9 @@ static void free_book(struct view *v)
 static void free_view(JNIEnv *env, struct view *v)
 {
     int i;
+    if (v->owner != NULL) {
+        (*env)->DeleteWeakGlobalRef(env, v->owner);
+    }
     for (i = 0; i < L_COUNT; i++) {
         set_global(env, &v->listeners[i], NULL);
     }
@@ -200,7 +206,7 @@ static void free_view(JNIEnv *env, struct view *v)
     memset(v, 0, sizeof(*v));
 }
 
-static int alloc_slot(JNIEnv *env)
+static int alloc_slot(JNIEnv *env, jobject self)
 {
     int i;
     if (!initialized) {
@@ -208,9 +214,15 @@ static int alloc_slot(JNIEnv *env)
         return 0;
     }
     for (i = 0; i < MAX_SLOTS; i++) {
+        if (slots[i].used && (*env)->IsSameObject(env, slots[i].owner, NULL)) {
+            free_view(env, &slots[i]);
+        }
+    }
+    for (i = 0; i < MAX_SLOTS; i++) {
         if (!slots[i].used) {
             memset(&slots[i], 0, sizeof(slots[i]));
             slots[i].used = 1;
+            slots[i].owner = (*env)->NewWeakGlobalRef(env, self);
             return i + 1;
         }
     }
@@ -734,7 +746,7 @@ JNIEXPORT jint JNICALL Java_jp_co_welrirel_android_xmdf_BookView_JNI_1setSI(JNIE
 
 JNIEXPORT jint JNICALL Java_jp_co_welrirel_android_xmdf_BookView_JNI_1initialize(JNIEnv *env, jobject self)
 {
-    return alloc_slot(env);
+    return alloc_slot(env, self);
 }
 
 JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_BookView_JNI_1finalize(JNIEnv *env, jobject self)
@@ -1131,7 +1143,7 @@ JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_BookView_JNI_1previewSet
 
 JNIEXPORT jint JNICALL Java_jp_co_welrirel_android_xmdf_SearchListView_JNI_1initialize(JNIEnv *env, jobject self)
 {
-    return alloc_slot(env);
+    return alloc_slot(env, self);
 }
 
 JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_SearchListView_JNI_1finalize(JNIEnv *env, jobject self)

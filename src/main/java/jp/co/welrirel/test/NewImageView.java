@@ -32,7 +32,7 @@ import jp.co.welrirel.xmdf.xmdfng.listener.NaviMoveCompleteListener;
 import jp.co.welrirel.xmdf.xmdfng.listener.PageLoadListener;
 import jp.co.welrirel.xmdf.xmdfng.listener.RenderCallback;
 import jp.co.welrirel.xmdf.xmdfng.listener.SettingToggle;
-import jp.co.welrirel.xmdf.xmdfng.listener.TrackBinding;
+import jp.co.welrirel.xmdf.xmdfng.listener.TextSearcher;
 import jp.co.welrirel.xmdf.xmdfng.listener.ViewCallback;
 import jp.co.welrirel.xmdf.xmdfng.listener.ViewHost;
 import jp.co.welrirel.xmdf.xmdfng.listener.ViewMoveListener;
@@ -50,7 +50,7 @@ import jp.co.welrirel.xmdf.xmdfng.util.TouchController;
  * Image-only page view that draws one of four bundled bitmaps onto a SurfaceView; it is its own
  * gesture listener and hands page turns to a TouchController.
  */
-public class NewImageView extends FrameLayout implements GestureDetector.OnDoubleTapListener, GestureDetector.OnGestureListener, TrackBinding, ViewHost, NaviControl {
+public class NewImageView extends FrameLayout implements GestureDetector.OnDoubleTapListener, GestureDetector.OnGestureListener, TextSearcher, ViewHost, NaviControl {
     Context context;
 
     private SurfaceView surfaceView;
@@ -475,7 +475,7 @@ public class NewImageView extends FrameLayout implements GestureDetector.OnDoubl
 		try {
 			// The loader must exist before drawPage, which reads the page images through it.
 			pageLoader = new PageLoader(this, item.getManager(), item.getViewId());
-			pageEffectEnabled = item.isZoomEffect();
+			pageEffectEnabled = item.isFlagG();
             System.out.println("lvfOpen");
 			viewIdRecord = item.getViewId();
 			dispContents = true;
@@ -809,7 +809,7 @@ public class NewImageView extends FrameLayout implements GestureDetector.OnDoubl
 			if (bookmarkControl != null) {
 				// Stays hidden while the search palette is open. Needs viewIdRecord, so calling
 				// this before lvfOpen fails.
-				bookmarkControl.showIcon(viewIdRecord.getCOLV_view_id(), String.valueOf(currentPage + 1));
+				bookmarkControl.setKey(viewIdRecord.getCOLV_view_id(), String.valueOf(currentPage + 1));
 			}
 		}
 	}

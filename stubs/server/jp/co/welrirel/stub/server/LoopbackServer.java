@@ -87,12 +87,26 @@ public final class LoopbackServer {
     private final List<Request> requests = Collections.synchronizedList(new ArrayList<Request>());
     private final SecureRandom random = new SecureRandom();
     private HttpsServer server;
-    private File keyStoreFile;
+
+    /** Key material made once per JVM, so that every server of a run shares one certificate. */
+    private static SSLContext serverContext;
 
     /** Starts on a free port and makes this server the trusted HTTPS host of the JVM. */
     public synchronized LoopbackServer start() throws Exception {
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(trustOwnCertificate()));
+        server.createContext("/", this::handle);
+        server.start();
+        return this;
+    }
+
+    private static synchronized SSLContext trustOwnCertificate() throws Exception {
+        if (serverContext != null) {
+            return serverContext;
+        }
         char[] pass = "stubpass".toCharArray();
-        keyStoreFile = createKeyStore(pass);
+        File keyStoreFile = createKeyStore(pass);
+        keyStoreFile.deleteOnExit();
         KeyStore ks = KeyStore.getInstance("PKCS12");
         FileInputStream in = new FileInputStream(keyStoreFile);
         try {
@@ -104,8 +118,8 @@ public final class LoopbackServer {
         kmf.init(ks, pass);
         TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
         tmf.init(ks);
-        SSLContext serverContext = SSLContext.getInstance("TLS");
-        serverContext.init(kmf.getKeyManagers(), null, null);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(kmf.getKeyManagers(), null, null);
 
         // The client side: the JVM trust store becomes the stand-in's own certificate.
         System.setProperty("javax.net.ssl.trustStore", keyStoreFile.getAbsolutePath());
@@ -115,21 +129,14 @@ public final class LoopbackServer {
         clientContext.init(null, tmf.getTrustManagers(), null);
         SSLContext.setDefault(clientContext);
         HttpsURLConnection.setDefaultSSLSocketFactory(clientContext.getSocketFactory());
-
-        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(serverContext));
-        server.createContext("/", this::handle);
-        server.start();
-        return this;
+        serverContext = context;
+        return context;
     }
 
     public synchronized void stop() {
         if (server != null) {
             server.stop(0);
             server = null;
-        }
-        if (keyStoreFile != null) {
-            keyStoreFile.delete();
         }
     }
 

@@ -69,8 +69,7 @@ public class SyncReceiver extends BroadcastReceiver {
 						if (intent.getDataString().contains(ExternalStorage.getStorageDirectory().getAbsolutePath())) {
 				SyncFileManager.runSync(context);
 			}
-		} else if (Intent.ACTION_PACKAGE_REPLACED.equals(intent.getAction())&&
-				intent.getDataString().contains(context.getPackageName()) ||
+		} else if (Intent.ACTION_MY_PACKAGE_REPLACED.equals(intent.getAction()) ||
 				ACTIVATE_ACTION.equals(intent.getAction())) {
 			SyncFileManager.runSync(context);
 		}

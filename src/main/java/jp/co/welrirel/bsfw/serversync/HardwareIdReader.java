@@ -54,7 +54,13 @@ public class HardwareIdReader {
      * A null IMEI, or the fixed all-zeros 15-digit value, is reported as null.
      */
     public static String getImei(Context context) {
-        String imei =  ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+        String imei;
+        try {
+            imei =  ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+        } catch (SecurityException e) {
+            // API 29+ no longer lets apps read the IMEI: treated as no IMEI.
+            imei = null;
+        }
 
         if(imei == null){
             ErrorReportLogger.logVerbose(TAG, "can't get imei!");

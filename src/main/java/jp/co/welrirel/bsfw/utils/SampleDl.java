@@ -194,7 +194,8 @@ public class SampleDl extends Activity {
             ? intent.getExtras().getString(EXTRA_NETWORK) : null;
 
         if (url != null && network != null) {
-            bindService(new Intent(ISCDownloadService.class.getName()),
+            bindService(new Intent(ISCDownloadService.class.getName())
+                    .setClassName(getPackageName(), "jp.co.welrirel.bsfw.serversync.service.SCService"),
                     connection, BIND_AUTO_CREATE);
         } else {
             showErrorDialog(ERROR_NO_URL);

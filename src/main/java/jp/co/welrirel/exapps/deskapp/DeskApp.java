@@ -1218,7 +1218,7 @@ public final class DeskApp extends Activity {
         }
     }
 
-    private void openStore(String params) {
+    void openBrowser(String params) {
     	LogUtil.debug(TAG, "open store!");
 
         if (AppInfo.getMaxLevel() == 2) {
@@ -1235,7 +1235,7 @@ public final class DeskApp extends Activity {
         overridePendingTransition(AnimIds.ENTER_ANIM, AnimIds.EXIT_ANIM);
     }
 
-    private void openStore(ContentInfo2 item) {
+    void openEditAppViewer(ContentInfo2 item) {
         // If DeskUtil opens the book itself, only input is re-enabled.
         if (! DeskUtil.openBookIfAvailable(this, item)) {
             ContentInfo2 bookInfo = DeskUtil.getBookInfo(this,
@@ -1779,11 +1779,11 @@ public final class DeskApp extends Activity {
                 	showAquosDialog();
                 	break;
                 }
-                openStore(URL_HTTP + ActivationServer.getHost()
+                openBrowser(URL_HTTP + ActivationServer.getHost()
                         + "/device/link?path=/tgp/aquoslist.html?footersize=83px");
                 break;
             case TSUTAYA:
-                openStore("");
+                openBrowser("");
                 break;
             case BOOK_SHELF:
                 selectBookShelf();
@@ -1990,7 +1990,7 @@ public final class DeskApp extends Activity {
         // on each call.
         if (mBookDetalView == null) {
             mBookDetalView = new BookDetailView(this);
-            mBookDetalView.setOnBackKeyClickListener(new BookDetailBackKeyListener(this));
+            mBookDetalView.setOnBackKeyClickListener(new BookDetailCloseListener2(this));
             mBookDetalView.setOnCommonButtonClickListener(new BookDetailButtonListener(this));
             mBookDetalView.setOnDeskKeyClickListener(new BookDetailCloseListener(this));
             mBookDetalView.setDataItem(dataItem);
@@ -2117,16 +2117,16 @@ public final class DeskApp extends Activity {
                     .setTitle(title)
                     .setIcon(android.R.drawable.ic_dialog_alert)
                     .setPositiveButton(ResourceIds.BTN_OK,
-                        new BackUpNgClickListener(this))
+                        new NoOpClickListener(this))
                     .setCancelable(false)
                     .create();
-                mBackUpNgDialog.setOnDismissListener(new BackUpNgDismissListener(this, checkFirstBoot));
+                mBackUpNgDialog.setOnDismissListener(new BackUpDialogDismissListener(this, checkFirstBoot));
             }
             mBackUpNgDialog.show();
         } catch (Exception e) {
             e.printStackTrace();
             mBackUpNgDialog = null;
-            CloudShelfActivity.clearBackupNgState(this);
+            CloudShelfActivity.resetBookPullKeyState(this);
             if (checkFirstBoot) {
                 checkFirstBoot();
             }
@@ -2134,7 +2134,7 @@ public final class DeskApp extends Activity {
     }
 
     final void showBackUpNgDialogWithCheckFirstBoot(boolean checkFirstBoot) {
-        int state = CloudShelfActivity.getBackupNgState(this);
+        int state = CloudShelfActivity.getBookPullKeyState(this);
         if (state != 0) {
             showBackUpNgDialog(state, checkFirstBoot);
         } else if (checkFirstBoot) {
@@ -2238,7 +2238,7 @@ public final class DeskApp extends Activity {
             	.setTitle(ResourceIds.TITLE_SDCARD_ERROR)
             	.setMessage(ResourceIds.MSG_SDCARD_ERROR)
             	.setPositiveButton(ResourceIds.BTN_CONFIRM,
-            		new SdcardErrorClickListener(this))
+            		new NoOpClickListener2(this))
             	.setIcon(android.R.drawable.ic_dialog_alert)
             	.setCancelable(false)
             	.create();
@@ -2281,8 +2281,8 @@ public final class DeskApp extends Activity {
     final boolean mHideCount(int count) {
         // True when there is nothing left to wait for, or after SKYBOX_HIDE_COUNT (3) tries, so
         // hiding the ad menu cannot wait forever.
-        return mAdMenu == null || mAdMenu.animation == null || !mAdMenu.animation.hasStarted()
-                || mAdMenu.animation.hasEnded() || count >= SKYBOX_HIDE_COUNT;
+        return mAdMenu == null || mAdMenu.hideAnimation == null || !mAdMenu.hideAnimation.hasStarted()
+                || mAdMenu.hideAnimation.hasEnded() || count >= SKYBOX_HIDE_COUNT;
     }
 
     /**

@@ -17,7 +17,7 @@ class RenderRefreshHandler
         super.handleMessage(msg);
 
         if (this.deskApp.mRenderView != null) {
-            this.deskApp.mRenderView.d(true);
+            this.deskApp.mRenderView.setShelfVisible(true);
         }
     }
 }

@@ -22,22 +22,22 @@ class SdCardDismissListener implements
 			// reloaded.
 			if (!DeskApp.mIsSdCardStateChanged) {
 				app.mIsAllDisable = true;
-				app.mRenderView.allDisabled = true;
+				app.mRenderView.locked = true;
 				app.mRenderView.applyDisable();
 				// The first dismiss builds the view and marks creation done; later ones reload
 				// instead.
 				if (!app.mIsCreateOver) {
 					// create over
-					app.mRenderView.initView();
-					app.mRenderView.requestMode(0);
+					app.mRenderView.initShelf();
+					app.mRenderView.setShelfIndex(0);
 					//ツールバーアイコン表示設定(スレッドで処理してフラグを立てる)
 					app.updateToolIconInfoInThread();
 					app.mIsCreateOver = true;
 
 				} else {
 					// not create over
-					app.mRenderView.reloadView();
-					app.mRenderView.requestMode(0);
+					app.mRenderView.startReloadThread();
+					app.mRenderView.setShelfIndex(0);
 					app.mRenderView.refreshState();
 				}
 			}

@@ -5,9 +5,9 @@ import java.util.List;
 
 /**
  * The sprites of one frame, filled by the register hooks. backgrounds are drawn first, then
- * drawList; updateList is updated before drawing; touches go to overlays, then to touchList from
- * the last entry back. sprites get no per-frame call. drawables and updatables are the same lists
- * as drawList and updateList.
+ * drawList; updateList is updated before drawing. Touches go to overlays, then to touchList and
+ * sprites from the last entry back. Surface, key and sensor events go to every sprite listed.
+ * drawables and updatables are the same lists as drawList and updateList.
  */
 public class RenderList {
     public final List drawList = new ArrayList();

@@ -12,7 +12,11 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
@@ -28,7 +32,8 @@ import jp.co.welrirel.util.log.LogUtil;
 /**
  * GL ES 1.x renderer of the scene parts. Each frame it collects the parts into a RenderList,
  * uploads queued textures, updates updateList and draws backgrounds, then drawList. Touches go to
- * the collected touch sprites, keys and sensor readings to the parts.
+ * the overlays, touchList and sprites; surface events, keys and sensor readings to the parts and
+ * every sprite they register.
  *
  * Images and text are drawn in screen pixels from the top left, with the draw_texture extension.
  */
@@ -87,27 +92,20 @@ public class Renderer implements GLSurfaceView.Renderer {
         return surfaceReady;
     }
 
+    /**
+     * Stops asking for frames. The parts hear of the pause from their view, not from here.
+     */
     public void pause() {
         paused = true;
-        for (SpriteSettings part : partsCopy()) {
-            part.onPause();
-        }
     }
 
     public void resume() {
         paused = false;
-        for (SpriteSettings part : partsCopy()) {
-            part.onResume();
-        }
         requestRender();
     }
 
-    /** Releases the parts and every texture handed out. */
+    /** Drops the parts and frees every image handed out; the parts free their own textures. */
     public void release() {
-        for (SpriteSettings part : partsCopy()) {
-            part.onDestroy();
-            part.release();
-        }
         synchronized (parts) {
             parts.clear();
         }
@@ -153,8 +151,8 @@ public class Renderer implements GLSurfaceView.Renderer {
         gl.glShadeModel(GL10.GL_SMOOTH);
         gl.glEnable(GL10.GL_DEPTH_TEST);
         gl.glDepthFunc(GL10.GL_LEQUAL);
-        for (SpriteSettings part : partsCopy()) {
-            part.onSurfaceCreated(this, gl);
+        for (SpriteSettings sprite : collectTargets()) {
+            sprite.onSurfaceCreated(this, gl);
         }
     }
 
@@ -166,8 +164,8 @@ public class Renderer implements GLSurfaceView.Renderer {
         viewHeight = height;
         gl.glViewport(0, 0, width, height);
         surfaceReady = true;
-        for (SpriteSettings part : partsCopy()) {
-            part.onSurfaceChanged(this, width, height);
+        for (SpriteSettings sprite : collectTargets()) {
+            sprite.onSurfaceChanged(this, width, height);
         }
     }
 
@@ -219,6 +217,40 @@ public class Renderer implements GLSurfaceView.Renderer {
         textureUtil.setGL(gl);
     }
 
+    /**
+     * The parts, then every other sprite that they register now, each once. Surface events go to
+     * all of them, since a part need not pass them on to what it registers.
+     */
+    private List<SpriteSettings> collectTargets() {
+        RenderList list = new RenderList();
+        for (SpriteSettings part : partsCopy()) {
+            part.register(this, list);
+        }
+        return targets(list);
+    }
+
+    /** As collectTargets, from the lists of the last frame. */
+    private List<SpriteSettings> lastTargets() {
+        synchronized (renderList) {
+            return targets(renderList);
+        }
+    }
+
+    private List<SpriteSettings> targets(RenderList list) {
+        Set<SpriteSettings> seen = Collections.newSetFromMap(new IdentityHashMap<SpriteSettings, Boolean>());
+        List<SpriteSettings> targets = new ArrayList<SpriteSettings>();
+        List<List> lists = Arrays.<List>asList(partsCopy(), list.overlays, list.sprites,
+                list.touchList, list.drawList, list.updateList, list.backgrounds);
+        for (List sprites : lists) {
+            for (Object sprite : sprites) {
+                if (seen.add((SpriteSettings) sprite)) {
+                    targets.add((SpriteSettings) sprite);
+                }
+            }
+        }
+        return targets;
+    }
+
     private ArrayList<SpriteSettings> partsCopy() {
         synchronized (parts) {
             return new ArrayList<SpriteSettings>(parts);
@@ -228,9 +260,9 @@ public class Renderer implements GLSurfaceView.Renderer {
     // ---- input ----
 
     /**
-     * ACTION_DOWN goes to the overlays, then to touchList from the last entry back, to each shown
-     * sprite that contains the point, until one consumes it; that one keeps the rest of the
-     * gesture. Later events go to it first, then the same way to the others.
+     * ACTION_DOWN goes to the overlays, then to touchList and sprites from the last entry back,
+     * to each shown sprite that contains the point, until one consumes it; that one keeps the rest
+     * of the gesture. Later events go to it first, then the same way to the others.
      */
     public boolean onTouchEvent(MotionEvent event) {
         List<SpriteSettings> targets;
@@ -239,6 +271,10 @@ public class Renderer implements GLSurfaceView.Renderer {
             List touch = renderList.touchList;
             for (int i = touch.size() - 1; i >= 0; i--) {
                 targets.add((SpriteSettings) touch.get(i));
+            }
+            List sprites = renderList.sprites;
+            for (int i = sprites.size() - 1; i >= 0; i--) {
+                targets.add((SpriteSettings) sprites.get(i));
             }
         }
         int action = event.getActionMasked();
@@ -269,10 +305,10 @@ public class Renderer implements GLSurfaceView.Renderer {
         return handled;
     }
 
-    /** Offers the key to the parts in order until one consumes it. */
+    /** Offers the key to the parts, then to the last frame's sprites, until one consumes it. */
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        for (SpriteSettings part : partsCopy()) {
-            if (part.onKeyUp(keyCode, event)) {
+        for (SpriteSettings sprite : lastTargets()) {
+            if (sprite.onKeyUp(keyCode, event)) {
                 requestRender();
                 return true;
             }
@@ -281,8 +317,8 @@ public class Renderer implements GLSurfaceView.Renderer {
     }
 
     public void onSensorChanged(SensorEvent event) {
-        for (SpriteSettings part : partsCopy()) {
-            part.onSensorChanged(this, event);
+        for (SpriteSettings sprite : lastTargets()) {
+            sprite.onSensorChanged(this, event);
         }
     }
 

@@ -37,7 +37,7 @@ class BookmarkMenuHandler implements MenuItemCheckListener {
     public boolean onItemCheckChanged(int id, boolean on) {
         try {
             // The menu item id is mapped to the bookmark slot id used by the manager.
-            int bookMarkID = BookmarkControl.getColorForLevel(id).getIconView();
+            int bookMarkID = BookmarkControl.getColorForLevel(id).getKey();
             if (!_a.mBookMarkManager.isRegistered(bookMarkID)) {
                 // With no content view nothing is saved and false is returned.
                 if (_a.mContentView != null) {

@@ -356,4 +356,32 @@ public class ContentEntry {
     public int getColorIndex() {
         return sectionStart;
     }
+
+    public String getMarkerId() {
+        return key;
+    }
+
+    public int getChapter() {
+        return seq;
+    }
+
+    public int getPage() {
+        return sortIndex;
+    }
+
+    public int getText() {
+        return sectionId;
+    }
+
+    public String getDate() {
+        return displayName;
+    }
+
+    public String getComment() {
+        return description;
+    }
+
+    public int getIndex() {
+        return sectionStart;
+    }
 }

@@ -531,7 +531,8 @@ public class DownloadApi
     public void bind () {
         // Binds with an implicit Intent whose action is the AIDL interface name; a false result is
         // only logged, and the listener is not told.
-        boolean success = context.bindService(new Intent(ISCDownloadService.class.getName()),
+        boolean success = context.bindService(new Intent(ISCDownloadService.class.getName())
+                .setClassName(context.getPackageName(), "jp.co.welrirel.bsfw.serversync.service.SCService"),
                 connection, Context.BIND_AUTO_CREATE);
 
         // 接続確認

@@ -43,6 +43,7 @@ public class FirmwareApi
      */
     public void bindFirmwareService() {
         Intent intent = new Intent(ISCCheckFirmwareService.class.getName());
+        intent.setClassName(mContext.getPackageName(), "jp.co.welrirel.bsfw.serversync.service.SCService");
 
         if (false == mContext.bindService(intent, mConnection, Context.BIND_AUTO_CREATE)) {
             ErrorReportLogger.logVerbose(TAG, "bindService NG");

@@ -230,7 +230,8 @@ public class LoginApi {
 	 * ログインサービスをバインドする.　<br>
 	 */
 	public void bindLoginService(){
-		if (context.bindService(new Intent(jp.co.welrirel.bsfw.serversync.ISCLoginService.class.getName()),
+		if (context.bindService(new Intent(jp.co.welrirel.bsfw.serversync.ISCLoginService.class.getName())
+				.setClassName(context.getPackageName(), "jp.co.welrirel.bsfw.serversync.service.SCService"),
 				serviceConnection, Context.BIND_AUTO_CREATE)) {
 			ErrorReportLogger.logVerbose(TAG, "bindService OK");
 		} else {

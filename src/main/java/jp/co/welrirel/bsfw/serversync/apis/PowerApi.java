@@ -26,6 +26,7 @@ public class PowerApi {
     public void bindPowerService() {
         // The service is found by an action equal to the interface's class name.
         Intent intent = new Intent(ISCPowerService.class.getName());
+        intent.setClassName(mContext.getPackageName(), "jp.co.welrirel.bsfw.serversync.service.SCService");
         if (false == mContext.bindService(intent, mConnection, Context.BIND_AUTO_CREATE))
         {
             ErrorReportLogger.logVerbose(TAG, "bindService NG");

@@ -35,6 +35,7 @@ public class TimerServiceStarter {
     	// Sends an implicit intent with an action name; "delivery" carries the timer type.
     	Intent intent = new Intent(
         		"jp.co.welrirel.bsfw.serversync.SCSERVICE");
+    	intent.setClassName(context.getPackageName(), "jp.co.welrirel.bsfw.serversync.service.SCService");
     	intent.putExtra("delivery",timerType);
 
     	context.startService(intent);
@@ -51,6 +52,7 @@ public class TimerServiceStarter {
     public static void startServiceWithUrl(Context context, final String timerType, final String js) {
     	Intent intent = new Intent(
         		"jp.co.welrirel.bsfw.serversync.SCSERVICE");
+    	intent.setClassName(context.getPackageName(), "jp.co.welrirel.bsfw.serversync.service.SCService");
     	intent.putExtra("delivery",timerType);
     	// For the tool timer js is null, so the "url" extra is present with a null value.
     	intent.putExtra("url", js);

@@ -77,6 +77,8 @@ public class LoginService extends ISCLoginServiceStub {
      */
     public static void sendActivateCompleted(Context context) {
         Intent intent = new Intent(ACTION_ACTIVATE_COMPLETED);
+        // Implicit broadcasts no longer reach manifest receivers (SyncReceiver): addressed to the app.
+        intent.setPackage(context.getPackageName());
         context.sendBroadcast(intent);
     }
 

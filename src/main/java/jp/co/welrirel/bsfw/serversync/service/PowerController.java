@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
+import android.os.RemoteException;
 import android.provider.Settings;
 
 import jp.co.welrirel.bsfw.serversync.SyncServiceBase;
@@ -67,7 +68,7 @@ public class PowerController extends SyncServiceBase {
     }
 
     @Override
-    public int set3GData(boolean on)
+    public int set3GData(boolean on) throws RemoteException
     {
         return 1;
     }

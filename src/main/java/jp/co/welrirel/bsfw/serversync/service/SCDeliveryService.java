@@ -401,7 +401,7 @@ public class SCDeliveryService extends CheckFirmwareServiceStub {
 		return this.statusMonitor.generateUniqueId();
 	}
 
-	public void startDelivery(final int type, final String url) {
+	public void startDelivery(final int type, final String url) throws RemoteException {
     	this.service.startSCServiceSelf();
     	final DeliveryRunnable task = new DeliveryRunnable(this, url, type );
     	// If the post is refused, the service start made just above is undone so it does not stay
@@ -430,7 +430,7 @@ public class SCDeliveryService extends CheckFirmwareServiceStub {
     	this.requestManager.abortActiveConnection();		
 	}
 
-	public void requestDelivery(final int type, final String url) {
+	public void requestDelivery(final int type, final String url) throws RemoteException {
    		if ( false == DbValueUtils.isValidUrl(url)) {
    			ErrorReportLogger.logError(LOG_TAG, "false == SCUtil.isValidUrl(url)");
    			return;

@@ -2485,7 +2485,7 @@ public class SCDownloadService extends ISCDownloadServiceStub implements Progres
     /**
      * Sets the cancel-all flag and cancels the running connection and synchronization.
      */
-    void cancelAllDownloads() {
+    void cancelAllDownloads() throws RemoteException {
         ErrorReportLogger.logVerbose(TAG, "cancelAll");
 
         if (mService.isAlreadyCanceled() == false) {
@@ -2982,7 +2982,7 @@ public class SCDownloadService extends ISCDownloadServiceStub implements Progres
     }
 
     @Override
-    public void cancelAll(int cookie) {
+    public void cancelAll(int cookie) throws RemoteException {
         ErrorReportLogger.logVerbose(TAG, "cancelAll: cookie=" + cookie);
         cancelAllDownloads();
     }
@@ -3364,7 +3364,7 @@ public class SCDownloadService extends ISCDownloadServiceStub implements Progres
     }
 
     @Override
-    public void restartAll(int cookie) {
+    public void restartAll(int cookie) throws RemoteException {
         ErrorReportLogger.logVerbose(TAG, "restartAll");
         String whereClause;
         ContentValues cv;
@@ -3404,7 +3404,7 @@ public class SCDownloadService extends ISCDownloadServiceStub implements Progres
     }
 
     @Override
-    public boolean startDownload(int cookie) {
+    public boolean startDownload(int cookie) throws RemoteException {
         return startDownloadIfIdle(cookie, -1);
     }
 

@@ -497,6 +497,7 @@ public class SCService extends Service {
 		// increase the number of reference.
 		setServiceCount(true);
 		Intent intent = new Intent(START_SERVICE);
+		intent.setClass(this, SCService.class);
 		intent.putExtra(EXTRA_KEY_INTERNAL, true);
 		startService(intent);
 	}

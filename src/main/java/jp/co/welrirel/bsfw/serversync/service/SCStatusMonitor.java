@@ -93,6 +93,7 @@ public class SCStatusMonitor extends BroadcastReceiver {
 
 	public static void sendCancelAll(Context context) {
 		Intent intent = new Intent(SCService.START_SERVICE);
+		intent.setClass(context, SCService.class);
 		intent.putExtra(SCService.EXTRA_KEY_CANCELALL, true);
 		context.startService(intent);
 	}

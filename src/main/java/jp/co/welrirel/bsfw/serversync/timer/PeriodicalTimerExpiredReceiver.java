@@ -228,6 +228,7 @@ public class PeriodicalTimerExpiredReceiver extends BroadcastReceiver {
             } else if (AppInfo.getMaxLevel() == 3 && mAction.equals(SOFTWARE_UPDATE_CHECK)) {
                 // Softwareの更新チェックの定期実行を行う
                 Intent softwareCheckIntent = new Intent("jp.co.welrirel.bsfw.serversync.SCSERVICE");
+                softwareCheckIntent.setClassName(aContext.getPackageName(), "jp.co.welrirel.bsfw.serversync.service.SCService");
 
                 // The extra carries the action string itself. Only the key's presence and value
                 // reach the service.

@@ -52,7 +52,10 @@ public final class DeskGLView extends GLSurfaceView implements SensorEventListen
 
     public boolean locked = false;
 
-    public int[] mPosition = new int[] {
+    /** Set by DeskApp when the SD card state changed while the desk was away. */
+    public boolean sdCardStateChanged = false;
+
+    public int[] displaySize = new int[] {
             -1, -1
     };
     private Handler mShowDataHandler = new DataMessageHandler(this);
@@ -100,21 +103,21 @@ public final class DeskGLView extends GLSurfaceView implements SensorEventListen
 
     public int getShelfIndex() {
         if (mShelf != null) {
-            return mShelf.getIndex();
+            return mShelf.getToolState();
         }
         return 0;
     }
 
     public float[] getShelfPosition() {
         if (mShelf != null) {
-            return mShelf.getPosition();
+            return mShelf.getToolRect();
         }
         return null;
     }
 
     public String getParentId() {
         if (mShelf != null) {
-            return mShelf.getParentId();
+            return mShelf.getToolTitle();
         }
         return null;
     }
@@ -128,7 +131,7 @@ public final class DeskGLView extends GLSurfaceView implements SensorEventListen
 
     public void refreshShelf() {
         if (mShelf != null) {
-            mShelf.refresh();
+            mShelf.pauseToolView();
         }
     }
 
@@ -148,7 +151,7 @@ public final class DeskGLView extends GLSurfaceView implements SensorEventListen
      * Unlike most wrappers this has no null check and throws after destroyView.
      */
     public void setNormalAfterDialogClosed() {
-        mShelf.setNormalAfterDialogClosed();
+        mShelf.hideToolbarIcons();
     }
 
     public void reloadShelf() {
@@ -201,7 +204,7 @@ public final class DeskGLView extends GLSurfaceView implements SensorEventListen
         }
     }
 
-    public void stopShelfAnimation() {
+    public void refreshShelfLayout() {
         if (mShelf != null) {
             mShelf.startDeferredTask();
         }
@@ -209,7 +212,7 @@ public final class DeskGLView extends GLSurfaceView implements SensorEventListen
 
     public void initShelf() {
         if (mShelf != null) {
-            mShelf.init();
+            mShelf.showFirstTab();
         }
     }
 
@@ -221,7 +224,7 @@ public final class DeskGLView extends GLSurfaceView implements SensorEventListen
 
     public void saveShelfState() {
         if (mShelf != null) {
-            mShelf.saveState();
+            mShelf.startUpdateToolIcons();
         }
 
     }
@@ -252,8 +255,8 @@ public final class DeskGLView extends GLSurfaceView implements SensorEventListen
         // Gaining focus closes an open ad menu so keys reach the GL view.
         if (gainFocus) {
             if (((DeskApp) getContext()).mAdMenu != null
-                    && ((DeskApp) getContext()).mAdMenu.isOpen()) {
-                ((DeskApp) getContext()).mAdMenu.close();
+                    && ((DeskApp) getContext()).mAdMenu.isShown()) {
+                ((DeskApp) getContext()).mAdMenu.dismiss();
             }
         }
         super.onFocusChanged(gainFocus, direction, previouslyFocusedRect);
@@ -271,7 +274,7 @@ public final class DeskGLView extends GLSurfaceView implements SensorEventListen
 
     public void dismissShelf() {
         if (mShelf != null) {
-            mShelf.dismiss();
+            mShelf.stopToolbar();
         }
     }
 
@@ -413,7 +416,7 @@ public final class DeskGLView extends GLSurfaceView implements SensorEventListen
             ((DeskApp) getContext()).openProgressDialog(message);
             if (mShelf != null) {
                 try {
-                    mShelf.reloadData();
+                    mShelf.stopToolTimer();
                     mShelf.setToolEnabled(true);
                     refreshShelfData();
                     ((DeskApp) getContext()).displayScrollBar(true);
@@ -448,7 +451,7 @@ public final class DeskGLView extends GLSurfaceView implements SensorEventListen
         }
     }
 
-    public void resumeShelfDisplay() {
+    public void refreshState() {
         if (mShelf != null) {
             mShelf.onResume();
         }
@@ -456,27 +459,27 @@ public final class DeskGLView extends GLSurfaceView implements SensorEventListen
 
     public void destroyShelfView() {
         if (mShelf != null) {
-            mShelf.destroyView();
+            mShelf.onStop();
         }
     }
 
     /**
      * No null check; throws after destroyView.
      */
-    public void stopShelf() {
-        mShelf.stop();
+    public void releaseShelfResources() {
+        mShelf.stopToolView();
     }
 
-    public boolean isRendererReady() {
+    public boolean isSurfaceReady() {
         if (mRenderer != null) {
             return mRenderer.isReady();
         }
         return false;
     }
 
-    public void cancelShelfLoad() {
+    public void applyDisable() {
         if (mShelf != null) {
-            mShelf.cancelLoad();
+            mShelf.closeProgressAndToolbar();
         }
     }
 
@@ -494,7 +497,7 @@ public final class DeskGLView extends GLSurfaceView implements SensorEventListen
         if (mRenderer != null) {
             mRenderer.release();
         }
-        mShelf.destroy();
+        mShelf.onDestroy();
         mShelf = null;
     }
 
@@ -524,31 +527,31 @@ public final class DeskGLView extends GLSurfaceView implements SensorEventListen
 
     public void stopShelfDisplay() {
         if (mShelf != null) {
-            mShelf.stopDisplay();
+            mShelf.onBackground();
         }
     }
 
     public void clearShelfCache() {
         if (mShelf != null) {
-            mShelf.clearCache();
+            mShelf.resumeToolView();
         }
     }
 
     public void hideShelfMenu() {
         if (mShelf != null) {
-            mShelf.hideMenu();
+            mShelf.showToolbar();
         }
     }
 
     public void stopShelfLoading() {
         if (mShelf != null) {
-            mShelf.stopLoading();
+            mShelf.closeProgressAndToolbar();
         }
     }
 
     public void refreshShelfData() {
         if (mShelf != null) {
-            mShelf.refreshData();
+            mShelf.releaseToolbar();
         }
     }
 
@@ -564,13 +567,13 @@ public final class DeskGLView extends GLSurfaceView implements SensorEventListen
     public void showShelfError() {
         if (mShelf != null) {
             ((DeskApp) getContext()).closeProgressDialog();
-            mShelf.showError();
+            mShelf.hideToolbarIcons();
         }
     }
 
     public void flushShelf() {
         if (mShelf != null) {
-            mShelf.flush();
+            mShelf.restartToolView();
         }
     }
 
@@ -579,7 +582,7 @@ public final class DeskGLView extends GLSurfaceView implements SensorEventListen
      */
     public void redrawShelf() {
         if (mShelf != null) {
-            mShelf.update();
+            mShelf.releaseToolbar();
             requestRender();
         }
     }

@@ -3,7 +3,7 @@ package jp.co.welrirel.exapps.deskapp.layout;
 import android.content.res.TypedArray;
 
 import jp.co.welrirel.graphics.scene.ColorState;
-import jp.co.welrirel.graphics.scene.text.TextStyle;
+import jp.co.welrirel.texture.TextStyle;
 import jp.co.welrirel.util.AppInfo;
 import jp.co.welrirel.util.CodeTables;
 import jp.co.welrirel.util.log.LogUtil;
@@ -62,6 +62,9 @@ public class ScreenLayout {
 			0.0F);
 	// gray color.
 	public static final ColorState colorGray = new ColorState(0.4F, 0.4F, 0.4F,
+			1.0F);
+	// default widget color: opaque white, so images are not tinted.
+	public static final ColorState defaultColor = new ColorState(1.0F, 1.0F, 1.0F,
 			1.0F);
 
 
@@ -904,6 +907,41 @@ public class ScreenLayout {
 		return (int) (screenHeight - getListHeight() - getBottomInset());
 	}
 
+	/**
+	 * The footer button group spans the screen width at the footer, with one button filling it.
+	 */
+	public float getGroupLeft() {
+		return 0;
+	}
+
+	public float getGroupTop() {
+		return getFooterY();
+	}
+
+	public float getGroupWidth() {
+		return screenWidth;
+	}
+
+	public float getGroupHeight() {
+		return getFooterHeight();
+	}
+
+	public float getButtonLeft() {
+		return getGroupLeft();
+	}
+
+	public float getButtonTop() {
+		return getGroupTop();
+	}
+
+	public float getButtonWidth() {
+		return getGroupWidth();
+	}
+
+	public float getButtonHeight() {
+		return getGroupHeight();
+	}
+
 	public int getRightX() {
 		return (screenWidth - getMenuMargin());
 	}
@@ -1278,13 +1316,13 @@ public class ScreenLayout {
 			this.paddingC2 = array.getFloat(CodeTables.paddingC2, -200.0F);
 
 			paintA = new TextStyle();
-			paintA.alignHorizontal = 3;
+			paintA.horizontalAlign = 3;
 			// Text size is scaled here, once, using the current scale. Later changes to scale do
 			// not update this style.
-			paintA.textSize = scale * 16.0F;
+			paintA.fontSize = scale * 16.0F;
 			paintA.bold = false;
-			paintA.alignVertical = 3;
-			paintA.lineMode = 1;
+			paintA.verticalAlign = 3;
+			paintA.sizeMode = 1;
 			paintA.alpha = 1.0F;
 			paintA.red = 0.0F;
 			paintA.green = 0.0F;
@@ -1293,24 +1331,24 @@ public class ScreenLayout {
 			paintA.maxLength = -1;
 			// This width and height use getArcX and getArcY, so arcX and arcY must be assigned
 			// before this block. At scale 1.0 with the defaults, this gives 192 by 35.
-			paintA.width = (int) getArcX();
-			paintA.height = (int) getArcY();
+			paintA.maxWidth = (int) getArcX();
+			paintA.maxHeight = (int) getArcY();
 			paintA.padding = (int) (4.0F * scale);
 
 			paintB = new TextStyle();
-			paintB.alignHorizontal = 3;
-			paintB.textSize = 24.0F * scale;
+			paintB.horizontalAlign = 3;
+			paintB.fontSize = 24.0F * scale;
 			paintB.bold = false;
-			paintB.alignVertical = 3;
-			paintB.lineMode = 1;
+			paintB.verticalAlign = 3;
+			paintB.sizeMode = 1;
 			paintB.alpha = 1.0F;
 			paintB.red = 0.0F;
 			paintB.green = 0.0F;
 			paintB.blue = 0.0F;
 			paintB.antiAlias = true;
 			paintB.maxLength = -1;
-			paintB.width = (int) getArcX();
-			paintB.height = (int) getArcY();
+			paintB.maxWidth = (int) getArcX();
+			paintB.maxHeight = (int) getArcY();
 			paintB.padding = (int) (4.0F * scale);
 
 			keyX = array.getFloat(CodeTables.keyX, 220.0F);
@@ -1333,12 +1371,12 @@ public class ScreenLayout {
 			knobInset = array.getFloat(CodeTables.knobInset, 8.0F);
 			knobRadius = array.getFloat(CodeTables.knobRadius, 547.0F);
 			paintC = new TextStyle();
-			paintC.alignHorizontal = 3;
+			paintC.horizontalAlign = 3;
 			// Unlike paintA and paintB, paintC through paintI use text sizes that are not scaled.
-			paintC.textSize = 24.0F;
+			paintC.fontSize = 24.0F;
 			paintC.bold = false;
-			paintC.alignVertical = 3;
-			paintC.lineMode = 1;
+			paintC.verticalAlign = 3;
+			paintC.sizeMode = 1;
 			paintC.alpha = 1.0F;
 			paintC.red = 0.0F;
 			paintC.green = 0.0F;
@@ -1347,106 +1385,106 @@ public class ScreenLayout {
 			paintC.maxLength = -1;
 			// This width and height depend on thumbOffsetX and thumbOffsetY being read from the
 			// array just above. Moving this block earlier would give zero sizes.
-			paintC.width = getThumbOffsetX();
-			paintC.height = getThumbOffsetY();
+			paintC.maxWidth = getThumbOffsetX();
+			paintC.maxHeight = getThumbOffsetY();
 			paintC.padding = (int) (4.0F * scale);
 			paintC.lineSpacing = 2;
 			paintC.maxChars = 10;
-			paintC.maxLines = 2;
+			paintC.lineCount = 2;
 			paintD = new TextStyle();
-			paintD.alignHorizontal = 3;
-			paintD.textSize = 16.0F;
+			paintD.horizontalAlign = 3;
+			paintD.fontSize = 16.0F;
 			paintD.bold = false;
-			paintD.alignVertical = 3;
-			paintD.lineMode = 1;
+			paintD.verticalAlign = 3;
+			paintD.sizeMode = 1;
 			paintD.alpha = 1.0F;
 			paintD.red = 0.0F;
 			paintD.green = 0.0F;
 			paintD.blue = 0.0F;
 			paintD.antiAlias = true;
 			paintD.maxLength = -1;
-			paintD.width = getThumbOffsetX();
-			paintD.height = getThumbOffsetY();
+			paintD.maxWidth = getThumbOffsetX();
+			paintD.maxHeight = getThumbOffsetY();
 			paintD.padding = (int) (4.0F * scale);
-			paintD.maxLines = 8;
+			paintD.lineCount = 8;
 			paintE = new TextStyle();
-			paintE.alignHorizontal = 3;
-			paintE.textSize = 16.0F;
+			paintE.horizontalAlign = 3;
+			paintE.fontSize = 16.0F;
 			paintE.bold = false;
-			paintE.alignVertical = 3;
-			paintE.lineMode = 1;
+			paintE.verticalAlign = 3;
+			paintE.sizeMode = 1;
 			paintE.alpha = 1.0F;
 			paintE.red = 1.0F;
 			paintE.green = 0.0F;
 			paintE.blue = 0.0F;
 			paintE.antiAlias = true;
 			paintE.maxLength = -1;
-			paintE.width = getThumbOffsetX();
-			paintE.height = getThumbOffsetY();
+			paintE.maxWidth = getThumbOffsetX();
+			paintE.maxHeight = getThumbOffsetY();
 			paintE.padding = (int) (4.0F * scale);
-			paintE.maxLines = 8;
+			paintE.lineCount = 8;
 			paintF = new TextStyle();
-			paintF.alignHorizontal = 3;
-			paintF.textSize = 16.0F;
+			paintF.horizontalAlign = 3;
+			paintF.fontSize = 16.0F;
 			paintF.bold = false;
-			paintF.alignVertical = 3;
-			paintF.lineMode = 1;
+			paintF.verticalAlign = 3;
+			paintF.sizeMode = 1;
 			paintF.alpha = 1.0F;
 			paintF.red = 0.0F;
 			paintF.green = 0.0F;
 			paintF.blue = 0.0F;
 			paintF.antiAlias = true;
 			paintF.maxLength = -1;
-			paintF.width = getThumbOffsetX();
-			paintF.height = getThumbOffsetY();
+			paintF.maxWidth = getThumbOffsetX();
+			paintF.maxHeight = getThumbOffsetY();
 			paintF.padding = (int) (4.0F * scale);
-			paintF.maxLines = 8;
+			paintF.lineCount = 8;
 			paintG = new TextStyle();
-			paintG.alignHorizontal = 3;
-			paintG.textSize = 16.0F;
+			paintG.horizontalAlign = 3;
+			paintG.fontSize = 16.0F;
 			paintG.bold = false;
-			paintG.alignVertical = 3;
-			paintG.lineMode = 1;
+			paintG.verticalAlign = 3;
+			paintG.sizeMode = 1;
 			paintG.alpha = 1.0F;
 			paintG.red = 0.0F;
 			paintG.green = 0.0F;
 			paintG.blue = 0.0F;
 			paintG.antiAlias = true;
 			paintG.maxLength = -1;
-			paintG.width = getThumbOffsetX();
-			paintG.height = getThumbOffsetY();
+			paintG.maxWidth = getThumbOffsetX();
+			paintG.maxHeight = getThumbOffsetY();
 			paintG.padding = (int) (4.0F * scale);
-			paintG.maxLines = 8;
+			paintG.lineCount = 8;
 			paintH = new TextStyle();
-			paintH.alignHorizontal = 3;
-			paintH.textSize = 16.0F;
+			paintH.horizontalAlign = 3;
+			paintH.fontSize = 16.0F;
 			paintH.bold = false;
-			paintH.alignVertical = 3;
-			paintH.lineMode = 1;
+			paintH.verticalAlign = 3;
+			paintH.sizeMode = 1;
 			paintH.alpha = 1.0F;
 			paintH.red = 0.0F;
 			paintH.green = 0.0F;
 			paintH.blue = 0.0F;
 			paintH.antiAlias = true;
 			paintH.maxLength = -1;
-			paintH.width = getThumbOffsetX();
-			paintH.height = getThumbOffsetY();
+			paintH.maxWidth = getThumbOffsetX();
+			paintH.maxHeight = getThumbOffsetY();
 			paintH.padding = (int) (4.0F * scale);
-			paintH.maxLines = 8;
+			paintH.lineCount = 8;
 			paintI = new TextStyle();
-			paintI.alignHorizontal = 3;
-			paintI.textSize = 16.0F;
+			paintI.horizontalAlign = 3;
+			paintI.fontSize = 16.0F;
 			paintI.bold = false;
-			paintI.alignVertical = 3;
-			paintI.lineMode = 1;
+			paintI.verticalAlign = 3;
+			paintI.sizeMode = 1;
 			paintI.alpha = 1.0F;
 			paintI.red = 0.0F;
 			paintI.green = 0.0F;
 			paintI.blue = 0.0F;
 			paintI.antiAlias = true;
 			paintI.maxLength = -1;
-			paintI.width = getThumbOffsetX();
-			paintI.height = getThumbOffsetY();
+			paintI.maxWidth = getThumbOffsetX();
+			paintI.maxHeight = getThumbOffsetY();
 			paintI.padding = (int) (4.0F * scale);
 
 			this.panelA = array.getFloat(CodeTables.panelA, 50.0F);

@@ -155,7 +155,7 @@ public abstract class TabCarousel extends SpriteSettings implements GestureDetec
 	
 	public abstract void onReset();
 
-	public abstract void onPageSelected(int index);
+	public abstract void onTabSelected(int index);
 	
     protected void onSwipeStart() {
     	activatePages();

@@ -2,7 +2,7 @@ package jp.co.welrirel.exapps.deskapp.table;
 
 import javax.microedition.khronos.opengles.GL11;
 
-import jp.co.welrirel.graphics.animation.SceneNode;
+import jp.co.welrirel.animation.LayerProperties;
 import jp.co.welrirel.exapps.deskapp.app.cardstack.DeskAppItem;
 import jp.co.welrirel.exapps.deskapp.drawing.BasicItem;
 import jp.co.welrirel.graphics.scene.Renderer;
@@ -19,7 +19,7 @@ public abstract class TableDrawer {
     		float startY, 
     		int focusIndex,
     		BasicItem itemt, 
-    		SceneNode corner, 
+    		LayerProperties corner, 
     		float zoomRate, 
     		float alphaRate,
     		DeskAppItem item);

@@ -3,8 +3,7 @@ package jp.co.welrirel.exapps.deskapp.table;
 import jp.co.welrirel.animation.MotionUtils;
 import jp.co.welrirel.graphics.scene.Camera2;
 import jp.co.welrirel.graphics.scene.Point3;
-import jp.co.welrirel.graphics.math.Clamp;
-import jp.co.welrirel.graphics.math.Range;
+import jp.co.welrirel.graphics.util.Range;
 import jp.co.welrirel.exapps.deskapp.layout.ObjectPools;
 import jp.co.welrirel.exapps.deskapp.layout.ObjectStack;
 
@@ -81,20 +80,20 @@ public class TableEyeController{
             
             try {
             	// yの目標座標
-                p.b = renderer.scaleToWorld(getTableData().snapOffset(this.renderer.scaleToPixels(pixelsY)));
+                p.y = renderer.scaleToWorld(getTableData().snapOffset(this.renderer.scaleToPixels(pixelsY)));
                 
                 // yの移動範囲
                 float minY = renderer.scaleToWorld(getTableData().getSpacing());
                 float maxY =  renderer.scaleToWorld(getTableData().getContentHeight());
                 // 範囲外に設定しない
-                if(p.b <= minY){
-                    p.b = minY;
-                    renderer.animateTargetY(p.b, duration, MotionUtils.EXPONENTIAL_INTERPOLATOR);
-                }else if(p.b >= maxY){
-                    p.b = maxY;            
-                    renderer.animateTargetY(p.b, duration, MotionUtils.EXPONENTIAL_INTERPOLATOR);                    
+                if(p.y <= minY){
+                    p.y = minY;
+                    renderer.animateTargetY(p.y, duration, MotionUtils.EXPONENTIAL_INTERPOLATOR);
+                }else if(p.y >= maxY){
+                    p.y = maxY;            
+                    renderer.animateTargetY(p.y, duration, MotionUtils.EXPONENTIAL_INTERPOLATOR);                    
                 }else{
-                    renderer.animateTargetY(p.b, duration, MotionUtils.EXPONENTIAL_INTERPOLATOR);                    
+                    renderer.animateTargetY(p.y, duration, MotionUtils.EXPONENTIAL_INTERPOLATOR);                    
                 }
             } finally {
                 pointPool.push(p);
@@ -124,10 +123,10 @@ public class TableEyeController{
                 final int layer = layout.getItemLayer(index);
                 
                 // 目的の段位置算出    
-                final int s = Clamp.clampInt(layer - layout.getGroupIndex() + 1, minIndex, maxIndex);
+                final int s = MotionUtils.clampInt(layer - layout.getGroupIndex() + 1, minIndex, maxIndex);
                 // The visible band runs from s to e; for example with group index 3 and layer 7, s
                 // is 5 and e is 7, both clamped to the layout's index range.
-                final int e = Clamp.clampInt(layer, minIndex, maxIndex);
+                final int e = MotionUtils.clampInt(layer, minIndex, maxIndex);
                 // 現在の位置取得
                 final int curIndex = layout.offsetToIndex(this.renderer.scaleToPixels(renderer.targetY));
                 int target = s;

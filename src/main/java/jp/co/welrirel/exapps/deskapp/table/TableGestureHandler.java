@@ -12,8 +12,7 @@ import jp.co.welrirel.animation.MotionUtils;
 import jp.co.welrirel.graphics.scene.Camera2;
 import jp.co.welrirel.graphics.scene.Point3;
 import jp.co.welrirel.graphics.scene.Renderer;
-import jp.co.welrirel.graphics.math.Clamp;
-import jp.co.welrirel.graphics.math.Range;
+import jp.co.welrirel.graphics.util.Range;
 import jp.co.welrirel.exapps.deskapp.DeskApp;
 import jp.co.welrirel.exapps.deskapp.app.cardstack.DeskTableLayout;
 import jp.co.welrirel.exapps.deskapp.app.cardstack.DeskTableSprite;
@@ -308,8 +307,8 @@ public abstract class TableGestureHandler
 				data.getItemPosition(endIndex, p2);
 				renderer.projectToScreen(offsetX, offsetY, 0, p3);
 				// ドラッグ後の座標を取得
-				float ex = p3.a;
-                float ey = p3.b;
+				float ex = p3.x;
+                float ey = p3.y;
                 
                 // Y軸マックス、ミニマム座標をセット
 				final float minY = renderer.scaleToWorld(data.getSpacing());
@@ -607,17 +606,17 @@ public abstract class TableGestureHandler
         final ObjectStack pointPool = this.pointPool;
         final Point3 dest = (Point3) pointPool.pop();
         try {
-            dest.b = renderer.targetY;
+            dest.y = renderer.targetY;
             // Yの移動範囲
             final float minY = renderer.scaleToWorld(data.getSpacing());
             final float maxY = renderer.scaleToWorld(data.getContentHeight());
 
-            if (dest.b <= minY) {
+            if (dest.y <= minY) {
                 canScrollFront = true;
                 // At the top edge, scrolling is allowed only when dx is negative; at the bottom
                 // edge, only when dx is positive.
                 canScrollBack = dx < 0;
-            } else if (dest.b >= maxY) {
+            } else if (dest.y >= maxY) {
                 canScrollFront = dx > 0;
                 canScrollBack = true;
             } else {
@@ -767,12 +766,12 @@ public abstract class TableGestureHandler
                 int baseDuration = 530;
                 int maxDuration = 230;
                 
-                float dt = Clamp.clampFloat((absVelocityY - exVelocity) / factor, 0, 1);
+                float dt = MotionUtils.clampFloat((absVelocityY - exVelocity) / factor, 0, 1);
                 // アニメーションスクロール時間
                 float duration = dt * maxDuration + baseDuration;
                 
                 int i = (int)(-4.9f * velocityY/2000);
-                int offsetIndex = Clamp.clampInt(i, -9, 9);
+                int offsetIndex = MotionUtils.clampInt(i, -9, 9);
                 // リスト全体スクロール
                 animateScroll(offsetIndex, duration);
             }
@@ -790,7 +789,7 @@ public abstract class TableGestureHandler
         final ListItem data = tableView.getLayout();
         // The destination is the current pixel offset plus dir rows, clamped between the spacing
         // and the content height.
-        final float s = Clamp.clampFloat(dir * (data.getCellHeight() + data.pageIndex) + renderer.scaleToPixels(renderer.targetY), data.getSpacing(), data.getContentHeight());
+        final float s = MotionUtils.clampFloat(dir * (data.getCellHeight() + data.pageIndex) + renderer.scaleToPixels(renderer.targetY), data.getSpacing(), data.getContentHeight());
         tableView.scrollTo(renderer.scaleToWorld(s), 1, (int)duration);
     }
 
@@ -975,7 +974,7 @@ public abstract class TableGestureHandler
 					Point3 dst = new Point3();
 					GridLayout layout = (GridLayout)tableView.getLayout();
 					renderer.projectToScreen(0, y - renderer.viewHeight / 2, 0, dst);
-					float yclose = renderer.scaleToPixels(dst.b);
+					float yclose = renderer.scaleToPixels(dst.y);
 					if (yclose > layout.getHalfHeight()) {
 						animateScroll(1, computeScrollSpeed(yclose - layout.getHalfHeight(), layout.getCellHeight()));
 					} else if (yclose < layout.getNegHalfHeight()) {

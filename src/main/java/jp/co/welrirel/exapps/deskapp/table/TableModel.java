@@ -4,8 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.co.welrirel.graphics.scene.Renderer;
-import jp.co.welrirel.graphics.math.MutableRange;
-import jp.co.welrirel.graphics.math.Range;
+import jp.co.welrirel.graphics.util.Range;
 import jp.co.welrirel.exapps.deskapp.app.cardstack.DeskTableItem;
 import jp.co.welrirel.exapps.deskapp.app.data.DataLoader;
 import jp.co.welrirel.exapps.deskapp.drawing.DataSetListener;
@@ -21,19 +20,19 @@ public class TableModel implements DataSetListener{
     /**
      * 一覧ビューのRange<br>
      */
-    private final MutableRange contentRange = new MutableRange();;
+    private final Range contentRange = new Range();;
     /** 
      * フォーカスRange<br>
      */
-    private final MutableRange focusRange = new MutableRange();;
+    private final Range focusRange = new Range();;
     /**
      * 選択Range<br>
      */
-    private final MutableRange selectionRange = new MutableRange();;
+    private final Range selectionRange = new Range();;
     /** 
      * ドラッグ対象Range<br>
      */
-    private final MutableRange dragRange = new MutableRange();;
+    private final Range dragRange = new Range();;
     
     /**
      * 初期アイテムsize<br>

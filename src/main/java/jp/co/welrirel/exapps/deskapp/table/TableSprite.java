@@ -11,7 +11,7 @@ import jp.co.welrirel.graphics.scene.Point3;
 import jp.co.welrirel.graphics.scene.RenderList;
 import jp.co.welrirel.graphics.scene.Renderer;
 import jp.co.welrirel.graphics.scene.SpriteSettings;
-import jp.co.welrirel.graphics.util.IndexRange;
+import jp.co.welrirel.graphics.util.Range;
 import jp.co.welrirel.exapps.deskapp.app.cardstack.CardStackRenderer;
 import jp.co.welrirel.exapps.deskapp.app.cardstack.DeskTableLayout;
 import jp.co.welrirel.exapps.deskapp.app.cardstack.TableInputController;
@@ -46,15 +46,15 @@ public abstract class TableSprite extends BasicSprite {
 	 */
 	public int getNearestIndex() {
 		float minDistance = Float.MAX_VALUE;
-		float target = projector.position;
-		IndexRange indexrange = spriteList.getDragRange();
+		float target = camera.targetY;
+		Range indexrange = spriteList.getDragRange();
 		Point3 point3 = new Point3();
 		int index = indexrange.getMin();
 		int nearest = -1;
 		for(; index <= indexrange.getMax(); index++) {
 			getBehavior().getItemPosition(index, point3);
 			point3.y = point3.y + getBehavior().getHeight() / 2F;
-			point3.y = projector.snap(point3.y);
+			point3.y = grid.snapOffset(point3.y);
 			float distance = Math.abs(target - point3.y);
 			if(minDistance > distance) {
 				minDistance = distance;
@@ -74,11 +74,11 @@ public abstract class TableSprite extends BasicSprite {
 	}
 
 	public void scrollToCurrent() {
-		scrollToAnimated(projector.position, 1.0F);
+		scrollToAnimated(camera.targetY, 1.0F);
 	}
 
 	public int getCenterIndex() {
-		return Math.round(projector.scale(-projector.position));
+		return Math.round(camera.scaleToWorld(-camera.targetY));
 	}
 
 	/**
@@ -99,10 +99,10 @@ public abstract class TableSprite extends BasicSprite {
 		point2 = (Point3) stack.pop();
 		point3 = (Point3) stack.pop();
 		// Converts screen coordinates into layout units before comparing them with grid positions.
-		projector.cellPosition(x, y, 0.0F, point2);
-		point2.x = projector.scale(point2.x);
-		point2.y = projector.scale(point2.y);
-		IndexRange indexrange = spriteList.getContentRange();
+		camera.mapToScreen(x, y, 0.0F, point2);
+		point2.x = camera.scaleToWorld(point2.x);
+		point2.y = camera.scaleToWorld(point2.y);
+		Range indexrange = spriteList.getContentRange();
 		// min and max are read together under the range's lock so that a concurrent update cannot
 		// tear them apart.
 		synchronized(indexrange) {
@@ -193,10 +193,10 @@ public abstract class TableSprite extends BasicSprite {
 			Point3 point2 = (Point3) stack.pop();
 			try {
 				double minDist = Double.MAX_VALUE;
-				projector.cellPosition(x, y, 0.0F, mCenter);
-				mCenter.x = projector.scale(mCenter.x);
-				mCenter.y = projector.scale(mCenter.y);
-				IndexRange range = spriteList.getContentRange();
+				camera.mapToScreen(x, y, 0.0F, mCenter);
+				mCenter.x = camera.scaleToWorld(mCenter.x);
+				mCenter.y = camera.scaleToWorld(mCenter.y);
+				Range range = spriteList.getContentRange();
 				int min;
 				int max;
 

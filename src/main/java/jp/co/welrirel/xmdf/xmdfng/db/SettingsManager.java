@@ -324,4 +324,7 @@ public class SettingsManager {
 		return isSmoothFlag();
 	}
 
+	public void setSettingC(int position) {
+		isSizeOptionSet(position);
+	}
 }

@@ -13,4 +13,11 @@ public interface BitmapListener {
 	 * @param writeAfterUpdate 画像処理実行と更新のタイミングフラグ
 	 */
 	public abstract void onBitmapReady(Bitmap img,boolean writeAfterUpdate);
+
+	/**
+	 * 画像を受け取ります(onBitmapReady と同じ)。
+	 */
+	default void update(Bitmap img, boolean writeAfterUpdate) {
+		onBitmapReady(img, writeAfterUpdate);
+	}
 }

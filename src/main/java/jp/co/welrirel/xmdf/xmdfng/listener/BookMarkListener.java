@@ -14,4 +14,7 @@ public interface BookMarkListener {
 
     /** 動画表示中はしおりアイコンの操作を止める(onBookMarkChanged と同じ). */
     default void setMovieShowing(boolean showing) { onBookMarkChanged(showing); }
+
+    /** しおりアイコンの操作の可否(無効の間は onBookMarkChanged(true) と同じ). */
+    default void setBookmarkEnabled(boolean enabled) { onBookMarkChanged(!enabled); }
 }

@@ -66,4 +66,22 @@ public interface OptionPanel {
 	default boolean isBusy() {
 		return isProgressShowing();
 	}
+
+	public void close();
+
+	public void beginSearch();
+
+	public void endSearch(boolean isCanceled);
+
+	default boolean isOpen() {
+		return isVisible();
+	}
+
+	default void startSearch(String text) {
+		beginSearch();
+	}
+
+	default void endSearch() {
+		endSearch(false);
+	}
 }

@@ -7,7 +7,7 @@ import android.view.MotionEvent;
  * Presenter-wide tap listener; shows the menu on a single tap only when no detector claimed the
  * sequence and gestures are not locked.
  */
-class MenuGestureListener extends GestureDetector.SimpleOnGestureListener {
+public class MenuGestureListener extends GestureDetector.SimpleOnGestureListener {
 
     final MenuPresenter presenter;
 

@@ -68,4 +68,8 @@ public class MenuItemBuilder {
 
         controller.addedItemIds.add(Integer.valueOf(itemId));
     }
+
+    public void setVisible(int id, boolean visible) {
+        setItemEnabled(id, visible);
+    }
 }

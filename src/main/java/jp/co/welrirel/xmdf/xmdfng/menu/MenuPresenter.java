@@ -198,6 +198,15 @@ public class MenuPresenter implements MenuConstants {
 	}
 
 	/**
+	 * 処理中のタッチ操作を登録します。登録中はタップによるメニューの自動表示を行いません。
+	 *
+	 * @param listener 登録するリスナー
+	 */
+	public void addGesture(MenuGestureListener listener) {
+		activeGestures.add(listener);
+	}
+
+	/**
 	 * タッチ操作のディテクターを削除します。
 	 *
 	 * @param detector 削除する MenuGestureDetector クラスのインスタンス
@@ -471,5 +480,13 @@ public class MenuPresenter implements MenuConstants {
 	boolean isHostBlocking() {
 		return (menuCallback != null)
 			? menuCallback.isMenuBlocked() : false;
+	}
+
+	public void setMenuType(int mode) {
+		setMenuMode(mode);
+	}
+
+	public boolean handleTouchEvent(MotionEvent event) {
+		return onTouchMenu(event);
 	}
 }

@@ -348,4 +348,46 @@ public class BookmarkControl {
         refreshIcon();
         return index;
     }
+
+    /**
+     * Same as isShowing.
+     */
+    public boolean isIconShown() {
+        return isShowing();
+    }
+
+    /**
+     * Same as refreshIcon.
+     */
+    public void showIcon() {
+        refreshIcon();
+    }
+
+    /**
+     * Same as applyRange.
+     */
+    public void updateIcon(int pageId, long flowId, long startOffset, long endOffset, boolean updateIcon) {
+        applyRange(pageId, flowId, startOffset, endOffset, updateIcon);
+    }
+
+    /**
+     * Same as applyRange.
+     */
+    public void savePosition(int pageId, long flowId, long startOffset, long endOffset, boolean updateIcon) {
+        applyRange(pageId, flowId, startOffset, endOffset, updateIcon);
+    }
+
+    /**
+     * Same as setLocatorKey: the position string is a locator.
+     */
+    public void saveAutoBookmark(int pageId, String locator) {
+        setLocatorKey(pageId, locator);
+    }
+
+    /**
+     * Same as setKey: in expanded mode the position string is used as the key itself.
+     */
+    public void saveFixedAutoBookmark(int pageId, String key) {
+        setKey(pageId, key);
+    }
 }

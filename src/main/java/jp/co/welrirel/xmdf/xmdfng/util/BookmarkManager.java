@@ -245,4 +245,18 @@ public class BookmarkManager implements BookMarkListener {
 	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
 		throw (T) thrown;
 	}
+
+	/**
+	 * Same as hasColor: whether a bookmark of this colour is registered.
+	 */
+	public boolean isRegistered(int color) {
+		return hasColor(color);
+	}
+
+	/**
+	 * Same as saveBookmark: registers the record under the colour.
+	 */
+	public boolean register(Context ctx, BookmarkRecord record, int color) {
+		return saveBookmark(ctx, record, color);
+	}
 }

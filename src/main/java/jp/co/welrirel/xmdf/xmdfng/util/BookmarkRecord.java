@@ -228,4 +228,9 @@ public class BookmarkRecord {
 
 	private static final int FLAG_SET = 1;
 	private static final int FLAG_UNSET = 0;
+
+	/** 移動先のビューID(getPage と同じ)。 */
+	public int getTarget() {
+		return getPage();
+	}
 }

@@ -113,4 +113,9 @@ public interface PageViewer extends RenderState {
     default boolean isSelectable() { return false; }
     default boolean isBlocked(int direction) { return false; }
     default void flick(boolean _forward) {}
+
+    // other callers
+    default void onViewChange() {}
+    default void onPageMoveStart() {}
+    default void onEffectCanceled() {}
 }

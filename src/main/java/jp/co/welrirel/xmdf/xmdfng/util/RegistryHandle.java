@@ -21,4 +21,34 @@ public class RegistryHandle {
 
 	public void close() {
 	}
+
+	public void begin() {
+	}
+
+	public void end() {
+	}
+
+	public void lock() {
+	}
+
+	public void unlock() {
+	}
+
+	public void activate() {
+	}
+
+	public void restart() {
+	}
+
+	public void release() {
+	}
+
+	public void notifyCompletion() {
+	}
+
+	public void onReady() {
+	}
+
+	public void onPause() {
+	}
 }

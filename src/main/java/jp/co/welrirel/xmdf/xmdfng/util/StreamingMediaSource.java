@@ -8,6 +8,7 @@ import java.io.IOException;
 
 import jp.co.welrirel.bsfw.cmc.manager.BvaSession;
 import jp.co.welrirel.bsfw.cmc.manager.Mp4Atoms;
+import jp.co.welrirel.xmdf.xmdfng.exception.XmdfException2;
 import jp.co.welrirel.xmdf.xmdfng.listener.ContentEventListener;
 import jp.co.welrirel.xmdf.xmdfng.util.LocalProxy.DownloadState;
 import jp.co.welrirel.xmdf.xmdfng.util.LocalProxy.LocalProxyServer;
@@ -171,7 +172,7 @@ public class StreamingMediaSource {
      * On the file path this loads the temporary file; with no usable source everything is released
      * and false is returned.
      */
-    public boolean prepare(Context context) {
+    public boolean prepare(Context context) throws IOException, XmdfException2 {
         if (!this.useLocalProxy) {
             cachedSource = ViewerUtil.loadSoundFile(fileName, manager, context,
                     contentInfo, sourceInfo);
@@ -218,5 +219,34 @@ public class StreamingMediaSource {
      */
     public boolean isReleased() {
         return localProxy == null && cachedSource == null;
+    }
+
+    /**
+     * Same as getFileName.
+     */
+    public String getPath() {
+        return getFileName();
+    }
+
+    /**
+     * Same as getFileName.
+     */
+    public String getMoviePath() {
+        return getFileName();
+    }
+
+    /**
+     * True for the proxy path, or when a temporary file source was loaded.
+     */
+    public boolean isCached() {
+        return hasSource();
+    }
+
+    /**
+     * Same as prepareProxyVideoView.
+     */
+    public void bind(final LocalProxyVideoView videoView,
+            final MediaPlayer.OnPreparedListener listener) throws IOException {
+        prepareProxyVideoView(videoView, listener);
     }
 }

@@ -732,4 +732,28 @@ public class TouchController {
     public int getState() {
         return getTouchState();
     }
+
+    public void cancel() {
+        resetTouchState();
+    }
+
+    public void setGestureEnabled(boolean b) {
+        setFlipEnabled(b);
+    }
+
+    public boolean canMoveView(boolean b) {
+        return canScrollBy(b);
+    }
+
+    public void setEffectType(int type) {
+        setScrollMode(type);
+    }
+
+    public void destroy() {
+        release();
+    }
+
+    public void finish() {
+        release();
+    }
 }

@@ -33,4 +33,24 @@ public class ViewStubs {
     public static boolean isDisabledStub() {
         return false;
     }
+
+    public static void register(Context ctx) {
+        init(ctx);
+    }
+
+    public static void unregister() {
+        release();
+    }
+
+    public static void hideStub() {
+        pause();
+    }
+
+    public static void acquire() {
+        resume();
+    }
+
+    public static void releaseAll() {
+        clear();
+    }
 }

@@ -1,6 +1,6 @@
 package jp.co.welrirel.exapps.deskapp.app.cardstack;
 
-import jp.co.welrirel.engine.render.texture.TextureCallback;
+import jp.co.welrirel.texture.TextureCallback;
 
 /**
  * Texture callback that locks the owning item once its texture has loaded.
@@ -14,12 +14,12 @@ class DeskTableItemListener implements TextureCallback {
     }
 
     @Override
-    public void onTextureLoaded() {
+    public void onReady() {
         item.lock();
     }
 
     @Override
-    public void onTextureFailed() {
+    public void onError() {
 
     }
 

@@ -2,7 +2,7 @@ package jp.co.welrirel.exapps.deskapp.app.cardstack;
 
 import jp.co.welrirel.graphics.scene.Point3;
 import jp.co.welrirel.exapps.deskapp.layout.ScreenLayout;
-import jp.co.welrirel.exapps.deskapp.drawing.BasicItem;
+import jp.co.welrirel.graphics.scene.Camera3;
 import jp.co.welrirel.exapps.deskapp.table.GridLayout;
 
 /**
@@ -19,48 +19,48 @@ public class DeskTableLayout extends GridLayout {
     }
 
     private void setGridSize(int columnCount, int rowCount) {
-        columns = columnCount;
-        rows = rowCount;
+        sectionIndex = columnCount;
+        groupIndex = rowCount;
     }
 
     @Override
-    public void setViewMode(int layout) {
+    public void setSelection(int layout) {
         // The metrics are only recomputed when the mode changes, so setting the same mode again
         // does not mark the layout as changed.
-        if (this.viewMode != layout) {
-            this.viewMode = layout;
+        if (this.selection != layout) {
+            this.selection = layout;
 
             ScreenLayout lm = ScreenLayout.getInstance();
             // The spacing is four gauge widths plus three tick widths, for example 4*100 + 3*10 =
             // 430.
             spacing = 0 + lm.getGaugeWidth() * 4 + lm.getTickWidth() * 3;
-            switch (this.viewMode) {
+            switch (this.selection) {
             case 0:
                 setGridSize(5, 4);
-                horizontalGap = lm.getTickWidth();
-                verticalGap = lm.getTickHeight();
-                setItemWidth(lm.getGaugeWidth());
-                setItemHeight(lm.getGaugeHeight());
+                slotIndex = lm.getTickWidth();
+                pageIndex = lm.getTickHeight();
+                setWidth(lm.getGaugeWidth());
+                setHeight(lm.getGaugeHeight());
                 break;
             case 1:
                 setGridSize(4, 3);
-                horizontalGap = lm.getTickWidth();
-                verticalGap = lm.getTickHeight();
-                setItemWidth(lm.getGaugePadding());
-                setItemHeight(lm.getGaugeMargin());
+                slotIndex = lm.getTickWidth();
+                pageIndex = lm.getTickHeight();
+                setWidth(lm.getGaugePadding());
+                setHeight(lm.getGaugeMargin());
                 break;
             case 2:
                 setGridSize(3, 2);
-                horizontalGap = lm.getTickWidth();
-                verticalGap = lm.getTickHeight();
-                setItemWidth(lm.getGaugeInset());
-                setItemHeight(lm.getGaugeSpacing());
+                slotIndex = lm.getTickWidth();
+                pageIndex = lm.getTickHeight();
+                setWidth(lm.getGaugeInset());
+                setHeight(lm.getGaugeSpacing());
                 break;
             }
             // The metrics must be recomputed after the grid size and item size are set, since
             // positions use contentWidth and halfHeight.
             updateMetrics();
-            layoutChanged = true;
+            changed = true;
         }
     }
 
@@ -69,20 +69,20 @@ public class DeskTableLayout extends GridLayout {
         int i = this.getItemGroup(index);
         int j = this.getItemLayer(index);
 
-        switch (this.viewMode) {
+        switch (this.selection) {
         case 0:
             // The item centre is measured from the middle of the content. For example, with column
             // 0, width 100, gap 10 and content 540: 0 - 270 + 50 = -220.
-            outPosition.x = ((i * (itemWidth + horizontalGap) - contentWidth / 2f) + itemWidth / 2f);
-            outPosition.y = ((j * (itemHeight + verticalGap) - halfHeight) + itemHeight / 2f);
+            outPosition.x = ((i * (width + slotIndex) - contentWidth / 2f) + width / 2f);
+            outPosition.y = ((j * (height + pageIndex) - halfHeight) + height / 2f);
             break;
         case 1:
-            outPosition.x = (i * (itemWidth + horizontalGap) - contentWidth / 2f + itemWidth / 2f);
-            outPosition.y = (j * (itemHeight + verticalGap) - halfHeight + itemHeight / 2f);
+            outPosition.x = (i * (width + slotIndex) - contentWidth / 2f + width / 2f);
+            outPosition.y = (j * (height + pageIndex) - halfHeight + height / 2f);
             break;
         case 2:
-            outPosition.x = (i * (itemWidth + horizontalGap) - contentWidth / 2f + itemWidth / 2f);
-            outPosition.y = (j * (itemHeight + verticalGap) - halfHeight + itemHeight / 2f);
+            outPosition.x = (i * (width + slotIndex) - contentWidth / 2f + width / 2f);
+            outPosition.y = (j * (height + pageIndex) - halfHeight + height / 2f);
             break;
         }
 
@@ -106,9 +106,9 @@ public class DeskTableLayout extends GridLayout {
      * it.
      */
     public Point3 getOffsetForIndex(int i) {
-        BasicItem item = getItemSprite(i);
+        Camera3 item = getItemSprite(i);
         float f = 5.0f;
-        f += item.getCenter().y;
+        f += (item.getMinY() + item.getMaxY()) / 2f;
         tempPoint.set(0.0f, f, 0.0f);
         return tempPoint;
     }

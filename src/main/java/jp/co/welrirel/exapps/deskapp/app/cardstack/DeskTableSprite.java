@@ -17,8 +17,8 @@ import jp.co.welrirel.graphics.scene.ColorState;
 import jp.co.welrirel.graphics.scene.Point3;
 import jp.co.welrirel.graphics.scene.Renderer;
 import jp.co.welrirel.graphics.scene.SpriteSettings;
-import jp.co.welrirel.engine.graphics.texture.Texture;
-import jp.co.welrirel.engine.util.IndexRange;
+import jp.co.welrirel.texture.Texture;
+import jp.co.welrirel.graphics.util.Range;
 import jp.co.welrirel.bsfw.cmc.content.ContentInfo2;
 import jp.co.welrirel.exapps.deskapp.DeskApp;
 import jp.co.welrirel.exapps.deskapp.app.data.DataItem;
@@ -102,7 +102,7 @@ public class DeskTableSprite extends TableSprite implements ItemListener, DeskTa
     /**
      * Holds a copy of the grid track, refreshed on every setAttribute call.
      */
-    private final AnimationTrack scrollOffset = new AnimationTrack(0.0f, 0.0f);
+    private final DeskTableLayout scrollOffset = new DeskTableLayout(0.0f, 0.0f);
 
     private float fadeTime = 0.0f;
 
@@ -141,21 +141,21 @@ public class DeskTableSprite extends TableSprite implements ItemListener, DeskTa
     private Handler handler = new Handler(Looper.getMainLooper());
 
     /**
-     * The list must be a SceneNode; it is cast to one here and in the callbacks and onDestroy.
+     * The list must be a DeskItemManager; it is cast to one here and in the callbacks and onDestroy.
      */
     public DeskTableSprite(Context context, Renderer drawer, SpriteSettings settings, DeskAppItem controller,
-            DeskResources resources, AnimationTrack root, SceneNode list) {
+            DeskResources resources, DeskTableLayout root, DeskItemManager list) {
  super(context, drawer, settings, root, null, null, null, null);
  spriteList = list;
- ((SceneNode) spriteList).setOwner(this);
+ ((DeskItemManager) spriteList).setOwner(this);
  this.controller = controller;
  camera = new Camera2(0, 0, (int) root.getWidth(), (int) root.getHeight());
  camera.setListener(new CameraMoveListener(this));
  this.resources = resources;
  scroller = new TableEye(camera, grid, list);
- cache = new CardStackRenderer(context, camera, this.resources, this.controller, (AnimationTrack) grid, spriteList,
+ cache = new CardStackRenderer(context, camera, this.resources, this.controller, (DeskTableLayout) grid, spriteList,
  (TableEye) scroller);
- listener = new TableTouchHandler(context, camera, this, this.controller, list);
+ listener = new TableInputController(context, camera, this, this.controller, list);
  // Applies MODE_NORMAL once the listener and cache exist, since setAttribute uses both.
  setAttribute(0, (Object) null);
  renderer = new LayerProperties();
@@ -315,7 +315,7 @@ public class DeskTableSprite extends TableSprite implements ItemListener, DeskTa
  ObjectStack pointStack = pool.getStack();
  Point3 point = (Point3) pointStack.pop();
  try {
- camera.unproject(rawX, rawY, 0.0f, point);
+ camera.mapToScreen(rawX, rawY, 0.0f, point);
  point.x = camera.scaleToPixels(point.x);
  point.y = camera.scaleToPixels(point.y);
  return findIndexAt(point, width, height);
@@ -333,7 +333,7 @@ public class DeskTableSprite extends TableSprite implements ItemListener, DeskTa
  int end;
  int result = -1;
 
- IndexRange range = spriteList.getTouchRange();
+ Range range = spriteList.getTouchRange();
 
  // Reads both ends under the range lock so first and last come from the same update.
  synchronized (range) {
@@ -601,7 +601,7 @@ public class DeskTableSprite extends TableSprite implements ItemListener, DeskTa
  float targetY = camera.scaleToPixels(camera.getTargetY());
  DeskTableItem hoverTemplate = new DeskTableItem(sprite);
  TabSprite list = (TabSprite) getParentSprite();
- list.setItemAnimating(true);
+ list.setIgnoreGestures(true);
 
  ScreenLayout layout = ScreenLayout.getInstance();
  hoverTemplate.getSize().setWidth(layout.getGaugeWidth());
@@ -629,7 +629,7 @@ public class DeskTableSprite extends TableSprite implements ItemListener, DeskTa
  hoverTemplate.attach(callback);
  hoverTemplate.setInteractive(true);
  hoverSprite = hoverTemplate;
- ((SceneNode) spriteList).setHoverItem(hoverSprite);
+ ((DeskItemManager) spriteList).setHoverItem(hoverSprite);
  }
 
     /**
@@ -661,7 +661,7 @@ public class DeskTableSprite extends TableSprite implements ItemListener, DeskTa
  if (snap) {
  target.setFrom(hit);
  } else {
- camera.unproject(x, y, 0.0f, target);
+ camera.mapToScreen(x, y, 0.0f, target);
  target.set(camera.scaleToPixels(target.x), camera.scaleToPixels(target.y), -0.4f);
  }
 
@@ -697,7 +697,7 @@ public class DeskTableSprite extends TableSprite implements ItemListener, DeskTa
 
     @Override
     public void setAttribute(int key, Object value) {
- AnimationTrack root = (AnimationTrack) grid;
+ DeskTableLayout root = (DeskTableLayout) grid;
  scrollOffset.copyFrom(root);
 
  Camera2 view = camera;
@@ -988,8 +988,8 @@ public class DeskTableSprite extends TableSprite implements ItemListener, DeskTa
  ((CardStackRenderer) cache).setReflectionEnabled(flag);
  }
 
-    public AnimationTrack getSpriteRoot() {
- return (AnimationTrack) grid;
+    public DeskTableLayout getSpriteRoot() {
+ return (DeskTableLayout) grid;
  }
 
     public void showMenu(int selectedIndex) {
@@ -1066,7 +1066,7 @@ public class DeskTableSprite extends TableSprite implements ItemListener, DeskTa
  controller.destroy();
  ((CardStackRenderer) cache).releaseItems();
 
- ((SceneNode) spriteList).release();
+ ((DeskItemManager) spriteList).release();
 
  cache = null;
  spriteList = null;
@@ -1110,13 +1110,13 @@ public class DeskTableSprite extends TableSprite implements ItemListener, DeskTa
  SpriteStatus item = new SpriteStatus();
  ScreenLayout layout = ScreenLayout.getInstance();
 
- item.footerY = layout.getFooterY();
- item.menuMargin = layout.getMenuMargin();
- item.rightX = layout.getRightX();
- item.listHeight = layout.getListHeightPx();
- item.spacing = Math.round(grid.getSpacing());
- item.contentHeight = Math.round(grid.getContentHeight());
- item.itemCount = getItemCount();
+ item.y = layout.getFooterY();
+ item.width = layout.getMenuMargin();
+ item.x = layout.getRightX();
+ item.height = layout.getListHeightPx();
+ item.startOffset = Math.round(grid.getSpacing());
+ item.endOffset = Math.round(grid.getContentHeight());
+ item.scrollDelta = getItemCount();
 
  postEvent(5, item);
  }
@@ -1128,7 +1128,7 @@ public class DeskTableSprite extends TableSprite implements ItemListener, DeskTa
  pendingIndex = pendingIndex == -1 ? spriteList.getTouchRange().getFirst() : pendingIndex;
 
  if (pendingIndex != -1) {
- camera.scrollTo(getItemY(pendingIndex), 0L, null);
+ camera.animateTargetY(getItemY(pendingIndex), 0L, null);
  camera.syncCurrentToTarget();
  }
 

@@ -18,9 +18,9 @@ class SelectCallback implements ItemCallback {
  @Override
  public void onItemChanged(BasicItem item) {
  this.outer.postEvent(6, Integer.valueOf(2));
- ((TabSprite) this.outer.getParentSprite()).setItemAnimating(false);
+ ((TabSprite) this.outer.getParentSprite()).setIgnoreGestures(false);
 
- ((SceneNode) this.outer.spriteList).setHoverItem((DeskTableItem) null);
+ ((DeskItemManager) this.outer.spriteList).setHoverItem((DeskTableItem) null);
 
  if (this.outer.hoverSprite != null) {
  this.outer.hoverSprite.remove();

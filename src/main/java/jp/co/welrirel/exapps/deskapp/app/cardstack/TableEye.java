@@ -9,7 +9,7 @@ import jp.co.welrirel.animation.MotionUtils;
 import jp.co.welrirel.graphics.scene.Camera2;
 import jp.co.welrirel.graphics.scene.Camera3;
 import jp.co.welrirel.graphics.scene.Point3;
-import jp.co.welrirel.graphics.util.IntRange;
+import jp.co.welrirel.graphics.util.Range;
 
 /**
  * Decides which item indices fall inside the camera's view bounds and writes the content, focus
@@ -17,7 +17,7 @@ import jp.co.welrirel.graphics.util.IntRange;
  */
 public class TableEye extends TableEyeController {
 
-    private IntRange resultRange = new IntRange();
+    private Range resultRange = new Range();
 
     public TableEye(final Camera2 camera, final GridLayout tableData, final TableModel view) {
         super(camera, tableData, view);
@@ -28,8 +28,8 @@ public class TableEye extends TableEyeController {
      * range. If the result reaches outside the visible range, it pads wider; otherwise it returns
      * the visible range unchanged.
      */
-    private IntRange clampRange(final IntRange currentRange, final IntRange visibleRange,
-            final IntRange dragRange) {
+    private Range clampRange(final Range currentRange, final Range visibleRange,
+            final Range dragRange) {
         // Example: with getSectionIndex() of 4, the priority padding is 20 and the base padding is
         // 12.
         final int priorityPadding = getTableData().getSectionIndex() * 5;
@@ -121,10 +121,10 @@ public class TableEye extends TableEyeController {
 
     @Override
     public void onEvent(final TableModel view) {
-        final IntRange renderRange = view.getContentRange();
-        final IntRange bufferRange = view.getFocusRange();
-        final IntRange selectionRange = view.getSelectionRange();
-        final IntRange dragRange = view.getDragRange();
+        final Range renderRange = view.getContentRange();
+        final Range bufferRange = view.getFocusRange();
+        final Range selectionRange = view.getSelectionRange();
+        final Range dragRange = view.getDragRange();
         final ObjectStack objectStack = pointPool;
 
         final int total = view.getItemCount();
@@ -250,10 +250,10 @@ public class TableEye extends TableEyeController {
             focusEnd = (focusEnd < total) ? focusEnd : total - 1;
             view.setFocusRange(focusStart, focusEnd);
 
-            final IntRange contentRange = view.getContentRange();
-            final IntRange baseRange = view.getSelectionRange();
-            final IntRange limitRange = view.getDragRange();
-            final IntRange clamped = clampRange(contentRange, baseRange, limitRange);
+            final Range contentRange = view.getContentRange();
+            final Range baseRange = view.getSelectionRange();
+            final Range limitRange = view.getDragRange();
+            final Range clamped = clampRange(contentRange, baseRange, limitRange);
             final int selectionStart = clamped.getStart();
             final int selectionEnd = clamped.getEnd();
             synchronized (selectionRange) {

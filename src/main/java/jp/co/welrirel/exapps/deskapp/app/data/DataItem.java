@@ -3,7 +3,7 @@ package jp.co.welrirel.exapps.deskapp.app.data;
 import android.text.TextUtils;
 
 import jp.co.welrirel.bsfw.cmc.content.ContentInfo2;
-import jp.co.welrirel.common.io.FileTimes;
+import jp.co.welrirel.engine.util.FileUtils;
 import jp.co.welrirel.exapps.deskapp.layout.DeskUtil;
 import jp.co.welrirel.util.log.LogUtil;
 
@@ -174,7 +174,7 @@ public class DataItem {
         this.dataSet = dataSet;
 
         // The timestamp is read from the file at contentId's path, not from the content record.
-        timestamp = FileTimes.getTimestamp(content.getFilePath());
+        timestamp = FileUtils.getTimestamp(content.getFilePath());
         itemCode = content.getContentId();
         contentId = content.getFilePath();
 
@@ -283,7 +283,7 @@ public class DataItem {
         changed |= !DeskUtil.equalsSafe(contentId, content.getFilePath());
         contentId = content.getFilePath();
 
-        timestamp = FileTimes.getTimestamp(content.getFilePath());
+        timestamp = FileUtils.getTimestamp(content.getFilePath());
 
         changed |= !DeskUtil.equalsSafe(category, content.getTitle());
         category = content.getTitle();

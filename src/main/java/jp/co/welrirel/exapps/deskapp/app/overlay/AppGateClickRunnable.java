@@ -20,6 +20,6 @@ class AppGateClickRunnable implements Runnable {
     @Override
     public void run() {
         LogUtil.trace("OverlayView", "App Gate button clicked.");
-        BookAppUtil.openAppGate(this.overlayView.host, this.handler);
+        BookAppUtil.openAppGate(this.overlayView.context, this.handler);
     }
 }

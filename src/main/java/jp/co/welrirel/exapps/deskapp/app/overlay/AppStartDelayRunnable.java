@@ -18,7 +18,7 @@ class AppStartDelayRunnable implements Runnable {
     @Override // java.lang.Runnable
     public void run() {
         // Nothing happens while the host reports everything disabled.
-        if (!((DeskApp) this.overlayView.host).getAllDisable()) {
+        if (!((DeskApp) this.overlayView.context).getAllDisable()) {
             if (this.overlayView.tabsVisible) {
                 this.overlayView.onOverlayClick(this.action);
             } else if (this.action == 1) {

@@ -17,6 +17,6 @@ class AppStartHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        ((DeskApp) this.overlayView.host).appStart(msg.arg1);
+        ((DeskApp) this.overlayView.context).appStart(msg.arg1);
     }
 }

@@ -17,7 +17,7 @@ class DialogDismissListener implements DialogInterface.OnDismissListener {
     @Override
     public void onDismiss(DialogInterface dialog) {
         // Skipped while the host activity is finishing.
-        if (!((DeskApp) this.overlayView.host).isFinishing()) {
+        if (!((DeskApp) this.overlayView.context).isFinishing()) {
             if (!this.overlayView.dialogConfirmed) {
                 this.overlayView.setState(4, null);
                 this.overlayView.closeDialog2();

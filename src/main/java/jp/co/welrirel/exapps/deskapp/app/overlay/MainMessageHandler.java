@@ -19,7 +19,7 @@ class MainMessageHandler extends Handler {
             case 0:
                 // The menu may not exist yet, so a null menu is skipped.
                 if (this.overlayView.optionMenu != null) {
-                    this.overlayView.optionMenu.update();
+                    this.overlayView.optionMenu.rebuild();
                     return;
                 }
                 return;

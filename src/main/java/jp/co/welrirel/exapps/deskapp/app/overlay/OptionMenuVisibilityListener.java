@@ -15,19 +15,19 @@ class OptionMenuVisibilityListener implements MenuVisibilityListener {
 
     @Override // jp.co.welrirel.uiparts.optionmenu.MenuVisibilityListener
     public void onMenuClosed() {
-        ((DeskApp) this.overlayView.host).mOptionMenuIsShow = false;
+        ((DeskApp) this.overlayView.context).mOptionMenuIsShow = false;
         // The host's menu is not hidden while an action is pending.
         if (!this.overlayView.pendingAction) {
-            ((DeskApp) this.overlayView.host).menuHide();
+            ((DeskApp) this.overlayView.context).menuHide();
         }
     }
 
     @Override // jp.co.welrirel.uiparts.optionmenu.MenuVisibilityListener
     public void onMenuOpened() {
-        ((DeskApp) this.overlayView.host).mOptionMenuIsShow = true;
+        ((DeskApp) this.overlayView.context).mOptionMenuIsShow = true;
         // Opening the option menu hides the ad menu if it is showing.
-        if (((DeskApp) this.overlayView.host).mAdMenu != null && ((DeskApp) this.overlayView.host).mAdMenu.isShowing()) {
-            ((DeskApp) this.overlayView.host).mAdMenu.hide();
+        if (((DeskApp) this.overlayView.context).mAdMenu != null && ((DeskApp) this.overlayView.context).mAdMenu.isShown()) {
+            ((DeskApp) this.overlayView.context).mAdMenu.hide();
         }
     }
 }

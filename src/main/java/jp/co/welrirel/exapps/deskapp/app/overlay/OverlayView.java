@@ -174,7 +174,7 @@ public final class OverlayView extends AbstractWidget {
     private float scaleTarget;
     private Handler handler = new AppStartHandler(this);
     private static final int SLOT_0 = 0;
-    boolean auxFlag;
+    boolean dialogConfirmed;
     private boolean specFlag;
     private boolean noticeEnabled = true;
     private boolean inSpecialMode;
@@ -623,7 +623,7 @@ public final class OverlayView extends AbstractWidget {
      * 6, 4 to 7, 5 to 10, 6 to 11, 9 to 13 and 10 to 14. Item 7 opens a confirm dialog instead of
      * firing an event.
      */
-    private void handleMenuChoice(final int i) {
+    void handleMenuChoice(final int i) {
         LogUtil.debug(TAG, "number = ", i);
         pendingAction = true;
         switch (i) {
@@ -707,7 +707,7 @@ public final class OverlayView extends AbstractWidget {
         float f1 = this.scale;
         this.scale = f;
         if (f1 != f && this.renderer != null) {
-            this.renderer.requestRedraw();
+            this.renderer.requestRender();
         }
         if (f == 1.0F) {
             this.scrollOffset = (float) 0;
@@ -826,7 +826,7 @@ public final class OverlayView extends AbstractWidget {
                     break;
             }
             // Runs before the state field is updated.
-            this.refresh();
+            this.requestRender();
             state = i;
             LogUtil.debug(TAG, "Overlay switch to State:", state);
         }
@@ -880,7 +880,6 @@ public final class OverlayView extends AbstractWidget {
         return false;
     }
 
-    @Override
     public boolean onTouchMove(final float f, final float f1) {
         return false;
     }
@@ -1079,7 +1078,6 @@ public final class OverlayView extends AbstractWidget {
         }
     }
 
-    @Override
     public void hideMenu() {
         if (this.optionMenu != null) {
             this.optionMenu.dismiss();
@@ -1107,7 +1105,6 @@ public final class OverlayView extends AbstractWidget {
         }
     }
 
-    @Override
     public void releaseResources() {
         int i;
 

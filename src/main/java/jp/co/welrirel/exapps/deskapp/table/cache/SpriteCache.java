@@ -3,8 +3,7 @@ package jp.co.welrirel.exapps.deskapp.table.cache;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.co.welrirel.graphics.util.IndexRange;
-import jp.co.welrirel.graphics.util.MutableIndexRange;
+import jp.co.welrirel.graphics.util.Range;
 import jp.co.welrirel.exapps.deskapp.app.data.DataLoader;
 import jp.co.welrirel.exapps.deskapp.drawing.BasicItem;
 import jp.co.welrirel.exapps.deskapp.drawing.DataSetListener;
@@ -18,10 +17,10 @@ import jp.co.welrirel.exapps.deskapp.layout.RingBuffer;
  */
 public class SpriteCache implements DataSetListener {
 	private static final int POOL_SIZE = 100;
-	private final MutableIndexRange columnRange = new MutableIndexRange();
-	private final MutableIndexRange rowRange = new MutableIndexRange();
-	private final MutableIndexRange pageRange = new MutableIndexRange();
-	private final MutableIndexRange focusRange = new MutableIndexRange();
+	private final Range columnRange = new Range();
+	private final Range rowRange = new Range();
+	private final Range pageRange = new Range();
+	private final Range focusRange = new Range();
 	protected List items = new ArrayList(400);
 	protected RingBuffer pool;
 	protected ItemListener listener;
@@ -127,7 +126,7 @@ public class SpriteCache implements DataSetListener {
 		return active;
 	}
 
-	public IndexRange getPageRange() {
+	public Range getPageRange() {
 		return pageRange;
 	}
 
@@ -139,7 +138,7 @@ public class SpriteCache implements DataSetListener {
 		columnRange.set(begin, end);
 	}
 
-	public IndexRange getColumnRange() {
+	public Range getColumnRange() {
 		return columnRange;
 	}
 
@@ -151,7 +150,7 @@ public class SpriteCache implements DataSetListener {
 		rowRange.set(begin, end);
 	}
 
-	public IndexRange getRowRange() {
+	public Range getRowRange() {
 		return rowRange;
 	}
 
@@ -168,7 +167,7 @@ public class SpriteCache implements DataSetListener {
 		focusRange.set(begin, end);
 	}
 
-	public IndexRange getFocusRange() {
+	public Range getFocusRange() {
 		return focusRange;
 	}
 

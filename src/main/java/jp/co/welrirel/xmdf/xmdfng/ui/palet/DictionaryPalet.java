@@ -542,7 +542,7 @@ public class DictionaryPalet extends BasePalet implements PaletteControl {
 	/**
 	 * Searchボタン
 	 */
-	OnClickListener buttonClickListener = new DictionaryPaletSearchListener(this);
+	private OnClickListener buttonClickListener = new DictionaryPaletSearchListener(this);
 
 	/**
 	 * reflect new configuration in view.
@@ -1070,5 +1070,19 @@ public class DictionaryPalet extends BasePalet implements PaletteControl {
 	public EditText getOtherEditText() {
 		return (getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) ? secondaryEditText
 				: primaryEditText;
+	}
+
+	/**
+	 * 最小化状態か(isMinimized と同じ).
+	 */
+	public boolean isMinMode() {
+		return isMinimized();
+	}
+
+	/**
+	 * パレットの配置gravity(getGravity と同じ).
+	 */
+	public int getPaletteGravity() {
+		return getGravity();
 	}
 }

@@ -16,7 +16,7 @@ class DictionaryPaletButtonListener implements View.OnClickListener {
             // Focus and keyboard are released before the outer listener runs.
             palet.setEditFocusable(false);
             palet.hideSoftKeyboard();
-            palet.buttonClickListener.onClick(view);
+            palet.imageClickListener.onClick(view);
         } catch (Exception e) {
             palet.notifyError(e);
         }

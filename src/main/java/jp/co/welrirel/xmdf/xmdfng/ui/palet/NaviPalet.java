@@ -454,4 +454,11 @@ public class NaviPalet extends FrameLayout implements Refreshable2 {
     public void setPaletEventListener(PaletteListener paletlistener) {
         paletEventListener = paletlistener;
     }
+
+    /**
+     * Same as hideImmediately.
+     */
+    public void hide() {
+        hideImmediately();
+    }
 }

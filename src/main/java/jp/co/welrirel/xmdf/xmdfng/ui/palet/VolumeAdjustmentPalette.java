@@ -328,4 +328,11 @@ public class VolumeAdjustmentPalette extends LinearLayout implements Refreshable
             readSystemVolume();
         }
     }
+
+    /**
+     * Same as refresh.
+     */
+    public void refresh3() {
+        refresh();
+    }
 }

@@ -39,7 +39,7 @@ class FullCompleteStateHandler implements XmdfUIBase$CompleteListener {
                     // The bookmark is saved before the jump is finished and the state goes back to
                     // 0.
                     BookmarkControl.getInstance(this.view.getContext())
-                            .saveBookmark(this.view.viewId, this.view.markFlowId,
+                            .savePosition(this.view.viewId, this.view.markFlowId,
                                     this.view.markStartOffset, this.view.markEndOffset, true);
                     if (this.view.isPaletShowNow) {
                         final int i_paletteMode = this.view.selectPaletteListener.getSelectedIndex();

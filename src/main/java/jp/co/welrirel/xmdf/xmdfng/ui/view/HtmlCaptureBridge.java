@@ -1,5 +1,7 @@
 package jp.co.welrirel.xmdf.xmdfng.ui.view;
 
+import android.webkit.JavascriptInterface;
+
 import android.content.res.Configuration;
 
 /**
@@ -25,6 +27,7 @@ class HtmlCaptureBridge {
      * getScreenSize<br>
      * @return スクリーンサイズ
      */
+    @JavascriptInterface
     public String getScreenSize() {
        int width = 0;
        int height = 0;
@@ -61,16 +64,20 @@ class HtmlCaptureBridge {
        return "width:" + width + "; height:" + height + ";";
     }
 
+    @JavascriptInterface
     public boolean isBackground() {
         return true;
     }
 
+    @JavascriptInterface
     public void setNormalMode() {
     }
 
+    @JavascriptInterface
     public void setUserZoomEnabled(boolean v) {
     }
 
+    @JavascriptInterface
     public void setActiveMode() {
     }
 
@@ -78,25 +85,31 @@ class HtmlCaptureBridge {
      * 横画面判定<br>
      * @return true横画面 false縦画面
      */
+    @JavascriptInterface
     public boolean isHorizontalMode() {
         Configuration config =
             captureView.getContext().getResources().getConfiguration();
         return (config.orientation == Configuration.ORIENTATION_LANDSCAPE);
     }
 
+    @JavascriptInterface
     public void enableActiveModeMenu() {
     }
 
+    @JavascriptInterface
     public void createXmdfView(final String id, int left, int top, int width, int height,
             String zIndex, int padding) {
     }
 
+    @JavascriptInterface
     public void destroyAllViews() {
     }
 
+    @JavascriptInterface
     public void destroyView(String id) {
     }
 
+    @JavascriptInterface
     public void createVideoView(final String id, int left, int top,
             int width, int height, String zIndex, int padding, boolean autoPlay,
             boolean loop) {

@@ -317,7 +317,7 @@ class KeyHandler implements View.OnKeyListener {
             if( effectiveEvent.getAction() == KeyEvent.ACTION_UP &&
                     this.view.getBookViewStatus() == 1 ){
                 if( this.view.getContentsType() == 4 ){
-                    if( !this.view.throttle.isKeyAccepted() ){
+                    if( !this.view.throttle.tryAcquire() ){
                         return false;
                     }
                 } else if( !ViewerUtil.isTapAccepted( event.getDownTime() ) ){

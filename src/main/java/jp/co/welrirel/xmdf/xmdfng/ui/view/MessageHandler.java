@@ -72,7 +72,7 @@ class MessageHandler extends Handler {
                     try {
                         // With no pending movie file name the stream is released and the
                         // orientation is reset, and no player view is created.
-                        if (TextUtils.isEmpty(this.view.pendingMovie.getFileName())) {
+                        if (TextUtils.isEmpty(this.view.pendingMovie.getPath())) {
                             streamingMediaSource.release();
                             if (this.view.contentEventListener != null) {
                                 this.view.contentEventListener.setBookMovieOrientation(false);
@@ -93,9 +93,9 @@ class MessageHandler extends Handler {
                         // If startMovie returns false only the orientation is reset, and the view
                         // stays added and is still marked as playing below.
                         if (!this.view.movieView.startMovie(streamingMediaSource, true,
-                                this.view.pendingMovie.getStartPosition(),
-                                this.view.pendingMovie.isReleased(),
-                                this.view.pendingMovie.hasSource())) {
+                                this.view.pendingMovie.isAutoPlay(),
+                                this.view.pendingMovie.isHighlight(),
+                                this.view.pendingMovie.getFontSize())) {
                             if (this.view.contentEventListener != null) {
                                 this.view.contentEventListener.setBookMovieOrientation(false);
                             }

@@ -23,7 +23,7 @@ class MovieCompletionListener implements MediaPlayer.OnCompletionListener {
                     this.movieView.stopPlayback();
                     // autoPlay is set before prepare so the prepared callback starts playing.
                     this.movieView.autoPlay = true;
-                    this.movieView.movieSource.prepare(this.movieView.videoView, this.movieView.preparedCallback);
+                    this.movieView.movieSource.prepareProxyVideoView(this.movieView.videoView, this.movieView.preparedCallback);
                 }
                 this.movieView.startPlayback();
             } else {

@@ -25,7 +25,7 @@ class MoviePlaybackCallback implements ViewStateCallback {
                         || TextUtils.isEmpty(this.movieView.movieSource.getPath()))) {
                     this.movieView.stopPlayback();
                     this.movieView.autoPlay = true;
-                    this.movieView.movieSource.prepare(this.movieView.videoView, this.movieView.preparedCallback);
+                    this.movieView.movieSource.prepareProxyVideoView(this.movieView.videoView, this.movieView.preparedCallback);
                 }
                 this.movieView.startPlayback();
                 return;

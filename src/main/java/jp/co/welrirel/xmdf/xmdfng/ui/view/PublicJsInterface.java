@@ -1,5 +1,7 @@
 package jp.co.welrirel.xmdf.xmdfng.ui.view;
 
+import android.webkit.JavascriptInterface;
+
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -76,6 +78,7 @@ class PublicJsInterface {
         }
     }
 
+	@JavascriptInterface
 	public void addIntentCategory(String IntentCategory) {
 		if (mIsActive) {
     		if (mIntent != null) {
@@ -86,6 +89,7 @@ class PublicJsInterface {
 		}
     }
 
+    @JavascriptInterface
     public void addIntentClass(String packageName, String className) {
     	if (mIsActive) {
     		if (mIntent != null) {
@@ -96,6 +100,7 @@ class PublicJsInterface {
     	}
     }
 
+    @JavascriptInterface
     public void addIntentDataUri(String dataUri) {
     	if (mIsActive) {
     		if (mIntent != null) {
@@ -107,6 +112,7 @@ class PublicJsInterface {
     	}
     }
 
+    @JavascriptInterface
     public void addIntentExtraBool(String key, boolean extras) {
     	if (mIsActive) {
     		if (mIntent != null) {
@@ -117,6 +123,7 @@ class PublicJsInterface {
     	}
     }
 
+    @JavascriptInterface
     public void addIntentExtraInt(String key, int extras) {
     	if (mIsActive) {
     		if (mIntent != null) {
@@ -127,6 +134,7 @@ class PublicJsInterface {
     	}
     }
 
+    @JavascriptInterface
     public void addIntentExtraString(String key, String extras) {
     	if (mIsActive) {
     		if (mIntent != null) {
@@ -137,6 +145,7 @@ class PublicJsInterface {
     	}
     }
 
+    @JavascriptInterface
     public void addIntentFlags(int flags) {
     	if (mIsActive) {
     		if (mIntent != null) {
@@ -147,6 +156,7 @@ class PublicJsInterface {
     	}
     }
 
+    @JavascriptInterface
     public void addIntentType(String type) {
     	if (mIsActive) {
     		if (mIntent != null) {
@@ -157,6 +167,7 @@ class PublicJsInterface {
     	}
     }
 
+	@JavascriptInterface
 	public void createIntent(String action) {
 		if (mIsActive) {
     		mIntent = new Intent();
@@ -178,6 +189,7 @@ class PublicJsInterface {
      * @param height 表示領域の縦幅
      * @param title ビデオのタイトル
      */
+	@JavascriptInterface
 	public void createVideoView(String file, int x, int y, int width, int height,
 			String title, int status, boolean animation, boolean controller) {
 		try {
@@ -215,6 +227,7 @@ class PublicJsInterface {
      * @param height 表示領域の縦幅
      * @param title ドキュメントのタイトル
      */
+	@JavascriptInterface
 	public void createXmdfView(String file, int x, int y, int width, int height,
 			String title, int status) {
 		try {
@@ -246,6 +259,7 @@ class PublicJsInterface {
 	/**
      * あらかじめ生成されたインラインビデオをすべて破棄する。
      */
+	@JavascriptInterface
 	public void destroyAllViews() {
 		try {
 			if (!mIsActive) {
@@ -273,6 +287,7 @@ class PublicJsInterface {
      * 指定したインラインビデオを破棄する。
      * @param file ファイル名
      */
+	@JavascriptInterface
 	public void destroyView(String file) {
 		try {
 			if (!mIsActive) {
@@ -297,9 +312,11 @@ class PublicJsInterface {
 		}
 	}
 
+	@JavascriptInterface
 	public void enableActiveModeMenu() {
 	}
 
+	@JavascriptInterface
 	public void enableMenu(boolean isEnable) {
 		try {
 			if (!mIsActive) {
@@ -320,6 +337,7 @@ class PublicJsInterface {
 		}
 	}
 
+	@JavascriptInterface
 	public boolean existApp(String packageName) {
     	boolean result = true;
 
@@ -339,6 +357,7 @@ class PublicJsInterface {
      * 現在の紙面のページ番号を取得する。
      * @return ページ番号
      */
+	@JavascriptInterface
 	public int getCurrentPageNum() {
 		return mCurrentPageNum;
 	}
@@ -347,6 +366,7 @@ class PublicJsInterface {
      * 現在の再生ポジションを取得する。
      * @return 現在の再生ポジション
      */
+	@JavascriptInterface
 	public int getCurrentPosition() {
 		int result = 0;
 		try {
@@ -365,6 +385,7 @@ class PublicJsInterface {
      * 現在再生中のインラインビデオの再生ポジションを取得する。
      * @return 現在の再生ポジション
      */
+	@JavascriptInterface
 	public int getCurrentPositionVideo() {
 		int value = -1;
     	try {
@@ -383,6 +404,7 @@ class PublicJsInterface {
      * 現在再生対象として指定されている楽曲の再生時間を取得する。
      * @return 再生時間
      */
+	@JavascriptInterface
 	public int getDuration() {
 		int result = 0;
 		try {
@@ -401,6 +423,7 @@ class PublicJsInterface {
      * 現在再生対象として指定されているインラインビデオの再生時間を取得する。
      * @return 再生時間
      */
+	@JavascriptInterface
 	public int getDurationVideo() {
 		int value = -1;
     	try {
@@ -419,6 +442,7 @@ class PublicJsInterface {
 	 * 音量の最大値を取得する。
 	 * @return 音量の最大値
 	 */
+	@JavascriptInterface
 	public int getMaxVolumeIndex() {
 		int result = 0;
 		if (mIsActive) {
@@ -437,6 +461,7 @@ class PublicJsInterface {
      * 現在の位置情報を取得する。
      * @return 位置情報
      */
+	@JavascriptInterface
 	public String getPosString() {
 		return mPosString;
 	}
@@ -445,6 +470,7 @@ class PublicJsInterface {
      * WebViewのサイズを取得する。
      * @return 領域のサイズ
      */
+	@JavascriptInterface
 	public String getScreenSize() {
 		int screenWidth = 0;
 		int screenHeight = 0;
@@ -486,6 +512,7 @@ class PublicJsInterface {
 	 * 現在の音量を取得する。
 	 * @return 音量
 	 */
+	@JavascriptInterface
 	public int getVolumeIndex() {
 		int result = 0;
 		if (mIsActive) {
@@ -504,6 +531,7 @@ class PublicJsInterface {
      * バックグラウンド状態かを取得する。
      * @return		バックグラウンド状態の場合はtrue
      */
+	@JavascriptInterface
 	public boolean isBackground() {
 		return webView.mOpenflag && !webView.mIsOnPause && (!mIsActive || webView.mHtmlWebBasicView == null || webView.mHtmlWebBasicView.isRefreshing());
 	}
@@ -512,6 +540,7 @@ class PublicJsInterface {
 	 * 次へボタンをクリックできるか否か。
 	 * @return 次へボタンをクリックできる場合はtrue 出来ない場合はfalse
 	 */
+	@JavascriptInterface
 	public boolean isCanMoveNext() {
 		return mCanMoveNext;
 	}
@@ -520,6 +549,7 @@ class PublicJsInterface {
 	 * 前へボタンをクリックできるか否か。
 	 * @return 前へボタンをクリックできる場合はtrue 出来ない場合はfalse
 	 */
+	@JavascriptInterface
 	public boolean isCanMovePrev() {
 		return mCanMovePrev;
 	}
@@ -528,6 +558,7 @@ class PublicJsInterface {
 	 * 表示モードが横表示か縦表示か取得する。
 	 * @return 横表示モードならばtrue
 	 */
+	@JavascriptInterface
 	public boolean isHorizontalMode() {
 
     	try {
@@ -544,6 +575,7 @@ class PublicJsInterface {
 	/**
      * 設定済みのIntent情報を適用し外部アプリのActivityを起動する。
      */
+	@JavascriptInterface
 	public void issueIntent() {
 		if(mIsActive){
 			if(mIntent != null){
@@ -553,6 +585,7 @@ class PublicJsInterface {
 		}
     }
 
+	@JavascriptInterface
 	public void launchApp(String packageName) {
 
     	if(mIsActive){
@@ -573,6 +606,7 @@ class PublicJsInterface {
 	/**
      * 最終ページからさらに次へページ移動しようとしたことを通知する。
      */
+    @JavascriptInterface
     public void notifyTryMovingAfterEnd() {
     	if (mIsActive) {
 			Logger.info("PublicJSInterface:notifyTryMovingAfterEnd");
@@ -588,6 +622,7 @@ class PublicJsInterface {
     /**
      * 先頭ページからさらに前ページ移動しようとしたことを通知する。
      */
+    @JavascriptInterface
     public void notifyTryMovingBeforeTop() {
     	if (mIsActive) {
         	Logger.info("PublicJSInterface:notifyTryMovingBeforeTop");
@@ -597,6 +632,7 @@ class PublicJsInterface {
     	}
     }
 
+    @JavascriptInterface
     public void onError(int errorId, String message) {
         if(mIsActive){
 	        Logger.error("JavaScript error ID = " + errorId + " errorMessage = " + message);
@@ -608,12 +644,14 @@ class PublicJsInterface {
         }
     }
 
+	@JavascriptInterface
 	public void outputLog(String msg) {
         if (mIsActive) {
         	Logger.info("JavaScript outputLog = " + msg);
         }
     }
 
+	@JavascriptInterface
 	public void pause() {
     	try {
     		if (mIsActive) {
@@ -629,6 +667,7 @@ class PublicJsInterface {
 	/**
      * 現在再生中のインライン再生を一時停止する。
      */
+	@JavascriptInterface
 	public void pauseVideo() {
 		try {
     		if (mIsActive) {
@@ -646,6 +685,7 @@ class PublicJsInterface {
      * @param fileName ローカルファイル名
      * @param loopFlag true:ループ再生
      */
+    @JavascriptInterface
     public void playSound(String fileName, boolean loopFlag) {
         if (mIsActive) {
         	if (fileName != null) {
@@ -702,6 +742,7 @@ class PublicJsInterface {
         }
     }
 
+    @JavascriptInterface
     public void restart() {
     	try {
     		if (mIsActive) {
@@ -717,6 +758,7 @@ class PublicJsInterface {
     /**
      * 現在停止中（もしくは一時停止中）のインライン再生を再開する。
      */
+	@JavascriptInterface
 	public void restartVideo() {
 		try {
 			if (mIsActive) {
@@ -729,6 +771,7 @@ class PublicJsInterface {
 		}
     }
 
+	@JavascriptInterface
 	public void seekTo(int value) {
     	try {
     		if (mIsActive) {
@@ -745,6 +788,7 @@ class PublicJsInterface {
      * インライン再生のポジションを変更する。
      * @param milliseconds 移動後の再生ポジション
      */
+	@JavascriptInterface
 	public void seekToVideo(int milliseconds) {
 		try {
 			if (mIsActive) {
@@ -760,6 +804,7 @@ class PublicJsInterface {
 		}
 	}
 
+	@JavascriptInterface
 	public void setActiveMode() {
 		try {
 			if (!mIsActive) {
@@ -788,6 +833,7 @@ class PublicJsInterface {
      * @param canMoveNext 1つ先のページに移動することが可能か否か
      * @return 現在の位置情報が適切に設定された場合はtrue<br> 何らかの不正があり位置情報が設定されなかった場合はfalse
      */
+	@JavascriptInterface
 	public boolean setCurrentPos(int currentPageNum, String posString, boolean canMovePrev, boolean canMoveNext) {
 		boolean result = false;
 
@@ -818,12 +864,14 @@ class PublicJsInterface {
      * コンテンツ対象のジェスチャーイベントの可否を設定する
      * @param permission 許可する場合はtrue
      */
+    @JavascriptInterface
     public void setGestureEventPermission(boolean permission) {
         if(mIsActive) {
             webView.mHtmlWebBasicView.setContentGestureEventPermission(permission);
         }
     }
 
+	@JavascriptInterface
 	public void setNormalMode() {
 		try {
     		if (!mIsActive) {
@@ -849,6 +897,7 @@ class PublicJsInterface {
      * コンテンツ対象のタッチイベントの可否を設定する
      * @param permission 許可する場合はtrue
      */
+    @JavascriptInterface
     public void setTouchEventPermission(boolean permission) {
         if(mIsActive) {
             webView.mHtmlWebBasicView.setContentTouchEventPermission(permission);
@@ -859,12 +908,14 @@ class PublicJsInterface {
      * コンテンツ対象のめくり操作の可否を設定する
      * @param permission 許可する場合はtrue
      */
+    @JavascriptInterface
     public void setTurnPagePermission(boolean permission) {
         if(mIsActive) {
             webView.mHtmlWebBasicView.setContentTurnPagePermission(permission);
         }
     }
 
+	@JavascriptInterface
 	public void setUserZoomEnabled(boolean isEnabled) {
     	if(webView.mEnableZoom) {
     		webView.mHtmlWebBasicView.setZoom(isEnabled);
@@ -876,6 +927,7 @@ class PublicJsInterface {
      * @param value 音量
      * @param isIndicated 音量設定のインジケータを表示する場合はtrue
      */
+	@JavascriptInterface
 	public void setVolume(int value, boolean isIndicated) {
     	if (mIsActive) {
     		try{
@@ -895,6 +947,7 @@ class PublicJsInterface {
     	}
     }
 
+    @JavascriptInterface
     public void stopSound() {
     	try {
     		if (mIsActive) {
@@ -910,6 +963,7 @@ class PublicJsInterface {
     /**
      * 現在再生中のインライン再生を停止する。
      */
+	@JavascriptInterface
 	public void stopVideo() {
 		try {
 			if (mIsActive) {

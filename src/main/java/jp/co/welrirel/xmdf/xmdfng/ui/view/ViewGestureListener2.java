@@ -60,11 +60,11 @@ class ViewGestureListener2 extends GestureDetector.SimpleOnGestureListener {
 				// ブックフォント設定
 				view.fontInfoManager.setFontSizeToDB();
 				if (view.selectPaletteListener != null) {
-					view.selectPaletteListener.onFontChanged();
+					view.selectPaletteListener.update();
 				}
 				// 表示切替を行う
 				if (view.settingChangeListener != null) {
-					view.settingChangeListener.onDisplayChange(view);
+					view.settingChangeListener.onViewClick(view);
 				}
 				// Waits for the redraw triggered by the display change.
 				view.startRedraw();

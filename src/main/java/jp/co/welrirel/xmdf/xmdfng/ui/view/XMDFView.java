@@ -2197,7 +2197,7 @@ public class XMDFView extends FrameLayout
 
 	@Override
 	public void onLayout(int orientation, int width, int height) {
-		selectModeListener.setSelecting(false);
+		selectModeListener.onSelectVisibleChanged(false);
 		if (selectModeController != null) {
 			selectModeController.cancelSelection();
 		}
@@ -3301,7 +3301,7 @@ public class XMDFView extends FrameLayout
 				menu.setVisible(10, true);
 			}
 			if (daoListener != null) {
-				int count = daoListener.getCount();
+				int count = daoListener.getValue();
 				if (count == 1) {
 					menu.setVisible(2, getContentsType() != 2 && !uiBase.isComicOnly() ? true : defaultVisible);
 				} else if (count > 1) {

@@ -20,7 +20,7 @@ class TabGroupMessageHandler implements ValueListener {
       case 0:
         // The arg must be an Integer; any other type throws ClassCastException.
         Integer select = (Integer) arg;
-        owner.toolView.selectTab(select);
+        owner.toolView.selectIndex(select);
         break;
       case 1:
         if (owner.isFirstTabActive()) {

@@ -41,14 +41,14 @@ public class TabGroupPart extends CircularMenu {
   public TabGroupPart(Context context, Renderer renderer0, SpriteSettings settings) {
     super(context, renderer0, settings);
     DeskResources resources = new DeskResources(context);
-    DataLoader loader = new DataLoader(activity);
+    DataLoader loader = new DataLoader(context);
     this.renderer = new BackgroundWidget(context, renderer0, settings);
     this.toolbar = new OverlayView(context, renderer0, this);
     this.toolbar.setValueListener(createValueListener());
     this.tabState = new TabState(0);
     this.toolView =
         new TabSprite(context, renderer0, this, resources, loader, this.toolbar);
-    toolView.setCallback(createViewCallback());
+    toolView.setListener(createViewCallback());
     this.items.add(this.toolView);
     // The sprite is added to items before animating, so animateTo(0) has an item at index 0 to
     // target.
@@ -66,18 +66,18 @@ public class TabGroupPart extends CircularMenu {
 
   public void stopToolView() {
     if (toolView != null) {
-      toolView.stop();
+      toolView.stopTabs();
     }
   }
 
   public void restartToolView() {
     if (isFirstTabActive()) {
-      toolView.restart();
+      toolView.restoreTab();
     }
   }
 
   public void showToolView() {
-    toolView.show();
+    toolView.startTab();
   }
 
   public void releaseToolbar() {
@@ -100,7 +100,7 @@ public class TabGroupPart extends CircularMenu {
 
   public boolean isToolbarReady() {
     if (toolbar != null) {
-      return toolbar.isNoticeShowing();
+      return toolbar.isCloseButtonActive();
     }
     return false;
   }
@@ -150,7 +150,7 @@ public class TabGroupPart extends CircularMenu {
 
   public void refreshToolView() {
     if (toolView != null) {
-      toolView.refreshView();
+      toolView.requestRender();
     }
   }
 
@@ -160,7 +160,7 @@ public class TabGroupPart extends CircularMenu {
    */
   public void refreshIfNotDetail() {
     if (toolbar.getState() == 1
-        && !((DeskApp) activity).mBookDetailIsShow) {
+        && !((DeskApp) context).mBookDetailIsShow) {
       restartToolView();
     }
   }
@@ -178,7 +178,7 @@ public class TabGroupPart extends CircularMenu {
 
   public void setToolIndex(int index) {
     if (toolView != null) {
-      toolView.hasTapFlag(index);
+      toolView.onSelected(index);
       toolbar.setSelectedIndex(index);
     }
   }
@@ -360,7 +360,7 @@ public class TabGroupPart extends CircularMenu {
   public String getToolTitle() {
     String desc = null;
     if (toolView != null) {
-      desc = toolView.getTabLabel2();
+      desc = toolView.getTabTitle();
     }
     return desc;
   }
@@ -401,7 +401,7 @@ public class TabGroupPart extends CircularMenu {
   @Override
   public void onBackground() {
     if (toolView != null) {
-      toolView.onBackground();
+      toolView.onIdle();
     }
   }
 
@@ -414,7 +414,7 @@ public class TabGroupPart extends CircularMenu {
     if (toolView != null && toolbar != null
         && toolbar.getState() != 1 && toolbar.getState() != 2) {
       toolbar.resetButtons();
-      toolView.onRefreshTabs();
+      toolView.refreshChildren();
     }
   }
 

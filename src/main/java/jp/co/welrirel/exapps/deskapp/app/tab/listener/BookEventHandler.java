@@ -32,12 +32,12 @@ class BookEventHandler implements ValueListener {
 
 		}
 		// the remaining events are only handled on the book tab
-		if (owner.state != 3) {
+		if (owner.selectedIndex != 3) {
 			return;
 		}
 
 		// Safe to cast only because the state check above limits this to the book tab.
-		BookSprite tab = (BookSprite) owner.getCurrentTab();
+		BookSprite tab = (BookSprite) owner.getSelectedPage();
 
 		String mess = owner.context.getResources().getString(
 				ResourceIds.progressDialogMessage);
@@ -58,7 +58,7 @@ class BookEventHandler implements ValueListener {
         	SelectionState selection = (SelectionState) data;
           	if (selection.enabled) {
           		if (((DeskApp) owner.context).isPeriodicalChanged()) {
-          			owner.settingsTabSprite.getLoader().deleteExpiredAndReplaceAsync();
+          			owner.settingsTabSprite.getBookList().deleteExpiredAndReplaceAsync();
                   ((DeskApp) owner.context).setAllDisable(false);
               } else {
                   ((DeskApp) owner.context).openBook(selection.settings);
@@ -77,7 +77,7 @@ class BookEventHandler implements ValueListener {
 			if (null != owner.listener) {
 				owner.listener.dispatchEvent(1, page);
 			}
-			owner.dispatchTabEvent(1, null);
+			owner.fireEvent(1, null);
 			if (null != owner.listener) {
 				owner.listener.setPage(2);
 				owner.listener.setFlag(false);
@@ -85,7 +85,7 @@ class BookEventHandler implements ValueListener {
 			break;
 		case 17:
           if (data != null) {
-              owner.switchToTab(((Integer) data).intValue());
+              owner.selectIndex(((Integer) data).intValue());
     
               owner.stopTabs();
           }
@@ -93,7 +93,7 @@ class BookEventHandler implements ValueListener {
         case 18:
             if (((DeskApp) owner.getActivity())
                     .isPeriodicalChanged()) {
-            	owner.settingsTabSprite.getLoader().deleteExpiredAndReplaceAsync();
+            	owner.settingsTabSprite.getBookList().deleteExpiredAndReplaceAsync();
             }
             break;
 		case 11:
@@ -103,13 +103,13 @@ class BookEventHandler implements ValueListener {
 			break;
 		case 12:
 			PageInfo page1 = (PageInfo) data;
-			owner.settingsTabSprite.addFavorite(page1.selected, page1.order);
+			owner.settingsTabSprite.runOperation0(page1.selected, page1.order);
 
 			tab.refresh();
 			break;
 		case 13:
 			PageInfo page2 = (PageInfo) data;
-			owner.settingsTabSprite.deleteItem(page2.selected, page2.order);
+			owner.settingsTabSprite.runOperation1(page2.selected, page2.order);
 
 			tab.refresh();
 			break;
@@ -119,7 +119,7 @@ class BookEventHandler implements ValueListener {
 			if (tab.getState() == 3 || tab.getState() == 1) {
 				((DeskApp) owner.context).openProgressDialog(mess);
 			}
-			owner.settingsTabSprite.addRecommend(page3.selected, page3.order);
+			owner.settingsTabSprite.runOperation2(page3.selected, page3.order);
 
 			tab.refresh();
 			break;
@@ -133,7 +133,7 @@ class BookEventHandler implements ValueListener {
 				((DeskApp) owner.context).openProgressDialog(mess);
 			}
 
-			owner.settingsTabSprite.requestNewest(page4.selected, page4.order);
+			owner.settingsTabSprite.runOperation5(page4.selected, page4.order);
 
 		
 			tab.refresh();
@@ -141,7 +141,7 @@ class BookEventHandler implements ValueListener {
 			break;
 		case 21:				
 			PageInfo page5 = (PageInfo) data;
-			owner.settingsTabSprite.download(page5.selected, page5.order);
+			owner.settingsTabSprite.runOperation6(page5.selected, page5.order);
 
 			tab.refresh();
 			break;
@@ -149,7 +149,7 @@ class BookEventHandler implements ValueListener {
 		case 16:
 			
 			if (null != owner.listener) {
-				if (owner.active) {
+				if (owner.isActive()) {
 					owner.listener.setEnabled(true);
 				}
 			}
@@ -167,6 +167,6 @@ class BookEventHandler implements ValueListener {
 			break;
 		}
 		// Reached only on the book tab; other tabs return early without a refresh.
-		owner.refreshView();
+		owner.requestRender();
 	}
 }

@@ -3,7 +3,7 @@ package jp.co.welrirel.exapps.deskapp.app.tab.listener;
 import jp.co.welrirel.graphics.scene.ValueListener;
 import jp.co.welrirel.exapps.deskapp.DeskApp;
 import jp.co.welrirel.exapps.deskapp.app.data.DataLoader;
-import jp.co.welrirel.exapps.deskapp.app.tab.content.ContentTabSprite;
+import jp.co.welrirel.exapps.deskapp.app.title.BrowserTab;
 import jp.co.welrirel.exapps.deskapp.tabcarousel.PageInfo;
 import jp.co.welrirel.exapps.deskapp.tabcarousel.SelectionState;
 import jp.co.welrirel.exapps.deskapp.tabcarousel.StateHolder;
@@ -24,13 +24,13 @@ class DataEventHandler implements ValueListener {
 	@Override
 	public void onValueChanged(int flag, Object data) {
           // only the first two tabs are handled here
-          if (owner.state > 1) {
+          if (owner.selectedIndex > 1) {
               return;
           }
           
-        // fileType follows owner.state: state 1 selects tabMenuB, state 0 tabMenuA.
+        // fileType follows owner.selectedIndex: state 1 selects tabMenuB, state 0 tabMenuA.
         int fileType;
-        switch (owner.state) {
+        switch (owner.selectedIndex) {
             case 0:
                 fileType = 0;
                 break;
@@ -44,7 +44,7 @@ class DataEventHandler implements ValueListener {
 
 		// Cast before the switch, so a non-ContentTabSprite tab throws even for codes that never
 		// use it.
-		ContentTabSprite currenttab = (ContentTabSprite) owner.getCurrentTab();
+		BrowserTab currenttab = (BrowserTab) owner.getSelectedPage();
 		String mess = owner.context.getResources().getString(ResourceIds.progressDialogMessage);
 		switch (flag) {
 		case 5:
@@ -54,7 +54,7 @@ class DataEventHandler implements ValueListener {
               page = (PageInfo) data;
               if (page != null && page.content == 0) {
                   if (null != owner.listener) {
-                      owner.listener.setPage(page.isNew);
+                      owner.listener.setPage(page.isNew ? 1 : 0);
                   }
               }
           }
@@ -78,9 +78,9 @@ class DataEventHandler implements ValueListener {
               // When the periodical data has changed, a click refreshes the loader instead of
               // opening the book.
               if (((DeskApp) owner.context).isPeriodicalChanged()) {
-                  DataLoader loader1 = owner.tabMenuA.getLoader();
+                  DataLoader loader1 = owner.tabMenuA.getBookList();
                   if (fileType == 1) {
-                      dataloader = owner.tabMenuB.getLoader();
+                      dataloader = owner.tabMenuB.getBookList();
                   } else {
                       dataloader = loader1;
                   }
@@ -106,7 +106,7 @@ class DataEventHandler implements ValueListener {
               owner.listener.dispatchEvent(1, page);
           }
           // The tab event goes out even with no listener; only the listener calls are guarded.
-          owner.dispatchTabEvent(1, null);
+          owner.fireEvent(1, null);
           if (owner.listener != null) {
               // Whenever a listener exists, leaves it on page 2 with the flag cleared after the
               // switch.
@@ -120,9 +120,9 @@ class DataEventHandler implements ValueListener {
 		case 12:
           page = (PageInfo) data;
           if (fileType == 0) {
-              owner.tabMenuA.addFavorite(page.selected, page.order);
+              owner.tabMenuA.sendDefault(page.selected, page.order);
           } else {
-              owner.tabMenuB.addFavorite(page.selected, page.order);
+              owner.tabMenuB.sendDefault(page.selected, page.order);
           }
           
           currenttab.refresh();
@@ -130,9 +130,9 @@ class DataEventHandler implements ValueListener {
 		case 13:
           page = (PageInfo) data;
           if (fileType == 0) {
-              owner.tabMenuA.deleteItem(page.selected, page.order);
+              owner.tabMenuA.sendPrimary(page.selected, page.order);
           } else {
-              owner.tabMenuB.deleteItem(page.selected, page.order);
+              owner.tabMenuB.sendPrimary(page.selected, page.order);
           }
           
           currenttab.refresh();
@@ -140,9 +140,9 @@ class DataEventHandler implements ValueListener {
 		case 19:
           page = (PageInfo) data;
           if (fileType == 0) {
-              owner.tabMenuA.addRecommend(page.selected, page.order);
+              owner.tabMenuA.sendSecondary(page.selected, page.order);
           } else {
-              owner.tabMenuB.addRecommend(page.selected, page.order);
+              owner.tabMenuB.sendSecondary(page.selected, page.order);
           }
           
           currenttab.refresh();
@@ -159,9 +159,9 @@ class DataEventHandler implements ValueListener {
           }
 
           if (fileType == 0) {
-              owner.tabMenuA.requestNewest(page.selected, page.order);
+              owner.tabMenuA.sendQuinary(page.selected, page.order);
           } else {
-              owner.tabMenuB.requestNewest(page.selected, page.order);
+              owner.tabMenuB.sendQuinary(page.selected, page.order);
           }
           
           currenttab.refresh();
@@ -169,9 +169,9 @@ class DataEventHandler implements ValueListener {
 		case 21:
           page = (PageInfo) data;
           if (fileType == 0) {
-              owner.tabMenuA.download(page.selected, page.order);
+              owner.tabMenuA.sendSenary(page.selected, page.order);
           } else {
-              owner.tabMenuB.download(page.selected, page.order);
+              owner.tabMenuB.sendSenary(page.selected, page.order);
           }
           
           currenttab.refresh();
@@ -179,7 +179,7 @@ class DataEventHandler implements ValueListener {
 		case 17:
           if (data != null) {
               // data must be an Integer tab index; a null is ignored.
-              owner.switchToTab(((Integer) data).intValue());
+              owner.selectIndex(((Integer) data).intValue());
     
               owner.stopTabs();
           }
@@ -187,9 +187,9 @@ class DataEventHandler implements ValueListener {
 		case 18:
           if (((DeskApp) owner.getActivity()).isPeriodicalChanged()) {
               DataLoader dataloader;
-              DataLoader loader1 = owner.tabMenuA.getLoader();
+              DataLoader loader1 = owner.tabMenuA.getBookList();
               if (fileType == 1) {
-                  dataloader = owner.tabMenuB.getLoader();
+                  dataloader = owner.tabMenuB.getBookList();
               } else {
                   dataloader = loader1;
               }
@@ -199,7 +199,7 @@ class DataEventHandler implements ValueListener {
 		case 16:
           if (null != owner.listener) {
               // Enabling is passed on only while the owner is active.
-              if (owner.active) {
+              if (owner.isActive()) {
                   owner.listener.setEnabled(true);
               }
           }
@@ -214,6 +214,6 @@ class DataEventHandler implements ValueListener {
 		}
 
           // Every code, including unknown ones, ends in a view refresh.
-          owner.refreshView();
+          owner.requestRender();
 	}
 }

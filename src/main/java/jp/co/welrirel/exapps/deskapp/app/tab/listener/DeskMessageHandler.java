@@ -28,7 +28,7 @@ class DeskMessageHandler extends Handler {
 		case 0:
 			// Assumes the current tab is a DeskTabView whose current item is a DataItem; otherwise
 			// the cast throws.
-			final DataItem dataitem = (DataItem) ((DeskTabView) owner.getCurrentTab()).getCurrentItem();
+			final DataItem dataitem = (DataItem) ((DeskTabView) owner.getSelectedPage()).getCurrentItem();
 			((DeskApp) owner.context).showBookDetalDialog(dataitem);
 			break;
 
@@ -54,7 +54,7 @@ class DeskMessageHandler extends Handler {
 			break;
 
 		case 4:
-			final DataItem dataitem2 = (DataItem) ((DeskTabView) owner.getCurrentTab())
+			final DataItem dataitem2 = (DataItem) ((DeskTabView) owner.getSelectedPage())
 					.getCurrentItem();
 			// stepAngle runs before the share or search screen opens, in both cases 4 and 5.
 			owner.stepAngle();
@@ -62,7 +62,7 @@ class DeskMessageHandler extends Handler {
 					.getContent().getContentId());
 			break;
 		case 5:
-			final DataItem dataitem3 = (DataItem) ((DeskTabView) owner.getCurrentTab())
+			final DataItem dataitem3 = (DataItem) ((DeskTabView) owner.getSelectedPage())
 					.getCurrentItem();
 			owner.stepAngle();
 			BookAppUtil.openBookSearchById(owner.getActivity(), dataitem3

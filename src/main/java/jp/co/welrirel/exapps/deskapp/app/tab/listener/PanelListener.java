@@ -27,10 +27,10 @@ class PanelListener implements ProgressListener {
     @Override
     public void onVisibilityChanged(boolean flag) {
         if (flag) {
-            owner.showPanel();
+            owner.setVisible(true);
         }
         else {
-            owner.hidePanel();
+            owner.setVisible(false);
         }
     }
 }

@@ -21,7 +21,7 @@ class SpriteEventHandler implements ValueListener {
           page = (PageInfo)data;
           int fileType;
           // Any state above 2 returns with no view refresh.
-          switch (owner.state) {
+          switch (owner.selectedIndex) {
           case 0:
               fileType = 0;
               break;
@@ -38,7 +38,7 @@ class SpriteEventHandler implements ValueListener {
           // Never true, since every path above sets 0, 1 or 2 or returns.
           if (fileType == -1) {
               LogUtil.debug("DeskTabSprite", "Data's flag is error. ",
-                      page.toString(), " Current sprite = ", Integer.valueOf(owner.state));
+                      page.toString(), " Current sprite = ", Integer.valueOf(owner.selectedIndex));
               return;
           }
           
@@ -48,8 +48,8 @@ class SpriteEventHandler implements ValueListener {
               owner.listener.dispatchEvent(1, page);
           }
           // The current tab gets the event before the other tabs do.
-          owner.getCurrentTab().handleEvent(1, null);
-          owner.dispatchTabEvent(1, null);
+          owner.getSelectedPage().handleEvent(1, null);
+          owner.fireEvent(1, null);
           
           if (owner.listener != null) {
               owner.listener.setPage(2);
@@ -61,13 +61,13 @@ class SpriteEventHandler implements ValueListener {
               page = (PageInfo)data;
               if (page != null && page.content == 0) {
                   if (owner.listener != null) {
-                      owner.listener.setPage(page.isNew);
+                      owner.listener.setPage(page.isNew ? 1 : 0);
                   }
               }
               // Content 0 sets the page, content 2 the mode, both from isNew.
               if (page != null && page.content == 2) {
                   if (owner.listener != null) {
-                      owner.listener.setMode(page.isNew);
+                      owner.listener.setMode(page.isNew ? 1 : 0);
                   }
               }
           }
@@ -75,12 +75,12 @@ class SpriteEventHandler implements ValueListener {
       case 3:
           // A null Boolean throws when unboxed.
           if ((Boolean) data) {
-              owner.activate();
-              owner.onActivated();
+              owner.setActive(true);
+              owner.activatePages();
               break;
           }
-          owner.deactivate();
-          owner.onDeactivated();
+          owner.setActive(false);
+          owner.deactivatePages();
           break;
       case 4:
           if (owner.listener != null) {
@@ -89,7 +89,7 @@ class SpriteEventHandler implements ValueListener {
           break;
       case 5:
           if (owner.listener != null) {
-              if (owner.active) {
+              if (owner.isActive()) {
                   owner.listener.setSource((SpriteStatus)data);
               }
           }
@@ -102,13 +102,13 @@ class SpriteEventHandler implements ValueListener {
       case 7:
           Boolean enabled = (Boolean) data;
           // disabling is always passed on, enabling only while active
-          if (null != owner.listener && (!enabled || enabled && owner.active)) {
+          if (null != owner.listener && (!enabled || enabled && owner.isActive())) {
               owner.listener.setEnabled(enabled);
           }
           break;
       case 8:
           if (data != null) {
-              owner.switchToTab(((Integer) data).intValue());
+              owner.selectIndex(((Integer) data).intValue());
         
               owner.stopTabs();
           }
@@ -116,6 +116,6 @@ class SpriteEventHandler implements ValueListener {
       default:
           break;
       }
-      owner.refreshView();
+      owner.requestRender();
   }
 }

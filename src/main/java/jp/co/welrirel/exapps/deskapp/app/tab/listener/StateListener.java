@@ -1,11 +1,10 @@
 package jp.co.welrirel.exapps.deskapp.app.tab.listener;
 
-import jp.co.welrirel.exapps.deskapp.ui.drawing.ActivationListener;
 
 /**
  * Mirrors the sprite's enter and exit onto the owner's active state.
  */
-class StateListener implements ActivationListener {
+class StateListener implements jp.co.welrirel.exapps.deskapp.drawing.StateListener {
 
     final TabSprite owner;   
     
@@ -16,14 +15,14 @@ class StateListener implements ActivationListener {
     @Override
     public void onEnter() {
 
-        owner.activate();
+        owner.setActive(true);
 
     }
 
     @Override
     public void onExit() {
 
-        owner.deactivate();
+        owner.setActive(false);
 
     }
 }

@@ -18,11 +18,9 @@ import jp.co.welrirel.exapps.deskapp.DeskApp;
 import jp.co.welrirel.exapps.deskapp.app.board.render.BookSprite;
 import jp.co.welrirel.exapps.deskapp.app.board.render.ToolItem;
 import jp.co.welrirel.exapps.deskapp.app.grideye.ItemLayout;
-import jp.co.welrirel.exapps.deskapp.app.tab.book.list.BookListLayout;
 import jp.co.welrirel.exapps.deskapp.app.title.BrowserTab;
 import jp.co.welrirel.exapps.deskapp.app.title.ContentItem;
-import jp.co.welrirel.exapps.deskapp.app.tab.browser.list.DeskListViewLayout;
-import jp.co.welrirel.exapps.deskapp.app.book.page.PageLayout;
+import jp.co.welrirel.exapps.deskapp.app.board.render.piece.DeskListViewLayout;
 import jp.co.welrirel.exapps.deskapp.app.cardstack.DeskAppItem;
 import jp.co.welrirel.exapps.deskapp.app.cardstack.DeskItemManager;
 import jp.co.welrirel.exapps.deskapp.app.cardstack.DeskTableLayout;
@@ -31,8 +29,9 @@ import jp.co.welrirel.exapps.deskapp.app.overlay.OverlayView;
 import jp.co.welrirel.exapps.deskapp.app.data.DataLoader;
 import jp.co.welrirel.exapps.deskapp.drawing.BasicSprite;
 import jp.co.welrirel.exapps.deskapp.drawing.ProgressListener;
-import jp.co.welrirel.exapps.deskapp.base.drawing.StateListener;
+import jp.co.welrirel.exapps.deskapp.drawing.StateListener;
 import jp.co.welrirel.exapps.deskapp.layout.DeskResources;
+import jp.co.welrirel.exapps.deskapp.layout.ScreenLayout;
 import jp.co.welrirel.exapps.deskapp.tabcarousel.TabCarousel;
 import jp.co.welrirel.util.SdCardStateMonitor;
 import jp.co.welrirel.util.log.LogUtil;
@@ -59,7 +58,7 @@ public class TabSprite extends TabCarousel {
 	
 	DeskTableLayout tabLayout;
 	
-	BookListLayout tab4Model;
+	DeskListViewLayout tab4Model;
 	
 	private final static int TAB_INDEX_1 = 0;
 	
@@ -109,7 +108,7 @@ public class TabSprite extends TabCarousel {
 		owner = loader;
 		initModels();
 		createTabs(view);
-		setListener(new RefreshListener(this));
+		setValueListener(new RefreshListener(this));
 		// Every page starts hidden. Visibility is left to later selection.
 		for (BasicSprite tab : (List<BasicSprite>) pages) {
 			tab.setVisible(false);
@@ -118,16 +117,19 @@ public class TabSprite extends TabCarousel {
 	
 	private void createTabs(OverlayView view) {
 	    DeskListViewLayout tab1Model;
-		PageLayout tab1View;
+		ItemLayout tab1View;
 		DeskListViewLayout tab2Model;
-		PageLayout tab2View;
-		int width = screen.getWidth();
-		int height = screen.getHeight();
+		ItemLayout tab2View;
+		// The pages draw with this carousel's renderer (TabCarousel's own renderer field is its
+		// key-frame sequence).
+		Renderer screen = ((SpriteSettings) this).renderer;
+		int width = ScreenLayout.getInstance().getScreenWidth();
+		int height = ScreenLayout.getInstance().getScreenHeight();
 		StateListener actionHandler = createTabCallback();
 		
 		tab1Model = new DeskListViewLayout(width, height);
 		tab1Model.setSelection(currentTabIndex);
-		tab1View = new PageLayout(width, height);
+		tab1View = new ItemLayout(width, height);
 		tab1View.setSelection(currentTabIndex);
 		tab1 = new BrowserTab(context, screen, this, tabMenuA, tabDataStore, view, tab1Model, tab1View);
 		tab1.setProgressListener(tabEventCallback);
@@ -139,7 +141,7 @@ public class TabSprite extends TabCarousel {
 		
 		tab2Model = new DeskListViewLayout(width, height);
 		tab2Model.setSelection(currentTabIndex);
-		tab2View = new PageLayout(width, height);
+		tab2View = new ItemLayout(width, height);
 		tab2View.setSelection(currentTabIndex);
 		BrowserTab tab2 = new BrowserTab(context, screen, this, tabMenuB, tabDataStore, view, tab2Model, tab2View);
 		tab2.setProgressListener(tabEventCallback);
@@ -159,7 +161,7 @@ public class TabSprite extends TabCarousel {
 		tab3.setSelected(!firstLaunch);
 		pages.add(tab3);
 		
-		tab4Model = new BookListLayout(width, height);
+		tab4Model = new DeskListViewLayout(width, height);
 		tab4Model.setSelection(currentTabIndex);
 		tab4View = new ItemLayout(width, height);
 		tab4View.setSelection(currentTabIndex);
@@ -196,7 +198,7 @@ public class TabSprite extends TabCarousel {
 	/**
 	 * Pages that are still animating are left running.
 	 */
-	final void stopTabs() {
+	public final void stopTabs() {
 	    BrowserTab tab1 = getTab1();
 		if (tab1 != null && !tab1.isAnimating()) {
 			tab1.stop();
@@ -292,7 +294,7 @@ public class TabSprite extends TabCarousel {
 	}
 	
 	private StateListener createTabCallback() {
-		return new TabStateCallback(this);
+		return new jp.co.welrirel.exapps.deskapp.app.tab.listener.StateListener(this);
 	}
 	
 	final void applyTabFrame(int mode) {
@@ -352,7 +354,7 @@ public class TabSprite extends TabCarousel {
 			listener.setPage(0);
 			listener.setFlag(true);
 		}
-		updateTabState();
+		requestRender();
 	}
 	
 	public void showHome() {
@@ -720,7 +722,7 @@ public class TabSprite extends TabCarousel {
 		// for all pages. The pages are then cancelled before the base class handles the new size.
 		tabDataStore.load(renderer, renderer.getGl());
 		settingHolder = null;
-		settingHolder = new BookViewSetting(getContext());
+		settingHolder = new BookViewSetting(getActivity());
 		angleForIndex(settingHolder.getColorMode());
 		pauseTabs();
 		super.onSurfaceChanged(renderer, width, height);
@@ -776,7 +778,7 @@ public class TabSprite extends TabCarousel {
 		// tracked back press is consumed and true is returned.
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && event.isTracking() && !event.isCanceled() && event.getRepeatCount() == 0) {
 			setBackPending(false);
-			changeMode(1, null);
+			fireEvent(1, null);
 			if (isBackPending()) {
 				setBackPending(false);
 				handled = super.onKeyDown(keyCode, event);
@@ -818,7 +820,7 @@ public class TabSprite extends TabCarousel {
 			listener.setPage(0);
 			listener.setFlag(true);
 		}
-		updateTabState();
+		requestRender();
 	}
 	
 	/**

@@ -430,4 +430,39 @@ public class ImageTransitionEffect extends EffectBase {
     public void reset() {
         endNow();
     }
+
+    /**
+     * 色を表示してエフェクトを開始する(showColor と同じ).
+     */
+    public void startEffect(int color, EffectListener listener, boolean immediate) throws XmdfException2 {
+        showColor(color, listener, immediate);
+    }
+
+    /**
+     * ビットマップを表示してエフェクトを開始する(showBitmap と同じ).
+     */
+    public void startEffect(Bitmap bitmap, EffectListener listener, boolean immediate) throws XmdfException2 {
+        showBitmap(bitmap, listener, immediate);
+    }
+
+    /**
+     * 次の描画の後にイメージを消してリスナーへ伝える(endAfterFrame と同じ).
+     */
+    public void runEffect(EffectListener listener) {
+        endAfterFrame(listener);
+    }
+
+    /**
+     * イメージをすぐに消す(endNow と同じ).
+     */
+    public void endEffect() {
+        endNow();
+    }
+
+    /**
+     * 次のメッセージ処理でイメージを消す(postEnd と同じ).
+     */
+    public void clearEffect() {
+        postEnd();
+    }
 }

@@ -70,10 +70,10 @@ class BlockDrawThread extends Thread {
                     }
                     if (animate)
                     {
-                        GimImg.redrawSurface(owner, holder, x, y, offsetX, offsetY, width, height, bitmap, rect, scale);
+                        owner.redrawSurface(holder, x, y, offsetX, offsetY, width, height, bitmap, rect, scale);
                     } else
                     {
-                        GimImg.drawTilesToSurface(owner, holder, x, y, offsetX, offsetY, width, height, bitmap, rect, scale);
+                        owner.drawTilesToSurface(holder, x, y, offsetX, offsetY, width, height, bitmap, rect, scale);
                     }
                 }
             }

@@ -24,7 +24,7 @@ class ButtonClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if(!panel.listener.canMoveTo(bookmark.getPage())) {
-            GimSurfaceView.showError(74015);
+            GimSurfaceView.reportError(74015);
         } else {
             BookmarkControl.getInstance(panel.layout.getContext()).hideIcon();
             // The panel's current bookmark is pushed onto the history before the move, so going

@@ -34,7 +34,7 @@ class DummyImageBlock  extends ImageZoomManager
 		wrapped = source;
 		// A 1x1 pixel in the source's background colour is the only image this block hands out.
 		int buf[] = new int[1];	//無効画像1x1ドット
-		buf[0]=wrapped.getBackgroundColor();
+		buf[0]=wrapped.getBaseWidth();
 		dummyBitmap = BitmapPool.createBitmapFromPixels(buf,1,1, Bitmap.Config.RGB_565);
 	}
 	
@@ -99,7 +99,7 @@ class DummyImageBlock  extends ImageZoomManager
 	}
 
 	@Override
-	public void reset(){
+	public void invalidateView(){
 	}
 	@Override
 	public Bitmap getCurrentBitmap(){
@@ -110,11 +110,11 @@ class DummyImageBlock  extends ImageZoomManager
 		return false;
 	}
 	@Override
-	public Point drawSurface(SurfaceHolder holder,int xZero,int yZero,boolean clear,boolean isDraw,boolean offsetXOnly,boolean offsetYOnly){
+	public Point fitPointToSurface(SurfaceHolder holder,int xZero,int yZero,boolean clear,boolean isDraw,boolean offsetXOnly,boolean offsetYOnly){
 		return new Point(0,0);
 	}
 	@Override
-	public Point drawCanvas(Canvas canvas,int xZero,int yZero,int offsetX,int offsetY,int width,int height,boolean isDraw,boolean linkDraw){
+	public Point drawAt(Canvas canvas,int xZero,int yZero,int offsetX,int offsetY,int width,int height,boolean isDraw,boolean linkDraw){
 		return new Point(0,0);
 	}
 	
@@ -123,17 +123,17 @@ class DummyImageBlock  extends ImageZoomManager
 	 * 後処理を実行する.
 	 */
 	@Override
-	public void afterDraw(int offsetX,int offsetY){}
+	public void applyScaledSize(int offsetX,int offsetY){}
 	
 	@Override
-	public void drawBackground(Canvas canvas){wrapped.drawBackground(canvas);}
+	public void drawTo(Canvas canvas){wrapped.drawTo(canvas);}
 	@Override
-	public void drawRegion(Canvas canvas,int x,int y,int offsetX,int offsetY,int width,int height){}
+	public void drawAt(Canvas canvas,int x,int y,int offsetX,int offsetY,int width,int height){}
 	/**
 	 * オブジェクトノードに画像オブジェクトを登録.
 	 */
 	@Override
-	public void collectBitmaps(HashSet res){
+	public void releaseBitmaps(HashSet res){
 		if(dummyBitmap!=null)
 		{
 			Logger.verbose("GimNullImg$_dummyImg: w="+dummyBitmap.getWidth()+", h="+dummyBitmap.getHeight()+": "+dummyBitmap);
@@ -145,7 +145,7 @@ class DummyImageBlock  extends ImageZoomManager
 	 * スクロールモードを設定する.
 	 */
 	@Override
-	public void setScrollDirection(ScrollDirection mode){}
+	public void setPageInfo(ScrollDirection mode){}
 	/**
 	 * リスナーを設定する.
 	 */
@@ -155,9 +155,9 @@ class DummyImageBlock  extends ImageZoomManager
 	 * 画像を要求する. ダミーでは画像なしで即座に通知する.
 	 */
 	@Override
-	public void requestImage(ImageCallback callback){
+	public void setRenderer(ButtonPanel callback){
 		// Answers at once on the caller's thread, with index -1 and no bitmap.
-		callback.onImageLoaded(-1, null);
+		callback.showButton(-1, null);
 	}
 	/**
 	 * ページ移動を行う。
@@ -166,76 +166,76 @@ class DummyImageBlock  extends ImageZoomManager
 	 * @return true: 実施、false: 不許可
 	 */
 	@Override
-	public boolean movePage(int direction){
-		return wrapped.movePage(direction);
+	public boolean isPageVisible(int direction){
+		return wrapped.isPageVisible(direction);
 	}
 	
 	@Override
-	public boolean checkInterval(long x,long y){
+	public boolean applyViewScale(long x,long y){
 		return true;
 	}
 	/**
 	 * 表示倍率を参照
 	 */
 	@Override
-	public int getZoomLevel(){
+	public int getLevel(){
 		return 1;
 	}
 	/**
 	 * 指定シックネスの画像を取得する。
 	 */
 	@Override
-	public Bitmap getScaledImage(int col,int row,int cols,int rows){
-		return getBlockImage(cols,rows);
+	public Bitmap loadRegion(int col,int row,int cols,int rows){
+		return loadPage(cols,rows);
 	}
 	@Override
-	public void startPreread(int x,int y){}
+	public void scrollBy(int x,int y){}
 	/**
 	 * 前のページを読み込む。
 	 */
 	@Override
-	public boolean loadPreviousPage(int row){
-		return wrapped.loadPreviousPage(row);
+	public boolean isPageCached(int row){
+		return wrapped.isPageCached(row);
 	}
 	
 	
 	
 	@Override
-	public Bitmap getBlockImage(int row,int width){
+	public Bitmap loadPage(int row,int width){
 		// Returns a copy so callers may recycle it. peekBlockImage and getBitmap return the shared
 		// instance, which callers must not recycle.
 		return BitmapPool.copyBitmap(dummyBitmap);
 	}
 	@Override
-	public boolean isChanged(){
+	public boolean isZoomed(){
 		return false;
 	}
 	@Override
-	public Bitmap getThumbnailImage(int row,int width)
+	public Bitmap loadThumbnail(int row,int width)
 	{
 		return BitmapPool.copyBitmap(dummyBitmap);
 	}
 	
 
 	@Override
-	public void beginUpdate(){}
+	public void startRendering(){}
 	
 	
 	@Override
-	public Bitmap peekBlockImage(int row,int width){
+	public Bitmap loadPageBitmap(int row,int width){
 		return dummyBitmap;
 	}
 	
 	
 	@Override
-	public void endUpdate(){
+	public void setupLimits(){
 	}
 	/**
 	 * ブロックのフレーム数を参照.
 	 * @return フレーム数.
 	 */
 	@Override
-	public int getFrameCount(){
+	public int getTouchCount(){
 		return 0;
 	}
 	/**
@@ -243,47 +243,47 @@ class DummyImageBlock  extends ImageZoomManager
 	 * @param row 行位置.
 	 */
 	@Override
-	public void loadBlock(int col,int row){
+	public void setViewSize(int col,int row){
 	}
 	/**
 	 * ダミー画像のドットカラーを参照する.
 	 */
 	@Override
-	public int getBackgroundColor(){
-		return wrapped.getBackgroundColor();
+	public int getBaseWidth(){
+		return wrapped.getBaseWidth();
 	}
 	/**
 	 * 列位置を設定.
 	 */
 	@Override
-	public void setPosition(int col,int row){
+	public void setScrollPosition(int col,int row){
 	}
 	@Override
-	public boolean isLoaded()
+	public boolean hasBitmap()
 	{
-		return wrapped.isLoaded();
+		return wrapped.hasBitmap();
 	}
 	
 	@Override
-	public boolean isFullImageLoaded(){
-		return wrapped.isFullImageLoaded();
+	public boolean hasLimits(){
+		return wrapped.hasLimits();
 	}
 	@Override
-	public boolean isAvailable(){
-		return wrapped.isAvailable();
+	public boolean isLandscape(){
+		return wrapped.isLandscape();
 	}
 	/**
 	 * ブロック位置の列位置を参照.
 	 */
 	@Override
-	public int getColumn(){
+	public int getScrollX(){
 		return 0;
 	}
 	/**
 	 * ブロック位置の行位置を参照.
 	 */
 	@Override
-	public int getRow(){
+	public int getScrollY(){
 		return 0;
 	}
 	
@@ -306,8 +306,8 @@ class DummyImageBlock  extends ImageZoomManager
 	
 	
 	@Override
-	public float getFitScale(){
-		return wrapped.getFitScale();
+	public float getBaseScale(){
+		return wrapped.getBaseScale();
 	}
 	
 	
@@ -324,7 +324,7 @@ class DummyImageBlock  extends ImageZoomManager
 	 * @return true : dummy.
 	 */
 	@Override
-	public boolean isDummy(){
+	public boolean isFitWidth(){
 		return true;
 	}
 	

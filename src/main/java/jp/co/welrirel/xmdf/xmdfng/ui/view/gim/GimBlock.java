@@ -135,7 +135,7 @@ public class GimBlock {
     protected void setSource(BookImageSource source) {
         this.source = source;
 
-        this.blocks = new ScaledBitmap[this.source.getBlockCount()];
+        this.blocks = new ScaledBitmap[this.source.getFrameCount()];
         this.scaleDen = 1;
         this.scaleNum = 1;
         this.imgWidth = this.source.getWidth();
@@ -182,8 +182,8 @@ public class GimBlock {
         if (column >= this.source.getRowCount())
             column = this.source.getRowCount() - 1;
         int row = y / this.getBlockHeight();
-        if (row >= this.source.getBlockCount() / this.source.getRowCount()) {
-            row = (this.source.getBlockCount() / this.source.getRowCount()) - 1;
+        if (row >= this.source.getFrameCount() / this.source.getRowCount()) {
+            row = (this.source.getFrameCount() / this.source.getRowCount()) - 1;
         }
         return column + row * this.source.getRowCount();
     }
@@ -248,7 +248,7 @@ public class GimBlock {
     }
 
     public int getBlockCount() {
-        return this.source.getBlockCount();
+        return this.source.getFrameCount();
     }
 
     public int getBlockColumns() {
@@ -259,11 +259,11 @@ public class GimBlock {
      * Integer division truncates. Example: block 256 at 3/4 gives 192.
      */
     public int getBlockWidth() {
-        return this.source.getBlockWidth() * this.scaleNum / this.scaleDen;
+        return this.source.getThumbWidth() * this.scaleNum / this.scaleDen;
     }
 
     public int getBlockHeight() {
-        return this.source.getBlockHeight() * this.scaleNum / this.scaleDen;
+        return this.source.getThumbHeight() * this.scaleNum / this.scaleDen;
     }
 
     public int getImgWidth() {
@@ -289,23 +289,23 @@ public class GimBlock {
     protected void computeLayout() {
 
         /** 横方向のサイズ */
-        int column_count = this.source.getWidth() / this.source.getBlockWidth();
+        int column_count = this.source.getWidth() / this.source.getThumbWidth();
         this.imgWidth = this.getBlockWidth() * column_count;
 
         /** 横方向の余白がある場合 */
-        if (this.source.getBlockWidth() * column_count != this.source.getWidth()) {
-            int a = (this.source.getWidth() - (this.source.getBlockWidth() * column_count)) * this.scaleNum * 10
+        if (this.source.getThumbWidth() * column_count != this.source.getWidth()) {
+            int a = (this.source.getWidth() - (this.source.getThumbWidth() * column_count)) * this.scaleNum * 10
                     / this.scaleDen;
             int b = a % 10 == 0 ? a / 10 : (a / 10) + 1;
             this.imgWidth += b;
         }
         /** 縦方向のサイズ */
-        int row_count = this.source.getHeight() / this.source.getBlockHeight();
+        int row_count = this.source.getHeight() / this.source.getThumbHeight();
         this.imgHeight = this.getBlockHeight() * row_count;
 
         /** 縦方向の余白がある場合 */
-        if (this.source.getBlockHeight() * row_count != this.source.getHeight()) {
-            int a = (this.source.getHeight() - (this.source.getBlockHeight() * row_count)) * this.scaleNum * 10
+        if (this.source.getThumbHeight() * row_count != this.source.getHeight()) {
+            int a = (this.source.getHeight() - (this.source.getThumbHeight() * row_count)) * this.scaleNum * 10
                     / this.scaleDen;
             int b = a % 10 == 0 ? a / 10 : (a / 10) + 1;
             this.imgHeight += b;
@@ -318,7 +318,7 @@ public class GimBlock {
      */
     protected void dumpBlocks() {
 
-        int cnt = this.source.getBlockCount();
+        int cnt = this.source.getFrameCount();
         for (int i = 0; i < cnt; i++) {
 
             if (this.blocks[i] == null) {

@@ -93,7 +93,7 @@ public class GimImg implements LowMemoryListener {
 				draw_original_y + (bounds_height - topScaled) * scaleFactor);
 	}
 
-	private void drawTilesToSurface(SurfaceHolder holder, int offX, int offY, int scrollX, int scrollY,
+	void drawTilesToSurface(SurfaceHolder holder, int offX, int offY, int scrollX, int scrollY,
 			int leftPad, int topPad, Bitmap src, Rect bounds, float scaleFactor) throws GimLoadException {
 		Paint paint = new Paint();
 		paint.setFilterBitmap(true);
@@ -177,7 +177,7 @@ public class GimImg implements LowMemoryListener {
 		}
 	}
 
-	private void redrawSurface(SurfaceHolder holder, int offX, int offY, int scrollX, int scrollY,
+	void redrawSurface(SurfaceHolder holder, int offX, int offY, int scrollX, int scrollY,
 			int leftPad, int topPad, Bitmap src, Rect bounds, float scaleFactor) throws GimLoadException {
 		Canvas canvas = holder.lockCanvas();
 		if (canvas != null) {

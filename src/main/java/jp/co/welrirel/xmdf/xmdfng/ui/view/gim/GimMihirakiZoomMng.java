@@ -106,9 +106,9 @@ public class GimMihirakiZoomMng implements GimViewController {
 
 		// The last argument is true unless both pages report exactly two blocks.
 		this.renderer = new ViewScaleManager(this.mainPage.getPageWidth(),
-				this.mainPage.getHeight(), 0, this.rightPage.getBlockCount() != 2
-						|| this.leftPage.getBlockCount() != 2);
-		if ((this.rightPage.isSinglePage())|| (this.leftPage.isSinglePage())) {
+				this.mainPage.getPageHeight(), 0, this.rightPage.getLastViewLength() != 2
+						|| this.leftPage.getLastViewLength() != 2);
+		if ((this.rightPage.hasLimits())|| (this.leftPage.hasLimits())) {
 			this.renderer.resetScale();
 		}
 		// Base size must be set before computeFitSize, which uses the combined width of both pages
@@ -143,17 +143,17 @@ public class GimMihirakiZoomMng implements GimViewController {
 
 	// 右側の領域。ダミーページの場合は相手ページの右隣に置く
 	@Override
-	public Rect getRightRect() {
+	public Rect getDrawRect() {
 		Rect rect;
 		// With a dummy on the left, the right area is placed one rect width right of the center
 		// offset, next to the real page.
 		if (this.leftPage instanceof DummyImageBlock) {
-			rect = this.rightPage.getRightRect();
+			rect = this.rightPage.getDrawRect();
 			int x = this.centerOffset.x + rect.width();
 			int y = this.centerOffset.y;
 			rect.set(x, y, rect.width() + x, rect.height() + y);
 		} else {
-			rect = this.leftPage.getRightRect();
+			rect = this.leftPage.getDrawRect();
 			int x = this.centerOffset.x + this.rightOffset.x;
 			int y = this.centerOffset.y + this.rightOffset.y;
 			rect.set(x, y, rect.width() + x, rect.height() + y);
@@ -163,16 +163,16 @@ public class GimMihirakiZoomMng implements GimViewController {
 
 	// 左側の領域。ダミーページの場合は相手ページの左隣に置く
 	@Override
-	public Rect getLeftRect() {
+	public Rect getBoundsRect() {
 		Rect rect;
 		// With a dummy on the right, the area is placed one rect width left of the center offset.
 		if (this.rightPage instanceof DummyImageBlock) {
-			rect = this.leftPage.getLeftRect();
+			rect = this.leftPage.getBoundsRect();
 			int x = this.centerOffset.x - rect.width();
 			int y = this.centerOffset.y;
 			rect.set(x, y, rect.width() + x, rect.height() + y);
 		} else {
-			rect = this.rightPage.getLeftRect();
+			rect = this.rightPage.getBoundsRect();
 			int x = this.centerOffset.x + this.leftOffset.x;
 			int y = this.centerOffset.y + this.leftOffset.y;
 			rect.set(x, y, rect.width() + x, rect.height() + y);
@@ -181,7 +181,7 @@ public class GimMihirakiZoomMng implements GimViewController {
 	}
 
 	@Override
-	public float getSpreadWidth() {
+	public float getScale() {
 		// With two real pages this gives one combined page width; with a dummy page it doubles the
 		// width.
 		return !(this.leftPage instanceof DummyImageBlock) && !(this.rightPage instanceof DummyImageBlock)
@@ -375,10 +375,10 @@ public class GimMihirakiZoomMng implements GimViewController {
 	}
 
 	@Override
-	public void reset() {
+	public void clearCache() {
 		this.renderer.requestReset();
-		this.rightPage.reset();
-		this.leftPage.reset();
+		this.rightPage.clearCache();
+		this.leftPage.clearCache();
 	}
 	
 	// 全体画像生成
@@ -392,11 +392,11 @@ public class GimMihirakiZoomMng implements GimViewController {
 			if (hasBitmap()) {
 				drawFitBitmap(g);
 			} else {
-				this.rightPage.drawImage(g, this.scrollPos.x
+				this.rightPage.drawAt(g, this.scrollPos.x
 						- this.leftOffset.x, this.scrollPos.y
 						- this.leftOffset.y, 0, 0,
 						this.centerOffset.x, this.centerOffset.y, true, true);
-				this.leftPage.drawImage(g, this.scrollPos.x
+				this.leftPage.drawAt(g, this.scrollPos.x
 						- this.rightOffset.x, this.scrollPos.y
 						- this.rightOffset.y, 0, 0,
 						this.centerOffset.x, this.centerOffset.y, true, true);
@@ -416,10 +416,10 @@ public class GimMihirakiZoomMng implements GimViewController {
 		Canvas g = new Canvas(bmp);
 		drawTo(g);
 		try {
-			this.rightPage.drawImage(g, this.scrollPos.x - this.leftOffset.x,
+			this.rightPage.drawAt(g, this.scrollPos.x - this.leftOffset.x,
 					this.scrollPos.y - this.leftOffset.y, 0, 0,
 					this.centerOffset.x, this.centerOffset.y, true, true);
-			this.leftPage.drawImage(g, this.scrollPos.x - this.rightOffset.x,
+			this.leftPage.drawAt(g, this.scrollPos.x - this.rightOffset.x,
 					this.scrollPos.y - this.rightOffset.y, 0, 0,
 					this.centerOffset.x, this.centerOffset.y, true, true);
 		} catch (Exception e) {
@@ -443,7 +443,7 @@ public class GimMihirakiZoomMng implements GimViewController {
 	}
 
 	@Override
-	public boolean isFitImageReady() {
+	public boolean isReady() {
 		return this.fitBitmap != null;
 	}
 
@@ -453,12 +453,12 @@ public class GimMihirakiZoomMng implements GimViewController {
 	}
 
 	@Override
-	public void prepareView() {
+	public void startRendering() {
 		// 見開きモードでは未対応。
 	}
 
 	@Override
-	public ScrollDirection getScrollDirection() {
+	public ScrollDirection getCurrentPage() {
 		return ScrollDirection.NORMMAL;
 	}
 
@@ -469,12 +469,12 @@ public class GimMihirakiZoomMng implements GimViewController {
 	}
 
 	@Override
-	public Bitmap getOverlayBitmap() {
+	public Bitmap getCurrentBitmap() {
 		return null;
 	}
 
 	@Override
-	public boolean hasOverlay() {
+	public boolean isDrawing() {
 		return false;
 	}
 
@@ -609,12 +609,12 @@ public class GimMihirakiZoomMng implements GimViewController {
 					}
 					this.rightPage.setRenderListener(callback);
 					this.leftPage.setRenderListener(callback);
-					this.rightPage.drawImage(g, this.scrollPos.x
+					this.rightPage.drawAt(g, this.scrollPos.x
 							- this.leftOffset.x, this.scrollPos.y
 							- this.leftOffset.y, overflow, overflow2,
 							this.centerOffset.x, this.centerOffset.y, onPaint,
 							directPkt);
-					this.leftPage.drawImage(g, this.scrollPos.x
+					this.leftPage.drawAt(g, this.scrollPos.x
 							- this.rightOffset.x, this.scrollPos.y
 							- this.rightOffset.y, overflow, overflow2,
 							this.centerOffset.x, this.centerOffset.y, onPaint,
@@ -632,11 +632,11 @@ public class GimMihirakiZoomMng implements GimViewController {
 				if (this.fitBitmap != null)
 					drawFitBitmap(g);
 				else if (this.fitBitmap == null) {
-					this.rightPage.drawImage(g, 0 - this.leftOffset.x,
+					this.rightPage.drawAt(g, 0 - this.leftOffset.x,
 							0 - this.leftOffset.y,
 							0, 0,
 							this.centerOffset.x, this.centerOffset.y, true, true);
-					this.leftPage.drawImage(g, 0 - this.rightOffset.x,
+					this.leftPage.drawAt(g, 0 - this.rightOffset.x,
 							0 - this.rightOffset.y,
 							0, 0,
 							this.centerOffset.x, this.centerOffset.y, true, true);
@@ -747,12 +747,12 @@ public class GimMihirakiZoomMng implements GimViewController {
 					}
 					this.rightPage.setRenderListener(callback);
 					this.leftPage.setRenderListener(callback);
-					this.rightPage.drawImage(g, this.scrollPos.x
+					this.rightPage.drawAt(g, this.scrollPos.x
 							- this.leftOffset.x, this.scrollPos.y
 							- this.leftOffset.y, overflow, overflow2,
 							this.centerOffset.x, this.centerOffset.y, onPaint,
 							directPkt);
-					this.leftPage.drawImage(g, this.scrollPos.x
+					this.leftPage.drawAt(g, this.scrollPos.x
 							- this.rightOffset.x, this.scrollPos.y
 							- this.rightOffset.y, overflow, overflow2,
 							this.centerOffset.x, this.centerOffset.y, onPaint,
@@ -765,11 +765,11 @@ public class GimMihirakiZoomMng implements GimViewController {
 				if (this.fitBitmap != null)
 					drawFitBitmap(g);
 				else if (this.fitBitmap == null) {
-					this.rightPage.drawImage(g, 0 - this.leftOffset.x,
+					this.rightPage.drawAt(g, 0 - this.leftOffset.x,
 							0 - this.leftOffset.y,
 							0, 0,
 							this.centerOffset.x, this.centerOffset.y, true, true);
-					this.leftPage.drawImage(g, 0 - this.rightOffset.x,
+					this.leftPage.drawAt(g, 0 - this.rightOffset.x,
 							0 - this.rightOffset.y,
 							0, 0,
 							this.centerOffset.x, this.centerOffset.y, true, true);
@@ -798,7 +798,7 @@ public class GimMihirakiZoomMng implements GimViewController {
 	};
 
 	// 縮小イメージを拡大率に応じて描画する
-	private void drawFitImage(Canvas g, int offX, int offY, int overflowX,
+	void drawFitImage(Canvas g, int offX, int offY, int overflowX,
 			int overflowY) {
 		// Maps the scroll position into fitBitmap coordinates using the right page's minimum
 		// scale. For example, at ratio 0.5 a scroll x of 100 reads from source x 200 plus
@@ -840,7 +840,7 @@ public class GimMihirakiZoomMng implements GimViewController {
 	}
 
 	// はみ出した分を戻すアニメーション描画
-	private void animateScroll(SurfaceHolder holder, int offX, int offY,
+	void animateScroll(SurfaceHolder holder, int offX, int offY,
 			int sx, int sy) throws GimLoadException {
 		// Eases the overflow back to zero in at most 16 frames, covering 13/16 of the remaining
 		// distance each step. It snaps to the end once a step rounds to 0. For example, 160
@@ -867,10 +867,10 @@ public class GimMihirakiZoomMng implements GimViewController {
 						try {
 							drawTo(g);
 							drawFitImage(g, offX, offY, sx - t, sy - py);
-							this.rightPage.drawImage(g, offX - this.leftOffset.x,
+							this.rightPage.drawAt(g, offX - this.leftOffset.x,
 									offY - this.leftOffset.y, sx - t, sy - py,
 									this.centerOffset.x, this.centerOffset.y, true, false);
-							this.leftPage.drawImage(g, offX - this.rightOffset.x,
+							this.leftPage.drawAt(g, offX - this.rightOffset.x,
 									offY - this.rightOffset.y, sx - t, sy - py,
 									this.centerOffset.x, this.centerOffset.y, true, false);
 						} finally {

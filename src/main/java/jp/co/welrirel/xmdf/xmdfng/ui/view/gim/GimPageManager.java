@@ -724,14 +724,14 @@ public class GimPageManager implements LowMemoryListener {
             // changed, or when no render thread has run yet.
             if (effectThread == null || lastHeight != tScrollY) {
                 lastHeight = tScrollY;
-                effectThread = new Thread(new FitWidthRenderTask(this, tScrollX, tScrollY));
+                effectThread = new Thread(new PrereadTask(this, tScrollX, tScrollY));
                 effectThread.start();
             }
         } else if (effectThread == null) {
             synchronized (effectImages) {
                 for (int i = 0; i < effectImages.length; i++) {
                     if (effectImages[i] != null && !effectImages[i].hasFitImage()) {
-                        effectThread = new Thread(new PrereadTask(this));
+                        effectThread = new Thread(new ResetTask(this));
                         effectThread.start();
                         return;
                     }
@@ -1014,9 +1014,9 @@ public class GimPageManager implements LowMemoryListener {
             refreshLayout();
             if (!(currentPage instanceof ImageZoomManager) && currentPage.getLevel() != 0) {
                 // Spread and zoomed pages also show the number of the following page.
-                bookmarkControl.showIcon(bookmarkType, getCurrentPageId(), Integer.toString(toPageNumber(currentIndex + 1)));
+                bookmarkControl.setKeyPair(bookmarkType, getCurrentPageId(), Integer.toString(toPageNumber(currentIndex + 1)));
             } else {
-                bookmarkControl.showIcon(bookmarkType, getCurrentPageId());
+                bookmarkControl.setKey(bookmarkType, getCurrentPageId());
             }
             pageLayout.hideButtons();
             currentPage.setRenderer(pageLayout);
@@ -1096,7 +1096,7 @@ public class GimPageManager implements LowMemoryListener {
     }
 
     public boolean scrollPage(int tScrollX, int tScrollY) {
-        boolean scrolled = currentPage.shiftView(tScrollX, tScrollY);
+        boolean scrolled = currentPage.applyViewScale(tScrollX, tScrollY);
         if (scrolled && currentPage.isFitWidth() && currentPage.getCurrentPage() == ScrollDirection.HORIZON) {
             currentPage.setRenderListener(renderCallback);
         }

@@ -274,6 +274,12 @@ public class GimSurfaceView extends SurfaceView implements
 	 */
 	RenderCallback effectRenderer;
 
+	// Touch state kept by PinchTouchListener, and the loupe that GimViewHost tells of new bitmaps.
+	boolean multiTouching = false;
+	boolean dragStarted = false;
+	float pinchStartScale = 1.0f;
+	BitmapListener bitmapListener = null;
+
     private Context context;
 
 	/**
@@ -933,7 +939,7 @@ public class GimSurfaceView extends SurfaceView implements
 					: ScrollDirection.NORMMAL);
 
 			binding = viewState.getViewId().getCOLV_binding();
-            zoomEffectEnabled = viewState.isZoomEffectEnabled();
+            zoomEffectEnabled = viewState.isFlagG();
 
 			// If the view has no size yet, the first draw is left to surfaceCreated.
 			if ((viewWidth != 0) || (viewHeight != 0)) {
@@ -1328,7 +1334,7 @@ public class GimSurfaceView extends SurfaceView implements
 		// 直前の入力がトラックボールによるものか
 		boolean fromTrackball = trackballActive;
 		trackballActive = false;
-		if ((pageManager != null) && pageManager.isKeyInputReady()) {
+		if ((pageManager != null) && pageManager.isDisplaying()) {
 			if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
 				try {
 					if (inputLocked) {
@@ -1662,6 +1668,7 @@ public class GimSurfaceView extends SurfaceView implements
 	}
 
 	public LoupeCallback setIXELoupe(BitmapListener listener) {
+		bitmapListener = listener;
 		return null;
 	}
 

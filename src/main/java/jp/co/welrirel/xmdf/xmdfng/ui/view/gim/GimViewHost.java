@@ -23,7 +23,7 @@ class GimViewHost implements PageViewer
     @Override
     public int getCurrentIndex()
     {
-        return view.zoomManager.getPageNumber();
+        return view.pageManager.getCurrentIndex();
     }
 
     @Override
@@ -40,16 +40,16 @@ class GimViewHost implements PageViewer
         {
             if( forward )
             {
-                view.zoomManager.nextPage();
+                view.pageManager.nextPage();
             }
             else
             {
-                view.zoomManager.previousPage();
+                view.pageManager.previousPage();
             }
             // A page turn clears the scroll limits and offsets before redrawing.
-            view.pageLimitFlags = 0;
-            view.scrollOffsetX = view.scrollOffsetY = 0;
-            view.redraw( true );
+            view.scrollFlags = 0;
+            view.scrollX = view.scrollY = 0;
+            view.updateScrollPosition();
         }
         catch( Exception ex )
         {
@@ -60,7 +60,7 @@ class GimViewHost implements PageViewer
     @Override
     public boolean isViewReady()
     {
-        return view.isDisplayReady();
+        return view.isLayoutReady();
     }
 
     @Override
@@ -90,37 +90,37 @@ class GimViewHost implements PageViewer
     @Override
     public boolean canMovePage( boolean forward ) 
     {
-        return view.zoomManager.canTurn( forward );
+        return view.pageManager.hasAdjacentPage( forward );
     }
     
     @Override
     public Rect getPageFrame()
     {
-        return view.getPageArea();
+        return view.getPageRect();
     }
 
     @Override
     public Rect getImageRect()
     {
-        return view.getDrawArea();
+        return view.getLeftPageRect();
     }
 
     @Override
     public Rect getVisibleRect()
     {
-        return view.getVisibleArea();
+        return view.getRightPageRect();
     }
 
     @Override
     public float getZoomScale()
     {
-        return view.getDisplayScale();
+        return view.getPageScale();
     }
 
     @Override
     public Bitmap getPageBitmap()
     {
-        return view.getDisplayBitmap();
+        return view.getBitmap();
     }
 
     @Override
@@ -128,22 +128,22 @@ class GimViewHost implements PageViewer
     {
         try
         {
-            view.zoomManager.resetImage();
-            view.zoomManager.loadImage();
+            view.pageManager.stopPage();
+            view.pageManager.resumePage();
         }
         catch( Exception ex )
         {
             // A load failure is reported to the content listener, but the view is still updated
             // and redrawn.
-            if ( GimSurfaceView.contentListener != null )
+            if ( GimSurfaceView.eventListener != null )
             {
-                GimSurfaceView.contentListener.onViewerException( ex );
+                GimSurfaceView.eventListener.onViewerException( ex );
             }
         }
-        view.zoomManager.updateView();
+        view.pageManager.refreshLayout();
         try
         {
-            view.redraw( false );
+            view.updateScrollPosition();
         }
         catch( Exception ex )
         {
@@ -155,7 +155,7 @@ class GimViewHost implements PageViewer
     public int getResizeSize()
     {
         // Returns -1 unless bit 0x1000000 of the manager's flags is set.
-        return (view.zoomManager.getFlags() & 0x1000000) == 0 ? -1 : view.getResizeSize();
+        return (view.scrollFlags & 0x1000000) == 0 ? -1 : view.pageManager.getPageWidth();
     }
     
     @Override
@@ -163,7 +163,7 @@ class GimViewHost implements PageViewer
     {
         if ( view.bitmapListener != null )
         {
-            view.bitmapListener.onPageBitmap( view.getDisplayBitmap() );
+            view.bitmapListener.onBitmapReady( view.getBitmap(), false );
         }
     }
     
@@ -187,11 +187,11 @@ class GimViewHost implements PageViewer
     {
         // Blocks while animating. In landscape horizontal mode it also blocks direction 3 when
         // limit bit 2 is set, and direction 2 when limit bit 1 is set.
-        return view.zoomManager.isAnimating()
+        return view.pageManager.isFlipping()
                 || (view.viewWidth > view.viewHeight
-                    && view.zoomManager.getScrollDirection() == ScrollDirection.HORIZON
-                    && (((view.pageLimitFlags & 2) != 0 && direction == 3)
-                        || ((view.pageLimitFlags & 1) != 0 && direction == 2)));
+                    && view.pageManager.getLayoutMode() == ScrollDirection.HORIZON
+                    && (((view.scrollFlags & 2) != 0 && direction == 3)
+                        || ((view.scrollFlags & 1) != 0 && direction == 2)));
     }
 
     /**
@@ -203,9 +203,9 @@ class GimViewHost implements PageViewer
         try
         {
             view.touchMode = TouchMode.NONE;
-            view.zoomManager.stopScroll();
-            view.flickForward = _forward;
-            view.zoomManager.startFlick( view.surfaceHolder, view.flickSpeed, _forward );
+            view.pageManager.stopEffectThread();
+            view.reverseScroll = _forward;
+            view.pageManager.startEffect( view.surfaceHolder, view.effectRenderer, _forward );
         }
         catch( Exception ex )
         {

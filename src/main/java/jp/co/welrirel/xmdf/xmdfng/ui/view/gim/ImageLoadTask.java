@@ -24,7 +24,7 @@ class ImageLoadTask implements Runnable
         try
         {
         	// Failures are dropped. A block that fails to load is simply not loaded.
-        	pageManager.currentPage.loadBlock( x, y );
+        	pageManager.currentPage.scrollBy( x, y );
         }
         
         catch( Exception ex )

@@ -81,7 +81,7 @@ public class ImageZoomManager implements GimViewController {
             blockIndex = 0;
             currentTrack = normalTrack = new GimFitImg(baseBlock);
             currentTrack.setViewSize(width, height);
-            baseScale.setBaseSize(currentTrack.getBaseWidth(), currentTrack.getBaseHeight());
+            baseScale.setBaseSize(currentTrack.getImageWidth(), currentTrack.getImageHeight());
             baseScale.computeFitSize(currentTrack.getImageWidth(), currentTrack.getImageHeight());
             baseScale.updatePageWidth(blocks[0].getImgWidth());
             int newWidth = currentTrack.getImageWidth();
@@ -153,37 +153,37 @@ public class ImageZoomManager implements GimViewController {
     }
 
     @Override
-    public Rect getDisplayRect() {
-        return zoomCalc.isFirstLevel() ? image.getViewRect(viewWidth, viewHeight) : new Rect(0, 0, viewWidth, viewHeight);
+    public Rect getPageRect() {
+        return zoomCalc.isFirstLevel() ? image.getDisplayRect(viewWidth, viewHeight) : new Rect(0, 0, viewWidth, viewHeight);
     }
 
     @Override
-    public Rect getImageRect() {
-        return image.getImageBounds();
+    public Rect getDrawRect() {
+        return image.getImageRect();
     }
 
     @Override
-    public Rect getSourceRect() {
-        return image.getImageBounds();
+    public Rect getBoundsRect() {
+        return image.getImageRect();
     }
 
     @Override
-    public float getDisplayWidth() {
+    public float getScale() {
         return image.getImageWidth();
     }
 
     @Override
-    public boolean isTrackReady() {
-        return currentTrack.isReady();
+    public boolean isReady() {
+        return currentTrack.hasFitCache();
     }
 
     @Override
-    public Object getCurrentTrack() {
+    public Object getLock() {
         return currentTrack;
     }
 
     @Override
-    public void releaseCurrentBitmap() {
+    public void clearCache() {
         if(currentBitmap != null) {
             BitmapPool.recycleBitmap(currentBitmap);
             currentBitmap = null;
@@ -191,12 +191,12 @@ public class ImageZoomManager implements GimViewController {
     }
 
     @Override
-    public ScrollDirection getZoomMode() {
+    public ScrollDirection getCurrentPage() {
         return zoomMode;
     }
 
     @Override
-    public void clearImage() {
+    public void invalidateView() {
         image.clearImageData();
     }
 
@@ -206,7 +206,7 @@ public class ImageZoomManager implements GimViewController {
     }
 
     @Override
-    public boolean hasCurrentBitmap() {
+    public boolean isDrawing() {
         return currentBitmap != null;
     }
 
@@ -344,14 +344,14 @@ public class ImageZoomManager implements GimViewController {
     }
 
     @Override
-    public Point drawToSurface(SurfaceHolder holder, int scrollX, int scrollY, boolean smooth, boolean fitImage, boolean expand, boolean scaleUp) throws GimLoadException {
+    public Point fitPointToSurface(SurfaceHolder holder, int scrollX, int scrollY, boolean smooth, boolean fitImage, boolean expand, boolean scaleUp) throws GimLoadException {
         Bitmap fitCache = null;
         if(normalTrack != null) {
             fitCache = normalTrack.getFitCache();
         }
         // In portrait fit-width the scale is 1; otherwise getMinScale() is used. The expand flag
         // is forced true unless expand was requested or the block's view length is 2.
-        return isFitWidth() && viewHeight > viewWidth?(blocks[blockIndex].getViewLength() == 2?image.drawToSurface(holder, scrollX, scrollY, smooth, fitImage, fitCache, drawRect, 1.0F, expand, scaleUp):image.drawToSurface(holder, scrollX, scrollY, smooth, fitImage, fitCache, drawRect, 1.0F, true, scaleUp)):(expand?image.drawToSurface(holder, scrollX, scrollY, smooth, fitImage, fitCache, drawRect, getMinScale(), expand, scaleUp):(blocks[blockIndex].getViewLength() == 2?image.drawToSurface(holder, scrollX, scrollY, smooth, fitImage, fitCache, drawRect, getMinScale(), expand, scaleUp):image.drawToSurface(holder, scrollX, scrollY, smooth, fitImage, fitCache, drawRect, getMinScale(), true, scaleUp)));
+        return isFitWidth() && viewHeight > viewWidth?(blocks[blockIndex].getViewLength() == 2?image.scrollAndDraw(holder, scrollX, scrollY, smooth, fitImage, fitCache, drawRect, 1.0F, expand, scaleUp):image.scrollAndDraw(holder, scrollX, scrollY, smooth, fitImage, fitCache, drawRect, 1.0F, true, scaleUp)):(expand?image.scrollAndDraw(holder, scrollX, scrollY, smooth, fitImage, fitCache, drawRect, getMinScale(), expand, scaleUp):(blocks[blockIndex].getViewLength() == 2?image.scrollAndDraw(holder, scrollX, scrollY, smooth, fitImage, fitCache, drawRect, getMinScale(), expand, scaleUp):image.scrollAndDraw(holder, scrollX, scrollY, smooth, fitImage, fitCache, drawRect, getMinScale(), true, scaleUp)));
     }
 
     /**
@@ -413,7 +413,7 @@ public class ImageZoomManager implements GimViewController {
                     secondaryScale.resetScale();
                 }
 
-                secondaryScale.setBaseSize(gimFitImg.getBaseWidth(), gimFitImg.getBaseHeight());
+                secondaryScale.setBaseSize(gimFitImg.getImageWidth(), gimFitImg.getImageHeight());
                 secondaryScale.computeFitSize(gimFitImg.getImageWidth(), gimFitImg.getImageHeight());
                 secondaryScale.updatePageWidth(blocks[blockIndex].getImgWidth());
             }

@@ -53,11 +53,11 @@ class PinchTouchListener implements MultiTouchListener
             && me.getPointerCount() == 2 )
         {
             // 拡大縮小処理
-            view.pinchDistance = (int)Math.pow( (me.getX( 0 ) - me.getX( 1 ))
+            view.pinchCurrentHeight = (int)Math.pow( (me.getX( 0 ) - me.getX( 1 ))
                                         * (me.getX( 0 ) - me.getX( 1 ))
                                         + (me.getY( 0 ) - me.getY( 1 ))
                                         * (me.getY( 0 ) - me.getY( 1 )), (float)0.5 );
-            view.updatePinch();
+            view.drawPinchPreview();
         }
         else
         {
@@ -73,27 +73,23 @@ class PinchTouchListener implements MultiTouchListener
         // The midpoint of the two pointers becomes the zoom centre.
         view.pinchCenter.x = (int)(me.getX( 0 ) + me.getX( 1 )) / 2;
         view.pinchCenter.y = (int)(me.getY( 0 ) + me.getY( 1 )) / 2;
-        view.pinchStartDistance = (int)Math.pow( (me.getX( 0 ) - me.getX( 1 ))
+        view.pinchBaseHeight = (int)Math.pow( (me.getX( 0 ) - me.getX( 1 ))
                                         * (me.getX( 0 ) - me.getX( 1 ))
                                         + (me.getY( 0 ) - me.getY( 1 ))
                                         * (me.getY( 0 ) - me.getY( 1 )), (float)0.5 );
         // Coincident pointers give a zero distance. Pinch mode is then refused, since the scale is
         // a ratio to this distance.
-        if( view.pinchStartDistance != 0 )
+        if( view.pinchBaseHeight != 0 )
         {
             try
             {
-                view.pinchDistance = view.pinchStartDistance;
-                view.pinchStartScale = view.zoomManager.getCurrentScale();
+                view.pinchCurrentHeight = view.pinchBaseHeight;
+                view.pinchStartScale = view.pageManager.getPageScale();
                 view.touchMode = TouchMode.PICH;
-            }
-            catch( GimLoadException ex )
-            {
-                Logger.verbose( "GimDrawException in onPinchModeStart" );
             }
             catch( Throwable t )
             {
-                GimSurfaceView.contentListener.onViewerException( new XmdfException2( 74003, t ) );
+                GimSurfaceView.eventListener.onViewerException( new XmdfException2( 74003, t ) );
             }
             view.dragStarted = false;
             return true;

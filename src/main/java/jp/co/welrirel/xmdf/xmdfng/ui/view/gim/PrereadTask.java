@@ -32,14 +32,14 @@ class PrereadTask implements Runnable
         	{
         		pageManager.prereadLock.close();
         	}
-           pageManager.currentPage.loadBlock( x, y );
+           pageManager.currentPage.scrollBy( x, y );
             
             // Also pre-reads one view height below, but only while that row stays under the last
             // row index.
             int y2 = y+pageManager.viewHeight;
-            if( y2<pageManager.currentPage.getRow()-1 )
+            if( y2<pageManager.currentPage.getLevel()-1 )
             {
-            	pageManager.currentPage.loadBlock( x, y2 );
+            	pageManager.currentPage.scrollBy( x, y2 );
             }
             if( y >0 )
             {
@@ -47,7 +47,7 @@ class PrereadTask implements Runnable
             	// already at the top.
             	y2 = y-pageManager.viewHeight;
             	if( y2<0 ) y2 = 0;
-            	pageManager.currentPage.loadBlock( x, y2 );            	
+            	pageManager.currentPage.scrollBy( x, y2 );            	
             }
             pageManager.prereadEffectImages();
         }

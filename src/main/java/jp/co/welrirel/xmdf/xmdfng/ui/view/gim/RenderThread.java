@@ -86,7 +86,7 @@ class RenderThread extends Thread{
 		owner.cacheToken.close();	// 各スレッドからの画像ライブラリアクセス禁止トークン入手
 		synchronized(holder){
 			if(clear){
-				owner.drawDummyBlock(holder,x,y,offsetX,offsetY);
+				owner.animateScroll(holder,x,y,offsetX,offsetY);
 			}
 			// The dummy pass above used the caller's offsets. Everything drawn onto the canvas
 			// below uses zero offsets.
@@ -100,9 +100,9 @@ class RenderThread extends Thread{
 			}
 			try{
 				owner.drawTo( canvas );
-				owner.drawDummyBlock(canvas,x,y,offsetX,offsetY);
-				owner.rightPage.drawRegion(canvas,x-owner.leftOffset.x,y-owner.leftOffset.y, offsetX, offsetY, width,height);
-				owner.leftPage.drawRegion(canvas,x-owner.rightOffset.x,y-owner.rightOffset.y, offsetX, offsetY, width,height);
+				owner.drawFitImage(canvas,x,y,offsetX,offsetY);
+				owner.rightPage.drawAt(canvas,x-owner.leftOffset.x,y-owner.leftOffset.y, offsetX, offsetY, width,height);
+				owner.leftPage.drawAt(canvas,x-owner.rightOffset.x,y-owner.rightOffset.y, offsetX, offsetY, width,height);
 			}
 			catch(GimLoadException ex)
 			{

@@ -37,17 +37,17 @@ class ScrollAnimator extends Thread
     @Override
     public void run()
     {
-    	view.zoomManager.stopScroll();
-        int imgWidth = view.zoomManager.getImageWidth();
-        int imgHeight = view.zoomManager.getImageHeight();
+    	view.pageManager.stopEffectThread();
+        int imgWidth = view.pageManager.getPageWidth();
+        int imgHeight = view.pageManager.getPageHeight();
         
         
         
         RegistryHandle cacheToken = ObjectRegistry.createHandle(); // 各スレッドからの画像ライブラリアクセス禁止トークン入手
         cacheToken.close();
         try{
-            ScrollDirection scrollMode = view.zoomManager.getScrollDirection();
-            final boolean isZoomed = view.zoomManager.isZoomed();
+            ScrollDirection scrollMode = view.pageManager.getLayoutMode();
+            final boolean isZoomed = view.pageManager.currentPage.isZoomed();
             
             // When not zoomed, the scroll mode follows how the image fits the view, not the
             // manager's setting.
@@ -63,8 +63,8 @@ class ScrollAnimator extends Thread
             
             while( !stopped )
             {
-                view.scrollOffsetX += xAdjust;
-                view.scrollOffsetY += yAdjust;
+                view.scrollX += xAdjust;
+                view.scrollY += yAdjust;
                 // Each step decays by 3/4 with integer truncation. 80 gives 10, 7, 5, 3, 2, 1, 0,
                 // so the loop ends.
                 xAdjust = xAdjust * 3 / 4;
@@ -73,24 +73,24 @@ class ScrollAnimator extends Thread
                 {
                     break;
                 }
-                view.zoomManager.scrollTo( view.surfaceHolder,view.scrollOffsetX,view.scrollOffsetY,false,false,false,false );
+                view.pageManager.currentPage.scrollToSurface( view.surfaceHolder,view.scrollX,view.scrollY,false,false,false,false );
                 if(scrollMode == ScrollDirection.NORMMAL){
                     // The +1 ends the scroll one pixel before the far edge is reached.
-                    if ( view.scrollOffsetX < 0 || view.scrollOffsetX + view.viewWidth + 1 >= imgWidth ||
-                            view.scrollOffsetY < 0 || view.scrollOffsetY + view.viewHeight + 1 >= imgHeight ) {
+                    if ( view.scrollX < 0 || view.scrollX + view.viewWidth + 1 >= imgWidth ||
+                            view.scrollY < 0 || view.scrollY + view.viewHeight + 1 >= imgHeight ) {
                         break;
                     }
                 }else if(scrollMode == ScrollDirection.HORIZON){
-                    if ( view.scrollOffsetY < 0 || view.scrollOffsetY + view.viewHeight + 1 >= imgHeight ) {
+                    if ( view.scrollY < 0 || view.scrollY + view.viewHeight + 1 >= imgHeight ) {
                         break;
                     }
                 }else{
-                    if ( view.scrollOffsetX < 0 || view.scrollOffsetX + view.viewWidth + 1 >= imgWidth ) {
+                    if ( view.scrollX < 0 || view.scrollX + view.viewWidth + 1 >= imgWidth ) {
                         break;
                     }
                 }
             }
-           view.finishScroll();
+           view.notifyPageScrolled();
            
         }
         catch(GimLoadException ex)
@@ -103,7 +103,7 @@ class ScrollAnimator extends Thread
             ObjectRegistry.releaseHandle(cacheToken); // トークンを返却
         }
         // Cleared after the token is released, on every path.
-        view.scrollAnimator = null;
+        view.scrollThread = null;
     }
 }
 //--EOF:ScrollAnimator.java
