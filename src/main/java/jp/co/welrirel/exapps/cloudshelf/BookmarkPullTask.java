@@ -194,7 +194,7 @@ public class BookmarkPullTask extends AsyncTask
 						return new HttpResult(false, "B2498", null);
 					} else if (downloader.getErrorCode().equals("B2500")
 						|| downloader.getErrorCode().equals("B2403")
-						|| CloudShelfHttpConnection.isRetryableErrorCode(downloader.getErrorCode())) {
+						|| CloudShelfHttpConnection.isRetryableError(downloader.getErrorCode())) {
 						// 次のコンテンツへ進む
 						LogUtil.trace(TAG, "doInBackground() restore failed " + downloader.getErrorCode() 
 							+ ": " + titles[i] + " (" + contentIds[i] + ")");
@@ -281,7 +281,7 @@ public class BookmarkPullTask extends AsyncTask
 		// ダイアログをremoveする
 		activity.removeDialog(101);
 		CloudShelfActivity.resetBookPullKeyState(activity);
-		((CloudShelfActivity)activity).bookPullProgressDialog = null; // ProgressDialogの開放
+		((CloudShelfActivity)activity).mBookPullDialog = null; // ProgressDialogの開放
 		
 		StringBuffer buf = new StringBuffer();
 		int error = 0;
@@ -333,7 +333,7 @@ public class BookmarkPullTask extends AsyncTask
 				+ "\n\n" + buf.toString();
 			}
 			activity.showDialog(103);
-			LogUtil.traceData(TAG, "http response content", response.getBody());
+			LogUtil.trace(TAG, "http response content", response.getBody());
 		}
 	}
 	
@@ -345,11 +345,11 @@ public class BookmarkPullTask extends AsyncTask
 		LogUtil.trace(TAG, "onProgressUpdate() " + progress[0] + "/" + progress[1]);
 		
 		// 進行状況ダイアログを表示または更新する
-		ProgressDialog dialog = ((CloudShelfActivity)activity).bookPullProgressDialog;
+		ProgressDialog dialog = ((CloudShelfActivity)activity).mBookPullDialog;
 		// The first update creates dialog 101 using the stored max. Later updates go to that
 		// dialog until showResult or onCancelled clears the field.
 		if(dialog==null){
-			((CloudShelfActivity)activity).bookPullDialogMax = progress[1];
+			((CloudShelfActivity)activity).mBookPullDialogMax = progress[1];
 			activity.showDialog(101);
 		} else {
 			dialog.setMax(progress[1]);
@@ -374,7 +374,7 @@ public class BookmarkPullTask extends AsyncTask
 		LogUtil.trace(TAG, "onCancelled()");
 			
 		activity.removeDialog(101);
-		((CloudShelfActivity)activity).bookPullProgressDialog = null; // ProgressDialogの開放
+		((CloudShelfActivity)activity).mBookPullDialog = null; // ProgressDialogの開放
 		if (CloudShelfActivity.getBookPullKeyState(activity) == 2) {
 			// Moves key state 2, set in onPreExecute, to 4 on cancel; other states are left
 			// unchanged.

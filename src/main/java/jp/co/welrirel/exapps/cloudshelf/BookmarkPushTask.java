@@ -126,7 +126,7 @@ public class BookmarkPushTask extends AsyncTask
 				} else if (uploader.getErrorCode().equals("B2500")
 					|| uploader.getErrorCode().equals("B2403")
 					|| uploader.getErrorCode().equals("B0871")
-					|| CloudShelfHttpConnection.isRetryableErrorCode(uploader.getErrorCode())) {
+					|| CloudShelfHttpConnection.isRetryableError(uploader.getErrorCode())) {
 					// 次のコンテンツへ進む
 					LogUtil.trace(TAG, "doInBackground() backup failed " + uploader.getErrorCode() 
 						+ ": " + titles[i] + " (" + contentIds[i] + ")");
@@ -165,7 +165,7 @@ public class BookmarkPushTask extends AsyncTask
 		// Resets the key state through the same helper as the restore task; push uses state 1 and
 		// moves to 3 on cancel.
 		CloudShelfActivity.resetBookPullKeyState(activity);
-		((CloudShelfActivity)activity).bookPushProgressDialog = null; // ProgressDialogの開放
+		((CloudShelfActivity)activity).mBookPullProgressDialog = null; // ProgressDialogの開放
 		
 		StringBuffer buf = new StringBuffer();
 		int error = 0;
@@ -203,7 +203,7 @@ public class BookmarkPushTask extends AsyncTask
 				((CloudShelfActivity)activity).dialogMessage = activity.getResources().getString(ResourceIds.backupPartialFailureMessage) + "\n\n" + buf.toString();
 			}
 			activity.showDialog(103);
-			LogUtil.traceData(TAG, "http response content", response.getBody());
+			LogUtil.trace(TAG, "http response content", response.getBody());
 		}
 	}
 	
@@ -215,9 +215,9 @@ public class BookmarkPushTask extends AsyncTask
 		LogUtil.trace(TAG, "onProgressUpdate() " + progress[0] + "/" + progress[1]);
 		
 		// 進行状況ダイアログを表示または更新する
-		ProgressDialog dialog = ((CloudShelfActivity)activity).bookPushProgressDialog;
+		ProgressDialog dialog = ((CloudShelfActivity)activity).mBookPullProgressDialog;
 		if(dialog==null){
-			((CloudShelfActivity)activity).bookPushDialogMax = progress[1];
+			((CloudShelfActivity)activity).mBookPullMax = progress[1];
 			activity.showDialog(100);
 		} else {
 			dialog.setMax(progress[1]);
@@ -242,7 +242,7 @@ public class BookmarkPushTask extends AsyncTask
 		LogUtil.trace(TAG, "onCancelled()");
 			
 		activity.removeDialog(100);
-		((CloudShelfActivity)activity).bookPushProgressDialog = null; // ProgressDialogの開放
+		((CloudShelfActivity)activity).mBookPullProgressDialog = null; // ProgressDialogの開放
 		// Only state 1, which onPreExecute sets, changes to 3; a different current state is left
 		// as it is.
 		if (CloudShelfActivity.getBookPullKeyState(activity) == 1) {

@@ -112,7 +112,7 @@ final class CloudShelfWebViewClient extends WebViewClient {
 
         if (host != null) {
             
-            if (SchemeReceiverActivity.getScheme().equals(uri.getScheme())) {
+            if (SchemeReceiverActivity.getGalapagosScheme().equals(uri.getScheme())) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(uri);
                 try {

@@ -478,6 +478,27 @@ public class DbWebAccessUtil {
 	}
 
 	/**
+	 * getBookDetailInfoByKey: getBookDetailInfo のデータのうち key の項目だけを返す
+	 * 
+	 * @param ctx
+	 *            Context
+	 * @param paramStr
+	 *            content id
+	 * @param key
+	 *            項目名
+	 * @return JSONObject
+	 */
+	public static JSONObject getBookDetailInfoByKey(Context ctx, String paramStr,
+			String key) throws JSONException {
+		JSONObject ret = getBookDetailInfo(ctx, paramStr);
+		if (ret != null && ret.has(DbWebAccessUtil.KEY_DATA)) {
+			ret.put(DbWebAccessUtil.KEY_DATA,
+					ret.getJSONObject(DbWebAccessUtil.KEY_DATA).opt(key));
+		}
+		return ret;
+	}
+
+	/**
 	 * 本リスト取得（bklist）
 	 * 
 	 * @param mode

@@ -1,5 +1,7 @@
 package jp.co.welrirel.exapps.cloudshelf;
 
+import android.webkit.JavascriptInterface;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.AssetManager;
@@ -37,6 +39,7 @@ public class JsObjAppAccessUtil {
 		mBMPullTask = null;
 	}
 
+	@JavascriptInterface
 	public String pullBookmarkMarker(String contentId) {
 		LogUtil.trace(TAG, "restoreBookmarkMarker, contentIds: "+contentId);
 		mBMPullTask = new BookmarkPullTask((Activity)mContext);
@@ -44,6 +47,7 @@ public class JsObjAppAccessUtil {
 		BMTaskWait();
 		return "{\"result\":true}";
 	}
+	@JavascriptInterface
 	public String pushBookmarkMarker(String contentId) {
 		LogUtil.trace(TAG, "backupBookmarkMarker, contentIds: "+contentId);
 		mBMPushTask = new BookmarkPushTask((Activity)mContext);
@@ -52,6 +56,7 @@ public class JsObjAppAccessUtil {
 		return "{\"result\":true}";
 	}
 	
+	@JavascriptInterface
 	public String hasExpiredContents()
 	{
 		long startTime = System.currentTimeMillis();
@@ -77,6 +82,7 @@ public class JsObjAppAccessUtil {
 		return result;
 	}
 	
+	@JavascriptInterface
 	public String deleteExpiredContents()
 	{
 		int deletedCount = 0;
@@ -111,6 +117,7 @@ public class JsObjAppAccessUtil {
 		return result;
 	}
 	
+	@JavascriptInterface
 	public void destroyBackupTask() {
 		
 		LogUtil.trace(TAG, "executeDownloadManager()");
@@ -122,6 +129,7 @@ public class JsObjAppAccessUtil {
 		mBMPushTask = null;
 		
 	}
+	@JavascriptInterface
 	public boolean existDebugJs() {
 
 	   	boolean result = false;
@@ -142,6 +150,7 @@ public class JsObjAppAccessUtil {
 		return result;
 	}
 	
+	@JavascriptInterface
 	public String getHostInfo(String infoName) {
 		JSONObject jsObject = new JSONObject();
 		LogUtil.trace(TAG, "getHostInfo, infoName: "+infoName);
@@ -159,7 +168,7 @@ public class JsObjAppAccessUtil {
 						userId = "guest";
 					}
 					jsObject.put("userId", userId);
-					jsObject.put("localServerPort", ((CloudShelfActivity)mContext).localServerPort);
+					jsObject.put("localServerPort", ((CloudShelfActivity)mContext).serverPort);
 					jsObject.put("shelfHostName", ActivationServer.getHost());
 				}
 				else
@@ -184,6 +193,7 @@ public class JsObjAppAccessUtil {
 		}
 		return jsObject.toString();
 	}
+	@JavascriptInterface
 	public void logcat(String tag, String msg, int level) {
 		
 		if(msg == null || msg.equals(""))
@@ -214,6 +224,7 @@ public class JsObjAppAccessUtil {
 
 	}
 	
+	@JavascriptInterface
 	public String login() {
 		LogUtil.trace(TAG, "login()");
                 HttpResult httpResult;
@@ -230,6 +241,7 @@ public class JsObjAppAccessUtil {
 		}
 		return jsObject.toString();
 	}
+	@JavascriptInterface
 	public void cancelPushBookmarkMarker() {
 		LogUtil.trace(TAG, "cancelPushBookmarkMarker()");
 		if(mBMPushTask != null)
@@ -238,6 +250,7 @@ public class JsObjAppAccessUtil {
 			mBMPushTask = null;
 		}
 	}
+	@JavascriptInterface
 	public void cancelPullBookmarkMarker() {
 		LogUtil.trace(TAG, "cancelPullBookmarkMarker()");
 		if(mBMPullTask != null)
@@ -246,6 +259,7 @@ public class JsObjAppAccessUtil {
 			mBMPullTask = null;
 		}
 	}
+    @JavascriptInterface
     public String checkFirstTimeAccess() {
     	LogUtil.trace(TAG, "checkFirstTimeAccess()");
 		boolean result = CloudShelfActivity.shouldShowFirstTimeDialog(mContext);
@@ -257,6 +271,7 @@ public class JsObjAppAccessUtil {
 		}
         return jsObject.toString();
     }
+	@JavascriptInterface
 	public synchronized void showSpinnerDialog(String message) {
 		if(!(mContext instanceof CloudShelfActivity))
 		{
@@ -267,6 +282,7 @@ public class JsObjAppAccessUtil {
 			((CloudShelfActivity)mContext).showJsSpinnerDialog(message);
 		}
 	}
+	@JavascriptInterface
 	public synchronized void removeSpinnerDialog() {
 		if(!(mContext instanceof CloudShelfActivity))
 		{
@@ -278,6 +294,7 @@ public class JsObjAppAccessUtil {
 		}
 	}
 
+	@JavascriptInterface
 	public void showToast(String text) {
 		DialogUtils.showToastText(mContext, text);
 	}
@@ -289,6 +306,7 @@ public class JsObjAppAccessUtil {
 			LogUtil.error(TAG, "Exception", e);
 		}
 	}
+	@JavascriptInterface
 	public synchronized void BMTaskNotify() {
 		try {
 			LogUtil.trace(TAG, "BMTask notifyAll");

@@ -1,5 +1,7 @@
 package jp.co.welrirel.exapps.cloudshelf;
 
+import android.webkit.JavascriptInterface;
+
 import android.content.ContentResolver;
 import android.content.Context;
 
@@ -20,6 +22,7 @@ public class JsObjDbAccessUtil {
 	 * Despite the name, this deletes rows and returns the helper's result, or -1 if a
 	 * JSONException was thrown.
 	 */
+	@JavascriptInterface
 	public int setValue(String table,String selection,String selectionArgs){
 		int result=-1;
 		try {
@@ -34,6 +37,7 @@ public class JsObjDbAccessUtil {
 	 * Performs an update through DbWebAccessUtil.updateRows; -1 means the call threw
 	 * JSONException.
 	 */
+	@JavascriptInterface
 	public int setValueWithKey(String table, String variable, String key,
 			String selection) {
 		int result = -1;
@@ -49,6 +53,7 @@ public class JsObjDbAccessUtil {
 	/**
 	 * Not wrapped in a try block, so any exception from the helper reaches the caller.
 	 */
+	@JavascriptInterface
 	public String getOptions() {
 		String options = DbWebAccessUtil.getLocalContents(context).toString();
 		return options;
@@ -58,6 +63,7 @@ public class JsObjDbAccessUtil {
 	 * Returns null when the helper throws JSONException; callers must handle null as well as a
 	 * JSON string.
 	 */
+	@JavascriptInterface
 	public String getItem(String contentId) {
 		String options = null;
 		try {
@@ -68,6 +74,7 @@ public class JsObjDbAccessUtil {
 		return options;
 	}
 	
+	@JavascriptInterface
 	public String getItemByKey(String contentId,String key) {
 		String options = null;
 		try {
@@ -82,6 +89,7 @@ public class JsObjDbAccessUtil {
 	 * Method names here do not match the helper each one calls (save maps to query, remove to
 	 * insert); go by the call, not the name.
 	 */
+	@JavascriptInterface
 	public String saveItem(String table, String field, String key,
 			String selection, String selectionArgs) {
 		String result = null;
@@ -94,6 +102,7 @@ public class JsObjDbAccessUtil {
 		return result;
 	}
 
+	@JavascriptInterface
 	public String getList() {
 		String list=null;
 		try {
@@ -104,6 +113,7 @@ public class JsObjDbAccessUtil {
 		return list;
 	  }
 	
+	@JavascriptInterface
 	public String getListItem(String contentId) {
 		String list=null;
 		try {
@@ -114,6 +124,7 @@ public class JsObjDbAccessUtil {
 		return list;
 	}
 	
+	@JavascriptInterface
 	public String getListItemByKey(String contentId,String key) {
 		String list=null;
 		try {
@@ -124,6 +135,7 @@ public class JsObjDbAccessUtil {
 		return list;
 	}
 
+	@JavascriptInterface
 	public String getHistory() {
 		String his=null;
 		try {
@@ -134,6 +146,7 @@ public class JsObjDbAccessUtil {
 		return his;
 	}
 	
+	@JavascriptInterface
 	public String getCategory(String key) {
 		String his=null;
 		try {
@@ -143,6 +156,7 @@ public class JsObjDbAccessUtil {
 		}
 		return his;
 	}
+	@JavascriptInterface
 	public String getCategoryByKey(String contentId,String key) {
 		String his=null;
 		try {
@@ -156,6 +170,7 @@ public class JsObjDbAccessUtil {
 	/**
 	 * Returns false both when the insert reports failure and when a JSONException was thrown.
 	 */
+	@JavascriptInterface
 	public boolean removeEntry(String entry,String _existflag) {
 		boolean bRet = false;
 		try {

@@ -238,7 +238,7 @@ public abstract class TableGestureHandler
 		offsetY = 0;
 		active = true;
 		moved = false;
-		focusedItem = tableView.hitTest(x, y);
+		focusedItem = tableView.getSpriteAt(x, y);
 		pressed = true;
 	}
 
@@ -290,7 +290,7 @@ public abstract class TableGestureHandler
 			float dy = 0;
 			try {
 				// 座標算出のため
-				ListItem data = tableView.getLayout();
+				ListItem data = tableView.getBehavior();
 				// 先頭アイテムの座標を取得
 				data.getItemPosition(0, p1);
 				int endIndex;{
@@ -341,7 +341,7 @@ public abstract class TableGestureHandler
 
             // タッチスクリーン上でドラッグ中であればアイテムが選択中とはみなさない
             if (!moved) {
-                focusedItem = tableView.hitTest(x, y);
+                focusedItem = tableView.getSpriteAt(x, y);
             } else {
                 focusedItem = -1;
             }
@@ -407,7 +407,7 @@ public abstract class TableGestureHandler
 				final int currentItem = focusedItem;
 
 				// アイテムの処理
-				DeskTableLayout layout = (DeskTableLayout)tableView.getLayout();
+				DeskTableLayout layout = (DeskTableLayout)tableView.getBehavior();
 				pressed = false;
 				// When the drag range is empty, left and right switch pages directly; the other
 				// keys fall through and return false.
@@ -600,7 +600,7 @@ public abstract class TableGestureHandler
      * @return スクロール可能であればtrue
      */
     protected boolean canScroll(final MotionEvent event, float dx) {
-        final ListItem data = tableView.getLayout();
+        final ListItem data = tableView.getBehavior();
         final boolean canScrollFront;
         final boolean canScrollBack;
         final ObjectStack pointPool = this.pointPool;
@@ -786,10 +786,10 @@ public abstract class TableGestureHandler
      * @param duration アニメーション時間
      */
     private void animateScroll(int dir, float duration) {
-        final ListItem data = tableView.getLayout();
+        final ListItem data = tableView.getBehavior();
         // The destination is the current pixel offset plus dir rows, clamped between the spacing
         // and the content height.
-        final float s = MotionUtils.clampFloat(dir * (data.getCellHeight() + data.pageIndex) + renderer.scaleToPixels(renderer.targetY), data.getSpacing(), data.getContentHeight());
+        final float s = MotionUtils.clampFloat(dir * (data.getHeight() + data.pageIndex) + renderer.scaleToPixels(renderer.targetY), data.getSpacing(), data.getContentHeight());
         tableView.scrollTo(renderer.scaleToWorld(s), 1, (int)duration);
     }
 
@@ -810,7 +810,7 @@ public abstract class TableGestureHandler
         if (canLongPress(event)){
             final int x = (int) event.getX();
             final int y = (int) event.getY();
-            final int touchItem = tableView.hitTest(x, y);
+            final int touchItem = tableView.getSpriteAt(x, y);
             if (touchItem != -1) {
                 onItemLongPress(touchItem);
             }
@@ -842,7 +842,7 @@ public abstract class TableGestureHandler
         if (canTap(e)) {
             final int x = (int) e.getX();
             final int y = (int) e.getY();
-            final int index = tableView.hitTest(x, y);
+            final int index = tableView.getSpriteAt(x, y);
             if (index != -1) {
                 onItemTap(index);
                 taped = true;
@@ -899,7 +899,7 @@ public abstract class TableGestureHandler
     	switch(event.getAction()){
     	case MotionEvent.ACTION_DOWN:
     		downTime = SystemClock.elapsedRealtime();
-			int styleIdx = tSprite.hitTest(x, y);
+			int styleIdx = tSprite.getSpriteAt(x, y);
 			// A press that misses every item locks the gesture, so the following moves are ignored
 			// until the finger lifts.
 			if (styleIdx == -1) {
@@ -972,13 +972,13 @@ public abstract class TableGestureHandler
 				// running.
 				if (!renderer.isMoving()) {
 					Point3 dst = new Point3();
-					GridLayout layout = (GridLayout)tableView.getLayout();
+					GridLayout layout = (GridLayout)tableView.getBehavior();
 					renderer.projectToScreen(0, y - renderer.viewHeight / 2, 0, dst);
 					float yclose = renderer.scaleToPixels(dst.y);
 					if (yclose > layout.getHalfHeight()) {
-						animateScroll(1, computeScrollSpeed(yclose - layout.getHalfHeight(), layout.getCellHeight()));
+						animateScroll(1, computeScrollSpeed(yclose - layout.getHalfHeight(), layout.getHeight()));
 					} else if (yclose < layout.getNegHalfHeight()) {
-						animateScroll(-1, computeScrollSpeed(layout.getNegHalfHeight() - yclose, layout.getCellHeight()));
+						animateScroll(-1, computeScrollSpeed(layout.getNegHalfHeight() - yclose, layout.getHeight()));
 					}
 				}
 

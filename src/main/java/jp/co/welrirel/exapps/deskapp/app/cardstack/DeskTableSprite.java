@@ -214,10 +214,10 @@ public class DeskTableSprite extends TableSprite implements ItemListener, DeskTa
 
  // Repositions every item in the layout range only when the grid layout changed or markDirty
  // forced it.
- if (grid.isLayoutDirty() || firstLayout) {
+ if (grid.isChanged() || firstLayout) {
  firstLayout = false;
 
- grid.clearLayoutDirty();
+ grid.clearChanged();
 
  ObjectStack pointStack = pool.getStack();
  // The scratch point is borrowed from the pool and returned in finally, even if layout throws.
@@ -377,7 +377,7 @@ public class DeskTableSprite extends TableSprite implements ItemListener, DeskTa
  return result;
  }
 
-    private void scrollBy(float delta) {
+    void scrollBy(float delta) {
  if (controller != null) {
  controller.refresh();
  }
@@ -394,7 +394,7 @@ public class DeskTableSprite extends TableSprite implements ItemListener, DeskTa
  Point3 point = new Point3();
  // Shifts by half the grid's total row extent so the result is measured from the grid centre. For
  // example, 3 rows of height 100 with gap 10 give (1.5 - 0.5) * 110 = 110.
- float offsetY = (grid.getRowCount() / 2.0f - 0.5f) * (grid.getHeight() + grid.getRowGap());
+ float offsetY = (grid.getGroupIndex() / 2.0f - 0.5f) * (grid.getHeight() + grid.getPageIndex());
  grid.getItemPosition(index, point);
  return camera.scaleToWorld(point.y + offsetY);
  }

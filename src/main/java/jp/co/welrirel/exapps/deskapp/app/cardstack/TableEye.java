@@ -81,13 +81,13 @@ public class TableEye extends TableEyeController {
         // 4 entries, halfCount is 2, giving 2 cells plus 1.5 gaps.
         if (verticalRows % 2 == 1) {
             final int halfCount = verticalRows / 2;
-            final float centerX = (halfCount + halfFactor + currentPos) * tableData.getCellWidth();
-            columnSpread = halfCount * tableData.columnGap + centerX;
+            final float centerX = (halfCount + halfFactor + currentPos) * tableData.getWidth();
+            columnSpread = halfCount * tableData.slotIndex + centerX;
             invOffsetX = -columnSpread;
         } else {
             final int halfCount = verticalRows / 2;
-            final float centerX = (halfCount + currentPos) * tableData.getCellWidth();
-            columnSpread = (halfCount - halfFactor) * tableData.columnGap + centerX;
+            final float centerX = (halfCount + currentPos) * tableData.getWidth();
+            columnSpread = (halfCount - halfFactor) * tableData.slotIndex + centerX;
             invOffsetX = -columnSpread;
         }
 
@@ -95,13 +95,13 @@ public class TableEye extends TableEyeController {
         final float invOffsetY;
         if (horizontalCols % 2 == 1) {
             final int halfCount = horizontalCols / 2;
-            final float centerY = (halfCount + halfFactor) * tableData.getCellHeight();
-            rowSpread = tableData.rowGap * halfCount + centerY;
+            final float centerY = (halfCount + halfFactor) * tableData.getHeight();
+            rowSpread = tableData.pageIndex * halfCount + centerY;
             invOffsetY = -rowSpread;
         } else {
             final int halfCount = horizontalCols / 2;
-            final float centerY = halfCount * tableData.getCellHeight();
-            rowSpread = tableData.rowGap * (halfCount - halfFactor) + centerY;
+            final float centerY = halfCount * tableData.getHeight();
+            rowSpread = tableData.pageIndex * (halfCount - halfFactor) + centerY;
             invOffsetY = -rowSpread;
         }
         // The bounds are passed Y first and then X, matching the order getViewBounds takes.

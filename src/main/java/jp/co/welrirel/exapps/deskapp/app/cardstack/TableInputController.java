@@ -196,7 +196,7 @@ public class TableInputController extends TableGestureHandler {
 
     @Override
     protected void onDrag(final int touchX, final int touchY, final float deltaX, final float deltaY) {
-        final TabCarousel tab = (TabCarousel) tableView.getCarousel();
+        final TabCarousel tab = (TabCarousel) tableView.getParentSprite();
         // Flag bit 2 marks the all-items tab. Dragging is passed on only there, and only while no
         // multi-touch is active.
         boolean isAllTab = (tab.getFlags() & 2) == 2;
@@ -361,7 +361,7 @@ public class TableInputController extends TableGestureHandler {
     }
 
     protected void selectItem(final int viewIndex) {
-        final TabCarousel tab = (TabCarousel) tableView.getCarousel();
+        final TabCarousel tab = (TabCarousel) tableView.getParentSprite();
         boolean isAllTab = (tab.getFlags() & 2) == 2;
         // A negative index, for example -1 from a missed hit test, skips highlighting.
         if (isAllTab && tableView.getState() != 2 && viewIndex >= 0) {
@@ -393,7 +393,7 @@ public class TableInputController extends TableGestureHandler {
      */
     @Override
     public void scrollTo(final int newPosition) {
-        final int prev = tableView.getScroller().getPosition();
+        final int prev = tableView.getBehavior().getSelection();
         final int targetIndex = MotionUtils.clampInt(
                 (prev + newPosition), 0, 2);
         if (targetIndex == prev) {
@@ -463,7 +463,7 @@ public class TableInputController extends TableGestureHandler {
     }
 
     protected void restoreSelection() {
-        final TabCarousel tab = (TabCarousel) tableView.getCarousel();
+        final TabCarousel tab = (TabCarousel) tableView.getParentSprite();
         boolean isAllTab = (tab.getFlags() & 2) == 2;
         if (isAllTab && tableView.getState() != 2 && selectedItem != null) {
             // After animation at touch item, Reset selected item after repair.
@@ -483,7 +483,7 @@ public class TableInputController extends TableGestureHandler {
         }
         final int x = (int) event.getX();
         final int y = (int) event.getY();
-        downItemCache = tableView.hitTest(x, y);
+        downItemCache = tableView.getSpriteAt(x, y);
 
         selectItem(downItemCache);
         result = true;
@@ -497,7 +497,7 @@ public class TableInputController extends TableGestureHandler {
             return false;
         }
 
-        final TabCarousel tab = (TabCarousel) tableView.getCarousel();
+        final TabCarousel tab = (TabCarousel) tableView.getParentSprite();
         boolean isAllTab = (tab.getFlags() & 2) == 2;
         if (isAllTab && !tab.isMultiTouchActive()) {
             return super.onFling(e1, e2, velocityX, velocityY);
@@ -510,7 +510,7 @@ public class TableInputController extends TableGestureHandler {
         if (((DeskApp) context).getAllDisable()) {
             return;
         }
-        final TabCarousel tab = (TabCarousel) tableView.getCarousel();
+        final TabCarousel tab = (TabCarousel) tableView.getParentSprite();
         boolean isAllTab = (tab.getFlags() & 2) == 2;
 
         if (isAllTab && !tab.isMultiTouchActive()) {
@@ -532,7 +532,7 @@ public class TableInputController extends TableGestureHandler {
         if (((DeskApp) context).getAllDisable()) {
             return result;
         }
-        final TabCarousel tab = (TabCarousel) tableView.getCarousel();
+        final TabCarousel tab = (TabCarousel) tableView.getParentSprite();
         final boolean isAnimating = (tableView.getState() == 1);
         boolean isAllTab = (tab.getFlags() & 2) == 2;
 
