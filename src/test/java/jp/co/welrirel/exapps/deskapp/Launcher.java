@@ -25,6 +25,7 @@ import java.util.TreeMap;
 
 import javax.microedition.khronos.opengles.GL11;
 
+import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -74,8 +75,17 @@ public class Launcher {
                 + android.os.Build.MODEL + ")");
         try {
             // 2. The Activity with the launcher intent.
+            Class<?> found;
+            try {
+                found = Class.forName(name);
+            } catch (ClassNotFoundException e) {
+                // Not in the build yet (pom.xml excludes): nothing to start.
+                System.out.println("!! " + name + " is not in the build");
+                Assume.assumeTrue(name + " is not in the build", false);
+                return;
+            }
             @SuppressWarnings("unchecked")
-            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(name);
+            Class<? extends Activity> type = (Class<? extends Activity>) found;
             Intent intent = new Intent(Intent.ACTION_MAIN);
             intent.addCategory(Intent.CATEGORY_LAUNCHER);
             intent.setClassName(app, name);

@@ -23,6 +23,7 @@ import jp.co.welrirel.animation.Matrix4;
 import jp.co.welrirel.animation.MotionUtils;
 import jp.co.welrirel.animation.PropertyAnimation;
 import jp.co.welrirel.animation.Waypoint;
+import jp.co.welrirel.graphics.scene.AlphaProvider;
 import jp.co.welrirel.graphics.scene.RenderList;
 import jp.co.welrirel.graphics.scene.Renderer;
 import jp.co.welrirel.graphics.scene.SpriteSettings;
@@ -74,6 +75,9 @@ public abstract class TabCarousel extends SpriteSettings implements GestureDetec
     public static final int MODE_LOCKED = 4;
     
     protected DataLoader owner;
+
+    /** Fades the whole carousel when set; TabAlphaProvider scales each page's alpha by it. */
+    protected AlphaProvider alphaProvider;
 
 	private static final String TAG = "TabSprite";
 

@@ -124,7 +124,7 @@ public class GridLayout extends ListItem {
 	}
 
 	public void applyConfig(DeskTableLayout config) {
-		super.applyConfig(config);
+		super.copyFrom(config);
 		groupIndex = config.groupIndex;
 		sectionIndex = config.sectionIndex;
 		slotIndex = config.slotIndex;

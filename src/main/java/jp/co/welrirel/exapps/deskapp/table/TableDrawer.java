@@ -39,4 +39,18 @@ public abstract class TableDrawer {
      */
 	public abstract boolean animate(float time);
 
+	/**
+	 * Steps the drawer's own animations by deltaTime seconds.
+	 *
+	 * @return true while something still changes
+	 */
+	public abstract boolean update(float deltaTime);
+
+	/**
+	 * Takes the frame's input state before draw: the visible top, the pressed item with its press
+	 * progress, and the highlighted item (-1 for none).
+	 */
+	public abstract void prepare(TableSprite sprite, TableModel model, float screenTop, int pressedIndex,
+			float pressProgress, int highlightedIndex);
+
 }

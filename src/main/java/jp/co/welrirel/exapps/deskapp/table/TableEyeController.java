@@ -139,7 +139,7 @@ public class TableEyeController{
                     target = e;
                 }
                 // 座標に変換
-                final int ge = layout.indexToOffset(target);
+                final float ge = layout.indexToOffset(target);
                 renderer.animateTargetY(
                     renderer.scaleToWorld(ge),
                     500L,

@@ -8,6 +8,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 
+import jp.co.welrirel.exapps.deskapp.tabcarousel.TabCarousel;
 import jp.co.welrirel.animation.MotionUtils;
 import jp.co.welrirel.graphics.scene.Camera2;
 import jp.co.welrirel.graphics.scene.Point3;
@@ -414,11 +415,11 @@ public abstract class TableGestureHandler
 				if (tableModel.isDragRangeEmpty()) {
 					if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
 						focusedItem = -1;
-						tableView.switchPage(true);
+						((TabCarousel) tableView.getParentSprite()).selectPrevious();
 						return true;
 					} else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
 						focusedItem = -1;
-						tableView.switchPage(false);
+						((TabCarousel) tableView.getParentSprite()).selectNext();
 						return true;
 					}
 				} else if (focusedItem == -1) {
@@ -429,7 +430,7 @@ public abstract class TableGestureHandler
 							|| keyCode == KeyEvent.KEYCODE_DPAD_LEFT
 							|| keyCode == KeyEvent.KEYCODE_DPAD_UP
 							|| keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
-						focusedItem= layout.findIndexInDirection(contentStart, contentEnd, keyCode);
+						focusedItem= layout.hitTestRegion(contentStart, contentEnd, keyCode);
 						return true;
 					}
 				} else {
@@ -437,14 +438,14 @@ public abstract class TableGestureHandler
 						onFocusChanged(focusedItem);
 						return true;
 					}
-					if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT && layout.isAtRightEdge(focusedItem)) {
+					if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT && layout.isItemSelectable(focusedItem)) {
 						focusedItem = -1;
-						tableView.switchPage(false);
+						((TabCarousel) tableView.getParentSprite()).selectNext();
 						return true;
 					}
-					if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && layout.isAtLeftEdge(focusedItem)) {
+					if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && layout.getItemGroup(focusedItem) == 0) {
 						focusedItem = -1;
-						tableView.switchPage(true);
+						((TabCarousel) tableView.getParentSprite()).selectPrevious();
 						return true;
 					}
 					if (keyCode == KeyEvent.KEYCODE_DPAD_UP
@@ -452,7 +453,7 @@ public abstract class TableGestureHandler
 							|| keyCode == KeyEvent.KEYCODE_DPAD_RIGHT
 							|| keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
 						// DRAG範囲内の場合のみ選択操作可能
-						focusedItem= layout.moveFocus(keyCode, focusedItem);
+						focusedItem= layout.mapIndex(keyCode, focusedItem);
 						// Focus may not leave the drag range; a move out of it reverts to the
 						// previous item.
 						if (focusedItem > dragRangeEnd) {
@@ -465,7 +466,7 @@ public abstract class TableGestureHandler
 
 						if (focusedItem!= -1)
 						{
-							tableView.selectItem(focusedItem);
+							tableView.scroller.focusItem(focusedItem, null);
 						}
 						return true;
 					}

@@ -142,7 +142,7 @@ public abstract class TableSprite extends BasicSprite {
 	@Override
 	public void onSensorEvent(Renderer renderer, SensorEvent event) {
 		if(listener != null) {
-			listener.onSensorEvent(renderer, event);
+			listener.onSensor(renderer, event);
 		}
 	}
 

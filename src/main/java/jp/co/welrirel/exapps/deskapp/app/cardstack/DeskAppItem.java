@@ -37,7 +37,7 @@ public class DeskAppItem extends SelectionController implements DataLoadListener
 	}
 
 	@Override
-	public void setState(int index) {
+	public void selectIndex(int index) {
 		this.state = index;
 	}
 
@@ -136,7 +136,7 @@ public class DeskAppItem extends SelectionController implements DataLoadListener
 			break;
 		}
 		// A type outside 0 to 2 falls back to index 0.
-		super.selectIndex(offsetID, offsetID);
+		super.selectItem(offsetID, offsetID);
 	}
 
 	@Override

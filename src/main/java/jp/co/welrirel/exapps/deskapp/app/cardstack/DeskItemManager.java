@@ -44,7 +44,7 @@ public class DeskItemManager extends TableModel {
      * back an empty row.
      */
     protected DeskTableItem getItemAt(int index) {
-        DataItem data = dataSource.getDataItem(index, dataSource.getSelectedIndex());
+        DataItem data = dataSource.findItem(index, dataSource.getSelectedIndex());
         if (data == null) {
             throw new IllegalArgumentException("NO data item. " + index);
         }
@@ -59,7 +59,7 @@ public class DeskItemManager extends TableModel {
         synchronized (dataSource) {
             if ((dataSource != null)
                     && (dataSource.getFocusedItem() != null)) {
-                mergeItems(dataSource.getFocusedItem().getBookList());
+                mergeItems(dataSource.getFocusedItem().getItems());
             }
         }
 

@@ -147,7 +147,7 @@ public class DeskTableSprite extends TableSprite implements ItemListener, DeskTa
             DeskResources resources, DeskTableLayout root, DeskItemManager list) {
  super(context, drawer, settings, root, null, null, null, null);
  spriteList = list;
- ((DeskItemManager) spriteList).setOwner(this);
+ ((DeskItemManager) spriteList).setListener(this);
  this.controller = controller;
  camera = new Camera2(0, 0, (int) root.getWidth(), (int) root.getHeight());
  camera.setListener(new CameraMoveListener(this));
@@ -166,7 +166,7 @@ public class DeskTableSprite extends TableSprite implements ItemListener, DeskTa
     private float computeWobble() {
  // Normalizes the angle into 0..2π; adding 2π first keeps the result non-negative for angles down
  // to -2π.
- float angle = (angles[1] + 2 * PI) % (2 * PI);
+ float angle = (rotateState[1] + 2 * PI) % (2 * PI);
 
  // Rises linearly from 0 at 0 to 0.5 at π/4, then falls back to 0 at π/2. For example, π/8 gives
  // 0.5 * (0.125 * 4) = 0.25.
@@ -186,7 +186,7 @@ public class DeskTableSprite extends TableSprite implements ItemListener, DeskTa
     private void refreshSprites() {
  if (!disposed)
  {
- scroller.layoutItems(spriteList);
+ scroller.onEvent(spriteList);
  }
  }
 
@@ -200,12 +200,12 @@ public class DeskTableSprite extends TableSprite implements ItemListener, DeskTa
 
  refreshSprites();
 
- int first = spriteList.getVisibleRange().getFirst();
- int last = spriteList.getVisibleRange().getLast();
- int head = spriteList.getTextureRange().getFirst();
- int tail = spriteList.getTextureRange().getLast();
- int start = spriteList.getLayoutRange().getFirst();
- int end = spriteList.getLayoutRange().getLast();
+ int first = spriteList.getSelectionRange().getFirst();
+ int last = spriteList.getSelectionRange().getLast();
+ int head = spriteList.getContentRange().getFirst();
+ int tail = spriteList.getContentRange().getLast();
+ int start = spriteList.getFocusRange().getFirst();
+ int end = spriteList.getFocusRange().getLast();
 
  // A layout range starting at -1 means there is nothing to place.
  if (start == -1) {
@@ -226,7 +226,7 @@ public class DeskTableSprite extends TableSprite implements ItemListener, DeskTa
  try {
  for (int index = start; index <= end; index++) {
  grid.getItemPosition(index, position);
- DeskTableItem item = (DeskTableItem) spriteList.findItem(index);
+ DeskTableItem item = (DeskTableItem) spriteList.getItem(index);
  if (item == null) {
  continue;
  }
@@ -266,15 +266,15 @@ public class DeskTableSprite extends TableSprite implements ItemListener, DeskTa
 
  // Rounds the first visible index down to a multiple of 400, so pages refresh only when that block
  // changes. For example, 823 gives 800.
- int pageIndex = spriteList.getVisibleRange().getFirst() / 400 * 400;
+ int pageIndex = spriteList.getSelectionRange().getFirst() / 400 * 400;
  if (lastPageIndex != pageIndex) {
  lastPageIndex = pageIndex;
- spriteList.refreshPages();
+ spriteList.recycleItems();
  }
  }
 
  while (start <= end) {
- DeskTableItem item = (DeskTableItem) spriteList.findItem(start);
+ DeskTableItem item = (DeskTableItem) spriteList.getItem(start);
  // Only items that are visible and flagged to appear start the fade-in, from z = -3 and alpha 0.
  if (item != null && item.needsAppear() && (first <= start && start <= last)) {
  item.prepareAppear();
@@ -290,9 +290,9 @@ public class DeskTableSprite extends TableSprite implements ItemListener, DeskTa
  // Texture loading is queued only while not showing.
  if (!isShowing()) {
  while (head <= tail) {
- DeskTableItem item = (DeskTableItem) spriteList.findItem(head);
+ DeskTableItem item = (DeskTableItem) spriteList.getItem(head);
  if (item != null) {
- Texture mask = item.loadTexture(null, null);
+ Texture mask = item.createAnimation(null, null);
  if (mask != null) {
  batch.enqueue(mask, 3);
  }
@@ -333,7 +333,7 @@ public class DeskTableSprite extends TableSprite implements ItemListener, DeskTa
  int end;
  int result = -1;
 
- Range range = spriteList.getTouchRange();
+ Range range = spriteList.getDragRange();
 
  // Reads both ends under the range lock so first and last come from the same update.
  synchronized (range) {
@@ -409,11 +409,11 @@ public class DeskTableSprite extends TableSprite implements ItemListener, DeskTa
  }
 
  // Ranges are updated under the layout range lock, which findIndexAt-style readers also take.
- synchronized (spriteList.getLayoutRange()) {
- spriteList.updateRanges();
+ synchronized (spriteList.getFocusRange()) {
+ spriteList.reset();
  }
 
- grid.setItemIndex(spriteList.getLayoutRange().getLast());
+ grid.setItemIndex(spriteList.getFocusRange().getLast());
  settleScroll(camera.targetY, 2.0f);
 
  needsReload = true;
@@ -423,10 +423,10 @@ public class DeskTableSprite extends TableSprite implements ItemListener, DeskTa
  // Count and focus events go out only when this table is the parent's current tab.
  if (((TabSprite) getParentSprite()).getCurrentIndex() == controller.getType()) {
  updateSelection();
- postEvent(4, Integer.valueOf(getItemCount()));
+ notifyEvent(4, Integer.valueOf(spriteList.getItemCount()));
 
  if (flag) {
- postEvent(7, new Boolean(flag));
+ notifyEvent(7, new Boolean(flag));
  }
  }
 
@@ -434,7 +434,7 @@ public class DeskTableSprite extends TableSprite implements ItemListener, DeskTa
  // disabled.
  if (saveRequested) {
  controller.getBookList().setChanged(true);
- ((DeskApp) getAppContext()).setDataChangedFlag(true);
+ ((DeskApp) getActivity()).setDataChangedFlag(true);
 
  handler.post(new ShowListenerRunnable(this));
  saveRequested = false;
@@ -447,19 +447,19 @@ public class DeskTableSprite extends TableSprite implements ItemListener, DeskTa
      */
     @Override
     public void reset2() {
- int index = listener.getTouchedIndex();
+ int index = listener.getFocusedItem();
  controller.sendCommandZero(index);
  saveRequested = true;
  postDialogTask();
  }
 
     public void clearPointer() {
- listener.releasePointer();
+ listener.deactivate();
  }
 
     @Override
     public String getTitle2() {
- int index = listener.getTouchedIndex();
+ int index = listener.getFocusedItem();
  ContentInfo2 info = controller.getThumbnail(index);
  if (info == null) {
  return null;
@@ -469,7 +469,7 @@ public class DeskTableSprite extends TableSprite implements ItemListener, DeskTa
 
     @Override
     public void refresh2() {
- int index = listener.getTouchedIndex();
+ int index = listener.getFocusedItem();
 
  addSprite(index, 1, new RefreshCallback(this));
 
@@ -490,7 +490,7 @@ public class DeskTableSprite extends TableSprite implements ItemListener, DeskTa
  }
 
     @Override
-    public void onLeave() {
+    public void dispose() {
  }
 
     @Override
@@ -499,12 +499,12 @@ public class DeskTableSprite extends TableSprite implements ItemListener, DeskTa
 
     @Override
     public void onTabActivate() {
- scroller.setFade(1.0f);
+ scroller.setTargetPos(1.0f);
  }
 
     @Override
     public void onTabDeactivate() {
- scroller.setFade(0.0f);
+ scroller.setTargetPos(0.0f);
 
  if (isShowing()) {
  clearSelection();
@@ -521,7 +521,7 @@ public class DeskTableSprite extends TableSprite implements ItemListener, DeskTa
  // Outside drag mode, or with nothing pressed, this only clears the pointer and highlight.
  if (mode != MODE_DRAG || pressedSprite == null) {
  clearPointer();
- listener.setHighlightedIndex(-1);
+ listener.setFocusedItem(-1);
  return;
  }
 
@@ -542,12 +542,12 @@ public class DeskTableSprite extends TableSprite implements ItemListener, DeskTa
  selectedSprite = null;
  selectedIndex = -1;
  clearPointer();
- listener.setHighlightedIndex(-1);
+ listener.setFocusedItem(-1);
  }
 
     @Override
     public Object getCurrentItem() {
- int index = listener.getTouchedIndex();
+ int index = listener.getFocusedItem();
 
  DataItem item = controller.getSelectedItem().getItem(index);
 
@@ -573,7 +573,7 @@ public class DeskTableSprite extends TableSprite implements ItemListener, DeskTa
  }
 
     public void reloadView() {
- listener.reset();
+ listener.resetInput();
  setHighlightEnabled(true);
  setEnabled(true);
  showBackground();
@@ -582,6 +582,13 @@ public class DeskTableSprite extends TableSprite implements ItemListener, DeskTa
     @Override
     public void setProgress(final float progress) {
  queueEvent(new ScrollTask(this, progress));
+ }
+
+    /**
+     * BasicSprite.setScale has already moved the camera; the card table needs nothing more.
+     */
+    @Override
+    public void onScaleChanged(float scale) {
  }
 
     public final void resetTouch(float width, float height) {
@@ -594,7 +601,7 @@ public class DeskTableSprite extends TableSprite implements ItemListener, DeskTa
      * when done.
      */
     public void addSprite(int id, int slot, ItemCallback callback) {
- spriteList.getVisibleRange().getFirst();
+ spriteList.getSelectionRange().getFirst();
  DeskTableItem sprite = (DeskTableItem) spriteList.getItem(id);
  // The camera scroll in pixels is added to the panel Y, so the target stays on screen at any
  // scroll position.
@@ -629,7 +636,7 @@ public class DeskTableSprite extends TableSprite implements ItemListener, DeskTa
  hoverTemplate.attach(callback);
  hoverTemplate.setInteractive(true);
  hoverSprite = hoverTemplate;
- ((DeskItemManager) spriteList).setHoverItem(hoverSprite);
+ ((DeskItemManager) spriteList).setFocusedItem(hoverSprite);
  }
 
     /**
@@ -733,7 +740,7 @@ public class DeskTableSprite extends TableSprite implements ItemListener, DeskTa
 
     @Override
     public void onViewportChanged(Renderer drawer, int width, int height) {
- if (hasFinished()) {
+ if (isFinished()) {
  clearFinished();
  }
 
@@ -772,12 +779,12 @@ public class DeskTableSprite extends TableSprite implements ItemListener, DeskTa
  if (!this.active) {
  lastSelected = -1;
  if (listener != null) {
- listener.setHighlightedIndex(-1);
+ listener.setFocusedItem(-1);
  }
  } else {
  updateSelection();
  listener.refreshLayout();
- listener.setHighlightedIndex(-1);
+ listener.setFocusedItem(-1);
  }
  }
 
@@ -838,7 +845,7 @@ public class DeskTableSprite extends TableSprite implements ItemListener, DeskTa
  setRenderable(true);
  }
 
- changed = changed | (super.updateFrame(drawer, drawer.getFrameTime()) | scroller.step(deltaTime)
+ changed = changed | (super.updateFrame(drawer, drawer.getFrameTime()) | scroller.advance(deltaTime)
  | animator.update(drawer.getFrameTime()));
 
  // Layout runs after all animations have stepped, so positions use this frame's values.
@@ -856,10 +863,10 @@ public class DeskTableSprite extends TableSprite implements ItemListener, DeskTa
 
     @Override
     public void refresh() {
- scroller.setFade(1.0f);
+ scroller.setTargetPos(1.0f);
  camera.syncCurrentToTarget();
 
- postEvent(7, new Boolean(false));
+ notifyEvent(7, new Boolean(false));
  }
 
     @Override
@@ -869,13 +876,13 @@ public class DeskTableSprite extends TableSprite implements ItemListener, DeskTa
  // A hit starts a drag: original position is recorded for finishDrag or onSelected.
  if (index != -1) {
  selectedIndex = index;
- pressedSprite = (DeskTableItem) spriteList.findItem(index);
+ pressedSprite = (DeskTableItem) spriteList.getItem(index);
 
  if (pressedSprite != null) {
  originalIndex = spriteList.getItems().indexOf(pressedSprite);
  }
 
- selectedSprite = (DeskTableItem) spriteList.findItem(index);
+ selectedSprite = (DeskTableItem) spriteList.getItem(index);
  selectedSprite.setDragging(true);
  onItemChanged(rawX, rawY, false);
  }
@@ -893,7 +900,7 @@ public class DeskTableSprite extends TableSprite implements ItemListener, DeskTa
  }
 
     void notifyEvent(int event, Object payload) {
- postEvent(event, payload);
+ notifyEvent(event, payload);
  }
 
     @Override
@@ -904,11 +911,11 @@ public class DeskTableSprite extends TableSprite implements ItemListener, DeskTa
     @Override
     public void onDrawFrame(Renderer drawer, GL11 gl) {
  Camera2 camera = this.camera;
- int screenTop = listener.getTouchedIndex();
+ int screenTop = listener.getFocusedItem();
 
- grid.setItemIndex(spriteList.getLayoutRange().getLast());
+ grid.setItemIndex(spriteList.getFocusRange().getLast());
 
- if (active && lastSelected != spriteList.getLayoutRange().getLast()) {
+ if (active && lastSelected != spriteList.getFocusRange().getLast()) {
  updateSelection();
  }
 
@@ -943,7 +950,7 @@ public class DeskTableSprite extends TableSprite implements ItemListener, DeskTa
  }
 
  cache.prepare(this, spriteList, screenTop, listener.getPressedIndex(), listener.getPressProgress(),
- listener.getHighlightedIndex());
+ listener.getFocusedItem());
  cache.draw(drawer, gl, blend, currentAlpha, mode, hoverSprite, renderer, pressTime, fadeTime,
  controller);
  }
@@ -958,7 +965,7 @@ public class DeskTableSprite extends TableSprite implements ItemListener, DeskTa
 
     @Override
     public void setLevel(int level) {
- scroller.jumpTo(level, spriteList.getLayoutRange());
+ scroller.focusItem(level, spriteList.getFocusRange());
  }
 
     @Override
@@ -993,32 +1000,32 @@ public class DeskTableSprite extends TableSprite implements ItemListener, DeskTa
  }
 
     public void showMenu(int selectedIndex) {
- postEvent(8, Integer.valueOf(selectedIndex));
+ notifyEvent(8, Integer.valueOf(selectedIndex));
  }
 
     @Override
     public void setFocused(boolean focused) {
- scroller.setFade(0.0f);
+ scroller.setTargetPos(0.0f);
 
  if (active && focused) {
  updateSelection();
- postEvent(7, new Boolean(true));
+ notifyEvent(7, new Boolean(true));
  }
  }
 
     public void onSecretMode() {
- int index = listener.getTouchedIndex();
+ int index = listener.getFocusedItem();
 
  controller.sendCommandFive(index);
 
- if (((DeskApp) getAppContext()).isSecretModeOn()) {
+ if (((DeskApp) getActivity()).isSecretModeOn()) {
  saveRequested = true;
  postDialogTask();
  }
  }
 
     public void setSpeed(int delta) {
- ((TableEye) scroller).setSpeed(delta);
+ ((TableEye) scroller).setSelectedIndex(delta);
  }
 
     public void setDragEnabled(boolean on) {
@@ -1032,7 +1039,7 @@ public class DeskTableSprite extends TableSprite implements ItemListener, DeskTa
 
     @Override
     public void prepare() {
- spriteList.commitChanges();
+ spriteList.refreshItems();
  }
 
     public void onSwitchPending(boolean flag) {
@@ -1041,7 +1048,7 @@ public class DeskTableSprite extends TableSprite implements ItemListener, DeskTa
  boolean x = (list.getFlags() & 2) == 2;
 
  if (x && active) {
- postEvent(7, new Boolean(flag));
+ notifyEvent(7, new Boolean(flag));
  }
  }
 
@@ -1051,22 +1058,22 @@ public class DeskTableSprite extends TableSprite implements ItemListener, DeskTa
  }
 
     public void onSave() {
- int index = listener.getTouchedIndex();
+ int index = listener.getFocusedItem();
  controller.sendCommandSix(index);
  }
 
     public void setSelected(boolean value) {
  editing = value;
 
- listener.setEditable(!editing);
+ listener.setGesturesEnabled(!editing);
  }
 
     @Override
     public void onDestroy() {
- controller.destroy();
+ controller.reload();
  ((CardStackRenderer) cache).releaseItems();
 
- ((DeskItemManager) spriteList).release();
+ ((DeskItemManager) spriteList).releaseItems();
 
  cache = null;
  spriteList = null;
@@ -1076,7 +1083,7 @@ public class DeskTableSprite extends TableSprite implements ItemListener, DeskTa
 
     @Override
     public void onAnimationEnd() {
- finishAnimation();
+ finish();
  }
 
     @Override
@@ -1105,7 +1112,7 @@ public class DeskTableSprite extends TableSprite implements ItemListener, DeskTa
      */
     protected void updateSelection() {
  if (active) {
- lastSelected = spriteList.getLayoutRange().getLast();
+ lastSelected = spriteList.getFocusRange().getLast();
 
  SpriteStatus item = new SpriteStatus();
  ScreenLayout layout = ScreenLayout.getInstance();
@@ -1116,16 +1123,16 @@ public class DeskTableSprite extends TableSprite implements ItemListener, DeskTa
  item.height = layout.getListHeightPx();
  item.startOffset = Math.round(grid.getSpacing());
  item.endOffset = Math.round(grid.getContentHeight());
- item.scrollDelta = getItemCount();
+ item.scrollDelta = spriteList.getItemCount();
 
- postEvent(5, item);
+ notifyEvent(5, item);
  }
  }
 
     @Override
     public void cancel() {
  // With no pending index, scrolls back to the first touchable item.
- pendingIndex = pendingIndex == -1 ? spriteList.getTouchRange().getFirst() : pendingIndex;
+ pendingIndex = pendingIndex == -1 ? spriteList.getDragRange().getFirst() : pendingIndex;
 
  if (pendingIndex != -1) {
  camera.animateTargetY(getItemY(pendingIndex), 0L, null);
@@ -1140,7 +1147,7 @@ public class DeskTableSprite extends TableSprite implements ItemListener, DeskTa
  // Finishing and commit run under the list lock so readers never see a half-committed list.
  synchronized (spriteList) {
  super.clearFinished();
- spriteList.commitChanges();
+ spriteList.refreshItems();
  }
  }
 
@@ -1156,12 +1163,12 @@ public class DeskTableSprite extends TableSprite implements ItemListener, DeskTa
 
     @Override
     public void onPostLayout() {
- spriteList.refreshPages();
+ spriteList.recycleItems();
  }
 
     @Override
     public void select() {
- int index = listener.getTouchedIndex();
+ int index = listener.getFocusedItem();
 
  controller.setFocusIndex(index);
 
@@ -1170,7 +1177,7 @@ public class DeskTableSprite extends TableSprite implements ItemListener, DeskTa
 
     @Override
     public void deselect() {
- int index = listener.getTouchedIndex();
+ int index = listener.getFocusedItem();
 
  controller.setPageSize(index);
 

@@ -17,10 +17,10 @@ class RefreshCallback implements ItemCallback {
 
  @Override
  public void onItemChanged(BasicItem item) {
- this.outer.postEvent(6, Integer.valueOf(0));
+ this.outer.notifyEvent(6, Integer.valueOf(0));
  ((TabSprite) this.outer.getParentSprite()).setIgnoreGestures(false);
 
- ((DeskItemManager) this.outer.spriteList).setHoverItem((DeskTableItem) null);
+ ((DeskItemManager) this.outer.spriteList).setFocusedItem((DeskTableItem) null);
 
  if (this.outer.hoverSprite != null) {
  this.outer.hoverSprite.remove();

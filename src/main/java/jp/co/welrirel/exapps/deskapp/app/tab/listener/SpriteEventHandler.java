@@ -48,7 +48,7 @@ class SpriteEventHandler implements ValueListener {
               owner.listener.dispatchEvent(1, page);
           }
           // The current tab gets the event before the other tabs do.
-          owner.getSelectedPage().handleEvent(1, null);
+          owner.getSelectedPage().setAttribute(1, null);
           owner.fireEvent(1, null);
           
           if (owner.listener != null) {

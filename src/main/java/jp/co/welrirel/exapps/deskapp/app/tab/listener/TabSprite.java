@@ -510,7 +510,7 @@ public class TabSprite extends TabCarousel {
 	public void onTabCButton() {
 		BasicSprite current = getSelectedPage();
 		setMode(1, null);
-		((DeskTabView) getSelectedPage()).refreshContent();
+		((DeskTabView) getSelectedPage()).refresh2();
 		if (current instanceof DeskTableSprite) {
 		    current.setAttribute(3, (Object) null);
 		} else if (current instanceof BrowserTab) {
@@ -892,7 +892,7 @@ public class TabSprite extends TabCarousel {
 				}
 			}
 			if (listener != null) {
-				listener.onPageSelected();
+				listener.reset();
 			}
 		}
 	}
@@ -966,7 +966,7 @@ public class TabSprite extends TabCarousel {
 	@Override
 	public void onDestroy() {
 		// The controller is released and dropped before the base teardown runs.
-		listTabController.release();
+		listTabController.releaseItems();
 		listTabController = null;
 		super.onDestroy();
 	}
