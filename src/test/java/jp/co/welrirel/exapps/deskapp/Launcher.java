@@ -34,13 +34,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import jp.co.welrirel.stub.server.LoopbackServer;
 import jp.co.welrirel.stubs.gl.RecordingGL;
-import jp.co.welrirel.util.ResourceIdsB;
 
 /**
  * The program's start: builds DeskApp (or the Activity that -Dscreen names) with the launcher
@@ -48,8 +46,8 @@ import jp.co.welrirel.util.ResourceIdsB;
  * texts and dialogs, and writes a PNG of each window under target/screens/.
  * <p>
  * Run: {@code mvn -q test -Dtest=Launcher -Dscreen=desk}. -Dscreen takes {@code desk} or an
- * Activity class name (full, or relative to {@code jp.co.welrirel.}); -Ddevice=plain keeps
- * Robolectric's own model instead of the first entry of the listed models (ResourceIdsB.model_list).
+ * Activity class name (full, or relative to {@code jp.co.welrirel.}). The device is Robolectric's
+ * plain one, so the desk's device check stays in force.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -66,11 +64,8 @@ public class Launcher {
         Context app = RuntimeEnvironment.getApplication();
 
         // 1. What the run needs from stubs/: the loopback server as the server host.
+        String hostBefore = System.getProperty(LoopbackServer.HOST_PROPERTY);
         LoopbackServer server = new LoopbackServer().start().useAsServerHost();
-        if (!"plain".equals(System.getProperty("device"))) {
-            String[] models = app.getResources().getStringArray(ResourceIdsB.model_list);
-            ShadowBuild.setModel(models[0]);
-        }
         System.out.println("== start " + name + " (server " + server.hostAndPort() + ", model "
                 + android.os.Build.MODEL + ")");
         try {
@@ -140,6 +135,12 @@ public class Launcher {
             }
         } finally {
             server.stop();
+            // Tests that run after this one in the same JVM get the server host they had.
+            if (hostBefore == null) {
+                System.clearProperty(LoopbackServer.HOST_PROPERTY);
+            } else {
+                System.setProperty(LoopbackServer.HOST_PROPERTY, hostBefore);
+            }
         }
     }
 
