@@ -1208,4 +1208,6 @@ public final class ResourceIds {
     public static final int waitOk = R.string.waitOk;
     public static final int waitTitle = R.string.waitTitle;
     public static final int waitingMessage = R.string.waitingMessage;
+    public static final int function_wrong_message = R.string.function_wrong_message;
+    public static final int function_wrong_title = R.string.function_wrong_title;
 }

@@ -1928,7 +1928,7 @@ public class ContentDownloader {
                                     return new SyncState(250, 50005);
                                 }
                                 if (name.equals("bookCode")) {
-                                    bookInfo.referenceCode = emptyToNull(parser.nextText());
+                                    bookInfo.bookKind = emptyToNull(parser.nextText());
                                     continue;
                                 }
                                 if (name.equals("title")) {

@@ -120,10 +120,10 @@ public class BoldSettings extends BookSettingActivity implements CheckStateListe
         // キーコードがBACKの時
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (mKJFBookSetting.getBold()
-                    != mButtonView.getCheckedState()) {
+                    != mButtonView.isChecked()) {
                 // Pending slider state is saved on Back before isBackKeyUp is set, because once
                 // the flag is true onStateChanged ignores all calls.
-                onStateChanged(mButtonView.getCheckedState());
+                onStateChanged(mButtonView.isChecked());
             }
             // 戻るボタン判定用フラグ
             isBackKeyUp = true;

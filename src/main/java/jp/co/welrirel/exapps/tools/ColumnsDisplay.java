@@ -123,8 +123,8 @@ public class ColumnsDisplay extends BookSettingActivity implements CheckStateLis
             // The stored int is converted with intConverBoolean, so any value other than 1
             // compares as off.
             if (intConverBoolean(mKJFBookSetting.getColumnComposing())
-                    != mButtonView.getCheckedState()) {
-                onStateChanged(mButtonView.getCheckedState());
+                    != mButtonView.isChecked()) {
+                onStateChanged(mButtonView.isChecked());
             }
             // 戻るボタン判定用フラグ
             isBackKeyUp = true;

@@ -72,8 +72,8 @@ public class FitHorizonActivity extends BookSettingActivity implements CheckStat
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Commits a pending change before leaving; onStateChanged runs here while isBackKeyUp
             // is still false.
-            if (mPreIndex != mSliderCheckBox.isSliderChecked()){
-                onStateChanged(mSliderCheckBox.isSliderChecked());
+            if (mPreIndex != mSliderCheckBox.isChecked()){
+                onStateChanged(mSliderCheckBox.isChecked());
             }
             isBackKeyUp = true;
         }

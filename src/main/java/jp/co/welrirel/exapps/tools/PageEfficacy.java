@@ -89,7 +89,7 @@ public class PageEfficacy extends BookSettingActivity {
     /**
      * ラジオボタンのチェック変更イベントリスナ.
      */
-    private RadioGroup.OnCheckedChangeListener mOnChangeListener = new PageEfficacyCheckedChangeListener(this);
+    private RadioGroup.OnCheckedChangeListener mOnChangeListener = new PageEfficacyCheckedListener(this);
     
     /**
      * エラーダイアログを作成する

@@ -54,6 +54,19 @@ public class ResetActivity extends BookSettingActivity{
     boolean mHasDialogToShow =false;
     /** 表示待ちのダイアログ種別 */
     String mWaitingDialogType ="";
+    /** 履歴削除の実行中フラグ */
+    boolean mIsDoingReset = false;
+    /** 選択ダイアログの表示中フラグ */
+    boolean mSelectDialogShowing = false;
+
+    /**
+     * 選択ダイアログの表示中フラグを設定します。
+     * 
+     * @param showing 表示中ならtrue
+     */
+    final void setSelectDialogShowing(boolean showing) {
+        mSelectDialogShowing = showing;
+    }
     
     /**
      * コンストラクタ.
@@ -115,7 +128,7 @@ public class ResetActivity extends BookSettingActivity{
 	}
 
 	/** 実行ボタン押下時のリスナ */
-	private View.OnClickListener mFinalClickListener = new ResetFinalClickListener(this);
+	private View.OnClickListener mFinalClickListener = new ResetConfirmButtonListener(this);
 
 	/**
 	 * 指定されたダイアログを閉じる.

@@ -557,7 +557,7 @@ public class Settings extends BookPreferenceActivity implements
     }
 
     /** 配信状態を更新する. */
-    private void updateDeliveryStatus() {
+    final void updateDeliveryStatus() {
         // The delivery item is looked up again and its listener reattached on every resume.
         mDeliveryStatus = (BookCheckBoxPreferenceScreen) findPreference(
                         KEY_DELIVERY_STATUS);

@@ -40,7 +40,7 @@ class SettingsDeliveryChangeListener implements android.preference.Preference.On
 		if (ret != 0) {
 			// ３．エラーだったら変更前の値に戻す。
 			LogUtil.trace("Settings", "SCDeliveryTimerApi.setDeliveryTimerStatus() failed, Return:", String.valueOf(ret));
-			this.settings.mDeliveryStatus.setValue(this.settings.mDeliveryPreValue);
+			this.settings.mDeliveryStatus.setChecked(this.settings.mDeliveryPreValue);
 		} else {
 			this.settings.mDeliveryPreValue = value;
 		}

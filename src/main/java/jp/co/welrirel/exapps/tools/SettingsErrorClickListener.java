@@ -47,7 +47,7 @@ class SettingsErrorClickListener implements android.content.DialogInterface.OnCl
 				// 制限設定の場合
 				preValue = this.settings.mRestrictPreValue;
 			}
-			this.settings.mErrorPreference.setValue(preValue);
+			this.settings.mErrorPreference.setChecked(preValue);
 		}
 	}
 }

@@ -48,7 +48,7 @@ class SettingsErrorDismissListener implements android.content.DialogInterface.On
 				preValue = this.settings.mRestrictPreValue;
 			}
 
-			this.settings.mErrorPreference.setValue(preValue);
+			this.settings.mErrorPreference.setChecked(preValue);
 		}
 	}
 }

@@ -114,7 +114,7 @@ public class SharpSecretLogin extends BookSettingActivity {
 				String inputTxt = mInputText.getText().toString();
 
 				// パスワードが合っている場合
-				if (mToolUtils.compareInputData(inputTxt)) {
+				if (mToolUtils.checkPassword(inputTxt)) {
 				    Intent intent = new Intent();
                     // RESULT_OK is the caller's signal that the login succeeded.
                     setResult(RESULT_OK, intent);

@@ -9,6 +9,7 @@ import jp.co.welrirel.animation.LayerProperties;
 import jp.co.welrirel.animation.Matrix4;
 import jp.co.welrirel.animation.PropertyAnimation;
 import jp.co.welrirel.animation.Waypoint;
+import jp.co.welrirel.graphics.scene.AlphaProvider;
 import jp.co.welrirel.graphics.scene.Camera2;
 import jp.co.welrirel.graphics.scene.Renderer;
 import jp.co.welrirel.graphics.scene.SpriteSettings;
@@ -63,6 +64,12 @@ public abstract class BasicSprite extends SpriteSettings implements Animated   {
 
   public float[] alphaState = new float[4];
   public float[] alphaDelta = new float[4];
+
+  /** The sprite that owns this one; dropped on release. */
+  protected SpriteSettings owner;
+  /** When set, update takes the alpha from here instead of the alpha track. */
+  private AlphaProvider alphaSource;
+  private String name;
 
   public BasicSprite(Context context, Renderer r, SpriteSettings setting) {
     super(context, r, setting);
@@ -293,6 +300,53 @@ public abstract class BasicSprite extends SpriteSettings implements Animated   {
 
   public void setParentTransform(LayerProperties parentTransform) {
     this.parentTransform = parentTransform;
+  }
+
+  public void setName(String name) {
+    this.name = name;
+  }
+
+  public void setAlphaProvider(AlphaProvider alphaSource) {
+    this.alphaSource = alphaSource;
+  }
+
+  public boolean isAnimating() {
+    return animationSet.getRunningCount() > 0;
+  }
+
+  @Override
+  public void start() {
+    animationSet.start();
+  }
+
+  /** Hooks for the pages; each page overrides the ones it handles. */
+  public void clear() {
+  }
+
+  public void resetState() {
+  }
+
+  public void setProgress(float progress) {
+  }
+
+  public void reset2() {
+  }
+
+  public void finishDrag() {
+  }
+
+  public void onActiveSpriteChanged(BasicSprite active) {
+  }
+
+  public int selectAt(int rawX, int rawY) {
+    return -1;
+  }
+
+  public void onPostLayout() {
+  }
+
+  public boolean handleScroll(Renderer renderer, float delta) {
+    return false;
   }
 
   public void addAnimation(Waypoint waypoint) {

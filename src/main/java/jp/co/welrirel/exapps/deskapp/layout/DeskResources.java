@@ -8,8 +8,7 @@ import javax.microedition.khronos.opengles.GL11;
 import jp.co.welrirel.graphics.scene.Cube;
 import jp.co.welrirel.graphics.scene.QuadMesh;
 import jp.co.welrirel.graphics.scene.Renderer;
-import jp.co.welrirel.graphics.scene.Shapes;
-import jp.co.welrirel.graphics.gl.objects.Texture;
+import jp.co.welrirel.texture.Texture;
 import jp.co.welrirel.util.DrawableIds;
 import jp.co.welrirel.util.log.LogUtil;
 
@@ -28,9 +27,9 @@ public final class DeskResources {
 
     public static QuadMesh unitSpriteAlt;
 
-    public static Shapes backgroundMesh;
+    public static QuadMesh backgroundMesh;
 
-    public static Shapes screenMesh;
+    public static QuadMesh screenMesh;
 
     public static QuadMesh selectionSprite;
 
@@ -120,12 +119,12 @@ public final class DeskResources {
             selectionSprite = QuadMesh.create(128.0f / width * uvScaleX, 32.0f / width
                     * uvScaleY);
             backgroundMesh =
-                    Shapes.create(2.0f, 2.0f, Math.round(height),
+                    QuadMesh.create(2.0f, 2.0f, Math.round(height),
                             Math.round(width));
 
             ScreenLayout layout = ScreenLayout.getInstance();
             screenMesh =
-                    Shapes.create(layout.getArcO() / width,
+                    QuadMesh.create(layout.getArcO() / width,
                             layout.getArcP() / width, Math.round(scale), Math.round(squareSize));
 
             spriteBatch = new Cube();

@@ -19,7 +19,7 @@ import java.util.TimeZone;
 
 import jp.co.welrirel.bsfw.cmc.content.ContentInfo2;
 import jp.co.welrirel.bsfw.cmc.content.ContentManager;
-import jp.co.welrirel.graphics.gl.objects.Facet;
+import jp.co.welrirel.texture.Facet;
 import jp.co.welrirel.graphics.gl.objects.Transition;
 import jp.co.welrirel.uiparts.dialog.CustomAlertDialogBuilder;
 import jp.co.welrirel.util.BookAppUtil;
@@ -145,7 +145,7 @@ public class DeskUtil {
         temp.drawARGB(0x00, 0xff, 0xff, 0xff);
         for (Facet object : (ArrayList<Facet>) sortedItems) {
             Facet data = object;
-            data.draw(temp);
+            data.drawText(temp);
             Transition conf = data.getTransition();
             float padding = conf.paddingTop + conf.paddingBottom;
             // The skew accumulates on the canvas, so each item is drawn under the combined skew of
@@ -300,6 +300,10 @@ public class DeskUtil {
             currentDialog.show();
         }
     }
+    public static void showMessageDialog(Context context, OnClickListener onClickListener) {
+        showMessageDialog(context, ResourceIds.networkErrorMessage, onClickListener);
+    }
+
     public static void showMessageDialog(Context context, int messageId, OnClickListener onClickListener) {
         if (currentDialog == null || !currentDialog.isShowing()) {
             AlertDialog.Builder builder = new CustomAlertDialogBuilder(context);

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 
-import jp.co.welrirel.engine.scene.texture.Texture;
+import jp.co.welrirel.texture.Texture;
 import jp.co.welrirel.engine.util.FileUtils;
 import jp.co.welrirel.exapps.deskapp.app.data.DataItem;
 import jp.co.welrirel.exapps.deskapp.drawing.BasicItem;
@@ -35,7 +35,7 @@ public final class ItemTexture extends Texture {
     }
 
     @Override
-    public String getKey() {
+    public String getCacheKey() {
         // The key combines this instance's hash with the content id, so two textures for the same
         // item get different keys.
         return hashCode() + item.contentId;
@@ -56,7 +56,7 @@ public final class ItemTexture extends Texture {
     }
 
     @Override
-    public Bitmap loadBitmap() {
+    public Bitmap renderBitmap() {
         Bitmap bitmap = null;
 
         final DataItem item = this.item;

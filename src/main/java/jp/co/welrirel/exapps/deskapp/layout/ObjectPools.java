@@ -43,6 +43,13 @@ public class ObjectPools {
     }
 
     /**
+     * @return the stack of points for scratch use (the primary pool)
+     */
+    public ObjectStack getStack() {
+        return this.primaryPool;
+    }
+
+    /**
      * @return secondaryPool
      */
     public ObjectStack getSecondaryPool() {

@@ -869,11 +869,11 @@ public abstract class TabCarousel extends SpriteSettings implements GestureDetec
 			
 			// Every page shares the same alpha provider, camera layer and rotation array, so
 			// carousel rotation moves them all together.
-			page.setLinked(true);
+			page.setMirrored(true);
 			
 			page.setAlphaProvider(alphaProvider);
-			page.setLayer(camera);
-			page.setRotationSource(rotation);
+			page.setParentTransform(camera);
+			page.setBaseOffset(rotation);
         }
         
         // Turns on page-change reporting in update().

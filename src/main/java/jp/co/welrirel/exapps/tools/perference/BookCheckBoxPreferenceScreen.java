@@ -195,4 +195,12 @@ public class BookCheckBoxPreferenceScreen extends Preference {
         notifyChanged();
     }
 
+    /**
+     * ThumbSeekListener からも変更リスナーを呼べるようにします。
+     * {@inheritDoc}
+     */
+    @Override
+    public boolean callChangeListener(Object newValue) {
+        return super.callChangeListener(newValue);
+    }
 }

@@ -31,7 +31,7 @@ class MarketUpdateClickListener implements DialogInterface.OnClickListener {
             // The store page is built from the first package name registered for the current
             // viewer type.
             Uri uri = Uri.parse("market://details?id="
-                    + DotbookViewerLauncher.getViewerPackageNames(activity.viewerType)[0]);
+                    + DotbookViewerLauncher.getViewerComponent(activity.mimeType)[0]);
             Intent it = new Intent(Intent.ACTION_VIEW, uri);
             activity.startActivity(it);
             activity.finish();

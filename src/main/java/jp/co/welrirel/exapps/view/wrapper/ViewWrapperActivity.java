@@ -510,7 +510,7 @@ public class ViewWrapperActivity extends Activity {
         try {
             // On HDCP models a connected HDMI output blocks every launch type and shows the
             // warning activity instead.
-            if (!HdmiViewerUtil.isNotHdcpModel() && HdmiViewerUtil.isHdmiConnected()) {
+            if (!HdmiViewerUtil.isNotHdcpModel() && HdmiViewerUtil.readHdcpFlag()) {
                 launchHdmiDialog();
                 return;
             }

@@ -35,6 +35,17 @@ public class XmdfIntents {
     }
 
     /**
+     * 受け取ったIntentを写し、XMDFビューアーのクラス名をセットする
+     *
+     * @param it 元のIntent
+     * @param packageName パッケージ名
+     * @return Intent 写したIntent
+     */
+    public static Intent createViewerIntent(final Intent it, final String packageName) {
+        return setXmdfClassName(new Intent(it), packageName);
+    }
+
+    /**
      * サポートしているタイプなのか判定する
      *
      * @param mimeType mime-type

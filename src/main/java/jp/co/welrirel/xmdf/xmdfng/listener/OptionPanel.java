@@ -84,4 +84,19 @@ public interface OptionPanel {
 	default void endSearch() {
 		endSearch(false);
 	}
+
+	/** 検索の続きの間、進捗を表示します(showProgressDialog と同じ)。 */
+	default void showNotFound(Context context, DialogInterface.OnKeyListener listener) {
+		showProgressDialog(context, listener);
+	}
+
+	/** 検索が終わったら進捗表示を消します(hide と同じ)。 */
+	default void onSearchFinished() {
+		hide();
+	}
+
+	/** 検索を続けられるときはパネルを戻します(show2 と同じ)。 */
+	default void onSearchContinued() {
+		show2();
+	}
 }

@@ -129,4 +129,7 @@ public interface RenderCallback {
 
     /** エフェクトを止める(stop と同じ). */
     default void stopEffect() { stop(); }
+
+    /** エフェクトの層を準備して始める(setLayer と同じ). */
+    default void startEffect(boolean layered, int layer) { setLayer(layered, layer); }
 }

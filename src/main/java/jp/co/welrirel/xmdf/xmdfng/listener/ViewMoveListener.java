@@ -87,4 +87,6 @@ public interface ViewMoveListener {
 	default void onDestroy() {}
 	default void onSwitchConfirmed() {}
 	default void onCancelConfirmed() {}
+
+	default void release() {}
 }

@@ -390,4 +390,11 @@ public class BookmarkControl {
     public void saveFixedAutoBookmark(int pageId, String key) {
         setKey(pageId, key);
     }
+
+    /**
+     * Same as applyRange.
+     */
+    public void saveBookmark(int pageId, long flowId, long startOffset, long endOffset, boolean updateIcon) {
+        applyRange(pageId, flowId, startOffset, endOffset, updateIcon);
+    }
 }

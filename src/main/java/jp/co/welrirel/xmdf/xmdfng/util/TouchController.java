@@ -756,4 +756,11 @@ public class TouchController {
     public void finish() {
         release();
     }
+
+    /**
+     * The following drag is not taken as a page turn (disableInput until the next touch).
+     */
+    public void cancelGesture() {
+        disableInput();
+    }
 }

@@ -1,10 +1,14 @@
 package jp.co.welrirel.xmdf.xmdfng.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import java.time.Duration;
 
 import jp.co.welrirel.util.ResourceIds;
 import jp.co.welrirel.util.ViewIds;
@@ -22,6 +26,8 @@ public class DialogUtilsTest {
     @Test
     public void aNoticeIsShownOnceAndARepeatWithinTheWindowIsDropped() {
         Context context = RuntimeEnvironment.getApplication();
+        // the throttle is static, so a toast of an earlier test in the run could still hold it
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         DialogUtils.showToastResId(context, ResourceIds.markFinishMessage);
 
         Toast toast = ShadowToast.getLatestToast();

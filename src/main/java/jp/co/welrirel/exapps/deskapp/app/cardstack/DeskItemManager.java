@@ -30,7 +30,7 @@ public class DeskItemManager extends TableModel {
      * Takes an item from the pool and rebinds it, or creates a new one when the pool is empty.
      */
     private DeskTableItem obtainItem(DataItem data) {
-        DeskTableItem convert = (DeskTableItem) itemPool.acquire();
+        DeskTableItem convert = (DeskTableItem) itemPool.pop();
         if (convert != null) {
             convert.setDataItem(data);
         } else {

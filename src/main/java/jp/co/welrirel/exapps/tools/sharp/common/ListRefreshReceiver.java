@@ -21,7 +21,7 @@ class ListRefreshReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (activity.sList != null) {
-            activity.sList.refresh();
+            activity.sList.wakeScrollBars();
         }
     }
 }

@@ -37,6 +37,8 @@ public class PasswordStore {
     private static final String LOG_TAG = "TOOL PASSWORD";
     
     private static final String KEY_FILE_NAME = "/number.key";
+
+    private static final String LOCKOUT_SUFFIX = ".lockout";
     
     private static String keyFilePath = null;
     
@@ -162,6 +164,34 @@ public class PasswordStore {
         }
             
         return bChk;
+    }
+
+    /**
+     * パスワードデータの整合性を確認します。キーファイルがあり、ハッシュの長さであれば整合しています。
+     * 
+     * @return true/false
+     */
+    public boolean isPasswordDataConsistency() {
+        File key = new File(keyFilePath);
+        return key.isFile() && key.length() == hashPassword(DEFAULT_PASSWORD).length;
+    }
+
+    /**
+     * ロックアウト状態をキーファイルの隣に保存します。
+     * 
+     * @param locked true: ロックアウト中
+     */
+    public void writeFLockoutPeriod(boolean locked) {
+        File lock = new File(keyFilePath + LOCKOUT_SUFFIX);
+        try {
+            if (locked) {
+                lock.createNewFile();
+            } else {
+                lock.delete();
+            }
+        } catch (IOException ioe) {
+            LogUtil.error(LOG_TAG, "Unable to save lockout state to " + lock);
+        }
     }
 
     /**
