@@ -14,6 +14,15 @@ import jp.co.welrirel.util.log.LogUtil;
 public class DownloadManagerList extends EBookListView {
     private static final String TAG = "DownloadManagerList";
 
+    /** true: 端でのはね返りを固定する */
+    public boolean bounceLocked;
+
+    /** true: 長押し中 */
+    public boolean longPressed;
+
+    /** 項目の表示モード */
+    public int displayMode;
+
     public DownloadManagerList(Context context) {
         super(context);
     }

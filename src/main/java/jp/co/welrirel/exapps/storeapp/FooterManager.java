@@ -1,5 +1,7 @@
 package jp.co.welrirel.exapps.storeapp;
 
+import android.webkit.JavascriptInterface;
+
 import android.content.Context;
 
 import jp.co.welrirel.bsfw.utils.HostMatcher;
@@ -31,6 +33,7 @@ class FooterManager {
 	 *
 	 * @param url
 	 */
+	@JavascriptInterface
 	public void execScript(String url) {
 		// A javascript: URL is passed to the main view without a host check; any other URL must be
 		// on an allowed host.
@@ -44,6 +47,7 @@ class FooterManager {
 	 *
 	 * @param url
 	 */
+	@JavascriptInterface
 	public void loadFooter(String url) {
 		// Footer URLs must be on an allowed host; javascript: URLs are never loaded into the
 		// footer.
@@ -62,6 +66,7 @@ class FooterManager {
 	 *
 	 * @param url
 	 */
+	@JavascriptInterface
 	public void loadMain(String url) {
 		if (isAllowedUrl(url)) {
 			app.loadMainUrl(url);

@@ -2,9 +2,9 @@ package jp.co.welrirel.exapps.storeapp;
 
 class FooterRevealTask implements Runnable
 {
-	final StoreApp$FooterManager	manager;
+	final FooterManager	manager;
 
-	FooterRevealTask( StoreApp$FooterManager manager )
+	FooterRevealTask( FooterManager manager )
 	{
 		this.manager = manager;
 	}

@@ -35,8 +35,8 @@ class GotoStoreClickListener implements android.view.View.OnClickListener {
             if (app.mLoginNotifyDialog != null && app.mLoginNotifyDialog.isShowing()) {
                 app.mLoginNotifyDialog.dismiss();
             }
-            LogUtil.trace("StoreApp", "showLoginNotifyDialog", "btnGotoStore =", app.storeConfig.homePage);
-            app.loadMainUrl(app.storeConfig.homePage);
+            LogUtil.trace("StoreApp", "showLoginNotifyDialog", "btnGotoStore =", app.storeConfig.topPagePath);
+            app.loadMainUrl(app.storeConfig.topPagePath);
         }
     }
 }

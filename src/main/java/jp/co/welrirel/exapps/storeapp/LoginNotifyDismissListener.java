@@ -29,12 +29,12 @@ class LoginNotifyDismissListener implements DialogInterface.OnDismissListener {
             app.mLoginNotifyDialog = null;
             app.showMenuNoteDialog();
             LogUtil.trace("StoreApp", "showLoginNotifyDialog", "OnDismissListener",
-                    "homePage =", app.storeConfig.homePage);
+                    "homePage =", app.storeConfig.topPagePath);
             // An empty or null mUrl falls back to the store home page.
             if (app.mUrl != null && !"".equals(app.mUrl)) {
                 app.loadMainUrl(app.mUrl);
             } else {
-                app.loadMainUrl(app.storeConfig.homePage);
+                app.loadMainUrl(app.storeConfig.topPagePath);
             }
         }
 

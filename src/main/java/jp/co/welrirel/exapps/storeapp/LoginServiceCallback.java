@@ -13,38 +13,42 @@ class LoginServiceCallback implements LoginEventListener
 	}
 
 	@Override
-	public void onLoginServiceConnected()
+	public void onServiceConnected()
+	{
+		onLoginStarted();
+	}
+
+	@Override
+	public void onLoginStarted()
 	{
 		app.mIsLoginServiceConnected = true;
 		app.mHandler.removeMessages( -991 );
 	}
 
 	@Override
-	public void onCallbackUrlReceived( String callbackUrl )
+	public void onLoginFinishedUrl( String callbackUrl )
 	{
 		app.mCallBackUrl = callbackUrl;
 		app.mHandler.sendEmptyMessage( -985 );
 	}
 
-	@Override
 	public void onLoginServiceDisconnected()
 	{
 		app.mHandler.sendEmptyMessage( -988 );
 	}
 
-	@Override
 	public void onUrlReceived( String url )
 	{
 	}
 
 	@Override
-	public void onLoginCanceled()
+	public void onActivateFinished()
 	{
 		app.mHandler.sendEmptyMessage( -986 );
 	}
 
 	@Override
-	public void onLoginUrlReceived( String loginUrl )
+	public void loadLoginUrl( String loginUrl )
 	{
 		app.mLoginUrl = loginUrl;
 		app.mHandler.sendEmptyMessage( -989 );

@@ -36,8 +36,8 @@ class RegisterPageClickListener implements android.view.View.OnClickListener {
             if (app.mLoginNotifyDialog != null && app.mLoginNotifyDialog.isShowing()) {
                 app.mLoginNotifyDialog.dismiss();
             }
-            LogUtil.trace("StoreApp", "showLoginNotifyDialog", "registerPage =", app.storeConfig.registerPage);
-            app.loadMainUrl(app.storeConfig.registerPage);
+            LogUtil.trace("StoreApp", "showLoginNotifyDialog", "registerPage =", app.storeConfig.activatePagePath);
+            app.loadMainUrl(app.storeConfig.activatePagePath);
         }
 
     }

@@ -19,6 +19,6 @@ class StoreWebViewReceiver extends BroadcastReceiver {
      */
     @Override
     public void onReceive(Context context, Intent intent) {
-        app.mStoreWebView.handleBroadcast();
+        app.mStoreWebView.flashScrollbars();
     }
 }

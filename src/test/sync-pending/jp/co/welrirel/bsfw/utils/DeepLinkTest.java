@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
@@ -15,6 +17,10 @@ import android.provider.Settings;
 import java.util.ArrayList;
 
 import jp.co.welrirel.bsfw.secure.SecureStorage;
+import jp.co.welrirel.bsfw.serversync.ISCDownloadService;
+import jp.co.welrirel.bsfw.serversync.provider.DownloadsTable;
+import jp.co.welrirel.bsfw.serversync.provider.ScProviderContract;
+import jp.co.welrirel.bsfw.serversync.service.SCService;
 import jp.co.welrirel.stub.server.LoopbackServer;
 
 import org.junit.After;
@@ -121,5 +127,22 @@ public class DeepLinkTest {
         assertEquals(1, infos.size());
         assertEquals("book0001", infos.get(0).contentId);
         assertEquals(server.url("/files/book0001.zbf"), infos.get(0).contentUrl);
+
+        // Android then runs SchemeHandleService, which hands the list to the download service
+        SCService sc = Robolectric.buildService(SCService.class).create().get();
+        Intent bind = new Intent(ISCDownloadService.class.getName())
+                .setClassName(app.getPackageName(), SCService.class.getName());
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(app, SCService.class), sc.onBind(bind));
+        Robolectric.buildService(SchemeHandleService.class, service).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Cursor c = app.getContentResolver().query(
+                Uri.withAppendedPath(ScProviderContract.CONTENT_URI, "downloads"),
+                new String[] {DownloadsTable.CONTENTS_ID, DownloadsTable.CONTENT_URL},
+                DownloadsTable.CONTENTS_ID + "='book0001'", null, null);
+        assertTrue(c.moveToFirst());
+        assertEquals(server.url("/files/book0001.zbf"), c.getString(1));
+        c.close();
     }
 }

@@ -33,7 +33,7 @@ class BookListScrollListener implements AbsListView.OnScrollListener {
             if (activity.mListDisplayView.scrollState
                 == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
                 // アイテムクリックではなく、フリックからのIDLE状態の場合
-                activity.mListDisplayView.onFlingEnd();
+                activity.mListDisplayView.snapToEdge();
             }
         } else {
             // Only non-idle states are stored, which is what lets the idle branch above see the

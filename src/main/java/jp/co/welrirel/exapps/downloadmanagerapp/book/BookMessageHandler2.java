@@ -63,15 +63,15 @@ class BookMessageHandler2 extends Handler {
             item.status = status;
             // ステータス0はダウンロード中
             if (status == 0) {
-                item.progress = app.mDownloadController.getProgress(item.contentId);
+                item.progress = app.mDownloadController.getCurrentProgressById(item.contentId);
             }
             app.update(id, status, -1, -1, 257,
-                    item.flag, item.label);
+                    item.lastStatus, item.title);
             // Status 7 while a delete is in progress ends that delete and redraws the list.
             if (app.mIsDoingDelete && status == 7) {
                 app.mIsDoingDelete = false;
                 if (app.listAdapter != null) {
-                    app.listAdapter.refresh();
+                    app.listAdapter.refreshList();
                     LogUtil.trace("DownloadManagerBookApp",
                             "*****EfficientAdapter.refresh()*****");
                 }
@@ -125,7 +125,7 @@ class BookMessageHandler2 extends Handler {
                 } else {
                     app.setUsabilityExceptVersionUp(false);
                     if (app.mVerUpData != null) {
-                        app.mDownloadController.startDownload(app.mVerUpData.contentId);
+                        app.mDownloadController.restart(app.mVerUpData.contentId);
                     }
                 }
             }

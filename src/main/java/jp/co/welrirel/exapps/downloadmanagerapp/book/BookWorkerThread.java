@@ -7,7 +7,7 @@ class BookWorkerThread extends Thread {
     /**
      * Owning worker, kept so code running on this thread can reach the worker that started it.
      */
-    final BookWorker worker;
+    final SdCardStateReceiver worker;
 
     /**
     * コンストラクタ
@@ -15,7 +15,7 @@ class BookWorkerThread extends Thread {
     * @param target スレッドの実行可能オブジェクト
     * @param name スレッド名
     */
-    BookWorkerThread(BookWorker worker, Runnable target, String name) {
+    BookWorkerThread(SdCardStateReceiver worker, Runnable target, String name) {
         super(target, name);
         this.worker = worker;
     }

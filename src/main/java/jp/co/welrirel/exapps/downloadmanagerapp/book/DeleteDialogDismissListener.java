@@ -35,7 +35,7 @@ class DeleteDialogDismissListener implements DialogInterface.OnDismissListener {
         if (!app.mDialogButtonClickFlag) {
             app.revertSeletedItemBg();
             if (app.listAdapter != null) {
-                app.listAdapter.refresh();
+                app.listAdapter.refreshList();
                 LogUtil.trace("DownloadManagerBookApp",
                         "*****EfficientAdapter.refresh()*****");
             }

@@ -644,8 +644,8 @@ public class DownloadManagerBookApp extends Activity {
             // Indices are shifted by +1 here and for target because the list view positions appear
             // to be offset by one from the data indices; setSelection(1) in initListView follows
             // the same convention. As a result, a not-found id gives 0, not -1.
-            int first = getIndexById(topListItem.contentId) + 1;
-            int last = getIndexById(bottomListItem.contentId) + 1;
+            int first = getIndexById(topListItem.index) + 1;
+            int last = getIndexById(bottomListItem.index) + 1;
             // getIndexById returns -1 for a miss, so after the +1 first and last are never -1 and
             // this guard never fires.
             if (first == -1 || last == -1) {
@@ -864,8 +864,8 @@ public class DownloadManagerBookApp extends Activity {
             if (item != null) {
                 item.status = 0;
                 item.progress = percentage;
-                item.progressText = percentage + "%" + progressValue;
-                item.updateStatus(0);
+                item.statusText = percentage + "%" + progressValue;
+                item.configItemView(0);
             }
             break;
         case ON_RECEIVED_ERROR:
@@ -882,18 +882,18 @@ public class DownloadManagerBookApp extends Activity {
         case ON_STATUS_CHANGED:
             BookItemView itemView = getItemViewByContentId(contentId);
             if (itemView != null) {
-                if (itemView.itemType == 4) {
-                    itemView.oldStatus = oldStatus;
+                if (itemView.type == 4) {
+                    itemView.lastStatus = oldStatus;
                     itemView.title = title;
                     itemView.set3GIcon(null);
-                    itemView.textHolder.setText(ViewIds.summaryTextId, title);
-                    itemView.highlightTextHolder.setText(ViewIds.summaryTextId, title);
+                    itemView.summaryView.setText(ViewIds.summaryTextId, title);
+                    itemView.summaryAltView.setText(ViewIds.summaryTextId, title);
                 }
                 itemView.status = status;
-                if (itemView.itemType == 4) {
-                    itemView.statusMessage = getMessageByIdAndStatusForScheduledDelivery(contentId, status);
+                if (itemView.type == 4) {
+                    itemView.statusText = getMessageByIdAndStatusForScheduledDelivery(contentId, status);
                 } else {
-                    itemView.statusMessage = getMessageByIdAndStatus(contentId, status);
+                    itemView.statusText = getMessageByIdAndStatus(contentId, status);
                 }
 
                 if (status == 0) {
@@ -904,9 +904,9 @@ public class DownloadManagerBookApp extends Activity {
                         progress = MAX_PROGRESS_VALUE;
                     }
                     itemView.progress = progress;
-                    itemView.progressText = progress + "%" + progressValue;
+                    itemView.statusText = progress + "%" + progressValue;
                 }
-                itemView.updateStatus(status);
+                itemView.configItemView(status);
             }
             break;
         case ON_MULTIPLE_STATUS_CHANGED:
@@ -1586,7 +1586,7 @@ public class DownloadManagerBookApp extends Activity {
      */
     final void showOptionMenu(View selectedItem, int selectedId_) {
         mSelectedItem = (BookItemView) selectedItem;
-        selectedID = mSelectedItem.contentId;
+        selectedID = mSelectedItem.index;
         LogUtil.trace(TAG, "******selected item's position = ", selectedId_);
         LogUtil.trace(TAG, "******selected item's id       = ", selectedID);
         // Create OptionMenu
@@ -1653,7 +1653,7 @@ public class DownloadManagerBookApp extends Activity {
                         } else if (listItem.getTop() < 0) {
                             //アイテムが上で途中で切れていればスクロールバーを出す
                             mListDisplayView.rangeAdjusted = true;
-                        } else if ((getIndexById(((BookItemView) listItem).contentId) + 1) > 1) {
+                        } else if ((getIndexById(((BookItemView) listItem).index) + 1) > 1) {
                             //先頭より後のアイテムが最上部に表示されていればスクロールバーを出す
                             mListDisplayView.rangeAdjusted = true;
                         } else {
@@ -1776,7 +1776,7 @@ public class DownloadManagerBookApp extends Activity {
             itemView = mListDisplayView.getChildAt(i);
             if (itemView instanceof BookItemView) {
                 BookItemView bv = (BookItemView) itemView;
-                if (bv.contentId == contentId) {
+                if (bv.index == contentId) {
                     return bv;
                 }
             }
@@ -1866,8 +1866,8 @@ public class DownloadManagerBookApp extends Activity {
             // Type-4 (scheduled delivery) rows show a title made from the prefix, the converted
             // local time of the URI, and the suffix. Other rows show the raw URI.
             if (item.type == 4) {
-                item.displayName = mDownloadController.scheduledTitlePrefix
-                        + mDownloadController.convertToLocalTime(uri) + mDownloadController.scheduledTitleSuffix;
+                item.displayName = mDownloadController.prefix
+                        + mDownloadController.convertToLocalTime(uri) + mDownloadController.suffix;
 
             } else {
                 item.displayName = uri;

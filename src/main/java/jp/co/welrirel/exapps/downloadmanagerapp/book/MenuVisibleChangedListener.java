@@ -33,7 +33,7 @@ class MenuVisibleChangedListener implements MenuVisibilityListener {
                  app.mSelectedItem.setBackgroundResource(DrawableIds.drawable330);
                  app.mSelectedItem = null;
                  if (app.listAdapter != null) {
-                     app.listAdapter.refresh();
+                     app.listAdapter.refreshList();
                      LogUtil.trace("DownloadManagerBookApp",
                              "*****EfficientAdapter.refresh()*****");
                  }

@@ -16,7 +16,7 @@ class StartAllClickListener implements View.OnClickListener
 		// Runs only when listeners are active and the list has rows.
 		if (app.mListenerResponsible && app.mDataList != null && app.mDataList.size() > 0)
 		{
-			app.mDownloadController.startAll();
+			app.mDownloadController.restartAll();
 		}
 	}
 }

@@ -13,6 +13,21 @@ public class NotifyList extends EBookListView
 
 	private static final String TAG = "NotifyList";
 
+	/** true: 一覧が画面全体を占めている */
+	public boolean fullScreen;
+
+	/** 項目の表示スタイル */
+	public int itemStyle;
+
+	/** true: メニュー表示中 */
+	public boolean isMenuShowing;
+
+	/** true: 長押し中 */
+	public boolean isLongPressed;
+
+	/** true: 表示位置を設定し直した */
+	public boolean positionChanged;
+
 	public NotifyList(Context context)
 	{
 		super(context);
@@ -48,6 +63,18 @@ public class NotifyList extends EBookListView
 			this.onTouchModeChanged(true);
 		}
 
+	}
+
+	/**
+	 * 設定し直した表示位置を反映する
+	 */
+	public void applyPosition()
+	{
+		if (positionChanged)
+		{
+			positionChanged = false;
+			refreshScrollBars();
+		}
 	}
 
 	@Override
