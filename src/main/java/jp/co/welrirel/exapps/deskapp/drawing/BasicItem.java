@@ -137,6 +137,10 @@ public class BasicItem implements Animated {
   
   public void onTick(){
   }
+
+  /** Called when the item's texture has been released. */
+  public void onRelease() {
+  }
   
   @Override
   public AnimationController getTimeline() {

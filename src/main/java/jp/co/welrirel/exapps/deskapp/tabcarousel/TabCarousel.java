@@ -23,6 +23,7 @@ import jp.co.welrirel.animation.Matrix4;
 import jp.co.welrirel.animation.MotionUtils;
 import jp.co.welrirel.animation.PropertyAnimation;
 import jp.co.welrirel.animation.Waypoint;
+import jp.co.welrirel.engine.scene.WeightFunction;
 import jp.co.welrirel.graphics.scene.AlphaProvider;
 import jp.co.welrirel.graphics.scene.RenderList;
 import jp.co.welrirel.graphics.scene.Renderer;
@@ -934,6 +935,19 @@ public abstract class TabCarousel extends SpriteSettings implements GestureDetec
 		requestRender();
 	}
 	
+	/**
+	 * A weight function becomes this carousel's own alpha provider, which scales every page's
+	 * alpha (see TabAlphaProvider).
+	 */
+	public void addEffect(final WeightFunction weights) {
+		alphaProvider = new AlphaProvider() {
+			@Override
+			public float getAlpha(SpriteSettings sprite) {
+				return weights.getWeight(sprite);
+			}
+		};
+	}
+
 	public void addEffect(Waypoint waypoint) {
     	if (waypoint != null) {
     		glBatch.addWaypoint(waypoint);

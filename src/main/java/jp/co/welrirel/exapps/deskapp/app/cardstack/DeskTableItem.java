@@ -186,7 +186,7 @@ public class DeskTableItem extends TableItem {
      * exception.
      */
     public void setDataItem(DataItem data) {
-        super.recycle();
+        super.resetState();
         if (data == null) {
             throw new IllegalArgumentException("Cannot create a displayitem from a null DataItem.");
         }

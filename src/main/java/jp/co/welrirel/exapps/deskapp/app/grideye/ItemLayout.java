@@ -50,8 +50,8 @@ public class ItemLayout extends GridPosition {
             switch (this.selection) {
             case 0:
                 this.setIndices(4, 4);
-                this.spacingX = ScreenLayout.getInstance().getThumbShiftB();
-                this.spacingY = ScreenLayout.getInstance().getDotSize();
+                this.slotIndex = ScreenLayout.getInstance().getThumbShiftB();
+                this.pageIndex = ScreenLayout.getInstance().getDotSize();
 
                 setWidth(ScreenLayout.getInstance().getThumbWidthB());
                 setHeight(ScreenLayout.getInstance().getThumbHeightB());
@@ -69,8 +69,8 @@ public class ItemLayout extends GridPosition {
 
             case 1:
                 this.setIndices(3, 3);
-                this.spacingX = ScreenLayout.getInstance().getDotPadding();
-                this.spacingY = ScreenLayout.getInstance().getDotMargin();
+                this.slotIndex = ScreenLayout.getInstance().getDotPadding();
+                this.pageIndex = ScreenLayout.getInstance().getDotMargin();
 
                 setWidth(ScreenLayout.getInstance().getThumbMarginB());
                 setHeight(ScreenLayout.getInstance().getThumbInsetB());
@@ -89,8 +89,8 @@ public class ItemLayout extends GridPosition {
 
             case 2:
                 this.setIndices(2, 2);
-                this.spacingX = ScreenLayout.getInstance().getDotInset();
-                this.spacingY = ScreenLayout.getInstance().getDotSpacing();
+                this.slotIndex = ScreenLayout.getInstance().getDotInset();
+                this.pageIndex = ScreenLayout.getInstance().getDotSpacing();
 
                 setWidth(ScreenLayout.getInstance().getThumbSpacingB());
                 setHeight(ScreenLayout.getInstance().getThumbOffsetB());
@@ -126,10 +126,10 @@ public class ItemLayout extends GridPosition {
 
         // X centres the whole content on zero. For example, with width 100, spacingX 10,
         // contentWidth 330 and group 1: 110 - 165 + 50 = -5.
-        point.x = (pageIndex * (this.width + this.spacingX)) - (this.contentWidth / 2.0f) + (this.width / 2.0f);
+        point.x = (pageIndex * (this.width + this.slotIndex)) - (this.contentWidth / 2.0f) + (this.width / 2.0f);
         // Y starts at -contentHeight, not at -contentHeight / 2, and is shifted by the x field, so
         // that field acts as a vertical offset here.
-        point.y = ((this.height + this.spacingY) * rowIndex) - this.contentHeight + (this.height / 2.0f) + this.x;
+        point.y = ((this.height + this.pageIndex) * rowIndex) - this.getContentHeight() + (this.height / 2.0f) + this.x;
         point.z = 0.0f;
     }
 

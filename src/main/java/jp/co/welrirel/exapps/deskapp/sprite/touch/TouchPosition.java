@@ -19,4 +19,21 @@ public abstract class TouchPosition extends ListItem {
 		// The album width and height are passed straight to ListItem.
 		super(albumWidth, albumHeight);
 	}
+
+	/** Index moves and slot mapping of a touch list, for key and touch input. */
+	public abstract int resolveIndex(int index, int keyCode);
+
+	public abstract int resolveKeyTarget(int targetIndex, int cursorIndex, int keyCode);
+
+	public abstract int moveByKey(int keyCode, int position);
+
+	public abstract int toIndex(int position);
+
+	public abstract int toSlot(int position);
+
+	public abstract float getLeadingOffset();
+
+	public abstract float getFirstItemY();
+
+	public abstract float getLastItemY();
 }

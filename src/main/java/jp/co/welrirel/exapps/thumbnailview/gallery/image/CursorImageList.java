@@ -87,10 +87,10 @@ public class CursorImageList extends BaseImageList implements ImageList {
         }
         // A portrait size wins over a landscape size. With neither, itemWidth is 0.
         int itemWidth = 0;
-        if (ps != null) {
-            itemWidth = ps.width;
-        } else if (ls != null) {
-            itemWidth = ls.width;
+        if (portSize != null) {
+            itemWidth = portSize.width;
+        } else if (landSize != null) {
+            itemWidth = landSize.width;
         }
         int width;
         // Each half of a two-sided caption gets half the usable width. Portrait: itemWidth 300,
@@ -116,18 +116,18 @@ public class CursorImageList extends BaseImageList implements ImageList {
                     isTwoSide = true;
                     // Each half is shortened to the half width before joining, so the delimiter
                     // stays visible. LEFT puts the main caption first.
-                    String s1 = BitmapDecoder.ellipsizeText(isPort, true, title, pageWidth, width, delimiter);
-                    String s2 = BitmapDecoder.ellipsizeText(isPort, true, subTitle, pageWidth, width, delimiter);
-                    title = s1 + delimiter + s2;
+                    String s1 = BitmapDecoder.ellipsizeText(isPort, true, title, pageWidth, width, ImageInfo.SEPARATOR);
+                    String s2 = BitmapDecoder.ellipsizeText(isPort, true, subTitle, pageWidth, width, ImageInfo.SEPARATOR);
+                    title = s1 + ImageInfo.SEPARATOR + s2;
                 }
             }
             if ("RIGHT".equals(alignment)) {
                 if (subTitle != null && !"".equals(subTitle)) {
                     isTwoSide = true;
                     // RIGHT uses the same shortening but puts the sub caption first.
-                    String s1 = BitmapDecoder.ellipsizeText(isPort, true, title, pageWidth, width, delimiter);
-                    String s2 = BitmapDecoder.ellipsizeText(isPort, true, subTitle, pageWidth, width, delimiter);
-                    title = s2 + delimiter + s1;
+                    String s1 = BitmapDecoder.ellipsizeText(isPort, true, title, pageWidth, width, ImageInfo.SEPARATOR);
+                    String s2 = BitmapDecoder.ellipsizeText(isPort, true, subTitle, pageWidth, width, ImageInfo.SEPARATOR);
+                    title = s2 + ImageInfo.SEPARATOR + s1;
                 }
             }
         }
@@ -137,7 +137,7 @@ public class CursorImageList extends BaseImageList implements ImageList {
         // Two-sided titles were already shortened per half. Single titles are shortened here to
         // the full item width.
         if (!isTwoSide) {
-            title = BitmapDecoder.ellipsizeText(isPort, isTwoSide, title, pageWidth, itemWidth, delimiter);
+            title = BitmapDecoder.ellipsizeText(isPort, isTwoSide, title, pageWidth, itemWidth, ImageInfo.SEPARATOR);
         }
         if (linkUrl == null) {
             linkUrl = "";

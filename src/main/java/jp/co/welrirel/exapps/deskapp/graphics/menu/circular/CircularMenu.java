@@ -120,8 +120,14 @@ public class CircularMenu extends SpriteSettings {
 	
 	////////// Implement SpriteSettings's handlers
 
-	@Override
 	public void onUpdate() { }
+
+	/** Hooks for the menu's owner (TabGroupPart): refresh and background requests. */
+	public void onRefreshRequest() { }
+
+	public void onBackground() { }
+
+	public void onRefreshTabs() { }
 
 	@Override
 	public void onSurfaceChanged(Renderer glview, int width, int height) { }

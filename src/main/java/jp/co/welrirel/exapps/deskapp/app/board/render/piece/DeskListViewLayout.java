@@ -45,6 +45,13 @@ public class DeskListViewLayout extends TouchPosition {
      */
     private int screenHeight;
 
+    /** Visible items and items per group, set by the layout mode. */
+    private int visibleCount;
+    private int step;
+    /** Gap across and between items. */
+    private int tickBias;
+    private int tickLength;
+
     /**
      * コンストラクタ<br>
      *
@@ -108,9 +115,9 @@ public class DeskListViewLayout extends TouchPosition {
             // 負数ならば0にする
             lIndex = 0;
 
-        } else if (lIndex > lastIndex) {
+        } else if (lIndex > itemIndex) {
             // 最大値より大きければ最大値にする
-            lIndex = lastIndex;
+            lIndex = itemIndex;
         }
 
         return lIndex;
@@ -184,15 +191,15 @@ public class DeskListViewLayout extends TouchPosition {
      * @param type 状態
      */
     @Override
-    public void setState(int type) {
+    public void setSelection(int type) {
 
         // The layout is only recomputed on an actual state change, so repeating the same state
         // keeps any tick values set through setScrollPosition.
-        if (state != type) {
-            state = type;
+        if (selection != type) {
+            selection = type;
 
             // 方向に従って変数設定
-            switch (state) {
+            switch (selection) {
                 // Each state shows a different number of visible items (5, 4 and 3) with its own
                 // tick and size values; an unknown state leaves the old values but still
                 // recomputes the offset.
@@ -273,7 +280,7 @@ public class DeskListViewLayout extends TouchPosition {
     @Override
     public void getItemPosition(int position, Point3 p) {
         int slot = toSlot(position);
-        p.x = -(this.viewWidth / 2.0f) + offsetX;
+        p.x = -(this.posX / 2.0f) + offsetX;
         // ワールドＣＯＯＲＤで位置を計算する
         p.y = (slot * (height + tickLength))
                 + (this.height / 2.0f) - centerOffset
@@ -334,7 +341,7 @@ public class DeskListViewLayout extends TouchPosition {
      */
     public int getMaxIndex() {
         // slotから引き算
-        int max = toSlot(lastIndex) + 1 - visibleCount;
+        int max = toSlot(itemIndex) + 1 - visibleCount;
 
         if (max < getMinIndex()) {
             max = getMinIndex();
@@ -365,8 +372,8 @@ public class DeskListViewLayout extends TouchPosition {
         // gives 0.
         if (position < 0) {
             position = 0;
-        } else if (position > lastIndex) {
-            position = lastIndex;
+        } else if (position > itemIndex) {
+            position = itemIndex;
         }
 
         return position;
@@ -443,6 +450,21 @@ public class DeskListViewLayout extends TouchPosition {
     }
 
     @Override
+    public Camera3 getItemSprite(int slot) {
+        return getItemRect(toIndex(slot));
+    }
+
+    @Override
+    public int getItemType(int slot) {
+        return toIndex(slot);
+    }
+
+    @Override
+    public int getItemLayer(int position) {
+        return toSlot(position);
+    }
+
+    @Override
     public int getItemGroup(int position) {
         return 0;
     }
@@ -510,7 +532,7 @@ public class DeskListViewLayout extends TouchPosition {
      */
     @Override
     public boolean isItemEnabled(int position) {
-        if (position == lastIndex) {
+        if (position == itemIndex) {
             return true;
         }
         return false;
@@ -588,7 +610,7 @@ public class DeskListViewLayout extends TouchPosition {
         Point3 pos = new Point3();
         // Uses lastIndex directly; with an empty list this is the position of whatever index
         // lastIndex holds.
-        getItemPosition(lastIndex, pos);
+        getItemPosition(itemIndex, pos);
         y = pos.y;
 
         return y;
