@@ -7,7 +7,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
@@ -103,12 +103,12 @@ public class CloudShelfHttpConnection {
 			httpPost.setEntity(entry);
 			
 			httpResult = execute(httpPost);
+		} catch (UnsupportedCharsetException e) {
+			LogUtil.error(TAG, "UnsupportedEncodingException", e);
+			httpResult = new HttpResult(false, "B1015", null);
 		} catch (IllegalArgumentException e) {
 			LogUtil.error(TAG, "IllegalArgumentException", e);
 			httpResult = new HttpResult(false, "B1001", null);
-		} catch (UnsupportedEncodingException e) {
-			LogUtil.error(TAG, "UnsupportedEncodingException", e);
-			httpResult = new HttpResult(false, "B1015", null);
 		} catch (Exception e) {
 			LogUtil.error(TAG, "sendPostRequest:", e);
 			httpResult = new HttpResult(false, "B1200", null);

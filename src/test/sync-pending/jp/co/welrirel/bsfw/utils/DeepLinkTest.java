@@ -1,24 +1,20 @@
 package jp.co.welrirel.bsfw.utils;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Looper;
-import android.provider.Settings;
+import android.os.Environment;
 
-import java.util.ArrayList;
-
+import jp.co.welrirel.bsfw.SyncRig;
 import jp.co.welrirel.bsfw.secure.SecureStorage;
 import jp.co.welrirel.bsfw.serversync.ISCDownloadService;
-import jp.co.welrirel.bsfw.serversync.provider.DownloadsTable;
 import jp.co.welrirel.bsfw.serversync.provider.ScProviderContract;
 import jp.co.welrirel.bsfw.serversync.service.SCService;
 import jp.co.welrirel.stub.server.LoopbackServer;
@@ -30,8 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
-/** Job 12 (and the entries of jobs 4, 6 and 7): links that the browser hands to SchemeReceiverActivity. */
+/** Jobs 12, 6 and 7: links that the browser hands to SchemeReceiverActivity, and where they lead. */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkTest {
     private Application app;
@@ -40,8 +38,9 @@ public class DeepLinkTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        SyncRig.plainDevice(app);
         server = new LoopbackServer().start().useAsServerHost();
+        SyncRig.bindable(app, ISCDownloadService.class, Robolectric.buildService(SCService.class).create().get());
     }
 
     @After
@@ -50,18 +49,14 @@ public class DeepLinkTest {
         System.clearProperty(LoopbackServer.HOST_PROPERTY);
     }
 
-    private SchemeReceiverActivity open(String link) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
-        return Robolectric.buildActivity(SchemeReceiverActivity.class, intent).setup().get();
-    }
-
-    private static String enc(String s) {
-        return Uri.encode(s);
+    private Activity open(String link) {
+        return Robolectric.buildActivity(SchemeReceiverActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
     }
 
     @Test
     public void deskLinkOpensTheDeskAndCloses() {
-        SchemeReceiverActivity activity = open("galapagosapp://desk");
+        Activity activity = open("galapagosapp://desk");
 
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals("jp.co.welrirel.exapps.deskapp.DeskApp", started.getComponent().getClassName());
@@ -71,78 +66,57 @@ public class DeepLinkTest {
 
     @Test
     public void deliveryLinkOfTheSignedInUserStartsADelivery() {
-        assertEquals(0, SecureStorage.saveSecret("user0001", "password01", app));
-
-        open("galapagosapp://background/delivery?url=" + enc(server.url("/api/subscription")) + "&uid=user0001");
+        SyncRig.activated(app, null);
+        open("galapagosapp://background/delivery?uid=user0001&url=" + Uri.encode(server.url("/api/subscription")));
 
         Intent service = shadowOf(app).getNextStartedService();
-        assertNotNull(service);
         assertEquals("TIMER_TYPE_JS", service.getStringExtra("delivery"));
         assertEquals(server.url("/api/subscription"), service.getStringExtra("url"));
     }
 
     @Test
-    public void unknownBackgroundActionWipesThePasswordAndShowsAnError() {
-        assertEquals(0, SecureStorage.saveSecret("user0001", "password01", app));
-
-        open("galapagosapp://background/unknown?url=" + enc(server.url("/x")));
+    public void unknownBackgroundActionWipesThePassword() {
+        SyncRig.activated(app, null);
+        open("galapagosapp://background/unknown?url=" + Uri.encode(server.url("/x")));
 
         assertNull(SecureStorage.loadBackupSecret(app));
-        assertEquals("user0001", SecureStorage.loadSecret(app));
-    }
-
-    @Test
-    public void sampleDownloadLinkStartsTheTrialReader() {
-        SchemeReceiverActivity activity = open("galapagosapp://sampledownload?url="
-                + enc(server.url("/sample/book0001.zbf")) + "&network=any");
-
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals(SampleDl.class.getName(), started.getComponent().getClassName());
-        assertEquals(server.url("/sample/book0001.zbf"), started.getStringExtra(SampleDl.EXTRA_URL));
-        assertEquals("any", started.getStringExtra(SampleDl.EXTRA_NETWORK));
+        assertEquals(SyncRig.USER, SecureStorage.loadSecret(app));
     }
 
     @Test
     public void downloadLinkQueuesTheListedBooks() throws Exception {
-        server.put("/api/download", "application/json; charset=UTF-8",
-                "{\"downloadInfo\":[{\"content_id\":\"book0001\",\"subscription_id\":\"\",\"category\":\"book\","
-                + "\"content_url\":\"" + server.url("/files/book0001.zbf") + "\",\"ticket_url\":\"\","
-                + "\"thumbnail_url\":\"" + server.url("/covers/book0001.png") + "\","
-                + "\"bookinfo_url\":\"" + server.url("/bookinfo/book0001.xml") + "\",\"alt\":\"A book\","
-                + "\"checksum\":\"0123456789abcdef0123456789abcdef\",\"network\":\"any\","
-                + "\"ack_url\":\"" + server.url("/ack/book0001") + "\"}]}");
-
-        open("galapagosapp://background/download?url=" + enc(server.url("/api/download")));
-
-        Intent service = null;
-        long until = System.currentTimeMillis() + 10000;
-        while (service == null && System.currentTimeMillis() < until) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-            service = shadowOf(app).getNextStartedService();
-        }
-        assertNotNull(service);
-        assertEquals(SchemeHandleService.class.getName(), service.getComponent().getClassName());
-        ArrayList<DownloadContentInfo> infos = service.getParcelableArrayListExtra(DownloadContentInfo.EXTRA_KEY);
-        assertEquals(1, infos.size());
-        assertEquals("book0001", infos.get(0).contentId);
-        assertEquals(server.url("/files/book0001.zbf"), infos.get(0).contentUrl);
+        server.put("/api/download", "application/json", "{\"downloadInfo\":[{\"content_id\":\"book0001\","
+                + "\"subscription_id\":\"\",\"category\":\"book\",\"content_url\":\"" + server.url("/files/b.zbf")
+                + "\",\"ticket_url\":\"\",\"thumbnail_url\":\"" + server.url("/covers/b.png") + "\",\"bookinfo_url\":\""
+                + server.url("/bookinfo/b.xml") + "\",\"alt\":\"A book\",\"checksum\":\"0123456789abcdef0123456789abcdef\","
+                + "\"network\":\"any\",\"ack_url\":\"" + server.url("/ack/b") + "\"}]}");
+        open("galapagosapp://background/download?url=" + Uri.encode(server.url("/api/download")));
+        Intent[] service = new Intent[1];
+        SyncRig.await(() -> (service[0] = shadowOf(app).getNextStartedService()) != null);
 
         // Android then runs SchemeHandleService, which hands the list to the download service
-        SCService sc = Robolectric.buildService(SCService.class).create().get();
-        Intent bind = new Intent(ISCDownloadService.class.getName())
-                .setClassName(app.getPackageName(), SCService.class.getName());
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName(app, SCService.class), sc.onBind(bind));
-        Robolectric.buildService(SchemeHandleService.class, service).create().startCommand(0, 1);
-        shadowOf(Looper.getMainLooper()).idle();
-
-        Cursor c = app.getContentResolver().query(
-                Uri.withAppendedPath(ScProviderContract.CONTENT_URI, "downloads"),
-                new String[] {DownloadsTable.CONTENTS_ID, DownloadsTable.CONTENT_URL},
-                DownloadsTable.CONTENTS_ID + "='book0001'", null, null);
+        Robolectric.buildService(SchemeHandleService.class, service[0]).create().startCommand(0, 1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Cursor c = app.getContentResolver().query(Uri.withAppendedPath(ScProviderContract.CONTENT_URI, "downloads"),
+                new String[] {"content_url"}, "contents_id='book0001'", null, null);
         assertTrue(c.moveToFirst());
-        assertEquals(server.url("/files/book0001.zbf"), c.getString(1));
+        assertEquals(server.url("/files/b.zbf"), c.getString(0));
         c.close();
+    }
+
+    @Test
+    public void sampleLinkDownloadsTheTrialAndOpensItInTheViewer() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(ExternalStorage.getStorageDirectory(), 100000, 50000, 50000);
+        server.put("/sample/book0001.zbf", "application/x-sharp-xmdf", "sample pages".getBytes());
+        Activity link = open("galapagosapp://sampledownload?network=any&url=" + Uri.encode(server.url("/sample/book0001.zbf")));
+
+        Activity sampleDl = Robolectric.buildActivity(SampleDl.class, shadowOf(link).getNextStartedActivity()).setup().get();
+        Intent[] viewer = new Intent[1];
+        SyncRig.await(() -> (viewer[0] = shadowOf(sampleDl).getNextStartedActivity()) != null);
+
+        assertEquals("jp.co.welrirel.exapps.view.wrapper.ViewWrapperActivity", viewer[0].getComponent().getClassName());
+        assertEquals("OTAMESHI", viewer[0].getStringExtra("ContentID"));
+        assertEquals(1, server.requests("/sample/book0001.zbf").size());
     }
 }

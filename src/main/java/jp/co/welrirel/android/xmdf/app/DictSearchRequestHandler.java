@@ -81,7 +81,7 @@ class DictSearchRequestHandler implements XmdfUIBase$DictSearchRequestListener {
 	@Override
 	public void onUpdateEditLayout() {
 		if (isSearchFlowTop()) {
-			base.mXmdfDictSearchView.setEditLayoutBitmap(base.mXmdfSurface.getBitmap());
+			base.mXmdfDictSearchView.drawRegions(base.mXmdfSurface.getBitmap());
 			base.mXmdfSurface.redraw();
 		}
 	}

@@ -376,7 +376,7 @@ public class XmdfUIBase {
 					mXmdfDictSearchView.setSearchDisplayInfo(null, null);
 				}
 			} else {
-				mXmdfDictSearchView.refreshSearchList(mXmdfSurface.getBitmap());
+				mXmdfDictSearchView.drawRegions(mXmdfSurface.getBitmap());
 				mXmdfSurface.redraw();
 			}
 		}

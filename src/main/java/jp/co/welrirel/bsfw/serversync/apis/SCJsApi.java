@@ -1,5 +1,7 @@
 package jp.co.welrirel.bsfw.serversync.apis;
 
+import android.webkit.JavascriptInterface;
+
 import jp.co.welrirel.bsfw.serversync.ContentDownloader;
 import jp.co.welrirel.bsfw.utils.ErrorReportLogger;
 
@@ -62,6 +64,7 @@ public class SCJsApi {
      * 権限チェックを実施
      * @see LoginApi
      */
+    @JavascriptInterface
     public void activate(String appId, String callback) {
         // Every login-related call is gated by access id 1, download-list calls by 2, sample
         // download by 4 and checkUpdates by 8.
@@ -76,6 +79,7 @@ public class SCJsApi {
      * @return true 追加成功, false:追加失敗
      * @see DownloadApi
      */
+    @JavascriptInterface
     public boolean addDownloadList(String i1, String i2, String i3, String i4, String i5, String i6, String i7, String i8, String i9, String i10, String i11, String i12) {
         // A denied call returns false without touching the download list.
         if (!this.checkCallingPermission(2)) { return false; }
@@ -86,6 +90,7 @@ public class SCJsApi {
      * Starts the delivery timer with the JS callback only when access id 8 is allowed. Otherwise
      * it does nothing.
      */
+    @JavascriptInterface
     public void checkUpdates(String callback) {
         if (this.checkCallingPermission(8)) {
             mDelivery.startJsTimer(callback);
@@ -97,6 +102,7 @@ public class SCJsApi {
      * 権限チェックを実施
      * @see LoginApi
      */
+    @JavascriptInterface
     public void closeLoginWindow() {
         if (this.checkCallingPermission(1)) {
             this.mLogin.requestCloseApp();
@@ -108,6 +114,7 @@ public class SCJsApi {
      * 権限チェックを実施
      * @see DownloadApi
      */
+    @JavascriptInterface
     public void downloadSampleContent(String contentId, String url) {
         if (this.checkCallingPermission(4)) {
             this.mDownload.downloadSampleContent(contentId, url);
@@ -118,6 +125,7 @@ public class SCJsApi {
      * 「jsInterface getExternalStorageAvailableSize」APIのラッパーメソッド
      * @see ContentDownloader
      */
+    @JavascriptInterface
     public long getExternalStorageAvailableSize() {
         // No permission check here. A negative size from ContentDownloader is reported as 0, so
         // callers never see a negative value.
@@ -133,6 +141,7 @@ public class SCJsApi {
      * 権限チェックを実施
      * @see LoginApi
      */
+    @JavascriptInterface
     public String getUserId() {
         // A denied call returns null, the same as having no user id.
         return this.checkCallingPermission(1) ? this.mLogin.getUserId() : null;
@@ -143,6 +152,7 @@ public class SCJsApi {
      * 権限チェックを実施
      * @see LoginApi
      */
+    @JavascriptInterface
     public void passwordLogin(String callback) {
         if (this.checkCallingPermission(1)) {
             this.mLogin.passwordLogin(callback);
@@ -154,6 +164,7 @@ public class SCJsApi {
      * 権限チェックを実施
      * @see LoginApi
      */
+    @JavascriptInterface
     public void reLogin() {
         if (this.checkCallingPermission(1)) {
             this.mLogin.reLogin();
@@ -165,6 +176,7 @@ public class SCJsApi {
      * 権限チェックを実施
      * @see LoginApi
      */
+    @JavascriptInterface
     public void reLogin(String url) {
         if (this.checkCallingPermission(1)) {
             this.mLogin.reLoginWithUrl(url);
@@ -176,6 +188,7 @@ public class SCJsApi {
      * 権限チェックを実施
      * @see LoginApi
      */
+    @JavascriptInterface
     public boolean setUserAccount(String userId, String password) {
         // A denied call returns false without reaching the login service.
         return this.checkCallingPermission(1) ? this.mLogin.setUserAccount(userId, password) : false;
@@ -186,6 +199,7 @@ public class SCJsApi {
      * 権限チェックを実施
      * @return true ダウンロード開始成功, false ダウンロード開始失敗
      */
+    @JavascriptInterface
     public boolean startDownload() {
         return this.checkCallingPermission(2) ? this.mDownload.startDownload() : false;
     }

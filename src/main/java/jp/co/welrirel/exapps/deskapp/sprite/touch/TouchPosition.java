@@ -21,10 +21,6 @@ public abstract class TouchPosition extends ListItem {
 	}
 
 	/** Index moves and slot mapping of a touch list, for key and touch input. */
-	public abstract int resolveIndex(int index, int keyCode);
-
-	public abstract int resolveKeyTarget(int targetIndex, int cursorIndex, int keyCode);
-
 	public abstract int moveByKey(int keyCode, int position);
 
 	public abstract int toIndex(int position);

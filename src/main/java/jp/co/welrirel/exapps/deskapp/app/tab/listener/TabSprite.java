@@ -470,7 +470,7 @@ public class TabSprite extends TabCarousel {
 			BrowserTab tabWebA = (BrowserTab) current;
 			if (state == 1 || state == 3) {
 			    tabWebA.resume();
-				tabWebA.getView().setSlot(0);
+				tabWebA.getView().setSelection(0);
 			} else if (state == 4) {
 			    tabWebA.pause();
 			    tabWebA.getController().setSelection(0);
@@ -518,7 +518,7 @@ public class TabSprite extends TabCarousel {
 			BrowserTab tabWebA = (BrowserTab) current;
 			if (state == 1 || state == 3) {
 			    tabWebA.selectNext();
-				tabWebA.getView().setSlot(1);
+				tabWebA.getView().setSelection(1);
 			} else if (state == 4) {
 			    tabWebA.selectPrevious();
 			    tabWebA.getController().setSelection(1);

@@ -96,7 +96,7 @@ public class DeskListViewLayout extends TouchPosition {
      * @return index
      */
     @Override
-    public int resolveIndex(int index,  int keyCode) {
+    public int hitTest(int index,  int keyCode) {
         int lIndex = -1;
 
         // 左右は無視
@@ -133,7 +133,7 @@ public class DeskListViewLayout extends TouchPosition {
      * @return index
      */
     @Override
-    public int resolveKeyTarget(int targetIndex, int cursorIndex, int keyCode) {
+    public int hitTestRegion(int targetIndex, int cursorIndex, int keyCode) {
         int index = -1;
 
         // 左右の場合は見ている位置はそのまま
