@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import jp.co.welrirel.exapps.deskapp.app.data.DataItem;
 import jp.co.welrirel.exapps.deskapp.drawing.BasicItem;
-import jp.co.welrirel.graphics.gl.objects.Texture;
+import jp.co.welrirel.texture.Texture;
 import jp.co.welrirel.util.log.LogUtil;
 
 /**

@@ -1,12 +1,12 @@
 package jp.co.welrirel.exapps.deskapp.app.grideye;
 
-import jp.co.welrirel.exapps.deskapp.core.layout.ObjectPool;
+import jp.co.welrirel.exapps.deskapp.layout.ObjectStack;
 import jp.co.welrirel.graphics.scene.Point3;
 
 /**
  * 指定位置への移動通知を受けてシーンをスクロールさせるリスナー
  */
-class PageLoadListener implements MoveListener {
+class PageLoadListener implements ScrollListener {
     final Scene3DView owner;
 
     PageLoadListener(Scene3DView owner) {
@@ -18,7 +18,7 @@ class PageLoadListener implements MoveListener {
         // An index of -1 means no target item, so the scroll stays on the current level.
         if (index != -1) {
             // 作業用の座標オブジェクトをプールから借りて位置を求める
-            ObjectPool pool = owner.pools.getPointPool();
+            ObjectStack pool = owner.pools.getPointPool();
             // The pooled point must be released after use; returning early between acquire and
             // release would leak it from the pool.
             Point3 point = (Point3) pool.acquire();

@@ -16,12 +16,12 @@ import jp.co.welrirel.exapps.deskapp.layout.ObjectPools;
 import jp.co.welrirel.exapps.deskapp.layout.ObjectStack;
 import jp.co.welrirel.exapps.deskapp.layout.ScreenLayout;
 import jp.co.welrirel.exapps.deskapp.drawing.ListItem;
-import jp.co.welrirel.exapps.deskapp.engine.view.model.ItemRotationViewModel;
+import jp.co.welrirel.exapps.deskapp.app.tab.listener.TabSprite;
 import jp.co.welrirel.exapps.deskapp.tabcarousel.PageInfo;
 import jp.co.welrirel.exapps.deskapp.tabcarousel.SelectionState;
 import jp.co.welrirel.exapps.deskapp.sprite.grid.BacknumberGridSprite;
 import jp.co.welrirel.animation.AnimationController;
-import jp.co.welrirel.graphics.animation.MathUtil;
+import jp.co.welrirel.animation.MotionUtils;
 import jp.co.welrirel.graphics.scene.Camera2;
 import jp.co.welrirel.graphics.scene.CameraListener;
 import jp.co.welrirel.graphics.scene.Point3;
@@ -223,7 +223,7 @@ public class Scene3DView extends BacknumberGridSprite {
 
             // This cast assumes the parent is a BookSprite whose own parent is an
             // ItemRotationViewModel; anything else throws ClassCastException.
-            ItemRotationViewModel itemRenderer = (ItemRotationViewModel) ((BookSprite) this.getParentSprite()).getParentSprite();
+            TabSprite itemRenderer = (TabSprite) ((BookSprite) this.getParentSprite()).getParentSprite();
 
             itemRenderer.setMultiTouch(true);
             focusedItem = exitItem;
@@ -704,7 +704,7 @@ public class Scene3DView extends BacknumberGridSprite {
 
     public void adjustScroll(int index) {
         // Keeps the selection within 0 to 2, the range ItemLayout has geometry for.
-        int adjusted = MathUtil.clamp(layout.getSelection() + index, 0, 2);
+        int adjusted = MotionUtils.clampInt(layout.getSelection() + index, 0, 2);
         layout.setSelection(adjusted);
     }
 

@@ -8,16 +8,16 @@ import java.util.Comparator;
 import javax.microedition.khronos.opengles.GL10;
 import javax.microedition.khronos.opengles.GL11;
 
-import jp.co.welrirel.graphics.math.MathUtils;
+import jp.co.welrirel.animation.MotionUtils;
 import jp.co.welrirel.graphics.scene.Camera2;
 import jp.co.welrirel.graphics.scene.Camera3;
 import jp.co.welrirel.graphics.scene.ColorState;
 import jp.co.welrirel.graphics.scene.Point3;
 import jp.co.welrirel.graphics.scene.QuadMesh;
 import jp.co.welrirel.graphics.scene.Renderer;
-import jp.co.welrirel.graphics.render.SimpleQuad;
-import jp.co.welrirel.graphics.render.asset.TextStyle;
-import jp.co.welrirel.graphics.render.asset.Texture;
+import jp.co.welrirel.graphics.scene.QuadMesh;
+import jp.co.welrirel.texture.TextStyle;
+import jp.co.welrirel.texture.Texture;
 import jp.co.welrirel.exapps.deskapp.app.board.render.DisplayItem;
 import jp.co.welrirel.exapps.deskapp.app.board.render.ToolItem;
 import jp.co.welrirel.exapps.deskapp.layout.DeskResources;
@@ -101,7 +101,7 @@ public class TitleGridDrawer
         float halfLayout = this.host.getSpan() / 2.0f;
         float fadeDepth = halfLayout + this.host.spacing;
         float ratio = (fadeDepth - distToCamera) / fadeDepth;
-        return MathUtils.clamp(ratio, 0.0f, 1.0f);
+        return MotionUtils.clampFloat(ratio, 0.0f, 1.0f);
     }
 
     /**
@@ -128,7 +128,7 @@ public class TitleGridDrawer
         g.glPushMatrix();
         g.glScalef(halfW, halfH, 1.0f);
 
-        SimpleQuad.draw(g);
+        QuadMesh.draw(g);
         g.glMatrixMode(5888);
         g.glPopMatrix();
     }

@@ -11,7 +11,7 @@ import jp.co.welrirel.animation.MotionUtils;
 import jp.co.welrirel.graphics.scene.Camera2;
 import jp.co.welrirel.graphics.scene.Camera3;
 import jp.co.welrirel.graphics.scene.Point3;
-import jp.co.welrirel.graphics.util.IntRange;
+import jp.co.welrirel.graphics.util.Range;
 
 /**
  * Grid controller that keeps a pooled set of Point3 scratch objects and derives the visible,
@@ -45,7 +45,7 @@ public class TitleGridEyeScroller extends GridController {
 
     // Keeps the pending range while it still covers the current one with a small margin,
     // otherwise widens it around the current range, clamped to the requested range.
-    private IntRange computeBounds(IntRange currentRange, IntRange pendingRange, IntRange request) {
+    private Range computeBounds(Range currentRange, Range pendingRange, Range request) {
         // Both widths scale with the section index. For example, section index 2 gives margin 10
         // and minGap 6. With current [20,30] and request [0,99], the pending range must cover
         // [14,36] to be kept; otherwise the result is [10,40].
@@ -57,10 +57,10 @@ public class TitleGridEyeScroller extends GridController {
         // Reusing the pending range while it still covers the minimum span avoids resetting the
         // load range on every small scroll.
         if (pendingRange.getStart() <= startRequest && endRequest <= pendingRange.getEnd()) {
-            return new IntRange(pendingRange.getStart(), pendingRange.getEnd());
+            return new Range(pendingRange.getStart(), pendingRange.getEnd());
         }
 
-        return new IntRange(Math.max(currentRange.getStart() - margin, request.getStart()), Math.min(margin + currentRange.getEnd(), request.getEnd()));
+        return new Range(Math.max(currentRange.getStart() - margin, request.getStart()), Math.min(margin + currentRange.getEnd(), request.getEnd()));
     }
 
     public static final void loadItem(int index, ListItem source, Point3 dest) {
@@ -121,10 +121,10 @@ public class TitleGridEyeScroller extends GridController {
         this.focusIndex = index;
     }
 
-    public void onItemSize(int index, IntRange size) {
+    public void onItemSize(int index, Range size) {
     }
 
-    public void scrollItemIntoView(ListItem source, int index, float width, float height, IntRange visibleRange) {
+    public void scrollItemIntoView(ListItem source, int index, float width, float height, Range visibleRange) {
         Camera2 scroller = this.scroller;
         ObjectStack pool = this.pool;
         int last = visibleRange.getEnd();
@@ -210,9 +210,9 @@ public class TitleGridEyeScroller extends GridController {
     }
 
     public void updateVisibleItems(ListItem source, SelectionController selectionController) {
-        IntRange current = this.range.getVisibleRange();
-        IntRange pending = this.range.getLoadRange();
-        IntRange request = this.range.getItemRange();
+        Range current = this.range.getVisibleRange();
+        Range pending = this.range.getLoadRange();
+        Range request = this.range.getItemRange();
         ObjectStack pool = this.pool;
         int size = this.range.getItemCount();
         synchronized (request) {
@@ -366,7 +366,7 @@ public class TitleGridEyeScroller extends GridController {
 
             // This must run after setVisibleRange, because computeBounds reads the visible range
             // just stored.
-            IntRange recomputed = computeBounds(this.range.getVisibleRange(), this.range.getLoadRange(), this.range.getItemRange());
+            Range recomputed = computeBounds(this.range.getVisibleRange(), this.range.getLoadRange(), this.range.getItemRange());
             int startLoadIndex = recomputed.getStart();
             int endLoadIndex = recomputed.getEnd();
 

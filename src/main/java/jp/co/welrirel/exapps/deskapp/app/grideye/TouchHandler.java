@@ -6,7 +6,7 @@ import jp.co.welrirel.exapps.deskapp.app.board.render.DisplayItem;
 import jp.co.welrirel.exapps.deskapp.layout.ObjectStack;
 import jp.co.welrirel.exapps.deskapp.layout.ScreenLayout;
 import jp.co.welrirel.graphics.scene.Point3;
-import jp.co.welrirel.graphics.util.IndexRange;
+import jp.co.welrirel.graphics.util.Range;
 import jp.co.welrirel.util.log.LogUtil;
 
 /**
@@ -60,7 +60,7 @@ class TouchHandler implements ZoomListener {
             tempPoint1.x = this.owner.camera.scaleToPixels(tempPoint1.x);
             tempPoint1.y = this.owner.camera.scaleToPixels(tempPoint1.y);
 
-            IndexRange displayRange = this.owner.items.getVisibleRange();
+            Range displayRange = this.owner.items.getVisibleRange();
             int itemStartIndex = 0;
             int itemEndIndex = 0;
             // Start and end are read under the range lock so they come from the same update.

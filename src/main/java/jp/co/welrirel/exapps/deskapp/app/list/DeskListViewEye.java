@@ -1,5 +1,7 @@
 package jp.co.welrirel.exapps.deskapp.app.list;
 
+import jp.co.welrirel.exapps.deskapp.app.board.render.piece.DeskListViewLayout;
+import jp.co.welrirel.exapps.deskapp.app.board.render.piece.DeskListAdapter;
 import jp.co.welrirel.exapps.deskapp.drawing.BasicItem;
 import jp.co.welrirel.exapps.deskapp.drawing.ListItem;
 import jp.co.welrirel.exapps.deskapp.drawing.SelectionController;

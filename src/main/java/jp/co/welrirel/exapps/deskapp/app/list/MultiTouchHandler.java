@@ -5,7 +5,7 @@ import jp.co.welrirel.animation.MotionUtils;
 import jp.co.welrirel.animation.Waypoint;
 import jp.co.welrirel.graphics.scene.Camera2;
 import jp.co.welrirel.graphics.scene.Point3;
-import jp.co.welrirel.graphics.util.IndexRange;
+import jp.co.welrirel.graphics.util.Range;
 import jp.co.welrirel.exapps.deskapp.app.title.DisplayItem;
 import jp.co.welrirel.exapps.deskapp.layout.Callback;
 import jp.co.welrirel.exapps.deskapp.layout.ObjectStack;
@@ -80,7 +80,7 @@ class MultiTouchHandler implements ScaleListener {
 			// compared below.
 			focused.x = camera.scaleToPixels(focused.x);
 			focused.y = camera.scaleToPixels(focused.y);
-			IndexRange range = controller.itemList.getRange();
+			Range range = controller.itemList.getRange();
 			int first;
 			int last;
 			double distance;

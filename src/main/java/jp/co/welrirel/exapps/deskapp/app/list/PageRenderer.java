@@ -1,5 +1,7 @@
 package jp.co.welrirel.exapps.deskapp.app.list;
 
+import jp.co.welrirel.exapps.deskapp.app.board.render.piece.DeskListViewLayout;
+import jp.co.welrirel.exapps.deskapp.app.board.render.piece.DeskListAdapter;
 import android.content.Context;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -13,10 +15,10 @@ import jp.co.welrirel.graphics.scene.ColorState;
 import jp.co.welrirel.graphics.scene.Point3;
 import jp.co.welrirel.graphics.scene.QuadMesh;
 import jp.co.welrirel.graphics.scene.Renderer;
-import jp.co.welrirel.graphics.scene.Shapes;
-import jp.co.welrirel.engine.graphics.texture.Facet;
-import jp.co.welrirel.engine.graphics.texture.Texture;
-import jp.co.welrirel.engine.math.MathUtils;
+import jp.co.welrirel.graphics.scene.QuadMesh;
+import jp.co.welrirel.texture.Facet;
+import jp.co.welrirel.texture.Texture;
+import jp.co.welrirel.animation.MotionUtils;
 import jp.co.welrirel.exapps.deskapp.app.title.ContentItem;
 import jp.co.welrirel.exapps.deskapp.app.title.DisplayItem;
 import jp.co.welrirel.exapps.deskapp.layout.BadgeTexture;
@@ -98,7 +100,7 @@ public class PageRenderer {
         // 0.5.
         distance = (normal - distance) / normal;
 
-        distance = MathUtils.clamp(distance, 0f, 1.0f);
+        distance = MotionUtils.clampFloat(distance, 0f, 1.0f);
         return distance;
     }
 
@@ -203,7 +205,7 @@ public class PageRenderer {
 
         gl.glScalef(scaleX, scaleY, 1f);
 
-        Shapes.drawQuad(gl);
+        QuadMesh.drawQuad(gl);
 
         gl.glMatrixMode(GL11.GL_MODELVIEW);
         gl.glPopMatrix();
@@ -496,7 +498,7 @@ public class PageRenderer {
                 gl.glPushMatrix();
                 gl.glTranslatef(-scaleX, -scaleY, itemZ);
 
-                Shapes.drawQuad(gl);
+                QuadMesh.drawQuad(gl);
 
                 gl.glPopMatrix();
             } else if (effects == DRAW_ICON) {

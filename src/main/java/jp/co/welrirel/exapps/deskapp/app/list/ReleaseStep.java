@@ -8,9 +8,9 @@ import jp.co.welrirel.animation.Waypoint;
  * dropped; does nothing if no listener is set.
  */
 class ReleaseStep extends Waypoint {
-    final ItemAnimator owner;
+    final PageSlider owner;
 
-    public ReleaseStep(ItemAnimator owner, float time) {
+    public ReleaseStep(PageSlider owner, float time) {
         super(time);
         this.owner = owner;
     }

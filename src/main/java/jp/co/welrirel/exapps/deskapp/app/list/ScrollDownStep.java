@@ -8,9 +8,9 @@ import jp.co.welrirel.animation.Waypoint;
  * argument is not stored.
  */
 class ScrollDownStep extends Waypoint {
-    final ItemAnimator owner;
+    final PageSlider owner;
 
-    public ScrollDownStep(ItemAnimator owner, float time, int position) {
+    public ScrollDownStep(PageSlider owner, float time, int position) {
         super(time);
         this.owner = owner;
     }

@@ -8,10 +8,10 @@ import jp.co.welrirel.animation.Waypoint;
  * reaches it.
  */
 class ScrollToIndexStep extends Waypoint {
-    final ItemAnimator owner;
+    final PageSlider owner;
     private int index;
 
-    public ScrollToIndexStep(ItemAnimator owner, float time, int position) {
+    public ScrollToIndexStep(PageSlider owner, float time, int position) {
         super(time);
         this.owner = owner;
         index = position;

@@ -6,10 +6,10 @@ import jp.co.welrirel.animation.AnimationController;
 import jp.co.welrirel.animation.Waypoint;
 
 class ScrollToItemStep extends Waypoint {
-    final ItemAnimator owner;
+    final PageSlider owner;
     private DisplayItem view = null;
 
-    public ScrollToItemStep(ItemAnimator owner, float time, DisplayItem iteminfo) {
+    public ScrollToItemStep(PageSlider owner, float time, DisplayItem iteminfo) {
         super(time);
         this.owner = owner;
         view = iteminfo;

@@ -8,10 +8,10 @@ import jp.co.welrirel.animation.Waypoint;
  * item.
  */
 class ScrollUpStep extends Waypoint {
-    final ItemAnimator owner;
+    final PageSlider owner;
     private int index;
 
-    public ScrollUpStep(ItemAnimator owner, float time, int position) {
+    public ScrollUpStep(PageSlider owner, float time, int position) {
         super(time);
         this.owner = owner;
         index = position;

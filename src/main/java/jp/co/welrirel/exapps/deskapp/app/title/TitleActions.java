@@ -1,7 +1,7 @@
 package jp.co.welrirel.exapps.deskapp.app.title;
 
 import jp.co.welrirel.exapps.deskapp.app.book.page.TitleCallbacks;
-import jp.co.welrirel.exapps.deskapp.common.content.tabcarousel.PageData;
+import jp.co.welrirel.exapps.deskapp.tabcarousel.PageInfo;
 import jp.co.welrirel.exapps.deskapp.tabcarousel.SelectionState;
 import jp.co.welrirel.exapps.deskapp.tabcarousel.StateHolder;
 import jp.co.welrirel.exapps.deskapp.tabcarousel.TabCarousel;
@@ -50,7 +50,7 @@ class TitleActions implements TitleCallbacks {
     }
 
     @Override
-    public void onMove(PageData page) {
+    public void onMove(PageInfo page) {
         owner.dispatch(13, page);
     }
 
@@ -65,7 +65,7 @@ class TitleActions implements TitleCallbacks {
     }
 
     @Override
-    public void onSelect(PageData page) {
+    public void onSelect(PageInfo page) {
         // The label is stored before the listener runs so that onFinish sees the new page.
         owner.currentLabel = page.label;
 
@@ -99,12 +99,12 @@ class TitleActions implements TitleCallbacks {
     }
 
     @Override
-    public void onDelete(PageData list) {
+    public void onDelete(PageInfo list) {
         owner.dispatch(19, list);
     }
 
     @Override
-    public void onRename(PageData list) {
+    public void onRename(PageInfo list) {
         owner.dispatch(20, list);
     }
 
@@ -116,7 +116,7 @@ class TitleActions implements TitleCallbacks {
     }
 
     @Override
-    public void onShare(PageData list) {
+    public void onShare(PageInfo list) {
         owner.dispatch(21, list);
     }
 
@@ -130,7 +130,7 @@ class TitleActions implements TitleCallbacks {
     }
 
     @Override
-    public void onOpen(PageData item) {
+    public void onOpen(PageInfo item) {
         owner.dispatch(12, item);
     }
 }

@@ -1,6 +1,6 @@
 package jp.co.welrirel.exapps.deskapp.sprite.grid;
 
-import jp.co.welrirel.graphics.util.MutableRange;
+import jp.co.welrirel.graphics.util.Range;
 import jp.co.welrirel.graphics.util.Range;
 import jp.co.welrirel.exapps.deskapp.app.data.DataLoader;
 import jp.co.welrirel.exapps.deskapp.drawing.DataSetListener;
@@ -23,16 +23,16 @@ public class GridSpriteManager implements DataSetListener {
     private Callback callback;
 
 	/** Ｘレンジ。 */
-	private final MutableRange xRange = new MutableRange();
+	private final Range xRange = new Range();
 
 	/** Ｙレンジ。 */
-	private final MutableRange yRange = new MutableRange();
+	private final Range yRange = new Range();
 
 	/** ピンチレンジ。 */
-	private final MutableRange pinchRange = new MutableRange();
+	private final Range pinchRange = new Range();
 
 	/** フリックレンジ。 */
-	private final MutableRange flingRange = new MutableRange();
+	private final Range flingRange = new Range();
 
 	/** スプライト配列。 */
 	protected MagazineItemSprite[] sprites;

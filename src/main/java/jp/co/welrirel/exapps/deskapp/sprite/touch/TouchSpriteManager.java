@@ -3,7 +3,7 @@ package jp.co.welrirel.exapps.deskapp.sprite.touch;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.co.welrirel.graphics.util.MutableRange;
+import jp.co.welrirel.graphics.util.Range;
 import jp.co.welrirel.graphics.util.Range;
 import jp.co.welrirel.exapps.deskapp.app.data.DataLoader;
 import jp.co.welrirel.exapps.deskapp.drawing.DataSetListener;
@@ -22,16 +22,16 @@ public class TouchSpriteManager implements DataSetListener {
 	private static final int CAPACITY = 100;
 
 	/** X軸レンジ。 */
-	private final MutableRange xRange = new MutableRange();
+	private final Range xRange = new Range();
 
 	/** Y軸レンジ。 */
-	private final MutableRange yRange = new MutableRange();
+	private final Range yRange = new Range();
 
 	/** ピンチレンジ。 */
-	private final MutableRange pinchRange = new MutableRange();
+	private final Range pinchRange = new Range();
 
 	/** フリックレンジ。 */
-	private final MutableRange flingRange = new MutableRange();
+	private final Range flingRange = new Range();
 
 	/** スプライト配列。 */
 	protected List sprites;

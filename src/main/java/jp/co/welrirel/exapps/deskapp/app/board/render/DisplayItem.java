@@ -16,8 +16,8 @@ import jp.co.welrirel.animation.PropertyAnimation;
 import jp.co.welrirel.graphics.scene.ColorState;
 import jp.co.welrirel.graphics.scene.Point3;
 import jp.co.welrirel.graphics.scene.Renderer;
-import jp.co.welrirel.graphics.scene.texture.Facet;
-import jp.co.welrirel.graphics.scene.texture.Texture;
+import jp.co.welrirel.texture.Facet;
+import jp.co.welrirel.texture.Texture;
 
 /**
  * Sprite for one data item; it animates position, rotation and color through keyframe sequences

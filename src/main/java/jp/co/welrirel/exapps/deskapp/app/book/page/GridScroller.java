@@ -4,7 +4,8 @@ import jp.co.welrirel.animation.MotionUtils;
 import jp.co.welrirel.graphics.scene.Camera2;
 import jp.co.welrirel.graphics.scene.Camera3;
 import jp.co.welrirel.graphics.scene.Point3;
-import jp.co.welrirel.engine.util.Range;
+import jp.co.welrirel.graphics.util.Range;
+import jp.co.welrirel.exapps.deskapp.app.grideye.ItemLayout;
 import jp.co.welrirel.exapps.deskapp.drawing.BasicItem;
 import jp.co.welrirel.exapps.deskapp.drawing.ListItem;
 import jp.co.welrirel.exapps.deskapp.drawing.SelectionController;
@@ -21,7 +22,7 @@ public class GridScroller {
 
     private final Camera2 renderer;
     private ItemProvider items;
-    private PageLayout metrics;
+    private ItemLayout metrics;
     private ObjectStack pool;
     private int selectedIndex = -1;
 
@@ -30,7 +31,7 @@ public class GridScroller {
     private static final String titleName = "TitleGridEye";
 
     public GridScroller(Camera2 renderer, ItemProvider items,
-            PageLayout metrics) {
+            ItemLayout metrics) {
         this.renderer = renderer;
         this.items = items;
         this.metrics = metrics;

@@ -7,7 +7,7 @@ import jp.co.welrirel.exapps.deskapp.layout.Callback;
 import jp.co.welrirel.exapps.deskapp.layout.ObjectStack;
 import jp.co.welrirel.exapps.deskapp.layout.ScreenLayout;
 import jp.co.welrirel.graphics.scene.Point3;
-import jp.co.welrirel.graphics.view.VisibleRange;
+import jp.co.welrirel.graphics.util.Range;
 import jp.co.welrirel.util.log.LogUtil;
 
 /**
@@ -56,7 +56,7 @@ class MultiTouchHandler implements PinchListener {
       host.gridScroller.screenToGrid(x, y, 0.0f, touchPoint);
       touchPoint.x = host.gridScroller.setTargetOffset(touchPoint.x);
       touchPoint.y = host.gridScroller.setTargetOffset(touchPoint.y);
-      VisibleRange range = host.pageStore.getVisibleRange();
+      Range range = host.pageStore.getVisibleRange();
       double minDist = Double.MAX_VALUE;
       int first;
       int last;

@@ -1,6 +1,6 @@
 package jp.co.welrirel.exapps.deskapp.app.book.page;
 
-import jp.co.welrirel.exapps.deskapp.common.content.tabcarousel.PageData;
+import jp.co.welrirel.exapps.deskapp.tabcarousel.PageInfo;
 import jp.co.welrirel.exapps.deskapp.tabcarousel.SelectionState;
 import jp.co.welrirel.exapps.deskapp.tabcarousel.StateHolder;
 
@@ -9,15 +9,15 @@ import jp.co.welrirel.exapps.deskapp.tabcarousel.StateHolder;
  */
 public interface TitleCallbacks {
 
-    public void onDelete(PageData item);
+    public void onDelete(PageInfo item);
 
     public void onItemPick(SelectionState direction);
 
     public void onCancel();
 
-    public void onOpen(PageData item);
+    public void onOpen(PageInfo item);
 
-    public void onSelect(PageData page);
+    public void onSelect(PageInfo page);
 
     /**
      * Start dragging the current page.
@@ -27,7 +27,7 @@ public interface TitleCallbacks {
     /**
      * Dragging has moved.
      */
-    public void onMove(PageData item);
+    public void onMove(PageInfo item);
 
     /**
      * Finishing dragging the current page.
@@ -69,7 +69,7 @@ public interface TitleCallbacks {
      */
     public void setPage(int pagePos);
 
-    public void onRename(PageData item);
+    public void onRename(PageInfo item);
 
-    public void onShare(PageData list);
+    public void onShare(PageInfo list);
 }

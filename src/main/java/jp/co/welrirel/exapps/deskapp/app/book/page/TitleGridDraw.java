@@ -14,10 +14,10 @@ import jp.co.welrirel.graphics.scene.ColorState;
 import jp.co.welrirel.graphics.scene.Point3;
 import jp.co.welrirel.graphics.scene.QuadMesh;
 import jp.co.welrirel.graphics.scene.Renderer;
-import jp.co.welrirel.graphics.scene.Shapes;
 import jp.co.welrirel.render.scene.resource.DrawPolicy;
-import jp.co.welrirel.render.scene.resource.Texture;
-import jp.co.welrirel.render.util.MathUtil;
+import jp.co.welrirel.texture.Texture;
+import jp.co.welrirel.animation.MotionUtils;
+import jp.co.welrirel.exapps.deskapp.app.grideye.ItemLayout;
 import jp.co.welrirel.exapps.deskapp.app.title.ContentItem;
 import jp.co.welrirel.exapps.deskapp.app.title.DisplayItem;
 import jp.co.welrirel.exapps.deskapp.layout.DeskResources;
@@ -50,7 +50,7 @@ public class TitleGridDraw {
     /**
      * The current view.
      */
-    private PageLayout viewport;
+    private ItemLayout viewport;
 
     /**
      * List of drawables drawn during the last cycle. Unused
@@ -100,7 +100,7 @@ public class TitleGridDraw {
      */
     public TitleGridDraw(Context context, Camera2 camera,
             DeskResources sharedResources, ContentItem reader,
-            PageLayout holderView, ItemProvider layout, GridScroller scroller) {
+            ItemLayout holderView, ItemProvider layout, GridScroller scroller) {
         // This size is static, so every instance shares it and each constructor rewrites it.
         thumbnailSize.x = 128;
         thumbnailSize.y = 96;
@@ -141,7 +141,7 @@ public class TitleGridDraw {
         // The falloff is linear over half the visible height plus the margin; for example, with a
         // fade of 100 and a dist of 25, alpha is 0.75.
         float alpha = (fade - dist) / fade;
-        alpha = MathUtil.clamp(alpha, 0, 1);
+        alpha = MotionUtils.clampFloat(alpha, 0, 1);
         return alpha;
     }
 
@@ -180,7 +180,7 @@ public class TitleGridDraw {
         gl.glMatrixMode(GL10.GL_MODELVIEW);
         gl.glPushMatrix();
         gl.glScalef(w, h, 1);
-        Shapes.drawQuad(gl);
+        QuadMesh.drawQuad(gl);
         gl.glMatrixMode(GL10.GL_MODELVIEW);
         gl.glPopMatrix();
     }

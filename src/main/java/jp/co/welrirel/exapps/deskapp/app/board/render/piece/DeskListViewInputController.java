@@ -9,10 +9,10 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 
-import jp.co.welrirel.graphics.data.IndexRange;
+import jp.co.welrirel.graphics.util.Range;
 import jp.co.welrirel.animation.MotionUtils;
-import jp.co.welrirel.graphics.scene.Bounds;
-import jp.co.welrirel.graphics.scene.Camera;
+import jp.co.welrirel.graphics.scene.Camera3;
+import jp.co.welrirel.graphics.scene.Camera2;
 import jp.co.welrirel.graphics.scene.Point3;
 import jp.co.welrirel.exapps.deskapp.DeskApp;
 import jp.co.welrirel.exapps.deskapp.app.board.render.DisplayItem;
@@ -89,10 +89,10 @@ public class DeskListViewInputController extends TouchGestureSprite {
 	private ObjectStack pointPool = ObjectPools.createPool(10);
 	ItemListener itemListener;
 	private final double scaleFactor = ScreenLayout.getInstance().getPanelE();
-	private Camera pageView;
+	private Camera2 pageView;
 	protected Context context;
 
-	public DeskListViewInputController(Context context, Camera camera,
+	public DeskListViewInputController(Context context, Camera2 camera,
 			DeskListViewLayout layout, DeskListAdapter adapter) {
 		super(context, camera, layout, adapter);
 		pageView = camera;
@@ -143,7 +143,7 @@ public class DeskListViewInputController extends TouchGestureSprite {
 	private int findItemAt(Point3 position, float w, float h) {
 		int start = -1;
 		int end = -1;
-		IndexRange bookmarks = adapter.getPages();
+		Range bookmarks = adapter.getPages();
 		// The page range is read under its own lock so that the first and last indices come from
 		// one consistent snapshot.
 		synchronized (bookmarks) {
@@ -153,7 +153,7 @@ public class DeskListViewInputController extends TouchGestureSprite {
 		for (int i = start; (i <= end) && (i != -1); ++i) {
 			DisplayItem entry = adapter.getItem(i);
 			if (entry != null) {
-				Bounds bounds = layout.getFocusRect(true);
+				Camera3 bounds = layout.getFocusRect(true);
 				bounds.setCenter(entry.getPosition());
 				if (MotionUtils.contains(bounds.getLeft(),
 						bounds.getRight(), bounds.getTop(),
@@ -169,7 +169,7 @@ public class DeskListViewInputController extends TouchGestureSprite {
 		if (canDrag() == false) {
 			return;
 		}
-		Camera pageView = this.pageView;
+		Camera2 pageView = this.pageView;
 		ObjectStack pool = pointPool;
 		// The drag delta is negated because moving the finger down scrolls the content up.
 		Point3 position = (Point3) pool.pop();
@@ -236,7 +236,7 @@ public class DeskListViewInputController extends TouchGestureSprite {
 	 */
 	private int findItemNear(Point3 position, float w, float h) {
 		int index = -1;
-		IndexRange bookmarks = adapter.getPages();
+		Range bookmarks = adapter.getPages();
 		int first;
 		int last;
 		synchronized (bookmarks) {
@@ -506,7 +506,7 @@ public class DeskListViewInputController extends TouchGestureSprite {
 			// All six keys are reported as consumed even when they are ignored. Only keys that
 			// reach a branch and find nothing to do return false.
 			if (acceptsKeys() && keyActive) {
-				IndexRange bookmarks = adapter
+				Range bookmarks = adapter
 						.getPages();
 				int first = bookmarks.getFirstIndex();
 				bookmarks.getLastIndex();
@@ -899,7 +899,7 @@ public class DeskListViewInputController extends TouchGestureSprite {
 		boolean result = false;
 		if (canFling() && canSlide()) {
 			pageView.zoom = 1.0f;
-			IndexRange bookmarks = adapter.getPages();
+			Range bookmarks = adapter.getPages();
 			int range = bookmarks.getLastIndex() - bookmarks.getFirstIndex();
 			float velocity = Math.abs(y) * flingScale;
 			if (range > 0 && velocity > 500.0f) {

@@ -3,7 +3,7 @@ package jp.co.welrirel.exapps.deskapp.app.board.render.piece;
 import jp.co.welrirel.graphics.scene.Camera2;
 import jp.co.welrirel.graphics.scene.Camera3;
 import jp.co.welrirel.graphics.scene.Point3;
-import jp.co.welrirel.engine.common.Range;
+import jp.co.welrirel.graphics.util.Range;
 import jp.co.welrirel.animation.MotionUtils;
 import jp.co.welrirel.exapps.deskapp.drawing.BasicItem;
 import jp.co.welrirel.exapps.deskapp.drawing.ListItem;

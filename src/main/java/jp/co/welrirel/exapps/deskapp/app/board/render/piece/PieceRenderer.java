@@ -13,10 +13,10 @@ import jp.co.welrirel.graphics.scene.ColorState;
 import jp.co.welrirel.graphics.scene.Point3;
 import jp.co.welrirel.graphics.scene.QuadMesh;
 import jp.co.welrirel.graphics.scene.Renderer;
-import jp.co.welrirel.graphics.scene.Shapes;
-import jp.co.welrirel.engine.gl.texture.Facet;
-import jp.co.welrirel.engine.gl.texture.Texture;
-import jp.co.welrirel.engine.math.MathUtil;
+import jp.co.welrirel.graphics.scene.QuadMesh;
+import jp.co.welrirel.texture.Facet;
+import jp.co.welrirel.texture.Texture;
+import jp.co.welrirel.animation.MotionUtils;
 import jp.co.welrirel.exapps.deskapp.layout.DeskResources;
 import jp.co.welrirel.exapps.deskapp.layout.Point2;
 import jp.co.welrirel.exapps.deskapp.layout.ScreenLayout;
@@ -115,7 +115,7 @@ public class PieceRenderer extends TouchSpriteFactory {
 		// runs.
 		float half = this.layout.getItemExtent() / 2.0F + this.layout.baseOffset;
 		float fade = (half - offset) / half;
-		fade = MathUtil.clamp(fade, 0.0F, 1.0F);
+		fade = MotionUtils.clampFloat(fade, 0.0F, 1.0F);
 		
 		return fade;	
 	}
@@ -183,7 +183,7 @@ public class PieceRenderer extends TouchSpriteFactory {
 		gl.glMatrixMode(5888);
 		gl.glPushMatrix();
 		gl.glScalef(sx, sy, 1.0F);
-		Shapes.draw(gl);
+		QuadMesh.draw(gl);
 		gl.glMatrixMode(5888);
 		gl.glPopMatrix();
 	}
@@ -366,7 +366,7 @@ public class PieceRenderer extends TouchSpriteFactory {
 				float height = this.screen.scaleToWorld(this.layout.getScreenHeight());
 				gl.glPushMatrix();
 				gl.glTranslatef(-width, -height, depthOffset);
-				Shapes.draw(gl);
+				QuadMesh.draw(gl);
 				gl.glPopMatrix();
 			} else if (pass == PASS_LABEL) {
 				if (item.dataItem.drawable) {

@@ -1,0 +1,13 @@
+package jp.co.welrirel.exapps.deskapp.app.book.page;
+
+/**
+ * Events that KeyHandler2 handles.
+ */
+public interface SelectionListener {
+
+    void onEdgeReached(boolean cancelled);
+
+    void onOverflow(int keyCode);
+
+    void onFocusMoved(int fromSlot, int toSlot, int keyCode);
+}

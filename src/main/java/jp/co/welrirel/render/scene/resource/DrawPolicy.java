@@ -1,0 +1,7 @@
+package jp.co.welrirel.render.scene.resource;
+
+/**
+ * Draw settings of a grid drawer. TitleGridDraw builds one and reads nothing from it.
+ */
+public class DrawPolicy {
+}
