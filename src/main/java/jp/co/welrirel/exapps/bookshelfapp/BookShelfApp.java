@@ -214,18 +214,18 @@ public class BookShelfApp extends Activity implements SdCardStateListener {
 
 	private BroadcastReceiver	mKeyguardReceiver;
 
-	Handler						mShowScrollbarHandle				= new ShowScrollbarHandler(this);
+	Handler						mShowScrollbarHandle				= new ScrollbarHandler(this);
 
 	private AdapterView.OnItemClickListener		mOnItemClickListener		= new ListItemClickListener(this);
-	AdapterView.OnItemSelectedListener			mOnItemSelectedListener		= new ListItemSelectedListener(this);
-	private AbsListView.OnScrollListener		mOnScrollListener			= new ListScrollListener(this);
-	private AdapterView.OnItemLongClickListener	mOnItemLongClickListener	= new ListItemLongClickListener(this);
+	AdapterView.OnItemSelectedListener			mOnItemSelectedListener		= new ItemSelectedListener2(this);
+	private AbsListView.OnScrollListener		mOnScrollListener			= new ShelfScrollListener(this);
+	private AdapterView.OnItemLongClickListener	mOnItemLongClickListener	= new ItemLongClickListener(this);
 	private					FinishListener mOnScrollStopListener = new ScrollStateListener(this);
-	private View.OnTouchListener				mOnTouchListener			= new ListTouchListener(this);
-	private OnReturnClickListener				mOnReturnClickListener		= new ReturnClickListener(this);
-	private Handler								loadDatasHandler			= new LoadDatasHandler(this);
-	private Handler								keyboardShowHideHandler		= new KeyboardShowHideHandler(this);
-	public Handler								mBookmarkHandler			= new BookmarkHandler(this);
+	private View.OnTouchListener				mOnTouchListener			= new BookShelfTouchListener(this);
+	private OnReturnClickListener				mOnReturnClickListener		= new ToDeskButtonListener(this);
+	private Handler								loadDatasHandler			= new InitModeHandler(this);
+	private Handler								keyboardShowHideHandler		= new ScrollIdleHandler(this);
+	public Handler								mBookmarkHandler			= new ItemClickHandler(this);
 
 	private BookshelfTabView		mTabView							= null;
 	TabManager				mTabStateProcess							= null;
@@ -1144,7 +1144,7 @@ public class BookShelfApp extends Activity implements SdCardStateListener {
 		} else {
 
 			BookItem2[] newItems = null;
-			adapter.removeById(contentsId);
+			adapter.evictBitmap(contentsId);
 			if (items != null) {
 				int len = items.length;
 
@@ -1178,7 +1178,7 @@ public class BookShelfApp extends Activity implements SdCardStateListener {
 		BookshelfAdapter adapter = getListViewAdapter();
 		BookshelfListView listView = getListView();
 		int firstPosition = listView.getFirstVisiblePosition();
-		listView.app = this;
+		listView.shelfApp = this;
 		adapter.rotating = true;
 		setAllButtonEnabled(false);
 
@@ -1422,7 +1422,7 @@ public class BookShelfApp extends Activity implements SdCardStateListener {
 				listView.setOnTouchListener(mOnTouchListener);
 				listView.setOnItemLongClickListener(mOnItemLongClickListener);
 				listView.setOnScrollStopListener(mOnScrollStopListener);
-				listView.scrollSpeed = getResources().getInteger(IntegerIds.scrollSpeed);
+				listView.scrollDurationFactor = getResources().getInteger(IntegerIds.scrollSpeed);
 				listView.setFadingEdgeLength(0);
 				mListView = listView;
 			} catch (InflateException e) {
@@ -1441,10 +1441,10 @@ public class BookShelfApp extends Activity implements SdCardStateListener {
 			BookshelfListView listView = getListView(inflater);
 			if (listView != null) {
 				adapter.itemHeight = listView.itemHeight;
-				adapter.screenWidth = mScreenWidth;
-				adapter.visibleCount = mListLayoutHeight / adapter.itemHeight;
+				adapter.viewWidth = mScreenWidth;
+				adapter.maxDisplayCount = mListLayoutHeight / adapter.itemHeight;
 			}
-			adapter.app = this;
+			adapter.activity = this;
 			mListAdapter = adapter;
 		}
 		return mListAdapter;
@@ -1807,9 +1807,9 @@ public class BookShelfApp extends Activity implements SdCardStateListener {
 		dialog.setMessage(getString(ResourceIds.searchingMessage));
 		dialog.setIndeterminate(true);
 		dialog.setCancelable(false);
-		dialog.setButton(getString(ResourceIds.searchingCancel), new SearchCancelClickListener(this));
+		dialog.setButton(getString(ResourceIds.searchingCancel), new CancelClickListener(this));
 
-		dialog.setOnDismissListener(new SearchingDismissListener(this));
+		dialog.setOnDismissListener(new ShowFlagResetListener(this));
 
 		mSearchingDialog = dialog;
 
@@ -1882,9 +1882,9 @@ public class BookShelfApp extends Activity implements SdCardStateListener {
 
 			setCurrentLayout(tabState.layoutId, 0);
 
-            if (!"".equals(tabState.searchWord)) {
+            if (!"".equals(tabState.searchId)) {
             	if (mSearchText != null) {
-            		mSearchText.setText(tabState.searchWord);
+            		mSearchText.setText(tabState.searchId);
             	}
             } else {
             	if (mSearchText != null) {
@@ -2041,7 +2041,7 @@ public class BookShelfApp extends Activity implements SdCardStateListener {
 				}
 				ReloadTask task = new ReloadTask(this);
 				if (condition.length > 0) {
-					task.searchText = condition[0];
+					task.searchKeyword = condition[0];
 				}
 
 				mTask = task.execute();
@@ -2147,7 +2147,7 @@ public class BookShelfApp extends Activity implements SdCardStateListener {
 			View imgview = listView.getChildAt(index);
 			ShelfItemHolder holder = (ShelfItemHolder) imgview.getTag();
 			if (holder != null && holder.tag != null) {
-				adapter.refreshItem(holder);
+				adapter.loadItemImage(holder);
 			} else {
 				break;
 			}
@@ -2217,7 +2217,7 @@ public class BookShelfApp extends Activity implements SdCardStateListener {
 
 		if (tabState.position != -1) {
 
-			pos = getPosition(tabState.viewedContentsId, tabState.viewedMarkerId);
+			pos = getPosition(tabState.extraCondition, tabState.extraConditionValue);
 
 			if (pos == POSITION_DISP_START) {
 				tabState.topOffset = 0;
@@ -2254,7 +2254,7 @@ public class BookShelfApp extends Activity implements SdCardStateListener {
 		if (mBookInfoListView != null && contentView != null) {
 			BookshelfAdapter adapter = new BookshelfAdapter(this, inflater, mBookmarkHandler);
 			adapter.headerView = contentView;
-			adapter.infoMode = true;
+			adapter.hasHeaderMode = true;
 			mBookInfoListView.setAdapter(adapter);
 		}
 	}
@@ -2502,7 +2502,7 @@ public class BookShelfApp extends Activity implements SdCardStateListener {
 		}
 
 		if (!MODE_MARKER_LIST.equals(mMode) && tabState.position != -1) {
-			position = getPosition(tabState.viewedContentsId, tabState.viewedMarkerId);
+			position = getPosition(tabState.extraCondition, tabState.extraConditionValue);
 			if (position == POSITION_DISP_START) {
 				tabState.topOffset = 0;
 			}
@@ -2838,7 +2838,7 @@ public class BookShelfApp extends Activity implements SdCardStateListener {
 		clearBufferData();
 		getListViewAdapter().recycle();
 
-        ImageCache.releaseBitmaps();		
+        BookshelfUtil.releaseBitmaps();		
         
 		recycleBitmap();
 
@@ -2856,7 +2856,7 @@ public class BookShelfApp extends Activity implements SdCardStateListener {
 		clearBufferData();
 
 		getListViewAdapter().recycle();
-        ImageCache.releaseBitmaps();	
+        BookshelfUtil.releaseBitmaps();	
         
 		recycleBitmap();
 
@@ -2891,7 +2891,7 @@ public class BookShelfApp extends Activity implements SdCardStateListener {
 		clearBufferData();
 
 		getListViewAdapter().recycle();
-        ImageCache.releaseBitmaps();	
+        BookshelfUtil.releaseBitmaps();	
 		
 		recycleBitmap();
 	}
@@ -2915,8 +2915,8 @@ public class BookShelfApp extends Activity implements SdCardStateListener {
 				intent.putExtra(MTD_KEY_MODE, MTD_VALUE_BACK);
 				startViewerAnimation(intent);
 			} else {
-				String markerId = tabState.viewedMarkerId = String.valueOf(((ContentEntry) item).getKey());
-				tabState.viewedContentsId = tabState.dataCondition;
+				String markerId = tabState.extraConditionValue = String.valueOf(((ContentEntry) item).getKey());
+				tabState.extraCondition = tabState.dataCondition;
 				Intent intent = new Intent(Intent.ACTION_MAIN);
 				intent.putExtra(MTD_KEY_CONTENT_ID, tabState.dataCondition);
 				intent.putExtra(MTD_KEY_MARKER_ID, markerId);
@@ -2929,16 +2929,16 @@ public class BookShelfApp extends Activity implements SdCardStateListener {
 				showLimitDateExpiredDialog();
 				mIsQuitAnimating = false;
 			} else if (tabState.layoutId == LAYOUT_RESULT_LIST) {
-				String markerId = tabState.viewedMarkerId = content.getNote();
-				tabState.viewedContentsId = content.getContentId();
+				String markerId = tabState.extraConditionValue = content.getNote();
+				tabState.extraCondition = content.getContentId();
 				Intent intent = new Intent(Intent.ACTION_MAIN);
 				intent.putExtra(MTD_KEY_CONTENT_ID, content.getContentId());
 				intent.putExtra(MTD_KEY_MARKER_ID, markerId);
 				intent.putExtra(MTD_KEY_MODE, MTD_VALUE_BACK);
 				startViewerAnimation(intent);
 			} else {
-				tabState.viewedMarkerId = "";
-				tabState.viewedContentsId = content.getContentId();
+				tabState.extraConditionValue = "";
+				tabState.extraCondition = content.getContentId();
 				Intent intent = new Intent(Intent.ACTION_MAIN);
 				intent.putExtra(MTD_KEY_CONTENT_ID, content.getContentId());
 				intent.putExtra(MTD_KEY_MARKER_ID, "");
@@ -2968,7 +2968,7 @@ public class BookShelfApp extends Activity implements SdCardStateListener {
 		clearBufferData();
 
 		getListViewAdapter().recycle();
-        ImageCache.releaseBitmaps();	
+        BookshelfUtil.releaseBitmaps();	
 		recycleBitmap();
 	}
 

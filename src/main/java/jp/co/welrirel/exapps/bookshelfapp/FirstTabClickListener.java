@@ -12,7 +12,7 @@ class FirstTabClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Clicking the tab that is already current does nothing.
-        if (app.tabManager.getCurrentTabIndex() != 0) {
+        if (app.tabManager.getCurrentTabId() != 0) {
             MarkerListApp.switchTab(app, 0);
         }
     }

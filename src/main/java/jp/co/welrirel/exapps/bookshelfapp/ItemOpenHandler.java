@@ -31,7 +31,7 @@ class ItemOpenHandler extends Handler {
         if (MarkerListApp.isSelectedBook(this.app, book)) {
             this.app.showBackConfirmDialog();
         } else if (!this.app.isTaskRunning() && !this.app.isReturningFromViewer() && !this.app.isAdapterBusy()) {
-            AbsTabState ts = this.app.tabManager.getTab(this.app.tabManager.getCurrentTabIndex());
+            AbsTabState ts = this.app.tabManager.getTab(this.app.tabManager.getCurrentTabId());
             ts.position = msg.arg1;
             String cond = this.app.searchEditText.getText().toString();
             // Blank search text is stored as "", so "  " is saved as an empty condition.

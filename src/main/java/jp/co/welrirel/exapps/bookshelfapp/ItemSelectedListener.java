@@ -20,7 +20,7 @@ class ItemSelectedListener implements AdapterView.OnItemSelectedListener {
         if (!app.isBusy && view != null) {
             LogUtil.trace("MarkerListApp", "onItemSelected");
             // The tab position is stored even when the row holds no item tag.
-            app.tabManager.getTab(app.tabManager.getCurrentTabIndex()).position = position;
+            app.tabManager.getTab(app.tabManager.getCurrentTabId()).position = position;
             ShelfItemHolder holder = (ShelfItemHolder) view.getTag();
             // Rows without a holder or tag are not kept as the selected view.
             if (holder == null || holder.tag == null) {

@@ -155,7 +155,7 @@ class ListDataLoadTask extends BaseLoadTask {
         } else if (0 == mCurrentTab.layoutId) {
             activity.setBasicListData();
         } else if (2 == mCurrentTab.layoutId) {
-            int position = activity.getPosition(mCurrentTab.positionKey, 
+            int position = activity.getPosition(mCurrentTab.extraCondition, 
                     mCurrentTab.searchId);
             // Position 1 is the start, so the saved scroll offset is reset.
             if (position == 1) {
@@ -166,7 +166,7 @@ class ListDataLoadTask extends BaseLoadTask {
             // Defaults to 1; a saved position of -1 means none was saved.
             int position = 1 ;
             if (mCurrentTab.position != -1){
-                position = activity.getPosition(mCurrentTab.positionKey, 
+                position = activity.getPosition(mCurrentTab.extraCondition, 
                         mCurrentTab.searchId); 
                 if (position == 1) {
                     mCurrentTab.topOffset = 0;

@@ -28,7 +28,7 @@ class ListDataLoadTask2 extends BaseLoadTask2 {
         LogUtil.trace(TAG, "doInBackground");
         BookshelfListView lv = app3.getBookshelfListView();
         BookshelfAdapter adapter = app3.getListAdapter();
-        int idx = app3.tabManager.getCurrentIndex();
+        int idx = app3.tabManager.getCurrentTabId();
         AbsTabState state = app3.tabManager.getTabState(idx);
         state.setListView(lv);
         state.setAdapter(adapter);
@@ -108,7 +108,7 @@ class ListDataLoadTask2 extends BaseLoadTask2 {
         app3.setInteractive(true);
         app3.isInitialLoad = false;
         app3.dismissLoadingDialog();
-        int cur = app3.tabManager.getCurrentIndex();
+        int cur = app3.tabManager.getCurrentTabId();
         if (3 == app3.tabManager.getTabState(cur).layoutId || "MarkerList".equals(app3.mode)) {
             app3.mainHandler.sendEmptyMessage(0);
         }
@@ -127,7 +127,7 @@ class ListDataLoadTask2 extends BaseLoadTask2 {
             hadError = false;
         }
         BookshelfListView lv = app3.getBookshelfListView();
-        int idx = app3.tabManager.getCurrentIndex();
+        int idx = app3.tabManager.getCurrentTabId();
         AbsTabState state = app3.tabManager.getTabState(idx);
         state.setListView(lv);
         state.setAdapter(adapter);

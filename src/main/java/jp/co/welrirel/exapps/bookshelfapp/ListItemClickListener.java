@@ -17,7 +17,7 @@ class ListItemClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView parent, View view, int position, long id) {
         if (!app.isAnimationExecuting() && !app.isSearching() && !app.isScrolling() && view != null) {
-            AbsTabState mTabState = app.mTabStateProcess.getTabState(app.mTabStateProcess.getCurrentIndex());
+            AbsTabState mTabState = app.mTabStateProcess.getTabState(app.mTabStateProcess.getCurrentTabId());
             String searchStr = "";
             if (app.mSearchText != null) {
                 searchStr = app.mSearchText.getText().toString().trim();

@@ -54,12 +54,12 @@ class ListScrollAnimator {
 
         // If both app and listPanel are set, the listPanel's list view wins because it is assigned
         // last.
-        if (shelf.app != null) {
-            listView = shelf.app.mListView;
+        if (shelf.activity != null) {
+            listView = shelf.activity.mListView;
         }
 
-        if (shelf.listPanel != null) {
-            listView = shelf.listPanel.listView;
+        if (shelf.markerList != null) {
+            listView = shelf.markerList.listView;
         }
 
         // listView is null if neither app nor listPanel is set, and this call then throws.
@@ -71,21 +71,21 @@ class ListScrollAnimator {
             // With zero or one child there is nothing to shift, so the buttons are re-enabled at
             // once.
             shelf.animating = false;
-            if (shelf.app != null) {
-                shelf.app.setAllButtonEnabled(true);
+            if (shelf.activity != null) {
+                shelf.activity.setAllButtonEnabled(true);
             }
-            if (shelf.listPanel != null) {
-                shelf.listPanel.setAllButtonEnabled(true);
+            if (shelf.markerList != null) {
+                shelf.markerList.setAllButtonEnabled(true);
             }
         } else {
 
             // Buttons stay disabled until the last animation ends and onAnimationsFinished runs.
             shelf.animating = true;
-            if (shelf.app != null) {
-                shelf.app.setAllButtonEnabled(false);
+            if (shelf.activity != null) {
+                shelf.activity.setAllButtonEnabled(false);
             }
-            if (shelf.listPanel != null) {
-                shelf.listPanel.setAllButtonEnabled(false);
+            if (shelf.markerList != null) {
+                shelf.markerList.setAllButtonEnabled(false);
             }
             // Counters are reset on every run so leftovers from an earlier scroll cannot hold the
             // buttons disabled.
@@ -161,11 +161,11 @@ class ListScrollAnimator {
                 // At the second-to-last position no animation is expected to end, so the controls
                 // are released here.
                 if (position == lastIndex - 1) {
-                    if (shelf.app != null) {
-                        shelf.app.setAllButtonEnabled(true);
+                    if (shelf.activity != null) {
+                        shelf.activity.setAllButtonEnabled(true);
                     }
-                    if (shelf.listPanel != null) {
-                        shelf.listPanel.setAllButtonEnabled(true);
+                    if (shelf.markerList != null) {
+                        shelf.markerList.setAllButtonEnabled(true);
                     }
                     shelf.animating = false;
                 }
@@ -177,19 +177,19 @@ class ListScrollAnimator {
      * アニメーション終了後の処理を行う.
      */
     void onAnimationsFinished() {
-        if (shelf.app != null) {
-            shelf.app.setAllButtonEnabled(true);
+        if (shelf.activity != null) {
+            shelf.activity.setAllButtonEnabled(true);
         }
-        if (shelf.listPanel != null) {
-            shelf.listPanel.setAllButtonEnabled(true);
+        if (shelf.markerList != null) {
+            shelf.markerList.setAllButtonEnabled(true);
         }
         shelf.animating = false;
 
-        if (shelf.app != null) {
-            shelf.app.showScrollbar();
+        if (shelf.activity != null) {
+            shelf.activity.showScrollbar();
         }
-        if (shelf.listPanel != null) {
-            shelf.listPanel.showScrollbar();
+        if (shelf.markerList != null) {
+            shelf.markerList.showScrollbar();
         }
     }
 

@@ -45,7 +45,7 @@ class MarkerListItemClickListener
                 && !activity.isAdapterBusy()
                 && view != null) {
             AbsTabState tState = activity.tabManager.getTabState(
-                    activity.tabManager.getCurrentIndex());
+                    activity.tabManager.getCurrentTabId());
             String sText = "";
             if (activity.searchEditText != null) {
                 sText = activity.searchEditText.getText().toString()

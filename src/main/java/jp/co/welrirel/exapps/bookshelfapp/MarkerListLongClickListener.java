@@ -37,7 +37,7 @@ class MarkerListLongClickListener implements AdapterView.OnItemLongClickListener
             lv.setSelectionFromTop(listPosition, lv.getHeight() - item.getHeight() - lv.getPaddingBottom());
         }
         // The tab state keeps the pressed position so it can be restored later.
-        app.tabManager.getTabState(app.tabManager.getCurrentIndex()).position = listPosition;
+        app.tabManager.getTabState(app.tabManager.getCurrentTabId()).position = listPosition;
         ShelfItemHolder mBi = (ShelfItemHolder) item.getTag();
         if (mBi != null && mBi.tag != null) {
             Object itemTag = mBi.tag;

@@ -21,7 +21,7 @@ class PageTurnAnimationListener implements Animation.AnimationListener {
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        this.page.animatingSlide = false;
+        this.page.animating = false;
         this.app.setInteractive(true);
         this.app.pageLayout.destroyDrawingCache();
         this.app.pageLayout.setDrawingCacheEnabled(false);

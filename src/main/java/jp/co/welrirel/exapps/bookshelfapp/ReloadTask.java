@@ -43,7 +43,7 @@ class ReloadTask extends BaseLoadTask {
 		LogUtil.trace(TAG, "doInBackground");
 		// The tab is looked up again in onProgressUpdate, so the query and its display assume no
 		// tab switch happens in between.
-		int index = activity.mTabStateProcess.getCurrentTab();
+		int index = activity.mTabStateProcess.getCurrentTabId();
 		AbsTabState state = activity.mTabStateProcess.getTabState(index);
 		try {
 			// Failures are only logged. Progress is still published, so the list is rebuilt from
@@ -86,7 +86,7 @@ class ReloadTask extends BaseLoadTask {
 		activity.setAllButtonEnabled(false);
 		activity.setListScrollBarEnabled(false);
 		// 配列再初期化。
-		int index = activity.mTabStateProcess.getCurrentTab();
+		int index = activity.mTabStateProcess.getCurrentTabId();
 		AbsTabState state = activity.mTabStateProcess.getTabState(index);
 		// When already on layout 2, the old results are kept until onProgressUpdate rebuilds the
 		// list.
@@ -111,7 +111,7 @@ class ReloadTask extends BaseLoadTask {
 		LogUtil.trace(TAG, "onProgressUpdate");
         super.onProgressUpdate(values);
 
-    	int index = activity.mTabStateProcess.getCurrentTab();
+    	int index = activity.mTabStateProcess.getCurrentTabId();
     	AbsTabState state = activity.mTabStateProcess.getTabState(index);
 
         BookshelfAdapter adapter = activity.getListViewAdapter();

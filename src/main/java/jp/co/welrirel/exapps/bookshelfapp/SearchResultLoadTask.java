@@ -24,7 +24,7 @@ class SearchResultLoadTask extends BaseLoadTask2 {
 
     protected Integer loadInBackground(Void... v) {
         LogUtil.trace(TAG, "doInBackground");
-        int idx = app4.tabManager.getCurrentIndex();
+        int idx = app4.tabManager.getCurrentTabId();
         AbsTabState state = app4.tabManager.getTabState(idx);
         try {
             state.queryBookSearch(app4, query, super.dataStore);
@@ -48,7 +48,7 @@ class SearchResultLoadTask extends BaseLoadTask2 {
     protected void updateProgress(Void... values) {
         LogUtil.trace(TAG, "onProgressUpdate");
         super.onProgressUpdate(values);
-        int idx = app4.tabManager.getCurrentIndex();
+        int idx = app4.tabManager.getCurrentTabId();
         AbsTabState state = app4.tabManager.getTabState(idx);
         BookshelfAdapter adapter = app4.getListAdapter();
         // A cancelled task skips all UI changes.
@@ -124,7 +124,7 @@ class SearchResultLoadTask extends BaseLoadTask2 {
         app4.showProgressDialog();
         app4.setInteractive(false);
         app4.setListScrollBarEnabled(false);
-        int idx = app4.tabManager.getCurrentIndex();
+        int idx = app4.tabManager.getCurrentTabId();
         AbsTabState state = app4.tabManager.getTabState(idx);
         // Previous results are dropped only when entering search, not on a repeat search.
         if (state.layoutId != 2) {

@@ -12,7 +12,7 @@ class SecondTabClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Clicking the tab that is already current does nothing.
-        if (app.tabManager.getCurrentTabIndex() != 1) {
+        if (app.tabManager.getCurrentTabId() != 1) {
             MarkerListApp.switchTab(app, 1);
         }
     }

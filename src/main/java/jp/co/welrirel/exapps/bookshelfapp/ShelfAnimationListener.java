@@ -12,7 +12,7 @@ class ShelfAnimationListener implements Animation.AnimationListener {
     }
 
     public void onAnimationEnd(Animation animation) {
-        listAdapter.shelfAnimating = false;
+        listAdapter.animating = false;
         activity.setAllButtonEnabled(true);
         activity.showScrollbar(); 
     }

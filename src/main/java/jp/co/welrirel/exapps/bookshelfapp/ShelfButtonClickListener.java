@@ -39,11 +39,11 @@ class ShelfButtonClickListener implements View.OnClickListener {
 
         // Buttons are disabled before the message is posted so a second tap cannot queue another
         // message.
-        if (holder.shelf.app != null) {
-            holder.shelf.app.setAllButtonEnabled(false);
+        if (holder.shelf.activity != null) {
+            holder.shelf.activity.setAllButtonEnabled(false);
         }
-        if (holder.shelf.listPanel != null) {
-            holder.shelf.listPanel.setAllButtonEnabled(false);
+        if (holder.shelf.markerList != null) {
+            holder.shelf.markerList.setAllButtonEnabled(false);
         }
 
         //-- ハンドラーにメッセージ送信

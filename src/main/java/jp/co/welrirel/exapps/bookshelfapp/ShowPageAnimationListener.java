@@ -17,7 +17,7 @@ class ShowPageAnimationListener implements Animation.AnimationListener {
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        this.page.animatingSlide = false;
+        this.page.animating = false;
         this.app.setInteractive(true);
         this.app.showScrollbar();
         this.app.pageLayout.setBackgroundResource(0);

@@ -12,7 +12,7 @@ class TabFourthClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (shelfApp.mTabStateProcess.getCurrentTab() != 4) {
+        if (shelfApp.mTabStateProcess.getCurrentTabId() != 4) {
             shelfApp.onTabChanged(4);
         }
     }

@@ -12,7 +12,7 @@ class TabSecondClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (shelfApp.mTabStateProcess.getCurrentTab() != 2) {
+        if (shelfApp.mTabStateProcess.getCurrentTabId() != 2) {
             shelfApp.onTabChanged(2);
         }
     }

@@ -12,7 +12,7 @@ class TabThirdClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (shelfApp.mTabStateProcess.getCurrentTab() != 3) {
+        if (shelfApp.mTabStateProcess.getCurrentTabId() != 3) {
             shelfApp.onTabChanged(3);
         }
     }

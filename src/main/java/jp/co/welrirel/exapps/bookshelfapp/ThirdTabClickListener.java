@@ -12,7 +12,7 @@ class ThirdTabClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Clicking the tab that is already current does nothing.
-        if (app.tabManager.getCurrentTabIndex() != 2) {
+        if (app.tabManager.getCurrentTabId() != 2) {
             MarkerListApp.switchTab(app, 2);
         }
     }

@@ -691,7 +691,7 @@ public abstract class AbsTabState {
         if (adapter != null) {
             if (listView != null) {
                 LogUtil.debug(LOG_TAG, "setMarkerListData position:", position,
-                        "mTop:", topOffset);
+                        "topOffset:", topOffset);
 
                 adapter.setItems(markerResults);
                 adapter.refresh();

@@ -98,7 +98,7 @@ public class AuthorTabState extends AbsTabState {
      */
     @Override
     public void restoreListPosition(int layer, int position) {
-        LogUtil.debug(LOG_TAG2, "position:", position, ",mTop", topOffset);
+        LogUtil.debug(LOG_TAG2, "position:", position, ",topOffset", topOffset);
 
         if (layer == AUTHOR_LAYER) {
             adapter.setItems(authors);

@@ -60,7 +60,7 @@ public class MyclipTabState extends AbsTabState {
         	items = null;
 			ContentInfo2[] list = ContentManager.getNewestContents(context, 1, cancel);
 			LogUtil.debug(TAG," getMyClipList count:", list == null ? "null" : list.length);
-			items = contentInfosToBookItems(list);
+			items = toBookItems(list);
         }
 
         bookItems = items;
@@ -72,13 +72,13 @@ public class MyclipTabState extends AbsTabState {
 
     @Override
     public void restoreListPosition(final int layer, final int position) {
-        LogUtil.debug(TAG,"position:",position,",mTop",mTop);
+        LogUtil.debug(TAG,"position:",position,",topOffset",topOffset);
         adapter.setItems((Object[]) items);
         adapter.refresh();
         if (!adapter.isAttached) {
             listView.setAdapter(adapter);
         }
-        listView.setSelectionFromTop(position, mTop);
+        listView.setSelectionFromTop(position, topOffset);
     }
 
     @Override
@@ -87,7 +87,7 @@ public class MyclipTabState extends AbsTabState {
             Button button = new Button(context);
             button.setOnClickListener(listener);
             button.setBackgroundResource(DrawableIds.drawable049);
-            tabView.addButton(button, TAB_POSITION);
+            tabView.addTabButton(button, TAB_POSITION);
         }
     }
 

@@ -98,7 +98,7 @@ public class OtherTabState extends AbsTabState {
 	            LogUtil.debug(TAG,"getTagBookList");
 	            list = ContentManager.getByTitleAndAuthor(context, condition);
         	}
-        	bookItems = this.contentInfosToBookItems(list);
+        	bookItems = this.toBookItems(list);
         	if (bookItems != null) {
         		count = bookItems.length;
         	}
@@ -108,21 +108,21 @@ public class OtherTabState extends AbsTabState {
 
     @Override
     public void restoreListPosition(final int layer, final int position) {
-        LogUtil.debug(TAG,"position:",position,",mTop",mTop);
+        LogUtil.debug(TAG,"position:",position,",topOffset",topOffset);
         if (layer == 1) {
             adapter.setItems(listItems.toArray());
             adapter.refresh();
             if (!adapter.isAttached && !adapter.isLocked) {
                 listView.setAdapter(adapter);
             }
-            listView.setSelectionFromTop(position, mTop);
+            listView.setSelectionFromTop(position, topOffset);
         } else if (layer == 2) {
             adapter.setItems((Object[]) bookItems);
             adapter.refresh();
             if (!adapter.isAttached) {
                 listView.setAdapter(adapter);
             }
-            listView.setSelectionFromTop(position, mTop);
+            listView.setSelectionFromTop(position, topOffset);
             bookItems = null;
         }
     }
@@ -134,7 +134,7 @@ public class OtherTabState extends AbsTabState {
             Button button = new Button(context);
             button.setOnClickListener(listener);
             button.setBackgroundResource(DrawableIds.drawable050);
-            tabView.addButton(button, TAB_POSITION);
+            tabView.addTabButton(button, TAB_POSITION);
         }
     }
 

@@ -50,7 +50,7 @@ public class TitleTabState extends AbsTabState {
         		titleItems = null;
 	            ContentInfo2[] list = ContentManager.getSeries(context, cancel);
 	            LogUtil.debug(TAG,"getTitleBookList count:",list == null ? "null" : list.length);
-	            bookItems = contentInfosToBookItems(list);
+	            bookItems = toBookItems(list);
 	            titleItems = bookItems;
         	}
         	count = titleItems != null ? titleItems.length : 0;
@@ -59,7 +59,7 @@ public class TitleTabState extends AbsTabState {
         	bookItems = null;
             ContentInfo2[] list = ContentManager.getContentsByTag(context, condition);
         	LogUtil.debug(TAG," getSeriesBookList count:", list == null ? "null" : list.length);
-			bookItems = contentInfosToBookItems(list);
+			bookItems = toBookItems(list);
             seriesItems = bookItems;
             count = seriesItems != null ? seriesItems.length : 0;
         }
@@ -68,7 +68,7 @@ public class TitleTabState extends AbsTabState {
 
     @Override
     public void restoreListPosition(final int layer, final int position) {
-        LogUtil.debug(TAG,"position:",position,",mTop",mTop);
+        LogUtil.debug(TAG,"position:",position,",topOffset",topOffset);
         if (adapter == null || listView == null) {
             return;
         }
@@ -86,7 +86,7 @@ public class TitleTabState extends AbsTabState {
 	        }
 	        seriesItems = null;
         }
-        listView.setSelectionFromTop(position, mTop);
+        listView.setSelectionFromTop(position, topOffset);
     }
 
     @Override
@@ -95,7 +95,7 @@ public class TitleTabState extends AbsTabState {
             Button button = new Button(context);
             button.setOnClickListener(listener);
             button.setBackgroundResource(DrawableIds.drawable051);
-            tabView.addButton(button, TAB_POSITION);
+            tabView.addTabButton(button, TAB_POSITION);
         }
     }
 

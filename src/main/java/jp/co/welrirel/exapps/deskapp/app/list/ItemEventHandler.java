@@ -67,7 +67,7 @@ class ItemEventHandler implements ItemListener {
 				if (null != item && null != controller.callback && !item.isGroup()) {
 					DataItem data = item.data;
 					// Unread and updated are merged into one flag for the page info.
-					controller.selectedItem = new PageInfo(index, data.kind, data.unread || data.updated, data.position, data.total, controller.dataManager.getSetId(), info.getContentId(), data);
+					controller.selectedItem = new PageInfo(index, data.missingUrl, data.hasLocalFile || data.needsDownload, data.hasCount, data.flagged, controller.dataManager.getSetId(), info.getContentId(), data);
 					controller.callback.updateZoomItem(controller.selectedItem);
 					if (controller.mode == 0) {
 						controller.menu.clearZoom();

@@ -138,7 +138,7 @@ public class DeskListAdapter extends TouchSpriteManager {
                 if (sprite != null) {
                     DisplayItem preView = (DisplayItem) sprite;
                     String issueId = preView.dataItem.itemCode;
-                    String orderId = preView.dataItem.subscriptId;
+                    String orderId = preView.dataItem.series_id;
 
                     // Only views holding a valid item are reused by identity; an invalid one can
                     // only be taken over by position in the branch below.
@@ -146,7 +146,7 @@ public class DeskListAdapter extends TouchSpriteManager {
                             && (((issueId != null)
                             && issueId.equals(dataItem.itemCode))
                             || ((orderId != null)
-                            && orderId.equals(dataItem.subscriptId)))) {
+                            && orderId.equals(dataItem.series_id)))) {
                         view = preView;
                         view.dataItem = dataItem;
                         // Setting dataItem to null marks it as consumed, so a reused view is never
