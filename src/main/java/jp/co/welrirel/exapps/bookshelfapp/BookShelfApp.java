@@ -465,7 +465,7 @@ public class BookShelfApp extends Activity implements SdCardStateListener {
 			BookshelfAdapter listAdapter = getListViewAdapter();
 
 			if (tabState.layer == LAYER_SECOND && listAdapter.items.length == 0) {
-				listAdapter.translatePending = false;
+				listAdapter.animating = false;
 				mCommonButtonExceptLayout.destroyDrawingCache();
 				mCommonButtonExceptLayout.setDrawingCacheEnabled(false);
 				mAnimImg.setVisibility(View.INVISIBLE);
@@ -909,7 +909,7 @@ public class BookShelfApp extends Activity implements SdCardStateListener {
 	private void deleteUIComponents() {
 
 		if (mListAdapter != null) {
-			mListAdapter.clear();
+			mListAdapter.reset();
 			mListAdapter = null;
 		}
 
@@ -1179,7 +1179,7 @@ public class BookShelfApp extends Activity implements SdCardStateListener {
 		BookshelfListView listView = getListView();
 		int firstPosition = listView.getFirstVisiblePosition();
 		listView.shelfApp = this;
-		adapter.rotating = true;
+		adapter.dataPending = true;
 		setAllButtonEnabled(false);
 
 
@@ -1193,11 +1193,11 @@ public class BookShelfApp extends Activity implements SdCardStateListener {
 		int intervalTime = res.getInteger(IntegerIds.rotateInterval);
 
 		int childCount = listView.getChildCount();
-		adapter.stepDelay = intervalTime;
+		adapter.animationDuration = intervalTime;
 		LogUtil.trace(TAG, "start rotate animation:childCount:", childCount, ",firstVisiblePosition:", firstPosition);
 		if (childCount <= 2) {
 			if (childCount <2) {
-				adapter.rotating = false;
+				adapter.dataPending = false;
 			}
 			setBasicListData();
 			setAllButtonEnabled(true);
@@ -1279,7 +1279,7 @@ public class BookShelfApp extends Activity implements SdCardStateListener {
 		AbsTabState tabState = mTabStateProcess.getTabState(mTabStateProcess.getCurrentTabId());
 
 		BookshelfAdapter adapter = getListViewAdapter();
-		adapter.translatePending = true;
+		adapter.animating = true;
 		mIsStartTranslateAnimation = true;
 
 		Animation downListViewAnimation = AnimationUtils.loadAnimation(this, ResourceIdsA.translateDownList);
@@ -1302,7 +1302,7 @@ public class BookShelfApp extends Activity implements SdCardStateListener {
 		setCurrentStateCacheImg();
 
 		BookshelfAdapter adapter = getListViewAdapter();
-		adapter.translatePending = true;
+		adapter.animating = true;
 		mIsStartTranslateAnimation = true;
 
 		Animation listViewAnimation = AnimationUtils.loadAnimation(this,
@@ -1936,7 +1936,7 @@ public class BookShelfApp extends Activity implements SdCardStateListener {
 
 	private void initListData(boolean isForceRefresh) {
 		BookshelfListView listView = getListView();
-		listView.rotatedView = true;
+		listView.useCustomScrollMetrics = true;
 
 		if (mIsFirstInitList) {
 			loadDatas();
@@ -1978,8 +1978,8 @@ public class BookShelfApp extends Activity implements SdCardStateListener {
 
 	final boolean isAnimationExecuting() {
 		BookshelfAdapter adapter = getListViewAdapter();
-		return adapter.rotating || adapter.translating
-				|| adapter.translatePending || mIsQuitAnimating || adapter.deleting;
+		return adapter.dataPending || adapter.reloading
+				|| adapter.animating || mIsQuitAnimating || adapter.pendingRefresh;
 	}
 
 
@@ -1991,7 +1991,7 @@ public class BookShelfApp extends Activity implements SdCardStateListener {
 
 	final boolean isScrolling() {
 		BookshelfAdapter adapter = getListViewAdapter();
-		return adapter.scrolling;
+		return adapter.scrollable;
 	}
 
 	final boolean isSearching() {
@@ -2524,14 +2524,14 @@ public class BookShelfApp extends Activity implements SdCardStateListener {
 		if (mAnimationType == ANIMATION_TAB_CHANGE_ROTATE) {
 			execListRotateAnimation(isForce);
 		} else if (mAnimationType == ANIMATION_TRANSLATE_LEFT) {
-			adapter.translating = true;
+			adapter.reloading = true;
 			setAllButtonEnabled(false);													
 
 			setListScrollBarEnabled(false);
 			execListTranslateAnimation(isForce, true);
 			
 		} else if (mAnimationType == ANIMATION_TRANSLATE_RIGHT) {
-			adapter.translating = true;
+			adapter.reloading = true;
 			setAllButtonEnabled(false);													
 
 			setListScrollBarEnabled(false);
@@ -2836,7 +2836,7 @@ public class BookShelfApp extends Activity implements SdCardStateListener {
 		}
 
 		clearBufferData();
-		getListViewAdapter().recycle();
+		getListViewAdapter().clearCache();
 
         BookshelfUtil.releaseBitmaps();		
         
@@ -2855,7 +2855,7 @@ public class BookShelfApp extends Activity implements SdCardStateListener {
 
 		clearBufferData();
 
-		getListViewAdapter().recycle();
+		getListViewAdapter().clearCache();
         BookshelfUtil.releaseBitmaps();	
         
 		recycleBitmap();
@@ -2867,7 +2867,7 @@ public class BookShelfApp extends Activity implements SdCardStateListener {
 	private void startDeleteContentsAnimaition(int position) {
 		BookshelfAdapter adapter = getListViewAdapter();
 		Resources res = getResources();
-		adapter.deleteDuration = res.getInteger(IntegerIds.deleteDuration);
+		adapter.animationDuration = res.getInteger(IntegerIds.deleteDuration);
 		adapter.animateDelete(position);
 	}
 
@@ -2890,7 +2890,7 @@ public class BookShelfApp extends Activity implements SdCardStateListener {
 
 		clearBufferData();
 
-		getListViewAdapter().recycle();
+		getListViewAdapter().clearCache();
         BookshelfUtil.releaseBitmaps();	
 		
 		recycleBitmap();
@@ -2967,7 +2967,7 @@ public class BookShelfApp extends Activity implements SdCardStateListener {
 
 		clearBufferData();
 
-		getListViewAdapter().recycle();
+		getListViewAdapter().clearCache();
         BookshelfUtil.releaseBitmaps();	
 		recycleBitmap();
 	}
@@ -3263,7 +3263,7 @@ public class BookShelfApp extends Activity implements SdCardStateListener {
 
 			mMode = MODE_BACK;
 			mListLayout.getLayoutParams().height = mListLayoutHeight;
-			getListViewAdapter().clear();
+			getListViewAdapter().reset();
 			initBookShelfByMode();
 			mIsStartViewer = false;
 			mIsQuitAnimating = false;
@@ -3430,7 +3430,7 @@ public class BookShelfApp extends Activity implements SdCardStateListener {
 		else{
 			listView = getListView();
 			adapter = getListViewAdapter();
-			if (listView != null && !adapter.scrolling) { 
+			if (listView != null && !adapter.scrollable) { 
 				
 				ViewGroup.MarginLayoutParams listLayoutParams = (ViewGroup.MarginLayoutParams)mListLayout.getLayoutParams();
 

@@ -778,6 +778,15 @@ public class BookshelfAdapter extends BaseAdapter {
 	       }
 		
 	}
+	/**
+	 * Shifts the rows below a deleted one: rows bound from now on slide into place.
+	 * @param position 削除した項目の位置
+	 */
+	public void animateDelete(int position) {
+		this.animationEnabled = true;
+		this.prefetchAt(position);
+	}
+
 	//キャッシュを削除する
 	public void evictBitmap(String contentId){
 		// The next bind then loads this cover from its file again.

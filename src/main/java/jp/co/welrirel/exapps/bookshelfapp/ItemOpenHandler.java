@@ -22,7 +22,7 @@ class ItemOpenHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        Object item = this.app.getBookshelfAdapter().getItem(msg.arg1);
+        Object item = this.app.getListAdapter().getItem(msg.arg1);
         // Positions that do not hold a book item are ignored.
         if (!(item instanceof BookItem2)) {
             return;
@@ -30,8 +30,8 @@ class ItemOpenHandler extends Handler {
         ContentInfo2 book = ((BookItem2) item).book;
         if (MarkerListApp.isSelectedBook(this.app, book)) {
             this.app.showBackConfirmDialog();
-        } else if (!this.app.isTaskRunning() && !this.app.isReturningFromViewer() && !this.app.isAdapterBusy()) {
-            AbsTabState ts = this.app.tabManager.getTab(this.app.tabManager.getCurrentTabId());
+        } else if (!this.app.isBusy() && !this.app.isReturningFromViewer() && !this.app.isAdapterBusy()) {
+            AbsTabState ts = this.app.tabManager.getTabState(this.app.tabManager.getCurrentTabId());
             ts.position = msg.arg1;
             String cond = this.app.searchEditText.getText().toString();
             // Blank search text is stored as "", so "  " is saved as an empty condition.
@@ -41,7 +41,7 @@ class ItemOpenHandler extends Handler {
             ts.searchCondition = cond;
             // The state is saved with a top offset of 0 before setState overwrites it.
             Bundle b = ts.createStateBundle(ts.layoutId, ts.layer, ts.position, 0, ts.titleBarText, ts.dataCondition, ts.markerId, ts.searchCondition, 0);
-            MarkerListApp.getTabState(this.app, new LayoutInflater[0]).restoreFromBundle(b);
+            MarkerListApp.getTabState(this.app, new LayoutInflater[0]).pushState(b);
             // The note is kept only when the layout id is 2.
             String note = ts.layoutId == 2 ? book.getNote() : "";
             MarkerListApp.setTitleText(this.app, this.app.getString(ResourceIds.selectedItemTitle));

@@ -17,10 +17,10 @@ class ItemSelectedListener implements AdapterView.OnItemSelectedListener {
 
     @Override
     public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-        if (!app.isBusy && view != null) {
+        if (!app.isBusyFlag && view != null) {
             LogUtil.trace("MarkerListApp", "onItemSelected");
             // The tab position is stored even when the row holds no item tag.
-            app.tabManager.getTab(app.tabManager.getCurrentTabId()).position = position;
+            app.tabManager.getTabState(app.tabManager.getCurrentTabId()).position = position;
             ShelfItemHolder holder = (ShelfItemHolder) view.getTag();
             // Rows without a holder or tag are not kept as the selected view.
             if (holder == null || holder.tag == null) {

@@ -49,7 +49,7 @@ class ListDataLoadTask extends BaseLoadTask {
         mCurrentTab.setAdapter(listViewAdapter);
       
         //initialize list and listdata
-        listViewAdapter.clearItems();
+        listViewAdapter.reset();
         
         // MarkerList mode always queries and takes no cancel check first.
         if ("MarkerList"

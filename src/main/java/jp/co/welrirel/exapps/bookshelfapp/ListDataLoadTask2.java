@@ -32,7 +32,7 @@ class ListDataLoadTask2 extends BaseLoadTask2 {
         AbsTabState state = app3.tabManager.getTabState(idx);
         state.setListView(lv);
         state.setAdapter(adapter);
-        adapter.prepareItems();
+        adapter.reset();
         // In MarkerList mode only the marker query runs, whatever the layout.
         if ("MarkerList".equals(app3.mode)) {
             try {
@@ -105,7 +105,7 @@ class ListDataLoadTask2 extends BaseLoadTask2 {
     protected void finishLoad(Integer result) {
         LogUtil.trace(TAG, "onPostExecute");
         super.onPostExecute(result);
-        app3.setInteractive(true);
+        app3.setAllButtonEnabled(true);
         app3.isInitialLoad = false;
         app3.dismissLoadingDialog();
         int cur = app3.tabManager.getCurrentTabId();
@@ -137,7 +137,7 @@ class ListDataLoadTask2 extends BaseLoadTask2 {
         } else if (state.layoutId == 0) {
             app3.applyScrollPosition();
         } else if (2 == state.layoutId) {
-            int cnt = app3.computeLoadResult(state.extraCondition, state.extraConditionValue);
+            int cnt = app3.findItemIndex(state.extraCondition, state.extraConditionValue);
             // A load result of 1 resets the top offset to 0 before the list is shown.
             if (cnt == 1) {
                 state.topOffset = 0;
@@ -147,7 +147,7 @@ class ListDataLoadTask2 extends BaseLoadTask2 {
             // A position of -1 skips computeLoadResult and shows the marker list with 1.
             int cnt2 = 1;
             if (state.position != -1) {
-                cnt2 = app3.computeLoadResult(state.extraCondition, state.extraConditionValue);
+                cnt2 = app3.findItemIndex(state.extraCondition, state.extraConditionValue);
                 if (cnt2 == 1) {
                     state.topOffset = 0;
                 }
@@ -163,7 +163,7 @@ class ListDataLoadTask2 extends BaseLoadTask2 {
     @Override protected void onCancelled() {
         LogUtil.trace(TAG, "onCancelled");
         super.onCancelled();
-        app3.setInteractive(true);
+        app3.setAllButtonEnabled(true);
         app3.isInitialLoad = false;
         app3.dismissLoadingDialog();
     }
@@ -175,7 +175,7 @@ class ListDataLoadTask2 extends BaseLoadTask2 {
     @Override protected void onPreExecute() {
         LogUtil.trace(TAG, "onPreExecute");
         super.onPreExecute();
-        app3.setInteractive(false);
+        app3.setAllButtonEnabled(false);
         app3.setListScrollBarEnabled(false);
         app3.showLoadingDialog();
     }

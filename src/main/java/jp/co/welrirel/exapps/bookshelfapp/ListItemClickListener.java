@@ -3,7 +3,7 @@ package jp.co.welrirel.exapps.bookshelfapp;
 import android.view.View;
 import android.widget.AdapterView;
 import jp.co.welrirel.bsfw.cmc.content.ContentEntry;
-import jp.co.welrirel.bsfw.cmc.content.ContentInfo;
+import jp.co.welrirel.bsfw.cmc.content.ContentInfo2;
 import jp.co.welrirel.exapps.bookshelfapp.tab.AbsTabState;
 
 /**
@@ -32,7 +32,7 @@ class ListItemClickListener implements AdapterView.OnItemClickListener {
                 Object itemTag = mBi.tag;
                 if (itemTag instanceof BookItem2) {
                     BookItem2 bookItem = (BookItem2) itemTag;
-                    ContentInfo content = bookItem.book;
+                    ContentInfo2 content = bookItem.book;
                     int kind = content.getKind();
                     // Kind 5 items, and tags that are neither a book nor an entry, open the next
                     // layer and select row 1. Others start the viewer.

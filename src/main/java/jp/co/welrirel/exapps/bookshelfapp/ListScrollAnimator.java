@@ -59,7 +59,7 @@ class ListScrollAnimator {
         }
 
         if (shelf.markerList != null) {
-            listView = shelf.markerList.listView;
+            listView = shelf.markerList.bookshelfListView;
         }
 
         // listView is null if neither app nor listPanel is set, and this call then throws.

@@ -22,10 +22,10 @@ class ListScrollListener implements AbsListView.OnScrollListener {
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        BookshelfAdapter adapter = app.getBookshelfAdapter();
+        BookshelfAdapter adapter = app.getListAdapter();
         // List state is left untouched while the adapter is loading, but the scrollbar handling
         // below still runs.
-        if (!adapter.loading) {
+        if (!adapter.dataPending) {
             BookshelfListView listView = MarkerListApp.getBookshelfListView(app, new LayoutInflater[0]);
             // State 0 is idle, 1 touch scroll, 2 fling. Only an idle that follows a fling snaps.
             if (scrollState == 0) {
@@ -50,15 +50,15 @@ class ListScrollListener implements AbsListView.OnScrollListener {
         switch (scrollState) {
             case 1:
                 LogUtil.trace("MarkerListApp", "SCROLL_STATE_TOUCH_SCROLL");
-                adapter.fastScroll = true;
+                adapter.scrollable = true;
                 app.showScrollbar();
-                app.setInteractive(false);
+                app.setAllButtonEnabled(false);
                 return;
             case 2:
                 LogUtil.trace("MarkerListApp", "SCROLL_STATE_FLING");
-                adapter.fastScroll = true;
+                adapter.scrollable = true;
                 app.showScrollbar();
-                app.setInteractive(false);
+                app.setAllButtonEnabled(false);
                 return;
             default:
                 return;

@@ -17,7 +17,7 @@ class ListTouchListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         app.interceptLayout.setOnViewSizeChangedListener(null);
-        if (app.isTaskRunning() || app.isAdapterBusy() || app.isInitialLoad) {
+        if (app.isBusy() || app.isAdapterBusy() || app.isInitialLoad) {
             return true;
         }
         boolean z = true;
@@ -27,7 +27,7 @@ class ListTouchListener implements View.OnTouchListener {
         if (event.getAction() == 1 && app.getResources().getConfiguration().hardKeyboardHidden == 2) {
             if (app.contextMenuShown) {
                 app.contextMenuShown = false;
-                app.setInteractive(true);
+                app.setAllButtonEnabled(true);
             } else {
                 app.showSnapshotList();
             }

@@ -21,10 +21,10 @@ class MainHandler extends Handler {
             if (this.app.getResources().getConfiguration().hardKeyboardHidden == 2) {
                 this.app.searchEditText.clearFocus();
             }
-            this.app.resetLayout();
+            this.app.resetToList();
             this.app.viewMode = 0;
-            if (this.app.finishRequested) {
-                this.app.finishRequested = false;
+            if (this.app.pendingBack) {
+                this.app.pendingBack = false;
                 this.app.finishToDesk();
             }
             // A pending back restores the results and returns, so a pending keyboard is not shown
@@ -33,18 +33,18 @@ class MainHandler extends Handler {
                 this.app.backKeyPending = false;
                 MarkerListApp.restoreSearchResults(this.app, null);
                 return;
-            } else if (this.app.searchRequested) {
+            } else if (this.app.searchPending) {
                 // The search text is trimmed; for example " abc " searches "abc".
                 MarkerListApp.searchBooks(this.app, this.app.searchEditText.getText().toString().trim());
-                this.app.searchRequested = false;
+                this.app.searchPending = false;
             }
         } else if (this.app.viewMode == 17) {
             this.app.viewMode = 1;
-            this.app.setInteractive(true);
+            this.app.setAllButtonEnabled(true);
         }
-        if (this.app.showKeyboardPending) {
+        if (this.app.isKeyboardRequested) {
             this.app.showSoftKeyboard();
-            this.app.showKeyboardPending = false;
+            this.app.isKeyboardRequested = false;
         }
     }
 }

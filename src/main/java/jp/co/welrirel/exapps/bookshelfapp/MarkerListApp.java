@@ -46,7 +46,7 @@ import jp.co.welrirel.appparts.commonbutton.OnReturnClickListener;
 import jp.co.welrirel.bsfw.cmc.content.BookmarkStore;
 import jp.co.welrirel.bsfw.cmc.content.Content;
 import jp.co.welrirel.bsfw.cmc.content.ContentEntry;
-import jp.co.welrirel.bsfw.cmc.content.ContentInfo;
+import jp.co.welrirel.bsfw.cmc.content.ContentInfo2;
 import jp.co.welrirel.bsfw.cmc.content.ContentManager;
 import jp.co.welrirel.bsfw.cmc.provider.ProviderHelper;
 import jp.co.welrirel.bsfw.setting.bookview.BookViewSetting;
@@ -142,6 +142,9 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
     boolean menuPending;
     boolean isDialogShown;
     boolean keyHandled;
+    boolean contextMenuShown;
+    boolean touchBlocked;
+    boolean searchFocused;
     private boolean searchActive;
     AsyncTask currentTask;
     private ProgressAlertDialog loadingDialog;
@@ -382,7 +385,7 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
             tabReloadFlags[1] = true;
             tabReloadFlags[2] = true;
             AbsTabState tabState = tabManager.getTabState(tabManager.getCurrentTabId());
-            if (tabState.layoutType == 2) {
+            if (tabState.layoutId == 2) {
                 tabState.position = NO_POSITION;
                 BookshelfAdapter adapter = getListAdapter();
                 tabState.setListView(getBookshelfListView(new LayoutInflater[0]));
@@ -399,7 +402,7 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
 
                 tabState.showBookList(0);
                 showScrollbar();
-            } else if (tabState.layoutType == 0) {
+            } else if (tabState.layoutId == 0) {
                 loadTabContents(this, true);
                 // At layer 2, an empty child list (count 0) goes back one level. Tabs other than 0
                 // and 1, and a null child list, give -1 and reload in place.
@@ -407,10 +410,10 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
                     int count;
                     if (tabManager.getCurrentTabId() == 0) {
                         TitleTabState titleState = (TitleTabState) tabState;
-                        count = titleState.childItems != null ? titleState.childItems.length : NO_POSITION;
+                        count = titleState.seriesItems != null ? titleState.seriesItems.length : NO_POSITION;
                     } else if (tabManager.getCurrentTabId() == 1) {
                         AuthorTabState authorState = (AuthorTabState) tabState;
-                        count = authorState.childItems != null ? authorState.childItems.length : NO_POSITION;
+                        count = authorState.authorBooks != null ? authorState.authorBooks.length : NO_POSITION;
                     } else {
                         count = NO_POSITION;
                     }
@@ -482,9 +485,9 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
         inputMethodManager = (InputMethodManager) getSystemService("input_method");
         interceptLayout.setHandler(uiHandler);
         scrollView.setHandler(uiHandler);
-        bottomBar.setOnTouchListener(new MarkerListConsumeTouchListener(this));
+        bottomBar.setOnTouchListener(new ConsumeTouchListener2(this));
         searchButton = (ImageButton) findViewById(ViewIds.searchButton);
-        searchEditText = (EditText) findViewById(ViewIds.searchEditText);
+        searchEditText = (EditText) findViewById(ViewIds.searchText);
         searchEditText.setText("");
         searchEditText.setFocusable(false);
         searchButton.setFocusable(false);
@@ -606,13 +609,13 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
             BookshelfListView listView = getBookshelfListView(new LayoutInflater[]{inflater});
             if (listView != null) {
                 adapter.itemHeight = listView.itemHeight;
-                adapter.listWidth = screenWidth;
+                adapter.viewWidth = screenWidth;
                 // Row count that fits on one screen, using integer division. For example, a height
                 // of 700 with rows of 96 gives 7. This requires itemHeight to be non-zero.
-                adapter.visibleItemCount = contentHeight / adapter.itemHeight;
+                adapter.maxDisplayCount = contentHeight / adapter.itemHeight;
             }
 
-            adapter.activity = this;
+            adapter.markerList = this;
             listAdapter = adapter;
         }
 
@@ -654,7 +657,7 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
                 break;
             }
 
-            adapter.addHolder(holder);
+            adapter.loadItemImage(holder);
         }
     }
 
@@ -664,7 +667,7 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
 
     final boolean isAdapterBusy() {
         BookshelfAdapter adapter = getListAdapter();
-        return adapter.scrollLocked;
+        return adapter.scrollable;
     }
 
     /**
@@ -673,10 +676,10 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
      */
     final boolean isBusy() {
         BookshelfAdapter adapter = getListAdapter();
-        return adapter.loading || adapter.refreshing || adapter.animating || isExiting || adapter.pendingRefresh;
+        return adapter.dataPending || adapter.reloading || adapter.animating || isExiting || adapter.pendingRefresh;
     }
 
-    private void reloadData() {
+    void reloadData() {
         inputMethodManager.hideSoftInputFromWindow(searchEditText.getApplicationWindowToken(), 0);
         BookshelfAdapter adapter = getListAdapter();
         BookshelfListView listView = getBookshelfListView(new LayoutInflater[0]);
@@ -685,10 +688,10 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
         tabState.setListView(listView);
         tabState.setAdapter(adapter);
         tabState.position = NO_POSITION;
-        if (tabState.layoutType == 0) {
+        if (tabState.layoutId == 0) {
             loadTabContents(this, true);
             applyScrollPosition();
-        } else if (tabState.layoutType == 2) {
+        } else if (tabState.layoutId == 2) {
             try {
                 tabState.queryBookSearchDefault(this, tabState.searchId);
             } catch (SQLiteFullException e) {
@@ -699,9 +702,9 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
             }
 
             tabState.showBookList(1);
-        } else if (tabState.layoutType == 3) {
+        } else if (tabState.layoutId == 3) {
             openContent(tabState.dataCondition, true);
-        } else if (tabState.layoutType == 1) {
+        } else if (tabState.layoutId == 1) {
             showBookDetailView(this, tabState.dataCondition);
         }
     }
@@ -714,9 +717,9 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
         if (tabState.layer == 1) {
             BookshelfAdapter adapter = getListAdapter();
             if (tabManager.getCurrentTabId() == 0) {
-                adapter.setItems(((TitleTabState) tabState).items);
+                adapter.setItems(((TitleTabState) tabState).titleItems);
             } else if (tabManager.getCurrentTabId() == 2) {
-                adapter.setItems(((MarkerTabState) tabState).items);
+                adapter.setItems(((MarkerTabState) tabState).markerItems);
             }
         }
     }
@@ -730,9 +733,9 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
         AbsTabState tabState = tabManager.getTabState(tabId);
         int position;
         if (tabState.position != NO_POSITION) {
-            position = findItemIndex(tabState.lastContentId, tabState.lastMarkerId);
+            position = findItemIndex(tabState.extraCondition, tabState.extraConditionValue);
             if (position == 1) {
-                tabState.top = 0;
+                tabState.topOffset = 0;
             }
         } else {
             position = 1;
@@ -742,7 +745,7 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
     }
 
     /**
-     * True for a selected ContentEntry row, or a BookshelfItem row that is not a series (type 5).
+     * True for a selected ContentEntry row, or a BookItem2 row that is not a series (type 5).
      */
     private boolean hasSelectedItem() {
         boolean result;
@@ -750,8 +753,8 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
             result = false;
         } else {
             Object tag = ((ShelfItemHolder) selectedView.getTag()).tag;
-            if (tag instanceof BookshelfItem) {
-                result = ((BookshelfItem) tag).book.getContentType() != 5;
+            if (tag instanceof BookItem2) {
+                result = ((BookItem2) tag).book.getContentType() != 5;
             } else {
                 result = tag instanceof ContentEntry;
             }
@@ -790,7 +793,7 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
         tabState.setAdapter(adapter);
         int count = 0;
         try {
-            count = tabState.queryCountFiltered(context, tabState.layer, tabState.dataCondition, reload);
+            count = tabState.queryCount(context, tabState.layer, tabState.dataCondition, reload);
             refreshTabItems();
         } catch (SQLiteFullException e) {
             showDbErrorDialog();
@@ -803,7 +806,7 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
     }
 
     // Returns the 1-based list position of the item, or 1 when it is not found.
-    private int findItemIndex(String contentId, String markerId) {
+    int findItemIndex(String contentId, String markerId) {
         int index = 0;
         if (contentId == null) {
             contentId = "";
@@ -818,11 +821,11 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
             result = 1;
         } else {
             AbsTabState tabState = tabManager.getTabState(tabManager.getCurrentTabId());
-            if (tabState.layoutType == 0) {
+            if (tabState.layoutId == 0) {
                 if (tabState.layer == 1) {
                     if (tabManager.getCurrentTabId() == 0) {
                         int seriesFlag = tabState.seriesFlag;
-                        BookshelfItem[] titleData = ((TitleTabState) tabState).items;
+                        BookItem2[] titleData = ((TitleTabState) tabState).titleItems;
                         if (titleData != null) {
                             int length = titleData.length;
                             // In the title tab, seriesFlag 1 matches only a series row (content
@@ -837,7 +840,7 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
                                         i = 0;
                                         break;
                                     }
-                                    ContentInfo info = titleData[i].book;
+                                    ContentInfo2 info = titleData[i].book;
                                     if (contentId.equals(info.getContentId()) && info.getContentType() == 5) {
                                         break;
                                     }
@@ -846,7 +849,7 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
                                 index = i;
                             } else {
                                 for (int i = 0; i < length; i++) {
-                                    ContentInfo info = titleData[i].book;
+                                    ContentInfo2 info = titleData[i].book;
                                     if (contentId.equals(info.getContentId()) && info.getContentType() != 5) {
                                         index = i;
                                         break;
@@ -855,7 +858,7 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
                             }
                         }
                     } else if (tabManager.getCurrentTabId() == 1) {
-                        Content[] authorData = ((AuthorTabState) tabState).items;
+                        Content[] authorData = ((AuthorTabState) tabState).authors;
                         if (authorData != null) {
                             int length = authorData.length;
                             for (int i = 0; i < length; i++) {
@@ -866,7 +869,7 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
                             }
                         }
                     } else if (tabManager.getCurrentTabId() == 2) {
-                        BookshelfItem[] data = ((MarkerTabState) tabState).items;
+                        BookItem2[] data = ((MarkerTabState) tabState).markerItems;
                         if (data != null) {
                             int length = data.length;
                             for (int i = 0; i < length; i++) {
@@ -877,7 +880,7 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
                             }
                         }
                     } else if (tabManager.getCurrentTabId() == 3) {
-                        BookshelfItem[] data = ((MyclipTabState) tabState).items;
+                        BookItem2[] data = ((MyclipTabState) tabState).items;
                         if (data != null) {
                             int length = data.length;
                             for (int i = 0; i < length; i++) {
@@ -888,11 +891,11 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
                             }
                         }
                     } else if (tabManager.getCurrentTabId() == 4) {
-                        ArrayList entries = ((OtherTabState) tabState).items;
+                        ArrayList entries = ((OtherTabState) tabState).listItems;
                         if (entries != null) {
                             int size = entries.size();
                             for (int i = 0; i < size; i++) {
-                                if (contentId.equals(((BookItem) entries.get(i)).contentId)) {
+                                if (contentId.equals(((KeyValuePair) entries.get(i)).key)) {
                                     index = i;
                                     break;
                                 }
@@ -900,7 +903,7 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
                         }
                     }
                 } else if (tabManager.getCurrentTabId() == 0) {
-                    BookshelfItem[] data = ((TitleTabState) tabState).childItems;
+                    BookItem2[] data = ((TitleTabState) tabState).seriesItems;
                     if (data != null) {
                         int length = data.length;
                         for (int i = 0; i < length; i++) {
@@ -911,7 +914,7 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
                         }
                     }
                 } else if (tabManager.getCurrentTabId() == 1) {
-                    BookshelfItem[] data = ((AuthorTabState) tabState).childItems;
+                    BookItem2[] data = ((AuthorTabState) tabState).authorBooks;
                     if (data != null) {
                         int length = data.length;
                         for (int i = 0; i < length; i++) {
@@ -922,7 +925,7 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
                         }
                     }
                 } else if (tabManager.getCurrentTabId() == 4) {
-                    BookshelfItem[] data = ((OtherTabState) tabState).childItems;
+                    BookItem2[] data = ((OtherTabState) tabState).bookItems;
                     if (data != null) {
                         int length = data.length;
                         for (int i = 0; i < length; i++) {
@@ -933,14 +936,14 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
                         }
                     }
                 }
-            } else if (tabState.layoutType == 2) {
+            } else if (tabState.layoutId == 2) {
                 // Search results match on content id and on volume id together. This allows
                 // several volumes of one content to be told apart.
-                BookshelfItem[] entries = tabState.searchResults;
+                BookItem2[] entries = tabState.searchResults;
                 if (entries != null) {
                     int length = entries.length;
                     for (int i = 0; i < length; i++) {
-                        ContentInfo info = entries[i].book;
+                        ContentInfo2 info = entries[i].book;
                         String volumeId = info.getVolumeId();
                         if (volumeId == null) {
                             volumeId = "";
@@ -952,10 +955,10 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
                         }
                     }
                 }
-            } else if (tabState.layoutType == 3) {
+            } else if (tabState.layoutId == 3) {
                 // In the marker layout, only the marker id is compared. The content id is fixed by
                 // the open content.
-                ContentEntry[] entries = tabState.markers;
+                ContentEntry[] entries = tabState.markerResults;
                 if (entries != null) {
                     int length = entries.length;
                     for (int i = 0; i < length; i++) {
@@ -986,7 +989,7 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
     /**
      * Built once. Later calls may pass no inflater.
      */
-    private CommonButton getButton(LayoutInflater... inflaters) {
+    CommonButton getButton(LayoutInflater... inflaters) {
         if (commonButton == null) {
             try {
                 CommonButton button = (CommonButton) inflaters[0].inflate(LayoutIds.commonButton, null);
@@ -1001,7 +1004,7 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
         return commonButton;
     }
 
-    static BookshelfListView access$10500(MarkerListApp app, LayoutInflater[] inflaters) {
+    static BookshelfListView getBookshelfListView(MarkerListApp app, LayoutInflater[] inflaters) {
         return app.getBookshelfListView(inflaters);
     }
 
@@ -1016,7 +1019,7 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
         selectedView = null;
         AbsTabState tabState = tabManager.getTabState(tabManager.getCurrentTabId());
         if (isInitialLoad) {
-            setTitleText(tabState.titleText);
+            setTitleText(tabState.titleBarText);
             refreshData(true);
         } else {
             boolean reload = tabReloadFlags[tabManager.getCurrentTabId()];
@@ -1039,7 +1042,7 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
      * list with footer. The content height is adjusted using the previous layout, because bars
      * that were shown or hidden change the space available.
      */
-    private void applyLayoutMode(int layoutType, int previousType) {
+    void applyLayoutMode(int layoutType, int previousType) {
         switch (layoutType) {
             case 0:
                 // Coming from layout 2 (no top bar), the top bar reappears, so its full height
@@ -1145,7 +1148,7 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
             animation.setInterpolator(new AccelerateInterpolator());
             animation.setFillAfter(false);
             itemView.startAnimation(animation);
-            animation.setAnimationListener(new RowRotateAnimationListener(this,
+            animation.setAnimationListener(new RotateAnimationListener2(this,
                     childCount, childIndex, listView, dataCount, adapter,
                     itemView));
         }
@@ -1171,8 +1174,8 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
 
         if (sideList != null && contentLayout != null) {
             BookshelfAdapter adapter = new BookshelfAdapter(this, inflater, adapterHandler);
-            adapter.detailLayout = contentLayout;
-            adapter.showDetail = true;
+            adapter.headerView = contentLayout;
+            adapter.hasHeaderMode = true;
             sideList.setAdapter(adapter);
         }
     }
@@ -1199,11 +1202,11 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
         // a one-shot flag, cleared here and set again by launchViewer or openMarkerList.
         if (restoreListPending) {
             restoreListPending = false;
-            scrollPosition = findItemIndex(tabState.lastContentId, tabState.lastMarkerId);
+            scrollPosition = findItemIndex(tabState.extraCondition, tabState.extraConditionValue);
             // findItemIndex returns 1 both for "not found" and for the first row. In either case
             // the list is shown from the very top.
             if (scrollPosition == 1) {
-                tabState.top = 0;
+                tabState.topOffset = 0;
             }
         } else {
             scrollPosition = 1;
@@ -1214,20 +1217,20 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
         // example, an offset of 130 with rows of 60 gives 2 * 60 = 120.
         if (isMarkerMode && savedItemHeight > 0) {
             scrollPosition = savedPosition;
-            tabState.top = savedScrollOffset / savedItemHeight * savedItemHeight;
+            tabState.topOffset = savedScrollOffset / savedItemHeight * savedItemHeight;
             ViewGroup.LayoutParams params = contentArea.getLayoutParams();
             // If the snapped offset would push the anchor row past the bottom of the content area,
             // the row is pinned so that its bottom edge meets the lower padding. For example, a
             // height of 500, padding of 20 and a row of 60 give a top of 420.
             if (params.height - listView.getPaddingBottom() - savedItemHeight + 1
                     < savedScrollOffset) {
-                tabState.top =
+                tabState.topOffset =
                         params.height - savedItemHeight - listView.getPaddingBottom();
             }
 
             // Position 1 is the first row, so any top offset is dropped.
             if (scrollPosition == 1) {
-                tabState.top = 0;
+                tabState.topOffset = 0;
             }
         }
 
@@ -1252,7 +1255,7 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
         startActivity(intent);
         overridePendingTransition(AnimIds.viewerEnter, AnimIds.viewerExit);
         clearTabContents();
-        getListAdapter().clear();
+        getListAdapter().reset();
         BookshelfUtil.releaseBitmaps();
         recycleBitmaps();
     }
@@ -1316,7 +1319,7 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
      * In marker-list mode a tapped entry opens in the viewer at that marker. Its ids are
      * remembered so the list can reopen on it.
      */
-    private void openFromEntry(Object entry) {
+    void openFromEntry(Object entry) {
         if (interceptLayout != null) {
             interceptLayout.setOnViewSizeChangedListener(null);
         }
@@ -1325,8 +1328,8 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
         AbsTabState tabState = tabManager.getTabState(tabManager.getCurrentTabId());
         tabState.seriesFlag = 0;
         if (entry instanceof ContentEntry && VALUE_MARKER_LIST.equals(mode)) {
-            String markerId = tabState.lastMarkerId = ((ContentEntry) entry).getMarkerId();
-            tabState.lastContentId = this.contentId;
+            String markerId = tabState.extraConditionValue = ((ContentEntry) entry).getMarkerId();
+            tabState.extraCondition = this.contentId;
             Intent openIntent = new Intent("android.intent.action.MAIN");
             openIntent.putExtra(EXTRA_CONTENT_ID, this.contentId);
             openIntent.putExtra(EXTRA_MARKER_ID, markerId);
@@ -1341,7 +1344,7 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
         tabState.setListView(getBookshelfListView(new LayoutInflater[0]));
         tabState.setAdapter(adapter);
         // Any layout other than the full-height list (2) first drops the snapshot view.
-        if (tabState.layoutType != 2) {
+        if (tabState.layoutId != 2) {
             resetToList();
         }
 
@@ -1369,14 +1372,14 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
                 int matchCount = 0;
                 int length = items.length;
                 for (int i = 0; i < length; i++) {
-                    if (contentId.equals(((BookshelfItem) items[i]).book.getContentId())) {
+                    if (contentId.equals(((BookItem2) items[i]).book.getContentId())) {
                         matchCount++;
                         lastMatch = i;
                     }
                 }
 
                 int firstMatch = lastMatch - matchCount + 1;
-                BookshelfItem[] remaining = new BookshelfItem[items.length - matchCount];
+                BookItem2[] remaining = new BookItem2[items.length - matchCount];
                 System.arraycopy(items, 0, remaining, 0, firstMatch);
                 System.arraycopy(items, firstMatch + matchCount, remaining, firstMatch,
                         items.length - matchCount - firstMatch);
@@ -1386,7 +1389,7 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
             } else {
                 // Bookmarks (type 1) are identified by their text range. Other marker types are
                 // identified by their index.
-                if (tabState.layoutType == 3 || VALUE_MARKER_LIST.equals(mode)) {
+                if (tabState.layoutId == 3 || VALUE_MARKER_LIST.equals(mode)) {
                     // Marker list: remove the entry matching type and location
                     boolean found = false;
                     int length = items.length;
@@ -1402,7 +1405,7 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
                         ContentEntry entry = (ContentEntry) items[i];
                         if (type == entry.getType()) {
                             if (1 != type) {
-                                if (index == entry.getIndex()) {
+                                if (index == entry.getSectionStart()) {
                                     found = true;
                                 }
                             } else if (start == entry.getStart() && end == entry.getEnd()) {
@@ -1431,13 +1434,13 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
                     return;
                 }
 
-                BookshelfItem[] remaining = null;
-                adapter.removeMatching(contentId);
+                BookItem2[] remaining = null;
+                adapter.evictBitmap(contentId);
                 if (items != null) {
                     int length = items.length;
                     for (int i = 0; i < length; i++) {
-                        if (contentId.equals(((BookshelfItem) items[i]).book.getContentId())) {
-                            remaining = new BookshelfItem[items.length - 1];
+                        if (contentId.equals(((BookItem2) items[i]).book.getContentId())) {
+                            remaining = new BookItem2[items.length - 1];
                             System.arraycopy(items, 0, remaining, 0, i);
                             System.arraycopy(items, i + 1, remaining, i, items.length - i - 1);
                             adapter.setItems(remaining);
@@ -1502,18 +1505,18 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
         }
     }
 
-    private void showEntryMenu(ContentEntry entry) {
+    void showEntryMenu(ContentEntry entry) {
         menuPending = false;
         AbsTabState tabState = tabManager.getTabState(tabManager.getCurrentTabId());
         OptionMenu menu = createListOptionMenu();
         menu.setItemClickListener(new OptionMenuActionListener(this, tabState, entry, menu));
-        menu.setVisibilityListener(new OptionMenuStateListener(this));
+        menu.setVisibilityListener(new SearchToggleListener(this));
         if (menu != null) {
             menu.showDefault();
         }
     }
 
-    private void handleLoadError(ContentInfo content, int fallbackMode) {
+    private void handleLoadError(ContentInfo2 content, int fallbackMode) {
         showErrorDialog();
     }
 
@@ -1532,15 +1535,15 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
         listView.setParam(rotateAnim, fadeIn, pageLayout, snapshotImage, null);
     }
 
-    static void access$10700(MarkerListApp app, int layoutType, int previousType) {
+    static void applyLayoutMode(MarkerListApp app, int layoutType, int previousType) {
         app.applyLayoutMode(layoutType, previousType);
     }
 
-    static void access$10800(MarkerListApp app, Context context, String volumeId) {
+    static void loadBookSearch(MarkerListApp app, Context context, String volumeId) {
         app.showBookDetailView(context, volumeId);
     }
 
-    static void access$10900(MarkerListApp app, Bundle state) {
+    static void restoreSearchResults(MarkerListApp app, Bundle state) {
         app.restoreFromBundle(state);
     }
 
@@ -1548,7 +1551,7 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
         app.startSearchFor(data);
     }
 
-    static void access$11100(MarkerListApp app, String title) {
+    static void setTitleText(MarkerListApp app, String title) {
         app.setTitleText(title);
     }
 
@@ -1556,7 +1559,7 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
         app.insertEntry(contentId, position, entry);
     }
 
-    static void access$11300(MarkerListApp app, String id, boolean firstLoad) {
+    static void reloadTabList(MarkerListApp app, String id, boolean firstLoad) {
         app.openContent(id, firstLoad);
     }
 
@@ -1564,40 +1567,40 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
         app.showEntryMenu(entry);
     }
 
-    static void access$11500(MarkerListApp app, ContentInfo content, int fallbackMode) {
+    static void openBookDetail(MarkerListApp app, ContentInfo2 content, int fallbackMode) {
         app.handleLoadError(content, fallbackMode);
     }
 
-    static void access$11600(MarkerListApp app, BookshelfListView listView) {
+    static void applyListView(MarkerListApp app, BookshelfListView listView) {
         app.animateToList(listView);
     }
 
-    static void access$11700(MarkerListApp app, BookshelfItem bookItem) {
+    static void access$11700(MarkerListApp app, BookItem2 bookItem) {
         app.showItemMenu(bookItem);
     }
 
-    static void access$11800(MarkerListApp app, BookshelfItem bookItem, int position) {
+    static void deleteItem(MarkerListApp app, BookItem2 bookItem, int position) {
         app.toggleFavorite(bookItem, position);
     }
 
-    private void showItemMenu(BookshelfItem bookItem) {
+    void showItemMenu(BookItem2 bookItem) {
         menuPending = false;
         AbsTabState tabState = tabManager.getTabState(tabManager.getCurrentTabId());
-        ContentInfo book = bookItem.book;
+        ContentInfo2 book = bookItem.book;
         OptionMenu menu = createMainOptionMenu();
         OptionMenuItem favoriteItem = menu.getItem(1);
         // The favourite item's title and icon flip to the remove form for an item already marked.
         if (bookItem.selected) {
             favoriteItem.setIcon(DrawableIds.iconCopy);
-            favoriteItem.setTitle(getApplicationContext().getString(ResourceIds.menuRemoveFavorite));
+            favoriteItem.setLabel(getApplicationContext().getString(ResourceIds.menuRemoveFavorite));
         } else {
             favoriteItem.setIcon(DrawableIds.iconFavorite);
-            favoriteItem.setTitle(getApplicationContext().getString(ResourceIds.menuAddFavorite));
+            favoriteItem.setLabel(getApplicationContext().getString(ResourceIds.menuAddFavorite));
         }
 
         // Items 4 and 5 are enabled only when BookAppUtil.isAvailable accepts the content. Item 3
         // is enabled only for status 0.
-        if (BookAppUtil.isAvailable(this, book.getContentId())) {
+        if (BookAppUtil.isDownloadable(this, book.getContentId())) {
             menu.setItemEnabled(4, true);
             menu.setItemEnabled(5, true);
         } else {
@@ -1623,17 +1626,17 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
      * change is then written into the title, marker and myclip tab caches through
      * updateSelectionState.
      */
-    private void toggleFavorite(BookshelfItem bookItem, int position) {
+    private void toggleFavorite(BookItem2 bookItem, int position) {
         BookshelfAdapter adapter = getListAdapter();
         Object[] items = adapter.items;
-        ContentInfo targetInfo = bookItem.book;
+        ContentInfo2 targetInfo = bookItem.book;
         String contentId = targetInfo.getContentId();
         ArrayList infoList = new ArrayList();
         ArrayList bookList = new ArrayList();
 
         int length = items.length;
         for (int i = 0; i < length; ++i) {
-            BookshelfItem item = (BookshelfItem) items[i];
+            BookItem2 item = (BookItem2) items[i];
             // The content-type test is on the tapped item, so tapping a series row (type 5)
             // collects nothing and sends an empty array to the store.
             if (contentId.equals(item.book.getContentId())
@@ -1643,8 +1646,8 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
             }
         }
 
-        ContentInfo[] infoArray = (ContentInfo[]) infoList
-                .toArray(new ContentInfo[infoList.size()]);
+        ContentInfo2[] infoArray = (ContentInfo2[]) infoList
+                .toArray(new ContentInfo2[infoList.size()]);
         boolean success = false;
 
         try {
@@ -1673,20 +1676,20 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
             // step with the favourite state it shows. setPendingPosition takes a 1-based position,
             // which is why it receives position + 1.
             if (tabManager.getCurrentTabId() == 4 && tabState.layer == 2) {
-                BookshelfItem[] newItems =
-                        new BookshelfItem[adapter.items.length - 1];
+                BookItem2[] newItems =
+                        new BookItem2[adapter.items.length - 1];
                 System.arraycopy(adapter.items, 0, newItems, 0, position);
                 System.arraycopy(adapter.items, position + 1, newItems,
                         position, adapter.items.length - position - 1);
                 if (!bookItem.selected) {
                     for (int count = 0; count < bookList.size(); ++count) {
-                        ((BookshelfItem) bookList.get(count)).selected = true;
+                        ((BookItem2) bookList.get(count)).selected = true;
                     }
 
                     updateSelectionState(bookItem.book.getContentId(), true);
                 } else {
                     for (int count = 0; count < bookList.size(); ++count) {
-                        ((BookshelfItem) bookList.get(count)).selected = false;
+                        ((BookItem2) bookList.get(count)).selected = false;
                     }
 
                     updateSelectionState(bookItem.book.getContentId(), false);
@@ -1698,13 +1701,13 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
             } else {
                 if (!bookItem.selected) {
                     for (int count = 0; count < bookList.size(); ++count) {
-                        ((BookshelfItem) bookList.get(count)).selected = true;
+                        ((BookItem2) bookList.get(count)).selected = true;
                     }
 
                     updateSelectionState(bookItem.book.getContentId(), true);
                 } else {
                     for (int count = 0; count < bookList.size(); ++count) {
-                        ((BookshelfItem) bookList.get(count)).selected = false;
+                        ((BookItem2) bookList.get(count)).selected = false;
                     }
 
                     updateSelectionState(bookItem.book.getContentId(), false);
@@ -1762,7 +1765,7 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
                     AnimIds.switchBackIn);
         }
 
-        rotateAnim.setAnimationListener(new ShelfSwitchAnimationListener(this, adapter));
+        rotateAnim.setAnimationListener(new ShelfAnimationListener3(this, adapter));
         rotateAnim.setFillAfter(true);
         isAnimating = true;
         listView.setParam(fadeAnim, rotateAnim, listView, switchImage, null);
@@ -1782,7 +1785,7 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
                     currentTask.cancel(true);
                 }
 
-                currentTask = (ListDataLoadTask) new ListDataLoadTask(this).execute(new Void[0]);
+                currentTask = (ListDataLoadTask) new ListDataLoadTask2(this).execute(new Void[0]);
             } else {
                 if (currentTask != null && currentTask.getStatus() != AsyncTask.Status.FINISHED) {
                     currentTask.cancel(true);
@@ -1798,11 +1801,11 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
         }
     }
 
-    private boolean isOpenable(ContentInfo book) {
-        return book.getStatus() == 0 && BookAppUtil.isProtected(this, book.getFilePath());
+    private boolean isOpenable(ContentInfo2 book) {
+        return book.getStatus() == 0 && BookAppUtil.isBookExpired(this, book.getGroupName());
     }
 
-    static boolean access$11900(MarkerListApp app, ContentInfo book) {
+    static boolean isSelectedBook(MarkerListApp app, ContentInfo2 book) {
         return app.isOpenable(book);
     }
 
@@ -1927,21 +1930,21 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
      * For tabs 0 and 2 it also sets seriesFlag, which tells findItemIndex later whether the row
      * was a series entry.
      */
-    private String getItemIdAt(int position) {
+    String getItemIdAt(int position) {
         String itemId = "";
         BookshelfAdapter adapter = getListAdapter();
         Object[] items = adapter.items;
         if (adapter.items != null && adapter.items.length != 0) {
             AbsTabState tabState = tabManager.getTabState(tabManager.getCurrentTabId());
             if (tabState.layer == 1) {
-                // At layer 1, tab 1 lists Content objects, while tabs 0 and 2 list BookshelfItem
+                // At layer 1, tab 1 lists Content objects, while tabs 0 and 2 list BookItem2
                 // objects.
                 if (tabManager.getCurrentTabId() != 0 && tabManager.getCurrentTabId() != 2) {
                     if (tabManager.getCurrentTabId() == 1 && position < items.length) {
                         itemId = ((Content) items[position]).getId();
                     }
                 } else {
-                    ContentInfo info = ((BookshelfItem) items[position]).book;
+                    ContentInfo2 info = ((BookItem2) items[position]).book;
                     itemId = position < items.length ? info.getContentId() : "";
                     if (tabManager.getCurrentTabId() == 0 && info.getContentType() == 5) {
                         tabState.seriesFlag = 1;
@@ -1950,7 +1953,7 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
                     }
                 }
             } else if (position < items.length) {
-                itemId = ((BookshelfItem) items[position]).book.getContentId();
+                itemId = ((BookItem2) items[position]).book.getContentId();
             }
         } else {
             itemId = "";
@@ -1959,7 +1962,7 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
         return itemId;
     }
 
-    static CommonButton access$12500(MarkerListApp app, LayoutInflater[] inflaters) {
+    static CommonButton getTabState(MarkerListApp app, LayoutInflater[] inflaters) {
         return app.getButton(inflaters);
     }
 
@@ -1970,13 +1973,13 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
      */
     private void applyBundle(Bundle state) {
         AbsTabState tabState = tabManager.getTabState(tabManager.getCurrentTabId());
-        tabState.titleText = state.getString("titleBarText");
-        if (tabState.layoutType == 0) {
+        tabState.titleBarText = state.getString("titleBarText");
+        if (tabState.layoutId == 0) {
             pendingMode = 1;
-            setTitleText(tabState.titleText);
-        } else if (tabState.layoutType != 1 && tabState.layoutType != 3 && tabState.layoutType != 2) {
+            setTitleText(tabState.titleBarText);
+        } else if (tabState.layoutId != 1 && tabState.layoutId != 3 && tabState.layoutId != 2) {
             pendingMode = NO_POSITION;
-            setTitleText(tabState.titleText);
+            setTitleText(tabState.titleBarText);
         } else {
             pendingMode = 4;
             animateToDetail(getBookshelfListView(new LayoutInflater[0]));
@@ -1984,15 +1987,15 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
 
         String prevId = tabState.dataCondition;
         String prevMarker = tabState.markerId;
-        int prevTabType = tabState.layoutType;
-        applyLayoutMode(state.getInt("layout"), tabState.layoutType);
+        int prevTabType = tabState.layoutId;
+        applyLayoutMode(state.getInt("layout"), tabState.layoutId);
         tabState.setState(state.getInt("layout"), state.getInt("layer"),
                 state.getInt("position"), state.getInt("top"),
                 state.getString("titleBarText"),
                 state.getString("dataCondition"), state.getString("markerId"),
                 state.getString("searchId"), prevId, prevMarker,
                 state.getInt("seriesFlag"));
-        if (tabState.layoutType == 0) {
+        if (tabState.layoutId == 0) {
             boolean reload = tabReloadFlags[tabManager.getCurrentTabId()];
             if (prevTabType == 2) {
                 clearAdapterItems();
@@ -2026,7 +2029,7 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
 
             int index = findItemIndex(prevId, prevMarker);
             if (index == 1) {
-                tabState.top = 0;
+                tabState.topOffset = 0;
             }
 
             tabState.showBookList(index);
@@ -2035,17 +2038,17 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
 
     /**
      * Opens the tapped item as a new level. The current level is pushed onto the button's stack so
-     * that back can return to it. A BookshelfItem opens as a series level (seriesFlag 1) and a
+     * that back can return to it. A BookItem2 opens as a series level (seriesFlag 1) and a
      * Content opens as an author level.
      */
-    private void startSearchFor(Object data) {
+    void startSearchFor(Object data) {
         resetButtonPressState();
         pendingMode = 0;
         int seriesFlag = 0;
         String prevId;
         String prevMarker;
-        if (data instanceof BookshelfItem) {
-            ContentInfo info = ((BookshelfItem) data).book;
+        if (data instanceof BookItem2) {
+            ContentInfo2 info = ((BookItem2) data).book;
             prevId = info.getContentId();
             prevMarker = info.getTitle();
             seriesFlag = 1;
@@ -2059,8 +2062,8 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
         }
 
         AbsTabState tabState = tabManager.getTabState(tabManager.getCurrentTabId());
-        Bundle bundle = tabState.createStateBundle(tabState.layoutType, tabState.layer, tabState.position,
-                tabState.top, tabState.titleText, tabState.dataCondition, tabState.markerId, tabState.searchId,
+        Bundle bundle = tabState.createStateBundle(tabState.layoutId, tabState.layer, tabState.position,
+                tabState.topOffset, tabState.titleBarText, tabState.dataCondition, tabState.markerId, tabState.searchId,
                 seriesFlag);
         getButton(new LayoutInflater[0]).pushState(bundle);
         // A blank search field is stored as null, not as whitespace.
@@ -2068,7 +2071,7 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
                 ? searchEditText.getText().toString() : null;
         tabState.setState(0, 2, NO_POSITION, 0, prevMarker, prevId, "",
                 query, "", "", 0);
-        setTitleText(tabState.titleText);
+        setTitleText(tabState.titleBarText);
         refreshData(true);
     }
 
@@ -2077,7 +2080,7 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
     }
 
     private void updateSelectionState(String contentId, boolean selected) {
-        BookshelfItem[] titleData = ((TitleTabState) tabManager.getTabState(0)).items;
+        BookItem2[] titleData = ((TitleTabState) tabManager.getTabState(0)).titleItems;
         if (titleData != null) {
             int count = titleData.length;
             for (int i = 0; i < count; ++i) {
@@ -2087,7 +2090,7 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
             }
         }
 
-        BookshelfItem[] markerData = ((MarkerTabState) tabManager.getTabState(2)).items;
+        BookItem2[] markerData = ((MarkerTabState) tabManager.getTabState(2)).markerItems;
         if (markerData != null) {
             int count = markerData.length;
             for (int i = 0; i < count; ++i) {
@@ -2097,7 +2100,7 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
             }
         }
 
-        BookshelfItem[] myclipData = ((MyclipTabState) tabManager.getTabState(3)).items;
+        BookItem2[] myclipData = ((MyclipTabState) tabManager.getTabState(3)).items;
         if (myclipData != null) {
             int count = myclipData.length;
             for (int i = 0; i < count; ++i) {
@@ -2125,11 +2128,11 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
         listView.setParam(fadeAnim, slideAnim, pageLayout, snapshotImage, null);
     }
 
-    static void access$12700(MarkerListApp app, int tabId) {
+    static void switchTab(MarkerListApp app, int tabId) {
         app.switchTab(tabId);
     }
 
-    static void access$12800(MarkerListApp app, View view) {
+    static void onViewClicked(MarkerListApp app, View view) {
         app.submitSearch(view);
     }
 
@@ -2137,11 +2140,11 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
         app.openFromEntry(entry);
     }
 
-    static void access$13000(MarkerListApp app, String query) {
+    static void searchBooks(MarkerListApp app, String query) {
         app.searchFor(query);
     }
 
-    static void access$13100(MarkerListApp app, String contentId, int position, ContentEntry entry) {
+    static void deleteContent(MarkerListApp app, String contentId, int position, ContentEntry entry) {
         app.showDeleteConfirm(contentId, position, entry);
     }
 
@@ -2166,7 +2169,7 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
 
     private BookshelfTabView getTabView(LayoutInflater... inflaters) {
         if (tabView == null) {
-            CategoryTabClickListener categoryClick = new CategoryTabClickListener(this);
+            FirstTabClickListener categoryClick = new FirstTabClickListener(this);
             SecondTabClickListener authorClick = new SecondTabClickListener(this);
             ThirdTabClickListener markerClick = new ThirdTabClickListener(this);
 
@@ -2174,19 +2177,19 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
                 // The three tab states are registered under ids 0, 1 and 2 only when inflation
                 // succeeds.
                 BookshelfTabView view = (BookshelfTabView) inflaters[0].inflate(LayoutIds.bookshelfTab, null);
-                view.screenWidth = screenWidth;
+                view.index = screenWidth;
                 TitleTabState titleState = new TitleTabState();
                 titleState.setTabView(view);
-                titleState.initTab(this, categoryClick);
+                titleState.addTabButton(this, categoryClick);
                 AuthorTabState authorState = new AuthorTabState();
                 authorState.setTabView(view);
-                authorState.initTab(this, authorClick);
+                authorState.addTabButton(this, authorClick);
                 MarkerTabState markerState = new MarkerTabState();
                 markerState.setTabView(view);
-                markerState.initTab(this, markerClick);
-                tabManager.putTabState(0, titleState);
-                tabManager.putTabState(1, authorState);
-                tabManager.putTabState(2, markerState);
+                markerState.addTabButton(this, markerClick);
+                tabManager.registerTabState(0, titleState);
+                tabManager.registerTabState(1, authorState);
+                tabManager.registerTabState(2, markerState);
                 view.setFocusable(false);
                 tabView = view;
             } catch (InflateException e) {
@@ -2202,19 +2205,19 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
             TitleTabState titleTab =
                     (TitleTabState) tabManager.getTabState(0);
             if (titleTab != null) {
-                titleTab.items = null;
+                titleTab.titleItems = null;
             }
 
             AuthorTabState authorTab =
                     (AuthorTabState) tabManager.getTabState(1);
             if (authorTab != null) {
-                authorTab.items = null;
+                authorTab.authors = null;
             }
 
             MarkerTabState markerTab =
                     (MarkerTabState) tabManager.getTabState(2);
             if (markerTab != null) {
-                markerTab.items = null;
+                markerTab.markerItems = null;
             }
         }
     }
@@ -2236,7 +2239,7 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
      * storage reports success is the row removed from the adapter. A full database shows its own
      * dialog and leaves the list untouched.
      */
-    private void insertEntry(String contentId, int position, ContentEntry entry) {
+    void insertEntry(String contentId, int position, ContentEntry entry) {
         // Stays at -1 when a whole content is deleted, so removeEntry's marker matching is never
         // used on that path.
         int type = NO_POSITION;
@@ -2249,13 +2252,13 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
                 success = ContentManager.deleteContent(this, contentId);
             } else {
                 type = entry.getType();
-                index = entry.getIndex();
+                index = entry.getSectionStart();
                 start = entry.getStart();
                 end = entry.getEnd();
                 ContentEntry target =
-                        new ContentEntry(contentId, type, entry.getChapter(),
-                                entry.getPage(), entry.getText(), start, end,
-                                index, entry.getColor(), entry.getDate(), entry.getComment());
+                        new ContentEntry(contentId, type, entry.getSeq(),
+                                entry.getSortIndex(), entry.getSectionId(), start, end,
+                                index, entry.getTag(), entry.getDisplayName(), entry.getDescription());
                 // Type 1 is a bookmark. Every other type is stored as a marker.
                 success = 1 != type ? BookmarkStore.deleteMarker(this, target)
                         : BookmarkStore.deleteBookmark(this, target);
@@ -2276,7 +2279,7 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
         }
     }
 
-    static void access$13500(MarkerListApp app, boolean highlight) {
+    static void updateSelectedHighlight(MarkerListApp app, boolean highlight) {
         app.setSelectedHighlight(highlight);
     }
 
@@ -2284,7 +2287,7 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
      * Turning the highlight off leaves the row marked while a dialog is open. In that case
      * selectedView stays set, so the dialog's action can still find the row.
      */
-    private void setSelectedHighlight(boolean highlight) {
+    void setSelectedHighlight(boolean highlight) {
         if (selectedView != null) {
             FrameLayout frameView = (FrameLayout) selectedView;
             if (frameView.getChildCount() > 0) {
@@ -2341,7 +2344,7 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
      * Built once and reused. Every call after the first may pass no inflater. If inflation fails,
      * this returns null and later calls try again.
      */
-    private BookshelfListView getBookshelfListView(LayoutInflater... inflaters) {
+    BookshelfListView getBookshelfListView(LayoutInflater... inflaters) {
         if (bookshelfListView == null) {
             try {
                 BookshelfListView listView = (BookshelfListView) inflaters[0].inflate(LayoutIds.bookshelfList, null);
@@ -2358,7 +2361,7 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
                 listView.setOnItemLongClickListener(longClickListener);
                 listView.setOnScrollStopListener(finishListener);
                 listView.setOnLayoutUpdatedListener(onLayoutUpdatedListener);
-                listView.scrollSetting = getResources().getInteger(IntegerIds.listScrollSetting);
+                listView.scrollDurationFactor = getResources().getInteger(IntegerIds.listScrollSetting);
                 listView.setFadingEdgeLength(0);
                 bookshelfListView = listView;
             } catch (InflateException e) {
@@ -2373,13 +2376,13 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
 
     private void releaseViews() {
         if (bookshelfListView != null) {
-            bookshelfListView.release();
+            bookshelfListView.cancelPendingMessages();
             bookshelfListView.setAdapter(null);
             bookshelfListView = null;
         }
 
         if (listAdapter != null) {
-            listAdapter.release();
+            listAdapter.reset();
             listAdapter = null;
         }
 
@@ -2468,8 +2471,8 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
      */
     private void setPendingPosition(int position) {
         BookshelfAdapter adapter = getListAdapter();
-        adapter.animDelay = getResources().getInteger(IntegerIds.removeAnimationDelay);
-        adapter.setPosition(position);
+        adapter.animationDuration = getResources().getInteger(IntegerIds.removeAnimationDelay);
+        adapter.animateDelete(position);
     }
 
     /**
@@ -2481,7 +2484,7 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
         BookshelfAdapter adapter = getListAdapter();
         BookshelfListView listView = getBookshelfListView(new LayoutInflater[0]);
         int startPosition = listView.getFirstVisiblePosition();
-        adapter.loading = true;
+        adapter.dataPending = true;
         setAllButtonEnabled(false);
         int itemCount = loadTabContents(this, reload);
         LogUtil.debug(TAG, "newDataCount:", Integer.valueOf(itemCount));
@@ -2489,7 +2492,7 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
         int animDuration = getResources().getInteger(IntegerIds.rotateDuration);
         int animInterval = getResources().getInteger(IntegerIds.rotateInterval);
         int childCount = listView.getChildCount();
-        adapter.rotateInterval = animInterval;
+        adapter.animationDuration = animInterval;
         LogUtil.debug(TAG, "start rotate animation:childCount:", Integer.valueOf(childCount),
                 ",firstVisiblePosition:", Integer.valueOf(startPosition));
         // rangeAdjusted records whether the list was scrolled away from the top when the rotation
@@ -2554,12 +2557,12 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
         if (pendingMode == 2) {
             animateRows(reload);
         } else if (pendingMode == 0) {
-            adapter.refreshing = true;
+            adapter.reloading = true;
             setAllButtonEnabled(false);
             setListScrollBarEnabled(false);
             animateSwitch(reload, true);
         } else if (pendingMode == 1) {
-            adapter.refreshing = true;
+            adapter.reloading = true;
             setAllButtonEnabled(false);
             setListScrollBarEnabled(false);
             animateSwitch(reload, false);
@@ -2588,33 +2591,33 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
             tabManager.loadTabId(prefs);
             AbsTabState tabState = tabManager.getTabState(tabManager.getCurrentTabId());
             tabState.restoreState(prefs);
-            applyLayoutMode(tabState.layoutType, 0);
-            if (!"".equals(tabState.searchText)) {
+            applyLayoutMode(tabState.layoutId, 0);
+            if (!"".equals(tabState.searchCondition)) {
                 if (searchEditText != null) {
-                    searchEditText.setText(tabState.searchText);
+                    searchEditText.setText(tabState.searchCondition);
                 }
             } else if (searchEditText != null) {
                 searchEditText.setText("");
             }
 
             selectTabItem(tabManager.getCurrentTabId());
-            if (tabState.layoutType == 0) {
+            if (tabState.layoutId == 0) {
                 switchTab(tabManager.getCurrentTabId());
-            } else if (tabState.layoutType == 3) {
-                setTitleText(tabState.titleText);
+            } else if (tabState.layoutId == 3) {
+                setTitleText(tabState.titleBarText);
                 openContent(tabState.dataCondition, true);
-            } else if (tabState.layoutType == 2) {
-                setTitleText(tabState.titleText);
+            } else if (tabState.layoutId == 2) {
+                setTitleText(tabState.titleBarText);
                 loadContents(new String[0]);
             }
         } else if (VALUE_MARKER_LIST.equals(mode)) {
-            tabManager.getTabState(tabManager.getCurrentTabId()).layoutType = 3;
+            tabManager.getTabState(tabManager.getCurrentTabId()).layoutId = 3;
             applyLayoutMode(3, 0);
             setTitleText(getString(ResourceIds.titleMarkerList));
             openContent(contentId, true);
         } else {
             AbsTabState tabState = tabManager.getTabState(0);
-            tabState.resetState(prefs);
+            tabState.clearPreferences(prefs);
             getButton(new LayoutInflater[0]).getStack().clear();
             applyLayoutMode(0, 0);
             if (searchEditText != null) {
@@ -2654,7 +2657,7 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
         startActivity(intent);
         overridePendingTransition(0, AnimIds.deskExit);
         clearTabContents();
-        getListAdapter().clear();
+        getListAdapter().reset();
         BookshelfUtil.releaseBitmaps();
         recycleBitmaps();
     }
@@ -2666,7 +2669,7 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
         }
 
         clearTabContents();
-        getListAdapter().clear();
+        getListAdapter().reset();
         BookshelfUtil.releaseBitmaps();
         recycleBitmaps();
         finish();
@@ -2677,7 +2680,7 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
         restoreListPending = true;
         isInitialLoad = true;
         clearTabContents();
-        getListAdapter().clear();
+        getListAdapter().reset();
         BookshelfUtil.releaseBitmaps();
         recycleBitmaps();
         finish();
@@ -2768,7 +2771,7 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
                     .setTitle(getString(ResourceIds.notFoundTitle))
                     .setMessage(getString(ResourceIds.notFoundMessage))
                     .setPositiveButton(getString(ResourceIds.notFoundOk),
-                            new NotFoundOkClickListener(this))
+                            new NoOpClickListener(this))
                     .setCancelable(false).create();
             dialog.setOnDismissListener(new MarkerListDismissClearListener(this));
             notFoundDialog = dialog;
@@ -2795,7 +2798,7 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
                     .setPositiveButton(getString(ResourceIds.waitOk),
                             new MarkerListDismissClickListener(this))
                     .setCancelable(false).create();
-            dialog.setOnDismissListener(new WaitDialogDismissListener(this));
+            dialog.setOnDismissListener(new ResetSelectionDismissListener(this));
             waitDialog = dialog;
         }
 
@@ -2806,7 +2809,7 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
         int tabId = tabManager.getCurrentTabId();
         // No loading dialog is shown for the marker list.
         AbsTabState tabState = tabManager.getTabState(tabId);
-        if (!VALUE_MARKER_LIST.equals(mode) && tabState.layoutType != 3) {
+        if (!VALUE_MARKER_LIST.equals(mode) && tabState.layoutId != 3) {
             createLoadingDialog().show();
         }
     }
@@ -2816,7 +2819,7 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
         dialog.setMessage(getString(ResourceIds.loadingMessage));
         dialog.setIndeterminate(true);
         dialog.setCancelable(false);
-        dialog.setOnDismissListener(new MarkerListDismissListener(this));
+        dialog.setOnDismissListener(new DismissRefreshListener(this));
         loadingDialog = dialog;
         return loadingDialog;
     }
@@ -2844,7 +2847,7 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
         dialog.setIndeterminate(true);
         dialog.setCancelable(false);
         dialog.setButton(getString(ResourceIds.progressCancel),
-                new MarkerListCancelTaskListener(this));
+                new MarkerListCancelClickListener(this));
         dialog.setOnDismissListener(new CancelTaskDismissListener(this));
         waitingDialog = dialog;
         return waitingDialog;
@@ -2924,14 +2927,14 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
      */
     public void showScrollbar() {
         LogUtil.trace(TAG, "showScrollbar");
-        if (tabManager.getTabState(tabManager.getCurrentTabId()).layoutType == 1) {
+        if (tabManager.getTabState(tabManager.getCurrentTabId()).layoutId == 1) {
             BookshelfListView listView = getSideList();
             listView.rangeAdjusted = true;
             listView.useCustomScrollMetrics = false;
         } else {
             BookshelfListView listView = getBookshelfListView(new LayoutInflater[0]);
             BookshelfAdapter adapter = getListAdapter();
-            if (listView != null && !adapter.scrollLocked) {
+            if (listView != null && !adapter.dataPending) {
                 ViewGroup.MarginLayoutParams contentParams =
                         (ViewGroup.MarginLayoutParams) contentArea.getLayoutParams();
                 if (adapter.items != null) {
@@ -2961,7 +2964,7 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
     public void setListScrollBarEnabled(boolean enabled) {
         LogUtil.trace(TAG, "setListScrollBarEnabled:", Boolean.valueOf(enabled));
         BookshelfListView listView;
-        if (tabManager.getTabState(tabManager.getCurrentTabId()).layoutType == 1) {
+        if (tabManager.getTabState(tabManager.getCurrentTabId()).layoutId == 1) {
             listView = getSideList();
         } else {
             listView = getBookshelfListView(new LayoutInflater[0]);
@@ -3052,11 +3055,11 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
             // keeps removals that were shown but not yet reloaded. Otherwise the freshly queried
             // markers are cached for the next rebuild.
             if (pendingBooks != null && pendingBooks.length != 0) {
-                tabState.markers = pendingBooks;
+                tabState.markerResults = pendingBooks;
                 openContent(contentId, false);
             } else {
                 openContent(contentId, true);
-                pendingBooks = tabState.markers;
+                pendingBooks = tabState.markerResults;
             }
 
             restoringState = false;
@@ -3155,8 +3158,8 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
                         if (hasSelectedItem()) {
                             Object object =
                                     ((ShelfItemHolder) selectedView.getTag()).tag;
-                            if (object instanceof BookshelfItem) {
-                                BookshelfItem item = (BookshelfItem) object;
+                            if (object instanceof BookItem2) {
+                                BookItem2 item = (BookItem2) object;
                                 // An openable book shows the back-confirm dialog in place of its
                                 // item menu.
                                 if (isOpenable(item.book)) {
@@ -3186,7 +3189,7 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
                 int tabId = tabManager.getCurrentTabId();
                 AbsTabState tabState = tabManager.getTabState(tabId);
                 if (!isBusy() && !isAdapterBusy() && !isInitialLoad
-                        && tabState.layoutType != 1 && tabState.layoutType != 3 && !VALUE_MARKER_LIST
+                        && tabState.layoutId != 1 && tabState.layoutId != 3 && !VALUE_MARKER_LIST
                         .equals(mode)) {
                     if (selectedView != null) {
                         FrameLayout frameView = (FrameLayout) selectedView;
@@ -3294,7 +3297,7 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
                         false, contentObserver);
             } else {
                 contentArea.getLayoutParams().height = contentHeight;
-                getListAdapter().release();
+                getListAdapter().reset();
                 Message message = new Message();
                 delayedHandler.sendMessageDelayed(message,
                         getResources().getInteger(IntegerIds.startDelay));

@@ -30,11 +30,11 @@ class MarkerListConditionalDismissListener implements DialogInterface.OnDismissL
     public void onDismiss(final DialogInterface dialog) {
 
         //-- OKボタンでフラグを解除している場合はフラグを変更しない
-        if (!activity.isOpeningViewer) {
+        if (!activity.dialogPending) {
 
             // Skipped when OK already started the viewer, so the state set on OK stays in place.
             activity.isDialogShown = false;
-            activity.clearCallState(false);
+            activity.setSelectedHighlight(false);
         }
     }
 }

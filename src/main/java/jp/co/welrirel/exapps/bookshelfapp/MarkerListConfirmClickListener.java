@@ -50,15 +50,15 @@ class MarkerListConfirmClickListener
     public void onClick(final DialogInterface dialog, final int which) {
 
         // The isOpeningViewer guard stops a second OK from opening the viewer twice.
-        if (!activity.isOpeningViewer) {
+        if (!activity.dialogPending) {
 
             //-- 多重実行禁止
-            activity.isOpeningViewer = true;
+            activity.dialogPending = true;
             // Flags are cleared before openViewer, so the dismiss listener sees isOpeningViewer
             // and skips the reset.
             activity.isDialogShown = false;
-            activity.clearCallState(false);
-            activity.openViewer(bookTitle, cid, entry);
+            activity.setSelectedHighlight(false);
+            activity.insertEntry(bookTitle, cid, entry);
         }
     }
 }

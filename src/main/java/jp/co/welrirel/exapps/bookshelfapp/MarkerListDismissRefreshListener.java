@@ -31,6 +31,6 @@ class MarkerListDismissRefreshListener implements DialogInterface.OnDismissListe
 
         // Clears the dialog flag and the call state on any kind of dismiss.
         activity.isDialogShown = false;
-        activity.clearCallState(false);
+        activity.setSelectedHighlight(false);
     }
 }

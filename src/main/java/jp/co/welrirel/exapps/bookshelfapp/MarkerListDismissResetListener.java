@@ -32,6 +32,6 @@ class MarkerListDismissResetListener implements DialogInterface.OnDismissListene
 
         // Both flags are cleared on any dismiss, including back key or outside touch.
         activity.isDialogShown = false;
-        activity.clearCallState(false);
+        activity.setSelectedHighlight(false);
     }
 }

@@ -67,22 +67,22 @@ class MarkerListItemClickListener
                     // Content type 5 moves the focus to the search field instead of opening the
                     // item.
                     if (((BookItem2) obj).book.getContentType() == 5) {
-                        activity.obtainListView().setSelection(1);
-                        activity.onSearchEditFocusChange(obj);
+                        activity.getBookshelfListView().setSelection(1);
+                        activity.startSearchFor(obj);
                     } else {
                         //-- 選択されたviewを保持
                         activity.selectedView = view;
-                        activity.onItemSelectedAction(obj);
+                        activity.openFromEntry(obj);
                     }
                 } else if (obj instanceof ContentEntry) {
                     //-- 選択されたviewを保持
                     activity.selectedView = view;
-                    activity.onItemSelectedAction(obj);
+                    activity.openFromEntry(obj);
                 } else {
                     // Any tag object that is neither a BookItem2 nor a ContentEntry is handled
                     // like a type 5 item.
-                    activity.obtainListView().setSelection(1);
-                    activity.onSearchEditFocusChange(obj);
+                    activity.getBookshelfListView().setSelection(1);
+                    activity.startSearchFor(obj);
                 }
             }
         }

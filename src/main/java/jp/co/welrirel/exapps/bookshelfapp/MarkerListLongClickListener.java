@@ -3,7 +3,7 @@ package jp.co.welrirel.exapps.bookshelfapp;
 import android.view.View;
 import android.widget.AdapterView;
 import jp.co.welrirel.bsfw.cmc.content.ContentEntry;
-import jp.co.welrirel.bsfw.cmc.content.ContentInfo;
+import jp.co.welrirel.bsfw.cmc.content.ContentInfo2;
 
 /**
  * Long-press handler for the marker list. Returning true consumes the press, so no click follows
@@ -47,24 +47,24 @@ class MarkerListLongClickListener implements AdapterView.OnItemLongClickListener
             boolean ret = false;
             if (itemTag instanceof BookItem2) {
                 BookItem2 bookItem = (BookItem2) itemTag;
-                ContentInfo book = bookItem.book;
+                ContentInfo2 book = bookItem.book;
                 int kind = book.getKind();
                 // Items of kind 5 return false, so the press is not consumed.
                 if (5 == kind) {
                     return ret;
                 }
                 app.selectedView = item;
-                if (app.isContentReady(book)) {
+                if (MarkerListApp.isSelectedBook(app, book)) {
                     app.showBackConfirmDialog();
                     ret = true;
                 } else {
-                    app.openBookItem(bookItem);
+                    app.showItemMenu(bookItem);
                     ret = true;
                 }
             } else if (itemTag instanceof ContentEntry) {
                 app.selectedView = item;
                 ContentEntry markerInfo = (ContentEntry) itemTag;
-                app.openMarkerEntry(markerInfo);
+                app.showEntryMenu(markerInfo);
                 ret = true;
             }
             return ret;

@@ -32,6 +32,6 @@ class MarkerListReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(final Context context, final Intent intent) {
         // Any received broadcast refreshes the list whatever its action.
-        activity.refreshList();
+        activity.showScrollbar();
     }
 }

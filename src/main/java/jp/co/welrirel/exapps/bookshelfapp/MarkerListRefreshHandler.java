@@ -31,6 +31,6 @@ class MarkerListRefreshHandler extends Handler {
     public void handleMessage(final Message msg) {
 
         // Every message refreshes the list; message contents are ignored.
-        activity.refreshList();
+        activity.showScrollbar();
     }
 }

@@ -10,7 +10,7 @@ class MarkerListReloadListener implements OnFinishedListener {
      */
     @Override public void onFinished() {
         if (app.reloadPending) {
-            app.applyPendingReload();
+            app.reloadData();
         }
     }
 }

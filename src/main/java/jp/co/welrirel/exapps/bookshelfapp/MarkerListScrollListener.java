@@ -13,7 +13,7 @@ class MarkerListScrollListener implements FinishListener {
 
     @Override public void onFinished() {        
         LogUtil.debug("MarkerListApp", "SCROLL_STATE_IDLE");
-        app.getListAdapter().scrolling = false;
-        app.setInteractive(true);
+        app.getListAdapter().scrollable = false;
+        app.setAllButtonEnabled(true);
     }
 }

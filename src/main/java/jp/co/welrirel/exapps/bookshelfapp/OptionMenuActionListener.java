@@ -24,8 +24,8 @@ class OptionMenuActionListener implements ItemSelectListener {
 
     @Override
     public void onItemSelected(int itemId) {
-        if (!app.actionRunning) {
-            app.actionRunning = true;
+        if (!app.menuPending) {
+            app.menuPending = true;
             switch (itemId) {
                 case 3:
                     // Uses the app's current content id, not one taken from the entry.

@@ -33,14 +33,14 @@ class OptionMenuItemListener implements ItemSelectListener {
     public void onItemSelected(int itemId) {
         // actionRunning is set before the switch and is not cleared here, so later selections are
         // ignored until something else clears it.
-        if (!app.actionRunning) {
-            app.actionRunning = true;
+        if (!app.menuPending) {
+            app.menuPending = true;
             switch (itemId) {
                 case 0:
                     // The current tab state is saved into the tab-state holder before it is
                     // overwritten, so it can be restored later.
                     Bundle b = tab.createStateBundle(tab.layoutId, tab.layer, tab.position, tab.topOffset, tab.titleBarText, tab.dataCondition, tab.markerId, tab.searchCondition, 0);
-                    MarkerListApp.getTabState(app, new LayoutInflater[0]).restoreFromBundle(b);
+                    MarkerListApp.getTabState(app, new LayoutInflater[0]).pushState(b);
                     // Captured before setState, which replaces layoutId with 1.
                     int prevLayoutId = tab.layoutId;
                     tab.setState(1, 5, -1, 0, app.getString(ResourceIds.contentListTitle), book.getContentId(), book.getNote(), "", "", "", 0);

@@ -22,7 +22,7 @@ class PageTurnAnimationListener implements Animation.AnimationListener {
     @Override
     public void onAnimationEnd(Animation animation) {
         this.page.animating = false;
-        this.app.setInteractive(true);
+        this.app.setAllButtonEnabled(true);
         this.app.pageLayout.destroyDrawingCache();
         this.app.pageLayout.setDrawingCacheEnabled(false);
         this.app.snapshotImage.setVisibility(4);
@@ -39,6 +39,6 @@ class PageTurnAnimationListener implements Animation.AnimationListener {
 
     @Override
     public void onAnimationStart(Animation animation) {
-        this.app.setInteractive(false);
+        this.app.setAllButtonEnabled(false);
     }
 }

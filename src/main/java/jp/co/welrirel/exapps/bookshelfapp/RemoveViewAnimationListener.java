@@ -21,9 +21,9 @@ class RemoveViewAnimationListener implements Animation.AnimationListener {
     public void onAnimationEnd(Animation animation) {
         // scrolledFromTop is true unless the first visible position is 0.
         if (this.listView.getFirstVisiblePosition() == 0) {
-            this.listView.scrolledFromTop = false;
+            this.listView.rangeAdjusted = false;
         } else {
-            this.listView.scrolledFromTop = true;
+            this.listView.rangeAdjusted = true;
         }
         this.app.searchEditText.setFocusable(false);
         // This relies on the content area still having a child at index 1.

@@ -17,8 +17,8 @@ class ResetSelectionClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int id) {
-        if (!app.confirmed) {
-            app.confirmed = true;
+        if (!app.dialogPending) {
+            app.dialogPending = true;
             app.isDialogShown = false;
             // The item background is reset only when a view is selected.
             if (app.selectedView != null) {

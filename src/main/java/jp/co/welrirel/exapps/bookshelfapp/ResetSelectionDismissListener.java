@@ -15,7 +15,7 @@ class ResetSelectionDismissListener implements DialogInterface.OnDismissListener
     @Override
     public void onDismiss(DialogInterface dialog) {
         // After a confirmed reset the highlight was already reset by the click listener.
-        if (!app.confirmed) {
+        if (!app.dialogPending) {
             app.isDialogShown = false;
             MarkerListApp.updateSelectedHighlight(app, false);
         }

@@ -23,8 +23,8 @@ class RotateAnimationListener implements Animation.AnimationListener {
     public void onAnimationEnd(Animation animation) {
         // Reloads for 2 to 1, or two steps back when not reversed, or one step back when reversed.
         if ((layoutFrom == 2 && layoutTo == 1)
-                || (!listView.layoutReversed && layoutTo == layoutFrom - 2)
-                || (listView.layoutReversed && layoutTo == layoutFrom - 1)) {
+                || (!listView.rangeAdjusted && layoutTo == layoutFrom - 2)
+                || (listView.rangeAdjusted && layoutTo == layoutFrom - 1)) {
             LogUtil.trace("BookShelfApp", "end before rotate animation");
             // Mode 0 alone defers the relayout and clears the rotating flag; the data reload runs
             // in every mode.
@@ -33,7 +33,7 @@ class RotateAnimationListener implements Animation.AnimationListener {
             }
             activity.setBasicListData();
             if (0 == mode) {
-                listAdapter.rotating = false;
+                listAdapter.dataPending = false;
             }
         }
         ((ViewGroup) view).setAnimationCacheEnabled(true);

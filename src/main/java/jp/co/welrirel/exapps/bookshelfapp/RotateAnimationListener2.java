@@ -33,7 +33,7 @@ class RotateAnimationListener2 implements Animation.AnimationListener {
     public void onAnimationEnd(Animation animation) {
         // Matches pairs such as (2, 1), or v2 equal to v1 minus 2 (from the top) or v1 minus 1
         // (scrolled), for example v1 5 with v2 3 or 4.
-        if (this.v1 == 2 && this.v2 == 1 || ((!this.listView.scrolledFromTop && this.v2 == this.v1 - 2) || (this.listView.scrolledFromTop && this.v2 == this.v1 - 1))) {
+        if (this.v1 == 2 && this.v2 == 1 || ((!this.listView.rangeAdjusted && this.v2 == this.v1 - 2) || (this.listView.rangeAdjusted && this.v2 == this.v1 - 1))) {
             LogUtil.trace("MarkerListApp", "end before rotate animation");
             // Only the item at position 0 sets layoutPending and clears rotating, so the other
             // items do not end the rotation early.
@@ -42,7 +42,7 @@ class RotateAnimationListener2 implements Animation.AnimationListener {
             }
             this.app.applyScrollPosition();
             if (this.pos == 0) {
-                this.page.rotating = false;
+                this.page.dataPending = false;
             }
         }
         ((ViewGroup) this.view).setAnimationCacheEnabled(true);

@@ -14,7 +14,7 @@ class ScrollStateListener implements FinishListener {
     @Override
     public void onFinished() {
         LogUtil.debug("BookShelfApp", "SCROLL_STATE_IDLE");
-        activity.getListViewAdapter().scrolling = false;
+        activity.getListViewAdapter().scrollable = false;
         activity.setAllButtonEnabled(true);
     }
 

@@ -24,7 +24,7 @@ class SearchFocusChangeListener implements View.OnFocusChangeListener {
             // With the hardware keyboard hidden, losing focus also hides the soft keyboard and
             // makes the field unfocusable.
             if (app.getResources().getConfiguration().hardKeyboardHidden == 2) {
-                app.inputManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
+                app.inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
                 app.searchEditText.setFocusable(false);
             }
             app.searchEditText.setHint(app.getString(ResourceIds.searchHint));
@@ -36,7 +36,7 @@ class SearchFocusChangeListener implements View.OnFocusChangeListener {
         if (app.windowFocused) {
             app.searchFocused = focused;
         } else if (app.searchFocused && !app.isExiting && app.listContainer != null && app.listContainer.getVisibility() != 0) {
-            app.showKeyboardPending = true;
+            app.isKeyboardRequested = true;
         }
     }
 }

@@ -42,7 +42,7 @@ class SearchResultLoadTask extends BaseLoadTask2 {
         LogUtil.trace(TAG, "onPostExecute");
         super.onPostExecute(result);
         app4.dismissProgressDialog();
-        app4.setInteractive(true);
+        app4.setAllButtonEnabled(true);
     }
 
     protected void updateProgress(Void... values) {
@@ -63,8 +63,8 @@ class SearchResultLoadTask extends BaseLoadTask2 {
         // On entering search from another layout, the current position is pushed so Return can
         // restore it.
         if (state.layoutId != 2) {
-            app4.setSearchTitle(app4.getString(ResourceIds.searchTitle));
-            app4.applyListHeader(lv);
+            MarkerListApp.setTitleText(app4, app4.getString(ResourceIds.searchTitle));
+            MarkerListApp.applyListView(app4, lv);
             int savedPos = 0;
             int savedTop = 0;
             String itemId4 = "";
@@ -82,7 +82,7 @@ class SearchResultLoadTask extends BaseLoadTask2 {
                     savedTop = lv.getChildAt(0).getTop();
                 }
                 // Key of the item just before the saved position.
-                itemId4 = app4.getItemKeyAt(savedPos - 1);
+                itemId4 = app4.getItemIdAt(savedPos - 1);
             } else {
                 // An empty list saves position 0 and clears seriesFlag.
                 state.seriesFlag = 0;
@@ -105,7 +105,7 @@ class SearchResultLoadTask extends BaseLoadTask2 {
             if (adapter.items.length == 0) {
                 app4.showNotFoundDialog();
             } else if (adapter.items.length >= 200) {
-                app4.showTooManyResultsDialog();
+                app4.showWaitDialog();
             }
         }
     }
@@ -115,14 +115,14 @@ class SearchResultLoadTask extends BaseLoadTask2 {
         LogUtil.trace(TAG, "onCancelled");
         super.onCancelled();
         app4.dismissProgressDialog();
-        app4.setInteractive(true);
+        app4.setAllButtonEnabled(true);
     }
     @Override protected void onPostExecute(Object result) { finishLoad((Integer) result); }
     @Override protected void onPreExecute() {
         LogUtil.trace(TAG, "onPreExecute");
         super.onPreExecute();
         app4.showProgressDialog();
-        app4.setInteractive(false);
+        app4.setAllButtonEnabled(false);
         app4.setListScrollBarEnabled(false);
         int idx = app4.tabManager.getCurrentTabId();
         AbsTabState state = app4.tabManager.getTabState(idx);

@@ -15,16 +15,16 @@ class SearchToggleListener implements MenuVisibilityListener {
 
     @Override
     public void onMenuOpened() {
-        app.isBusy = false;
+        app.isBusyFlag = false;
         MarkerListApp.updateSelectedHighlight(app, false);
     }
 
     @Override
     public void onMenuClosed() {
-        app.isBusy = true;
+        app.isBusyFlag = true;
         // In view mode 1 the soft keyboard is hidden when the menu closes.
         if (app.viewMode == 1) {
-            app.inputManager.hideSoftInputFromWindow(app.searchEditText.getWindowToken(), 0);
+            app.inputMethodManager.hideSoftInputFromWindow(app.searchEditText.getWindowToken(), 0);
         }
         MarkerListApp.updateSelectedHighlight(app, true);
     }

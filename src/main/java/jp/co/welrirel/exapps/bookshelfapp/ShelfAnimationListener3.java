@@ -17,7 +17,7 @@ class ShelfAnimationListener3 implements Animation.AnimationListener {
     @Override
     public void onAnimationEnd(Animation arg0) {
         adapter.animating = false;
-        app.setInteractive(true);
+        app.setAllButtonEnabled(true);
         app.showScrollbar();
     }
 

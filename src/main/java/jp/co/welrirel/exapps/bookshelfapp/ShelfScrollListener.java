@@ -19,7 +19,7 @@ class ShelfScrollListener implements AbsListView.OnScrollListener {
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         BookshelfAdapter adapter = shelfApp.getListViewAdapter();
-        if (!adapter.scrollLocked) {
+        if (!adapter.dataPending) {
             BookshelfListView list = shelfApp.getListView();
             if (scrollState == SCROLL_STATE_IDLE) {
 
@@ -40,13 +40,13 @@ class ShelfScrollListener implements AbsListView.OnScrollListener {
         switch (scrollState) {
         case SCROLL_STATE_TOUCH_SCROLL:
             LogUtil.trace("BookShelfApp", "SCROLL_STATE_TOUCH_SCROLL");
-            adapter.scrolling = true;
+            adapter.scrollable = true;
             shelfApp.showScrollbar();
             shelfApp.setAllButtonEnabled(false);
             break;
         case SCROLL_STATE_FLING:
             LogUtil.trace("BookShelfApp", "SCROLL_STATE_FLING");
-            adapter.scrolling = true;
+            adapter.scrollable = true;
             shelfApp.showScrollbar();
             shelfApp.setAllButtonEnabled(false);
             break;

@@ -18,7 +18,7 @@ class ShowPageAnimationListener implements Animation.AnimationListener {
     @Override
     public void onAnimationEnd(Animation animation) {
         this.page.animating = false;
-        this.app.setInteractive(true);
+        this.app.setAllButtonEnabled(true);
         this.app.showScrollbar();
         this.app.pageLayout.setBackgroundResource(0);
     }
@@ -29,7 +29,7 @@ class ShowPageAnimationListener implements Animation.AnimationListener {
 
     @Override
     public void onAnimationStart(Animation animation) {
-        this.app.setInteractive(false);
+        this.app.setAllButtonEnabled(false);
         // 4 is INVISIBLE. The snapshot is hidden as the new page starts to show.
         this.app.snapshotImage.setVisibility(4);
     }

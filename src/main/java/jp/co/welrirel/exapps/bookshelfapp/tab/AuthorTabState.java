@@ -104,7 +104,7 @@ public class AuthorTabState extends AbsTabState {
             adapter.setItems(authors);
             adapter.refresh();
 
-            if (!adapter.skipAdapterRefresh && !adapter.skipAdapterReset) {
+            if (!adapter.dataPending && !adapter.reloading) {
                 listView.setAdapter(adapter);
             }
 
@@ -112,7 +112,7 @@ public class AuthorTabState extends AbsTabState {
             adapter.setItems((Object[]) authorBooks);
             adapter.refresh();
 
-            if (!adapter.skipAdapterRefresh) {
+            if (!adapter.dataPending) {
                 listView.setAdapter(adapter);
             }
 

@@ -85,7 +85,7 @@ public class MarkerTabState extends AbsTabState {
         LogUtil.debug(LOG_TAG3, "position:", position, ",topOffset", topOffset);
         adapter.setItems((Object[]) markerItems);
         adapter.refresh();
-        if (!adapter.skipAdapterRefresh) {
+        if (!adapter.dataPending) {
             listView.setAdapter(adapter);
         }
         listView.setSelectionFromTop(position, topOffset);

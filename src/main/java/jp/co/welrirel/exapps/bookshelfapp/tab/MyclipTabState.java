@@ -75,7 +75,7 @@ public class MyclipTabState extends AbsTabState {
         LogUtil.debug(TAG,"position:",position,",topOffset",topOffset);
         adapter.setItems((Object[]) items);
         adapter.refresh();
-        if (!adapter.isAttached) {
+        if (!adapter.dataPending) {
             listView.setAdapter(adapter);
         }
         listView.setSelectionFromTop(position, topOffset);

@@ -112,14 +112,14 @@ public class OtherTabState extends AbsTabState {
         if (layer == 1) {
             adapter.setItems(listItems.toArray());
             adapter.refresh();
-            if (!adapter.isAttached && !adapter.isLocked) {
+            if (!adapter.dataPending && !adapter.reloading) {
                 listView.setAdapter(adapter);
             }
             listView.setSelectionFromTop(position, topOffset);
         } else if (layer == 2) {
             adapter.setItems((Object[]) bookItems);
             adapter.refresh();
-            if (!adapter.isAttached) {
+            if (!adapter.dataPending) {
                 listView.setAdapter(adapter);
             }
             listView.setSelectionFromTop(position, topOffset);

@@ -75,13 +75,13 @@ public class TitleTabState extends AbsTabState {
         if (layer == 1) {
             adapter.setItems((Object[]) titleItems);
         	adapter.refresh();
-	        if (!adapter.isAttached && !adapter.isLocked) {
+	        if (!adapter.dataPending && !adapter.reloading) {
 	            listView.setAdapter(adapter);
 	        }
         } else if (layer == 2) {
             adapter.setItems((Object[]) seriesItems);
         	adapter.refresh();
-	        if (!adapter.isAttached) {
+	        if (!adapter.dataPending) {
 	            listView.setAdapter(adapter);
 	        }
 	        seriesItems = null;
