@@ -9,4 +9,10 @@ public interface MovieInfo {
 
 	/** 自動再生するか */
 	boolean isAutoPlay();
+
+	/** 全画面で再生するか(ロケータの強調欄) */
+	boolean isHighlight();
+
+	/** 再生開始位置(ロケータのフォントサイズ欄) */
+	int getFontSize();
 }

@@ -410,7 +410,7 @@ public class BookMovieController extends FrameLayout {
 
    public void beginVolumeAdjust(final VolumeAdjustmentPalette volumePalet) {
       setEnableContolorl(false);
-      ResourceAnimator.showAnimated(this.dimView, new VolumeFadeOutListener(this, volumePalet),
+      ResourceAnimator.show(this.dimView, new VolumeFadeOutListener(this, volumePalet),
               ResourceIdsA.volume_dim_fade_in);
       // Auto-hide is cancelled while the volume palette is open; endVolumeAdjust schedules it
       // again.

@@ -1181,7 +1181,7 @@ public class HtmlWebBasicView extends WebView {
     }
 
     public void restoreBookmark() {
-        bookmarkControl.restoreAutoBookmark();
+        bookmarkControl.refreshIcon();
     }
 
     @Override

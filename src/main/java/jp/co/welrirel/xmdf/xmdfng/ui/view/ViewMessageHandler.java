@@ -45,7 +45,7 @@ class ViewMessageHandler extends Handler {
                     if (pageTouch != null && pageTouch instanceof Boolean) {
                         Boolean isMenuShow = (Boolean) pageTouch;
                         if (view.isMenuEnabled() && (!view.isMenuAvailable() && !view.activeMode) && view.turnPagePermission) {
-                            view.touchController.handleTap(isMenuShow.booleanValue());
+                            view.touchController.tryTapAction(isMenuShow.booleanValue());
                         }
                     }
                     break;

@@ -120,7 +120,7 @@ import jp.co.welrirel.xmdf.xmdfng.util.RegistryHandle;
 import jp.co.welrirel.xmdf.xmdfng.util.ObjectRegistry;
 import jp.co.welrirel.xmdf.xmdfng.util.ScreenUtil;
 import jp.co.welrirel.xmdf.xmdfng.util.Throttle;
-import jp.co.welrirel.xmdf.xmdfng.util.GestureGuardListener;
+import jp.co.welrirel.xmdf.xmdfng.util.MultiTouchListener;
 import jp.co.welrirel.xmdf.xmdfng.util.ViewerUtil;
 import jp.co.welrirel.xmdf.xmdfng.util.FlagHolder;
 
@@ -328,7 +328,7 @@ public class XMDFView extends FrameLayout
 	private GestureCallback pageTurnListener = new TouchTurnHandler(this);
 	private PageViewer gestureEventListener = new PageTurnHost(this);
 	LoupeCallback loupeListener = new PaletViewHost(this);
-	private GestureGuardListener touchEventListener = new PinchZoomHandler(this);
+	private MultiTouchListener touchEventListener = new PinchZoomHandler(this);
 	private GestureDetector.SimpleOnGestureListener gestureListener = new ViewGestureListener2(this);
 	EffectListener orientationEffectListener = new EffectEndCallback(this);
 	EffectListener jumpEffectListener = new PageStackEffectCallback(this);
@@ -3068,7 +3068,7 @@ public class XMDFView extends FrameLayout
 				String version = openInfo.getViewId().getCOLV_version();
 				String archivePath = bvfPath + "?" + (version == null ? "bvf_flow:3.00D" : version);
 				uiBase.setArchiveHeap(bvaSession.getHeap(), archivePath);
-				if (openInfo.getContentItem() != null && openInfo.getContentItem().isJumpToEnd()) {
+				if (openInfo.getContentItem() != null && openInfo.getContentItem().isChecked()) {
 					if (mark == null) {
 						mark = new BookMark();
 					}

@@ -1348,7 +1348,7 @@ public class GimSurfaceView extends SurfaceView implements
 					if (effectRenderer.getMode() != 1) {
 						return super.onKeyUp(keyCode, event);
 					}
-					touchController.handleCenterKey(true);
+					touchController.tryTapAction(true);
 				} catch (Exception e) {
 					eventListener.onViewerException(new XmdfException2(74999, e));
 				}
