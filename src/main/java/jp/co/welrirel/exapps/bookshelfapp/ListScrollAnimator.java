@@ -177,6 +177,8 @@ class ListScrollAnimator {
      * アニメーション終了後の処理を行う.
      */
     void onAnimationsFinished() {
+        // The shift that animateDelete turned on ends with the last animation.
+        shelf.animationEnabled = false;
         if (shelf.activity != null) {
             shelf.activity.setAllButtonEnabled(true);
         }

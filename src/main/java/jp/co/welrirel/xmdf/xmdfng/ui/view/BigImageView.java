@@ -434,7 +434,7 @@ public class BigImageView extends FrameLayout implements TextSearcher,
     * 
     * @see jp.co.welrirel.xmdf.xmdfng.listener.ViewHost#jumpByRate
     */
-   public void jumpByRate(int rate) {
+   public void jumpByRate(int rate) throws XmdfException2 {
       surfaceView.goToPage(rate);
    }
 
@@ -502,7 +502,7 @@ public class BigImageView extends FrameLayout implements TextSearcher,
     * 
     * @see jp.co.welrirel.xmdf.xmdfng.listener.ViewHost#moveEnd
     */
-   public void moveEnd() {
+   public void moveEnd() throws XmdfException2 {
       surfaceView.goToLastPage();
    }
 
@@ -529,7 +529,7 @@ public class BigImageView extends FrameLayout implements TextSearcher,
     * 
     * @see jp.co.welrirel.xmdf.xmdfng.listener.ViewHost#moveTop
     */
-   public void moveTop() {
+   public void moveTop() throws XmdfException2 {
       surfaceView.goToFirstPage();
    }
 

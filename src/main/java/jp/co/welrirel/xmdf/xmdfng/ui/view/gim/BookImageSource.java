@@ -196,7 +196,7 @@ public class BookImageSource
 	{try{
 		reader.clearData();
 	}
-	catch(IOException ignore){
+	finally{
 	}
 	}
 	

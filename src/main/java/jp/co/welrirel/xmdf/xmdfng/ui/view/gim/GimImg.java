@@ -667,9 +667,6 @@ public class GimImg implements LowMemoryListener {
 					if ((origin == null || origin.getBitmap() == null) && loadIfMissing) {
 						try {
 							origin = data.loadBlock(cell_id);
-						} catch (IOException ioe) {
-							Logger.warn("IOException in GimImg$drawImg. cnt=" + tilesDrawn);
-							throw ioe;
 						} catch (ArrayStoreException ase) {
 							Logger.warn("ArrayStoreException in GimImg$drawImg. cnt=" + tilesDrawn);
 							throw ase;

@@ -862,7 +862,7 @@ public class GimPageManager implements LowMemoryListener {
      * @param sid 移動先のインデックス
      * @return 移動した場合は{@code true}
      */
-    public boolean jumpToPage(SurfaceHolder c, int sid, int owner){
+    public boolean jumpToPage(SurfaceHolder c, int sid, int owner) throws XmdfException2 {
         boolean result = false;
         if (sid >= 0 && sid < this.pageCount) {
             try {

@@ -885,7 +885,7 @@ public class GimSurfaceView extends SurfaceView implements
 		return pageManager.getCurrentIndex();
 	}
 
-	public void goToPage(int pageIndex) {
+	public void goToPage(int pageIndex) throws XmdfException2 {
         try {
             if (pageManager.jumpToPage(surfaceHolder, pageIndex, 2)) {
             	notifyMoveComplete();
@@ -1002,11 +1002,11 @@ public class GimSurfaceView extends SurfaceView implements
 		return getResources().getString(ResourceIds.page_number_format, Integer.valueOf(pageIndex));
 	}
 
-	public void goToLastPage() {
+	public void goToLastPage() throws XmdfException2 {
 		goToPage(pageManager.getPageTotal() - 1);
 	}
 
-	public void goToFirstPage() {
+	public void goToFirstPage() throws XmdfException2 {
 		goToPage(0);
 	}
 
@@ -1242,7 +1242,6 @@ public class GimSurfaceView extends SurfaceView implements
 						DialogUtils.showToastResId(context, ResourceIds.msg_zoom_unavailable);
 					}
 					scrollFlags = 0;
-				} catch (GimLoadException e) {
 				} catch (Throwable t) {
 					eventListener.onViewerException(new XmdfException2(74001, t));
 				}

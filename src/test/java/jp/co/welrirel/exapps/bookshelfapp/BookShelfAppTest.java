@@ -1,0 +1,193 @@
+package jp.co.welrirel.exapps.bookshelfapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+
+import java.io.File;
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import jp.co.welrirel.bsfw.cmc.content.CmcResolver;
+import jp.co.welrirel.bsfw.cmc.content.ContentManager;
+import jp.co.welrirel.bsfw.cmc.provider.ProviderHelper;
+import jp.co.welrirel.bsfw.utils.ExternalStorage;
+
+/**
+ * Shelf jobs started as the desk starts BookShelfApp: by explicit intent with Mode and the
+ * content id under the "" key, on a library written through the CMC provider.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BookShelfAppTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ExternalStorage.setContext(app);
+        File root = ExternalStorage.getStorageDirectory();
+        ShadowStatFs.registerStats(root, 1000, 1000, 1000);
+        insert("series", "series_id", "S1", "series", "Alpha Series");
+        insert("contents", "contents_id", "B1", "title", "Alpha 1", "series_id", "S1");
+        insert("contents", "contents_id", "B2", "title", "Alpha 2", "series_id", "S1");
+    }
+
+    private void insert(String table, String... pairs) {
+        ContentValues v = new ContentValues();
+        for (int i = 0; i < pairs.length; i += 2) {
+            v.put(pairs[i], "'" + pairs[i + 1] + "'");
+        }
+        if (!"series".equals(table)) {
+            v.put("delete_flag", 0);
+        }
+        assertNotNull(app.getContentResolver().insert(Uri.withAppendedPath(ProviderHelper.APP_URI, table), v));
+    }
+
+    private static void await(BookshelfAdapter adapter, int count) throws InterruptedException {
+        long until = System.currentTimeMillis() + 20000;
+        while ((adapter.items == null || adapter.items.length != count) && System.currentTimeMillis() < until) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    private BookShelfApp startTitleList() {
+        Intent intent = new Intent(app, BookShelfApp.class).putExtra("Mode", "TitleList").putExtra("", "");
+        return Robolectric.buildActivity(BookShelfApp.class, intent).setup().get();
+    }
+
+    @Test
+    public void titleListShowsTheSeriesOfTheLibrary() throws Exception {
+        BookShelfApp shelf = startTitleList();
+        BookshelfAdapter adapter = shelf.getListViewAdapter();
+        await(adapter, 1);
+        assertEquals(1, adapter.items.length);
+        BookItem2 item = (BookItem2) adapter.items[0];
+        assertEquals("Alpha Series", item.book.getTitle());
+    }
+
+    @Test
+    public void aSeriesOpensItsBooksOnTheSecondLayer() throws Exception {
+        BookShelfApp shelf = startTitleList();
+        BookshelfAdapter adapter = shelf.getListViewAdapter();
+        await(adapter, 1);
+        shelf.enterNextLayer(adapter.items[0]);
+        await(adapter, 2);
+        assertEquals(2, adapter.items.length);
+        assertEquals("B1", ((BookItem2) adapter.items[0]).book.getContentId());
+        assertEquals("B2", ((BookItem2) adapter.items[1]).book.getContentId());
+        assertEquals(2, shelf.mTabStateProcess.getTabState(shelf.mTabStateProcess.getCurrentTabId()).layer);
+    }
+
+    private int tagRows(String contentId) {
+        Cursor[] c = CmcResolver.queryPrimary(app.getContentResolver(), "contentstag", null,
+                "tbl_contents.contents_id='" + contentId + "'", null);
+        int n = c[0].getCount();
+        c[0].close();
+        return n;
+    }
+
+    @Test
+    public void favouriteIsSetAndClearedOnTheStoredBook() throws Exception {
+        BookShelfApp shelf = startTitleList();
+        BookshelfAdapter adapter = shelf.getListViewAdapter();
+        await(adapter, 1);
+        shelf.enterNextLayer(adapter.items[0]);
+        await(adapter, 2);
+        BookItem2 book = (BookItem2) adapter.items[0];
+        shelf.changeFavorite(book, 0);
+        assertTrue(book.selected);
+        assertEquals(1, tagRows("B1"));
+        shelf.changeFavorite(book, 0);
+        assertFalse(book.selected);
+        assertEquals(0, tagRows("B1"));
+    }
+
+    @Test
+    public void searchListsTheBooksWhoseTitleHoldsTheWord() throws Exception {
+        BookShelfApp shelf = startTitleList();
+        BookshelfAdapter adapter = shelf.getListViewAdapter();
+        await(adapter, 1);
+        shelf.mSearchText.setText(" Alpha 2 ");
+        shelf.processSearch(null);
+        long until = System.currentTimeMillis() + 20000;
+        while (!(adapter.items != null && adapter.items.length == 1 && adapter.items[0] instanceof BookItem2
+                && "B2".equals(((BookItem2) adapter.items[0]).book.getContentId())) && System.currentTimeMillis() < until) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals("B2", ((BookItem2) adapter.items[0]).book.getContentId());
+        assertEquals(2, shelf.mTabStateProcess.getTabState(shelf.mTabStateProcess.getCurrentTabId()).layoutId);
+    }
+
+    @Test
+    public void deletingABookTakesItOffTheShelfAndTheLibrary() throws Exception {
+        BookShelfApp shelf = startTitleList();
+        BookshelfAdapter adapter = shelf.getListViewAdapter();
+        await(adapter, 1);
+        shelf.enterNextLayer(adapter.items[0]);
+        await(adapter, 2);
+        shelf.deleteContents("B1", 0, null);
+        await(adapter, 1);
+        assertEquals("B2", ((BookItem2) adapter.items[0]).book.getContentId());
+        assertNull(ContentManager.getByKey(app, "B1"));
+        assertNotNull(ContentManager.getByKey(app, "B2"));
+    }
+
+    @Test
+    public void aBookOpensInTheViewerWrapperAndModeBackReturnsToItsLayer() throws Exception {
+        Intent first = new Intent(app, BookShelfApp.class).putExtra("Mode", "TitleList").putExtra("", "");
+        ActivityController<BookShelfApp> controller = Robolectric.buildActivity(BookShelfApp.class, first).setup();
+        BookShelfApp shelf = controller.get();
+        await(shelf.getListViewAdapter(), 1);
+        shelf.enterNextLayer(shelf.getListViewAdapter().items[0]);
+        await(shelf.getListViewAdapter(), 2);
+        shelf.startViewer(shelf.getListViewAdapter().items[0]);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Intent viewer = shadowOf(app).getNextStartedActivity();
+        assertEquals("jp.co.welrirel.exapps.view.wrapper.ViewWrapperActivity", viewer.getComponent().getClassName());
+        assertEquals("B1", viewer.getStringExtra("ContentID"));
+        assertEquals("back", viewer.getStringExtra("Mode"));
+        controller.pause().stop().destroy();
+
+        Intent back = new Intent(app, BookShelfApp.class).putExtra("Mode", "back").putExtra("", "");
+        BookShelfApp again = Robolectric.buildActivity(BookShelfApp.class, back).setup().get();
+        await(again.getListViewAdapter(), 2);
+        assertEquals(2, again.getListViewAdapter().items.length);
+        assertEquals(2, again.mTabStateProcess.getTabState(again.mTabStateProcess.getCurrentTabId()).layer);
+    }
+
+    @Test
+    public void toDeskStartsTheDeskByName() throws Exception {
+        BookShelfApp shelf = startTitleList();
+        await(shelf.getListViewAdapter(), 1);
+        shelf.toDesk();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals("jp.co.welrirel.exapps.deskapp.DeskApp", next.getComponent().getClassName());
+        assertEquals(false, next.getBooleanExtra("SetDefaultHome", true));
+    }
+}
