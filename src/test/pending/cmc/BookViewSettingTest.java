@@ -1,0 +1,63 @@
+package jp.co.welrirel.bsfw.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.os.Environment;
+
+import java.io.File;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import jp.co.welrirel.bsfw.setting.bookview.BookViewSetting;
+import jp.co.welrirel.bsfw.utils.ExternalStorage;
+
+/** Jobs 10 and 11: reader settings kept in SettingProviderImpl's bookconfig, and the font files. */
+@RunWith(RobolectricTestRunner.class)
+public class BookViewSettingTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ExternalStorage.setContext(app);
+    }
+
+    @Test
+    public void settingsAreSavedAndReadBackAndReset() {
+        BookViewSetting setting = new BookViewSetting(app);
+        assertFalse(setting.isNotifyOnChange());
+        int size = setting.getFontSize();
+        assertTrue(setting.setFontSize(size + 2));
+        assertTrue(setting.setColumnCount(2));
+        assertTrue(setting.setNotifyOnChange(true));
+
+        BookViewSetting reread = new BookViewSetting(app);
+        assertEquals(size + 2, reread.getFontSize());
+        assertEquals(2, reread.getColumnComposing());
+        assertTrue(reread.isSecretMode());
+
+        assertTrue(reread.resetToDefaults());
+        assertEquals(size, reread.getFontSize());
+        // the reset covers keys 1 to 19, so the secret mode (key 20) stays on
+        assertTrue(new BookViewSetting(app).isNotifyOnChange());
+    }
+
+    @Test
+    public void fontFilesAreCopiedFromRawResources() {
+        File fonts = new File(ExternalStorage.getStorageDirectory(), "SND/fonts");
+        assertTrue(BookViewSetting.fontFilesReady(app));
+        for (String name : new String[] { "ipag.ttf", "aokin-mincho.ttf", "GothicP_Latin.ttf", "MinchoP_Latin.ttf" }) {
+            assertTrue(name, new File(fonts, name).length() > 0);
+        }
+    }
+}
