@@ -12,7 +12,7 @@ public interface ThumbnailListener {
 	 * @param bookId 選択されたページの contents_view_id.
 	 * @param index  選択したページの dsp_order.
 	 */
-	public void onViewSelected(String path, long bookId, int index);
+	public void onItemSelected(String path, long bookId, int index);
 	
 	
 	/**
@@ -22,7 +22,7 @@ public interface ThumbnailListener {
 
 
 	/**
-	 * Called when dismissed.
+	 * Called when the view has loaded and is about to be shown.
 	 */
-	public void onDismissed();
+	public void onReady();
 }

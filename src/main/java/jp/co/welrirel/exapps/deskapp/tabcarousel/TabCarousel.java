@@ -269,7 +269,7 @@ public abstract class TabCarousel extends SpriteSettings implements GestureDetec
 		deactivatePages();
 		onReset();
 		// The tap flag is restored before the pages are deactivated and onReset is called.
-		resetPages(selectedIndex);
+		selectPage(selectedIndex);
 	}
 
 	public void selectNext() {
@@ -711,7 +711,7 @@ public abstract class TabCarousel extends SpriteSettings implements GestureDetec
         multiTouch = flag;
     }
     
-    protected void resetPages(int index){
+    protected void selectPage(int index){
         for(int i=0; i < pages.size(); i++){
             PageListener page = (PageListener) pages.get(i);
 		    page.onTabDeactivate();

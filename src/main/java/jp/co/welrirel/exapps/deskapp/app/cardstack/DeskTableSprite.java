@@ -17,6 +17,7 @@ import jp.co.welrirel.graphics.scene.ColorState;
 import jp.co.welrirel.graphics.scene.Point3;
 import jp.co.welrirel.graphics.scene.Renderer;
 import jp.co.welrirel.graphics.scene.SpriteSettings;
+import jp.co.welrirel.graphics.scene.ValueListener;
 import jp.co.welrirel.texture.Texture;
 import jp.co.welrirel.graphics.util.Range;
 import jp.co.welrirel.bsfw.cmc.content.ContentInfo2;
@@ -244,7 +245,7 @@ public class DeskTableSprite extends TableSprite implements ItemListener, DeskTa
  int duration;
 
  // Items animate into place over 500 ms while showing and snap there otherwise.
- if (isShowing()) {
+ if (isShown()) {
  duration = 500;
  } else {
  duration = 0;
@@ -288,13 +289,13 @@ public class DeskTableSprite extends TableSprite implements ItemListener, DeskTa
  }
 
  // Texture loading is queued only while not showing.
- if (!isShowing()) {
+ if (!isShown()) {
  while (head <= tail) {
  DeskTableItem item = (DeskTableItem) spriteList.getItem(head);
  if (item != null) {
  Texture mask = item.createAnimation(null, null);
  if (mask != null) {
- batch.enqueue(mask, 3);
+ ((SpriteSettings) this).renderer.enqueue(mask, 3);
  }
  }
  head++;
@@ -414,7 +415,7 @@ public class DeskTableSprite extends TableSprite implements ItemListener, DeskTa
  }
 
  grid.setItemIndex(spriteList.getFocusRange().getLast());
- settleScroll(camera.targetY, 2.0f);
+ scrollToAnimated(camera.targetY, 2.0f);
 
  needsReload = true;
 
@@ -498,6 +499,10 @@ public class DeskTableSprite extends TableSprite implements ItemListener, DeskTa
  }
 
     @Override
+    public void recycle() {
+ }
+
+    @Override
     public void onTabActivate() {
  scroller.setTargetPos(1.0f);
  }
@@ -506,7 +511,7 @@ public class DeskTableSprite extends TableSprite implements ItemListener, DeskTa
     public void onTabDeactivate() {
  scroller.setTargetPos(0.0f);
 
- if (isShowing()) {
+ if (isShown()) {
  clearSelection();
  }
  }
@@ -621,19 +626,19 @@ public class DeskTableSprite extends TableSprite implements ItemListener, DeskTa
 
  switch (slot) {
  case 0:
- hoverTemplate.getTargetPosition().x = layout.getPanelA();
- hoverTemplate.getTargetPosition().y = layout.getPanelB() + targetY;
+ hoverTemplate.getTranslation().x = layout.getPanelA();
+ hoverTemplate.getTranslation().y = layout.getPanelB() + targetY;
  hoverTemplate.setTransform(500, 500, 500, 500);
  break;
 
  case 1:
- hoverTemplate.getTargetPosition().x = layout.getPanelC();
- hoverTemplate.getTargetPosition().y = layout.getPanelD() + targetY;
+ hoverTemplate.getTranslation().x = layout.getPanelC();
+ hoverTemplate.getTranslation().y = layout.getPanelD() + targetY;
  hoverTemplate.setTransform(500, 500, 500, 500);
  break;
  }
 
- hoverTemplate.attach(callback);
+ hoverTemplate.setCallback(callback);
  hoverTemplate.setInteractive(true);
  hoverSprite = hoverTemplate;
  ((DeskItemManager) spriteList).setFocusedItem(hoverSprite);
@@ -732,6 +737,15 @@ public class DeskTableSprite extends TableSprite implements ItemListener, DeskTa
  mode = key;
  }
 
+    public void setCallback(ValueListener listener) {
+ setValueListener(listener);
+ }
+
+    @Override
+    public void setCallback(BasicSprite sprite) {
+ // The tab bar listens through setCallback(ValueListener).
+ }
+
     public void setCallback(Waypoint node) {
  ColorState color = new ColorState(0.0f, 0.0f, 0.0f, 0.0f);
 
@@ -744,7 +758,7 @@ public class DeskTableSprite extends TableSprite implements ItemListener, DeskTa
  clearFinished();
  }
 
- if (isShowing()) {
+ if (isShown()) {
  clearSelection();
  }
 
@@ -840,12 +854,12 @@ public class DeskTableSprite extends TableSprite implements ItemListener, DeskTa
 
  // Rendering is skipped entirely at zero layer alpha.
  if (renderer.getAlpha() == 0) {
- setRenderable(false);
+ setHidden(true);
  } else {
- setRenderable(true);
+ setHidden(false);
  }
 
- changed = changed | (super.updateFrame(drawer, drawer.getFrameTime()) | scroller.advance(deltaTime)
+ changed = changed | (super.update(drawer.getFrameTime()) | scroller.advance(deltaTime)
  | animator.update(drawer.getFrameTime()));
 
  // Layout runs after all animations have stepped, so positions use this frame's values.
@@ -900,7 +914,7 @@ public class DeskTableSprite extends TableSprite implements ItemListener, DeskTa
  }
 
     void notifyEvent(int event, Object payload) {
- notifyEvent(event, payload);
+ fireEvent(event, payload);
  }
 
     @Override
@@ -1139,7 +1153,7 @@ public class DeskTableSprite extends TableSprite implements ItemListener, DeskTa
  camera.syncCurrentToTarget();
  }
 
- animateScroll(camera.targetY, 1.0f, 0);
+ scrollTo(camera.targetY, 1.0f, 0);
  }
 
     @Override

@@ -208,7 +208,7 @@ public abstract class BaseImageList implements ImageList {
 
 		// The file is released only when data came back; a failed read leaves nothing to discard.
 		if ((imageData != null) && (imageData.getData() != null)  && (imageData.getData().length > 0)) {
-			thumb = BitmapDecoder.decode(ImageInfo.MAX_THUMB_WIDTH, ImageInfo.MAX_THUMB_PIXELS, imageData.getData(), null);
+			thumb = BitmapDecoder.decodeSampledBitmap(ImageInfo.MAX_THUMB_WIDTH, ImageInfo.MAX_THUMB_PIXELS, imageData.getData(), null);
 			try {
 				manager.discard(imagePath);
 			} catch (Exception e) {

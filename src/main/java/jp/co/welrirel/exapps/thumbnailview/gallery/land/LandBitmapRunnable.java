@@ -16,23 +16,23 @@ class LandBitmapRunnable implements Runnable {
     public void run() {
         // Hands the bitmap to its cell before the last-cell check, so any refresh requested below
         // already includes this cell.
-        ImageBlock.onCellLoaded(holder.owner, holder.item, bitmap, holder.slot);
+        holder.owner.onItemBitmap(holder.item, bitmap, holder.slot);
 
         // ブロック内の最後のセルをロードし終わった場合
-        if (holder.owner.owner.host.shortList == true) {
+        if (holder.owner.owner.view.shortList == true) {
             // Short lists compare the block position with reverseSlotCount; other lists use
             // slotCount.
-            if (holder.owner.position == holder.reverseSlotCount &&
-                    holder.slot == holder.columns -1) {
+            if (holder.owner.position == holder.columnOffset &&
+                    holder.slot == holder.slotCount -1) {
                 // サムネイルが表示されなければリフレッシュ要求
-                holder.owner.owner.host.requestRefreshIfHidden();
+                holder.owner.owner.view.requestRefreshIfHidden();
             }
         } else {
 
             if (holder.owner.position == holder.slotCount &&
-                    holder.slot == holder.columns -1) {
+                    holder.slot == holder.slotCount -1) {
                 // サムネイルが表示されなければリフレッシュ要求
-                holder.owner.owner.host.requestRefreshIfHidden();
+                holder.owner.owner.view.requestRefreshIfHidden();
             }
         }
     }

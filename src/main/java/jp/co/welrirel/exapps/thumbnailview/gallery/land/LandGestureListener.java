@@ -22,8 +22,8 @@ class LandGestureListener extends GestureDetector.SimpleOnGestureListener {
             return false;
         }
         // A touch during a running fling only stops the fling; this touch makes no selection.
-        if (view.scrollAnimation != null && view.scrollAnimation.isFinished() == false) {
-            view.scrollAnimation.setFinished(true);
+        if (view.ddScroller != null && view.ddScroller.isFinished() == false) {
+            view.ddScroller.setFinished(true);
             return false;
         } else {
             int index = view.indexAt(e.getX(), e.getY());
@@ -56,12 +56,12 @@ class LandGestureListener extends GestureDetector.SimpleOnGestureListener {
         }
         view.autoScrolling = false;
         view.setSelectedIndex(-1);
-        view.scrollAnimation = new FlingScroller(view.getContext());
-        view.scrollAnimation.setPageMetrics(view.layout, view.getWidth(),
+        view.ddScroller = new FlingScroller(view.getContext());
+        view.ddScroller.setPageMetrics(view.layout, view.getWidth(),
                 view.cellWidth, view.visibleColumnCount);
         // Velocity is negated because scrollX moves opposite to the finger; scrolling stays within
         // 0..maxScrollX with no vertical movement.
-        view.scrollAnimation.fling(view.getScrollX(), 0, -(int)velocityX, 0, 0, view.maxScrollX, 0, 0);
+        view.ddScroller.fling(view.getScrollX(), 0, -(int)velocityX, 0, 0, view.maxScrollX, 0, 0);
         view.computeScroll();
         return true;
     }
@@ -106,7 +106,7 @@ class LandGestureListener extends GestureDetector.SimpleOnGestureListener {
 
     @Override
     public boolean onSingleTapUp(MotionEvent e) {
-        return ThumbnailViewLand.handleTap(view, e);
+        return view.handleTap(e);
     }
 
 }

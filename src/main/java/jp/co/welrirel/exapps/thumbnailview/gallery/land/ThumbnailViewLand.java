@@ -448,7 +448,7 @@ public class ThumbnailViewLand extends ThumbnailView {
      *            event
      * @return whether handled or not
      */
-    private boolean handleTap(final MotionEvent event) {
+    boolean handleTap(final MotionEvent event) {
         // Taps are ignored while an edge snap is animating.
         if (!isReady() || autoScrolling) {
             return false;

@@ -11,8 +11,8 @@ public class PortraitSize {
     public final int height;
     public final int cellHeight;
     /** 左の余白 */
-    public final int leftMargin;
-    public final int marginLeft;
+    public int leftMargin;
+    public int marginLeft;
     /** セルの横の間隔 */
     public final int horizontalGap;
     public final int columnSpacing;

@@ -32,24 +32,24 @@ class ThumbnailGestureListener extends GestureDetector.SimpleOnGestureListener {
     @Override
     public boolean onDown(MotionEvent e) {
         // onTapDownイベントの発生を親Viewに通知しない
-        if (viewPort.isOperable() && !viewPort.selectionCancelled) {
+        if (viewPort.isReady() && !viewPort.selectionCancelled) {
             // スクロールの途中に画面に触れる場合はスクロールの停止を行う
-            if (viewPort.scroller != null && !viewPort.scroller.isFinished()) {
+            if (viewPort.scrollAnimator != null && !viewPort.scrollAnimator.isFinished()) {
                 // A touch during a running fling only stops it; selection is not changed and false
                 // is returned so the gesture is not treated as handled.
-                viewPort.scroller.forceFinished(true);
+                viewPort.scrollAnimator.setFinished(true);
             } else {
                 // 選択インデックス(ページ番号またはサムネイル index)の取得
-                int index = viewPort.getIndexAt(e.getX(), e.getY());
+                int index = viewPort.indexAt(e.getX(), e.getY());
                 // 選択状態の設定
                 if (viewPort.pageLayout) {
                     // silver/galレイアウトの場合、タップ位置から選択ページを取得
-                    int pageNum = viewPort.getPageNumber(index);
+                    int pageNum = viewPort.mapToGrid(index);
                     // In page layout the tapped index is mapped to a page number, but the range
                     // check uses itemCount and the selection still stores the raw index.
                     if (pageNum >= 0 && pageNum < viewPort.itemCount) {
                         // 範囲内の場合は、選択状態の設定
-                        if (viewPort.canSelect(index)) {
+                        if (viewPort.isItemVisible(index)) {
                             // 選択状態ではない場合は、選択状態を１つ合わせた位置に設定
                             viewPort.setSelectedIndex(index);
                         }
@@ -61,7 +61,7 @@ class ThumbnailGestureListener extends GestureDetector.SimpleOnGestureListener {
                     // 新UI以外は、サムネイル一覧を判断
                     if (index >= 0 && index < viewPort.itemCount) {
                         // 範囲内の場合は、選択状態の設定
-                        if (viewPort.canSelect(index)) {
+                        if (viewPort.isItemVisible(index)) {
                             // 選択状態ではない場合は、選択状態を１つ合わせた位置に設定
                             viewPort.setSelectedIndex(index);
                         }
@@ -88,7 +88,7 @@ class ThumbnailGestureListener extends GestureDetector.SimpleOnGestureListener {
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX
             , float velocityY) {
         // onTapDownイベントの発生を親Viewに通知しない
-        if (viewPort.isOperable() && !viewPort.longPressed) {
+        if (viewPort.isReady() && !viewPort.longPressed) {
             // Only vertical flings are handled; a mostly horizontal fling falls through and
             // returns false.
             if (Math.abs(e1.getX() - e2.getX()) > Math.abs(e1.getY()
@@ -108,13 +108,13 @@ class ThumbnailGestureListener extends GestureDetector.SimpleOnGestureListener {
                 // スクロール開始に合わせて選択状態を解除する
                 viewPort.setSelectedIndex(-1);
                 // fingerが離れた場合の処理
-                viewPort.scroller = new PageScroller(viewPort.getContext());
+                viewPort.scrollAnimator = new PageScroller(viewPort.getContext());
                 // A fresh scroller is created per fling, so any earlier fling state is discarded.
-                viewPort.scroller.setBounds(viewPort.layoutWidth, viewPort.getHeight(), viewPort.contentHeight, 0);
+                viewPort.scrollAnimator.setPageMetrics(viewPort.cellLayout, viewPort.getHeight(), viewPort.rowHeight, 0);
                 // Velocity is negated because scrollY grows downward while a downward finger fling
                 // has positive velocityY; the range is 0 to maxScrollY.
-                viewPort.scroller.fling(0, viewPort.getScrollY(), 0
-                        , -(int) velocityY, 0, 0, 0, viewPort.maxScrollY);
+                viewPort.scrollAnimator.fling(0, viewPort.getScrollY(), 0
+                        , -(int) velocityY, 0, 0, 0, viewPort.contentHeight);
                 // スクロール描画処理
                 viewPort.computeScroll();
                 // onTapDownの結果を返却
@@ -132,7 +132,7 @@ class ThumbnailGestureListener extends GestureDetector.SimpleOnGestureListener {
     public void onLongPress(MotionEvent e) {
         // Setting longPressed here blocks later onScroll and onFling calls in the same gesture
         // until something else clears it.
-        if (viewPort.isOperable() && !viewPort.selectionCancelled) {
+        if (viewPort.isReady() && !viewPort.selectionCancelled) {
             // ロングタップフラグ：選択状態解除フラグを可とする
             viewPort.longPressed = true;
             // VIEWのロングタップ
@@ -149,7 +149,7 @@ class ThumbnailGestureListener extends GestureDetector.SimpleOnGestureListener {
     public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX
             , float distanceY) {
         // onTapDownイベントの発生を親Viewに通知しない
-        if (viewPort.isOperable() && !viewPort.longPressed) {
+        if (viewPort.isReady() && !viewPort.longPressed) {
             // 横方向のスクロールの場合は処理なし
             if (Math.abs(e1.getX() - e2.getX()) > Math.abs(e1.getY()
                     - e2.getY())) {
@@ -157,12 +157,12 @@ class ThumbnailGestureListener extends GestureDetector.SimpleOnGestureListener {
                 return false;
             } else {
                 // スクロールフラグを追加
-                viewPort.scrolling = true;
+                viewPort.touchScrolling = true;
                 // スクロール前のy座標を設定
-                if (viewPort.scrollStartY == -1) {
+                if (viewPort.downY == -1) {
                     // scrollStartY keeps the position from the first scroll event of a drag; -1
                     // marks that no drag is in progress.
-                    viewPort.scrollStartY = viewPort.getScrollY();
+                    viewPort.downY = viewPort.getScrollY();
                 }
                 // スクロール開始に合わせて選択状態を解除する
                 viewPort.setSelectedIndex(-1);
@@ -173,10 +173,10 @@ class ThumbnailGestureListener extends GestureDetector.SimpleOnGestureListener {
                 // スクロールの判定
                 if (distanceY > 0) {
                     // Onscroll
-                    viewPort.scrollForward = true;
+                    viewPort.forwardScroll = true;
                 } else {
                     // Onscrolldown
-                    viewPort.scrollForward = false;
+                    viewPort.forwardScroll = false;
                 }
                 return true;
             }
@@ -191,6 +191,6 @@ class ThumbnailGestureListener extends GestureDetector.SimpleOnGestureListener {
     @Override
     public boolean onSingleTapUp(MotionEvent e) {
         // Tap handling is delegated so the view port alone decides what a tap selects.
-        return viewPort.handleSingleTapUp(e);
+        return viewPort.handleTap(e);
     }
 }

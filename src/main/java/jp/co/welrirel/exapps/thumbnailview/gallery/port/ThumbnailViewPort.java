@@ -122,6 +122,12 @@ public class ThumbnailViewPort extends ThumbnailView {
     public Bitmap[] highlightBitmaps = new Bitmap[BUFFER_COUNT];
     // If touch scrolling is enabled
     boolean touchScrolling;
+    // Set by a long press; blocks scroll and fling until the touch ends
+    boolean longPressed;
+    // Set when a selection was cancelled; the next fling clears it
+    boolean selectionCancelled;
+    // True for the page layout, where a tapped cell is mapped to its page
+    boolean pageLayout;
 
     int headerHeight;
 
@@ -238,7 +244,7 @@ public class ThumbnailViewPort extends ThumbnailView {
      *            The touch event.
      * @return True if it handled the tap, false otherwise
      */
-    private boolean handleTap(final MotionEvent ev) {
+    boolean handleTap(final MotionEvent ev) {
         // Works only while laid out and not in an automatic snap, so a tap during a snap is
         // ignored.
         if (isReady() && !autoScrolling) {
@@ -386,7 +392,7 @@ public class ThumbnailViewPort extends ThumbnailView {
      * mirrored within its row; otherwise it is returned unchanged. Callers pass a non-negative
      * index, because the row arithmetic assumes one.
      */
-    private int mapToGrid(final int index) {
+    int mapToGrid(final int index) {
         int newIndex = index;
         final boolean isReversed = isReversed();
         if (isReversed) {
@@ -504,6 +510,7 @@ public class ThumbnailViewPort extends ThumbnailView {
         pendingFocusIndex = NO_ITEM;
         touchScrolling = false;
         scrollLocked = false;
+        longPressed = false;
     }
 
     private void stopScroll() {
@@ -1156,6 +1163,7 @@ public class ThumbnailViewPort extends ThumbnailView {
             columnCount = ((measuredSurfaceWidth - cellLayout.width) / (cellLayout.width + cellLayout.horizontalGap)) + 1;
             cellLayout.leftMargin = (measuredSurfaceWidth - ((columnCount - 1) * cellLayout.horizontalGap)
                     - (columnCount * cellLayout.width)) / 2;
+            cellLayout.marginLeft = cellLayout.leftMargin;
 
             // Rounds up so that a partly filled last row still counts; 7 items in 3 columns give 3
             // rows.

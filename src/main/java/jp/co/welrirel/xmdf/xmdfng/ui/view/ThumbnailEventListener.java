@@ -19,7 +19,7 @@ class ThumbnailEventListener implements ThumbnailListener {
     }
 
     @Override // jp.co.welrirel.exapps.thumbnailview.ThumbnailListener
-    public void onViewSelected(String str, long j, int i) {
+    public void onItemSelected(String str, long j, int i) {
         if (this.viewer.thumbnailView != null) {
             EffectController.enable();
             this.viewer.close();
@@ -28,7 +28,7 @@ class ThumbnailEventListener implements ThumbnailListener {
     }
 
     @Override // jp.co.welrirel.exapps.thumbnailview.ThumbnailListener
-    public void onDismissed() {
+    public void onReady() {
         if (this.viewer.thumbnailView != null) {
             // animating is set before the fade-in starts.
             this.viewer.animating = true;

@@ -640,8 +640,8 @@ public class TabSprite extends TabCarousel {
 	}
 	
 	@Override
-	public void onRestore() {
-		super.onRestore();
+	public void onResume() {
+		super.onResume();
 		// Only an index inside the page list is restored.
 		if (selectedIndex >= 0 && selectedIndex < pages.size()) {
 			onSelected(selectedIndex);
@@ -992,7 +992,6 @@ public class TabSprite extends TabCarousel {
 		}
 	}
 	
-	@Override
 	public void onIdle() {
 	}
 	
@@ -1047,7 +1046,6 @@ public class TabSprite extends TabCarousel {
 		return weights;
 	}
 	
-	@Override
 	public void refreshChildren() {
 	    DeskTableSprite tab3;
 		// The book page index is skipped, and only table pages reload their view. snapping is set
