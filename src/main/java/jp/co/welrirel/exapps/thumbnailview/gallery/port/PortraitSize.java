@@ -20,7 +20,7 @@ public class PortraitSize {
     public final int verticalGap;
     public final int rowSpacing;
 
-    public PortraitSize(int width, int height, int leftMargin, int horizontalGap, int verticalGap) {
+    public PortraitSize(int width, int height, int horizontalGap, int verticalGap, int leftMargin) {
         this.width = width;
         this.cellWidth = width;
         this.height = height;

@@ -23,11 +23,11 @@ import jp.co.welrirel.exapps.thumbnailview.ThumbnailListener;
 @RunWith(RobolectricTestRunner.class)
 public class ThumbnailViewPortTest {
 
-    private static void addRow(SQLiteDatabase db, int order, int expression, String file, String link) {
+    private static void addRow(SQLiteDatabase db, int order, String level, int expression, String file, String link) {
         ContentValues v = new ContentValues();
         v.put("view_id", 100 + order);
         v.put("dsp_order", order);
-        v.put("level", "0");
+        v.put("level", level);
         v.put("page_expression", expression);
         v.put("file_name", file);
         v.put("caption", "page " + order);
@@ -42,9 +42,10 @@ public class ThumbnailViewPortTest {
         db.execSQL("INSERT INTO tbl_viewID (binding) VALUES (0)");
         db.execSQL("CREATE TABLE tbl_thumbnail (view_id INTEGER, dsp_order INTEGER, level TEXT,"
                 + " page_expression INTEGER, file_name TEXT, caption TEXT, link TEXT)");
-        addRow(db, 1, 0, "p1.jpg", "link1");
-        addRow(db, 2, 1, "p2.jpg", "link2");
-        addRow(db, 3, 2, "p3.jpg", "link3");
+        addRow(db, 3, "0", 2, "p3.jpg", "link3");
+        addRow(db, 1, "0", 0, "p1.jpg", "link1");
+        addRow(db, 2, "0", 1, "p2.jpg", "link2");
+        addRow(db, 4, "1", 0, "land.jpg", "landscape only");
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ThumbnailViewPort view = new ThumbnailViewPort(activity, 0);
@@ -62,10 +63,11 @@ public class ThumbnailViewPortTest {
         view.releaseResources();
         view.layout(0, 0, 480, 800);
 
-        // pages 2 and 3 are one spread, so two cells
+        // level 0 only, in dsp_order; pages 2 and 3 are one spread, so two cells
         assertEquals(2, view.itemCount);
         view.selectItem(1);
         assertEquals("[link2/102/1]", selections.toString());
         view.refreshContents();
+        db.close();
     }
 }

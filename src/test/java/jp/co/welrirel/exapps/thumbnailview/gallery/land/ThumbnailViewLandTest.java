@@ -1,0 +1,73 @@
+package jp.co.welrirel.exapps.thumbnailview.gallery.land;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import jp.co.welrirel.exapps.thumbnailview.ThumbnailListener;
+
+/**
+ * Job 23 (page thumbnails) in landscape, as the viewer drives it: initialize over the thumbnail database,
+ * build the list, lay out, and a selected page is reported to the listener.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ThumbnailViewLandTest {
+
+    private static void addRow(SQLiteDatabase db, int order, String level, int expression, String file, String link) {
+        ContentValues v = new ContentValues();
+        v.put("view_id", 100 + order);
+        v.put("dsp_order", order);
+        v.put("level", level);
+        v.put("page_expression", expression);
+        v.put("file_name", file);
+        v.put("caption", "page " + order);
+        v.put("link", link);
+        db.insert("tbl_thumbnail", null, v);
+    }
+
+    @Test
+    public void selectedPageReachesTheListener() {
+        SQLiteDatabase db = SQLiteDatabase.create(null);
+        db.execSQL("CREATE TABLE tbl_viewID (binding INTEGER)");
+        db.execSQL("INSERT INTO tbl_viewID (binding) VALUES (0)");
+        db.execSQL("CREATE TABLE tbl_thumbnail (view_id INTEGER, dsp_order INTEGER, level TEXT,"
+                + " page_expression INTEGER, file_name TEXT, caption TEXT, link TEXT)");
+        addRow(db, 3, "1", 2, "p3.jpg", "link3");
+        addRow(db, 1, "1", 0, "p1.jpg", "link1");
+        addRow(db, 2, "1", 1, "p2.jpg", "link2");
+        addRow(db, 4, "0", 0, "port.jpg", "portrait only");
+
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ThumbnailViewLand view = new ThumbnailViewLand(activity, 0);
+        final List selections = new ArrayList();
+        view.setThumbnailViewListener(new ThumbnailListener() {
+            public void onItemSelected(String path, long bookId, int index) {
+                selections.add(path + "/" + bookId + "/" + index);
+            }
+            public void onBackKey() {
+            }
+            public void onReady() {
+            }
+        });
+        view.initialize(null, db);
+        view.releaseResources();
+        view.layout(0, 0, 800, 480);
+
+        // level 1 only, in dsp_order; pages 2 and 3 are one spread, so two cells
+        assertEquals(2, view.itemCount);
+        view.selectItem(1);
+        assertEquals("[link2/102/1]", selections.toString());
+        view.refreshContents();
+        db.close();
+    }
+}
