@@ -121,6 +121,11 @@ public class Renderer implements GLSurfaceView.Renderer {
         surfaceReady = false;
     }
 
+    /** Runs the event on the GL thread. */
+    public void queueEvent(Runnable event) {
+        view.queueEvent(event);
+    }
+
     public void requestRender() {
         view.requestRender();
     }

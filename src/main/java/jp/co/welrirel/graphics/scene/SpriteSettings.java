@@ -86,6 +86,11 @@ public class SpriteSettings {
         }
     }
 
+    /** Runs the event on the GL thread, between frames. */
+    public void queueEvent(Runnable event) {
+        renderer.queueEvent(event);
+    }
+
     /** Asks for a new frame. */
     public void invalidate() {
         requestRender();

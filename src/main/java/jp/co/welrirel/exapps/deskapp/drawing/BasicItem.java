@@ -530,7 +530,7 @@ public class BasicItem implements Animated {
 	  public void onAlphaChanged(float alpha2){
 	  }
 
-	  protected float getScale(){
+	  public float getScale(){
 		  return scale;
 	  }
 	  

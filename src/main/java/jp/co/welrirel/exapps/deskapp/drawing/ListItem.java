@@ -63,6 +63,17 @@ public abstract class ListItem implements Positionable {
 		this.selection = i;
 	}
 
+	/**
+	 * Selects the current item; clearHighlight drops the selection again.
+	 */
+	public void select() {
+		setSelection(this.itemIndex);
+	}
+
+	public void clearHighlight() {
+		setSelection(-1);
+	}
+
 	@Override
 	public abstract void getItemPosition(int i, Point3 pos);
 

@@ -41,7 +41,7 @@ public final class BadgeTexture extends Texture {
     }
 
     @Override
-    public String getKey() {
+    public String getCacheKey() {
         // The hash code prefix makes the key differ between texture instances of the same content.
         return hashCode() + item.contentId;
     }
@@ -66,7 +66,7 @@ public final class BadgeTexture extends Texture {
     }
 
     @Override
-    public Bitmap loadBitmap() {
+    public Bitmap renderBitmap() {
         Bitmap bitmap = null;
         DataItem item = this.item;
         // The path comes from item.label. It must end in jpg, jpeg or png, in any case, or nothing

@@ -80,6 +80,8 @@ public abstract class TabCarousel extends SpriteSettings implements GestureDetec
     /** Fades the whole carousel when set; TabAlphaProvider scales each page's alpha by it. */
     protected AlphaProvider alphaProvider;
 
+    protected Attachment attachment;
+
 	private static final String TAG = "TabSprite";
 
 	

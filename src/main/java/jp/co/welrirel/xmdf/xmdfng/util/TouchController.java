@@ -97,6 +97,8 @@ public class TouchController {
 
     private boolean doubleTapPending = false;
 
+    private int pageDirection = 0;
+
     /* package */int scrollMode;
 
     /* package */int touchState = TOUCH_NONE;
@@ -635,7 +637,14 @@ public class TouchController {
 
     public boolean isForward() {
         // Without a callback, direction is treated as forward.
-        return callback == null || callback.getPageDirection() != 1;
+        return pageDirection != 1 && (callback == null || callback.getPageDirection() != 1);
+    }
+
+    /**
+     * Direction of the view's content; 1 turns the gestures around, as a callback's 1 does.
+     */
+    public void setPageDirection(int direction) {
+        this.pageDirection = direction;
     }
 
     public boolean canScrollBy(boolean b) {

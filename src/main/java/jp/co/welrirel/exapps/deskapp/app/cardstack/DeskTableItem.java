@@ -15,6 +15,7 @@ import jp.co.welrirel.exapps.deskapp.layout.ItemTexture;
 import jp.co.welrirel.exapps.deskapp.layout.Point2;
 import jp.co.welrirel.exapps.deskapp.layout.ScreenLayout;
 import jp.co.welrirel.exapps.deskapp.drawing.BasicItem;
+import jp.co.welrirel.exapps.deskapp.drawing.ItemSize;
 import jp.co.welrirel.exapps.deskapp.table.TableItem;
 
 /**
@@ -42,6 +43,21 @@ public class DeskTableItem extends TableItem {
     private TextureCallback listener;
 
     private boolean highlighted = false;
+
+    private final ItemSize size = new ItemSize();
+
+    private final ItemSize baseSize = new ItemSize();
+
+    private final ColorState shadowColor = new ColorState();
+
+    /**
+     * True from binding a DataItem until the table starts the item's fade-in.
+     */
+    private boolean appearing = true;
+
+    private boolean dragging;
+
+    private boolean floating;
 
     /**
      * A null DataItem is rejected here, so later code can dereference dataItem until resetState or
@@ -191,8 +207,54 @@ public class DeskTableItem extends TableItem {
             throw new IllegalArgumentException("Cannot create a displayitem from a null DataItem.");
         }
         this.dataItem = data;
+        this.appearing = true;
     }
-    
+
+    /**
+     * A pooled item (no DataItem) is reset before the table places it.
+     */
+    public boolean needsReset() {
+        return dataItem == null;
+    }
+
+    public boolean needsAppear() {
+        return appearing;
+    }
+
+    public void prepareAppear() {
+        appearing = false;
+    }
+
+    public void setDragging(boolean dragging) {
+        this.dragging = dragging;
+    }
+
+    /**
+     * Lifts the item above the table while it is dragged; the animate flag is not read.
+     */
+    public void setFloating(boolean floating, boolean animate) {
+        this.floating = floating;
+    }
+
+    /**
+     * Releases the texture of a floating copy once it has landed.
+     */
+    public void remove() {
+        releaseAnimator();
+    }
+
+    public ItemSize getSize() {
+        return size;
+    }
+
+    public ItemSize getBaseSize() {
+        return baseSize;
+    }
+
+    public ColorState getShadowColor() {
+        return shadowColor;
+    }
+
     public void setVisible(boolean v) {
         this.visible = v;
     }

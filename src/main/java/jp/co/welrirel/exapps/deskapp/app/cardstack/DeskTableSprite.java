@@ -969,6 +969,13 @@ public class DeskTableSprite extends TableSprite implements ItemListener, DeskTa
  controller);
  }
 
+    /**
+     * Keeps frames coming while a floating copy flies to its panel; its callback drops it.
+     */
+    private boolean updateAnimations(long time) {
+        return hoverSprite != null;
+    }
+
     public void setHighlightEnabled(boolean flag) {
  ((CardStackRenderer) cache).setHighlight(flag);
  }

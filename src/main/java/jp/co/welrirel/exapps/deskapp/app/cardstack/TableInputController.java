@@ -37,6 +37,7 @@ public class TableInputController extends TableGestureHandler {
         super(context, renderer, sprite, tableView);
         itemModel = model;
         listener = new InputCallback(this);
+        cameraControl = new CameraControl(renderer, sprite.getSpriteRoot());
     }
 
     /**
@@ -76,6 +77,13 @@ public class TableInputController extends TableGestureHandler {
     protected Callback listener = null;
 
     private Handler mHandler = new DelayedHandler(this, Looper.getMainLooper());
+
+    private final CameraControl cameraControl;
+
+    /**
+     * Grows from 0 to 1 while a card is held, over the long-press time.
+     */
+    private float pressProgress;
 
     /**
      * Builds a two-keyframe colour tween. The colour is packed as four floats, starting at time 0
@@ -452,6 +460,34 @@ public class TableInputController extends TableGestureHandler {
                 cameraControl.update();
             }
         }
+    }
+
+    public void update(final float dt) {
+        pressProgress = isPressed() ? Math.min(1.0f, pressProgress + dt * 1000.0f / LONG_PRESS_MS) : 0.0f;
+    }
+
+    public int getPressedIndex() {
+        return isPressed() ? focusedItem : -1;
+    }
+
+    public float getPressProgress() {
+        return pressProgress;
+    }
+
+    /**
+     * After a viewport change the pinch starts again from where the camera is.
+     */
+    public void refreshLayout() {
+        cameraControl.setTargetPos(cameraControl.getCurrentPosition());
+    }
+
+    public void start() {
+        setGesturesEnabled(true);
+    }
+
+    public void stop() {
+        setGesturesEnabled(false);
+        deactivate();
     }
 
     public boolean hasSelection() {

@@ -140,6 +140,13 @@ public class DataItem {
 
     public int count;
     public long expireTime = -1;
+    /**
+     * Items without a time limit; the desk list skips the expiry check for them. Never set by the
+     * loader, so every item is checked.
+     */
+    public boolean permanent = false;
+
+    public final ItemInfo info = new ItemInfo();
 
     /** コンテンツを取得する
      * @return ContentInfo2

@@ -17,21 +17,21 @@ public interface GridListener {
     
     void onReset();
     
-    void onSelectionStateChanged(SelectionState selectionState);
+    void onItemSelected(SelectionState selectionState);
     
-    void onStateHolderChanged(StateHolder curStateHolder);
+    void onCategorySelected(StateHolder curStateHolder);
     
-    void onPageAdded(PageInfo pageInfo);
+    void notifyItemChanged(PageInfo pageInfo);
     
-    void onPageRemoved(PageInfo pageInfo);
+    void notifyItemReordered(PageInfo pageInfo);
     
-    void onPageUpdated(PageInfo pageInfo);
+    void notifyItemInserted(PageInfo pageInfo);
     
-    void onPageSelected(PageInfo pageInfo);
+    void notifyItemDeleted(PageInfo pageInfo);
     
-    void onPageOpened(PageInfo pageInfo);
+    void notifyItemMovedOut(PageInfo pageInfo);
     
-    void onPageClosed(PageInfo pageInfo);
+    void onItemActivated(PageInfo pageInfo);
     
     void onPause();
     

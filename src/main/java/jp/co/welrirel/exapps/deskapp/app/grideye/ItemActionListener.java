@@ -23,9 +23,9 @@ class ItemActionListener implements ItemListener {
         DisplayItem item = owner.items.getDisplayItem(pos);
         // Highlighting applies only while bit 2 of the carousel flags is set; otherwise the
         // selection is ignored and pendingItem keeps its previous value.
-        int fgr = ((TabCarousel)((BookSprite)owner.getParentSprite()).getCarousel()).getFlags();
+        int fgr = ((TabCarousel)((BookSprite)owner.getParentSprite()).getParentSprite()).getFlags();
         if ((fgr & 2) == 2) {
-            owner.menu.highlight(item, item.getDisplayColor(), ScreenLayout.colorGray);
+            owner.menu.animateInstant(item, item.getColorState(), ScreenLayout.colorGray);
             owner.pendingItem = item;
         }
     }
@@ -34,7 +34,7 @@ class ItemActionListener implements ItemListener {
     public void onItemOpenRequested(int pos) {
         // Content data is always read from group 4, the same group number passed into the PageInfo
         // below.
-        DataItem data = owner.itemStore.getGroup(4).getDataItem(pos);
+        DataItem data = owner.itemStore.getItem(4).getItem(pos);
         ContentInfo2 contentInfo = data.getContent();
 
         //ライセンス更新期限切れの判定
@@ -50,7 +50,7 @@ class ItemActionListener implements ItemListener {
             if ( null != displayItem ) {
                 DataItem dataItem = displayItem.dataItem;
                 owner.selectedItem = new PageInfo(pos, dataItem.missingUrl, dataItem.hasLocalFile||dataItem.needsDownload,dataItem.hasCount, dataItem.flagged, 4, contentInfo.getContentId(), dataItem);
-                owner.touchListener.setPageInfo(owner.selectedItem);
+                owner.touchListener.onItemActivated(owner.selectedItem);
             }
 
             owner.setAttribute(1, (Object) null);
@@ -67,6 +67,6 @@ class ItemActionListener implements ItemListener {
         ((DeskApp) owner.context).setAllDisable(true);
         owner.beginClose(pos);
         owner.focusCurrent();
-        owner.levelLayout.update();
+        owner.focusController.update();
     }
 }

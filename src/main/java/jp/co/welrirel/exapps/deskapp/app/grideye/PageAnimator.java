@@ -144,7 +144,7 @@ class PageAnimator {
             DisplayItem page = (DisplayItem)pageList.get(i);
             // Each page is stopped and detached from the sequence before the list is cleared, so
             // no item keeps animating against a stale controller.
-            page.stopAnimation();
+            page.resetPosition();
             page.attach(null);
         }
         pageList.clear();
@@ -179,7 +179,7 @@ class PageAnimator {
         }
 
         // Disables renderer5 before the stack animation starts.
-        owner.renderer5.active = false;
+        owner.drawer.dragging = false;
 
         sequence.reset();
 
@@ -191,8 +191,8 @@ class PageAnimator {
         // Stack point: stack x, stack y shifted by the current level's offset, and z 3.0 so the
         // items sit in front while collapsing.
         float[] startPosition = {
-            owner.layout.getStackX(),
-            owner.layout.getStackY() + owner.levelLayout.getOffset(owner.levelLayout.currentLevel),
+            owner.layout.getOffsetX(),
+            owner.layout.getOffsetY() + owner.focusController.getOffset(owner.focusController.currentLevel),
             0.0f + 3.0f
         };
         MotionUtils.unpackPoint(startPosition, (Point3)fromPosition);
@@ -226,7 +226,7 @@ class PageAnimator {
             @Override
             public void onReached(AnimationController controller) {
                 if(owner.itemListener != null) {
-                    owner.itemListener.onCollapseFinished();
+                    owner.itemListener.start();
                 }
             }
         };
@@ -356,7 +356,7 @@ class PageAnimator {
         float[] startPoint = new float[3];
         MotionUtils.packPoint(focusedItem.getPosition(), startPoint);
         float[] endPoint = new float[3];
-        MotionUtils.packPoint(focusedItem.getHomePosition(), endPoint);
+        MotionUtils.packPoint(focusedItem.getTargetPosition(), endPoint);
 
         track.addKeyFrame(0, startPoint);
         track.addKeyFrame(500, endPoint);
@@ -387,7 +387,7 @@ class PageAnimator {
         Vector3 scale = new Vector3(ScreenLayout.getInstance().getThumbWidthB(), ScreenLayout.getInstance().getThumbHeightB(), 0.0f);
         // Scale animates to the B thumbnail size with depth 0, over the same 500 ms as the move
         // and fade.
-        PropertyAnimation scaleAnimationTrack = buildPositionTrack(focusedItem.getScale(), scale, 500);
+        PropertyAnimation scaleAnimationTrack = buildPositionTrack(focusedItem.getScaleVector(), scale, 500);
         focusedItem.addAnimation(scaleAnimationTrack);
 
         Waypoint wayPoint = new Waypoint(500.0F) {
@@ -396,10 +396,10 @@ class PageAnimator {
                 // The focused item is dismissed only if still set, then cleared, before the touch
                 // listener is told the entry finished.
                 if(owner.focusedItem != null) {
-                    owner.focusedItem.dismiss();
+                    owner.focusedItem.clearOverlay();
                     owner.focusedItem = null;
                 }
-                owner.touchListener.onEntryFinished();
+                owner.touchListener.onReset();
             }
         };
 
@@ -409,12 +409,12 @@ class PageAnimator {
 
     public void animateInsert(final DisplayItem item, ColorState from, ColorState to) {
         // Uses the item's own highlight controller, so it runs apart from both page sequences.
-        AnimationController insertSequence = item.getHighlightController();
+        AnimationController insertSequence = item.getOverlay();
         insertSequence.reset();
         insertSequence.clearWaypoints();
         insertSequence.resetTracks();
         PropertyAnimation rotationTrack = buildRotationTrack(from, to, 100);
-        item.addHighlightAnimation(rotationTrack);
+        item.onColorChanged(rotationTrack);
 
         Waypoint wayPoint = new Waypoint(100.0F) {
             // Holds the item so the waypoint can queue a second step on it.
@@ -431,7 +431,7 @@ class PageAnimator {
                 controller.resetTracks();
                 controller.clearWaypoints();
                 PropertyAnimation rotationTrack = buildRotationTrack(ScreenLayout.colorGray, ScreenLayout.colorWhite, 100);
-                displayItem.addHighlightAnimation(rotationTrack);
+                displayItem.onColorChanged(rotationTrack);
                 controller.cancel();
             }
         };
@@ -455,12 +455,12 @@ class PageAnimator {
      * Same 100 ms highlight change as animateInsert, but with no follow-up step.
      */
     public void animateInstant(DisplayItem focusedItem, ColorState from, ColorState to) {
-        AnimationController insertSequence = focusedItem.getHighlightController();
+        AnimationController insertSequence = focusedItem.getOverlay();
         insertSequence.reset();
         insertSequence.clearWaypoints();
         insertSequence.resetTracks();
         PropertyAnimation rotationTrack = buildRotationTrack(from, to, 100);
-        focusedItem.addHighlightAnimation(rotationTrack);
+        focusedItem.onColorChanged(rotationTrack);
         insertSequence.cancel();
     }
 
@@ -507,7 +507,7 @@ class PageAnimator {
                 // Focus is cleared before the exit is reported and the animations are reset.
                 owner.gestureHandler.setFocusedIndex(-1);
                 if(owner.touchListener != null) {
-                    owner.touchListener.onExitFinished();
+                    owner.touchListener.onDestroy();
                 }
                 resetAnimations();
             }
@@ -522,7 +522,7 @@ class PageAnimator {
             return;
         }
 
-        owner.renderer5.active = false;
+        owner.drawer.dragging = false;
 
         sequence.reset();
 
@@ -532,8 +532,8 @@ class PageAnimator {
         Point3 toPosition = new Point3();
         Point3 fromPosition = new Point3();
         float[] startPosition = {
-            owner.layout.getStackX(),
-            owner.layout.getStackY() + owner.levelLayout.getOffset(owner.levelLayout.currentLevel),
+            owner.layout.getOffsetX(),
+            owner.layout.getOffsetY() + owner.focusController.getOffset(owner.focusController.currentLevel),
             0.0f + 3.0f
         };
         // Reverse of startPageTransition: items leave the stack point and basePosition and return
@@ -551,10 +551,10 @@ class PageAnimator {
         for(int i = firstIndex; i <= lastIndex; i++) {
             int count = i - firstIndex;
             DisplayItem item = (DisplayItem)pageList.get(count);
-            pathTrack = buildPathTrack(toPosition, item.getHomePosition(), duration, interval, 2);
+            pathTrack = buildPathTrack(toPosition, item.getTargetPosition(), duration, interval, 2);
             item.addAnimation(pathTrack);
 
-            coordinateTrack = buildPathTrack(fromPosition, item.getHomeTranslation(), duration, interval, 3);
+            coordinateTrack = buildPathTrack(fromPosition, item.getTargetRotation(), duration, interval, 3);
             item.addAnimation(coordinateTrack);
 
             // With interval 0 this is a zero-length track that snaps the color to white at once.
@@ -565,7 +565,7 @@ class PageAnimator {
             @Override
             public void onReached(AnimationController controller) {
                 if(owner.itemListener != null) {
-                    owner.itemListener.onExpandFinished();
+                    owner.itemListener.stop();
                 }
 
                 resetAnimations();

@@ -18,17 +18,17 @@ class PageLoadListener implements ScrollListener {
         // An index of -1 means no target item, so the scroll stays on the current level.
         if (index != -1) {
             // 作業用の座標オブジェクトをプールから借りて位置を求める
-            ObjectStack pool = owner.pools.getPointPool();
+            ObjectStack pool = owner.pool.getPrimaryPool();
             // The pooled point must be released after use; returning early between acquire and
             // release would leak it from the pool.
-            Point3 point = (Point3) pool.acquire();
+            Point3 point = (Point3) pool.pop();
             owner.layout.getItemPosition(index, point);
             // The level is taken from the item's y coordinate, then scrolled at scale 1.0 over the
             // given duration.
-            owner.scrollTo(owner.levelLayout.getLevelAt(point.y), 1.0F, duration);
-            pool.release(point);
+            owner.scrollTo(owner.focusController.getLevelAt(point.y), 1.0F, duration);
+            pool.push(point);
         } else {
-            owner.scrollTo(owner.levelLayout.currentLevel, 1.0F, duration);
+            owner.scrollTo(owner.focusController.currentLevel, 1.0F, duration);
         }
     }
 }

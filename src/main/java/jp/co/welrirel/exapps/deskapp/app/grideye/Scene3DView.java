@@ -176,9 +176,9 @@ public class Scene3DView extends BacknumberGridSprite {
      */
     void animateItem(int pageIndex) {
         DisplayItem item = this.items.getItem(pageIndex);
-        AnimationController animator = item.getMotion();
+        AnimationController animator = item.getOverlay();
 
-        menu.animateInstant(item, item.getDataItem(), ScreenLayout.colorGray);
+        menu.animateInstant(item, item.getColorState(), ScreenLayout.colorGray);
 
         animator.reset();
         animator.addWaypoint(new ItemAnimationCallback(this, 100.0f, pageIndex));
@@ -186,20 +186,20 @@ public class Scene3DView extends BacknumberGridSprite {
 
     void notifyItemSelected(int index) {
         // Both the content lookup and the flag test use the constant 4.
-        ContentInfo2 contentInfo = itemStore.fetchContent(index, 4);
-        boolean downloaded = itemStore.getSource().hasFlag(4, index);
+        ContentInfo2 contentInfo = itemStore.getContentInfo(index, 4);
+        boolean downloaded = itemStore.findItem(index, 4).hasLocalFile;
 
         SelectionState selectionState = new SelectionState(contentInfo, downloaded);
 
         if (touchListener != null) {
-            touchListener.onItemChanged(selectionState);
+            touchListener.onItemSelected(selectionState);
             touchListener.onClear();
         }
     }
 
     @Override
     public void removeSelection() {
-        this.touchListener.onItemRemoved(selectedItem);
+        this.touchListener.notifyItemDeleted(selectedItem);
     }
 
     /**
@@ -208,13 +208,13 @@ public class Scene3DView extends BacknumberGridSprite {
      */
     public void focusSelectedItem() {
         if (selectedItem != null) {
-            DisplayItem sourceItem = this.items.getItem(selectedItem.index);
+            DisplayItem sourceItem = this.items.getItem(selectedItem.selected);
             float verticalOffset = this.camera.scaleToPixels(this.camera.getTargetY());
 
             DisplayItem exitItem = new DisplayItem(sourceItem);
             exitItem.getOffset().x = ScreenLayout.getInstance().getPanelA();
             exitItem.getOffset().y = verticalOffset + ScreenLayout.getInstance().getPanelB();
-            exitItem.getScale().w = 1.0f;
+            exitItem.getColor().alpha = 1.0f;
 
             float positionX = exitItem.getPosition().x;
             // Applies perspective to X: with eyeZ 2.0, x is scaled by 1.3 / 2.0 = 0.65, as if the
@@ -225,7 +225,7 @@ public class Scene3DView extends BacknumberGridSprite {
             // ItemRotationViewModel; anything else throws ClassCastException.
             TabSprite itemRenderer = (TabSprite) ((BookSprite) this.getParentSprite()).getParentSprite();
 
-            itemRenderer.setMultiTouch(true);
+            itemRenderer.setIgnoreGestures(true);
             focusedItem = exitItem;
             menu.animateEntry(focusedItem);
         }
@@ -234,7 +234,7 @@ public class Scene3DView extends BacknumberGridSprite {
     public void layoutVisibleItems() {
         // Nothing is laid out while the item store is busy; needsRefresh stays set, so the work
         // happens on a later call.
-        if (!itemStore.isBusy()) {
+        if (!itemStore.hasItems()) {
             refreshLayout();
 
             int targetIndex = this.items.getLoadRange().getStart();
@@ -255,20 +255,20 @@ public class Scene3DView extends BacknumberGridSprite {
                         selection.getItemPosition(pageIndex, int_point);
 
                         DisplayItem item = this.items.getItem(pageIndex);
-                        item.getOffset().set(int_point);
-                        item.getCenter().setX(selection.getWidth());
-                        item.getCenter().setY(selection.getHeight());
+                        item.getTargetPosition().set(int_point);
+                        item.getSize().x = selection.getWidth();
+                        item.getSize().y = selection.getHeight();
 
                         // Only loaded items snap their position and transform straight to the new
                         // place; others just get a new offset.
                         if (item.isLoaded()) {
                             item.finishLoad();
-                            item.getRotation().set(item.getScale());
+                            item.getRotation().set(item.getTargetRotation());
                             item.getPosition().set(int_point);
-                            item.getTransform().set(item.getCenter());
+                            item.getTargetPosition().set(item.getPosition());
                         }
 
-                        item.setTiming(500, 500, 500, 0);
+                        item.applyPosition(500);
                     }
                 } finally {
                     stack.push(int_point);
@@ -319,13 +319,13 @@ public class Scene3DView extends BacknumberGridSprite {
 
     public void onItemPressed() {
         if (this.selectedItem != null) {
-            touchListener.onPressed(this.selectedItem);
+            touchListener.notifyItemChanged(this.selectedItem);
         }
     }
 
     public void onItemReleased() {
         if (this.selectedItem != null) {
-            touchListener.onReleased(this.selectedItem);
+            touchListener.notifyItemReordered(this.selectedItem);
         }
     }
 
@@ -364,7 +364,7 @@ public class Scene3DView extends BacknumberGridSprite {
 
             ((BookSprite) getParentSprite()).getRect().set(footerLeft, footerRight, footerBottom, footerTop);
 
-            int swipeOffset = (int) this.camera.scaleToPixels(-this.camera.centerY);
+            int swipeOffset = (int) this.camera.scaleToPixels(-this.camera.targetY);
             int expectedWidth = Math.round(this.layout.getViewWidth());
             int columnCount = Math.round(this.layout.getViewHeight());
 
@@ -384,8 +384,8 @@ public class Scene3DView extends BacknumberGridSprite {
 
     public void cancelPending() {
         if (this.pendingItem != null) {
-            this.pendingItem.getMotion().reset();
-            menu.animateBack(this.pendingItem, this.pendingItem.getDataItem(), ScreenLayout.colorWhite);
+            this.pendingItem.getOverlay().reset();
+            menu.animateInstant(this.pendingItem, this.pendingItem.getColorState(), ScreenLayout.colorWhite);
         }
     }
 
@@ -453,12 +453,12 @@ public class Scene3DView extends BacknumberGridSprite {
     }
 
     public void scrollBy(float amount, float speed) {
-        this.focusController.moveTo(amount, speed, 1.0f);
+        this.focusController.scrollToPosition(amount, speed, 1.0f);
         this.requestRender();
     }
 
     public void scrollByAnimated(float amount, float speed, int duration) {
-        this.focusController.animateTo(amount, speed, 1.0f, duration);
+        this.focusController.animateScrollTo(amount, speed, 1.0f, duration);
         this.requestRender();
     }
 
@@ -466,7 +466,7 @@ public class Scene3DView extends BacknumberGridSprite {
         this.gestureHandler.resetSelection();
 
         if(this.touchListener != null) {
-            this.touchListener.onSelected(index);
+            this.touchListener.onIndexChanged(index);
         }
     }
 
@@ -477,7 +477,7 @@ public class Scene3DView extends BacknumberGridSprite {
     }
 
     public synchronized void onSwipe(int amount, int speed, ListItem behavior) {
-        this.scrollBy(this.camera.centerY, 2.0f);
+        this.scrollBy(this.camera.targetY, 2.0f);
         this.camera.syncCurrentToTarget();
     }
 
@@ -557,7 +557,7 @@ public class Scene3DView extends BacknumberGridSprite {
 
             // Lays out items when the adapter state is one more than the scroller's selected
             // value.
-            if (this.items.getState() - 1 == this.focusController.getState().getSelected()) {
+            if (this.items.getState() - 1 == this.focusController.getState().getItemIndex()) {
                 this.layoutVisibleItems();
             }
         }
@@ -585,11 +585,11 @@ public class Scene3DView extends BacknumberGridSprite {
             gl.glMatrixMode(GL11.GL_MODELVIEW);
             gl.glLoadIdentity();
             // Camera eye and centre are negated before gluLookAt, but the up vector is not.
-            GLU.gluLookAt(gl, -camera_.eyeX, -camera_.eyeY, -camera_.eyeZ, -camera_.centerX, -camera_.centerY, -camera_.centerZ, camera_.upX, camera_.upY, camera_.upZ);
+            GLU.gluLookAt(gl, -camera_.eyeX, -camera_.eyeY, -camera_.eyeZ, -camera_.targetX, -camera_.targetY, -camera_.targetZ, camera_.upX, camera_.upY, camera_.upZ);
 
-            gl.glMultMatrixf(this.sprite.getMatrix().toArray(), 0);
+            gl.glMultMatrixf(this.getRenderer().getTransform().getValues(), 0);
 
-            float spriteAlpha = this.sprite.getAlpha() / 255.0f;
+            float spriteAlpha = this.getRenderer().getAlpha() / 255.0f;
 
             this.drawer.setSelection(this.gestureHandler.getSelectedIndex(), this.gestureHandler.isScrollPending(), this.gestureHandler.isKeyNavigating());
             renderer.setAlpha(spriteAlpha);
@@ -603,14 +603,14 @@ public class Scene3DView extends BacknumberGridSprite {
             // passes see it off.
             gl.glEnable(GL11.GL_BLEND);
 
-            this.drawer.drawSortedItems(renderer, gl, spriteAlpha, state, -1, 1.0f, 1.0f, this.itemStore.isBusy());
+            this.drawer.drawSortedItems(renderer, gl, spriteAlpha, state, -1, 1.0f, 1.0f, this.itemStore.hasItems());
 
             gl.glDisable(GL11.GL_BLEND);
         }
     }
 
     public void setFocusCentered(boolean centered) {
-        int itemNumber = itemStore.getSource().getItem(4).getCount();
+        int itemNumber = itemStore.getItemCountAt(4);
 
         layout.setItemIndex(itemNumber);
 
@@ -628,7 +628,7 @@ public class Scene3DView extends BacknumberGridSprite {
     }
 
     public void centerFocus() {
-        this.scrollBy(this.camera.centerY, 1.0f);
+        this.scrollBy(this.camera.targetY, 1.0f);
     }
 
     @Override
@@ -665,7 +665,7 @@ public class Scene3DView extends BacknumberGridSprite {
     }
 
     public void onItemDone() {
-        this.touchListener.onItemDone(selectedItem);
+        this.touchListener.notifyItemInserted(selectedItem);
     }
 
     public void recoverExpanded(int lazyItemIndex) {
@@ -699,7 +699,7 @@ public class Scene3DView extends BacknumberGridSprite {
     }
 
     public void onItemFocused() {
-        touchListener.onFocused(selectedItem);
+        touchListener.notifyItemMovedOut(selectedItem);
     }
 
     public void adjustScroll(int index) {
@@ -797,7 +797,7 @@ public class Scene3DView extends BacknumberGridSprite {
         menu.collectVisiblePages();
 
         if(touchListener != null) {
-            touchListener.onResumed();
+            touchListener.onResume();
         }
         menu.stopAnimations();
 
@@ -824,7 +824,7 @@ public class Scene3DView extends BacknumberGridSprite {
             this.camera.syncCurrentToTarget();
         }
 
-        this.scrollByAnimated(this.camera.centerY, 1.0f, 0);
+        this.scrollByAnimated(this.camera.targetY, 1.0f, 0);
     }
 
     @Override

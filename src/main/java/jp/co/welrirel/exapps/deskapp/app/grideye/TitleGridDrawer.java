@@ -35,7 +35,7 @@ public class TitleGridDrawer
     private final Camera2 metrics;
     private int selectedIndex;
     private boolean selected;
-    private boolean dragging;
+    boolean dragging;
 
     private static final String TAG = "DeskTitleGridDraw";
     /**
@@ -65,8 +65,8 @@ public class TitleGridDrawer
     public TitleGridDrawer(Context context, Camera2 metrics, DeskResources glState, ToolItem iGetter, ItemLayout host, TitleGridAdapter itemSource, TitleGridEyeScroller camera) {
         super(context, metrics, glState, iGetter, host, itemSource, camera);
         dragging = false;
-        tmpBounds.width = 128;
-        tmpBounds.height = 96;
+        tmpBounds.x = 128;
+        tmpBounds.y = 96;
         this.glState = glState;
         this.metrics = metrics;
         this.host = host;
@@ -88,7 +88,7 @@ public class TitleGridDrawer
      * 1.5 past the edge gets 0.5.
      */
     private float computeFadeFactor(Point3 pos) {
-        Camera3 viewport = this.camera.getCamera();
+        Camera3 viewport = this.camera.computeViewportRect();
         float zBound = viewport.getMinY();
         float distToCamera = zBound - pos.y;
         // A negative distance means the item is at or above the lower bound, so it is measured
@@ -99,7 +99,7 @@ public class TitleGridDrawer
             distToCamera = pos.y - zBound;
         }
         float halfLayout = this.host.getSpan() / 2.0f;
-        float fadeDepth = halfLayout + this.host.spacing;
+        float fadeDepth = halfLayout + this.host.getSpacing();
         float ratio = (fadeDepth - distToCamera) / fadeDepth;
         return MotionUtils.clampFloat(ratio, 0.0f, 1.0f);
     }
@@ -140,8 +140,8 @@ public class TitleGridDrawer
     private void drawItemLayers(Texture texture, Renderer renderer, GL11 g, DisplayItem item, float depthBias, boolean applyBlur, float fadeAlpha) {
         g.glEnable(3042);
         float blurTightness = 0.2f;
-        float texScale = texture.scaleU;
-        float texScaleV = texture.scaleV;
+        float texScale = texture.scaleX;
+        float texScaleV = texture.scaleY;
         int texWidth = texture.width;
         int texHeight = texture.height;
         float texAspect = (float) texWidth / (float) texHeight;
@@ -176,8 +176,8 @@ public class TitleGridDrawer
         g.glLoadIdentity();
         g.glScalef(texScale, texScaleV, 0.0f);
         g.glMatrixMode(5888);
-        ColorState colorMod = item.getColorMod();
-        ColorState fadeState = item.getTint();
+        ColorState colorMod = item.getColor();
+        ColorState fadeState = item.getTargetColor();
         float outerAlpha = fadeAlpha * colorMod.alpha * fadeState.alpha;
 
         // A red component below 1 marks a dimmed item; it is tinted and enlarged about its bottom
@@ -204,15 +204,15 @@ public class TitleGridDrawer
         // The reflection is drawn at 0.2 of the item opacity, and the renderer alpha is restored
         // afterwards so the badges are not affected.
         if (this.highlighted && applyBlur) {
-            float highlightAlpha = blurTightness * item.getOpacity();
+            float highlightAlpha = blurTightness * item.getFadeProgress();
             float baseAlpha = renderer.getAlpha();
             renderer.setAlpha(highlightAlpha);
             drawReflection(renderer, g, footWidth, footHeight, texScale, texScaleV, item);
             renderer.setAlpha(baseAlpha);
         }
 
-        if (item.status.primaryBadge || item.status.secondaryBadge || item.status.tertiaryBadge) {
-            outerAlpha = fadeState.alpha * fadeAlpha * item.getOpacity();
+        if (item.dataItem.flagged) {
+            outerAlpha = fadeState.alpha * fadeAlpha * item.getFadeProgress();
             renderer.setColor(fadeState.red, fadeState.green, fadeState.blue, outerAlpha);
             drawBadge(renderer, g, item);
         }
@@ -246,9 +246,9 @@ public class TitleGridDrawer
         g.glTranslatef(0.0f, -1.0f, 0.0f);
         g.glScalef(1.0f, footRatio, 0.0f);
         g.glMatrixMode(5888);
-        ColorState colorMod = item.getColorMod();
+        ColorState colorMod = item.getColor();
         if (colorMod.red < 1.0f) {
-            ColorState fadeState = item.getTint();
+            ColorState fadeState = item.getTargetColor();
             float flash = colorMod.red * fadeState.red;
             float green = colorMod.green * fadeState.green;
             float blue = colorMod.blue * fadeState.blue;
@@ -325,15 +325,15 @@ public class TitleGridDrawer
             if (slotMode == MODE_FULL) {
                 drawScaledTexture(texture, renderer, g, item);
             } else {
-                ColorState colorMod = item.getTint();
-                float alpha = colorMod.alpha * depthBias * item.getOpacity();
+                ColorState colorMod = item.getTargetColor();
+                float alpha = colorMod.alpha * depthBias * item.getFadeProgress();
                 // Almost invisible items are skipped to save a draw.
                 if (alpha > 0.01f) {
                     renderer.setColor(colorMod.red, colorMod.green, colorMod.blue, alpha);
                     g.glRotatef(item.getRotation().x, 1.0f, 0.0f, 0.0f);
                     g.glRotatef(item.getRotation().y, 0.0f, 1.0f, 0.0f);
                     g.glRotatef(item.getRotation().z, 0.0f, 0.0f, 1.0f);
-                    drawItemLayers(texture, renderer, g, item, 0.0f, !(item.getZoom() < 1), depthBias);
+                    drawItemLayers(texture, renderer, g, item, 0.0f, !(item.getFadeProgress() < 1), depthBias);
                 }
             }
 
@@ -363,7 +363,7 @@ public class TitleGridDrawer
         g.glMatrixMode(5888);
         g.glPushMatrix();
         g.glTranslatef(offsetX, 0 - offsetY, 0.0f);
-        if (item.status.primaryBadge) {
+        if (item.dataItem.flagged) {
             renderer.bindTexture(this.glState.iconTextureP);
             g.glPushMatrix();
             g.glScalef(approxBadgeW, approxBadgeH, 1.0f);
@@ -411,7 +411,7 @@ public class TitleGridDrawer
                 if (item != null) {
                     // A texture is passed only for marked items while dragging with nothing
                     // selected; drawItemSlot skips the rest because of the null texture.
-                    Texture slotTex = !item.isMarked() || selected || !this.dragging ? null : texture;
+                    Texture slotTex = !item.isSelected() || selected || !this.dragging ? null : texture;
                     drawItemSlot(renderer, g, item, slotTex, MODE_FULL, null, srcY);
                 }
             }
@@ -464,7 +464,7 @@ public class TitleGridDrawer
                 DisplayItem item = this.itemSource.getItem(slot);
 
                 if (item != null) {
-                    Texture texture = item.getTexture(context, tmpBounds);
+                    Texture texture = item.getItemTexture(context, tmpBounds);
                     if (texture != null) {
                         // Priority 4 is for the focus range, 2 for the visible range and 1 for
                         // everything else; a focus slot also in the visible range keeps 4.
@@ -479,7 +479,7 @@ public class TitleGridDrawer
                         if (texture.isLoaded()) {
                             renderer.setTexturePriority(texture, state);
                         } else {
-                            texture.setPriority(state);
+                            texture.setLayer(state);
                         }
                     }
 
@@ -488,7 +488,7 @@ public class TitleGridDrawer
                     // counted in one pass.
                     if (texture != null && !texture.isLoaded() && pendingCount <= 6) {
                         if (slot >= visibleStart && slot <= visibleEnd) {
-                            loadedVisible = texture.canLoad();
+                            loadedVisible = texture.isLoadable();
                             renderer.requestLoad(texture);
                             if (pendingStub && loadedVisible) {
                                 if (texture.getState() != 4) {
@@ -500,15 +500,15 @@ public class TitleGridDrawer
                     }
 
                     if (itemIdx == slot) {
-                        item.setFocused(true, false);
+                        item.setFocus(true, false);
                     } else {
-                        item.setFocused(false, true);
+                        item.setFocus(false, true);
                     }
 
                     Texture useTexture = texture;
                     if (texture != null) {
                         float opacity;
-                        if (item.getAnimation() != null) {
+                        if (item.getTimeline() != null) {
                             opacity = 1.0f;
                         } else {
                             opacity = computeFadeFactor(item.getPosition());
@@ -554,7 +554,7 @@ public class TitleGridDrawer
     public void drawSelectedItem(Renderer renderer, GL11 g, DisplayItem item) {
         g.glEnable(3042);
         Context context = renderer.getContext();
-        Texture texture = item.getTexture(context, tmpBounds);
+        Texture texture = item.getItemTexture(context, tmpBounds);
         float scale = (this.metrics.eyeZ - 0.7f) / this.metrics.eyeZ;
         Point3 pos = item.getPosition();
         float worldX = this.metrics.scaleToWorld(pos.x);
@@ -570,7 +570,7 @@ public class TitleGridDrawer
         }
 
         float z = pos.z;
-        renderer.setAlpha(item.getTint().alpha);
+        renderer.setAlpha(item.getTargetColor().alpha);
         QuadMesh slotMesh = DeskResources.unitSprite;
         slotMesh.bind(g);
         renderer.prepareTexture(texture);

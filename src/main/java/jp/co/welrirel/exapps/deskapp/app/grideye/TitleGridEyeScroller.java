@@ -147,7 +147,7 @@ public class TitleGridEyeScroller extends GridController {
                     // the zoom used for the scroll.
                     scroller.zoom = 2.0f;
 
-                    state.getY3();
+                    state.getY();
                     state.getZ();
 
                     Camera3 rect = computeViewportRect();
@@ -419,19 +419,19 @@ public class TitleGridEyeScroller extends GridController {
         // a gap: 2 groups give 1 size and 0.5 gap.
         if (groupIndex % 2 == 1) {
             int alternateGroup = groupIndex / 2;
-            float axisOffsetX = (alternateGroup + 0.5f + offset) * layout.getGroupSize();
-            groupExtent = alternateGroup * layout.groupGap + axisOffsetX;
+            float axisOffsetX = (alternateGroup + 0.5f + offset) * layout.getHeight();
+            groupExtent = alternateGroup * layout.pageIndex + axisOffsetX;
             negativeGroupExtent = -groupExtent;
         } else {
             int group = groupIndex / 2;
-            float axisOffsetX = (group + offset) * layout.getGroupSize();
-            groupExtent = (group - 0.5f) * layout.groupGap + axisOffsetX;
+            float axisOffsetX = (group + offset) * layout.getHeight();
+            groupExtent = (group - 0.5f) * layout.pageIndex + axisOffsetX;
             negativeGroupExtent = -groupExtent;
         }
 
         // The group span is centred on the layout's x4 coordinate.
-        float groupAxisStart = state.getX4() + negativeGroupExtent;
-        float groupAxisEnd = groupExtent + state.getX4();
+        float groupAxisStart = state.getX() + negativeGroupExtent;
+        float groupAxisEnd = groupExtent + state.getX();
 
         float sectionExtent;
         float negativeSectionExtent;
@@ -440,13 +440,13 @@ public class TitleGridEyeScroller extends GridController {
         // offset.
         if (sectionIndex % 2 == 1) {
             int sectionStep = sectionIndex / 2;
-            float offsetY = (sectionStep + 0.5f) * layout.getSectionSize();
-            sectionExtent = sectionStep * layout.sectionGap + offsetY;
+            float offsetY = (sectionStep + 0.5f) * layout.getWidth();
+            sectionExtent = sectionStep * layout.slotIndex + offsetY;
             negativeSectionExtent = -sectionExtent;
         } else {
             int sectionStep = sectionIndex / 2;
-            float offsetY = sectionStep * layout.getSectionSize();
-            sectionExtent = (sectionStep - 0.5f) * layout.sectionGap + offsetY;
+            float offsetY = sectionStep * layout.getWidth();
+            sectionExtent = (sectionStep - 0.5f) * layout.slotIndex + offsetY;
             negativeSectionExtent = -sectionExtent;
         }
 

@@ -42,7 +42,7 @@ class TouchHandler implements ZoomListener {
             throw new IllegalArgumentException("This item must be NOT null." + index);
         }
 
-        return tempPoint.y - this.owner.camera.scaleToPixels(this.owner.camera.centerY);
+        return tempPoint.y - this.owner.camera.scaleToPixels(this.owner.camera.targetY);
     }
 
     /**
@@ -106,7 +106,7 @@ class TouchHandler implements ZoomListener {
             this.owner.exiting = false;
             this.owner.focusedIndex = -1;
             this.owner.items.setCallback(null);
-            this.owner.scrollByAnimated(this.owner.camera.centerY, 1.0f, 500);
+            this.owner.scrollByAnimated(this.owner.camera.targetY, 1.0f, 500);
 
             if (this.owner.touchListener != null) {
                 this.owner.touchListener.onPause();
@@ -124,7 +124,7 @@ class TouchHandler implements ZoomListener {
             owner.focusedIndex = -1;
             owner.focusController.setFocusIndex(owner.focusedIndex);
             owner.items.setCallback(null);
-            owner.scrollByAnimated(owner.camera.centerY, 1.0f, 500);
+            owner.scrollByAnimated(owner.camera.targetY, 1.0f, 500);
             owner.updateCamera();
 
             if (owner.touchListener != null) {
@@ -159,8 +159,8 @@ class TouchHandler implements ZoomListener {
         }
 
         if (this.owner.pendingItem != null) {
-            this.owner.pendingItem.getMotion().reset();
-            this.owner.menu.animateBack(this.owner.pendingItem, this.owner.pendingItem.getDataItem(), ScreenLayout.colorWhite);
+            this.owner.pendingItem.getOverlay().reset();
+            this.owner.menu.animateInstant(this.owner.pendingItem, this.owner.pendingItem.getColorState(), ScreenLayout.colorWhite);
         }
 
         ((BookSprite) this.owner.getParentSprite()).setTouchEnabled(false);

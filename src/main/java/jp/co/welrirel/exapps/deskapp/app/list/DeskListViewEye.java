@@ -1,7 +1,6 @@
 package jp.co.welrirel.exapps.deskapp.app.list;
 
 import jp.co.welrirel.exapps.deskapp.app.board.render.piece.DeskListViewLayout;
-import jp.co.welrirel.exapps.deskapp.app.board.render.piece.DeskListAdapter;
 import jp.co.welrirel.exapps.deskapp.drawing.BasicItem;
 import jp.co.welrirel.exapps.deskapp.drawing.ListItem;
 import jp.co.welrirel.exapps.deskapp.drawing.SelectionController;
@@ -46,8 +45,8 @@ public class DeskListViewEye {
      */
     private Range clampRange(Range visibleRange, Range boundsRange, Range cacheRange) {
         // With a margin of 10, for example, FLOAT_MARGIN is 50 and SCROLL_MARGIN is 30.
-        int FLOAT_MARGIN = getRenderer().getMargin() * 5;
-        int SCROLL_MARGIN = getRenderer().getMargin() * 3;
+        int FLOAT_MARGIN = getRenderer().getVisibleCount() * 5;
+        int SCROLL_MARGIN = getRenderer().getVisibleCount() * 3;
 
         // Both candidate ranges stay inside the cache range, so the result never points at items
         // that are not cached.
@@ -99,14 +98,14 @@ public class DeskListViewEye {
 
             eye.zoom = zoom;
 
-            Point3 yLocalPoint = p.pop();
+            Point3 yLocalPoint = (Point3) p.pop();
 
             try {
                 // Converts to pixels, clamps with the layout, and converts back to world units.
-                yLocalPoint.y = view.scaleToWorld(getRenderer().clampOffset(view.scaleToPixels(yLocal)));
+                yLocalPoint.y = view.scaleToWorld(getRenderer().getSnappedOffset(view.scaleToPixels(yLocal)));
 
-                float worldMinY = view.scaleToWorld(getRenderer().getMinY());
-                float worldMaxY = view.scaleToWorld(getRenderer().getMaxY());
+                float worldMinY = view.scaleToWorld(getRenderer().getMinOffset());
+                float worldMaxY = view.scaleToWorld(getRenderer().getMaxOffset());
 
                 if (yLocalPoint.y <= worldMinY) {
                     yLocalPoint.y = worldMinY;
@@ -147,11 +146,11 @@ public class DeskListViewEye {
         int boundsEnd = bounds.getEnd();
 
         synchronized (eye) {
-            Point3 position = p.pop();
-            Point3 eyeTopLeft = p.pop();
-            Point3 eyeBottomRight = p.pop();
-            Point3 ruleItemTopLeft = p.pop();
-            Point3 ruleItemBottomRight = p.pop();
+            Point3 position = (Point3) p.pop();
+            Point3 eyeTopLeft = (Point3) p.pop();
+            Point3 eyeBottomRight = (Point3) p.pop();
+            Point3 ruleItemTopLeft = (Point3) p.pop();
+            Point3 ruleItemBottomRight = (Point3) p.pop();
 
             try {
 
@@ -255,7 +254,7 @@ public class DeskListViewEye {
         float eyeRight = eyeBounds.getRight();
         float eyeBottom = eyeBounds.getBottom();
 
-        final Point3 position = p.pop();
+        final Point3 position = (Point3) p.pop();
 
         try {
 
@@ -477,7 +476,7 @@ public class DeskListViewEye {
     public Camera3 computeBounds() {
         DeskListViewLayout params = this.params;
 
-        int num = params.getCount();
+        int num = params.getItemCount();
         float drawingY = 0;
         float drawingW = 0;
         float drawingH = 0;
@@ -489,7 +488,7 @@ public class DeskListViewEye {
             int c = num / 2;
 
             drawingY = (c + 0.5f + currentOffset) * params.getItemHeight();
-            drawingW = params.itemWidth * c + drawingY - 10.0f;
+            drawingW = params.getItemGap() * c + drawingY - 10.0f;
             drawingH = -drawingW;
 
         } else {
@@ -497,13 +496,13 @@ public class DeskListViewEye {
             int c = num / 2;
 
             drawingY = (c + currentOffset) * params.getItemHeight();
-            drawingW = params.itemWidth * (c - 0.5f) + drawingY - 10.0f;
+            drawingW = params.getItemGap() * (c - 0.5f) + drawingY - 10.0f;
             drawingH = -drawingW;
         }
 
         // Both edges are shifted by originY after the symmetric values are computed.
-        drawingH += this.params.getOriginY();
-        drawingW += this.params.getOriginY();
+        drawingH += this.params.getOffsetY();
+        drawingW += this.params.getOffsetY();
 
         float screenLeft = -getView().viewWidth / 2.0f;
         float screenRight = getView().viewWidth / 2.0f;

@@ -18,9 +18,9 @@ class DismissCallback extends Waypoint {
   @Override
   public void onReached(AnimationController animator) {
     if (owner.owner.pendingItem != null) {
-      owner.owner.pendingItem.dismiss();
+      owner.owner.pendingItem.onRelease();
       owner.owner.pendingItem = null;
     }
-    owner.owner.callback.onDismiss();
+    owner.owner.callback.resetView();
   }
 }

@@ -71,6 +71,15 @@ class EyeAnimator {
     }
 
     /**
+     * Scrolls the list's eye to the offset (pixels) over the duration; the waypoint, if any, is
+     * reached when the camera stops.
+     */
+    public void scrollTo(float offset, int duration, Waypoint stopWith) {
+        owner.eye.scrollTo(owner.camera.scaleToWorld(offset), owner.camera.zoom, 0, duration);
+        owner.setScrollWaypoint(stopWith);
+    }
+
+    /**
      * Copies the animated color into the painter every call, even when nothing changed, and
      * returns whether the controller advanced.
      */

@@ -39,8 +39,8 @@ class ItemEventHandler implements ItemListener {
 				}
 				// Bit 2 of the carousel flags enables the drag menu; group items get no menu in
 				// mode 2.
-				if ((((TabCarousel) ((BrowserTab) controller.getTab()).getCarousel()).getFlags() & 2) == 2 && (!item.isGroup() || controller.mode != 2)) {
-					controller.menu.showItem(item, item.getPosition(), ScreenLayout.colorGray);
+				if ((((TabCarousel) ((BrowserTab) controller.getTab()).getCurrentView()).getFlags() & 2) == 2 && (!item.isGroup() || controller.mode != 2)) {
+					controller.controller.showItem(item, item.getPosition(), ScreenLayout.colorGray);
 					controller.draggedItem = item;
 				}
 				break;
@@ -51,13 +51,13 @@ class ItemEventHandler implements ItemListener {
 	 */
 	@Override
 	public void onItemLongPressed(int index) {
-		if ((((TabCarousel) ((BrowserTab) controller.getTab()).getCarousel()).getFlags() & 2) == 2 && !controller.isMenuShown()) {
+		if ((((TabCarousel) ((BrowserTab) controller.getTab()).getCurrentView()).getFlags() & 2) == 2 && !controller.isMenuShown()) {
 			if (null != controller.callback) {
 				controller.callback.clearSelection();
 			}
 			// The data item is taken from the current set by index, so that index must be valid in
 			// both the data set and the item list.
-			DataItem dataItem = controller.dataManager.getSet(controller.dataManager.getSetId()).getItem(index);
+			DataItem dataItem = controller.dataManager.getItem(controller.dataManager.getSelectedIndex()).getItem(index);
 			ContentInfo2 info = dataItem.getContent();
 			// Non-permanent items past their time open the out-of-time dialog instead of zooming.
 			if (!dataItem.permanent && BookAppUtil.isBookExpired(controller.context, info.getGroupName())) {
@@ -65,12 +65,12 @@ class ItemEventHandler implements ItemListener {
 			} else {
 				DisplayItem item = controller.itemList.getItem(index);
 				if (null != item && null != controller.callback && !item.isGroup()) {
-					DataItem data = item.data;
+					DataItem data = item.dataItem;
 					// Unread and updated are merged into one flag for the page info.
-					controller.selectedItem = new PageInfo(index, data.missingUrl, data.hasLocalFile || data.needsDownload, data.hasCount, data.flagged, controller.dataManager.getSetId(), info.getContentId(), data);
+					controller.selectedItem = new PageInfo(index, data.missingUrl, data.hasLocalFile || data.needsDownload, data.hasCount, data.flagged, controller.dataManager.getSelectedIndex(), info.getContentId(), data);
 					controller.callback.updateZoomItem(controller.selectedItem);
 					if (controller.mode == 0) {
-						controller.menu.clearZoom();
+						controller.controller.resetCurrentZoom();
 					}
 					controller.scrollBy(index);
 					controller.painter.setActive(false);
@@ -89,22 +89,22 @@ class ItemEventHandler implements ItemListener {
 	public void onItemDeselected(int index) {
 		DisplayItem item = controller.itemList.getItem(index);
 		if (null != item && item.isGroup() && !controller.isMenuShown()) {
-			DataLoader loader = controller.dataManager.getCurrentLoader();
+			DataLoader loader = controller.dataManager.getBookList();
 			// With no loader the selection is treated as 0, so the group is not opened.
 			int selection = loader != null ? loader.getSelectedIndex() : 0;
 			// A group opens only in mode 0 with nothing selected in the loader; focus is cleared
 			// in every case.
 			if (controller.mode == 0 && selection == -1) {
 				((DeskApp) controller.context).setAllDisable(true);
-				controller.focusIndex = controller.dataManager.getSetIndex();
-				controller.dataManager.select(index);
+				controller.focusIndex = controller.dataManager.getSelectedIndex();
+				controller.dataManager.selectIndex(index);
 				controller.dataManager.reload();
 				controller.selectItem(index);
 				controller.painter.setTarget(index);
 				controller.painter.commit();
 				controller.setMode(3, null);
-				controller.menu.clearZoom();
-				controller.menu.hideFocus(index);
+				controller.controller.resetCurrentZoom();
+				controller.controller.hideFocus(index);
 				if (null != controller.callback) {
 					controller.callback.clearSelection();
 				}
@@ -128,7 +128,7 @@ class ItemEventHandler implements ItemListener {
 					}
 					boolean isSelected = controller.selectItem(index);
 					controller.setMode(8, null);
-					controller.menu.setSelected(index, isSelected);
+					controller.controller.setSelected(index, isSelected);
 					break;
 			}
 		}
@@ -160,7 +160,7 @@ class ItemEventHandler implements ItemListener {
 			case 4:
 				controller.painter.setTarget(index);
 				controller.painter.commit();
-				controller.menu.hideFocus(index);
+				controller.controller.hideFocus(index);
 				break;
 			case 8:
 				controller.painter.clear();
@@ -182,19 +182,19 @@ class ItemEventHandler implements ItemListener {
 			// item animation.
 			if (item.isGroup()) {
 				if (!controller.isMenuShown()) {
-					DataLoader loader = controller.dataManager.getCurrentLoader();
+					DataLoader loader = controller.dataManager.getBookList();
 					int selection = loader != null ? loader.getSelectedIndex() : 0;
 					if (controller.mode == 0 && selection == -1) {
 						((DeskApp) controller.context).setAllDisable(true);
-						controller.focusIndex = controller.dataManager.getSetIndex();
-						controller.dataManager.select(index);
+						controller.focusIndex = controller.dataManager.getSelectedIndex();
+						controller.dataManager.selectIndex(index);
 						controller.dataManager.reload();
 						controller.selectItem(index);
 						controller.painter.setTarget(index);
 						controller.painter.commit();
 						controller.setMode(3, null);
-						controller.menu.clearZoom();
-						controller.menu.hideFocus(index);
+						controller.controller.resetCurrentZoom();
+						controller.controller.hideFocus(index);
 					}
 					controller.setFocusIndex(-1);
 				}

@@ -44,10 +44,10 @@ class MultiTouchHandler implements ScaleListener {
 			// -1 means no target, and onPinchStart only picks a new nearest item while targetIndex
 			// is -1, so clearing it here lets the next pinch choose again.
 			controller.targetIndex = -1;
-			controller.renderer3.select(controller.targetIndex);
+			controller.painter.select(controller.targetIndex);
 			// Drops any ZoomEndCallback set in onPinchStep so it cannot call resetZoom again after
 			// this reset.
-			controller.itemList.setListener(null);
+			controller.itemList.setCallback(null);
 			if (null != controller.callback) {
 				controller.callback.pauseView();
 				controller.callback.refreshView();
@@ -69,7 +69,7 @@ class MultiTouchHandler implements ScaleListener {
 		int result = -1;
 		// The two points come from the shared pool and go back in finally, so pops and pushes must
 		// stay paired even when the search throws.
-		ObjectStack stack = controller.pool.acquire();
+		ObjectStack stack = controller.pool.getStack();
 		Point3 focused = (Point3) stack.pop();
 		Point3 point = (Point3) stack.pop();
 		try {
@@ -124,12 +124,12 @@ class MultiTouchHandler implements ScaleListener {
 	private void changeZoomStep(int step) {
 		// The page is clamped to 0..2; for example page 2 with step +1 stays 2, so nothing changes
 		// and no callback fires.
-		int index = MotionUtils.clampInt(controller.layout.getCurrentPage() + step, 0, 2);
-		if (index != controller.layout.getCurrentPage()) {
+		int index = MotionUtils.clampInt(controller.layout.getSelection() + step, 0, 2);
+		if (index != controller.layout.getSelection()) {
 			controller.setZoomAnimation(null);
 			controller.hasFocus = true;
 			controller.controller.active = false;
-			controller.layout.setCurrentPage(index);
+			controller.layout.setSelection(index);
 			if (null != controller.callback) {
 				controller.callback.setMode(index);
 				controller.callback.scrollToPage(index);
@@ -146,7 +146,7 @@ class MultiTouchHandler implements ScaleListener {
 		Point3 position = new Point3();
 		DisplayItem item = controller.itemList.getItem(index);
 		if (null != item) {
-			position.y = item.getPoint().y;
+			position.y = item.getPosition().y;
 		} else {
 			// Throws when the index has no item, so callers must pass an index that is currently
 			// loaded.
@@ -243,7 +243,7 @@ class MultiTouchHandler implements ScaleListener {
 				// search.
 				if (controller.targetIndex == -1) {
 					controller.targetIndex = findNearestItem(x, y);
-					controller.renderer3.select(controller.targetIndex);
+					controller.painter.select(controller.targetIndex);
 					updateFocusPosition();
 				}
 				break;
@@ -269,23 +269,23 @@ class MultiTouchHandler implements ScaleListener {
 	@Override
 	public void onPinchStep(int step) {
 		if (controller.draggedItem != null) {
-			controller.draggedItem.getAnimator().stop();
-			controller.menu.hideItem(controller.draggedItem, controller.draggedItem.getPosition(), ScreenLayout.colorWhite);
+			controller.draggedItem.getAnimator().reset();
+			controller.controller.hideItem(controller.draggedItem, controller.draggedItem.getPosition(), ScreenLayout.colorWhite);
 		}
 		switch (controller.mode) {
 			case 0:
-				controller.menu.cancelAnimations();
+				controller.controller.cancelAnimations();
 				changeZoomStep(step);
 				// The end callback is only set when the list is idle; the busy case is handled in
 				// onPinchEnd.
 				if (!controller.itemList.isBusy()) {
-					controller.itemList.setListener(new ZoomEndCallback(this));
+					controller.itemList.setCallback(new ZoomEndCallback(this));
 				}
 				break;
 			case 2:
 				changeZoomStep(step);
-				controller.menu.animateTo(500, new ZoomAnimation(this, 500));
-				controller.menu.applyChanges();
+				controller.controller.animateToPage(500, new ZoomAnimation(this, 500));
+				controller.controller.updateSelection();
 				break;
 		}
 		LogUtil.trace("3D", "Multi touch zoom! step:" + step);

@@ -18,7 +18,7 @@ class NotifyCallback extends Waypoint {
   @Override
   public void onReached(AnimationController animator) {
     if (owner.owner.listener != null) {
-      owner.owner.listener.onItemSwiped(owner.current);
+      owner.owner.listener.onDragItem(owner.current);
     }
   }
 }

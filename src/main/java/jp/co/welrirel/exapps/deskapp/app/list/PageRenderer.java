@@ -1,7 +1,6 @@
 package jp.co.welrirel.exapps.deskapp.app.list;
 
 import jp.co.welrirel.exapps.deskapp.app.board.render.piece.DeskListViewLayout;
-import jp.co.welrirel.exapps.deskapp.app.board.render.piece.DeskListAdapter;
 import android.content.Context;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -92,7 +91,7 @@ public class PageRenderer {
         if (distance < 0) {
             distance = point.y - camera.getMaxY();
         }
-        float normal = (pageList.getItemHeight() / 2.0f) + pageList.itemMargin;
+        float normal = (pageList.getItemHeight() / 2.0f) + pageList.getItemGap();
         // Maps the distance outside the camera's Y bounds to a fade factor. Inside the bounds the
         // distance is negative, so the result is above 1 and clamps to 1. At half an item height
         // plus the margin or more outside, it clamps to 0. For example, with an item height of 100
@@ -122,8 +121,8 @@ public class PageRenderer {
 
     private void drawPageShadow(Texture texture, Renderer renderer, GL11 gl, float alpha) {
 
-        float scalex = texture.uScale;
-        float scaley = texture.vScale;
+        float scalex = texture.scaleX;
+        float scaley = texture.scaleY;
 
         gl.glPushMatrix();
 
@@ -150,8 +149,8 @@ public class PageRenderer {
 
         ScreenLayout layout = ScreenLayout.getInstance();
 
-        float scalex = texture.uScale;
-        float scaley = texture.vScale;
+        float scalex = texture.scaleX;
+        float scaley = texture.scaleY;
 
         gl.glPushMatrix();
 
@@ -161,8 +160,8 @@ public class PageRenderer {
         scaleX /= 2;
         scaleY /= 2;
 
-        scaleX *= layout.getIconWidth() / texture.width;
-        scaleY *= layout.getIconHeight() / texture.height;
+        scaleX *= layout.getIconSize() / texture.width;
+        scaleY *= layout.getIconSize() / texture.height;
 
         gl.glScalef(scaleX, scaleY, 1f);
 
@@ -187,9 +186,9 @@ public class PageRenderer {
 
         float page_ratio = (float) imageW / imageH;
         scaleX = card.getSize().getWidth()
-                / ScreenLayout.getInstance().getUnitWidth();
+                / display.scaleToPixels(1.0f);
         scaleY = card.getSize().getHeight()
-                / ScreenLayout.getInstance().getUnitHeight();
+                / display.scaleToPixels(1.0f);
 
         if (imageW > imageH) {
             scaleY = scaleX / page_ratio;
@@ -214,16 +213,16 @@ public class PageRenderer {
     private void drawPageWithEffects(Texture texture, Renderer renderer, GL11 gl,
             DisplayItem card, float imageOffset, boolean prepareEdge, float alpha) {
 
-        float scalex = texture.uScale;
-        float scaley = texture.vScale;
+        float scalex = texture.scaleX;
+        float scaley = texture.scaleY;
 
         int imageW = texture.width;
         int imageH = texture.height;
         float page_ratio = (float) imageW / imageH;
         float scaleX = card.getSize().getWidth()
-                / ScreenLayout.getInstance().getUnitWidth();
+                / display.scaleToPixels(1.0f);
         float scaleY = card.getSize().getHeight()
-                / ScreenLayout.getInstance().getUnitHeight();
+                / display.scaleToPixels(1.0f);
         float diffY = 0;
 
         // Landscape images keep the card width and shrink the height to the aspect ratio, then are
@@ -232,7 +231,7 @@ public class PageRenderer {
         if (imageW > imageH) {
             scaleY = scaleX / page_ratio;
             diffY = card.getSize().getHeight()
-                    / ScreenLayout.getInstance().getUnitHeight()
+                    / display.scaleToPixels(1.0f)
                     - scaleY;
             diffY /= 2.0f;
         }
@@ -310,10 +309,10 @@ public class PageRenderer {
 
         // targetWidth is the stack height in world units divided by the card height. It becomes
         // the vertical squash of the mirrored reflection, placed just below the card by diffY.
-        float targetWidth = display.scaleToWorld(pageList.getStackHeight()) / targetHeightWorld;
+        float targetWidth = display.scaleToWorld(pageList.getItemHeight()) / targetHeightWorld;
         float scaleY = targetHeightWorld * targetWidth / 2;
-        float diffY = -(pageList.getItemHeight() / ScreenLayout.getInstance()
-                .getUnitHeight() / 2.0f + scaleY);
+        float diffY = -(pageList.getItemHeight() / display
+                .scaleToPixels(1.0f) / 2.0f + scaleY);
 
         gl.glMatrixMode(GL11.GL_MODELVIEW);
         gl.glPushMatrix();
@@ -366,7 +365,7 @@ public class PageRenderer {
     private void drawPageLabels(Renderer renderer, GL11 gl, DisplayItem card,
             float alpha) {
         if (card != null) {
-            if (card.dataItem.displayable) {
+            if (card.dataItem.valid) {
                 DeskResources.selectionSprite.begin(gl);
                 float itemX = display.scaleToWorld(card.getLabelOffset().x);
                 float itemY = display.scaleToWorld(card.getLabelOffset().y);
@@ -384,13 +383,13 @@ public class PageRenderer {
                     drawPageFace(renderer, gl, card, title,
                             DRAW_LABEL, null, alpha);
                     gl.glTranslatef(0,
-                            display.scaleToWorld(scaledsize.getTitleHeight()), 0);
+                            display.scaleToWorld(scaledsize.getLabelHeight()), 0);
                 }
                 if (subtitle != null) {
                     drawPageFace(renderer, gl, card, subtitle,
                             DRAW_LABEL, null, alpha);
                     gl.glTranslatef(0,
-                            display.scaleToWorld(scaledsize.getSubtitleHeight()), 0);
+                            display.scaleToWorld(scaledsize.getLabelHeight()), 0);
                 }
 
                 gl.glPopMatrix();
@@ -410,7 +409,7 @@ public class PageRenderer {
             normalDraw = false;
         }
 
-        if (card.dataItem.displayable) {
+        if (card.dataItem.valid) {
             drawPageWithEffects(layer, renderer, gl, card, 0.0f, normalDraw, alpha);
         }
     }
@@ -491,10 +490,8 @@ public class PageRenderer {
                 drawPageShadow(layer, renderer, gl, 0.0f);
             } else if (effects == DRAW_TOUCH_HIGHLIGHT) {
 
-                float scaleX = display.scaleToWorld(pageList
-                        .getHighlightX());
-                float scaleY = display.scaleToWorld(pageList
-                        .getHighlightY());
+                float scaleX = display.scaleToWorld(pageList.getPaddingLeft());
+                float scaleY = display.scaleToWorld(pageList.getPaddingTop());
                 gl.glPushMatrix();
                 gl.glTranslatef(-scaleX, -scaleY, itemZ);
 
@@ -503,7 +500,7 @@ public class PageRenderer {
                 gl.glPopMatrix();
             } else if (effects == DRAW_ICON) {
 
-                if (card.dataItem.displayable) {
+                if (card.dataItem.valid) {
 
                     ColorState upperColor = card.getIconColor();
                     float red = frontColor.red * upperColor.red;
@@ -521,7 +518,7 @@ public class PageRenderer {
             } else {
 
                 float pageHeightWorld = 0.5f * card.getSize().getHeight()
-                        / ScreenLayout.getInstance().getUnitHeight();
+                        / display.scaleToPixels(1.0f);
 
                 // Rotates about y and z at the card's origin, then about x around a pivot half the
                 // card height up. The x tilt therefore swings around that edge instead of the
@@ -534,7 +531,7 @@ public class PageRenderer {
 
                 if (effects == DRAW_FACE) {
                     drawPageLayer(renderer, gl, card, layer, alpha);
-                    DeskResources.blendMesh.begin(gl);
+                    DeskResources.selectionSprite.begin(gl);
                 } else if (effects == DRAW_OVERLAY) {
 
                     ColorState alphaColor = card.getFadeColor();
@@ -573,7 +570,7 @@ public class PageRenderer {
         if (texture == null || texture.getType() == 3
                 || forcedIndex != -1) {
 
-            DeskResources.spriteBatch.enable(gl);
+            DeskResources.spriteBatch.bindBuffers(gl);
 
             gl.glPushMatrix();
 
@@ -583,11 +580,11 @@ public class PageRenderer {
             float targetZ = point.z;
 
             float targetWidth = (card.getSize().getWidth() + 4.0f)
-                    / ScreenLayout.getInstance().getUnitWidth() / 2.0f;
+                    / display.scaleToPixels(1.0f) / 2.0f;
             float targetHeight = (card.getSize().getHeight() + 20.0f)
-                    / ScreenLayout.getInstance().getUnitHeight() / 2.0f;
+                    / display.scaleToPixels(1.0f) / 2.0f;
             float hotHeight = card.getSize().getHeight()
-                    / ScreenLayout.getInstance().getUnitHeight() / 2.0f;
+                    / display.scaleToPixels(1.0f) / 2.0f;
 
             gl.glTranslatef(-targetX, -targetY, targetZ);
 
@@ -599,7 +596,7 @@ public class PageRenderer {
 
             float targetAlpha = cardGlow.alpha * alpha;
 
-            renderer.bind(resources.glowTexture);
+            renderer.bind(resources.highlightTexture);
 
             // The ground shadow under the glow is drawn only at full opacity and with both drawing
             // and shadows enabled. Its alpha is scaled down to 20 percent of the
@@ -624,7 +621,7 @@ public class PageRenderer {
 
             gl.glPopMatrix();
 
-            DeskResources.spriteBatch.disable(gl);
+            DeskResources.spriteBatch.unbindBuffers(gl);
         }
     }
 
@@ -647,8 +644,8 @@ public class PageRenderer {
     private void drawPageOverlays(Texture face, Renderer renderer, GL11 gl, DisplayItem page) {
         // Badges stack downward from the top-right corner. Each drawn badge translates the shared
         // matrix by its height so the next one sits below it.
-        if (page.dataItem.newMark
-            || page.dataItem.labelMark || page.dataItem.extraMark) {
+        if (page.dataItem.missingUrl
+            || page.dataItem.hasCount || page.dataItem.flagged) {
 
             float badgeX = ScreenLayout.scale * 54;
             float badgeY = ScreenLayout.scale * 26;
@@ -658,9 +655,9 @@ public class PageRenderer {
             float plusYTop = plusY / 2;
 
             float pageHeightWorld = page.getSize().getHeight()
-                    / ScreenLayout.getInstance().getUnitHeight();
+                    / display.scaleToPixels(1.0f);
             float pageWidthWorld = page.getSize().getWidth()
-                    / ScreenLayout.getInstance().getUnitWidth();
+                    / display.scaleToPixels(1.0f);
 
             float centerX = pageWidthWorld / 2 - plusX;
             float centerY = pageHeightWorld / 2 - plusYTop;
@@ -668,21 +665,21 @@ public class PageRenderer {
             float bubbleScale = 0.02f;
             float plusBubbleScaleX;
             float plusBubbleScaleY;
-            float plusBubbleX = 54.0f / resources.newBadgeTexture.width;
-            float plusBubbleY = 26.0f / resources.newBadgeTexture.height;
+            float plusBubbleX = 54.0f / resources.tagTexture.width;
+            float plusBubbleY = 26.0f / resources.tagTexture.height;
 
             gl.glMatrixMode(GL11.GL_MODELVIEW);
             gl.glPushMatrix();
 
-            if (page.dataItem.newMark) {
+            if (page.dataItem.missingUrl) {
 
-                renderer.bind(resources.newBadgeTexture);
+                renderer.bind(resources.tagTexture);
 
                 gl.glPushMatrix();
                 gl.glTranslatef(centerX - -bubbleScale, bubbleScale - centerY, 0.0f);
                 gl.glScalef(plusX, plusYTop, 1.0f);
 
-                if (resources.newBadgeTexture.isLoaded()) {
+                if (resources.tagTexture.isLoaded()) {
                     QuadMesh.draw(gl, 0.0f);
                 }
                 gl.glPopMatrix();
@@ -702,16 +699,16 @@ public class PageRenderer {
                 }
             }
 
-            if (page.dataItem.labelMark) {
+            if (page.dataItem.hasCount) {
 
                 // A badge texture of any type other than 4 is treated as a BadgeTexture and sized
                 // from its own badge dimensions. Otherwise the shared default badge is used at the
                 // base size.
                 if (text != null && text.getType() != 4) {
 
-                    plusBubbleScaleX = ((BadgeTexture) text).badgeWidth
+                    plusBubbleScaleX = text.width
                             * ScreenLayout.scale * plusBubbleX;
-                    plusBubbleScaleY = ((BadgeTexture) text).badgeHeight
+                    plusBubbleScaleY = text.height
                             * ScreenLayout.scale * plusBubbleY;
 
                     plusX = display.scaleToWorld(plusBubbleScaleX) / 2;
@@ -721,7 +718,7 @@ public class PageRenderer {
                     centerX = pageWidthWorld / 2 - plusX;
                     centerY = pageHeightWorld / 2 - plusYTop;
                 } else {
-                    text = resources.labelBadgeTexture;
+                    text = resources.labelTexture;
                 }
 
                 renderer.bind(text);
@@ -737,16 +734,16 @@ public class PageRenderer {
                 gl.glTranslatef(0.0f, plusY, 0.0f);
             }
 
-            if (page.dataItem.extraMark) {
+            if (page.dataItem.flagged) {
 
                 if (text != null && text.getType() != 4) {
 
-                    plusBubbleScaleX = ((BadgeTexture) text).badgeWidth
+                    plusBubbleScaleX = text.width
                             * ScreenLayout.scale * plusBubbleX;
-                    plusBubbleScaleY = ((BadgeTexture) text).badgeHeight
+                    plusBubbleScaleY = text.height
                             * ScreenLayout.scale * plusBubbleY;
                 } else {
-                    text = resources.extraBadgeTexture;
+                    text = resources.labelTexture;
 
                     plusBubbleScaleX = 54
                             * ScreenLayout.scale;
@@ -784,20 +781,20 @@ public class PageRenderer {
         int firstVisible = pageSet.getCenterRange().getFirst();
         int lastVisible = pageSet.getCenterRange().getLast();
 
-        float pageWidth = display.scaleToWorld(pageList.getStackHeight()) / 2.0f;
-        float pageHeight = display.scaleToWorld(pageList.getStackWidth()) / 2.0f;
-        float pageDepth = display.scaleToWorld(pageList.getStackDepth()) / 2.0f;
+        float pageWidth = display.scaleToWorld(pageList.getItemHeight()) / 2.0f;
+        float pageHeight = display.scaleToWorld(pageList.getItemWidth()) / 2.0f;
+        float pageDepth = display.scaleToWorld(pageList.getItemGap()) / 2.0f;
 
-        int startPage = pageList.getRowOfItem(firstVisible);
-        int endPage = pageList.getRowOfItem(lastVisible);
+        int startPage = firstVisible / pageList.getStepSize();
+        int endPage = lastVisible / pageList.getStepSize();
 
         if (startPage < 0) {
             startPage = 0;
         }
         // The end row is raised to the last row whenever it lies before it, so the loop always
         // runs through the final row of the list.
-        if (endPage < pageList.getRowCount() - 1) {
-            endPage = pageList.getRowCount() - 1;
+        if (endPage < (pageSet.getSprites() - 1) / pageList.getStepSize()) {
+            endPage = (pageSet.getSprites() - 1) / pageList.getStepSize();
         }
 
         Point3 point = tempVector;
@@ -806,7 +803,7 @@ public class PageRenderer {
 
         for (int i = startPage; i <= endPage; i++) {
 
-            int pagePosition = pageList.getFirstItemOfRow(i);
+            int pagePosition = i * pageList.getStepSize();
             pageList.getItemPosition(pagePosition, point);
 
             float alpha = computeVisibility(point);
@@ -820,7 +817,7 @@ public class PageRenderer {
 
             renderer.setAlpha(alpha);
 
-            Point3 stackPoint = pageList.getRowPosition(i);
+            Point3 stackPoint = point;
 
             float alphaA = stackPoint.y;
             float alphaB = display.targetY;
@@ -856,7 +853,7 @@ public class PageRenderer {
         boolean lowState = card.isPressed();
 
         if (lowState && !useHighlight && touchEnabled) {
-            highlight = resources.touchTexture;
+            highlight = resources.pressTexture;
         }
 
         if (touchMode == 0) {
@@ -883,7 +880,7 @@ public class PageRenderer {
         if (texture == null || texture.getType() == 3
                 || forcedIndex != -1) {
 
-            DeskResources.spriteBatch.enable(gl);
+            DeskResources.spriteBatch.bindBuffers(gl);
 
             gl.glPushMatrix();
 
@@ -893,11 +890,11 @@ public class PageRenderer {
             float targetZ = point.z;
 
             float targetWidth = (card.getSize().getWidth() + 4.0f)
-                    / ScreenLayout.getInstance().getUnitWidth() / 2.0f;
+                    / display.scaleToPixels(1.0f) / 2.0f;
             float targetHeight = (card.getSize().getHeight() + 20.0f)
-                    / ScreenLayout.getInstance().getUnitHeight() / 2.0f;
+                    / display.scaleToPixels(1.0f) / 2.0f;
             float hotHeight = card.getSize().getHeight()
-                    / ScreenLayout.getInstance().getUnitHeight() / 2.0f;
+                    / display.scaleToPixels(1.0f) / 2.0f;
 
             gl.glTranslatef(-targetX, -targetY, targetZ);
 
@@ -912,7 +909,7 @@ public class PageRenderer {
             renderer.setColor(cardGlow.red, cardGlow.green, cardGlow.blue, cardGlow.alpha * targetAlpha
                     * card.getVisibility());
 
-            renderer.bind(resources.edgeTexture);
+            renderer.bind(resources.frameTexture);
 
             gl.glPushMatrix();
             gl.glTranslatef(0.0f, 0.025f - targetHeight, 0.0f);
@@ -920,7 +917,7 @@ public class PageRenderer {
             DeskResources.spriteBatch.draw(gl, false);
             gl.glPopMatrix();
 
-            renderer.bind(resources.edgeShadowTexture);
+            renderer.bind(resources.shadowTexture);
 
             gl.glPushMatrix();
             renderer.setColor(cardGlow.red, cardGlow.green, cardGlow.blue, targetAlpha * 0.5f
@@ -932,7 +929,7 @@ public class PageRenderer {
 
             gl.glPopMatrix();
 
-            DeskResources.spriteBatch.disable(gl);
+            DeskResources.spriteBatch.unbindBuffers(gl);
         }
     }
 
@@ -955,14 +952,14 @@ public class PageRenderer {
 
             if (card != null && card.getVisibility() > 0.001f && card.isDecorated()) {
 
-                Texture icon = resources.iconTexture;
+                Texture icon = resources.iconTextureP;
                 if (card.dataItem != null) {
                     // Selectable items show the icon for pageState only when they are the active
                     // index. Non-selectable items always use c(0). Other items keep the default
                     // icon.
-                    if (card.dataItem.selectable && activeIndex == i) {
+                    if (card.dataItem.hasLocalFile && activeIndex == i) {
                         icon = c(pageState);
-                    } else if (!card.dataItem.selectable) {
+                    } else if (!card.dataItem.hasLocalFile) {
                         icon = c(0);
                     }
                 }
@@ -984,7 +981,7 @@ public class PageRenderer {
         DeskResources.selectionSprite.end(gl);
     }
 
-    public void a() {
+    public void clear() {
         activeIndex = -1;
         pageState = PAGE_STATE_NONE;
     }
@@ -1014,15 +1011,15 @@ public class PageRenderer {
 
         if (drawEnabled) {
 
-            if (resources.stackTexture.isLoaded()) {
+            if (resources.shelfTexture.isLoaded()) {
 
-                DeskResources.spriteBatch.enable(gl);
+                DeskResources.spriteBatch.bindBuffers(gl);
 
-                renderer.bind(resources.stackTexture);
+                renderer.bind(resources.shelfTexture);
 
                 drawCardStack(renderer, gl, paramType, paramAlpha);
 
-                DeskResources.spriteBatch.disable(gl);
+                DeskResources.spriteBatch.unbindBuffers(gl);
             }
 
         }
@@ -1044,7 +1041,7 @@ public class PageRenderer {
 
             final int scrollItem = scrollOffset;
 
-            QuadMesh blend = DeskResources.blendMesh;
+            QuadMesh blend = DeskResources.selectionSprite;
 
             Context ctx = renderer.getContext();
 
@@ -1117,7 +1114,7 @@ public class PageRenderer {
                     // Type 4 textures are replaced by the shared placeholder before drawing. The
                     // glow and edge passes below see the placeholder, not the original.
                     if (pageTexture.getType() == 4) {
-                        pageTexture = DeskResources.placeholderTexture;
+                        pageTexture = resources.coverTexture;
                     }
 
                     // The glow is drawn before the face so that the face is blended over it. Depth
@@ -1199,13 +1196,13 @@ public class PageRenderer {
 
         renderer.setAlpha(card.getDragColor().alpha);
 
-        QuadMesh blend = DeskResources.blendMesh;
+        QuadMesh blend = DeskResources.selectionSprite;
         blend.begin(gl);
 
         renderer.prepare(pageTexture);
 
         if (pageTexture != null && pageTexture.getType() == 4) {
-            pageTexture = DeskResources.placeholderTexture;
+            pageTexture = resources.coverTexture;
         }
 
         renderer.bind(pageTexture);
@@ -1249,7 +1246,7 @@ public class PageRenderer {
     }
 
     public boolean a(float delta) {
-        return flipAnimation.isActive();
+        return flipAnimation.isRunning();
     }
 
     public boolean a(int state) {
@@ -1266,11 +1263,11 @@ public class PageRenderer {
         }
     }
 
-    public void b(int index) {
+    public void select(int index) {
         forcedIndex = index;
     }
 
-    public void b(boolean active) {
+    public void setVisible(boolean active) {
         drawEnabled = active;
     }
 
@@ -1304,23 +1301,23 @@ public class PageRenderer {
         switch (aIndex) {
             case 0:
             case 2:
-                returnTexture = resources.iconTexture;
+                returnTexture = resources.iconTextureP;
                 break;
 
             case 1:
             case 3:
-                returnTexture = resources.iconActiveTexture;
+                returnTexture = resources.iconTextureQ;
                 break;
 
             case PAGE_EFFECTS_LIST_ICON:
-                returnTexture = resources.iconDisabledTexture;
+                returnTexture = resources.iconTextureR;
                 break;
         }
 
         return returnTexture;
     }
 
-    public void c() {
+    public void commit() {
 
         if (activeIndex != -1) {
 
@@ -1329,11 +1326,11 @@ public class PageRenderer {
         }
     }
 
-    public void c(boolean enabled) {
+    public void setActive(boolean enabled) {
         shadowEnabled = enabled;
     }
 
-    public void d(int index) {
+    public void setTarget(int index) {
 
         activeIndex = index;
         pageState = PAGE_STATE_INIT;
@@ -1347,7 +1344,7 @@ public class PageRenderer {
         return drawEnabled;
     }
 
-    public ColorState e() {
+    public ColorState getColorState() {
         return tintColor;
     }
 
@@ -1355,7 +1352,7 @@ public class PageRenderer {
         touchMode = mode;
     }
 
-    public void f(int index) {
+    public void setIndex(int index) {
         selectedIndex = index;
     }
 

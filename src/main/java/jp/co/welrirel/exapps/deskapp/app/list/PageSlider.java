@@ -41,6 +41,13 @@ class PageSlider {
    * Item index saved by saveAnchor; computeScrollOffset uses it as the page to keep in view.
    */
   private int anchor;
+  /**
+   * False while a pinch zoom holds the focus; the list does not advance the slider then.
+   */
+  boolean active = true;
+  private boolean interactive;
+  private int phase;
+  private boolean edgeReached;
 
   public PageSlider(DeskListViewSprite owner) {
     this.owner = owner;
@@ -161,28 +168,28 @@ class PageSlider {
     current = index;
     Point3 target = new Point3();
     Point3 shrinkSize = new Point3();
-    shrinkSize.set(owner.layout.getRightAnchorY(),
-            owner.layout.getBottomAnchorX(), ORIGIN);
+    shrinkSize.set(ScreenLayout.getInstance().getRightAnchorY(),
+            ScreenLayout.getInstance().getBottomAnchorX(), ORIGIN);
     Point3 shrinkOffset = new Point3();
-    shrinkOffset.set(owner.layout.getLeftAnchorY(),
-            owner.layout.getRightAnchorX(), ORIGIN);
+    shrinkOffset.set(ScreenLayout.getInstance().getLeftAnchorY(),
+            ScreenLayout.getInstance().getRightAnchorX(), ORIGIN);
     Vector3 axis = new Vector3();
-    axis.setX(owner.layout.getAxisX());
-    axis.setY(owner.layout.getAxisY());
+    axis.setX(ScreenLayout.getInstance().getTickMargin());
+    axis.setY(ScreenLayout.getInstance().getTickInset());
     // Items before the focus move by lowShift cells and items after it by highShift. The gap of
     // getBottomAnchorY cells leaves room around the focused tile. For example, offset 8 and index
     // 10 give lowShift -2.
     int lowShift = computeScrollOffset() - index;
-    final int highShift = lowShift + owner.layout.getBottomAnchorY();
+    final int highShift = lowShift + (int) ScreenLayout.getInstance().getBottomAnchorY();
     // Every tile in the range gets the same length and interpolator, so all of them arrive
     // together when the waypoints fire.
     for (int item = firstIndex; item <= lastIndex; item++) {
       if (item < current) {
-        owner.layout.getCellPosition(item + lowShift, target);
+        owner.layout.getItemPosition(item + lowShift, target);
       } else if (item > current) {
-        owner.layout.getCellPosition(item + highShift, target);
+        owner.layout.getItemPosition(item + highShift, target);
       } else {
-        owner.layout.getFocusPosition(item + lowShift, target);
+        owner.layout.getItemPosition(item + lowShift, target);
       }
       // pages is indexed from firstIndex, not from the item index.
       int pageIndex = item - firstIndex;
@@ -241,7 +248,7 @@ class PageSlider {
    * @param end final colour offset
    * @param length time length (milliseconds)
    */
-  private PropertyAnimation createFrameAnimation(ColorState start, ColorState end,
+  PropertyAnimation createFrameAnimation(ColorState start, ColorState end,
           int length) {
     KeyFrameSequence transition = new KeyFrameSequence(4);
     float[] startPoint = new float[4];
@@ -260,28 +267,28 @@ class PageSlider {
   final int computeScrollOffset() {
     int newOffset = -1;
     if (anchor != -1) {
-      int currentPage = current / owner.layout.getItemsPerPage();
-      int previousPage = anchor / owner.layout.getItemsPerPage();
+      int currentPage = current / owner.layout.getStepSize();
+      int previousPage = anchor / owner.layout.getStepSize();
       int startPage;
       // The window moves only when the pages from the anchor page to the current page do not fit.
       // For example, with 2 visible pages, anchor page 0 and current page 3, start page is 3 - 2 +
       // 1 = 2.
-      if (owner.layout.getVisiblePageCount() - ((currentPage - previousPage) + 1) < 0) {
-        startPage = (currentPage - owner.layout.getVisiblePageCount()) + 1;
+      if (owner.layout.getVisibleCount() - ((currentPage - previousPage) + 1) < 0) {
+        startPage = (currentPage - owner.layout.getVisibleCount()) + 1;
       } else {
         startPage = previousPage;
       }
       // The start page is clamped so the window never runs past the last page. When all pages fit,
       // it stays at 0.
-      int maxPage = owner.itemList.getRange().getLast() / owner.layout.getItemsPerPage();
-      if (maxPage >= owner.layout.getVisiblePageCount()) {
+      int maxPage = owner.itemList.getRange().getLast() / owner.layout.getStepSize();
+      if (maxPage >= owner.layout.getVisibleCount()) {
         startPage = Math.max(0, Math.min(startPage,
-                (maxPage - owner.layout.getVisiblePageCount()) + 1));
+                (maxPage - owner.layout.getVisibleCount()) + 1));
       } else {
         startPage = 0;
       }
       // For example, start page 2 with 6 items per page gives offset 12.
-      newOffset = startPage * owner.layout.getItemsPerPage();
+      newOffset = startPage * owner.layout.getStepSize();
     }
     return newOffset;
   }
@@ -415,7 +422,7 @@ class PageSlider {
     float[] startPos = new float[3];
     MotionUtils.packPoint(tile.getPosition(), startPos);
     float[] endPos = new float[3];
-    MotionUtils.packVector(tile.getTranslation(), endPos);
+    MotionUtils.packPoint(tile.getTranslation(), endPos);
     move.addKeyFrame(ORIGIN, startPos);
     move.addKeyFrame(SWAP_DURATION, endPos);
     tile.addTrack(new PropertyAnimation(move, 2));
@@ -590,7 +597,7 @@ class PageSlider {
     resumeAnimations();
     Point3 target = new Point3();
     for (int index = firstIndex; index <= lastIndex; index++) {
-      owner.layout.getCellPosition(index, target);
+      owner.layout.getItemPosition(index, target);
       int pageIndex = index - firstIndex;
       DisplayItem tile = (DisplayItem)pages.get(pageIndex);
       tile.addTrack(createMoveTransition(tile.getPosition(), target, MOVE_DURATION, null));
@@ -641,5 +648,69 @@ class PageSlider {
 
   public int getAnimationStatus() {
     return primaryAnimator.getState();
+  }
+
+  /**
+   * Number of page tracks still playing; 0 when the slider is idle.
+   */
+  public int getCount() {
+    return primaryAnimator.getRunningCount();
+  }
+
+  /**
+   * Drops the page tracks and waypoints and stops the primary animator.
+   */
+  public void stop() {
+    primaryAnimator.reset();
+    pauseAnimations();
+    resumeAnimations();
+  }
+
+  public void cancelAnimations() {
+    pauseAnimations();
+    resumeAnimations();
+  }
+
+  public void setInteractive(boolean flag) {
+    interactive = flag;
+  }
+
+  public void setPhase(int phase) {
+    this.phase = phase;
+  }
+
+  public void onEdgeReached(boolean reached) {
+    edgeReached = reached;
+  }
+
+  /**
+   * Lifts a tile for the drag menu: its frame colour fades to the given colour.
+   */
+  public void showItem(DisplayItem tile, Point3 position, ColorState frame) {
+    moveItemIfNotCurrent(tile, tile.getColorOffset(), frame);
+  }
+
+  /**
+   * Puts a lifted tile back: its frame colour fades to the given colour.
+   */
+  public void hideItem(DisplayItem tile, Point3 position, ColorState frame) {
+    moveItem(tile, tile.getColorOffset(), frame);
+  }
+
+  /**
+   * Fades out the frame of the focused tile when it is the given item.
+   */
+  public void hideFocus(int index) {
+    if (index == current) {
+      animateToEnd(true);
+    }
+  }
+
+  /**
+   * Marks the item as the selected tile (or clears the selection) and recolours the tiles.
+   */
+  public void setSelected(int index, boolean selected) {
+    owner.lastIndex = selected ? index : -1;
+    updateSelection();
   }
 }

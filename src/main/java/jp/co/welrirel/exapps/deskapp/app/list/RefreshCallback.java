@@ -19,7 +19,7 @@ class RefreshCallback extends Waypoint {
   @Override
   public void onReached(AnimationController animator) {
     if (owner.owner.listener != null) {
-      owner.owner.listener.onItemFocused(owner.current);
+      owner.owner.listener.onFocusItem(owner.current);
     }
     owner.owner.resetScene();
     owner.reset();

@@ -18,7 +18,7 @@ class ResetCallback extends Waypoint {
 
   @Override
   public void onReached(AnimationController animator) {
-    owner.owner.controller.setCurrentPosition(-1);
+    owner.owner.controller.setCurrent(-1);
     owner.owner.unlockInput();
     if (owner.owner.mode == 0) {
       owner.reset();

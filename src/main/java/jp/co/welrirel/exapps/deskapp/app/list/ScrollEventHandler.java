@@ -27,7 +27,7 @@ class ScrollEventHandler implements KeyListener {
 				controller.focusItem(currentFocus);
 				break;
 			case 2:
-				int index = controller.dataManager.getSetIndex();
+				int index = controller.dataManager.getSelectedIndex();
 				controller.controller.setCurrent(index);
 				// In mode 2, down moves the page only from an existing focus and up only from no
 				// focus (-1).

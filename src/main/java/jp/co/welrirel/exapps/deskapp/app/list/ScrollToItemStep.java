@@ -25,8 +25,8 @@ class ScrollToItemStep extends Waypoint {
         source.resetTracks();
         source.clearWaypoints();
         // Fade goes from gray to white over 100, in whatever time units fadeColor uses.
-        view.animateTo(
-                this.owner.fadeColor(ScreenLayout.colorGray, ScreenLayout.colorWhite, 100));
+        view.setFrameAnimation(
+                this.owner.createFrameAnimation(ScreenLayout.colorGray, ScreenLayout.colorWhite, 100));
         source.cancel();
     }
 }

@@ -22,7 +22,7 @@ class SelectionEventHandler implements ScrollListener {
 				// -1 zooms back to the camera's own target; otherwise the camera zooms to the
 				// item's y converted to world units.
 				if (index != -1) {
-					ObjectStack stack = controller.pool.acquire();
+					ObjectStack stack = controller.pool.getStack();
 					Point3 point = (Point3) stack.pop();
 					controller.layout.getItemPosition(index, point);
 					scale = controller.camera.scaleToWorld(point.y);

@@ -25,7 +25,7 @@ class StopStep extends Waypoint {
         this.owner.controller.onEdgeReached(false);
 
         if (this.owner.callback != null) {
-            this.owner.callback.onFinish();
+            this.owner.callback.finishView();
         }
 
         // Selection is always made, even when no callback is registered; position is -1 unless the

@@ -1,6 +1,7 @@
 package jp.co.welrirel.exapps.deskapp.app.title;
 
 import android.content.Context;
+import android.graphics.RectF;
 
 import jp.co.welrirel.animation.AnimationController;
 import jp.co.welrirel.animation.Interpolator2;
@@ -10,9 +11,10 @@ import jp.co.welrirel.animation.PropertyAnimation;
 import jp.co.welrirel.graphics.scene.ColorState;
 import jp.co.welrirel.graphics.scene.Point3;
 import jp.co.welrirel.graphics.scene.Renderer;
-import jp.co.welrirel.graphics.scene.model.AnimationCallback;
+import jp.co.welrirel.graphics.scene.Vector3;
 import jp.co.welrirel.texture.Facet;
 import jp.co.welrirel.texture.Texture;
+import jp.co.welrirel.texture.TextureCallback;
 import jp.co.welrirel.exapps.deskapp.app.data.DataItem;
 import jp.co.welrirel.exapps.deskapp.drawing.BasicItem;
 import jp.co.welrirel.exapps.deskapp.layout.BadgeTexture;
@@ -145,7 +147,7 @@ public class DisplayItem extends MagazineItemSprite {
     private ColorState finalRect = new ColorState();
     private AnimationController rotationAnimator;
     private AnimationController positionAnimator;
-    private AnimationCallback stateListener;
+    private TextureCallback stateListener;
 
     /**
      * コンストラクタ
@@ -167,7 +169,7 @@ public class DisplayItem extends MagazineItemSprite {
 
         // The animation writes into positionStart, the same array used as frame 0, so update reads
         // the animated value from there.
-        this.animator.addAnimation(
+        this.rootNode.addAnimation(
                 new PropertyAnimation(positionTrack, 2),
                 positionStart);
 
@@ -175,7 +177,7 @@ public class DisplayItem extends MagazineItemSprite {
         this.translateTrack.addKeyFrame(0, translateStart);
         this.translateTrack.addKeyFrame(0, translateEnd);
 
-        this.animator.addAnimation(
+        this.rootNode.addAnimation(
                 new PropertyAnimation(translateTrack, 2),
                 translateStart);
 
@@ -185,7 +187,7 @@ public class DisplayItem extends MagazineItemSprite {
         // is replaced.
         this.colorTrack.addKeyFrame(0, colorValues);
 
-        this.animator.addAnimation(
+        this.rootNode.addAnimation(
                 new PropertyAnimation(
                         colorTrack, 0),
                 colorValues);
@@ -194,7 +196,7 @@ public class DisplayItem extends MagazineItemSprite {
         this.colorOffsetTrack.addKeyFrame(0, colorOffsetValues);
         this.colorOffsetTrack.addKeyFrame(0, colorOffsetValues);
 
-        this.animator.addAnimation(
+        this.rootNode.addAnimation(
                 new PropertyAnimation(colorOffsetTrack, 0),
                 colorOffsetValues);
 
@@ -286,7 +288,7 @@ public class DisplayItem extends MagazineItemSprite {
      * @param bounds テクスチャの生成に使う値
      * @return ItemTextureオブジェクト
      */
-    public Texture getItemTexture(Context context,Point2 bounds) {
+    public Texture getTexture(Context context,Point2 bounds) {
         resetItems();
 
         Texture text = itemState;
@@ -300,7 +302,7 @@ public class DisplayItem extends MagazineItemSprite {
                 text = new ItemTexture(context, bounds, dataItem);
                 itemState = (ItemTexture) text;
                 itemState.setParent(this);
-                itemState.setListener(stateListener);
+                itemState.setCallback(stateListener);
             }
             itemState = (ItemTexture) text;
         }
@@ -311,13 +313,13 @@ public class DisplayItem extends MagazineItemSprite {
      * 基本色にオフセットを加えた色を計算して返す
      * @return ColorStateオブジェクト
      */
-    public ColorState computeFinalColor() {
+    public ColorState getIconColor() {
         // Offsets start at -1, so until applyTransform runs every channel clamps to 0. Example:
         // base 0.8 plus -1 gives -0.2, which clamps to 0.
-        finalRect.red = getBaseColor().red + rotationOffset[0];
-        finalRect.green = getBaseColor().green + rotationOffset[1];
-        finalRect.blue = getBaseColor().blue + rotationOffset[2];
-        finalRect.alpha = getBaseColor().alpha + rotationOffset[3];
+        finalRect.red = getColor().red + rotationOffset[0];
+        finalRect.green = getColor().green + rotationOffset[1];
+        finalRect.blue = getColor().blue + rotationOffset[2];
+        finalRect.alpha = getColor().alpha + rotationOffset[3];
 
         // Each channel is clamped to 0..1 after the offset is added, so a negative offset cannot
         // push a color below zero.
@@ -394,7 +396,7 @@ public class DisplayItem extends MagazineItemSprite {
      * @param interpolator 補間子
      */
     public void startMoveTo(int duration, Interpolator2 interpolator) {
-        this.animator.reset();
+        this.rootNode.reset();
 
         // Frame 0 is the current offset and frame 1 is the target at duration; a duration of 0
         // jumps to the target.
@@ -404,7 +406,7 @@ public class DisplayItem extends MagazineItemSprite {
         this.positionTrack.setKeyFrame(1, duration, this.positionEnd);
         this.positionTrack.setInterpolator(interpolator);
 
-        this.animator.cancel();
+        this.rootNode.cancel();
     }
 
     /**
@@ -413,7 +415,7 @@ public class DisplayItem extends MagazineItemSprite {
      * @param interpolator 補間子
      */
     public void startRotateTo(int duration, Interpolator2 interpolator) {
-        this.animator.reset();
+        this.rootNode.reset();
 
         MotionUtils.packPoint(sizePoint, this.translateStart);
         MotionUtils.packPoint(anchorPoint, this.translateEnd);
@@ -421,7 +423,7 @@ public class DisplayItem extends MagazineItemSprite {
         this.translateTrack.setKeyFrame(1, duration, this.translateEnd);
         this.translateTrack.setInterpolator(interpolator);
 
-        this.animator.cancel();
+        this.rootNode.cancel();
     }
 
     /**
@@ -452,7 +454,7 @@ public class DisplayItem extends MagazineItemSprite {
     public void setData(DataItem item) {
         // The sprite is cleared before the null check, so a null argument still leaves the sprite
         // cleared.
-        clearSprite();
+        markNotReady();
 
         if (item == null) {
             throw new IllegalArgumentException(
@@ -479,8 +481,8 @@ public class DisplayItem extends MagazineItemSprite {
         // read by the getters.
         MotionUtils.unpackPoint(positionStart, positionOffsetPoint);
         MotionUtils.unpackPoint(translateStart, sizePoint);
-        MotionUtils.unpackColor(colorValues, rotationState);
-        MotionUtils.unpackColor(colorOffsetValues, colorState);
+        MotionUtils.unpackQuad(colorValues, rotationState);
+        MotionUtils.unpackQuad(colorOffsetValues, colorState);
         return result;
     }
 
@@ -488,7 +490,7 @@ public class DisplayItem extends MagazineItemSprite {
      * 位置にオフセットを加えた現在位置を計算して返す
      * @return 現在位置のPoint3オブジェクト
      */
-    public Point3 getCurrentPosition() {
+    public Point3 getDrawPosition() {
         this.currentPosition.x = getPosition().x + positionOffset[0];
         this.currentPosition.y = getPosition().y + positionOffset[1];
         this.currentPosition.z = getPosition().z + positionOffset[2];
@@ -516,14 +518,14 @@ public class DisplayItem extends MagazineItemSprite {
      * 色オフセットのアニメーションをcolorOffsetValuesに適用する
      * @param anim 対象のPropertyAnimation
      */
-    public void onColorOffsetChanged(PropertyAnimation anim) {
+    public void setColorAnimation(PropertyAnimation anim) {
 
-        if (this.renderer != null) {
+        if (this.overrideNode != null) {
             switch (anim.getProperty()) {
             case 0:
                 // Only property 0 is handled; other property ids are ignored, and nothing happens
                 // when no renderer is set.
-                this.renderer.applyAnimation(anim, colorOffsetValues);
+                this.overrideNode.addAnimation(anim, colorOffsetValues);
 
                 break;
             }
@@ -534,12 +536,12 @@ public class DisplayItem extends MagazineItemSprite {
      * 位置のアニメーションをpositionStartに適用する
      * @param anim 対象のPropertyAnimation
      */
-    public void onPositionChanged(PropertyAnimation anim) {
+    public void setPositionOffsetAnimation(PropertyAnimation anim) {
 
-        if (this.renderer != null) {
+        if (this.overrideNode != null) {
             switch (anim.getProperty()) {
             case 2:
-                this.renderer.applyAnimation(anim, positionStart);
+                this.overrideNode.addAnimation(anim, positionStart);
 
                 break;
             }
@@ -550,12 +552,12 @@ public class DisplayItem extends MagazineItemSprite {
      * 位置のアニメーションをtranslateStartに適用する
      * @param anim 対象のPropertyAnimation
      */
-    public void onTranslateChanged(PropertyAnimation anim) {
+    public void setSizeAnimation(PropertyAnimation anim) {
 
-        if (this.renderer != null) {
+        if (this.overrideNode != null) {
             switch (anim.getProperty()) {
             case 2:
-                this.renderer.applyAnimation(anim, translateStart);
+                this.overrideNode.addAnimation(anim, translateStart);
 
                 break;
             }
@@ -566,7 +568,7 @@ public class DisplayItem extends MagazineItemSprite {
      * 色のアニメーションをcolorValuesに対してpositionAnimatorへ追加する
      * @param anim 対象のPropertyAnimation
      */
-    public void onColorChanged(PropertyAnimation anim) {
+    public void addAnimation(PropertyAnimation anim) {
 
         // Does nothing unless getAnimator has already created positionAnimator.
         if (this.positionAnimator != null) {
@@ -583,7 +585,7 @@ public class DisplayItem extends MagazineItemSprite {
      * 段組アイテムかの判定
      * @return 段組ならtrue, 通常であればfalse
      */
-    public boolean isSeriesItem() {
+    public boolean isGroup() {
         return this.dataItem.isSeriesItem;
     }
 
@@ -672,14 +674,14 @@ public class DisplayItem extends MagazineItemSprite {
     /**
      * colorOffsetValuesから取り出した色を返す
      */
-    public ColorState getColor2() {
+    public ColorState getColorState() {
         return colorState;
     }
 
     /**
      * translateTrackのアニメーションの目標値を返す
      */
-    public Point3 getPosition2() {
+    public Point3 getIconOffset() {
         return anchorPoint;
     }
 
@@ -708,7 +710,7 @@ public class DisplayItem extends MagazineItemSprite {
      * BadgeTextureを必要なら生成して返す
      * @return 生成できなければnull
      */
-    public Texture getItemState() {
+    public Texture getBadgeTexture() {
         resetItems();
 
         Texture item = itemLayer;
@@ -729,7 +731,7 @@ public class DisplayItem extends MagazineItemSprite {
      * categoryの文字テクスチャを必要なら生成して返す
      * @return categoryFacet
      */
-    public Facet getTitleTexture() {
+    public Facet getTitle() {
         resetItems();
 
         Facet face = categoryFacet;
@@ -753,7 +755,7 @@ public class DisplayItem extends MagazineItemSprite {
      * authorの文字テクスチャを必要なら生成して返す
      * @return authorFacet
      */
-    public Facet getSubtitleTexture() {
+    public Facet getSubtitle() {
         resetItems();
 
         Facet face = authorFacet;
@@ -813,5 +815,153 @@ public class DisplayItem extends MagazineItemSprite {
         // A later getAnimator call creates a new controller; animations added to the old one are
         // lost.
         positionAnimator = null;
+    }
+
+    /**
+     * getTextureと同じ
+     */
+    public Texture getThumbnail(Context context, Point2 bounds) {
+        return getTexture(context, bounds);
+    }
+
+    /**
+     * addAnimationと同じ
+     */
+    public void setFrameAnimation(PropertyAnimation anim) {
+        addAnimation(anim);
+    }
+
+    /**
+     * colorValuesから取り出した色（getRotation2と同じ）を返す
+     */
+    public ColorState getFadeColor() {
+        return rotationState;
+    }
+
+    /**
+     * colorOffsetValuesから取り出した色（getColorStateと同じ）を返す
+     */
+    public ColorState getDragColor() {
+        return colorState;
+    }
+
+    /**
+     * 移動アニメーションの現在値（getPositionOffsetと同じ）を返す
+     */
+    public Point3 getLabelOffset() {
+        return positionOffsetPoint;
+    }
+
+    /**
+     * getDrawPositionと同じ
+     */
+    public Point3 getPosition3() {
+        return getDrawPosition();
+    }
+
+    /**
+     * 位置を返す
+     */
+    public Point3 getPoint() {
+        return getPosition();
+    }
+
+    /**
+     * 位置アニメーションの目標値を返す
+     */
+    public Point3 getTargetPosition() {
+        return getTranslation();
+    }
+
+    /**
+     * 回転アニメーションの目標値を返す
+     */
+    public Point3 getTargetRotation() {
+        return getRotation();
+    }
+
+    /**
+     * 色アニメーションの目標値を返す
+     */
+    public ColorState getTargetColor() {
+        return getColor();
+    }
+
+    /**
+     * サイズアニメーション（プロパティ4）の現在値を返す
+     */
+    public Vector3 getCurrentSize() {
+        return getRotationAxis();
+    }
+
+    /**
+     * translateTrackの現在値（getSize）の幅と高さを矩形で返す
+     */
+    public RectF getBounds() {
+        return new RectF(0.0f, 0.0f, sizePoint.getWidth(), sizePoint.getHeight());
+    }
+
+    /**
+     * 表示の濃さを返す
+     */
+    public float getVisibility() {
+        return getAlpha();
+    }
+
+    /**
+     * 表示の濃さを設定する
+     */
+    public void setVisibility(float value) {
+        setAlpha(value);
+    }
+
+    /**
+     * 強調表示を設定する（setActiveと同じ）
+     */
+    public void setHighlight(boolean highlight, boolean load) {
+        setActive(highlight, load);
+    }
+
+    /**
+     * 強調表示中か
+     */
+    public boolean isHighlighted() {
+        return isEnabled();
+    }
+
+    /**
+     * 選択中か（isHighlightedと同じ）
+     */
+    public boolean isSelected() {
+        return isEnabled();
+    }
+
+    /**
+     * テクスチャの読み込みが終わったことを記録する
+     */
+    public void settle() {
+        clearPendingUpdate();
+    }
+
+    /**
+     * テクスチャの読み込みが終わり、ラベルとアイコンを描いてよいか
+     */
+    public boolean isDecorated() {
+        return !isPendingUpdate();
+    }
+
+    /**
+     * 指定トラックのアニメーションを時間0でやり直す
+     * @param track トラック（2:位置 3:回転 4:サイズ 0:色）
+     */
+    public void setItemState(int track) {
+        clearFrameValue(track);
+    }
+
+    /**
+     * アタッチされているAnimationControllerを返す（なければnull）
+     */
+    public AnimationController getActiveAnimator() {
+        return getTimeline();
     }
 }

@@ -1,11 +1,11 @@
 package jp.co.welrirel.exapps.deskapp.app.title;
 
-import jp.co.welrirel.graphics.scene.model.AnimationCallback;
+import jp.co.welrirel.texture.TextureCallback;
 
 /**
  * DisplayItemのテクスチャの状態変化を受け取るクラス
  */
-class DisplayItemListener implements AnimationCallback {
+class DisplayItemListener implements TextureCallback {
     final DisplayItem outer;
 
     DisplayItemListener(DisplayItem that) {
@@ -16,7 +16,7 @@ class DisplayItemListener implements AnimationCallback {
      * 500の時間でオフセットを戻すアニメーションを設定する
      */
     @Override
-    public void onFinished() {
+    public void onReady() {
         // Settles first, then starts a 500-long fade of the offsets back to zero.
         outer.settle();
 
@@ -27,7 +27,7 @@ class DisplayItemListener implements AnimationCallback {
      * オフセットを即座に戻す
      */
     @Override
-    public void onReset() {
+    public void onError() {
         // A time of 0 sets the offsets to zero at once, with no animation.
         outer.applyTransform(0);
     }

@@ -17,7 +17,7 @@ public class LayoutAdapter implements FrameListener {
     @Override
     public void onFrame(int offset, int start, int end) {
         // Sync the scroll bar with the current animated range.
-        ScrollBar scrollBar = owner.scrollHolder.getScrollBar();
+        ScrollBar scrollBar = owner.overlay.getIndicator();
         // Start and end are set before scrolling so the offset is applied within the new range.
         scrollBar.setStartOffset(start);
         scrollBar.setEndOffset(end);

@@ -87,8 +87,8 @@ class PanelCallbacks implements SceneListener {
     	this.panel.pendingLabel = zoomItem.label;
 
         // titleController may be null here, but refreshView calls it without a check.
-        if (this.panel.titleController != null) {
-        	this.panel.titleController.reset();
+        if (this.panel.mainPanel != null) {
+        	this.panel.mainPanel.reset();
         }
 
         // The side selection is cleared only when the side panel has a mode set, meaning it is not
@@ -114,7 +114,7 @@ class PanelCallbacks implements SceneListener {
     @Override
     public void stopAnimation() {
     	// Gestures on the carousel are turned back on only after the mode is set to 2.
-    	this.panel.modeController.setMode(2);
+    	this.panel.overlay.setState(2, null);
 
         ((TabCarousel) this.panel.getCurrentView()).setIgnoreGestures(false);
     }
@@ -162,7 +162,7 @@ class PanelCallbacks implements SceneListener {
     public void refreshView() {
         // While the tab is busy the refresh is skipped, not queued for later.
         if (!this.panel.isBusy()) {
-        	this.panel.titleController.refresh();
+        	this.panel.mainPanel.refresh();
         }
     }
 }

@@ -14,6 +14,6 @@ class ScaleTask implements Runnable {
 
     @Override
     public void run() {
-        owner.scaleTo(scale);
+        owner.setScaleAnimated(scale);
     }
 }

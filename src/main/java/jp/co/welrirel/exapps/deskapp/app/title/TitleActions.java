@@ -19,19 +19,19 @@ class TitleActions implements TitleCallbacks {
 
     @Override
     public void refresh() {
-        owner.bookView.invalidateView();
+        owner.mainPanel.invalidateView();
     }
 
     @Override
     public void reset() {
         // State 2 is set before gestures are re-enabled on the carousel.
-        owner.scrollHolder.setState(2);
+        owner.overlay.setState(2, null);
         ((TabCarousel) owner.getCarousel()).setIgnoreGestures(false);
     }
 
     @Override
     public void setPage(int page) {
-        owner.bookView.recoverToExpanded(page);
+        owner.mainPanel.recoverToExpanded(page);
     }
 
     @Override
@@ -39,14 +39,14 @@ class TitleActions implements TitleCallbacks {
         owner.dispatch(9, item);
         // The event is dispatched first, then the view returns to its expanded layout; -1 is
         // passed as the page.
-        owner.bookView.recoverToExpanded(-1);
+        owner.mainPanel.recoverToExpanded(-1);
     }
 
     @Override
     public void startDrag() {
         // Rendering stays disabled while a page is dragged.
         owner.dragging = true;
-        owner.bookView.setRenderDisabled();
+        owner.mainPanel.setRenderDisabled();
     }
 
     @Override
@@ -60,7 +60,7 @@ class TitleActions implements TitleCallbacks {
         // cancelled.
         owner.dragging = false;
 
-        owner.bookView.cancelFlip();
+        owner.mainPanel.cancelFlip();
 
     }
 
@@ -76,16 +76,16 @@ class TitleActions implements TitleCallbacks {
 
         // Attribute 9 is cleared and -1 passed as the changed page before the initial view is set
         // and event 10 is dispatched.
-        owner.bookView.setAttribute(9, (Object) null);
-        owner.bookView.notifyPageChanged(-1);
-        owner.bookView.setInitialView(true);
+        owner.mainPanel.setAttribute(9, (Object) null);
+        owner.mainPanel.notifyPageChanged(-1);
+        owner.mainPanel.setInitialView(true);
 
         owner.dispatch(10, page);
     }
 
     @Override
     public void setBusy(boolean flag) {
-        owner.bookView.setPanning(flag);
+        owner.mainPanel.setPanning(flag);
     }
 
     @Override
@@ -132,5 +132,13 @@ class TitleActions implements TitleCallbacks {
     @Override
     public void onOpen(PageInfo item) {
         owner.dispatch(12, item);
+    }
+
+    /**
+     * Keeps the label of the long-pressed page as the page being opened.
+     */
+    @Override
+    public void setSelectedPage(PageInfo page) {
+        owner.pendingLabel = page.label;
     }
 }

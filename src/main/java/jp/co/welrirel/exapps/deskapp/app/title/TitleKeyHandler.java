@@ -14,19 +14,19 @@ class TitleKeyHandler implements KeyHandler {
 
     @Override
     public void onConfirm() {
-        switch (owner.bookView.getState()) {
+        switch (owner.mainPanel.getState()) {
             case 4:
                 // In state 4, confirm starts the flip on the flip view rather than on the book
                 // view.
-                owner.flipView.startFlip();
+                owner.mainPanel.startFlip();
                 break;
 
             case 6:
                 // In state 6, the flip is reset, the gesture ended, and rendering enabled, in that
                 // order.
-                owner.bookView.resetFlip();
-                owner.bookView.endGesture();
-                owner.bookView.enableRendering();
+                owner.mainPanel.resetFlip();
+                owner.mainPanel.endGesture();
+                owner.mainPanel.enableRendering();
                 break;
 
             default:
@@ -36,12 +36,12 @@ class TitleKeyHandler implements KeyHandler {
 
     @Override
     public void onDismiss() {
-        switch (owner.bookView.getState()) {
+        switch (owner.mainPanel.getState()) {
             case 4:
                 // Dismiss acts only in state 4; other states are ignored.
-                owner.bookView.resetFlip();
-                owner.bookView.updatePages();
-                owner.bookView.resetGestureState();
+                owner.mainPanel.resetFlip();
+                owner.mainPanel.updatePages();
+                owner.mainPanel.resetGestureState();
                 break;
 
             default:

@@ -146,7 +146,7 @@ public class GridSpriteManager implements DataSetListener {
 				sprite.onScaleChanged(scale);
 				// Using |= instead of || keeps every sprite updated even after one reports
 				// animating.
-				animate |= sprite.updateAnimation(currentTime);
+				animate |= sprite.update(currentTime);
 			}
 		}
 

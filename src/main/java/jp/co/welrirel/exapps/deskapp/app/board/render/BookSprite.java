@@ -257,6 +257,14 @@ public class BookSprite extends InputSprite {
         setFocused(false);
     }
 
+    public DeskListViewLayout getLayout() {
+        return listLayout;
+    }
+
+    public ItemLayout getGridLayout() {
+        return gridLayout;
+    }
+
     public void prepareBook() {
         if (toolItem != null) {
             toolItem.reload();

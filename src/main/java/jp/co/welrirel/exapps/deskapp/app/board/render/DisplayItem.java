@@ -65,19 +65,19 @@ public class DisplayItem extends MagazineItemSprite {
     this.positionSequence = new KeyFrameSequence(3);
     this.positionSequence.addKeyFrame(0L, this.positionValues);
     this.positionSequence.addKeyFrame(0L, this.targetPositionValues);
-    this.animation.addAnimation(new PropertyAnimation(this.positionSequence, 2),
+    this.rootNode.addAnimation(new PropertyAnimation(this.positionSequence, 2),
         this.positionValues);
     this.rotationSequence = new KeyFrameSequence(3);
     this.rotationSequence.addKeyFrame(0L, this.rotationValues);
     this.rotationSequence.addKeyFrame(0L, this.targetRotationValues);
-    this.animation.addAnimation(new PropertyAnimation(this.rotationSequence, 2),
+    this.rootNode.addAnimation(new PropertyAnimation(this.rotationSequence, 2),
         this.rotationValues);
     this.colorSequence = new KeyFrameSequence(4);
     this.colorSequence.addKeyFrame(0L, this.colorValues);
     // Both color keyframes share one array, so a color sequence built here does not change color
     // until its frames are replaced.
     this.colorSequence.addKeyFrame(0L, this.colorValues);
-    this.animation.addAnimation(new PropertyAnimation(this.colorSequence, 0),
+    this.rootNode.addAnimation(new PropertyAnimation(this.colorSequence, 0),
         this.colorValues);
   }
 
@@ -157,7 +157,7 @@ public class DisplayItem extends MagazineItemSprite {
    * given time; e.g. time 300 moves over 300 units, while 0 snaps.
    */
   public void applyPosition(int time, Interpolator2 interpolator) {
-    this.animation.reset();
+    this.rootNode.reset();
 
     // impt: convert positions to values
     MotionUtils.packPoint(this.position, this.positionValues);
@@ -165,14 +165,14 @@ public class DisplayItem extends MagazineItemSprite {
     this.positionSequence.setKeyFrame(0, 0L, this.positionValues);
     this.positionSequence.setKeyFrame(1, time, this.targetPositionValues);
     this.positionSequence.setInterpolator(interpolator);
-    this.animation.cancel();
+    this.rootNode.cancel();
   }
 
   public void onRotationChanged(PropertyAnimation animation0) {
-    if (this.animator != null) {
+    if (this.overrideNode != null) {
       switch (animation0.getProperty()) {
         case 2:
-          this.animator.addAnimation(animation0, this.rotationValues);
+          this.overrideNode.addAnimation(animation0, this.rotationValues);
           break;
         default:
           break;
@@ -242,20 +242,20 @@ public class DisplayItem extends MagazineItemSprite {
   }
 
   public void applyRotation(int time, Interpolator2 interpolator) {
-    this.animation.reset();
+    this.rootNode.reset();
     MotionUtils.packPoint(this.rotation, this.rotationValues);
     MotionUtils.packPoint(this.targetRotation, this.targetRotationValues);
     this.rotationSequence.setKeyFrame(0, 0L, this.rotationValues);
     this.rotationSequence.setKeyFrame(1, time, this.targetRotationValues);
     this.rotationSequence.setInterpolator(interpolator);
-    this.animation.cancel();
+    this.rootNode.cancel();
   }
 
   public void onPositionChanged(PropertyAnimation animation0) {
-    if (this.animator != null) {
+    if (this.overrideNode != null) {
       switch (animation0.getProperty()) {
         case 2:
-          this.animator.addAnimation(animation0, this.positionValues);
+          this.overrideNode.addAnimation(animation0, this.positionValues);
           break;
         default:
           break;
@@ -411,5 +411,68 @@ public class DisplayItem extends MagazineItemSprite {
 
   @Override
   public void onRelease() {
+  }
+
+  /** Tint the item is drawn with; the list and grid animate the color toward it. */
+  private final ColorState targetColor = new ColorState(1.0f, 1.0f, 1.0f, 1.0f);
+
+  /** Size of the item box in pixels (x width, y height). */
+  private final Point3 size = new Point3();
+
+  /** Fade factor set by the renderer each frame, 1 when fully inside the view. */
+  private float fade = 1.0f;
+
+  private boolean focused;
+
+  public ColorState getTargetColor() {
+    return this.targetColor;
+  }
+
+  public Point3 getSize() {
+    return this.size;
+  }
+
+  /**
+   * Point the item is drawn around: its current position.
+   */
+  public Point3 getCenter() {
+    return getPosition();
+  }
+
+  /**
+   * Point the item's labels are drawn from: its current position.
+   */
+  public Point3 getOrigin() {
+    return getPosition();
+  }
+
+  /**
+   * Extra displacement drawn on top of the position.
+   */
+  public Point3 getOffset() {
+    return getTranslation();
+  }
+
+  public void setFade(float fade) {
+    this.fade = fade;
+  }
+
+  public float getFadeProgress() {
+    return this.fade;
+  }
+
+  /**
+   * The second flag is not read; the renderer passes it as the inverse of the first.
+   */
+  public void setFocus(boolean focused, boolean animate) {
+    this.focused = focused;
+  }
+
+  public boolean isSelected() {
+    return this.focused;
+  }
+
+  public Texture resolveTexture(Context context, Point2 size) {
+    return getItemTexture(context, size);
   }
 }

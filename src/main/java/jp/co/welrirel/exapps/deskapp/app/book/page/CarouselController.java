@@ -188,9 +188,9 @@ class CarouselController {
       Point3 finalyPosition = new Point3();
       Point3 finarlyRotation = new Point3();
       // All items move to the layout origin shifted by the selected offset, at depth 3.
-      MotionUtils.unpackPoint(new float[] { host.layout.getOriginX(),
-          host.layout.getOriginY()
-              + host.gridScroller.setTargetOffset(host.gridScroller.selectedIndex),
+      MotionUtils.unpackPoint(new float[] { host.layout.getOffsetX(),
+          host.layout.getOffsetY()
+              + host.camera.scaleToPixels(host.camera.getTargetY()),
           3.0f }, finalyPosition);
       MotionUtils.unpackPoint(backgroundColor, finarlyRotation);
       for (int i = this.firstIndex; i <= lastIndex; i++) {
@@ -250,9 +250,9 @@ class CarouselController {
         // In single-page mode only the target index stays white and the others turn to shadow; in
         // other modes all items are white.
         if (isSingleMode() && index != i) {
-          item.getTargetColor().setColor(ScreenLayout.colorShadow);
+          item.getTargetColor().set(ScreenLayout.colorShadow);
         } else {
-          item.getTargetColor().setColor(ScreenLayout.colorWhite);
+          item.getTargetColor().set(ScreenLayout.colorWhite);
         }
         MotionUtils.packQuad(item.getTargetColor(), destValue);
         seq.addKeyFrame(0, srcValue);
@@ -285,7 +285,7 @@ class CarouselController {
         int slot = i - firstIndex;
         DisplayItem item = (DisplayItem) this.items.get(slot);
         Point3 srcValue = item.getPosition();
-        host.layout.getPosition(i, destValue);
+        host.layout.getItemPosition(i, destValue);
         KeyFrameSequence seq = new KeyFrameSequence(3);
         float[] srcValues = new float[3];
         MotionUtils.packPoint(srcValue, srcValues);
@@ -432,7 +432,7 @@ class CarouselController {
         float[] destValue = new float[4];
         // Setting the target color to white means later animations read white as the resting
         // color.
-        item.getTargetColor().setColor(ScreenLayout.colorWhite);
+        item.getTargetColor().set(ScreenLayout.colorWhite);
         MotionUtils.packQuad(item.getTargetColor(), destValue);
         seq.addKeyFrame(0, srcValue);
         seq.addKeyFrame(duration, destValue);
@@ -457,9 +457,9 @@ class CarouselController {
       int duration = DURATION_MS;
       Point3 finalyPosition = new Point3();
       Point3 finarlyRotation = new Point3();
-      MotionUtils.unpackPoint(new float[] { host.layout.getOriginX(),
-          host.layout.getOriginY()
-              + host.gridScroller.setTargetOffset(host.gridScroller.selectedIndex),
+      MotionUtils.unpackPoint(new float[] { host.layout.getOffsetX(),
+          host.layout.getOffsetY()
+              + host.camera.scaleToPixels(host.camera.getTargetY()),
           3.0f }, finalyPosition);
 
       MotionUtils.unpackPoint(backgroundColor, finarlyRotation);

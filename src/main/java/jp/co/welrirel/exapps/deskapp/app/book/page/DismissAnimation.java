@@ -18,7 +18,7 @@ class DismissAnimation extends Waypoint {
     // -1 clears the gesture selection before the callback and reset run.
     host.host.gestureHandler.setSelectedIndex(-1);
     if (host.host.callback != null) {
-      host.host.callback.onPageDismissed();
+      host.host.callback.refresh();
     }
     host.reset();
   }

@@ -17,7 +17,7 @@ class FinishAnimation extends Waypoint {
   public void onReached(AnimationController controller) {
     // The listener is optional; the waypoint does nothing without it.
     if (host.host.listener != null) {
-      host.host.listener.onFinish();
+      host.host.listener.onConfirm();
     }
   }
 }

@@ -451,35 +451,35 @@ public class GridScroller {
         float minHeight = 0;
         float maxHeight = 0;
 
-        // Horizontal extent is symmetric around the centre: with an odd group count the half-width
-        // covers half a column more, and with an even count half a cell less; currentOffset shifts
-        // it by whole column steps.
+        // The extent over the groups (rows) is symmetric around the centre: with an odd group count
+        // the half-width covers half a row more, and with an even count half a gap less;
+        // currentOffset shifts it by whole rows.
         if (groupCount % 2 == 1) {
             int groupIndex = groupCount / 2;
             minWidth = (groupIndex + 0.5f + currentOffset)
-                    * param.getColumnStep();
-            maxWidth = groupIndex * param.cellWidth + minWidth;
+                    * param.getHeight();
+            maxWidth = groupIndex * param.pageIndex + minWidth;
             minWidth = -maxWidth;
         } else {
             int groupIndex = groupCount / 2;
-            minWidth = (groupIndex + currentOffset) * param.getColumnStep();
-            maxWidth = (groupIndex - 0.5f) * param.cellWidth + minWidth;
+            minWidth = (groupIndex + currentOffset) * param.getHeight();
+            maxWidth = (groupIndex - 0.5f) * param.pageIndex + minWidth;
             minWidth = -maxWidth;
         }
-        float l = minWidth + metrics.getX2();
-        float r = maxWidth + metrics.getX2();
+        float l = minWidth + metrics.getX();
+        float r = maxWidth + metrics.getX();
 
-        // Vertical extent follows the same odd and even rule for sections, without any scroll
-        // offset.
+        // The extent over the sections (columns) follows the same odd and even rule, without any
+        // scroll offset.
         if (sectionCount % 2 == 1) {
             int sectionIndex = sectionCount / 2;
-            minHeight = (sectionIndex + 0.5f) * param.getRowStep();
-            maxHeight = sectionIndex * param.cellHeight + minHeight;
+            minHeight = (sectionIndex + 0.5f) * param.getWidth();
+            maxHeight = sectionIndex * param.slotIndex + minHeight;
             minHeight = -maxHeight;
         } else {
             int sectionIndex = sectionCount / 2;
-            minHeight = sectionIndex * param.getRowStep();
-            maxHeight = (sectionIndex - 0.5f) * param.cellHeight + minHeight;
+            minHeight = sectionIndex * param.getWidth();
+            maxHeight = (sectionIndex - 0.5f) * param.slotIndex + minHeight;
             minHeight = -maxHeight;
         }
         float t = minHeight;

@@ -33,7 +33,7 @@ class ItemActionHandler implements ItemEventListener {
 
     // The focus highlight is shown only when bit 2 of the carousel flags is set.
     if ((carouselFlags & 2) == 2) {
-      host.pageTurner.animateItem(displayItem, displayItem.getRotation2(), ScreenLayout.colorGray);
+      host.pageTurner.animateItemOut(displayItem, displayItem.getRotation2(), ScreenLayout.colorGray);
       host.focusedPage = displayItem;
     }
   }
@@ -45,7 +45,7 @@ class ItemActionHandler implements ItemEventListener {
   @Override
   public void onItemLongPressed(int index) {
     // Category 4 is also the value passed to PageInfo below, so the two lookups must stay in step.
-    DataItem item = host.dataSource.getCategory(4).getItem(index);
+    DataItem item = host.dataSource.getItem(4).getItem(index);
     ContentInfo2 info = item.getContent();
 
     // An expired book opens the out-of-time dialog and skips selection and the flip; refreshState

@@ -36,7 +36,7 @@ class MultiTouchHandler implements PinchListener {
 
     point.y = item.getPosition().y;
     float offset =
-        point.y - host.gridScroller.setTargetOffset(host.gridScroller.selectedIndex);
+        point.y - host.camera.scaleToPixels(host.camera.getTargetY());
     return offset;
   }
 
@@ -47,15 +47,15 @@ class MultiTouchHandler implements PinchListener {
   private int findNearestIndex(float x, float y) {
     // Both points are borrowed from the pool stack and pushed back in the finally block, so an
     // exception in the loop does not leak them.
-    ObjectStack stack = host.pool.acquireStack();
+    ObjectStack stack = host.pool.getStack();
     int nearest = -1;
     Point3 touchPoint = (Point3) stack.pop();
     Point3 cellPoint = (Point3) stack.pop();
 
     try {
-      host.gridScroller.screenToGrid(x, y, 0.0f, touchPoint);
-      touchPoint.x = host.gridScroller.setTargetOffset(touchPoint.x);
-      touchPoint.y = host.gridScroller.setTargetOffset(touchPoint.y);
+      host.camera.mapToScreen(x, y, 0.0f, touchPoint);
+      touchPoint.x = host.camera.scaleToPixels(touchPoint.x);
+      touchPoint.y = host.camera.scaleToPixels(touchPoint.y);
       Range range = host.pageStore.getVisibleRange();
       double minDist = Double.MAX_VALUE;
       int first;
@@ -68,7 +68,7 @@ class MultiTouchHandler implements PinchListener {
       }
 
       for (int i = first; i <= last; i++) {
-        host.layout.getPosition(i, cellPoint);
+        host.layout.getItemPosition(i, cellPoint);
 
         double dist =
             Math.sqrt((touchPoint.x - cellPoint.x) * (touchPoint.x - cellPoint.x)
@@ -104,11 +104,11 @@ class MultiTouchHandler implements PinchListener {
       // Clears the AnimationEndListener installed by onPinchStart so it does not fire after the
       // focus is reset.
       host.pageStore.setCallback((Callback) null);
-      host.onPageScrollStep(host.gridScroller.selectedIndex, 1.0f, 500);
+      host.onPageScrollStep(host.camera.getTargetY(), 1.0f, 500);
 
       if (host.callback != null) {
-        host.callback.onPageReset();
-        host.callback.setInteractive(true);
+        host.callback.onCancel();
+        host.callback.setBusy(true);
       }
     }
   }
@@ -120,14 +120,14 @@ class MultiTouchHandler implements PinchListener {
   final void settleFocus() {
     if (!host.switchedToExpanded && host.gestureHandler.getMode() == 0) {
       host.pendingPage = -1;
-      host.scroller.setFocusIndex(host.pendingPage);
+      host.gridScroller.setSelectedIndex(host.pendingPage);
       host.pageStore.setCallback((Callback) null);
-      host.onPageScrollStep(host.gridScroller.selectedIndex, 1.0f, 500);
+      host.onPageScrollStep(host.camera.getTargetY(), 1.0f, 500);
       host.updateOverlay();
       if (host.callback != null) {
-        host.callback.onPageReset();
-        host.callback.setInteractive(true);
-        host.callback.onPageSettled();
+        host.callback.onCancel();
+        host.callback.setBusy(true);
+        host.callback.refresh();
       }
 
       host.updateOverlay();
@@ -151,12 +151,12 @@ class MultiTouchHandler implements PinchListener {
     host.gestureHandler.cancelDrag();
 
     if (host.callback != null) {
-      host.callback.setInteractive(false);
+      host.callback.setBusy(false);
     }
 
     if (host.focusedPage != null) {
       host.focusedPage.getAnimator().clearWaypoints();
-      host.pageTurner.releaseItem(host.focusedPage, host.focusedPage.getRotation2(),
+      host.pageTurner.animateItemOut(host.focusedPage, host.focusedPage.getRotation2(),
           ScreenLayout.colorWhite);
     }
 
@@ -168,7 +168,7 @@ class MultiTouchHandler implements PinchListener {
       // A pending page left by an earlier pinch is kept, so the focus stays on the same page
       // across pinches.
       host.pendingPage = findNearestIndex(x, y);
-      host.scroller.setFocusIndex(host.pendingPage);
+      host.gridScroller.setSelectedIndex(host.pendingPage);
       // Runs after pendingPage is set, since the offset is taken from that page; if no index is
       // found pendingPage stays -1 and the offset is not updated.
       updateFocusOffset();

@@ -17,7 +17,7 @@ class ResetAnimation extends Waypoint {
   public void onReached(AnimationController controller) {
     // The listener is notified before reset() detaches the items.
     if (host.host.listener != null) {
-      host.host.listener.onReset();
+      host.host.listener.onDismiss();
     }
     host.reset();
   }

@@ -19,9 +19,9 @@ class ReturnFocusAnimation extends Waypoint {
     // Releases the active page before notifying, so the callback sees it as null; callback is not
     // checked for null here.
     if (host.host.activePage != null) {
-      host.host.activePage.release();
+      host.host.activePage.resetState();
       host.host.activePage = null;
     }
-    host.host.callback.onFocusReturned();
+    host.host.callback.stopDrag();
   }
 }

@@ -18,15 +18,15 @@ class ScrollListener implements PageScrollListener {
   public void animateTo(int slot, int duration) {
     // -1 means no slot, so the scroll goes to the selected index instead of a layout position.
     if (slot != -1) {
-      ObjectStack stack = host.pool.acquireStack();
+      ObjectStack stack = host.pool.getStack();
       Point3 point = (Point3) stack.pop();
-      host.layout.getPosition(slot, point);
-      host.onPageScrollStep(host.gridScroller.advanceOffset(point.y), 1.0f, duration);
+      host.layout.getItemPosition(slot, point);
+      host.onPageScrollStep(host.camera.scaleToWorld(point.y), 1.0f, duration);
       // The point is pushed back without try/finally, so an exception in the layout call keeps it
       // off the stack.
       stack.push((Object) point);
     } else {
-      host.onPageScrollStep(host.gridScroller.selectedIndex, 1.0f, duration);
+      host.onPageScrollStep(host.camera.getTargetY(), 1.0f, duration);
     }
   }
 }

@@ -76,7 +76,7 @@ public class TitleGridDraw {
 
     private boolean enabled = true;
 
-    private boolean animating = false;
+    boolean animating = false;
 
     /**
      * Flag to use scissor test.
@@ -131,13 +131,13 @@ public class TitleGridDraw {
 
         // The distance is positive below the minimum and above the maximum; inside the bounds it
         // becomes zero or negative, which clamps to full alpha.
-        float dist = box.getMin() - desk.y;
+        float dist = box.getMinY() - desk.y;
 
         if (dist < 0) {
-            dist = desk.y - box.getMax();
+            dist = desk.y - box.getMaxY();
         }
 
-        float fade = viewport.getVisibleHeight() / 2.0f + viewport.margin;
+        float fade = viewport.getHalfHeight() + viewport.getSpacing();
         // The falloff is linear over half the visible height plus the margin; for example, with a
         // fade of 100 and a dist of 25, alpha is 0.75.
         float alpha = (fade - dist) / fade;
@@ -161,8 +161,8 @@ public class TitleGridDraw {
 
         float w;
         float h;
-        float xRatio =  item.getBounds().width()/ ScreenLayout.getInstance().getPixelsPerUnitX();
-        float yRatio =  item.getBounds().height() / ScreenLayout.getInstance().getPixelsPerUnitY();
+        float xRatio =  item.getBounds().width()/ ScreenLayout.getInstance().getStatusBarHeightB();
+        float yRatio =  item.getBounds().height() / ScreenLayout.getInstance().getStatusBarHeightA();
         // Landscape textures fit the bounds width and portrait ones fit the height, so the aspect
         // ratio is kept.
         if (width > height) {
@@ -192,8 +192,8 @@ public class TitleGridDraw {
         float highlight = item.getAlpha() * 0.2f;
 
         // Texture coordinate extent of the image.
-        float s = thumbnail.maxU;
-        float t = thumbnail.maxV;
+        float s = thumbnail.scaleX;
+        float t = thumbnail.scaleY;
         int width = thumbnail.width;
         int height = thumbnail.height;
 
@@ -203,8 +203,8 @@ public class TitleGridDraw {
         float h;
 
         // Scale in 3D space relative to the aspect ratio of the image.
-        float xRatio =  item.getBounds().width()/ ScreenLayout.getInstance().getPixelsPerUnitX();
-        float yRatio =  item.getBounds().height() / ScreenLayout.getInstance().getPixelsPerUnitY();
+        float xRatio =  item.getBounds().width()/ ScreenLayout.getInstance().getStatusBarHeightB();
+        float yRatio =  item.getBounds().height() / ScreenLayout.getInstance().getStatusBarHeightA();
 
         float yShift = 0;
         if (width > height) {
@@ -212,7 +212,7 @@ public class TitleGridDraw {
             h = xRatio / ratio;
             // Landscape images are centred vertically within the bounds by shifting down half the
             // unused height.
-            yShift = (item.getBounds().height() / ScreenLayout.getInstance().getPixelsPerUnitY() - h)/2;
+            yShift = (item.getBounds().height() / ScreenLayout.getInstance().getStatusBarHeightA() - h)/2;
         } else {
             h = yRatio;
             w = yRatio * ratio;
@@ -279,7 +279,7 @@ public class TitleGridDraw {
         }
 
         // Icon badges in the corner of the display.
-        if (item.dataItem.lowerBadge || item.dataItem.middleBadge || item.dataItem.upperBadge) {
+        if (item.dataItem.flagged || item.dataItem.hasCount || item.dataItem.missingUrl) {
             renderer.setColor(
                 cs.red,
                 cs.green,
@@ -303,7 +303,7 @@ public class TitleGridDraw {
         float shift = (reflectionHeight / 2);
 
         // Places the reflection just below the item's bottom edge, centred on its own half height.
-        float ty = -((item.getBounds().height()/ScreenLayout.getInstance().getPixelsPerUnitY() / 2) + shift);
+        float ty = -((item.getBounds().height()/ScreenLayout.getInstance().getStatusBarHeightA() / 2) + shift);
         float desaturate = 0.0f;
 
         gl.glMatrixMode(GL10.GL_MODELVIEW);
@@ -462,20 +462,20 @@ public class TitleGridDraw {
         float h = metrics.scaleToWorld(iconHeight);
         float shift = h / 2;
 
-        float y1 = item.getBounds().height()/ScreenLayout.getInstance().getPixelsPerUnitY();
-        float xx = item.getBounds().width()/ScreenLayout.getInstance().getPixelsPerUnitX()/2 - w;
+        float y1 = item.getBounds().height()/ScreenLayout.getInstance().getStatusBarHeightA();
+        float xx = item.getBounds().width()/ScreenLayout.getInstance().getStatusBarHeightB()/2 - w;
 
         gl.glMatrixMode(GL10.GL_MODELVIEW);
         gl.glPushMatrix();
 
         // The stack starts from the bottom-right corner of the item's bounds.
         gl.glTranslatef(xx, -(y1/2 -shift), 0);
-        if (item.dataItem.lowerBadge) {
-            renderer.bind(sharedResources.lowerBadgeTexture);
+        if (item.dataItem.flagged) {
+            renderer.bind(sharedResources.iconTextureP);
 
             gl.glPushMatrix();
             gl.glScalef(w, shift, 1);
-            if (sharedResources.lowerBadgeTexture.isLoaded()) {
+            if (sharedResources.iconTextureP.isLoaded()) {
                 QuadMesh.draw(gl, 0.0f);
             }
             gl.glPopMatrix();
@@ -484,14 +484,14 @@ public class TitleGridDraw {
             gl.glTranslatef(0, h, 0);
         }
 
-        if (item.dataItem.middleBadge) {
+        if (item.dataItem.hasCount) {
             // A 0.02 gap separates stacked badges; the first badge has no gap.
             gl.glTranslatef(0, 0.02f, 0);
-            renderer.bind(sharedResources.middleBadgeTexture);
+            renderer.bind(sharedResources.iconTextureQ);
 
             gl.glPushMatrix();
             gl.glScalef(w, shift, 1);
-            if (sharedResources.middleBadgeTexture.isLoaded()) {
+            if (sharedResources.iconTextureQ.isLoaded()) {
                 QuadMesh.draw(gl, 0.0f);
             }
             gl.glPopMatrix();
@@ -500,13 +500,13 @@ public class TitleGridDraw {
             gl.glTranslatef(0, h, 0);
         }
 
-        if (item.dataItem.upperBadge) {
+        if (item.dataItem.missingUrl) {
             gl.glTranslatef(0, 0.02f, 0);
-            renderer.bind(sharedResources.upperBadgeTexture);
+            renderer.bind(sharedResources.iconTextureR);
 
             gl.glPushMatrix();
             gl.glScalef(w, shift, 1);
-            if (sharedResources.upperBadgeTexture.isLoaded()) {
+            if (sharedResources.iconTextureR.isLoaded()) {
                 QuadMesh.draw(gl, 0.0f);
             }
             gl.glPopMatrix();
@@ -540,7 +540,7 @@ public class TitleGridDraw {
         if (clipEnabled) {
             gl.glEnable(GL11.GL_SCISSOR_TEST);
             // The scissor rectangle covers the whole viewport, starting at the origin.
-            gl.glScissor(0, 0, viewport.getWidth(), viewport.getHeight());
+            gl.glScissor(0, 0, metrics.viewWidth, metrics.viewHeight);
         }
 
         DeskResources rPtr = sharedResources;
@@ -601,7 +601,7 @@ public class TitleGridDraw {
 
         if (clipEnabled) {
             gl.glEnable(GL11.GL_SCISSOR_TEST);
-            gl.glScissor(0, 0, viewport.getWidth(), viewport.getHeight());
+            gl.glScissor(0, 0, metrics.viewWidth, metrics.viewHeight);
         } else {
             // Depth testing is off only when clipping is off, and it is restored at the end.
             gl.glDisable(GL10.GL_DEPTH_TEST);
@@ -649,14 +649,14 @@ public class TitleGridDraw {
                             texture,
                             current);
                     } else if (texture != null) {
-                        texture.setPriority(current);
+                        texture.setLayer(current);
                     }
                 }
 
                 // Load a limited number of textures of the item range per cycle.
                 if (texture != null && !texture.isLoaded() && currentTexCount <= 6 && i >= itemFront && i <= itemBack) {
                     boolean needsPaint = texture.getState() == 4;
-                    boolean needsSplit = texture.isQueued();
+                    boolean needsSplit = texture.isLoadable();
 
                     renderer.load(texture);
 

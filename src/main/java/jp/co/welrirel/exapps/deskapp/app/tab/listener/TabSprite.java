@@ -532,7 +532,7 @@ public class TabSprite extends TabCarousel {
 		setMode(1, null);
 		// For each page type, state 1 sets attribute 0, while states 3 and 4 set attribute 2.
 		if (current instanceof DeskTableSprite) {
-			((DeskTableSprite) current).flipPage();
+			((DeskTableSprite) current).onSecretMode();
 			current.setAttribute(3, (Object) null);
 		} else if (current instanceof BookSprite) {
 			int state = current.getState();
@@ -568,7 +568,7 @@ public class TabSprite extends TabCarousel {
 		BasicSprite current = getSelectedPage();
 		setMode(1, null);
 		if (current instanceof DeskTableSprite) {
-		    ((DeskTableSprite) current).zoomPage();
+		    ((DeskTableSprite) current).onSave();
 		    current.setAttribute(3, (Object) null);
 		} else if (current instanceof BookSprite) {
 			int state = current.getState();

@@ -10,6 +10,7 @@ import jp.co.welrirel.exapps.deskapp.app.data.DataLoader;
 import jp.co.welrirel.exapps.deskapp.app.data.DataSet;
 import jp.co.welrirel.exapps.deskapp.sprite.MagazineItemSprite;
 import jp.co.welrirel.exapps.deskapp.sprite.touch.TouchSpriteManager;
+import jp.co.welrirel.graphics.util.Range;
 
 public class DeskListAdapter extends TouchSpriteManager {
 
@@ -32,9 +33,9 @@ public class DeskListAdapter extends TouchSpriteManager {
      */
     private DisplayItem obtainView(DataItem dataItem) {
         // A pooled view is rebound to the new item, so it never keeps data from its previous use.
-        DisplayItem view = (DisplayItem) pool.acquire();
+        DisplayItem view = (DisplayItem) pool.pop();
         if (view != null) {
-            view.bind(dataItem);
+            view.setDataItem(dataItem);
             return view;
         }
 
@@ -53,7 +54,7 @@ public class DeskListAdapter extends TouchSpriteManager {
      */
     protected DisplayItem loadItemView(int index) {
         // データ原本アイテムから引き出した後, 直接にビューを作る
-        DataItem dataItem = dataSource.getLoader().getDataSet(3).getItem(index);
+        DataItem dataItem = dataSource.getBookList().getDataSet(3).getItem(index);
 
         if (dataItem == null) {
             throw new IllegalArgumentException("NO data item. " + index);
@@ -64,9 +65,9 @@ public class DeskListAdapter extends TouchSpriteManager {
     }
 
     @Override
-    public void onDataUpdated(DataLoader loader, boolean isAdditional) {
+    public void onDataChanged(DataLoader loader, boolean isAdditional) {
         if (listener != null) {
-            listener.onDataUpdated(loader, -1, isAdditional);
+            listener.onItemAction(loader, -1, isAdditional);
         }
     }
 
@@ -113,7 +114,7 @@ public class DeskListAdapter extends TouchSpriteManager {
         // データ原本参照を取得して登録済みアイテム及びデータセットリストを
         // 初期化してからデータ原本アイテムの数字だけスプライト[のビュー]を作る
         DataSet magazineDataSet =
-                dataSource.getLoader().getDataSet(3);
+                dataSource.getBookList().getDataSet(3);
         List<DataItem> ds = new ArrayList<DataItem>();
         if (magazineDataSet != null) {
             ds = magazineDataSet.getItems();
@@ -134,7 +135,7 @@ public class DeskListAdapter extends TouchSpriteManager {
             // Scan existing sprites for one whose valid item matches the new item by itemCode or
             // by subscriptId, so a view follows its data even when its position changes.
             for (int j = 0; j < oldSize; j++) {
-                MagazineItemSprite sprite = sprites.get(j);
+                MagazineItemSprite sprite = (MagazineItemSprite) sprites.get(j);
                 if (sprite != null) {
                     DisplayItem preView = (DisplayItem) sprite;
                     String issueId = preView.dataItem.itemCode;
@@ -221,7 +222,7 @@ public class DeskListAdapter extends TouchSpriteManager {
     @Override
     public boolean removeSprite(int position) {
         boolean ref = false;
-        DataItem dataItem = dataSource.getLoader().getDataSet(3).getItem(position);
+        DataItem dataItem = dataSource.getBookList().getDataSet(3).getItem(position);
         DisplayItem view = (DisplayItem) super.getSprite(position);
 
         if (dataItem == null) {
@@ -314,5 +315,74 @@ public class DeskListAdapter extends TouchSpriteManager {
     @Override
     protected MagazineItemSprite createSprite(int index) {
         return loadItemView(index);
+    }
+
+    /**
+     * Range of the items shown in the view (the x range).
+     */
+    public Range getVisibleRange() {
+        return getXRange();
+    }
+
+    public void setVisibleRange(int start, int end) {
+        setXRange(start, end);
+    }
+
+    /**
+     * The visible items, which hit tests and key moves walk.
+     */
+    public Range getPages() {
+        return getVisibleRange();
+    }
+
+    /**
+     * Range of the items whose sprites are kept (the pinch range).
+     */
+    public Range getCachedRange() {
+        return getPinchRange();
+    }
+
+    public void setRange(int start, int end) {
+        setPinchRange(start, end);
+    }
+
+    /**
+     * The kept sprites, which the renderer draws.
+     */
+    public Range getFullRange() {
+        return getCachedRange();
+    }
+
+    /**
+     * Range of the items around the view whose textures are loaded ahead (the y range).
+     */
+    public void setPreloadRange(int start, int end) {
+        setYRange(start, end);
+    }
+
+    public Range getActiveRange() {
+        return getYRange();
+    }
+
+    /**
+     * Range of all items of the data set (the fling range).
+     */
+    public Range getDataRange() {
+        return getFlingRange();
+    }
+
+    public Range getPageRange() {
+        return getDataRange();
+    }
+
+    /**
+     * 0: first visible index, 1: last visible index, 2: middle of the two.
+     */
+    public int getItemOffset(int type) {
+        return getRange(type);
+    }
+
+    public boolean isEmpty() {
+        return getSprites() == 0;
     }
 }

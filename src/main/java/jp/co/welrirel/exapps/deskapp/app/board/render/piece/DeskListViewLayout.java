@@ -183,6 +183,7 @@ public class DeskListViewLayout extends TouchPosition {
         this.centerOffset =
                 ((this.visibleCount * this.height) + ((this.visibleCount - 1) * this.tickLength))
                         / 2.0f;
+        this.baseOffset = this.tickLength / 2.0f;
     }
 
     /**
@@ -616,4 +617,80 @@ public class DeskListViewLayout extends TouchPosition {
         return y;
     }
 
+    /**
+     * Half the gap between two items; the renderer fades items out over half an item plus this.
+     */
+    public float baseOffset;
+
+    /** Number of item slots in the view. */
+    public int getVisibleCount() {
+        return visibleCount;
+    }
+
+    /** Number of item slots the view's bounds span. */
+    public int getItemCount() {
+        return visibleCount;
+    }
+
+    /** Extent of one item along the list. */
+    public float getItemSpacing() {
+        return height;
+    }
+
+    /** Gap between two items along the list. */
+    public float getItemGap() {
+        return tickLength;
+    }
+
+    public float getItemExtent() {
+        return height;
+    }
+
+    public float getItemWidth() {
+        return width;
+    }
+
+    public float getItemHeight() {
+        return height;
+    }
+
+    /** Items moved by one fling step. */
+    public int getStepSize() {
+        return step;
+    }
+
+    /** Smallest scroll offset in pixels: the first item at the top of the view. */
+    public float getMinOffset() {
+        return getOffsetForIndex(getMinIndex());
+    }
+
+    /** Largest scroll offset in pixels: the last page of items in view. */
+    public float getMaxOffset() {
+        return getOffsetForIndex(getMaxIndex());
+    }
+
+    /**
+     * Item that takes the key focus when it enters the list: the last enabled one when entering
+     * upward or from the right, else the first one.
+     */
+    public int findNextIndex(int first, int last, int keyCode) {
+        if (keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
+            return last;
+        }
+        return first;
+    }
+
+    /** The list is one column, so every item is at both edges. */
+    public boolean isAtLeftEdge(int position) {
+        return true;
+    }
+
+    public boolean isAtRightEdge(int position) {
+        return true;
+    }
+
+    /** Item above or below the given one for an up or down key. */
+    public int getNeighborIndex(int keyCode, int position) {
+        return hitTest(position, keyCode);
+    }
 }

@@ -485,14 +485,14 @@ public class ListViewEye extends TouchController {
             int halfItems = itemCount / 2;
 
             top = (0.5F + halfItems + currentOffset) * layout.getItemSpacing() + halfItems
-                    * layout.itemWidth;
+                    * layout.getItemGap();
 
             bottom = -top;
         } else {
             int halfItems = itemCount / 2;
 
             top = (halfItems + currentOffset) * layout.getItemSpacing() + (halfItems - 0.5F)
-                    * layout.itemWidth;
+                    * layout.getItemGap();
 
             bottom = -top;
         }

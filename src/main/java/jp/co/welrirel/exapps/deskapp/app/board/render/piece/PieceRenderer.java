@@ -264,7 +264,7 @@ public class PieceRenderer extends TouchSpriteFactory {
 		gl.glTranslatef(-x, -y, -0.0F);
 		// The facets stack upward. Each drawn facet moves the origin by its layout gap (arc Z, W,
 		// H), so a missing facet leaves no gap.
-		if (item != null && item.dataItem.drawable) {
+		if (item != null && item.dataItem.valid) {
 			Facet titleFacet = item.getTitleItem();
 			Facet textureFacet = item.getTextureItem();
 			Facet headFacet = item.getHeadItem();
@@ -369,7 +369,7 @@ public class PieceRenderer extends TouchSpriteFactory {
 				QuadMesh.draw(gl);
 				gl.glPopMatrix();
 			} else if (pass == PASS_LABEL) {
-				if (item.dataItem.drawable) {
+				if (item.dataItem.valid) {
 					gl.glPushMatrix();
 					gl.glTranslatef(0.0F, 0.0F, depthOffset);
 					this.drawScaledSprite(texture, renderer, gl, 0.0F, drawAlpha);
@@ -406,7 +406,7 @@ public class PieceRenderer extends TouchSpriteFactory {
 	 * multiplied by colorstate.alpha twice, so it falls off quadratically.
 	 */
 	private void drawPieceGlow(Renderer renderer, GL11 gl, DisplayItem item, Texture texture, ColorState colorstate, float alphaScale) {
-		DeskResources.spriteBatch.begin(gl);
+		DeskResources.spriteBatch.bindBuffers(gl);
 		gl.glPushMatrix();
 		Point3 center = item.getCenter();
 		float cx = this.screen.scaleToWorld(center.x);
@@ -432,13 +432,13 @@ public class PieceRenderer extends TouchSpriteFactory {
 		DeskResources.spriteBatch.draw(gl, false);
 		gl.glPopMatrix();
 		gl.glPopMatrix();
-		DeskResources.spriteBatch.end(gl);
+		DeskResources.spriteBatch.unbindBuffers(gl);
 	}
 
 	private void drawPieceLayer(Renderer renderer, GL11 gl, DisplayItem item, Texture texture, float alpha) {
 		// opaque is true only once the item fade progress has reached 1.
 		boolean opaque = !(item.getFadeProgress() < 1.0F);
-		if (item.dataItem.drawable) {
+		if (item.dataItem.valid) {
 			drawPieceBody(texture, renderer, gl, item, 0.0F, opaque, alpha);
 		}
 	}
@@ -475,9 +475,9 @@ public class PieceRenderer extends TouchSpriteFactory {
 				if (item.dataItem != null) {
 					// A focused selectable item uses the animState texture, a non-selectable one
 					// uses the tag texture, and all others use the shelf texture.
-					if (item.dataItem.selectable && this.focusIndex == index) {
+					if (item.dataItem.hasCount && this.focusIndex == index) {
 						texture = getPieceType(animState);
-					} else if (!item.dataItem.selectable) {
+					} else if (!item.dataItem.hasCount) {
 						texture = this.getPieceType(MODE_FADED);
 					}
 				}
@@ -500,7 +500,7 @@ public class PieceRenderer extends TouchSpriteFactory {
 
 
 	private void drawDepthMark(Renderer renderer, GL11 gl, DisplayItem item) {
-		if(item.dataItem.hasIcon) {
+		if(item.dataItem.flagged) {
 			// 2929 is GL_DEPTH_TEST. It is off while the icon draws so the icon is not hidden by
 			// the piece body, and it is turned back on afterwards.
 			gl.glDisable(2929);
@@ -519,7 +519,7 @@ public class PieceRenderer extends TouchSpriteFactory {
 			gl.glMatrixMode(5888);
 			gl.glPushMatrix();
 			gl.glTranslatef(alignX, alignY, 0.0F);
-			if (item.dataItem.hasIcon != false) {
+			if (item.dataItem.flagged != false) {
 	                renderer.select(pieces.iconTextureP);
 				gl.glPushMatrix();
 				gl.glScalef(ls1, ls3, 1.0F);
@@ -566,7 +566,7 @@ public class PieceRenderer extends TouchSpriteFactory {
 	 * high at half alpha and pushed back on z. Both use the glow box and the hinge rotation.
 	 */
 	private void drawPieceFrame(Renderer renderer, GL11 gl, DisplayItem item, Texture alt, ColorState colorstate, float alphaScale) {
-		DeskResources.spriteBatch.begin(gl);
+		DeskResources.spriteBatch.bindBuffers(gl);
 		gl.glPushMatrix();
 		Point3 center = item.getCenter();
 		float cx = this.screen.scaleToWorld(center.x);
@@ -597,7 +597,7 @@ public class PieceRenderer extends TouchSpriteFactory {
 		gl.glTranslatef(0.0F, sy, 0.0F);
 		gl.glRotatef(item.getRotation().x, 1.0F, 0.0F, 0.0F);
 		gl.glTranslatef(0.0F, -sy, 0.0F);
-		DeskResources.spriteBatch.begin(gl);
+		DeskResources.spriteBatch.bindBuffers(gl);
 		renderer.select(pieces.focusTexture);
 		gl.glPushMatrix();
 		renderer.setColor(colorstate.red, colorstate.green, colorstate.blue, 0.5F * alpha * item.getAlpha());
@@ -606,7 +606,7 @@ public class PieceRenderer extends TouchSpriteFactory {
 		DeskResources.spriteBatch.draw(gl, false);
 		gl.glPopMatrix();
 		gl.glPopMatrix();
-		DeskResources.spriteBatch.end(gl);
+		DeskResources.spriteBatch.unbindBuffers(gl);
 		
 	}
 

@@ -29,7 +29,7 @@ class TitleRedrawAnimation extends Waypoint {
         controller.clearWaypoints();
 
         // The renderer must be non-null here; the constructor stores whatever is passed in.
-        this.renderer.setDataItem(view.createTransform(ScreenLayout.colorGray, ScreenLayout.colorWhite, 100));
+        this.renderer.onColorChanged(view.createTransform(ScreenLayout.colorGray, ScreenLayout.colorWhite, 100));
 
         controller.cancel();
     }

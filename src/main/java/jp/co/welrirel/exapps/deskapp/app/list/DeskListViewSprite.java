@@ -1,0 +1,411 @@
+package jp.co.welrirel.exapps.deskapp.app.list;
+
+import android.content.Context;
+
+import jp.co.welrirel.animation.MotionUtils;
+import jp.co.welrirel.animation.Waypoint;
+import jp.co.welrirel.exapps.deskapp.app.board.render.piece.DeskListViewLayout;
+import jp.co.welrirel.exapps.deskapp.app.title.BrowserTab;
+import jp.co.welrirel.exapps.deskapp.app.title.ContentItem;
+import jp.co.welrirel.exapps.deskapp.app.title.DisplayItem;
+import jp.co.welrirel.exapps.deskapp.app.data.DataLoader;
+import jp.co.welrirel.exapps.deskapp.drawing.ListItem;
+import jp.co.welrirel.exapps.deskapp.layout.DeskResources;
+import jp.co.welrirel.exapps.deskapp.layout.ObjectPools;
+import jp.co.welrirel.exapps.deskapp.layout.ObjectStack;
+import jp.co.welrirel.exapps.deskapp.sprite.touch.BacknumberTouchSprite;
+import jp.co.welrirel.exapps.deskapp.tabcarousel.PageInfo;
+import jp.co.welrirel.graphics.scene.Camera2;
+import jp.co.welrirel.graphics.scene.Point3;
+import jp.co.welrirel.graphics.scene.Renderer;
+
+/**
+ * Side list of the desk browser tabs 1/2 (BrowserTab's side panel): the items of the tab's
+ * ContentItem, laid out by DeskListViewLayout, scrolled by DeskListViewEye, drawn by
+ * PageRenderer and animated by PageSlider. Modes: -1 none, 0 list, 1 zoomed item, 2 expanded
+ * list, 3 group opening, 4/6/7/8 swipe and overlay steps.
+ */
+public class DeskListViewSprite extends BacknumberTouchSprite {
+
+    public static final int MODE_NONE = -1;
+    public static final int MODE_LIST = 0;
+    public static final int MODE_ZOOM = 1;
+    public static final int MODE_EXPANDED = 2;
+
+    private final BrowserTab tab;
+
+    /** Scene operations handed to the tab (BrowserTab's PanelCallbacks). */
+    SceneListener callback;
+    /** Item actions reported by the slider's waypoints (BrowserTab's StateListener). */
+    ItemActionListener listener;
+
+    Camera2 camera;
+    ContentItem dataManager;
+    DeskListAdapter itemList;
+    DeskListViewLayout layout;
+    DeskListViewEye eye;
+    PageRenderer painter;
+    PageSlider controller;
+    EyeAnimator animator;
+    ObjectPools pool;
+
+    final ItemListener itemHandler;
+    final KeyListener keyHandler;
+    final ScrollListener scrollHandler;
+    final ScaleListener scaleHandler;
+
+    int mode = MODE_NONE;
+    int focusIndex = -1;
+    int targetIndex = -1;
+    int lastIndex = -1;
+    float scrollOffset;
+
+    DisplayItem draggedItem;
+    DisplayItem pendingItem;
+    PageInfo selectedItem;
+
+    boolean hasFocus;
+    boolean exiting;
+    boolean pressed;
+    boolean scrolling;
+    private boolean inputLocked;
+    private boolean edgeLocked;
+    private boolean overlayVisible;
+    private boolean interactive = true;
+
+    /** Run when a pinch starts, to end the zoom animation that is set with setZoomAnimation. */
+    Runnable animationCallback;
+    private Waypoint scrollWaypoint;
+
+    public DeskListViewSprite(Context context, Renderer renderer, BrowserTab parent,
+            ContentItem data, DeskResources resources, DeskListViewLayout layout) {
+        super(context, renderer, parent);
+        this.tab = parent;
+        this.dataManager = data;
+        this.layout = layout;
+        pool = new ObjectPools();
+
+        camera = new Camera2((int) layout.getWidth(), (int) layout.getHeight(),
+                (int) Camera2.ORIGIN_Z, 1);
+
+        itemList = new DeskListAdapter(data);
+        eye = new DeskListViewEye(camera, itemList, layout);
+        painter = new PageRenderer(context, camera, resources, data, layout, itemList, eye);
+        controller = new PageSlider(this);
+        animator = new EyeAnimator(this);
+
+        itemHandler = new ItemEventHandler(this);
+        keyHandler = new ScrollEventHandler(this);
+        scrollHandler = new SelectionEventHandler(this);
+        scaleHandler = new MultiTouchHandler(this);
+    }
+
+    public BrowserTab getTab() {
+        return tab;
+    }
+
+    public void setCallback(SceneListener callback) {
+        this.callback = callback;
+    }
+
+    public void setListener(ItemActionListener listener) {
+        this.listener = listener;
+    }
+
+    public PageRenderer getPanel() {
+        return painter;
+    }
+
+    public int getMode() {
+        return mode;
+    }
+
+    public void setMode(int mode) {
+        setMode(mode, null);
+    }
+
+    public void setMode(int mode, Object value) {
+        this.mode = mode;
+    }
+
+    public void setState(int mode, Object value) {
+        setMode(mode, value);
+    }
+
+    @Override
+    public void setAttribute(int name, Object value) {
+        setMode(name, value);
+    }
+
+    @Override
+    public int getState() {
+        return mode;
+    }
+
+    /**
+     * Whether an item is lifted for the drag menu.
+     */
+    public boolean isMenuShown() {
+        return draggedItem != null;
+    }
+
+    public int getSelectedIndex() {
+        return lastIndex;
+    }
+
+    public void setSelectedIndex(int index) {
+        lastIndex = index;
+        eye.setSelected(index);
+    }
+
+    /**
+     * Marks an item selected; returns whether it differs from the previous selection.
+     */
+    public boolean selectItem(int index) {
+        boolean changed = lastIndex != index;
+        setSelectedIndex(index);
+        return changed;
+    }
+
+    public void setFocusIndex(int index) {
+        focusIndex = index;
+        painter.setTarget(index);
+    }
+
+    public void focusItem(int index) {
+        setFocusIndex(index);
+        scrollBy(index);
+    }
+
+    /**
+     * Scrolls the eye so that the item is in view, then selects it.
+     */
+    public void scrollBy(int index) {
+        if (index < 0) {
+            return;
+        }
+        ObjectStack stack = pool.getStack();
+        Point3 point = (Point3) stack.pop();
+        try {
+            layout.getItemPosition(index, point);
+            eye.scrollTo(camera.scaleToWorld(point.y), camera.zoom, 0, 500);
+        } finally {
+            stack.push(point);
+        }
+        setScrollWaypoint(new StopStep(this, 500, index));
+    }
+
+    /**
+     * Moves the camera target to the world y and zoom over the duration.
+     */
+    public void zoomTo(float y, float zoom, int duration) {
+        camera.zoom = zoom;
+        camera.animateTargetY(y, duration, MotionUtils.EXPONENTIAL_INTERPOLATOR);
+    }
+
+    public void setZoomAnimation(Runnable callback) {
+        animationCallback = callback;
+    }
+
+    public void setScrollWaypoint(Waypoint waypoint) {
+        scrollWaypoint = waypoint;
+    }
+
+    public void startItemAnimation(int index) {
+        controller.showPage(index, false);
+    }
+
+    public void clearAnimation() {
+        controller.cancelAnimations();
+        scrollWaypoint = null;
+    }
+
+    public void updateLayout() {
+        itemList.init();
+        controller.reloadPages();
+    }
+
+    public void resetScene() {
+        hasFocus = false;
+        draggedItem = null;
+        setSelectedIndex(-1);
+        painter.setIndex(-1);
+    }
+
+    public void updateTitle() {
+        if (callback != null) {
+            callback.refreshView();
+        }
+    }
+
+    /**
+     * Key page change in the expanded list.
+     */
+    public void onPageChanged(int keyCode) {
+        if (callback != null) {
+            callback.scrollToPage(layout.getSelection());
+        }
+    }
+
+    public void setEdgeLocked(boolean locked) {
+        edgeLocked = locked;
+    }
+
+    public void onItemSelected(int index) {
+        if (index != -1) {
+            itemHandler.onItemSelected(index);
+        }
+    }
+
+    public float getItemOffset(int index) {
+        ObjectStack stack = pool.getStack();
+        Point3 point = (Point3) stack.pop();
+        try {
+            layout.getItemPosition(index, point);
+            return point.y;
+        } finally {
+            stack.push(point);
+        }
+    }
+
+    public void unlockInput() {
+        inputLocked = false;
+    }
+
+    public void setOverlayVisible(boolean visible) {
+        overlayVisible = visible;
+    }
+
+    public void setInteractive(boolean interactive) {
+        this.interactive = interactive;
+    }
+
+    /** Tab commands on the side panel. */
+    public void moveToNext() {
+        controller.slideTo(focusIndex + 1);
+    }
+
+    public void commit() {
+        painter.commit();
+    }
+
+    public void resume() {
+        controller.refreshCurrent();
+    }
+
+    public void cancelTransitions() {
+        controller.cancelAnimations();
+    }
+
+    public void finishTransition() {
+        controller.animateAll();
+    }
+
+    public void stopTransition() {
+        controller.stop();
+    }
+
+    public void detachViews() {
+        controller.reset();
+    }
+
+    public void stopAll() {
+        controller.stop();
+        camera.syncCurrentToTarget();
+    }
+
+    public void destroy() {
+        itemList.releaseSprites();
+    }
+
+    @Override
+    public void clear() {
+        painter.clear();
+    }
+
+    @Override
+    public void reset() {
+        super.reset();
+        resetScene();
+        controller.reset();
+    }
+
+    @Override
+    public void refresh() {
+        updateLayout();
+    }
+
+    @Override
+    public boolean onUpdate(Renderer r, float elapsedTime) {
+        long time = (long) elapsedTime;
+        boolean changed = false;
+        if (controller.active) {
+            changed |= controller.advance(time);
+        }
+        changed |= animator.update(time);
+        changed |= camera.update(time);
+        if (scrollWaypoint != null && !camera.isMoving()) {
+            Waypoint waypoint = scrollWaypoint;
+            scrollWaypoint = null;
+            waypoint.onReached(null);
+        }
+        eye.refreshRange(layout, dataManager);
+        return changed;
+    }
+
+    @Override
+    public void dispose() {
+        destroy();
+    }
+
+    @Override
+    public int resolveIndex(int selectedIndex, int focusIndex) {
+        return selectedIndex != -1 ? selectedIndex : focusIndex;
+    }
+
+    @Override
+    public float getDuration() {
+        return 0;
+    }
+
+    @Override
+    public void onScaleChanged(float scale) {
+    }
+
+    @Override
+    public void setFrame(int displayFrame) {
+    }
+
+    @Override
+    public void setLevel(int level) {
+    }
+
+    @Override
+    public ListItem getBehavior() {
+        return layout;
+    }
+
+    @Override
+    public boolean isRunning() {
+        return scrolling;
+    }
+
+    @Override
+    public void start2() {
+    }
+
+    @Override
+    public void stop() {
+        stopAll();
+    }
+
+    @Override
+    public void prepare() {
+        updateLayout();
+    }
+
+    @Override
+    public void cancel() {
+        clearAnimation();
+    }
+}
