@@ -221,7 +221,7 @@ public class TableModel implements DataSetListener{
 
     public TableItem getItem(int offset) {
 		// 範囲外参照
-		if (offset >= items.size()) {
+		if (offset < 0 || offset >= items.size()) {
 			return null;
 		}
 		return (TableItem)items.get(offset);

@@ -255,7 +255,7 @@ public class DownloadManagerVupApp extends Activity
     /**
      * Inflated in initialization() and hidden in onStart; it stays non-null from onCreate onward.
      */
-    TextView mCommonButton;
+    View mCommonButton;
 
     /** SDカードの状態の変更を監視するReceiver →*/
     private static final BroadcastReceiver sdCardStateReceiver = new SdCardStateReceiver();
@@ -527,7 +527,7 @@ public class DownloadManagerVupApp extends Activity
     	// then fills that container.
     	setContentView(LayoutIds.download_manager_vup);
     	mCommonButtonLayout = (LinearLayout) findViewById(ViewIds.common_button_layout);
-    	mCommonButton = (TextView)LayoutInflater.from(this).inflate(LayoutIds.common_button, null,true);
+    	mCommonButton = (View)LayoutInflater.from(this).inflate(LayoutIds.common_button, null,true);
     	 mCommonButtonLayout.setBackgroundResource(DrawableIds.common_button_background);
         mCommonButtonLayout.addView(mCommonButton, new LinearLayout.LayoutParams(-1, -1));
         mCommonButton.setFocusable(false);

@@ -59,14 +59,14 @@ class ItemActionListener implements ItemListener {
         }
         // Runs on both branches, so the state is refreshed after the dialog path as well as the
         // open path.
-        owner.refreshState();
+        owner.requestRedraw();
     }
 
     @Override
     public void onItemClosed(int pos) {
         ((DeskApp) owner.context).setAllDisable(true);
-        owner.beginClose(pos);
-        owner.focusCurrent();
+        owner.animateItem(pos);
+        owner.centerFocus();
         owner.focusController.update();
     }
 }

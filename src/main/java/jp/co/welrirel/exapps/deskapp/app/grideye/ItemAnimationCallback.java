@@ -20,6 +20,6 @@ class ItemAnimationCallback extends Waypoint {
     public void onReached(AnimationController controller) {
         // Runs when the waypoint's time is reached and passes the stored item index, -1 if none
         // was given, to the owner.
-        owner.onItemTouched(index);
+        owner.notifyItemSelected(index);
     }
 }

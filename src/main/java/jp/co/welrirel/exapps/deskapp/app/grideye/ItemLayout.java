@@ -21,12 +21,17 @@ public class ItemLayout extends GridPosition {
     private float x;
     private float y;
     private float z;
+    private int viewWidth;
+    private int viewHeight;
 
     /**
-     * Width and height are replaced as soon as a selection 0 to 2 is applied.
+     * Width and height are replaced as soon as a selection 0 to 2 is applied; they are kept as the
+     * size of the view the grid is drawn in.
      */
     public ItemLayout(float width, float height) {
         super(width, height);
+        this.viewWidth = (int) width;
+        this.viewHeight = (int) height;
     }
 
     /**
@@ -211,6 +216,27 @@ public class ItemLayout extends GridPosition {
 
     public void setRow(int row) {
         this.row = row;
+    }
+
+    /**
+     * @return the width in pixels of the view the grid is drawn in
+     */
+    public int getViewWidth() {
+        return viewWidth;
+    }
+
+    /**
+     * @return the height in pixels of the view the grid is drawn in
+     */
+    public int getViewHeight() {
+        return viewHeight;
+    }
+
+    /**
+     * @return the height of the rows shown at once, gaps included
+     */
+    public float getSpan() {
+        return getHalfHeight() * 2.0f;
     }
 
 }

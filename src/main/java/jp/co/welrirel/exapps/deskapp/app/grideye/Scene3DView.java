@@ -26,6 +26,7 @@ import jp.co.welrirel.graphics.scene.Camera2;
 import jp.co.welrirel.graphics.scene.CameraListener;
 import jp.co.welrirel.graphics.scene.Point3;
 import jp.co.welrirel.graphics.scene.Renderer;
+import jp.co.welrirel.ui.effect.ScrollBar;
 import jp.co.welrirel.util.log.LogUtil;
 
 /**
@@ -78,6 +79,10 @@ public class Scene3DView extends BacknumberGridSprite {
     private boolean needsRefresh = true;
     float focusOffset;
     private int pendingShowIndex = -1;
+    /**
+     * Scroll bar of the grid; the camera updates it while one is set.
+     */
+    ScrollBar footerSprite;
 
     /**
      * The camera viewport is taken from the layout size given here, before any selection changes
@@ -110,6 +115,121 @@ public class Scene3DView extends BacknumberGridSprite {
 
         setAttribute(STATE_NONE, null);
         setupView();
+    }
+
+    /**
+     * The camera is the sprite's zoom scaler, and it starts on its target.
+     */
+    private void setupView() {
+        this.scaler = camera;
+        camera.syncCurrentToTarget();
+    }
+
+    private boolean isViewportChanged(int width, int height) {
+        return camera.viewWidth != width || camera.viewHeight != height;
+    }
+
+    private void notifyStart() {
+        if (stateListener != null) {
+            stateListener.onEnter();
+        }
+    }
+
+    /**
+     * Scrolls the camera to a row over the given time.
+     */
+    void scrollTo(int level, float speed, int duration) {
+        scrollByAnimated(camera.scaleToWorld(focusController.getOffset(level)), speed, duration);
+    }
+
+    public void setTouchEnabled(boolean enabled) {
+        this.locked = !enabled;
+    }
+
+    /**
+     * The grid has no second start step.
+     */
+    @Override
+    public void start2() {
+    }
+
+    /**
+     * Drops the grid's items.
+     */
+    @Override
+    public void dispose() {
+        this.items.releaseSprites();
+    }
+
+    @Override
+    public void onScaleChanged(float scale) {
+        requestRender();
+    }
+
+    // Calls of the book board (BookSprite and its listeners).
+
+    /**
+     * True while the grid's input is locked by an animation (see setDimmed).
+     */
+    public boolean transitioning;
+
+    public void setSelectedIndex(int index) {
+        this.gestureHandler.setSelectedIndex(index);
+    }
+
+    public void setItemIndex(int index) {
+        this.pendingIndex = index;
+    }
+
+    public void setItemState(int index) {
+        this.gestureHandler.setFocusedIndex(index);
+    }
+
+    public void setScrollOffset(int index) {
+        this.pendingShowIndex = index;
+    }
+
+    public void setScrollLock(boolean locked) {
+        setScrollLocked(locked);
+    }
+
+    public void setZoomFlag(boolean enabled) {
+        setZoomLocked(!enabled);
+    }
+
+    public void setBusy(boolean busy) {
+        setDimmed(!busy);
+    }
+
+    public void setDrawFlag(boolean visible) {
+        this.drawer.setVisible(visible);
+    }
+
+    public void lockInput() {
+        lockTouch();
+    }
+
+    public void unlockInput() {
+        unlockTouch();
+    }
+
+    public void selectFocusedItem() {
+        focusSelectedItem();
+    }
+
+    public void clearZoomHighlight() {
+        cancelPending();
+    }
+
+    public void updateZoomItemLayout() {
+        requestRedraw();
+        layoutVisibleItems();
+    }
+
+    @Override
+    public void refresh() {
+        this.items.invalidate();
+        this.requestRedraw();
     }
 
     private void refreshLayout() {
@@ -155,6 +275,7 @@ public class Scene3DView extends BacknumberGridSprite {
 
     private void setAnimating(boolean animating) {
         this.animating = animating;
+        this.transitioning = animating;
         this.updateGestureEnabled();
     }
 
@@ -197,7 +318,6 @@ public class Scene3DView extends BacknumberGridSprite {
         }
     }
 
-    @Override
     public void removeSelection() {
         this.touchListener.notifyItemDeleted(selectedItem);
     }
@@ -368,7 +488,8 @@ public class Scene3DView extends BacknumberGridSprite {
             int expectedWidth = Math.round(this.layout.getViewWidth());
             int columnCount = Math.round(this.layout.getViewHeight());
 
-            this.footerSprite.setFrame(swipeOffset, expectedWidth, columnCount);
+            this.footerSprite.setScrollPosition(swipeOffset);
+            this.footerSprite.setTrackLength(columnCount);
         }
     }
 
@@ -401,11 +522,10 @@ public class Scene3DView extends BacknumberGridSprite {
         int scrollOffset = this.gestureHandler.getScrollPosition();
 
         this.menu.collectVisiblePages();
-        this.menu.animateDeck(0, scrollOffset, null);
-        this.menu.startPageTransition(500, true);
+        this.menu.animateDeck(0, false);
+        this.menu.startPageTransition(500);
     }
 
-    @Override
     public void onFinish() {
         this.exiting = true;
         this.requestRedraw();
@@ -496,7 +616,7 @@ public class Scene3DView extends BacknumberGridSprite {
             clearFinished();
         }
 
-        if (isViewportChanged()) {
+        if (isViewportChanged(width, height)) {
             this.clearPendingShow();
         }
 
@@ -624,7 +744,7 @@ public class Scene3DView extends BacknumberGridSprite {
 
         this.layoutVisibleItems();
         this.menu.collectVisiblePages();
-        this.menu.startEntrance(0);
+        this.menu.animateFocus();
     }
 
     public void centerFocus() {
@@ -672,7 +792,7 @@ public class Scene3DView extends BacknumberGridSprite {
         LogUtil.trace("3D", "recoverToExpended");
         this.setAttribute(STATE_ZERO, null);
 
-        this.menu.onReset();
+        this.menu.resetAnimations();
         this.requestRedraw();
         this.layoutVisibleItems();
         this.updateCamera();
@@ -847,13 +967,12 @@ public class Scene3DView extends BacknumberGridSprite {
         return this.layout;
     }
 
-    @Override
     public void syncFrame() {
         this.items.refreshItems();
     }
 
     public void onSuspend() {
-        menu.onSuspend();
+        menu.stopAnimations();
     }
 
     public void updateMenu() {

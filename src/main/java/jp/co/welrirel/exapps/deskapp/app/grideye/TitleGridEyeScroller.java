@@ -35,6 +35,11 @@ public class TitleGridEyeScroller extends GridController {
     private float offset = INITIAL_OFFSET;
     private float targetOffset = INITIAL_OFFSET;
 
+    /**
+     * Row the camera stands on, as of the last update.
+     */
+    public int currentLevel = 0;
+
     public TitleGridEyeScroller(Camera2 scroller, TitleGridAdapter range, ItemLayout state) {
         super(scroller, range, state);
         this.scroller = scroller;
@@ -395,6 +400,57 @@ public class TitleGridEyeScroller extends GridController {
 
     protected GridLayout getState() {
         return state;
+    }
+
+    /**
+     * @return the camera offset in pixels of a row
+     */
+    public float getOffset(int level) {
+        return state.indexToOffset(level);
+    }
+
+    /**
+     * @return the row the camera stands on when it is at the pixel offset y
+     */
+    public int getLevelAt(float y) {
+        return state.offsetToIndex(y);
+    }
+
+    /**
+     * Takes the row the camera now stands on as the current level.
+     */
+    public void update() {
+        currentLevel = state.offsetToIndex(scroller.scaleToPixels(scroller.getTargetY()));
+    }
+
+    /**
+     * Moves the camera over 500 ms just far enough that the rows shown hold the item; it stays
+     * where it is if they already do. A negative index moves nothing. The zoom is set as given.
+     */
+    public void applyLevel(ItemLayout layout, int index, float zoom, float speed, Range range) {
+        if (index >= 0) {
+            Camera2 scroller = this.scroller;
+            synchronized (scroller) {
+                scroller.zoom = zoom;
+                int minIndex = layout.getMinIndex();
+                int maxIndex = layout.getMaxIndex();
+                int layer = layout.getItemLayer(index);
+                // The rows shown run from first to last; for 3 rows and the item on row 7, the
+                // camera may stand on rows 5 to 7.
+                int first = MotionUtils.clampInt(layer - layout.getGroupIndex() + 1, minIndex, maxIndex);
+                int last = MotionUtils.clampInt(layer, minIndex, maxIndex);
+                int current = layout.offsetToIndex(scroller.scaleToPixels(scroller.getTargetY()));
+                int target = first;
+                if (current >= first) {
+                    if (current <= last) {
+                        return;
+                    }
+                    target = last;
+                }
+                scroller.animateTargetY(scroller.scaleToWorld(layout.indexToOffset(target)), 500L,
+                        MotionUtils.EXPONENTIAL_INTERPOLATOR);
+            }
+        }
     }
 
     public boolean advanceOffset(float incrementAmount) {

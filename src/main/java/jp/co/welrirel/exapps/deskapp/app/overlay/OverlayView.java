@@ -988,6 +988,20 @@ public final class OverlayView extends AbstractWidget {
         return state;
     }
 
+    /**
+     * Index of the tab the overlay shows, as set by selectTab, setSelectedIndex or setIndexQuietly.
+     */
+    public int getCurrentIndex() {
+        return selectedIndex;
+    }
+
+    /**
+     * True while a menu choice is being handled.
+     */
+    public boolean isBusy() {
+        return pendingAction;
+    }
+
     public void onSelectionChanged(final int i) {
     }
 

@@ -1,16 +1,24 @@
 package jp.co.welrirel.exapps.deskapp.app.title;
 
 import android.content.Context;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+
+import javax.microedition.khronos.opengles.GL11;
 
 import jp.co.welrirel.exapps.deskapp.DeskApp;
 import jp.co.welrirel.exapps.deskapp.app.board.render.piece.DeskListViewLayout;
 import jp.co.welrirel.exapps.deskapp.app.data.DataLoader;
+import jp.co.welrirel.exapps.deskapp.app.book.page.BookView2;
 import jp.co.welrirel.exapps.deskapp.app.grideye.ItemLayout;
+import jp.co.welrirel.exapps.deskapp.app.list.DeskListViewSprite;
 import jp.co.welrirel.exapps.deskapp.app.overlay.OverlayView;
 import jp.co.welrirel.exapps.deskapp.drawing.BasicSprite;
 import jp.co.welrirel.exapps.deskapp.drawing.ListItem;
 import jp.co.welrirel.exapps.deskapp.layout.DeskResources;
 import jp.co.welrirel.exapps.deskapp.sprite.InputSprite;
+import jp.co.welrirel.exapps.deskapp.tabcarousel.TabCarousel;
+import jp.co.welrirel.graphics.scene.Camera2;
 import jp.co.welrirel.graphics.scene.Renderer;
 import jp.co.welrirel.graphics.scene.SpriteSettings;
 import jp.co.welrirel.graphics.scene.ValueListener;
@@ -55,6 +63,19 @@ public class BrowserTab extends InputSprite {
     boolean dragging;
     boolean scrollEnabled = true;
 
+    /**
+     * Side list (DeskListViewLayout) and main grid (ItemLayout) of the page.
+     */
+    final DeskListViewSprite sidePanel;
+    final BookView2 mainPanel;
+
+    /**
+     * Set by the tab bar: the side list was shown (showMenu), the main grid was resumed (resume).
+     * RefreshTask hides or disables the one that is shown.
+     */
+    boolean sidePanelShown;
+    boolean mainPanelShown;
+
     private String title;
     private boolean focused;
     private boolean busy;
@@ -74,6 +95,20 @@ public class BrowserTab extends InputSprite {
         if (contentItem != null) {
             contentItem.addDataListener(this);
         }
+        // The page's own camera: setScale (ScaleTask, the carousel's snap) moves it along Z.
+        scaler = new Camera2((int) listLayout.getWidth(), (int) listLayout.getHeight(),
+                (int) Camera2.ORIGIN_Z, 1);
+
+        sidePanel = new DeskListViewSprite(context, r, this, contentItem, resources, listLayout);
+        sidePanel.setCallback(new PanelCallbacks(this));
+        sidePanel.setListener(new StateListener(this));
+
+        mainPanel = new BookView2(context, r, this, contentItem, resources, gridLayout);
+        mainPanel.setTouchListener(new TitleActions(this));
+        mainPanel.setItemListener(new TitleKeyHandler(this));
+        mainPanel.camera.setListener(new InputListener(this));
+
+        setFrameListener(new LayoutAdapter(this));
     }
 
     /**
@@ -81,6 +116,13 @@ public class BrowserTab extends InputSprite {
      */
     public void postMessage(int code, Object data) {
         fireEvent(code, data);
+    }
+
+    /**
+     * Same as postMessage.
+     */
+    void dispatch(int code, Object data) {
+        postMessage(code, data);
     }
 
     public void setCallback(ValueListener listener) {
@@ -102,6 +144,52 @@ public class BrowserTab extends InputSprite {
 
     public boolean isBusy() {
         return busy;
+    }
+
+    /**
+     * A page of the grid is being dragged.
+     */
+    boolean isLocked() {
+        return dragging;
+    }
+
+    /**
+     * The carousel that holds this page (the same as getCurrentView).
+     */
+    public SpriteSettings getCarousel() {
+        return getParentSprite();
+    }
+
+    /**
+     * Turns both panels on (true) or hides the side list, or disables the grid (false), on the GL
+     * thread.
+     */
+    void setPanelActive(boolean active) {
+        if (active) {
+            if (sidePanelShown) {
+                queueEvent(new DisablePanelTask(this));
+            }
+            if (mainPanelShown) {
+                queueEvent(new EnablePanelTask(this));
+            }
+        } else {
+            queueEvent(new RefreshTask(this));
+        }
+    }
+
+    /**
+     * The grid places its items again.
+     */
+    void refreshState() {
+        mainPanel.invalidateView();
+        invalidate();
+    }
+
+    /**
+     * The side list was scrolled to the grid camera's row.
+     */
+    void onSelectionChanged() {
+        refreshState();
     }
 
     /**
@@ -168,16 +256,23 @@ public class BrowserTab extends InputSprite {
             onReset();
         }
         refresh();
+        // Data arrives on the loader's thread; processing ends on the GL thread.
+        queueEvent(new BooleanTask(this, false));
     }
 
+    /**
+     * Loading finished (ContentItem#onFinish): both panels start again from the new data.
+     */
     @Override
     public void onReset() {
-        this.currentLabel = null;
-        this.pendingLabel = null;
+        sidePanel.reset();
+        mainPanel.cancelTransitions();
     }
 
     @Override
     public void refresh() {
+        sidePanel.refresh();
+        mainPanel.refresh();
         invalidate();
     }
 
@@ -264,59 +359,104 @@ public class BrowserTab extends InputSprite {
         if (contentItem != null) {
             contentItem.reload();
         }
+        mainPanel.prepare();
     }
 
     @Override
     public void cancel() {
         dragging = false;
+        sidePanel.cancel();
+        mainPanel.cancel();
     }
 
     /**
-     * Tab bar commands for the side list and the main grid. The list and grid sprites are not
-     * part of this page yet, so these only ask for a new frame.
+     * Tab bar commands (TabSprite toggleTab and onTab*Button) for the side list and the main grid.
+     * Panel visibility and scale change on the GL thread.
      */
+    @Override
+    public void reset() {
+        super.reset();
+        sidePanel.reset();
+        sidePanel.refresh();
+    }
+
     public void pageNext() {
-        invalidate();
+        sidePanel.moveToNext();
     }
 
     public void resume() {
-        invalidate();
+        mainPanelShown = true;
+        mainPanel.resume();
+        queueEvent(new EnablePanelTask(this));
     }
 
     public void pause() {
-        invalidate();
+        mainPanel.pause();
     }
 
     public void showMenu() {
-        invalidate();
+        sidePanelShown = true;
+        queueEvent(new DisablePanelTask(this));
     }
 
     public void hideMenu() {
-        invalidate();
+        queueEvent(new RefreshTask(this));
     }
 
     public void selectNext() {
-        invalidate();
+        sidePanel.focusItem(sidePanel.getSelectedIndex() + 1);
     }
 
     public void selectPrevious() {
-        invalidate();
+        sidePanel.focusItem(sidePanel.getSelectedIndex() - 1);
     }
 
     public void flipNext() {
-        invalidate();
+        mainPanel.updatePages();
     }
 
     public void flipPrevious() {
-        invalidate();
+        mainPanel.resetFlip();
     }
 
     public void zoomIn() {
-        invalidate();
+        queueEvent(new ScaleTask(this, TabCarousel.SCALE_FOCUSED));
     }
 
     public void zoomOut() {
-        invalidate();
+        queueEvent(new ScaleTask(this, TabCarousel.SCALE_MIN));
+    }
+
+    // The page draws and takes input through its panels.
+
+    @Override
+    public boolean onUpdate(Renderer r, float elapsedTime) {
+        boolean changed = false;
+        changed |= sidePanel.update(r, elapsedTime);
+        changed |= mainPanel.update(r, elapsedTime);
+        return changed;
+    }
+
+    @Override
+    public void drawScene(Renderer r, GL11 gl) {
+        mainPanel.draw(r, gl);
+        sidePanel.draw(r, gl);
+    }
+
+    @Override
+    public void onSurfaceChanged(Renderer r, int width, int height) {
+        sidePanel.onSurfaceChanged(r, width, height);
+        mainPanel.onSurfaceChanged(r, width, height);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        return sidePanel.onTouch(event) || mainPanel.onTouch(event);
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        return mainPanel.onKeyDown(keyCode, event) || sidePanel.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -329,5 +469,19 @@ public class BrowserTab extends InputSprite {
 
     @Override
     public void dispose() {
+    }
+
+    /**
+     * The carousel (tab bar) that holds this page.
+     */
+    public SpriteSettings getTabCarousel() {
+        return getParentSprite();
+    }
+
+    /**
+     * Turns the page's own scrolling on or off; the grid turns it off while a pinch runs.
+     */
+    public void setInputEnabled(boolean enabled) {
+        this.scrollEnabled = enabled;
     }
 }

@@ -60,7 +60,7 @@ public class InputListener implements CameraListener {
             // is missing, nothing happens and no message is posted.
             if (((carousel.getFlags() & 2) == 2)
                     && this.panel.scrollEnabled) {
-            	this.panel.getController().getPage().scrollToItem(what);
+            	this.panel.sidePanel.scrollBy(what);
             	this.panel.onSelectionChanged();
             }
         } else {

@@ -155,7 +155,7 @@ class PanelCallbacks implements SceneListener {
 
     @Override
     public float[] getVertices() {
-        return this.panel.transform;
+        return this.panel.translateState;
     }
 
     @Override

@@ -3,6 +3,7 @@ package jp.co.welrirel.exapps.deskapp.app.title;
 import jp.co.welrirel.exapps.deskapp.DeskApp;
 import jp.co.welrirel.exapps.deskapp.app.tab.listener.TabSprite;
 import jp.co.welrirel.exapps.deskapp.app.list.ItemActionListener;
+import jp.co.welrirel.exapps.deskapp.tabcarousel.TabCarousel;
 import jp.co.welrirel.util.log.LogUtil;
 
 /**
@@ -132,7 +133,7 @@ class StateListener implements ItemActionListener {
 
             // The main panel is finished only when the carousel's index matches the tab strip's
             // index.
-            if (items.getCurrentIndex() == this.panel.tabStrip
+            if (items.getCurrentIndex() == this.panel.overlay
                     .getCurrentIndex()) {
             	this.panel.mainPanel.finish();
             }
@@ -170,7 +171,7 @@ class StateListener implements ItemActionListener {
         case 3:
             // While the tab strip is animating the drop is ignored and the side panel stays
             // non-interactive.
-            if (!this.panel.tabStrip.isAnimating()) {
+            if (!this.panel.overlay.isBusy()) {
             	this.panel.sidePanel.setInteractive(true);
             	this.panel.sidePanel.setState(3, null);
             	this.panel.mainPanel.setSelectedIndex(index);
@@ -179,7 +180,7 @@ class StateListener implements ItemActionListener {
             break;
 
         case 4:
-            if (!this.panel.tabStrip.isAnimating()) {
+            if (!this.panel.overlay.isBusy()) {
             	this.panel.sidePanel.setInteractive(true);
             	this.panel.sidePanel.setState(3, null);
             }
@@ -210,12 +211,12 @@ class StateListener implements ItemActionListener {
 
             break;
         }
-        // Runs in every mode: the tab strip's current page is reselected with -1.
-        this.panel.tabStrip.selectPage(this.panel.tabStrip.getCurrentIndex(), -1);
+        // Runs in every mode: the overlay's current tab is reselected.
+        this.panel.overlay.selectTab(this.panel.overlay.getCurrentIndex());
         this.panel.setPanelActive(true);
 
         if (this.panel.mainPanel.needsRefresh) {
-        	this.panel.tabStrip.getItemBar().refresh();
+        	((TabCarousel) this.panel.getCurrentView()).refreshAll();
         }
         ((DeskApp) this.panel.app).setAllDisable(false);
         this.panel.refreshState();

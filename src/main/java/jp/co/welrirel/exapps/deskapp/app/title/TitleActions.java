@@ -69,9 +69,9 @@ class TitleActions implements TitleCallbacks {
         // The label is stored before the listener runs so that onFinish sees the new page.
         owner.currentLabel = page.label;
 
-        // loadListener may be null here, unlike in onBack, which calls it without a check.
-        if (owner.loadListener != null) {
-            owner.loadListener.onFinish();
+        // The ContentItem may be null here, unlike in onBack, which calls it without a check.
+        if (owner.contentItem != null) {
+            owner.contentItem.onFinish();
         }
 
         // Attribute 9 is cleared and -1 passed as the changed page before the initial view is set
@@ -122,10 +122,10 @@ class TitleActions implements TitleCallbacks {
 
     @Override
     public void onBack() {
-        // cancelLoad runs only when the tab is not locked, and it assumes loadListener is
-        // non-null.
+        // The load is cancelled (reload stops the loader) only when the tab is not locked, and
+        // it assumes the ContentItem is non-null.
         if (!owner.isLocked()) {
-            owner.loadListener.cancelLoad();
+            owner.contentItem.reload();
         }
     }
 

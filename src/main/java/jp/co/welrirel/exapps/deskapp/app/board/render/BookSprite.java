@@ -1,11 +1,18 @@
 package jp.co.welrirel.exapps.deskapp.app.board.render;
 
 import android.content.Context;
+import android.graphics.RectF;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+
+import javax.microedition.khronos.opengles.GL11;
 
 import jp.co.welrirel.exapps.deskapp.DeskApp;
 import jp.co.welrirel.exapps.deskapp.app.board.render.piece.DeskListViewLayout;
+import jp.co.welrirel.exapps.deskapp.app.board.render.piece.ListViewSprite;
 import jp.co.welrirel.exapps.deskapp.app.data.DataLoader;
 import jp.co.welrirel.exapps.deskapp.app.grideye.ItemLayout;
+import jp.co.welrirel.exapps.deskapp.app.grideye.Scene3DView;
 import jp.co.welrirel.exapps.deskapp.app.overlay.OverlayView;
 import jp.co.welrirel.exapps.deskapp.drawing.BasicSprite;
 import jp.co.welrirel.exapps.deskapp.drawing.ListItem;
@@ -53,6 +60,31 @@ public class BookSprite extends InputSprite {
 
     boolean swipeEnabled = true;
 
+    /**
+     * The piece list of the board.
+     */
+    final ListViewSprite listView;
+
+    /**
+     * The grid of the board: the back numbers of the slot, laid out by gridLayout.
+     */
+    final Scene3DView scrollView;
+
+    /**
+     * Area of the grid's scroll bar; the grid sets it when its camera moves.
+     */
+    private final RectF scrollRect = new RectF();
+
+    /**
+     * Run when a piece's menu is opened, after selectedLabel is stored.
+     */
+    Runnable callback;
+
+    /**
+     * Posts the overlay and view tasks on the main thread; any message refreshes the board.
+     */
+    final DisplayItemHandler handler;
+
     private String title;
     private boolean focused;
     private boolean locked;
@@ -73,6 +105,136 @@ public class BookSprite extends InputSprite {
         if (toolItem != null) {
             toolItem.addDataListener(this);
         }
+        this.handler = new DisplayItemHandler(this);
+        this.listView = new ListViewSprite(context, r, this, toolItem, resources, listLayout,
+                null, new ControlActions(this));
+        this.listView.setFrameListener(new ScrollPositionListener(this));
+        this.scrollView = new Scene3DView(context, r, this, toolItem, resources, gridLayout);
+        this.scrollView.setTouchListener(new SheetActions(this));
+        this.scrollView.setItemListener(new ScrollStateListener(this));
+        this.scaler = listView.getCamera();
+    }
+
+    public ListViewSprite getListView() {
+        return listView;
+    }
+
+    public Scene3DView getScrollView() {
+        return scrollView;
+    }
+
+    public RectF getRect() {
+        return scrollRect;
+    }
+
+    /**
+     * The tab carousel (TabSprite) the board is a page of.
+     */
+    public SpriteSettings getTabView() {
+        return getParentSprite();
+    }
+
+    public SpriteSettings getCarousel() {
+        return getTabView();
+    }
+
+    public void setCallback(Runnable callback) {
+        this.callback = callback;
+    }
+
+    /**
+     * Shows or hides the overlay, on the main thread.
+     */
+    public void setOverlayVisible(boolean visible) {
+        if (overlay == null) {
+            return;
+        }
+        if (visible) {
+            handler.post(new EnableDisplayTask(this));
+        } else {
+            handler.post(new DisableDisplayTask(this));
+        }
+    }
+
+    /**
+     * Shows or hides the piece list, on the main thread.
+     */
+    public void setListVisible(boolean visible) {
+        handler.post(new ToggleRunnable(this, visible));
+    }
+
+    void toggle(boolean visible) {
+        listView.setVisible(visible);
+        invalidate();
+    }
+
+    void applyScale(float scale) {
+        setScaleAnimated(scale);
+    }
+
+    /**
+     * Ends a camera move of the board.
+     */
+    void finishAction() {
+        listView.unlockInput();
+        invalidate();
+    }
+
+    public void setTouchEnabled(boolean enabled) {
+        if (enabled) {
+            listView.unlockInput();
+        } else {
+            listView.setBusy(true);
+        }
+    }
+
+    @Override
+    public boolean onTouch(MotionEvent event) {
+        if (locked || paused) {
+            return false;
+        }
+        // The grid takes the touch only while it is shown (its state is not -1).
+        if (scrollView.onTouchEvent(event)) {
+            return true;
+        }
+        return listView.onTouchEvent(event);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        return onTouch(event);
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (locked || paused) {
+            return false;
+        }
+        if (scrollView.onKeyDown(keyCode, event)) {
+            return true;
+        }
+        return listView.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public boolean onUpdate(Renderer r, float elapsedTime) {
+        if (paused) {
+            return false;
+        }
+        boolean changed = listView.onUpdate(r, elapsedTime);
+        return scrollView.onUpdate(r, elapsedTime) | changed;
+    }
+
+    @Override
+    public void onDrawFrame(Renderer r, GL11 gl) {
+        listView.onDrawFrame(r, gl);
+        scrollView.drawScene(r, gl);
+    }
+
+    @Override
+    public void onSurfaceChanged(Renderer r, int width, int height) {
+        super.onSurfaceChanged(r, width, height);
+        scrollView.onSurfaceChanged(r, width, height);
     }
 
     /**
@@ -179,18 +341,24 @@ public class BookSprite extends InputSprite {
     @Override
     public void onDataChanged(DataLoader data, boolean reset) {
         if (reset) {
-            onReset();
+            selectedLabel = null;
         }
-        refresh();
+        listView.onDataChanged(data, reset);
+        invalidate();
     }
 
+    /**
+     * The slot's loader finished.
+     */
     @Override
     public void onReset() {
         selectedLabel = null;
+        listView.onDataReset();
     }
 
     @Override
     public void refresh() {
+        listView.refresh();
         invalidate();
     }
 
@@ -216,7 +384,7 @@ public class BookSprite extends InputSprite {
 
     @Override
     public void onScaleChanged(float scale) {
-        invalidate();
+        handler.post(new ScaleRunnable(this, scale));
     }
 
     @Override
@@ -279,17 +447,19 @@ public class BookSprite extends InputSprite {
     @Override
     public void cancel() {
         locked = false;
+        listView.cancel();
     }
 
     /**
-     * Tab bar commands for the piece list and the grid. The list and grid sprites are not part of
-     * this page yet, so these only ask for a new frame.
+     * Tab bar commands for the piece list: clear the focus and stop the list's motion.
      */
     public void clearHighlight() {
-        invalidate();
+        listView.resetFocus();
+        listView.clearZoomHighlight();
     }
 
     public void stopBook() {
+        listView.stop();
         invalidate();
     }
 
@@ -319,5 +489,6 @@ public class BookSprite extends InputSprite {
 
     @Override
     public void dispose() {
+        listView.dispose();
     }
 }

@@ -109,7 +109,7 @@ class ControlActions implements PageViewListener {
 
   @Override
   public void onPause() {
-    controller.scrollHolder.setMode(2);
+    controller.overlay.setState(2, null);
     ((TabCarousel) controller.getTabView()).setIgnoreGestures(false);
   }
   

@@ -14,6 +14,6 @@ class DisableDisplayTask implements Runnable {
 
   @Override
   public void run() {
-    sprite.overlay.getOverlayItem().setVisible(false);
+    sprite.overlay.setVisible(false);
   }
 }

@@ -475,4 +475,27 @@ public class DisplayItem extends MagazineItemSprite {
   public Texture resolveTexture(Context context, Point2 size) {
     return getItemTexture(context, size);
   }
+
+  /** True from creation until the grid first places the item (grideye.Scene3DView). */
+  private boolean loaded = true;
+
+  public boolean isLoaded() {
+    return this.loaded;
+  }
+
+  public void finishLoad() {
+    this.loaded = false;
+  }
+
+  /**
+   * Adds a track to the controller the item is attached to: position tracks (2) drive the drawn
+   * position, the others the base item's values.
+   */
+  public void addAnimation(PropertyAnimation track) {
+    if (track.getProperty() == 2) {
+      onPositionChanged(track);
+    } else {
+      addTrack(track);
+    }
+  }
 }

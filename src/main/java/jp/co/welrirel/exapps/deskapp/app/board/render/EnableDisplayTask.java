@@ -14,6 +14,6 @@ class EnableDisplayTask implements Runnable {
 
   @Override
   public void run() {
-    sprite.overlay.getOverlayItem().setVisible(true);
+    sprite.overlay.setVisible(true);
   }
 }

@@ -3,6 +3,7 @@ package jp.co.welrirel.exapps.deskapp.app.board.render;
 import jp.co.welrirel.exapps.deskapp.DeskApp;
 import jp.co.welrirel.exapps.deskapp.app.board.render.piece.PageCommandListener;
 import jp.co.welrirel.exapps.deskapp.app.tab.listener.TabSprite;
+import jp.co.welrirel.exapps.deskapp.tabcarousel.TabCarousel;
 import jp.co.welrirel.util.log.LogUtil;
 
 /**
@@ -98,7 +99,7 @@ class ModeEventHandler implements PageCommandListener {
         controller.scrollView.onResume();
         // The zoom layout is updated only when the tab view and the BookSprite tabs point at the
         // same index.
-        if (tabs.getCurrentIndex() == controller.tabs.getCurrentIndex()) {
+        if (tabs.getCurrentIndex() == controller.overlay.getCurrentIndex()) {
           controller.scrollView.updateZoomItemLayout();
         }
         break;
@@ -146,7 +147,7 @@ class ModeEventHandler implements PageCommandListener {
       // Both states do nothing while the tabs are busy; only state 3 also sets the scroll view
       // item state.
       case 3: {
-        if (!controller.tabs.isBusy()) {
+        if (!controller.overlay.isBusy()) {
           controller.listView.setBusy(true);
           controller.listView.setAttribute(3, null);
           controller.scrollView.setItemState(position);
@@ -154,7 +155,7 @@ class ModeEventHandler implements PageCommandListener {
         break;
       }
       case 4: {
-        if (!controller.tabs.isBusy()) {
+        if (!controller.overlay.isBusy()) {
           controller.listView.setBusy(true);
           controller.listView.setAttribute(3, null);
         }
@@ -183,11 +184,11 @@ class ModeEventHandler implements PageCommandListener {
     }
     // These steps run in every state, so a cancel always puts the tabs back in state 3 and shows
     // the overlay.
-    controller.tabs.setState(3, -1);
+    controller.overlay.setState(3, -1);
     controller.setOverlayVisible(true);
     // The navigator is reset only while the scroll view is transitioning.
     if (controller.scrollView.transitioning)  {
-      controller.tabs.getNavigator().reset();
+      ((TabCarousel) controller.getTabView()).resetLayout();
     }
 
     ((DeskApp) controller.activity).setAllDisable(false);

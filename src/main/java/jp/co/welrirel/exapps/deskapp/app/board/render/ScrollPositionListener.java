@@ -20,7 +20,7 @@ public class ScrollPositionListener implements FrameListener {
    */
   @Override
   public void onFrame(int current, int start, int end) {
-    ScrollBar sb = controller.scrollHolder.getScrollBar();
+    ScrollBar sb = controller.overlay.getIndicator();
     sb.setStartOffset(start);
     sb.setEndOffset(end);
     sb.scrollBy(current);

@@ -20,7 +20,7 @@ class SheetActions implements GridListener {
   
   @Override
   public void onReset() {
-    controller.scrollHolder.setMode(2);
+    controller.overlay.setState(2, null);
     ((TabCarousel) controller.getTabView()).setIgnoreGestures(false);
   }
   

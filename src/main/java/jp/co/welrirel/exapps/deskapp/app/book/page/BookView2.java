@@ -424,13 +424,15 @@ public class BookView2 extends BacknumberGridSprite {
     public boolean onUpdate(Renderer renderer, float seconds) {
         boolean dirty = false;
         if (state != STATE_NONE) {
-            long delta = renderer.getDeltaTime();
-            dirty |= camera.update(delta);
-            dirty |= pageTurner.updateAnimations(delta);
-            dirty |= pageStore.update(delta);
-            dirty |= gridScroller.advanceOffset(seconds);
+            // Animations run on the frame's uptime; the scroller moves by the time since the last
+            // frame.
+            long now = renderer.getFrameTime();
+            dirty |= camera.update(now);
+            dirty |= pageTurner.updateAnimations(now);
+            dirty |= pageStore.update(now);
+            dirty |= gridScroller.advanceOffset(renderer.getDeltaTime());
             if (activePage != null) {
-                dirty |= activePage.update(delta);
+                dirty |= activePage.update(now);
             }
             layoutVisibleItems();
         }

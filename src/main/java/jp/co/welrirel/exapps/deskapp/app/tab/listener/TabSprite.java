@@ -258,7 +258,8 @@ public class TabSprite extends TabCarousel {
 			}
 			break;
 		case 0: {
-			boolean running = current.isRunning();
+			// Before the first frame no page is selected yet (onResume runs before the GL thread draws).
+			boolean running = current != null && current.isRunning();
 			int state = listener != null ? listener.getState() : -1;
 			// the back key is passed on only when the page is idle and no home activity is pending
 			if (!running && state == 0 && !((DeskApp) context).checkHomePreActivities()) {

@@ -107,6 +107,10 @@ public class ListViewSprite extends BacknumberTouchSprite implements ItemListene
         return inputController;
     }
 
+    public Camera2 getCamera() {
+        return camera;
+    }
+
     /**
      * Data of the board's slot changed: the adapter rebuilds its views and reports back through
      * onItemAction.
@@ -495,7 +499,12 @@ public class ListViewSprite extends BacknumberTouchSprite implements ItemListene
     public boolean onUpdate(Renderer r, float elapsedTime) {
         long time = r.getFrameTime();
         boolean changed = false;
-        changed |= camera.update(time);
+        boolean moved = camera.update(time);
+        changed |= moved;
+        if (moved && frameListener != null) {
+            frameListener.onFrame((int) camera.scaleToPixels(camera.getTargetY()),
+                    (int) layout.getMinOffset(), (int) layout.getMaxOffset());
+        }
         changed |= adapter.update(camera.zoom, time);
         changed |= animator.update(time);
         if (zoomItem != null) {
