@@ -9,6 +9,6 @@ public class FileUtils {
 
     /** Last-modified time of the file in milliseconds, 0 if it does not exist. */
     public static long getTimestamp(String path) {
-        return new File(path).lastModified();
+        return path == null ? 0 : new File(path).lastModified();
     }
 }

@@ -62,6 +62,8 @@ public class CloudShelfConnectHelperActivity extends Activity {
 	            Intent intentMarkerList = new Intent();
 	            intentMarkerList.setClass(activity, MarkerListApp.class);
 	            intentMarkerList.putExtra("", contentid);
+	            // MarkerListApp reads the content id from "ID" only.
+	            intentMarkerList.putExtra("ID", contentid);
 	            intentMarkerList.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	            intentMarkerList.putExtra("FromBookShelf",true);
 	            activity.startActivity(intentMarkerList);

@@ -2,6 +2,7 @@ package jp.co.welrirel.exapps.bookshelfapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -26,6 +27,7 @@ import jp.co.welrirel.bsfw.cmc.content.BookmarkStore;
 import jp.co.welrirel.bsfw.cmc.content.ContentEntry;
 import jp.co.welrirel.bsfw.cmc.provider.ProviderHelper;
 import jp.co.welrirel.bsfw.utils.ExternalStorage;
+import jp.co.welrirel.exapps.cloudshelf.CloudShelfConnectHelperActivity;
 
 /**
  * Job 16: MarkerListApp started as the viewer's menu starts it (Mode=MarkerList, ID), listing the
@@ -98,5 +100,18 @@ public class MarkerListAppTest {
         await(adapter, 1);
         assertEquals(1, adapter.items.length);
         assertEquals(1, BookmarkStore.queryBookmarks(app, "B1", 0).length);
+    }
+
+    /** Job 16 from the cloud shelf: its deep link markerlist/<cid> opens the same list. */
+    @Test
+    public void markerListFromTheCloudShelfDeepLinkShowsTheBooksMarkers() throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("cloudshelf://app/markerlist/B1"));
+        Robolectric.buildActivity(CloudShelfConnectHelperActivity.class, link).setup();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(MarkerListApp.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("FromBookShelf", false));
+        BookshelfAdapter adapter = Robolectric.buildActivity(MarkerListApp.class, next).setup().get().getListAdapter();
+        await(adapter, 2);
+        assertEquals(2, adapter.items.length);
     }
 }

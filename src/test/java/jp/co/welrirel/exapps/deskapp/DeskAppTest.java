@@ -1,19 +1,24 @@
 package jp.co.welrirel.exapps.deskapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.net.Uri;
 import android.opengl.GLSurfaceView;
 import android.os.Environment;
 import android.os.Looper;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,59 +27,212 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import jp.co.welrirel.bsfw.SyncRig;
+import jp.co.welrirel.bsfw.cmc.content.ContentManager;
+import jp.co.welrirel.bsfw.cmc.provider.ProviderHelper;
 import jp.co.welrirel.bsfw.utils.ExternalStorage;
+import jp.co.welrirel.exapps.deskapp.app.data.DataSet;
+import jp.co.welrirel.exapps.deskapp.app.data.DataLoader;
 import jp.co.welrirel.stubs.gl.RecordingGL;
+import jp.co.welrirel.util.ResourceIds;
 
-/** DeskApp, the program's start, built with the launcher intent as Android starts it. */
+/**
+ * DeskApp, the program's start, built with the launcher intent as Android starts it. The device
+ * check stays in force: tests that go past it run on a device that reports a listed model.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DeskAppTest {
 
     private Application app;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         SyncRig.plainDevice(app);
         ExternalStorage.setContext(app);
         ShadowStatFs.registerStats(ExternalStorage.getStorageDirectory(), 1000, 1000, 1000);
+        // A finished first-start scan: SND with its .nomedia marker.
+        File snd = new File(ExternalStorage.getStorageDirectory(), "SND");
+        snd.mkdirs();
+        new File(snd, ".nomedia").createNewFile();
+        ContentValues book = new ContentValues();
+        book.put("contents_id", "'B1'");
+        book.put("title", "'Alpha 1'");
+        book.put("delete_flag", 0);
+        assertNotNull(app.getContentResolver().insert(Uri.withAppendedPath(ProviderHelper.APP_URI, "contents"), book));
     }
 
-    private ActivityController<DeskApp> launch(Intent extra) {
-        Intent intent = extra != null ? extra : new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        intent.setClassName(app, DeskApp.class.getName());
+    private ActivityController<DeskApp> launch(String category) {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(category).setClassName(app, DeskApp.class.getName());
         return Robolectric.buildActivity(DeskApp.class, intent).setup();
     }
 
-    /** The GL host's part: a surface and one frame on a recording GL. */
-    static void hostGl(DeskApp desk) throws Exception {
+    /** Past the device and login gates, with the GL host's surface: the shelves load. */
+    private DeskApp signedInDesk() throws Exception {
+        ShadowBuild.setModel("PLACEHOLDER-MODEL-1");
+        SyncRig.activated(app, null);
+        final DeskApp desk = launch(Intent.CATEGORY_LAUNCHER).get();
         Field f = GLSurfaceView.class.getDeclaredField("mRenderer");
         f.setAccessible(true);
         GLSurfaceView.Renderer r = (GLSurfaceView.Renderer) f.get(desk.mRenderView);
         javax.microedition.khronos.opengles.GL11 gl = RecordingGL.create(new RecordingGL());
         r.onSurfaceCreated(gl, null);
         r.onSurfaceChanged(gl, 480, 744);
+        await(() -> desk.mIsCreateOver && shelf(desk, 0).getSize() == 1);
+        return desk;
     }
 
-    static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    static DataSet shelf(DeskApp desk, int slot) throws Exception {
+        Object tabs = field(field(desk.mRenderView, "mShelf"), "toolView");
+        return ((DataLoader) field(tabs, "owner")).getDataSet(slot);
     }
 
+    static Object field(Object owner, String name) throws Exception {
+        for (Class<?> c = owner.getClass(); ; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(owner);
+            } catch (NoSuchFieldException e) {
+                // the field is declared higher up
+            }
+        }
+    }
+
+    static void await(Callable<Boolean> done) throws Exception {
+        long until = System.currentTimeMillis() + 20000;
+        while (!done.call() && System.currentTimeMillis() < until) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(20);
+        }
+    }
+
+    private String dialogTitle() {
+        return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+    }
+
+    private String dialogMessage() {
+        return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    }
+
+    private Intent started() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** Jobs 1, 2: the desk builds its GL view and tabs; the device check refuses a plain device. */
     @Test
-    public void probe() throws Exception {
+    public void plainDeviceGetsTheTerminationDialogAndNoShelves() throws Exception {
+        DeskApp desk = launch(Intent.CATEGORY_LAUNCHER).get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(desk.findViewById(android.R.id.content) != null && desk.mRenderView.getParent() != null);
+        assertNotNull(field(field(desk.mRenderView, "mShelf"), "toolView"));
+        assertEquals(DeskApp.ACTION_FOR_WIDGET_OBSERVER, shadowOf(app).getBroadcastIntents().get(0).getAction());
+        assertEquals(app.getString(ResourceIds.TITLE_TERMINATION), dialogTitle());
+        assertFalse(desk.mIsTimeToLoadData);
+    }
+
+    /** Job 2 and 13: on a listed device, without an account, the login dialog holds the load back. */
+    @Test
+    public void notSignedInGetsTheLoginDialogBeforeAnyLoad() throws Exception {
         ShadowBuild.setModel("PLACEHOLDER-MODEL-1");
-        SyncRig.activated(app, null);
-        DeskApp desk = launch(null).get();
-        System.out.println("started " + shadowOf(app).getNextStartedActivity() + " view " + desk.mRenderView);
-        hostGl(desk);
-        for (int i = 0; i < 20; i++) { idle(300); Thread.sleep(50); }
-        System.out.println("dialogs " + ShadowDialog.getShownDialogs());
-        System.out.println("timeToLoad " + desk.mIsTimeToLoadData + " regSd " + desk.mIsRegSdCard + " ready " + desk.mRenderView.isSurfaceReady() + " createOver " + desk.mIsCreateOver);
+        DeskApp desk = launch(Intent.CATEGORY_LAUNCHER).get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(desk.isLoginNotifyDialogShow());
+        assertFalse(desk.mIsTimeToLoadData);
+        assertFalse(desk.isNetworkActive());
+    }
+
+    /** Jobs 3, 4: signed in, the shelves load from the library; pause keeps the tab. */
+    @Test
+    public void signedInDeskLoadsTheShelvesAndPauseKeepsTheTab() throws Exception {
+        DeskApp desk = signedInDesk();
+        assertEquals("B1", shelf(desk, 0).getContentAt(0).getContentId());
+        desk.onPause();
+        assertEquals(0, app.getSharedPreferences(DeskApp.PREF_FILE_NAME, 0).getInt("openTapId", -1));
+        assertEquals("", app.getSharedPreferences(DeskApp.PREF_FILE_NAME, 0).getString("itemParentId", null));
+    }
+
+    /** Job 5: a favourite set elsewhere while the desk is away is on its shelf after the resume. */
+    @Test
+    public void aChangeInTheLibraryRefreshesTheShelfOnResume() throws Exception {
+        final DeskApp desk = signedInDesk();
+        desk.onPause();
+        ContentManager.resetItem(app, ContentManager.getByKey(app, "B1"));
+        app.getContentResolver().notifyChange(ProviderHelper.FAVORITE_CHANGED_URI, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        desk.onResume();
+        await(() -> shelf(desk, 3).getSize() == 1);
+        assertEquals("B1", shelf(desk, 3).getContentAt(0).getContentId());
+    }
+
+    /** Job 6: a book opens in the viewer wrapper. */
+    @Test
+    public void aBookOpensInTheViewerWrapper() throws Exception {
+        DeskApp desk = signedInDesk();
+        desk.openBook(shelf(desk, 0).getContentAt(0));
+        Intent viewer = started();
+        assertEquals("jp.co.welrirel.exapps.view.wrapper.ViewWrapperActivity", viewer.getComponent().getClassName());
+        assertEquals("B1", viewer.getStringExtra("ContentID"));
+    }
+
+    /** Job 7: the last book reopens on start; a HOME launch clears it. */
+    @Test
+    public void theLastBookReopensAndAHomeLaunchClearsIt() throws Exception {
+        app.getSharedPreferences("view_wrapper", 0).edit().putString("contentsId", "B1").commit();
+        launch(Intent.CATEGORY_LAUNCHER);
+        assertEquals("B1", shadowOf(app).getNextStartedActivity().getStringExtra("ContentID"));
+        launch(Intent.CATEGORY_HOME);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals("", app.getSharedPreferences("view_wrapper", 0).getString("contentsId", null));
+    }
+
+    /** Jobs 8, 9, 10: item commands, the error dialog of an item that can't open, book detail. */
+    @Test
+    public void itemCommandsDialogAndDetail() throws Exception {
+        final DeskApp desk = signedInDesk();
+        DataLoader loader = (DataLoader) field(field(field(desk.mRenderView, "mShelf"), "toolView"), "owner");
+        loader.runOperationAsync(0, 0, 0, Integer.valueOf(0));
+        await(() -> shelf(desk, 3).getSize() == 1);
+        assertEquals(1, ContentManager.getContentsWithBookmarks(app, 0).length);
+
+        desk.openOutTimeDialog(shelf(desk, 0).getItem(0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(ResourceIds.openErrorMessage), dialogMessage());
+
+        desk.showBookDetalDialog(shelf(desk, 0).getItem(0));
+        assertTrue(desk.mBookDetailIsShow);
+    }
+
+    /** Job 11: the bottom bar's store, shelf and tools buttons. */
+    @Test
+    public void bottomBarStartsStoreShelfAndTools() throws Exception {
+        DeskApp desk = signedInDesk();
+        desk.appStart(1);
+        assertEquals("jp.co.welrirel.exapps.cloudshelf.CloudShelfActivity", started().getComponent().getClassName());
+        app.getSharedPreferences(DeskApp.SHELFMODE_PREFERRENCE_NAME, 0).edit().putBoolean(DeskApp.SHELFMODE_PREFERRENCE_KEY, true).commit();
+        desk.appStart(1);
+        Intent shelf = started();
+        assertEquals("jp.co.welrirel.exapps.bookshelfapp.BookShelfApp", shelf.getComponent().getClassName());
+        assertEquals("TitleList", shelf.getStringExtra("Mode"));
+        desk.appStart(2);
+        assertEquals("false", started().getStringExtra("VerCheck"));
+        desk.appStart(0);
+        assertTrue(started().getDataString().startsWith("jump://storeapp?url="));
+    }
+
+    /** Job 12: a card state change while the desk is in front asks for a restart. */
+    @Test
+    public void sdCardChangeShowsTheRestartDialog() throws Exception {
+        DeskApp desk = signedInDesk();
+        desk.onSdCardStateChange();
+        assertEquals(app.getString(ResourceIds.MSG_SDCARD_STATE), dialogMessage());
     }
 }

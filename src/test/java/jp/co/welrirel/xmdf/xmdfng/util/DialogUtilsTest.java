@@ -1,14 +1,10 @@
 package jp.co.welrirel.xmdf.xmdfng.util;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 import android.widget.TextView;
 import android.widget.Toast;
-
-import java.time.Duration;
 
 import jp.co.welrirel.util.ResourceIds;
 import jp.co.welrirel.util.ViewIds;
@@ -24,17 +20,17 @@ import org.robolectric.shadows.ShadowToast;
 public class DialogUtilsTest {
 
     @Test
-    public void aNoticeIsShownOnceAndARepeatWithinTheWindowIsDropped() {
+    public void aNoticeIsShownOnceAndARepeatWithinTheWindowIsDropped() throws InterruptedException {
         Context context = RuntimeEnvironment.getApplication();
-        // the throttle is static, so a toast of an earlier test in the run could still hold it
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        // the notice toasts are throttled to one per two seconds across the whole run, on the wall clock
+        // (System.currentTimeMillis, which Robolectric does not fake): wait until an earlier toast's window is over
+        Thread.sleep(2100);
         DialogUtils.showToastResId(context, ResourceIds.markFinishMessage);
+        DialogUtils.showToastText(context, "second notice");
 
         Toast toast = ShadowToast.getLatestToast();
         TextView text = (TextView) toast.getView().findViewById(ViewIds.toast_text);
         assertEquals(context.getString(ResourceIds.markFinishMessage), text.getText().toString());
-
-        DialogUtils.showToastText(context, "second notice");
         assertEquals(1, ShadowToast.shownToastCount());
     }
 }

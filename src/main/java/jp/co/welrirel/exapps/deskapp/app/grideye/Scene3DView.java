@@ -21,6 +21,7 @@ import jp.co.welrirel.exapps.deskapp.tabcarousel.PageInfo;
 import jp.co.welrirel.exapps.deskapp.tabcarousel.SelectionState;
 import jp.co.welrirel.exapps.deskapp.sprite.grid.BacknumberGridSprite;
 import jp.co.welrirel.animation.AnimationController;
+import jp.co.welrirel.animation.LayerProperties;
 import jp.co.welrirel.animation.MotionUtils;
 import jp.co.welrirel.graphics.scene.Camera2;
 import jp.co.welrirel.graphics.scene.CameraListener;
@@ -118,9 +119,11 @@ public class Scene3DView extends BacknumberGridSprite {
     }
 
     /**
-     * The camera is the sprite's zoom scaler, and it starts on its target.
+     * The sprite gets its own layer transform (drawScene applies it); the camera is its zoom
+     * scaler and starts on its target.
      */
     private void setupView() {
+        setRenderer(new LayerProperties());
         this.scaler = camera;
         camera.syncCurrentToTarget();
     }
@@ -301,7 +304,8 @@ public class Scene3DView extends BacknumberGridSprite {
 
         menu.animateInstant(item, item.getColorState(), ScreenLayout.colorGray);
 
-        animator.reset();
+        // The waypoint joins the grey flash that animateInstant has just started.
+        animator.clearWaypoints();
         animator.addWaypoint(new ItemAnimationCallback(this, 100.0f, pageIndex));
     }
 

@@ -68,11 +68,6 @@ public class TitleGridAdapter extends GridSpriteManager {
         if (data == null) {
             throw new IllegalArgumentException("NO data item. " + (block + position));
         }
-        DisplayItem item = (DisplayItem) pool.pop();
-        if (item != null) {
-            item.setDataItem(data);
-            return item;
-        }
         return new DisplayItem(data);
     }
 

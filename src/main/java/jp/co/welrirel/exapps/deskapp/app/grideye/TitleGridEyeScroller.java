@@ -230,9 +230,11 @@ public class TitleGridEyeScroller extends GridController {
         }
 
         Camera3 rect = computeViewportRect();
+        // The tests below take the x bounds first (left, top) and then the y bounds (right,
+        // bottom), as MotionUtils.contains reads them.
         float left = rect.getLeft();
-        float top = rect.getTop();
-        float right = rect.getRight();
+        float top = rect.getRight();
+        float right = rect.getTop();
         float bottom = rect.getBottom();
 
         Point3 itemPosition = (Point3) pool.pop();

@@ -1,6 +1,9 @@
 package jp.co.welrirel.exapps.deskapp.app.list;
 
 import android.content.Context;
+import android.opengl.GLU;
+
+import javax.microedition.khronos.opengles.GL11;
 
 import jp.co.welrirel.animation.MotionUtils;
 import jp.co.welrirel.animation.Waypoint;
@@ -39,7 +42,6 @@ public class DeskListViewSprite extends BacknumberTouchSprite {
     /** Item actions reported by the slider's waypoints (BrowserTab's StateListener). */
     ItemActionListener listener;
 
-    Camera2 camera;
     ContentItem dataManager;
     DeskListAdapter itemList;
     DeskListViewLayout layout;
@@ -68,10 +70,7 @@ public class DeskListViewSprite extends BacknumberTouchSprite {
     boolean exiting;
     boolean pressed;
     boolean scrolling;
-    private boolean inputLocked;
     private boolean edgeLocked;
-    private boolean overlayVisible;
-    private boolean interactive = true;
 
     /** Run when a pinch starts, to end the zoom animation that is set with setZoomAnimation. */
     Runnable animationCallback;
@@ -85,8 +84,8 @@ public class DeskListViewSprite extends BacknumberTouchSprite {
         this.layout = layout;
         pool = new ObjectPools();
 
-        camera = new Camera2((int) layout.getWidth(), (int) layout.getHeight(),
-                (int) Camera2.ORIGIN_Z, 1);
+        // the layout's position holds the view size it was made with
+        camera = new Camera2((int) layout.getX(), (int) layout.getY(), (int) Camera2.ORIGIN_Z, 1);
 
         itemList = new DeskListAdapter(data);
         eye = new DeskListViewEye(camera, itemList, layout);
@@ -269,15 +268,21 @@ public class DeskListViewSprite extends BacknumberTouchSprite {
     }
 
     public void unlockInput() {
-        inputLocked = false;
+        setInteractive(true);
     }
 
+    /**
+     * While the overlay is shown, the list's icons fade to the shadow colour.
+     */
     public void setOverlayVisible(boolean visible) {
-        overlayVisible = visible;
+        painter.a(visible);
     }
 
+    /**
+     * Whether the list's items take presses.
+     */
     public void setInteractive(boolean interactive) {
-        this.interactive = interactive;
+        setPressable(interactive);
     }
 
     /** Tab commands on the side panel. */
@@ -289,8 +294,11 @@ public class DeskListViewSprite extends BacknumberTouchSprite {
         painter.commit();
     }
 
+    /**
+     * Takes the items in view into the slider again.
+     */
     public void resume() {
-        controller.refreshCurrent();
+        controller.reloadPages();
     }
 
     public void cancelTransitions() {
@@ -337,13 +345,20 @@ public class DeskListViewSprite extends BacknumberTouchSprite {
 
     @Override
     public boolean onUpdate(Renderer r, float elapsedTime) {
-        long time = (long) elapsedTime;
+        long time = r.getFrameTime();
         boolean changed = false;
         if (controller.active) {
             changed |= controller.advance(time);
         }
         changed |= animator.update(time);
-        changed |= camera.update(time);
+        changed |= itemList.update(camera.zoom, time);
+        changed |= painter.b(elapsedTime);
+        boolean moved = camera.update(time);
+        changed |= moved;
+        if (moved && frameListener != null) {
+            frameListener.onFrame((int) camera.scaleToPixels(camera.getTargetY()),
+                    (int) layout.getMinOffset(), (int) layout.getMaxOffset());
+        }
         if (scrollWaypoint != null && !camera.isMoving()) {
             Waypoint waypoint = scrollWaypoint;
             scrollWaypoint = null;
@@ -351,6 +366,20 @@ public class DeskListViewSprite extends BacknumberTouchSprite {
         }
         eye.refreshRange(layout, dataManager);
         return changed;
+    }
+
+    @Override
+    public void onDrawFrame(Renderer r, GL11 gl) {
+        gl.glMatrixMode(GL11.GL_MODELVIEW);
+        gl.glLoadIdentity();
+        GLU.gluLookAt(gl, -camera.eyeX, -camera.eyeY, -camera.eyeZ, -camera.targetX,
+                -camera.targetY, -camera.targetZ, camera.upX, camera.upY, camera.upZ);
+        // cards, then their icons, then the item lifted for the drag menu
+        painter.a(r, gl, 0, 1.0f);
+        painter.a(r, gl, 1.0f, 0, 0, camera.viewWidth, camera.viewHeight, false);
+        if (draggedItem != null) {
+            painter.a(r, gl, draggedItem);
+        }
     }
 
     @Override

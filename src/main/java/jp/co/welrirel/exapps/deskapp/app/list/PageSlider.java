@@ -45,9 +45,7 @@ class PageSlider {
    * False while a pinch zoom holds the focus; the list does not advance the slider then.
    */
   boolean active = true;
-  private boolean interactive;
   private int phase;
-  private boolean edgeReached;
 
   public PageSlider(DeskListViewSprite owner) {
     this.owner = owner;
@@ -672,15 +670,18 @@ class PageSlider {
   }
 
   public void setInteractive(boolean flag) {
-    interactive = flag;
+    owner.setInteractive(flag);
   }
 
   public void setPhase(int phase) {
     this.phase = phase;
   }
 
+  /**
+   * Edge state of the list, as ScrollEventHandler reports it: locked while the edge is not reached.
+   */
   public void onEdgeReached(boolean reached) {
-    edgeReached = reached;
+    owner.setEdgeLocked(!reached);
   }
 
   /**

@@ -102,13 +102,13 @@ public class BrowserTab extends InputSprite {
         sidePanel = new DeskListViewSprite(context, r, this, contentItem, resources, listLayout);
         sidePanel.setCallback(new PanelCallbacks(this));
         sidePanel.setListener(new StateListener(this));
+        // Scroll frames of the side list move the overlay's scroll bar.
+        sidePanel.setFrameListener(new LayoutAdapter(this));
 
         mainPanel = new BookView2(context, r, this, contentItem, resources, gridLayout);
         mainPanel.setTouchListener(new TitleActions(this));
         mainPanel.setItemListener(new TitleKeyHandler(this));
         mainPanel.camera.setListener(new InputListener(this));
-
-        setFrameListener(new LayoutAdapter(this));
     }
 
     /**
@@ -371,15 +371,9 @@ public class BrowserTab extends InputSprite {
 
     /**
      * Tab bar commands (TabSprite toggleTab and onTab*Button) for the side list and the main grid.
-     * Panel visibility and scale change on the GL thread.
+     * Panel visibility and scale change on the GL thread. reset is BasicSprite's, which the
+     * carousel also calls when it lays out its pages.
      */
-    @Override
-    public void reset() {
-        super.reset();
-        sidePanel.reset();
-        sidePanel.refresh();
-    }
-
     public void pageNext() {
         sidePanel.moveToNext();
     }
@@ -392,6 +386,12 @@ public class BrowserTab extends InputSprite {
 
     public void pause() {
         mainPanel.pause();
+    }
+
+    @Override
+    public void stop() {
+        sidePanel.stop();
+        mainPanel.stop();
     }
 
     public void showMenu() {

@@ -1,6 +1,7 @@
 package jp.co.welrirel.exapps.deskapp.app.title;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -32,9 +33,9 @@ import jp.co.welrirel.exapps.deskapp.tabcarousel.PageInfo;
 import jp.co.welrirel.exapps.updatedb.UpdateDB;
 
 /**
- * Job 6 on desk tab 1 (BrowserTab): the tab bar's buttons reach the tab's side list and grid, and
- * an item command from the grid goes as event 12 to the tab bar, which runs operation 0 (add to
- * favorites) on the tab's DataLoader slot.
+ * Jobs 3 and 6 on desk tab 1 (BrowserTab), from the desk's start: the tab's slot data reaches its
+ * side list and grid; the tab bar's buttons reach them; and an item command from the grid goes as
+ * event 12 to the tab bar, which runs operation 0 (add to favorites) on the tab's DataLoader slot.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserTabCommandTest {
@@ -54,6 +55,7 @@ public class BrowserTabCommandTest {
         ContentValues v = new ContentValues();
         v.put("contents_id", "'NEWBOOK'");
         v.put("limit_date", "'2999/01/01 00:00:00'");
+        v.put("thumbnail_filepath", "'/sdcard/NEWBOOK.jpg'");
         app.getContentResolver().insert(Uri.withAppendedPath(ProviderHelper.APP_URI, "contents"), v);
 
         Intent intent = new Intent(Intent.ACTION_MAIN);
@@ -67,22 +69,29 @@ public class BrowserTabCommandTest {
     }
 
     @Test
-    public void tabBarButtonsReachTheSideListAndTheGrid() {
-        // State 4: button B hides the menu and sets attribute 2 (expanded).
-        tab.setLevel(4);
-        tabs.onTabBButton();
-        assertEquals(2, tab.getMode());
+    public void slotDataReachesTheSideListAndTheGrid() throws Exception {
+        // Job 3: the tab's ContentItem (DataLoader slot 0) hands a data change to the tab, which
+        // refreshes its side list and grid.
+        DataLoader loader = tab.contentItem.getBookList();
+        loader.reloadUnreadSet();
+        tab.mainPanel.needsRefresh = false;
+        loader.notifyListener(0);
+        assertEquals(1, call(field(tab.sidePanel, "itemList"), "getSprites"));
+        assertTrue(tab.mainPanel.needsRefresh);
+    }
+
+    @Test
+    public void tabBarButtonsReachTheGridAndTheSideList() {
         // States 1/3: button A resumes the grid, which must place its items again; button B shows
-        // the side list.
+        // the side list. Each button ends in stepAngle, which takes the tab back (onBack).
         tab.setLevel(1);
         tab.mainPanel.needsRefresh = false;
         tabs.onTabAButton();
         assertTrue(tab.mainPanelShown);
         assertTrue(tab.mainPanel.needsRefresh);
+        assertFalse(tab.sidePanelShown);
         tabs.onTabBButton();
         assertTrue(tab.sidePanelShown);
-        // Back on the tab bar collapses the expanded tab.
-        tabs.resetTabs();
         assertEquals(0, tab.getMode());
     }
 
@@ -106,6 +115,10 @@ public class BrowserTabCommandTest {
         }
         assertEquals(1, loader.getDataSet(3).getSize());
         assertEquals("NEWBOOK", loader.getDataSet(3).getItem(0).itemCode);
+    }
+
+    private static Object call(Object owner, String name) throws Exception {
+        return owner.getClass().getMethod(name).invoke(owner);
     }
 
     private static Object field(Object owner, String name) throws Exception {

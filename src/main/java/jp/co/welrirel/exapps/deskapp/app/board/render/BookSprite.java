@@ -107,15 +107,23 @@ public class BookSprite extends InputSprite {
         }
         this.handler = new DisplayItemHandler(this);
         this.listView = new ListViewSprite(context, r, this, toolItem, resources, listLayout,
-                null, new ControlActions(this));
+                new ModeEventHandler(this), new ControlActions(this));
         this.listView.setFrameListener(new ScrollPositionListener(this));
         this.scrollView = new Scene3DView(context, r, this, toolItem, resources, gridLayout);
         this.scrollView.setTouchListener(new SheetActions(this));
         this.scrollView.setItemListener(new ScrollStateListener(this));
-        this.scaler = listView.getCamera();
+        this.scrollView.setCamera(new ReadyListener(this));
+        this.scaler = listView.getViewCamera();
     }
 
     public ListViewSprite getListView() {
+        return listView;
+    }
+
+    /**
+     * The piece list, whose eye follows the grid's camera (ReadyListener).
+     */
+    public ListViewSprite getScene() {
         return listView;
     }
 
@@ -281,6 +289,10 @@ public class BookSprite extends InputSprite {
     @Override
     public void setAttribute(int name, Object value) {
         this.mode = name;
+        // Mode 0 is the plain board: a piece menu left open on the list is closed.
+        if (name == 0 && listView.getState() == ListViewSprite.STATE_MENU) {
+            listView.setAttribute(ListViewSprite.STATE_LIST, null);
+        }
         invalidate();
     }
 

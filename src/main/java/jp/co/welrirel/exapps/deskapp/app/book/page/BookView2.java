@@ -52,7 +52,6 @@ public class BookView2 extends BacknumberGridSprite {
     final CarouselController pageTurner;
     final GestureHandler gestureHandler;
     final ObjectPools pool;
-    private final DeskResources resources;
 
     /** Events for the tab. */
     TitleCallbacks callback;
@@ -90,7 +89,6 @@ public class BookView2 extends BacknumberGridSprite {
         super(context, renderer, parent);
 
         this.dataSource = data;
-        this.resources = resources;
         this.layout = layout;
         this.pool = new ObjectPools();
 
@@ -160,6 +158,8 @@ public class BookView2 extends BacknumberGridSprite {
         if (pageStore.isBusy()) {
             return;
         }
+        // The layout's rows, content height and key moves end at the last title.
+        layout.setItemIndex(pageStore.getSprites() - 1);
         gridScroller.updateVisibleItems(layout, dataSource);
 
         int first = pageStore.getLoadRange().getStart();
@@ -290,7 +290,13 @@ public class BookView2 extends BacknumberGridSprite {
         pageTurner.stopAnimations();
     }
 
+    /**
+     * Shows the grid again; a grid that was never started starts in the normal state.
+     */
     public void resume() {
+        if (state == STATE_NONE) {
+            setAttribute(STATE_NORMAL, null);
+        }
         refreshState();
     }
 
@@ -341,13 +347,15 @@ public class BookView2 extends BacknumberGridSprite {
         setAttribute(STATE_NORMAL, null);
         pageTurner.reset();
         gestureHandler.setSelectedIndex(page);
-        renderer2.setEnabled(true);
         renderer2.clipEnabled = true;
         refreshState();
     }
 
+    /**
+     * Drops the reflections while the grid moves to a page.
+     */
     public void setRenderDisabled() {
-        renderer2.setEnabled(false);
+        renderer2.setDimmed(true);
     }
 
     public void enableRendering() {
@@ -449,7 +457,7 @@ public class BookView2 extends BacknumberGridSprite {
 
     @Override
     public void drawScene(Renderer renderer, GL11 gl) {
-        if (state != STATE_NONE && renderer2.isEnabled()) {
+        if (state != STATE_NONE) {
             gl.glMatrixMode(GL11.GL_MODELVIEW);
             gl.glLoadIdentity();
             GLU.gluLookAt(gl, -camera.eyeX, -camera.eyeY, -camera.eyeZ, -camera.targetX,

@@ -189,6 +189,15 @@ public class ListViewEye extends TouchController {
     }
 
     /**
+     * Scrolls the view to a scroll offset in pixels, snapped to an item and kept in the layout's
+     * range.
+     */
+    public void moveTo(int offset) {
+        animateTo(graphics.scaleToWorld(offset), graphics.zoom,
+                graphics.scaleToWorld(getLayout().getMaxOffset()));
+    }
+
+    /**
      * Sets currently selected item index.
      */
     public void setSelectedIndex(int index) {

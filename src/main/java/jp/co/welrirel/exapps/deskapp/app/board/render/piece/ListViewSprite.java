@@ -107,7 +107,14 @@ public class ListViewSprite extends BacknumberTouchSprite implements ItemListene
         return inputController;
     }
 
-    public Camera2 getCamera() {
+    /**
+     * The list's eye, which scrolls the list's camera.
+     */
+    public ListViewEye getCamera() {
+        return eye;
+    }
+
+    public Camera2 getViewCamera() {
         return camera;
     }
 
@@ -225,7 +232,7 @@ public class ListViewSprite extends BacknumberTouchSprite implements ItemListene
         ContentInfo2 content = data.getContent();
         PageInfo info = new PageInfo(index, data.missingUrl, data.hasLocalFile || data.needsDownload,
                 data.hasCount, data.flagged, 3, content != null ? content.getContentId() : null, data);
-        state = STATE_MENU;
+        // The board puts the list in STATE_MENU (ControlActions.onItemRemoved).
         viewListener.onItemRemoved(info);
     }
 
