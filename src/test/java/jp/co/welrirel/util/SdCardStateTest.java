@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
+import jp.co.welrirel.bsfw.cmc.provider.ContentManagerConnectorProviderImpl;
 import jp.co.welrirel.bsfw.utils.ExternalStorage;
 
 import org.junit.After;
@@ -31,7 +32,14 @@ import org.robolectric.shadows.ShadowLooper;
 public class SdCardStateTest {
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
+        // the eject cancels copies process-wide and closes the database on its own thread: let both end here
+        ContentManagerConnectorProviderImpl.cancelCopy(false);
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if ("CloseDBThread".equals(thread.getName())) {
+                thread.join(5000);
+            }
+        }
         ExternalStorage.saveStorageType(ExternalStorage.TYPE_INTERNAL);
         SdCardStateMonitor.resetState();
         SdCardStateMonitor.sdCardDialog = null;

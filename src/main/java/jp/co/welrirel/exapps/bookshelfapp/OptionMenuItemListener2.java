@@ -77,7 +77,7 @@ class OptionMenuItemListener2 implements ItemSelectListener {
                 app.setBookInfo(app
                         .getApplicationContext(), tab.dataCondition);
                 break;
-            case 4:
+            case 5:
                 BookAppUtil.openBookSearchById(app, bookItem.getContentId());
                 break;
             case 2:
@@ -85,7 +85,7 @@ class OptionMenuItemListener2 implements ItemSelectListener {
                         bookItem, tab.position);
                 break;
 
-            case 5:
+            case 4:
                 BookAppUtil.shareContentById(app,bookItem.getContentId());
                 break;
                 

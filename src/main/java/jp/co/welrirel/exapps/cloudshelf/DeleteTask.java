@@ -60,6 +60,8 @@ class DeleteTask implements Runnable {
 
 		// Locks on the activity while touching webView, so the null check and both loadUrl calls
 		// see one webView.
+		// WebView calls belong on the WebView's (UI) thread, not this worker.
+		((CloudShelfActivity)activity).runOnUiThread(new Runnable() { public void run() {
 		synchronized (activity) {
 			if(((CloudShelfActivity)activity).webView != null) {
 				// The alert is loaded before the shelf URL, so it is issued first and then the
@@ -72,5 +74,6 @@ class DeleteTask implements Runnable {
 				((CloudShelfActivity)activity).webView.loadUrl(((CloudShelfActivity)activity).shelfUrl);
 			}
 		}
+		}});
 	}
 }

@@ -32,6 +32,7 @@ import jp.co.welrirel.bsfw.cmc.content.CmcResolver;
 import jp.co.welrirel.bsfw.cmc.content.ContentManager;
 import jp.co.welrirel.bsfw.cmc.provider.ProviderHelper;
 import jp.co.welrirel.bsfw.utils.ExternalStorage;
+import jp.co.welrirel.exapps.bookshelfapp.tab.AbsTabState;
 
 /**
  * Shelf jobs started as the desk starts BookShelfApp: by explicit intent with Mode and the
@@ -189,5 +190,46 @@ public class BookShelfAppTest {
         assertNotNull(next);
         assertEquals("jp.co.welrirel.exapps.deskapp.DeskApp", next.getComponent().getClassName());
         assertEquals(false, next.getBooleanExtra("SetDefaultHome", true));
+    }
+
+    /** Jobs 8, 10: hide and unhide a book; the item menu's share entry (id 4) shares the book. */
+    @Test
+    public void hideUnhideAndShareFromTheItemMenu() throws Exception {
+        BookShelfApp shelf = startTitleList();
+        await(shelf.getListViewAdapter(), 1);
+        shelf.enterNextLayer(shelf.getListViewAdapter().items[0]);
+        await(shelf.getListViewAdapter(), 2);
+        BookItem2 book = (BookItem2) shelf.getListViewAdapter().items[0];
+        shelf.changeSecretFlag(book.book, 0);
+        assertTrue(ContentManager.getByKey(app, "B1").getFlag() != 0);
+        shelf.changeSecretFlag(ContentManager.getByKey(app, "B1"), 0);
+        assertEquals(0, ContentManager.getByKey(app, "B1").getFlag());
+
+        AbsTabState tab = shelf.mTabStateProcess.getTabState(shelf.mTabStateProcess.getCurrentTabId());
+        shelf.mIsMenuItemClick = false;
+        new OptionMenuItemListener2(shelf, tab, book.book, book, null).onItemSelected(4);
+        Intent share = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        Intent send = share.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("B1"));
+    }
+
+    /** Job 14: a periodical download while away is on the list after the resume. */
+    @Test
+    public void aDownloadWhileAwayIsListedOnResume() throws Exception {
+        Intent intent = new Intent(app, BookShelfApp.class).putExtra("Mode", "TitleList").putExtra("", "");
+        ActivityController<BookShelfApp> controller = Robolectric.buildActivity(BookShelfApp.class, intent).setup();
+        BookShelfApp shelf = controller.get();
+        await(shelf.getListViewAdapter(), 1);
+        shelf.enterNextLayer(shelf.getListViewAdapter().items[0]);
+        await(shelf.getListViewAdapter(), 2);
+        controller.pause();
+        insert("contents", "contents_id", "B3", "title", "Alpha 3", "series_id", "S1");
+        app.getContentResolver().notifyChange(ProviderHelper.PERIODICAL_DOWNLOADED_URI, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.resume();
+        await(shelf.getListViewAdapter(), 3);
+        assertEquals(3, shelf.getListViewAdapter().items.length);
     }
 }

@@ -15,7 +15,6 @@ import android.opengl.GLSurfaceView;
 import android.os.Environment;
 import android.os.Looper;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -39,6 +38,7 @@ import jp.co.welrirel.bsfw.cmc.provider.ProviderHelper;
 import jp.co.welrirel.bsfw.utils.ExternalStorage;
 import jp.co.welrirel.exapps.deskapp.app.data.DataSet;
 import jp.co.welrirel.exapps.deskapp.app.data.DataLoader;
+import jp.co.welrirel.exapps.updatedb.UpdateDB;
 import jp.co.welrirel.stubs.gl.RecordingGL;
 import jp.co.welrirel.util.ResourceIds;
 
@@ -58,10 +58,8 @@ public class DeskAppTest {
         SyncRig.plainDevice(app);
         ExternalStorage.setContext(app);
         ShadowStatFs.registerStats(ExternalStorage.getStorageDirectory(), 1000, 1000, 1000);
-        // A finished first-start scan: SND with its .nomedia marker.
-        File snd = new File(ExternalStorage.getStorageDirectory(), "SND");
-        snd.mkdirs();
-        new File(snd, ".nomedia").createNewFile();
+        // The first-start scan (UpdateDB, its own test) is done.
+        UpdateDB.setScanCompleted(true);
         ContentValues book = new ContentValues();
         book.put("contents_id", "'B1'");
         book.put("title", "'Alpha 1'");
@@ -234,5 +232,20 @@ public class DeskAppTest {
         DeskApp desk = signedInDesk();
         desk.onSdCardStateChange();
         assertEquals(app.getString(ResourceIds.MSG_SDCARD_STATE), dialogMessage());
+    }
+
+    @Test
+    public void probeAd() throws Exception {
+        DeskApp desk = signedInDesk();
+        Field f = GLSurfaceView.class.getDeclaredField("mRenderer");
+        f.setAccessible(true);
+        GLSurfaceView.Renderer r = (GLSurfaceView.Renderer) f.get(desk.mRenderView);
+        javax.microedition.khronos.opengles.GL11 gl = RecordingGL.create(new RecordingGL());
+        for (int i = 0; i < 30; i++) { try { r.onDrawFrame(gl); } catch (RuntimeException e) { System.out.println("A9 " + e); } shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); }
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) System.out.println("A0 " + d + " " + d.isShowing());
+        System.out.println("A1 suppressed " + desk.mRenderView.adMenuSuppressed + " admenu " + field(desk, "mAdMenu") + " windows " + android.view.WindowManagerGlobal.getInstance().getWindowViews());
+        desk.onRestart();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        System.out.println("A2 admenu " + field(desk, "mAdMenu") + " windows " + android.view.WindowManagerGlobal.getInstance().getWindowViews());
     }
 }

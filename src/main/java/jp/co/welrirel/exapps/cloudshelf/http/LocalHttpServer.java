@@ -72,7 +72,8 @@ public class LocalHttpServer implements Runnable {
 			LogUtil.error("LocalHttpServer", "Cannot bind default port="+DEFAULT_PORT);
 
 		}
-		if (null == mServerSocket || mServerSocket.isClosed()) {
+		// A socket whose bind failed is neither null nor closed, only unbound.
+		if (null == mServerSocket || mServerSocket.isClosed() || !mServerSocket.isBound()) {
 			mServerSocket = null;
 			// エラーの場合、空きポート使用
 			mServerSocket = new ServerSocket(0);
@@ -106,6 +107,8 @@ public class LocalHttpServer implements Runnable {
 			// ソケット解放を待たずに再bind可能
 			mServerSocket.setReuseAddress(true);
 			mServerSocket.bind(new InetSocketAddress(port));
+			// Bound again: the accept loop must not drop sockets as after close().
+			closed = false;
 		} catch (IOException e) {
 			LogUtil.error(TAG, "Cannot bind. port=" + port);
 			ret = false;

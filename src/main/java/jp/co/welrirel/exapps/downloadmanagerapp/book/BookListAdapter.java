@@ -137,15 +137,15 @@ class BookListAdapter extends BaseAdapter {
             BookItemView itemView = (BookItemView)view;
             // Every field is copied again on each call, because a recycled view may still show
             // another item's data.
-            itemView.index = ((DownloadItem)mApp.mDataList.get(position - 1)).id;
+            itemView.index = ((DownloadItem)mApp.mDataList.get(position - 1)).contentId;
             itemView.title = ((DownloadItem)mApp.mDataList.get(position - 1)).title;
             itemView.summaryView.setText(ViewIds.titleText, ((DownloadItem)mApp.mDataList.get(position - 1)).title);
             itemView.summaryAltView.setText(ViewIds.titleText, ((DownloadItem)mApp.mDataList.get(position - 1)).title);
             itemView.progress = ((DownloadItem)mApp.mDataList.get(position - 1)).progress;
             itemView.statusText = ((DownloadItem)mApp.mDataList.get(position - 1)).progress + "%" + mApp.progressValue;
-            itemView.type = ((DownloadItem)mApp.mDataList.get(position - 1)).type;
+            itemView.type = ((DownloadItem)mApp.mDataList.get(position - 1)).status;
             itemView.enabled = ((DownloadItem)mApp.mDataList.get(position - 1)).enabled;
-            itemView.status = ((DownloadItem)mApp.mDataList.get(position - 1)).status;
+            itemView.status = ((DownloadItem)mApp.mDataList.get(position - 1)).downloadState;
             itemView.lastStatus = ((DownloadItem)mApp.mDataList.get(position - 1)).lastStatus;
             // Status 4 uses the scheduled-delivery message, every other status the normal message.
             if (itemView.status == 4) {
@@ -155,7 +155,7 @@ class BookListAdapter extends BaseAdapter {
                 itemView.deliveryText = mApp.getMessageByIdAndStatus(itemView.index, itemView.type);
             }
             itemView.set3GIcon(null);
-            itemView.configItemView(((DownloadItem)mApp.mDataList.get(position - 1)).type);
+            itemView.configItemView(((DownloadItem)mApp.mDataList.get(position - 1)).status);
 
             // Views may come back hidden, so they are made visible again before reuse.
             if (view.getVisibility() == View.INVISIBLE) {

@@ -275,7 +275,7 @@ public class DownloadController {
 
                 returnItem.contentId = itemArray[i].getDownloadId();
 
-                returnItem.progressRate = itemArray[i].getProgressRate();
+                returnItem.progress = itemArray[i].getProgressRate();
 
                 returnItem.status = itemArray[i].getStatus();
 

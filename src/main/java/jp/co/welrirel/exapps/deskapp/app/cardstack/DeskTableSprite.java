@@ -152,6 +152,7 @@ public class DeskTableSprite extends TableSprite implements ItemListener, DeskTa
  this.controller = controller;
  camera = new Camera2(0, 0, (int) root.getWidth(), (int) root.getHeight());
  camera.setListener(new CameraMoveListener(this));
+ scaler = camera;
  this.resources = resources;
  scroller = new TableEye(camera, grid, list);
  cache = new CardStackRenderer(context, camera, this.resources, this.controller, (DeskTableLayout) grid, spriteList,

@@ -146,7 +146,7 @@ class MultiTouchHandler implements ScaleListener {
 		Point3 position = new Point3();
 		DisplayItem item = controller.itemList.getItem(index);
 		if (null != item) {
-			position.y = item.getPosition().y;
+			position.y = item.getPoint().y;
 		} else {
 			// Throws when the index has no item, so callers must pass an index that is currently
 			// loaded.

@@ -18,6 +18,7 @@ import jp.co.welrirel.exapps.deskapp.drawing.BasicSprite;
 import jp.co.welrirel.exapps.deskapp.drawing.ListItem;
 import jp.co.welrirel.exapps.deskapp.layout.DeskResources;
 import jp.co.welrirel.exapps.deskapp.sprite.InputSprite;
+import jp.co.welrirel.exapps.deskapp.tabcarousel.TabCarousel;
 import jp.co.welrirel.graphics.scene.Renderer;
 import jp.co.welrirel.graphics.scene.SpriteSettings;
 import jp.co.welrirel.graphics.scene.ValueListener;
@@ -356,6 +357,7 @@ public class BookSprite extends InputSprite {
             selectedLabel = null;
         }
         listView.onDataChanged(data, reset);
+        scrollView.refresh();
         invalidate();
     }
 
@@ -371,6 +373,7 @@ public class BookSprite extends InputSprite {
     @Override
     public void refresh() {
         listView.refresh();
+        scrollView.refresh();
         invalidate();
     }
 
@@ -396,7 +399,7 @@ public class BookSprite extends InputSprite {
 
     @Override
     public void onScaleChanged(float scale) {
-        handler.post(new ScaleRunnable(this, scale));
+        invalidate();
     }
 
     @Override
@@ -483,12 +486,15 @@ public class BookSprite extends InputSprite {
         invalidate();
     }
 
+    /**
+     * Zooms the board in (to the focused scale) and out (to the smallest), on the GL thread.
+     */
     public void beginBook() {
-        invalidate();
+        queueEvent(new ScaleRunnable(this, TabCarousel.SCALE_FOCUSED));
     }
 
     public void finishBook() {
-        invalidate();
+        queueEvent(new ScaleRunnable(this, TabCarousel.SCALE_MIN));
     }
 
     @Override

@@ -185,9 +185,6 @@ public class ListViewSprite extends BacknumberTouchSprite implements ItemListene
             }
             return;
         }
-        if (listener != null) {
-            listener.onPageDisable(index);
-        }
         state = STATE_OPENING;
         expandedIndex = index;
         setItemState(index);

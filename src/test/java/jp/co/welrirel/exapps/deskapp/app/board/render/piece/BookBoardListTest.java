@@ -83,6 +83,7 @@ public class BookBoardListTest {
         Intent viewer = shadowOf(desk).getNextStartedActivity();
         assertNotNull(viewer);
         assertTrue(viewer.getComponent().getClassName().endsWith("ViewWrapperActivity"));
+        assertTrue(overlay.isShown());
     }
 
     @Test

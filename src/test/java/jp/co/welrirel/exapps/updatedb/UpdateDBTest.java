@@ -1,0 +1,62 @@
+package jp.co.welrirel.exapps.updatedb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import jp.co.welrirel.bsfw.utils.ExternalStorage;
+import jp.co.welrirel.exapps.deskapp.DeskApp;
+
+/** Cloud job 15: the first start with an SND folder but no .nomedia marker rebuilds covers first. */
+@RunWith(RobolectricTestRunner.class)
+public class UpdateDBTest {
+
+    @Test
+    public void firstStartScansThenRestartsTheDesk() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ExternalStorage.setContext(app);
+        ShadowStatFs.registerStats(ExternalStorage.getStorageDirectory(), 1000, 1000, 1000);
+        UpdateDB.setScanCompleted(false);
+        Field f = UpdateDB.class.getDeclaredField("sndDir");
+        f.setAccessible(true);
+        File snd = new File((String) f.get(null));
+        snd.mkdirs();
+        new File(snd, ".nomedia").delete();
+
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClassName(app, DeskApp.class.getName());
+        DeskApp desk = Robolectric.buildActivity(DeskApp.class, launcher).setup().get();
+        assertTrue(desk.isFinishing());
+        Intent scan = shadowOf(app).getNextStartedActivity();
+        assertEquals(UpdateDB.class.getName(), scan.getComponent().getClassName());
+
+        Robolectric.buildActivity(UpdateDB.class, scan).setup();
+        Intent back = null;
+        for (int i = 0; i < 100 && back == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            back = shadowOf(app).getNextStartedActivity();
+        }
+        assertEquals(DeskApp.class.getName(), back.getComponent().getClassName());
+        assertEquals("on", back.getStringExtra("RegistDialog"));
+        assertTrue(UpdateDB.isScanCompleted());
+        assertTrue(new File(snd, ".nomedia").exists());
+    }
+}
