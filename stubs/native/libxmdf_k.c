@@ -19,6 +19,9 @@
  * number as block number.
  * Protected books (password, expiry, model, ticket) cannot be evaluated here: anything that is
  * not a readable plain-text book is refused with XmdfException(-14).
+ * A dictionary is a readable plain-text file whose lines are "headword<TAB>explanation": it has one
+ * search group named after the file, search-all finds the headwords that begin with the word
+ * (flow ID and block number = line number), and the simple explanation of a hit is its line's text.
  */
 
 #define MAX_SLOTS 256
@@ -45,6 +48,7 @@ struct view {
     int paused;
     jobject listeners[L_COUNT];
     char mediaDir[PATH_MAX];
+    char dict[PATH_MAX];
     jobject fontInfo;
     jobject canvas;
     int rect[4];
@@ -557,10 +561,127 @@ JNIEXPORT jobject JNICALL Java_jp_co_welrirel_android_xmdf_XmdfViewer_JNI_1getSc
     return NULL;
 }
 
+/* ---- plain-text dictionaries ---- */
+
+/* the file's bytes, NUL-terminated, or NULL when it is not a readable regular file */
+static char *read_bytes(const char *path, size_t *n)
+{
+    FILE *fp;
+    struct stat st;
+    char *buf;
+    if (stat(path, &st) != 0 || !S_ISREG(st.st_mode) || (fp = fopen(path, "rb")) == NULL) {
+        return NULL;
+    }
+    buf = malloc(st.st_size + 1);
+    *n = fread(buf, 1, st.st_size, fp);
+    buf[*n] = 0;
+    fclose(fp);
+    return buf;
+}
+
+/* a Java name "path" or "path:group" as a file path */
+static void dict_path(JNIEnv *env, jstring name, char *path)
+{
+    const char *s = (*env)->GetStringUTFChars(env, name, NULL);
+    char *colon;
+    snprintf(path, PATH_MAX, "%s", s);
+    (*env)->ReleaseStringUTFChars(env, name, s);
+    colon = strrchr(path, ':');
+    if (colon != NULL && colon[1] >= '0' && colon[1] <= '9') {
+        *colon = 0;
+    }
+}
+
+/* the bytes of a dictionary, whose first line holds a TAB, or NULL */
+static char *read_dict(const char *path, size_t *n)
+{
+    char *buf = read_bytes(path, n);
+    char *tab, *nl;
+    if (buf == NULL) {
+        return NULL;
+    }
+    tab = strchr(buf, '\t');
+    nl = strchr(buf, '\n');
+    if (tab == NULL || (nl != NULL && nl < tab)) {
+        free(buf);
+        return NULL;
+    }
+    return buf;
+}
+
+static jstring utf8(JNIEnv *env, const char *s, int len)
+{
+    jbyteArray bytes = (*env)->NewByteArray(env, len);
+    jclass sc = (*env)->FindClass(env, "java/lang/String");
+    (*env)->SetByteArrayRegion(env, bytes, 0, len, (const jbyte *) s);
+    return (jstring) (*env)->NewObject(env, sc, (*env)->GetMethodID(env, sc, "<init>", "([BLjava/lang/String;)V"),
+            bytes, (*env)->NewStringUTF(env, "UTF-8"));
+}
+
+/* splits the line at *pos into headword and explanation and moves *pos to the next line; 0 at the end */
+static int dict_line(char *buf, size_t n, size_t *pos, char **head, int *headLen, char **expl, int *explLen)
+{
+    char *line, *end, *tab;
+    if (*pos >= n) {
+        return 0;
+    }
+    line = buf + *pos;
+    end = strchr(line, '\n');
+    if (end == NULL) {
+        end = buf + n;
+    }
+    *pos = (end - buf) + 1;
+    if (end > line && end[-1] == '\r') {
+        end--;
+    }
+    tab = memchr(line, '\t', end - line);
+    *head = line;
+    *headLen = tab != NULL ? (int) (tab - line) : 0;
+    *expl = tab != NULL ? tab + 1 : end;
+    *explLen = (int) (end - *expl);
+    return 1;
+}
+
 JNIEXPORT jobject JNICALL Java_jp_co_welrirel_android_xmdf_XmdfViewer_JNI_1getSimpleBookInfo(JNIEnv *env, jobject self, jstring name)
 {
-    view_of(env, self);
-    return NULL;
+    char path[PATH_MAX];
+    const char *base;
+    size_t n;
+    char *buf;
+    jclass c, sc;
+    jobjectArray names, shortNames;
+    jshortArray kind, input;
+    jlongArray page;
+    jshort kanji = 0x0080, one = 1;
+    jstring title;
+    if (view_of(env, self) == NULL || name == NULL) {
+        return NULL;
+    }
+    dict_path(env, name, path);
+    if ((buf = read_dict(path, &n)) == NULL) {
+        return NULL;
+    }
+    free(buf);
+    base = strrchr(path, '/');
+    base = base != NULL ? base + 1 : path;
+    title = utf8(env, base, (int) strlen(base));
+    sc = (*env)->FindClass(env, "java/lang/String");
+    names = (*env)->NewObjectArray(env, 1, sc, title);
+    shortNames = (*env)->NewObjectArray(env, 1, sc, title);
+    kind = (*env)->NewShortArray(env, 1);
+    (*env)->SetShortArrayRegion(env, kind, 0, 1, &kanji);
+    input = (*env)->NewShortArray(env, 1);
+    (*env)->SetShortArrayRegion(env, input, 0, 1, &one);
+    page = (*env)->NewLongArray(env, 1);
+    c = (*env)->FindClass(env, "jp/co/welrirel/android/xmdf/SimpleBookInfo");
+    /* a free book with one search group, searchable by search-all */
+    return (*env)->NewObject(env, c, (*env)->GetMethodID(env, c, "<init>",
+            "(Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;S"
+            "Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;"
+            "Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;SSJJ[BZZZZZS[S[J[S[Ljava/lang/String;[Ljava/lang/String;)V"),
+            NULL, NULL, title, NULL, NULL, NULL, (jshort) 1, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL,
+            (jshort) 0, (jshort) 0, (jlong) 0, (jlong) 0, NULL, JNI_FALSE, JNI_FALSE, JNI_FALSE, JNI_FALSE, JNI_TRUE,
+            (jshort) 1, kind, page, input, names, shortNames);
 }
 
 JNIEXPORT jint JNICALL Java_jp_co_welrirel_android_xmdf_XmdfViewer_JNI_1getStatus(JNIEnv *env, jobject self)
@@ -1192,8 +1313,33 @@ JNIEXPORT jint JNICALL Java_jp_co_welrirel_android_xmdf_SearchListView_JNI_1getS
 
 JNIEXPORT jstring JNICALL Java_jp_co_welrirel_android_xmdf_SearchListView_JNI_1getSimpleExplanation(JNIEnv *env, jobject self, jobject mark)
 {
-    view_of(env, self);
-    return NULL;
+    char path[PATH_MAX];
+    char *buf, *head, *expl;
+    int headLen, explLen;
+    size_t n, pos = 0;
+    jlong line, i;
+    jstring name;
+    jstring result = NULL;
+    if (view_of(env, self) == NULL || mark == NULL) {
+        return NULL;
+    }
+    name = (jstring) call_obj(env, mark, "getContentsName", "()Ljava/lang/String;");
+    line = call_long(env, mark, "getFlowID");
+    if (name == NULL) {
+        return NULL;
+    }
+    dict_path(env, name, path);
+    if ((buf = read_dict(path, &n)) == NULL) {
+        return NULL;
+    }
+    for (i = 0; dict_line(buf, n, &pos, &head, &headLen, &expl, &explLen); i++) {
+        if (i == line) {
+            result = utf8(env, expl, explLen);
+            break;
+        }
+    }
+    free(buf);
+    return result;
 }
 
 JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_SearchListView_JNI_1nextSearch(JNIEnv *env, jobject self)
@@ -1203,15 +1349,71 @@ JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_SearchListView_JNI_1next
 
 JNIEXPORT jobject JNICALL Java_jp_co_welrirel_android_xmdf_SearchListView_JNI_1searchAll(JNIEnv *env, jobject self, jboolean whole, jstring word, jint a, jint b, jint c, jint d, jint e, jboolean f)
 {
-    if (view_of(env, self) == NULL) {
+    struct view *v = view_of(env, self);
+    char *buf, *head, *expl;
+    const char *w;
+    int headLen, explLen, wlen, hits, cap, pass;
+    size_t n, pos;
+    jint line;
+    jclass ic, sc;
+    jobjectArray results = NULL, params = NULL;
+    jlongArray flows = NULL;
+    jintArray blocks = NULL;
+    if (v == NULL) {
         return NULL;
     }
-    return new_obj(env, "jp/co/welrirel/android/xmdf/SearchAllListInfo");
+    if (word == NULL || v->dict[0] == 0 || (buf = read_dict(v->dict, &n)) == NULL) {
+        return new_obj(env, "jp/co/welrirel/android/xmdf/SearchAllListInfo");
+    }
+    w = (*env)->GetStringUTFChars(env, word, NULL);
+    wlen = (int) strlen(w);
+    cap = (d > 0 && d < 32767) ? d : 32767;
+    sc = (*env)->FindClass(env, "java/lang/String");
+    /* forward match of the headwords, in file order: pass 0 counts, pass 1 fills */
+    for (pass = 0; pass < 2; pass++) {
+        if (pass == 1) {
+            results = (*env)->NewObjectArray(env, hits, sc, NULL);
+            params = (*env)->NewObjectArray(env, hits, sc, NULL);
+            flows = (*env)->NewLongArray(env, hits);
+            blocks = (*env)->NewIntArray(env, hits);
+        }
+        hits = 0;
+        pos = 0;
+        for (line = 0; wlen > 0 && hits < cap && line <= 0xffff
+                && dict_line(buf, n, &pos, &head, &headLen, &expl, &explLen); line++) {
+            if (headLen >= wlen && memcmp(head, w, wlen) == 0) {
+                if (pass == 1) {
+                    jlong flow = line;
+                    (*env)->SetObjectArrayElement(env, results, hits, utf8(env, head, headLen));
+                    (*env)->SetObjectArrayElement(env, params, hits, utf8(env, expl, explLen));
+                    (*env)->SetLongArrayRegion(env, flows, hits, 1, &flow);
+                    (*env)->SetIntArrayRegion(env, blocks, hits, 1, &line);
+                }
+                hits++;
+            }
+        }
+    }
+    (*env)->ReleaseStringUTFChars(env, word, w);
+    free(buf);
+    ic = (*env)->FindClass(env, "jp/co/welrirel/android/xmdf/SearchAllListInfo");
+    return (*env)->NewObject(env, ic, (*env)->GetMethodID(env, ic, "<init>",
+            "(Ljava/lang/String;ILjava/lang/String;[Ljava/lang/String;[J[I[Ljava/lang/String;)V"),
+            word, hits, NULL, results, flows, blocks, params);
 }
 
 JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_SearchListView_JNI_1setSearchDisplaySetting(JNIEnv *env, jobject self, jlong flag, jobject canvas, jobject r1, jobject r2, jobject f1, jobject f2, jint a, jint b, jobjectArray names, jboolean z)
 {
-    view_of(env, self);
+    struct view *v = view_of(env, self);
+    jstring name;
+    if (v == NULL) {
+        return;
+    }
+    /* search-all searches the first contents name, "path:group" */
+    v->dict[0] = 0;
+    if (names != NULL && (*env)->GetArrayLength(env, names) > 0
+            && (name = (jstring) (*env)->GetObjectArrayElement(env, names, 0)) != NULL) {
+        dict_path(env, name, v->dict);
+    }
 }
 
 /* ---- KeyControllerImpl: keys turn pages ---- */

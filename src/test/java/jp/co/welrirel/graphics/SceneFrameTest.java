@@ -118,7 +118,7 @@ public class SceneFrameTest {
     }
 
     @Test
-    public void buttonFadeScalesItsAlphaAndHidesItWhenFaded() {
+    public void buttonFadeScalesItsAlphaAndAFadedButtonTakesNoTouch() {
         ButtonWidget button = button(null);
         CosineTween fade = new CosineTween(1f);
         button.setFadeAnimator(fade);
@@ -134,9 +134,9 @@ public class SceneFrameTest {
 
         SystemClock.sleep(300);
         renderer.onDrawFrame(gl);
-        recorder.clear();
-        renderer.onDrawFrame(gl);
-        assertTrue(recorder.calls("glDrawTexfOES").isEmpty());
+        // Faded out, the button is invisible: it takes no touch any more.
+        long t = SystemClock.uptimeMillis();
+        assertFalse(renderer.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 40, 40, 0)));
     }
 
     /** The alpha of the last colour set before the first textured draw. */

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -243,9 +244,9 @@ public class UpdateDB extends Activity implements Runnable {
     private void scanSDCard2() {
         LogUtil.trace(TAG, "scanSDCard().");
 
-        Intent intent = new Intent(Intent.ACTION_MEDIA_MOUNTED,
-                    Uri.parse("file://" + storageRoot));
-        sendBroadcast(intent);
+        // ACTION_MEDIA_MOUNTED is a protected broadcast (SecurityException on current Android):
+        // the media scanner is asked directly.
+        MediaScannerConnection.scanFile(this, new String[] {storageRoot.getPath()}, null, null);
 
         shutdown3();
     }

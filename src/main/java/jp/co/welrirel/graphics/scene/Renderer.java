@@ -207,7 +207,7 @@ public class Renderer implements GLSurfaceView.Renderer {
         gl.glLoadIdentity();
         resetState();
         for (SpriteSettings sprite : draws) {
-            if (sprite.isShown()) {
+            if (!sprite.isHidden()) {
                 sprite.prepare(this, gl);
                 sprite.draw(this, gl);
             }

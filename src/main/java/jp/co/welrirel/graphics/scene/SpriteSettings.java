@@ -104,9 +104,16 @@ public class SpriteSettings {
         this.hidden = hidden;
     }
 
-    /** Invisible or hidden sprites are neither drawn nor touched. */
+    /**
+     * Invisible or hidden sprites are not touched. Only hidden ones are not drawn: an invisible
+     * sprite still draws (the desk's tab pages start invisible), at the alpha it sets itself.
+     */
     public boolean isShown() {
         return visible && !hidden;
+    }
+
+    public boolean isHidden() {
+        return hidden;
     }
 
     public void setActive(boolean active) {

@@ -14,6 +14,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import java.io.File;
 import java.time.Duration;
@@ -33,6 +35,7 @@ import jp.co.welrirel.bsfw.cmc.content.ContentManager;
 import jp.co.welrirel.bsfw.cmc.provider.ProviderHelper;
 import jp.co.welrirel.bsfw.utils.ExternalStorage;
 import jp.co.welrirel.exapps.bookshelfapp.tab.AbsTabState;
+import jp.co.welrirel.util.ViewIds;
 
 /**
  * Shelf jobs started as the desk starts BookShelfApp: by explicit intent with Mode and the
@@ -231,5 +234,20 @@ public class BookShelfAppTest {
         controller.resume();
         await(shelf.getListViewAdapter(), 3);
         assertEquals(3, shelf.getListViewAdapter().items.length);
+    }
+
+    /** Job 6: the item menu's book info entry (id 0) shows the stored book's rows. */
+    @Test
+    public void bookInfoFromTheItemMenuShowsTheStoredBook() throws Exception {
+        BookShelfApp shelf = startTitleList();
+        await(shelf.getListViewAdapter(), 1);
+        shelf.enterNextLayer(shelf.getListViewAdapter().items[0]);
+        await(shelf.getListViewAdapter(), 2);
+        BookItem2 book = (BookItem2) shelf.getListViewAdapter().items[0];
+        AbsTabState tab = shelf.mTabStateProcess.getTabState(shelf.mTabStateProcess.getCurrentTabId());
+        shelf.mIsMenuItemClick = false;
+        new OptionMenuItemListener2(shelf, tab, book.book, book, null).onItemSelected(0);
+        View info = ((BookshelfAdapter) shelf.getBookInfoListView().getAdapter()).headerView;
+        assertEquals("Alpha 1", ((TextView) info.findViewById(ViewIds.ROW_2_VALUE)).getText().toString());
     }
 }

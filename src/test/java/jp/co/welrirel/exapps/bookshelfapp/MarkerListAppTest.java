@@ -114,4 +114,14 @@ public class MarkerListAppTest {
         await(adapter, 2);
         assertEquals(2, adapter.items.length);
     }
+
+    /** Shelf job 11: BookShelfApp in MarkerList mode lists the same markers of the book. */
+    @Test
+    public void bookShelfInMarkerListModeShowsTheBooksMarkers() throws Exception {
+        Intent intent = new Intent(app, BookShelfApp.class).putExtra("Mode", "MarkerList").putExtra("", "B1");
+        BookshelfAdapter adapter = Robolectric.buildActivity(BookShelfApp.class, intent).setup().get().getListViewAdapter();
+        await(adapter, 2);
+        assertEquals(2, adapter.items.length);
+        assertEquals(1, ((ContentEntry) adapter.items[0]).getType());
+    }
 }

@@ -178,6 +178,14 @@ public class CloudShelfActivityTest {
         assertTrue(shelf.isFinishing());
     }
 
+    /** Job 12: back from another screen, the page is told to reload. */
+    @Test
+    public void aRestartTellsThePageToReload() throws Exception {
+        controller.pause().stop().restart().resume();
+        assertEquals("javascript:reload();", shadowOf(web()).getLastLoadedUrl());
+        assertEquals("200", request("GET", "/assets/shelf.html")[0]);
+    }
+
     /** The server's fallbacks: a held default port gives a free one; a stopped server serves again on resume. */
     @Test
     public void theServerFindsAFreePortAndServesAgainAfterAStop() throws Exception {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.opengl.GLSurfaceView;
@@ -35,8 +36,10 @@ import org.robolectric.shadows.ShadowStatFs;
 import jp.co.welrirel.bsfw.SyncRig;
 import jp.co.welrirel.bsfw.cmc.content.ContentManager;
 import jp.co.welrirel.bsfw.cmc.provider.ProviderHelper;
+import jp.co.welrirel.bsfw.setting.bookview.BookViewSetting;
 import jp.co.welrirel.bsfw.utils.ExternalStorage;
 import jp.co.welrirel.exapps.deskapp.app.data.DataSet;
+import jp.co.welrirel.exapps.cloudshelf.CloudShelfActivity;
 import jp.co.welrirel.exapps.deskapp.app.data.DataLoader;
 import jp.co.welrirel.exapps.updatedb.UpdateDB;
 import jp.co.welrirel.stubs.gl.RecordingGL;
@@ -135,6 +138,9 @@ public class DeskAppTest {
         assertEquals(DeskApp.ACTION_FOR_WIDGET_OBSERVER, shadowOf(app).getBroadcastIntents().get(0).getAction());
         assertEquals(app.getString(ResourceIds.TITLE_TERMINATION), dialogTitle());
         assertFalse(desk.mIsTimeToLoadData);
+        // OK leaves for the home screen
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(started().hasCategory(Intent.CATEGORY_HOME));
     }
 
     /** Job 2 and 13: on a listed device, without an account, the login dialog holds the load back. */
@@ -148,11 +154,45 @@ public class DeskAppTest {
         assertFalse(desk.isNetworkActive());
     }
 
+    /** Job 1's "next" rule: only an exported, permission-free target is forwarded, without URI grants. */
+    @Test
+    public void aNextIntentGoesOnlyToAnExportedActivityWithoutGrants() throws Exception {
+        app.getSharedPreferences(DeskApp.PREF_FILE_NAME, 0).edit().putBoolean(DeskApp.PREF_FILE_PROPERTY_FIRST_SHOW_DIALOG, false).commit();
+        Intent inner = new Intent().setClassName(app, MoveIdWaitAnim.class.getName());
+        Intent start = new Intent(Intent.ACTION_MAIN).setClassName(app, DeskApp.class.getName()).putExtra("next", inner);
+        Robolectric.buildActivity(DeskApp.class, start).setup();
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("cloudshelf://app/series/B1"))
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        start.putExtra("next", link);
+        Robolectric.buildActivity(DeskApp.class, start).setup();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals("cloudshelf://app/series/B1", next.getDataString());
+        assertEquals(0, next.getFlags() & (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION));
+    }
+
+    /** Job 2 with the cloud shelf's state: an interrupted restore is reported before the login check. */
+    @Test
+    public void anInterruptedRestoreIsReportedBeforeTheLogin() throws Exception {
+        ShadowBuild.setModel("PLACEHOLDER-MODEL-1");
+        CloudShelfActivity.setBookPullKeyState(app, 3);
+        DeskApp desk = launch(Intent.CATEGORY_LAUNCHER).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(ResourceIds.MSG_BACKUP_NG_TYPE1), dialogMessage());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, CloudShelfActivity.getBookPullKeyState(app));
+        assertTrue(desk.isLoginNotifyDialogShow());
+    }
+
     /** Jobs 3, 4: signed in, the shelves load from the library; pause keeps the tab. */
     @Test
     public void signedInDeskLoadsTheShelvesAndPauseKeepsTheTab() throws Exception {
         DeskApp desk = signedInDesk();
         assertEquals("B1", shelf(desk, 0).getContentAt(0).getContentId());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the load's progress dialog
         desk.onPause();
         assertEquals(0, app.getSharedPreferences(DeskApp.PREF_FILE_NAME, 0).getInt("openTapId", -1));
         assertEquals("", app.getSharedPreferences(DeskApp.PREF_FILE_NAME, 0).getString("itemParentId", null));
@@ -204,12 +244,16 @@ public class DeskAppTest {
         desk.openOutTimeDialog(shelf(desk, 0).getItem(0));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(app.getString(ResourceIds.openErrorMessage), dialogMessage());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertFalse(desk.getAllDisable());
 
         desk.showBookDetalDialog(shelf(desk, 0).getItem(0));
         assertTrue(desk.mBookDetailIsShow);
     }
 
-    /** Job 11: the bottom bar's store, shelf and tools buttons. */
+    /** Jobs 11, 13: the bottom bar's store, shelf, tools and server buttons. */
     @Test
     public void bottomBarStartsStoreShelfAndTools() throws Exception {
         DeskApp desk = signedInDesk();
@@ -224,6 +268,11 @@ public class DeskAppTest {
         assertEquals("false", started().getStringExtra("VerCheck"));
         desk.appStart(0);
         assertTrue(started().getDataString().startsWith("jump://storeapp?url="));
+        // job 13: signed in with a network, the server button offers delivery
+        assertTrue(desk.isNetworkActive());
+        desk.appStart(4);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(ResourceIds.TITLE_SERVER), dialogTitle());
     }
 
     /** Job 12: a card state change while the desk is in front asks for a restart. */
@@ -234,18 +283,25 @@ public class DeskAppTest {
         assertEquals(app.getString(ResourceIds.MSG_SDCARD_STATE), dialogMessage());
     }
 
+    /** Job 14: the ad menu opens over the desk, here with the guest creative. */
     @Test
-    public void probeAd() throws Exception {
-        DeskApp desk = signedInDesk();
-        Field f = GLSurfaceView.class.getDeclaredField("mRenderer");
-        f.setAccessible(true);
-        GLSurfaceView.Renderer r = (GLSurfaceView.Renderer) f.get(desk.mRenderView);
-        javax.microedition.khronos.opengles.GL11 gl = RecordingGL.create(new RecordingGL());
-        for (int i = 0; i < 30; i++) { try { r.onDrawFrame(gl); } catch (RuntimeException e) { System.out.println("A9 " + e); } shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); }
-        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) System.out.println("A0 " + d + " " + d.isShowing());
-        System.out.println("A1 suppressed " + desk.mRenderView.adMenuSuppressed + " admenu " + field(desk, "mAdMenu") + " windows " + android.view.WindowManagerGlobal.getInstance().getWindowViews());
-        desk.onRestart();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        System.out.println("A2 admenu " + field(desk, "mAdMenu") + " windows " + android.view.WindowManagerGlobal.getInstance().getWindowViews());
+    public void theAdMenuOpensOverTheDesk() throws Exception {
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 262144, 262144, 262144);
+        DeskApp desk = launch(Intent.CATEGORY_LAUNCHER).get();
+        desk.openAdMenu();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((AdMenu) field(desk, "mAdMenu")).isShown());
+    }
+
+    /** Job 15: the hidden-shelf mode switched on while away reloads the shelves without hidden books. */
+    @Test
+    public void hiddenShelfModeSwitchedWhileAwayHidesHiddenBooks() throws Exception {
+        final DeskApp desk = signedInDesk();
+        ContentManager.markInvalid(app, ContentManager.getByKey(app, "B1"));
+        desk.onPause();
+        new BookViewSetting(app).setNotifyOnChange(true);
+        desk.onResume();
+        await(() -> shelf(desk, 0).getSize() == 0);
+        assertEquals(0, shelf(desk, 0).getSize());
     }
 }

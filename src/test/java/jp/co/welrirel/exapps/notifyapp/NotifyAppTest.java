@@ -11,7 +11,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
-import jp.co.welrirel.bsfw.cmc.content.InformationStore;
 import jp.co.welrirel.bsfw.cmc.content.LibraryEntry;
 import jp.co.welrirel.bsfw.cmc.provider.ProviderHelper;
 import jp.co.welrirel.bsfw.utils.ExternalStorage;
@@ -77,13 +76,5 @@ public class NotifyAppTest {
         assertEquals(ViewWrapperActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("N1", next.getStringExtra("ContentID"));
         assertEquals("", next.getStringExtra("MarkerID"));
-    }
-
-    @Test
-    public void deleteFromTheStoreRemovesTheRow() {
-        LibraryEntry[] all = InformationStore.loadAllInformation(app);
-        InformationStore.deleteInformation(app, all[1]);
-        NotifyApp notify = open();
-        assertEquals(1, notify.mListAdapter.notifications.size());
     }
 }

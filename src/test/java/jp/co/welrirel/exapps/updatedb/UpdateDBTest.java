@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowStatFs;
 
 import jp.co.welrirel.bsfw.utils.ExternalStorage;
@@ -58,5 +59,6 @@ public class UpdateDBTest {
         assertEquals("on", back.getStringExtra("RegistDialog"));
         assertTrue(UpdateDB.isScanCompleted());
         assertTrue(new File(snd, ".nomedia").exists());
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(snd.getParent()));
     }
 }

@@ -14,6 +14,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import jp.co.welrirel.exapps.deskapp.DeskApp;
+import jp.co.welrirel.exapps.updatedb.UpdateDB;
 
 /** Jobs 1 and 2: the launcher and store aliases hand over to the desk; job 13: their framework log. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,5 +51,22 @@ public class GalapagosAliasTest {
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("jump://storeapp?url=", store.getDataString());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void deskForwardsTheStoreAliasIntentToTheJumpHandler() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent desk = shadowOf(Robolectric.buildActivity(GalapagosStore.class).setup().get()).getNextStartedActivity();
+        // a start before this one passed the desk's device check, which clears the first-dialog flag
+        app.getSharedPreferences(DeskApp.PREF_FILE_NAME, 0).edit()
+                .putBoolean(DeskApp.PREF_FILE_PROPERTY_FIRST_SHOW_DIALOG, false).commit();
+        UpdateDB.setScanCompleted(true);
+        // the desk's SD card check task is not part of this job: it is held back, not run after the test
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
+        Robolectric.buildActivity(DeskApp.class, desk).create();
+        Intent store = shadowOf(app).getNextStartedActivity();
+        assertEquals("jump://storeapp?url=", store.getDataString());
+        assertEquals("jp.co.welrirel.bsfw.utils.SchemeReceiverActivity",
+                store.resolveActivity(app.getPackageManager()).getClassName());
     }
 }

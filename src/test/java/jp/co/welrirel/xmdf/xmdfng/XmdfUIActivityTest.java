@@ -2,19 +2,26 @@ package jp.co.welrirel.xmdf.xmdfng;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 
 import jp.co.welrirel.bsfw.cmc.provider.ProviderHelper;
@@ -26,6 +33,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -33,12 +45,48 @@ import org.robolectric.shadows.ShadowStatFs;
 
 /** Viewer job 1: XmdfUIActivity as ViewWrapperActivity forwards a text book to it. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = XmdfUIActivityTest.SizedSurface.class)
 public class XmdfUIActivityTest {
+
+    /**
+     * Plays the display's surface for SurfaceViews (Robolectric's holder has no frame and no
+     * canvas): the frame is the view's size and each locked canvas draws into {@link #frame}.
+     */
+    @Implements(SurfaceView.class)
+    public static class SizedSurface extends ShadowSurfaceView {
+        static Bitmap frame;
+        @RealObject
+        SurfaceView view;
+        SurfaceHolder holder;
+
+        @Implementation
+        @Override
+        protected SurfaceHolder getHolder() {
+            if (holder == null) {
+                final SurfaceHolder fake = super.getHolder();
+                holder = (SurfaceHolder) Proxy.newProxyInstance(SurfaceHolder.class.getClassLoader(),
+                        new Class<?>[] {SurfaceHolder.class}, (proxy, method, args) -> {
+                            if (method.getName().equals("getSurfaceFrame")) {
+                                return new Rect(0, 0, view.getWidth(), view.getHeight());
+                            } else if (method.getName().equals("lockCanvas")) {
+                                frame = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()),
+                                        Bitmap.Config.ARGB_8888);
+                                return new Canvas(frame);
+                            } else if (method.getName().equals("unlockCanvasAndPost")) {
+                                return null;
+                            }
+                            return method.invoke(fake, args);
+                        });
+            }
+            return holder;
+        }
+    }
 
     private Application app;
 
     @Before
     public void setUp() throws Exception {
+        SizedSurface.frame = null;
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         app = RuntimeEnvironment.getApplication();
         ExternalStorage.setContext(app);
@@ -60,16 +108,66 @@ public class XmdfUIActivityTest {
         app.getContentResolver().insert(Uri.withAppendedPath(ProviderHelper.APP_URI, "contents"), v);
     }
 
-    @Test
-    public void aTextBookOpens() throws Exception {
+    private XmdfUIActivity viewer;
+
+    private void run() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(30);
+        }
+    }
+
+    /** The forwarded intent of ViewWrapperActivity (XmdfIntents.createViewerIntent). */
+    private void open() throws Exception {
         Intent intent = new Intent(Intent.ACTION_MAIN).setClassName(app.getPackageName(), XmdfUIActivity.class.getName());
         intent.putExtra("ContentID", "T1").putExtra("MarkerID", "");
-        XmdfUIActivity viewer = Robolectric.buildActivity(XmdfUIActivity.class, intent).setup().get();
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            Thread.sleep(50);
-        }
-        System.out.println("XU1 finishing=" + viewer.isFinishing() + " view=" + viewer.mContentView + " dialogs=" + ShadowDialog.getShownDialogs()
-                + " " + (ShadowAlertDialog.getLatestAlertDialog() == null ? "" : shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+        viewer = Robolectric.buildActivity(XmdfUIActivity.class, intent).setup().get();
+        run();
+    }
+
+    @Test
+    public void aTextBookOpensAndItsFirstPageDraws() throws Exception {
+        open();
+        assertTrue(viewer.mContentView instanceof jp.co.welrirel.xmdf.xmdfng.ui.view.XMDFView);
+        assertTrue(ShadowDialog.getShownDialogs().isEmpty());
+        assertEquals(0, viewer.mContentView.getCurrentPosition().getPage());
+        // the engine's first page reached the surface's canvas
+        assertNotNull(SizedSurface.frame);
+    }
+
+    @Test
+    public void backClosesTheViewer() throws Exception {
+        open();
+        viewer.onBackPressed();
+        run();
+        assertTrue(viewer.isFinishing());
+        assertTrue(ShadowDialog.getShownDialogs().isEmpty());
+    }
+
+    @Test
+    public void usbDebuggingOnStopsTheOpenWithItsDialog() throws Exception {
+        Settings.Global.putInt(app.getContentResolver(), Settings.Global.ADB_ENABLED, 1);
+        open();
+        android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        // error 79009 of the viewer's message table
+        assertEquals("Turn off USB debugging to read books.", String.valueOf(shadowOf(dialog).getMessage()));
+        // no page reached the surface
+        assertNull(SizedSurface.frame);
+    }
+
+    @Test
+    public void probeTurn() throws Exception {
+        open();
+        java.lang.reflect.Method busy = viewer.mContentView.getClass().getDeclaredMethod("isBusy");
+        busy.setAccessible(true);
+        System.out.println("XT1 busy=" + busy.invoke(viewer.mContentView) + " pos=" + viewer.mContentView.getCurrentPosition().getLocator());
+        android.view.View focus = viewer.getWindow().getDecorView().findFocus();
+        System.out.println("XT1b focus=" + focus);
+        long t = android.os.SystemClock.uptimeMillis();
+        System.out.println("XT1c t=" + t + " " + viewer.dispatchKeyEvent(new android.view.KeyEvent(t, t, android.view.KeyEvent.ACTION_DOWN, 21, 0))
+                + " " + viewer.dispatchKeyEvent(new android.view.KeyEvent(t, t + 50, android.view.KeyEvent.ACTION_UP, 21, 0)));
+        run();
+        System.out.println("XT2 busy=" + busy.invoke(viewer.mContentView) + " pos=" + viewer.mContentView.getCurrentPosition().getLocator() + " " + ShadowDialog.getShownDialogs());
     }
 }

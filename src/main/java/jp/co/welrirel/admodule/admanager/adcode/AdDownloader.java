@@ -1224,16 +1224,24 @@ public final class AdDownloader {
             //ダウンロード間隔チェック
             else if (checkDownloadInterval()) {
                 //接続先セット
-                aggsBaseUrl = readLoadIdFromUri(AdCommonUtil.ADCODE_TXT_URI,
-                        aggsBaseUrl, AGGS_URL);
-                codeListUrl = readLoadIdFromUri(AdCommonUtil.ADCODE_XML_URI,
-                        codeListUrl, CODELIST_URL);
+                boolean pathKnown = true;
+                try {
+                    aggsBaseUrl = readLoadIdFromUri(AdCommonUtil.ADCODE_TXT_URI,
+                            aggsBaseUrl, AGGS_URL);
+                    codeListUrl = readLoadIdFromUri(AdCommonUtil.ADCODE_XML_URI,
+                            codeListUrl, CODELIST_URL);
+                } catch (NullPointerException e) {
+                    // The hidden path of AdCommonUtil.getAdDataPath does not decrypt here (README):
+                    // the run ends as a failed one instead of ending the sync thread that called it.
+                    logException(e);
+                    pathKnown = false;
+                }
 
                 //セッションセット.
                 setDownloader(httpSession);
 
                 //ダウンロード開始.
-                if (isNotCanceled(false)) {
+                if (pathKnown && isNotCanceled(false)) {
                     rlt  = downloadAllAds();
                 }
 

@@ -110,7 +110,8 @@ public class BookmarkManager implements BookMarkListener {
 	 */
 	private void reloadBookmarks() {
 		
-		ContentEntry[] entries = BookmarkStore.queryBookmarks3(context, ContentType.getInstance().getFilePath(),
+		// The store's query of the bookmark rows (KIND 3), which saveBookmark writes.
+		ContentEntry[] entries = BookmarkStore.queryObjectBookmarks(context, ContentType.getInstance().getFilePath(),
 				1);
 		if (entries == null) {
 			Logger.verbose("BookMarkManager bookmarkDataGet:TBLItem is null");

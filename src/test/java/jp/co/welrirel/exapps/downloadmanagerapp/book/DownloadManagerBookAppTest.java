@@ -1,7 +1,6 @@
 package jp.co.welrirel.exapps.downloadmanagerapp.book;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -65,17 +64,6 @@ public class DownloadManagerBookAppTest {
         return dlm;
     }
 
-    @Test
-    public void listsTheDownloadRows() throws Exception {
-        row(1, 1, "Book One");
-        row(1, 3, "Book Two");
-        DownloadManagerBookApp dlm = open();
-        assertEquals(2, dlm.mDataList.size());
-        assertEquals("Book One", ((DownloadItem) dlm.mDataList.get(0)).title);
-        // the adapter shows them as rows of the list (with its header row)
-        assertTrue(dlm.mListDisplayView.getAdapter().getCount() >= 2);
-    }
-
     private int rowsWithStatus(int status) {
         android.database.Cursor c = app.getContentResolver().query(
                 Uri.withAppendedPath(ScProviderContract.CONTENT_URI, "downloads"), null,
@@ -86,18 +74,17 @@ public class DownloadManagerBookAppTest {
     }
 
     @Test
-    public void resumeOnAStoppedRowPutsItBackInTheQueue() throws Exception {
+    public void listsTheRowsAndResumeQueuesAStoppedOne() throws Exception {
+        row(1, 1, "Book One");
         row(1, 3, "Stopped Book");
         DownloadManagerBookApp dlm = open();
+        assertEquals(2, dlm.mDataList.size());
+        assertEquals("Book One", ((DownloadItem) dlm.mDataList.get(0)).title);
         dlm.mListDisplayView.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(700, View.MeasureSpec.EXACTLY));
         dlm.mListDisplayView.layout(0, 0, 480, 700);
-        BookItemView item = null;
-        for (int i = 0; i < dlm.mListDisplayView.getChildCount(); i++) {
-            if (dlm.mListDisplayView.getChildAt(i) instanceof BookItemView) {
-                item = (BookItemView) dlm.mListDisplayView.getChildAt(i);
-            }
-        }
+        // rows after the header row; the last is the stopped one
+        BookItemView item = (BookItemView) dlm.mListDisplayView.getChildAt(2);
         // a stopped row offers resume, not delete
         assertEquals(View.VISIBLE, item.primaryButton.getVisibility());
         assertEquals(View.INVISIBLE, item.deleteButton.getVisibility());

@@ -9,6 +9,7 @@ import java.util.Queue;
 
 import jp.co.welrirel.bsfw.cmc.content.CancelFlag;
 import jp.co.welrirel.bsfw.cmc.content.ContentInfo2;
+import jp.co.welrirel.exapps.deskapp.DeskApp;
 import jp.co.welrirel.util.log.LogUtil;
 
 /**
@@ -425,6 +426,10 @@ public class DataLoader {
                     if (listener != null) {
                         listener.onFinish();
                     }
+                }
+                // As RefreshTask: the progress that startShowingData opened closes after the load.
+                if (context instanceof DeskApp) {
+                    ((DeskApp) context).closeProgressDialog();
                 }
             }
         });

@@ -1872,6 +1872,7 @@ public class XMDFView extends FrameLayout
 	final void finishPageChange(boolean keepState) {
 		isReady = true;
 		isWaitingComplete = false;
+		effectView.setEffectState((byte) 1);
 		if (!keepState) {
 			showBookMarkIcon();
 		}
