@@ -31,13 +31,20 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * A small HTTPS server on 127.0.0.1 that answers the endpoints the sync code calls.
  * <ul>
  * <li>activation ({@code /device/slogin}, {@code /device/vid/sissue}), trusted time
  * ({@code /device/stime}) and per-book licence tickets ({@code /ticket/...}) always refuse;</li>
- * <li>session login ({@code /device/login}) signs in an account that the run stored with
- * {@link #addAccount};</li>
+ * <li>session login ({@code /device/login}, {@code /cshelf/login}) signs in an account that the run
+ * stored with {@link #addAccount};</li>
+ * <li>cloud shelf backup ({@code /cshelf/mkbackup}) keeps, per signed-in user, the rows uploaded for
+ * each book, and restore ({@code /cshelf/mkrestoreall}) answers the kept rows of the asked books;
+ * without a session cookie both answer 401;</li>
  * <li>every other path answers from the files stored with {@link #put}, honouring
  * {@code Range: bytes=N-}; {@code /ack/...} paths are acknowledged with an empty 200.</li>
  * </ul>
@@ -81,9 +88,15 @@ public final class LoopbackServer {
     }
 
     private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-(\\d*)");
+    private static final Pattern SESSION = Pattern.compile("session=(\\w+)");
 
     private final Map<String, Stored> files = new ConcurrentHashMap<String, Stored>();
     private final Map<String, String[]> accounts = new ConcurrentHashMap<String, String[]>();
+    private final Map<String, String> sessions = new ConcurrentHashMap<String, String>();
+    /** Per user: the backed-up rows of each book ({contents, db_tbl_contents, db_all_bookmark_info}). */
+    private final Map<String, Map<String, JSONObject>> shelves = new ConcurrentHashMap<String, Map<String, JSONObject>>();
+    /** Per user: the backed-up tag master rows by tag_id. */
+    private final Map<String, Map<String, Object>> shelfTags = new ConcurrentHashMap<String, Map<String, Object>>();
     private final List<Request> requests = Collections.synchronizedList(new ArrayList<Request>());
     private final SecureRandom random = new SecureRandom();
     private HttpsServer server;
@@ -203,7 +216,9 @@ public final class LoopbackServer {
             if (path.equals("/device/slogin") || path.equals("/device/vid/sissue") || path.equals("/device/stime")) {
                 // activation and trusted time need the device key: refused
                 send(ex, 403, "text/plain", "40305\r\n");
-            } else if (path.equals("/device/login")) {
+            } else if (path.equals("/cshelf/mkbackup") || path.equals("/cshelf/mkrestoreall")) {
+                cloudShelf(ex, req);
+            } else if (path.equals("/device/login") || path.equals("/cshelf/login")) {
                 login(ex, req.form());
             } else if (path.startsWith("/ticket/")) {
                 // per-book licence: refused (download limit)
@@ -232,10 +247,70 @@ public final class LoopbackServer {
             for (byte b : token) {
                 sb.append(String.format("%02x", b & 0xff));
             }
+            sessions.put(sb.toString(), form.get("userid"));
             ex.getResponseHeaders().add("Set-Cookie", "session=" + sb + "; Path=/");
             send(ex, 200, "text/plain", "");
         } else {
             send(ex, 403, "text/plain", "40301\r\n");
+        }
+    }
+
+    private static final String[] BOOK_ROWS = {"contents", "db_tbl_contents", "db_all_bookmark_info"};
+
+    /** Backup keeps what the signed-in user uploads, book by book; restore answers it for the asked books. */
+    private void cloudShelf(HttpExchange ex, Request req) throws IOException {
+        Matcher session = SESSION.matcher(String.valueOf(req.headers.get("cookie")));
+        String user = session.find() ? sessions.get(session.group(1)) : null;
+        if (user == null) {
+            send(ex, 401, "text/plain", "");
+            return;
+        }
+        shelves.putIfAbsent(user, new ConcurrentHashMap<String, JSONObject>());
+        shelfTags.putIfAbsent(user, new ConcurrentHashMap<String, Object>());
+        Map<String, JSONObject> books = shelves.get(user);
+        Map<String, Object> tags = shelfTags.get(user);
+        try {
+            JSONObject in = new JSONObject(new String(req.body, StandardCharsets.UTF_8));
+            JSONObject out = new JSONObject().put("version", 1).put("id", in.get("id"));
+            if (req.path.equals("/cshelf/mkbackup")) {
+                JSONArray contents = in.getJSONArray("contents");
+                for (int i = 0; i < contents.length(); i++) {
+                    String cid = contents.getJSONObject(i).getString("contents_id");
+                    JSONObject book = new JSONObject();
+                    for (String table : BOOK_ROWS) {
+                        JSONArray rows = new JSONArray();
+                        for (int j = 0; j < in.getJSONArray(table).length(); j++) {
+                            if (cid.equals(in.getJSONArray(table).getJSONObject(j).optString("contents_id"))) {
+                                rows.put(in.getJSONArray(table).get(j));
+                            }
+                        }
+                        book.put(table, rows);
+                    }
+                    books.put(cid, book);
+                }
+                JSONArray tagRows = in.getJSONArray("db_mst_tag");
+                for (int i = 0; i < tagRows.length(); i++) {
+                    tags.put(tagRows.getJSONObject(i).getString("tag_id"), tagRows.get(i));
+                }
+                // every uploaded book is kept, so none is reported invalid
+                out.put("invalid", new JSONArray());
+            } else {
+                JSONArray asked = in.getJSONArray("contents_id");
+                for (String table : BOOK_ROWS) {
+                    JSONArray rows = new JSONArray();
+                    for (int i = 0; i < asked.length(); i++) {
+                        JSONObject book = books.get(asked.getString(i));
+                        for (int j = 0; book != null && j < book.getJSONArray(table).length(); j++) {
+                            rows.put(book.getJSONArray(table).get(j));
+                        }
+                    }
+                    out.put(table, rows);
+                }
+                out.put("db_mst_tag", new JSONArray(tags.values()));
+            }
+            send(ex, 200, "application/octet-stream", out.toString());
+        } catch (JSONException e) {
+            send(ex, 400, "text/plain", "");
         }
     }
 

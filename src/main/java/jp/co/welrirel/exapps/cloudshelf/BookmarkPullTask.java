@@ -362,7 +362,7 @@ public class BookmarkPullTask extends AsyncTask
 	 */
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return runRestore((String[])params);
+		return runRestore((String) params[0]);
 	}
 
 	/**

@@ -230,7 +230,7 @@ public class BookmarkPushTask extends AsyncTask
 	 */
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return runBackup((String[])params);
+		return runBackup((String) params[0]);
 	}
 
 	/**

@@ -207,7 +207,7 @@ public class Renderer implements GLSurfaceView.Renderer {
         gl.glLoadIdentity();
         resetState();
         for (SpriteSettings sprite : draws) {
-            if (!sprite.isHidden()) {
+            if (!sprite.isHidden() && sprite.active) {
                 sprite.prepare(this, gl);
                 sprite.draw(this, gl);
             }
@@ -293,7 +293,7 @@ public class Renderer implements GLSurfaceView.Renderer {
         }
         for (int i = 0; i < targets.size() && !handled; i++) {
             SpriteSettings sprite = targets.get(i);
-            if (sprite != target && sprite.isShown()
+            if (sprite != target && sprite.isShown() && sprite.active
                     && sprite.contains(event.getX(), event.getY())) {
                 handled = sprite.onTouch(event);
                 if (handled && action == MotionEvent.ACTION_DOWN) {

@@ -107,6 +107,7 @@ public class SpriteSettings {
     /**
      * Invisible or hidden sprites are not touched. Only hidden ones are not drawn: an invisible
      * sprite still draws (the desk's tab pages start invisible), at the alpha it sets itself.
+     * Inactive sprites are neither drawn nor touched (the desk's toolbar swaps its bars so).
      */
     public boolean isShown() {
         return visible && !hidden;

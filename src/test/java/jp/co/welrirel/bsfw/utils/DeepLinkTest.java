@@ -64,6 +64,25 @@ public class DeepLinkTest {
         assertTrue(activity.isFinishing());
     }
 
+    /**
+     * Job 1's way from the desk: the login dialog's activate button sends this jump link, which opens the
+     * activation page (with a fresh query) in the browser; the page's login link then opens the store on it.
+     */
+    @Test
+    public void activationLinksOpenThePageInTheBrowserAndThenTheStore() {
+        String page = "http://" + server.hostAndPort() + "/common/web/static/activate.html";
+        Activity jump = open("jump://storeapp?url=" + Uri.encode(page));
+        Intent browser = shadowOf(jump).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertTrue(browser.getDataString(), browser.getDataString().matches(java.util.regex.Pattern.quote(page) + "\\?-?\\d+"));
+        assertTrue(jump.isFinishing());
+
+        Activity login = open("galapagosapp://login/activate?url=" + Uri.encode(page));
+        Intent store = shadowOf(login).getNextStartedActivity();
+        assertEquals("jp.co.welrirel.exapps.storeapp.StoreApp", store.getComponent().getClassName());
+        assertEquals(page, store.getStringExtra("URL"));
+    }
+
     @Test
     public void deliveryLinkOfTheSignedInUserStartsADelivery() {
         SyncRig.activated(app, null);

@@ -281,6 +281,10 @@ public class DeskAppTest {
         DeskApp desk = signedInDesk();
         desk.onSdCardStateChange();
         assertEquals(app.getString(ResourceIds.MSG_SDCARD_STATE), dialogMessage());
+        // The dialog is a static of DeskApp: its dismiss listener clears it for desks made later.
+        DeskApp.mSdCardStateChangeDialog.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(DeskApp.mSdCardStateChangeDialog);
     }
 
     /** Job 14: the ad menu opens over the desk, here with the guest creative. */

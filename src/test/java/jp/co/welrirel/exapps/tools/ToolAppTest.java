@@ -10,14 +10,15 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.Preference;
 import android.preference.PreferenceActivity;
-import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.SeekBar;
 
 import jp.co.welrirel.bsfw.setting.bookview.BookViewSetting;
 import jp.co.welrirel.exapps.tools.sharp.common.PasswordStore;
+import jp.co.welrirel.stub.server.LoopbackServer;
 import jp.co.welrirel.util.ViewIds;
 
 import org.junit.Before;
@@ -54,6 +55,16 @@ public class ToolAppTest {
         screen.getListView().performItemClick(null, position, position);
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(app).getNextStartedActivity();
+    }
+
+    private static int row(PreferenceActivity screen, String key) {
+        for (int i = 0; i < screen.getListView().getAdapter().getCount(); i++) {
+            Object item = screen.getListView().getAdapter().getItem(i);
+            if (item instanceof Preference && key.equals(((Preference) item).getKey())) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     private static <T extends Activity> T start(Class<T> type, Intent intent) {
@@ -93,14 +104,7 @@ public class ToolAppTest {
     public void fontSizeScreenStoresTheChosenSize() {
         ToolApp tools = openTools();
         Settings settings = start(Settings.class, tap(tools, 0));
-        int row = -1;
-        for (int i = 0; i < settings.getListView().getAdapter().getCount(); i++) {
-            Object item = settings.getListView().getAdapter().getItem(i);
-            if (item instanceof android.preference.Preference && "font_size".equals(((android.preference.Preference) item).getKey())) {
-                row = i;
-            }
-        }
-        Intent next = tap(settings, row);
+        Intent next = tap(settings, row(settings, "font_size"));
         assertEquals(FontSize.class.getName(), next.getComponent().getClassName());
         FontSize screen = start(FontSize.class, next);
         BookViewSetting setting = new BookViewSetting(app);
@@ -128,5 +132,20 @@ public class ToolAppTest {
         AlertDialog lockout = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(lockout.isShowing());
         assertTrue(!wrong.isFinishing());
+    }
+
+    /** Tools job 17: sign in from the settings opens the activation page of the server host as a store link. */
+    @Test
+    public void signInOpensTheActivationPageAsAStoreLink() throws Exception {
+        LoopbackServer server = new LoopbackServer().start().useAsServerHost();
+        try {
+            Settings settings = start(Settings.class, tap(openTools(), 0));
+            Intent next = tap(settings, row(settings, "tool_new_account_login"));
+            assertEquals("jump://storeapp?url=http://" + server.hostAndPort() + "/common/web/static/activate.html",
+                    String.valueOf(next.getData()));
+        } finally {
+            server.stop();
+            System.clearProperty(LoopbackServer.HOST_PROPERTY);
+        }
     }
 }

@@ -155,19 +155,4 @@ public class XmdfUIActivityTest {
         // no page reached the surface
         assertNull(SizedSurface.frame);
     }
-
-    @Test
-    public void probeTurn() throws Exception {
-        open();
-        java.lang.reflect.Method busy = viewer.mContentView.getClass().getDeclaredMethod("isBusy");
-        busy.setAccessible(true);
-        System.out.println("XT1 busy=" + busy.invoke(viewer.mContentView) + " pos=" + viewer.mContentView.getCurrentPosition().getLocator());
-        android.view.View focus = viewer.getWindow().getDecorView().findFocus();
-        System.out.println("XT1b focus=" + focus);
-        long t = android.os.SystemClock.uptimeMillis();
-        System.out.println("XT1c t=" + t + " " + viewer.dispatchKeyEvent(new android.view.KeyEvent(t, t, android.view.KeyEvent.ACTION_DOWN, 21, 0))
-                + " " + viewer.dispatchKeyEvent(new android.view.KeyEvent(t, t + 50, android.view.KeyEvent.ACTION_UP, 21, 0)));
-        run();
-        System.out.println("XT2 busy=" + busy.invoke(viewer.mContentView) + " pos=" + viewer.mContentView.getCurrentPosition().getLocator() + " " + ShadowDialog.getShownDialogs());
-    }
 }

@@ -2,18 +2,24 @@ package jp.co.welrirel.bsfw.serversync.service;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.Set;
@@ -24,6 +30,11 @@ import jp.co.welrirel.bsfw.serversync.apis.DownloadApi;
 import jp.co.welrirel.bsfw.serversync.apis.TimerServiceStarter;
 import jp.co.welrirel.bsfw.serversync.timer.PeriodicalTimerExpiredReceiver;
 import jp.co.welrirel.bsfw.utils.ExternalStorage;
+import jp.co.welrirel.exapps.deskapp.DeskApp;
+import jp.co.welrirel.exapps.deskapp.layout.DeskUtil;
+import jp.co.welrirel.exapps.tools.DeliverySettings;
+import jp.co.welrirel.exapps.updatedb.UpdateDB;
+import jp.co.welrirel.logmodule.common.LogConstants;
 import jp.co.welrirel.stub.server.LoopbackServer;
 
 import org.junit.After;
@@ -34,11 +45,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** Jobs 4, 5, 9 and 11: what SCService and the timer receiver do when Android starts them. */
+/** Jobs 4, 5, 9 and 11: what SCService and the timer receiver do when the desk or Android starts them. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncJobsTest {
     private final byte[] book = "a book body".getBytes();
@@ -71,14 +83,19 @@ public class SyncJobsTest {
         System.clearProperty(LoopbackServer.HOST_PROPERTY);
     }
 
-    /** The store page's timer call, with the book list that the server holds; Android then runs SCService. */
-    private void deliver(String checksum) throws Exception {
+    /** The book list that the server holds. */
+    private void serveList(String checksum) {
         server.put("/api/subscription", "text/xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<dl_list>"
                 + "<subscription subscription_id=\"sub0001\"><content content_id=\"book0001\" content_category=\"book\""
                 + " content_url=\"" + server.url("/files/book0001.zbf") + "\" bookinfo_url=\"" + server.url("/bookinfo/book0001.xml")
                 + "\" thumbnail_url=\"" + server.url("/covers/book0001.png") + "\" ticket_url=\"\" checksum=\"" + checksum
                 + "\" ack_url=\"" + server.url("/ack/book0001") + "\" network=\"any\" control=\"entity\" alt=\"A book\"/>"
                 + "</subscription></dl_list>\n");
+    }
+
+    /** The store page's timer call; Android then runs SCService. */
+    private void deliver(String checksum) throws Exception {
+        serveList(checksum);
         TimerServiceStarter.startServiceWithUrl(app, TimerServiceStarter.TYPE_JS, server.url("/api/subscription"));
         Robolectric.buildService(SCService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
     }
@@ -109,6 +126,49 @@ public class SyncJobsTest {
         assertEquals(0, server.requests("/ack/book0001").size());
     }
 
+    /**
+     * Job 4, and modules jobs 3 and 5, from the desk: the server button (DeskApp.appStart(4), then OK) of a signed-in
+     * desk on a device of the desk's list runs the tool timer's delivery, then the ad step, which stops at its
+     * hidden data path, and the upload of the usage logs to the log server that the setting file names.
+     */
+    @Test
+    public void deskServerButtonDeliversAndUploadsTheUsageLogs() throws Exception {
+        ShadowBuild.setModel("PLACEHOLDER-MODEL-1");
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 262144, 262144, 262144);
+        SyncRig.activated(app, server);
+        serveList(SyncRig.md5(book));
+        File logDir = new File(Environment.getExternalStorageDirectory(), "logmodule");
+        logDir.mkdirs();
+        FileOutputStream out = new FileOutputStream(new File(logDir, LogConstants.SERVER_FILE_NAME));
+        out.write(server.url("/log").getBytes("UTF-8"));
+        out.close();
+        ContentValues row = new ContentValues();
+        row.put(LogConstants.LOG_ID_KEY, "0002");
+        row.put(LogConstants.PARAM_01, "ad-3");
+        app.getContentResolver().insert(LogConstants.EFFECT_URI, row);
+        UpdateDB.setScanCompleted(true);
+        // dialogs that an earlier desk test of this JVM left in the desk's static fields
+        for (Field f : new Field[] {DeskApp.class.getDeclaredField("mSdCardStateChangeDialog"),
+                DeskUtil.class.getDeclaredField("currentDialog")}) {
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        DeskApp desk = Robolectric.buildActivity(DeskApp.class, new Intent(Intent.ACTION_MAIN)
+                .addCategory(Intent.CATEGORY_LAUNCHER).setClassName(app, DeskApp.class.getName())).setup().get();
+
+        desk.appStart(4);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals("TIMER_TYPE_TOOL", started.getStringExtra("delivery"));
+        Robolectric.buildService(SCService.class, started).create().startCommand(0, 1);
+        SyncRig.await(() -> !server.requests("/log/effect/db").isEmpty());
+
+        assertEquals(1, server.requests("/files/book0001.zbf").size());
+        assertEquals(1, server.requests("/log/effect/db").size());
+        assertTrue(new String(server.requests("/log/effect/db").get(0).body, "UTF-8").startsWith("1,0002,"));
+    }
+
     @Test
     public void softwareCheckTimerRecordsTheOfferedUpdate() throws Exception {
         ShadowBuild.setVersionIncremental("GP01000000");
@@ -134,6 +194,20 @@ public class SyncJobsTest {
         assertTrue(scheduled().containsAll(java.util.Arrays.asList(PeriodicalTimerExpiredReceiver.DL_LIST_CHECK_AUTO_AM1,
                 PeriodicalTimerExpiredReceiver.DL_LIST_CHECK_AUTO_AM2, PeriodicalTimerExpiredReceiver.DL_LIST_CHECK_AUTO_PM,
                 PeriodicalTimerExpiredReceiver.SOFTWARE_UPDATE_CHECK)));
+    }
+
+    /** The daily timer, with the tools' delivery setting (DeskApp, tools, settings, delivery) off, then on. */
+    @Test
+    public void autoTimerStartsADeliveryOnlyWhileTheDeliverySettingIsOn() {
+        SyncRig.activated(app, null);
+        Robolectric.buildActivity(DeliverySettings.class).setup().get().onStateChanged(false);
+        new PeriodicalTimerExpiredReceiver().onReceive(app, new Intent(PeriodicalTimerExpiredReceiver.DL_LIST_CHECK_AUTO_AM1));
+        assertNull(shadowOf(app).getNextStartedService());
+
+        Robolectric.buildActivity(DeliverySettings.class).setup().get().onStateChanged(true);
+        new PeriodicalTimerExpiredReceiver().onReceive(app, new Intent(PeriodicalTimerExpiredReceiver.DL_LIST_CHECK_AUTO_AM1));
+        assertEquals(PeriodicalTimerExpiredReceiver.DL_LIST_CHECK_AUTO_AM1,
+                shadowOf(app).getNextStartedService().getStringExtra("delivery"));
     }
 
     private Set<String> scheduled() {

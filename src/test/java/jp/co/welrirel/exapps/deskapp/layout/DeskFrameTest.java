@@ -12,7 +12,9 @@ import android.net.Uri;
 import android.opengl.GLSurfaceView;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -20,6 +22,7 @@ import java.util.List;
 
 import javax.microedition.khronos.opengles.GL11;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,23 +36,33 @@ import jp.co.welrirel.bsfw.SyncRig;
 import jp.co.welrirel.bsfw.cmc.provider.ProviderHelper;
 import jp.co.welrirel.bsfw.utils.ExternalStorage;
 import jp.co.welrirel.exapps.deskapp.DeskApp;
+import jp.co.welrirel.exapps.deskapp.app.DeskGLView;
+import jp.co.welrirel.exapps.deskapp.app.overlay.OverlayView;
+import jp.co.welrirel.exapps.deskapp.graphics.menu.circular.CircularMenu;
+import jp.co.welrirel.exapps.deskapp.tabcarousel.TabCarousel;
 import jp.co.welrirel.exapps.updatedb.UpdateDB;
 import jp.co.welrirel.stubs.gl.RecordingGL;
 import jp.co.welrirel.texture.Texture;
+import jp.co.welrirel.ui.effect.ButtonWidget;
 import jp.co.welrirel.ui.scene.texture.Image;
 import jp.co.welrirel.util.DrawableIds;
 
 /**
- * Desk-tabs job 2 and graphics jobs 1, 3 and 7 from the desk's start: the GL view that DeskApp
- * builds, hosted with the recording GL stand-in, loads the desk's meshes and textures on its
- * surface change (TabSprite, DeskResources), uploads them in the next frame, and each frame draws
- * the wallpaper, then the tab pages, then the overlay widgets.
+ * The desk's GL frames from its start: DeskApp's DeskGLView, whose PerspectiveRenderer is given a
+ * surface and frames on the recording GL stand-in as GLSurfaceView would. Desk-tabs jobs 2 (desk
+ * textures) and 10 (tab group rotation); graphics jobs 1, 3, 7 and 8 (frame loop, texture
+ * upload, wallpaper, the desk's overlay widgets).
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeskFrameTest {
 
-    @Test
-    public void surfaceLoadsTheDeskTexturesAndAFrameDrawsWallpaperPagesAndOverlay() throws Exception {
+    private final RecordingGL recorder = new RecordingGL();
+    private final GL11 gl = RecordingGL.create(recorder);
+    private DeskGLView view;
+    private GLSurfaceView.Renderer renderer;
+
+    @Before
+    public void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ExternalStorage.setContext(app);
@@ -62,27 +75,25 @@ public class DeskFrameTest {
         ContentValues book = new ContentValues();
         book.put("contents_id", "'B1'");
         book.put("title", "'Alpha 1'");
-        book.put("delete_flag", 0);
         app.getContentResolver().insert(Uri.withAppendedPath(ProviderHelper.APP_URI, "contents"), book);
         // The third desk wallpaper is chosen.
         Settings.System.putInt(app.getContentResolver(), "wallpaper_index", 2);
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(app, DeskApp.class.getName());
         DeskApp desk = Robolectric.buildActivity(DeskApp.class, intent).setup().get();
-
-        // DeskGLView's PerspectiveRenderer, given a surface as GLSurfaceView would.
-        Object view = field(desk, "mRenderView");
-        GLSurfaceView.Renderer renderer = (GLSurfaceView.Renderer) field(view, "mRenderer");
-        RecordingGL recorder = new RecordingGL();
-        GL11 gl = RecordingGL.create(recorder);
+        view = (DeskGLView) field(desk, "mRenderView");
+        renderer = (GLSurfaceView.Renderer) field(view, "mRenderer");
         renderer.onSurfaceCreated(gl, null);
         renderer.onSurfaceChanged(gl, 480, 744);
+    }
+
+    @Test
+    public void surfaceLoadsTheDeskTexturesAndAFrameDrawsWallpaperPagesAndOverlay() throws Exception {
         DeskResources resources = (DeskResources) field(field(field(view, "mShelf"), "toolView"), "tabDataStore");
         assertFalse(recorder.calls("glBufferData").isEmpty());
         assertEquals(DrawableIds.deskWallpaper3, ((Image) resources.wallpaperTexture).getResourceId());
         assertEquals(Texture.STATE_PENDING, resources.wallpaperTexture.getState());
 
-        recorder.clear();
         renderer.onDrawFrame(gl);
         assertTrue(resources.wallpaperTexture.isLoaded());
         assertTrue(resources.headerTexture.isLoaded() && resources.iconTextureR.isLoaded());
@@ -93,20 +104,77 @@ public class DeskFrameTest {
         // Once the shelves have loaded, the wallpaper fills the screen at the back, the pages'
         // meshes follow, the overlay comes last.
         long until = System.currentTimeMillis() + 20000;
-        while (recorder.calls("glDrawElements").isEmpty() && System.currentTimeMillis() < until) {
+        do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             recorder.clear();
             renderer.onDrawFrame(gl);
-        }
+        } while (recorder.calls("glDrawElements").isEmpty() && System.currentTimeMillis() < until);
         List<RecordingGL.Call> calls = recorder.calls();
         int wallpaper = indexOf(calls, "glDrawTexfOES", 0);
-        RecordingGL.Call first = calls.get(wallpaper);
-        assertEquals(0.9999f, first.f(2), 0f);
-        assertEquals(480f, first.f(3), 0f);
-        assertEquals(744f, first.f(4), 0f);
+        assertEquals(0.9999f, calls.get(wallpaper).f(2), 0f);
+        assertEquals(480f, calls.get(wallpaper).f(3), 0f);
+        assertEquals(744f, calls.get(wallpaper).f(4), 0f);
         int page = indexOf(calls, "glDrawElements", wallpaper);
         assertTrue("a tab page draws", page > wallpaper);
         assertTrue("the overlay draws over the pages", indexOf(calls, "glDrawTexfOES", page) > page);
+        // The toolbar, sized with the surface, has laid its bottom bar out in a row on the bottom edge.
+        ButtonWidget[] bar = (ButtonWidget[]) field(field(field(view, "mShelf"), "toolbar"), "buttons");
+        for (int i = 0; i < bar.length; i++) {
+            assertEquals(ScreenLayout.getInstance().getBottomEdgeAt(i), bar[i].getTop(), 0f);
+            assertTrue(i == 0 || bar[i].getLeft() > bar[i - 1].getLeft());
+        }
+    }
+
+    /**
+     * Graphics job 2 on the desk: a tap through DeskGLView reaches the bottom bar's third button,
+     * not the inactive close button that shares its place, and its action starts the tools.
+     */
+    @Test
+    public void aTapOnTheBottomBarStartsTheTools() throws Exception {
+        DeskApp desk = (DeskApp) view.getContext();
+        long until = System.currentTimeMillis() + 20000;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            renderer.onDrawFrame(gl);
+        } while (desk.getAllDisable() && System.currentTimeMillis() < until);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        ButtonWidget tools = ((ButtonWidget[]) field(field(field(view, "mShelf"), "toolbar"), "buttons"))[2];
+        float x = tools.getLeft() + tools.getWidth() / 2;
+        float y = tools.getTop() + tools.getHeight() / 2;
+
+        long t = SystemClock.uptimeMillis();
+        assertTrue(view.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0)));
+        assertTrue(view.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("jp.co.welrirel.exapps.tools.ToolApp", started.getComponent().getClassName());
+        assertEquals("false", started.getStringExtra("VerCheck"));
+    }
+
+    /**
+     * A turn of the tab group (CircularMenu, base of TabGroupPart) to the first tab clears the
+     * item's highlight and puts the toolbar in state 4; the highlight waypoint that the group set
+     * up when the desk was built marks the item again when the one-second turn ends.
+     */
+    @Test
+    public void aTurnOfTheTabGroupClearsTheHighlightUntilItsEnd() throws Exception {
+        CircularMenu group = (CircularMenu) field(view, "mShelf");
+        TabCarousel tabs = (TabCarousel) field(group, "toolView");
+        OverlayView toolbar = (OverlayView) field(group, "toolbar");
+        renderer.onDrawFrame(gl);
+
+        view.initShelf();
+        assertEquals(0, group.getSelectedIndex());
+        assertFalse(tabs.isActive());
+        assertEquals(4, toolbar.getState());
+        renderer.onDrawFrame(gl);
+        SystemClock.sleep(600);
+        renderer.onDrawFrame(gl);
+        assertFalse(tabs.isActive());
+        SystemClock.sleep(600);
+        renderer.onDrawFrame(gl);
+        assertTrue(tabs.isActive());
+        assertEquals(0, toolbar.getState());
     }
 
     private static int indexOf(List<RecordingGL.Call> calls, String name, int from) {

@@ -93,4 +93,20 @@ public class DownloadManagerBookAppTest {
         SyncRig.await(() -> rowsWithStatus(3) == 0);
         assertEquals(0, rowsWithStatus(3));
     }
+
+    /** Store job 12: SysUpdate.runDLM's intent; row 0 holds the software update the service fetches. */
+    @Test
+    public void theUpdateManagerListsTheSoftwareRow() throws Exception {
+        ContentValues values = new ContentValues();
+        DbValueUtils.putIntValue(values, DownloadsTable.ACTION, 2);
+        DbValueUtils.putIntValue(values, DownloadsTable.STATUS, 0);
+        DbValueUtils.putEscapedString(values, DownloadsTable.ALT, "GP02000000");
+        app.getContentResolver().update(Uri.withAppendedPath(ScProviderContract.CONTENT_URI, "downloads"), values,
+                DownloadsTable.ID + "='0'", null);
+        final DownloadManagerVupApp vup = Robolectric.buildActivity(DownloadManagerVupApp.class,
+                new Intent().setClassName(app, DownloadManagerVupApp.class.getName())).setup().get();
+        SyncRig.await(() -> vup.mVerUpData != null && vup.mListDisplayView.getVisibility() == View.VISIBLE);
+        assertEquals(1, vup.mDataList.size());
+        assertEquals("GP02000000", vup.mVerUpData.title);
+    }
 }

@@ -19,7 +19,9 @@ import java.io.FileOutputStream;
 
 import jp.co.welrirel.bsfw.cmc.provider.ProviderHelper;
 import jp.co.welrirel.bsfw.utils.ExternalStorage;
+import jp.co.welrirel.stub.server.LoopbackServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +37,16 @@ import org.robolectric.shadows.ShadowStatFs;
 public class ViewWrapperActivityTest {
 
     private Application app;
+
+    private LoopbackServer server;
+
+    @After
+    public void tearDown() {
+        if (server != null) {
+            server.stop();
+            System.clearProperty(LoopbackServer.HOST_PROPERTY);
+        }
+    }
 
     @Before
     public void setUp() throws Exception {
@@ -90,6 +102,40 @@ public class ViewWrapperActivityTest {
     public void anUnknownBookEndsTheWrapper() {
         ViewWrapperActivity wrapper = open("nothing");
         assertTrue(wrapper.isFinishing());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    /** Viewer job 2: a gpbook:// link (the wrapper's VIEW filter) opens the same book. */
+    @Test
+    public void aGpbookLinkOpensTheBookInTheViewer() {
+        Settings.Global.putInt(app.getContentResolver(), Settings.Global.ADB_ENABLED, 0);
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("gpbook://open?content_id=T1&view_id=0"))
+                .setClassName(app.getPackageName(), ViewWrapperActivity.class.getName());
+        Robolectric.buildActivity(ViewWrapperActivity.class, link).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals("jp.co.welrirel.xmdf.xmdfng.XmdfUIActivity", next.getComponent().getClassName());
+        assertEquals("gpbook://open?content_id=T1&view_id=0", String.valueOf(next.getData()));
+    }
+
+    /** A rental (kind 7 with a limit date) waits for the trusted time; the server refuses it, so no viewer. */
+    @Test
+    public void aLimitedBookStaysClosedWhenTheTrustedTimeIsRefused() throws Exception {
+        server = new LoopbackServer().start().useAsServerHost();
+        Settings.Global.putInt(app.getContentResolver(), Settings.Global.ADB_ENABLED, 0);
+        ContentValues v = new ContentValues();
+        v.put("kind_flg", 7);
+        v.put("limit_date", "'2099/01/01 00:00:00'");
+        app.getContentResolver().update(Uri.withAppendedPath(ProviderHelper.APP_URI, "contents"), v, "contents_id='T1'", null);
+        ViewWrapperActivity wrapper = open("T1");
+        for (int i = 0; i < 30 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        }
+        // not signed in: the time check ends in the login group (error 79018 with its code)
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue(String.valueOf(shadowOf(dialog).getMessage()).startsWith("The current time could not be confirmed"));
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

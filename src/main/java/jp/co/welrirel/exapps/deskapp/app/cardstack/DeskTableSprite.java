@@ -449,7 +449,7 @@ public class DeskTableSprite extends TableSprite implements ItemListener, DeskTa
      */
     @Override
     public void reset2() {
- int index = listener.getFocusedItem();
+ int index = listener.getDirection();
  controller.sendCommandZero(index);
  saveRequested = true;
  postDialogTask();
@@ -461,7 +461,7 @@ public class DeskTableSprite extends TableSprite implements ItemListener, DeskTa
 
     @Override
     public String getTitle2() {
- int index = listener.getFocusedItem();
+ int index = listener.getDirection();
  ContentInfo2 info = controller.getThumbnail(index);
  if (info == null) {
  return null;
@@ -471,7 +471,7 @@ public class DeskTableSprite extends TableSprite implements ItemListener, DeskTa
 
     @Override
     public void refresh2() {
- int index = listener.getFocusedItem();
+ int index = listener.getDirection();
 
  addSprite(index, 1, new RefreshCallback(this));
 
@@ -553,7 +553,7 @@ public class DeskTableSprite extends TableSprite implements ItemListener, DeskTa
 
     @Override
     public Object getCurrentItem() {
- int index = listener.getFocusedItem();
+ int index = listener.getDirection();
 
  DataItem item = controller.getSelectedItem().getItem(index);
 
@@ -926,7 +926,7 @@ public class DeskTableSprite extends TableSprite implements ItemListener, DeskTa
     @Override
     public void onDrawFrame(Renderer drawer, GL11 gl) {
  Camera2 camera = this.camera;
- int screenTop = listener.getFocusedItem();
+ int screenTop = listener.getDirection();
 
  grid.setItemIndex(spriteList.getFocusRange().getLast());
 
@@ -1036,7 +1036,7 @@ public class DeskTableSprite extends TableSprite implements ItemListener, DeskTa
  }
 
     public void onSecretMode() {
- int index = listener.getFocusedItem();
+ int index = listener.getDirection();
 
  controller.sendCommandFive(index);
 
@@ -1080,7 +1080,7 @@ public class DeskTableSprite extends TableSprite implements ItemListener, DeskTa
  }
 
     public void onSave() {
- int index = listener.getFocusedItem();
+ int index = listener.getDirection();
  controller.sendCommandSix(index);
  }
 
@@ -1190,7 +1190,7 @@ public class DeskTableSprite extends TableSprite implements ItemListener, DeskTa
 
     @Override
     public void select() {
- int index = listener.getFocusedItem();
+ int index = listener.getDirection();
 
  controller.setFocusIndex(index);
 
@@ -1199,7 +1199,7 @@ public class DeskTableSprite extends TableSprite implements ItemListener, DeskTa
 
     @Override
     public void deselect() {
- int index = listener.getFocusedItem();
+ int index = listener.getDirection();
 
  controller.setPageSize(index);
 

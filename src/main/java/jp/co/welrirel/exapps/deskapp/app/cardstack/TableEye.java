@@ -130,9 +130,11 @@ public class TableEye extends TableEyeController {
         final int total = view.getItemCount();
 
         final Camera3 bounds = initPool();
+        // MotionUtils.contains takes left, right, top, bottom: screenTop holds the right edge and
+        // screenRight the top edge, so the y shift below moves the top and bottom edges.
         final float screenLeft = bounds.getLeft();
-        final float screenTop = bounds.getTop();
-        float screenRight = bounds.getRight();
+        final float screenTop = bounds.getRight();
+        float screenRight = bounds.getTop();
         float screenBottom = bounds.getBottom();
 
         // The Point3 is borrowed from the shared pool and is always returned in the finally block,

@@ -198,6 +198,8 @@ public class TabGroupPart extends CircularMenu {
   @Override
   public void onSurfaceChanged(Renderer renderer0, int width, int height) {
     renderer.setSize(width, height);
+    // The toolbar lays out its bottom bar when it is sized.
+    toolbar.setSize(width, height);
     renderer.checkWallpaperChanged();
   }
 

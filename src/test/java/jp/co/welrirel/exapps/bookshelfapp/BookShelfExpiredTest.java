@@ -1,0 +1,108 @@
+package jp.co.welrirel.exapps.bookshelfapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import jp.co.welrirel.bsfw.cmc.content.ContentManager;
+import jp.co.welrirel.bsfw.cmc.provider.ProviderHelper;
+import jp.co.welrirel.bsfw.serversync.DeviceIdHelper;
+import jp.co.welrirel.bsfw.utils.ExternalStorage;
+import jp.co.welrirel.util.ResourceIds;
+
+/** Shelf job 13: an expired rental is purged only once the server time is trusted. */
+@RunWith(RobolectricTestRunner.class)
+public class BookShelfExpiredTest {
+    private Application app;
+
+    private void insert(String table, String... pairs) {
+        ContentValues v = new ContentValues();
+        for (int i = 0; i < pairs.length; i += 2) {
+            v.put(pairs[i], "'" + pairs[i + 1] + "'");
+        }
+        if (!"series".equals(table)) {
+            v.put("delete_flag", 0);
+        }
+        assertNotNull(app.getContentResolver().insert(Uri.withAppendedPath(ProviderHelper.APP_URI, table), v));
+    }
+
+    private static void await(BookshelfAdapter adapter, int count) throws InterruptedException {
+        long until = System.currentTimeMillis() + 20000;
+        while ((adapter.items == null || adapter.items.length != count) && System.currentTimeMillis() < until) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals(count, adapter.items.length);
+    }
+
+    /** The verified time that a time check would leave, in the libbsfw stand-in's store (as BookBoardListTest). */
+    private void storeVerifiedTime() throws Exception {
+        int h = 0x811c9dc5;
+        for (byte b : DeviceIdHelper.getDeviceId(app).getBytes("UTF-8")) {
+            h ^= b & 0xff;
+            h *= 16777619;
+        }
+        FileOutputStream out = new FileOutputStream(new File(app.getFilesDir(), String.format(".bsfw_vtime_%08x", h)));
+        out.write((System.currentTimeMillis() / 1000 + " " + SystemClock.elapsedRealtime() / 1000).getBytes("UTF-8"));
+        out.close();
+    }
+
+    @Test
+    public void theExpiredDialogPurgesTheRentalOnceTheTimeIsTrusted() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        ExternalStorage.setContext(app);
+        ShadowStatFs.registerStats(ExternalStorage.getStorageDirectory(), 1000, 1000, 1000);
+        insert("series", "series_id", "S1", "series", "Alpha Series");
+        insert("contents", "contents_id", "B1", "title", "Alpha 1", "series_id", "S1", "limit_date", "2000/01/01 00:00:00");
+        insert("contents", "contents_id", "B2", "title", "Alpha 2", "series_id", "S1", "limit_date", "2999/01/01 00:00:00");
+
+        // without a trusted time the title list's load purges nothing
+        Intent intent = new Intent(app, BookShelfApp.class).putExtra("Mode", "TitleList").putExtra("", "");
+        BookShelfApp shelf = Robolectric.buildActivity(BookShelfApp.class, intent).setup().get();
+        BookshelfAdapter adapter = shelf.getListViewAdapter();
+        await(adapter, 1);
+        shelf.enterNextLayer(adapter.items[0]);
+        await(adapter, 2);
+        assertNotNull(ContentManager.getByKey(app, "B1"));
+
+        // with it, opening the rental shows the expired dialog, whose OK purges it
+        storeVerifiedTime();
+        shelf.startViewer(adapter.items[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog expired = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(ResourceIds.expiredTitle), shadowOf(expired).getTitle().toString());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        expired.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        await(adapter, 1);
+        assertNull(ContentManager.getByKey(app, "B1"));
+        assertEquals("B2", ((BookItem2) adapter.items[0]).book.getContentId());
+    }
+}
