@@ -118,6 +118,22 @@ public class SceneFrameTest {
     }
 
     @Test
+    public void inactiveWidgetIsNeitherDrawnNorTouchedWhileAnInvisibleOneStillDraws() {
+        ButtonWidget button = button(null);
+        button.setActive(false);
+        startSurface();
+        renderer.onDrawFrame(gl);
+        assertTrue(recorder.calls("glDrawTexfOES").isEmpty());
+        long t = SystemClock.uptimeMillis();
+        assertFalse(renderer.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 40, 40, 0)));
+
+        button.setActive(true);
+        button.setVisible(false);
+        renderer.onDrawFrame(gl);
+        assertEquals(1, recorder.calls("glDrawTexfOES").size());
+    }
+
+    @Test
     public void buttonFadeScalesItsAlphaAndAFadedButtonTakesNoTouch() {
         ButtonWidget button = button(null);
         CosineTween fade = new CosineTween(1f);

@@ -1,4 +1,4 @@
-// Stand-in for the device portal host (ActivationServer.HOST_NAME): a loopback HTTPS server answering from the files and accounts that a run stores in it.
+// Stand-in for the device portal host (ActivationServer.HOST_NAME), the ad server and the usage-log server: a loopback HTTPS and HTTP server answering from the files and accounts that a run stores in it.
 package jp.co.welrirel.stub.server;
 
 import java.io.ByteArrayOutputStream;
@@ -28,6 +28,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -36,7 +37,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A small HTTPS server on 127.0.0.1 that answers the endpoints the sync code calls.
+ * A small HTTPS server on 127.0.0.1 that answers the endpoints the sync code calls; the same
+ * handler also listens on a plain-HTTP port ({@link #httpBaseUrl}) for the ad and usage-log servers.
  * <ul>
  * <li>activation ({@code /device/slogin}, {@code /device/vid/sissue}), trusted time
  * ({@code /device/stime}) and per-book licence tickets ({@code /ticket/...}) always refuse;</li>
@@ -46,9 +48,10 @@ import org.json.JSONObject;
  * each book, and restore ({@code /cshelf/mkrestoreall}) answers the kept rows of the asked books;
  * without a session cookie both answer 401;</li>
  * <li>every other path answers from the files stored with {@link #put}, honouring
- * {@code Range: bytes=N-}; {@code /ack/...} paths are acknowledged with an empty 200.</li>
+ * {@code Range: bytes=N-}; {@code /ack/...} paths, and POSTs to a path with no stored file, are
+ * acknowledged with an empty 200.</li>
  * </ul>
- * It records every request. Its certificate is made for 127.0.0.1 at start and becomes the JVM's
+ * It records every request with its body. Its certificate is made for 127.0.0.1 at start and becomes the JVM's
  * trust store, so the code's default-trust HTTPS client accepts only this server.
  */
 public final class LoopbackServer {
@@ -100,6 +103,7 @@ public final class LoopbackServer {
     private final List<Request> requests = Collections.synchronizedList(new ArrayList<Request>());
     private final SecureRandom random = new SecureRandom();
     private HttpsServer server;
+    private HttpServer plain;
 
     /** Key material made once per JVM, so that every server of a run shares one certificate. */
     private static SSLContext serverContext;
@@ -110,6 +114,9 @@ public final class LoopbackServer {
         server.setHttpsConfigurator(new HttpsConfigurator(trustOwnCertificate()));
         server.createContext("/", this::handle);
         server.start();
+        plain = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        plain.createContext("/", this::handle);
+        plain.start();
         return this;
     }
 
@@ -150,6 +157,8 @@ public final class LoopbackServer {
         if (server != null) {
             server.stop(0);
             server = null;
+            plain.stop(0);
+            plain = null;
         }
     }
 
@@ -161,6 +170,11 @@ public final class LoopbackServer {
     /** https URL of a path on this server. */
     public String url(String path) {
         return "https://" + hostAndPort() + path;
+    }
+
+    /** http://127.0.0.1:port of the plain-HTTP port. */
+    public String httpBaseUrl() {
+        return "http://127.0.0.1:" + plain.getAddress().getPort();
     }
 
     /** Points the app's server host setting at this server. */
@@ -228,7 +242,7 @@ public final class LoopbackServer {
             } else {
                 Stored stored = files.get(path);
                 if (stored == null) {
-                    send(ex, 404, "text/plain", "");
+                    send(ex, "POST".equals(req.method) ? 200 : 404, "text/plain", "");
                 } else {
                     sendStored(ex, stored, headers.get("range"));
                 }

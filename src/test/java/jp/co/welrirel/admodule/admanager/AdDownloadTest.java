@@ -11,7 +11,7 @@ import jp.co.welrirel.admodule.admanager.adcode.AdCommonUtil;
 import jp.co.welrirel.admodule.admanager.adcode.AdDownloader;
 import jp.co.welrirel.admodule.admanager.adcode.AdXmlParser;
 import jp.co.welrirel.bsfw.serversync.SyncHttpConnection;
-import jp.co.welrirel.stubs.server.StubHttpServer;
+import jp.co.welrirel.stub.server.LoopbackServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,14 +32,14 @@ public class AdDownloadTest {
     private static final byte[] PNG = {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 0, 1};
 
     private Context context;
-    private StubHttpServer server;
+    private LoopbackServer server;
     private String managedId;
 
     @Before
     public void setUp() throws Exception {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 262144, 262144, 262144);
         context = RuntimeEnvironment.getApplication();
-        server = StubHttpServer.start();
+        server = new LoopbackServer().start();
         server.put("/creative/d1.png", "image/png", PNG);
         managedId = AdDownloader.makeAdCode(context, "0002");
     }
@@ -74,7 +74,7 @@ public class AdDownloadTest {
 
     @Test
     public void theDefaultAdAndItsCreativeAreStored() throws Exception {
-        parse(server.baseUrl() + "/creative/d1.png", "jump://browser?url=http://ads.example/d1");
+        parse(server.httpBaseUrl() + "/creative/d1.png", "jump://browser?url=http://ads.example/d1");
         Cursor cursor = query();
         assertEquals(1, cursor.getCount());
         cursor.moveToFirst();
@@ -92,13 +92,13 @@ public class AdDownloadTest {
 
     @Test
     public void anAdWithoutItsCreativeIsNotStored() throws Exception {
-        parse(server.baseUrl() + "/creative/missing.png", "jump://browser?url=http://ads.example/d1");
+        parse(server.httpBaseUrl() + "/creative/missing.png", "jump://browser?url=http://ads.example/d1");
         assertNull(query());
     }
 
     @Test
     public void aLinkOutsideTheJumpRulesIsRefused() throws Exception {
-        parse(server.baseUrl() + "/creative/d1.png", "jump://browser?url=ftp://ads.example/d1");
+        parse(server.httpBaseUrl() + "/creative/d1.png", "jump://browser?url=ftp://ads.example/d1");
         assertNull(query());
         assertEquals(0, server.requests().size());
     }

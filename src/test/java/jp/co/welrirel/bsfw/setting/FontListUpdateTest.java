@@ -18,18 +18,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import jp.co.welrirel.bsfw.setting.bookview.BookViewSetting;
-import jp.co.welrirel.stubs.server.StubHttpServer;
+import jp.co.welrirel.stub.server.LoopbackServer;
 
 /** Job 12: the font list is fetched from the server host and kept only when its MD5 matches. */
 @RunWith(RobolectricTestRunner.class)
 public class FontListUpdateTest {
 
-    private static final String HOST_PROPERTY = "jp.co.welrirel.bsfw.server.host";
-    private StubHttpServer server;
+    private LoopbackServer server;
 
     @After
     public void tearDown() {
-        System.clearProperty(HOST_PROPERTY);
+        System.clearProperty(LoopbackServer.HOST_PROPERTY);
         if (server != null) {
             server.stop();
         }
@@ -38,8 +37,8 @@ public class FontListUpdateTest {
     @Test
     public void fontListIsStoredWhenItsChecksumMatches() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        server = StubHttpServer.start();
-        System.setProperty(HOST_PROPERTY, server.baseUrl().substring("http://".length()));
+        server = new LoopbackServer().start();
+        System.setProperty(LoopbackServer.HOST_PROPERTY, server.httpBaseUrl().substring("http://".length()));
         byte[] list = "<resources><string-array name=\"font_model_alias\"><item>*:a,Serif</item></string-array></resources>"
                 .getBytes("UTF-8");
         String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(list)));

@@ -16,7 +16,7 @@ import java.util.List;
 
 import jp.co.welrirel.bsfw.serversync.DeliveryServiceImpl;
 import jp.co.welrirel.bsfw.serversync.SyncHttpConnection;
-import jp.co.welrirel.stubs.server.StubHttpServer;
+import jp.co.welrirel.stub.server.LoopbackServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,13 +31,13 @@ import org.robolectric.shadows.ShadowStatFs;
 public class LogUploadTest {
 
     private Context context;
-    private StubHttpServer server;
+    private LoopbackServer server;
 
     @Before
     public void setUp() throws Exception {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 262144, 262144, 262144);
         context = RuntimeEnvironment.getApplication();
-        server = StubHttpServer.start();
+        server = new LoopbackServer().start();
         ContentValues values = new ContentValues();
         values.put(LogConstants.LOG_ID_KEY, "0002");
         values.put(LogConstants.PARAM_01, "ad-3");
@@ -68,14 +68,15 @@ public class LogUploadTest {
 
     @Test
     public void syncUploadsTheRowsAndClearsThem() throws Exception {
-        writeServerFile(server.baseUrl() + "/log");
+        writeServerFile(server.httpBaseUrl() + "/log");
         assertEquals(1, effectRows());
 
         new DeliveryServiceImpl(context, null).startLogUpload();
 
-        List<byte[]> bodies = server.posted("/log/effect/db");
-        assertEquals(1, bodies.size());
-        String line = new String(bodies.get(0), "UTF-8");
+        List<LoopbackServer.Request> posts = server.requests("/log/effect/db");
+        assertEquals(1, posts.size());
+        assertEquals("POST", posts.get(0).method);
+        String line = new String(posts.get(0).body, "UTF-8");
         assertTrue(line, line.startsWith("1,0002,"));
         assertEquals(0, effectRows());
     }
@@ -90,8 +91,8 @@ public class LogUploadTest {
     @Test
     public void aFailedPostKeepsTheRows() throws Exception {
         // a log server that is no longer listening
-        StubHttpServer gone = StubHttpServer.start();
-        writeServerFile(gone.baseUrl() + "/log");
+        LoopbackServer gone = new LoopbackServer().start();
+        writeServerFile(gone.httpBaseUrl() + "/log");
         gone.stop();
         assertFalse(LogUploader.getInstance(context).upload(new SyncHttpConnection(context)));
         assertEquals(1, effectRows());

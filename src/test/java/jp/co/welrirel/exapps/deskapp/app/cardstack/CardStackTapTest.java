@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
@@ -30,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -97,9 +99,16 @@ public class CardStackTapTest {
     public void theMenuKeyOnABookPastItsTimeOpensTheOutOfTimeDialog() throws Exception {
         storeVerifiedTime();
         startDesk("2000/01/01 00:00:00");
+        System.out.println("DBG content " + table.spriteList.getContentRange().getStart() + " items " + table.spriteList.getItemCount() + " disable " + desk.getAllDisable() + " sync " + jp.co.welrirel.util.BookAppUtil.isSyncAvailable(app));
         menuKeyOnFirstCard();
-        assertEquals(app.getString(ResourceIds.openErrorMessage),
-                String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+        System.out.println("DBG click " + field(table.listener, "enableClick") + " cache " + table.listener.downItemCache + " content " + ((DeskAppItem) field(table, "controller")).getSelectedItem().getItem(0).getContent() + " dir " + table.listener.getDirection() + " dialogs " + ShadowDialog.getShownDialogs());
+        // The load's progress dialog may come later, so the shown dialogs are searched.
+        boolean shown = false;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            shown |= d instanceof AlertDialog && d.isShowing() && app.getString(ResourceIds.openErrorMessage)
+                    .equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()));
+        }
+        assertTrue(shown);
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
