@@ -106,8 +106,8 @@ public final class ViewIds {
     public static final int commonButtonLayout = R.id.commonButtonLayout;
     public static final int common_button_layout = R.id.common_button_layout;
     public static final int contentArea = R.id.contentArea;
-    public static final int coverSizeLargeRadio = R.id.coverSizeLargeRadio;
-    public static final int coverSizeMiddleRadio = R.id.coverSizeMiddleRadio;
+    public static final int coverSizeLargeRadio = R.id.cover_size_middle; // CoverSizeCheckedListener: the button of size 1
+    public static final int coverSizeMiddleRadio = R.id.cover_size_large; // CoverSizeCheckedListener: the button of size 2
     public static final int cover_size_auto = R.id.cover_size_auto;
     public static final int cover_size_large = R.id.cover_size_large;
     public static final int cover_size_middle = R.id.cover_size_middle;
@@ -143,8 +143,8 @@ public final class ViewIds {
     public static final int fe = R.id.fe;
     public static final int fh = R.id.fh;
     public static final int fit_horizon_slider = R.id.fit_horizon_slider;
-    public static final int fontDirectionOffRadio = R.id.fontDirectionOffRadio;
-    public static final int fontDirectionOnRadio = R.id.fontDirectionOnRadio;
+    public static final int fontDirectionOffRadio = R.id.direction_second_button;
+    public static final int fontDirectionOnRadio = R.id.direction_first_button;
     public static final int font_size_sample = R.id.font_size_sample;
     public static final int font_size_seekbar = R.id.font_size_seekbar;
     public static final int footerLayout = R.id.footerLayout;
@@ -308,8 +308,8 @@ public final class ViewIds {
     public static final int startAllButton = R.id.startAllButton;
     public static final int statusText = R.id.statusText;
     public static final int stopAllButton = R.id.stopAllButton;
-    public static final int storageTypeFirstRadio = R.id.storageTypeFirstRadio;
-    public static final int storageTypeSecondRadio = R.id.storageTypeSecondRadio;
+    public static final int storageTypeFirstRadio = R.id.internal_storage_button;
+    public static final int storageTypeSecondRadio = R.id.external_storage_button;
     public static final int storage_radio_group = R.id.storage_radio_group;
     public static final int store_button = R.id.store_button;
     public static final int store_webview = R.id.store_webview;

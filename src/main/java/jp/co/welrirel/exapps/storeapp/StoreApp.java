@@ -1211,6 +1211,10 @@ public class StoreApp extends Activity {
             // 最初からやり直しのときだけ読み込む。
             if (!ON.equals(mStoreCache) &&
                     (mStoreAppLive == false || mNewIntent == true)) {
+                // The login notice loads the page itself once it closes.
+                if (checkFirstBoot()) {
+                    return;
+                }
                 if (mUrl == null || "".equals(mUrl)) {
                     // メニュー注意書きダイアログ
                     showMenuNoteDialog();

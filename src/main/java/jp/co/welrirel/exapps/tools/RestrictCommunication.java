@@ -55,7 +55,7 @@ public class RestrictCommunication extends BookSettingActivity implements CheckS
 	 * @return 成否
 	 */
 	static boolean setRestricted(Context context, boolean enable) {
-		SharedPreferences sharedPreferences = context.getSharedPreferences(RESTRICTED_SETTING_NAME, Context.MODE_WORLD_READABLE);
+		SharedPreferences sharedPreferences = context.getSharedPreferences(RESTRICTED_SETTING_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.putBoolean(RESTRICTED, enable);
 		// commit writes synchronously and returns whether it succeeded; callers here ignore the

@@ -63,6 +63,8 @@ public class DeskAppTest {
         ShadowStatFs.registerStats(ExternalStorage.getStorageDirectory(), 1000, 1000, 1000);
         // The first-start scan (UpdateDB, its own test) is done.
         UpdateDB.setScanCompleted(true);
+        // A DeskUtil dialog that an earlier test's desk left open (DeskApp.onDestroy would close it).
+        jp.co.welrirel.exapps.deskapp.layout.DeskUtil.dismissDialog();
         ContentValues book = new ContentValues();
         book.put("contents_id", "'B1'");
         book.put("title", "'Alpha 1'");

@@ -45,6 +45,8 @@ public class StoreAppTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = new LoopbackServer().start().useAsServerHost();
+        // the login notice (job 8, StorePageJobsTest) was answered with "don't show again"
+        jp.co.welrirel.util.BookAppUtil.setNextHideLoginFlag(app, true);
     }
 
     @After

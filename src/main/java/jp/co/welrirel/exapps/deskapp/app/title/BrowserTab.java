@@ -80,7 +80,6 @@ public class BrowserTab extends InputSprite {
     private boolean focused;
     private boolean busy;
     private int mode;
-    private int level;
 
     public BrowserTab(Context context, Renderer r, SpriteSettings parent, ContentItem contentItem,
             DeskResources resources, OverlayView overlay, DeskListViewLayout listLayout,
@@ -232,12 +231,13 @@ public class BrowserTab extends InputSprite {
 
     @Override
     public int getState() {
-        return level;
+        // The page is in the state of its grid: 1 once an item is selected there.
+        return mainPanel.getState();
     }
 
     @Override
     public void setLevel(int level) {
-        this.level = level;
+        mainPanel.setLevel(level);
     }
 
     @Override

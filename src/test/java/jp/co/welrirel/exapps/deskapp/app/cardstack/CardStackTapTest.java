@@ -26,6 +26,7 @@ import java.time.Duration;
 
 import javax.microedition.khronos.opengles.GL11;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,7 @@ import jp.co.welrirel.bsfw.serversync.DeviceIdHelper;
 import jp.co.welrirel.bsfw.utils.ExternalStorage;
 import jp.co.welrirel.exapps.deskapp.DeskApp;
 import jp.co.welrirel.exapps.deskapp.app.overlay.OverlayView;
+import jp.co.welrirel.exapps.deskapp.layout.DeskUtil;
 import jp.co.welrirel.exapps.deskapp.app.tab.listener.TabSprite;
 import jp.co.welrirel.exapps.updatedb.UpdateDB;
 import jp.co.welrirel.stubs.gl.RecordingGL;
@@ -76,6 +78,13 @@ public class CardStackTapTest {
         ExternalStorage.setContext(app);
         ShadowStatFs.registerStats(ExternalStorage.getStorageDirectory(), 1000, 1000, 1000);
         UpdateDB.setScanCompleted(true);
+        // A dialog that an earlier test's desk left open (DeskApp.onDestroy would close it).
+        DeskUtil.dismissDialog();
+    }
+
+    @After
+    public void tearDown() {
+        DeskUtil.dismissDialog();
     }
 
     @Test
@@ -99,9 +108,7 @@ public class CardStackTapTest {
     public void theMenuKeyOnABookPastItsTimeOpensTheOutOfTimeDialog() throws Exception {
         storeVerifiedTime();
         startDesk("2000/01/01 00:00:00");
-        System.out.println("DBG content " + table.spriteList.getContentRange().getStart() + " items " + table.spriteList.getItemCount() + " disable " + desk.getAllDisable() + " sync " + jp.co.welrirel.util.BookAppUtil.isSyncAvailable(app));
         menuKeyOnFirstCard();
-        System.out.println("DBG click " + field(table.listener, "enableClick") + " cache " + table.listener.downItemCache + " content " + ((DeskAppItem) field(table, "controller")).getSelectedItem().getItem(0).getContent() + " dir " + table.listener.getDirection() + " dialogs " + ShadowDialog.getShownDialogs());
         // The load's progress dialog may come later, so the shown dialogs are searched.
         boolean shown = false;
         for (Dialog d : ShadowDialog.getShownDialogs()) {

@@ -84,7 +84,7 @@ public class BrowserTabCommandTest {
     public void tabBarButtonsReachTheGridAndTheSideList() {
         // States 1/3: button A resumes the grid, which must place its items again; button B shows
         // the side list. Each button ends in stepAngle, which takes the tab back (onBack).
-        tab.setLevel(1);
+        tab.mainPanel.setAttribute(1, null); // as ItemActionHandler does when a book is selected
         tab.mainPanel.needsRefresh = false;
         tabs.onTabAButton();
         assertTrue(tab.mainPanelShown);

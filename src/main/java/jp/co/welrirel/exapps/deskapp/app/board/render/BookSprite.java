@@ -91,7 +91,6 @@ public class BookSprite extends InputSprite {
     private boolean locked;
     private boolean paused;
     private int mode;
-    private int level;
 
     public BookSprite(Context context, Renderer r, SpriteSettings parent, ToolItem toolItem,
             DeskResources resources, OverlayView overlay, DeskListViewLayout listLayout,
@@ -305,12 +304,13 @@ public class BookSprite extends InputSprite {
 
     @Override
     public int getState() {
-        return level;
+        // The page is in the state of its grid: 1 once an item is selected, 4 in the zoomed list.
+        return scrollView.getState();
     }
 
     @Override
     public void setLevel(int level) {
-        this.level = level;
+        scrollView.setLevel(level);
     }
 
     public String getTitleText() {
