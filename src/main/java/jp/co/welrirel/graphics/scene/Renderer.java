@@ -312,6 +312,14 @@ public class Renderer implements GLSurfaceView.Renderer {
 
     /** Offers the key to the parts, then to the last frame's sprites, until one consumes it. */
     public boolean onKeyUp(int keyCode, KeyEvent event) {
+        // The desk hands its view only the key-ups (DeskApp consumes MENU's down); the parts take
+        // keys in onKeyDown, and pass them on to their selected page.
+        for (SpriteSettings part : partsCopy()) {
+            if (part.onKeyDown(keyCode, event)) {
+                requestRender();
+                return true;
+            }
+        }
         for (SpriteSettings sprite : lastTargets()) {
             if (sprite.onKeyUp(keyCode, event)) {
                 requestRender();

@@ -1,7 +1,6 @@
 package jp.co.welrirel.exapps.storeapp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,11 +15,12 @@ import android.view.KeyEvent;
 import android.widget.CheckBox;
 
 import java.io.File;
+import java.util.List;
 
 import jp.co.welrirel.bsfw.SyncRig;
 import jp.co.welrirel.bsfw.serversync.ISCDownloadService;
 import jp.co.welrirel.bsfw.serversync.ISCLoginService;
-import jp.co.welrirel.bsfw.serversync.apis.DownloadApi;
+import jp.co.welrirel.bsfw.serversync.apis.DownloadItem;
 import jp.co.welrirel.bsfw.serversync.apis.SCJsApi;
 import jp.co.welrirel.bsfw.serversync.service.SCService;
 import jp.co.welrirel.bsfw.utils.ExternalStorage;
@@ -136,8 +136,9 @@ public class StorePageJobsTest {
 
         assertTrue(server.requests("/files/book0002.zbf").isEmpty());
         assertTrue(server.requests("/ack/book0002").isEmpty());
-        assertEquals("A book", store.downloadapi.getDownloadItemList2()[0].getTitle());
-        System.out.println("ROW status=" + store.downloadapi.getDownloadItemList2()[0].getStatus() + " err=" + store.downloadapi.getDownloadItemList2()[0].getErrorCode());
+        DownloadItem row = store.downloadapi.getDownloadItemList2()[0];
+        assertEquals("A book", row.getTitle());
+        assertEquals(60001, row.getErrorCode());
     }
 
     /** Job 5: the page's trial read is downloaded as the sample and opened in the viewer. */
@@ -155,16 +156,16 @@ public class StorePageJobsTest {
         assertEquals("on", viewer.getStringExtra("StoreCache"));
     }
 
-    /** Job 5, refused: a sample that the portal refuses ends in the error dialog, with no viewer. */
+    /** Job 5, failed: a sample that the portal does not have ends in the error dialog, with no viewer. */
     @Test
-    public void refusedTrialShowsTheErrorDialog() throws Exception {
+    public void missingTrialShowsTheErrorDialog() throws Exception {
         StoreApp store = open("desk");
 
-        scapi(store).downloadSampleContent(server.url("/ticket/book0003"), "any");
+        scapi(store).downloadSampleContent(server.url("/samples/none.zbf"), "any");
         SyncRig.await(() -> store.mErrorNum != 0);
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(60001, store.mErrorNum);
+        assertEquals(55404, store.mErrorNum);
         assertTrue(store.alertDialog.isShowing());
         assertNull(shadowOf(store).getNextStartedActivity());
     }
@@ -176,7 +177,8 @@ public class StorePageJobsTest {
 
         scapi(store).checkUpdates(server.url("/api/subscription"));
 
-        Intent started = shadowOf(app).getNextStartedService();
+        List<Intent> services = shadowOf(app).getAllStartedServices();
+        Intent started = services.get(services.size() - 1);
         assertEquals(SCService.class.getName(), started.getComponent().getClassName());
         assertEquals("TIMER_TYPE_JS", started.getStringExtra("delivery"));
         assertEquals(server.url("/api/subscription"), started.getStringExtra("url"));
@@ -197,22 +199,25 @@ public class StorePageJobsTest {
 
         StoreApp again = open("");
         assertEquals(topPage(), shadowOf(again.mStoreWebView).getLastLoadedUrl());
-        assertFalse(again.mLoginNotifyDialog != null);
+        assertNull(again.mLoginNotifyDialog);
     }
 
-    /** Job 9: the page saved at a stop comes back when the store is restarted with StoreCache=on. */
+    /** Job 9: the history saved at a stop comes back, at its last page, when the store restarts with StoreCache=on. */
     @Test
     public void savedPageIsRestoredWithStoreCache() {
         String page = server.url("/web/item?id=7");
         ActivityController<StoreApp> first = controller(page, "desk", "");
         first.setup();
-        shadowOf(Looper.getMainLooper()).idle();
+        // Robolectric's WebView keeps no history of its own: the loaded page and a followed link enter it here
+        shadowOf(first.get().mStoreWebView).pushEntryToHistory(page);
+        shadowOf(first.get().mStoreWebView).pushEntryToHistory(server.url("/web/item?id=8"));
         Bundle saved = new Bundle();
         first.pause().saveInstanceState(saved).stop();
 
         StoreApp back = controller(page, "desk", "on").setup(saved).get();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(page, back.mStoreWebView.getUrl());
+        assertEquals(server.url("/web/item?id=8"), back.mStoreWebView.getUrl());
+        assertTrue(back.mStoreWebView.canGoBack());
     }
 
     /** Job 15: BACK on the first page leaves the store for its caller. */

@@ -7,12 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
 import android.preference.Preference;
@@ -24,6 +26,7 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 
 import jp.co.welrirel.bsfw.serversync.apis.DeliveryTimerSettings;
+import jp.co.welrirel.bsfw.serversync.apis.TimerServiceStarter;
 import jp.co.welrirel.bsfw.serversync.timer.PeriodicalTimerSetting;
 import jp.co.welrirel.bsfw.setting.bookview.BookViewSetting;
 import jp.co.welrirel.bsfw.setting.bookview.SettingItem;
@@ -32,6 +35,7 @@ import jp.co.welrirel.ui.effect.BackgroundWidget;
 import jp.co.welrirel.util.DrawableIds;
 import jp.co.welrirel.util.ViewIds;
 
+import java.io.File;
 import java.util.List;
 
 import org.junit.Before;
@@ -198,16 +202,36 @@ public class ToolSettingsScreensTest {
     /** Job 8: the contents folder moves to the SD card after the restart dialog, and the app process ends. */
     @Test
     public void contentsFolderMovesToTheSdCardAndRestarts() {
-        ExternalStorage.setContext(app); // as DeskApp does at start
-        ShadowEnvironment.addExternalDir("sdcard1");
-        ContentsFolderSetting screen = open(ContentsFolderSetting.class, "contents_folder_settings");
-        assertTrue(screen.findViewById(ViewIds.external_storage_button).isEnabled());
-        click(screen, ViewIds.external_storage_button);
-        screen.findViewById(ViewIds.save_button).performClick();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals(2, ExternalStorage.getStorageType());
-        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+        final File sd = new File(app.getFilesDir(), "sdcard1");
+        ShadowEnvironment.setExternalStorageState(sd, Environment.MEDIA_MOUNTED);
+        Settings settings = openSettings();
+        // as DeskApp and the content provider do at start, on a device with a removable card (Robolectric's context has one storage only)
+        ExternalStorage.setContext(new ContextWrapper(app) {
+            @Override
+            public Context getApplicationContext() {
+                return null;
+            }
+
+            @Override
+            public File[] getExternalFilesDirs(String type) {
+                return new File[] {getBaseContext().getExternalFilesDir(type), sd};
+            }
+        });
+        try {
+            ContentsFolderSetting screen = start(ContentsFolderSetting.class,
+                    tap(settings, row(settings, "contents_folder_settings")));
+            assertTrue(screen.findViewById(ViewIds.external_storage_button).isEnabled());
+            assertFalse(screen.findViewById(ViewIds.save_button).isEnabled());
+            click(screen, ViewIds.external_storage_button);
+            screen.findViewById(ViewIds.save_button).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(2, ExternalStorage.getStorageType());
+            assertEquals(sd, ExternalStorage.getStorageDirectory());
+            assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+        } finally {
+            ExternalStorage.setContext(app);
+        }
     }
 
     /** Job 9: the chosen wallpaper is stored where the desk's background reads it. */
@@ -217,7 +241,7 @@ public class ToolSettingsScreensTest {
         ((Spinner) screen.findViewById(ViewIds.f)).setSelection(2);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(DrawableIds.wallpaper2, BackgroundWidget.getWallpaperResource(app));
-        assertEquals("Wallpaper 3", String.valueOf(openSettings().findPreference("wallpaper_settings").getSummary()));
+        assertEquals(2, start(WallpaperSetting.class, new Intent(app, WallpaperSetting.class)).mCurrentIndex);
     }
 
     /** Job 10: periodic delivery is switched off from the Settings row and on again from its own screen. */
@@ -251,6 +275,14 @@ public class ToolSettingsScreensTest {
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertEquals(8, ((Spinner) start(ServerTimeSettings.class, intent)
                 .findViewById(ViewIds.sync_time_spinner1)).getSelectedItemPosition());
+
+        // "deliver now": confirmed, the tool timer of the sync service starts
+        screen.findViewById(ViewIds.delivery_button).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals("jp.co.welrirel.bsfw.serversync.service.SCService", service.getComponent().getClassName());
+        assertEquals(TimerServiceStarter.TYPE_TOOL, service.getStringExtra("delivery"));
     }
 
     /** Job 12: restricting communication from its screen is stored where DeskApp reads it. */

@@ -10,6 +10,7 @@ import jp.co.welrirel.graphics.scene.QuadMesh;
 import jp.co.welrirel.graphics.scene.Renderer;
 import jp.co.welrirel.texture.Texture;
 import jp.co.welrirel.util.DrawableIds;
+import jp.co.welrirel.util.BookAppUtil;
 import jp.co.welrirel.util.log.LogUtil;
 
 /**
@@ -162,6 +163,8 @@ public final class DeskResources {
             // 例外発生時
             LogUtil.debug(TAG, "setting not found use default value.");
         }
+        // The tools' wallpaper screen keeps the choice in its preferences (apps can't write Settings.System).
+        index = context.getSharedPreferences(BookAppUtil.WALLPAPER_DIR_NAME, 0).getInt(BookAppUtil.WALLPAPER_INDEX_KEY, index);
 
         int wallpaperResId;
         switch (index) {

@@ -13,7 +13,6 @@ import android.opengl.GLSurfaceView;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.Settings;
 import android.view.MotionEvent;
 
 import java.lang.reflect.Field;
@@ -77,7 +76,7 @@ public class DeskFrameTest {
         book.put("title", "'Alpha 1'");
         app.getContentResolver().insert(Uri.withAppendedPath(ProviderHelper.APP_URI, "contents"), book);
         // The third desk wallpaper is chosen.
-        Settings.System.putInt(app.getContentResolver(), "wallpaper_index", 2);
+        app.getSharedPreferences("desk_wallpaper", 0).edit().putInt("wallpaper_index", 2).commit(); // as WallpaperSetting saves it
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(app, DeskApp.class.getName());
         DeskApp desk = Robolectric.buildActivity(DeskApp.class, intent).setup().get();

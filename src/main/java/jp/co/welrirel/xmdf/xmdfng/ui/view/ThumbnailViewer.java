@@ -141,7 +141,7 @@ public class ThumbnailViewer extends FrameLayout implements Refreshable2 {
                 ViewStubs.isEnabledStub();
             }
 
-            this.thumbnailView.releaseResources();
+            this.thumbnailView.refreshContents();
 
             this.animating = false;
 
@@ -197,7 +197,7 @@ public class ThumbnailViewer extends FrameLayout implements Refreshable2 {
 
             this.thumbnailView.initialize(aCallback.getSoundManager(), sqliteDB);
             this.thumbnailView.setContentsViewId(aCallback.getPlaybackState());
-            this.thumbnailView.refreshContents();
+            this.thumbnailView.releaseResources();
             this.thumbnailView.setThumbnailViewListener(this.thumbnailListener);
         }
     }

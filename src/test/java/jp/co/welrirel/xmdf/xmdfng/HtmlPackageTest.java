@@ -1,0 +1,190 @@
+package jp.co.welrirel.xmdf.xmdfng;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import jp.co.welrirel.bsfw.cmc.provider.ProviderHelper;
+import jp.co.welrirel.bsfw.utils.ExternalStorage;
+import jp.co.welrirel.exapps.thumbnailview.gallery.port.ThumbnailViewPort;
+import jp.co.welrirel.util.ViewIds;
+import jp.co.welrirel.xmdf.xmdfng.db.dao.DaoFactory;
+import jp.co.welrirel.xmdf.xmdfng.menu.MenuCallback;
+import jp.co.welrirel.xmdf.xmdfng.ui.view.HtmlWebView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+/**
+ * Viewer jobs 4 and 13: an HTML package (header, kjroot.db view and thumbnail tables, view pages)
+ * opened by XmdfUIActivity as ViewWrapperActivity forwards it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = XmdfUIActivityTest.SizedSurface.class)
+public class HtmlPackageTest {
+
+    private Application app;
+    private File pkg;
+    private XmdfUIActivity viewer;
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        app = RuntimeEnvironment.getApplication();
+        ExternalStorage.setContext(app);
+        ShadowStatFs.registerStats(ExternalStorage.getStorageDirectory(), 1000, 1000, 1000);
+        Settings.Global.putInt(app.getContentResolver(), Settings.Global.ADB_ENABLED, 0);
+        // the package's view table: view 1 is an HTML view in folder v1, view 2 follows it
+        File db = new File(app.getCacheDir(), "pkg.db");
+        SQLiteDatabase d = SQLiteDatabase.openOrCreateDatabase(db, null);
+        d.execSQL("CREATE TABLE tbl_viewid (view_id INTEGER, view INTEGER, root_folder TEXT, prev_id INTEGER,"
+                + " next_id INTEGER, effect INTEGER, binding INTEGER, caption TEXT, volume_num INTEGER, version TEXT)");
+        d.execSQL("INSERT INTO tbl_viewid VALUES (1, 1, 'v1', NULL, 2, 0, 1, 'Chapter 1', 1, '1.0')");
+        d.execSQL("INSERT INTO tbl_viewid VALUES (2, 1, 'v2', 1, NULL, 0, 1, 'Chapter 2', 1, '1.0')");
+        // its page thumbnails: one per view, the link is where a tap goes
+        d.execSQL("CREATE TABLE tbl_thumbnail (view_id INTEGER, dsp_order INTEGER, level TEXT,"
+                + " page_expression INTEGER, file_name TEXT, caption TEXT, link TEXT)");
+        d.execSQL("INSERT INTO tbl_thumbnail VALUES (1, 1, '0', 0, 'v1/t.png', 'Chapter 1', 'v1/index.html')");
+        d.execSQL("INSERT INTO tbl_thumbnail VALUES (2, 2, '0', 0, 'v2/t.png', 'Chapter 2', 'v2/index.html')");
+        d.close();
+        pkg = new File(ExternalStorage.getStorageDirectory(), "SND/0001/contents/H1.kvf");
+        pkg.getParentFile().mkdirs();
+        ZipOutputStream out = new ZipOutputStream(new FileOutputStream(pkg));
+        put(out, "header.txt", "Html book\na\nb\nc\nd\ne\n8\nkvf:1.0\nx\nUTF-8\n".getBytes("UTF-8"));
+        put(out, "kjroot.db", read(db));
+        put(out, "v1/index.html", "<html><body><p>page one</p></body></html>".getBytes("UTF-8"));
+        put(out, "v2/index.html", "<html><body><p>page two</p></body></html>".getBytes("UTF-8"));
+        out.close();
+        ContentValues v = new ContentValues();
+        v.put("contents_id", "'H1'");
+        v.put("title", "'Html book'");
+        v.put("mime_type", "'application/x-sharp-neo-xmdf'");
+        v.put("kind_flg", 1);
+        v.put("contents_filepath", "'" + pkg.getPath() + "'");
+        app.getContentResolver().insert(Uri.withAppendedPath(ProviderHelper.APP_URI, "contents"), v);
+    }
+
+    @After
+    public void tearDown() {
+        // the package's databases stay pooled by name otherwise
+        DaoFactory.closeDBAll();
+        XmdfFileProvider.freeContentManagerConnector();
+    }
+
+    private static void put(ZipOutputStream out, String name, byte[] data) throws Exception {
+        out.putNextEntry(new ZipEntry(name));
+        out.write(data);
+        out.closeEntry();
+    }
+
+    private static byte[] read(File f) throws Exception {
+        byte[] data = new byte[(int) f.length()];
+        FileInputStream in = new FileInputStream(f);
+        int n = 0;
+        while (n < data.length) {
+            n += in.read(data, n, data.length - n);
+        }
+        in.close();
+        return data;
+    }
+
+    private void run() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(30);
+        }
+    }
+
+    @Test
+    public void theFirstViewOfThePackageLoadsThroughTheProvider() throws Exception {
+        open();
+        assertTrue(ShadowDialog.getShownDialogs().isEmpty());
+        assertTrue(viewer.mContentView instanceof BaseWebView);
+        BaseWebView base = (BaseWebView) viewer.mContentView;
+        assertTrue(String.valueOf(base.getSecondView()), base.getSecondView() instanceof HtmlWebView);
+        // the view's page is asked of the package's provider (Robolectric gives web views no
+        // size, so the request waits as the view's pending load), which serves it from the package
+        String url = "content://jp.co.welrirel.xmdffileprovider/" + pkg.getPath() + "/v1/index.html";
+        assertEquals(url, pageOf(base.getSecondView()));
+        AssetFileDescriptor afd = app.getContentResolver()
+                .acquireContentProviderClient(Uri.parse(url)).getLocalContentProvider().openAssetFile(Uri.parse(url), "r");
+        byte[] data = new byte[(int) afd.getLength()];
+        new DataInputStream(new FileInputStream(afd.getFileDescriptor())).readFully(data);
+        String page = new String(data, "UTF-8");
+        assertTrue(page, page.endsWith("<p>page one</p></body></html>"));
+
+        // the next view of the view table replaces it
+        base.moveToNextView();
+        run();
+        assertEquals(url.replace("/v1/", "/v2/"), pageOf(base.getSecondView()));
+        assertTrue(ShadowDialog.getShownDialogs().isEmpty());
+    }
+
+    /** Job 13: the thumbnails of the menu show the package's pages; a tapped one is opened. */
+    @Test
+    public void aThumbnailOfTheMenuOpensItsView() throws Exception {
+        open();
+        BaseWebView base = (BaseWebView) viewer.mContentView;
+        // what the menu does when its thumbnail item (1) is tapped
+        ((MenuCallback) field(viewer, "mMenuEventListener")).onMenuItemSelected(1);
+        run();
+        ThumbnailViewPort list =
+                (ThumbnailViewPort) viewer.findViewById(ViewIds.thumbnail_view);
+        assertTrue(list.isShown());
+        // the second cell (view 2) is tapped: the list closes and its view is opened
+        list.selectItem(1);
+        run();
+        assertNull(viewer.findViewById(ViewIds.thumbnail_view));
+        assertEquals("content://jp.co.welrirel.xmdffileprovider/" + pkg.getPath() + "/v2/index.html",
+                pageOf(base.getSecondView()));
+        assertTrue(ShadowDialog.getShownDialogs().isEmpty());
+    }
+
+    private void open() throws Exception {
+        Intent intent = new Intent(Intent.ACTION_MAIN).setClassName(app.getPackageName(), XmdfUIActivity.class.getName());
+        intent.putExtra("ContentID", "H1").putExtra("MarkerID", "");
+        viewer = Robolectric.buildActivity(XmdfUIActivity.class, intent).setup().get();
+        run();
+    }
+
+    /** The URL that an HtmlWebView's page view was asked to load. */
+    private static String pageOf(View htmlView) throws Exception {
+        return (String) field(field(htmlView, "mHtmlWebBasicView"), "pendingUrl");
+    }
+
+    private static Object field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+}

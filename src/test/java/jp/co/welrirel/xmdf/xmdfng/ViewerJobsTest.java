@@ -1,0 +1,233 @@
+package jp.co.welrirel.xmdf.xmdfng;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.Settings;
+import android.widget.EditText;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import jp.co.welrirel.android.xmdf.EventExecInfo;
+import jp.co.welrirel.android.xmdf.KeyControlListener;
+import jp.co.welrirel.android.xmdf.XmdfMarkInfo;
+import jp.co.welrirel.android.xmdf.XmdfViewer;
+import jp.co.welrirel.android.xmdf.app.XmdfUIBase;
+import jp.co.welrirel.bsfw.cmc.content.BookmarkStore;
+import jp.co.welrirel.bsfw.cmc.content.ContentEntry;
+import jp.co.welrirel.bsfw.cmc.provider.ProviderHelper;
+import jp.co.welrirel.bsfw.utils.ExternalStorage;
+import jp.co.welrirel.util.ViewIds;
+import jp.co.welrirel.xmdf.xmdfng.util.BookmarkManager;
+import jp.co.welrirel.xmdf.xmdfng.util.BookmarkRecord;
+import jp.co.welrirel.xmdf.xmdfng.ui.view.SelectionListener;
+import jp.co.welrirel.xmdf.xmdfng.ui.view.XMDFView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+/** Viewer jobs on an open text book, driven the way the screen and the engine drive XmdfUIActivity. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = XmdfUIActivityTest.SizedSurface.class)
+public class ViewerJobsTest {
+
+    private Application app;
+    private XmdfUIActivity viewer;
+    private org.robolectric.android.controller.ActivityController<XmdfUIActivity> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        app = RuntimeEnvironment.getApplication();
+        ExternalStorage.setContext(app);
+        ShadowStatFs.registerStats(ExternalStorage.getStorageDirectory(), 1000, 1000, 1000);
+        Settings.Global.putInt(app.getContentResolver(), Settings.Global.ADB_ENABLED, 0);
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 200; i++) {
+            text.append("Line ").append(i).append(i == 150 ? " has the tree in it.\n" : " of a plain book.\n");
+        }
+        addBook("T1", "text/plain", text.toString());
+    }
+
+    private File addBook(String id, String mime, String text) throws Exception {
+        File file = new File(ExternalStorage.getStorageDirectory(), "SND/0001/contents/" + id + ".txt");
+        file.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(text.getBytes("UTF-8"));
+        out.close();
+        ContentValues v = new ContentValues();
+        v.put("contents_id", "'" + id + "'");
+        v.put("title", "'Book " + id + "'");
+        v.put("mime_type", "'" + mime + "'");
+        v.put("kind_flg", 1);
+        v.put("contents_filepath", "'" + file.getPath() + "'");
+        app.getContentResolver().insert(Uri.withAppendedPath(ProviderHelper.APP_URI, "contents"), v);
+        return file;
+    }
+
+    private void run() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(30);
+        }
+    }
+
+    /** The forwarded intent of ViewWrapperActivity (XmdfIntents.createViewerIntent). */
+    private XMDFView open(String id) throws Exception {
+        Intent intent = new Intent(Intent.ACTION_MAIN).setClassName(app.getPackageName(), XmdfUIActivity.class.getName());
+        intent.putExtra("ContentID", id).putExtra("MarkerID", "");
+        controller = Robolectric.buildActivity(XmdfUIActivity.class, intent).setup();
+        viewer = controller.get();
+        run();
+        return viewer.mContentView instanceof XMDFView ? (XMDFView) viewer.mContentView : null;
+    }
+
+    private static Object field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    /** What the viewer's menu does when an item is tapped: XmdfUIActivity's menu callback gets its id. */
+    private void menuItem(int id) throws Exception {
+        ((jp.co.welrirel.xmdf.xmdfng.menu.MenuCallback) field(viewer, "mMenuEventListener")).onMenuItemSelected(id);
+        run();
+    }
+
+    /** Job 15: the engine reports a tapped link to the view's key listener; the viewer starts its app. */
+    @Test
+    public void linksInTheTextStartTheDialerAndTheBrowser() throws Exception {
+        XMDFView view = open("T1");
+        KeyControlListener engineSide = (KeyControlListener) field(view, "keyControlListener");
+
+        engineSide.enterKeyPressed(new EventExecInfo(EventExecInfo.XMDF_EVENT_TEL, "tel:0312345678", (short) 0, null, 0, 0, 0, 0));
+        run();
+        Intent dial = shadowOf(viewer).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:0312345678", dial.getDataString());
+
+        // a viewer-special browser link opens its url= parameter
+        engineSide.enterKeyPressed(new EventExecInfo(EventExecInfo.XMDF_EVENT_VIEWERSPECIAL,
+                "jump://browser?url=http://example.org/a", (short) 0, null, 0, 0, 0, 0));
+        run();
+        Intent web = shadowOf(viewer).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, web.getAction());
+        assertEquals("http://example.org/a", web.getDataString());
+        assertTrue(ShadowDialog.getShownDialogs().isEmpty());
+    }
+
+    /** XmdfUIActivity.startActivity drops a BROWSABLE intent unless it carries the pass-through extra. */
+    /** Job 6: the search menu's palette finds a word; the engine's hit page is shown. */
+    @Test
+    public void theSearchPaletteMovesToThePageOfTheWord() throws Exception {
+        XMDFView view = open("T1");
+        menuItem(2);
+        ((EditText) viewer.findViewById(ViewIds.portraitSearchText)).setText("tree");
+        viewer.findViewById(ViewIds.portraitSearchButton).performClick();
+        run();
+        // the engine shows the hit (line 150 of 200) in its search state
+        XmdfUIBase engine = (XmdfUIBase) field(view, "uiBase");
+        assertEquals(Boolean.TRUE, field(view, "isSearchHit"));
+        assertEquals(XmdfViewer.STATUS_SEARCH_BODY, engine.getBookViewStatus());
+        assertTrue(String.valueOf(engine.getCurrentRate()), engine.getCurrentRate() >= 70 && engine.getCurrentRate() <= 76);
+        assertTrue(ShadowDialog.getShownDialogs().isEmpty());
+    }
+
+    /** Job 8: in marker mode a selected range that the select view reports is stored as a marker, and removed again. */
+    @Test
+    public void aMarkedRangeIsStoredAndRemoved() throws Exception {
+        XMDFView view = open("T1");
+        menuItem(10);
+        // what XmdfCharSelectView.closeWithMode reports for a range over "tree"
+        XmdfMarkInfo mark = new XmdfMarkInfo(0, 3000, 3004, 0, 0, "tree", 0);
+        view.onMarkChanged(mark, (byte) 1);
+        run();
+        ContentEntry[] markers = BookmarkStore.queryBookmarks(app, "T1", 1);
+        assertEquals(1, markers.length);
+        // the range as the viewer reads it back (start offset kept as the record's color, end as its offset)
+        BookmarkRecord stored = BookmarkManager.fromBsfwBookmark(markers[0]);
+        assertEquals(1, stored.getType());
+        assertEquals(3000, stored.getColor());
+        assertEquals(3004, stored.getOffset());
+        assertTrue(ShadowDialog.getShownDialogs().isEmpty());
+
+        // the engine reports the marker removed (select controller's listener, MarkCallbackImpl)
+        ((SelectionListener) field(view, "selectModeListener")).onMarkRemoved(mark);
+        assertEquals(0, BookmarkStore.queryBookmarks(app, "T1", 1).length);
+    }
+
+    /** Job 9: closing the viewer saves the auto bookmark (kind 4); the next open resumes there. */
+    @Test
+    public void closingSavesTheAutoBookmarkAndTheNextOpenResumes() throws Exception {
+        XMDFView view = open("T1");
+        view.jumpByRate(70); // as the navigation palette's slider does
+        run();
+        String position = view.getCurrentPosition().getLocator();
+        int rate = ((XmdfUIBase) field(view, "uiBase")).getCurrentRate();
+        viewer.onBackPressed();
+        run();
+        assertTrue(viewer.isFinishing());
+        controller.pause().stop().destroy();
+        run();
+        ContentEntry auto = BookmarkStore.getBookmark(app, "T1", 1);
+        assertEquals(4, auto.getType());
+        assertEquals(position, auto.getTag());
+
+        XMDFView again = open("T1");
+        int resumed = ((XmdfUIBase) field(again, "uiBase")).getCurrentRate();
+        assertTrue(rate + " -> " + resumed, Math.abs(resumed - rate) <= 10);
+        assertTrue(ShadowDialog.getShownDialogs().isEmpty());
+    }
+
+    /** XmdfUIActivity.EXTRA_KEY_THROUGH_CATEGORY_BROWSABLE (private), as ThroughCategoryRunnable sets it. */
+    private static final String THROUGH = "jp.co.welrirel.galapagos.ThroughCategoryBrowsable";
+
+    @Test
+    public void aBrowsableIntentStartsOnlyWithThePassThroughExtra() throws Exception {
+        open("T1");
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://example.org/")).addCategory(Intent.CATEGORY_BROWSABLE);
+        viewer.startActivity(link);
+        assertNull(shadowOf(viewer).getNextStartedActivity());
+        viewer.startActivity(link.putExtra(THROUGH, true));
+        Intent started = shadowOf(viewer).getNextStartedActivity();
+        assertEquals("http://example.org/", started.getDataString());
+        assertTrue(started.getExtras() == null || !started.getExtras().containsKey(THROUGH));
+    }
+
+    /** Job 17: a book of a type no view reads ends in the error dialog of its code; its button closes the viewer. */
+    @Test
+    public void anUnreadableBookShowsItsErrorAndCloses() throws Exception {
+        addBook("P1", "application/pdf", "%PDF");
+        open("P1");
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        // error 71010 of the viewer's message table, with the detail code of the unknown type
+        assertEquals("Error", String.valueOf(shadowOf(dialog).getTitle()));
+        assertEquals("The page could not be shown.\n(コード:90062)", String.valueOf(shadowOf(dialog).getMessage()));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        run();
+        assertTrue(viewer.isFinishing());
+    }
+}
