@@ -16,7 +16,7 @@ class CanvasCompleteListener implements XmdfUIBase$CompleteListener {
 	public void fullComplete() {
 		view.uiBase.setForwardCanvas();
 		if (view.turnState == 0) {
-			view.startPageTurnEffect();
+			view.endDirectionEffect();
 		} else {
 			view.onDirectionChanged();
 			view.isWaitingComplete = true;

@@ -79,7 +79,7 @@ class KeyHandler implements View.OnKeyListener {
             }
             // pageDirection 0x0001 maps the backward key to the previous page. Any other direction
             // maps it to the next page, and the forward branch mirrors this.
-            if( this.view.pageDirection == 0x0001 ){
+            if( this.view.updateBinding() == 0x0001 ){
                 if( !this.view.uiBase.getCanPrevLookAhead() ){
                     // Outside look-ahead mode the key is sent straight to the engine when
                     // look-ahead is not possible.
@@ -132,7 +132,7 @@ class KeyHandler implements View.OnKeyListener {
                 this.view.moveNextView();
                 return true;
             }
-            if( this.view.pageDirection == 0x0001 ){
+            if( this.view.updateBinding() == 0x0001 ){
                 if( !this.view.uiBase.getCanNextLookAhead() ){
                     if( !this.view.isPaletShowNow ){
                         this.view.uiBase.getKeyController().pressPageDownKey( false, true );

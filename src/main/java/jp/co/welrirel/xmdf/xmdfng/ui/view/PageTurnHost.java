@@ -210,6 +210,41 @@ class PageTurnHost implements PageViewer {
 	}
 
 	@Override
+	public Bitmap getSnapshot() {
+		return getCurrentBitmap();
+	}
+
+	@Override
+	public Rect getRectA() {
+		return getViewRect();
+	}
+
+	@Override
+	public Rect getRectB() {
+		return getLeftRect();
+	}
+
+	@Override
+	public Rect getRectC() {
+		return getRightRect();
+	}
+
+	@Override
+	public Bitmap getBitmap(boolean isForward) {
+		return getLookAheadBitmap(isForward);
+	}
+
+	@Override
+	public void setFlags(boolean useFlexScroll, boolean clearCanvas) {
+		onTurnFinished(useFlexScroll, clearCanvas);
+	}
+
+	@Override
+	public void reset() {
+		onTurnCanceled();
+	}
+
+	@Override
 	public void onTurnCanceled() {
 		view.setSystemUIVisibility(true);
 		view.showBookMarkIcon();

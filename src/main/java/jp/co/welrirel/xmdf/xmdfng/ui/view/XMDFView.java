@@ -385,7 +385,6 @@ public class XMDFView extends FrameLayout
 	boolean gestureEnabled = true;
 	boolean keyBlocked = false;
 	boolean swapArrowKeys = false;
-	int pageDirection = 0;
 	boolean isTouchPaused = false;
 	String errorText = null;
 
@@ -1832,11 +1831,7 @@ public class XMDFView extends FrameLayout
 
 	final void restorePageView(boolean flexScroll) {
 		isRedrawDeferred = false;
-		refreshView();
-	}
-
-	final void startPageTurnEffect() {
-		requestRedraw();
+		changePage(flexScroll);
 	}
 
 	final int getAnimationState() {
