@@ -79,6 +79,8 @@ public interface ViewMoveListener {
 	default void notifyState(int state) {}
 	default void notifyFullComplete() {}
 	default void onEffectBitmap(Bitmap bitmap) {}
+	default void showBitmap(Bitmap bitmap) {}
+	default void attach() {}
 	default void onSnapshot(Bitmap bitmap) {}
 	default void onCaptureFinished() {}
 	default boolean canHandleMissingFile() { return false; }

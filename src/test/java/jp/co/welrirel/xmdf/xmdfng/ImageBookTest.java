@@ -1,0 +1,202 @@
+package jp.co.welrirel.xmdf.xmdfng;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.SurfaceHolder;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
+
+import jp.co.welrirel.bsfw.cmc.provider.ProviderHelper;
+import jp.co.welrirel.bsfw.utils.ExternalStorage;
+import jp.co.welrirel.xmdf.xmdfng.db.dao.DaoFactory;
+import jp.co.welrirel.xmdf.xmdfng.ui.view.BigImageView;
+import jp.co.welrirel.xmdf.xmdfng.ui.view.gim.GimSurfaceView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+/**
+ * Viewer job 5: an image book (a package whose view is a big-image view with two page images)
+ * opened by XmdfUIActivity; its pages are drawn from the package's images.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = XmdfUIActivityTest.SizedSurface.class)
+public class ImageBookTest {
+
+    private Application app;
+    private XmdfUIActivity viewer;
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        app = RuntimeEnvironment.getApplication();
+        ExternalStorage.setContext(app);
+        ShadowStatFs.registerStats(ExternalStorage.getStorageDirectory(), 1000, 1000, 1000);
+        Settings.Global.putInt(app.getContentResolver(), Settings.Global.ADB_ENABLED, 0);
+        // the package's view table: one big-image view (type 2) in folder img
+        File root = new File(app.getCacheDir(), "kjroot.db");
+        SQLiteDatabase d = SQLiteDatabase.openOrCreateDatabase(root, null);
+        d.execSQL("CREATE TABLE tbl_viewid (view_id INTEGER, view INTEGER, root_folder TEXT, prev_id INTEGER,"
+                + " next_id INTEGER, effect INTEGER, binding INTEGER, caption TEXT, volume_num INTEGER, version TEXT)");
+        d.execSQL("INSERT INTO tbl_viewid VALUES (1, 2, 'img', NULL, NULL, 0, 1, 'Pictures', 2, '1.0')");
+        d.close();
+        // the view's image table: one image a page, in display order
+        File images = new File(app.getCacheDir(), "BigImage.db");
+        d = SQLiteDatabase.openOrCreateDatabase(images, null);
+        d.execSQL("CREATE TABLE tbl_bigimage (bigimage_id INTEGER, dsp_order INTEGER, level INTEGER, width INTEGER,"
+                + " height INTEGER, bgcolor INTEGER, page_expression INTEGER, file_type INTEGER, file_name TEXT,"
+                + " link_type INTEGER, link_view_id INTEGER, link TEXT)");
+        d.execSQL("INSERT INTO tbl_bigimage VALUES (1, 1, 0, 200, 300, NULL, 0, 0, 'p1.png', NULL, NULL, NULL)");
+        d.execSQL("INSERT INTO tbl_bigimage VALUES (2, 2, 0, 240, 360, NULL, 0, 0, 'p2.png', NULL, NULL, NULL)");
+        d.close();
+        File pkg = new File(ExternalStorage.getStorageDirectory(), "SND/0001/contents/G1.kvf");
+        pkg.getParentFile().mkdirs();
+        ZipOutputStream out = new ZipOutputStream(new FileOutputStream(pkg));
+        put(out, "header.txt", "Image book\na\nb\nc\nd\ne\n8\nkvf:1.0\nx\nUTF-8\n".getBytes("UTF-8"));
+        put(out, "kjroot.db", read(root));
+        put(out, "img/BigImage.db", read(images));
+        put(out, "img/p1.png", png(200, 300, 0xff3366cc));
+        put(out, "img/p2.png", png(240, 360, 0xffcc6633));
+        out.close();
+        ContentValues v = new ContentValues();
+        v.put("contents_id", "'G1'");
+        v.put("title", "'Image book'");
+        v.put("mime_type", "'application/x-sharp-neo-xmdf'");
+        v.put("kind_flg", 1);
+        v.put("contents_filepath", "'" + pkg.getPath() + "'");
+        app.getContentResolver().insert(Uri.withAppendedPath(ProviderHelper.APP_URI, "contents"), v);
+    }
+
+    @After
+    public void tearDown() {
+        DaoFactory.closeDBAll();
+        XmdfFileProvider.freeContentManagerConnector();
+    }
+
+    private static byte[] png(int w, int h, int argb) throws Exception {
+        BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                image.setRGB(x, y, argb);
+            }
+        }
+        ByteArrayOutputStream data = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", data);
+        return data.toByteArray();
+    }
+
+    private static void put(ZipOutputStream out, String name, byte[] data) throws Exception {
+        out.putNextEntry(new ZipEntry(name));
+        out.write(data);
+        out.closeEntry();
+    }
+
+    private static byte[] read(File f) throws Exception {
+        byte[] data = new byte[(int) f.length()];
+        FileInputStream in = new FileInputStream(f);
+        int n = 0;
+        while (n < data.length) {
+            n += in.read(data, n, data.length - n);
+        }
+        in.close();
+        return data;
+    }
+
+    /** Bounded: at most 300 main-looper tasks, with short pauses for the view's threads. */
+    private void run() throws Exception {
+        for (int i = 0; i < 300; i++) {
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                Thread.sleep(5);
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+        }
+    }
+
+    private static Object field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    /** Job 5: the first image is drawn once the surface exists; the next page shows the second image. */
+    @Test
+    public void theImagesOfTheBookAreShownPageByPage() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        Intent intent = new Intent(Intent.ACTION_MAIN).setClassName(app.getPackageName(), XmdfUIActivity.class.getName());
+        intent.putExtra("ContentID", "G1").putExtra("MarkerID", "");
+        viewer = Robolectric.buildActivity(XmdfUIActivity.class, intent).setup().get();
+        run();
+        BaseWebView base = (BaseWebView) viewer.mContentView;
+        assertTrue(String.valueOf(base.getSecondView()), base.getSecondView() instanceof BigImageView);
+        BigImageView view = (BigImageView) base.getSecondView();
+        GimSurfaceView surface = (GimSurfaceView) field(view, "surfaceView");
+        // the display creates the surface and reports its size, as a device does
+        ShadowSurfaceView shadow = Shadow.extract(surface);
+        for (SurfaceHolder.Callback c : shadow.getFakeSurfaceHolder().getCallbacks()) {
+            c.surfaceCreated(surface.getHolder());
+            c.surfaceChanged(surface.getHolder(), 0, surface.getWidth(), surface.getHeight());
+        }
+        run();
+        assertTrue(surface.getWidth() > 0);
+        assertEquals(0, view.getCurrentRate());
+        assertTrue(ShadowDialog.getShownDialogs().toString(), ShadowDialog.getShownDialogs().isEmpty());
+
+        System.out.println("DBG frame=" + shadowOf(XmdfUIActivityTest.SizedSurface.frame).getDescription() + " size=" + surface.getWidth() + "x" + surface.getHeight());
+        System.out.println("DBG pm=" + field(surface, "pageManager") + " cur=" + field(field(surface, "pageManager"), "currentPage"));
+        assertTrue(view.moveNext());
+        run(); System.out.println("DBG after frame=" + shadowOf(XmdfUIActivityTest.SizedSurface.frame).getDescription()); System.out.println("DBG after move cur=" + field(field(surface, "pageManager"), "currentPage"));
+        run();
+        assertEquals(1, view.getCurrentRate());
+        assertTrue(ShadowDialog.getShownDialogs().toString(), ShadowDialog.getShownDialogs().isEmpty());
+        System.out.println("DBG last move=" + view.moveNext());
+        run();
+        for (android.app.Dialog dl : ShadowDialog.getShownDialogs()) {
+            System.out.println("DBG dialog " + dl + " title=" + shadowOf(dl).getTitle());
+            if (dl instanceof android.app.AlertDialog) System.out.println("DBG msg=" + shadowOf((android.app.AlertDialog) dl).getMessage());
+            System.out.println("DBG texts=" + texts(dl.getWindow().getDecorView()));
+        }
+    }
+
+    static String texts(android.view.View v) {
+        if (v instanceof android.widget.TextView) return "[" + ((android.widget.TextView) v).getText() + "]";
+        StringBuilder b = new StringBuilder();
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) b.append(texts(g.getChildAt(i)));
+        }
+        return b.toString();
+    }
+}
