@@ -151,10 +151,17 @@ public class ImageBookTest {
         return f.get(o);
     }
 
-    /** Job 5: the first image is drawn once the surface exists; the next page shows the second image. */
+    /** What was drawn on the surface's last frame (Robolectric records each drawn bitmap with its size). */
+    private static String lastFrame() {
+        return shadowOf(XmdfUIActivityTest.SizedSurface.frame).getDescription();
+    }
+
+    /**
+     * Job 5: once the display has created the surface, the first page's image, read from the
+     * package, is fitted to it; the next page shows the second image.
+     */
     @Test
     public void theImagesOfTheBookAreShownPageByPage() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         Intent intent = new Intent(Intent.ACTION_MAIN).setClassName(app.getPackageName(), XmdfUIActivity.class.getName());
         intent.putExtra("ContentID", "G1").putExtra("MarkerID", "");
         viewer = Robolectric.buildActivity(XmdfUIActivity.class, intent).setup().get();
@@ -163,40 +170,22 @@ public class ImageBookTest {
         assertTrue(String.valueOf(base.getSecondView()), base.getSecondView() instanceof BigImageView);
         BigImageView view = (BigImageView) base.getSecondView();
         GimSurfaceView surface = (GimSurfaceView) field(view, "surfaceView");
-        // the display creates the surface and reports its size, as a device does
+        assertTrue(surface.getWidth() > 0);
+        // the display creates the surface and reports its size to the callbacks, as a device does
+        // (before that the view has no page: a page move would find none and end the book)
         ShadowSurfaceView shadow = Shadow.extract(surface);
         for (SurfaceHolder.Callback c : shadow.getFakeSurfaceHolder().getCallbacks()) {
             c.surfaceCreated(surface.getHolder());
             c.surfaceChanged(surface.getHolder(), 0, surface.getWidth(), surface.getHeight());
         }
         run();
-        assertTrue(surface.getWidth() > 0);
         assertEquals(0, view.getCurrentRate());
-        assertTrue(ShadowDialog.getShownDialogs().toString(), ShadowDialog.getShownDialogs().isEmpty());
+        assertTrue(lastFrame(), lastFrame().contains("height=300 and width=200"));
 
-        System.out.println("DBG frame=" + shadowOf(XmdfUIActivityTest.SizedSurface.frame).getDescription() + " size=" + surface.getWidth() + "x" + surface.getHeight());
-        System.out.println("DBG pm=" + field(surface, "pageManager") + " cur=" + field(field(surface, "pageManager"), "currentPage"));
         assertTrue(view.moveNext());
-        run(); System.out.println("DBG after frame=" + shadowOf(XmdfUIActivityTest.SizedSurface.frame).getDescription()); System.out.println("DBG after move cur=" + field(field(surface, "pageManager"), "currentPage"));
         run();
         assertEquals(1, view.getCurrentRate());
+        assertTrue(lastFrame(), lastFrame().contains("height=360 and width=240"));
         assertTrue(ShadowDialog.getShownDialogs().toString(), ShadowDialog.getShownDialogs().isEmpty());
-        System.out.println("DBG last move=" + view.moveNext());
-        run();
-        for (android.app.Dialog dl : ShadowDialog.getShownDialogs()) {
-            System.out.println("DBG dialog " + dl + " title=" + shadowOf(dl).getTitle());
-            if (dl instanceof android.app.AlertDialog) System.out.println("DBG msg=" + shadowOf((android.app.AlertDialog) dl).getMessage());
-            System.out.println("DBG texts=" + texts(dl.getWindow().getDecorView()));
-        }
-    }
-
-    static String texts(android.view.View v) {
-        if (v instanceof android.widget.TextView) return "[" + ((android.widget.TextView) v).getText() + "]";
-        StringBuilder b = new StringBuilder();
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) b.append(texts(g.getChildAt(i)));
-        }
-        return b.toString();
     }
 }

@@ -32,7 +32,11 @@ class DictionaryItem {
 		return title;
 	}
 
+	/**
+	 * Code of the entry (quick search, all dictionaries or the content id), which
+	 * DictSearchPageProvider saves as the selected dictionary and the next list is matched against.
+	 */
 	String getTitle() {
-		return title;
+		return id;
 	}
 }

@@ -75,11 +75,11 @@ class SpriteEventHandler implements ValueListener {
       case 3:
           // A null Boolean throws when unboxed.
           if ((Boolean) data) {
-              owner.setActive(true);
+              owner.setMultiTouchFlag(true);
               owner.activatePages();
               break;
           }
-          owner.setActive(false);
+          owner.setMultiTouchFlag(false);
           owner.deactivatePages();
           break;
       case 4:
