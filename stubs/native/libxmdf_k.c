@@ -11,8 +11,9 @@
  * the BookView or SearchListView that asked for it and is taken again once that object is
  * collected without a JNI_finalize.
  * A book is a readable plain-text file (XmdfDraw.getBookKind == 2), read as UTF-8. It is laid out
- * horizontally in cells of the FontInfo base font size (half width for codes up to 0x24f), with
- * a margin of half a cell and lines of 1.5 cells, and split into pages that fit the window rect.
+ * horizontally in cells of the FontInfo char size, else its base font size (half width for codes
+ * up to 0x24f), with a margin of half a cell and lines of 1.5 cells, and split into pages that fit
+ * the window rect.
  * A page is drawn as: start(), drawFillRectXY2(background), drawCharXY2 for each character,
  * completed(), then IndicatorEventListener.updateIndicator().
  * A BookMark holds flow ID 0, the character offset of the page's first character and the page
@@ -22,6 +23,8 @@
  * A dictionary is a readable plain-text file whose lines are "headword<TAB>explanation": it has one
  * search group named after the file, search-all finds the headwords that begin with the word
  * (flow ID and block number = line number), and the simple explanation of a hit is its line's text.
+ * In a headword, U+FFFF marks the next character as an external character (gaiji), whose image is
+ * a framed square of the font size.
  */
 
 #define MAX_SLOTS 256
@@ -240,9 +243,46 @@ static int font_size(JNIEnv *env, struct view *v)
 {
     int size = 0;
     if (v->fontInfo != NULL) {
-        size = call_int(env, v->fontInfo, "getBaseFontSize", "()I");
+        size = (*env)->CallByteMethod(env, v->fontInfo, (*env)->GetMethodID(env,
+                (*env)->GetObjectClass(env, v->fontInfo), "getCharSizeIndex", "()B"));
+        if (size <= 0) {
+            size = call_int(env, v->fontInfo, "getBaseFontSize", "()I");
+        }
     }
     return size > 0 ? size : DEFAULT_FONT_SIZE;
+}
+
+/* A FontInfo that is set carries only the fields its flag names: they go into the one kept since open. */
+static void merge_font(JNIEnv *env, struct view *v, jobject in)
+{
+    static const struct { jlong bit; const char *get, *set; char type; } f[] = {
+        {0x1, "getCharSizeIndex", "setCharSizeIndex", 'B'}, {0x2, "getDirection", "setDirection", 'Z'},
+        {0x8, "getRubyFlag", "setRubyFlag", 'Z'}, {0x20, "getBoldFlag", "setBoldFlag", 'Z'},
+        {0x8000, "getForegroundColor", "setForegroundColor", 'I'}, {0x10000, "getBackgroundColor", "setBackgroundColor", 'I'},
+        {0x4000000, "getBaseFontSize", "setBaseFontSize", 'I'}};
+    jclass c = (*env)->GetObjectClass(env, in);
+    jlong flag = call_long(env, in, "getFlag");
+    char get[8] = "()?", set[8] = "(?)V";
+    size_t i;
+    if (v->fontInfo == NULL || (*env)->IsSameObject(env, v->fontInfo, in)) {
+        set_global(env, &v->fontInfo, in);
+        return;
+    }
+    for (i = 0; i < sizeof(f) / sizeof(f[0]); i++) {
+        jvalue val;
+        if ((flag & f[i].bit) == 0) {
+            continue;
+        }
+        get[2] = set[1] = f[i].type;
+        if (f[i].type == 'B') {
+            val.b = (*env)->CallByteMethod(env, in, (*env)->GetMethodID(env, c, f[i].get, get));
+        } else if (f[i].type == 'Z') {
+            val.z = (*env)->CallBooleanMethod(env, in, (*env)->GetMethodID(env, c, f[i].get, get));
+        } else {
+            val.i = (*env)->CallIntMethod(env, in, (*env)->GetMethodID(env, c, f[i].get, get));
+        }
+        (*env)->CallVoidMethodA(env, v->fontInfo, (*env)->GetMethodID(env, c, f[i].set, set), &val);
+    }
 }
 
 static int advance(jchar c, int size)
@@ -782,7 +822,7 @@ JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_XmdfViewer_JNI_1setFontI
         throw_new(env, "java/lang/IllegalArgumentException", "fontInfo");
         return;
     }
-    set_global(env, &v->fontInfo, fontInfo);
+    merge_font(env, v, fontInfo);
     relayout(env, v);
 }
 
@@ -793,7 +833,7 @@ JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_XmdfViewer_JNI_1setFontW
         return;
     }
     if (fontInfo != NULL) {
-        set_global(env, &v->fontInfo, fontInfo);
+        merge_font(env, v, fontInfo);
     }
     read_rect(env, rc, v);
     relayout(env, v);
@@ -1286,11 +1326,24 @@ JNIEXPORT jint JNICALL Java_jp_co_welrirel_android_xmdf_SearchListView_JNI_1getB
     return 0;
 }
 
+/* the image of an external character: a black frame, width x size, on white */
 JNIEXPORT jintArray JNICALL Java_jp_co_welrirel_android_xmdf_SearchListView_JNI_1getGaijiData(JNIEnv *env, jobject self, jstring key, jint no, jint size, jint width, jint color)
 {
-    int n = width * size;
+    int n = width * size, x, y;
+    jint *px;
+    jintArray out;
     view_of(env, self);
-    return (*env)->NewIntArray(env, n > 0 ? n : 0);
+    out = (*env)->NewIntArray(env, n > 0 ? n : 0);
+    if (n > 0 && (px = malloc(n * sizeof(jint))) != NULL) {
+        for (y = 0; y < size; y++) {
+            for (x = 0; x < width; x++) {
+                px[y * width + x] = (x == 0 || y == 0 || x == width - 1 || y == size - 1) ? (jint) 0xff000000 : (jint) 0xffffffff;
+            }
+        }
+        (*env)->SetIntArrayRegion(env, out, 0, n, px);
+        free(px);
+    }
+    return out;
 }
 
 JNIEXPORT jint JNICALL Java_jp_co_welrirel_android_xmdf_SearchListView_JNI_1getGaijiDataSize(JNIEnv *env, jobject self, jstring key, jint no, jint size)
@@ -1299,10 +1352,11 @@ JNIEXPORT jint JNICALL Java_jp_co_welrirel_android_xmdf_SearchListView_JNI_1getG
     return 0;
 }
 
+/* an external character is as wide as it is high */
 JNIEXPORT jint JNICALL Java_jp_co_welrirel_android_xmdf_SearchListView_JNI_1getGaijiDataWidth(JNIEnv *env, jobject self, jstring key, jint no, jint size)
 {
     view_of(env, self);
-    return 0;
+    return size > 0 ? size : 0;
 }
 
 JNIEXPORT jint JNICALL Java_jp_co_welrirel_android_xmdf_SearchListView_JNI_1getSearchStatus(JNIEnv *env, jobject self)

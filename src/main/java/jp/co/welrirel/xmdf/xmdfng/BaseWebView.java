@@ -10,6 +10,7 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.View;
 import android.view.WindowManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
@@ -1819,6 +1820,7 @@ public class BaseWebView extends WebView implements TextSearcher, ViewEventListe
         }
     }
 
+    @JavascriptInterface
     public void loadContentData() throws IOException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException, XmdfException2 {
         this.prepareDatabaseFile((Daotbl_viewid) null, true);
         this.viewIdEntries = (new Daotbl_viewid(this.getContext())).selectAll("view_id");

@@ -7,12 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -23,6 +27,7 @@ import jp.co.welrirel.android.xmdf.app.XmdfUIBase;
 import jp.co.welrirel.bsfw.cmc.provider.ProviderHelper;
 import jp.co.welrirel.bsfw.utils.ExternalStorage;
 import jp.co.welrirel.xmdf.xmdfng.ui.view.XMDFView;
+import jp.co.welrirel.xmdf.xmdfng.util.ViewerUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,14 +36,29 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLegacyBitmap;
 import org.robolectric.shadows.ShadowStatFs;
 
 /** Reading a flow book: page keys turn the engine's page and the new page is drawn. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = XmdfUIActivityTest.SizedSurface.class)
+@Config(shadows = {XmdfUIActivityTest.SizedSurface.class, ViewerReadingTest.DeviceBitmap.class})
 public class ViewerReadingTest {
+
+    /** A device copies a mutable bitmap in createBitmap(src, 0, 0, w, h); Robolectric hands back src itself, so the effect's recycle would free the view's page. */
+    @Implements(Bitmap.class)
+    public static class DeviceBitmap extends ShadowLegacyBitmap {
+        @Implementation
+        protected static Bitmap createBitmap(Bitmap src, int x, int y, int w, int h, Matrix m, boolean filter) {
+            if (src.isMutable() && x == 0 && y == 0 && w == src.getWidth() && h == src.getHeight() && (m == null || m.isIdentity())) {
+                return src.copy(src.getConfig(), true);
+            }
+            return ShadowLegacyBitmap.createBitmap(src, x, y, w, h, m, filter);
+        }
+    }
 
     private Application app;
     private XmdfUIActivity viewer;
@@ -50,6 +70,10 @@ public class ViewerReadingTest {
         ExternalStorage.setContext(app);
         ShadowStatFs.registerStats(ExternalStorage.getStorageDirectory(), 1000, 1000, 1000);
         Settings.Global.putInt(app.getContentResolver(), Settings.Global.ADB_ENABLED, 0);
+        // the key's 200 ms window is static and the clock starts again in each test
+        Field lastKey = ViewerUtil.class.getDeclaredField("sLatsTouchFinishedTime");
+        lastKey.setAccessible(true);
+        lastKey.setLong(null, 0L);
         StringBuilder text = new StringBuilder();
         for (int i = 0; i < 200; i++) {
             text.append("Line ").append(i).append(" of a plain book.\n");
@@ -104,6 +128,19 @@ public class ViewerReadingTest {
         return consumed;
     }
 
+    /** A finger dragged across the middle of the page, delivered to the engine's surface as a device does. */
+    private void swipe(XMDFView view, float fromX, float toX) throws Exception {
+        View surface = (View) field(field(view, "uiBase"), "mXmdfSurface");
+        long t = SystemClock.uptimeMillis();
+        float y = view.getHeight() / 2f;
+        surface.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, y, 0));
+        for (int i = 1; i <= 5; i++) {
+            surface.dispatchTouchEvent(MotionEvent.obtain(t, t + 40 * i, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 5, y, 0));
+        }
+        surface.dispatchTouchEvent(MotionEvent.obtain(t, t + 240, MotionEvent.ACTION_UP, toX, y, 0));
+        run();
+    }
+
     /** Job 3: a page key runs the page effect, the engine turns to the next page, and it is drawn. */
     @Test
     public void aPageKeyTurnsThePage() throws Exception {
@@ -117,5 +154,32 @@ public class ViewerReadingTest {
         assertTrue(engine.getCurrentCellNumber() > 1);
         assertTrue(XmdfUIActivityTest.SizedSurface.frame != null);
         assertTrue(ShadowDialog.getShownDialogs().isEmpty());
+    }
+
+    /** Job 3: a finger dragged to the right turns this book (binding 1) forward: the turn host takes the drag and the effect turns the engine's page. */
+    @Test
+    public void aSwipeTurnsThePage() throws Exception {
+        XMDFView view = open();
+        XmdfUIBase engine = (XmdfUIBase) field(view, "uiBase");
+        swipe(view, 40, 260);
+        assertTrue(String.valueOf(engine.getCurrentRate()), engine.getCurrentRate() > 0);
+        assertTrue(engine.getCurrentCellNumber() > 1);
+        assertTrue(ShadowDialog.getShownDialogs().isEmpty());
+    }
+
+    /** Job 3: the other page key and a drag the other way each go back a page. */
+    @Test
+    public void theOtherKeyAndSwipeTurnBack() throws Exception {
+        XMDFView view = open();
+        XmdfUIBase engine = (XmdfUIBase) field(view, "uiBase");
+        assertTrue(press(view, KeyEvent.KEYCODE_DPAD_LEFT));
+        assertTrue(press(view, KeyEvent.KEYCODE_DPAD_LEFT));
+        int second = engine.getCurrentCellNumber();
+        assertTrue(press(view, KeyEvent.KEYCODE_DPAD_RIGHT));
+        int first = engine.getCurrentCellNumber();
+        assertTrue(first + " < " + second, first > 1 && first < second);
+        swipe(view, 260, 40);
+        assertEquals(1, engine.getCurrentCellNumber());
+        assertEquals(0, engine.getCurrentRate());
     }
 }

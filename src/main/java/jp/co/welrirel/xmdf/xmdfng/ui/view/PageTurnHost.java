@@ -25,7 +25,7 @@ class PageTurnHost implements PageViewer {
 
 	@Override
 	public int getTurnMode() {
-		return view.effectType;
+		return view.getBindind();
 	}
 
 	/**
@@ -84,6 +84,7 @@ class PageTurnHost implements PageViewer {
 				allowed = true;
 				break;
 			default:
+				view.updateBinding();
 				// 綴じ方向に応じて次ページ方向か前ページ方向かを判定する
 				boolean toNext = (direction == 2 && view.binding == 1)
 						|| (direction == 3 && view.binding != 1);
@@ -207,6 +208,41 @@ class PageTurnHost implements PageViewer {
 	@Override
 	public Bitmap getCurrentBitmap() {
 		return view.getViewBitmap();
+	}
+
+	@Override
+	public int getType() {
+		return getTurnMode();
+	}
+
+	@Override
+	public int getPageDirection() {
+		return getTurnMode();
+	}
+
+	@Override
+	public boolean isPageTurnGesture(int direction) {
+		return canDragTurn(direction);
+	}
+
+	@Override
+	public boolean canDragPage(boolean isForward) {
+		return canStartTurn(isForward);
+	}
+
+	@Override
+	public boolean hasPage(boolean isForward) {
+		return isEnableTurn(isForward);
+	}
+
+	@Override
+	public boolean canTurnPage(boolean isForward) {
+		return checkTurnable(isForward);
+	}
+
+	@Override
+	public void onPageTurnStart(boolean isForward) {
+		onTurnStart(isForward);
 	}
 
 	@Override

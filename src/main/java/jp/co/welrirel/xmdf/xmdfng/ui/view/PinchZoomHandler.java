@@ -29,7 +29,7 @@ class PinchZoomHandler implements MultiTouchListener {
     private boolean isPinchAllowed() {
         // Pinch is blocked for content type 4, outside view status 1, during a pending redraw
         // unless touch is paused, and while page turns are blocked.
-        return view.getContentsType() != 4 && this.view.uiBase.getBookViewStatus() == 1 && (!this.view.needsRedraw || this.view.isTouchPaused) && !this.view.isBusy();
+        return view.getContentsType() != 4 && this.view.uiBase.getBookViewStatus() == 1 && (!this.view.isRedrawDeferred || this.view.isTouchPaused) && !this.view.isBusy();
     }
 
     @Override // jp.co.welrirel.xmdf.xmdfng.util.MultiTouchListener

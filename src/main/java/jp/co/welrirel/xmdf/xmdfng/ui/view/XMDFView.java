@@ -376,7 +376,7 @@ public class XMDFView extends FrameLayout
 	boolean isLandscapeView = false;
 	boolean isDictMode = false;
 	boolean isSearchActive = false;
-	boolean dragTurnEnabled = false;
+	boolean dragTurnEnabled = true;
 	int pageEffectOption = 0;
 	boolean forceCenterSpread = false;
 	Drawable textArea = null;
