@@ -5,8 +5,6 @@ import android.content.ContextWrapper;
 
 import java.util.ArrayList;
 
-import jp.co.welrirel.bsfw.utils.ExternalStorage;
-
 /**
  * アプリからのデータ読み込みインターフェース
  *
@@ -223,8 +221,8 @@ public class BvaSession {
         state = ERROR;
     }
 
-    /** 空き容量からエントリのサイズを引いた値の取得 */
+    /** エントリを取り出すのに要る空き容量（エントリのサイズ）の取得。ViewerUtil.calcFreeSpaceMb が空き容量と比べる */
     public long getFreeSpace(String srcPath) {
-        return ExternalStorage.getStorageDirectory().getUsableSpace() - getLength(srcPath);
+        return getLength(srcPath);
     }
 }

@@ -367,10 +367,10 @@ public class MenuManager implements MenuConstants {
 	}
 
 	/**
-	 * メニューの表示が有効かどうかを返します。
+	 * メニューが表示中かどうかを返します（isMenuOpen と同じ）。
 	 */
 	public boolean isEnabled() {
-		return (presenter != null) ? presenter.isTouchEnabled() : false;
+		return isMenuOpen();
 	}
 
 	/**
