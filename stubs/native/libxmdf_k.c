@@ -15,7 +15,8 @@
  * up to 0x24f), with a margin of half a cell and lines of 1.5 cells, and split into pages that fit
  * the window rect.
  * A page is drawn as: start(), drawFillRectXY2(background), drawCharXY2 for each character,
- * completed(), then IndicatorEventListener.updateIndicator().
+ * completed(), then IndicatorEventListener.updateIndicator() (not when a resume redraws the page
+ * the pause found, e.g. after the viewer's look-ahead of the next page).
  * A BookMark holds flow ID 0, the character offset of the page's first character and the page
  * number as block number.
  * Protected books (password, expiry, model, ticket) cannot be evaluated here: anything that is
@@ -49,6 +50,8 @@ struct view {
     jweak owner;
     int status;
     int paused;
+    int pausedPage;
+    int quiet;
     jobject listeners[L_COUNT];
     char mediaDir[PATH_MAX];
     char dict[PATH_MAX];
@@ -461,7 +464,7 @@ static void render(JNIEnv *env, struct view *v)
             return;
         }
     }
-    if (v->listeners[L_INDICATOR] != NULL) {
+    if (v->listeners[L_INDICATOR] != NULL && !v->quiet) {
         jobject ind = v->listeners[L_INDICATOR];
         jclass ic = (*env)->GetObjectClass(env, ind);
         long percent = v->npages > 1 ? (long) v->page * 100 / (v->npages - 1) : 100;
@@ -752,6 +755,7 @@ JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_XmdfViewer_JNI_1pause(JN
     struct view *v = view_of(env, self);
     if (v != NULL) {
         v->paused = 1;
+        v->pausedPage = v->page;
     }
 }
 
@@ -774,7 +778,10 @@ JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_XmdfViewer_JNI_1resume(J
     struct view *v = view_of(env, self);
     if (v != NULL && v->paused) {
         v->paused = 0;
+        /* the indicator is told only when the page moved while paused */
+        v->quiet = v->page == v->pausedPage;
         render(env, v);
+        v->quiet = 0;
     }
 }
 

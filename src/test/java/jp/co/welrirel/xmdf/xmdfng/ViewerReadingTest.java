@@ -8,7 +8,9 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Matrix;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -25,7 +27,10 @@ import java.time.Duration;
 
 import jp.co.welrirel.android.xmdf.app.XmdfUIBase;
 import jp.co.welrirel.bsfw.cmc.provider.ProviderHelper;
+import jp.co.welrirel.bsfw.setting.bookview.BookViewSetting;
 import jp.co.welrirel.bsfw.utils.ExternalStorage;
+import jp.co.welrirel.xmdf.xmdfng.db.SettingsManager;
+import jp.co.welrirel.xmdf.xmdfng.listener.RenderCallback;
 import jp.co.welrirel.xmdf.xmdfng.ui.view.XMDFView;
 import jp.co.welrirel.xmdf.xmdfng.util.ViewerUtil;
 
@@ -38,15 +43,35 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLegacyBitmap;
+import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowStatFs;
 
 /** Reading a flow book: page keys turn the engine's page and the new page is drawn. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {XmdfUIActivityTest.SizedSurface.class, ViewerReadingTest.DeviceBitmap.class})
+@Config(shadows = {XmdfUIActivityTest.SizedSurface.class, ViewerReadingTest.DeviceBitmap.class,
+        ViewerReadingTest.DeviceCanvas.class})
 public class ViewerReadingTest {
+
+    /** A device clips a bitmap drawn wholly off the canvas (a sliding page); Robolectric's legacy canvas copies a negative length. Counts the bitmaps drawn. */
+    @Implements(Canvas.class)
+    public static class DeviceCanvas extends ShadowLegacyCanvas {
+        static int drawn;
+        @RealObject
+        Canvas canvas;
+
+        @Implementation
+        @Override
+        protected void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
+            drawn++;
+            if (left < canvas.getWidth() && top < canvas.getHeight() && left + bitmap.getWidth() > 0 && top + bitmap.getHeight() > 0) {
+                super.drawBitmap(bitmap, left, top, paint);
+            }
+        }
+    }
 
     /** A device copies a mutable bitmap in createBitmap(src, 0, 0, w, h); Robolectric hands back src itself, so the effect's recycle would free the view's page. */
     @Implements(Bitmap.class)
@@ -74,6 +99,8 @@ public class ViewerReadingTest {
         Field lastKey = ViewerUtil.class.getDeclaredField("sLatsTouchFinishedTime");
         lastKey.setAccessible(true);
         lastKey.setLong(null, 0L);
+        // the viewer's settings are static: read them again from this test's store, as after the viewer went to the background
+        SettingsManager.reset();
         StringBuilder text = new StringBuilder();
         for (int i = 0; i < 200; i++) {
             text.append("Line ").append(i).append(" of a plain book.\n");
@@ -181,5 +208,24 @@ public class ViewerReadingTest {
         swipe(view, 260, 40);
         assertEquals(1, engine.getCurrentCellNumber());
         assertEquals(0, engine.getCurrentRate());
+    }
+
+    /** Job 3: slide and curl as the page effect screen saves them (PageEfficacy: 2, 3); a page key animates the turn to its end. */
+    @Test
+    public void theEffectChosenInSettingsAnimatesTheTurn() throws Exception {
+        for (int effect = 2; effect <= 3; effect++) {
+            assertTrue(new BookViewSetting(app).setPageEffect(effect));
+            SettingsManager.reset();
+            XMDFView view = open();
+            XmdfUIBase engine = (XmdfUIBase) field(view, "uiBase");
+            DeviceCanvas.drawn = 0;
+            assertTrue(press(view, KeyEvent.KEYCODE_DPAD_LEFT));
+            assertTrue(String.valueOf(engine.getCurrentRate()), engine.getCurrentRate() > 0);
+            // the frames of the slide or curl were drawn (a turn without effect draws the new page once)
+            assertTrue(effect + ": " + DeviceCanvas.drawn, DeviceCanvas.drawn > 5);
+            // the effect ran to its end: it is idle again
+            assertEquals(1, ((RenderCallback) field(view, "effectView")).getEffectState());
+        }
+        assertTrue(ShadowDialog.getShownDialogs().isEmpty());
     }
 }

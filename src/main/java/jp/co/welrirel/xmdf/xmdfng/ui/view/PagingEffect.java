@@ -2276,14 +2276,6 @@ public class PagingEffect implements RenderCallback {
 		recycle();
 	}
 
-	public void startEffect(boolean isForward, int type) {
-		try {
-			runEffect(isForward, type);
-		} catch (Exception e) {
-			XmdfException2.handleException(e, errorReporter);
-		}
-	}
-
 	@Override
 	public int getWidth2() {
 		return mode;
