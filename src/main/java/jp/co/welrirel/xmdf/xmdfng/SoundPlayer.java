@@ -1,7 +1,10 @@
 package jp.co.welrirel.xmdf.xmdfng;
 
 import android.content.Context;
+import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
+
+import java.io.IOException;
 
 public class SoundPlayer {
 
@@ -9,11 +12,29 @@ public class SoundPlayer {
     private static MediaPlayer mediaPlayer = null;
 
     /**
-     * Unused by the shown code since play has no body.
+     * The stream the sounds play on (AudioManager.STREAM_SYSTEM).
      */
     private static final int PLAYER_STREAM = 1 ;
 
     public static void play(Context context, int resid) {
+        // The player of the last sound is kept and rewound; another sound replaces it.
+        if (mediaPlayer == null || currentSound != resid) {
+            stop();
+            try {
+                AssetFileDescriptor fd = context.getResources().openRawResourceFd(resid);
+                mediaPlayer = new MediaPlayer();
+                mediaPlayer.setAudioStreamType(PLAYER_STREAM);
+                mediaPlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+                fd.close();
+                mediaPlayer.prepare();
+                currentSound = resid;
+            } catch (IOException e) {
+                stop();
+                return;
+            }
+        }
+        mediaPlayer.seekTo(0);
+        mediaPlayer.start();
     }
 
     /**

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
@@ -29,6 +30,7 @@ import jp.co.welrirel.android.xmdf.app.XmdfUIBase;
 import jp.co.welrirel.bsfw.cmc.provider.ProviderHelper;
 import jp.co.welrirel.bsfw.setting.bookview.BookViewSetting;
 import jp.co.welrirel.bsfw.utils.ExternalStorage;
+import jp.co.welrirel.util.SoundId;
 import jp.co.welrirel.xmdf.xmdfng.db.SettingsManager;
 import jp.co.welrirel.xmdf.xmdfng.listener.RenderCallback;
 import jp.co.welrirel.xmdf.xmdfng.ui.view.XMDFView;
@@ -45,6 +47,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLegacyBitmap;
 import org.robolectric.shadows.ShadowLegacyCanvas;
@@ -213,6 +216,7 @@ public class ViewerReadingTest {
     /** Job 3: slide and curl as the page effect screen saves them (PageEfficacy: 2, 3); a page key animates the turn to its end. */
     @Test
     public void theEffectChosenInSettingsAnimatesTheTurn() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         for (int effect = 2; effect <= 3; effect++) {
             assertTrue(new BookViewSetting(app).setPageEffect(effect));
             SettingsManager.reset();
@@ -225,6 +229,13 @@ public class ViewerReadingTest {
             assertTrue(effect + ": " + DeviceCanvas.drawn, DeviceCanvas.drawn > 5);
             // the effect ran to its end: it is idle again
             assertEquals(1, ((RenderCallback) field(view, "effectView")).getEffectState());
+            // and its sound plays from the app's raw resource
+            Field sound = SoundPlayer.class.getDeclaredField("currentSound");
+            Field player = SoundPlayer.class.getDeclaredField("mediaPlayer");
+            sound.setAccessible(true);
+            player.setAccessible(true);
+            assertEquals(effect == 2 ? SoundId.PAGE_SLIDE : SoundId.PAGE_CURL, sound.getInt(null));
+            assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf((MediaPlayer) player.get(null)).getState());
         }
         assertTrue(ShadowDialog.getShownDialogs().isEmpty());
     }
