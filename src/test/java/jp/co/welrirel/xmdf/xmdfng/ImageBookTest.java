@@ -64,8 +64,23 @@ public class ImageBookTest {
         ExternalStorage.setContext(app);
         ShadowStatFs.registerStats(ExternalStorage.getStorageDirectory(), 1000, 1000, 1000);
         Settings.Global.putInt(app.getContentResolver(), Settings.Global.ADB_ENABLED, 0);
+        writeBook("(1, 1, 0, 200, 300, NULL, 0, 0, 'p1.png', NULL, NULL, NULL)",
+                "(2, 2, 0, 240, 360, NULL, 0, 0, 'p2.png', NULL, NULL, NULL)");
+        File pkg = new File(ExternalStorage.getStorageDirectory(), "SND/0001/contents/G1.kvf");
+        ContentValues v = new ContentValues();
+        v.put("contents_id", "'G1'");
+        v.put("title", "'Image book'");
+        v.put("mime_type", "'application/x-sharp-neo-xmdf'");
+        v.put("kind_flg", 1);
+        v.put("contents_filepath", "'" + pkg.getPath() + "'");
+        app.getContentResolver().insert(Uri.withAppendedPath(ProviderHelper.APP_URI, "contents"), v);
+    }
+
+    /** Writes the package G1.kvf: a big-image view whose image table has the given rows. */
+    private void writeBook(String... rows) throws Exception {
         // the package's view table: one big-image view (type 2) in folder img
         File root = new File(app.getCacheDir(), "kjroot.db");
+        root.delete();
         SQLiteDatabase d = SQLiteDatabase.openOrCreateDatabase(root, null);
         d.execSQL("CREATE TABLE tbl_viewid (view_id INTEGER, view INTEGER, root_folder TEXT, prev_id INTEGER,"
                 + " next_id INTEGER, effect INTEGER, binding INTEGER, caption TEXT, volume_num INTEGER, version TEXT)");
@@ -73,12 +88,14 @@ public class ImageBookTest {
         d.close();
         // the view's image table: one image a page, in display order
         File images = new File(app.getCacheDir(), "BigImage.db");
+        images.delete();
         d = SQLiteDatabase.openOrCreateDatabase(images, null);
         d.execSQL("CREATE TABLE tbl_bigimage (bigimage_id INTEGER, dsp_order INTEGER, level INTEGER, width INTEGER,"
                 + " height INTEGER, bgcolor INTEGER, page_expression INTEGER, file_type INTEGER, file_name TEXT,"
                 + " link_type INTEGER, link_view_id INTEGER, link TEXT)");
-        d.execSQL("INSERT INTO tbl_bigimage VALUES (1, 1, 0, 200, 300, NULL, 0, 0, 'p1.png', NULL, NULL, NULL)");
-        d.execSQL("INSERT INTO tbl_bigimage VALUES (2, 2, 0, 240, 360, NULL, 0, 0, 'p2.png', NULL, NULL, NULL)");
+        for (String row : rows) {
+            d.execSQL("INSERT INTO tbl_bigimage VALUES " + row);
+        }
         d.close();
         File pkg = new File(ExternalStorage.getStorageDirectory(), "SND/0001/contents/G1.kvf");
         pkg.getParentFile().mkdirs();
@@ -89,13 +106,6 @@ public class ImageBookTest {
         put(out, "img/p1.png", png(200, 300, 0xff3366cc));
         put(out, "img/p2.png", png(240, 360, 0xffcc6633));
         out.close();
-        ContentValues v = new ContentValues();
-        v.put("contents_id", "'G1'");
-        v.put("title", "'Image book'");
-        v.put("mime_type", "'application/x-sharp-neo-xmdf'");
-        v.put("kind_flg", 1);
-        v.put("contents_filepath", "'" + pkg.getPath() + "'");
-        app.getContentResolver().insert(Uri.withAppendedPath(ProviderHelper.APP_URI, "contents"), v);
     }
 
     @After
@@ -187,5 +197,33 @@ public class ImageBookTest {
         assertEquals(1, view.getCurrentRate());
         assertTrue(lastFrame(), lastFrame().contains("height=360 and width=240"));
         assertTrue(ShadowDialog.getShownDialogs().toString(), ShadowDialog.getShownDialogs().isEmpty());
+    }
+
+    /**
+     * In landscape a one-page book whose page is fixed to start a spread (page expression 2, with
+     * no partner: a lone page 12) is shown beside a placeholder for the missing page; the view
+     * keeps the page's background colour.
+     */
+    @Test
+    @Config(qualifiers = "land")
+    public void aLonePageOfASpreadKeepsTheBackgroundColour() throws Exception {
+        writeBook("(1, 1, 0, 200, 300, 3368601, 2, 0, 'p1.png', NULL, NULL, NULL)");
+        Intent intent = new Intent(Intent.ACTION_MAIN).setClassName(app.getPackageName(), XmdfUIActivity.class.getName());
+        intent.putExtra("ContentID", "G1").putExtra("MarkerID", "");
+        viewer = Robolectric.buildActivity(XmdfUIActivity.class, intent).setup().get();
+        run();
+        BigImageView view = (BigImageView) ((BaseWebView) viewer.mContentView).getSecondView();
+        GimSurfaceView surface = (GimSurfaceView) field(view, "surfaceView");
+        assertTrue(surface.getWidth() > surface.getHeight());
+        ShadowSurfaceView shadow = Shadow.extract(surface);
+        for (SurfaceHolder.Callback c : shadow.getFakeSurfaceHolder().getCallbacks()) {
+            c.surfaceCreated(surface.getHolder());
+            c.surfaceChanged(surface.getHolder(), 0, surface.getWidth(), surface.getHeight());
+        }
+        run();
+        // the page is fitted to the view's height on its side of the spread
+        assertTrue(lastFrame(), lastFrame().contains("height=272 and width=182"));
+        // the placeholder answers the page's colour (bgcolor 0x336699), which the view clears and turns pages with
+        assertEquals(0xff336699, view.getBackColor());
     }
 }

@@ -34,7 +34,7 @@ class DummyImageBlock  extends ImageZoomManager
 		wrapped = source;
 		// A 1x1 pixel in the source's background colour is the only image this block hands out.
 		int buf[] = new int[1];	//無効画像1x1ドット
-		buf[0]=wrapped.getBaseWidth();
+		buf[0]=wrapped.getScrollX();
 		dummyBitmap = BitmapPool.createBitmapFromPixels(buf,1,1, Bitmap.Config.RGB_565);
 	}
 	
@@ -249,8 +249,8 @@ class DummyImageBlock  extends ImageZoomManager
 	 * ダミー画像のドットカラーを参照する.
 	 */
 	@Override
-	public int getBaseWidth(){
-		return wrapped.getBaseWidth();
+	public int getScrollX(){
+		return wrapped.getScrollX();
 	}
 	/**
 	 * 列位置を設定.
@@ -276,14 +276,14 @@ class DummyImageBlock  extends ImageZoomManager
 	 * ブロック位置の列位置を参照.
 	 */
 	@Override
-	public int getScrollX(){
+	public int getPageWidth(){
 		return 0;
 	}
 	/**
 	 * ブロック位置の行位置を参照.
 	 */
 	@Override
-	public int getScrollY(){
+	public int getPageHeight(){
 		return 0;
 	}
 	
@@ -306,8 +306,8 @@ class DummyImageBlock  extends ImageZoomManager
 	
 	
 	@Override
-	public float getBaseScale(){
-		return wrapped.getBaseScale();
+	public float getZoom(){
+		return wrapped.getZoom();
 	}
 	
 	
