@@ -77,9 +77,15 @@ public class BookShelfAppTest {
         }
     }
 
-    private BookShelfApp startTitleList() {
+    private BookShelfApp startTitleList() throws InterruptedException {
         Intent intent = new Intent(app, BookShelfApp.class).putExtra("Mode", "TitleList").putExtra("", "");
-        return Robolectric.buildActivity(BookShelfApp.class, intent).setup().get();
+        BookShelfApp shelf = Robolectric.buildActivity(BookShelfApp.class, intent).setup().get();
+        // as a user can act only once the first load has ended (its buttons are off until then)
+        for (int i = 0; i < 200 && shelf.mIsFirstInitList; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        return shelf;
     }
 
     @Test

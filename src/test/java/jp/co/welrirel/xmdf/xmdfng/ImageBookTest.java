@@ -11,7 +11,9 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 
 import java.awt.image.BufferedImage;
@@ -45,6 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Viewer job 5: an image book (a package whose view is a big-image view with two page images)
@@ -225,5 +228,44 @@ public class ImageBookTest {
         assertTrue(lastFrame(), lastFrame().contains("height=272 and width=182"));
         // the placeholder answers the page's colour (bgcolor 0x336699), which the view clears and turns pages with
         assertEquals(0xff336699, view.getBackColor());
+    }
+
+    /**
+     * Zoom: a double tap on the fitted page (two taps a device delivers to the view) moves the page
+     * one zoom level up; the page is then drawn larger, from the tiles of the package's image.
+     */
+    @Test
+    public void aDoubleTapZoomsThePageFromItsImage() throws Exception {
+        Intent intent = new Intent(Intent.ACTION_MAIN).setClassName(app.getPackageName(), XmdfUIActivity.class.getName());
+        intent.putExtra("ContentID", "G1").putExtra("MarkerID", "");
+        viewer = Robolectric.buildActivity(XmdfUIActivity.class, intent).setup().get();
+        run();
+        BigImageView view = (BigImageView) ((BaseWebView) viewer.mContentView).getSecondView();
+        GimSurfaceView surface = (GimSurfaceView) field(view, "surfaceView");
+        ShadowSurfaceView shadow = Shadow.extract(surface);
+        for (SurfaceHolder.Callback c : shadow.getFakeSurfaceHolder().getCallbacks()) {
+            c.surfaceCreated(surface.getHolder());
+            c.surfaceChanged(surface.getHolder(), 0, surface.getWidth(), surface.getHeight());
+        }
+        run();
+        float fit = surface.getPageScale();
+        // two taps at the page's centre, 200 ms apart, as the touch screen delivers them
+        float x = surface.getWidth() / 2f, y = surface.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP};
+        long[] times = {0, 60, 200, 260};
+        for (int i = 0; i < actions.length; i++) {
+            MotionEvent e = MotionEvent.obtain(t, t + times[i], actions[i], x, y, 0);
+            surface.dispatchTouchEvent(e);
+            e.recycle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(times[Math.min(i + 1, 3)] - times[i]));
+        }
+        run();
+        // the fitted page (200 px image at 276 px) goes one level up, a factor of about 1.732: the
+        // image's tile is drawn 478 px wide, with the tapped point kept under the finger
+        assertEquals(276f, fit, 0f);
+        assertEquals(478f, surface.getPageScale(), 0f);
+        assertTrue(lastFrame(), lastFrame().endsWith("at (-79,-151) with height=717 and width=478 taken from Rect(0, 0 - 200, 300)"));
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 }

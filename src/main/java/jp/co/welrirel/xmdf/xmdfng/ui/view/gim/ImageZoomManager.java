@@ -81,7 +81,7 @@ public class ImageZoomManager implements GimViewController {
             blockIndex = 0;
             currentTrack = normalTrack = new GimFitImg(baseBlock);
             currentTrack.setViewSize(width, height);
-            baseScale.setBaseSize(currentTrack.getImageWidth(), currentTrack.getImageHeight());
+            baseScale.setBaseSize(currentTrack.getStepX(), currentTrack.getStepY());
             baseScale.computeFitSize(currentTrack.getImageWidth(), currentTrack.getImageHeight());
             baseScale.updatePageWidth(blocks[0].getImgWidth());
             int newWidth = currentTrack.getImageWidth();
@@ -413,7 +413,7 @@ public class ImageZoomManager implements GimViewController {
                     secondaryScale.resetScale();
                 }
 
-                secondaryScale.setBaseSize(gimFitImg.getImageWidth(), gimFitImg.getImageHeight());
+                secondaryScale.setBaseSize(gimFitImg.getStepX(), gimFitImg.getStepY());
                 secondaryScale.computeFitSize(gimFitImg.getImageWidth(), gimFitImg.getImageHeight());
                 secondaryScale.updatePageWidth(blocks[blockIndex].getImgWidth());
             }
