@@ -12,7 +12,7 @@ class ShelfAnimationListener implements Animation.AnimationListener {
     }
 
     public void onAnimationEnd(Animation animation) {
-        listAdapter.animating = false;
+        listAdapter.reloading = false;
         activity.setAllButtonEnabled(true);
         activity.showScrollbar(); 
     }

@@ -77,14 +77,24 @@ public class BookShelfAppTest {
         }
     }
 
-    private BookShelfApp startTitleList() throws InterruptedException {
-        Intent intent = new Intent(app, BookShelfApp.class).putExtra("Mode", "TitleList").putExtra("", "");
-        BookShelfApp shelf = Robolectric.buildActivity(BookShelfApp.class, intent).setup().get();
-        // as a user can act only once the first load has ended (its buttons are off until then)
-        for (int i = 0; i < 200 && shelf.mIsFirstInitList; i++) {
+    /**
+     * Waits until the first load has ended (its onPostExecute), as a user can act only then: its
+     * loading dialog cannot be cancelled. Acting earlier starts a second load, and the first one's
+     * late list display takes the layer's rows, so the second shows none.
+     */
+    private static void awaitFirstLoad(BookShelfApp shelf) throws InterruptedException {
+        long until = System.currentTimeMillis() + 20000;
+        while (shelf.mIsFirstInitList && System.currentTimeMillis() < until) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
+        assertFalse("first load ended", shelf.mIsFirstInitList);
+    }
+
+    private BookShelfApp startTitleList() throws InterruptedException {
+        Intent intent = new Intent(app, BookShelfApp.class).putExtra("Mode", "TitleList").putExtra("", "");
+        BookShelfApp shelf = Robolectric.buildActivity(BookShelfApp.class, intent).setup().get();
+        awaitFirstLoad(shelf);
         return shelf;
     }
 
@@ -109,6 +119,11 @@ public class BookShelfAppTest {
         assertEquals("B1", ((BookItem2) adapter.items[0]).book.getContentId());
         assertEquals("B2", ((BookItem2) adapter.items[1]).book.getContentId());
         assertEquals(2, shelf.mTabStateProcess.getTabState(shelf.mTabStateProcess.getCurrentTabId()).layer);
+        // the slide to the second layer ends, and the shelf takes keys again
+        for (int i = 0; i < 100 && shelf.isAnimationExecuting(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertFalse(shelf.isAnimationExecuting());
     }
 
     private int tagRows(String contentId) {
@@ -171,6 +186,7 @@ public class BookShelfAppTest {
         Intent first = new Intent(app, BookShelfApp.class).putExtra("Mode", "TitleList").putExtra("", "");
         ActivityController<BookShelfApp> controller = Robolectric.buildActivity(BookShelfApp.class, first).setup();
         BookShelfApp shelf = controller.get();
+        awaitFirstLoad(shelf);
         await(shelf.getListViewAdapter(), 1);
         shelf.enterNextLayer(shelf.getListViewAdapter().items[0]);
         await(shelf.getListViewAdapter(), 2);
@@ -230,6 +246,7 @@ public class BookShelfAppTest {
         Intent intent = new Intent(app, BookShelfApp.class).putExtra("Mode", "TitleList").putExtra("", "");
         ActivityController<BookShelfApp> controller = Robolectric.buildActivity(BookShelfApp.class, intent).setup();
         BookShelfApp shelf = controller.get();
+        awaitFirstLoad(shelf);
         await(shelf.getListViewAdapter(), 1);
         shelf.enterNextLayer(shelf.getListViewAdapter().items[0]);
         await(shelf.getListViewAdapter(), 2);
