@@ -2,40 +2,22 @@ package jp.co.welrirel.xmdf.xmdfng;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentValues;
-import android.content.Intent;
-import android.net.Uri;
-import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.time.Duration;
-
 import jp.co.welrirel.android.xmdf.FontInfoManager;
 import jp.co.welrirel.android.xmdf.app.XmdfUIBase;
-import jp.co.welrirel.bsfw.cmc.provider.ProviderHelper;
 import jp.co.welrirel.bsfw.setting.bookview.BookViewSetting;
-import jp.co.welrirel.bsfw.utils.ExternalStorage;
 import jp.co.welrirel.xmdf.xmdfng.ui.view.XMDFView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 /** Font size on a plain-text book: a double tap or a pinch on the page sets, saves and lays out the new size. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,53 +28,19 @@ public class FontSizeTest {
 
     @Before
     public void setUp() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        app = RuntimeEnvironment.getApplication();
-        ExternalStorage.setContext(app);
-        ShadowStatFs.registerStats(ExternalStorage.getStorageDirectory(), 1000, 1000, 1000);
-        Settings.Global.putInt(app.getContentResolver(), Settings.Global.ADB_ENABLED, 0);
-        StringBuilder text = new StringBuilder();
-        for (int i = 0; i < 200; i++) {
-            text.append("Line ").append(i).append(" of a plain book.\n");
-        }
-        File file = new File(ExternalStorage.getStorageDirectory(), "SND/0001/contents/T1.txt");
-        file.getParentFile().mkdirs();
-        FileOutputStream out = new FileOutputStream(file);
-        out.write(text.toString().getBytes("UTF-8"));
-        out.close();
-        ContentValues v = new ContentValues();
-        v.put("contents_id", "'T1'");
-        v.put("title", "'Book T1'");
-        v.put("mime_type", "'text/plain'");
-        v.put("kind_flg", 1);
-        v.put("contents_filepath", "'" + file.getPath() + "'");
-        app.getContentResolver().insert(Uri.withAppendedPath(ProviderHelper.APP_URI, "contents"), v);
+        app = ViewerReadingTest.writePlainBook();
     }
 
-    /** Bounded: at most 300 main-looper tasks, with short pauses for the engine's threads. */
-    private void run() throws Exception {
-        for (int i = 0; i < 300; i++) {
-            if (shadowOf(Looper.getMainLooper()).isIdle()) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-                Thread.sleep(5);
-            } else {
-                shadowOf(Looper.getMainLooper()).runOneTask();
-            }
-        }
+    private static void run() throws Exception {
+        ViewerReadingTest.run();
     }
 
     private XMDFView open() throws Exception {
-        Intent intent = new Intent(Intent.ACTION_MAIN).setClassName(app.getPackageName(), XmdfUIActivity.class.getName());
-        intent.putExtra("ContentID", "T1").putExtra("MarkerID", "");
-        XmdfUIActivity viewer = Robolectric.buildActivity(XmdfUIActivity.class, intent).setup().get();
-        run();
-        return (XMDFView) viewer.mContentView;
+        return ViewerReadingTest.open(app);
     }
 
     private static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
+        return ViewerReadingTest.field(o, name);
     }
 
     /** One- or two-finger event at time t (ms after start); the second finger sits at (x2, y). */

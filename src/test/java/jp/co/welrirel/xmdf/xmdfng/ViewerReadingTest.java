@@ -89,21 +89,25 @@ public class ViewerReadingTest {
     }
 
     private Application app;
-    private XmdfUIActivity viewer;
 
     @Before
     public void setUp() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        app = RuntimeEnvironment.getApplication();
-        ExternalStorage.setContext(app);
-        ShadowStatFs.registerStats(ExternalStorage.getStorageDirectory(), 1000, 1000, 1000);
-        Settings.Global.putInt(app.getContentResolver(), Settings.Global.ADB_ENABLED, 0);
+        app = writePlainBook();
         // the key's 200 ms window is static and the clock starts again in each test
         Field lastKey = ViewerUtil.class.getDeclaredField("sLatsTouchFinishedTime");
         lastKey.setAccessible(true);
         lastKey.setLong(null, 0L);
         // the viewer's settings are static: read them again from this test's store, as after the viewer went to the background
         SettingsManager.reset();
+    }
+
+    /** Mounted storage, USB debugging off, and the 200-line plain-text book T1 in the library (also used by FontSizeTest). */
+    static Application writePlainBook() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Application app = RuntimeEnvironment.getApplication();
+        ExternalStorage.setContext(app);
+        ShadowStatFs.registerStats(ExternalStorage.getStorageDirectory(), 1000, 1000, 1000);
+        Settings.Global.putInt(app.getContentResolver(), Settings.Global.ADB_ENABLED, 0);
         StringBuilder text = new StringBuilder();
         for (int i = 0; i < 200; i++) {
             text.append("Line ").append(i).append(" of a plain book.\n");
@@ -120,10 +124,11 @@ public class ViewerReadingTest {
         v.put("kind_flg", 1);
         v.put("contents_filepath", "'" + file.getPath() + "'");
         app.getContentResolver().insert(Uri.withAppendedPath(ProviderHelper.APP_URI, "contents"), v);
+        return app;
     }
 
     /** Bounded: at most 300 main-looper tasks, with short pauses for the engine's threads (a self-reposting message cannot spin it). */
-    private void run() throws Exception {
+    static void run() throws Exception {
         for (int i = 0; i < 300; i++) {
             if (shadowOf(Looper.getMainLooper()).isIdle()) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
@@ -135,14 +140,19 @@ public class ViewerReadingTest {
     }
 
     private XMDFView open() throws Exception {
+        return open(app);
+    }
+
+    /** The viewer started with T1's ContentID as DeskApp starts it. */
+    static XMDFView open(Application app) throws Exception {
         Intent intent = new Intent(Intent.ACTION_MAIN).setClassName(app.getPackageName(), XmdfUIActivity.class.getName());
         intent.putExtra("ContentID", "T1").putExtra("MarkerID", "");
-        viewer = Robolectric.buildActivity(XmdfUIActivity.class, intent).setup().get();
+        XmdfUIActivity viewer = Robolectric.buildActivity(XmdfUIActivity.class, intent).setup().get();
         run();
         return (XMDFView) viewer.mContentView;
     }
 
-    private static Object field(Object o, String name) throws Exception {
+    static Object field(Object o, String name) throws Exception {
         Field f = o.getClass().getDeclaredField(name);
         f.setAccessible(true);
         return f.get(o);
