@@ -101,13 +101,13 @@ public class HtmlPackageTest {
         XmdfFileProvider.freeContentManagerConnector();
     }
 
-    private static void put(ZipOutputStream out, String name, byte[] data) throws Exception {
+    static void put(ZipOutputStream out, String name, byte[] data) throws Exception {
         out.putNextEntry(new ZipEntry(name));
         out.write(data);
         out.closeEntry();
     }
 
-    private static byte[] read(File f) throws Exception {
+    static byte[] read(File f) throws Exception {
         byte[] data = new byte[(int) f.length()];
         FileInputStream in = new FileInputStream(f);
         int n = 0;

@@ -19,11 +19,9 @@ import android.view.SurfaceHolder;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
@@ -103,11 +101,11 @@ public class ImageBookTest {
         File pkg = new File(ExternalStorage.getStorageDirectory(), "SND/0001/contents/G1.kvf");
         pkg.getParentFile().mkdirs();
         ZipOutputStream out = new ZipOutputStream(new FileOutputStream(pkg));
-        put(out, "header.txt", "Image book\na\nb\nc\nd\ne\n8\nkvf:1.0\nx\nUTF-8\n".getBytes("UTF-8"));
-        put(out, "kjroot.db", read(root));
-        put(out, "img/BigImage.db", read(images));
-        put(out, "img/p1.png", png(200, 300, 0xff3366cc));
-        put(out, "img/p2.png", png(240, 360, 0xffcc6633));
+        HtmlPackageTest.put(out, "header.txt", "Image book\na\nb\nc\nd\ne\n8\nkvf:1.0\nx\nUTF-8\n".getBytes("UTF-8"));
+        HtmlPackageTest.put(out, "kjroot.db", HtmlPackageTest.read(root));
+        HtmlPackageTest.put(out, "img/BigImage.db", HtmlPackageTest.read(images));
+        HtmlPackageTest.put(out, "img/p1.png", png(200, 300, 0xff3366cc));
+        HtmlPackageTest.put(out, "img/p2.png", png(240, 360, 0xffcc6633));
         out.close();
     }
 
@@ -127,23 +125,6 @@ public class ImageBookTest {
         ByteArrayOutputStream data = new ByteArrayOutputStream();
         ImageIO.write(image, "png", data);
         return data.toByteArray();
-    }
-
-    private static void put(ZipOutputStream out, String name, byte[] data) throws Exception {
-        out.putNextEntry(new ZipEntry(name));
-        out.write(data);
-        out.closeEntry();
-    }
-
-    private static byte[] read(File f) throws Exception {
-        byte[] data = new byte[(int) f.length()];
-        FileInputStream in = new FileInputStream(f);
-        int n = 0;
-        while (n < data.length) {
-            n += in.read(data, n, data.length - n);
-        }
-        in.close();
-        return data;
     }
 
     /** Bounded: at most 300 main-looper tasks, with short pauses for the view's threads. */

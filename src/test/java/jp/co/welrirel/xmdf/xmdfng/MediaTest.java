@@ -19,7 +19,6 @@ import android.view.View;
 import android.widget.VideoView;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -86,11 +85,11 @@ public class MediaTest {
         pkg = new File(ExternalStorage.getStorageDirectory(), "SND/0001/contents/M1.kvf");
         pkg.getParentFile().mkdirs();
         ZipOutputStream out = new ZipOutputStream(new FileOutputStream(pkg));
-        put(out, "header.txt", "Media book\na\nb\nc\nd\ne\n8\nkvf:1.0\nx\nUTF-8\n".getBytes("UTF-8"));
-        put(out, "kjroot.db", read(db));
-        put(out, "v1/index.html", "<html><body><p>page one</p></body></html>".getBytes("UTF-8"));
-        put(out, "v1/movie.3gp", new byte[5000]);
-        put(out, "v1/chime.3gp", new byte[3000]);
+        HtmlPackageTest.put(out, "header.txt", "Media book\na\nb\nc\nd\ne\n8\nkvf:1.0\nx\nUTF-8\n".getBytes("UTF-8"));
+        HtmlPackageTest.put(out, "kjroot.db", HtmlPackageTest.read(db));
+        HtmlPackageTest.put(out, "v1/index.html", "<html><body><p>page one</p></body></html>".getBytes("UTF-8"));
+        HtmlPackageTest.put(out, "v1/movie.3gp", new byte[5000]);
+        HtmlPackageTest.put(out, "v1/chime.3gp", new byte[3000]);
         out.close();
         ContentValues v = new ContentValues();
         v.put("contents_id", "'M1'");
@@ -105,23 +104,6 @@ public class MediaTest {
     public void tearDown() {
         DaoFactory.closeDBAll();
         XmdfFileProvider.freeContentManagerConnector();
-    }
-
-    private static void put(ZipOutputStream out, String name, byte[] data) throws Exception {
-        out.putNextEntry(new ZipEntry(name));
-        out.write(data);
-        out.closeEntry();
-    }
-
-    private static byte[] read(File f) throws Exception {
-        byte[] data = new byte[(int) f.length()];
-        FileInputStream in = new FileInputStream(f);
-        int n = 0;
-        while (n < data.length) {
-            n += in.read(data, n, data.length - n);
-        }
-        in.close();
-        return data;
     }
 
     /** Bounded: at most 200 main-looper tasks, with short pauses for the viewer's threads. */
