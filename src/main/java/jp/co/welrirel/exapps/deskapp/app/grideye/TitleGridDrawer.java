@@ -15,7 +15,6 @@ import jp.co.welrirel.graphics.scene.ColorState;
 import jp.co.welrirel.graphics.scene.Point3;
 import jp.co.welrirel.graphics.scene.QuadMesh;
 import jp.co.welrirel.graphics.scene.Renderer;
-import jp.co.welrirel.graphics.scene.QuadMesh;
 import jp.co.welrirel.texture.TextStyle;
 import jp.co.welrirel.texture.Texture;
 import jp.co.welrirel.exapps.deskapp.app.board.render.DisplayItem;

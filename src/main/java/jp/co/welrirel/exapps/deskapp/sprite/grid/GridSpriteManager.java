@@ -1,7 +1,6 @@
 package jp.co.welrirel.exapps.deskapp.sprite.grid;
 
 import jp.co.welrirel.graphics.util.Range;
-import jp.co.welrirel.graphics.util.Range;
 import jp.co.welrirel.exapps.deskapp.app.data.DataLoader;
 import jp.co.welrirel.exapps.deskapp.drawing.DataSetListener;
 import jp.co.welrirel.exapps.deskapp.drawing.ItemListener;

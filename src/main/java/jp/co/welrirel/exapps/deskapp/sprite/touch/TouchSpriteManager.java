@@ -4,7 +4,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.co.welrirel.graphics.util.Range;
-import jp.co.welrirel.graphics.util.Range;
 import jp.co.welrirel.exapps.deskapp.app.data.DataLoader;
 import jp.co.welrirel.exapps.deskapp.drawing.DataSetListener;
 import jp.co.welrirel.exapps.deskapp.drawing.ItemListener;
