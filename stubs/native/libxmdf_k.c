@@ -10,7 +10,8 @@
  * Engine state lives in slots; the receivers' int field heapPtr holds slot + 1. A slot belongs to
  * the BookView or SearchListView that asked for it and is taken again once that object is
  * collected without a JNI_finalize.
- * A book is a readable plain-text file (XmdfDraw.getBookKind == 2), read as UTF-8. It is laid out
+ * A book is the file the open names, read as plain UTF-8 text whatever its type or kind of open
+ * (the XMDF format is not read here); it can be read in either direction. It is laid out
  * horizontally in cells of the FontInfo char size, else its base font size (half width for codes
  * up to 0x24f), with a margin of half a cell and lines of 1.5 cells, and split into pages that fit
  * the window rect.
@@ -19,8 +20,8 @@
  * the pause found, e.g. after the viewer's look-ahead of the next page).
  * A BookMark holds flow ID 0, the character offset of the page's first character and the page
  * number as block number.
- * Protected books (password, expiry, model, ticket) cannot be evaluated here: anything that is
- * not a readable plain-text book is refused with XmdfException(-14).
+ * Protected books (password, expiry, model, ticket) cannot be evaluated here: an open that names
+ * no readable file is refused with XmdfException(-14).
  * A dictionary is a readable plain-text file whose lines are "headword<TAB>explanation": it has one
  * search group named after the file, search-all finds the headwords that begin with the word
  * (flow ID and block number = line number), and the simple explanation of a hit is its line's text.
@@ -34,7 +35,6 @@
 #define STATUS_OPENED 1
 #define STATUS_CHAR_SELECT 6
 #define STATUS_SEARCH_BODY 11
-#define BOOK_KIND_PLAINTEXT 2
 #define ERR_OPEN -14
 #define SEARCH_FOUND 1
 #define SEARCH_NOT_FOUND 2
@@ -969,7 +969,6 @@ JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_BookView_JNI_1open(JNIEn
     jobject font, rect, canvas, mark;
     char path[PATH_MAX];
     const char *s;
-    int kind = 0;
     if (v == NULL) {
         return;
     }
@@ -982,18 +981,10 @@ JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_BookView_JNI_1open(JNIEn
         throw_xmdf(env, ERR_OPEN);
         return;
     }
-    if (v->listeners[L_DRAW] != NULL) {
-        jclass dc = (*env)->GetObjectClass(env, v->listeners[L_DRAW]);
-        kind = (*env)->CallIntMethod(env, v->listeners[L_DRAW],
-                (*env)->GetMethodID(env, dc, "getBookKind", "(Ljava/lang/String;)I"), jpath);
-        if (exc(env)) {
-            return;
-        }
-    }
     s = (*env)->GetStringUTFChars(env, jpath, NULL);
     snprintf(path, sizeof(path), "%s", s);
     (*env)->ReleaseStringUTFChars(env, jpath, s);
-    if (kind != BOOK_KIND_PLAINTEXT || load_text(env, v, path) != 0) {
+    if (load_text(env, v, path) != 0) {
         throw_xmdf(env, ERR_OPEN);
         return;
     }
@@ -1097,6 +1088,7 @@ JNIEXPORT jobject JNICALL Java_jp_co_welrirel_android_xmdf_BookView_JNI_1getBook
     }
     c = (*env)->GetObjectClass(env, cfg);
     (*env)->SetBooleanField(env, cfg, (*env)->GetFieldID(env, c, "fontSizeAvailable", "Z"), JNI_TRUE);
+    (*env)->SetBooleanField(env, cfg, (*env)->GetFieldID(env, c, "directionAvailable", "Z"), JNI_TRUE);
     return cfg;
 }
 

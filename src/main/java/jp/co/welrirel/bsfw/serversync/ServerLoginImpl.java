@@ -909,6 +909,6 @@ public class ServerLoginImpl {
 	 * @return UserID
 	 */
 	public String getUserId() {
-                return SecureStorage.loadBackupSecret(context);
+                return SecureStorage.loadSecret(context);
 	}
 }

@@ -207,8 +207,10 @@ public class XmdfFileProvider extends ContentProvider {
         try {
             mContentManagerConnector = contentManagerConnector;
             mCType = mContentManagerConnector.getState();
-            mContentStringPath = "content://jp.co.welrirel.xmdffileprovider/"
-                    + mContentManagerConnector.getPath();
+            // Empty path segments ("//" after an absolute path) are collapsed, as the framework
+            // collapses them in a request before openAssetFile sees it.
+            mContentStringPath = ("content://jp.co.welrirel.xmdffileprovider/"
+                    + mContentManagerConnector.getPath()).replaceAll("(?<!:)//+", "/");
             mErrDialogListener = erDialogListener;
         } catch (Exception e) {
             Logger.warn(e);
@@ -224,7 +226,7 @@ public class XmdfFileProvider extends ContentProvider {
             strUri = strUri.replaceFirst( "#" + frag, "" );
         }
 
-        String strOnlyZipName = Uri.decode( strUri );
+        String strOnlyZipName = Uri.decode( strUri ).replaceAll( "(?<!:)//+", "/" );
 
         if( strOnlyZipName.startsWith( mContentStringPath ) ) {
             // replaceFirst takes a regex, so characters such as '.' in the prefix act as patterns

@@ -33,7 +33,7 @@ import jp.co.welrirel.bsfw.utils.ExternalStorage;
 public class ExpiredPurgeTest {
 
     /** Behind the time check: the libbsfw stand-in's store holds a verified time for this device. */
-    private static void storeVerifiedTime(Application app) throws Exception {
+    public static void storeVerifiedTime(Application app) throws Exception {
         String device = DeviceIdHelper.getDeviceId(app);
         int h = 0x811c9dc5;
         for (byte b : device.getBytes("UTF-8")) {

@@ -14,11 +14,17 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -35,13 +42,18 @@ import jp.co.welrirel.bsfw.cmc.content.ContentManager;
 import jp.co.welrirel.bsfw.cmc.provider.ProviderHelper;
 import jp.co.welrirel.bsfw.utils.ExternalStorage;
 import jp.co.welrirel.exapps.bookshelfapp.tab.AbsTabState;
+import jp.co.welrirel.util.ResourceIds;
 import jp.co.welrirel.util.ViewIds;
+import jp.co.welrirel.NativeGraphics;
+import org.junit.experimental.categories.Category;
 
 /**
  * Shelf jobs started as the desk starts BookShelfApp: by explicit intent with Mode and the
  * content id under the "" key, on a library written through the CMC provider.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Category(NativeGraphics.class)
 public class BookShelfAppTest {
 
     private Application app;
@@ -58,7 +70,9 @@ public class BookShelfAppTest {
         insert("contents", "contents_id", "B2", "title", "Alpha 2", "series_id", "S1");
     }
 
-    private void insert(String table, String... pairs) {
+    /** Adds a row to a table of the CMC provider (also used by the secret switch test). */
+    public static void insert(String table, String... pairs) {
+        Application app = RuntimeEnvironment.getApplication();
         ContentValues v = new ContentValues();
         for (int i = 0; i < pairs.length; i += 2) {
             v.put(pairs[i], "'" + pairs[i + 1] + "'");
@@ -82,13 +96,42 @@ public class BookShelfAppTest {
      * loading dialog cannot be cancelled. Acting earlier starts a second load, and the first one's
      * late list display takes the layer's rows, so the second shows none.
      */
-    private static void awaitFirstLoad(BookShelfApp shelf) throws InterruptedException {
+    public static void awaitFirstLoad(BookShelfApp shelf) throws InterruptedException {
         long until = System.currentTimeMillis() + 20000;
         while (shelf.mIsFirstInitList && System.currentTimeMillis() < until) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         assertFalse("first load ended", shelf.mIsFirstInitList);
+    }
+
+    /** A tap, or with {@code longPress} a press held for a second, on the row at {@code position}, once the list is still. */
+    static void press(ListView list, int position, boolean longPress) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(longPress ? 1000 : 50));
+        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A tap on the icon of the shown option menu item labelled {@code label}. */
+    static void tapMenuItem(String label) {
+        ArrayList<View> found = new ArrayList<View>();
+        for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
+            window.findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
+        }
+        for (View text : found) {
+            if (label.equals(((TextView) text).getText().toString())) {
+                ((ViewGroup) text.getParent()).getChildAt(1).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + label);
     }
 
     private BookShelfApp startTitleList() throws InterruptedException {
@@ -217,18 +260,32 @@ public class BookShelfAppTest {
         assertEquals(false, next.getBooleanExtra("SetDefaultHome", true));
     }
 
-    /** Jobs 8, 10: hide and unhide a book; the item menu's share entry (id 4) shares the book. */
+    /** Job 8 as a user does it: hide from the book's long-press menu turns its entry to unhide, and unhide back. */
     @Test
-    public void hideUnhideAndShareFromTheItemMenu() throws Exception {
+    public void hideAndUnhideTurnTheBooksMenuEntry() throws Exception {
+        BookShelfApp shelf = startTitleList();
+        await(shelf.getListViewAdapter(), 1);
+        press(shelf.getListView(), 1, false);
+        await(shelf.getListViewAdapter(), 2);
+        press(shelf.getListView(), 1, true);
+        tapMenuItem(app.getString(ResourceIds.menuAddSecret));
+        assertTrue(ContentManager.getByKey(app, "B1").getFlag() != 0);
+        press(shelf.getListView(), 1, true);
+        tapMenuItem(app.getString(ResourceIds.menuRemoveSecret));
+        assertEquals(0, ContentManager.getByKey(app, "B1").getFlag());
+        press(shelf.getListView(), 1, true);
+        tapMenuItem(app.getString(ResourceIds.menuAddSecret));
+        assertTrue(ContentManager.getByKey(app, "B1").getFlag() != 0);
+    }
+
+    /** Job 10: the item menu's share entry (id 4) shares the book. */
+    @Test
+    public void shareFromTheItemMenu() throws Exception {
         BookShelfApp shelf = startTitleList();
         await(shelf.getListViewAdapter(), 1);
         shelf.enterNextLayer(shelf.getListViewAdapter().items[0]);
         await(shelf.getListViewAdapter(), 2);
         BookItem2 book = (BookItem2) shelf.getListViewAdapter().items[0];
-        shelf.changeSecretFlag(book.book, 0);
-        assertTrue(ContentManager.getByKey(app, "B1").getFlag() != 0);
-        shelf.changeSecretFlag(ContentManager.getByKey(app, "B1"), 0);
-        assertEquals(0, ContentManager.getByKey(app, "B1").getFlag());
 
         AbsTabState tab = shelf.mTabStateProcess.getTabState(shelf.mTabStateProcess.getCurrentTabId());
         shelf.mIsMenuItemClick = false;

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -28,6 +30,7 @@ import jp.co.welrirel.bsfw.cmc.content.ContentEntry;
 import jp.co.welrirel.bsfw.cmc.provider.ProviderHelper;
 import jp.co.welrirel.bsfw.utils.ExternalStorage;
 import jp.co.welrirel.exapps.cloudshelf.CloudShelfConnectHelperActivity;
+import jp.co.welrirel.util.ResourceIds;
 
 /**
  * Job 16: MarkerListApp started as the viewer's menu starts it (Mode=MarkerList, ID), listing the
@@ -90,13 +93,15 @@ public class MarkerListAppTest {
         assertEquals(2, ((ContentEntry) adapter.items[1]).getType());
     }
 
+    /** A long press on a marker opens its menu; delete, confirmed, takes the row and the record away. */
     @Test
     public void deletingAMarkerRemovesItsRowAndItsRecord() throws Exception {
         MarkerListApp list = startFromViewer();
         BookshelfAdapter adapter = list.getListAdapter();
         await(adapter, 2);
-        ContentEntry marker = (ContentEntry) adapter.items[1];
-        list.insertEntry("B1", 2, marker);
+        BookShelfAppTest.press(list.getBookshelfListView(), 2, true);
+        BookShelfAppTest.tapMenuItem(app.getString(ResourceIds.menuDelete));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(adapter, 1);
         assertEquals(1, adapter.items.length);
         assertEquals(1, BookmarkStore.queryBookmarks(app, "B1", 0).length);

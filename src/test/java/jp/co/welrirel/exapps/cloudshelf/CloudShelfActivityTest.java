@@ -19,7 +19,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.time.Duration;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -35,16 +36,21 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
+import jp.co.welrirel.bsfw.SyncRig;
+import jp.co.welrirel.bsfw.cmc.ExpiredPurgeTest;
 import jp.co.welrirel.bsfw.cmc.content.ContentManager;
 import jp.co.welrirel.bsfw.cmc.provider.ProviderHelper;
 import jp.co.welrirel.bsfw.utils.ExternalStorage;
 import jp.co.welrirel.exapps.cloudshelf.http.LocalHttpServer;
 import jp.co.welrirel.util.ViewIds;
+import jp.co.welrirel.xmdf.xmdfng.util.ViewerUtil;
 
 /**
  * The cloud shelf as the desk's shelf button starts it (explicit MAIN intent, no data): the page
- * comes from the activity's own loopback server, and the page's calls are driven through the
- * server's /api and the JS bridge objects, as the page would make them.
+ * comes from the activity's own loopback server. The WebView runs no script here, so each test
+ * reads the page (and the scripts it loads) from that server, finds the control of its job and does
+ * what the control does: follows its link through the activity's own WebViewClient, or makes its
+ * /api request or bridge call as the page's script makes it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudShelfActivityTest {
@@ -59,11 +65,10 @@ public class CloudShelfActivityTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ExternalStorage.setContext(app);
         ShadowStatFs.registerStats(ExternalStorage.getStorageDirectory(), 1000, 1000, 1000);
-        ContentValues book = new ContentValues();
-        book.put("contents_id", "'B1'");
-        book.put("title", "'Alpha 1'");
-        book.put("delete_flag", 0);
-        assertNotNull(app.getContentResolver().insert(Uri.withAppendedPath(ProviderHelper.APP_URI, "contents"), book));
+        insert("series", "series_id", "S1", "series", "Alpha Series");
+        insert("contents", "contents_id", "B1", "title", "Alpha 1", "author", "Ann Author", "series_id", "S1",
+                "series", "Alpha Series", "thumbnail_filepath", "/sdcard/SND/0001/covers/B1.png");
+        insert("contents", "contents_id", "B2", "title", "Beta", "author", "Bob Author");
         Intent intent = new Intent(Intent.ACTION_MAIN).setClassName(app, CloudShelfActivity.class.getName())
                 .putExtra("Mode", "TitleList").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         controller = Robolectric.buildActivity(CloudShelfActivity.class, intent).setup();
@@ -76,8 +81,23 @@ public class CloudShelfActivityTest {
         controller.pause().stop().destroy();
     }
 
-    /** GET (or another method) on the shelf's server; returns {status, content type, body}. */
+    private void insert(String table, String... pairs) {
+        ContentValues v = new ContentValues();
+        for (int i = 0; i < pairs.length; i += 2) {
+            v.put(pairs[i], "'" + pairs[i + 1] + "'");
+        }
+        if (!"series".equals(table)) {
+            v.put("delete_flag", 0);
+        }
+        assertNotNull(app.getContentResolver().insert(Uri.withAppendedPath(ProviderHelper.APP_URI, table), v));
+    }
+
     private String[] request(String method, String path) throws Exception {
+        return request(shelf, method, path);
+    }
+
+    /** GET (or another method) on the shelf's server; returns {status, content type, body}. */
+    static String[] request(CloudShelfActivity shelf, String method, String path) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + shelf.serverPort + path).openConnection();
         c.setRequestMethod(method);
         int status = c.getResponseCode();
@@ -92,8 +112,61 @@ public class CloudShelfActivityTest {
         return new String[] {String.valueOf(status), c.getContentType(), out.toString("UTF-8")};
     }
 
+    /** A shelf page with the scripts that it loads, as the WebView reads them from the server. */
+    static String page(CloudShelfActivity shelf, String name) throws Exception {
+        StringBuilder page = new StringBuilder(request(shelf, "GET", "/assets/" + name)[2]);
+        Matcher script = Pattern.compile("<script src=\"([^\"]+)\"").matcher(page.toString());
+        while (script.find()) {
+            page.append(request(shelf, "GET", "/assets/" + script.group(1))[2]);
+        }
+        return page.toString();
+    }
+
+    /** The control that the pattern finds on the page (its group 1); fails when the page lacks it. */
+    static String control(String page, String regex) {
+        Matcher m = Pattern.compile(regex).matcher(page);
+        assertTrue("the page has no " + regex, m.find());
+        return m.group(1);
+    }
+
+    /** The answer to the page's /api request, which must succeed. */
+    private JSONObject answer(String page, String query) throws Exception {
+        JSONObject json = new JSONObject(request("GET", control(page, "\"(/api/\\w+\\?func=)\"") + query)[2]);
+        assertTrue(json.toString(), json.getBoolean("result"));
+        return json;
+    }
+
+    private JSONArray rows(String page, String query) throws Exception {
+        return answer(page, query).getJSONArray("data");
+    }
+
+    /** The shelf page's row of a book. */
+    private JSONObject listed(String page, String id) throws Exception {
+        JSONArray books = rows(page, control(page, "api\\(\"(bklist&mode=\\w+)\""));
+        for (int i = 0; i < books.length(); i++) {
+            if (id.equals(books.getJSONObject(i).getString("contentsID"))) {
+                return books.getJSONObject(i);
+            }
+        }
+        throw new AssertionError("the shelf page does not list " + id);
+    }
+
     private WebView web() {
         return (WebView) shelf.findViewById(ViewIds.web_view);
+    }
+
+    /** Follows a link of the page through the activity's own WebViewClient; returns the activity it starts. */
+    private Intent follow(String link) {
+        assertTrue(shadowOf(web()).getWebViewClient().shouldOverrideUrlLoading(web(), link));
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** Follows a link that leads to CloudShelfConnectHelperActivity, runs it, and returns what it starts. */
+    private Intent viaHelper(String link) {
+        Intent view = follow(link);
+        assertEquals(CloudShelfConnectHelperActivity.class.getName(), app.getPackageManager().resolveActivity(view, 0).activityInfo.name);
+        Robolectric.buildActivity(CloudShelfConnectHelperActivity.class, view).create();
+        return shadowOf(app).getNextStartedActivity();
     }
 
     /** Jobs 1, 2: the shelf page loads from the activity's own server, which keeps its rules. */
@@ -114,24 +187,87 @@ public class CloudShelfActivityTest {
         assertEquals("image/png", r[1]);
     }
 
-    /** Jobs 3, 5: the page lists the library, sets a favourite and reads the detail through /api. */
+    /** Job 3: the shelf page lists every book of the library, with or without a series, with its cover, title and author. */
     @Test
-    public void theApiListsTheLibraryAndSetsAFavourite() throws Exception {
-        JSONArray unread = new JSONObject(request("GET", "/api/x?func=bklist&mode=UNREAD")[2]).getJSONArray("data");
-        assertEquals("B1", unread.getJSONObject(0).getString("contentsID"));
-        String r = request("GET", "/api/x?func=favorite&flag=true&param=" + Uri.encode("[\"B1\"]") + "&callback=cb")[2];
-        assertTrue(r, r.startsWith("cb("));
-        assertEquals(1, ContentManager.getContentsWithBookmarks(app, 0).length);
-        JSONObject detail = new JSONObject(request("GET", "/api/x?func=bkdetail&param=B1")[2]);
-        assertEquals(1, detail.getJSONObject("data").getInt("favoriteNum"));
-        assertEquals("B0003", new JSONObject(request("GET", "/api/x?func=bklist")[2]).getString("errorCode"));
+    public void theShelfPageListsEveryBookWithItsCoverTitleAndAuthor() throws Exception {
+        String page = page(shelf, "shelf.html");
+        JSONObject alpha = listed(page, "B1");
+        JSONObject beta = listed(page, "B2");
+        assertEquals("Alpha 1 / Ann Author", alpha.getString("title") + " / " + alpha.getString("author"));
+        assertEquals("Beta / Bob Author", beta.getString("title") + " / " + beta.getString("author"));
+        control(page, "(img\\.src = b\\.thumbnailPath)");
+        assertEquals("image/png", request("GET", alpha.getString("thumbnailPath"))[1]);
+        assertEquals("image/png", request("GET", beta.getString("thumbnailPath"))[1]);
+        // the same list as JSONP
+        assertTrue(request("GET", "/api/x?func=bklist&mode=PURCHASE&callback=cb")[2].startsWith("cb("));
+    }
+
+    /** Jobs 10, 11: a book's links, followed through the shelf's client, open it, share it, search its series and list its markers. */
+    @Test
+    public void aBooksLinksOpenShareSearchAndListMarkers() throws Exception {
+        String page = page(shelf, "shelf.html");
+        Intent open = follow(control(page, "\"(gpbook://open\\?content_id=)\"") + "B1");
+        assertEquals("jp.co.welrirel.exapps.view.wrapper.ViewWrapperActivity",
+                app.getPackageManager().resolveActivity(open, 0).activityInfo.name);
+        assertEquals("B1", ViewerUtil.parseContentIdFromGpbook(open.getDataString()));
+
+        Intent markers = viaHelper(control(page, "\"(cloudshelf://\\w+/markerlist/)\"") + "B1");
+        assertEquals("jp.co.welrirel.exapps.bookshelfapp.MarkerListApp", markers.getComponent().getClassName());
+        assertEquals("B1", markers.getStringExtra("ID"));
+
+        Intent share = viaHelper(control(page, "\"(cloudshelf://\\w+/share/)\" \\+ id \\+ \"/\" \\+ encodeURIComponent\\(b\\.title\\)")
+                + "B1/" + Uri.encode("Alpha 1"));
+        String text = ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.contains("\u300cAlpha 1\u300d") && text.contains("c=B1"));
+
+        Intent search = viaHelper(control(page, "\"(cloudshelf://\\w+/series/)\"") + "B1");
+        assertTrue(search.getDataString(), search.getDataString().startsWith("jump://storeapp?url=")
+                && search.getDataString().contains("sw=Alpha%20Series"));
+    }
+
+    /** Job 5: the favourite and hide buttons set the book, and set it back, as the list then shows it. */
+    @Test
+    public void theFavouriteAndHideButtonsSetTheBookAndBack() throws Exception {
+        String page = page(shelf, "shelf.html");
+        String ids = Uri.encode("[\"B1\"]");
+        String favourite = control(page, "\"(favorite&flag=)\" \\+ !fav \\+ \"&param=\"");
+        String hide = control(page, "\"(secret&flag=)\" \\+ !hidden \\+ \"&param=\"");
+        answer(page, favourite + "true&param=" + ids);
+        answer(page, hide + "true&param=" + ids);
+        assertTrue(listed(page, "B1").getInt("favoriteNum") > 0);
+        assertEquals(1, listed(page, "B1").getInt("secretFlag"));
+        answer(page, favourite + "false&param=" + ids);
+        answer(page, hide + "false&param=" + ids);
+        assertEquals(0, listed(page, "B1").getInt("favoriteNum"));
+        assertEquals(0, listed(page, "B1").getInt("secretFlag"));
+    }
+
+    /** The series page lists the series, whose link shows its books on the search page; the shelf's search form shows matches there. */
+    @Test
+    public void theSeriesAndSearchPagesListTheirBooks() throws Exception {
+        String series = page(shelf, "folderList.html");
+        JSONObject s1 = rows(series, control(series, "api\\(\"(bklist&mode=\\w+)\"")).getJSONObject(0);
+        assertEquals("Alpha Series", s1.getString("title"));
+        Uri link = Uri.parse("/assets/" + control(series, "\"(searchList\\.html\\?mode=SERIES&param=)\"") + s1.getString("contentsID"));
+        String results = page(shelf, link.getLastPathSegment());
+        String query = control(results, "api\\(\"(bklist&mode=)\" \\+ arg\\(\"mode\"\\) \\+ \"&param=\"");
+        JSONArray books = rows(results, query + link.getQueryParameter("mode") + "&param=" + link.getQueryParameter("param"));
+        assertEquals(1, books.length());
+        assertEquals("B1", books.getJSONObject(0).getString("contentsID"));
+
+        String shelfPage = page(shelf, "shelf.html");
+        control(shelfPage, "<form action=\"(searchList\\.html)\"");
+        books = rows(results, query + control(shelfPage, "name=\"mode\" value=\"(\\w+)\"") + "&param=Beta");
+        assertEquals(1, books.length());
+        assertEquals("B2", books.getJSONObject(0).getString("contentsID"));
     }
 
     /** Job 4: a delete from the page removes the book, then the shelf page reloads. */
     @Test
     public void aDeleteFromThePageRemovesTheBookAndReloadsTheShelf() throws Exception {
         web().loadUrl("about:blank");
-        assertEquals("B0000", new JSONObject(request("GET", "/api/x?func=delete&param=" + Uri.encode("[\"B1\"]"))[2]).getString("errorCode"));
+        String page = page(shelf, "shelf.html");
+        answer(page, control(page, "\"(delete&param=)\"") + Uri.encode("[\"B1\"]"));
         long until = System.currentTimeMillis() + 10000;
         while ("about:blank".equals(shadowOf(web()).getLastLoadedUrl()) && System.currentTimeMillis() < until) {
             Thread.sleep(50);
@@ -141,11 +277,27 @@ public class CloudShelfActivityTest {
         assertEquals(shelf.shelfUrl, shadowOf(web()).getLastLoadedUrl());
     }
 
-    /** Jobs 6, 14 and guest mode: the app bridge answers the page; the pull state is kept for the desk. */
+    /** Job 6: the page's purge button removes a rental past its date (on trusted time). */
+    @Test
+    public void thePurgeButtonRemovesExpiredRentals() throws Exception {
+        insert("contents", "contents_id", "R1", "title", "Rental", "limit_date", "2000/01/01 00:00:00");
+        SyncRig.plainDevice(app);
+        ExpiredPurgeTest.storeVerifiedTime(app);
+        String page = page(shelf, "shelf.html");
+        control(page, "onclick=\"(purge)\\(\\)\"");
+        JsObjAppAccessUtil bridge = (JsObjAppAccessUtil) shadowOf(web()).getJavascriptInterface("AppWebAccessUtil");
+        control(page, "(AppWebAccessUtil\\.hasExpiredContents\\(\\))");
+        assertTrue(new JSONObject(bridge.hasExpiredContents()).getBoolean("result"));
+        control(page, "(AppWebAccessUtil\\.deleteExpiredContents\\(\\))");
+        assertEquals(1, new JSONObject(bridge.deleteExpiredContents()).getInt("numItems"));
+        assertNull(ContentManager.getByKey(app, "R1"));
+        assertNotNull(ContentManager.getByKey(app, "B1"));
+    }
+
+    /** Jobs 14 and guest mode: the app bridge answers the page; the pull state is kept for the desk. */
     @Test
     public void theAppBridgeAnswersThePage() throws Exception {
         JsObjAppAccessUtil bridge = (JsObjAppAccessUtil) shadowOf(web()).getJavascriptInterface("AppWebAccessUtil");
-        assertFalse(new JSONObject(bridge.hasExpiredContents()).getBoolean("result"));
         JSONObject host = new JSONObject(bridge.getHostInfo("AppSetting"));
         assertEquals("guest", host.getString("userId"));
         assertEquals(shelf.serverPort, host.getInt("localServerPort"));
@@ -155,13 +307,15 @@ public class CloudShelfActivityTest {
         assertEquals(0, CloudShelfActivity.getBookPullKeyState(app));
     }
 
-    /** Job 9: an alert("Bnnnn") from the page opens the error dialog with that code's text. */
+    /** Job 9: the page alerts the error code of a refused request; the shelf's chrome client opens the error dialog with its text. */
     @Test
     public void anErrorCodeAlertOpensTheErrorDialog() throws Exception {
-        new CloudShelfChromeClient(shelf).onJsAlert(web(), "", "B0002", null);
+        control(page(shelf, "shelf.html"), "(alert\\(json\\.errorCode\\))");
+        String code = new JSONObject(request("GET", "/api/x?func=bklist")[2]).getString("errorCode");
+        shadowOf(web()).getWebChromeClient().onJsAlert(web(), "", code, null);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(ErrorMessages.buildErrorMessage(app, "B0002")[1], shelf.dialogMessage);
+        assertEquals(ErrorMessages.buildErrorMessage(app, "B0003")[1], shelf.dialogMessage);
     }
 
     /** Jobs 10, 12: links leave or stay by their host; Back on the first page returns to the desk. */
@@ -183,6 +337,9 @@ public class CloudShelfActivityTest {
     public void aRestartTellsThePageToReload() throws Exception {
         controller.pause().stop().restart().resume();
         assertEquals("javascript:reload();", shadowOf(web()).getLastLoadedUrl());
+        for (String name : new String[] {"shelf.html", "folderList.html", "searchList.html"}) {
+            control(page(shelf, name), "function (reload)\\(\\)");
+        }
         assertEquals("200", request("GET", "/assets/shelf.html")[0]);
     }
 

@@ -42,7 +42,7 @@ import jp.co.welrirel.util.ResourceIds;
 import jp.co.welrirel.util.ViewIds;
 
 /**
- * Jobs 7 and 8: the shelf page's backup and restore of markers, through the app bridge, against
+ * Jobs 7 and 8: the shelf page's backup and restore of markers (its listed books), through the app bridge, against
  * the stand-in server (signed in with the device's stored account).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -89,8 +89,12 @@ public class CloudShelfBackupTest {
                 12, 0, "cur", 3, "2026/01/02", "2026/01/03");
     }
 
-    /** Calls the bridge as the page does (the call blocks until the result dialog is closed); waits for that dialog. */
+    /** Calls the bridge as the page's button does (the call blocks until the result dialog is closed); waits for that dialog. */
     private Future<String> fromPage(final boolean backup, final String resultTitle) throws Exception {
+        String shelfPage = CloudShelfActivityTest.page(shelf, "shelf.html");
+        CloudShelfActivityTest.control(shelfPage, "onclick=\"(" + (backup ? "backup" : "restore") + ")\\(\\)\"");
+        CloudShelfActivityTest.control(shelfPage, "(AppWebAccessUtil\\." + (backup ? "push" : "pull") + "BookmarkMarker\\(JSON\\.stringify\\(shown\\)\\))");
+        CloudShelfActivityTest.control(shelfPage, "(shown\\.push\\(\\{cid: id, title: b\\.title\\}\\))");
         Future<String> call = page.submit(() -> backup ? bridge.pushBookmarkMarker(BOOKS) : bridge.pullBookmarkMarker(BOOKS));
         SyncRig.await(() -> resultTitle.equals(shelf.dialogTitle));
         assertEquals(resultTitle, shelf.dialogTitle);

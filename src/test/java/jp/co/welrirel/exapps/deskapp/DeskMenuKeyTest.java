@@ -31,17 +31,26 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import jp.co.welrirel.bsfw.SyncRig;
+import jp.co.welrirel.bsfw.cmc.content.ContentInfo2;
+import jp.co.welrirel.bsfw.cmc.content.ContentManager;
 import jp.co.welrirel.bsfw.cmc.provider.ProviderHelper;
 import jp.co.welrirel.bsfw.utils.ExternalStorage;
+import jp.co.welrirel.exapps.deskapp.app.board.render.BookSprite;
+import jp.co.welrirel.exapps.deskapp.app.board.render.piece.DeskListViewLayout;
+import jp.co.welrirel.exapps.deskapp.app.board.render.piece.ListViewSprite;
+import jp.co.welrirel.exapps.deskapp.app.list.DeskListAdapter;
 import jp.co.welrirel.exapps.deskapp.app.overlay.OverlayView;
+import jp.co.welrirel.exapps.deskapp.app.tab.listener.TabSprite;
 import jp.co.welrirel.exapps.updatedb.UpdateDB;
+import jp.co.welrirel.graphics.scene.Point3;
 import jp.co.welrirel.stubs.gl.RecordingGL;
 
 /**
  * Desk-shell job 9 from the running desk: keys go to the activity's window as Android sends them,
  * and reach the card stack through DeskGLView, the renderer's parts and the tab carousel. A
  * two-finger pinch on the cards first (zoom start and end, events 3 true/false) must leave the
- * carousel taking keys.
+ * carousel taking keys. Taps and keys go the same way to the book board (tab 4); tab 1's side list
+ * shows its books from the start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeskMenuKeyTest {
@@ -52,35 +61,8 @@ public class DeskMenuKeyTest {
 
     @Test
     public void menuKeyAfterAPinchOpensTheCardMenu() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        SyncRig.plainDevice(app);
-        ExternalStorage.setContext(app);
-        ShadowStatFs.registerStats(ExternalStorage.getStorageDirectory(), 1000, 1000, 1000);
-        UpdateDB.setScanCompleted(true);
-        ContentValues book = new ContentValues();
-        book.put("contents_id", "'B1'");
-        book.put("title", "'Alpha 1'");
-        book.put("limit_date", "'2999/01/01 00:00:00'");
-        book.put("lastsub_date", "'2026/01/01 00:00:00'");
-        book.put("delete_flag", 0);
-        assertNotNull(app.getContentResolver().insert(Uri.withAppendedPath(ProviderHelper.APP_URI, "contents"), book));
         // The card stack (tab 3) was the open tab when the desk was left.
-        app.getSharedPreferences(DeskApp.PREF_FILE_NAME, 0).edit().putInt("openTapId", 2).commit();
-        // Behind the device and login checks: a listed model with an activated account.
-        ShadowBuild.setModel("PLACEHOLDER-MODEL-1");
-        SyncRig.activated(app, null);
-        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClassName(app, DeskApp.class.getName());
-        desk = Robolectric.buildActivity(DeskApp.class, intent).setup().get();
-        renderer = (GLSurfaceView.Renderer) DeskAppTest.field(desk.mRenderView, "mRenderer");
-        gl = RecordingGL.create(new RecordingGL());
-        renderer.onSurfaceCreated(gl, null);
-        renderer.onSurfaceChanged(gl, 480, 744);
-        long until = System.currentTimeMillis() + 20000;
-        while ((desk.getAllDisable() || DeskAppTest.shelf(desk, 2).getSize() == 0) && System.currentTimeMillis() < until) {
-            frames(2);
-        }
-        frames(15);
+        startDesk(2, false);
         assertTrue(desk.mRenderView.hasFocus());
 
         // A pinch on the cards, then D-pad focus on the first card and MENU.
@@ -98,6 +80,122 @@ public class DeskMenuKeyTest {
         // The card's option menu is on screen, in its own window over the desk.
         View menu = (View) DeskAppTest.field(DeskAppTest.field(overlay, "optionMenu"), "decorView");
         assertTrue(menu.isAttachedToWindow());
+    }
+
+    /** The book board (tab 4) without favourites, an ordinary state: a tap on it is taken. */
+    @Test
+    public void aTapOnAnEmptyBookBoardIsTaken() throws Exception {
+        startDesk(3, false);
+        BookSprite board = (BookSprite) ((TabSprite) DeskAppTest.field(DeskAppTest.field(desk.mRenderView, "mShelf"), "toolView")).pages.get(3);
+        assertEquals(0, board.getListView().getItemList().getSprites());
+
+        long t = SystemClock.uptimeMillis();
+        touch(t, MotionEvent.ACTION_DOWN, 1);
+        touch(t, MotionEvent.ACTION_UP, 1);
+        frames(5);
+        assertEquals(ListViewSprite.STATE_LIST, board.getListView().getState());
+    }
+
+    /** A tap on B1's piece of the book board (tab 4, B1 a favourite) opens it in the viewer. */
+    @Test
+    public void aTapOnAPieceOfTheBookBoardOpensItsBook() throws Exception {
+        startDesk(3, true);
+        ListViewSprite list = ((BookSprite) tabs().pages.get(3)).getListView();
+        Point3 piece = list.getItemList().getItem(0).getPosition();
+
+        tap(piece.x + list.getViewCamera().viewWidth / 2, piece.y + list.getViewCamera().viewHeight / 2);
+        frames(15);
+
+        Intent viewer = shadowOf(desk).getNextStartedActivity();
+        assertNotNull(viewer);
+        assertEquals("jp.co.welrirel.exapps.view.wrapper.ViewWrapperActivity", viewer.getComponent().getClassName());
+        assertEquals("B1", viewer.getStringExtra("ContentID"));
+    }
+
+    /** On the book board, a D-pad key puts the focus on B1's piece, and MENU opens its menu. */
+    @Test
+    public void dpadAndMenuOnTheBookBoardOpenThePieceMenu() throws Exception {
+        startDesk(3, true);
+        key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        key(KeyEvent.KEYCODE_MENU);
+
+        assertEquals("B1", ((BookSprite) tabs().pages.get(3)).getTitleText());
+        OverlayView overlay = (OverlayView) DeskAppTest.field(DeskAppTest.field(desk.mRenderView, "mShelf"), "toolbar");
+        assertEquals(OverlayView.STATE_1, overlay.getState());
+        assertTrue(((View) DeskAppTest.field(DeskAppTest.field(overlay, "optionMenu"), "decorView")).isAttachedToWindow());
+    }
+
+    /** Tab 1's side list shows the three books, each at its slot, with their titles. */
+    @Test
+    public void theSideListOfTab1ShowsItsBooksWithTheirTitles() throws Exception {
+        startDesk(0, false, "N1", "N2");
+        Object list = DeskAppTest.field(tabs().pages.get(0), "sidePanel");
+        DeskListAdapter items = (DeskListAdapter) DeskAppTest.field(list, "itemList");
+        DeskListViewLayout layout = (DeskListViewLayout) DeskAppTest.field(list, "layout");
+
+        assertEquals(3, items.getSprites());
+        Point3 slot = new Point3();
+        for (int i = 0; i < 3; i++) {
+            layout.getItemPosition(i, slot);
+            assertEquals(slot.y, items.getItem(i).getPosition().y, 0.01f);
+            assertTrue("title " + i + " shows", items.getItem(i).getTitle().isLoaded());
+        }
+    }
+
+    /**
+     * Signed in on a listed model with one read book B1 (a favourite if asked) and the given
+     * unread books, the desk starts on the given tab as the tab left last, with the GL host's
+     * surface, and runs frames until the shelves are loaded.
+     */
+    private void startDesk(int tab, boolean favorite, String... unread) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        SyncRig.plainDevice(app);
+        ExternalStorage.setContext(app);
+        ShadowStatFs.registerStats(ExternalStorage.getStorageDirectory(), 1000, 1000, 1000);
+        UpdateDB.setScanCompleted(true);
+        ContentValues book = new ContentValues();
+        book.put("contents_id", "'B1'");
+        book.put("title", "'Alpha 1'");
+        book.put("limit_date", "'2999/01/01 00:00:00'");
+        book.put("lastsub_date", "'2026/01/01 00:00:00'");
+        book.put("delete_flag", 0);
+        assertNotNull(app.getContentResolver().insert(Uri.withAppendedPath(ProviderHelper.APP_URI, "contents"), book));
+        if (favorite) {
+            assertTrue(ContentManager.addFavorites(app, new ContentInfo2[] { ContentManager.getByKey(app, "B1") }));
+        }
+        for (String id : unread) {
+            book.put("contents_id", "'" + id + "'");
+            book.put("title", "'Title " + id + "'");
+            book.remove("lastsub_date");
+            assertNotNull(app.getContentResolver().insert(Uri.withAppendedPath(ProviderHelper.APP_URI, "contents"), book));
+        }
+        app.getSharedPreferences(DeskApp.PREF_FILE_NAME, 0).edit().putInt("openTapId", tab).commit();
+        // Behind the device and login checks: a listed model with an activated account.
+        ShadowBuild.setModel("PLACEHOLDER-MODEL-1");
+        SyncRig.activated(app, null);
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClassName(app, DeskApp.class.getName());
+        desk = Robolectric.buildActivity(DeskApp.class, intent).setup().get();
+        renderer = (GLSurfaceView.Renderer) DeskAppTest.field(desk.mRenderView, "mRenderer");
+        gl = RecordingGL.create(new RecordingGL());
+        renderer.onSurfaceCreated(gl, null);
+        renderer.onSurfaceChanged(gl, 480, 744);
+        long until = System.currentTimeMillis() + 20000;
+        while ((desk.getAllDisable() || DeskAppTest.shelf(desk, 2).getSize() == 0) && System.currentTimeMillis() < until) {
+            frames(2);
+        }
+        frames(15);
+    }
+
+    private TabSprite tabs() throws Exception {
+        return (TabSprite) DeskAppTest.field(DeskAppTest.field(desk.mRenderView, "mShelf"), "toolView");
+    }
+
+    /** One finger down and up at the point, through the activity's window, as a tap. */
+    private void tap(float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        desk.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        desk.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     private void frames(int count) throws Exception {

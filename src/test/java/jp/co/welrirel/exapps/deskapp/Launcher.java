@@ -39,6 +39,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import jp.co.welrirel.stub.server.LoopbackServer;
 import jp.co.welrirel.stubs.gl.RecordingGL;
+import jp.co.welrirel.NativeGraphics;
+import org.junit.experimental.categories.Category;
 
 /**
  * The program's start: builds DeskApp (or the Activity that -Dscreen names) with the launcher
@@ -51,6 +53,7 @@ import jp.co.welrirel.stubs.gl.RecordingGL;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Category(NativeGraphics.class)
 @Config(qualifiers = "w480dp-h800dp")
 public class Launcher {
 

@@ -22,11 +22,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import jp.co.welrirel.NativeGraphics;
+import org.junit.experimental.categories.Category;
 
 /** Store job 14: service notices, as ToolApp's "service_notify" item starts NotifyApp. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Category(NativeGraphics.class)
 public class NotifyAppTest {
 
     private Application app;

@@ -108,6 +108,17 @@ public class StorePageJobsTest {
         assertEquals("newpass01", server.requests("/device/login").get(0).form().get("password"));
     }
 
+    /** Job 3: after the page signs in as reader07, the page's scapi.getUserId() answers the user id, not the password. */
+    @Test
+    public void pageUserIdIsTheSignedInAccount() throws Exception {
+        SyncRig.activated(app, server);
+        StoreApp store = open("");
+
+        assertTrue(scapi(store).setUserAccount("reader07", "readpass07"));
+
+        assertEquals("reader07", scapi(store).getUserId());
+    }
+
     /** Job 3, refused: activation from the page needs the device key, so the portal's error page is loaded. */
     @Test
     public void pageActivationShowsThePortalsRefusal() throws Exception {

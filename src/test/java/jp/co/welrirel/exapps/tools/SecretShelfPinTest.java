@@ -11,15 +11,23 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.Preference;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import jp.co.welrirel.bsfw.SyncRig;
 import jp.co.welrirel.bsfw.secure.SecureStorage;
+import jp.co.welrirel.bsfw.utils.ExternalStorage;
+import jp.co.welrirel.exapps.bookshelfapp.BookShelfApp;
+import jp.co.welrirel.exapps.bookshelfapp.BookShelfAppTest;
 import jp.co.welrirel.exapps.tools.sharp.common.PasswordStore;
 import jp.co.welrirel.util.ResourceIds;
 import jp.co.welrirel.util.ViewIds;
@@ -32,8 +40,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
-/** Tools jobs 14 and 15: change the secret-shelf PIN from the settings, and reset a forgotten one. */
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+/** Tools jobs 14 and 15: change the secret-shelf PIN from the settings, and reset a forgotten one; and the secret shelf switch. */
 @RunWith(RobolectricTestRunner.class)
 public class SecretShelfPinTest {
 
@@ -77,19 +93,22 @@ public class SecretShelfPinTest {
         throw new AssertionError("no row " + key);
     }
 
-    /** Job 14: the PIN row asks for the PIN (request 56), then the change screen saves the new one. */
-    @Test
-    public void changingThePinAfterTheLoginSavesTheNewPin() {
-        Settings settings = openSettings();
-        tap(settings, "secret_mode_password");
+    /** A tap on the row of {@code key}, which asks for the PIN (request {@code requestCode}), and the right PIN; returns the screen's intent. */
+    private Intent tapAndEnterThePin(Settings settings, String key, int requestCode) {
+        tap(settings, key);
         ShadowActivity.IntentForResult login = shadowOf(settings).getNextStartedActivityForResult();
-        assertEquals(56, login.requestCode);
+        assertEquals(requestCode, login.requestCode);
         SharpSecretLogin pin = start(SharpSecretLogin.class, login.intent);
         ((EditText) pin.findViewById(ViewIds.password_input)).setText("2468");
         ((Button) pin.findViewById(ViewIds.ok_button)).performClick();
         shadowOf(settings).receiveResult(login.intent, shadowOf(pin).getResultCode(), shadowOf(pin).getResultIntent());
+        return shadowOf(app).getNextStartedActivity();
+    }
 
-        Intent next = shadowOf(app).getNextStartedActivity();
+    /** Job 14: the PIN row asks for the PIN (request 56), then the change screen saves the new one. */
+    @Test
+    public void changingThePinAfterTheLoginSavesTheNewPin() {
+        Intent next = tapAndEnterThePin(openSettings(), "secret_mode_password", 56);
         assertEquals(SecretPasswordChangeActivity.class.getName(), next.getComponent().getClassName());
         SecretPasswordChangeActivity change = start(SecretPasswordChangeActivity.class, next);
         ((EditText) change.getViewById(ViewIds.secret_pass_change_1)).setText("135790");
@@ -103,6 +122,54 @@ public class SecretShelfPinTest {
         assertFalse(store.checkPassword("2468"));
         change.onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(change).getResultCode());
+    }
+
+    /** Drags the secret switch's knob to the other end and lets go, as a finger does. */
+    private static void slide(SecretModeOnOffActivity screen, boolean on) {
+        SeekBar bar = (SeekBar) screen.findViewById(ViewIds.secret_mode_onoff).findViewById(ViewIds.sliderSeekBar);
+        float y = bar.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, on ? 0 : bar.getWidth(), y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_MOVE, on ? bar.getWidth() : 0, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, on ? bar.getWidth() : 0, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The series that the bookshelf, opened as the desk opens it, shows. */
+    private List<String> shelfSeries() throws InterruptedException {
+        Intent intent = new Intent(app, BookShelfApp.class).putExtra("Mode", "TitleList").putExtra("", "");
+        BookShelfApp shelf = Robolectric.buildActivity(BookShelfApp.class, intent).setup().get();
+        BookShelfAppTest.awaitFirstLoad(shelf);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ArrayList<View> found = new ArrayList<View>();
+        shelf.getWindow().getDecorView().findViewsWithText(found, "Series", View.FIND_VIEWS_WITH_TEXT);
+        List<String> titles = new ArrayList<String>();
+        for (View title : found) {
+            titles.add(((TextView) title).getText().toString());
+        }
+        Collections.sort(titles);
+        return titles;
+    }
+
+    /** The secret switch, after the PIN (request 55): on leaves the hidden series off the shelf, off brings it back. */
+    @Test
+    public void theSecretSwitchHidesAndShowsTheHiddenSeriesOnTheShelf() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ExternalStorage.setContext(app);
+        ShadowStatFs.registerStats(ExternalStorage.getStorageDirectory(), 1000, 1000, 1000);
+        BookShelfAppTest.insert("series", "series_id", "S1", "series", "Alpha Series");
+        BookShelfAppTest.insert("contents", "contents_id", "B1", "title", "Alpha 1", "series_id", "S1");
+        BookShelfAppTest.insert("series", "series_id", "S2", "series", "Hidden Series");
+        BookShelfAppTest.insert("contents", "contents_id", "H1", "title", "Hidden 1", "series_id", "S2");
+        BookShelfAppTest.insert("contentstag", "contents_id", "H1", "tag_id", "-1", "show_number", "1");
+        SecretModeOnOffActivity secret = start(SecretModeOnOffActivity.class,
+                tapAndEnterThePin(openSettings(), "secret_mode_on_off", 55));
+        assertEquals(Arrays.asList("Alpha Series", "Hidden Series"), shelfSeries());
+
+        slide(secret, true);
+        assertEquals(Arrays.asList("Alpha Series"), shelfSeries());
+        slide(secret, false);
+        assertEquals(Arrays.asList("Alpha Series", "Hidden Series"), shelfSeries());
     }
 
     /** Two different entries: the second is cleared, the mismatch is shown and the old PIN stays. */

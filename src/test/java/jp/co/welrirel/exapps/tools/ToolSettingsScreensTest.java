@@ -45,13 +45,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowProcess;
+import jp.co.welrirel.NativeGraphics;
+import org.junit.experimental.categories.Category;
 
 /** Tools jobs 5-12: the book and app settings screens, each opened from its row in Settings as ToolApp leads there. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Category(NativeGraphics.class)
 public class ToolSettingsScreensTest {
 
     private Application app;
@@ -184,7 +189,7 @@ public class ToolSettingsScreensTest {
         // the Settings summaries follow
         Settings settings = openSettings();
         assertEquals("Original size", String.valueOf(settings.findPreference("image_size").getSummary()));
-        assertEquals("Effect 3", String.valueOf(settings.findPreference("page_efficacy").getSummary()));
+        assertEquals("Slide", String.valueOf(settings.findPreference("page_efficacy").getSummary()));
     }
 
     /** Job 7: a cover size, once stored, is checked again when the screen is reopened (the checked button maps back to its size). */

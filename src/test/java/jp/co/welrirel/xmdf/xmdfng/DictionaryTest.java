@@ -114,9 +114,9 @@ public class DictionaryTest {
         return viewer;
     }
 
-    /** Menu 11 as the viewer's menu reports it; the dictionary palette it opens. */
+    /** MENU and a tap on item 11 (Dictionary); the dictionary palette it opens. */
     private View dictionaryPalet() throws Exception {
-        ((jp.co.welrirel.xmdf.xmdfng.menu.MenuCallback) field(viewer, "mMenuEventListener")).onMenuItemSelected(11);
+        ViewerReadingTest.tap(ViewerReadingTest.menu(viewer), 11);
         run();
         return (View) field(viewer, "mBasePalette");
     }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.res.AssetFileDescriptor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
@@ -16,7 +15,6 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 
-import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -30,7 +28,6 @@ import jp.co.welrirel.bsfw.utils.ExternalStorage;
 import jp.co.welrirel.exapps.thumbnailview.gallery.port.ThumbnailViewPort;
 import jp.co.welrirel.util.ViewIds;
 import jp.co.welrirel.xmdf.xmdfng.db.dao.DaoFactory;
-import jp.co.welrirel.xmdf.xmdfng.menu.MenuCallback;
 import jp.co.welrirel.xmdf.xmdfng.ui.view.HtmlWebView;
 
 import org.junit.After;
@@ -57,6 +54,11 @@ public class HtmlPackageTest {
     private File pkg;
     private XmdfUIActivity viewer;
 
+    /** The package's thumbnail table as Daotbl_thumbnail and ThumbnailContract read it. */
+    public static final String THUMBNAIL_TABLE = "CREATE TABLE tbl_thumbnail (thumbnail_id INTEGER, view_id INTEGER,"
+            + " dsp_order INTEGER, level INTEGER, width INTEGER, height INTEGER, bgcolor INTEGER, page_expression INTEGER,"
+            + " file_type INTEGER, file_name TEXT, caption TEXT, link TEXT)";
+
     @Before
     public void setUp() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -72,10 +74,9 @@ public class HtmlPackageTest {
         d.execSQL("INSERT INTO tbl_viewid VALUES (1, 1, 'v1', NULL, 2, 0, 1, 'Chapter 1', 1, '1.0')");
         d.execSQL("INSERT INTO tbl_viewid VALUES (2, 1, 'v2', 1, NULL, 0, 1, 'Chapter 2', 1, '1.0')");
         // its page thumbnails: one per view, the link is where a tap goes
-        d.execSQL("CREATE TABLE tbl_thumbnail (view_id INTEGER, dsp_order INTEGER, level TEXT,"
-                + " page_expression INTEGER, file_name TEXT, caption TEXT, link TEXT)");
-        d.execSQL("INSERT INTO tbl_thumbnail VALUES (1, 1, '0', 0, 'v1/t.png', 'Chapter 1', 'v1/index.html')");
-        d.execSQL("INSERT INTO tbl_thumbnail VALUES (2, 2, '0', 0, 'v2/t.png', 'Chapter 2', 'v2/index.html')");
+        d.execSQL(THUMBNAIL_TABLE);
+        d.execSQL("INSERT INTO tbl_thumbnail VALUES (1, 1, 1, 0, 60, 80, NULL, 0, 0, 'v1/t.png', 'Chapter 1', 'v1/index.html')");
+        d.execSQL("INSERT INTO tbl_thumbnail VALUES (2, 2, 2, 0, 60, 80, NULL, 0, 0, 'v2/t.png', 'Chapter 2', 'v2/index.html')");
         d.close();
         pkg = new File(ExternalStorage.getStorageDirectory(), "SND/0001/contents/H1.kvf");
         pkg.getParentFile().mkdirs();
@@ -136,11 +137,8 @@ public class HtmlPackageTest {
         // size, so the request waits as the view's pending load), which serves it from the package
         String url = "content://jp.co.welrirel.xmdffileprovider/" + pkg.getPath() + "/v1/index.html";
         assertEquals(url, pageOf(base.getSecondView()));
-        AssetFileDescriptor afd = app.getContentResolver()
-                .acquireContentProviderClient(Uri.parse(url)).getLocalContentProvider().openAssetFile(Uri.parse(url), "r");
-        byte[] data = new byte[(int) afd.getLength()];
-        new DataInputStream(new FileInputStream(afd.getFileDescriptor())).readFully(data);
-        String page = new String(data, "UTF-8");
+        // the page as the web view reads it, through a ContentResolver
+        String page = new String(app.getContentResolver().openInputStream(Uri.parse(url)).readAllBytes(), "UTF-8");
         assertTrue(page, page.endsWith("<p>page one</p></body></html>"));
 
         // the next view of the view table replaces it
@@ -155,8 +153,7 @@ public class HtmlPackageTest {
     public void aThumbnailOfTheMenuOpensItsView() throws Exception {
         open();
         BaseWebView base = (BaseWebView) viewer.mContentView;
-        // what the menu does when its thumbnail item (1) is tapped
-        ((MenuCallback) field(viewer, "mMenuEventListener")).onMenuItemSelected(1);
+        ViewerReadingTest.tap(ViewerReadingTest.menu(viewer), 1);
         run();
         ThumbnailViewPort list =
                 (ThumbnailViewPort) viewer.findViewById(ViewIds.thumbnail_view);

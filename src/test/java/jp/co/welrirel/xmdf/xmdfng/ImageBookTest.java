@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 
@@ -31,6 +32,7 @@ import jp.co.welrirel.bsfw.utils.ExternalStorage;
 import jp.co.welrirel.xmdf.xmdfng.db.dao.DaoFactory;
 import jp.co.welrirel.xmdf.xmdfng.ui.view.BigImageView;
 import jp.co.welrirel.xmdf.xmdfng.ui.view.gim.GimSurfaceView;
+import jp.co.welrirel.xmdf.xmdfng.util.ViewerUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -75,6 +77,10 @@ public class ImageBookTest {
         v.put("kind_flg", 1);
         v.put("contents_filepath", "'" + pkg.getPath() + "'");
         app.getContentResolver().insert(Uri.withAppendedPath(ProviderHelper.APP_URI, "contents"), v);
+        // the key's 200 ms window is static and the clock starts again in each test
+        Field lastKey = ViewerUtil.class.getDeclaredField("sLatsTouchFinishedTime");
+        lastKey.setAccessible(true);
+        lastKey.setLong(null, 0L);
     }
 
     /** Writes the package G1.kvf: a big-image view whose image table has the given rows. */
@@ -145,6 +151,14 @@ public class ImageBookTest {
         return f.get(o);
     }
 
+    /** A key pressed and released, as the device delivers it to the viewer's focused page view. */
+    private void key(int keyCode) throws Exception {
+        long t = SystemClock.uptimeMillis();
+        viewer.dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, keyCode, 0));
+        viewer.dispatchKeyEvent(new KeyEvent(t, t + 50, KeyEvent.ACTION_UP, keyCode, 0));
+        run();
+    }
+
     /** What was drawn on the surface's last frame (Robolectric records each drawn bitmap with its size). */
     private static String lastFrame() {
         return shadowOf(XmdfUIActivityTest.SizedSurface.frame).getDescription();
@@ -152,7 +166,7 @@ public class ImageBookTest {
 
     /**
      * Job 5: once the display has created the surface, the first page's image, read from the
-     * package, is fitted to it; the next page shows the second image.
+     * package, is fitted to it; the page key turns to the second image.
      */
     @Test
     public void theImagesOfTheBookAreShownPageByPage() throws Exception {
@@ -176,8 +190,7 @@ public class ImageBookTest {
         assertEquals(0, view.getCurrentRate());
         assertTrue(lastFrame(), lastFrame().contains("height=300 and width=200"));
 
-        assertTrue(view.moveNext());
-        run();
+        key(KeyEvent.KEYCODE_DPAD_RIGHT);
         assertEquals(1, view.getCurrentRate());
         assertTrue(lastFrame(), lastFrame().contains("height=360 and width=240"));
         assertTrue(ShadowDialog.getShownDialogs().toString(), ShadowDialog.getShownDialogs().isEmpty());
@@ -213,7 +226,8 @@ public class ImageBookTest {
 
     /**
      * Zoom: a double tap on the fitted page (two taps a device delivers to the view) moves the page
-     * one zoom level up; the page is then drawn larger, from the tiles of the package's image.
+     * one zoom level up; the page is then drawn larger, from the tiles of the package's image, and
+     * the cursor keys scroll it.
      */
     @Test
     public void aDoubleTapZoomsThePageFromItsImage() throws Exception {
@@ -248,5 +262,8 @@ public class ImageBookTest {
         assertEquals(478f, surface.getPageScale(), 0f);
         assertTrue(lastFrame(), lastFrame().endsWith("at (-79,-151) with height=717 and width=478 taken from Rect(0, 0 - 200, 300)"));
         assertEquals(0, ShadowToast.shownToastCount());
+        // the down key then scrolls the enlarged page one step (17 px)
+        key(KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals(168, field(surface, "scrollY"));
     }
 }

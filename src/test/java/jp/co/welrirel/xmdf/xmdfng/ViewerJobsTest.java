@@ -31,6 +31,7 @@ import jp.co.welrirel.bsfw.cmc.content.ContentEntry;
 import jp.co.welrirel.bsfw.cmc.provider.ProviderHelper;
 import jp.co.welrirel.bsfw.utils.ExternalStorage;
 import jp.co.welrirel.util.ViewIds;
+import jp.co.welrirel.xmdf.xmdfng.ui.palet.MarkPalet;
 import jp.co.welrirel.xmdf.xmdfng.util.BookmarkManager;
 import jp.co.welrirel.xmdf.xmdfng.util.BookmarkRecord;
 import jp.co.welrirel.xmdf.xmdfng.ui.view.SelectionListener;
@@ -43,14 +44,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import jp.co.welrirel.NativeGraphics;
+import org.junit.experimental.categories.Category;
 
 /** Viewer jobs on an open text book, driven the way the screen and the engine drive XmdfUIActivity. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = XmdfUIActivityTest.SizedSurface.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Category(NativeGraphics.class)
 public class ViewerJobsTest {
 
     private Application app;
@@ -110,9 +116,9 @@ public class ViewerJobsTest {
         return f.get(o);
     }
 
-    /** What the viewer's menu does when an item is tapped: XmdfUIActivity's menu callback gets its id. */
+    /** The MENU key, then a tap on the menu's item. */
     private void menuItem(int id) throws Exception {
-        ((jp.co.welrirel.xmdf.xmdfng.menu.MenuCallback) field(viewer, "mMenuEventListener")).onMenuItemSelected(id);
+        ViewerReadingTest.tap(ViewerReadingTest.menu(viewer), id);
         run();
     }
 
@@ -155,16 +161,18 @@ public class ViewerJobsTest {
         assertTrue(ShadowDialog.getShownDialogs().isEmpty());
     }
 
-    /** Job 8: in marker mode a selected range that the select view reports is stored as a marker, and removed again. */
+    /** Job 8: the Marker item of a book in page mode opens the marker palette; a selected range that the select view reports is stored as a marker, and removed again. */
     @Test
     public void aMarkedRangeIsStoredAndRemoved() throws Exception {
-        XMDFView view = open("T1");
+        addBook("X1", "application/x-sharp-xmdf", "An XMDF-typed book whose file is plain text.\n");
+        XMDFView view = open("X1");
         menuItem(10);
+        assertTrue(String.valueOf(field(viewer, "mBasePalette")), field(viewer, "mBasePalette") instanceof MarkPalet);
         // what XmdfCharSelectView.closeWithMode reports for a range over "tree"
         XmdfMarkInfo mark = new XmdfMarkInfo(0, 3000, 3004, 0, 0, "tree", 0);
         view.onMarkChanged(mark, (byte) 1);
         run();
-        ContentEntry[] markers = BookmarkStore.queryBookmarks(app, "T1", 1);
+        ContentEntry[] markers = BookmarkStore.queryBookmarks(app, "X1", 1);
         assertEquals(1, markers.length);
         // the range as the viewer reads it back (start offset kept as the record's color, end as its offset)
         BookmarkRecord stored = BookmarkManager.fromBsfwBookmark(markers[0]);
@@ -175,7 +183,7 @@ public class ViewerJobsTest {
 
         // the engine reports the marker removed (select controller's listener, MarkCallbackImpl)
         ((SelectionListener) field(view, "selectModeListener")).onMarkRemoved(mark);
-        assertEquals(0, BookmarkStore.queryBookmarks(app, "T1", 1).length);
+        assertEquals(0, BookmarkStore.queryBookmarks(app, "X1", 1).length);
     }
 
     /** Job 9: closing the viewer saves the auto bookmark (kind 4); the next open resumes there. */

@@ -30,6 +30,7 @@ import jp.co.welrirel.android.xmdf.app.XmdfUIBase;
 import jp.co.welrirel.bsfw.cmc.provider.ProviderHelper;
 import jp.co.welrirel.bsfw.setting.bookview.BookViewSetting;
 import jp.co.welrirel.bsfw.utils.ExternalStorage;
+import jp.co.welrirel.uiparts.optionmenu.OptionMenu;
 import jp.co.welrirel.util.SoundId;
 import jp.co.welrirel.xmdf.xmdfng.db.SettingsManager;
 import jp.co.welrirel.xmdf.xmdfng.listener.RenderCallback;
@@ -156,6 +157,19 @@ public class ViewerReadingTest {
         Field f = o.getClass().getDeclaredField(name);
         f.setAccessible(true);
         return f.get(o);
+    }
+
+    /** The MENU key pressed on the viewer: its option menu, as the title bar shows it. */
+    static OptionMenu menu(XmdfUIActivity viewer) throws Exception {
+        viewer.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        viewer.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+        shadowOf(Looper.getMainLooper()).idle();
+        return (OptionMenu) field(field(field(viewer.mXmdfUiMenuManager, "menuView"), "optionMenu"), "optionMenu");
+    }
+
+    /** A tap on a menu item's icon; it fails unless the item is shown and enabled. */
+    static void tap(OptionMenu menu, int item) throws Exception {
+        shadowOf((View) field(field(menu.getItem(item), "view"), "iconView")).checkedPerformClick();
     }
 
     /** A key released on the surface as its key listener (KeyHandler) receives it. */

@@ -41,14 +41,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import jp.co.welrirel.NativeGraphics;
+import org.junit.experimental.categories.Category;
 
 /** Viewer settings jobs (text direction, brightness, orientation lock) and storage/lock events on an open book. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = XmdfUIActivityTest.SizedSurface.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Category(NativeGraphics.class)
 public class ViewerSettingsTest {
 
     private Application app;
@@ -98,10 +103,11 @@ public class ViewerSettingsTest {
         return f.get(o);
     }
 
-    /** A menu item as the viewer's menu reports it; waits out DialogUtils' toast throttle (2 s, wall clock) first. */
+    /** The MENU key, then a tap on the menu's item once DialogUtils' toast throttle (2 s, wall clock) has let the menu's notice go. */
     private void menuItem(int id) throws Exception {
+        jp.co.welrirel.uiparts.optionmenu.OptionMenu menu = ViewerReadingTest.menu(viewer);
         Thread.sleep(2100);
-        ((jp.co.welrirel.xmdf.xmdfng.menu.MenuCallback) field(viewer, "mMenuEventListener")).onMenuItemSelected(id);
+        ViewerReadingTest.tap(menu, id);
         run();
     }
 

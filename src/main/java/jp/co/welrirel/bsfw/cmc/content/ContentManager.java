@@ -460,12 +460,20 @@ public class ContentManager {
 
     /** 内密にする */
     public static boolean markInvalid(final Context context, final ContentInfo2 item) {
-        return addTag(context, new ContentInfo2[] { item }, TAG_SECRET, ProviderHelper.ALLSHELF_CHANGED_URI);
+        final boolean ret = addTag(context, new ContentInfo2[] { item }, TAG_SECRET, ProviderHelper.ALLSHELF_CHANGED_URI);
+        if (ret) {
+            item.setFlag(1);
+        }
+        return ret;
     }
 
     /** 内密を解除する */
     public static boolean clearState(final Context context, final ContentInfo2 item) {
-        return removeTag(context, new ContentInfo2[] { item }, TAG_SECRET, ProviderHelper.ALLSHELF_CHANGED_URI);
+        final boolean ret = removeTag(context, new ContentInfo2[] { item }, TAG_SECRET, ProviderHelper.ALLSHELF_CHANGED_URI);
+        if (ret) {
+            item.setFlag(0);
+        }
+        return ret;
     }
 
     /** 内密にする(ID指定)。notify が true の場合のみ変更を通知する。 */

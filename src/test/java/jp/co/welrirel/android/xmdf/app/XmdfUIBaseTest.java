@@ -118,9 +118,8 @@ public class XmdfUIBaseTest {
     }
 
     @Test
-    public void aBookThatIsNotPlainTextIsRefused() throws Exception {
-        File f = book("b.txt", 3, "");
-        ContentType.getInstance().setFileName(ContentType.MIME_XMDF);
+    public void aBookThatCannotBeReadIsRefused() throws Exception {
+        File f = new File(book("b.txt", 3, "").getParentFile(), "missing.txt");
         try {
             ui.bookOpen(f.getPath(), null, null, null, font(24), WINDOW, 0);
             fail();

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -50,9 +51,11 @@ import jp.co.welrirel.util.DrawableIds;
  * The desk's GL frames from its start: DeskApp's DeskGLView, whose PerspectiveRenderer is given a
  * surface and frames on the recording GL stand-in as GLSurfaceView would. Desk-tabs jobs 2 (desk
  * textures) and 10 (tab group rotation); graphics jobs 1, 3, 7 and 8 (frame loop, texture
- * upload, wallpaper, the desk's overlay widgets).
+ * upload, wallpaper, the desk's overlay widgets). The surface is the view's own size on a
+ * 480x800 screen, as GLSurfaceView gives it.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h800dp")
 public class DeskFrameTest {
 
     private final RecordingGL recorder = new RecordingGL();
@@ -83,7 +86,7 @@ public class DeskFrameTest {
         view = (DeskGLView) field(desk, "mRenderView");
         renderer = (GLSurfaceView.Renderer) field(view, "mRenderer");
         renderer.onSurfaceCreated(gl, null);
-        renderer.onSurfaceChanged(gl, 480, 744);
+        renderer.onSurfaceChanged(gl, view.getWidth(), view.getHeight());
     }
 
     @Test
@@ -112,7 +115,7 @@ public class DeskFrameTest {
         int wallpaper = indexOf(calls, "glDrawTexfOES", 0);
         assertEquals(0.9999f, calls.get(wallpaper).f(2), 0f);
         assertEquals(480f, calls.get(wallpaper).f(3), 0f);
-        assertEquals(744f, calls.get(wallpaper).f(4), 0f);
+        assertEquals(800f, calls.get(wallpaper).f(4), 0f);
         int page = indexOf(calls, "glDrawElements", wallpaper);
         assertTrue("a tab page draws", page > wallpaper);
         assertTrue("the overlay draws over the pages", indexOf(calls, "glDrawTexfOES", page) > page);
@@ -125,8 +128,9 @@ public class DeskFrameTest {
     }
 
     /**
-     * Graphics job 2 on the desk: a tap through DeskGLView reaches the bottom bar's third button,
-     * not the inactive close button that shares its place, and its action starts the tools.
+     * Graphics job 2 on the desk: a tap through the window reaches the bottom bar's third button,
+     * not the inactive close button that shares its place, and its action starts the tools. The
+     * whole bar lies inside the view.
      */
     @Test
     public void aTapOnTheBottomBarStartsTheTools() throws Exception {
@@ -140,10 +144,11 @@ public class DeskFrameTest {
         ButtonWidget tools = ((ButtonWidget[]) field(field(field(view, "mShelf"), "toolbar"), "buttons"))[2];
         float x = tools.getLeft() + tools.getWidth() / 2;
         float y = tools.getTop() + tools.getHeight() / 2;
+        assertTrue(tools.getTop() + tools.getHeight() <= view.getHeight());
 
         long t = SystemClock.uptimeMillis();
-        assertTrue(view.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0)));
-        assertTrue(view.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0)));
+        assertTrue(desk.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0)));
+        assertTrue(desk.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("jp.co.welrirel.exapps.tools.ToolApp", started.getComponent().getClassName());

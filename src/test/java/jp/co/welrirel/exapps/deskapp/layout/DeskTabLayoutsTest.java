@@ -55,7 +55,7 @@ public class DeskTabLayoutsTest {
         list.getItemPosition(2, middle);
         list.getItemPosition(3, next);
         assertEquals(screen.getLeftAnchorY(), middle.y, 0.001f);
-        assertEquals(-400.0f + screen.getLeftAnchorX(), middle.x, 0.001f);
+        assertEquals(screen.getLeftAnchorX(), middle.x, 0.001f);
         assertEquals(screen.getTickInset() + screen.getTickLength(), next.y - middle.y, 0.001f);
     }
 

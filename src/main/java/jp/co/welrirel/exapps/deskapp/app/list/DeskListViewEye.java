@@ -249,9 +249,11 @@ public class DeskListViewEye {
 
         Camera3 eyeBounds = computeBounds();
 
+        // MotionUtils.contains takes left, right, top, bottom: eyeTop holds the right edge and
+        // eyeRight the top, which the held item's shift and the search below treat as a y.
         float eyeLeft = eyeBounds.getLeft();
-        float eyeTop = eyeBounds.getTop();
-        float eyeRight = eyeBounds.getRight();
+        float eyeTop = eyeBounds.getRight();
+        float eyeRight = eyeBounds.getTop();
         float eyeBottom = eyeBounds.getBottom();
 
         final Point3 position = (Point3) p.pop();

@@ -8,6 +8,7 @@ import javax.microedition.khronos.opengles.GL11;
 
 import jp.co.welrirel.exapps.deskapp.DeskApp;
 import jp.co.welrirel.exapps.deskapp.app.board.render.piece.DeskListViewLayout;
+import jp.co.welrirel.exapps.deskapp.app.data.DataItem;
 import jp.co.welrirel.exapps.deskapp.app.data.DataLoader;
 import jp.co.welrirel.exapps.deskapp.app.book.page.BookView2;
 import jp.co.welrirel.exapps.deskapp.app.grideye.ItemLayout;
@@ -59,6 +60,11 @@ public class BrowserTab extends InputSprite {
      */
     String pendingLabel;
     String currentLabel;
+
+    /**
+     * Book of the page whose item menu was opened last.
+     */
+    DataItem currentItem;
 
     boolean dragging;
     boolean scrollEnabled = true;
@@ -278,7 +284,7 @@ public class BrowserTab extends InputSprite {
 
     @Override
     public Object getCurrentItem() {
-        return contentItem != null ? contentItem.getFocusedItem() : null;
+        return currentItem;
     }
 
     @Override

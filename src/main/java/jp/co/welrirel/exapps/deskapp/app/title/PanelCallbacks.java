@@ -85,6 +85,7 @@ class PanelCallbacks implements SceneListener {
     	// The label is saved before the message is posted, so the handler for message 10 can read
     	// it.
     	this.panel.pendingLabel = zoomItem.label;
+    	this.panel.currentItem = zoomItem.state;
 
         // titleController may be null here, but refreshView calls it without a check.
         if (this.panel.mainPanel != null) {

@@ -68,6 +68,7 @@ class TitleActions implements TitleCallbacks {
     public void onSelect(PageInfo page) {
         // The label is stored before the listener runs so that onFinish sees the new page.
         owner.currentLabel = page.label;
+        owner.currentItem = page.state;
 
         // The ContentItem may be null here, unlike in onBack, which calls it without a check.
         if (owner.contentItem != null) {

@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.co.welrirel.exapps.thumbnailview.ThumbnailListener;
+import jp.co.welrirel.xmdf.xmdfng.HtmlPackageTest;
 
 /**
  * Job 23 (page thumbnails), as the viewer drives it: initialize over the thumbnail database,
@@ -40,8 +41,7 @@ public class ThumbnailViewPortTest {
         SQLiteDatabase db = SQLiteDatabase.create(null);
         db.execSQL("CREATE TABLE tbl_viewID (binding INTEGER)");
         db.execSQL("INSERT INTO tbl_viewID (binding) VALUES (0)");
-        db.execSQL("CREATE TABLE tbl_thumbnail (view_id INTEGER, dsp_order INTEGER, level TEXT,"
-                + " page_expression INTEGER, file_name TEXT, caption TEXT, link TEXT)");
+        db.execSQL(HtmlPackageTest.THUMBNAIL_TABLE);
         addRow(db, 3, "0", 2, "p3.jpg", "link3");
         addRow(db, 1, "0", 0, "p1.jpg", "link1");
         addRow(db, 2, "0", 1, "p2.jpg", "link2");

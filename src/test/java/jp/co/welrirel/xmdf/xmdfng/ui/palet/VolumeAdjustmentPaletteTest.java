@@ -22,9 +22,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import jp.co.welrirel.NativeGraphics;
+import org.junit.experimental.categories.Category;
 
 /** Job 8: the volume palette moves the media volume with its seek bar and closes on BACK. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Category(NativeGraphics.class)
 public class VolumeAdjustmentPaletteTest {
 
     @Test

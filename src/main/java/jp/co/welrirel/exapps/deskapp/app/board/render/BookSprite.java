@@ -10,6 +10,7 @@ import javax.microedition.khronos.opengles.GL11;
 import jp.co.welrirel.exapps.deskapp.DeskApp;
 import jp.co.welrirel.exapps.deskapp.app.board.render.piece.DeskListViewLayout;
 import jp.co.welrirel.exapps.deskapp.app.board.render.piece.ListViewSprite;
+import jp.co.welrirel.exapps.deskapp.app.data.DataItem;
 import jp.co.welrirel.exapps.deskapp.app.data.DataLoader;
 import jp.co.welrirel.exapps.deskapp.app.grideye.ItemLayout;
 import jp.co.welrirel.exapps.deskapp.app.grideye.Scene3DView;
@@ -58,6 +59,11 @@ public class BookSprite extends InputSprite {
      * Title of the book shown on the board.
      */
     String selectedLabel;
+
+    /**
+     * Book whose menu was opened last.
+     */
+    DataItem currentItem;
 
     boolean swipeEnabled = true;
 
@@ -379,7 +385,7 @@ public class BookSprite extends InputSprite {
 
     @Override
     public Object getCurrentItem() {
-        return toolItem != null ? toolItem.getFocusedItem() : null;
+        return currentItem;
     }
 
     @Override

@@ -84,6 +84,7 @@ class ControlActions implements PageViewListener {
     // The label is stored before the callback runs, so the callback can read the label of the
     // removed item.
     controller.selectedLabel = info.label;
+    controller.currentItem = info.state;
     if (controller.callback != null) {
       controller.callback.run();
     }

@@ -86,6 +86,7 @@ class SheetActions implements GridListener {
   public void onItemActivated(PageInfo info) {
     // The label is stored before the callback runs, as in ControlActions.onItemRemoved.
     controller.selectedLabel = info.label;
+    controller.currentItem = info.state;
     if (controller.callback != null) {
       controller.callback.run();
     }

@@ -1332,6 +1332,10 @@ public class GimPageManager implements LowMemoryListener {
         return this.currentPage != null ? this.currentPage.hasBitmap() : true;
     }
 
+    public boolean isKeyInputReady() {
+        return this.currentPage != null;
+    }
+
     public boolean isSwipeEnabled() {
         return this.currentPage.isBusy();
     }

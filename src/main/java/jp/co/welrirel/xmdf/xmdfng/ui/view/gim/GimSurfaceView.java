@@ -1333,7 +1333,7 @@ public class GimSurfaceView extends SurfaceView implements
 		// 直前の入力がトラックボールによるものか
 		boolean fromTrackball = trackballActive;
 		trackballActive = false;
-		if ((pageManager != null) && pageManager.isDisplaying()) {
+		if ((pageManager != null) && pageManager.isKeyInputReady()) {
 			if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
 				try {
 					if (inputLocked) {

@@ -215,5 +215,28 @@ class GimViewHost implements PageViewer
         }
     }
     
+    @Override
+    public boolean canTurnPage( boolean forward )
+    {
+        return canFlick( forward );
+    }
+
+    @Override
+    public boolean hasPage( boolean forward )
+    {
+        return canMovePage( forward );
+    }
+
+    @Override
+    public void onPageTurnStart( boolean forward )
+    {
+        flick( forward );
+    }
+
+    @Override
+    public void setFlags( boolean forward, boolean withEffect )
+    {
+        turnPage( forward, withEffect );
+    }
 }
 //--EOF:GimViewHost.java

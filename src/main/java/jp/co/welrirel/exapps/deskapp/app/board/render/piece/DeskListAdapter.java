@@ -296,7 +296,8 @@ public class DeskListAdapter extends TouchSpriteManager {
         int pinchMax = getPinchRange().getMax();
 
         if (position >= pinchMin
-                && position <= pinchMax) {
+                && position <= pinchMax
+                && position != -1) {
             DisplayItem imageView = getItem(position);
             if (imageView != null
                     && imageView.dataItem != null) {

@@ -281,7 +281,7 @@ public class DeskListViewLayout extends TouchPosition {
     @Override
     public void getItemPosition(int position, Point3 p) {
         int slot = toSlot(position);
-        p.x = -(this.posX / 2.0f) + offsetX;
+        p.x = offsetX;
         // ワールドＣＯＯＲＤで位置を計算する
         p.y = (slot * (height + tickLength))
                 + (this.height / 2.0f) - centerOffset

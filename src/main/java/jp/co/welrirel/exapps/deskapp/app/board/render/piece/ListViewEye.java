@@ -300,8 +300,8 @@ public class ListViewEye extends TouchController {
         Camera3 view = computeBounds();
         float left = view.getLeft();
         float right = view.getRight();
-        float bottom = view.getBottom();
-        float top = view.getTop();
+        float bottom = view.getMinY();
+        float top = view.getMaxY();
 
         Point3 point = (Point3) pool.pop();
         try {

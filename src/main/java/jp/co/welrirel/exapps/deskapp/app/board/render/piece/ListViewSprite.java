@@ -496,6 +496,13 @@ public class ListViewSprite extends BacknumberTouchSprite implements ItemListene
         if (busy) {
             return false;
         }
+        // A D-pad key on the list without key focus puts the focus on its first or last piece.
+        if (!inputController.isKeyActive() && keyCode >= KeyEvent.KEYCODE_DPAD_UP
+                && keyCode <= KeyEvent.KEYCODE_DPAD_RIGHT) {
+            inputController.enterKeyFocus(keyCode);
+            setFocusItem(inputController.getFocusIndex());
+            return true;
+        }
         return inputController.handleKey(keyCode, event, 0);
     }
 
