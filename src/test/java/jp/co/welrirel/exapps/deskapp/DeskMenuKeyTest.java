@@ -38,9 +38,11 @@ import jp.co.welrirel.bsfw.utils.ExternalStorage;
 import jp.co.welrirel.exapps.deskapp.app.board.render.BookSprite;
 import jp.co.welrirel.exapps.deskapp.app.board.render.piece.DeskListViewLayout;
 import jp.co.welrirel.exapps.deskapp.app.board.render.piece.ListViewSprite;
+import jp.co.welrirel.exapps.deskapp.app.book.page.BookView2;
 import jp.co.welrirel.exapps.deskapp.app.list.DeskListAdapter;
 import jp.co.welrirel.exapps.deskapp.app.overlay.OverlayView;
 import jp.co.welrirel.exapps.deskapp.app.tab.listener.TabSprite;
+import jp.co.welrirel.exapps.deskapp.app.title.BrowserTab;
 import jp.co.welrirel.exapps.updatedb.UpdateDB;
 import jp.co.welrirel.graphics.scene.Point3;
 import jp.co.welrirel.stubs.gl.RecordingGL;
@@ -49,8 +51,8 @@ import jp.co.welrirel.stubs.gl.RecordingGL;
  * Desk-shell job 9 from the running desk: keys go to the activity's window as Android sends them,
  * and reach the card stack through DeskGLView, the renderer's parts and the tab carousel. A
  * two-finger pinch on the cards first (zoom start and end, events 3 true/false) must leave the
- * carousel taking keys. Taps and keys go the same way to the book board (tab 4); tab 1's side list
- * shows its books from the start.
+ * carousel taking keys. Taps and keys go the same way to the book board (tab 4) and to tab 1's grid
+ * of subscription issues; tab 1's side list shows its books from the start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeskMenuKeyTest {
@@ -58,6 +60,8 @@ public class DeskMenuKeyTest {
     private DeskApp desk;
     private GLSurfaceView.Renderer renderer;
     private GL11 gl;
+    /** B1 is also an issue of subscription S, the kind of book that the grids of tabs 1/2 list. */
+    private boolean subscribed;
 
     @Test
     public void menuKeyAfterAPinchOpensTheCardMenu() throws Exception {
@@ -143,9 +147,53 @@ public class DeskMenuKeyTest {
     }
 
     /**
-     * Signed in on a listed model with one read book B1 (a favourite if asked) and the given
-     * unread books, the desk starts on the given tab as the tab left last, with the GL host's
-     * surface, and runs frames until the shelves are loaded.
+     * On tab 1, B1 an issue of a subscription: a press on the page wakes its grid, and a tap on
+     * B1's cell there opens it in the viewer.
+     */
+    @Test
+    public void aTapOnABookOfTab1sGridOpensItInTheViewer() throws Exception {
+        subscribed = true;
+        startDesk(0, false);
+        BookView2 grid = (BookView2) DeskAppTest.field(tabs().pages.get(0), "mainPanel");
+        tap(240, 100);
+        frames(5);
+        int[] at = null;
+        for (int y = 0; at == null && y < 744; y += 4) {
+            for (int x = 0; at == null && x < 480; x += 4) {
+                at = grid.resolveIndex(x, y) == 0 ? new int[] { x + 4, y + 4 } : null;
+            }
+        }
+        assertNotNull("B1's cell is on the screen", at);
+
+        tap(at[0], at[1]);
+        frames(15);
+
+        Intent viewer = shadowOf(desk).getNextStartedActivity();
+        assertNotNull(viewer);
+        assertEquals("jp.co.welrirel.exapps.view.wrapper.ViewWrapperActivity", viewer.getComponent().getClassName());
+        assertEquals("B1", viewer.getStringExtra("ContentID"));
+    }
+
+    /** On tab 1's woken grid, D-pad up puts the focus on B1, and MENU opens its item menu. */
+    @Test
+    public void dpadAndMenuOnTab1sGridOpenTheItemMenu() throws Exception {
+        subscribed = true;
+        startDesk(0, false);
+        tap(240, 100);
+        frames(5);
+        key(KeyEvent.KEYCODE_DPAD_UP);
+        key(KeyEvent.KEYCODE_MENU);
+
+        assertEquals("B1", ((BrowserTab) tabs().pages.get(0)).getTitle2());
+        OverlayView overlay = (OverlayView) DeskAppTest.field(DeskAppTest.field(desk.mRenderView, "mShelf"), "toolbar");
+        assertEquals(OverlayView.STATE_1, overlay.getState());
+        assertTrue(((View) DeskAppTest.field(DeskAppTest.field(overlay, "optionMenu"), "decorView")).isAttachedToWindow());
+    }
+
+    /**
+     * Signed in on a listed model with one read book B1 (a favourite if asked, an issue of S if
+     * subscribed is set) and the given unread books, the desk starts on the given tab as the tab
+     * left last, with the GL host's surface, and runs frames until the shelves are loaded.
      */
     private void startDesk(int tab, boolean favorite, String... unread) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -169,6 +217,12 @@ public class DeskMenuKeyTest {
             book.put("title", "'Title " + id + "'");
             book.remove("lastsub_date");
             assertNotNull(app.getContentResolver().insert(Uri.withAppendedPath(ProviderHelper.APP_URI, "contents"), book));
+        }
+        if (subscribed) {
+            ContentValues issue = new ContentValues();
+            issue.put("parent_id", "'S'");
+            issue.put("contents_id", "'B1'");
+            assertNotNull(app.getContentResolver().insert(Uri.withAppendedPath(ProviderHelper.APP_URI, "subscript"), issue));
         }
         app.getSharedPreferences(DeskApp.PREF_FILE_NAME, 0).edit().putInt("openTapId", tab).commit();
         // Behind the device and login checks: a listed model with an activated account.

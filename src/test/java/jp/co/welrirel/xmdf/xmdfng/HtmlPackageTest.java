@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.KeyEvent;
 import android.view.View;
 
 import java.io.File;
@@ -158,8 +159,11 @@ public class HtmlPackageTest {
         ThumbnailViewPort list =
                 (ThumbnailViewPort) viewer.findViewById(ViewIds.thumbnail_view);
         assertTrue(list.isShown());
-        // the second cell (view 2) is tapped: the list closes and its view is opened
-        list.selectItem(1);
+        // the D-pad picks the first cell, moves down to the second (view 2), and its centre key opens it
+        for (int key : new int[] {KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER}) {
+            list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+        }
         run();
         assertNull(viewer.findViewById(ViewIds.thumbnail_view));
         assertEquals("content://jp.co.welrirel.xmdffileprovider/" + pkg.getPath() + "/v2/index.html",

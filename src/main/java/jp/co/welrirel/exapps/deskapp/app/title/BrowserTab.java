@@ -395,6 +395,11 @@ public class BrowserTab extends InputSprite {
     }
 
     @Override
+    public void start2() {
+        mainPanel.start2();
+    }
+
+    @Override
     public void stop() {
         sidePanel.stop();
         mainPanel.stop();

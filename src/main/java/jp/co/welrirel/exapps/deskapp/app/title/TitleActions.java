@@ -134,12 +134,4 @@ class TitleActions implements TitleCallbacks {
     public void onOpen(PageInfo item) {
         owner.dispatch(12, item);
     }
-
-    /**
-     * Keeps the label of the long-pressed page as the page being opened.
-     */
-    @Override
-    public void setSelectedPage(PageInfo page) {
-        owner.pendingLabel = page.label;
-    }
 }

@@ -84,7 +84,6 @@ class GestureHandler implements GestureDetector.OnGestureListener {
         if (mode == MODE_DRAG) {
             mode = MODE_NONE;
         }
-        selectedIndex = -1;
     }
 
     /**
@@ -224,7 +223,7 @@ class GestureHandler implements GestureDetector.OnGestureListener {
 
     /**
      * D-pad moves the selection through the layout; a move past the edge or the last item leaves
-     * the grid, and the centre key selects.
+     * the grid, the centre key selects, and MENU acts as a long press.
      */
     boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
@@ -255,6 +254,12 @@ class GestureHandler implements GestureDetector.OnGestureListener {
         case KeyEvent.KEYCODE_ENTER:
             if (selectedIndex != -1 && itemListener != null) {
                 itemListener.onItemSelected(selectedIndex);
+                return true;
+            }
+            return false;
+        case KeyEvent.KEYCODE_MENU:
+            if (selectedIndex != -1 && longPressEnabled && itemListener != null) {
+                itemListener.onItemLongPressed(selectedIndex);
                 return true;
             }
             return false;

@@ -62,7 +62,7 @@ class ItemActionHandler implements ItemEventListener {
             new PageInfo(index, dataItem.missingUrl,
                 dataItem.hasLocalFile || dataItem.needsDownload, dataItem.hasCount,
                 dataItem.flagged, 4, info.getContentId(), dataItem);
-        host.callback.setSelectedPage(host.selectedItem);
+        host.callback.onSelect(host.selectedItem);
       }
 
       host.setAttribute(1, (Object) null);

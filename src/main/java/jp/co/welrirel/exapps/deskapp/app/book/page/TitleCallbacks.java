@@ -72,9 +72,4 @@ public interface TitleCallbacks {
     public void onRename(PageInfo item);
 
     public void onShare(PageInfo list);
-
-    /**
-     * Records the page chosen by a long press, before the grid collapses onto it.
-     */
-    public void setSelectedPage(PageInfo page);
 }
