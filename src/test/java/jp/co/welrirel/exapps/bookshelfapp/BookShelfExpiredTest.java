@@ -7,10 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -30,7 +28,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import jp.co.welrirel.bsfw.cmc.content.ContentManager;
-import jp.co.welrirel.bsfw.cmc.provider.ProviderHelper;
 import jp.co.welrirel.bsfw.serversync.DeviceIdHelper;
 import jp.co.welrirel.bsfw.utils.ExternalStorage;
 import jp.co.welrirel.util.ResourceIds;
@@ -39,17 +36,6 @@ import jp.co.welrirel.util.ResourceIds;
 @RunWith(RobolectricTestRunner.class)
 public class BookShelfExpiredTest {
     private Application app;
-
-    private void insert(String table, String... pairs) {
-        ContentValues v = new ContentValues();
-        for (int i = 0; i < pairs.length; i += 2) {
-            v.put(pairs[i], "'" + pairs[i + 1] + "'");
-        }
-        if (!"series".equals(table)) {
-            v.put("delete_flag", 0);
-        }
-        assertNotNull(app.getContentResolver().insert(Uri.withAppendedPath(ProviderHelper.APP_URI, table), v));
-    }
 
     private static void await(BookshelfAdapter adapter, int count) throws InterruptedException {
         long until = System.currentTimeMillis() + 20000;
@@ -79,9 +65,9 @@ public class BookShelfExpiredTest {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         ExternalStorage.setContext(app);
         ShadowStatFs.registerStats(ExternalStorage.getStorageDirectory(), 1000, 1000, 1000);
-        insert("series", "series_id", "S1", "series", "Alpha Series");
-        insert("contents", "contents_id", "B1", "title", "Alpha 1", "series_id", "S1", "limit_date", "2000/01/01 00:00:00");
-        insert("contents", "contents_id", "B2", "title", "Alpha 2", "series_id", "S1", "limit_date", "2999/01/01 00:00:00");
+        BookShelfAppTest.insert("series", "series_id", "S1", "series", "Alpha Series");
+        BookShelfAppTest.insert("contents", "contents_id", "B1", "title", "Alpha 1", "series_id", "S1", "limit_date", "2000/01/01 00:00:00");
+        BookShelfAppTest.insert("contents", "contents_id", "B2", "title", "Alpha 2", "series_id", "S1", "limit_date", "2999/01/01 00:00:00");
 
         // without a trusted time the title list's load purges nothing
         Intent intent = new Intent(app, BookShelfApp.class).putExtra("Mode", "TitleList").putExtra("", "");

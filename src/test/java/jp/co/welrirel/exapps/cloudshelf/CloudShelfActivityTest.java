@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -39,11 +38,11 @@ import org.robolectric.shadows.ShadowStatFs;
 import jp.co.welrirel.bsfw.SyncRig;
 import jp.co.welrirel.bsfw.cmc.ExpiredPurgeTest;
 import jp.co.welrirel.bsfw.cmc.content.ContentManager;
-import jp.co.welrirel.bsfw.cmc.provider.ProviderHelper;
 import jp.co.welrirel.bsfw.utils.ExternalStorage;
 import jp.co.welrirel.exapps.cloudshelf.http.LocalHttpServer;
 import jp.co.welrirel.util.ViewIds;
 import jp.co.welrirel.xmdf.xmdfng.util.ViewerUtil;
+import jp.co.welrirel.exapps.bookshelfapp.BookShelfAppTest;
 
 /**
  * The cloud shelf as the desk's shelf button starts it (explicit MAIN intent, no data): the page
@@ -65,10 +64,10 @@ public class CloudShelfActivityTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ExternalStorage.setContext(app);
         ShadowStatFs.registerStats(ExternalStorage.getStorageDirectory(), 1000, 1000, 1000);
-        insert("series", "series_id", "S1", "series", "Alpha Series");
-        insert("contents", "contents_id", "B1", "title", "Alpha 1", "author", "Ann Author", "series_id", "S1",
+        BookShelfAppTest.insert("series", "series_id", "S1", "series", "Alpha Series");
+        BookShelfAppTest.insert("contents", "contents_id", "B1", "title", "Alpha 1", "author", "Ann Author", "series_id", "S1",
                 "series", "Alpha Series", "thumbnail_filepath", "/sdcard/SND/0001/covers/B1.png");
-        insert("contents", "contents_id", "B2", "title", "Beta", "author", "Bob Author");
+        BookShelfAppTest.insert("contents", "contents_id", "B2", "title", "Beta", "author", "Bob Author");
         Intent intent = new Intent(Intent.ACTION_MAIN).setClassName(app, CloudShelfActivity.class.getName())
                 .putExtra("Mode", "TitleList").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         controller = Robolectric.buildActivity(CloudShelfActivity.class, intent).setup();
@@ -79,17 +78,6 @@ public class CloudShelfActivityTest {
     public void tearDown() {
         // onDestroy closes the loopback server
         controller.pause().stop().destroy();
-    }
-
-    private void insert(String table, String... pairs) {
-        ContentValues v = new ContentValues();
-        for (int i = 0; i < pairs.length; i += 2) {
-            v.put(pairs[i], "'" + pairs[i + 1] + "'");
-        }
-        if (!"series".equals(table)) {
-            v.put("delete_flag", 0);
-        }
-        assertNotNull(app.getContentResolver().insert(Uri.withAppendedPath(ProviderHelper.APP_URI, table), v));
     }
 
     private String[] request(String method, String path) throws Exception {
@@ -280,7 +268,7 @@ public class CloudShelfActivityTest {
     /** Job 6: the page's purge button removes a rental past its date (on trusted time). */
     @Test
     public void thePurgeButtonRemovesExpiredRentals() throws Exception {
-        insert("contents", "contents_id", "R1", "title", "Rental", "limit_date", "2000/01/01 00:00:00");
+        BookShelfAppTest.insert("contents", "contents_id", "R1", "title", "Rental", "limit_date", "2000/01/01 00:00:00");
         SyncRig.plainDevice(app);
         ExpiredPurgeTest.storeVerifiedTime(app);
         String page = page(shelf, "shelf.html");

@@ -38,6 +38,7 @@ import jp.co.welrirel.bsfw.utils.ExternalStorage;
 import jp.co.welrirel.exapps.deskapp.app.board.render.BookSprite;
 import jp.co.welrirel.exapps.deskapp.app.board.render.piece.DeskListViewLayout;
 import jp.co.welrirel.exapps.deskapp.app.board.render.piece.ListViewSprite;
+import jp.co.welrirel.exapps.deskapp.app.data.DataItem;
 import jp.co.welrirel.exapps.deskapp.app.book.page.BookView2;
 import jp.co.welrirel.exapps.deskapp.app.list.DeskListAdapter;
 import jp.co.welrirel.exapps.deskapp.app.overlay.OverlayView;
@@ -46,6 +47,7 @@ import jp.co.welrirel.exapps.deskapp.app.title.BrowserTab;
 import jp.co.welrirel.exapps.updatedb.UpdateDB;
 import jp.co.welrirel.graphics.scene.Point3;
 import jp.co.welrirel.stubs.gl.RecordingGL;
+import jp.co.welrirel.uiparts.optionmenu.OptionMenu;
 
 /**
  * Desk-shell job 9 from the running desk: keys go to the activity's window as Android sends them,
@@ -116,7 +118,7 @@ public class DeskMenuKeyTest {
         assertEquals("B1", viewer.getStringExtra("ContentID"));
     }
 
-    /** On the book board, a D-pad key puts the focus on B1's piece, and MENU opens its menu. */
+    /** On the book board, a D-pad key puts the focus on B1's piece, MENU opens its menu, and Details shows B1. */
     @Test
     public void dpadAndMenuOnTheBookBoardOpenThePieceMenu() throws Exception {
         startDesk(3, true);
@@ -127,6 +129,7 @@ public class DeskMenuKeyTest {
         OverlayView overlay = (OverlayView) DeskAppTest.field(DeskAppTest.field(desk.mRenderView, "mShelf"), "toolbar");
         assertEquals(OverlayView.STATE_1, overlay.getState());
         assertTrue(((View) DeskAppTest.field(DeskAppTest.field(overlay, "optionMenu"), "decorView")).isAttachedToWindow());
+        detailShowsB1(overlay);
     }
 
     /** Tab 1's side list shows the three books, each at its slot, with their titles. */
@@ -174,7 +177,7 @@ public class DeskMenuKeyTest {
         assertEquals("B1", viewer.getStringExtra("ContentID"));
     }
 
-    /** On tab 1's woken grid, D-pad up puts the focus on B1, and MENU opens its item menu. */
+    /** On tab 1's woken grid, D-pad up puts the focus on B1, MENU opens its item menu, and Details shows B1. */
     @Test
     public void dpadAndMenuOnTab1sGridOpenTheItemMenu() throws Exception {
         subscribed = true;
@@ -188,6 +191,7 @@ public class DeskMenuKeyTest {
         OverlayView overlay = (OverlayView) DeskAppTest.field(DeskAppTest.field(desk.mRenderView, "mShelf"), "toolbar");
         assertEquals(OverlayView.STATE_1, overlay.getState());
         assertTrue(((View) DeskAppTest.field(DeskAppTest.field(overlay, "optionMenu"), "decorView")).isAttachedToWindow());
+        detailShowsB1(overlay);
     }
 
     /**
@@ -246,6 +250,18 @@ public class DeskMenuKeyTest {
     }
 
     /** One finger down and up at the point, through the activity's window, as a tap. */
+    /** A tap on the menu's Details item (item 0) shows the detail of B1, the book under focus. */
+    private void detailShowsB1(OverlayView overlay) throws Exception {
+        View detail = (View) DeskAppTest.field(DeskAppTest.field(
+                ((OptionMenu) DeskAppTest.field(overlay, "optionMenu")).getItem(0), "view"), "iconView");
+        long t = SystemClock.uptimeMillis();
+        detail.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        detail.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(desk.mBookDetailIsShow);
+        assertEquals("B1", ((DataItem) DeskAppTest.field(DeskAppTest.field(desk, "mBookDetalView"), "dataItem")).itemCode);
+    }
+
     private void tap(float x, float y) {
         long t = SystemClock.uptimeMillis();
         desk.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));

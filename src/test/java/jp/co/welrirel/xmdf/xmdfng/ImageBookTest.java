@@ -170,10 +170,7 @@ public class ImageBookTest {
      */
     @Test
     public void theImagesOfTheBookAreShownPageByPage() throws Exception {
-        Intent intent = new Intent(Intent.ACTION_MAIN).setClassName(app.getPackageName(), XmdfUIActivity.class.getName());
-        intent.putExtra("ContentID", "G1").putExtra("MarkerID", "");
-        viewer = Robolectric.buildActivity(XmdfUIActivity.class, intent).setup().get();
-        run();
+        openG1();
         BaseWebView base = (BaseWebView) viewer.mContentView;
         assertTrue(String.valueOf(base.getSecondView()), base.getSecondView() instanceof BigImageView);
         BigImageView view = (BigImageView) base.getSecondView();
@@ -205,10 +202,7 @@ public class ImageBookTest {
     @Config(qualifiers = "land")
     public void aLonePageOfASpreadKeepsTheBackgroundColour() throws Exception {
         writeBook("(1, 1, 0, 200, 300, 3368601, 2, 0, 'p1.png', NULL, NULL, NULL)");
-        Intent intent = new Intent(Intent.ACTION_MAIN).setClassName(app.getPackageName(), XmdfUIActivity.class.getName());
-        intent.putExtra("ContentID", "G1").putExtra("MarkerID", "");
-        viewer = Robolectric.buildActivity(XmdfUIActivity.class, intent).setup().get();
-        run();
+        openG1();
         BigImageView view = (BigImageView) ((BaseWebView) viewer.mContentView).getSecondView();
         GimSurfaceView surface = (GimSurfaceView) field(view, "surfaceView");
         assertTrue(surface.getWidth() > surface.getHeight());
@@ -231,10 +225,7 @@ public class ImageBookTest {
      */
     @Test
     public void aDoubleTapZoomsThePageFromItsImage() throws Exception {
-        Intent intent = new Intent(Intent.ACTION_MAIN).setClassName(app.getPackageName(), XmdfUIActivity.class.getName());
-        intent.putExtra("ContentID", "G1").putExtra("MarkerID", "");
-        viewer = Robolectric.buildActivity(XmdfUIActivity.class, intent).setup().get();
-        run();
+        openG1();
         BigImageView view = (BigImageView) ((BaseWebView) viewer.mContentView).getSecondView();
         GimSurfaceView surface = (GimSurfaceView) field(view, "surfaceView");
         ShadowSurfaceView shadow = Shadow.extract(surface);
@@ -265,5 +256,13 @@ public class ImageBookTest {
         // the down key then scrolls the enlarged page one step (17 px)
         key(KeyEvent.KEYCODE_DPAD_DOWN);
         assertEquals(168, field(surface, "scrollY"));
+    }
+
+    /** G1 opened by its ContentID, as the desk's intent to the viewer wrapper opens it. */
+    private void openG1() throws Exception {
+        Intent intent = new Intent(Intent.ACTION_MAIN).setClassName(app.getPackageName(), XmdfUIActivity.class.getName());
+        intent.putExtra("ContentID", "G1").putExtra("MarkerID", "");
+        viewer = Robolectric.buildActivity(XmdfUIActivity.class, intent).setup().get();
+        run();
     }
 }

@@ -14,8 +14,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
-import android.view.MotionEvent;
-import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,12 +37,10 @@ import jp.co.welrirel.bsfw.serversync.DeviceIdHelper;
 import jp.co.welrirel.bsfw.utils.ExternalStorage;
 import jp.co.welrirel.exapps.deskapp.DeskApp;
 import jp.co.welrirel.exapps.deskapp.app.board.render.BookSprite;
-import jp.co.welrirel.exapps.deskapp.app.data.DataItem;
 import jp.co.welrirel.exapps.deskapp.app.overlay.OverlayView;
 import jp.co.welrirel.exapps.deskapp.app.tab.group.TabGroupPart;
 import jp.co.welrirel.exapps.deskapp.app.tab.listener.TabSprite;
 import jp.co.welrirel.exapps.updatedb.UpdateDB;
-import jp.co.welrirel.uiparts.optionmenu.OptionMenu;
 
 /**
  * Desk tab 4 (the book board) from the desk's start: its piece list gets the favorites of the
@@ -100,22 +96,6 @@ public class BookBoardListTest {
         assertEquals("B2", board.getTitleText());
         assertEquals(OverlayView.STATE_1, overlay.getState());
         assertNull(shadowOf(desk).getNextStartedActivity());
-    }
-
-    /** Item 0 of the piece's menu, tapped on its view, opens the detail of that book. */
-    @Test
-    public void theMenuDetailItemShowsThePiecesBook() throws Exception {
-        startDeskWithFavorite("2999/01/01 00:00:00");
-        list.onItemLongPressed(0);
-
-        View detail = (View) field(field(((OptionMenu) field(overlay, "optionMenu")).getItem(0), "view"), "iconView");
-        long t = SystemClock.uptimeMillis();
-        detail.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        detail.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertTrue(desk.mBookDetailIsShow);
-        assertEquals("B2", ((DataItem) field(field(desk, "mBookDetalView"), "dataItem")).itemCode);
     }
 
     @Test
