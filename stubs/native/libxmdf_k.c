@@ -70,6 +70,9 @@ struct view {
     int markColor;
     jobject mark;
     int selMode;
+    int selStart;
+    int selEnd;
+    int ahead;
     jboolean penKey;
     int comicLevel;
     int soundInfo;
@@ -303,8 +306,8 @@ static int height_of(struct view *v)
     return v->rect[3] - v->rect[1];
 }
 
-/* page start offsets for the current font size and window */
-static void paginate(JNIEnv *env, struct view *v)
+/* page start offsets for the current font size and window; a page starts at the reading position keep, which stays shown */
+static void paginate(JNIEnv *env, struct view *v, long keep)
 {
     int size = font_size(env, v);
     int margin = size / 2;
@@ -312,7 +315,6 @@ static void paginate(JNIEnv *env, struct view *v)
     int usableW = width_of(v) - 2 * margin;
     int rows = (height_of(v) - 2 * margin) / lineH;
     int cap = 16, i, x = 0, row = 0;
-    int keep = (v->pages != NULL && v->page < v->npages) ? v->pages[v->page] : 0;
     if (usableW < size) {
         usableW = size;
     }
@@ -326,6 +328,15 @@ static void paginate(JNIEnv *env, struct view *v)
     for (i = 0; i < v->len; i++) {
         jchar c = v->text[i];
         int newline = 0;
+        if (i == keep && i > v->pages[v->npages - 1]) {
+            if (v->npages == cap) {
+                cap *= 2;
+                v->pages = realloc(v->pages, cap * sizeof(int));
+            }
+            v->pages[v->npages++] = i;
+            x = 0;
+            row = 0;
+        }
         if (c == '\r') {
             continue;
         }
@@ -377,6 +388,45 @@ static int page_of_offset(struct view *v, long off)
 static int page_end(struct view *v, int page)
 {
     return page + 1 < v->npages ? v->pages[page + 1] : v->len;
+}
+
+/* the character of the page shown whose line cell holds (x, y), or the one at offset off when off >= 0; -1 if none; cell gets its left, top, width and height as drawn */
+static int char_cell(JNIEnv *env, struct view *v, int x, int y, int off, int *cell)
+{
+    int size = font_size(env, v), margin = size / 2, lineH = size * 3 / 2;
+    int cx = 0, cy = 0, i, end;
+    if (v->status == STATUS_NOT_OPEN || v->npages == 0) {
+        return -1;
+    }
+    end = page_end(v, v->page);
+    for (i = v->pages[v->page]; i < end; i++) {
+        jchar c = v->text[i];
+        int adv, px, py;
+        if (c == '\r') {
+            continue;
+        }
+        if (c == '\n') {
+            cx = 0;
+            cy += lineH;
+            continue;
+        }
+        adv = advance(c, size);
+        if (cx + adv > width_of(v) - 2 * margin && cx > 0) {
+            cx = 0;
+            cy += lineH;
+        }
+        px = v->rect[0] + margin + cx;
+        py = v->rect[1] + margin + cy;
+        if (off >= 0 ? i == off : (x >= px && x < px + adv && y >= py && y < py + lineH)) {
+            cell[0] = px;
+            cell[1] = py;
+            cell[2] = adv;
+            cell[3] = size;
+            return i;
+        }
+        cx += adv;
+    }
+    return -1;
 }
 
 /* ---- drawing ---- */
@@ -549,7 +599,7 @@ static jobject new_bookmark(JNIEnv *env, struct view *v)
 static void relayout(JNIEnv *env, struct view *v)
 {
     if (v->status != STATUS_NOT_OPEN && v->text != NULL) {
-        paginate(env, v);
+        paginate(env, v, v->pages[v->page]);
         render(env, v);
     }
 }
@@ -1005,11 +1055,8 @@ JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_BookView_JNI_1open(JNIEn
             v->hasRect = 1;
         }
     }
-    paginate(env, v);
     mark = call_obj(env, info, "getBookmark", "()Ljp/co/welrirel/android/xmdf/BookMark;");
-    if (mark != NULL) {
-        v->page = page_of_offset(v, (long) call_long(env, mark, "getOffset"));
-    }
+    paginate(env, v, mark != NULL ? (long) call_long(env, mark, "getOffset") : 0);
     v->status = STATUS_OPENED;
     v->paused = 0;
     render(env, v);
@@ -1163,10 +1210,16 @@ JNIEXPORT jint JNICALL Java_jp_co_welrirel_android_xmdf_BookView_JNI_1getMarkCol
     return v != NULL ? v->markColor : 0;
 }
 
+/* the mark set last, when the character at (x, y) lies in its range */
 JNIEXPORT jobject JNICALL Java_jp_co_welrirel_android_xmdf_BookView_JNI_1getMarkInfoByXYPos(JNIEnv *env, jobject self, jint x, jint y)
 {
-    view_of(env, self);
-    return NULL;
+    struct view *v = view_of(env, self);
+    int cell[4], off;
+    if (v == NULL || v->mark == NULL || (off = char_cell(env, v, x, y, -1, cell)) < 0
+            || off < call_int(env, v->mark, "getStartOffset", "()I") || off >= call_int(env, v->mark, "getEndOffset", "()I")) {
+        return NULL;
+    }
+    return (*env)->NewLocalRef(env, v->mark);
 }
 
 JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_BookView_JNI_1startSelectMode(JNIEnv *env, jobject self, jint mode, jint wordType)
@@ -1174,6 +1227,7 @@ JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_BookView_JNI_1startSelec
     struct view *v = view_of(env, self);
     if (v != NULL && v->status == STATUS_OPENED) {
         v->selMode = mode;
+        v->selStart = -1;
         v->status = STATUS_CHAR_SELECT;
     }
 }
@@ -1476,11 +1530,18 @@ static struct view *ctl_view(JNIEnv *env, jobject self)
     return view_of(env, self);
 }
 
-static jboolean turn(JNIEnv *env, jobject self, int delta)
+/* a look-ahead key (count flag 0x10000) turns; the key that ends it (0x20000) keeps that page in the same direction and turns back in the other */
+static jboolean turn(JNIEnv *env, jobject self, int delta, jint n)
 {
     struct view *v = ctl_view(env, self);
+    int ahead;
     if (v == NULL || v->status == STATUS_NOT_OPEN) {
         return JNI_FALSE;
+    }
+    ahead = v->ahead;
+    v->ahead = (n & 0x10000) ? delta : 0;
+    if ((n & 0x20000) && ahead == delta) {
+        return JNI_TRUE;
     }
     if (v->page + delta < 0 || v->page + delta >= v->npages) {
         return JNI_FALSE;
@@ -1534,32 +1595,32 @@ JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_KeyControllerImpl_JNI_1p
 
 JNIEXPORT jboolean JNICALL Java_jp_co_welrirel_android_xmdf_KeyControllerImpl_JNI_1pressLineDownKey(JNIEnv *env, jobject self, jboolean hw, jboolean rep, jint n)
 {
-    return turn(env, self, 1);
+    return turn(env, self, 1, n);
 }
 
 JNIEXPORT jboolean JNICALL Java_jp_co_welrirel_android_xmdf_KeyControllerImpl_JNI_1pressLineUpKey(JNIEnv *env, jobject self, jboolean hw, jboolean rep, jint n)
 {
-    return turn(env, self, -1);
+    return turn(env, self, -1, n);
 }
 
 JNIEXPORT jboolean JNICALL Java_jp_co_welrirel_android_xmdf_KeyControllerImpl_JNI_1pressPageDownKey(JNIEnv *env, jobject self, jboolean hw, jboolean rep, jint n)
 {
-    return turn(env, self, 1);
+    return turn(env, self, 1, n);
 }
 
 JNIEXPORT jboolean JNICALL Java_jp_co_welrirel_android_xmdf_KeyControllerImpl_JNI_1pressPageUpKey(JNIEnv *env, jobject self, jboolean hw, jboolean rep, jint n)
 {
-    return turn(env, self, -1);
+    return turn(env, self, -1, n);
 }
 
 JNIEXPORT jboolean JNICALL Java_jp_co_welrirel_android_xmdf_KeyControllerImpl_JNI_1pressSlideDownKey(JNIEnv *env, jobject self, jboolean hw, jboolean rep, jint n)
 {
-    return turn(env, self, 1);
+    return turn(env, self, 1, n);
 }
 
 JNIEXPORT jboolean JNICALL Java_jp_co_welrirel_android_xmdf_KeyControllerImpl_JNI_1pressSlideUpKey(JNIEnv *env, jobject self, jboolean hw, jboolean rep, jint n)
 {
-    return turn(env, self, -1);
+    return turn(env, self, -1, n);
 }
 
 JNIEXPORT jboolean JNICALL Java_jp_co_welrirel_android_xmdf_KeyControllerImpl_JNI_1pressNextIndexKey(JNIEnv *env, jobject self, jboolean hw, jboolean rep, jint n)
@@ -1706,16 +1767,27 @@ JNIEXPORT jobject JNICALL Java_jp_co_welrirel_android_xmdf_PointerControllerImpl
             (jlong) type, JNI_FALSE, JNI_FALSE, (jshort) 0, (jlong) 0, (jlong) 0, NULL, 0);
 }
 
+/* in select mode the selection runs from the pressed character to the one under the pointer */
 JNIEXPORT jboolean JNICALL Java_jp_co_welrirel_android_xmdf_PointerControllerImpl_JNI_1movePointer(JNIEnv *env, jobject self, jint x, jint y)
 {
-    ctl_view(env, self);
-    return JNI_FALSE;
+    struct view *v = ctl_view(env, self);
+    int cell[4], off;
+    if (v == NULL || v->status != STATUS_CHAR_SELECT || v->selStart < 0 || (off = char_cell(env, v, x, y, -1, cell)) < 0) {
+        return JNI_FALSE;
+    }
+    v->selEnd = off;
+    return JNI_TRUE;
 }
 
 JNIEXPORT jboolean JNICALL Java_jp_co_welrirel_android_xmdf_PointerControllerImpl_JNI_1pressPointer(JNIEnv *env, jobject self, jint x, jint y)
 {
-    ctl_view(env, self);
-    return JNI_FALSE;
+    struct view *v = ctl_view(env, self);
+    int cell[4];
+    if (v == NULL || v->status != STATUS_CHAR_SELECT) {
+        return JNI_FALSE;
+    }
+    v->selStart = v->selEnd = char_cell(env, v, x, y, -1, cell);
+    return v->selStart >= 0 ? JNI_TRUE : JNI_FALSE;
 }
 
 JNIEXPORT jboolean JNICALL Java_jp_co_welrirel_android_xmdf_PointerControllerImpl_JNI_1setFocus(JNIEnv *env, jobject self, jint x, jint y)
@@ -1724,14 +1796,33 @@ JNIEXPORT jboolean JNICALL Java_jp_co_welrirel_android_xmdf_PointerControllerImp
     return JNI_FALSE;
 }
 
-/* no links or events in plain text: an EventExecInfo of type none */
+/*
+ * No links or events in plain text: an EventExecInfo of type none. A release in select mode ends
+ * the selection: the key listener gets it as a character-selection event (text, offsets, the
+ * cells of its first and last character).
+ */
 JNIEXPORT jobject JNICALL Java_jp_co_welrirel_android_xmdf_PointerControllerImpl_JNI_1releasePointer(JNIEnv *env, jobject self, jint x, jint y)
 {
+    struct view *v = ctl_view(env, self);
     jclass c;
-    if (ctl_view(env, self) == NULL) {
+    int s[4], e[4], from, to;
+    if (v == NULL) {
         return NULL;
     }
     c = (*env)->FindClass(env, "jp/co/welrirel/android/xmdf/EventExecInfo");
+    Java_jp_co_welrirel_android_xmdf_PointerControllerImpl_JNI_1movePointer(env, self, x, y);
+    if (v->status == STATUS_CHAR_SELECT && v->selStart >= 0) {
+        from = v->selStart < v->selEnd ? v->selStart : v->selEnd;
+        to = v->selStart < v->selEnd ? v->selEnd : v->selStart;
+        if (v->listeners[L_KEY] != NULL && char_cell(env, v, 0, 0, from, s) >= 0 && char_cell(env, v, 0, 0, to, e) >= 0) {
+            jobject sel = (*env)->NewObject(env, c, (*env)->GetMethodID(env, c, "<init>", "(JLjava/lang/String;SLjava/lang/String;IIIIIIIIIIII)V"),
+                    (jlong) 0x10000, (*env)->NewString(env, v->text + from, to + 1 - from), (jshort) 0, NULL, 0, from, to + 1, 0,
+                    s[0], s[1], s[2], s[3], e[0], e[1], e[2], e[3]);
+            (*env)->CallIntMethod(env, v->listeners[L_KEY], (*env)->GetMethodID(env, (*env)->GetObjectClass(env, v->listeners[L_KEY]),
+                    "enterKeyPressed", "(Ljp/co/welrirel/android/xmdf/EventExecInfo;)I"), sel);
+        }
+        v->selStart = -1;
+    }
     return (*env)->NewObject(env, c, (*env)->GetMethodID(env, c, "<init>", "(JLjava/lang/String;SLjava/lang/String;IIII)V"),
             (jlong) 0, NULL, (jshort) 0, NULL, 0, 0, 0, 0);
 }

@@ -1408,7 +1408,7 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
                                 if (index == entry.getSectionStart()) {
                                     found = true;
                                 }
-                            } else if (start == entry.getStart() && end == entry.getEnd()) {
+                            } else if (start == entry.getSectionPage() && end == entry.getSectionLine()) {
                                 found = true;
                             }
                         }
@@ -2253,8 +2253,8 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
             } else {
                 type = entry.getType();
                 index = entry.getSectionStart();
-                start = entry.getStart();
-                end = entry.getEnd();
+                start = entry.getSectionPage();
+                end = entry.getSectionLine();
                 ContentEntry target =
                         new ContentEntry(contentId, type, entry.getSeq(),
                                 entry.getSortIndex(), entry.getSectionId(), start, end,

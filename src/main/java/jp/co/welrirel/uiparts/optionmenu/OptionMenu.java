@@ -619,7 +619,9 @@ public class OptionMenu	{
 			// The new menu view is added below.
 		}
 		// All views are replaced, so new OptionMenuItem objects are made; references held by
-		// callers to the old items go stale.
+		// callers to the old items go stale. The old sheets let go of the old items' views, which
+		// callers may add again.
+		menuView.removeSheets(menuView.scrollView.getChildCount());
 		decorView.removeAllViews();
 		menuView = new OptionMenuView(this, context);
 		decorView.addView(menuView);

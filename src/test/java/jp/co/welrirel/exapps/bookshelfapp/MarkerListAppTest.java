@@ -11,7 +11,15 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.IBinder;
 import android.os.Looper;
+import android.os.ResultReceiver;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.ListView;
 
 import java.time.Duration;
 
@@ -21,12 +29,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowInputMethodManager;
 import org.robolectric.shadows.ShadowStatFs;
 
 import jp.co.welrirel.bsfw.cmc.content.BookmarkStore;
 import jp.co.welrirel.bsfw.cmc.content.ContentEntry;
+import jp.co.welrirel.bsfw.cmc.provider.BookmarkTable;
 import jp.co.welrirel.bsfw.cmc.provider.ProviderHelper;
 import jp.co.welrirel.bsfw.utils.ExternalStorage;
 import jp.co.welrirel.exapps.cloudshelf.CloudShelfConnectHelperActivity;
@@ -47,23 +60,32 @@ public class MarkerListAppTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ExternalStorage.setContext(app);
         ShadowStatFs.registerStats(ExternalStorage.getStorageDirectory(), 1000, 1000, 1000);
-        ContentValues book = new ContentValues();
-        book.put("contents_id", "'B1'");
-        book.put("title", "'Alpha 1'");
-        book.put("delete_flag", 0);
-        assertNotNull(app.getContentResolver().insert(Uri.withAppendedPath(ProviderHelper.APP_URI, "contents"), book));
-        mark("M1", 1, 10);
-        mark("M2", 2, 20);
-        mark("M3", 4, 30);
+        book("B1");
+        mark("B1", "M1", 1, 10);
+        mark("B1", "M2", 2, 20);
+        mark("B1", "M3", 4, 30);
     }
 
-    private void mark(String id, int kind, int position) {
+    private void book(String id) {
+        ContentValues book = new ContentValues();
+        book.put("contents_id", "'" + id + "'");
+        book.put("title", "'Alpha " + id + "'");
+        book.put("delete_flag", 0);
+        assertNotNull(app.getContentResolver().insert(Uri.withAppendedPath(ProviderHelper.APP_URI, "contents"), book));
+    }
+
+    /** A row with the position fields that the viewer stores (flow, start and end offset, locator). */
+    private void mark(String book, String id, int kind, int position) {
         ContentValues v = new ContentValues();
         v.put("_id", "'" + id + "'");
-        v.put("contents_id", "'B1'");
+        v.put("contents_id", "'" + book + "'");
         v.put("kind", kind);
         v.put("view_id", 1);
         v.put("position", position);
+        v.put("flow_index", 1);
+        v.put("start_offset", position + 3);
+        v.put("end_offset", position + 8);
+        v.put(BookmarkTable.CURRENT_POSITION, "'loc " + id + "'");
         v.put("marker", "'text " + id + "'");
         v.put("delete_flag", 0);
         assertNotNull(app.getContentResolver().insert(Uri.withAppendedPath(ProviderHelper.APP_URI, "bookmarkinfo"), v));
@@ -77,14 +99,14 @@ public class MarkerListAppTest {
         }
     }
 
-    private MarkerListApp startFromViewer() {
-        Intent intent = new Intent(app, MarkerListApp.class).putExtra("Mode", "MarkerList").putExtra("ID", "B1");
+    private MarkerListApp startFromViewer(String id) {
+        Intent intent = new Intent(app, MarkerListApp.class).putExtra("Mode", "MarkerList").putExtra("ID", id).putExtra("MarkerID", "");
         return Robolectric.buildActivity(MarkerListApp.class, intent).setup().get();
     }
 
     @Test
     public void markerListFromTheViewerShowsTheBooksMarkers() throws Exception {
-        MarkerListApp list = startFromViewer();
+        MarkerListApp list = startFromViewer("B1");
         BookshelfAdapter adapter = list.getListAdapter();
         await(adapter, 2);
         // kind 4 rows are left out, the others come in view order by position
@@ -93,18 +115,62 @@ public class MarkerListAppTest {
         assertEquals(2, ((ContentEntry) adapter.items[1]).getType());
     }
 
-    /** A long press on a marker opens its menu; delete, confirmed, takes the row and the record away. */
+    /**
+     * A long press through the window opens a row's menu; Delete + Cancel keeps the rows, Delete +
+     * OK takes the bookmark and the marker away (row and record), the other book's marker stays.
+     */
     @Test
-    public void deletingAMarkerRemovesItsRowAndItsRecord() throws Exception {
-        MarkerListApp list = startFromViewer();
+    @Config(shadows = MarkerListAppTest.DeviceKeyboard.class)
+    public void deletingTheBookmarkAndTheMarkerThroughTheWindow() throws Exception {
+        book("RV1");
+        mark("RV1", "R1", 1, 10);
+        mark("RV1", "R2", 2, 20);
+        book("HL1");
+        mark("HL1", "H1", 2, 5);
+        MarkerListApp list = startFromViewer("RV1");
         BookshelfAdapter adapter = list.getListAdapter();
         await(adapter, 2);
-        BookShelfAppTest.press(list.getBookshelfListView(), 2, true);
-        BookShelfAppTest.tapMenuItem(app.getString(ResourceIds.menuDelete));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await(adapter, 1);
-        assertEquals(1, adapter.items.length);
-        assertEquals(1, BookmarkStore.queryBookmarks(app, "B1", 0).length);
+        int[] buttons = {DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_POSITIVE};
+        int[] rows = {2, 1, 0};
+        for (int i = 0; i < buttons.length; i++) {
+            longPress(list, list.getBookshelfListView(), 1);
+            BookShelfAppTest.tapMenuItem(app.getString(ResourceIds.menuDelete));
+            ShadowAlertDialog.getLatestAlertDialog().getButton(buttons[i]).performClick();
+            await(adapter, rows[i]);
+            assertEquals(rows[i], adapter.items.length);
+            assertEquals(rows[i], BookmarkStore.queryBookmarks(app, "RV1", 0).length);
+        }
+        assertEquals(1, BookmarkStore.queryBookmarks(app, "HL1", 0).length);
+    }
+
+    /**
+     * As on a device, hiding the keyboard answers true only when a shown keyboard was hidden
+     * (Robolectric answers true always, so InterceptLayout would take every press on the list).
+     */
+    @Implements(InputMethodManager.class)
+    public static class DeviceKeyboard extends ShadowInputMethodManager {
+        @Implementation
+        @Override
+        protected boolean hideSoftInputFromWindow(IBinder token, int flags, ResultReceiver receiver) {
+            boolean shown = isSoftInputVisible();
+            super.hideSoftInputFromWindow(token, flags, receiver);
+            return shown;
+        }
+    }
+
+    /** DOWN on the row's place in the window, held past the long-press timeout, then UP. */
+    private static void longPress(MarkerListApp list, ListView view, int position) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        View row = view.getChildAt(position - view.getFirstVisiblePosition());
+        int[] at = new int[2];
+        row.getLocationInWindow(at);
+        float x = at[0] + row.getWidth() / 2f;
+        float y = at[1] + row.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100));
+        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Job 16 from the cloud shelf: its deep link markerlist/<cid> opens the same list. */

@@ -1,6 +1,7 @@
 package jp.co.welrirel.exapps.deskapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -47,6 +49,7 @@ import jp.co.welrirel.exapps.deskapp.app.title.BrowserTab;
 import jp.co.welrirel.exapps.updatedb.UpdateDB;
 import jp.co.welrirel.graphics.scene.Point3;
 import jp.co.welrirel.stubs.gl.RecordingGL;
+import jp.co.welrirel.ui.effect.ButtonWidget;
 import jp.co.welrirel.uiparts.optionmenu.OptionMenu;
 
 /**
@@ -59,6 +62,7 @@ import jp.co.welrirel.uiparts.optionmenu.OptionMenu;
 @RunWith(RobolectricTestRunner.class)
 public class DeskMenuKeyTest {
 
+    private ActivityController<DeskApp> controller;
     private DeskApp desk;
     private GLSurfaceView.Renderer renderer;
     private GL11 gl;
@@ -195,6 +199,64 @@ public class DeskMenuKeyTest {
     }
 
     /**
+     * Issue 31.1: on the book board, the piece's item menu opens, closes (BACK; Details, then BACK on
+     * the detail; BACK) and opens again, three times in a row.
+     */
+    @Test
+    public void theBoardsItemMenuOpensThreeTimesInARow() throws Exception {
+        startDesk(3, true);
+        menuOpensThreeTimes(KeyEvent.KEYCODE_DPAD_RIGHT);
+    }
+
+    /** Issue 31.1: the same on tab 1's woken grid. */
+    @Test
+    public void theGridsItemMenuOpensThreeTimesInARow() throws Exception {
+        subscribed = true;
+        startDesk(0, false);
+        tap(240, 100);
+        frames(5);
+        menuOpensThreeTimes(KeyEvent.KEYCODE_DPAD_UP);
+    }
+
+    /**
+     * Issue 31.2: on tab 1's grid (B1 and N1), after B1's item menu closes by BACK, Details, Share or
+     * Find series, a tap on N1 opens it; after BACK the bottom bar's Tools button starts the tools.
+     */
+    @Test
+    public void afterTheGridsItemMenuClosesATapOnAnotherBookOpensIt() throws Exception {
+        subscribed = true;
+        startDesk(0, false, "N1");
+        BookView2 grid = (BookView2) DeskAppTest.field(tabs().pages.get(0), "mainPanel");
+        tap(240, 100);
+        frames(5);
+        int[] n1 = null;
+        for (int y = 0; n1 == null && y < 744; y += 4) {
+            for (int x = 0; n1 == null && x < 480; x += 4) {
+                n1 = grid.resolveIndex(x, y) == 1 ? new int[] { x + 4, y + 4 } : null;
+            }
+        }
+        for (String close : new String[] { "back", "details", "share", "find" }) {
+            key(KeyEvent.KEYCODE_DPAD_UP);
+            key(KeyEvent.KEYCODE_MENU);
+            closeMenu(close);
+            if (close.equals("back")) {
+                ButtonWidget tools = ((ButtonWidget[]) DeskAppTest.field(overlay(), "buttons"))[2];
+                tap(tools.getLeft() + tools.getWidth() / 2, tools.getTop() + tools.getHeight() / 2);
+                frames(5);
+                assertEquals("false", shadowOf(desk).getNextStartedActivity().getStringExtra("VerCheck"));
+                back();
+            }
+            tap(n1[0], n1[1]);
+            frames(15);
+            Intent viewer = shadowOf(desk).getNextStartedActivity();
+            assertNotNull(close, viewer);
+            assertEquals("jp.co.welrirel.exapps.view.wrapper.ViewWrapperActivity", viewer.getComponent().getClassName());
+            assertEquals("N1", viewer.getStringExtra("ContentID"));
+            back();
+        }
+    }
+
+    /**
      * Signed in on a listed model with one read book B1 (a favourite if asked, an issue of S if
      * subscribed is set) and the given unread books, the desk starts on the given tab as the tab
      * left last, with the GL host's surface, and runs frames until the shelves are loaded.
@@ -209,6 +271,7 @@ public class DeskMenuKeyTest {
         ContentValues book = new ContentValues();
         book.put("contents_id", "'B1'");
         book.put("title", "'Alpha 1'");
+        book.put("series", "'Alpha'");
         book.put("limit_date", "'2999/01/01 00:00:00'");
         book.put("lastsub_date", "'2026/01/01 00:00:00'");
         book.put("delete_flag", 0);
@@ -227,13 +290,18 @@ public class DeskMenuKeyTest {
             issue.put("parent_id", "'S'");
             issue.put("contents_id", "'B1'");
             assertNotNull(app.getContentResolver().insert(Uri.withAppendedPath(ProviderHelper.APP_URI, "subscript"), issue));
+            for (String id : unread) {
+                issue.put("contents_id", "'" + id + "'");
+                assertNotNull(app.getContentResolver().insert(Uri.withAppendedPath(ProviderHelper.APP_URI, "subscript"), issue));
+            }
         }
         app.getSharedPreferences(DeskApp.PREF_FILE_NAME, 0).edit().putInt("openTapId", tab).commit();
         // Behind the device and login checks: a listed model with an activated account.
         ShadowBuild.setModel("PLACEHOLDER-MODEL-1");
         SyncRig.activated(app, null);
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClassName(app, DeskApp.class.getName());
-        desk = Robolectric.buildActivity(DeskApp.class, intent).setup().get();
+        controller = Robolectric.buildActivity(DeskApp.class, intent).setup();
+        desk = controller.get();
         renderer = (GLSurfaceView.Renderer) DeskAppTest.field(desk.mRenderView, "mRenderer");
         gl = RecordingGL.create(new RecordingGL());
         renderer.onSurfaceCreated(gl, null);
@@ -252,14 +320,75 @@ public class DeskMenuKeyTest {
     /** One finger down and up at the point, through the activity's window, as a tap. */
     /** A tap on the menu's Details item (item 0) shows the detail of B1, the book under focus. */
     private void detailShowsB1(OverlayView overlay) throws Exception {
-        View detail = (View) DeskAppTest.field(DeskAppTest.field(
-                ((OptionMenu) DeskAppTest.field(overlay, "optionMenu")).getItem(0), "view"), "iconView");
-        long t = SystemClock.uptimeMillis();
-        detail.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        detail.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        tapMenuItem(0);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(desk.mBookDetailIsShow);
         assertEquals("B1", ((DataItem) DeskAppTest.field(DeskAppTest.field(desk, "mBookDetalView"), "dataItem")).itemCode);
+    }
+
+    private OverlayView overlay() throws Exception {
+        return (OverlayView) DeskAppTest.field(DeskAppTest.field(desk.mRenderView, "mShelf"), "toolbar");
+    }
+
+    /** The item menu's own window. */
+    private View menuWindow() throws Exception {
+        return (View) DeskAppTest.field(DeskAppTest.field(overlay(), "optionMenu"), "decorView");
+    }
+
+    /** Three times: the D-pad key and MENU open the item menu, which then closes. */
+    private void menuOpensThreeTimes(int dpad) throws Exception {
+        for (String close : new String[] { "back", "details", "back" }) {
+            key(dpad);
+            key(KeyEvent.KEYCODE_MENU);
+            View menu = menuWindow();
+            assertTrue(close, menu.isAttachedToWindow());
+            closeMenu(close);
+            assertFalse(menu.isAttachedToWindow());
+        }
+    }
+
+    /**
+     * Closes the open item menu as a user does: BACK on its window, or a tap on Details (BACK on
+     * the detail then closes it), Share or Find series.
+     */
+    private void closeMenu(String how) throws Exception {
+        if (how.equals("back")) {
+            windowKey(menuWindow(), KeyEvent.KEYCODE_BACK);
+            return;
+        }
+        tapMenuItem(how.equals("details") ? 0 : how.equals("share") ? 9 : 10);
+        frames(10);
+        if (how.equals("details")) {
+            assertTrue(desk.mBookDetailIsShow);
+            windowKey((View) DeskAppTest.field(desk, "mBookDetalView"), KeyEvent.KEYCODE_BACK);
+        } else {
+            // the share chooser or the search screen
+            assertNotNull(how, shadowOf(desk).getNextStartedActivity());
+            back();
+        }
+    }
+
+    /** A tap on the icon of the item menu's item. */
+    private void tapMenuItem(int item) throws Exception {
+        View icon = (View) DeskAppTest.field(DeskAppTest.field(
+                ((OptionMenu) DeskAppTest.field(overlay(), "optionMenu")).getItem(item), "view"), "iconView");
+        long t = SystemClock.uptimeMillis();
+        icon.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        icon.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    /** Back on the desk from another screen. */
+    private void back() throws Exception {
+        controller.pause().resume();
+        frames(10);
+    }
+
+    /** Down and up of a key on another window of the desk (item menu, book detail), then frames. */
+    private void windowKey(View window, int code) throws Exception {
+        long t = SystemClock.uptimeMillis();
+        window.dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, code, 0));
+        window.dispatchKeyEvent(new KeyEvent(t, t + 50, KeyEvent.ACTION_UP, code, 0));
+        frames(10);
     }
 
     private void tap(float x, float y) {

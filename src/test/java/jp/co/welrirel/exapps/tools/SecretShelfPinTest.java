@@ -196,6 +196,7 @@ public class SecretShelfPinTest {
             ((Button) pin.findViewById(ViewIds.ok_button)).performClick();
         }
         AlertDialog lockout = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Too many wrong PINs. Entry is locked after 5 tries.", shadowOf(lockout).getMessage().toString());
         lockout.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(pin.isFinishing());

@@ -1,6 +1,7 @@
 package jp.co.welrirel.xmdf.xmdfng;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebView;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -29,6 +31,7 @@ import jp.co.welrirel.bsfw.utils.ExternalStorage;
 import jp.co.welrirel.exapps.thumbnailview.gallery.port.ThumbnailViewPort;
 import jp.co.welrirel.util.ViewIds;
 import jp.co.welrirel.xmdf.xmdfng.db.dao.DaoFactory;
+import jp.co.welrirel.xmdf.xmdfng.ui.view.HtmlCaptureView;
 import jp.co.welrirel.xmdf.xmdfng.ui.view.HtmlWebView;
 
 import org.junit.After;
@@ -169,6 +172,32 @@ public class HtmlPackageTest {
         assertEquals("content://jp.co.welrirel.xmdffileprovider/" + pkg.getPath() + "/v2/index.html",
                 pageOf(base.getSecondView()));
         assertTrue(ShadowDialog.getShownDialogs().isEmpty());
+    }
+
+    /**
+     * Once the first view's page has loaded (the web view tells its client, which Robolectric's
+     * web view never does itself), the next view is loaded ahead in a capture view from its URL.
+     */
+    @Test
+    public void theNextViewIsLoadedAheadFromItsUrl() throws Exception {
+        open();
+        BaseWebView base = (BaseWebView) viewer.mContentView;
+        WebView page = (WebView) field(base.getSecondView(), "mHtmlWebBasicView");
+        shadowOf(page).getWebViewClient().onPageFinished(page, pageOf(base.getSecondView()));
+        run();
+        HtmlCaptureView ahead = null;
+        for (int i = 0; i < base.contentLayout.getChildCount(); i++) {
+            if (base.contentLayout.getChildAt(i) instanceof HtmlCaptureView) {
+                ahead = (HtmlCaptureView) base.contentLayout.getChildAt(i);
+            }
+        }
+        assertNotNull(ahead);
+        assertTrue(ShadowDialog.getShownDialogs().toString(), ShadowDialog.getShownDialogs().isEmpty());
+        // asked of the provider (pending until the web view has a size), which serves view 2's page
+        String url = "content://jp.co.welrirel.xmdffileprovider/" + pkg.getPath() + "/v2/index.html";
+        assertEquals(url, field(field(ahead, "htmlCacheView"), "pendingUrl"));
+        String next = new String(app.getContentResolver().openInputStream(Uri.parse(url)).readAllBytes(), "UTF-8");
+        assertTrue(next, next.endsWith("<p>page two</p></body></html>"));
     }
 
     private void open() throws Exception {

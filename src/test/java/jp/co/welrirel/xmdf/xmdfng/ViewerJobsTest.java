@@ -13,7 +13,11 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import java.io.File;
@@ -23,7 +27,6 @@ import java.time.Duration;
 
 import jp.co.welrirel.android.xmdf.EventExecInfo;
 import jp.co.welrirel.android.xmdf.KeyControlListener;
-import jp.co.welrirel.android.xmdf.XmdfMarkInfo;
 import jp.co.welrirel.android.xmdf.XmdfViewer;
 import jp.co.welrirel.android.xmdf.app.XmdfUIBase;
 import jp.co.welrirel.bsfw.cmc.content.BookmarkStore;
@@ -34,7 +37,8 @@ import jp.co.welrirel.util.ViewIds;
 import jp.co.welrirel.xmdf.xmdfng.ui.palet.MarkPalet;
 import jp.co.welrirel.xmdf.xmdfng.util.BookmarkManager;
 import jp.co.welrirel.xmdf.xmdfng.util.BookmarkRecord;
-import jp.co.welrirel.xmdf.xmdfng.ui.view.SelectionListener;
+import jp.co.welrirel.xmdf.xmdfng.util.MarkColors;
+import jp.co.welrirel.xmdf.xmdfng.util.ViewerUtil;
 import jp.co.welrirel.xmdf.xmdfng.ui.view.XMDFView;
 
 import org.junit.Before;
@@ -75,6 +79,10 @@ public class ViewerJobsTest {
             text.append("Line ").append(i).append(i == 150 ? " has the tree in it.\n" : " of a plain book.\n");
         }
         addBook("T1", "text/plain", text.toString());
+        // the key's 200 ms window is static and the clock starts again in each test
+        Field lastKey = ViewerUtil.class.getDeclaredField("sLatsTouchFinishedTime");
+        lastKey.setAccessible(true);
+        lastKey.setLong(null, 0L);
     }
 
     private File addBook(String id, String mime, String text) throws Exception {
@@ -114,6 +122,33 @@ public class ViewerJobsTest {
         Field f = o.getClass().getDeclaredField(name);
         f.setAccessible(true);
         return f.get(o);
+    }
+
+    /** A key pressed and released on the viewer's window. */
+    private void key(int code) throws Exception {
+        long t = SystemClock.uptimeMillis();
+        viewer.dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, code, 0));
+        viewer.dispatchKeyEvent(new KeyEvent(t, t + 50, KeyEvent.ACTION_UP, code, 0));
+        run();
+    }
+
+    /** A finger put on the window at (x, y) of a view, moved to toX and lifted after ms. */
+    private void touch(View v, float x, float y, float toX, long ms) throws Exception {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        long t = SystemClock.uptimeMillis();
+        viewer.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + x, at[1] + y, 0));
+        for (int i = 1; i <= 4; i++) {
+            viewer.dispatchTouchEvent(MotionEvent.obtain(t, t + 40 * i, MotionEvent.ACTION_MOVE, at[0] + x + (toX - x) * i / 4, at[1] + y, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        viewer.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, at[0] + toX, at[1] + y, 0));
+        run();
+    }
+
+    /** A tap on the middle of a view, through the window. */
+    private void tap(View v) throws Exception {
+        touch(v, v.getWidth() / 2f, v.getHeight() / 2f, v.getWidth() / 2f, 50);
     }
 
     /** The MENU key, then a tap on the menu's item. */
@@ -161,51 +196,63 @@ public class ViewerJobsTest {
         assertTrue(ShadowDialog.getShownDialogs().isEmpty());
     }
 
-    /** Job 8: the Marker item of a book in page mode opens the marker palette; a selected range that the select view reports is stored as a marker, and removed again. */
+    /**
+     * Job 8: the Marker item of a book in page mode opens the marker palette; a colour tap and a drag over
+     * the text make a selection whose shortcut icon stores it as a marker in that colour. With the palette
+     * closed, a long press on the marked text removes it.
+     */
     @Test
     public void aMarkedRangeIsStoredAndRemoved() throws Exception {
         addBook("X1", "application/x-sharp-xmdf", "An XMDF-typed book whose file is plain text.\n");
         XMDFView view = open("X1");
         menuItem(10);
         assertTrue(String.valueOf(field(viewer, "mBasePalette")), field(viewer, "mBasePalette") instanceof MarkPalet);
-        // what XmdfCharSelectView.closeWithMode reports for a range over "tree"
-        XmdfMarkInfo mark = new XmdfMarkInfo(0, 3000, 3004, 0, 0, "tree", 0);
-        view.onMarkChanged(mark, (byte) 1);
-        run();
+        tap(viewer.findViewById(ViewIds.markerBlueButton));
+        // along the first line over "XMDF-typed" (characters 3-12): the engine's cells are 8 px wide from x 7, lines 22 px high from y 7
+        View page = (View) field(field(view, "uiBase"), "mXmdfSurface");
+        touch(page, 35, 15, 107, 50);
+        // the selection's shortcut icon
+        tap((View) field(field(field(viewer.mXmdfUiMenuManager, "menuView"), "shortcutIconView"), "iconView"));
         ContentEntry[] markers = BookmarkStore.queryBookmarks(app, "X1", 1);
         assertEquals(1, markers.length);
         // the range as the viewer reads it back (start offset kept as the record's color, end as its offset)
         BookmarkRecord stored = BookmarkManager.fromBsfwBookmark(markers[0]);
         assertEquals(1, stored.getType());
-        assertEquals(3000, stored.getColor());
-        assertEquals(3004, stored.getOffset());
+        assertEquals(3, stored.getColor());
+        assertEquals(13, stored.getOffset());
+        assertEquals(MarkColors.PALETTE_COLOR_3, MarkColors.colorAt(stored.getSequence()));
         assertTrue(ShadowDialog.getShownDialogs().isEmpty());
 
-        // the engine reports the marker removed (select controller's listener, MarkCallbackImpl)
-        ((SelectionListener) field(view, "selectModeListener")).onMarkRemoved(mark);
+        // the palette's close button, then a long press on the marked text
+        tap(viewer.findViewById(ViewIds.defaultButton));
+        touch(page, 60, 15, 60, 1000);
         assertEquals(0, BookmarkStore.queryBookmarks(app, "X1", 1).length);
     }
 
-    /** Job 9: closing the viewer saves the auto bookmark (kind 4); the next open resumes there. */
+    /** Job 9: each page key turns a page; BACK saves the auto bookmark (kind 4) of the page shown and the next open shows that page again. */
     @Test
     public void closingSavesTheAutoBookmarkAndTheNextOpenResumes() throws Exception {
-        XMDFView view = open("T1");
-        view.jumpByRate(70); // as the navigation palette's slider does
-        run();
-        String position = view.getCurrentPosition().getLocator();
-        int rate = ((XmdfUIBase) field(view, "uiBase")).getCurrentRate();
-        viewer.onBackPressed();
-        run();
-        assertTrue(viewer.isFinishing());
-        controller.pause().stop().destroy();
-        run();
-        ContentEntry auto = BookmarkStore.getBookmark(app, "T1", 1);
-        assertEquals(4, auto.getType());
-        assertEquals(position, auto.getTag());
-
-        XMDFView again = open("T1");
-        int resumed = ((XmdfUIBase) field(again, "uiBase")).getCurrentRate();
-        assertTrue(rate + " -> " + resumed, Math.abs(resumed - rate) <= 10);
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 90; i++) {
+            text.append("Line ").append(i).append(" of a plain book.\n");
+        }
+        addBook("N1", "text/plain", text.toString());
+        for (String id : new String[] {"T1", "N1"}) {
+            XMDFView view = open(id);
+            for (int i = 0; i < 3; i++) {
+                key(KeyEvent.KEYCODE_DPAD_LEFT); // KeyHandler swaps left and right: the forward page key
+            }
+            assertEquals(4, ((XmdfUIBase) field(view, "uiBase")).getCurrentCellNumber());
+            String position = view.getCurrentPosition().getLocator();
+            key(KeyEvent.KEYCODE_BACK);
+            assertTrue(viewer.isFinishing());
+            controller.pause().stop().destroy();
+            run();
+            ContentEntry auto = BookmarkStore.getBookmark(app, id, 1);
+            assertEquals(4, auto.getType());
+            assertEquals(position, auto.getTag());
+            assertEquals(id, position, open(id).getCurrentPosition().getLocator());
+        }
         assertTrue(ShadowDialog.getShownDialogs().isEmpty());
     }
 

@@ -132,6 +132,7 @@ public final class DeskGLView extends GLSurfaceView implements SensorEventListen
     public void refreshShelf() {
         if (mShelf != null) {
             mShelf.pauseToolView();
+            mShelf.onRefreshRequest();
         }
     }
 
@@ -583,6 +584,7 @@ public final class DeskGLView extends GLSurfaceView implements SensorEventListen
     public void redrawShelf() {
         if (mShelf != null) {
             mShelf.releaseToolbar();
+            mShelf.onRefreshRequest();
             requestRender();
         }
     }

@@ -66,7 +66,7 @@ public interface ViewMoveListener {
 	default void moveBackward() {}
 	default boolean canMoveForward() { return false; }
 	default boolean canMoveBackward() { return false; }
-	default boolean requestMove(boolean forward) { return false; }
+	default boolean requestMove(boolean forward) { return isSameViewNeighbor(forward); }
 	default boolean checkMove(boolean next) { return false; }
 	default void finishMove() {}
 	default boolean isMoving() { return false; }

@@ -2,18 +2,23 @@ package jp.co.welrirel.exapps.deskapp.layout;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.opengl.GLSurfaceView;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -27,8 +32,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -37,10 +44,14 @@ import jp.co.welrirel.bsfw.cmc.provider.ProviderHelper;
 import jp.co.welrirel.bsfw.utils.ExternalStorage;
 import jp.co.welrirel.exapps.deskapp.DeskApp;
 import jp.co.welrirel.exapps.deskapp.app.DeskGLView;
+import jp.co.welrirel.exapps.deskapp.app.data.DataItem;
+import jp.co.welrirel.exapps.deskapp.app.list.DeskListAdapter;
 import jp.co.welrirel.exapps.deskapp.app.overlay.OverlayView;
+import jp.co.welrirel.exapps.deskapp.app.title.BrowserTab;
 import jp.co.welrirel.exapps.deskapp.graphics.menu.circular.CircularMenu;
 import jp.co.welrirel.exapps.deskapp.tabcarousel.TabCarousel;
 import jp.co.welrirel.exapps.updatedb.UpdateDB;
+import jp.co.welrirel.graphics.scene.Point3;
 import jp.co.welrirel.stubs.gl.RecordingGL;
 import jp.co.welrirel.texture.Texture;
 import jp.co.welrirel.ui.effect.ButtonWidget;
@@ -62,6 +73,7 @@ public class DeskFrameTest {
     private final GL11 gl = RecordingGL.create(recorder);
     private DeskGLView view;
     private GLSurfaceView.Renderer renderer;
+    private ActivityController<DeskApp> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -82,7 +94,8 @@ public class DeskFrameTest {
         app.getSharedPreferences("desk_wallpaper", 0).edit().putInt("wallpaper_index", 2).commit(); // as WallpaperSetting saves it
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(app, DeskApp.class.getName());
-        DeskApp desk = Robolectric.buildActivity(DeskApp.class, intent).setup().get();
+        controller = Robolectric.buildActivity(DeskApp.class, intent).setup();
+        DeskApp desk = controller.get();
         view = (DeskGLView) field(desk, "mRenderView");
         renderer = (GLSurfaceView.Renderer) field(view, "mRenderer");
         renderer.onSurfaceCreated(gl, null);
@@ -153,6 +166,87 @@ public class DeskFrameTest {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("jp.co.welrirel.exapps.tools.ToolApp", started.getComponent().getClassName());
         assertEquals("false", started.getStringExtra("VerCheck"));
+    }
+
+    /**
+     * Issue 31, item 4: each button of the bottom bar starts its own target after a return from the
+     * one before. A start blocks the bar; the desk's return (pause, resume), or the close of the
+     * server button's dialog, lifts the block, so that the next tap is the bar's and does not fall
+     * through to the tab pages.
+     */
+    @Test
+    public void eachBarButtonStartsItsOwnTargetAfterAReturn() throws Exception {
+        DeskApp desk = controller.get();
+        ButtonWidget[] bar = (ButtonWidget[]) field(field(field(view, "mShelf"), "toolbar"), "buttons");
+        String[] targets = { "jp.co.welrirel.bsfw.utils.SchemeReceiverActivity",
+                "jp.co.welrirel.exapps.cloudshelf.CloudShelfActivity", "jp.co.welrirel.exapps.tools.ToolApp",
+                DeskApp.class.getName(), null, "jp.co.welrirel.bsfw.utils.SchemeReceiverActivity" };
+        for (int i = 0; i < targets.length; i++) {
+            frames(desk, 0);
+            float x = bar[i % 5].getLeft() + bar[i % 5].getWidth() / 2;
+            float y = bar[i % 5].getTop() + bar[i % 5].getHeight() / 2;
+            long t = SystemClock.uptimeMillis();
+            desk.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+            desk.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            if (targets[i] == null) {
+                // The server button asks in a dialog; its negative button closes it.
+                AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+                assertTrue(dialog.isShowing());
+                dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            } else {
+                Intent started = shadowOf(desk).getNextStartedActivity();
+                assertNotNull("button " + i + " starts its target", started);
+                assertEquals(targets[i], desk.getPackageManager().resolveActivity(started, 0).activityInfo.name);
+                controller.pause().resume();
+            }
+        }
+    }
+
+    /**
+     * Issue 31, item 3: tab 1's side list takes touches and keys as the book board's list does. A tap
+     * on B1's title makes the page take keys, D-pad down puts the list's focus on the title, and a
+     * long press on it opens its item menu.
+     */
+    @Test
+    public void theSideListOfTab1TakesTapsKeysAndALongPress() throws Exception {
+        DeskApp desk = controller.get();
+        Object list = field(((List<?>) field(field(field(view, "mShelf"), "toolView"), "pages")).get(0), "sidePanel");
+        frames(desk, 0);
+        Point3 title = ((DeskListAdapter) field(list, "itemList")).getItem(0).getPosition();
+        float x = title.x + view.getWidth() / 2;
+        float y = title.y + view.getHeight() / 2;
+
+        long t = SystemClock.uptimeMillis();
+        desk.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        desk.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        frames(desk, 10);
+        desk.dispatchKeyEvent(new KeyEvent(t, t + 100, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, 0));
+        desk.dispatchKeyEvent(new KeyEvent(t, t + 150, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_DOWN, 0));
+        assertEquals(0, field(list, "focusIndex"));
+        t = SystemClock.uptimeMillis();
+        desk.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        desk.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, y, 0));
+        frames(desk, 10);
+
+        OverlayView overlay = (OverlayView) field(field(view, "mShelf"), "toolbar");
+        assertEquals(OverlayView.STATE_1, overlay.getState());
+        assertTrue(((View) field(field(overlay, "optionMenu"), "decorView")).isAttachedToWindow());
+        assertEquals("B1", ((DataItem) ((BrowserTab) field(list, "tab")).getCurrentItem()).itemCode);
+    }
+
+    /** Frames until the desk takes input, then the given number more. */
+    private void frames(DeskApp desk, int more) {
+        long until = System.currentTimeMillis() + 20000;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            renderer.onDrawFrame(gl);
+        } while (desk.getAllDisable() && System.currentTimeMillis() < until);
+        for (int i = 0; i < more; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            renderer.onDrawFrame(gl);
+        }
     }
 
     /**

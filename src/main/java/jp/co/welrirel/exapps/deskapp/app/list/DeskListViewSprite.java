@@ -2,12 +2,18 @@ package jp.co.welrirel.exapps.deskapp.app.list;
 
 import android.content.Context;
 import android.opengl.GLU;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 
 import javax.microedition.khronos.opengles.GL11;
 
 import jp.co.welrirel.animation.MotionUtils;
 import jp.co.welrirel.animation.Waypoint;
+import jp.co.welrirel.exapps.deskapp.app.board.render.piece.DeskListViewInputController;
 import jp.co.welrirel.exapps.deskapp.app.board.render.piece.DeskListViewLayout;
+import jp.co.welrirel.exapps.deskapp.app.board.render.piece.FlingListener;
+import jp.co.welrirel.exapps.deskapp.app.board.render.piece.GestureListener;
+import jp.co.welrirel.exapps.deskapp.app.board.render.piece.NavigationListener;
 import jp.co.welrirel.exapps.deskapp.app.title.BrowserTab;
 import jp.co.welrirel.exapps.deskapp.app.title.ContentItem;
 import jp.co.welrirel.exapps.deskapp.app.title.DisplayItem;
@@ -16,19 +22,24 @@ import jp.co.welrirel.exapps.deskapp.drawing.ListItem;
 import jp.co.welrirel.exapps.deskapp.layout.DeskResources;
 import jp.co.welrirel.exapps.deskapp.layout.ObjectPools;
 import jp.co.welrirel.exapps.deskapp.layout.ObjectStack;
+import jp.co.welrirel.exapps.deskapp.sprite.MagazineItemSprite;
 import jp.co.welrirel.exapps.deskapp.sprite.touch.BacknumberTouchSprite;
 import jp.co.welrirel.exapps.deskapp.tabcarousel.PageInfo;
 import jp.co.welrirel.graphics.scene.Camera2;
 import jp.co.welrirel.graphics.scene.Point3;
 import jp.co.welrirel.graphics.scene.Renderer;
+import jp.co.welrirel.graphics.util.Range;
 
 /**
  * Side list of the desk browser tabs 1/2 (BrowserTab's side panel): the items of the tab's
  * ContentItem, laid out by DeskListViewLayout, scrolled by DeskListViewEye, drawn by
  * PageRenderer and animated by PageSlider. Modes: -1 none, 0 list, 1 zoomed item, 2 expanded
- * list, 3 group opening, 4/6/7/8 swipe and overlay steps.
+ * list, 3 group opening, 4/6/7/8 swipe and overlay steps. Touch and keys come in through the
+ * book board's DeskListViewInputController, whose events go to the list's four handlers.
  */
-public class DeskListViewSprite extends BacknumberTouchSprite {
+public class DeskListViewSprite extends BacknumberTouchSprite implements
+        jp.co.welrirel.exapps.deskapp.app.board.render.piece.ItemListener, NavigationListener,
+        GestureListener, FlingListener {
 
     public static final int MODE_NONE = -1;
     public static final int MODE_LIST = 0;
@@ -55,6 +66,7 @@ public class DeskListViewSprite extends BacknumberTouchSprite {
     final KeyListener keyHandler;
     final ScrollListener scrollHandler;
     final ScaleListener scaleHandler;
+    final DeskListViewInputController inputController;
 
     int mode = MODE_NONE;
     int focusIndex = -1;
@@ -70,6 +82,8 @@ public class DeskListViewSprite extends BacknumberTouchSprite {
     boolean exiting;
     boolean pressed;
     boolean scrolling;
+    /** The touch went down on a title. */
+    private boolean touched;
     private boolean edgeLocked;
 
     /** Run when a pinch starts, to end the zoom animation that is set with setZoomAnimation. */
@@ -97,6 +111,38 @@ public class DeskListViewSprite extends BacknumberTouchSprite {
         keyHandler = new ScrollEventHandler(this);
         scrollHandler = new SelectionEventHandler(this);
         scaleHandler = new MultiTouchHandler(this);
+        // The controller reads this list's items and ranges through the board's adapter type.
+        inputController = new DeskListViewInputController(context, camera, layout,
+                new jp.co.welrirel.exapps.deskapp.app.board.render.piece.DeskListAdapter(null) {
+                    @Override
+                    public MagazineItemSprite getSprite(int index) {
+                        return itemList.getItem(index);
+                    }
+
+                    @Override
+                    public Range getXRange() {
+                        return itemList.getXRange();
+                    }
+
+                    @Override
+                    public Range getFlingRange() {
+                        return itemList.getFlingRange();
+                    }
+
+                    @Override
+                    public boolean isItemChecked(int index) {
+                        return itemList.getItem(index) != null;
+                    }
+
+                    @Override
+                    public boolean hasMoreItems() {
+                        return itemList.isBusy();
+                    }
+                });
+        inputController.setItemListener(this);
+        inputController.setNavigationListener(this);
+        inputController.setGestureListener(this);
+        inputController.setFlingListener(this);
     }
 
     public BrowserTab getTab() {
@@ -262,6 +308,92 @@ public class DeskListViewSprite extends BacknumberTouchSprite {
         if (index != -1) {
             itemHandler.onItemSelected(index);
         }
+    }
+
+    @Override
+    public void onItemLongPressed(int index) {
+        itemHandler.onItemLongPressed(index);
+    }
+
+    // Press, drag and swipe marks are the board's: the titles take none (isItemHighlighted is
+    // false for them).
+    @Override
+    public void onItemSwiped(int index) {
+    }
+
+    @Override
+    public void onItemSwipeReleased(int index) {
+    }
+
+    @Override
+    public void onItemFocused(int index) {
+    }
+
+    @Override
+    public void onItemUnfocused(int index) {
+    }
+
+    @Override
+    public void onItemDragged(int index) {
+    }
+
+    @Override
+    public void onSubStateChanged(int previousSubState, int newSubState) {
+        keyHandler.onKeyMove(previousSubState, newSubState);
+    }
+
+    @Override
+    public void onFocusMoved(int previousIndex, int newIndex, int keyCode) {
+        keyHandler.onKeyFocusChanged(previousIndex, newIndex, keyCode);
+    }
+
+    @Override
+    public void onEdgeReached(boolean next) {
+        keyHandler.onEdgeReached(next);
+    }
+
+    @Override
+    public void onStop() {
+        scaleHandler.onPinchEnd();
+    }
+
+    @Override
+    public void onPinchStart(float x, float y) {
+        scaleHandler.onPinchStart(x, y);
+    }
+
+    @Override
+    public void onPinchStep(int stepSize) {
+        scaleHandler.onPinchStep(stepSize);
+    }
+
+    @Override
+    public void onFlingTo(int position, int durationMs) {
+        scrollHandler.onScrollTo(position, durationMs);
+    }
+
+    /**
+     * A gesture is the list's when it goes down on one of its titles; the others go on to the
+     * grid.
+     */
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            touched = inputController.indexAt((int) event.getX(), (int) event.getY()) != -1;
+        }
+        return touched && inputController.onTouch(event);
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // A D-pad key on the list without key focus puts the focus on its first or last title.
+        if (!inputController.isKeyActive() && keyCode >= KeyEvent.KEYCODE_DPAD_UP
+                && keyCode <= KeyEvent.KEYCODE_DPAD_RIGHT) {
+            inputController.enterKeyFocus(keyCode);
+            setFocusIndex(inputController.getFocusIndex());
+            return true;
+        }
+        return inputController.handleKey(keyCode, event, 0);
     }
 
     public float getItemOffset(int index) {

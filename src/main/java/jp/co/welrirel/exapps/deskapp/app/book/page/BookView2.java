@@ -9,6 +9,7 @@ import javax.microedition.khronos.opengles.GL11;
 
 import jp.co.welrirel.animation.AnimationController;
 import jp.co.welrirel.bsfw.cmc.content.ContentInfo2;
+import jp.co.welrirel.exapps.deskapp.DeskApp;
 import jp.co.welrirel.exapps.deskapp.app.data.DataItem;
 import jp.co.welrirel.exapps.deskapp.app.data.DataSet;
 import jp.co.welrirel.exapps.deskapp.app.grideye.ItemLayout;
@@ -345,7 +346,10 @@ public class BookView2 extends BacknumberGridSprite {
      */
     public void recoverToExpanded(int page) {
         setAttribute(STATE_NORMAL, null);
+        setInitialView(false);
         pageTurner.reset();
+        // The reset released the data of the items it held, so they are built again.
+        pageStore.invalidate();
         gestureHandler.setSelectedIndex(page);
         renderer2.clipEnabled = true;
         refreshState();
@@ -431,6 +435,10 @@ public class BookView2 extends BacknumberGridSprite {
     @Override
     public boolean onUpdate(Renderer renderer, float seconds) {
         boolean dirty = false;
+        // The focus of a long press lasts while the item menu that it opened is shown.
+        if (state == STATE_FOCUS && !((DeskApp) context).mOptionMenuIsShow) {
+            recoverToExpanded(-1);
+        }
         if (state != STATE_NONE) {
             // Animations run on the frame's uptime; the scroller moves by the time since the last
             // frame.

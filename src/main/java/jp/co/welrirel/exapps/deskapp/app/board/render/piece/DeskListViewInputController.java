@@ -15,7 +15,7 @@ import jp.co.welrirel.graphics.scene.Camera3;
 import jp.co.welrirel.graphics.scene.Camera2;
 import jp.co.welrirel.graphics.scene.Point3;
 import jp.co.welrirel.exapps.deskapp.DeskApp;
-import jp.co.welrirel.exapps.deskapp.app.board.render.DisplayItem;
+import jp.co.welrirel.exapps.deskapp.sprite.MagazineItemSprite;
 import jp.co.welrirel.exapps.deskapp.sprite.touch.TouchGestureSprite;
 import jp.co.welrirel.exapps.deskapp.layout.ObjectPools;
 import jp.co.welrirel.exapps.deskapp.layout.ObjectStack;
@@ -151,7 +151,7 @@ public class DeskListViewInputController extends TouchGestureSprite {
 			end = bookmarks.getLastIndex();
 		}
 		for (int i = start; (i <= end) && (i != -1); ++i) {
-			DisplayItem entry = adapter.getItem(i);
+			MagazineItemSprite entry = adapter.getSprite(i);
 			if (entry != null) {
 				Camera3 bounds = layout.getFocusRect(true);
 				bounds.setCenter(entry.getPosition());
@@ -247,8 +247,8 @@ public class DeskListViewInputController extends TouchGestureSprite {
 			float half = w * 0.5f;
 			float half2 = h * 0.5f;
 			for (; (first <= last) && (first != -1); ++first) {
-				DisplayItem entry = adapter
-						.getItem(first);
+				MagazineItemSprite entry = adapter
+						.getSprite(first);
 				if (entry != null) {
 					Point3 point3 = entry.getPosition();
 					if (MotionUtils.contains(point3.x - half,
