@@ -45,7 +45,6 @@ import jp.co.welrirel.exapps.deskapp.app.book.page.BookView2;
 import jp.co.welrirel.exapps.deskapp.app.list.DeskListAdapter;
 import jp.co.welrirel.exapps.deskapp.app.overlay.OverlayView;
 import jp.co.welrirel.exapps.deskapp.app.tab.listener.TabSprite;
-import jp.co.welrirel.exapps.deskapp.app.title.BrowserTab;
 import jp.co.welrirel.exapps.updatedb.UpdateDB;
 import jp.co.welrirel.graphics.scene.Point3;
 import jp.co.welrirel.stubs.gl.RecordingGL;
@@ -122,20 +121,6 @@ public class DeskMenuKeyTest {
         assertEquals("B1", viewer.getStringExtra("ContentID"));
     }
 
-    /** On the book board, a D-pad key puts the focus on B1's piece, MENU opens its menu, and Details shows B1. */
-    @Test
-    public void dpadAndMenuOnTheBookBoardOpenThePieceMenu() throws Exception {
-        startDesk(3, true);
-        key(KeyEvent.KEYCODE_DPAD_RIGHT);
-        key(KeyEvent.KEYCODE_MENU);
-
-        assertEquals("B1", ((BookSprite) tabs().pages.get(3)).getTitleText());
-        OverlayView overlay = (OverlayView) DeskAppTest.field(DeskAppTest.field(desk.mRenderView, "mShelf"), "toolbar");
-        assertEquals(OverlayView.STATE_1, overlay.getState());
-        assertTrue(((View) DeskAppTest.field(DeskAppTest.field(overlay, "optionMenu"), "decorView")).isAttachedToWindow());
-        detailShowsB1(overlay);
-    }
-
     /** Tab 1's side list shows the three books, each at its slot, with their titles. */
     @Test
     public void theSideListOfTab1ShowsItsBooksWithTheirTitles() throws Exception {
@@ -181,26 +166,9 @@ public class DeskMenuKeyTest {
         assertEquals("B1", viewer.getStringExtra("ContentID"));
     }
 
-    /** On tab 1's woken grid, D-pad up puts the focus on B1, MENU opens its item menu, and Details shows B1. */
-    @Test
-    public void dpadAndMenuOnTab1sGridOpenTheItemMenu() throws Exception {
-        subscribed = true;
-        startDesk(0, false);
-        tap(240, 100);
-        frames(5);
-        key(KeyEvent.KEYCODE_DPAD_UP);
-        key(KeyEvent.KEYCODE_MENU);
-
-        assertEquals("B1", ((BrowserTab) tabs().pages.get(0)).getTitle2());
-        OverlayView overlay = (OverlayView) DeskAppTest.field(DeskAppTest.field(desk.mRenderView, "mShelf"), "toolbar");
-        assertEquals(OverlayView.STATE_1, overlay.getState());
-        assertTrue(((View) DeskAppTest.field(DeskAppTest.field(overlay, "optionMenu"), "decorView")).isAttachedToWindow());
-        detailShowsB1(overlay);
-    }
-
     /**
-     * Issue 31.1: on the book board, the piece's item menu opens, closes (BACK; Details, then BACK on
-     * the detail; BACK) and opens again, three times in a row.
+     * Issue 31.1: on the book board, a D-pad key focuses B1's piece and MENU opens its item menu; it
+     * closes (BACK; Details of B1, then BACK on the detail; BACK) and opens again, three times in a row.
      */
     @Test
     public void theBoardsItemMenuOpensThreeTimesInARow() throws Exception {
@@ -317,15 +285,6 @@ public class DeskMenuKeyTest {
         return (TabSprite) DeskAppTest.field(DeskAppTest.field(desk.mRenderView, "mShelf"), "toolView");
     }
 
-    /** One finger down and up at the point, through the activity's window, as a tap. */
-    /** A tap on the menu's Details item (item 0) shows the detail of B1, the book under focus. */
-    private void detailShowsB1(OverlayView overlay) throws Exception {
-        tapMenuItem(0);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(desk.mBookDetailIsShow);
-        assertEquals("B1", ((DataItem) DeskAppTest.field(DeskAppTest.field(desk, "mBookDetalView"), "dataItem")).itemCode);
-    }
-
     private OverlayView overlay() throws Exception {
         return (OverlayView) DeskAppTest.field(DeskAppTest.field(desk.mRenderView, "mShelf"), "toolbar");
     }
@@ -341,6 +300,7 @@ public class DeskMenuKeyTest {
             key(dpad);
             key(KeyEvent.KEYCODE_MENU);
             View menu = menuWindow();
+            assertEquals(OverlayView.STATE_1, overlay().getState());
             assertTrue(close, menu.isAttachedToWindow());
             closeMenu(close);
             assertFalse(menu.isAttachedToWindow());
@@ -360,6 +320,8 @@ public class DeskMenuKeyTest {
         frames(10);
         if (how.equals("details")) {
             assertTrue(desk.mBookDetailIsShow);
+            // the detail of the book under focus
+            assertEquals("B1", ((DataItem) DeskAppTest.field(DeskAppTest.field(desk, "mBookDetalView"), "dataItem")).itemCode);
             windowKey((View) DeskAppTest.field(desk, "mBookDetalView"), KeyEvent.KEYCODE_BACK);
         } else {
             // the share chooser or the search screen
@@ -391,6 +353,7 @@ public class DeskMenuKeyTest {
         frames(10);
     }
 
+    /** One finger down and up at the point, through the activity's window, as a tap. */
     private void tap(float x, float y) {
         long t = SystemClock.uptimeMillis();
         desk.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
