@@ -390,6 +390,26 @@ static int page_end(struct view *v, int page)
     return page + 1 < v->npages ? v->pages[page + 1] : v->len;
 }
 
+/* places character c of a page at the pen (x, y), breaking the line first where it does not fit; its advance, or 0 for a line end, which moves the pen */
+static int place(struct view *v, jchar c, int size, int *x, int *y)
+{
+    int margin = size / 2, lineH = size * 3 / 2, adv;
+    if (c == '\r') {
+        return 0;
+    }
+    if (c == '\n') {
+        *x = 0;
+        *y += lineH;
+        return 0;
+    }
+    adv = advance(c, size);
+    if (*x + adv > width_of(v) - 2 * margin && *x > 0) {
+        *x = 0;
+        *y += lineH;
+    }
+    return adv;
+}
+
 /* the character of the page shown whose line cell holds (x, y), or the one at offset off when off >= 0; -1 if none; cell gets its left, top, width and height as drawn */
 static int char_cell(JNIEnv *env, struct view *v, int x, int y, int off, int *cell)
 {
@@ -400,20 +420,9 @@ static int char_cell(JNIEnv *env, struct view *v, int x, int y, int off, int *ce
     }
     end = page_end(v, v->page);
     for (i = v->pages[v->page]; i < end; i++) {
-        jchar c = v->text[i];
-        int adv, px, py;
-        if (c == '\r') {
+        int adv = place(v, v->text[i], size, &cx, &cy), px, py;
+        if (adv == 0) {
             continue;
-        }
-        if (c == '\n') {
-            cx = 0;
-            cy += lineH;
-            continue;
-        }
-        adv = advance(c, size);
-        if (cx + adv > width_of(v) - 2 * margin && cx > 0) {
-            cx = 0;
-            cy += lineH;
         }
         px = v->rect[0] + margin + cx;
         py = v->rect[1] + margin + cy;
@@ -442,7 +451,7 @@ static void render(JNIEnv *env, struct view *v)
     jobject image = v->listeners[L_IMAGE] != NULL ? v->listeners[L_IMAGE] : draw;
     jobject canvas = v->canvas;
     jclass dc;
-    int size, margin, lineH, bg, fg, x, y, i, end, w, h;
+    int size, margin, bg, fg, x, y, i, end, w, h;
     jboolean bold = JNI_FALSE;
     jstring fonts;
     jmethodID drawChar;
@@ -453,7 +462,6 @@ static void render(JNIEnv *env, struct view *v)
     h = height_of(v);
     size = font_size(env, v);
     margin = size / 2;
-    lineH = size * 3 / 2;
     bg = (int) 0xFFFFFFFF;
     fg = (int) 0xFF000000;
     if (v->fontInfo != NULL) {
@@ -480,19 +488,9 @@ static void render(JNIEnv *env, struct view *v)
     end = page_end(v, v->page);
     for (i = v->pages[v->page]; i < end; i++) {
         jchar c = v->text[i];
-        int adv, px, py;
-        if (c == '\r') {
+        int adv = place(v, c, size, &x, &y), px, py;
+        if (adv == 0) {
             continue;
-        }
-        if (c == '\n') {
-            x = 0;
-            y += lineH;
-            continue;
-        }
-        adv = advance(c, size);
-        if (x + adv > w - 2 * margin && x > 0) {
-            x = 0;
-            y += lineH;
         }
         px = v->rect[0] + margin + x;
         py = v->rect[1] + margin + y;

@@ -115,10 +115,7 @@ public class DeskMenuKeyTest {
         tap(piece.x + list.getViewCamera().viewWidth / 2, piece.y + list.getViewCamera().viewHeight / 2);
         frames(15);
 
-        Intent viewer = shadowOf(desk).getNextStartedActivity();
-        assertNotNull(viewer);
-        assertEquals("jp.co.welrirel.exapps.view.wrapper.ViewWrapperActivity", viewer.getComponent().getClassName());
-        assertEquals("B1", viewer.getStringExtra("ContentID"));
+        viewerOpens(null, "B1");
     }
 
     /** Tab 1's side list shows the three books, each at its slot, with their titles. */
@@ -149,21 +146,12 @@ public class DeskMenuKeyTest {
         BookView2 grid = (BookView2) DeskAppTest.field(tabs().pages.get(0), "mainPanel");
         tap(240, 100);
         frames(5);
-        int[] at = null;
-        for (int y = 0; at == null && y < 744; y += 4) {
-            for (int x = 0; at == null && x < 480; x += 4) {
-                at = grid.resolveIndex(x, y) == 0 ? new int[] { x + 4, y + 4 } : null;
-            }
-        }
-        assertNotNull("B1's cell is on the screen", at);
+        int[] at = cell(grid, 0);
 
         tap(at[0], at[1]);
         frames(15);
 
-        Intent viewer = shadowOf(desk).getNextStartedActivity();
-        assertNotNull(viewer);
-        assertEquals("jp.co.welrirel.exapps.view.wrapper.ViewWrapperActivity", viewer.getComponent().getClassName());
-        assertEquals("B1", viewer.getStringExtra("ContentID"));
+        viewerOpens(null, "B1");
     }
 
     /**
@@ -197,12 +185,7 @@ public class DeskMenuKeyTest {
         BookView2 grid = (BookView2) DeskAppTest.field(tabs().pages.get(0), "mainPanel");
         tap(240, 100);
         frames(5);
-        int[] n1 = null;
-        for (int y = 0; n1 == null && y < 744; y += 4) {
-            for (int x = 0; n1 == null && x < 480; x += 4) {
-                n1 = grid.resolveIndex(x, y) == 1 ? new int[] { x + 4, y + 4 } : null;
-            }
-        }
+        int[] n1 = cell(grid, 1);
         for (String close : new String[] { "back", "details", "share", "find" }) {
             key(KeyEvent.KEYCODE_DPAD_UP);
             key(KeyEvent.KEYCODE_MENU);
@@ -216,10 +199,7 @@ public class DeskMenuKeyTest {
             }
             tap(n1[0], n1[1]);
             frames(15);
-            Intent viewer = shadowOf(desk).getNextStartedActivity();
-            assertNotNull(close, viewer);
-            assertEquals("jp.co.welrirel.exapps.view.wrapper.ViewWrapperActivity", viewer.getComponent().getClassName());
-            assertEquals("N1", viewer.getStringExtra("ContentID"));
+            viewerOpens(close, "N1");
             back();
         }
     }
@@ -351,6 +331,26 @@ public class DeskMenuKeyTest {
         window.dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, code, 0));
         window.dispatchKeyEvent(new KeyEvent(t, t + 50, KeyEvent.ACTION_UP, code, 0));
         frames(10);
+    }
+
+    /** A point inside the grid cell of the item at index, found by the grid's own hit test. */
+    private static int[] cell(BookView2 grid, int index) {
+        for (int y = 0; y < 744; y += 4) {
+            for (int x = 0; x < 480; x += 4) {
+                if (grid.resolveIndex(x, y) == index) {
+                    return new int[] { x + 4, y + 4 };
+                }
+            }
+        }
+        throw new AssertionError("cell " + index + " is not on the screen");
+    }
+
+    /** The viewer was started for the book. */
+    private void viewerOpens(String step, String contentId) {
+        Intent viewer = shadowOf(desk).getNextStartedActivity();
+        assertNotNull(step, viewer);
+        assertEquals("jp.co.welrirel.exapps.view.wrapper.ViewWrapperActivity", viewer.getComponent().getClassName());
+        assertEquals(contentId, viewer.getStringExtra("ContentID"));
     }
 
     /** One finger down and up at the point, through the activity's window, as a tap. */
