@@ -20,11 +20,13 @@ import android.os.Process;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 
+import jp.co.welrirel.appparts.commonbutton.CommonButton;
 import jp.co.welrirel.bsfw.serversync.apis.DeliveryTimerSettings;
 import jp.co.welrirel.bsfw.serversync.apis.TimerServiceStarter;
 import jp.co.welrirel.bsfw.serversync.timer.PeriodicalTimerSetting;
@@ -127,6 +129,20 @@ public class ToolSettingsScreensTest {
     private static void click(Activity screen, int id) {
         ((RadioButton) screen.findViewById(id)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Issue 39: Settings and the page a row starts are headed with their page names, not the app's. */
+    @Test
+    public void settingsPagesAreHeadedWithTheirNames() {
+        Settings settings = openSettings();
+        assertEquals("Book and app settings", header(settings, ViewIds.common_button_layout));
+        FontSize page = start(FontSize.class, tap(settings, row(settings, "font_size")));
+        assertEquals("Font size", header(page, ViewIds.commonButtonLayout));
+    }
+
+    /** The text of the header bar that a screen puts in its layout {@code barId}. */
+    private static String header(Activity screen, int barId) {
+        return String.valueOf(((CommonButton) ((ViewGroup) screen.findViewById(barId)).getChildAt(0)).getText());
     }
 
     /** Job 5: a font is chosen from the font list, stored, and leaving the screen tells the viewer to reload its fonts. */
