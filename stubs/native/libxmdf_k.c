@@ -1747,17 +1747,17 @@ JNIEXPORT jboolean JNICALL Java_jp_co_welrirel_android_xmdf_PointerControllerImp
     return JNI_FALSE;
 }
 
-/* CHAR over the text area of an open page, OBJECTAREA elsewhere */
+/* CHAR over a character of the page shown, OBJECTAREA elsewhere */
 JNIEXPORT jobject JNICALL Java_jp_co_welrirel_android_xmdf_PointerControllerImpl_JNI_1getPointerStatus(JNIEnv *env, jobject self, jint x, jint y)
 {
     struct view *v = ctl_view(env, self);
     jclass c;
+    int cell[4];
     long type = 0x00008000;
     if (v == NULL) {
         return NULL;
     }
-    if (v->status != STATUS_NOT_OPEN && v->hasRect && x >= v->rect[0] && x < v->rect[2]
-            && y >= v->rect[1] && y < v->rect[3]) {
+    if (char_cell(env, v, x, y, -1, cell) >= 0) {
         type = 0x00000001;
     }
     c = (*env)->FindClass(env, "jp/co/welrirel/android/xmdf/PointerStatusInfo");

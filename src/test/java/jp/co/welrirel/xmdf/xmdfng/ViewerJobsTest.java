@@ -197,9 +197,9 @@ public class ViewerJobsTest {
     }
 
     /**
-     * Job 8: the Marker item of a book in page mode opens the marker palette; a colour tap and a drag over
-     * the text make a selection whose shortcut icon stores it as a marker in that colour. With the palette
-     * closed, a long press on the marked text removes it.
+     * Job 8: the Marker item of a book in page mode opens the marker palette; a colour tap, a tap on blank space
+     * (which selects nothing) and a drag over the text make a selection whose shortcut icon stores it as a marker
+     * in that colour. With the palette closed, a long press on the marked text removes it.
      */
     @Test
     public void aMarkedRangeIsStoredAndRemoved() throws Exception {
@@ -208,11 +208,15 @@ public class ViewerJobsTest {
         menuItem(10);
         assertTrue(String.valueOf(field(viewer, "mBasePalette")), field(viewer, "mBasePalette") instanceof MarkPalet);
         tap(viewer.findViewById(ViewIds.markerBlueButton));
-        // along the first line over "XMDF-typed" (characters 3-12): the engine's cells are 8 px wide from x 7, lines 22 px high from y 7
+        // a tap on the blank middle of the page, then a drag along the first line over "XMDF-typed" (characters 3-12):
+        // the engine's cells are 8 px wide from x 7, lines 22 px high from y 7
         View page = (View) field(field(view, "uiBase"), "mXmdfSurface");
+        tap(page);
         touch(page, 35, 15, 107, 50);
-        // the selection's shortcut icon
-        tap((View) field(field(field(viewer.mXmdfUiMenuManager, "menuView"), "shortcutIconView"), "iconView"));
+        // the selection's shortcut icon, big enough for a finger, tapped at its centre
+        View icon = (View) field(field(field(viewer.mXmdfUiMenuManager, "menuView"), "shortcutIconView"), "iconView");
+        assertTrue(icon.getWidth() + "x" + icon.getHeight(), Math.min(icon.getWidth(), icon.getHeight()) >= 40 * app.getResources().getDisplayMetrics().density);
+        tap(icon);
         ContentEntry[] markers = BookmarkStore.queryBookmarks(app, "X1", 1);
         assertEquals(1, markers.length);
         // the range as the viewer reads it back (start offset kept as the record's color, end as its offset)
