@@ -3,6 +3,8 @@ package jp.co.welrirel.exapps.deskapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +21,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 import javax.microedition.khronos.opengles.GL11;
 
@@ -28,8 +31,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowGLSurfaceView;
 import org.robolectric.shadows.ShadowStatFs;
 
 import jp.co.welrirel.bsfw.SyncRig;
@@ -38,6 +46,7 @@ import jp.co.welrirel.bsfw.cmc.content.ContentManager;
 import jp.co.welrirel.bsfw.cmc.provider.ProviderHelper;
 import jp.co.welrirel.bsfw.utils.ExternalStorage;
 import jp.co.welrirel.exapps.deskapp.app.board.render.BookSprite;
+import jp.co.welrirel.exapps.deskapp.app.board.render.piece.DeskListViewInputController;
 import jp.co.welrirel.exapps.deskapp.app.board.render.piece.DeskListViewLayout;
 import jp.co.welrirel.exapps.deskapp.app.board.render.piece.ListViewSprite;
 import jp.co.welrirel.exapps.deskapp.app.data.DataItem;
@@ -56,9 +65,11 @@ import jp.co.welrirel.uiparts.optionmenu.OptionMenu;
  * and reach the card stack through DeskGLView, the renderer's parts and the tab carousel. A
  * two-finger pinch on the cards first (zoom start and end, events 3 true/false) must leave the
  * carousel taking keys. Taps and keys go the same way to the book board (tab 4) and to tab 1's grid
- * of subscription issues; tab 1's side list shows its books from the start.
+ * of subscription issues; tab 1's side list shows its books from the start. Events queued for the
+ * GL thread run between the frames that the test draws, as on a device.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeskMenuKeyTest.GLThread.class)
 public class DeskMenuKeyTest {
 
     private ActivityController<DeskApp> controller;
@@ -133,6 +144,44 @@ public class DeskMenuKeyTest {
             assertEquals(slot.y, items.getItem(i).getPosition().y, 0.01f);
             assertTrue("title " + i + " shows", items.getItem(i).getTitle().isLoaded());
         }
+    }
+
+    /**
+     * Issue 37.1: a long press on each of two titles of tab 1's side list in turn opens the item
+     * menu for that title, before and after a return to the desk.
+     */
+    @Test
+    public void aLongPressOnEachSideListTitleOpensItsItemMenuBeforeAndAfterAReturn() throws Exception {
+        startDesk(0, false, "N1");
+        Object list = DeskAppTest.field(tabs().pages.get(0), "sidePanel");
+        int[][] at = { title(list, 0), title(list, 1) };
+        String[] books = { "B1", "N1" };
+        for (int round = 0; round < 2; round++) {
+            for (int i = 0; i < 2; i++) {
+                longPress(at[i][0], at[i][1]);
+                assertEquals(books[i], OverlayView.STATE_1, overlay().getState());
+                assertTrue(books[i], menuWindow().isAttachedToWindow());
+                closeMenu("details", books[i]);
+            }
+            back();
+        }
+    }
+
+    /**
+     * Issue 37.5: the books that a return to the desk reloads reach the side list on the GL thread,
+     * between frames: until the next frame the list keeps the titles that the last one drew.
+     */
+    @Test
+    public void theSideListTakesReloadedBooksBetweenFrames() throws Exception {
+        startDesk(0, false, "N1");
+        DeskListAdapter items = (DeskListAdapter) DeskAppTest.field(DeskAppTest.field(tabs().pages.get(0), "sidePanel"), "itemList");
+        Object drawn = items.getItem(0);
+
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertSame(drawn, items.getItem(0));
+        frames(1);
+        assertNotSame(drawn, items.getItem(0));
     }
 
     /**
@@ -292,6 +341,11 @@ public class DeskMenuKeyTest {
      * the detail then closes it), Share or Find series.
      */
     private void closeMenu(String how) throws Exception {
+        closeMenu(how, "B1");
+    }
+
+    /** The same for the item menu of the given book. */
+    private void closeMenu(String how, String book) throws Exception {
         if (how.equals("back")) {
             windowKey(menuWindow(), KeyEvent.KEYCODE_BACK);
             return;
@@ -301,7 +355,7 @@ public class DeskMenuKeyTest {
         if (how.equals("details")) {
             assertTrue(desk.mBookDetailIsShow);
             // the detail of the book under focus
-            assertEquals("B1", ((DataItem) DeskAppTest.field(DeskAppTest.field(desk, "mBookDetalView"), "dataItem")).itemCode);
+            assertEquals(book, ((DataItem) DeskAppTest.field(DeskAppTest.field(desk, "mBookDetalView"), "dataItem")).itemCode);
             windowKey((View) DeskAppTest.field(desk, "mBookDetalView"), KeyEvent.KEYCODE_BACK);
         } else {
             // the share chooser or the search screen
@@ -345,6 +399,25 @@ public class DeskMenuKeyTest {
         throw new AssertionError("cell " + index + " is not on the screen");
     }
 
+    /** The middle of the side-list title at index, found by the list's own hit test. */
+    private static int[] title(Object list, int index) throws Exception {
+        DeskListViewInputController input = (DeskListViewInputController) DeskAppTest.field(list, "inputController");
+        int sx = 0, sy = 0, n = 0;
+        for (int y = 0; y < 744; y += 4) {
+            for (int x = 0; x < 480; x += 4) {
+                if (input.indexAt(x, y) == index) {
+                    sx += x;
+                    sy += y;
+                    n++;
+                }
+            }
+        }
+        if (n == 0) {
+            throw new AssertionError("title " + index + " is not on the screen");
+        }
+        return new int[] { sx / n, sy / n };
+    }
+
     /** The viewer was started for the book. */
     private void viewerOpens(String step, String contentId) {
         Intent viewer = shadowOf(desk).getNextStartedActivity();
@@ -360,9 +433,19 @@ public class DeskMenuKeyTest {
         desk.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
+    /** One finger held at the point through the activity's window until a long press, then up. */
+    private void longPress(float x, float y) throws Exception {
+        long t = SystemClock.uptimeMillis();
+        desk.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        frames(8);
+        desk.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        frames(10);
+    }
+
     private void frames(int count) throws Exception {
         for (int i = 0; i < count; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            ((GLThread) Shadow.extract(desk.mRenderView)).runEvents();
             renderer.onDrawFrame(gl);
         }
     }
@@ -387,5 +470,32 @@ public class DeskMenuKeyTest {
         desk.dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, code, 0));
         desk.dispatchKeyEvent(new KeyEvent(t, t + 50, KeyEvent.ACTION_UP, code, 0));
         frames(10);
+    }
+
+    /**
+     * The GL thread as a device runs it: events queued on the GL view wait for the next frame and
+     * run before it on the thread that draws.
+     */
+    @Implements(GLSurfaceView.class)
+    public static class GLThread extends ShadowGLSurfaceView {
+        private final ArrayList<Runnable> events = new ArrayList<Runnable>();
+
+        @Implementation
+        protected void queueEvent(Runnable event) {
+            synchronized (events) {
+                events.add(event);
+            }
+        }
+
+        void runEvents() {
+            ArrayList<Runnable> queued;
+            synchronized (events) {
+                queued = new ArrayList<Runnable>(events);
+                events.clear();
+            }
+            for (Runnable event : queued) {
+                event.run();
+            }
+        }
     }
 }

@@ -267,12 +267,13 @@ public class DeskListViewSprite extends BacknumberTouchSprite implements
 
     public void updateLayout() {
         itemList.init();
-        // Every item goes to its layout slot; the layout's key moves and scroll range end at the
-        // last item.
+        // Every item goes to its layout slot at once: the slider takes the items over below, so
+        // their own move never runs. The layout's key moves and scroll range end at the last item.
         layout.setItemIndex(itemList.getSprites() - 1);
         Point3 point = new Point3();
         for (int i = 0; i < itemList.getSprites(); i++) {
             layout.getItemPosition(i, point);
+            itemList.getItem(i).getPosition().set(point);
             itemList.getItem(i).moveTo(point);
         }
         controller.reloadPages();

@@ -261,8 +261,14 @@ public class BrowserTab extends InputSprite {
         if (reset) {
             onReset();
         }
-        refresh();
-        // Data arrives on the loader's thread; processing ends on the GL thread.
+        // Data arrives on the loader's thread; the panels take it and processing ends on the GL
+        // thread, between frames.
+        queueEvent(new Runnable() {
+            @Override
+            public void run() {
+                refresh();
+            }
+        });
         queueEvent(new BooleanTask(this, false));
     }
 

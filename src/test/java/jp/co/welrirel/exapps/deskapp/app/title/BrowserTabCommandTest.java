@@ -12,6 +12,8 @@ import android.os.Environment;
 import android.provider.Settings;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -76,6 +78,10 @@ public class BrowserTabCommandTest {
         loader.reloadUnreadSet();
         tab.mainPanel.needsRefresh = false;
         loader.notifyListener(0);
+        // the tab takes the data on the GL thread, before the events queued after it
+        CountDownLatch taken = new CountDownLatch(1);
+        tab.queueEvent(taken::countDown);
+        assertTrue(taken.await(5, TimeUnit.SECONDS));
         assertEquals(1, call(field(tab.sidePanel, "itemList"), "getSprites"));
         assertTrue(tab.mainPanel.needsRefresh);
     }
