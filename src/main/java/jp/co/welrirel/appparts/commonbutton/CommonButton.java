@@ -20,6 +20,7 @@ import java.util.Stack;
 
 import jp.co.welrirel.util.CodeTables;
 import jp.co.welrirel.util.DrawableIds;
+import jp.co.welrirel.util.ResourceIds;
 
 /**
  * Title bar with a return button at the left, a centered title and an optional right view; the
@@ -104,6 +105,7 @@ public class CommonButton extends LinearLayout {
 
         returnButton = new Button(getContext());
         returnButton.setBackgroundResource(return_button_background);
+        returnButton.setText(ResourceIds.menu_back);
         returnButton.setId(id);
 
         // The listener only forwards to handleReturnClick so the pop-or-finish logic stays in one
