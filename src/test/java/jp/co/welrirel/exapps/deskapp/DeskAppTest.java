@@ -239,7 +239,7 @@ public class DeskAppTest {
     public void itemCommandsDialogAndDetail() throws Exception {
         final DeskApp desk = signedInDesk();
         DataLoader loader = (DataLoader) field(field(field(desk.mRenderView, "mShelf"), "toolView"), "owner");
-        loader.runOperationAsync(0, 0, 0, Integer.valueOf(0));
+        loader.runOperationAsync(1, 0, 0, Integer.valueOf(0));
         await(() -> shelf(desk, 3).getSize() == 1);
         assertEquals(1, ContentManager.getContentsWithBookmarks(app, 0).length);
 

@@ -50,6 +50,7 @@ import jp.co.welrirel.graphics.scene.Point3;
 import jp.co.welrirel.stubs.gl.RecordingGL;
 import jp.co.welrirel.ui.effect.ButtonWidget;
 import jp.co.welrirel.uiparts.optionmenu.OptionMenu;
+import jp.co.welrirel.uiparts.optionmenu.OptionMenuItem;
 
 /**
  * Desk-shell job 9 from the running desk: keys go to the activity's window as Android sends them,
@@ -109,13 +110,51 @@ public class DeskMenuKeyTest {
     @Test
     public void aTapOnAPieceOfTheBookBoardOpensItsBook() throws Exception {
         startDesk(3, true);
-        ListViewSprite list = ((BookSprite) tabs().pages.get(3)).getListView();
-        Point3 piece = list.getItemList().getItem(0).getPosition();
-
-        tap(piece.x + list.getViewCamera().viewWidth / 2, piece.y + list.getViewCamera().viewHeight / 2);
-        frames(15);
-
+        tapPiece("B1");
         viewerOpens(null, "B1");
+    }
+
+    /**
+     * Issues 37.2 and 37.3: on the book board (favourites B1 and N1), after B1's item menu closes by
+     * BACK, Details, Share or Find series, a tap on B1's piece opens it; its item 4 takes B1 off the
+     * board (the book stays), and a tap on the piece left opens N1.
+     */
+    @Test
+    public void afterTheBoardsItemMenuClosesATapOnAPieceOpensIt() throws Exception {
+        startDesk(3, true, "N1");
+        for (String close : new String[] { "back", "details", "share", "find" }) {
+            key(KeyEvent.KEYCODE_DPAD_RIGHT);
+            key(KeyEvent.KEYCODE_MENU);
+            closeMenu(close);
+            tapPiece("B1");
+            viewerOpens(close, "B1");
+            back();
+        }
+        key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        key(KeyEvent.KEYCODE_MENU);
+        favoriteItem(4, 1);
+        tapPiece("N1");
+        viewerOpens("item 4", "N1");
+    }
+
+    /**
+     * Issues 37.3 and 37.4: on the card stack, item 3 of B1's item menu makes B1 a favourite, and
+     * the book board shows it; the card's menu then offers item 4, which takes B1 off the board.
+     */
+    @Test
+    public void theCardsFavoriteItemsPutTheBookOnTheBoardAndTakeItOff() throws Exception {
+        startDesk(2, false);
+        favoriteOnAndOff(KeyEvent.KEYCODE_DPAD_RIGHT);
+    }
+
+    /** Issue 37.3: the same on tab 1's woken grid. */
+    @Test
+    public void theGridsFavoriteItemsPutTheBookOnTheBoardAndTakeItOff() throws Exception {
+        subscribed = true;
+        startDesk(0, false);
+        tap(240, 100);
+        frames(5);
+        favoriteOnAndOff(KeyEvent.KEYCODE_DPAD_UP);
     }
 
     /** Tab 1's side list shows the three books, each at its slot, with their titles. */
@@ -206,8 +245,9 @@ public class DeskMenuKeyTest {
 
     /**
      * Signed in on a listed model with one read book B1 (a favourite if asked, an issue of S if
-     * subscribed is set) and the given unread books, the desk starts on the given tab as the tab
-     * left last, with the GL host's surface, and runs frames until the shelves are loaded.
+     * subscribed is set) and the given unread books (favourites too if asked), the desk starts on
+     * the given tab as the tab left last, with the GL host's surface, and runs frames until the
+     * shelves are loaded.
      */
     private void startDesk(int tab, boolean favorite, String... unread) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -224,14 +264,18 @@ public class DeskMenuKeyTest {
         book.put("lastsub_date", "'2026/01/01 00:00:00'");
         book.put("delete_flag", 0);
         assertNotNull(app.getContentResolver().insert(Uri.withAppendedPath(ProviderHelper.APP_URI, "contents"), book));
-        if (favorite) {
-            assertTrue(ContentManager.addFavorites(app, new ContentInfo2[] { ContentManager.getByKey(app, "B1") }));
-        }
         for (String id : unread) {
             book.put("contents_id", "'" + id + "'");
             book.put("title", "'Title " + id + "'");
             book.remove("lastsub_date");
             assertNotNull(app.getContentResolver().insert(Uri.withAppendedPath(ProviderHelper.APP_URI, "contents"), book));
+        }
+        if (favorite) {
+            // B1, the favourite added last, comes first on the book board.
+            for (String id : unread) {
+                assertTrue(ContentManager.addFavorites(app, new ContentInfo2[] { ContentManager.getByKey(app, id) }));
+            }
+            assertTrue(ContentManager.addFavorites(app, new ContentInfo2[] { ContentManager.getByKey(app, "B1") }));
         }
         if (subscribed) {
             ContentValues issue = new ContentValues();
@@ -310,6 +354,40 @@ public class DeskMenuKeyTest {
         }
     }
 
+    /**
+     * D-pad focus and MENU open B1's item menu, whose item 3 (Add to favourites) puts B1 on the
+     * book board; opened again, its item 4 (Remove from favourites) takes B1 off.
+     */
+    private void favoriteOnAndOff(int dpad) throws Exception {
+        for (int item = 3; item <= 4; item++) {
+            key(dpad);
+            key(KeyEvent.KEYCODE_MENU);
+            favoriteItem(item, item == 3 ? 1 : 0);
+        }
+    }
+
+    /**
+     * A tap on the open menu's item 3 or 4, shown with its label; frames until the book board
+     * holds the given number of pieces. B1 is then a favourite after item 3, not after item 4, and
+     * stays a book.
+     */
+    private void favoriteItem(int item, int pieces) throws Exception {
+        OptionMenuItem shown = ((OptionMenu) DeskAppTest.field(overlay(), "optionMenu")).getItem(item);
+        assertNotNull("item " + item + " is offered", shown);
+        assertEquals(item == 3 ? "Add to favourites" : "Remove from favourites", shown.getText());
+        tapMenuItem(item);
+        ListViewSprite board = ((BookSprite) tabs().pages.get(3)).getListView();
+        for (int i = 0; i < 100 && board.getItemList().getSprites() != pieces; i++) {
+            Thread.sleep(20);
+            frames(1);
+        }
+        frames(10);
+        assertEquals(pieces, board.getItemList().getSprites());
+        ContentInfo2 b1 = ContentManager.getByKey(RuntimeEnvironment.getApplication(), "B1");
+        assertNotNull(b1);
+        assertEquals(item == 3, b1.getCount() > 0);
+    }
+
     /** A tap on the icon of the item menu's item. */
     private void tapMenuItem(int item) throws Exception {
         View icon = (View) DeskAppTest.field(DeskAppTest.field(
@@ -351,6 +429,18 @@ public class DeskMenuKeyTest {
         assertNotNull(step, viewer);
         assertEquals("jp.co.welrirel.exapps.view.wrapper.ViewWrapperActivity", viewer.getComponent().getClassName());
         assertEquals(contentId, viewer.getStringExtra("ContentID"));
+    }
+
+    /** A tap on the book's piece of the book board (tab 4), then the frames of its opening. */
+    private void tapPiece(String id) throws Exception {
+        ListViewSprite list = ((BookSprite) tabs().pages.get(3)).getListView();
+        int index = 0;
+        while (!id.equals(list.getItemList().getItem(index).dataItem.itemCode)) {
+            index++;
+        }
+        Point3 piece = list.getItemList().getItem(index).getPosition();
+        tap(piece.x + list.getViewCamera().viewWidth / 2, piece.y + list.getViewCamera().viewHeight / 2);
+        frames(15);
     }
 
     /** One finger down and up at the point, through the activity's window, as a tap. */

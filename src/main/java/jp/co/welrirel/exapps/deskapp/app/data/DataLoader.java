@@ -168,8 +168,9 @@ public class DataLoader {
     }
 
     /**
-     * Operation codes: 0 add to favorites, 1 remove from favorites, 2 remove from recommend,
-     * 3 move a favorite (a1 to a2), 4 back to new/unread, 5 make secret, 6 clear secret.
+     * Operation codes: 0 remove from recommend, 1 add to favorites (item menu's select), 2 remove
+     * from favorites (its deselect), 3 move a favorite (a1 to a2), 4 back to new/unread, 5 make
+     * secret, 6 clear secret.
      *
      * @return true when the database changed
      */
@@ -189,11 +190,11 @@ public class DataLoader {
             }
             switch (op) {
                 case 0:
-                    return DataSource.addToFavorite(context, entry);
-                case 1:
-                    return DataSource.removeFromFavorite(context, entry);
-                case 2:
                     return DataSource.removeRecommendEntry(context, entry);
+                case 1:
+                    return DataSource.addToFavorite(context, entry);
+                case 2:
+                    return DataSource.removeFromFavorite(context, entry);
                 case 4:
                     return DataSource.moveToNewUnread(context, entry);
                 case 5:
@@ -215,19 +216,15 @@ public class DataLoader {
     void performAfterAnimation(int op, int a1, Object payload) {
         try {
             switch (op) {
-                case 0:
-                case 1:
                 case 3:
                     reloadFavorites();
-                    break;
-                case 2:
-                    refreshRecentSet();
                     break;
                 case 4:
                     reloadUnreadSet();
                     reloadRecentlyViewed();
                     break;
                 default:
+                    // A book's favourite flag, secret flag or deletion shows in every set.
                     reloadAll(cancelFlag);
                     break;
             }

@@ -18,6 +18,7 @@ import jp.co.welrirel.exapps.deskapp.drawing.BasicSprite;
 import jp.co.welrirel.exapps.deskapp.drawing.ListItem;
 import jp.co.welrirel.exapps.deskapp.layout.DeskResources;
 import jp.co.welrirel.exapps.deskapp.sprite.InputSprite;
+import jp.co.welrirel.exapps.deskapp.tabcarousel.PageInfo;
 import jp.co.welrirel.exapps.deskapp.tabcarousel.TabCarousel;
 import jp.co.welrirel.graphics.scene.Camera2;
 import jp.co.welrirel.graphics.scene.Renderer;
@@ -62,9 +63,10 @@ public class BrowserTab extends InputSprite {
     String currentLabel;
 
     /**
-     * Book of the page whose item menu was opened last.
+     * Book of the page whose item menu was opened last, and its position and slot.
      */
     DataItem currentItem;
+    PageInfo currentPage;
 
     boolean dragging;
     boolean scrollEnabled = true;
@@ -350,14 +352,19 @@ public class BrowserTab extends InputSprite {
         onTabActivate();
     }
 
+    /**
+     * Items 3 and 4 of the item menu: its book becomes a favourite, or leaves the favourites.
+     */
     @Override
     public void select() {
         setFocused(true);
+        contentItem.sendPrimary(currentPage.selected, currentPage.order);
     }
 
     @Override
     public void deselect() {
         setFocused(false);
+        contentItem.sendSecondary(currentPage.selected, currentPage.order);
     }
 
     @Override

@@ -86,6 +86,7 @@ class PanelCallbacks implements SceneListener {
     	// it.
     	this.panel.pendingLabel = zoomItem.label;
     	this.panel.currentItem = zoomItem.state;
+    	this.panel.currentPage = zoomItem;
 
         // titleController may be null here, but refreshView calls it without a check.
         if (this.panel.mainPanel != null) {

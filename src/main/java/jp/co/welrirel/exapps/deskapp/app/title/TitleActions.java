@@ -69,6 +69,7 @@ class TitleActions implements TitleCallbacks {
         // The label is stored before the listener runs so that onFinish sees the new page.
         owner.currentLabel = page.label;
         owner.currentItem = page.state;
+        owner.currentPage = page;
 
         // The ContentItem may be null here, unlike in onBack, which calls it without a check.
         if (owner.contentItem != null) {

@@ -126,14 +126,17 @@ public class CardStackTapTest {
         menuKeyOnFirstCard();
         OverlayView overlay = (OverlayView) field(field(field(desk, "mRenderView"), "mShelf"), "toolbar");
         assertEquals(OverlayView.STATE_1, overlay.getState());
-        // Item 3: event 6, tab button A, the table's select command: operation 1 on slot 2's card.
-        ((ItemSelectListener) field(overlay, "menuListener")).onItemSelected(3);
+        // Item 4, offered to a favourite: event 7, tab button B, the table's deselect command:
+        // operation 2 on slot 2's card.
+        ((ItemSelectListener) field(overlay, "menuListener")).onItemSelected(4);
         long until = System.currentTimeMillis() + 20000;
         while (ContentManager.getContentsWithBookmarks(app, 0).length != 0 && System.currentTimeMillis() < until) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             Thread.sleep(20);
         }
         assertEquals(0, ContentManager.getContentsWithBookmarks(app, 0).length);
+        // The reload of every set after the operation ends before the desk goes.
+        ((Thread) field(field(tabs, "owner"), "workerThread")).join(20000);
     }
 
     /** One read book B1 with the given time limit; the desk starts signed in and shows tab 3. */

@@ -35,7 +35,7 @@ import jp.co.welrirel.exapps.updatedb.UpdateDB;
 /**
  * Jobs 3 and 6 on desk tab 1 (BrowserTab), from the desk's start: the tab's slot data reaches its
  * side list and grid; the tab bar's buttons reach them; and an item command from the grid goes as
- * event 12 to the tab bar, which runs operation 0 (add to favorites) on the tab's DataLoader slot.
+ * event 13 to the tab bar, which runs operation 1 (add to favorites) on the tab's DataLoader slot.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserTabCommandTest {
@@ -81,10 +81,11 @@ public class BrowserTabCommandTest {
     }
 
     @Test
-    public void tabBarButtonsReachTheGridAndTheSideList() {
+    public void tabBarButtonsReachTheGridAndTheSideList() throws Exception {
         // States 1/3: button A resumes the grid, which must place its items again; button B shows
         // the side list. Each button ends in stepAngle, which takes the tab back (onBack).
         tab.mainPanel.setAttribute(1, null); // as ItemActionHandler does when a book is selected
+        tab.currentPage = new PageInfo(0, false); // and the book of its item menu, item 0 of slot 0
         tab.mainPanel.needsRefresh = false;
         tabs.onTabAButton();
         assertTrue(tab.mainPanelShown);
@@ -93,6 +94,8 @@ public class BrowserTabCommandTest {
         tabs.onTabBButton();
         assertTrue(tab.sidePanelShown);
         assertEquals(0, tab.getMode());
+        // The buttons' favourite operations on the book end before the desk goes.
+        ((Thread) field(tab.contentItem.getBookList(), "workerThread")).join(20000);
     }
 
     @Test
@@ -107,7 +110,7 @@ public class BrowserTabCommandTest {
         TitleCallbacks grid = (TitleCallbacks) field(tab.mainPanel, "callback");
         PageInfo page = new PageInfo(0, false, false, false, false);
         page.order = 0;
-        grid.onOpen(page);
+        grid.onMove(page);
 
         long until = System.currentTimeMillis() + 20000;
         while (loader.getDataSet(3).getSize() == 0 && System.currentTimeMillis() < until) {

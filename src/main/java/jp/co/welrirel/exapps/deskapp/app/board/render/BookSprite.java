@@ -19,6 +19,7 @@ import jp.co.welrirel.exapps.deskapp.drawing.BasicSprite;
 import jp.co.welrirel.exapps.deskapp.drawing.ListItem;
 import jp.co.welrirel.exapps.deskapp.layout.DeskResources;
 import jp.co.welrirel.exapps.deskapp.sprite.InputSprite;
+import jp.co.welrirel.exapps.deskapp.tabcarousel.PageInfo;
 import jp.co.welrirel.exapps.deskapp.tabcarousel.TabCarousel;
 import jp.co.welrirel.graphics.scene.Renderer;
 import jp.co.welrirel.graphics.scene.SpriteSettings;
@@ -61,9 +62,10 @@ public class BookSprite extends InputSprite {
     String selectedLabel;
 
     /**
-     * Book whose menu was opened last.
+     * Book whose menu was opened last, and its position and slot.
      */
     DataItem currentItem;
+    PageInfo currentPage;
 
     boolean swipeEnabled = true;
 
@@ -436,14 +438,19 @@ public class BookSprite extends InputSprite {
         onTabActivate();
     }
 
+    /**
+     * Items 3 and 4 of the item menu: its book becomes a favourite, or leaves the favourites.
+     */
     @Override
     public void select() {
         setFocused(true);
+        toolItem.runOperation1(currentPage.selected, currentPage.order);
     }
 
     @Override
     public void deselect() {
         setFocused(false);
+        toolItem.runOperation2(currentPage.selected, currentPage.order);
     }
 
     public DeskListViewLayout getLayout() {

@@ -85,6 +85,7 @@ class ControlActions implements PageViewListener {
     // removed item.
     controller.selectedLabel = info.label;
     controller.currentItem = info.state;
+    controller.currentPage = info;
     if (controller.callback != null) {
       controller.callback.run();
     }

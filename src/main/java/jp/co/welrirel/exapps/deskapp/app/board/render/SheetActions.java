@@ -87,6 +87,7 @@ class SheetActions implements GridListener {
     // The label is stored before the callback runs, as in ControlActions.onItemRemoved.
     controller.selectedLabel = info.label;
     controller.currentItem = info.state;
+    controller.currentPage = info;
     if (controller.callback != null) {
       controller.callback.run();
     }

@@ -9,6 +9,7 @@ import javax.microedition.khronos.opengles.GL11;
 
 import jp.co.welrirel.animation.MotionUtils;
 import jp.co.welrirel.bsfw.cmc.content.ContentInfo2;
+import jp.co.welrirel.exapps.deskapp.DeskApp;
 import jp.co.welrirel.exapps.deskapp.app.board.render.DisplayItem;
 import jp.co.welrirel.exapps.deskapp.app.board.render.ToolItem;
 import jp.co.welrirel.exapps.deskapp.app.data.DataItem;
@@ -136,6 +137,8 @@ public class ListViewSprite extends BacknumberTouchSprite implements ItemListene
     @Override
     public void onItemAction(DataLoader loader, int index, boolean selected) {
         adapter.init();
+        // The kept range is built again for the new items: a smaller set leaves it past their end.
+        adapter.setRange(-1, -1);
         notifyLayoutChanged();
     }
 
@@ -510,6 +513,10 @@ public class ListViewSprite extends BacknumberTouchSprite implements ItemListene
     public boolean onUpdate(Renderer r, float elapsedTime) {
         long time = r.getFrameTime();
         boolean changed = false;
+        // The menu state of a long press or MENU lasts while the item menu that it opened is shown.
+        if (state == STATE_MENU && !((DeskApp) getActivity()).mOptionMenuIsShow) {
+            setAttribute(STATE_LIST, null);
+        }
         boolean moved = camera.update(time);
         changed |= moved;
         if (moved && frameListener != null) {
