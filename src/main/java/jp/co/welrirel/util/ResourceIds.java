@@ -748,6 +748,7 @@ public final class ResourceIds {
     public static final int activationText = R.string.activationText;
     public static final int activationTicker = R.string.activationTicker;
     public static final int activationTitle = R.string.activationTitle;
+    public static final int authorTabLabel = R.string.authorTabLabel;
     public static final int backConfirmMessage = R.string.backConfirmMessage;
     public static final int backConfirmOk = R.string.backConfirmOk;
     public static final int backConfirmTitle = R.string.backConfirmTitle;
@@ -1054,6 +1055,11 @@ public final class ResourceIds {
     public static final int msg_secret_mode_text = R.string.msg_secret_mode_text;
     public static final int msg_sqlite_full_exception = R.string.msg_sqlite_full_exception;
     public static final int msg_zoom_unavailable = R.string.msg_zoom_unavailable;
+    public static final int myclipTabLabel = R.string.myclipTabLabel;
+    public static final int navi_first_page = R.string.navi_first_page;
+    public static final int navi_last_page = R.string.navi_last_page;
+    public static final int navi_next_page = R.string.navi_next_page;
+    public static final int navi_prev_page = R.string.navi_prev_page;
     public static final int negativeButton = R.string.negativeButton;
     public static final int negativeButtonLabel = R.string.negativeButtonLabel;
     public static final int negative_button = R.string.negative_button;
@@ -1077,6 +1083,7 @@ public final class ResourceIds {
     public static final int okButton = R.string.okButton;
     public static final int openErrorMessage = R.string.openErrorMessage;
     public static final int optionModeTitle = R.string.optionModeTitle;
+    public static final int otherTabLabel = R.string.otherTabLabel;
     public static final int outsideStartMessage = R.string.outsideStartMessage;
     public static final int outsideStartTitle = R.string.outsideStartTitle;
     public static final int overLoadMessage = R.string.overLoadMessage;
@@ -1189,6 +1196,10 @@ public final class ResourceIds {
     public static final int titleBookList = R.string.titleBookList;
     public static final int titleDefault = R.string.titleDefault;
     public static final int titleMarkerList = R.string.titleMarkerList;
+    public static final int titleTabLabel = R.string.titleTabLabel;
+    public static final int title_bar_close = R.string.title_bar_close;
+    public static final int title_bar_contents = R.string.title_bar_contents;
+    public static final int title_bar_pages = R.string.title_bar_pages;
     public static final int toast_call_button_hidden = R.string.toast_call_button_hidden;
     public static final int toast_call_button_shown = R.string.toast_call_button_shown;
     public static final int toast_no_prev_view = R.string.toast_no_prev_view;

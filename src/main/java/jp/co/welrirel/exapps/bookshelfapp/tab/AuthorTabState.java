@@ -11,6 +11,7 @@ import jp.co.welrirel.bsfw.cmc.content.ContentLoader;
 import jp.co.welrirel.bsfw.cmc.content.ContentManager;
 import jp.co.welrirel.exapps.bookshelfapp.BookItem2;
 import jp.co.welrirel.util.DrawableIds;
+import jp.co.welrirel.util.ResourceIds;
 import jp.co.welrirel.util.log.LogUtil;
 
 /**
@@ -133,6 +134,7 @@ public class AuthorTabState extends AbsTabState {
             Button button = new Button(context);
             button.setOnClickListener(listener);
             button.setBackgroundResource(DrawableIds.TAB_AUTHOR);
+            button.setText(ResourceIds.authorTabLabel);
             tabView.addTabButton(button, AUTHOR_LAYER);
         }
     }

@@ -91,6 +91,7 @@ public class BookshelfTabView extends LinearLayout {
             button.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             button.setGravity(Gravity.CENTER);
             button.setIncludeFontPadding(false);
+            button.setPadding(0, 0, 0, 0);
 
             // The index is passed to addView, so it must be between 0 and getChildCount().
             addView(button, index, params);

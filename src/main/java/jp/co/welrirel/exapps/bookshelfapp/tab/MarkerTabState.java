@@ -9,6 +9,7 @@ import jp.co.welrirel.bsfw.cmc.content.ContentInfo2;
 import jp.co.welrirel.bsfw.cmc.content.ContentManager;
 import jp.co.welrirel.exapps.bookshelfapp.BookItem2;
 import jp.co.welrirel.util.DrawableIds;
+import jp.co.welrirel.util.ResourceIds;
 import jp.co.welrirel.util.log.LogUtil;
 
 /**
@@ -102,6 +103,7 @@ public class MarkerTabState extends AbsTabState {
             Button button = new Button(context);
             button.setOnClickListener(listener);
             button.setBackgroundResource(DrawableIds.TAB_MARKER);
+            button.setText(ResourceIds.titleMarkerList);
             tabView.addTabButton(button, MARKER_LAYER);
         }
     }

@@ -9,6 +9,7 @@ import jp.co.welrirel.bsfw.cmc.content.ContentInfo2;
 import jp.co.welrirel.bsfw.cmc.content.ContentManager;
 import jp.co.welrirel.exapps.bookshelfapp.BookItem2;
 import jp.co.welrirel.util.DrawableIds;
+import jp.co.welrirel.util.ResourceIds;
 import jp.co.welrirel.util.log.LogUtil;
 
 /**
@@ -87,6 +88,7 @@ public class MyclipTabState extends AbsTabState {
             Button button = new Button(context);
             button.setOnClickListener(listener);
             button.setBackgroundResource(DrawableIds.drawable049);
+            button.setText(ResourceIds.myclipTabLabel);
             tabView.addTabButton(button, TAB_POSITION);
         }
     }

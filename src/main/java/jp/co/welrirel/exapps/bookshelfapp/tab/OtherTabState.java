@@ -134,6 +134,7 @@ public class OtherTabState extends AbsTabState {
             Button button = new Button(context);
             button.setOnClickListener(listener);
             button.setBackgroundResource(DrawableIds.drawable050);
+            button.setText(ResourceIds.otherTabLabel);
             tabView.addTabButton(button, TAB_POSITION);
         }
     }

@@ -9,6 +9,7 @@ import jp.co.welrirel.bsfw.cmc.content.ContentInfo2;
 import jp.co.welrirel.bsfw.cmc.content.ContentManager;
 import jp.co.welrirel.exapps.bookshelfapp.BookItem2;
 import jp.co.welrirel.util.DrawableIds;
+import jp.co.welrirel.util.ResourceIds;
 import jp.co.welrirel.util.log.LogUtil;
 
 /**
@@ -95,6 +96,7 @@ public class TitleTabState extends AbsTabState {
             Button button = new Button(context);
             button.setOnClickListener(listener);
             button.setBackgroundResource(DrawableIds.drawable051);
+            button.setText(ResourceIds.titleTabLabel);
             tabView.addTabButton(button, TAB_POSITION);
         }
     }

@@ -104,6 +104,13 @@ class TitleBarPanel extends LinearLayout {
         thirdButton.setFocusable(false);
         thirdButton.setFocusableInTouchMode(false);
 
+        // The words of buttons 1 and 3 fit the scaled button sizes without the theme's padding
+        // and capitals.
+        firstButton.setPadding(0, 0, 0, 0);
+        firstButton.setAllCaps(false);
+        thirdButton.setPadding(0, 0, 0, 0);
+        thirdButton.setAllCaps(false);
+
         // タイトル
         titleView.setGravity(Gravity.CENTER);
         titleView.setTextColor(0xFFFFFFFF);
@@ -174,8 +181,10 @@ class TitleBarPanel extends LinearLayout {
     private void updateThirdButtonBackground() {
         if (menuMode == MODE_SUB) {
             thirdButton.setBackgroundResource(DrawableIds.thirdButtonSubBackground);
+            thirdButton.setText(ResourceIds.title_bar_contents);
         } else if (menuMode == MODE_OPTION) {
             thirdButton.setBackgroundResource(DrawableIds.thirdButtonOptionBackground);
+            thirdButton.setText(ResourceIds.title_bar_pages);
         }
     }
 
@@ -235,6 +244,7 @@ class TitleBarPanel extends LinearLayout {
 
     void setButtonBackgrounds() {
         firstButton.setBackgroundResource(DrawableIds.firstButtonBackground);
+        firstButton.setText(ResourceIds.title_bar_close);
         secondButton.setBackgroundResource(DrawableIds.secondButtonBackground);
         // Marks on the shared layout that the button backgrounds have been applied.
         titleBarLayout.backgroundApplied = true;

@@ -16,6 +16,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import jp.co.welrirel.util.DrawableIds;
 import jp.co.welrirel.util.LayoutIds;
+import jp.co.welrirel.util.ResourceIds;
 import jp.co.welrirel.util.ViewIds;
 import jp.co.welrirel.xmdf.xmdfng.DeviceCompat;
 import jp.co.welrirel.xmdf.xmdfng.listener.NaviControl;
@@ -205,20 +206,28 @@ public class NaviPalet extends FrameLayout implements Refreshable2 {
         // mode 1 swaps the images and actions of the paired buttons
         if (mode == 1) {
             ((Button) findViewById(ViewIds.navi_up_button)).setBackgroundDrawable(getResources().getDrawable(DrawableIds.navi_down_reversed));
+            ((Button) findViewById(ViewIds.navi_up_button)).setText(ResourceIds.navi_next_page);
             ((Button) findViewById(ViewIds.navi_down_button)).setBackgroundDrawable(getResources().getDrawable(DrawableIds.navi_up_reversed));
+            ((Button) findViewById(ViewIds.navi_down_button)).setText(ResourceIds.navi_prev_page);
             findViewById(ViewIds.navi_up_button).setOnClickListener(downClickListener);
             findViewById(ViewIds.navi_down_button).setOnClickListener(upClickListener);
             ((Button) findViewById(ViewIds.navi_prev_button)).setBackgroundDrawable(getResources().getDrawable(DrawableIds.navi_next));
+            ((Button) findViewById(ViewIds.navi_prev_button)).setText(ResourceIds.navi_last_page);
             ((Button) findViewById(ViewIds.navi_next_button)).setBackgroundDrawable(getResources().getDrawable(DrawableIds.navi_prev));
+            ((Button) findViewById(ViewIds.navi_next_button)).setText(ResourceIds.navi_first_page);
             findViewById(ViewIds.navi_prev_button).setOnClickListener(nextClickListener);
             findViewById(ViewIds.navi_next_button).setOnClickListener(prevClickListener);
         } else {
             ((Button) findViewById(ViewIds.navi_up_button)).setBackgroundDrawable(getResources().getDrawable(DrawableIds.navi_up));
+            ((Button) findViewById(ViewIds.navi_up_button)).setText(ResourceIds.navi_prev_page);
             ((Button) findViewById(ViewIds.navi_down_button)).setBackgroundDrawable(getResources().getDrawable(DrawableIds.navi_down));
+            ((Button) findViewById(ViewIds.navi_down_button)).setText(ResourceIds.navi_next_page);
             findViewById(ViewIds.navi_up_button).setOnClickListener(upClickListener);
             findViewById(ViewIds.navi_down_button).setOnClickListener(downClickListener);
             ((Button) findViewById(ViewIds.navi_prev_button)).setBackgroundDrawable(getResources().getDrawable(DrawableIds.navi_prev));
+            ((Button) findViewById(ViewIds.navi_prev_button)).setText(ResourceIds.navi_first_page);
             ((Button) findViewById(ViewIds.navi_next_button)).setBackgroundDrawable(getResources().getDrawable(DrawableIds.navi_next));
+            ((Button) findViewById(ViewIds.navi_next_button)).setText(ResourceIds.navi_last_page);
             findViewById(ViewIds.navi_prev_button).setOnClickListener(prevClickListener);
             findViewById(ViewIds.navi_next_button).setOnClickListener(nextClickListener);
         }
