@@ -181,6 +181,20 @@ public class ViewerJobsTest {
 
     /** XmdfUIActivity.startActivity drops a BROWSABLE intent unless it carries the pass-through extra. */
     /** Job 6: the search menu's palette finds a word; the engine's hit page is shown. */
+    /** The black cover that openContents lays over a text book is gone once its page is drawn, after a page key and on a reopen. */
+    @Test
+    public void theOpeningCoverLeavesTheTextPageInView() throws Exception {
+        for (int i = 0; i < 2; i++) {
+            open("T1");
+            assertEquals(View.GONE, viewer.mPageZoomEffect.getVisibility());
+            key(KeyEvent.KEYCODE_DPAD_LEFT);
+            assertEquals(View.GONE, viewer.mPageZoomEffect.getVisibility());
+            key(KeyEvent.KEYCODE_BACK);
+            controller.pause().stop().destroy();
+            run();
+        }
+    }
+
     @Test
     public void theSearchPaletteMovesToThePageOfTheWord() throws Exception {
         XMDFView view = open("T1");

@@ -2308,6 +2308,8 @@ public class XMDFView extends FrameLayout
 		setEffectView(pagingEffect);
 		pagingEffect.setErrorReporter(pagingExceptionListener);
 		isEffectEnabled = true;
+		zoomEffectPending = true;
+		zoomEffectListener = turnEffectListener;
 		MovieInfo movie;
 		if (bookmarkRecord != null) {
 			bookmarkRecord.prepareMovieInfo();
