@@ -179,8 +179,6 @@ public class ViewerJobsTest {
         assertTrue(ShadowDialog.getShownDialogs().isEmpty());
     }
 
-    /** XmdfUIActivity.startActivity drops a BROWSABLE intent unless it carries the pass-through extra. */
-    /** Job 6: the search menu's palette finds a word; the engine's hit page is shown. */
     /** The black cover that openContents lays over a text book is gone once its page is drawn, after a page key and on a reopen. */
     @Test
     public void theOpeningCoverLeavesTheTextPageInView() throws Exception {
@@ -195,6 +193,8 @@ public class ViewerJobsTest {
         }
     }
 
+    /** XmdfUIActivity.startActivity drops a BROWSABLE intent unless it carries the pass-through extra. */
+    /** Job 6: the search menu's palette finds a word; the engine's hit page is shown. */
     @Test
     public void theSearchPaletteMovesToThePageOfTheWord() throws Exception {
         XMDFView view = open("T1");
