@@ -289,4 +289,86 @@ public class ViewerJobsTest {
         run();
         assertTrue(viewer.isFinishing());
     }
+
+    /** Job 8's drag selection: both handles show on the page, and the selected words stay readable under them. */
+    @Test
+    public void theSelectionHandlesShowAndLeaveTheSelectedWordsReadable() throws Exception {
+        addBook("X1", "application/x-sharp-xmdf", "An XMDF-typed book whose file is plain text.\n");
+        XMDFView view = open("X1");
+        menuItem(10);
+        tap(viewer.findViewById(ViewIds.markerBlueButton));
+        touch((View) field(field(view, "uiBase"), "mXmdfSurface"), 35, 15, 107, 50);
+        // the page as a device composes it: the engine's last frame, the selection layer over it
+        android.graphics.Bitmap frame = XmdfUIActivityTest.SizedSurface.frame;
+        android.graphics.Bitmap shown = frame.copy(android.graphics.Bitmap.Config.ARGB_8888, true);
+        android.view.ViewGroup layer = (android.view.ViewGroup) field(view, "charSelectView");
+        layer.draw(new android.graphics.Canvas(shown));
+        assertEquals(2, layer.getChildCount());
+        for (int i = 0; i < 2; i++) {
+            View handle = layer.getChildAt(i);
+            android.graphics.Rect part = new android.graphics.Rect(handle.getLeft(), handle.getTop(), handle.getRight(), handle.getBottom());
+            assertTrue(handle.getVisibility() == View.VISIBLE && part.intersect(0, 0, frame.getWidth(), frame.getHeight()));
+            assertTrue("handle " + i, shown.getPixel(part.centerX(), part.centerY()) != frame.getPixel(part.centerX(), part.centerY()));
+        }
+        // each pixel row of the selected words ("XMDF-typed") whose ink reads at 4.5:1 on the page still does under the handles
+        jp.co.welrirel.xmdf.xmdfng.ui.view.TouchSelectController selection = (jp.co.welrirel.xmdf.xmdfng.ui.view.TouchSelectController) field(view, "selectModeController");
+        android.graphics.Rect words = new android.graphics.Rect(selection.getStartRect());
+        words.union(selection.getEndRect());
+        int inked = 0;
+        for (int y = words.top; y < words.bottom; y++) {
+            if (contrast(frame, y, words.left, words.right) >= 4.5) {
+                inked++;
+                assertTrue("row " + y, contrast(shown, y, words.left, words.right) >= 4.5);
+            }
+        }
+        assertTrue(inked > 5);
+    }
+
+    /** The viewer's option menu, opened by MENU and paged by its arrows: each sheet shows every icon at 3:1 against the sheet. */
+    @Test
+    public void eachMenuSheetShowsItsIconsApartFromTheSheet() throws Exception {
+        open("T1");
+        jp.co.welrirel.uiparts.optionmenu.OptionMenu menu = ViewerReadingTest.menu(viewer);
+        View window = ((View) field(menu, "menuView")).getRootView();
+        java.util.Set<Integer> shown = new java.util.HashSet<>();
+        for (String arrow : new String[] {"leftArrow", "rightArrow", "rightArrow", null}) {
+            android.graphics.Bitmap sheet = android.graphics.Bitmap.createBitmap(window.getWidth(), window.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+            window.draw(new android.graphics.Canvas(sheet));
+            int[] at = new int[2];
+            for (int id : new int[] {10, 11, 12, 13, 14, 0, 1, 2, 3, 22, 20, 24, 4, 23, 21}) {
+                View icon = (View) field(field(menu.getItem(id), "view"), "iconView");
+                icon.getLocationInWindow(at);
+                if (at[0] >= 4 && at[0] + icon.getWidth() <= window.getWidth()) {
+                    // a row from the sheet beside the icon to the icon's middle
+                    assertTrue("item " + id, contrast(sheet, at[1] + icon.getHeight() / 2, at[0] - 4, at[0] + icon.getWidth() / 2) >= 3);
+                    shown.add(id);
+                }
+            }
+            if (arrow != null) {
+                View button = (View) field(field(menu, "menuView"), arrow);
+                button.getLocationInWindow(at);
+                long t = SystemClock.uptimeMillis();
+                window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + button.getWidth() / 2f, at[1] + button.getHeight() / 2f, 0));
+                window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, at[0] + button.getWidth() / 2f, at[1] + button.getHeight() / 2f, 0));
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            }
+        }
+        assertEquals(15, shown.size());
+    }
+
+    /** The WCAG contrast ratio of the lightest and the darkest pixel of row y of a bitmap, from x to toX. */
+    private static double contrast(android.graphics.Bitmap b, int y, int x, int toX) {
+        double min = 1, max = 0;
+        for (; x < toX; x++) {
+            int c = b.getPixel(x, y);
+            double l = 0;
+            for (int k = 0; k < 3; k++) {
+                double v = ((c >> (16 - 8 * k)) & 0xff) / 255.0;
+                l += new double[] {0.2126, 0.7152, 0.0722}[k] * (v <= 0.03928 ? v / 12.92 : Math.pow((v + 0.055) / 1.055, 2.4));
+            }
+            min = Math.min(min, l);
+            max = Math.max(max, l);
+        }
+        return (max + 0.05) / (min + 0.05);
+    }
 }
