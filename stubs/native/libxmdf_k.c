@@ -68,7 +68,8 @@ struct view {
     int nhistory;
     int historyPos;
     int markColor;
-    jobject mark;
+    jobject *marks;
+    int nmarks;
     int selMode;
     int selStart;
     int selEnd;
@@ -203,6 +204,14 @@ static void free_book(struct view *v)
     v->searchLen = 0;
 }
 
+/* drops the user marks set on the book */
+static void clear_marks(JNIEnv *env, struct view *v)
+{
+    while (v->nmarks > 0) {
+        set_global(env, &v->marks[--v->nmarks], NULL);
+    }
+}
+
 static void free_view(JNIEnv *env, struct view *v)
 {
     int i;
@@ -214,7 +223,8 @@ static void free_view(JNIEnv *env, struct view *v)
     }
     set_global(env, &v->fontInfo, NULL);
     set_global(env, &v->canvas, NULL);
-    set_global(env, &v->mark, NULL);
+    clear_marks(env, v);
+    free(v->marks);
     free_book(v);
     memset(v, 0, sizeof(*v));
 }
@@ -1070,6 +1080,7 @@ JNIEXPORT jobject JNICALL Java_jp_co_welrirel_android_xmdf_BookView_JNI_1close(J
     bm = new_bookmark(env, v);
     v->status = STATUS_NOT_OPEN;
     free_book(v);
+    clear_marks(env, v);
     return bm;
 }
 
@@ -1167,21 +1178,53 @@ JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_BookView_JNI_1openBookIn
 
 /* ---- BookView: marks and selection ---- */
 
+/* the index of the mark held over the range of mark, or nmarks */
+static int mark_index(JNIEnv *env, struct view *v, jobject mark)
+{
+    int i, start = call_int(env, mark, "getStartOffset", "()I"), end = call_int(env, mark, "getEndOffset", "()I");
+    for (i = 0; i < v->nmarks; i++) {
+        if (call_int(env, v->marks[i], "getStartOffset", "()I") == start && call_int(env, v->marks[i], "getEndOffset", "()I") == end) {
+            break;
+        }
+    }
+    return i;
+}
+
+/* every mark set is kept until it is cleared or the book closes; one set again over the same range (the viewer sets a page's stored marks again) takes its place */
 JNIEXPORT jobject JNICALL Java_jp_co_welrirel_android_xmdf_BookView_JNI_1setUserMark(JNIEnv *env, jobject self, jobject mark)
 {
     struct view *v = view_of(env, self);
-    if (v == NULL) {
+    int i;
+    if (v == NULL || mark == NULL) {
         return NULL;
     }
-    set_global(env, &v->mark, mark);
+    i = mark_index(env, v, mark);
+    if (i == v->nmarks) {
+        v->marks = realloc(v->marks, (v->nmarks + 1) * sizeof(jobject));
+        v->marks[v->nmarks++] = NULL;
+    }
+    set_global(env, &v->marks[i], mark);
     return mark;
 }
 
+/* clears the mark given, or every mark for NULL */
 JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_BookView_JNI_1markClear(JNIEnv *env, jobject self, jobject mark)
 {
     struct view *v = view_of(env, self);
-    if (v != NULL && v->mark != NULL && (mark == NULL || (*env)->IsSameObject(env, mark, v->mark))) {
-        set_global(env, &v->mark, NULL);
+    int i;
+    if (v == NULL) {
+        return;
+    }
+    if (mark == NULL) {
+        clear_marks(env, v);
+        return;
+    }
+    for (i = 0; i < v->nmarks; i++) {
+        if ((*env)->IsSameObject(env, mark, v->marks[i])) {
+            set_global(env, &v->marks[i], NULL);
+            memmove(v->marks + i, v->marks + i + 1, (--v->nmarks - i) * sizeof(jobject));
+            return;
+        }
     }
 }
 
@@ -1208,16 +1251,20 @@ JNIEXPORT jint JNICALL Java_jp_co_welrirel_android_xmdf_BookView_JNI_1getMarkCol
     return v != NULL ? v->markColor : 0;
 }
 
-/* the mark set last, when the character at (x, y) lies in its range */
+/* the mark whose range holds the character at (x, y); where marks overlap, the one held last */
 JNIEXPORT jobject JNICALL Java_jp_co_welrirel_android_xmdf_BookView_JNI_1getMarkInfoByXYPos(JNIEnv *env, jobject self, jint x, jint y)
 {
     struct view *v = view_of(env, self);
-    int cell[4], off;
-    if (v == NULL || v->mark == NULL || (off = char_cell(env, v, x, y, -1, cell)) < 0
-            || off < call_int(env, v->mark, "getStartOffset", "()I") || off >= call_int(env, v->mark, "getEndOffset", "()I")) {
+    int cell[4], off, i;
+    if (v == NULL || (off = char_cell(env, v, x, y, -1, cell)) < 0) {
         return NULL;
     }
-    return (*env)->NewLocalRef(env, v->mark);
+    for (i = v->nmarks - 1; i >= 0; i--) {
+        if (off >= call_int(env, v->marks[i], "getStartOffset", "()I") && off < call_int(env, v->marks[i], "getEndOffset", "()I")) {
+            return (*env)->NewLocalRef(env, v->marks[i]);
+        }
+    }
+    return NULL;
 }
 
 JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_BookView_JNI_1startSelectMode(JNIEnv *env, jobject self, jint mode, jint wordType)

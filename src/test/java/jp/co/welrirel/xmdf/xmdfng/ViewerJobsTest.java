@@ -233,6 +233,66 @@ public class ViewerJobsTest {
         assertEquals(0, BookmarkStore.queryBookmarks(app, "X1", 1).length);
     }
 
+    /** With the marker palette open: a colour, then a drag over characters 3-12 of the line at y and the selection's shortcut icon. */
+    private void mark(View page, int colour, float y) throws Exception {
+        tap(viewer.findViewById(colour));
+        touch(page, 35, y, 107, 50);
+        tap((View) field(field(field(viewer.mXmdfUiMenuManager, "menuView"), "shortcutIconView"), "iconView"));
+    }
+
+    /** Issue 42.2: two markers on one page; a long press on each removes that one and keeps the other. */
+    @Test
+    public void aLongPressRemovesTheMarkerUnderTheFinger() throws Exception {
+        addBook("X1", "application/x-sharp-xmdf", "An XMDF-typed book of plain text.\nIts second line has a marker too.\n");
+        XMDFView view = open("X1");
+        View page = (View) field(field(view, "uiBase"), "mXmdfSurface");
+        menuItem(10);
+        mark(page, ViewIds.markerBlueButton, 15);
+        mark(page, ViewIds.markerYellowButton, 37);
+        tap(viewer.findViewById(ViewIds.defaultButton));
+        assertEquals(2, BookmarkStore.queryBookmarks(app, "X1", 1).length);
+        // the first line's marker, then the second line's (lines are 22 px high from y 7)
+        touch(page, 60, 15, 60, 1000);
+        ContentEntry[] left = BookmarkStore.queryBookmarks(app, "X1", 1);
+        assertEquals(1, left.length);
+        // the second line's (it starts at offset 34; the record keeps the start offset as its color)
+        assertEquals(37, BookmarkManager.fromBsfwBookmark(left[0]).getColor());
+        touch(page, 60, 37, 60, 1000);
+        assertEquals(0, BookmarkStore.queryBookmarks(app, "X1", 1).length);
+    }
+
+    /**
+     * Issue 42.3: after a long press on a marker (which removes it) and after one on plain text, MENU opens the menu,
+     * a tap on the page closes it and a swipe turns the page. (A tap on the page opens no menu here: the viewer's
+     * tap-to-show setting, SettingsManager.isSettingU, is off.)
+     */
+    @Test
+    public void theViewerAnswersAfterALongPress() throws Exception {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 90; i++) {
+            text.append("Line ").append(i).append(" of a marked book.\n");
+        }
+        addBook("X2", "application/x-sharp-xmdf", text.toString());
+        XMDFView view = open("X2");
+        XmdfUIBase engine = (XmdfUIBase) field(view, "uiBase");
+        View page = (View) field(engine, "mXmdfSurface");
+        menuItem(10);
+        mark(page, ViewIds.markerBlueButton, 15);
+        tap(viewer.findViewById(ViewIds.defaultButton));
+        assertEquals(1, BookmarkStore.queryBookmarks(app, "X2", 1).length);
+        // the marker on the first page, then plain text on the second
+        for (int shown = 1; shown <= 2; shown++) {
+            touch(page, 60, 15, 60, 1000);
+            assertEquals(0, BookmarkStore.queryBookmarks(app, "X2", 1).length);
+            key(KeyEvent.KEYCODE_MENU);
+            assertTrue(viewer.mXmdfUiMenuManager.isMenuVisible());
+            tap(page);
+            assertTrue(!viewer.mXmdfUiMenuManager.isMenuVisible());
+            touch(page, 40, 200, 260, 50);
+            assertEquals(shown + 1, engine.getCurrentCellNumber());
+        }
+    }
+
     /** Job 9: each page key turns a page; BACK saves the auto bookmark (kind 4) of the page shown and the next open shows that page again. */
     @Test
     public void closingSavesTheAutoBookmarkAndTheNextOpenResumes() throws Exception {

@@ -91,6 +91,10 @@ class ViewGestureListener2 extends GestureDetector.SimpleOnGestureListener {
 							view.selectModeController.onTouchEvent(e);
 							if (!view.selectModeController.hasRects()) {
 								view.selectModeController.cancelSelection();
+								// No selection menu opens to end the mark removal, so it ends as
+								// that menu's close does.
+								view.onClose();
+								view.clearMode();
 							} else {
 								// Cancelling the gesture keeps the following drag from being taken
 								// as a page turn.
