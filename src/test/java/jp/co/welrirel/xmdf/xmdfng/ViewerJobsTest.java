@@ -10,6 +10,9 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -18,12 +21,15 @@ import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 
 import jp.co.welrirel.android.xmdf.EventExecInfo;
 import jp.co.welrirel.android.xmdf.KeyControlListener;
@@ -33,12 +39,14 @@ import jp.co.welrirel.bsfw.cmc.content.BookmarkStore;
 import jp.co.welrirel.bsfw.cmc.content.ContentEntry;
 import jp.co.welrirel.bsfw.cmc.provider.ProviderHelper;
 import jp.co.welrirel.bsfw.utils.ExternalStorage;
+import jp.co.welrirel.uiparts.optionmenu.OptionMenu;
 import jp.co.welrirel.util.ViewIds;
 import jp.co.welrirel.xmdf.xmdfng.ui.palet.MarkPalet;
 import jp.co.welrirel.xmdf.xmdfng.util.BookmarkManager;
 import jp.co.welrirel.xmdf.xmdfng.util.BookmarkRecord;
 import jp.co.welrirel.xmdf.xmdfng.util.MarkColors;
 import jp.co.welrirel.xmdf.xmdfng.util.ViewerUtil;
+import jp.co.welrirel.xmdf.xmdfng.ui.view.TouchSelectController;
 import jp.co.welrirel.xmdf.xmdfng.ui.view.XMDFView;
 
 import org.junit.Before;
@@ -373,20 +381,20 @@ public class ViewerJobsTest {
         tap(viewer.findViewById(ViewIds.markerBlueButton));
         touch((View) field(field(view, "uiBase"), "mXmdfSurface"), 35, 15, 107, 50);
         // the page as a device composes it: the engine's last frame, the selection layer over it
-        android.graphics.Bitmap frame = XmdfUIActivityTest.SizedSurface.frame;
-        android.graphics.Bitmap shown = frame.copy(android.graphics.Bitmap.Config.ARGB_8888, true);
-        android.view.ViewGroup layer = (android.view.ViewGroup) field(view, "charSelectView");
-        layer.draw(new android.graphics.Canvas(shown));
+        Bitmap frame = XmdfUIActivityTest.SizedSurface.frame;
+        Bitmap shown = frame.copy(Bitmap.Config.ARGB_8888, true);
+        ViewGroup layer = (ViewGroup) field(view, "charSelectView");
+        layer.draw(new Canvas(shown));
         assertEquals(2, layer.getChildCount());
         for (int i = 0; i < 2; i++) {
             View handle = layer.getChildAt(i);
-            android.graphics.Rect part = new android.graphics.Rect(handle.getLeft(), handle.getTop(), handle.getRight(), handle.getBottom());
+            Rect part = new Rect(handle.getLeft(), handle.getTop(), handle.getRight(), handle.getBottom());
             assertTrue(handle.getVisibility() == View.VISIBLE && part.intersect(0, 0, frame.getWidth(), frame.getHeight()));
             assertTrue("handle " + i, shown.getPixel(part.centerX(), part.centerY()) != frame.getPixel(part.centerX(), part.centerY()));
         }
         // each pixel row of the selected words ("XMDF-typed") whose ink reads at 4.5:1 on the page still does under the handles
-        jp.co.welrirel.xmdf.xmdfng.ui.view.TouchSelectController selection = (jp.co.welrirel.xmdf.xmdfng.ui.view.TouchSelectController) field(view, "selectModeController");
-        android.graphics.Rect words = new android.graphics.Rect(selection.getStartRect());
+        TouchSelectController selection = (TouchSelectController) field(view, "selectModeController");
+        Rect words = new Rect(selection.getStartRect());
         words.union(selection.getEndRect());
         int inked = 0;
         for (int y = words.top; y < words.bottom; y++) {
@@ -402,12 +410,12 @@ public class ViewerJobsTest {
     @Test
     public void eachMenuSheetShowsItsIconsApartFromTheSheet() throws Exception {
         open("T1");
-        jp.co.welrirel.uiparts.optionmenu.OptionMenu menu = ViewerReadingTest.menu(viewer);
+        OptionMenu menu = ViewerReadingTest.menu(viewer);
         View window = ((View) field(menu, "menuView")).getRootView();
-        java.util.Set<Integer> shown = new java.util.HashSet<>();
+        Set<Integer> shown = new HashSet<>();
         for (String arrow : new String[] {"leftArrow", "rightArrow", "rightArrow", null}) {
-            android.graphics.Bitmap sheet = android.graphics.Bitmap.createBitmap(window.getWidth(), window.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
-            window.draw(new android.graphics.Canvas(sheet));
+            Bitmap sheet = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+            window.draw(new Canvas(sheet));
             int[] at = new int[2];
             for (int id : new int[] {10, 11, 12, 13, 14, 0, 1, 2, 3, 22, 20, 24, 4, 23, 21}) {
                 View icon = (View) field(field(menu.getItem(id), "view"), "iconView");
@@ -431,7 +439,7 @@ public class ViewerJobsTest {
     }
 
     /** The WCAG contrast ratio of the lightest and the darkest pixel of row y of a bitmap, from x to toX. */
-    private static double contrast(android.graphics.Bitmap b, int y, int x, int toX) {
+    private static double contrast(Bitmap b, int y, int x, int toX) {
         double min = 1, max = 0;
         for (; x < toX; x++) {
             int c = b.getPixel(x, y);
