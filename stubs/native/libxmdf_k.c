@@ -16,8 +16,9 @@
  * up to 0x24f), with a margin of half a cell and lines of 1.5 cells, and split into pages that fit
  * the window rect.
  * A page is drawn as: start(), drawFillRectXY2(background), drawCharXY2 for each character,
- * completed(), then IndicatorEventListener.updateIndicator() (not when a resume redraws the page
- * the pause found, e.g. after the viewer's look-ahead of the next page).
+ * completed(), then ScrollUpdateListener.updateDraw() with BookMarks of the first and last character
+ * shown, then IndicatorEventListener.updateIndicator() (not when a resume redraws the page the pause
+ * found, e.g. after the viewer's look-ahead of the next page).
  * A BookMark holds flow ID 0, the character offset of the page's first character and the page
  * number as block number.
  * Protected books (password, expiry, model, ticket) cannot be evaluated here: an open that names
@@ -455,6 +456,8 @@ static int color_or(int argb, int fallback)
     return ((unsigned int) argb >> 24) == 0 ? fallback : argb;
 }
 
+static jobject new_bookmark(JNIEnv *env, struct view *v);
+
 static void render(JNIEnv *env, struct view *v)
 {
     jobject draw = v->listeners[L_DRAW];
@@ -518,6 +521,17 @@ static void render(JNIEnv *env, struct view *v)
         jclass ic = (*env)->GetObjectClass(env, image);
         (*env)->CallIntMethod(env, image, (*env)->GetMethodID(env, ic, "completed", "(IZZZIIIIII)I"),
                 0, JNI_TRUE, JNI_FALSE, JNI_FALSE, v->npages, v->page + 1, w, size, 0, size);
+        if (exc(env)) {
+            return;
+        }
+    }
+    if (v->listeners[L_SCROLL] != NULL) {
+        jobject first = new_bookmark(env, v), last = new_bookmark(env, v);
+        jclass sc = (*env)->GetObjectClass(env, last);
+        (*env)->CallVoidMethod(env, last, (*env)->GetMethodID(env, sc, "setOffset", "(J)V"), (jlong) (end > v->pages[v->page] ? end - 1 : end));
+        sc = (*env)->GetObjectClass(env, v->listeners[L_SCROLL]);
+        (*env)->CallVoidMethod(env, v->listeners[L_SCROLL], (*env)->GetMethodID(env, sc, "updateDraw",
+                "(Ljp/co/welrirel/android/xmdf/BookMark;Ljp/co/welrirel/android/xmdf/BookMark;)V"), first, last);
         if (exc(env)) {
             return;
         }

@@ -315,6 +315,22 @@ public class ViewerJobsTest {
         }
     }
 
+    /** A marker stored in one session is set on the engine when its page shows after a reopen: a long press removes it. */
+    @Test
+    public void aMarkerStoredBeforeAReopenIsRemovedByALongPress() throws Exception {
+        addBook("X1", "application/x-sharp-xmdf", "An XMDF-typed book whose file is plain text.\n");
+        XMDFView view = open("X1");
+        menuItem(10);
+        mark((View) field(field(view, "uiBase"), "mXmdfSurface"), ViewIds.markerBlueButton, 15);
+        tap(viewer.findViewById(ViewIds.defaultButton));
+        key(KeyEvent.KEYCODE_BACK);
+        controller.pause().stop().destroy();
+        run();
+        assertEquals(1, BookmarkStore.queryBookmarks(app, "X1", 1).length);
+        touch((View) field(field(open("X1"), "uiBase"), "mXmdfSurface"), 60, 15, 60, 1000);
+        assertEquals(0, BookmarkStore.queryBookmarks(app, "X1", 1).length);
+    }
+
     /** Job 9: each page key turns a page; BACK saves the auto bookmark (kind 4) of the page shown and the next open shows that page again. */
     @Test
     public void closingSavesTheAutoBookmarkAndTheNextOpenResumes() throws Exception {
