@@ -60,7 +60,7 @@ public class BookItemView extends LinearLayout {
         this.minHeight = minimumHeight;
         // Full width; height is minimumHeight when positive, otherwise MATCH_PARENT (-1).
         setLayoutParams(new AbsListView.LayoutParams(-1, this.minHeight > 0 ? this.minHeight : -1));
-        View layout = (LinearLayout) ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(LayoutIds.bookItem, null);
+        View layout = (LinearLayout) ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(LayoutIds.bookItem, this, false);
         this.summaryView = (SummaryView) layout.findViewById(ViewIds.summary);
         this.summaryAltView = (SummaryView) layout.findViewById(ViewIds.summaryAlt);
         this.deliveryView = (SummaryView) layout.findViewById(ViewIds.deliverySummary);

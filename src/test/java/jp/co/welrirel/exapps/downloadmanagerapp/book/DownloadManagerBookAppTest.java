@@ -1,16 +1,24 @@
 package jp.co.welrirel.exapps.downloadmanagerapp.book;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
 
+import jp.co.welrirel.NativeGraphics;
 import jp.co.welrirel.bsfw.SyncRig;
 import jp.co.welrirel.bsfw.serversync.DbValueUtils;
 import jp.co.welrirel.bsfw.serversync.ISCDownloadService;
@@ -18,13 +26,17 @@ import jp.co.welrirel.bsfw.serversync.provider.DownloadsTable;
 import jp.co.welrirel.bsfw.serversync.provider.ScProviderContract;
 import jp.co.welrirel.bsfw.serversync.service.SCService;
 import jp.co.welrirel.bsfw.utils.ExternalStorage;
+import jp.co.welrirel.util.ViewIds;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.experimental.categories.Category;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
@@ -35,6 +47,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 public class DownloadManagerBookAppTest {
 
     private Application app;
+    private SCService service;
 
     @Before
     public void setUp() {
@@ -42,7 +55,7 @@ public class DownloadManagerBookAppTest {
         SyncRig.plainDevice(app);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ExternalStorage.setContext(app);
-        SCService service = Robolectric.buildService(SCService.class).create().get();
+        service = Robolectric.buildService(SCService.class).create().get();
         SyncRig.bindable(app, ISCDownloadService.class, service);
     }
 
@@ -108,5 +121,90 @@ public class DownloadManagerBookAppTest {
         SyncRig.await(() -> vup.mVerUpData != null && vup.mListDisplayView.getVisibility() == View.VISIBLE);
         assertEquals(1, vup.mDataList.size());
         assertEquals("GP02000000", vup.mVerUpData.title);
+    }
+
+    /** The row of this title in the laid-out list. */
+    private static BookItemView rowOf(DownloadManagerBookApp dlm, String title) {
+        for (int i = 0; i < dlm.mListDisplayView.getChildCount(); i++) {
+            View v = dlm.mListDisplayView.getChildAt(i);
+            if (v instanceof BookItemView && title.equals(((BookItemView) v).title)) {
+                return (BookItemView) v;
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    /** Asserts that the row's content fills the row and each shown text and button lies whole inside it; returns the shown button. */
+    private static View checkRow(BookItemView item) {
+        Rect row = new Rect();
+        item.getGlobalVisibleRect(row);
+        assertEquals(item.title, item.getWidth(), item.getChildAt(0).getWidth());
+        View button = null;
+        for (int id : new int[] {ViewIds.titleText, ViewIds.progressBar, ViewIds.statusText, ViewIds.summaryText,
+                ViewIds.primaryButton, ViewIds.updateButton, ViewIds.deleteButton}) {
+            View v = item.findViewById(id);
+            if (!v.isShown() || v instanceof TextView && ((TextView) v).length() == 0) {
+                continue;
+            }
+            int[] at = new int[2];
+            v.getLocationInWindow(at);
+            Rect whole = new Rect(at[0], at[1], at[0] + v.getWidth(), at[1] + v.getHeight());
+            Rect seen = new Rect();
+            String what = item.title + " " + v.getResources().getResourceEntryName(id) + " " + whole + " row " + row;
+            assertTrue(what, v.getGlobalVisibleRect(seen) && seen.equals(whole) && row.contains(whole));
+            if (v instanceof TextView) {
+                TextView t = (TextView) v;
+                assertTrue(what + " text cut", t.getLayout().getHeight() <= t.getHeight() - t.getTotalPaddingTop() - t.getTotalPaddingBottom());
+            }
+            button = v instanceof Button ? v : button;
+        }
+        return button;
+    }
+
+    /** Issue 43.1: rows in each state show title, status and button inside the row, and each button takes its tap. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Category(NativeGraphics.class)
+    @Config(qualifiers = "w480dp-h800dp")
+    public void eachRowHoldsItsStateAndItsButtonTakesTheTap() throws Exception {
+        row(1, 0, "Downloading Book");
+        row(1, 4, "Waiting Book");
+        row(1, 3, "Stopped Book");
+        row(1, 2, "Failed Book");
+        row(4, 2, "2030/01/02 03:04");
+        ContentValues reason = new ContentValues();
+        DbValueUtils.putIntValue(reason, DownloadsTable.REASON, 30005);
+        app.getContentResolver().update(Uri.withAppendedPath(ScProviderContract.CONTENT_URI, "downloads"), reason,
+                DownloadsTable.STATUS + "=?", new String[] {"2"});
+        DownloadManagerBookApp dlm = open();
+        for (String title : new String[] {"Waiting Book", "Downloading Book", "Stopped Book", "Failed Book",
+                "Scheduled delivery (2030/01/02 03:04)"}) {
+            BookItemView item = rowOf(dlm, title);
+            View button = checkRow(item);
+            String before = stateOf(item.index);
+            int[] at = new int[2];
+            button.getLocationInWindow(at);
+            float x = at[0] + button.getWidth() / 2f, y = at[1] + button.getHeight() / 2f;
+            long t = SystemClock.uptimeMillis();
+            dlm.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+            dlm.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+            // the click, the service's try of the row, and the list showing its outcome
+            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(service.getContentsDLHandler().getLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idle();
+            // update stops a waiting row and has the service cancel the running one; resume and a
+            // delivery's delete try the row again
+            assertTrue(title, !before.equals(stateOf(item.index)) || service.getStatusMonitor().getState() == item.index);
+        }
+    }
+
+    /** The row's status and reason in the download table. */
+    private String stateOf(int id) {
+        Cursor c = app.getContentResolver().query(Uri.withAppendedPath(ScProviderContract.CONTENT_URI, "downloads"),
+                null, DownloadsTable.ID + "=?", new String[] {String.valueOf(id)}, null);
+        c.moveToFirst();
+        String state = c.getString(c.getColumnIndex(DownloadsTable.STATUS)) + "/" + c.getString(c.getColumnIndex(DownloadsTable.REASON));
+        c.close();
+        return state;
     }
 }
