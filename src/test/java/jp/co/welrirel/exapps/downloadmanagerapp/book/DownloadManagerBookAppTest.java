@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.Layout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -142,7 +143,7 @@ public class DownloadManagerBookAppTest {
         View button = null;
         for (int id : new int[] {ViewIds.titleText, ViewIds.progressBar, ViewIds.statusText, ViewIds.summaryText,
                 ViewIds.primaryButton, ViewIds.updateButton, ViewIds.deleteButton}) {
-            View v = item.findViewById(id);
+            View v = id == ViewIds.titleText ? titleOf(item) : item.findViewById(id);
             if (!v.isShown() || v instanceof TextView && ((TextView) v).length() == 0) {
                 continue;
             }
@@ -161,26 +162,36 @@ public class DownloadManagerBookAppTest {
         return button;
     }
 
-    /** Issue 43.1: rows in each state show title, status and button inside the row, and each button takes its tap. */
+    /**
+     * Issue 43.1: rows in each state show title, status and button inside the row, and each button takes its tap.
+     * Issue 47.2: a 135-character title ends in an ellipsis on its last shown line, and the row's status stays whole.
+     */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Category(NativeGraphics.class)
     @Config(qualifiers = "w480dp-h800dp")
     public void eachRowHoldsItsStateAndItsButtonTakesTheTap() throws Exception {
-        row(1, 0, "Downloading Book");
-        row(1, 4, "Waiting Book");
-        row(1, 3, "Stopped Book");
-        row(1, 2, "Failed Book");
+        String[] titles = {"Waiting Book", "Downloading Book", "Stopped Book", "Failed Book", "Scheduled delivery (2030/01/02 03:04)"};
+        for (int i = 0; i < 4; i++) {
+            titles[i] = (titles[i] + " of the complete stories, letters and notes of a long life at sea, with maps,"
+                    + " plates and an index of the ships and harbours named").substring(0, 135);
+        }
+        row(1, 0, titles[1]);
+        row(1, 4, titles[0]);
+        row(1, 3, titles[2]);
+        row(1, 2, titles[3]);
         row(4, 2, "2030/01/02 03:04");
         ContentValues reason = new ContentValues();
         DbValueUtils.putIntValue(reason, DownloadsTable.REASON, 30005);
         app.getContentResolver().update(Uri.withAppendedPath(ScProviderContract.CONTENT_URI, "downloads"), reason,
                 DownloadsTable.STATUS + "=?", new String[] {"2"});
         DownloadManagerBookApp dlm = open();
-        for (String title : new String[] {"Waiting Book", "Downloading Book", "Stopped Book", "Failed Book",
-                "Scheduled delivery (2030/01/02 03:04)"}) {
+        for (String title : titles) {
             BookItemView item = rowOf(dlm, title);
             View button = checkRow(item);
+            // the long titles are shortened with an ellipsis; the delivery's short one shows whole
+            Layout name = titleOf(item).getLayout();
+            assertEquals(title, title.length() == 135, name.getEllipsisCount(name.getLineCount() - 1) > 0);
             String before = stateOf(item.index);
             int[] at = new int[2];
             button.getLocationInWindow(at);
@@ -196,6 +207,11 @@ public class DownloadManagerBookAppTest {
             // delivery's delete try the row again
             assertTrue(title, !before.equals(stateOf(item.index)) || service.getStatusMonitor().getState() == item.index);
         }
+    }
+
+    /** The title view of the summary the row shows. */
+    private static TextView titleOf(BookItemView item) {
+        return (TextView) (item.summaryView.isShown() ? item.summaryView : item.summaryAltView).findViewById(ViewIds.titleText);
     }
 
     /** The row's status and reason in the download table. */
