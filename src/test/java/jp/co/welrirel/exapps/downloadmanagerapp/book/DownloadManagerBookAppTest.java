@@ -207,4 +207,27 @@ public class DownloadManagerBookAppTest {
         c.close();
         return state;
     }
+
+    /** The header's Back word shows whole on an hdpi phone, and a tap on it leaves the download manager for the desk. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Category(NativeGraphics.class)
+    @Config(qualifiers = "w320dp-h533dp-hdpi")
+    public void theHeaderBackWordShowsWholeAndItsTapOpensTheDesk() throws Exception {
+        DownloadManagerBookApp dlm = open();
+        Button back = dlm.mCommonButton.returnButton;
+        float word = android.text.Layout.getDesiredWidth(back.getLayout().getText(), back.getPaint());
+        String what = "word " + word + " in " + back.getWidth() + "x" + back.getHeight() + " text size " + back.getTextSize();
+        assertTrue(what, word <= back.getWidth() - back.getCompoundPaddingLeft() - back.getCompoundPaddingRight());
+        assertTrue(what, back.getLayout().getHeight() <= back.getHeight() - back.getTotalPaddingTop() - back.getTotalPaddingBottom());
+        int[] at = new int[2];
+        back.getLocationInWindow(at);
+        float x = at[0] + back.getWidth() / 2f, y = at[1] + back.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        dlm.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        dlm.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals("jp.co.welrirel.exapps.deskapp.DeskApp", next.getComponent().getClassName());
+    }
 }
