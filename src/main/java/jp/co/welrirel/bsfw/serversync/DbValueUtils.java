@@ -96,9 +96,9 @@ public class DbValueUtils {
                 String value = obj.toString();
                 // Only one matching pair of quotes is removed, for example 'abc' becomes abc. A
                 // single quote character on its own, or mismatched quotes such as 'abc", pass
-                // through unchanged.
+                // through unchanged. Inside single quotes a doubled quote is one: 'it''s' is it's.
                 if (value.length() >= 2 && value.startsWith("'") && value.endsWith("'")) {
-                    retValue.put(entry.getKey(), value.substring(1, value.length() - 1));
+                    retValue.put(entry.getKey(), value.substring(1, value.length() - 1).replace("''", "'"));
                 } else if (value.length() >= 2 && value.startsWith("\"") && value.endsWith("\"")) {
                     retValue.put(entry.getKey(), value.substring(1, value.length() - 1));
                 } else {

@@ -86,6 +86,34 @@ public class DownloadManagerBookAppTest {
         return n;
     }
 
+    /** Issue 47.1: a title with an apostrophe is stored and shown with one, also after Start all tried it again. */
+    @Test
+    public void aTitleWithAnApostropheStaysSingleWhenStartAllRetriesIt() throws Exception {
+        String title = "The Lighthouse Keeper's Long Winter";
+        row(1, 3, title);
+        DownloadManagerBookApp dlm = open();
+        BookItemView item = (BookItemView) dlm.mListDisplayView.getChildAt(1);
+        assertEquals(title, ((TextView) item.summaryView.findViewById(ViewIds.titleText)).getText().toString());
+        View startAll = dlm.findViewById(ViewIds.startAllButton);
+        int[] at = new int[2];
+        startAll.getLocationInWindow(at);
+        float x = at[0] + startAll.getWidth() / 2f, y = at[1] + startAll.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        dlm.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        dlm.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        // the service takes the row out of the stopped state and tries it, writing its values back
+        SyncRig.await(() -> rowsWithStatus(3) == 0);
+        shadowOf(service.getContentsDLHandler().getLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
+        Cursor c = app.getContentResolver().query(Uri.withAppendedPath(ScProviderContract.CONTENT_URI, "downloads"),
+                null, DownloadsTable.ID + "=?", new String[] {String.valueOf(item.index)}, null);
+        c.moveToFirst();
+        assertEquals(title, c.getString(c.getColumnIndex(DownloadsTable.ALT)));
+        c.close();
+        item = (BookItemView) dlm.mListDisplayView.getChildAt(1);
+        assertEquals(title, ((TextView) item.summaryView.findViewById(ViewIds.titleText)).getText().toString());
+    }
+
     @Test
     public void listsTheRowsAndResumeQueuesAStoppedOne() throws Exception {
         row(1, 1, "Book One");
