@@ -134,6 +134,9 @@ public class DownloadManagerBookAppTest {
         // the service takes it out of the stopped state (queued, then tried)
         SyncRig.await(() -> rowsWithStatus(3) == 0);
         assertEquals(0, rowsWithStatus(3));
+        // the try ends here, so its late reports reach this test's activity
+        shadowOf(service.getContentsDLHandler().getLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Store job 12: SysUpdate.runDLM's intent; row 0 holds the software update the service fetches. */
