@@ -20,7 +20,7 @@
  * shown, then IndicatorEventListener.updateIndicator() (not when a resume redraws the page the pause
  * found, e.g. after the viewer's look-ahead of the next page).
  * A BookMark holds flow ID 0, the character offset of the page's first character and the page
- * number as block number.
+ * number as block number and flow index.
  * Protected books (password, expiry, model, ticket) cannot be evaluated here: an open that names
  * no readable file is refused with XmdfException(-14).
  * A dictionary is a readable plain-text file whose lines are "headword<TAB>explanation": it has one
@@ -615,6 +615,7 @@ static jobject new_bookmark(JNIEnv *env, struct view *v)
     (*env)->CallVoidMethod(env, bm, (*env)->GetMethodID(env, c, "setFlowID", "(J)V"), (jlong) 0);
     (*env)->CallVoidMethod(env, bm, (*env)->GetMethodID(env, c, "setOffset", "(J)V"), (jlong) off);
     (*env)->CallVoidMethod(env, bm, (*env)->GetMethodID(env, c, "setBlockNo", "(I)V"), (jint) (v->status != STATUS_NOT_OPEN ? v->page : 0));
+    (*env)->CallVoidMethod(env, bm, (*env)->GetMethodID(env, c, "setFlowIndex", "(J)V"), (jlong) (v->status != STATUS_NOT_OPEN ? v->page : 0));
     return bm;
 }
 

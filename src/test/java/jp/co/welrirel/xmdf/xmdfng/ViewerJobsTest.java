@@ -315,20 +315,50 @@ public class ViewerJobsTest {
         }
     }
 
-    /** A marker stored in one session is set on the engine when its page shows after a reopen: a long press removes it. */
+    /**
+     * Issue 46: markers stored on pages 1, 2 and 3 are set on the engine again when their page shows after a reopen
+     * (on the saved page, 3): a long press on each removes that row and leaves the others.
+     */
     @Test
     public void aMarkerStoredBeforeAReopenIsRemovedByALongPress() throws Exception {
-        addBook("X1", "application/x-sharp-xmdf", "An XMDF-typed book whose file is plain text.\n");
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 40; i++) {
+            text.append("Line ").append(i).append(" of a marked book.\n");
+        }
+        addBook("X1", "application/x-sharp-xmdf", text.toString());
         XMDFView view = open("X1");
-        menuItem(10);
-        mark((View) field(field(view, "uiBase"), "mXmdfSurface"), ViewIds.markerBlueButton, 15);
-        tap(viewer.findViewById(ViewIds.defaultButton));
+        // on page p + 1 (18 lines a page), line p + 1 of the page: "Line 0", "Line 19", "Line 38"
+        Set<Integer> starts = new HashSet<>();
+        for (int p = 0; p < 3; p++) {
+            if (p > 0) {
+                key(KeyEvent.KEYCODE_DPAD_LEFT);
+            }
+            menuItem(10);
+            mark((View) field(field(view, "uiBase"), "mXmdfSurface"), ViewIds.markerBlueButton, 15 + 22 * p);
+            tap(viewer.findViewById(ViewIds.defaultButton));
+            starts.add(text.indexOf("Line " + 19 * p + " ") + 3);
+        }
+        assertEquals(starts, markedStarts("X1"));
         key(KeyEvent.KEYCODE_BACK);
         controller.pause().stop().destroy();
         run();
-        assertEquals(1, BookmarkStore.queryBookmarks(app, "X1", 1).length);
-        touch((View) field(field(open("X1"), "uiBase"), "mXmdfSurface"), 60, 15, 60, 1000);
-        assertEquals(0, BookmarkStore.queryBookmarks(app, "X1", 1).length);
+        XmdfUIBase engine = (XmdfUIBase) field(open("X1"), "uiBase");
+        for (int p = 2; p >= 0; p--) {
+            assertEquals(p + 1, engine.getCurrentCellNumber());
+            touch((View) field(engine, "mXmdfSurface"), 60, 15 + 22 * p, 60, 1000);
+            starts.remove(text.indexOf("Line " + 19 * p + " ") + 3);
+            assertEquals(starts, markedStarts("X1"));
+            key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        }
+    }
+
+    /** The start offsets of a book's stored markers (kept as the record's color). */
+    private Set<Integer> markedStarts(String id) {
+        Set<Integer> starts = new HashSet<>();
+        for (ContentEntry marker : BookmarkStore.queryBookmarks(app, id, 1)) {
+            starts.add(BookmarkManager.fromBsfwBookmark(marker).getColor());
+        }
+        return starts;
     }
 
     /** Job 9: each page key turns a page; BACK saves the auto bookmark (kind 4) of the page shown and the next open shows that page again. */

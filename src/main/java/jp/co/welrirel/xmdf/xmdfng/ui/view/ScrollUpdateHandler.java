@@ -92,7 +92,7 @@ class ScrollUpdateHandler implements ScrollUpdateListener {
                                 queryBookmarks[index].getSectionId(),
                                 queryBookmarks[index].getSectionPage(),
                                 queryBookmarks[index].getSectionLine(),
-                                queryBookmarks[index].getSortIndex(),
+                                queryBookmarks[index].getSectionId(),
                                 colorAt,
                                 queryBookmarks[index].getDisplayName(),
                                 3));
