@@ -87,6 +87,16 @@ public class DownloadManagerBookAppTest {
         return n;
     }
 
+    /** A tap through the window at the view's drawn centre. */
+    private static void tap(android.app.Activity activity, View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
     /** Issue 47.1: a title with an apostrophe is stored and shown with one, also after Start all tried it again. */
     @Test
     public void aTitleWithAnApostropheStaysSingleWhenStartAllRetriesIt() throws Exception {
@@ -95,13 +105,7 @@ public class DownloadManagerBookAppTest {
         DownloadManagerBookApp dlm = open();
         BookItemView item = (BookItemView) dlm.mListDisplayView.getChildAt(1);
         assertEquals(title, ((TextView) item.summaryView.findViewById(ViewIds.titleText)).getText().toString());
-        View startAll = dlm.findViewById(ViewIds.startAllButton);
-        int[] at = new int[2];
-        startAll.getLocationInWindow(at);
-        float x = at[0] + startAll.getWidth() / 2f, y = at[1] + startAll.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        dlm.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        dlm.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        tap(dlm, dlm.findViewById(ViewIds.startAllButton));
         // the service takes the row out of the stopped state and tries it, writing its values back
         SyncRig.await(() -> rowsWithStatus(3) == 0);
         shadowOf(service.getContentsDLHandler().getLooper()).idle();
@@ -224,12 +228,7 @@ public class DownloadManagerBookAppTest {
             Layout name = titleOf(item).getLayout();
             assertEquals(title, title.length() == 135, name.getEllipsisCount(name.getLineCount() - 1) > 0);
             String before = stateOf(item.index);
-            int[] at = new int[2];
-            button.getLocationInWindow(at);
-            float x = at[0] + button.getWidth() / 2f, y = at[1] + button.getHeight() / 2f;
-            long t = SystemClock.uptimeMillis();
-            dlm.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-            dlm.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+            tap(dlm, button);
             // the click, the service's try of the row, and the list showing its outcome
             shadowOf(Looper.getMainLooper()).idle();
             shadowOf(service.getContentsDLHandler().getLooper()).idle();
@@ -267,12 +266,7 @@ public class DownloadManagerBookAppTest {
         String what = "word " + word + " in " + back.getWidth() + "x" + back.getHeight() + " text size " + back.getTextSize();
         assertTrue(what, word <= back.getWidth() - back.getCompoundPaddingLeft() - back.getCompoundPaddingRight());
         assertTrue(what, back.getLayout().getHeight() <= back.getHeight() - back.getTotalPaddingTop() - back.getTotalPaddingBottom());
-        int[] at = new int[2];
-        back.getLocationInWindow(at);
-        float x = at[0] + back.getWidth() / 2f, y = at[1] + back.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        dlm.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        dlm.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        tap(dlm, back);
         shadowOf(Looper.getMainLooper()).idle();
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals("jp.co.welrirel.exapps.deskapp.DeskApp", next.getComponent().getClassName());
