@@ -499,4 +499,31 @@ public class ViewerJobsTest {
         }
         return (max + 0.05) / (min + 0.05);
     }
+
+    /**
+     * A page key turns the page with the marker palette still open after a marker is stored: the palette that the
+     * turn's effect hid shows again, so a colour tap and a drag on page 2 store a second marker.
+     */
+    @Test
+    public void aPageKeyWithThePaletteOpenKeepsThePaletteForTheNextMarker() throws Exception {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 40; i++) {
+            text.append("Line ").append(i).append(" of a marked book.\n");
+        }
+        addBook("X1", "application/x-sharp-xmdf", text.toString());
+        XmdfUIBase engine = (XmdfUIBase) field(open("X1"), "uiBase");
+        View page = (View) field(engine, "mXmdfSurface");
+        menuItem(10);
+        mark(page, ViewIds.markerBlueButton, 15);
+        key(KeyEvent.KEYCODE_DPAD_LEFT);
+        assertEquals(2, engine.getCurrentCellNumber());
+        mark(page, ViewIds.markerBlueButton, 15);
+        // "Line 0" on page 1 and "Line 18" on page 2 (18 lines a page)
+        Set<Integer> starts = new HashSet<>();
+        starts.add(3);
+        starts.add(text.indexOf("Line 18 ") + 3);
+        assertEquals(starts, markedStarts("X1"));
+        assertEquals(XmdfViewer.STATUS_OPENED, engine.getBookViewStatus());
+        assertTrue(ShadowDialog.getShownDialogs().isEmpty());
+    }
 }

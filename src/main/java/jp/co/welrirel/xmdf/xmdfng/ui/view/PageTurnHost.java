@@ -56,6 +56,7 @@ class PageTurnHost implements PageViewer {
 	@Override
 	public void onTurnFinished(boolean useFlexScroll, boolean clearCanvas) {
 		view.setSystemUIVisibility(true);
+		XMDFView.access$25300(view, true);
 		if (view.allViewInfo.isAllView()) {
 			view.resetTransform(useFlexScroll);
 		} else {
