@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
@@ -36,11 +39,13 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowGLSurfaceView;
 import org.robolectric.shadows.ShadowStatFs;
 
 import jp.co.welrirel.bsfw.SyncRig;
+import jp.co.welrirel.bsfw.cmc.ExpiredPurgeTest;
 import jp.co.welrirel.bsfw.cmc.content.ContentInfo2;
 import jp.co.welrirel.bsfw.cmc.content.ContentManager;
 import jp.co.welrirel.bsfw.cmc.provider.ProviderHelper;
@@ -54,20 +59,23 @@ import jp.co.welrirel.exapps.deskapp.app.book.page.BookView2;
 import jp.co.welrirel.exapps.deskapp.app.list.DeskListAdapter;
 import jp.co.welrirel.exapps.deskapp.app.overlay.OverlayView;
 import jp.co.welrirel.exapps.deskapp.app.tab.listener.TabSprite;
+import jp.co.welrirel.exapps.deskapp.layout.DeskUtil;
 import jp.co.welrirel.exapps.updatedb.UpdateDB;
 import jp.co.welrirel.graphics.scene.Point3;
 import jp.co.welrirel.stubs.gl.RecordingGL;
 import jp.co.welrirel.ui.effect.ButtonWidget;
 import jp.co.welrirel.uiparts.optionmenu.OptionMenu;
 import jp.co.welrirel.uiparts.optionmenu.OptionMenuItem;
+import jp.co.welrirel.util.ResourceIds;
 
 /**
  * Desk-shell job 9 from the running desk: keys go to the activity's window as Android sends them,
  * and reach the card stack through DeskGLView, the renderer's parts and the tab carousel. A
  * two-finger pinch on the cards first (zoom start and end, events 3 true/false) must leave the
- * carousel taking keys. Taps and keys go the same way to the book board (tab 4) and to tab 1's grid
- * of subscription issues; tab 1's side list shows its books from the start. Events queued for the
- * GL thread run between the frames that the test draws, as on a device.
+ * carousel taking keys; a tap on a card opens its book (job 16), and MENU on a card past its time
+ * shows the out-of-time dialog. Taps and keys go the same way to the book board (tab 4) and to
+ * tab 1's grid of subscription issues; tab 1's side list shows its books from the start. Events
+ * queued for the GL thread run between the frames that the test draws, as on a device.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeskMenuKeyTest.GLThread.class)
@@ -79,6 +87,8 @@ public class DeskMenuKeyTest {
     private GL11 gl;
     /** B1 is also an issue of subscription S, the kind of book that the grids of tabs 1/2 list. */
     private boolean subscribed;
+    /** B1's time limit. */
+    private String limit = "2999/01/01 00:00:00";
 
     @Test
     public void menuKeyAfterAPinchOpensTheCardMenu() throws Exception {
@@ -101,6 +111,39 @@ public class DeskMenuKeyTest {
         // The card's option menu is on screen, in its own window over the desk.
         View menu = (View) DeskAppTest.field(DeskAppTest.field(overlay, "optionMenu"), "decorView");
         assertTrue(menu.isAttachedToWindow());
+    }
+
+    /** Job 16: a tap on B1's card (tab 3) opens it in the viewer. */
+    @Test
+    public void aTapOnACardOpensItsBook() throws Exception {
+        startDesk(2, false);
+        tap(240, 372);
+        frames(10);
+        viewerOpens(null, "B1");
+    }
+
+    /**
+     * The MENU key on a card whose book is past its time, on a verified time, runs the table's
+     * expiry check: the out-of-time dialog shows and nothing opens.
+     */
+    @Test
+    public void theMenuKeyOnACardPastItsTimeShowsTheOutOfTimeDialog() throws Exception {
+        limit = "2000/01/01 00:00:00";
+        startDesk(2, false);
+        // Behind the time check: the stand-in's store holds a verified time for this device, from
+        // now on (the frames of the desk's start run the uptime ahead of the clock).
+        ExpiredPurgeTest.storeVerifiedTime(RuntimeEnvironment.getApplication());
+        key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        key(KeyEvent.KEYCODE_MENU);
+        // The load's progress dialog may come later, so the shown dialogs are searched.
+        boolean shown = false;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            shown |= d instanceof AlertDialog && d.isShowing() && desk.getString(ResourceIds.openErrorMessage)
+                    .equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()));
+        }
+        DeskUtil.dismissDialog();
+        assertTrue(shown);
+        assertNull(shadowOf(desk).getNextStartedActivity());
     }
 
     /** The book board (tab 4) without favourites, an ordinary state: a tap on it is taken. */
@@ -161,10 +204,7 @@ public class DeskMenuKeyTest {
     /** Issue 37.3: the same on tab 1's woken grid. */
     @Test
     public void theGridsFavoriteItemsPutTheBookOnTheBoardAndTakeItOff() throws Exception {
-        subscribed = true;
-        startDesk(0, false);
-        tap(240, 100);
-        frames(5);
+        wakeTab1sGrid();
         favoriteOnAndOff(KeyEvent.KEYCODE_DPAD_UP);
     }
 
@@ -229,11 +269,7 @@ public class DeskMenuKeyTest {
      */
     @Test
     public void aTapOnABookOfTab1sGridOpensItInTheViewer() throws Exception {
-        subscribed = true;
-        startDesk(0, false);
-        BookView2 grid = (BookView2) DeskAppTest.field(tabs().pages.get(0), "mainPanel");
-        tap(240, 100);
-        frames(5);
+        BookView2 grid = wakeTab1sGrid();
         int[] at = cell(grid, 0);
 
         tap(at[0], at[1]);
@@ -255,10 +291,7 @@ public class DeskMenuKeyTest {
     /** Issue 31.1: the same on tab 1's woken grid. */
     @Test
     public void theGridsItemMenuOpensThreeTimesInARow() throws Exception {
-        subscribed = true;
-        startDesk(0, false);
-        tap(240, 100);
-        frames(5);
+        wakeTab1sGrid();
         menuOpensThreeTimes(KeyEvent.KEYCODE_DPAD_UP);
     }
 
@@ -268,11 +301,7 @@ public class DeskMenuKeyTest {
      */
     @Test
     public void afterTheGridsItemMenuClosesATapOnAnotherBookOpensIt() throws Exception {
-        subscribed = true;
-        startDesk(0, false, "N1");
-        BookView2 grid = (BookView2) DeskAppTest.field(tabs().pages.get(0), "mainPanel");
-        tap(240, 100);
-        frames(5);
+        BookView2 grid = wakeTab1sGrid("N1");
         int[] n1 = cell(grid, 1);
         for (String close : new String[] { "back", "details", "share", "find" }) {
             key(KeyEvent.KEYCODE_DPAD_UP);
@@ -309,7 +338,7 @@ public class DeskMenuKeyTest {
         book.put("contents_id", "'B1'");
         book.put("title", "'Alpha 1'");
         book.put("series", "'Alpha'");
-        book.put("limit_date", "'2999/01/01 00:00:00'");
+        book.put("limit_date", "'" + limit + "'");
         book.put("lastsub_date", "'2026/01/01 00:00:00'");
         book.put("delete_flag", 0);
         assertNotNull(app.getContentResolver().insert(Uri.withAppendedPath(ProviderHelper.APP_URI, "contents"), book));
@@ -352,6 +381,15 @@ public class DeskMenuKeyTest {
             frames(2);
         }
         frames(15);
+    }
+
+    /** The desk on tab 1, B1 and the given books issues of S; a press on the page wakes its grid. */
+    private BookView2 wakeTab1sGrid(String... unread) throws Exception {
+        subscribed = true;
+        startDesk(0, false, unread);
+        tap(240, 100);
+        frames(5);
+        return (BookView2) DeskAppTest.field(tabs().pages.get(0), "mainPanel");
     }
 
     private TabSprite tabs() throws Exception {

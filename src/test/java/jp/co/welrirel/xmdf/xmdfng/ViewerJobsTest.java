@@ -290,11 +290,8 @@ public class ViewerJobsTest {
      */
     @Test
     public void theViewerAnswersAfterALongPress() throws Exception {
-        StringBuilder text = new StringBuilder();
-        for (int i = 0; i < 90; i++) {
-            text.append("Line ").append(i).append(" of a marked book.\n");
-        }
-        addBook("X2", "application/x-sharp-xmdf", text.toString());
+        String text = lines(90, " of a marked book.");
+        addBook("X2", "application/x-sharp-xmdf", text);
         XMDFView view = open("X2");
         XmdfUIBase engine = (XmdfUIBase) field(view, "uiBase");
         View page = (View) field(engine, "mXmdfSurface");
@@ -321,11 +318,8 @@ public class ViewerJobsTest {
      */
     @Test
     public void aMarkerStoredBeforeAReopenIsRemovedByALongPress() throws Exception {
-        StringBuilder text = new StringBuilder();
-        for (int i = 0; i < 40; i++) {
-            text.append("Line ").append(i).append(" of a marked book.\n");
-        }
-        addBook("X1", "application/x-sharp-xmdf", text.toString());
+        String text = lines(40, " of a marked book.");
+        addBook("X1", "application/x-sharp-xmdf", text);
         XMDFView view = open("X1");
         // on page p + 1 (18 lines a page), line p + 1 of the page: "Line 0", "Line 19", "Line 38"
         Set<Integer> starts = new HashSet<>();
@@ -352,6 +346,15 @@ public class ViewerJobsTest {
         }
     }
 
+    /** A book's text: "Line i" and the words, one line each. */
+    private static String lines(int count, String words) {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < count; i++) {
+            text.append("Line ").append(i).append(words).append('\n');
+        }
+        return text.toString();
+    }
+
     /** The start offsets of a book's stored markers (kept as the record's color). */
     private Set<Integer> markedStarts(String id) {
         Set<Integer> starts = new HashSet<>();
@@ -364,11 +367,8 @@ public class ViewerJobsTest {
     /** Job 9: each page key turns a page; BACK saves the auto bookmark (kind 4) of the page shown and the next open shows that page again. */
     @Test
     public void closingSavesTheAutoBookmarkAndTheNextOpenResumes() throws Exception {
-        StringBuilder text = new StringBuilder();
-        for (int i = 0; i < 90; i++) {
-            text.append("Line ").append(i).append(" of a plain book.\n");
-        }
-        addBook("N1", "text/plain", text.toString());
+        String text = lines(90, " of a plain book.");
+        addBook("N1", "text/plain", text);
         for (String id : new String[] {"T1", "N1"}) {
             XMDFView view = open(id);
             for (int i = 0; i < 3; i++) {
@@ -506,11 +506,8 @@ public class ViewerJobsTest {
      */
     @Test
     public void aPageKeyWithThePaletteOpenKeepsThePaletteForTheNextMarker() throws Exception {
-        StringBuilder text = new StringBuilder();
-        for (int i = 0; i < 40; i++) {
-            text.append("Line ").append(i).append(" of a marked book.\n");
-        }
-        addBook("X1", "application/x-sharp-xmdf", text.toString());
+        String text = lines(40, " of a marked book.");
+        addBook("X1", "application/x-sharp-xmdf", text);
         XmdfUIBase engine = (XmdfUIBase) field(open("X1"), "uiBase");
         View page = (View) field(engine, "mXmdfSurface");
         menuItem(10);

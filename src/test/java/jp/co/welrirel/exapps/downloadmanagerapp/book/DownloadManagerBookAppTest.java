@@ -126,15 +126,12 @@ public class DownloadManagerBookAppTest {
         DownloadManagerBookApp dlm = open();
         assertEquals(2, dlm.mDataList.size());
         assertEquals("Book One", ((DownloadItem) dlm.mDataList.get(0)).title);
-        dlm.mListDisplayView.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(700, View.MeasureSpec.EXACTLY));
-        dlm.mListDisplayView.layout(0, 0, 480, 700);
         // rows after the header row; the last is the stopped one
         BookItemView item = (BookItemView) dlm.mListDisplayView.getChildAt(2);
         // a stopped row offers resume, not delete
         assertEquals(View.VISIBLE, item.primaryButton.getVisibility());
         assertEquals(View.INVISIBLE, item.deleteButton.getVisibility());
-        item.primaryButton.performClick();
+        tap(dlm, item.primaryButton);
         // the service takes it out of the stopped state (queued, then tried)
         SyncRig.await(() -> rowsWithStatus(3) == 0);
         assertEquals(0, rowsWithStatus(3));

@@ -1,7 +1,6 @@
 package jp.co.welrirel.exapps.deskapp.app.title;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -27,17 +26,13 @@ import org.robolectric.shadows.ShadowStatFs;
 import jp.co.welrirel.bsfw.cmc.provider.ProviderHelper;
 import jp.co.welrirel.bsfw.utils.ExternalStorage;
 import jp.co.welrirel.exapps.deskapp.DeskApp;
-import jp.co.welrirel.exapps.deskapp.app.book.page.TitleCallbacks;
 import jp.co.welrirel.exapps.deskapp.app.data.DataLoader;
-import jp.co.welrirel.exapps.deskapp.app.data.DataSet;
 import jp.co.welrirel.exapps.deskapp.app.tab.listener.TabSprite;
-import jp.co.welrirel.exapps.deskapp.tabcarousel.PageInfo;
 import jp.co.welrirel.exapps.updatedb.UpdateDB;
 
 /**
- * Jobs 3 and 6 on desk tab 1 (BrowserTab), from the desk's start: the tab's slot data reaches its
- * side list and grid; the tab bar's buttons reach them; and an item command from the grid goes as
- * event 13 to the tab bar, which runs operation 1 (add to favorites) on the tab's DataLoader slot.
+ * Job 3 on desk tab 1 (BrowserTab), from the desk's start: the tab's slot data reaches its side
+ * list and grid. (Job 6, the grid's item commands, runs through the window in DeskMenuKeyTest.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserTabCommandTest {
@@ -84,46 +79,6 @@ public class BrowserTabCommandTest {
         assertTrue(taken.await(5, TimeUnit.SECONDS));
         assertEquals(1, call(field(tab.sidePanel, "itemList"), "getSprites"));
         assertTrue(tab.mainPanel.needsRefresh);
-    }
-
-    @Test
-    public void tabBarButtonsReachTheGridAndTheSideList() throws Exception {
-        // States 1/3: button A resumes the grid, which must place its items again; button B shows
-        // the side list. Each button ends in stepAngle, which takes the tab back (onBack).
-        tab.mainPanel.setAttribute(1, null); // as ItemActionHandler does when a book is selected
-        tab.currentPage = new PageInfo(0, false); // and the book of its item menu, item 0 of slot 0
-        tab.mainPanel.needsRefresh = false;
-        tabs.onTabAButton();
-        assertTrue(tab.mainPanelShown);
-        assertTrue(tab.mainPanel.needsRefresh);
-        assertFalse(tab.sidePanelShown);
-        tabs.onTabBButton();
-        assertTrue(tab.sidePanelShown);
-        assertEquals(0, tab.getMode());
-        // The buttons' favourite operations on the book end before the desk goes.
-        ((Thread) field(tab.contentItem.getBookList(), "workerThread")).join(20000);
-    }
-
-    @Test
-    public void gridCommandAddsTheBookToFavorites() throws Exception {
-        DataLoader loader = tab.contentItem.getBookList();
-        loader.reloadUnreadSet();
-        DataSet unread = loader.getDataSet(0);
-        assertEquals(1, unread.getSize());
-        assertEquals(0, loader.getDataSet(3).getSize());
-
-        // The grid's callback (TitleActions) gets an "add" on item 0 of slot 0.
-        TitleCallbacks grid = (TitleCallbacks) field(tab.mainPanel, "callback");
-        PageInfo page = new PageInfo(0, false, false, false, false);
-        page.order = 0;
-        grid.onMove(page);
-
-        long until = System.currentTimeMillis() + 20000;
-        while (loader.getDataSet(3).getSize() == 0 && System.currentTimeMillis() < until) {
-            Thread.sleep(20);
-        }
-        assertEquals(1, loader.getDataSet(3).getSize());
-        assertEquals("NEWBOOK", loader.getDataSet(3).getItem(0).itemCode);
     }
 
     private static Object call(Object owner, String name) throws Exception {
