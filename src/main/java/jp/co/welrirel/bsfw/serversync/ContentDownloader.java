@@ -1629,6 +1629,7 @@ public class ContentDownloader {
                             DbValueUtils.putEscapedValue(values, InformationTable.COLUMN_FILE_PATH, filePath);
                             DbValueUtils.putEscapedValue(values, InformationTable.COLUMN_RELEASE_DATE, date);
                             DbValueUtils.putEscapedValue(values, InformationTable.COLUMN_MIME_TYPE, contentType);
+                            DbValueUtils.putEscapedValue(values, InformationTable.COLUMN_NOT_AFTER, item.msgNotAfter);
                             int count = cursor.getCount();
                             cursor.close();
                             if (count == 1) {

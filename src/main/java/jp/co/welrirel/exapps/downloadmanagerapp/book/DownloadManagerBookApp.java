@@ -882,15 +882,15 @@ public class DownloadManagerBookApp extends Activity {
         case ON_STATUS_CHANGED:
             BookItemView itemView = getItemViewByContentId(contentId);
             if (itemView != null) {
-                if (itemView.type == 4) {
+                if (itemView.status == 4) {
                     itemView.lastStatus = oldStatus;
                     itemView.title = title;
                     itemView.set3GIcon(null);
                     itemView.summaryView.setText(ViewIds.summaryTextId, title);
                     itemView.summaryAltView.setText(ViewIds.summaryTextId, title);
                 }
-                itemView.status = status;
-                if (itemView.type == 4) {
+                itemView.type = status;
+                if (itemView.status == 4) {
                     itemView.statusText = getMessageByIdAndStatusForScheduledDelivery(contentId, status);
                 } else {
                     itemView.statusText = getMessageByIdAndStatus(contentId, status);
