@@ -893,7 +893,7 @@ public class DownloadManagerBookApp extends Activity {
                 if (itemView.status == 4) {
                     itemView.statusText = getMessageByIdAndStatusForScheduledDelivery(contentId, status);
                 } else {
-                    itemView.statusText = getMessageByIdAndStatus(contentId, status);
+                    itemView.deliveryText = getMessageByIdAndStatus(contentId, status);
                 }
 
                 if (status == 0) {

@@ -236,6 +236,40 @@ public class DownloadManagerBookAppTest {
         }
     }
 
+    /**
+     * Issue 50: STOP on a waiting row, then RESUME on it and on a failed row, show at once the row's new state and button,
+     * under one title.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Category(NativeGraphics.class)
+    @Config(qualifiers = "w480dp-h800dp")
+    public void stopAndResumeShowTheRowsNewStateAtOnce() throws Exception {
+        String title = "The Lighthouse Keeper's Long Winter: Letters, Tide Tables and Storm Logs from the Northern Islands,"
+                + " Collected and Annotated, Volume Two";
+        row(1, 4, title);
+        row(1, 2, "Failed Book");
+        DownloadManagerBookApp dlm = open();
+        // the service's tries of resumed rows wait, so each row is seen as its tap left it
+        Looper tries = service.getContentsDLHandler().getLooper();
+        shadowOf(tries).pause();
+        for (String[] step : new String[][] {{title, "Canceled", "Resume"}, {title, "Waiting", "Stop"}, {"Failed Book", "Waiting", "Stop"}}) {
+            BookItemView item = rowOf(dlm, step[0]);
+            tap(dlm, checkRow(item));
+            shadowOf(Looper.getMainLooper()).idle();
+            String what = step[0] + " " + step[1];
+            TextView state = item.findViewById(ViewIds.summaryText);
+            assertTrue(what, state.isShown());
+            assertEquals(what, step[1], state.getText().toString());
+            assertEquals(what, step[2], ((Button) checkRow(item)).getText().toString());
+            // no second, unlimited copy of the title under the shown one
+            assertEquals(what, 0, ((TextView) ((View) titleOf(item).getParent()).findViewById(ViewIds.summaryTextId)).length());
+        }
+        shadowOf(tries).unPause();
+        shadowOf(tries).idle();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The title view of the summary the row shows. */
     private static TextView titleOf(BookItemView item) {
         return (TextView) (item.summaryView.isShown() ? item.summaryView : item.summaryAltView).findViewById(ViewIds.titleText);
