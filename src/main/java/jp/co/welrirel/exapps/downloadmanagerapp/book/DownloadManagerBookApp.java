@@ -886,12 +886,12 @@ public class DownloadManagerBookApp extends Activity {
                     itemView.lastStatus = oldStatus;
                     itemView.title = title;
                     itemView.set3GIcon(null);
-                    itemView.summaryView.setText(ViewIds.summaryTextId, title);
-                    itemView.summaryAltView.setText(ViewIds.summaryTextId, title);
+                    itemView.summaryView.setText(ViewIds.titleText, title);
+                    itemView.summaryAltView.setText(ViewIds.titleText, title);
                 }
                 itemView.type = status;
                 if (itemView.status == 4) {
-                    itemView.statusText = getMessageByIdAndStatusForScheduledDelivery(contentId, status);
+                    itemView.deliveryText = getMessageByIdAndStatusForScheduledDelivery(contentId, status);
                 } else {
                     itemView.statusText = getMessageByIdAndStatus(contentId, status);
                 }

@@ -268,4 +268,31 @@ public class DownloadManagerBookAppTest {
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals("jp.co.welrirel.exapps.deskapp.DeskApp", next.getComponent().getClassName());
     }
+
+    /** Issue 50: Retry on a failed scheduled delivery shows at once its checking text, no button, and its title drawn once. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Category(NativeGraphics.class)
+    @Config(qualifiers = "w480dp-h800dp")
+    public void retryOnAFailedDeliveryShowsItsCheckAndOneTitle() throws Exception {
+        row(4, 2, "2030/01/02 03:04");
+        DownloadManagerBookApp dlm = open();
+        BookItemView item = rowOf(dlm, "Scheduled delivery (2030/01/02 03:04)");
+        View titles = (View) titleOf(item).getParent();
+        android.graphics.Bitmap before = drawn(titles);
+        tap(dlm, checkRow(item));
+        shadowOf(Looper.getMainLooper()).idle();
+        // the service tries the delivery again (status 0) and the row says so at once
+        assertTrue(stateOf(item.index), stateOf(item.index).startsWith("0/"));
+        assertEquals("Checking...", ((TextView) item.findViewById(ViewIds.summaryText)).getText().toString());
+        assertEquals(null, checkRow(item));
+        assertTrue("the title is drawn as before, once", before.sameAs(drawn(titles)));
+    }
+
+    /** The pixels that the view draws. */
+    private static android.graphics.Bitmap drawn(View v) {
+        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(v.getWidth(), v.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        v.draw(new android.graphics.Canvas(b));
+        return b;
+    }
 }
