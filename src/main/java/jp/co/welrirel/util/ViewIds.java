@@ -318,7 +318,6 @@ public final class ViewIds {
     public static final int summary = R.id.summary;
     public static final int summaryAlt = R.id.summaryAlt;
     public static final int summaryText = R.id.summaryText;
-    public static final int summaryTextId = R.id.summaryTextId;
     public static final int summary_text = R.id.summary_text;
     public static final int sync_time_spinner1 = R.id.sync_time_spinner1;
     public static final int sync_time_spinner2 = R.id.sync_time_spinner2;

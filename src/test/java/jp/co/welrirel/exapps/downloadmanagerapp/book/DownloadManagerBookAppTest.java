@@ -262,8 +262,6 @@ public class DownloadManagerBookAppTest {
             assertTrue(what, state.isShown());
             assertEquals(what, step[1], state.getText().toString());
             assertEquals(what, step[2], ((Button) checkRow(item)).getText().toString());
-            // no second, unlimited copy of the title under the shown one
-            assertEquals(what, 0, ((TextView) ((View) titleOf(item).getParent()).findViewById(ViewIds.summaryTextId)).length());
         }
         shadowOf(tries).unPause();
         shadowOf(tries).idle();
