@@ -862,7 +862,7 @@ public class DownloadManagerBookApp extends Activity {
         case ON_PROGRESS_CHANGED:
             BookItemView item = getItemViewByContentId(contentId);
             if (item != null) {
-                item.status = 0;
+                item.type = 0;
                 item.progress = percentage;
                 item.statusText = percentage + "%" + progressValue;
                 item.configItemView(0);
@@ -1418,9 +1418,9 @@ public class DownloadManagerBookApp extends Activity {
             }
 
             // ダウンロード中・待機中はメニューを表示しない
-            if (((BookItemView) selectedItem).status == 0) {
+            if (((BookItemView) selectedItem).type == 0) {
                 return result;
-            } else if (((BookItemView) selectedItem).status == 4) {
+            } else if (((BookItemView) selectedItem).type == 4) {
                 return result;
             } else {
                 if (mIsTrackBallEvent) {

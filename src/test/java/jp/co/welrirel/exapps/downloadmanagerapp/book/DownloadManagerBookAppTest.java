@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Layout;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -281,6 +282,27 @@ public class DownloadManagerBookAppTest {
         String state = c.getString(c.getColumnIndex(DownloadsTable.STATUS)) + "/" + c.getString(c.getColumnIndex(DownloadsTable.REASON));
         c.close();
         return state;
+    }
+
+    /** Issue 50: MENU on the row the D-pad selects opens the row menu (Delete) on a stopped row, not on a waiting one. */
+    @Test
+    public void theMenuKeyOpensTheRowMenuOnAStoppedRowNotOnAWaitingOne() throws Exception {
+        row(1, 4, "Waiting Book");
+        row(1, 3, "Stopped Book");
+        DownloadManagerBookApp dlm = open();
+        for (String title : new String[] {"Waiting Book", "Stopped Book"}) {
+            for (int key : new int[] {KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_MENU}) {
+                dlm.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+                dlm.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(title, rowOf(dlm, title), dlm.mListDisplayView.getSelectedView());
+            java.util.ArrayList<View> delete = new java.util.ArrayList<View>();
+            for (View window : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {
+                window.findViewsWithText(delete, "Delete", View.FIND_VIEWS_WITH_TEXT);
+            }
+            assertEquals(title, title.startsWith("Stopped"), delete.size() == 1 && delete.get(0).isShown());
+        }
     }
 
     /** The header's Back word shows whole on an hdpi phone, and a tap on it leaves the download manager for the desk. */
