@@ -284,24 +284,49 @@ public class DownloadManagerBookAppTest {
         return state;
     }
 
-    /** Issue 50: MENU on the row the D-pad selects opens the row menu (Delete) on a stopped row, not on a waiting one. */
+    /**
+     * Issue 50: the row menu (Delete) opens on a stopped row, not on a waiting one, by MENU on the row the D-pad selects
+     * and by a long press on the row.
+     */
     @Test
-    public void theMenuKeyOpensTheRowMenuOnAStoppedRowNotOnAWaitingOne() throws Exception {
+    public void theRowMenuOpensByMenuAndByLongPressOnAStoppedRowNotOnAWaitingOne() throws Exception {
         row(1, 4, "Waiting Book");
         row(1, 3, "Stopped Book");
         DownloadManagerBookApp dlm = open();
-        for (String title : new String[] {"Waiting Book", "Stopped Book"}) {
-            for (int key : new int[] {KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_MENU}) {
-                dlm.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
-                dlm.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
-                shadowOf(Looper.getMainLooper()).idle();
+        for (String way : new String[] {"MENU", "long press"}) {
+            for (String title : new String[] {"Waiting Book", "Stopped Book"}) {
+                if (way.equals("MENU")) {
+                    for (int key : new int[] {KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_MENU}) {
+                        dlm.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+                        dlm.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+                        shadowOf(Looper.getMainLooper()).idle();
+                    }
+                    assertEquals(title, rowOf(dlm, title), dlm.mListDisplayView.getSelectedView());
+                } else {
+                    // held at the row's drawn centre, left of its button, past the long-press timeout
+                    View item = rowOf(dlm, title);
+                    int[] at = new int[2];
+                    item.getLocationInWindow(at);
+                    float x = at[0] + item.getWidth() / 2f, y = at[1] + item.getHeight() / 2f;
+                    long t = SystemClock.uptimeMillis();
+                    dlm.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+                    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(
+                            android.view.ViewConfiguration.getTapTimeout() + android.view.ViewConfiguration.getLongPressTimeout() + 100));
+                    dlm.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+                    shadowOf(Looper.getMainLooper()).idle();
+                }
+                java.util.ArrayList<View> delete = new java.util.ArrayList<View>();
+                for (View window : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {
+                    window.findViewsWithText(delete, "Delete", View.FIND_VIEWS_WITH_TEXT);
+                }
+                assertEquals(way + " " + title, title.startsWith("Stopped"), delete.size() == 1 && delete.get(0).isShown());
+                // BACK on the menu closes it
+                for (View shown : delete) {
+                    shown.getRootView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                    shown.getRootView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                    shadowOf(Looper.getMainLooper()).idle();
+                }
             }
-            assertEquals(title, rowOf(dlm, title), dlm.mListDisplayView.getSelectedView());
-            java.util.ArrayList<View> delete = new java.util.ArrayList<View>();
-            for (View window : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {
-                window.findViewsWithText(delete, "Delete", View.FIND_VIEWS_WITH_TEXT);
-            }
-            assertEquals(title, title.startsWith("Stopped"), delete.size() == 1 && delete.get(0).isShown());
         }
     }
 
