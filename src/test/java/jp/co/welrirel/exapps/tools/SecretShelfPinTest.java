@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static jp.co.welrirel.exapps.tools.ToolAppTest.key;
+import static jp.co.welrirel.exapps.tools.ToolAppTest.slide;
+import static jp.co.welrirel.exapps.tools.ToolAppTest.start;
+import static jp.co.welrirel.exapps.tools.ToolAppTest.tap;
+import static jp.co.welrirel.exapps.tools.ToolAppTest.type;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,12 +18,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.preference.Preference;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -64,43 +65,20 @@ public class SecretShelfPinTest {
         assertEquals(PasswordStore.RESULT_SAVED, store.savePassword("2468"));
     }
 
-    private static <T extends Activity> T start(Class<T> type, Intent intent) {
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
-    }
-
     /** ToolApp "books_settings" -> Settings, as ToolAppTest opens it. */
     private Settings openSettings() {
         Intent top = new Intent(Intent.ACTION_MAIN).setClassName(app.getPackageName(), ToolApp.class.getName())
                 .putExtra("VerCheck", "false");
-        ToolApp tools = start(ToolApp.class, top);
-        tools.getListView().performItemClick(null, 0, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        return start(Settings.class, shadowOf(app).getNextStartedActivity());
-    }
-
-    /** A tap on the row of {@code key}. */
-    private static void tap(Settings settings, String key) {
-        for (int i = 0; i < settings.getListView().getAdapter().getCount(); i++) {
-            Object item = settings.getListView().getAdapter().getItem(i);
-            if (item instanceof Preference && key.equals(((Preference) item).getKey())) {
-                settings.getListView().performItemClick(null, i, i);
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("no row " + key);
+        return start(Settings.class, ToolAppTest.tap(start(ToolApp.class, top), "books_settings"));
     }
 
     /** A tap on the row of {@code key}, which asks for the PIN (request {@code requestCode}), and the right PIN; returns the screen's intent. */
     private Intent tapAndEnterThePin(Settings settings, String key, int requestCode) {
-        tap(settings, key);
+        ToolAppTest.tap(settings, key);
         ShadowActivity.IntentForResult login = shadowOf(settings).getNextStartedActivityForResult();
         assertEquals(requestCode, login.requestCode);
         SharpSecretLogin pin = start(SharpSecretLogin.class, login.intent);
-        ((EditText) pin.findViewById(ViewIds.password_input)).setText("2468");
-        ((Button) pin.findViewById(ViewIds.ok_button)).performClick();
+        enter(pin, ViewIds.password_input, "2468", ViewIds.ok_button);
         shadowOf(settings).receiveResult(login.intent, shadowOf(pin).getResultCode(), shadowOf(pin).getResultIntent());
         return shadowOf(app).getNextStartedActivity();
     }
@@ -111,28 +89,20 @@ public class SecretShelfPinTest {
         Intent next = tapAndEnterThePin(openSettings(), "secret_mode_password", 56);
         assertEquals(SecretPasswordChangeActivity.class.getName(), next.getComponent().getClassName());
         SecretPasswordChangeActivity change = start(SecretPasswordChangeActivity.class, next);
-        ((EditText) change.getViewById(ViewIds.secret_pass_change_1)).setText("135790");
-        EditText again = (EditText) change.getViewById(ViewIds.secret_pass_change_2);
-        again.setText("135790");
-        again.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-
+        twice(change, "135790", "135790");
         assertEquals(app.getString(ResourceIds.pass_change_done),
                 ((TextView) change.getViewById(ViewIds.secret_pass_change_text)).getText().toString());
         assertTrue(store.checkPassword("135790"));
         assertFalse(store.checkPassword("2468"));
-        change.onBackPressed();
+        key(change, KeyEvent.KEYCODE_BACK);
         assertEquals(Activity.RESULT_OK, shadowOf(change).getResultCode());
     }
 
-    /** Drags the secret switch's knob to the other end and lets go, as a finger does. */
-    private static void slide(SecretModeOnOffActivity screen, boolean on) {
-        SeekBar bar = (SeekBar) screen.findViewById(ViewIds.secret_mode_onoff).findViewById(ViewIds.sliderSeekBar);
-        float y = bar.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        bar.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, on ? 0 : bar.getWidth(), y, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_MOVE, on ? bar.getWidth() : 0, y, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, on ? bar.getWidth() : 0, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+    /** The new PIN typed in the first field and again in the second, which Enter ends. */
+    private static void twice(SecretPasswordChangeActivity change, String pin, String again) {
+        type(change.getViewById(ViewIds.secret_pass_change_1), pin);
+        type(change.getViewById(ViewIds.secret_pass_change_2), again);
+        key(change, KeyEvent.KEYCODE_ENTER);
     }
 
     /** The series that the bookshelf, opened as the desk opens it, shows. */
@@ -166,9 +136,10 @@ public class SecretShelfPinTest {
                 tapAndEnterThePin(openSettings(), "secret_mode_on_off", 55));
         assertEquals(Arrays.asList("Alpha Series", "Hidden Series"), shelfSeries());
 
-        slide(secret, true);
+        SeekBar knob = (SeekBar) secret.findViewById(ViewIds.secret_mode_onoff).findViewById(ViewIds.sliderSeekBar);
+        slide(knob, true);
         assertEquals(Arrays.asList("Alpha Series"), shelfSeries());
-        slide(secret, false);
+        slide(knob, false);
         assertEquals(Arrays.asList("Alpha Series", "Hidden Series"), shelfSeries());
     }
 
@@ -177,13 +148,10 @@ public class SecretShelfPinTest {
     public void differentEntriesKeepTheOldPin() {
         SecretPasswordChangeActivity change = start(SecretPasswordChangeActivity.class,
                 new Intent().setClassName(app, SecretPasswordChangeActivity.class.getName()));
-        ((EditText) change.getViewById(ViewIds.secret_pass_change_1)).setText("1357");
-        EditText again = (EditText) change.getViewById(ViewIds.secret_pass_change_2);
-        again.setText("1358");
-        again.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        twice(change, "1357", "1358");
         assertEquals(app.getString(ResourceIds.pass_unmatch),
                 ((TextView) change.getViewById(ViewIds.secret_pass_change_text)).getText().toString());
-        assertEquals("", again.getText().toString());
+        assertEquals("", ((EditText) change.getViewById(ViewIds.secret_pass_change_2)).getText().toString());
         assertTrue(store.checkPassword("2468"));
     }
 
@@ -192,22 +160,21 @@ public class SecretShelfPinTest {
         Intent login = new Intent().setClassName(PasswordStore.DATA_DIR_NAME, SharpSecretLogin.class.getName());
         SharpSecretLogin pin = start(SharpSecretLogin.class, login);
         for (int i = 0; i < PasswordStore.MAX_RETRIES; i++) {
-            ((EditText) pin.findViewById(ViewIds.password_input)).setText("1111");
-            ((Button) pin.findViewById(ViewIds.ok_button)).performClick();
+            enter(pin, ViewIds.password_input, "1111", ViewIds.ok_button);
         }
         AlertDialog lockout = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Too many wrong PINs. Entry is locked after 5 tries.", shadowOf(lockout).getMessage().toString());
-        lockout.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(lockout.getButton(DialogInterface.BUTTON_NEGATIVE));
         assertTrue(pin.isFinishing());
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(SecretModeResetActivity.class.getName(), next.getComponent().getClassName());
         return start(SecretModeResetActivity.class, next);
     }
 
-    private static AlertDialog enter(SecretModeResetActivity reset, String password) {
-        ((EditText) reset.findViewById(ViewIds.secretmodeverify_pass)).setText(password);
-        ((Button) reset.findViewById(ViewIds.onBtn)).performClick();
+    /** The text typed in the screen's field and a tap on its button; returns the dialog then shown. */
+    private static AlertDialog enter(Activity screen, int field, String text, int button) {
+        type(screen.findViewById(field), text);
+        tap(screen.findViewById(button));
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
@@ -217,11 +184,10 @@ public class SecretShelfPinTest {
         SyncRig.plainDevice(app);
         SyncRig.activated(app, null);
         SecretModeResetActivity reset = lockOutAndAskForTheReset();
-        AlertDialog done = enter(reset, SyncRig.PASSWORD);
+        AlertDialog done = enter(reset, ViewIds.secretmodeverify_pass, SyncRig.PASSWORD, ViewIds.onBtn);
         assertEquals(app.getString(ResourceIds.msg_inputaccount_success_message),
                 shadowOf(done).getMessage().toString());
-        done.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(done.getButton(DialogInterface.BUTTON_NEUTRAL));
         assertTrue(reset.isFinishing());
         assertFalse(store.checkPassword("2468"));
         assertTrue(store.checkPassword("7777"));
@@ -233,11 +199,10 @@ public class SecretShelfPinTest {
         SyncRig.plainDevice(app);
         assertNull(SecureStorage.loadBackupSecret(app));
         SecretModeResetActivity reset = lockOutAndAskForTheReset();
-        AlertDialog failed = enter(reset, SyncRig.PASSWORD);
+        AlertDialog failed = enter(reset, ViewIds.secretmodeverify_pass, SyncRig.PASSWORD, ViewIds.onBtn);
         assertEquals(app.getString(ResourceIds.msg_inputaccount_failure_message),
                 shadowOf(failed).getMessage().toString());
-        failed.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(failed.getButton(DialogInterface.BUTTON_NEUTRAL));
         assertFalse(reset.isFinishing());
         assertEquals("", ((EditText) reset.findViewById(ViewIds.secretmodeverify_pass)).getText().toString());
         assertTrue(store.checkPassword("2468"));

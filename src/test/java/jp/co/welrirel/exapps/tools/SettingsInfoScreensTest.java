@@ -3,6 +3,10 @@ package jp.co.welrirel.exapps.tools;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static jp.co.welrirel.exapps.tools.ToolAppTest.press;
+import static jp.co.welrirel.exapps.tools.ToolAppTest.row;
+import static jp.co.welrirel.exapps.tools.ToolAppTest.start;
+import static jp.co.welrirel.exapps.tools.ToolAppTest.tap;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,12 +15,8 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
-import android.preference.Preference;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import jp.co.welrirel.appparts.commonbutton.CommonButton;
@@ -30,7 +30,6 @@ import jp.co.welrirel.util.ViewIds;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -48,34 +47,12 @@ public class SettingsInfoScreensTest {
         app = RuntimeEnvironment.getApplication();
         Intent top = new Intent(Intent.ACTION_MAIN).setClassName(app.getPackageName(), ToolApp.class.getName())
                 .putExtra("VerCheck", "false");
-        ToolApp tools = start(ToolApp.class, top);
-        tools.getListView().performItemClick(null, 0, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        settings = start(Settings.class, shadowOf(app).getNextStartedActivity());
-    }
-
-    private static <T extends Activity> T start(Class<T> type, Intent intent) {
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
-    }
-
-    private int row(String key) {
-        ListAdapter rows = settings.getListView().getAdapter();
-        for (int i = 0; i < rows.getCount(); i++) {
-            if (rows.getItem(i) instanceof Preference && key.equals(((Preference) rows.getItem(i)).getKey())) {
-                return i;
-            }
-        }
-        throw new AssertionError("no row " + key);
+        settings = start(Settings.class, tap(start(ToolApp.class, top), "books_settings"));
     }
 
     /** Taps the settings row of {@code key} and starts the screen it names. */
     private <T extends Activity> T open(String key, Class<T> type) {
-        int i = row(key);
-        settings.getListView().performItemClick(null, i, i);
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent next = shadowOf(app).getNextStartedActivity();
+        Intent next = tap(settings, key);
         assertEquals(type.getName(), next.getComponent().getClassName());
         return start(type, next);
     }
@@ -100,7 +77,7 @@ public class SettingsInfoScreensTest {
             AccountActivity account = open("tool_app_account_key", AccountActivity.class);
             assertEquals(app.getString(Strings.account_id_prefix) + SyncRig.USER,
                     ((TextView) account.getViewById(ViewIds.account_id_text)).getText().toString());
-            ((Button) account.getViewById(ViewIds.store_button)).performClick();
+            tap(account.getViewById(ViewIds.store_button));
             Uri link = shadowOf(app).getNextStartedActivity().getData();
             assertEquals("login", link.getHost());
             assertEquals("https://" + server.hostAndPort() + "/device/user/authenticate/", link.getQueryParameter("url"));
@@ -109,9 +86,8 @@ public class SettingsInfoScreensTest {
             System.clearProperty(LoopbackServer.HOST_PROPERTY);
         }
         AccountActivity account = open("tool_app_account_key", AccountActivity.class);
-        View selector = account.getViewById(ViewIds.shelf_selector);
         for (int i = 0; i < 3; i++) {
-            selector.performLongClick();
+            press(account.getViewById(ViewIds.shelf_selector), 1000);
         }
         assertTrue(app.getSharedPreferences("shelfmode", 0).getBoolean("bookshelforiginal", false));
     }
@@ -122,18 +98,14 @@ public class SettingsInfoScreensTest {
         SettingsLicenceActivity licence = open("tool_open_source_licence", SettingsLicenceActivity.class);
         AlertDialog text = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(ResourceIds.licence_message), shadowOf(text).getMessage().toString());
-        text.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(text.getButton(DialogInterface.BUTTON_NEUTRAL));
         assertTrue(licence.isFinishing());
 
         VersionUpActivity version = open("version", VersionUpActivity.class);
         assertEquals(app.getString(ResourceIds.eP, "1.0", app.getString(ResourceIds.eO)),
                 ((TextView) version.getViewById(ViewIds.dQ)).getText().toString());
 
-        int i = row("tool_terminal_settings");
-        View button = settings.getListView().getAdapter().getView(i, null, settings.getListView())
-                .findViewById(ViewIds.preference_button);
-        button.performClick();
+        tap(row(settings, "tool_terminal_settings").findViewById(ViewIds.preference_button));
         assertEquals("android.settings.SETTINGS", shadowOf(app).getNextStartedActivity().getAction());
     }
 
@@ -146,8 +118,8 @@ public class SettingsInfoScreensTest {
         assertEquals(defaultSize + 2, new BookViewSetting(app).getFontSize());
 
         ResetActivity reset = open("tool_reset", ResetActivity.class);
-        reset.mButton.performClick();
-        reset.mDialogConfirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(reset.mButton);
+        tap(reset.mDialogConfirm.getButton(DialogInterface.BUTTON_POSITIVE));
         SyncRig.await(() -> reset.mDialogSuccess != null && reset.mDialogSuccess.isShowing());
         assertTrue(reset.mDialogSuccess.isShowing());
         assertEquals(defaultSize, new BookViewSetting(app).getFontSize());
@@ -157,13 +129,13 @@ public class SettingsInfoScreensTest {
     @Test
     public void theReturnButtonGoesBackToTheDesk() {
         VersionUpActivity version = open("version", VersionUpActivity.class);
-        version.getButtonBar().returnButton.performClick();
+        tap(version.getButtonBar().returnButton);
         Intent desk = shadowOf(app).getNextStartedActivity();
         assertEquals("jp.co.welrirel.exapps.deskapp.DeskApp", desk.getComponent().getClassName());
         assertFalse(desk.getBooleanExtra("SetDefaultHome", true));
 
         ViewGroup bar = (ViewGroup) settings.findViewById(ViewIds.common_button_layout);
-        ((CommonButton) bar.getChildAt(0)).returnButton.performClick();
+        tap(((CommonButton) bar.getChildAt(0)).returnButton);
         assertEquals("jp.co.welrirel.exapps.deskapp.DeskApp",
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }

@@ -2,22 +2,27 @@ package jp.co.welrirel.exapps.tools;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
-import android.widget.Button;
-import android.widget.EditText;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.Spinner;
+
+import java.time.Duration;
 
 import jp.co.welrirel.bsfw.setting.bookview.BookViewSetting;
-import jp.co.welrirel.exapps.tools.sharp.common.PasswordStore;
 import jp.co.welrirel.stub.server.LoopbackServer;
 import jp.co.welrirel.util.ViewIds;
 
@@ -27,9 +32,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowListPopupWindow;
 
-/** Tools jobs 1-4 and 13: the tools top as DeskApp.openTool starts it, and the screens it leads to. */
+/**
+ * Tools jobs 1-4 and 13: the tools top as DeskApp.openTool starts it, and the screens it leads to. Its
+ * helpers act as a user does, through the window of the view (an activity's, a dialog's or a pop-up's);
+ * the other tools tests use them too.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ToolAppTest {
 
@@ -47,37 +56,111 @@ public class ToolAppTest {
                 {"FromSwitchApp", ""}, {"ShelfName", ""}, {"RegistDialog", ""}}) {
             intent.putExtra(extra[0], extra[1]);
         }
-        return Robolectric.buildActivity(ToolApp.class, intent).setup().get();
+        return start(ToolApp.class, intent);
     }
 
-    /** A tap on row {@code position} of a preference list; returns what it started. */
-    private Intent tap(PreferenceActivity screen, int position) {
-        screen.getListView().performItemClick(null, position, position);
-        shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf(app).getNextStartedActivity();
-    }
-
-    private static int row(PreferenceActivity screen, String key) {
-        for (int i = 0; i < screen.getListView().getAdapter().getCount(); i++) {
-            Object item = screen.getListView().getAdapter().getItem(i);
-            if (item instanceof Preference && key.equals(((Preference) item).getKey())) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
-    private static <T extends Activity> T start(Class<T> type, Intent intent) {
+    /** Starts the screen in touch mode, as the windows are once a finger has touched them. */
+    static <T extends Activity> T start(Class<T> type, Intent intent) {
+        new Instrumentation().setInTouchMode(true);
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    /** One finger event at the share (fx, fy) of the view's drawn box, through the root of its window. */
+    private static void touch(View v, long down, int action, float fx, float fy) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action,
+                at[0] + v.getWidth() * fx, at[1] + v.getHeight() * fy, 0));
+    }
+
+    /** Down at the view's drawn centre, held for {@code ms}, and up; then what it posted. */
+    static void press(View v, long ms) {
+        shadowOf(Looper.getMainLooper()).idle();
+        long down = SystemClock.uptimeMillis();
+        touch(v, down, MotionEvent.ACTION_DOWN, .5f, .5f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        touch(v, down, MotionEvent.ACTION_UP, .5f, .5f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** A tap at the view's drawn centre. */
+    static void tap(View v) {
+        press(v, 0);
+    }
+
+    /** A finger down at share (x0, y0) of the view, moved to (x1, y1), held still there and lifted. */
+    static void drag(View v, float x0, float y0, float x1, float y1) {
+        long down = SystemClock.uptimeMillis();
+        touch(v, down, MotionEvent.ACTION_DOWN, x0, y0);
+        touch(v, down, MotionEvent.ACTION_MOVE, x1, y1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        touch(v, down, MotionEvent.ACTION_UP, x1, y1);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Drags an on/off slider's knob to the other end. */
+    static void slide(SeekBar bar, boolean on) {
+        drag(bar, on ? .1f : .9f, .5f, on ? .9f : .1f, .5f);
+    }
+
+    /** The row {@code position} of the list, once drags of the list have brought it whole into view. */
+    static View row(ListView list, int position) {
+        for (int i = 0; i < 30; i++) {
+            View row = list.getChildAt(position - list.getFirstVisiblePosition());
+            boolean below = row == null ? position > list.getFirstVisiblePosition() : row.getBottom() > list.getHeight();
+            if (row != null && !below && row.getTop() >= 0) {
+                return row;
+            }
+            drag(list, .5f, below ? .7f : .3f, .5f, below ? .3f : .7f);
+        }
+        throw new AssertionError("row " + position + " does not come into view");
+    }
+
+    /** The shown row of the preference {@code key}. */
+    static View row(PreferenceActivity screen, String key) {
+        for (int i = 0; i < screen.getListView().getAdapter().getCount(); i++) {
+            Object item = screen.getListView().getAdapter().getItem(i);
+            if (item instanceof Preference && key.equals(((Preference) item).getKey())) {
+                return row(screen.getListView(), i);
+            }
+        }
+        throw new AssertionError("no row " + key);
+    }
+
+    /** A tap on the row of {@code key}; returns what it started. */
+    static Intent tap(PreferenceActivity screen, String key) {
+        tap(row(screen, key));
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** A tap on the spinner and one on the row {@code position} of the list it drops down. */
+    static void pick(Spinner spinner, int position) {
+        tap(spinner);
+        tap(row(ShadowListPopupWindow.getLatestListPopupWindow().getListView(), position));
+    }
+
+    /** Down and up of the key, through the screen's window to its focused view. */
+    static void key(Activity screen, int code) {
+        screen.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        screen.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A tap on the field and its text typed on the keyboard. */
+    static void type(View field, String text) {
+        tap(field);
+        for (KeyEvent key : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(text.toCharArray())) {
+            field.getRootView().dispatchKeyEvent(key);
+        }
     }
 
     @Test
     public void toolsTopOpensTheBookSettings() {
         ToolApp tools = openTools();
         assertEquals(4, tools.getListView().getAdapter().getCount());
-        Intent next = tap(tools, 0);
+        Intent next = tap(tools, "books_settings");
         assertEquals(Settings.class.getName(), next.getComponent().getClassName());
 
         Settings settings = start(Settings.class, next);
@@ -90,48 +173,27 @@ public class ToolAppTest {
     @Test
     public void toolsTopStartsTheDownloadManagerNoticesAndManual() {
         ToolApp tools = openTools();
-        Intent dlm = tap(tools, 1);
+        Intent dlm = tap(tools, "download_manager");
         assertEquals("jp.co.welrirel.exapps.downloadmanagerapp.book.DownloadManagerBookApp", dlm.getComponent().getClassName());
         assertEquals("false", dlm.getStringExtra("VerUpDL"));
-        Intent notices = tap(openTools(), 2);
+        Intent notices = tap(openTools(), "service_notify");
         assertEquals("jp.co.welrirel.exapps.notifyapp.NotifyApp", notices.getComponent().getClassName());
-        Intent manual = tap(openTools(), 3);
+        Intent manual = tap(openTools(), "manual");
         assertEquals("jp.co.welrirel.exapps.view.wrapper.ViewWrapperActivity", manual.getComponent().getClassName());
         assertEquals("MANUAL", manual.getStringExtra("ContentID"));
     }
 
     @Test
     public void fontSizeScreenStoresTheChosenSize() {
-        ToolApp tools = openTools();
-        Settings settings = start(Settings.class, tap(tools, 0));
-        Intent next = tap(settings, row(settings, "font_size"));
+        Settings settings = start(Settings.class, tap(openTools(), "books_settings"));
+        Intent next = tap(settings, "font_size");
         assertEquals(FontSize.class.getName(), next.getComponent().getClassName());
-        FontSize screen = start(FontSize.class, next);
+        SeekBar bar = (SeekBar) start(FontSize.class, next).getViewById(ViewIds.font_size_seekbar);
+        // the knob drawn at the share of the track for 10 steps up from the smallest size (the stored one is 3 up)
+        int track = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
+        drag(bar, .5f, .5f, (bar.getPaddingLeft() + track * 10f / bar.getMax()) / bar.getWidth(), .5f);
         BookViewSetting setting = new BookViewSetting(app);
-        SeekBar bar = (SeekBar) screen.getViewById(ViewIds.font_size_seekbar);
-        bar.setProgress(3);
-        screen.onStopTrackingTouch(bar);
-        assertEquals(setting.getMinFontSize() + 3, new BookViewSetting(app).getFontSize());
-    }
-
-    @Test
-    public void secretShelfPinOpensWithTheRightPinAndLocksAfterFiveWrongOnes() {
-        assertEquals(PasswordStore.RESULT_SAVED, new PasswordStore(app).savePassword("2468"));
-        Intent login = new Intent().setClassName(PasswordStore.DATA_DIR_NAME, SharpSecretLogin.class.getName());
-        SharpSecretLogin right = start(SharpSecretLogin.class, login);
-        ((EditText) right.findViewById(ViewIds.password_input)).setText("2468");
-        ((Button) right.findViewById(ViewIds.ok_button)).performClick();
-        assertEquals(Activity.RESULT_OK, shadowOf(right).getResultCode());
-        assertTrue(right.isFinishing());
-
-        SharpSecretLogin wrong = start(SharpSecretLogin.class, login);
-        for (int i = 0; i < 5; i++) {
-            ((EditText) wrong.findViewById(ViewIds.password_input)).setText("1111");
-            ((Button) wrong.findViewById(ViewIds.ok_button)).performClick();
-        }
-        AlertDialog lockout = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(lockout.isShowing());
-        assertTrue(!wrong.isFinishing());
+        assertEquals(setting.getMinFontSize() + 10, setting.getFontSize());
     }
 
     /** Tools job 17: sign in from the settings opens the activation page of the server host as a store link. */
@@ -139,8 +201,8 @@ public class ToolAppTest {
     public void signInOpensTheActivationPageAsAStoreLink() throws Exception {
         LoopbackServer server = new LoopbackServer().start().useAsServerHost();
         try {
-            Settings settings = start(Settings.class, tap(openTools(), 0));
-            Intent next = tap(settings, row(settings, "tool_new_account_login"));
+            Settings settings = start(Settings.class, tap(openTools(), "books_settings"));
+            Intent next = tap(settings, "tool_new_account_login");
             assertEquals("jump://storeapp?url=http://" + server.hostAndPort() + "/common/web/static/activate.html",
                     String.valueOf(next.getData()));
         } finally {

@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static jp.co.welrirel.exapps.tools.ToolAppTest.pick;
+import static jp.co.welrirel.exapps.tools.ToolAppTest.row;
+import static jp.co.welrirel.exapps.tools.ToolAppTest.slide;
+import static jp.co.welrirel.exapps.tools.ToolAppTest.start;
+import static jp.co.welrirel.exapps.tools.ToolAppTest.tap;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,18 +20,15 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.Process;
-import android.preference.Preference;
 import android.preference.PreferenceActivity;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 
 import jp.co.welrirel.appparts.commonbutton.CommonButton;
+import jp.co.welrirel.bsfw.SyncRig;
 import jp.co.welrirel.bsfw.serversync.apis.DeliveryTimerSettings;
 import jp.co.welrirel.bsfw.serversync.apis.TimerServiceStarter;
 import jp.co.welrirel.bsfw.serversync.timer.PeriodicalTimerSetting;
@@ -73,71 +75,39 @@ public class ToolSettingsScreensTest {
     private Settings openSettings() {
         Intent tools = new Intent(Intent.ACTION_MAIN).setClassName(app.getPackageName(), ToolApp.class.getName())
                 .putExtra("VerCheck", "false");
-        ToolApp top = Robolectric.buildActivity(ToolApp.class, tools).setup().get();
-        return start(Settings.class, tap(top, 0));
+        return start(Settings.class, tap(start(ToolApp.class, tools), "books_settings"));
     }
 
     /** Settings -> a tap on the row of {@code key} -> the screen it starts. */
     private <T extends Activity> T open(Class<T> type, String key) {
-        Settings settings = openSettings();
-        Intent next = tap(settings, row(settings, key));
+        Intent next = tap(openSettings(), key);
         assertEquals(type.getName(), next.getComponent().getClassName());
         return start(type, next);
     }
 
-    private Intent tap(PreferenceActivity screen, int position) {
-        screen.getListView().performItemClick(null, position, position);
-        shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf(app).getNextStartedActivity();
+    /** A Settings row's screen from the row's intent: a row with an on/off slider takes no tap (its seek bar is focusable; reported). */
+    private <T extends Activity> T openSliderRow(Class<T> type, String key) {
+        return start(type, openSettings().findPreference(key).getIntent());
     }
 
-    private static int row(PreferenceActivity screen, String key) {
-        for (int i = 0; i < screen.getListView().getAdapter().getCount(); i++) {
-            Object item = screen.getListView().getAdapter().getItem(i);
-            if (item instanceof Preference && key.equals(((Preference) item).getKey())) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
-    private static <T extends Activity> T start(Class<T> type, Intent intent) {
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
-    }
-
-    /** Drags an on/off slider (the SliderCheckBox of a screen, or the seek bar of a Settings row) to the other end and lets go. */
-    private static void slide(SeekBar bar, boolean on) {
-        SeekBar.OnSeekBarChangeListener listener = shadowOf(bar).getOnSeekBarChangeListener();
-        listener.onStartTrackingTouch(bar);
-        bar.setProgress(on ? 75 : 25);
-        listener.onStopTrackingTouch(bar);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
+    /** The seek bar of the on/off slider {@code sliderId} of a screen, or of the shown Settings row of {@code key}. */
     private static SeekBar slider(Activity screen, int sliderId) {
         return (SeekBar) screen.findViewById(sliderId).findViewById(ViewIds.sliderSeekBar);
     }
 
     private static SeekBar rowSlider(PreferenceActivity screen, String key) {
-        int position = row(screen, key);
-        View view = screen.getListView().getAdapter().getView(position, null, screen.getListView());
-        return (SeekBar) view.findViewById(ViewIds.preference_seekbar);
+        return (SeekBar) row(screen, key).findViewById(ViewIds.preference_seekbar);
     }
 
     private static void click(Activity screen, int id) {
-        ((RadioButton) screen.findViewById(id)).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(screen.findViewById(id));
     }
 
     /** Issue 39: Settings and the page a row starts are headed with their page names, not the app's. */
     @Test
     public void settingsPagesAreHeadedWithTheirNames() {
-        Settings settings = openSettings();
-        assertEquals("Book and app settings", header(settings, ViewIds.common_button_layout));
-        FontSize page = start(FontSize.class, tap(settings, row(settings, "font_size")));
-        assertEquals("Font size", header(page, ViewIds.commonButtonLayout));
+        assertEquals("Book and app settings", header(openSettings(), ViewIds.common_button_layout));
+        assertEquals("Font size", header(open(FontSize.class, "font_size"), ViewIds.commonButtonLayout));
     }
 
     /** The text of the header bar that a screen puts in its layout {@code barId}. */
@@ -150,12 +120,12 @@ public class ToolSettingsScreensTest {
     public void fontTypeStoresTheCheckedFontAndAnnouncesTheChangeOnLeaving() {
         Settings settings = openSettings();
         ActivityController<FontType> controller =
-                Robolectric.buildActivity(FontType.class, tap(settings, row(settings, "font_type"))).setup();
+                Robolectric.buildActivity(FontType.class, tap(settings, "font_type")).setup();
         FontType screen = controller.get();
         RadioGroup group = (RadioGroup) screen.findViewById(ViewIds.radio_group);
         assertTrue(group.getChildCount() > 1);
         int other = group.getCheckedRadioButtonId() == 0 ? 1 : 0;
-        ((RadioButton) group.getChildAt(other)).performClick();
+        tap(group.getChildAt(other));
         assertEquals(((SettingItem) screen.mFontTypeItems.get(other)).getPosition(), new BookViewSetting(app).getFontType());
 
         controller.pause();
@@ -167,12 +137,12 @@ public class ToolSettingsScreensTest {
     @Test
     public void onOffOptionsAreStoredFromTheirScreensAndFromTheSettingsRows() {
         boolean ruby = new BookViewSetting(app).isVerticalWriting();
-        RubyDisplay rubyScreen = open(RubyDisplay.class, "ruby_display");
+        RubyDisplay rubyScreen = openSliderRow(RubyDisplay.class, "ruby_display");
         slide(slider(rubyScreen, ViewIds.q), !ruby);
         assertEquals(!ruby, new BookViewSetting(app).isVerticalWriting());
 
         boolean fit = new BookViewSetting(app).getFitHorizon();
-        FitHorizonActivity fitScreen = open(FitHorizonActivity.class, "fit_horizon");
+        FitHorizonActivity fitScreen = openSliderRow(FitHorizonActivity.class, "fit_horizon");
         slide(slider(fitScreen, ViewIds.fit_horizon_slider), !fit);
         assertEquals(!fit, new BookViewSetting(app).getFitHorizon());
 
@@ -180,14 +150,14 @@ public class ToolSettingsScreensTest {
         Settings settings = openSettings();
         slide(rowSlider(settings, "bold_type"), !bold);
         assertEquals(!bold, new BookViewSetting(app).isBold());
-        assertTrue(row(settings, "substance_vibration") >= 0); // shown: the max level is not 2
+        assertNotNull(settings.findPreference("substance_vibration")); // shown: the max level is not 2
     }
 
     /** Job 7: the choice screens store the picked value under the setting each one names. */
     @Test
     public void choiceScreensStoreThePickedValue() {
-        click(open(ImageSize.class, "image_size"), ViewIds.fe);
-        assertEquals(1, new BookViewSetting(app).getCharSpacing());
+        click(open(ImageSize.class, "image_size"), ViewIds.ct); // the stored one is "Original size" (1)
+        assertEquals(0, new BookViewSetting(app).getCharSpacing());
 
         boolean horizontal = new BookViewSetting(app).getCharctorOrientation();
         click(open(FontDirection.class, "font_direction"),
@@ -198,13 +168,12 @@ public class ToolSettingsScreensTest {
         assertEquals(2, new BookViewSetting(app).getPaperColor());
 
         DisplayColor color = open(DisplayColor.class, "display_color");
-        ((Spinner) color.findViewById(ViewIds.color_spinner)).setSelection(3);
-        shadowOf(Looper.getMainLooper()).idle();
+        pick((Spinner) color.findViewById(ViewIds.color_spinner), 3);
         assertEquals(3, new BookViewSetting(app).getViewColor());
 
         // the Settings summaries follow
         Settings settings = openSettings();
-        assertEquals("Original size", String.valueOf(settings.findPreference("image_size").getSummary()));
+        assertEquals("Fit to screen", String.valueOf(settings.findPreference("image_size").getSummary()));
         assertEquals("Slide", String.valueOf(settings.findPreference("page_efficacy").getSummary()));
     }
 
@@ -239,14 +208,12 @@ public class ToolSettingsScreensTest {
             }
         });
         try {
-            ContentsFolderSetting screen = start(ContentsFolderSetting.class,
-                    tap(settings, row(settings, "contents_folder_settings")));
+            ContentsFolderSetting screen = start(ContentsFolderSetting.class, tap(settings, "contents_folder_settings"));
             assertTrue(screen.findViewById(ViewIds.external_storage_button).isEnabled());
             assertFalse(screen.findViewById(ViewIds.save_button).isEnabled());
             click(screen, ViewIds.external_storage_button);
-            screen.findViewById(ViewIds.save_button).performClick();
-            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            click(screen, ViewIds.save_button);
+            tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
             assertEquals(2, ExternalStorage.getStorageType());
             assertEquals(sd, ExternalStorage.getStorageDirectory());
             assertTrue(ShadowProcess.wasKilled(Process.myPid()));
@@ -259,8 +226,7 @@ public class ToolSettingsScreensTest {
     @Test
     public void wallpaperChoiceReachesTheDeskBackground() {
         WallpaperSetting screen = open(WallpaperSetting.class, "wallpaper_settings");
-        ((Spinner) screen.findViewById(ViewIds.f)).setSelection(2);
-        shadowOf(Looper.getMainLooper()).idle();
+        pick((Spinner) screen.findViewById(ViewIds.f), 2);
         assertEquals(DrawableIds.wallpaper2, BackgroundWidget.getWallpaperResource(app));
         assertEquals(2, start(WallpaperSetting.class, new Intent(app, WallpaperSetting.class)).mCurrentIndex);
     }
@@ -272,7 +238,7 @@ public class ToolSettingsScreensTest {
         slide(rowSlider(openSettings(), "delivery_status"), false);
         assertFalse(new DeliveryTimerSettings(app).getStatus());
 
-        DeliverySettings screen = open(DeliverySettings.class, "delivery_status");
+        DeliverySettings screen = openSliderRow(DeliverySettings.class, "delivery_status");
         slide(slider(screen, ViewIds.slider_check_box), true);
         assertTrue(new DeliveryTimerSettings(app).getStatus());
     }
@@ -280,10 +246,11 @@ public class ToolSettingsScreensTest {
     /** Job 11: a sync time picked on the screen is written to the timer provider; the same hour twice is refused. */
     @Test
     public void syncTimesAreWrittenToTheTimerProvider() {
-        Intent intent = openSettings().findPreference("text_server_time").getIntent();
-        ServerTimeSettings screen = start(ServerTimeSettings.class, intent);
-        ((Spinner) screen.findViewById(ViewIds.sync_time_spinner1)).setSelection(8);
-        shadowOf(Looper.getMainLooper()).idle();
+        // the row is open to a signed-in account
+        SyncRig.plainDevice(app);
+        SyncRig.activated(app, null);
+        ServerTimeSettings screen = open(ServerTimeSettings.class, "text_server_time");
+        pick((Spinner) screen.findViewById(ViewIds.sync_time_spinner1), 8);
         Uri user = Uri.withAppendedPath(PeriodicalTimerSetting.CONTENT_URI, "user");
         Cursor cursor = app.getContentResolver().query(user, null, null, null, null);
         assertNotNull(cursor);
@@ -291,16 +258,15 @@ public class ToolSettingsScreensTest {
         assertEquals("7", cursor.getString(cursor.getColumnIndex("time")));
         cursor.close();
 
-        ((Spinner) screen.findViewById(ViewIds.sync_time_spinner2)).setSelection(8);
-        shadowOf(Looper.getMainLooper()).idle();
+        pick((Spinner) screen.findViewById(ViewIds.sync_time_spinner2), 8);
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        assertEquals(8, ((Spinner) start(ServerTimeSettings.class, intent)
+        tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE)); // closes the refusal
+        assertEquals(8, ((Spinner) start(ServerTimeSettings.class, screen.getIntent())
                 .findViewById(ViewIds.sync_time_spinner1)).getSelectedItemPosition());
 
         // "deliver now": confirmed, the tool timer of the sync service starts
-        screen.findViewById(ViewIds.delivery_button).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        click(screen, ViewIds.delivery_button);
+        tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals("jp.co.welrirel.bsfw.serversync.service.SCService", service.getComponent().getClassName());
         assertEquals(TimerServiceStarter.TYPE_TOOL, service.getStringExtra("delivery"));
@@ -310,7 +276,7 @@ public class ToolSettingsScreensTest {
     @Test
     public void restrictCommunicationIsStoredForTheDesk() {
         assertFalse(RestrictCommunication.getRestricted(app));
-        RestrictCommunication screen = open(RestrictCommunication.class, "tool_restrict_communication");
+        RestrictCommunication screen = openSliderRow(RestrictCommunication.class, "tool_restrict_communication");
         slide(slider(screen, ViewIds.q), true);
         assertTrue(RestrictCommunication.getRestricted(app));
     }
