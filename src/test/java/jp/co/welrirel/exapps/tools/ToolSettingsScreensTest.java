@@ -85,11 +85,6 @@ public class ToolSettingsScreensTest {
         return start(type, next);
     }
 
-    /** A Settings row's screen from the row's intent: a row with an on/off slider takes no tap (its seek bar is focusable; reported). */
-    private <T extends Activity> T openSliderRow(Class<T> type, String key) {
-        return start(type, openSettings().findPreference(key).getIntent());
-    }
-
     /** The seek bar of the on/off slider {@code sliderId} of a screen, or of the shown Settings row of {@code key}. */
     private static SeekBar slider(Activity screen, int sliderId) {
         return (SeekBar) screen.findViewById(sliderId).findViewById(ViewIds.sliderSeekBar);
@@ -137,12 +132,12 @@ public class ToolSettingsScreensTest {
     @Test
     public void onOffOptionsAreStoredFromTheirScreensAndFromTheSettingsRows() {
         boolean ruby = new BookViewSetting(app).isVerticalWriting();
-        RubyDisplay rubyScreen = openSliderRow(RubyDisplay.class, "ruby_display");
+        RubyDisplay rubyScreen = open(RubyDisplay.class, "ruby_display");
         slide(slider(rubyScreen, ViewIds.q), !ruby);
         assertEquals(!ruby, new BookViewSetting(app).isVerticalWriting());
 
         boolean fit = new BookViewSetting(app).getFitHorizon();
-        FitHorizonActivity fitScreen = openSliderRow(FitHorizonActivity.class, "fit_horizon");
+        FitHorizonActivity fitScreen = open(FitHorizonActivity.class, "fit_horizon");
         slide(slider(fitScreen, ViewIds.fit_horizon_slider), !fit);
         assertEquals(!fit, new BookViewSetting(app).getFitHorizon());
 
@@ -238,7 +233,7 @@ public class ToolSettingsScreensTest {
         slide(rowSlider(openSettings(), "delivery_status"), false);
         assertFalse(new DeliveryTimerSettings(app).getStatus());
 
-        DeliverySettings screen = openSliderRow(DeliverySettings.class, "delivery_status");
+        DeliverySettings screen = open(DeliverySettings.class, "delivery_status");
         slide(slider(screen, ViewIds.slider_check_box), true);
         assertTrue(new DeliveryTimerSettings(app).getStatus());
     }
@@ -276,7 +271,7 @@ public class ToolSettingsScreensTest {
     @Test
     public void restrictCommunicationIsStoredForTheDesk() {
         assertFalse(RestrictCommunication.getRestricted(app));
-        RestrictCommunication screen = openSliderRow(RestrictCommunication.class, "tool_restrict_communication");
+        RestrictCommunication screen = open(RestrictCommunication.class, "tool_restrict_communication");
         slide(slider(screen, ViewIds.q), true);
         assertTrue(RestrictCommunication.getRestricted(app));
     }
