@@ -25,6 +25,7 @@ import jp.co.welrirel.appparts.thumbnaildisplayview.ThumbnailDisplayView;
 import jp.co.welrirel.appparts.thumbnailmerge.ThumbnailItem;
 import jp.co.welrirel.appparts.thumbnailmerge.ThumbnailMergeView;
 import jp.co.welrirel.appparts.thumbnailmerge.ThumbnailSettings;
+import jp.co.welrirel.exapps.bookshelfapp.BookShelfAppTest;
 import jp.co.welrirel.util.LayoutIds;
 
 import org.junit.Before;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** Jobs 9-11: the title bar with return button, the store toolbar, row thumbnails and summaries. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,20 +62,24 @@ public class AppPartsTest {
         second.putString("tab", "folder");
         bar.pushState(first);
         bar.pushState(second);
-        bar.returnButton.performClick();
-        bar.returnButton.performClick();
-        bar.returnButton.performClick();
+        activity.setContentView(bar);
+        for (int i = 0; i < 3; i++) {
+            BookShelfAppTest.press(bar.returnButton, 50);
+        }
         assertEquals("[folder, shelf, none]", events.toString());
     }
 
     @Test
     public void returnWithoutListenerFinishesTheActivity() {
         CommonButton bar = new CommonButton(activity);
-        bar.returnButton.performClick();
+        activity.setContentView(bar);
+        BookShelfAppTest.press(bar.returnButton, 50);
         assertTrue(activity.isFinishing());
     }
 
+    /** On a window wide enough (540px) for the bar's 80px buttons and progress, chained from the right edge. */
     @Test
+    @Config(qualifiers = "w640dp")
     public void toolbarRoutesClicksAndShowsProgress() {
         BottomToolBar toolBar = new BottomToolBar(activity);
         toolBar.setOnBottomToolBarClickListener(new BottomToolBarClickListener() {
@@ -84,8 +90,9 @@ public class AppPartsTest {
             public void onItem6Click(View btn) { events.add("6"); }
             public void onItem5Click(View btn) { events.add("5"); }
         });
-        toolBar.findViewById(BottomToolBar.ITEM_5).performClick();
-        toolBar.findViewById(BottomToolBar.ITEM_1).performClick();
+        activity.setContentView(toolBar);
+        BookShelfAppTest.press(toolBar.findViewById(BottomToolBar.ITEM_5), 50);
+        BookShelfAppTest.press(toolBar.findViewById(BottomToolBar.ITEM_1), 50);
         // item 2 starts disabled
         assertTrue(!toolBar.findViewById(BottomToolBar.ITEM_2).isEnabled());
         assertEquals("[5, 1]", events.toString());

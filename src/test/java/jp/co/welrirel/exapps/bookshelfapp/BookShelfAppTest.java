@@ -9,14 +9,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.ListView;
@@ -33,7 +38,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -41,7 +48,8 @@ import jp.co.welrirel.bsfw.cmc.content.CmcResolver;
 import jp.co.welrirel.bsfw.cmc.content.ContentManager;
 import jp.co.welrirel.bsfw.cmc.provider.ProviderHelper;
 import jp.co.welrirel.bsfw.utils.ExternalStorage;
-import jp.co.welrirel.exapps.bookshelfapp.tab.AbsTabState;
+import jp.co.welrirel.uiparts.optionmenu.MenuItemView;
+import jp.co.welrirel.uiparts.optionmenu.OptionMenuView;
 import jp.co.welrirel.util.ResourceIds;
 import jp.co.welrirel.util.ViewIds;
 import jp.co.welrirel.NativeGraphics;
@@ -108,26 +116,53 @@ public class BookShelfAppTest {
     /** A tap, or with {@code longPress} a press held for a second, on the row at {@code position}, once the list is still. */
     static void press(ListView list, int position, boolean longPress) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        View row = list.getChildAt(position - list.getFirstVisiblePosition());
-        float x = row.getLeft() + row.getWidth() / 2f;
-        float y = row.getTop() + row.getHeight() / 2f;
+        press(list.getChildAt(position - list.getFirstVisiblePosition()), longPress ? 1000 : 50);
+    }
+
+    /** DOWN and, {@code hold} ms later, UP through the view's window at its drawn centre (also used by other tests). */
+    public static void press(View v, long hold) {
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
         long down = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(longPress ? 1000 : 50));
-        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(hold));
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        // a list's click follows its pressed look
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration()));
+    }
+
+    /** Down and up of a key through the window of the view. */
+    public static void key(View window, int code) {
+        long t = SystemClock.uptimeMillis();
+        window.getRootView().dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, code, 0));
+        window.getRootView().dispatchKeyEvent(new KeyEvent(t, t + 50, KeyEvent.ACTION_UP, code, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** A tap on the icon of the shown option menu item labelled {@code label}. */
-    static void tapMenuItem(String label) {
+    /** A tap on the icon of the shown option menu item labelled {@code label}; one on the next sheet is reached by the menu's arrow. */
+    public static void tapMenuItem(String label) throws Exception {
         ArrayList<View> found = new ArrayList<View>();
         for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
             window.findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
         }
         for (View text : found) {
-            if (label.equals(((TextView) text).getText().toString())) {
-                ((ViewGroup) text.getParent()).getChildAt(1).performClick();
-                shadowOf(Looper.getMainLooper()).idle();
+            View icon = ((ViewGroup) text.getParent()).getChildAt(1), root = icon.getRootView();
+            int[] at = new int[2];
+            icon.getLocationInWindow(at);
+            if (label.equals(((TextView) text).getText().toString()) && icon.getParent().getParent() instanceof MenuItemView) {
+                if (at[0] >= root.getWidth()) {
+                    // the menu's right arrow, then the frames that slide the sheets
+                    java.lang.reflect.Field arrow = OptionMenuView.class.getDeclaredField("rightArrow");
+                    arrow.setAccessible(true);
+                    press((View) arrow.get(((ViewGroup) root).getChildAt(0)), 50);
+                    for (int i = 0; i < 2; i++) {
+                        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+                    }
+                }
+                press(icon, 50);
                 return;
             }
         }
@@ -138,6 +173,15 @@ public class BookShelfAppTest {
         Intent intent = new Intent(app, BookShelfApp.class).putExtra("Mode", "TitleList").putExtra("", "");
         BookShelfApp shelf = Robolectric.buildActivity(BookShelfApp.class, intent).setup().get();
         awaitFirstLoad(shelf);
+        return shelf;
+    }
+
+    /** The title list, then a tap on the series: its books B1 and B2 on the second layer. */
+    private BookShelfApp startSeries() throws InterruptedException {
+        BookShelfApp shelf = startTitleList();
+        await(shelf.getListViewAdapter(), 1);
+        press(shelf.getListView(), 1, false);
+        await(shelf.getListViewAdapter(), 2);
         return shelf;
     }
 
@@ -153,11 +197,8 @@ public class BookShelfAppTest {
 
     @Test
     public void aSeriesOpensItsBooksOnTheSecondLayer() throws Exception {
-        BookShelfApp shelf = startTitleList();
+        BookShelfApp shelf = startSeries();
         BookshelfAdapter adapter = shelf.getListViewAdapter();
-        await(adapter, 1);
-        shelf.enterNextLayer(adapter.items[0]);
-        await(adapter, 2);
         assertEquals(2, adapter.items.length);
         assertEquals("B1", ((BookItem2) adapter.items[0]).book.getContentId());
         assertEquals("B2", ((BookItem2) adapter.items[1]).book.getContentId());
@@ -177,22 +218,21 @@ public class BookShelfAppTest {
         return n;
     }
 
+    /** Job 7: the long-press menu's favourite entry sets the stored book's favourite, and then clears it. */
     @Test
     public void favouriteIsSetAndClearedOnTheStoredBook() throws Exception {
-        BookShelfApp shelf = startTitleList();
-        BookshelfAdapter adapter = shelf.getListViewAdapter();
-        await(adapter, 1);
-        shelf.enterNextLayer(adapter.items[0]);
-        await(adapter, 2);
-        BookItem2 book = (BookItem2) adapter.items[0];
-        shelf.changeFavorite(book, 0);
-        assertTrue(book.selected);
+        BookShelfApp shelf = startSeries();
+        press(shelf.getListView(), 1, true);
+        tapMenuItem(app.getString(ResourceIds.menuAddFavorite));
+        assertTrue(((BookItem2) shelf.getListViewAdapter().items[0]).selected);
         assertEquals(1, tagRows("B1"));
-        shelf.changeFavorite(book, 0);
-        assertFalse(book.selected);
+        press(shelf.getListView(), 1, true);
+        tapMenuItem(app.getString(ResourceIds.menuRemoveFavorite));
+        assertFalse(((BookItem2) shelf.getListViewAdapter().items[0]).selected);
         assertEquals(0, tagRows("B1"));
     }
 
+    /** Job 4, called directly: the search bar lies scrolled under the tab bar, out of a user's reach. */
     @Test
     public void searchListsTheBooksWhoseTitleHoldsTheWord() throws Exception {
         BookShelfApp shelf = startTitleList();
@@ -210,16 +250,15 @@ public class BookShelfAppTest {
         assertEquals(2, shelf.mTabStateProcess.getTabState(shelf.mTabStateProcess.getCurrentTabId()).layoutId);
     }
 
+    /** Job 9: the long-press menu's delete entry and OK on its confirmation. */
     @Test
     public void deletingABookTakesItOffTheShelfAndTheLibrary() throws Exception {
-        BookShelfApp shelf = startTitleList();
-        BookshelfAdapter adapter = shelf.getListViewAdapter();
-        await(adapter, 1);
-        shelf.enterNextLayer(adapter.items[0]);
-        await(adapter, 2);
-        shelf.deleteContents("B1", 0, null);
-        await(adapter, 1);
-        assertEquals("B2", ((BookItem2) adapter.items[0]).book.getContentId());
+        BookShelfApp shelf = startSeries();
+        press(shelf.getListView(), 1, true);
+        tapMenuItem(app.getString(ResourceIds.menuDelete));
+        press(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE), 50);
+        await(shelf.getListViewAdapter(), 1);
+        assertEquals("B2", ((BookItem2) shelf.getListViewAdapter().items[0]).book.getContentId());
         assertNull(ContentManager.getByKey(app, "B1"));
         assertNotNull(ContentManager.getByKey(app, "B2"));
     }
@@ -231,9 +270,9 @@ public class BookShelfAppTest {
         BookShelfApp shelf = controller.get();
         awaitFirstLoad(shelf);
         await(shelf.getListViewAdapter(), 1);
-        shelf.enterNextLayer(shelf.getListViewAdapter().items[0]);
+        press(shelf.getListView(), 1, false);
         await(shelf.getListViewAdapter(), 2);
-        shelf.startViewer(shelf.getListViewAdapter().items[0]);
+        press(shelf.getListView(), 1, false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Intent viewer = shadowOf(app).getNextStartedActivity();
         assertEquals("jp.co.welrirel.exapps.view.wrapper.ViewWrapperActivity", viewer.getComponent().getClassName());
@@ -248,11 +287,12 @@ public class BookShelfAppTest {
         assertEquals(2, again.mTabStateProcess.getTabState(again.mTabStateProcess.getCurrentTabId()).layer);
     }
 
+    /** Job 3: a tap on the title bar's return button. */
     @Test
-    public void toDeskStartsTheDeskByName() throws Exception {
+    public void theReturnButtonStartsTheDeskByName() throws Exception {
         BookShelfApp shelf = startTitleList();
         await(shelf.getListViewAdapter(), 1);
-        shelf.toDesk();
+        press(shelf.mCommonButton.returnButton, 50);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Intent next = shadowOf(app).getNextStartedActivity();
         assertNotNull(next);
@@ -263,10 +303,7 @@ public class BookShelfAppTest {
     /** Job 8 as a user does it: hide from the book's long-press menu turns its entry to unhide, and unhide back. */
     @Test
     public void hideAndUnhideTurnTheBooksMenuEntry() throws Exception {
-        BookShelfApp shelf = startTitleList();
-        await(shelf.getListViewAdapter(), 1);
-        press(shelf.getListView(), 1, false);
-        await(shelf.getListViewAdapter(), 2);
+        BookShelfApp shelf = startSeries();
         press(shelf.getListView(), 1, true);
         tapMenuItem(app.getString(ResourceIds.menuAddSecret));
         assertTrue(ContentManager.getByKey(app, "B1").getFlag() != 0);
@@ -278,18 +315,13 @@ public class BookShelfAppTest {
         assertTrue(ContentManager.getByKey(app, "B1").getFlag() != 0);
     }
 
-    /** Job 10: the item menu's share entry (id 4) shares the book. */
+    /** Job 10: the item menu's share entry shares the book (on a 411dp phone: below it, the first sheet has no room for Share). */
     @Test
+    @Config(qualifiers = "w411dp-h731dp")
     public void shareFromTheItemMenu() throws Exception {
-        BookShelfApp shelf = startTitleList();
-        await(shelf.getListViewAdapter(), 1);
-        shelf.enterNextLayer(shelf.getListViewAdapter().items[0]);
-        await(shelf.getListViewAdapter(), 2);
-        BookItem2 book = (BookItem2) shelf.getListViewAdapter().items[0];
-
-        AbsTabState tab = shelf.mTabStateProcess.getTabState(shelf.mTabStateProcess.getCurrentTabId());
-        shelf.mIsMenuItemClick = false;
-        new OptionMenuItemListener2(shelf, tab, book.book, book, null).onItemSelected(4);
+        BookShelfApp shelf = startSeries();
+        press(shelf.getListView(), 1, true);
+        tapMenuItem(app.getString(ResourceIds.menuShare));
         Intent share = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
         Intent send = share.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -305,7 +337,7 @@ public class BookShelfAppTest {
         BookShelfApp shelf = controller.get();
         awaitFirstLoad(shelf);
         await(shelf.getListViewAdapter(), 1);
-        shelf.enterNextLayer(shelf.getListViewAdapter().items[0]);
+        press(shelf.getListView(), 1, false);
         await(shelf.getListViewAdapter(), 2);
         controller.pause();
         insert("contents", "contents_id", "B3", "title", "Alpha 3", "series_id", "S1");
@@ -316,17 +348,12 @@ public class BookShelfAppTest {
         assertEquals(3, shelf.getListViewAdapter().items.length);
     }
 
-    /** Job 6: the item menu's book info entry (id 0) shows the stored book's rows. */
+    /** Job 6: the item menu's book info entry shows the stored book's rows. */
     @Test
     public void bookInfoFromTheItemMenuShowsTheStoredBook() throws Exception {
-        BookShelfApp shelf = startTitleList();
-        await(shelf.getListViewAdapter(), 1);
-        shelf.enterNextLayer(shelf.getListViewAdapter().items[0]);
-        await(shelf.getListViewAdapter(), 2);
-        BookItem2 book = (BookItem2) shelf.getListViewAdapter().items[0];
-        AbsTabState tab = shelf.mTabStateProcess.getTabState(shelf.mTabStateProcess.getCurrentTabId());
-        shelf.mIsMenuItemClick = false;
-        new OptionMenuItemListener2(shelf, tab, book.book, book, null).onItemSelected(0);
+        BookShelfApp shelf = startSeries();
+        press(shelf.getListView(), 1, true);
+        tapMenuItem(app.getString(ResourceIds.menuBookInfo));
         View info = ((BookshelfAdapter) shelf.getBookInfoListView().getAdapter()).headerView;
         assertEquals("Alpha 1", ((TextView) info.findViewById(ViewIds.ROW_2_VALUE)).getText().toString());
     }

@@ -74,19 +74,17 @@ public class BookShelfExpiredTest {
         BookShelfApp shelf = Robolectric.buildActivity(BookShelfApp.class, intent).setup().get();
         BookshelfAdapter adapter = shelf.getListViewAdapter();
         await(adapter, 1);
-        shelf.enterNextLayer(adapter.items[0]);
+        BookShelfAppTest.press(shelf.getListView(), 1, false);
         await(adapter, 2);
         assertNotNull(ContentManager.getByKey(app, "B1"));
 
-        // with it, opening the rental shows the expired dialog, whose OK purges it
+        // with it, a tap on the rental shows the expired dialog, whose OK purges it
         storeVerifiedTime();
-        shelf.startViewer(adapter.items[0]);
-        shadowOf(Looper.getMainLooper()).idle();
+        BookShelfAppTest.press(shelf.getListView(), 1, false);
         AlertDialog expired = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(ResourceIds.expiredTitle), shadowOf(expired).getTitle().toString());
         assertNull(shadowOf(app).getNextStartedActivity());
-        expired.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        BookShelfAppTest.press(expired.getButton(DialogInterface.BUTTON_POSITIVE), 50);
         await(adapter, 1);
         assertNull(ContentManager.getByKey(app, "B1"));
         assertEquals("B2", ((BookItem2) adapter.items[0]).book.getContentId());

@@ -14,12 +14,7 @@ import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.ResultReceiver;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.ListView;
 
 import java.time.Duration;
 
@@ -133,9 +128,9 @@ public class MarkerListAppTest {
         int[] buttons = {DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_POSITIVE};
         int[] rows = {2, 1, 0};
         for (int i = 0; i < buttons.length; i++) {
-            longPress(list, list.getBookshelfListView(), 1);
+            BookShelfAppTest.press(list.getBookshelfListView(), 1, true);
             BookShelfAppTest.tapMenuItem(app.getString(ResourceIds.menuDelete));
-            ShadowAlertDialog.getLatestAlertDialog().getButton(buttons[i]).performClick();
+            BookShelfAppTest.press(ShadowAlertDialog.getLatestAlertDialog().getButton(buttons[i]), 50);
             await(adapter, rows[i]);
             assertEquals(rows[i], adapter.items.length);
             assertEquals(rows[i], BookmarkStore.queryBookmarks(app, "RV1", 0).length);
@@ -156,21 +151,6 @@ public class MarkerListAppTest {
             super.hideSoftInputFromWindow(token, flags, receiver);
             return shown;
         }
-    }
-
-    /** DOWN on the row's place in the window, held past the long-press timeout, then UP. */
-    private static void longPress(MarkerListApp list, ListView view, int position) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        View row = view.getChildAt(position - view.getFirstVisiblePosition());
-        int[] at = new int[2];
-        row.getLocationInWindow(at);
-        float x = at[0] + row.getWidth() / 2f;
-        float y = at[1] + row.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100));
-        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Job 16 from the cloud shelf: its deep link markerlist/<cid> opens the same list. */

@@ -11,7 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.webkit.WebView;
 
 import java.util.concurrent.ExecutorService;
@@ -37,6 +36,7 @@ import jp.co.welrirel.bsfw.cmc.provider.ProviderHelper;
 import jp.co.welrirel.bsfw.cmc.store.Bookmark;
 import jp.co.welrirel.bsfw.cmc.store.BookmarkStore;
 import jp.co.welrirel.bsfw.utils.ExternalStorage;
+import jp.co.welrirel.exapps.bookshelfapp.BookShelfAppTest;
 import jp.co.welrirel.stub.server.LoopbackServer;
 import jp.co.welrirel.util.ResourceIds;
 import jp.co.welrirel.util.ViewIds;
@@ -103,8 +103,7 @@ public class CloudShelfBackupTest {
 
     /** OK on the result dialog lets the page's call return. */
     private String closeResult(Future<String> call) throws Exception {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        BookShelfAppTest.press(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE), 50);
         return call.get(10, TimeUnit.SECONDS);
     }
 
@@ -147,8 +146,7 @@ public class CloudShelfBackupTest {
         fromPage(true, prompt[0]);
         assertEquals(prompt[1], shelf.dialogMessage);
         assertEquals(1, server.requests("/cshelf/mkbackup").size());
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        BookShelfAppTest.press(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE), 50);
         assertTrue(shadowOf(app).getNextStartedActivity().getDataString().endsWith("/device/error?id=40301"));
     }
 }

@@ -17,7 +17,7 @@ import android.webkit.SslErrorHandler;
 
 import jp.co.welrirel.exapps.deskapp.DeskApp;
 import jp.co.welrirel.stub.server.LoopbackServer;
-import jp.co.welrirel.uiparts.optionmenu.ItemSelectListener;
+import jp.co.welrirel.exapps.bookshelfapp.BookShelfAppTest;
 import jp.co.welrirel.util.ResourceIds;
 
 import org.junit.After;
@@ -69,18 +69,6 @@ public class StoreAppTest {
 
     private static ShadowWebView web(StoreApp store) {
         return shadowOf(store.mStoreWebView);
-    }
-
-    private static <T> T field(Object owner, String name) {
-        try {
-            java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            @SuppressWarnings("unchecked")
-            T value = (T) f.get(owner);
-            return value;
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     private String text(int id) {
@@ -135,8 +123,7 @@ public class StoreAppTest {
         web(store).getWebViewClient().onReceivedSslError(store.mStoreWebView, handler, null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(text(ResourceIds.sslErrorTitle), shadowOf(dialog).getTitle().toString());
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        BookShelfAppTest.press(dialog.getButton(AlertDialog.BUTTON_POSITIVE), 50);
         assertTrue(calls[0]);
         assertFalse(calls[1]);
     }
@@ -156,16 +143,11 @@ public class StoreAppTest {
     }
 
     @Test
-    public void menuDeskGoesToTheDeskKeepingThePage() {
+    public void menuDeskGoesToTheDeskKeepingThePage() throws Exception {
         ShadowBuild.setModel("PLACEHOLDER-MODEL-1");
         StoreApp store = open("");
-        store.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-        store.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(((android.view.View) field(store.mOptionMenu, "menuView")).isAttachedToWindow());
-        // a tap on the desk item reaches the menu's item listener with its id
-        ((ItemSelectListener) field(store.mOptionMenu, "itemClickListener")).onItemSelected(0);
-        shadowOf(Looper.getMainLooper()).idle();
+        BookShelfAppTest.key(store.getWindow().getDecorView(), KeyEvent.KEYCODE_MENU);
+        BookShelfAppTest.tapMenuItem(text(ResourceIds.menu_home));
         Intent next = shadowOf(store).getNextStartedActivity();
         assertEquals(DeskApp.class.getName(), next.getComponent().getClassName());
         assertEquals("on", next.getStringExtra("StoreCache"));

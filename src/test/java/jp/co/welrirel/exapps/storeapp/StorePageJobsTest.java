@@ -12,7 +12,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
-import android.widget.CheckBox;
 
 import java.io.File;
 import java.util.List;
@@ -24,6 +23,7 @@ import jp.co.welrirel.bsfw.serversync.apis.DownloadItem;
 import jp.co.welrirel.bsfw.serversync.apis.SCJsApi;
 import jp.co.welrirel.bsfw.serversync.service.SCService;
 import jp.co.welrirel.bsfw.utils.ExternalStorage;
+import jp.co.welrirel.exapps.bookshelfapp.BookShelfAppTest;
 import jp.co.welrirel.exapps.view.wrapper.ViewWrapperActivity;
 import jp.co.welrirel.stub.server.LoopbackServer;
 import jp.co.welrirel.util.ResourceIds;
@@ -203,9 +203,8 @@ public class StorePageJobsTest {
         assertEquals(app.getString(ResourceIds.login_notify_title), shadowOf(notice).getTitle().toString());
         assertNull(shadowOf(store.mStoreWebView).getLastLoadedUrl());
 
-        ((CheckBox) notice.findViewById(ViewIds.next_hide_checkbox)).setChecked(true);
-        notice.findViewById(ViewIds.login_notify_later_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        BookShelfAppTest.press(notice.findViewById(ViewIds.next_hide_checkbox), 50);
+        BookShelfAppTest.press(notice.findViewById(ViewIds.login_notify_later_button), 50);
         assertEquals(topPage(), shadowOf(store.mStoreWebView).getLastLoadedUrl());
 
         StoreApp again = open("");
@@ -235,8 +234,7 @@ public class StorePageJobsTest {
     @Test
     public void backOnTheFirstPageLeaves() {
         StoreApp store = open("desk");
-        store.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(0, 0, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0, 0, -1, 0,
-                KeyEvent.FLAG_TRACKING));
+        BookShelfAppTest.key(store.getWindow().getDecorView(), KeyEvent.KEYCODE_BACK);
 
         assertTrue(store.isFinishing());
         assertNull(shadowOf(store).getNextStartedActivity());
