@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -232,14 +233,17 @@ public class BookShelfAppTest {
         assertEquals(0, tagRows("B1"));
     }
 
-    /** Job 4, called directly: the search bar lies scrolled under the tab bar, out of a user's reach. */
+    /** Job 4: a tap on the search field, the word typed as keys, a tap on the search button. */
     @Test
     public void searchListsTheBooksWhoseTitleHoldsTheWord() throws Exception {
         BookShelfApp shelf = startTitleList();
         BookshelfAdapter adapter = shelf.getListViewAdapter();
         await(adapter, 1);
-        shelf.mSearchText.setText(" Alpha 2 ");
-        shelf.processSearch(null);
+        press(shelf.mSearchText, 50);
+        for (KeyEvent e : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents("Alpha 2".toCharArray())) {
+            shelf.mSearchText.getRootView().dispatchKeyEvent(e);
+        }
+        press(shelf.findViewById(ViewIds.searchButton), 50);
         long until = System.currentTimeMillis() + 20000;
         while (!(adapter.items != null && adapter.items.length == 1 && adapter.items[0] instanceof BookItem2
                 && "B2".equals(((BookItem2) adapter.items[0]).book.getContentId())) && System.currentTimeMillis() < until) {
