@@ -1,5 +1,6 @@
 package jp.co.welrirel.util;
 
+import static jp.co.welrirel.uiparts.dialog.DialogBuildersTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +18,7 @@ import java.util.List;
 
 import jp.co.welrirel.bsfw.cmc.provider.ContentManagerConnectorProviderImpl;
 import jp.co.welrirel.bsfw.utils.ExternalStorage;
+import jp.co.welrirel.exapps.tools.DeliverySettings;
 
 import org.junit.After;
 import org.junit.Test;
@@ -51,8 +53,8 @@ public class SdCardStateTest {
         ExternalStorage.setContext(RuntimeEnvironment.getApplication());
         // books on the removable card: the monitor registers only for removable storage
         ExternalStorage.saveStorageType(ExternalStorage.TYPE_SD);
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().windowFocusChanged(true).get();
-        SdCardStateMonitor.registerReceiver(activity);
+        // a screen that registers the monitor (every tools screen does in onCreate)
+        Activity activity = Robolectric.buildActivity(DeliverySettings.class).setup().windowFocusChanged(true).get();
 
         // Android hands a registered receiver the context it was registered on (here the activity);
         // Robolectric's broadcast would hand it the base ContextImpl, so the receiver is called as Android does.
@@ -70,11 +72,9 @@ public class SdCardStateTest {
         assertEquals(activity.getString(ResourceIds.sdCardDialogMessage),
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
 
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         Intent desk = shadowOf(activity).getNextStartedActivity();
         assertEquals("jp.co.welrirel.exapps.deskapp.DeskApp", desk.getComponent().getClassName());
         assertEquals("on", desk.getStringExtra("Sdcard"));
-        SdCardStateMonitor.unregisterReceiver(activity);
     }
 }

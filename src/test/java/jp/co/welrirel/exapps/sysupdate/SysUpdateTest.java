@@ -1,5 +1,6 @@
 package jp.co.welrirel.exapps.sysupdate;
 
+import static jp.co.welrirel.uiparts.dialog.DialogBuildersTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,8 +60,7 @@ public class SysUpdateTest {
         android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(jp.co.welrirel.util.ResourceIds.usbMountedTitle), shadowOf(dialog).getTitle().toString());
         assertTrue(server.requests().isEmpty());
-        dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE));
         assertTrue(update.isFinishing());
     }
 }

@@ -8,6 +8,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -22,11 +26,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 14: an activity's dialogs, built through the viewer's DialogUtils on the app's builders. */
+/** Job 14: an activity's dialogs, built through the viewer's DialogUtils on the app's builders (rule tests of the part). */
 @RunWith(RobolectricTestRunner.class)
 public class DialogBuildersTest {
 
     private final List<Integer> clicks = new ArrayList<Integer>();
+
+    /** A tap at the view's drawn centre through the root of its window (a dialog's, a popup's or a screen's). */
+    public static void tap(View v) {
+        ShadowLooper.idleMainLooper();
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, action, at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f, 0));
+        }
+        ShadowLooper.idleMainLooper();
+    }
 
     @Test
     public void twoButtonMessageDialogShowsItsTextAndReportsTheButton() {
@@ -38,14 +54,15 @@ public class DialogBuildersTest {
                     }
                 }, DialogUtils.DIALOG_STYLE_DOUBLE, null);
         dialog.show();
+        ShadowLooper.idleMainLooper();
         assertEquals("The book is locked.",
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         assertEquals(activity.getString(ResourceIds.button_negative),
                 dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
-        dialog.onBackPressed();
+        dialog.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        dialog.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertTrue(dialog.isShowing());
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        tap(dialog.getButton(DialogInterface.BUTTON_NEGATIVE));
         assertEquals(1, clicks.size());
         assertEquals(DialogInterface.BUTTON_NEGATIVE, (int) clicks.get(0));
         assertFalse(dialog.isShowing());
@@ -62,8 +79,7 @@ public class DialogBuildersTest {
                 });
         assertTrue(dialog instanceof CustomProgressDialog);
         dialog.show();
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        tap(dialog.getButton(DialogInterface.BUTTON_NEGATIVE));
         assertEquals(DialogInterface.BUTTON_NEGATIVE, (int) clicks.get(0));
     }
 }

@@ -1,5 +1,6 @@
 package jp.co.welrirel.uiparts.optionmenu;
 
+import static jp.co.welrirel.uiparts.dialog.DialogBuildersTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -23,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 8: the paged option menu, built as BookShelfApp builds its bookmark menu. */
+/** Job 8: the paged option menu, built as BookShelfApp builds its bookmark menu; rule tests of the part, tapped through its window. */
 @RunWith(RobolectricTestRunner.class)
 public class OptionMenuTest {
 
@@ -73,7 +74,7 @@ public class OptionMenuTest {
         View container = menu.menuView.getChildAt(0);
         assertEquals(2, ((android.view.ViewGroup) ((android.view.ViewGroup) container).getChildAt(0)).getChildCount());
 
-        menu.getItem(102).view.iconView.performClick();
+        tap(menu.getItem(102).view.iconView);
         assertEquals("[closed, item 102]", events.toString());
 
         menu.menuView.getRootView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -90,7 +91,7 @@ public class OptionMenuTest {
         View right = ((android.view.ViewGroup) container.getChildAt(3)).getChildAt(1);
         assertEquals(View.INVISIBLE, left.getVisibility());
 
-        right.performClick();
+        tap(right);
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         assertEquals(1, menu.getCurrentSheet());
         assertEquals(View.VISIBLE, left.getVisibility());

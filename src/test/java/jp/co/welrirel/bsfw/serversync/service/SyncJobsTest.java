@@ -1,5 +1,6 @@
 package jp.co.welrirel.bsfw.serversync.service;
 
+import static jp.co.welrirel.uiparts.dialog.DialogBuildersTest.tap;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -15,27 +16,24 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.Set;
 
 import jp.co.welrirel.bsfw.SyncRig;
 import jp.co.welrirel.bsfw.cmc.provider.ProviderHelper;
+import jp.co.welrirel.bsfw.serversync.apis.DeliveryTimerSettings;
 import jp.co.welrirel.bsfw.serversync.apis.DownloadApi;
 import jp.co.welrirel.bsfw.serversync.apis.TimerServiceStarter;
 import jp.co.welrirel.bsfw.serversync.timer.PeriodicalTimerExpiredReceiver;
 import jp.co.welrirel.bsfw.utils.ExternalStorage;
-import jp.co.welrirel.exapps.deskapp.DeskApp;
-import jp.co.welrirel.exapps.deskapp.layout.DeskUtil;
-import jp.co.welrirel.exapps.tools.DeliverySettings;
-import jp.co.welrirel.exapps.updatedb.UpdateDB;
+import jp.co.welrirel.exapps.tools.ServerTimeSettings;
 import jp.co.welrirel.logmodule.common.LogConstants;
 import jp.co.welrirel.stub.server.LoopbackServer;
+import jp.co.welrirel.util.ViewIds;
 
 import org.junit.After;
 import org.junit.Before;
@@ -127,13 +125,12 @@ public class SyncJobsTest {
     }
 
     /**
-     * Job 4, and modules jobs 3 and 5, from the desk: the server button (DeskApp.appStart(4), then OK) of a signed-in
-     * desk on a device of the desk's list runs the tool timer's delivery, then the ad step, which stops at its
-     * hidden data path, and the upload of the usage logs to the log server that the setting file names.
+     * Job 4, and modules jobs 3 and 5: "deliver now" on the tools' sync-time screen (then OK), signed in, runs the tool
+     * timer's delivery (as the desk's GL-drawn server button does), then the ad step, which stops at its hidden data
+     * path, and the upload of the usage logs to the log server that the setting file names.
      */
     @Test
-    public void deskServerButtonDeliversAndUploadsTheUsageLogs() throws Exception {
-        ShadowBuild.setModel("PLACEHOLDER-MODEL-1");
+    public void deliverNowDeliversAndUploadsTheUsageLogs() throws Exception {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 262144, 262144, 262144);
         SyncRig.activated(app, server);
         serveList(SyncRig.md5(book));
@@ -146,19 +143,10 @@ public class SyncJobsTest {
         row.put(LogConstants.LOG_ID_KEY, "0002");
         row.put(LogConstants.PARAM_01, "ad-3");
         app.getContentResolver().insert(LogConstants.EFFECT_URI, row);
-        UpdateDB.setScanCompleted(true);
-        // dialogs that an earlier desk test of this JVM left in the desk's static fields
-        for (Field f : new Field[] {DeskApp.class.getDeclaredField("mSdCardStateChangeDialog"),
-                DeskUtil.class.getDeclaredField("currentDialog")}) {
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        DeskApp desk = Robolectric.buildActivity(DeskApp.class, new Intent(Intent.ACTION_MAIN)
-                .addCategory(Intent.CATEGORY_LAUNCHER).setClassName(app, DeskApp.class.getName())).setup().get();
+        ServerTimeSettings screen = Robolectric.buildActivity(ServerTimeSettings.class).setup().get();
 
-        desk.appStart(4);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(screen.findViewById(ViewIds.delivery_button));
+        tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals("TIMER_TYPE_TOOL", started.getStringExtra("delivery"));
         Robolectric.buildService(SCService.class, started).create().startCommand(0, 1);
@@ -180,7 +168,7 @@ public class SyncJobsTest {
         DownloadApi api = new DownloadApi(app);
         SyncRig.await(() -> api.getSoftwareItem2() != null);
 
-        assertEquals(0, api.getSoftwareItem2().getId());
+        assertEquals("GP02000000", api.getSoftwareItem2().alt);
         assertTrue(server.requests("/device/firmware").get(0).form().containsKey("serial"));
     }
 
@@ -196,15 +184,15 @@ public class SyncJobsTest {
                 PeriodicalTimerExpiredReceiver.SOFTWARE_UPDATE_CHECK)));
     }
 
-    /** The daily timer, with the tools' delivery setting (DeskApp, tools, settings, delivery) off, then on. */
+    /** The daily timer, with the tools' delivery setting (its switch: ToolSettingsScreensTest) off, then on. */
     @Test
     public void autoTimerStartsADeliveryOnlyWhileTheDeliverySettingIsOn() {
         SyncRig.activated(app, null);
-        Robolectric.buildActivity(DeliverySettings.class).setup().get().onStateChanged(false);
+        new DeliveryTimerSettings(app).setStatus(false);
         new PeriodicalTimerExpiredReceiver().onReceive(app, new Intent(PeriodicalTimerExpiredReceiver.DL_LIST_CHECK_AUTO_AM1));
         assertNull(shadowOf(app).getNextStartedService());
 
-        Robolectric.buildActivity(DeliverySettings.class).setup().get().onStateChanged(true);
+        new DeliveryTimerSettings(app).setStatus(true);
         new PeriodicalTimerExpiredReceiver().onReceive(app, new Intent(PeriodicalTimerExpiredReceiver.DL_LIST_CHECK_AUTO_AM1));
         assertEquals(PeriodicalTimerExpiredReceiver.DL_LIST_CHECK_AUTO_AM1,
                 shadowOf(app).getNextStartedService().getStringExtra("delivery"));

@@ -1,5 +1,6 @@
 package jp.co.welrirel.exapps.view.wrapper;
 
+import static jp.co.welrirel.uiparts.dialog.DialogBuildersTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -119,8 +120,7 @@ public class ViewWrapperHdmiDialogActivityTest {
                 Robolectric.buildActivity(ViewWrapperHdmiDialogActivity.class, notice).setup().get();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("This book cannot be shown on an external display.", String.valueOf(shadowOf(dialog).getMessage()));
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue(dialogActivity.isFinishing());
 
         Intent close = shadowOf(app).getNextStartedActivity();
