@@ -2,6 +2,8 @@ package jp.co.welrirel.uiparts.optionmenu;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import java.util.HashMap;
@@ -23,6 +25,15 @@ public class MenuSheet extends LinearLayout {
 
 	public MenuSheet(Context context, AttributeSet attrs) {
 		super(context, attrs);
+	}
+
+	/**
+	 * each slot takes an equal share of the sheet's width, whatever width its item asks for (items
+	 * come as WRAP_CONTENT, and an item's layout root loses its width in MenuItemView).
+	 */
+	@Override
+	public void addView(View child, int index, ViewGroup.LayoutParams params) {
+		super.addView(child, index, new LinearLayout.LayoutParams(0, params.height, 1f));
 	}
 
 	/**

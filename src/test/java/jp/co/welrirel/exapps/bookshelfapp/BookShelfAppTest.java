@@ -315,11 +315,16 @@ public class BookShelfAppTest {
         assertTrue(ContentManager.getByKey(app, "B1").getFlag() != 0);
     }
 
-    /** Job 10: the item menu's share entry shares the book (on a 411dp phone: below it, the first sheet has no room for Share). */
+    /**
+     * Job 10: the item menu's share entry shares the book, its fifth slot on a 320dp phone, beside
+     * the widest labels (a favourite's menu).
+     */
     @Test
-    @Config(qualifiers = "w411dp-h731dp")
+    @Config(qualifiers = "w320dp-h533dp")
     public void shareFromTheItemMenu() throws Exception {
         BookShelfApp shelf = startSeries();
+        press(shelf.getListView(), 1, true);
+        tapMenuItem(app.getString(ResourceIds.menuAddFavorite));
         press(shelf.getListView(), 1, true);
         tapMenuItem(app.getString(ResourceIds.menuShare));
         Intent share = shadowOf(app).getNextStartedActivity();
