@@ -359,6 +359,9 @@ public class DownloadManagerBookAppTest {
         BookItemView item = rowOf(dlm, "Scheduled delivery (2030/01/02 03:04)");
         View titles = (View) titleOf(item).getParent();
         android.graphics.Bitmap before = drawn(titles);
+        // the delivery's check waits, so the row is seen as the tap left it
+        Looper check = service.getDeliveryHandler().getLooper();
+        shadowOf(check).pause();
         tap(dlm, checkRow(item));
         shadowOf(Looper.getMainLooper()).idle();
         // the service tries the delivery again (status 0) and the row says so at once
@@ -366,6 +369,9 @@ public class DownloadManagerBookAppTest {
         assertEquals("Checking...", ((TextView) item.findViewById(ViewIds.summaryText)).getText().toString());
         assertEquals(null, checkRow(item));
         assertTrue("the title is drawn as before, once", before.sameAs(drawn(titles)));
+        shadowOf(check).unPause();
+        shadowOf(check).idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The pixels that the view draws. */
