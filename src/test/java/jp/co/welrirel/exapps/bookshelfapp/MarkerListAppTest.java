@@ -14,7 +14,11 @@ import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.ResultReceiver;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.ListView;
 
 import java.time.Duration;
 
@@ -38,6 +42,7 @@ import jp.co.welrirel.bsfw.cmc.provider.BookmarkTable;
 import jp.co.welrirel.bsfw.cmc.provider.ProviderHelper;
 import jp.co.welrirel.bsfw.utils.ExternalStorage;
 import jp.co.welrirel.exapps.cloudshelf.CloudShelfConnectHelperActivity;
+import jp.co.welrirel.exapps.tools.ToolAppTest;
 import jp.co.welrirel.util.ResourceIds;
 
 /**
@@ -94,20 +99,45 @@ public class MarkerListAppTest {
         }
     }
 
-    private MarkerListApp startFromViewer(String id) {
-        Intent intent = new Intent(app, MarkerListApp.class).putExtra("Mode", "MarkerList").putExtra("ID", id).putExtra("MarkerID", "");
-        return Robolectric.buildActivity(MarkerListApp.class, intent).setup().get();
+    /** A quick upward flick through the window throws the list to its end; row {@code last} shows whole, and a tap on it gives the marker the viewer opens at. */
+    private String openLastRow(ListView list, int last) {
+        int[] at = new int[2];
+        list.getLocationInWindow(at);
+        float x = at[0] + list.getWidth() / 2f, y = at[1] + list.getHeight() * .7f;
+        long t = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < 3; i++) {
+            list.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, actions[i], x, i == 0 ? y : y - list.getHeight() * .4f, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        View row = list.getChildAt(last - list.getFirstVisiblePosition());
+        row.getLocationInWindow(at);
+        assertTrue("the last row is drawn whole in the window", at[1] + row.getHeight() <= row.getRootView().getHeight());
+        BookShelfAppTest.press(row, 50);
+        Intent viewer = shadowOf(app).getNextStartedActivity();
+        assertNotNull("the tap on the last row opens the viewer", viewer);
+        return viewer.getStringExtra("MarkerID");
     }
 
+    private MarkerListApp startFromViewer(String id) {
+        Intent intent = new Intent(app, MarkerListApp.class).putExtra("Mode", "MarkerList").putExtra("ID", id).putExtra("MarkerID", "");
+        return ToolAppTest.start(MarkerListApp.class, intent);
+    }
+
+    /** Its last row, flicked into view, shows whole and opens the viewer at its marker. */
     @Test
+    @Config(shadows = MarkerListAppTest.DeviceKeyboard.class)
     public void markerListFromTheViewerShowsTheBooksMarkers() throws Exception {
+        mark("B1", "M5", 1, 50);
+        mark("B1", "M6", 2, 60);
         MarkerListApp list = startFromViewer("B1");
         BookshelfAdapter adapter = list.getListAdapter();
-        await(adapter, 2);
+        await(adapter, 4);
         // kind 4 rows are left out, the others come in view order by position
-        assertEquals(2, adapter.items.length);
+        assertEquals(4, adapter.items.length);
         assertEquals(1, ((ContentEntry) adapter.items[0]).getType());
         assertEquals(2, ((ContentEntry) adapter.items[1]).getType());
+        assertEquals(((ContentEntry) adapter.items[3]).getMarkerId(), openLastRow(list.getBookshelfListView(), 4));
     }
 
     /**
@@ -166,13 +196,17 @@ public class MarkerListAppTest {
         assertEquals(2, adapter.items.length);
     }
 
-    /** Shelf job 11: BookShelfApp in MarkerList mode lists the same markers of the book. */
+    /** Shelf job 11: BookShelfApp in MarkerList mode lists the same markers of the book; its last row, flicked into view, shows whole and opens at its marker. */
     @Test
     public void bookShelfInMarkerListModeShowsTheBooksMarkers() throws Exception {
+        mark("B1", "M5", 1, 50);
+        mark("B1", "M6", 2, 60);
         Intent intent = new Intent(app, BookShelfApp.class).putExtra("Mode", "MarkerList").putExtra("", "B1");
-        BookshelfAdapter adapter = Robolectric.buildActivity(BookShelfApp.class, intent).setup().get().getListViewAdapter();
-        await(adapter, 2);
-        assertEquals(2, adapter.items.length);
+        BookShelfApp shelf = ToolAppTest.start(BookShelfApp.class, intent);
+        BookshelfAdapter adapter = shelf.getListViewAdapter();
+        await(adapter, 4);
+        assertEquals(4, adapter.items.length);
         assertEquals(1, ((ContentEntry) adapter.items[0]).getType());
+        assertEquals(((ContentEntry) adapter.items[3]).getMarkerId(), openLastRow(shelf.getListView(), 4));
     }
 }

@@ -60,7 +60,7 @@ public class ToolAppTest {
     }
 
     /** Starts the screen in touch mode, as the windows are once a finger has touched them. */
-    static <T extends Activity> T start(Class<T> type, Intent intent) {
+    public static <T extends Activity> T start(Class<T> type, Intent intent) {
         new Instrumentation().setInTouchMode(true);
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
