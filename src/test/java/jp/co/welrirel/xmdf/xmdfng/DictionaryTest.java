@@ -43,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowStatFs;
 
 /** Viewer job 7: the dictionary menu looks a word up in the registered dictionaries; the hits are listed and one is opened. */
@@ -116,8 +117,7 @@ public class DictionaryTest {
 
     /** MENU and a tap on item 11 (Dictionary); the dictionary palette it opens. */
     private View dictionaryPalet() throws Exception {
-        ViewerReadingTest.tap(ViewerReadingTest.menu(viewer), 11);
-        run();
+        ViewerJobsTest.tap(ViewerJobsTest.menu(viewer), 11);
         return (View) field(viewer, "mBasePalette");
     }
 
@@ -132,9 +132,12 @@ public class DictionaryTest {
         assertEquals("Book D1", dictionaries.getItemAtPosition(2));
         assertEquals(1, dictionaries.getSelectedItemPosition());
 
+        // the word typed and the search button pressed by direct calls: the field has no width on this screen (reported:
+        // DictionaryPalet scales the search button's wrap_content width into match_parent, which leaves the field none)
         ((EditText) palet.findViewById(ViewIds.searchEditText)).setText("tr");
         palet.findViewById(ViewIds.searchButton).performClick();
         run();
+        assertEquals(View.INVISIBLE, palet.getVisibility());
         View results = (View) field(field(viewer, "mDictSearchManager"), "searchResultView");
         assertEquals(View.VISIBLE, results.getVisibility());
         ListView list = (ListView) results.findViewById(ViewIds.search_result_list);
@@ -151,6 +154,8 @@ public class DictionaryTest {
         assertEquals("m", ((TextView) row.getChildAt(2)).getText().toString());
 
         XmdfUIActivityTest.SizedSurface.frame = null;
+        // left on a direct call (reported): the search already shows the first hit's entry over the list, and a tap through
+        // the window opens the list's selected row (SearchResultGestureListener.onSingleTapConfirmed), not the tapped one
         list.performItemClick(list.getChildAt(2), 2, list.getItemIdAtPosition(2));
         run();
         SearchResultXMDFView entry = (SearchResultXMDFView) results.findViewById(ViewIds.search_result_xmdf_view);
@@ -167,11 +172,13 @@ public class DictionaryTest {
     @Test
     public void theChosenDictionaryIsChosenAgainNextTime() throws Exception {
         open();
+        // a tap on the list and one on its third row
         Spinner dictionaries = (Spinner) dictionaryPalet().findViewById(ViewIds.dictionarySpinner);
-        dictionaries.setSelection(2);
-        run();
-        // the next viewer's dictionary manager, as XmdfUIActivity.onResume makes it
-        View next = (View) new jp.co.welrirel.xmdf.xmdfng.ui.view.DictSearchManager(viewer).getPalet();
-        assertEquals(2, ((Spinner) next.findViewById(ViewIds.dictionarySpinner)).getSelectedItemPosition());
+        ViewerJobsTest.tap(dictionaries);
+        ViewerJobsTest.tap(ShadowListPopupWindow.getLatestListPopupWindow().getListView().getChildAt(2));
+        assertEquals(2, dictionaries.getSelectedItemPosition());
+        // the book opened again: the next viewer's palette
+        open();
+        assertEquals(2, ((Spinner) dictionaryPalet().findViewById(ViewIds.dictionarySpinner)).getSelectedItemPosition());
     }
 }

@@ -1,15 +1,19 @@
 package jp.co.welrirel.xmdf.xmdfng;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -18,11 +22,14 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,11 +47,13 @@ import jp.co.welrirel.bsfw.cmc.content.ContentEntry;
 import jp.co.welrirel.bsfw.cmc.provider.ProviderHelper;
 import jp.co.welrirel.bsfw.utils.ExternalStorage;
 import jp.co.welrirel.uiparts.optionmenu.OptionMenu;
+import jp.co.welrirel.util.ResourceIds;
 import jp.co.welrirel.util.ViewIds;
 import jp.co.welrirel.xmdf.xmdfng.ui.palet.MarkPalet;
 import jp.co.welrirel.xmdf.xmdfng.util.BookmarkManager;
 import jp.co.welrirel.xmdf.xmdfng.util.BookmarkRecord;
 import jp.co.welrirel.xmdf.xmdfng.util.MarkColors;
+import jp.co.welrirel.xmdf.xmdfng.util.PaletteColorManager;
 import jp.co.welrirel.xmdf.xmdfng.util.ViewerUtil;
 import jp.co.welrirel.xmdf.xmdfng.ui.view.TouchSelectController;
 import jp.co.welrirel.xmdf.xmdfng.ui.view.XMDFView;
@@ -61,6 +70,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 import jp.co.welrirel.NativeGraphics;
 import org.junit.experimental.categories.Category;
 
@@ -109,7 +119,8 @@ public class ViewerJobsTest {
         return file;
     }
 
-    private void run() throws Exception {
+    /** Bounded: ten steps of 200 ms of the main looper. */
+    static void run() throws Exception {
         for (int i = 0; i < 10; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             Thread.sleep(30);
@@ -132,37 +143,82 @@ public class ViewerJobsTest {
         return f.get(o);
     }
 
-    /** A key pressed and released on the viewer's window. */
-    private void key(int code) throws Exception {
+    /** A key pressed and released on the screen's window. */
+    static void key(Activity screen, int code) throws Exception {
         long t = SystemClock.uptimeMillis();
-        viewer.dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, code, 0));
-        viewer.dispatchKeyEvent(new KeyEvent(t, t + 50, KeyEvent.ACTION_UP, code, 0));
+        screen.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, code, 0));
+        screen.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(t, t + 50, KeyEvent.ACTION_UP, code, 0));
         run();
     }
 
-    /** A finger put on the window at (x, y) of a view, moved to toX and lifted after ms. */
-    private void touch(View v, float x, float y, float toX, long ms) throws Exception {
+    /** One event of a finger that went down at {@code down}, at (x, y) of the view, through the root of its window. */
+    static void finger(View v, long down, long time, int action, float x, float y) {
         int[] at = new int[2];
         v.getLocationInWindow(at);
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, time, action, at[0] + x, at[1] + y, 0));
+    }
+
+    /** A finger put on the view's window at (x, y) of the view, moved to toX and lifted after ms. */
+    static void touch(View v, float x, float y, float toX, long ms) throws Exception {
         long t = SystemClock.uptimeMillis();
-        viewer.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + x, at[1] + y, 0));
+        finger(v, t, t, MotionEvent.ACTION_DOWN, x, y);
         for (int i = 1; i <= 4; i++) {
-            viewer.dispatchTouchEvent(MotionEvent.obtain(t, t + 40 * i, MotionEvent.ACTION_MOVE, at[0] + x + (toX - x) * i / 4, at[1] + y, 0));
+            finger(v, t, t + 40 * i, MotionEvent.ACTION_MOVE, x + (toX - x) * i / 4, y);
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-        viewer.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, at[0] + toX, at[1] + y, 0));
+        finger(v, t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, toX, y);
         run();
     }
 
-    /** A tap on the middle of a view, through the window. */
-    private void tap(View v) throws Exception {
+    /** A tap on the middle of a view, through its window. */
+    static void tap(View v) throws Exception {
         touch(v, v.getWidth() / 2f, v.getHeight() / 2f, v.getWidth() / 2f, 50);
     }
 
-    /** The MENU key, then a tap on the menu's item. */
-    private void menuItem(int id) throws Exception {
-        ViewerReadingTest.tap(ViewerReadingTest.menu(viewer), id);
-        run();
+    /** A tap on the field, then its text typed on the keyboard. */
+    static void type(View field, String text) throws Exception {
+        tap(field);
+        for (KeyEvent k : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(text.toCharArray())) {
+            field.getRootView().dispatchKeyEvent(k);
+        }
+    }
+
+    /** The MENU key; the option menu it opens. */
+    static OptionMenu menu(XmdfUIActivity viewer) throws Exception {
+        key(viewer, KeyEvent.KEYCODE_MENU);
+        return (OptionMenu) field(field(field(viewer.mXmdfUiMenuManager, "menuView"), "optionMenu"), "optionMenu");
+    }
+
+    /** A tap on the item's icon, once the menu's arrows have brought its sheet into view; the item's title before it. */
+    static String tap(OptionMenu menu, int id) throws Exception {
+        View icon = (View) field(field(menu.getItem(id), "view"), "iconView");
+        String title = String.valueOf(menu.getItem(id).getText());
+        View window = icon.getRootView();
+        int[] at = new int[2];
+        for (int i = 0; i < 3; i++) {
+            icon.getLocationInWindow(at);
+            if (at[0] >= 0 && at[0] + icon.getWidth() <= window.getWidth()) {
+                break;
+            }
+            tap((View) field(field(menu, "menuView"), at[0] < 0 ? "leftArrow" : "rightArrow"));
+            // the frames that run the sheet's scroll (OptionMenuScrollView.computeScroll), as the display draws them
+            for (int f = 0; f < 2; f++) {
+                window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+            }
+        }
+        tap(icon);
+        return title;
+    }
+
+    /** The text of the last notice (DialogUtils' toast). */
+    static String toast() {
+        Toast t = ShadowToast.getLatestToast();
+        return t == null ? null : String.valueOf(((TextView) t.getView().findViewById(ViewIds.toast_text)).getText());
+    }
+
+    /** The MENU key, then a tap on the menu's item; the item's title. */
+    private String menuItem(int id) throws Exception {
+        return tap(menu(viewer), id);
     }
 
     /** Job 15: the engine reports a tapped link to the view's key listener; the viewer starts its app. */
@@ -193,23 +249,21 @@ public class ViewerJobsTest {
         for (int i = 0; i < 2; i++) {
             open("T1");
             assertEquals(View.GONE, viewer.mPageZoomEffect.getVisibility());
-            key(KeyEvent.KEYCODE_DPAD_LEFT);
+            key(viewer, KeyEvent.KEYCODE_DPAD_LEFT);
             assertEquals(View.GONE, viewer.mPageZoomEffect.getVisibility());
-            key(KeyEvent.KEYCODE_BACK);
+            key(viewer, KeyEvent.KEYCODE_BACK);
             controller.pause().stop().destroy();
             run();
         }
     }
 
-    /** XmdfUIActivity.startActivity drops a BROWSABLE intent unless it carries the pass-through extra. */
     /** Job 6: the search menu's palette finds a word; the engine's hit page is shown. */
     @Test
     public void theSearchPaletteMovesToThePageOfTheWord() throws Exception {
         XMDFView view = open("T1");
         menuItem(2);
-        ((EditText) viewer.findViewById(ViewIds.portraitSearchText)).setText("tree");
-        viewer.findViewById(ViewIds.portraitSearchButton).performClick();
-        run();
+        type(viewer.findViewById(ViewIds.portraitSearchText), "tree");
+        tap(viewer.findViewById(ViewIds.portraitSearchButton));
         // the engine shows the hit (line 150 of 200) in its search state
         XmdfUIBase engine = (XmdfUIBase) field(view, "uiBase");
         assertEquals(Boolean.TRUE, field(view, "isSearchHit"));
@@ -253,6 +307,60 @@ public class ViewerJobsTest {
         tap(viewer.findViewById(ViewIds.defaultButton));
         touch(page, 60, 15, 60, 1000);
         assertEquals(0, BookmarkStore.queryBookmarks(app, "X1", 1).length);
+    }
+
+    /**
+     * Job 4 and 9, the marker palette's own buttons: with the loupe radio (pen mode) a finger on the page shows no loupe;
+     * after a colour tap, which is kept for the next palette, the loupe shows the page under the finger till it lifts.
+     * The header button minimises the palette to its button, which restores it; the close button ends marker mode with
+     * its notice and keeps the palette's place.
+     */
+    @Test
+    public void theMarkerPaletteKeepsItsColourShowsTheLoupeMinimisesAndCloses() throws Exception {
+        addBook("X1", "application/x-sharp-xmdf", "An XMDF-typed book whose file is plain text.\n");
+        View page = (View) field(field(open("X1"), "uiBase"), "mXmdfSurface");
+        assertEquals("Marker", menuItem(10));
+        MarkPalet palet = (MarkPalet) field(viewer, "mBasePalette");
+        View lens = ((ViewGroup) field(viewer, "mLoupeViewManager")).getChildAt(0);
+        for (int button : new int[] {ViewIds.loupeRadio, ViewIds.markerBlueButton}) {
+            tap(viewer.findViewById(button));
+            long t = SystemClock.uptimeMillis();
+            finger(page, t, t, MotionEvent.ACTION_DOWN, page.getWidth() / 2f, page.getHeight() / 2f);
+            assertEquals(button == ViewIds.markerBlueButton ? View.VISIBLE : View.INVISIBLE, lens.getVisibility());
+            finger(page, t, t + 50, MotionEvent.ACTION_UP, page.getWidth() / 2f, page.getHeight() / 2f);
+            assertEquals(View.INVISIBLE, lens.getVisibility());
+        }
+        assertTrue(field(lens, "sourceBitmap") != null);
+        assertEquals(0x89bbff, new PaletteColorManager(viewer).loadColor());
+
+        tap(viewer.findViewById(ViewIds.headerButton));
+        assertTrue(palet.isMinimized());
+        assertEquals(View.VISIBLE, palet.getMinButtonVisibility());
+        tap(palet.findViewById(ViewIds.palet_min_button));
+        assertFalse(palet.isMinimized());
+        // the close button, once DialogUtils' toast throttle (2 s, wall clock) has let the palette's start notice go
+        Thread.sleep(2100);
+        tap(viewer.findViewById(ViewIds.defaultButton));
+        assertEquals(View.GONE, palet.getVisibility());
+        assertEquals(app.getString(ResourceIds.markFinishMessage), toast());
+        SharedPreferences places = app.getSharedPreferences("PaletteCofig", Context.MODE_PRIVATE);
+        assertTrue(places.contains("MarkerLeft") && places.contains("MarkerTop"));
+    }
+
+    /** Job 5: the navigation palette (menu 0) turns the page by its arrow and jumps by its seek bar, whose label follows the finger. */
+    @Test
+    public void theNavigationPaletteMovesThePageByArrowAndSeekBar() throws Exception {
+        XmdfUIBase engine = (XmdfUIBase) field(open("T1"), "uiBase");
+        menuItem(0);
+        tap(viewer.findViewById(ViewIds.navi_down_button));
+        assertEquals(2, engine.getCurrentCellNumber());
+        // the bar's knob dragged to about the middle of its track
+        SeekBar bar = (SeekBar) viewer.findViewById(ViewIds.navi_seekbar);
+        touch(bar, bar.getWidth() / 4f, bar.getHeight() / 2f, bar.getWidth() / 2f, 50);
+        int rate = bar.getProgress();
+        assertEquals(rate + "%", ((TextView) viewer.findViewById(ViewIds.navi_page_label)).getText().toString());
+        assertTrue(rate + " " + engine.getCurrentRate(), rate > 40 && rate < 60 && Math.abs(engine.getCurrentRate() - rate) <= 3);
+        assertTrue(ShadowDialog.getShownDialogs().isEmpty());
     }
 
     /** With the marker palette open: a colour, then a drag over characters 3-12 of the line at y and the selection's shortcut icon. */
@@ -303,7 +411,7 @@ public class ViewerJobsTest {
         for (int shown = 1; shown <= 2; shown++) {
             touch(page, 60, 15, 60, 1000);
             assertEquals(0, BookmarkStore.queryBookmarks(app, "X2", 1).length);
-            key(KeyEvent.KEYCODE_MENU);
+            key(viewer, KeyEvent.KEYCODE_MENU);
             assertTrue(viewer.mXmdfUiMenuManager.isMenuVisible());
             tap(page);
             assertTrue(!viewer.mXmdfUiMenuManager.isMenuVisible());
@@ -325,7 +433,7 @@ public class ViewerJobsTest {
         Set<Integer> starts = new HashSet<>();
         for (int p = 0; p < 3; p++) {
             if (p > 0) {
-                key(KeyEvent.KEYCODE_DPAD_LEFT);
+                key(viewer, KeyEvent.KEYCODE_DPAD_LEFT);
             }
             menuItem(10);
             mark((View) field(field(view, "uiBase"), "mXmdfSurface"), ViewIds.markerBlueButton, 15 + 22 * p);
@@ -333,7 +441,7 @@ public class ViewerJobsTest {
             starts.add(text.indexOf("Line " + 19 * p + " ") + 3);
         }
         assertEquals(starts, markedStarts("X1"));
-        key(KeyEvent.KEYCODE_BACK);
+        key(viewer, KeyEvent.KEYCODE_BACK);
         controller.pause().stop().destroy();
         run();
         XmdfUIBase engine = (XmdfUIBase) field(open("X1"), "uiBase");
@@ -342,7 +450,7 @@ public class ViewerJobsTest {
             touch((View) field(engine, "mXmdfSurface"), 60, 15 + 22 * p, 60, 1000);
             starts.remove(text.indexOf("Line " + 19 * p + " ") + 3);
             assertEquals(starts, markedStarts("X1"));
-            key(KeyEvent.KEYCODE_DPAD_RIGHT);
+            key(viewer, KeyEvent.KEYCODE_DPAD_RIGHT);
         }
     }
 
@@ -372,11 +480,11 @@ public class ViewerJobsTest {
         for (String id : new String[] {"T1", "N1"}) {
             XMDFView view = open(id);
             for (int i = 0; i < 3; i++) {
-                key(KeyEvent.KEYCODE_DPAD_LEFT); // KeyHandler swaps left and right: the forward page key
+                key(viewer, KeyEvent.KEYCODE_DPAD_LEFT); // KeyHandler swaps left and right: the forward page key
             }
             assertEquals(4, ((XmdfUIBase) field(view, "uiBase")).getCurrentCellNumber());
             String position = view.getCurrentPosition().getLocator();
-            key(KeyEvent.KEYCODE_BACK);
+            key(viewer, KeyEvent.KEYCODE_BACK);
             assertTrue(viewer.isFinishing());
             controller.pause().stop().destroy();
             run();
@@ -391,6 +499,7 @@ public class ViewerJobsTest {
     /** XmdfUIActivity.EXTRA_KEY_THROUGH_CATEGORY_BROWSABLE (private), as ThroughCategoryRunnable sets it. */
     private static final String THROUGH = "jp.co.welrirel.galapagos.ThroughCategoryBrowsable";
 
+    /** XmdfUIActivity.startActivity drops a BROWSABLE intent unless it carries the pass-through extra. */
     @Test
     public void aBrowsableIntentStartsOnlyWithThePassThroughExtra() throws Exception {
         open("T1");
@@ -413,8 +522,7 @@ public class ViewerJobsTest {
         // error 71010 of the viewer's message table, with the detail code of the unknown type
         assertEquals("Error", String.valueOf(shadowOf(dialog).getTitle()));
         assertEquals("The page could not be shown.\n(コード:90062)", String.valueOf(shadowOf(dialog).getMessage()));
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        run();
+        tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue(viewer.isFinishing());
     }
 
@@ -456,7 +564,7 @@ public class ViewerJobsTest {
     @Test
     public void eachMenuSheetShowsItsIconsApartFromTheSheet() throws Exception {
         open("T1");
-        OptionMenu menu = ViewerReadingTest.menu(viewer);
+        OptionMenu menu = menu(viewer);
         View window = ((View) field(menu, "menuView")).getRootView();
         Set<Integer> shown = new HashSet<>();
         for (String arrow : new String[] {"leftArrow", "rightArrow", "rightArrow", null}) {
@@ -473,12 +581,7 @@ public class ViewerJobsTest {
                 }
             }
             if (arrow != null) {
-                View button = (View) field(field(menu, "menuView"), arrow);
-                button.getLocationInWindow(at);
-                long t = SystemClock.uptimeMillis();
-                window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + button.getWidth() / 2f, at[1] + button.getHeight() / 2f, 0));
-                window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, at[0] + button.getWidth() / 2f, at[1] + button.getHeight() / 2f, 0));
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                tap((View) field(field(menu, "menuView"), arrow));
             }
         }
         assertEquals(15, shown.size());
@@ -512,7 +615,7 @@ public class ViewerJobsTest {
         View page = (View) field(engine, "mXmdfSurface");
         menuItem(10);
         mark(page, ViewIds.markerBlueButton, 15);
-        key(KeyEvent.KEYCODE_DPAD_LEFT);
+        key(viewer, KeyEvent.KEYCODE_DPAD_LEFT);
         assertEquals(2, engine.getCurrentCellNumber());
         mark(page, ViewIds.markerBlueButton, 15);
         // "Line 0" on page 1 and "Line 18" on page 2 (18 lines a page)

@@ -19,8 +19,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 import android.widget.SeekBar;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,7 +43,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.shadows.ShadowToast;
 import jp.co.welrirel.NativeGraphics;
 import org.junit.experimental.categories.Category;
 
@@ -103,17 +100,11 @@ public class ViewerSettingsTest {
         return f.get(o);
     }
 
-    /** The MENU key, then a tap on the menu's item once DialogUtils' toast throttle (2 s, wall clock) has let the menu's notice go. */
-    private void menuItem(int id) throws Exception {
-        jp.co.welrirel.uiparts.optionmenu.OptionMenu menu = ViewerReadingTest.menu(viewer);
+    /** The MENU key, then a tap on the menu's item once DialogUtils' toast throttle (2 s, wall clock) has let the menu's notice go; its title. */
+    private String menuItem(int id) throws Exception {
+        jp.co.welrirel.uiparts.optionmenu.OptionMenu menu = ViewerJobsTest.menu(viewer);
         Thread.sleep(2100);
-        ViewerReadingTest.tap(menu, id);
-        run();
-    }
-
-    private String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        return t == null ? null : String.valueOf(((TextView) t.getView().findViewById(ViewIds.toast_text)).getText());
+        return ViewerJobsTest.tap(menu, id);
     }
 
     private String string(int id) {
@@ -130,7 +121,7 @@ public class ViewerSettingsTest {
         assertEquals(!before, engine.getFontInfo().getDirection());
         assertEquals(!before, SettingsManager.getInstance().getDirection());
         assertEquals(string(before ? jp.co.welrirel.util.ResourceIds.NOTICE_HORIZONTAL
-                : jp.co.welrirel.util.ResourceIds.NOTICE_VERTICAL), toast());
+                : jp.co.welrirel.util.ResourceIds.NOTICE_VERTICAL), ViewerJobsTest.toast());
         assertTrue(ShadowAlertDialog.getShownDialogs().isEmpty());
     }
 
@@ -143,24 +134,24 @@ public class ViewerSettingsTest {
         menuItem(22);
         SeekBar bar = (SeekBar) viewer.findViewById(ViewIds.brightness_seek_bar);
         assertEquals(70, bar.getProgress());
-        // the user drags to 140 and lets go: snapped to a step of 25, written as system brightness (+30)
-        bar.setProgress(140);
-        ((SeekBar.OnSeekBarChangeListener) field(viewer.mBrightnessView, "seekListener")).onStopTrackingTouch(bar);
+        // the user presses the bar at two thirds of its track (150 of 225) and lets go: snapped to a step of 25, written as system brightness (+30)
+        float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * 2 / 3f;
+        ViewerJobsTest.touch(bar, x, bar.getHeight() / 2f, x, 50);
         assertEquals(180, Settings.System.getInt(app.getContentResolver(), "screen_brightness"));
         // the auto icon switches the system to automatic brightness
-        viewer.findViewById(ViewIds.brightness_auto_icon).performClick();
+        ViewerJobsTest.tap(viewer.findViewById(ViewIds.brightness_auto_icon));
         assertEquals(1, Settings.System.getInt(app.getContentResolver(), "screen_brightness_mode"));
         assertFalse(bar.isEnabled());
 
         SettingsManager.getInstance().isSizeOptionSet(0);
-        menuItem(24);
+        assertEquals("Lock rotation", menuItem(24));
         assertTrue(SettingsManager.getInstance().getSettingC() != 0);
         assertTrue(viewer.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_SENSOR);
-        assertEquals(string(jp.co.welrirel.util.ResourceIds.msgOrientationFixed), toast());
-        menuItem(24);
+        assertEquals(string(jp.co.welrirel.util.ResourceIds.msgOrientationFixed), ViewerJobsTest.toast());
+        assertEquals("Auto rotation", menuItem(24));
         assertEquals(0, SettingsManager.getInstance().getSettingC());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, viewer.getRequestedOrientation());
-        assertEquals(string(jp.co.welrirel.util.ResourceIds.msgOrientationAuto), toast());
+        assertEquals(string(jp.co.welrirel.util.ResourceIds.msgOrientationAuto), ViewerJobsTest.toast());
     }
 
     /** Job 18: storage removed while reading closes the book; the error dialog's button goes to the desk. */
@@ -175,8 +166,7 @@ public class ViewerSettingsTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertEquals("The storage card was removed.", String.valueOf(shadowOf(dialog).getMessage()));
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        run();
+        ViewerJobsTest.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         Intent desk = shadowOf(app).getNextStartedActivity();
         assertEquals("jp.co.welrirel.exapps.deskapp.DeskApp", desk.getComponent().getClassName());
         assertTrue(desk.getBooleanExtra("CloseViewerFlag", false));

@@ -22,7 +22,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 6: the search palette starts a text search on the page and steps to the next match. */
+/**
+ * Job 6: the search palette starts a text search on the page and steps to the next match. Left on direct calls: in the
+ * viewer (ViewerJobsTest, whose search goes through the window) the next button does nothing after a hit, as
+ * SearchResultToastListener's redraw (RedrawCompleteListener.fullComplete) calls SearchTextPalet.refresh, which drops
+ * the palette's searcher, and a hit in the engine's first slice never shows the palette again (reported).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTextPaletTest {
 
