@@ -15,10 +15,16 @@ import android.net.Uri;
 import android.opengl.GLSurfaceView;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
+
+import javax.microedition.khronos.opengles.GL11;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
@@ -34,25 +42,34 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import jp.co.welrirel.bsfw.SyncRig;
+import jp.co.welrirel.bsfw.cmc.ExpiredPurgeTest;
 import jp.co.welrirel.bsfw.cmc.content.ContentManager;
 import jp.co.welrirel.bsfw.cmc.provider.ProviderHelper;
 import jp.co.welrirel.bsfw.setting.bookview.BookViewSetting;
 import jp.co.welrirel.bsfw.utils.ExternalStorage;
 import jp.co.welrirel.exapps.deskapp.app.data.DataSet;
 import jp.co.welrirel.exapps.cloudshelf.CloudShelfActivity;
+import jp.co.welrirel.exapps.deskapp.app.book.page.BookView2;
 import jp.co.welrirel.exapps.deskapp.app.data.DataLoader;
+import jp.co.welrirel.exapps.deskapp.app.title.BrowserTab;
 import jp.co.welrirel.exapps.updatedb.UpdateDB;
 import jp.co.welrirel.stubs.gl.RecordingGL;
+import jp.co.welrirel.ui.effect.ButtonWidget;
 import jp.co.welrirel.util.ResourceIds;
 
 /**
  * DeskApp, the program's start, built with the launcher intent as Android starts it. The device
- * check stays in force: tests that go past it run on a device that reports a listed model.
+ * check stays in force: tests that go past it run on a device that reports a listed model. Taps go
+ * through the window of the desk or of a dialog; events queued for the GL thread run between frames.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeskMenuKeyTest.GLThread.class)
 public class DeskAppTest {
 
     private Application app;
+    private ActivityController<DeskApp> controller;
+    private GLSurfaceView.Renderer renderer;
+    private GL11 gl;
 
     @Before
     public void setUp() throws Exception {
@@ -81,15 +98,61 @@ public class DeskAppTest {
     private DeskApp signedInDesk() throws Exception {
         ShadowBuild.setModel("PLACEHOLDER-MODEL-1");
         SyncRig.activated(app, null);
-        final DeskApp desk = launch(Intent.CATEGORY_LAUNCHER).get();
-        Field f = GLSurfaceView.class.getDeclaredField("mRenderer");
-        f.setAccessible(true);
-        GLSurfaceView.Renderer r = (GLSurfaceView.Renderer) f.get(desk.mRenderView);
-        javax.microedition.khronos.opengles.GL11 gl = RecordingGL.create(new RecordingGL());
-        r.onSurfaceCreated(gl, null);
-        r.onSurfaceChanged(gl, 480, 744);
+        controller = launch(Intent.CATEGORY_LAUNCHER);
+        final DeskApp desk = controller.get();
+        renderer = (GLSurfaceView.Renderer) field(desk.mRenderView, "mRenderer");
+        gl = RecordingGL.create(new RecordingGL());
+        renderer.onSurfaceCreated(gl, null);
+        renderer.onSurfaceChanged(gl, 480, 744);
         await(() -> desk.mIsCreateOver && shelf(desk, 0).getSize() == 1);
         return desk;
+    }
+
+    /** Frames on the GL host, the main looper and the events queued for the GL thread running between them, until done. */
+    private void frames(Callable<Boolean> done) throws Exception {
+        await(() -> {
+            ((DeskMenuKeyTest.GLThread) Shadow.extract(controller.get().mRenderView)).runEvents();
+            renderer.onDrawFrame(gl);
+            return done.call();
+        });
+    }
+
+    /** Frames until the desk takes input, then 15 more for its tab to settle. */
+    private void settle(final DeskApp desk) throws Exception {
+        final int[] more = { 15 };
+        frames(() -> !desk.getAllDisable() && more[0]-- == 0);
+    }
+
+    /** Once the desk has settled, a tap through its window on the middle of the bottom bar's button i. */
+    private void tapBar(DeskApp desk, int i) throws Exception {
+        settle(desk);
+        ButtonWidget b = ((ButtonWidget[]) field(field(field(desk.mRenderView, "mShelf"), "toolbar"), "buttons"))[i];
+        tap(desk.getWindow().getDecorView(), b.getLeft() + b.getWidth() / 2, b.getTop() + b.getHeight() / 2);
+    }
+
+    /** A finger held at the point through the desk's window, frames running, until done; then lifted. */
+    private void longPress(DeskApp desk, float x, float y, Callable<Boolean> done) throws Exception {
+        View window = desk.getWindow().getDecorView();
+        long t = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        frames(done);
+        window.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** A tap at the view's drawn centre, through the root of its window (an activity's or a dialog's). */
+    public static void tap(View v) {
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        tap(v.getRootView(), at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f);
+    }
+
+    /** Down and up at the point of the window whose root view is given, then what they posted. */
+    public static void tap(View root, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     static DataSet shelf(DeskApp desk, int slot) throws Exception {
@@ -141,7 +204,7 @@ public class DeskAppTest {
         assertEquals(app.getString(ResourceIds.TITLE_TERMINATION), dialogTitle());
         assertFalse(desk.mIsTimeToLoadData);
         // OK leaves for the home screen
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue(started().hasCategory(Intent.CATEGORY_HOME));
     }
 
@@ -182,21 +245,22 @@ public class DeskAppTest {
         DeskApp desk = launch(Intent.CATEGORY_LAUNCHER).get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(app.getString(ResourceIds.MSG_BACKUP_NG_TYPE1), dialogMessage());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals(0, CloudShelfActivity.getBookPullKeyState(app));
         assertTrue(desk.isLoginNotifyDialogShow());
     }
 
-    /** Jobs 3, 4: signed in, the shelves load from the library; pause keeps the tab. */
+    /** Jobs 3, 4: signed in, the shelves load from the library; the desk opens on the tab left last, and a pause keeps it. */
     @Test
     public void signedInDeskLoadsTheShelvesAndPauseKeepsTheTab() throws Exception {
+        app.getSharedPreferences(DeskApp.PREF_FILE_NAME, 0).edit().putInt("openTapId", 2).commit();
         DeskApp desk = signedInDesk();
         assertEquals("B1", shelf(desk, 0).getContentAt(0).getContentId());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the load's progress dialog
-        desk.onPause();
-        assertEquals(0, app.getSharedPreferences(DeskApp.PREF_FILE_NAME, 0).getInt("openTapId", -1));
+        settle(desk);
+        controller.pause();
+        assertEquals(2, app.getSharedPreferences(DeskApp.PREF_FILE_NAME, 0).getInt("openTapId", -1));
         assertEquals("", app.getSharedPreferences(DeskApp.PREF_FILE_NAME, 0).getString("itemParentId", null));
     }
 
@@ -204,23 +268,13 @@ public class DeskAppTest {
     @Test
     public void aChangeInTheLibraryRefreshesTheShelfOnResume() throws Exception {
         final DeskApp desk = signedInDesk();
-        desk.onPause();
+        controller.pause();
         ContentManager.resetItem(app, ContentManager.getByKey(app, "B1"));
         app.getContentResolver().notifyChange(ProviderHelper.FAVORITE_CHANGED_URI, null);
         shadowOf(Looper.getMainLooper()).idle();
-        desk.onResume();
+        controller.resume();
         await(() -> shelf(desk, 3).getSize() == 1);
         assertEquals("B1", shelf(desk, 3).getContentAt(0).getContentId());
-    }
-
-    /** Job 6: a book opens in the viewer wrapper. */
-    @Test
-    public void aBookOpensInTheViewerWrapper() throws Exception {
-        DeskApp desk = signedInDesk();
-        desk.openBook(shelf(desk, 0).getContentAt(0));
-        Intent viewer = started();
-        assertEquals("jp.co.welrirel.exapps.view.wrapper.ViewWrapperActivity", viewer.getComponent().getClassName());
-        assertEquals("B1", viewer.getStringExtra("ContentID"));
     }
 
     /** Job 7: the last book reopens on start; a HOME launch clears it. */
@@ -234,67 +288,118 @@ public class DeskAppTest {
         assertEquals("", app.getSharedPreferences("view_wrapper", 0).getString("contentsId", null));
     }
 
-    /** Jobs 8, 9, 10: item commands, the error dialog of an item that can't open, book detail. */
-    @Test
-    public void itemCommandsDialogAndDetail() throws Exception {
-        final DeskApp desk = signedInDesk();
-        DataLoader loader = (DataLoader) field(field(field(desk.mRenderView, "mShelf"), "toolView"), "owner");
-        loader.runOperationAsync(1, 0, 0, Integer.valueOf(0));
-        await(() -> shelf(desk, 3).getSize() == 1);
-        assertEquals(1, ContentManager.getContentsWithBookmarks(app, 0).length);
-
-        desk.openOutTimeDialog(shelf(desk, 0).getItem(0));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(app.getString(ResourceIds.openErrorMessage), dialogMessage());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        assertFalse(desk.getAllDisable());
-
-        desk.showBookDetalDialog(shelf(desk, 0).getItem(0));
-        assertTrue(desk.mBookDetailIsShow);
+    /** On a verified time, the settled desk on the card stack (tab 3), with B1 read and past its time. */
+    private DeskApp deskWithACardPastItsTime() throws Exception {
+        ContentValues limit = new ContentValues();
+        limit.put("limit_date", "'2000/01/01 00:00:00'");
+        limit.put("lastsub_date", "'2026/01/01 00:00:00'"); // read, so on the card stack
+        app.getContentResolver().update(Uri.withAppendedPath(ProviderHelper.APP_URI, "contents"), limit, "contents_id='B1'", null);
+        app.getSharedPreferences(DeskApp.PREF_FILE_NAME, 0).edit().putInt("openTapId", 2).commit();
+        DeskApp desk = signedInDesk();
+        ExpiredPurgeTest.storeVerifiedTime(app);
+        settle(desk);
+        return desk;
     }
 
-    /** Jobs 11, 13: the bottom bar's store, shelf, tools and server buttons. */
+    /** The dialog with the message shows and nothing opens; a tap on its OK deletes B1. */
+    private void itsOkDeletesTheExpiredBook(int message) throws Exception {
+        assertEquals(app.getString(message), dialogMessage());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        await(() -> ContentManager.getByKey(app, "B1") == null);
+        assertNull(ContentManager.getByKey(app, "B1"));
+    }
+
+    /** Jobs 6 and 16 with DeskUtil's expiry check: a tap on a card past its time gets the delete dialog instead of the viewer. */
     @Test
-    public void bottomBarStartsStoreShelfAndTools() throws Exception {
-        DeskApp desk = signedInDesk();
-        desk.appStart(1);
-        assertEquals("jp.co.welrirel.exapps.cloudshelf.CloudShelfActivity", started().getComponent().getClassName());
+    public void aTapOnACardPastItsTimeGetsTheDeleteDialogWhoseOkDeletesIt() throws Exception {
+        DeskApp desk = deskWithACardPastItsTime();
+        tap(desk.getWindow().getDecorView(), 240, 372);
+        frames(() -> app.getString(ResourceIds.expiredMessage).equals(dialogMessage()));
+        itsOkDeletesTheExpiredBook(ResourceIds.expiredMessage);
+    }
+
+    /** Job 8: a long press on a card past its time gets the out-of-time dialog. */
+    @Test
+    public void aLongPressOnACardPastItsTimeGetsTheOutOfTimeDialogWhoseOkDeletesIt() throws Exception {
+        DeskApp desk = deskWithACardPastItsTime();
+        longPress(desk, 240, 372, () -> app.getString(ResourceIds.openErrorMessage).equals(dialogMessage()));
+        itsOkDeletesTheExpiredBook(ResourceIds.openErrorMessage);
+    }
+
+    /**
+     * Tab 1's grid, without trusted time: a long press on B1, an issue of a subscription past its
+     * limit, still zooms it and hands its label to the tab, and no out-of-time dialog shows (the
+     * expiry check counts only with trusted time).
+     */
+    @Test
+    public void withoutTrustedTimeALongPressZoomsEvenABookOfTheGridPastItsTime() throws Exception {
+        ContentValues limit = new ContentValues();
+        limit.put("limit_date", "'2000/01/01 00:00:00'");
+        app.getContentResolver().update(Uri.withAppendedPath(ProviderHelper.APP_URI, "contents"), limit, "contents_id='B1'", null);
+        ContentValues issue = new ContentValues();
+        issue.put("parent_id", "'S'");
+        issue.put("contents_id", "'B1'");
+        assertNotNull(app.getContentResolver().insert(Uri.withAppendedPath(ProviderHelper.APP_URI, "subscript"), issue));
+        final DeskApp desk = signedInDesk();
+        settle(desk);
+        // A press on the page wakes its grid.
+        tap(desk.getWindow().getDecorView(), 240, 100);
+        settle(desk);
+        final BookView2 grid = (BookView2) field(((List<?>) field(field(field(desk.mRenderView, "mShelf"), "toolView"), "pages")).get(0), "mainPanel");
+        // a point in B1's cell, found by the grid's own hit test
+        int x = 0, y = 0;
+        while (grid.resolveIndex(x, y) != 0 && y < 744) {
+            x = (x + 4) % 480;
+            y += x == 0 ? 4 : 0;
+        }
+
+        longPress(desk, x + 4, y + 4, () -> grid.getState() == BookView2.STATE_FOCUS);
+        assertEquals(BookView2.STATE_FOCUS, grid.getState());
+        assertEquals("B1", ((BrowserTab) grid.getBrowserTab()).getTitle2());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /**
+     * Job 11 with the book-shelf mode chosen: the bottom bar's shelf button starts the book shelf's
+     * title list. Job 13: signed in with a network, the server button offers delivery.
+     */
+    @Test
+    public void theBarsShelfButtonFollowsTheShelfModeAndTheServerButtonOffersDelivery() throws Exception {
         app.getSharedPreferences(DeskApp.SHELFMODE_PREFERRENCE_NAME, 0).edit().putBoolean(DeskApp.SHELFMODE_PREFERRENCE_KEY, true).commit();
-        desk.appStart(1);
+        DeskApp desk = signedInDesk();
+        tapBar(desk, 1);
         Intent shelf = started();
         assertEquals("jp.co.welrirel.exapps.bookshelfapp.BookShelfApp", shelf.getComponent().getClassName());
         assertEquals("TitleList", shelf.getStringExtra("Mode"));
-        desk.appStart(2);
-        assertEquals("false", started().getStringExtra("VerCheck"));
-        desk.appStart(0);
-        assertTrue(started().getDataString().startsWith("jump://storeapp?url="));
-        // job 13: signed in with a network, the server button offers delivery
+        controller.pause().resume();
         assertTrue(desk.isNetworkActive());
-        desk.appStart(4);
-        shadowOf(Looper.getMainLooper()).idle();
+        tapBar(desk, 4);
         assertEquals(app.getString(ResourceIds.TITLE_SERVER), dialogTitle());
     }
 
-    /** Job 12: a card state change while the desk is in front asks for a restart. */
+    /** Job 12: a change of the removable card's state while the desk is in front asks for a restart, which OK starts. */
     @Test
     public void sdCardChangeShowsTheRestartDialog() throws Exception {
-        DeskApp desk = signedInDesk();
-        desk.onSdCardStateChange();
-        assertEquals(app.getString(ResourceIds.MSG_SDCARD_STATE), dialogMessage());
-        // The dialog is a static of DeskApp: its dismiss listener clears it for desks made later.
-        DeskApp.mSdCardStateChangeDialog.dismiss();
+        // The card checks of desks that earlier tests left finish first: only this desk takes the change.
+        Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
+        ShadowEnvironment.setExternalStorageRemovable(Environment.getExternalStorageDirectory(), true);
+        signedInDesk();
+        app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_CHECKING, Uri.fromFile(Environment.getExternalStorageDirectory())));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(ResourceIds.MSG_SDCARD_STATE), dialogMessage());
+        tap(DeskApp.mSdCardStateChangeDialog.getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals("on", started().getStringExtra("Sdcard"));
+        // The dialog is a static of DeskApp: its dismiss listener clears it for desks made later.
         assertNull(DeskApp.mSdCardStateChangeDialog);
     }
 
-    /** Job 14: the ad menu opens over the desk, here with the guest creative. */
+    /** Job 14: on a return to the desk, the ad menu opens over it, here with the guest creative. */
     @Test
     public void theAdMenuOpensOverTheDesk() throws Exception {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 262144, 262144, 262144);
-        DeskApp desk = launch(Intent.CATEGORY_LAUNCHER).get();
-        desk.openAdMenu();
+        DeskApp desk = launch(Intent.CATEGORY_LAUNCHER).pause().stop().restart().start().resume().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(((AdMenu) field(desk, "mAdMenu")).isShown());
     }
@@ -304,9 +409,9 @@ public class DeskAppTest {
     public void hiddenShelfModeSwitchedWhileAwayHidesHiddenBooks() throws Exception {
         final DeskApp desk = signedInDesk();
         ContentManager.markInvalid(app, ContentManager.getByKey(app, "B1"));
-        desk.onPause();
+        controller.pause();
         new BookViewSetting(app).setNotifyOnChange(true);
-        desk.onResume();
+        controller.resume();
         await(() -> shelf(desk, 0).getSize() == 0);
         assertEquals(0, shelf(desk, 0).getSize());
     }

@@ -43,6 +43,7 @@ import jp.co.welrirel.bsfw.SyncRig;
 import jp.co.welrirel.bsfw.cmc.provider.ProviderHelper;
 import jp.co.welrirel.bsfw.utils.ExternalStorage;
 import jp.co.welrirel.exapps.deskapp.DeskApp;
+import jp.co.welrirel.exapps.deskapp.DeskAppTest;
 import jp.co.welrirel.exapps.deskapp.app.DeskGLView;
 import jp.co.welrirel.exapps.deskapp.app.data.DataItem;
 import jp.co.welrirel.exapps.deskapp.app.list.DeskListAdapter;
@@ -141,34 +142,6 @@ public class DeskFrameTest {
     }
 
     /**
-     * Graphics job 2 on the desk: a tap through the window reaches the bottom bar's third button,
-     * not the inactive close button that shares its place, and its action starts the tools. The
-     * whole bar lies inside the view.
-     */
-    @Test
-    public void aTapOnTheBottomBarStartsTheTools() throws Exception {
-        DeskApp desk = (DeskApp) view.getContext();
-        long until = System.currentTimeMillis() + 20000;
-        do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            renderer.onDrawFrame(gl);
-        } while (desk.getAllDisable() && System.currentTimeMillis() < until);
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        ButtonWidget tools = ((ButtonWidget[]) field(field(field(view, "mShelf"), "toolbar"), "buttons"))[2];
-        float x = tools.getLeft() + tools.getWidth() / 2;
-        float y = tools.getTop() + tools.getHeight() / 2;
-        assertTrue(tools.getTop() + tools.getHeight() <= view.getHeight());
-
-        long t = SystemClock.uptimeMillis();
-        assertTrue(desk.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0)));
-        assertTrue(desk.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0)));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals("jp.co.welrirel.exapps.tools.ToolApp", started.getComponent().getClassName());
-        assertEquals("false", started.getStringExtra("VerCheck"));
-    }
-
-    /**
      * Issue 31, item 4: each button of the bottom bar starts its own target after a return from the
      * one before. A start blocks the bar; the desk's return (pause, resume), or the close of the
      * server button's dialog, lifts the block, so that the next tap is the bar's and does not fall
@@ -183,17 +156,13 @@ public class DeskFrameTest {
                 DeskApp.class.getName(), null, "jp.co.welrirel.bsfw.utils.SchemeReceiverActivity" };
         for (int i = 0; i < targets.length; i++) {
             frames(desk, 0);
-            float x = bar[i % 5].getLeft() + bar[i % 5].getWidth() / 2;
-            float y = bar[i % 5].getTop() + bar[i % 5].getHeight() / 2;
-            long t = SystemClock.uptimeMillis();
-            desk.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-            desk.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            DeskAppTest.tap(desk.getWindow().getDecorView(), bar[i % 5].getLeft() + bar[i % 5].getWidth() / 2,
+                    bar[i % 5].getTop() + bar[i % 5].getHeight() / 2);
             if (targets[i] == null) {
                 // The server button asks in a dialog; its negative button closes it.
                 AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
                 assertTrue(dialog.isShowing());
-                dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+                DeskAppTest.tap(dialog.getButton(DialogInterface.BUTTON_NEGATIVE));
             } else {
                 Intent started = shadowOf(desk).getNextStartedActivity();
                 assertNotNull("button " + i + " starts its target", started);

@@ -1,15 +1,21 @@
 package jp.co.welrirel.exapps.thumbnailview.gallery.port;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,9 +25,10 @@ import jp.co.welrirel.xmdf.xmdfng.HtmlPackageTest;
 
 /**
  * Job 23 (page thumbnails), as the viewer drives it: initialize over the thumbnail database,
- * build the list, lay out, and a selected page is reported to the listener.
+ * build the list, show it in the window, and a tapped page is reported to the listener.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h800dp")
 public class ThumbnailViewPortTest {
 
     private static void addRow(SQLiteDatabase db, int order, String level, int expression, String file, String link) {
@@ -37,7 +44,7 @@ public class ThumbnailViewPortTest {
     }
 
     @Test
-    public void selectedPageReachesTheListener() {
+    public void aTappedPageReachesTheListener() throws Exception {
         SQLiteDatabase db = SQLiteDatabase.create(null);
         db.execSQL("CREATE TABLE tbl_viewID (binding INTEGER)");
         db.execSQL("INSERT INTO tbl_viewID (binding) VALUES (0)");
@@ -61,11 +68,22 @@ public class ThumbnailViewPortTest {
         });
         view.initialize(null, db);
         view.releaseResources();
-        view.layout(0, 0, 480, 800);
+        activity.setContentView(view);
+        // the view shows once the loader has filled the visible cells
+        for (int i = 0; i < 100 && !view.isShown(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
 
         // level 0 only, in dsp_order; pages 2 and 3 are one spread, so two cells
         assertEquals(2, view.itemCount);
-        view.selectItem(1);
+        // a tap on the second cell's drawn centre, through the window
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        Rect cell = view.getItemRect(1);
+        long t = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + cell.centerX(), at[1] + cell.centerY(), 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, at[0] + cell.centerX(), at[1] + cell.centerY(), 0));
         assertEquals("[link2/102/1]", selections.toString());
         view.refreshContents();
         db.close();
