@@ -15,10 +15,8 @@ import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 
 import java.io.File;
@@ -90,6 +88,8 @@ public class ViewerReadingTest {
     }
 
     private Application app;
+    /** The viewer last opened. */
+    private static XmdfUIActivity viewer;
 
     @Before
     public void setUp() throws Exception {
@@ -148,7 +148,7 @@ public class ViewerReadingTest {
     static XMDFView open(Application app) throws Exception {
         Intent intent = new Intent(Intent.ACTION_MAIN).setClassName(app.getPackageName(), XmdfUIActivity.class.getName());
         intent.putExtra("ContentID", "T1").putExtra("MarkerID", "");
-        XmdfUIActivity viewer = Robolectric.buildActivity(XmdfUIActivity.class, intent).setup().get();
+        viewer = Robolectric.buildActivity(XmdfUIActivity.class, intent).setup().get();
         run();
         return (XMDFView) viewer.mContentView;
     }
@@ -159,39 +159,25 @@ public class ViewerReadingTest {
         return f.get(o);
     }
 
-    /** The MENU key pressed on the viewer: its option menu, as the title bar shows it. */
+    /** The MENU key pressed on the viewer: its option menu (ViewerJobsTest.menu). */
     static OptionMenu menu(XmdfUIActivity viewer) throws Exception {
-        viewer.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-        viewer.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
-        shadowOf(Looper.getMainLooper()).idle();
-        return (OptionMenu) field(field(field(viewer.mXmdfUiMenuManager, "menuView"), "optionMenu"), "optionMenu");
+        return ViewerJobsTest.menu(viewer);
     }
 
-    /** A tap on a menu item's icon; it fails unless the item is shown and enabled. */
+    /** A tap on a menu item's icon through the menu's window (ViewerJobsTest.tap). */
     static void tap(OptionMenu menu, int item) throws Exception {
-        shadowOf((View) field(field(menu.getItem(item), "view"), "iconView")).checkedPerformClick();
+        ViewerJobsTest.tap(menu, item);
     }
 
-    /** A key released on the surface as its key listener (KeyHandler) receives it. */
-    private boolean press(XMDFView view, int keyCode) throws Exception {
-        android.view.View.OnKeyListener keys = (android.view.View.OnKeyListener) field(view, "keyListener");
-        long t = SystemClock.uptimeMillis();
-        keys.onKey(view, keyCode, new KeyEvent(t, t, KeyEvent.ACTION_DOWN, keyCode, 0));
-        boolean consumed = keys.onKey(view, keyCode, new KeyEvent(t, t + 50, KeyEvent.ACTION_UP, keyCode, 0));
+    /** A page key pressed and released on the viewer's window, then the engine's threads run. */
+    private void press(int keyCode) throws Exception {
+        ViewerJobsTest.key(viewer, keyCode);
         run();
-        return consumed;
     }
 
-    /** A finger dragged across the middle of the page, delivered to the engine's surface as a device does. */
+    /** A finger dragged across the middle of the page, through the page's window. */
     private void swipe(XMDFView view, float fromX, float toX) throws Exception {
-        View surface = (View) field(field(view, "uiBase"), "mXmdfSurface");
-        long t = SystemClock.uptimeMillis();
-        float y = view.getHeight() / 2f;
-        surface.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, y, 0));
-        for (int i = 1; i <= 5; i++) {
-            surface.dispatchTouchEvent(MotionEvent.obtain(t, t + 40 * i, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 5, y, 0));
-        }
-        surface.dispatchTouchEvent(MotionEvent.obtain(t, t + 240, MotionEvent.ACTION_UP, toX, y, 0));
+        ViewerJobsTest.touch((View) field(field(view, "uiBase"), "mXmdfSurface"), fromX, view.getHeight() / 2f, toX, 50);
         run();
     }
 
@@ -203,7 +189,7 @@ public class ViewerReadingTest {
         assertEquals(0, engine.getCurrentRate());
         XmdfUIActivityTest.SizedSurface.frame = null;
         // KeyHandler swaps left and right, so the left key is the forward page key here
-        assertTrue(press(view, KeyEvent.KEYCODE_DPAD_LEFT));
+        press(KeyEvent.KEYCODE_DPAD_LEFT);
         assertTrue(String.valueOf(engine.getCurrentRate()), engine.getCurrentRate() > 0);
         assertTrue(engine.getCurrentCellNumber() > 1);
         assertTrue(XmdfUIActivityTest.SizedSurface.frame != null);
@@ -226,10 +212,10 @@ public class ViewerReadingTest {
     public void theOtherKeyAndSwipeTurnBack() throws Exception {
         XMDFView view = open();
         XmdfUIBase engine = (XmdfUIBase) field(view, "uiBase");
-        assertTrue(press(view, KeyEvent.KEYCODE_DPAD_LEFT));
-        assertTrue(press(view, KeyEvent.KEYCODE_DPAD_LEFT));
+        press(KeyEvent.KEYCODE_DPAD_LEFT);
+        press(KeyEvent.KEYCODE_DPAD_LEFT);
         int second = engine.getCurrentCellNumber();
-        assertTrue(press(view, KeyEvent.KEYCODE_DPAD_RIGHT));
+        press(KeyEvent.KEYCODE_DPAD_RIGHT);
         int first = engine.getCurrentCellNumber();
         assertTrue(first + " < " + second, first > 1 && first < second);
         swipe(view, 260, 40);
@@ -247,7 +233,8 @@ public class ViewerReadingTest {
             XMDFView view = open();
             XmdfUIBase engine = (XmdfUIBase) field(view, "uiBase");
             DeviceCanvas.drawn = 0;
-            assertTrue(press(view, KeyEvent.KEYCODE_DPAD_LEFT));
+            SoundPlayer.stop(); // no sound left from an earlier turn
+            press(KeyEvent.KEYCODE_DPAD_LEFT);
             assertTrue(String.valueOf(engine.getCurrentRate()), engine.getCurrentRate() > 0);
             // the frames of the slide or curl were drawn (a turn without effect draws the new page once)
             assertTrue(effect + ": " + DeviceCanvas.drawn, DeviceCanvas.drawn > 5);
