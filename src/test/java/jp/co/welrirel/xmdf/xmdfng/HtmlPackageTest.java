@@ -157,7 +157,7 @@ public class HtmlPackageTest {
     public void aThumbnailOfTheMenuOpensItsView() throws Exception {
         open();
         BaseWebView base = (BaseWebView) viewer.mContentView;
-        ViewerReadingTest.tap(ViewerReadingTest.menu(viewer), 1);
+        ViewerJobsTest.tap(ViewerJobsTest.menu(viewer), 1);
         run();
         ThumbnailViewPort list =
                 (ThumbnailViewPort) viewer.findViewById(ViewIds.thumbnail_view);

@@ -28,7 +28,6 @@ import jp.co.welrirel.android.xmdf.app.XmdfUIBase;
 import jp.co.welrirel.bsfw.cmc.provider.ProviderHelper;
 import jp.co.welrirel.bsfw.setting.bookview.BookViewSetting;
 import jp.co.welrirel.bsfw.utils.ExternalStorage;
-import jp.co.welrirel.uiparts.optionmenu.OptionMenu;
 import jp.co.welrirel.util.SoundId;
 import jp.co.welrirel.xmdf.xmdfng.db.SettingsManager;
 import jp.co.welrirel.xmdf.xmdfng.listener.RenderCallback;
@@ -157,16 +156,6 @@ public class ViewerReadingTest {
         Field f = o.getClass().getDeclaredField(name);
         f.setAccessible(true);
         return f.get(o);
-    }
-
-    /** The MENU key pressed on the viewer: its option menu (ViewerJobsTest.menu). */
-    static OptionMenu menu(XmdfUIActivity viewer) throws Exception {
-        return ViewerJobsTest.menu(viewer);
-    }
-
-    /** A tap on a menu item's icon through the menu's window (ViewerJobsTest.tap). */
-    static void tap(OptionMenu menu, int item) throws Exception {
-        ViewerJobsTest.tap(menu, item);
     }
 
     /** A page key pressed and released on the viewer's window, then the engine's threads run. */
