@@ -13,9 +13,9 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -32,6 +32,7 @@ import jp.co.welrirel.bsfw.cmc.provider.ProviderHelper;
 import jp.co.welrirel.bsfw.utils.ExternalStorage;
 import jp.co.welrirel.util.ViewIds;
 import jp.co.welrirel.xmdf.xmdfng.ui.view.SearchResultXMDFView;
+import jp.co.welrirel.xmdf.xmdfng.util.ViewerUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -65,6 +66,10 @@ public class DictionaryTest {
         ExternalStorage.setContext(app);
         ShadowStatFs.registerStats(ExternalStorage.getStorageDirectory(), 1000, 1000, 1000);
         Settings.Global.putInt(app.getContentResolver(), Settings.Global.ADB_ENABLED, 0);
+        // the palette's 200 ms touch window is static and the clock starts again in each test
+        Field lastTap = ViewerUtil.class.getDeclaredField("sPrevDoubleTapFinishedTime");
+        lastTap.setAccessible(true);
+        lastTap.setLong(null, 0L);
         StringBuilder text = new StringBuilder();
         for (int i = 0; i < 50; i++) {
             text.append("Line ").append(i).append(" of a plain book.\n");
@@ -132,10 +137,9 @@ public class DictionaryTest {
         assertEquals("Book D1", dictionaries.getItemAtPosition(2));
         assertEquals(1, dictionaries.getSelectedItemPosition());
 
-        // the word typed and the search button pressed by direct calls: the field has no width on this screen (reported:
-        // DictionaryPalet scales the search button's wrap_content width into match_parent, which leaves the field none)
-        ((EditText) palet.findViewById(ViewIds.searchEditText)).setText("tr");
-        palet.findViewById(ViewIds.searchButton).performClick();
+        // the word typed in the field and the search button tapped
+        ViewerJobsTest.type(palet.findViewById(ViewIds.searchEditText), "tr");
+        ViewerJobsTest.tap(palet.findViewById(ViewIds.searchButton));
         run();
         assertEquals(View.INVISIBLE, palet.getVisibility());
         View results = (View) field(field(viewer, "mDictSearchManager"), "searchResultView");
@@ -153,12 +157,14 @@ public class DictionaryTest {
         assertEquals(gaiji.getWidth(), gaiji.getHeight());
         assertEquals("m", ((TextView) row.getChildAt(2)).getText().toString());
 
-        XmdfUIActivityTest.SizedSurface.frame = null;
-        // left on a direct call (reported): the search already shows the first hit's entry over the list, and a tap through
-        // the window opens the list's selected row (SearchResultGestureListener.onSingleTapConfirmed), not the tapped one
-        list.performItemClick(list.getChildAt(2), 2, list.getItemIdAtPosition(2));
-        run();
+        // the search shows the first hit's entry over the list; BACK shows the list, and the second hit is tapped
         SearchResultXMDFView entry = (SearchResultXMDFView) results.findViewById(ViewIds.search_result_xmdf_view);
+        assertEquals(View.VISIBLE, entry.getVisibility());
+        ViewerJobsTest.key(viewer, KeyEvent.KEYCODE_BACK);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        XmdfUIActivityTest.SizedSurface.frame = null;
+        ViewerJobsTest.tap(list.getChildAt(2));
+        run();
         assertEquals(View.VISIBLE, entry.getVisibility());
         assertEquals(View.INVISIBLE, list.getVisibility());
         XmdfUIBase engine = (XmdfUIBase) field(entry, "xmdfUi");
@@ -166,6 +172,9 @@ public class DictionaryTest {
         assertTrue(XmdfUIActivityTest.SizedSurface.frame != null);
         assertTrue(((TextView) results.findViewById(ViewIds.search_title_portrait)).getText().toString().contains("Book D1"));
         assertTrue(ShadowDialog.getShownDialogs().isEmpty());
+        // BACK shows the list at the hit opened last
+        ViewerJobsTest.key(viewer, KeyEvent.KEYCODE_BACK);
+        assertEquals("train", ((GaijiListData) list.getSelectedItem()).getResultString());
     }
 
     /** The dictionary chosen in the palette's list is chosen again when the viewer builds the list next time. */

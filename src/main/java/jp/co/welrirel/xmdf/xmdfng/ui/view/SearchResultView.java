@@ -577,6 +577,7 @@ public class SearchResultView
       {
         setTitle(dictionaryTitle);
         xmdfView.releaseBook();
+        xmdfView.setVisibility(8);
         // Posted so the list layout work runs after this visibility change has been processed.
         getHandler().post(layoutRunnable);
         resultList.setVisibility(0);
