@@ -126,8 +126,12 @@ public class DictionaryTest {
         return (View) field(viewer, "mBasePalette");
     }
 
-    /** Job 7: menu 11 opens the dictionary palette; a word typed there lists the dictionary's hits, and a tapped hit is opened. */
+    /**
+     * Job 7: menu 11 opens the dictionary palette; a word typed there lists the dictionary's hits, and a tapped hit is opened.
+     * On a 1080-px xxhdpi phone, where the palette's scaled sizes (px of a 600-px design) must leave the field its width.
+     */
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void aWordIsLookedUpAndATappedHitIsOpened() throws Exception {
         open();
         View palet = dictionaryPalet();
