@@ -174,7 +174,14 @@ public class DeskAppTest {
 
     static void await(Callable<Boolean> done) throws Exception {
         long until = System.currentTimeMillis() + 20000;
-        while (!done.call() && System.currentTimeMillis() < until) {
+        while (System.currentTimeMillis() < until) {
+            try {
+                if (done.call()) {
+                    return;
+                }
+            } catch (IllegalStateException e) {
+                // the query met the connection that the store's helper closed on reopening; asked again
+            }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             Thread.sleep(20);
         }
