@@ -1330,7 +1330,7 @@ JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_BookView_JNI_1startSearc
 /*
  * Finds the word from the search position, forward or backward. With split set, one call scans
  * at most SEARCH_SLICE characters and answers SEARCH_DIVIDE when it has to go on. A hit moves to
- * the hit's page.
+ * the hit's page; the next call goes on from the character after (or before) the hit.
  */
 JNIEXPORT jint JNICALL Java_jp_co_welrirel_android_xmdf_BookView_JNI_1searchBodyNextPrev(JNIEnv *env, jobject self, jstring word, jboolean forward, jint mode, jboolean split)
 {
@@ -1353,21 +1353,21 @@ JNIEXPORT jint JNICALL Java_jp_co_welrirel_android_xmdf_BookView_JNI_1searchBody
         v->searchWord = malloc(wlen * sizeof(jchar));
         memcpy(v->searchWord, w, wlen * sizeof(jchar));
         v->searchLen = wlen;
-        v->searchPos = forward ? v->pages[v->page] : page_end(v, v->page) - 1;
+        v->searchPos = forward ? v->pages[v->page] - 1 : page_end(v, v->page);
     }
     (*env)->ReleaseStringChars(env, word, w);
-    i = v->searchPos;
+    i = v->searchPos + (forward ? 1 : -1);
     while (i >= 0 && i + wlen <= v->len) {
         if (memcmp(v->text + i, v->searchWord, wlen * sizeof(jchar)) == 0) {
-            v->searchPos = forward ? i + 1 : i - 1;
+            v->searchPos = i;
             go_page(env, v, page_of_offset(v, i), 1);
             return SEARCH_FOUND;
         }
-        i += forward ? 1 : -1;
         if (split && ++scanned >= SEARCH_SLICE) {
             v->searchPos = i;
             return SEARCH_DIVIDE;
         }
+        i += forward ? 1 : -1;
     }
     v->searchPos = i;
     return SEARCH_NOT_FOUND;

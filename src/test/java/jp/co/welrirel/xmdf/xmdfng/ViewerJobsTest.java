@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Context;
@@ -35,6 +36,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -94,7 +96,7 @@ public class ViewerJobsTest {
         Settings.Global.putInt(app.getContentResolver(), Settings.Global.ADB_ENABLED, 0);
         StringBuilder text = new StringBuilder();
         for (int i = 0; i < 200; i++) {
-            text.append("Line ").append(i).append(i == 150 ? " has the tree in it.\n" : " of a plain book.\n");
+            text.append("Line ").append(i).append(i == 164 || i == 182 || i == 198 ? " has the tree in it.\n" : " of a plain book.\n");
         }
         addBook("T1", "text/plain", text.toString());
         // the key's 200 ms window is static and the clock starts again in each test
@@ -257,19 +259,33 @@ public class ViewerJobsTest {
         }
     }
 
-    /** Job 6: the search menu's palette finds a word; the engine's hit page is shown. */
+    /**
+     * Job 6: the search menu's palette finds a word whose first hit lies past the engine's first slice of the text (the
+     * search goes on in steps behind a progress notice, gone with the hit); the palette's next and previous buttons
+     * then go through the hits, page by page.
+     */
     @Test
     public void theSearchPaletteMovesToThePageOfTheWord() throws Exception {
         XMDFView view = open("T1");
         menuItem(2);
         type(viewer.findViewById(ViewIds.portraitSearchText), "tree");
         tap(viewer.findViewById(ViewIds.portraitSearchButton));
-        // the engine shows the hit (line 150 of 200) in its search state
+        // the engine shows the first hit (line 164 of 200) in its search state
         XmdfUIBase engine = (XmdfUIBase) field(view, "uiBase");
         assertEquals(Boolean.TRUE, field(view, "isSearchHit"));
         assertEquals(XmdfViewer.STATUS_SEARCH_BODY, engine.getBookViewStatus());
-        assertTrue(String.valueOf(engine.getCurrentRate()), engine.getCurrentRate() >= 70 && engine.getCurrentRate() <= 76);
-        assertTrue(ShadowDialog.getShownDialogs().isEmpty());
+        assertFalse(ShadowDialog.getShownDialogs().isEmpty());
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse(shown.isShowing());
+        }
+        // next, next, previous, previous: the hits on lines 182, 198, 182 and 164
+        int[] rates = {engine.getCurrentRate(), 0, 0, 0, 0};
+        for (int i = 1; i < 5; i++) {
+            tap(viewer.findViewById(i < 3 ? ViewIds.portraitNextButton : ViewIds.portraitPrevButton));
+            rates[i] = engine.getCurrentRate();
+        }
+        String all = Arrays.toString(rates);
+        assertTrue(all, rates[0] >= 70 && rates[0] < rates[1] && rates[1] < rates[2] && rates[3] == rates[1] && rates[4] == rates[0]);
     }
 
     /**

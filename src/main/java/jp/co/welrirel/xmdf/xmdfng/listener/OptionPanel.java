@@ -90,13 +90,13 @@ public interface OptionPanel {
 		showProgressDialog(context, listener);
 	}
 
-	/** 検索が終わったら進捗表示を消します(hide と同じ)。 */
+	/** 検索が終わったらパネルを戻します(show2 と同じ)。 */
 	default void onSearchFinished() {
-		hide();
+		show2();
 	}
 
-	/** 検索を続けられるときはパネルを戻します(show2 と同じ)。 */
+	/** 分割検索が終わったら進捗表示を消します(hide と同じ)。 */
 	default void onSearchContinued() {
-		show2();
+		hide();
 	}
 }

@@ -18,6 +18,6 @@ class RedrawCompleteListener implements XmdfUIBase$CompleteListener {
 		view.uiBase.redraw();
 		view.transitionEffect.clearEffect();
 		view.textSearchEffectListener.setOptionPanelChange();
-		view.textSearchEffectListener.refresh();
+		view.textSearchEffectListener.show2();
 	}
 }
