@@ -10,6 +10,7 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,14 +79,18 @@ public class ThumbnailViewLandTest {
         // level 1 only, in dsp_order; pages 2 and 3 are one spread, so two cells
         assertEquals(2, view.itemCount);
         // a tap on the second cell's drawn centre, through the window
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        Rect cell = view.getItemRect(1);
-        long t = SystemClock.uptimeMillis();
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + cell.centerX(), at[1] + cell.centerY(), 0));
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, at[0] + cell.centerX(), at[1] + cell.centerY(), 0));
+        tap(view, view.getItemRect(1));
         assertEquals("[link2/102/1]", selections.toString());
         view.refreshContents();
         db.close();
+    }
+
+    /** A tap at the drawn centre of {@code cell} of {@code view}, through its window. */
+    public static void tap(View view, Rect cell) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long t = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + cell.centerX(), at[1] + cell.centerY(), 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, at[0] + cell.centerX(), at[1] + cell.centerY(), 0));
     }
 }
