@@ -82,7 +82,7 @@ public final class ViewerCommandHandler extends Handler {
                 if (isDialog) {
                     viewer.textSearchEffectListener.setOptionPanelChange();
                 }
-                viewer.textSearchEffectListener.refresh();
+                viewer.textSearchEffectListener.show2();
             }
         } catch (Exception e) {
             throw new XmdfException2(76506, e);
@@ -171,7 +171,7 @@ public final class ViewerCommandHandler extends Handler {
                     // カレントビューのコンテンツ反映が発生していない
                     viewer.showViewAgain();
                     viewer.textSearchEffectListener.setOptionPanelChange();
-                    viewer.textSearchEffectListener.refresh();
+                    viewer.textSearchEffectListener.show2();
                 }
             } catch (Exception e) {
             	viewer.contentEventListener.onViewerException(new XmdfException2(76506, e));
@@ -208,7 +208,7 @@ public final class ViewerCommandHandler extends Handler {
                 if (viewer.searchCancelled == false) {
                     viewer.textSearchEffectListener.setOptionPanelChange();
                 }
-                viewer.textSearchEffectListener.refresh();
+                viewer.textSearchEffectListener.show2();
                 // The cancel flag is cleared last, because the alert and panel steps above read
                 // it.
                 viewer.searchCancelled = false;
@@ -227,7 +227,7 @@ public final class ViewerCommandHandler extends Handler {
             break;
         case 9:
         	viewer.effectController.reset();
-        	viewer.textSearchEffectListener.refresh();
+        	viewer.textSearchEffectListener.show2();
 
             if (viewer.searchCancelled == false) {
             	// The start bookmark is updated in place from lastBookmark; both must be non-null.
@@ -254,7 +254,7 @@ public final class ViewerCommandHandler extends Handler {
                     }
                 }
                 viewer.showViewAgain();
-                viewer.textSearchEffectListener.refresh();
+                viewer.textSearchEffectListener.show2();
                 viewer.searchCancelled = false;
             } catch (Exception e) {
             	viewer.contentEventListener.onViewerException(new XmdfException2(76506, e));

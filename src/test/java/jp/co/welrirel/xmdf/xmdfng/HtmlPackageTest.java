@@ -200,6 +200,26 @@ public class HtmlPackageTest {
         assertTrue(next, next.endsWith("<p>page two</p></body></html>"));
     }
 
+    /**
+     * Job 6 on an HTML package: the palette's search ends (Robolectric's web view finds no hit, so
+     * it runs on to view 2, not yet drawn, and stops there) and gives the palette back, so its next
+     * button searches again behind a new progress notice.
+     */
+    @Test
+    public void theSearchPaletteSearchesAgainAfterASearch() throws Exception {
+        open();
+        BaseWebView base = (BaseWebView) viewer.mContentView;
+        WebView page = (WebView) field(base.getSecondView(), "mHtmlWebBasicView");
+        shadowOf(page).getWebViewClient().onPageFinished(page, pageOf(base.getSecondView()));
+        ViewerJobsTest.tap(ViewerJobsTest.menu(viewer), 2);
+        ViewerJobsTest.type(viewer.findViewById(ViewIds.portraitSearchText), "page");
+        ViewerJobsTest.tap(viewer.findViewById(ViewIds.portraitSearchButton));
+        int shown = ShadowDialog.getShownDialogs().size();
+        assertTrue(shown > 0);
+        ViewerJobsTest.tap(viewer.findViewById(ViewIds.portraitNextButton));
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
+    }
+
     private void open() throws Exception {
         Intent intent = new Intent(Intent.ACTION_MAIN).setClassName(app.getPackageName(), XmdfUIActivity.class.getName());
         intent.putExtra("ContentID", "H1").putExtra("MarkerID", "");
