@@ -52,7 +52,7 @@ public interface OptionPanel {
 	public void refresh();
 
 	default void refreshPanel() {
-		refresh();
+		show2();
 	}
 
 	default void showWithContext(Context context, DialogInterface.OnKeyListener listener) {
