@@ -286,6 +286,10 @@ public class ViewerJobsTest {
         }
         String all = Arrays.toString(rates);
         assertTrue(all, rates[0] >= 70 && rates[0] < rates[1] && rates[1] < rates[2] && rates[3] == rates[1] && rates[4] == rates[0]);
+        // one more previous finds none before the first hit: the page stays and a notice says so
+        tap(viewer.findViewById(ViewIds.portraitPrevButton));
+        assertEquals(rates[0], engine.getCurrentRate());
+        assertEquals("No more matches before this one.", toast());
     }
 
     /**
