@@ -35,6 +35,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.junit.experimental.categories.Category;
+import jp.co.welrirel.NativeGraphics;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
@@ -113,8 +116,10 @@ public class DeskMenuKeyTest {
         assertTrue(menu.isAttachedToWindow());
     }
 
-    /** Job 16: a tap on B1's card (tab 3) opens it in the viewer. */
+    /** Job 16: a tap on B1's card (tab 3) opens it in the viewer; the desk decodes its art, so under NATIVE graphics. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Category(NativeGraphics.class)
     public void aTapOnACardOpensItsBook() throws Exception {
         startDesk(2, false);
         tap(240, 372);

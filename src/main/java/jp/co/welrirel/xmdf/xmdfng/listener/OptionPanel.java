@@ -49,7 +49,6 @@ public interface OptionPanel {
 	public boolean isVisible();
 
     public void setTitle(String title);
-	public void refresh();
 
 	default void refreshPanel() {
 		show2();

@@ -17,6 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.junit.experimental.categories.Category;
+import jp.co.welrirel.NativeGraphics;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,6 +32,8 @@ import jp.co.welrirel.xmdf.xmdfng.HtmlPackageTest;
  * build the list, show it in the window, and a tapped page is reported to the listener.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Category(NativeGraphics.class)
 @Config(qualifiers = "w800dp-h480dp")
 public class ThumbnailViewLandTest {
 
