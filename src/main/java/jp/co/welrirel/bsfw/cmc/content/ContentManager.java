@@ -19,6 +19,7 @@ import java.util.List;
 import jp.co.welrirel.bsfw.cmc.provider.BookmarkTable;
 import jp.co.welrirel.bsfw.cmc.provider.ContentsTable;
 import jp.co.welrirel.bsfw.cmc.provider.ContentsTagTable;
+import jp.co.welrirel.bsfw.cmc.provider.InformationTable;
 import jp.co.welrirel.bsfw.cmc.provider.ProviderHelper;
 import jp.co.welrirel.bsfw.cmc.provider.SeriesTable;
 import jp.co.welrirel.bsfw.cmc.provider.SubscriptTable;
@@ -90,6 +91,14 @@ public class ContentManager {
             "mst_contents." + ContentsTable.MIME_TYPE,
             "mst_contents." + ContentsTable.CONTENTS_FILEPATH };
 
+    /** お知らせの名前引き用カラム(種別、ID、タイトル、MIMEタイプ、ファイルパス) */
+    private static final String[] PROJECTION_NOTICE = {
+            InformationTable.TABLE_PREFIX + InformationTable.COLUMN_TYPE,
+            InformationTable.TABLE_PREFIX + InformationTable.COLUMN_ID,
+            InformationTable.TABLE_PREFIX + InformationTable.COLUMN_TITLE,
+            InformationTable.TABLE_PREFIX + InformationTable.COLUMN_MIME_TYPE,
+            InformationTable.TABLE_PREFIX + InformationTable.COLUMN_FILE_PATH };
+
     /** 作成禁止 */
     private ContentManager() {
     }
@@ -99,25 +108,28 @@ public class ContentManager {
     // ==================================================================
 
     /**
-     * コンテンツ詳細(KIND_0)を取得します。
+     * コンテンツ詳細(KIND_0)を取得します。コンテンツにない場合はお知らせ(getContentByName と同じ項目)を返します。
      * @param context コンテキスト
      * @param contentId コンテンツID
      * @return コンテンツ情報、該当なしの場合は null
      */
     public static ContentInfo2 getByKey(final Context context, final String contentId) {
-        return first(query(context, ContentInfo2.KIND_0, ContentInfo2.getProjection(ContentInfo2.KIND_0),
+        ContentInfo2 info = first(query(context, ContentInfo2.KIND_0, ContentInfo2.getProjection(ContentInfo2.KIND_0),
                 WHERE_ID, new String[] { contentId }, null, null, null, false));
+        return info != null ? info : getNotice(context, contentId);
     }
 
     /**
      * 種別(kind_flg)、タイトル、MIMEタイプ(getPath)、ファイルパス(getDecodedUri)を取得します。
+     * コンテンツにない場合はお知らせ(種別は type)を返します。
      * @param context コンテキスト
      * @param contentId コンテンツID
      * @return コンテンツ情報、該当なしの場合は null
      */
     public static ContentInfo2 getContentByName(final Context context, final String contentId) {
-        ContentInfo2[] list = getByColumns(context, WHERE_ID, new String[] { contentId });
-        return (list == null || list.length == 0) ? null : list[0];
+        ContentInfo2[] list = getByColumns(context, ContentsTable.NAME, PROJECTION_NAME, WHERE_ID,
+                new String[] { contentId });
+        return (list == null || list.length == 0) ? getNotice(context, contentId) : list[0];
     }
 
     /**
@@ -272,7 +284,8 @@ public class ContentManager {
 
     /** 指定MIMEタイプのコンテンツ(辞書など)。getContentByName と同じ項目を持つ。 */
     public static ContentInfo2[] getContentsByTitle(final Context context, final String mimeType) {
-        return getByColumns(context, "mst_contents." + ContentsTable.MIME_TYPE + "=?",
+        return getByColumns(context, ContentsTable.NAME, PROJECTION_NAME,
+                "mst_contents." + ContentsTable.MIME_TYPE + "=?",
                 new String[] { mimeType });
     }
 
@@ -619,14 +632,13 @@ public class ContentManager {
                 comparator, true);
     }
 
-    private static ContentInfo2[] getByColumns(final Context context, final String where,
-            final String[] args) {
+    private static ContentInfo2[] getByColumns(final Context context, final String table,
+            final String[] projection, final String where, final String[] args) {
         if (context == null) {
             return null;
         }
         List<ContentInfo2> result = new ArrayList<ContentInfo2>();
-        Cursor[] cursors = queryCursors(context.getContentResolver(), ContentsTable.NAME, PROJECTION_NAME,
-                where, args);
+        Cursor[] cursors = queryCursors(context.getContentResolver(), table, projection, where, args);
         for (Cursor c : cursors) {
             if (c == null) {
                 continue;
@@ -712,6 +724,12 @@ public class ContentManager {
             Log.e(TAG, "exists: " + e.getMessage());
         }
         return found;
+    }
+
+    /** お知らせ(information)を名前引き用の項目で取得する */
+    private static ContentInfo2 getNotice(final Context context, final String contentId) {
+        return first(getByColumns(context, InformationTable.NAME, PROJECTION_NOTICE,
+                InformationTable.TABLE_PREFIX + InformationTable.COLUMN_ID + "=?", new String[] { contentId }));
     }
 
     private static ContentInfo2 first(final ContentInfo2[] list) {
