@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -25,6 +26,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -291,11 +293,16 @@ public class BookShelfAppTest {
         assertEquals(2, again.mTabStateProcess.getTabState(again.mTabStateProcess.getCurrentTabId()).layer);
     }
 
-    /** Job 3: a tap on the title bar's return button. */
+    /** Job 3: a tap on the title bar's return button, whose word reads on its drawn blue (4.5:1). */
     @Test
     public void theReturnButtonStartsTheDeskByName() throws Exception {
         BookShelfApp shelf = startTitleList();
         await(shelf.getListViewAdapter(), 1);
+        Button back = shelf.mCommonButton.returnButton;
+        Bitmap drawn = Bitmap.createBitmap(back.getWidth(), back.getHeight(), Bitmap.Config.ARGB_8888);
+        back.draw(new Canvas(drawn));
+        float word = Color.luminance(back.getCurrentTextColor()), blue = Color.luminance(drawn.getPixel(1, 1));
+        assertTrue("Back reads on its blue", (Math.max(word, blue) + .05) / (Math.min(word, blue) + .05) >= 4.5);
         press(shelf.mCommonButton.returnButton, 50);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Intent next = shadowOf(app).getNextStartedActivity();
