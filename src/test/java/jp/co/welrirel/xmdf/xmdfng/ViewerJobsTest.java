@@ -23,6 +23,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.text.Layout;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -580,7 +581,10 @@ public class ViewerJobsTest {
         assertTrue(inked > 5);
     }
 
-    /** The viewer's option menu, opened by MENU and paged by its arrows: each sheet shows every icon at 3:1 against the sheet. */
+    /**
+     * The viewer's option menu, opened by MENU and paged by its arrows: each sheet shows every icon
+     * at 3:1 against the sheet, and every label in whole words, its lines broken only after a space.
+     */
     @Test
     public void eachMenuSheetShowsItsIconsApartFromTheSheet() throws Exception {
         open("T1");
@@ -598,6 +602,10 @@ public class ViewerJobsTest {
                     // a row from the sheet beside the icon to the icon's middle
                     assertTrue("item " + id, contrast(sheet, at[1] + icon.getHeight() / 2, at[0] - 4, at[0] + icon.getWidth() / 2) >= 3);
                     shown.add(id);
+                    Layout label = ((TextView) field(field(menu.getItem(id), "view"), "labelView")).getLayout();
+                    for (int line = 0; line + 1 < label.getLineCount(); line++) {
+                        assertEquals("item " + id, ' ', label.getText().charAt(label.getLineEnd(line) - 1));
+                    }
                 }
             }
             if (arrow != null) {
