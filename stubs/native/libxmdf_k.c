@@ -82,6 +82,7 @@ struct view {
     jchar *searchWord;
     int searchLen;
     int searchPos;
+    int hitPos;
 };
 
 static int initialized = 0;
@@ -1330,7 +1331,8 @@ JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_BookView_JNI_1startSearc
 /*
  * Finds the word from the search position, forward or backward. With split set, one call scans
  * at most SEARCH_SLICE characters and answers SEARCH_DIVIDE when it has to go on. A hit moves to
- * the hit's page; the next call goes on from the character after (or before) the hit.
+ * the hit's page; the next call goes on from the character after (or before) the hit. A miss leaves
+ * the search position on the last hit.
  */
 JNIEXPORT jint JNICALL Java_jp_co_welrirel_android_xmdf_BookView_JNI_1searchBodyNextPrev(JNIEnv *env, jobject self, jstring word, jboolean forward, jint mode, jboolean split)
 {
@@ -1353,13 +1355,13 @@ JNIEXPORT jint JNICALL Java_jp_co_welrirel_android_xmdf_BookView_JNI_1searchBody
         v->searchWord = malloc(wlen * sizeof(jchar));
         memcpy(v->searchWord, w, wlen * sizeof(jchar));
         v->searchLen = wlen;
-        v->searchPos = forward ? v->pages[v->page] - 1 : page_end(v, v->page);
+        v->searchPos = v->hitPos = forward ? v->pages[v->page] - 1 : page_end(v, v->page);
     }
     (*env)->ReleaseStringChars(env, word, w);
     i = v->searchPos + (forward ? 1 : -1);
     while (i >= 0 && i + wlen <= v->len) {
         if (memcmp(v->text + i, v->searchWord, wlen * sizeof(jchar)) == 0) {
-            v->searchPos = i;
+            v->searchPos = v->hitPos = i;
             go_page(env, v, page_of_offset(v, i), 1);
             return SEARCH_FOUND;
         }
@@ -1369,7 +1371,7 @@ JNIEXPORT jint JNICALL Java_jp_co_welrirel_android_xmdf_BookView_JNI_1searchBody
         }
         i += forward ? 1 : -1;
     }
-    v->searchPos = i;
+    v->searchPos = v->hitPos;
     return SEARCH_NOT_FOUND;
 }
 

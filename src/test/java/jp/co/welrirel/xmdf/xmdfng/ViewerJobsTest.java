@@ -646,4 +646,49 @@ public class ViewerJobsTest {
         assertEquals(XmdfViewer.STATUS_OPENED, engine.getBookViewStatus());
         assertTrue(ShadowDialog.getShownDialogs().isEmpty());
     }
+    /**
+     * Issue 55.1: the search palette, after a search, closed by its close button ("x") and (opened again) by BACK: no
+     * error dialog shows, and a page key then turns the page and MENU opens the menu.
+     */
+    @Test
+    public void closingTheSearchPaletteLeavesNoErrorAndTheViewerAnswers() throws Exception {
+        XmdfUIBase engine = (XmdfUIBase) field(open("T1"), "uiBase");
+        for (int close : new int[] {ViewIds.portraitClearButton, 0}) {
+            menuItem(2);
+            type(viewer.findViewById(ViewIds.portraitSearchText), "tree");
+            tap(viewer.findViewById(ViewIds.portraitSearchButton));
+            if (close == 0) {
+                key(viewer, KeyEvent.KEYCODE_BACK);
+            } else {
+                tap(viewer.findViewById(close));
+            }
+            AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+            assertFalse(String.valueOf(shadowOf(shown).getMessage()), shown.isShowing());
+        }
+        int cell = engine.getCurrentCellNumber();
+        key(viewer, KeyEvent.KEYCODE_DPAD_LEFT);
+        assertEquals(cell + 1, engine.getCurrentCellNumber());
+        key(viewer, KeyEvent.KEYCODE_MENU);
+        assertTrue(viewer.mXmdfUiMenuManager.isMenuVisible());
+    }
+
+    /**
+     * Issue 55.2: with the word once in the book, after its hit: next says there is none after; previous, right after
+     * that miss, says there is none before; next, right after that one, says none after again.
+     */
+    @Test
+    public void aStepAfterASearchMissSaysThereIsNoneThatWay() throws Exception {
+        addBook("W1", "text/plain", lines(60, " of a plain book.").replace("Line 40 of", "Line 40 walrus of"));
+        open("W1");
+        menuItem(2);
+        type(viewer.findViewById(ViewIds.portraitSearchText), "walrus");
+        tap(viewer.findViewById(ViewIds.portraitSearchButton));
+        String after = "No more matches after this one.", before = "No more matches before this one.";
+        for (String notice : new String[] {after, before, after}) {
+            // DialogUtils' toast throttle (2 s, wall clock) lets each notice go
+            Thread.sleep(2100);
+            tap(viewer.findViewById(notice == after ? ViewIds.portraitNextButton : ViewIds.portraitPrevButton));
+            assertEquals(notice, toast());
+        }
+    }
 }

@@ -734,7 +734,6 @@ public class SearchTextPalet extends BasePalet implements
 		{
 			setInputMethodVisible(false);
 			endSearch(false);
-			open();
 			if (searchListener != null)
 			{
 				searchListener.endSearchPalette();

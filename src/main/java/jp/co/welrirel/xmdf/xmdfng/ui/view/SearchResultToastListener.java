@@ -46,6 +46,7 @@ class SearchResultToastListener implements XmdfUIBase$SearchBodyListener {
                 default:
                     break;
             }
+            this.view.isSearching = false;
             // On a miss the view redraws before the toast, then the effect is ended and the search
             // is reported as finished.
             this.view.uiBase.redraw();
