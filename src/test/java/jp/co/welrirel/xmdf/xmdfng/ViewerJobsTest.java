@@ -656,11 +656,12 @@ public class ViewerJobsTest {
     }
     /**
      * Issue 55.1: the search palette, after a search, closed by its close button ("x") and (opened again) by BACK: no
-     * error dialog shows, and a page key then turns the page and MENU opens the menu.
+     * error dialog shows, and after each close a page key and a swipe turn the page and MENU opens the menu.
      */
     @Test
     public void closingTheSearchPaletteLeavesNoErrorAndTheViewerAnswers() throws Exception {
         XmdfUIBase engine = (XmdfUIBase) field(open("T1"), "uiBase");
+        View page = (View) field(engine, "mXmdfSurface");
         for (int close : new int[] {ViewIds.portraitClearButton, 0}) {
             menuItem(2);
             type(viewer.findViewById(ViewIds.portraitSearchText), "tree");
@@ -672,12 +673,16 @@ public class ViewerJobsTest {
             }
             AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
             assertFalse(String.valueOf(shadowOf(shown).getMessage()), shown.isShowing());
+            // back two pages (the hits lie near the book's end), by a page key and by a swipe
+            int cell = engine.getCurrentCellNumber();
+            key(viewer, KeyEvent.KEYCODE_DPAD_RIGHT);
+            assertEquals(cell - 1, engine.getCurrentCellNumber());
+            touch(page, 260, 200, 40, 50);
+            assertEquals(cell - 2, engine.getCurrentCellNumber());
+            key(viewer, KeyEvent.KEYCODE_MENU);
+            assertTrue(viewer.mXmdfUiMenuManager.isMenuVisible());
+            tap(page);
         }
-        int cell = engine.getCurrentCellNumber();
-        key(viewer, KeyEvent.KEYCODE_DPAD_LEFT);
-        assertEquals(cell + 1, engine.getCurrentCellNumber());
-        key(viewer, KeyEvent.KEYCODE_MENU);
-        assertTrue(viewer.mXmdfUiMenuManager.isMenuVisible());
     }
 
     /**

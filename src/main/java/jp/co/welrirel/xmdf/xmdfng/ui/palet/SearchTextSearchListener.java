@@ -15,9 +15,6 @@ class SearchTextSearchListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         try {
-            // Clears the searching flag before reopening, so open() starts from a non-searching
-            // state.
-            palet.setSearching(false);
             palet.open();
         } catch (Exception e) {
             // Failures are reported with code 76516 instead of being thrown.
