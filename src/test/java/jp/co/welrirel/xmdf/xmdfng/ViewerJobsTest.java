@@ -655,21 +655,32 @@ public class ViewerJobsTest {
         assertTrue(ShadowDialog.getShownDialogs().isEmpty());
     }
     /**
-     * Issue 55.1: the search palette, after a search, closed by its close button ("x") and (opened again) by BACK: no
-     * error dialog shows, and after each close a page key and a swipe turn the page and MENU opens the menu.
+     * Issue 55.1: the search palette, after a search, closed by its close button ("x"), (opened again) by BACK, and
+     * (opened again) by BACK after Cancel: no error dialog shows, and after each close a page key and a swipe turn the
+     * page and MENU opens the menu. After Cancel, which goes back to where the search began, another word is found.
      */
     @Test
     public void closingTheSearchPaletteLeavesNoErrorAndTheViewerAnswers() throws Exception {
         XmdfUIBase engine = (XmdfUIBase) field(open("T1"), "uiBase");
         View page = (View) field(engine, "mXmdfSurface");
-        for (int close : new int[] {ViewIds.portraitClearButton, 0}) {
+        for (int close : new int[] {ViewIds.portraitClearButton, 0, ViewIds.portraitCloseButton}) {
+            int start = engine.getCurrentCellNumber();
             menuItem(2);
             type(viewer.findViewById(ViewIds.portraitSearchText), "tree");
             tap(viewer.findViewById(ViewIds.portraitSearchButton));
-            if (close == 0) {
-                key(viewer, KeyEvent.KEYCODE_BACK);
-            } else {
+            if (close == ViewIds.portraitCloseButton) {
                 tap(viewer.findViewById(close));
+                assertEquals(start, engine.getCurrentCellNumber());
+                // "Line 150" is on the page before the first "tree" (18 lines a page)
+                type(viewer.findViewById(ViewIds.portraitSearchText), "Line 150");
+                tap(viewer.findViewById(ViewIds.portraitSearchButton));
+                assertEquals(start + 1, engine.getCurrentCellNumber());
+                tap(viewer.findViewById(close));
+            }
+            if (close == ViewIds.portraitClearButton) {
+                tap(viewer.findViewById(close));
+            } else {
+                key(viewer, KeyEvent.KEYCODE_BACK);
             }
             AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
             assertFalse(String.valueOf(shadowOf(shown).getMessage()), shown.isShowing());

@@ -21,7 +21,6 @@ class SearchTextRestartListener implements View.OnClickListener {
             try {
                 // Ignored while a page effect is still running
                 if (!palet.searchListener.isNowEffecting()) {
-                    palet.setSearching(false);
                     palet.clearText();
                     palet.searchListener.returnStartPos();
                 }
