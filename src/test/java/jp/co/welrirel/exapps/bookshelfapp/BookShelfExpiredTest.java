@@ -19,14 +19,17 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.junit.experimental.categories.Category;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
+import jp.co.welrirel.NativeGraphics;
 import jp.co.welrirel.bsfw.cmc.content.ContentManager;
 import jp.co.welrirel.bsfw.serversync.DeviceIdHelper;
 import jp.co.welrirel.bsfw.utils.ExternalStorage;
@@ -34,6 +37,8 @@ import jp.co.welrirel.util.ResourceIds;
 
 /** Shelf job 13: an expired rental is purged only once the server time is trusted. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Category(NativeGraphics.class)
 public class BookShelfExpiredTest {
     private Application app;
 

@@ -24,11 +24,13 @@ import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.experimental.categories.Category;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -36,6 +38,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowInputMethodManager;
 import org.robolectric.shadows.ShadowStatFs;
 
+import jp.co.welrirel.NativeGraphics;
 import jp.co.welrirel.bsfw.cmc.content.BookmarkStore;
 import jp.co.welrirel.bsfw.cmc.content.ContentEntry;
 import jp.co.welrirel.bsfw.cmc.provider.BookmarkTable;
@@ -50,6 +53,8 @@ import jp.co.welrirel.util.ResourceIds;
  * markers and bookmarks of one book from the CMC store.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Category(NativeGraphics.class)
 public class MarkerListAppTest {
 
     private Application app;

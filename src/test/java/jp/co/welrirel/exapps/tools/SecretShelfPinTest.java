@@ -24,6 +24,7 @@ import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import jp.co.welrirel.NativeGraphics;
 import jp.co.welrirel.bsfw.SyncRig;
 import jp.co.welrirel.bsfw.secure.SecureStorage;
 import jp.co.welrirel.bsfw.utils.ExternalStorage;
@@ -35,10 +36,12 @@ import jp.co.welrirel.util.ViewIds;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.experimental.categories.Category;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -123,6 +126,8 @@ public class SecretShelfPinTest {
 
     /** The secret switch, after the PIN (request 55): on leaves the hidden series off the shelf, off brings it back. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Category(NativeGraphics.class)
     public void theSecretSwitchHidesAndShowsTheHiddenSeriesOnTheShelf() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ExternalStorage.setContext(app);
