@@ -26,6 +26,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
+import jp.co.welrirel.NativeGraphics;
 import jp.co.welrirel.android.xmdf.app.GaijiListData;
 import jp.co.welrirel.android.xmdf.app.XmdfUIBase;
 import jp.co.welrirel.bsfw.cmc.provider.ProviderHelper;
@@ -37,11 +38,13 @@ import jp.co.welrirel.xmdf.xmdfng.util.ViewerUtil;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.experimental.categories.Category;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowListPopupWindow;
@@ -50,6 +53,8 @@ import org.robolectric.shadows.ShadowStatFs;
 /** Viewer job 7: the dictionary menu looks a word up in the registered dictionaries; the hits are listed and one is opened. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = XmdfUIActivityTest.SizedSurface.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Category(NativeGraphics.class)
 public class DictionaryTest {
 
     private Application app;

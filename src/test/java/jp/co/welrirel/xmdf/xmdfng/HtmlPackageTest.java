@@ -26,6 +26,7 @@ import java.time.Duration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import jp.co.welrirel.NativeGraphics;
 import jp.co.welrirel.bsfw.cmc.provider.ProviderHelper;
 import jp.co.welrirel.bsfw.utils.ExternalStorage;
 import jp.co.welrirel.exapps.thumbnailview.gallery.port.ThumbnailViewPort;
@@ -37,11 +38,13 @@ import jp.co.welrirel.xmdf.xmdfng.ui.view.HtmlWebView;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.experimental.categories.Category;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -52,6 +55,8 @@ import org.robolectric.shadows.ShadowStatFs;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = XmdfUIActivityTest.SizedSurface.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Category(NativeGraphics.class)
 public class HtmlPackageTest {
 
     private Application app;

@@ -3,6 +3,7 @@ package jp.co.welrirel.xmdf.xmdfng;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Application;
 import android.content.ContentValues;
@@ -10,7 +11,6 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Environment;
@@ -24,6 +24,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
+import jp.co.welrirel.NativeGraphics;
 import jp.co.welrirel.android.xmdf.app.XmdfUIBase;
 import jp.co.welrirel.bsfw.cmc.provider.ProviderHelper;
 import jp.co.welrirel.bsfw.setting.bookview.BookViewSetting;
@@ -36,54 +37,49 @@ import jp.co.welrirel.xmdf.xmdfng.util.ViewerUtil;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.experimental.categories.Category;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLegacyBitmap;
-import org.robolectric.shadows.ShadowLegacyCanvas;
+import org.robolectric.shadows.ShadowNativeCanvas;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 /** Reading a flow book: page keys turn the engine's page and the new page is drawn. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {XmdfUIActivityTest.SizedSurface.class, ViewerReadingTest.DeviceBitmap.class,
-        ViewerReadingTest.DeviceCanvas.class})
+@Config(shadows = {XmdfUIActivityTest.SizedSurface.class, ViewerReadingTest.CountingCanvas.class})
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Category(NativeGraphics.class)
 public class ViewerReadingTest {
 
-    /** A device clips a bitmap drawn wholly off the canvas (a sliding page); Robolectric's legacy canvas copies a negative length. Counts the bitmaps drawn. */
-    @Implements(Canvas.class)
-    public static class DeviceCanvas extends ShadowLegacyCanvas {
+    /** Counts the bitmaps drawn, each then drawn as the real canvas draws it. */
+    @Implements(value = Canvas.class, callNativeMethodsByDefault = true)
+    public static class CountingCanvas extends ShadowNativeCanvas {
         static int drawn;
         @RealObject
         Canvas canvas;
 
         @Implementation
-        @Override
         protected void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
             drawn++;
-            if (left < canvas.getWidth() && top < canvas.getHeight() && left + bitmap.getWidth() > 0 && top + bitmap.getHeight() > 0) {
-                super.drawBitmap(bitmap, left, top, paint);
-            }
+            reflector(CanvasDraw.class, canvas).drawBitmap(bitmap, left, top, paint);
         }
     }
 
-    /** A device copies a mutable bitmap in createBitmap(src, 0, 0, w, h); Robolectric hands back src itself, so the effect's recycle would free the view's page. */
-    @Implements(Bitmap.class)
-    public static class DeviceBitmap extends ShadowLegacyBitmap {
-        @Implementation
-        protected static Bitmap createBitmap(Bitmap src, int x, int y, int w, int h, Matrix m, boolean filter) {
-            if (src.isMutable() && x == 0 && y == 0 && w == src.getWidth() && h == src.getHeight() && (m == null || m.isIdentity())) {
-                return src.copy(src.getConfig(), true);
-            }
-            return ShadowLegacyBitmap.createBitmap(src, x, y, w, h, m, filter);
-        }
+    @ForType(Canvas.class)
+    interface CanvasDraw {
+        @Direct
+        void drawBitmap(Bitmap bitmap, float left, float top, Paint paint);
     }
 
     private Application app;
@@ -221,12 +217,12 @@ public class ViewerReadingTest {
             SettingsManager.reset();
             XMDFView view = open();
             XmdfUIBase engine = (XmdfUIBase) field(view, "uiBase");
-            DeviceCanvas.drawn = 0;
+            CountingCanvas.drawn = 0;
             SoundPlayer.stop(); // no sound left from an earlier turn
             press(KeyEvent.KEYCODE_DPAD_LEFT);
             assertTrue(String.valueOf(engine.getCurrentRate()), engine.getCurrentRate() > 0);
             // the frames of the slide or curl were drawn (a turn without effect draws the new page once)
-            assertTrue(effect + ": " + DeviceCanvas.drawn, DeviceCanvas.drawn > 5);
+            assertTrue(effect + ": " + CountingCanvas.drawn, CountingCanvas.drawn > 5);
             // the effect ran to its end: it is idle again
             assertEquals(1, ((RenderCallback) field(view, "effectView")).getEffectState());
             // and its sound plays from the app's raw resource
