@@ -28,12 +28,14 @@ import javax.microedition.khronos.opengles.GL11;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.experimental.categories.Category;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
@@ -41,6 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
+import jp.co.welrirel.NativeGraphics;
 import jp.co.welrirel.bsfw.SyncRig;
 import jp.co.welrirel.bsfw.cmc.ExpiredPurgeTest;
 import jp.co.welrirel.bsfw.cmc.content.ContentManager;
@@ -259,6 +262,8 @@ public class DeskAppTest {
 
     /** Jobs 3, 4: signed in, the shelves load from the library; the desk opens on the tab left last, and a pause keeps it. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Category(NativeGraphics.class)
     public void signedInDeskLoadsTheShelvesAndPauseKeepsTheTab() throws Exception {
         app.getSharedPreferences(DeskApp.PREF_FILE_NAME, 0).edit().putInt("openTapId", 2).commit();
         DeskApp desk = signedInDesk();
@@ -319,6 +324,8 @@ public class DeskAppTest {
 
     /** Jobs 6 and 16 with DeskUtil's expiry check: a tap on a card past its time gets the delete dialog instead of the viewer. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Category(NativeGraphics.class)
     public void aTapOnACardPastItsTimeGetsTheDeleteDialogWhoseOkDeletesIt() throws Exception {
         DeskApp desk = deskWithACardPastItsTime();
         tap(desk.getWindow().getDecorView(), 240, 372);
@@ -328,6 +335,8 @@ public class DeskAppTest {
 
     /** Job 8: a long press on a card past its time gets the out-of-time dialog. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Category(NativeGraphics.class)
     public void aLongPressOnACardPastItsTimeGetsTheOutOfTimeDialogWhoseOkDeletesIt() throws Exception {
         DeskApp desk = deskWithACardPastItsTime();
         longPress(desk, 240, 372, () -> app.getString(ResourceIds.openErrorMessage).equals(dialogMessage()));
@@ -340,6 +349,8 @@ public class DeskAppTest {
      * expiry check counts only with trusted time).
      */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Category(NativeGraphics.class)
     public void withoutTrustedTimeALongPressZoomsEvenABookOfTheGridPastItsTime() throws Exception {
         ContentValues limit = new ContentValues();
         limit.put("limit_date", "'2000/01/01 00:00:00'");
@@ -372,6 +383,8 @@ public class DeskAppTest {
      * title list. Job 13: signed in with a network, the server button offers delivery.
      */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Category(NativeGraphics.class)
     public void theBarsShelfButtonFollowsTheShelfModeAndTheServerButtonOffersDelivery() throws Exception {
         app.getSharedPreferences(DeskApp.SHELFMODE_PREFERRENCE_NAME, 0).edit().putBoolean(DeskApp.SHELFMODE_PREFERRENCE_KEY, true).commit();
         DeskApp desk = signedInDesk();
