@@ -175,12 +175,12 @@ public class DeskAppTest {
         }
     }
 
-    static void await(Callable<Boolean> done) throws Exception {
+    static boolean await(Callable<Boolean> done) throws Exception {
         long until = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < until) {
             try {
                 if (done.call()) {
-                    return;
+                    return true;
                 }
             } catch (IllegalStateException e) {
                 // the query met the connection that the store's helper closed on reopening; asked again
@@ -188,6 +188,7 @@ public class DeskAppTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             Thread.sleep(20);
         }
+        return false;
     }
 
     private String dialogTitle() {
@@ -318,8 +319,7 @@ public class DeskAppTest {
         assertEquals(app.getString(message), dialogMessage());
         assertNull(shadowOf(app).getNextStartedActivity());
         tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
-        await(() -> ContentManager.getByKey(app, "B1") == null);
-        assertNull(ContentManager.getByKey(app, "B1"));
+        assertTrue(await(() -> ContentManager.getByKey(app, "B1") == null));
     }
 
     /** Jobs 6 and 16 with DeskUtil's expiry check: a tap on a card past its time gets the delete dialog instead of the viewer. */
