@@ -179,16 +179,22 @@ public class HtmlPackageTest {
         assertTrue(ShadowDialog.getShownDialogs().isEmpty());
     }
 
+    /** Opens the package; the first view's web view tells its client its page has loaded (Robolectric's never does). */
+    private BaseWebView openWithItsPageLoaded() throws Exception {
+        open();
+        BaseWebView base = (BaseWebView) viewer.mContentView;
+        WebView page = (WebView) field(base.getSecondView(), "mHtmlWebBasicView");
+        shadowOf(page).getWebViewClient().onPageFinished(page, pageOf(base.getSecondView()));
+        return base;
+    }
+
     /**
      * Once the first view's page has loaded (the web view tells its client, which Robolectric's
      * web view never does itself), the next view is loaded ahead in a capture view from its URL.
      */
     @Test
     public void theNextViewIsLoadedAheadFromItsUrl() throws Exception {
-        open();
-        BaseWebView base = (BaseWebView) viewer.mContentView;
-        WebView page = (WebView) field(base.getSecondView(), "mHtmlWebBasicView");
-        shadowOf(page).getWebViewClient().onPageFinished(page, pageOf(base.getSecondView()));
+        BaseWebView base = openWithItsPageLoaded();
         run();
         HtmlCaptureView ahead = null;
         for (int i = 0; i < base.contentLayout.getChildCount(); i++) {
@@ -212,10 +218,7 @@ public class HtmlPackageTest {
      */
     @Test
     public void theSearchPaletteSearchesAgainAfterASearch() throws Exception {
-        open();
-        BaseWebView base = (BaseWebView) viewer.mContentView;
-        WebView page = (WebView) field(base.getSecondView(), "mHtmlWebBasicView");
-        shadowOf(page).getWebViewClient().onPageFinished(page, pageOf(base.getSecondView()));
+        openWithItsPageLoaded();
         ViewerJobsTest.tap(ViewerJobsTest.menu(viewer), 2);
         ViewerJobsTest.type(viewer.findViewById(ViewIds.portraitSearchText), "page");
         ViewerJobsTest.tap(viewer.findViewById(ViewIds.portraitSearchButton));
