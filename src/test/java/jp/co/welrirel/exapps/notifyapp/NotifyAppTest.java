@@ -25,6 +25,7 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 
 import jp.co.welrirel.bsfw.SyncRig;
+import jp.co.welrirel.bsfw.cmc.content.InformationStore;
 import jp.co.welrirel.bsfw.cmc.content.LibraryEntry;
 import jp.co.welrirel.bsfw.serversync.apis.TimerServiceStarter;
 import jp.co.welrirel.bsfw.serversync.provider.ScProviderContract;
@@ -47,6 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import jp.co.welrirel.NativeGraphics;
@@ -184,6 +186,8 @@ public class NotifyAppTest {
             run();
             assertFalse(notify.isFinishing());
             assertNull(shadowOf(app).getNextStartedActivity());
+            assertNull(ShadowDialog.getLatestDialog()); // no "The reading position could not be saved."
+            assertEquals(1 - i, InformationStore.countNullEntries(app)); // the notice is read
         }
     }
 }

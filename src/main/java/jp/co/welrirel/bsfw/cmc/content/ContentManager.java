@@ -93,7 +93,7 @@ public class ContentManager {
 
     /** お知らせの名前引き用カラム(種別、ID、タイトル、MIMEタイプ、ファイルパス) */
     private static final String[] PROJECTION_NOTICE = {
-            InformationTable.TABLE_PREFIX + InformationTable.COLUMN_TYPE,
+            String.valueOf(ContentInfo2.KIND_8),
             InformationTable.TABLE_PREFIX + InformationTable.COLUMN_ID,
             InformationTable.TABLE_PREFIX + InformationTable.COLUMN_TITLE,
             InformationTable.TABLE_PREFIX + InformationTable.COLUMN_MIME_TYPE,
@@ -121,7 +121,7 @@ public class ContentManager {
 
     /**
      * 種別(kind_flg)、タイトル、MIMEタイプ(getPath)、ファイルパス(getDecodedUri)を取得します。
-     * コンテンツにない場合はお知らせ(種別は type)を返します。
+     * コンテンツにない場合はお知らせ(種別は KIND_8)を返します。
      * @param context コンテキスト
      * @param contentId コンテンツID
      * @return コンテンツ情報、該当なしの場合は null
