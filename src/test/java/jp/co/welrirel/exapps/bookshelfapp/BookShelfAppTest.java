@@ -172,6 +172,27 @@ public class BookShelfAppTest {
         throw new AssertionError("no menu item " + label);
     }
 
+    private static double contrast(int a, int b) {
+        float x = Color.luminance(a), y = Color.luminance(b);
+        return (Math.max(x, y) + .05) / (Math.min(x, y) + .05);
+    }
+
+    /** The highest contrast of a pixel drawn in the text's bounds on its window to its drawn background (its top left pixel). */
+    private static double drawnContrast(View text) {
+        View root = text.getRootView();
+        Bitmap drawn = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(drawn));
+        int[] at = new int[2];
+        text.getLocationInWindow(at);
+        double most = 1;
+        for (int y = at[1]; y < at[1] + text.getHeight(); y++) {
+            for (int x = at[0]; x < at[0] + text.getWidth(); x++) {
+                most = Math.max(most, contrast(drawn.getPixel(x, y), drawn.getPixel(at[0], at[1])));
+            }
+        }
+        return most;
+    }
+
     private BookShelfApp startTitleList() throws InterruptedException {
         Intent intent = new Intent(app, BookShelfApp.class).putExtra("Mode", "TitleList").putExtra("", "");
         BookShelfApp shelf = Robolectric.buildActivity(BookShelfApp.class, intent).setup().get();
@@ -301,8 +322,7 @@ public class BookShelfAppTest {
         Button back = shelf.mCommonButton.returnButton;
         Bitmap drawn = Bitmap.createBitmap(back.getWidth(), back.getHeight(), Bitmap.Config.ARGB_8888);
         back.draw(new Canvas(drawn));
-        float word = Color.luminance(back.getCurrentTextColor()), blue = Color.luminance(drawn.getPixel(1, 1));
-        assertTrue("Back reads on its blue", (Math.max(word, blue) + .05) / (Math.min(word, blue) + .05) >= 4.5);
+        assertTrue("Back reads on its blue", contrast(back.getCurrentTextColor(), drawn.getPixel(1, 1)) >= 4.5);
         press(shelf.mCommonButton.returnButton, 50);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Intent next = shadowOf(app).getNextStartedActivity();
@@ -364,11 +384,20 @@ public class BookShelfAppTest {
         assertEquals(3, shelf.getListViewAdapter().items.length);
     }
 
-    /** Job 6: the item menu's book info entry shows the stored book's rows. */
+    /**
+     * Job 6: the item menu's book info entry, whose label reads as the white of Share does (7:1 on
+     * the menu, not a disabled look), shows the stored book's rows; the pressed row's title reads (4.5:1).
+     */
     @Test
     public void bookInfoFromTheItemMenuShowsTheStoredBook() throws Exception {
         BookShelfApp shelf = startSeries();
         press(shelf.getListView(), 1, true);
+        assertTrue("pressed row's title reads", drawnContrast(((ShelfItemHolder) shelf.mSelectedView.getTag()).titleText) >= 4.5);
+        ArrayList<View> label = new ArrayList<View>();
+        for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
+            window.findViewsWithText(label, app.getString(ResourceIds.menuBookInfo), View.FIND_VIEWS_WITH_TEXT);
+        }
+        assertTrue("Book info drawn as enabled", drawnContrast(label.get(0)) >= 7);
         tapMenuItem(app.getString(ResourceIds.menuBookInfo));
         View info = ((BookshelfAdapter) shelf.getBookInfoListView().getAdapter()).headerView;
         assertEquals("Alpha 1", ((TextView) info.findViewById(ViewIds.ROW_2_VALUE)).getText().toString());
