@@ -9,6 +9,9 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.IBinder;
@@ -19,6 +22,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.time.Duration;
 
@@ -47,6 +51,7 @@ import jp.co.welrirel.bsfw.utils.ExternalStorage;
 import jp.co.welrirel.exapps.cloudshelf.CloudShelfConnectHelperActivity;
 import jp.co.welrirel.exapps.tools.ToolAppTest;
 import jp.co.welrirel.util.ResourceIds;
+import jp.co.welrirel.util.ViewIds;
 
 /**
  * Job 16: MarkerListApp started as the viewer's menu starts it (Mode=MarkerList, ID), listing the
@@ -129,7 +134,7 @@ public class MarkerListAppTest {
         return ToolAppTest.start(MarkerListApp.class, intent);
     }
 
-    /** Its last row, flicked into view, shows whole and opens the viewer at its marker. */
+    /** The book's title above the rows reads on its drawn ground at 7:1 (#BEBEBE read 9:1 before the theme); its last row, flicked into view, shows whole and opens the viewer at its marker. */
     @Test
     @Config(shadows = MarkerListAppTest.DeviceKeyboard.class)
     public void markerListFromTheViewerShowsTheBooksMarkers() throws Exception {
@@ -138,6 +143,13 @@ public class MarkerListAppTest {
         MarkerListApp list = startFromViewer("B1");
         BookshelfAdapter adapter = list.getListAdapter();
         await(adapter, 4);
+        TextView title = (TextView) list.findViewById(ViewIds.TITLE_TEXT);
+        Bitmap drawn = Bitmap.createBitmap(title.getRootView().getWidth(), title.getRootView().getHeight(), Bitmap.Config.ARGB_8888);
+        title.getRootView().draw(new Canvas(drawn));
+        int[] at = new int[2];
+        title.getLocationInWindow(at);
+        float word = Color.luminance(title.getCurrentTextColor()), ground = Color.luminance(drawn.getPixel(at[0] + title.getWidth() - 20, at[1] + 1));
+        assertTrue("the book's title reads on its ground", (Math.max(word, ground) + .05) / (Math.min(word, ground) + .05) >= 7);
         // kind 4 rows are left out, the others come in view order by position
         assertEquals(4, adapter.items.length);
         assertEquals(1, ((ContentEntry) adapter.items[0]).getType());
