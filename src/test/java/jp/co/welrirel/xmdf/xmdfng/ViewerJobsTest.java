@@ -213,6 +213,15 @@ public class ViewerJobsTest {
         return title;
     }
 
+    /** The colour the window draws at the middle of the view. */
+    static int drawn(View v) {
+        Bitmap b = Bitmap.createBitmap(v.getRootView().getWidth(), v.getRootView().getHeight(), Bitmap.Config.ARGB_8888);
+        v.getRootView().draw(new Canvas(b));
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        return b.getPixel(at[0] + v.getWidth() / 2, at[1] + v.getHeight() / 2);
+    }
+
     /** The text of the last notice (DialogUtils' toast). */
     static String toast() {
         Toast t = ShadowToast.getLatestToast();
@@ -269,6 +278,12 @@ public class ViewerJobsTest {
     public void theSearchPaletteMovesToThePageOfTheWord() throws Exception {
         XMDFView view = open("T1");
         menuItem(2);
+        // issue 61: the left button minimises to the square, and only the square covers the page; a tap on it restores
+        TextView minimise = (TextView) viewer.findViewById(ViewIds.portraitStartButton);
+        assertEquals("Minimise", minimise.getText().toString());
+        tap(minimise);
+        assertEquals(drawn(view), drawn(viewer.findViewById(ViewIds.palet_container)));
+        tap(viewer.findViewById(ViewIds.palet_min_button));
         type(viewer.findViewById(ViewIds.portraitSearchText), "tree");
         tap(viewer.findViewById(ViewIds.portraitSearchButton));
         // the engine shows the first hit (line 164 of 200) in its search state
@@ -356,6 +371,7 @@ public class ViewerJobsTest {
 
         tap(viewer.findViewById(ViewIds.headerButton));
         assertTrue(palet.isMinimized());
+        assertEquals(drawn(page), drawn(palet.findViewById(ViewIds.palet_container)));
         assertEquals(View.VISIBLE, palet.getMinButtonVisibility());
         tap(palet.findViewById(ViewIds.palet_min_button));
         assertFalse(palet.isMinimized());
