@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
+import android.text.Layout;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
@@ -186,7 +187,7 @@ public class DictionaryTest {
         assertEquals("train", ((GaijiListData) list.getSelectedItem()).getResultString());
     }
 
-    /** The dictionary chosen in the palette's list is chosen again when the viewer builds the list next time. */
+    /** The dictionary chosen in the palette's list shows its name, at least its first word, and is chosen again when the viewer builds the list next time. */
     @Test
     public void theChosenDictionaryIsChosenAgainNextTime() throws Exception {
         open();
@@ -195,6 +196,8 @@ public class DictionaryTest {
         ViewerJobsTest.tap(dictionaries);
         ViewerJobsTest.tap(ShadowListPopupWindow.getLatestListPopupWindow().getListView().getChildAt(2));
         assertEquals(2, dictionaries.getSelectedItemPosition());
+        Layout name = ((TextView) dictionaries.getSelectedView()).getLayout();
+        assertTrue(name.getEllipsisCount(0) == 0 || name.getEllipsisStart(0) >= "Book".length());
         // the book opened again: the next viewer's palette
         open();
         assertEquals(2, ((Spinner) dictionaryPalet().findViewById(ViewIds.dictionarySpinner)).getSelectedItemPosition());
