@@ -178,7 +178,7 @@ public class BookShelfAppTest {
     }
 
     /** The highest contrast of a pixel drawn in the text's bounds on its window to its drawn background (its top left pixel). */
-    private static double drawnContrast(View text) {
+    static double drawnContrast(View text) {
         View root = text.getRootView();
         Bitmap drawn = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(drawn));

@@ -9,9 +9,6 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.IBinder;
@@ -22,7 +19,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.time.Duration;
 
@@ -51,7 +47,6 @@ import jp.co.welrirel.bsfw.utils.ExternalStorage;
 import jp.co.welrirel.exapps.cloudshelf.CloudShelfConnectHelperActivity;
 import jp.co.welrirel.exapps.tools.ToolAppTest;
 import jp.co.welrirel.util.ResourceIds;
-import jp.co.welrirel.util.ViewIds;
 
 /**
  * Job 16: MarkerListApp started as the viewer's menu starts it (Mode=MarkerList, ID), listing the
@@ -134,7 +129,7 @@ public class MarkerListAppTest {
         return ToolAppTest.start(MarkerListApp.class, intent);
     }
 
-    /** The book's title above the rows reads on its drawn ground at 7:1 (#BEBEBE read 9:1 before the theme); its last row, flicked into view, shows whole and opens the viewer at its marker. */
+    /** Its last row, flicked into view, shows whole and opens the viewer at its marker. */
     @Test
     @Config(shadows = MarkerListAppTest.DeviceKeyboard.class)
     public void markerListFromTheViewerShowsTheBooksMarkers() throws Exception {
@@ -143,13 +138,6 @@ public class MarkerListAppTest {
         MarkerListApp list = startFromViewer("B1");
         BookshelfAdapter adapter = list.getListAdapter();
         await(adapter, 4);
-        TextView title = (TextView) list.findViewById(ViewIds.TITLE_TEXT);
-        Bitmap drawn = Bitmap.createBitmap(title.getRootView().getWidth(), title.getRootView().getHeight(), Bitmap.Config.ARGB_8888);
-        title.getRootView().draw(new Canvas(drawn));
-        int[] at = new int[2];
-        title.getLocationInWindow(at);
-        float word = Color.luminance(title.getCurrentTextColor()), ground = Color.luminance(drawn.getPixel(at[0] + title.getWidth() - 20, at[1] + 1));
-        assertTrue("the book's title reads on its ground", (Math.max(word, ground) + .05) / (Math.min(word, ground) + .05) >= 7);
         // kind 4 rows are left out, the others come in view order by position
         assertEquals(4, adapter.items.length);
         assertEquals(1, ((ContentEntry) adapter.items[0]).getType());
@@ -158,8 +146,8 @@ public class MarkerListAppTest {
     }
 
     /**
-     * A long press through the window opens a row's menu; Delete + Cancel keeps the rows, Delete +
-     * OK takes the bookmark and the marker away (row and record), the other book's marker stays.
+     * A long press through the window opens a row's menu, the pressed row's title reading (4.5:1);
+     * Delete + Cancel keeps the rows, Delete + OK takes the bookmark and the marker away (row and record), the other book's marker stays.
      */
     @Test
     @Config(shadows = MarkerListAppTest.DeviceKeyboard.class)
@@ -176,6 +164,8 @@ public class MarkerListAppTest {
         int[] rows = {2, 1, 0};
         for (int i = 0; i < buttons.length; i++) {
             BookShelfAppTest.press(list.getBookshelfListView(), 1, true);
+            View row = list.getBookshelfListView().getChildAt(1 - list.getBookshelfListView().getFirstVisiblePosition());
+            assertTrue("pressed row's title reads", BookShelfAppTest.drawnContrast(((ShelfItemHolder) row.getTag()).infoTitleText) >= 4.5);
             BookShelfAppTest.tapMenuItem(app.getString(ResourceIds.menuDelete));
             BookShelfAppTest.press(ShadowAlertDialog.getLatestAlertDialog().getButton(buttons[i]), 50);
             await(adapter, rows[i]);
