@@ -670,6 +670,7 @@ public class ViewerJobsTest {
         assertEquals(XmdfViewer.STATUS_OPENED, engine.getBookViewStatus());
         assertTrue(ShadowDialog.getShownDialogs().isEmpty());
     }
+
     /**
      * Issue 55.1: the search palette, after a search, closed by its close button ("x"), (opened again) by BACK, and
      * (opened again) by BACK after Cancel: no error dialog shows, and after each close a page key and a swipe turn the
