@@ -339,6 +339,8 @@ public class BookshelfAdapter extends BaseAdapter {
             // アイテム表示タイトルのセット
             BookAppUtil.setTruncatedText(holder.titleText, contentInfo.getTitle(),
                     TEXT_LIMIT_MEDIUM);
+            BookAppUtil.setTruncatedText(holder.authorText, "", TEXT_LIMIT_SHORT);
+            BookAppUtil.setTruncatedText(holder.dateText, "", TEXT_LIMIT_SHORT);
             // マーカー・カバーマークの表示
             bindTagMarker(4, holder, contentInfo, true, position);
             bindCoverMark(0, holder, contentInfo);

@@ -77,8 +77,8 @@ public class BookShelfAppTest {
         File root = ExternalStorage.getStorageDirectory();
         ShadowStatFs.registerStats(root, 1000, 1000, 1000);
         insert("series", "series_id", "S1", "series", "Alpha Series");
-        insert("contents", "contents_id", "B1", "title", "Alpha 1", "series_id", "S1");
-        insert("contents", "contents_id", "B2", "title", "Alpha 2", "series_id", "S1");
+        insert("contents", "contents_id", "B1", "title", "Alpha 1", "series_id", "S1", "author", "Port Office");
+        insert("contents", "contents_id", "B2", "title", "Alpha 2", "series_id", "S1", "author", "Port Office");
     }
 
     /** Adds a row to a table of the CMC provider (also used by the secret switch test). */
@@ -232,6 +232,13 @@ public class BookShelfAppTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         assertFalse(shelf.isAnimationExecuting());
+        // BACK to the series: a series row shows its title only, not the lines of a book row it reuses
+        key(shelf.getListView(), KeyEvent.KEYCODE_BACK);
+        await(adapter, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        ShelfItemHolder row = (ShelfItemHolder) shelf.getListView().getChildAt(1 - shelf.getListView().getFirstVisiblePosition()).getTag();
+        assertEquals("Alpha Series", row.titleText.getText().toString());
+        assertEquals("", row.authorText.getText().toString() + row.dateText.getText());
     }
 
     private int tagRows(String contentId) {
