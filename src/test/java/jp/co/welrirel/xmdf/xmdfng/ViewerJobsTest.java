@@ -357,6 +357,21 @@ public class ViewerJobsTest {
         View page = (View) field(field(open("X1"), "uiBase"), "mXmdfSurface");
         assertEquals("Marker", menuItem(10));
         MarkPalet palet = (MarkPalet) field(viewer, "mBasePalette");
+        // issue 65: the header button shows its word whole on one line; the label reads at 4.5:1 with the palette over a white page
+        TextView minimise = (TextView) viewer.findViewById(ViewIds.headerButton);
+        Layout word = minimise.getLayout();
+        assertTrue(minimise.getWidth() + "x" + minimise.getHeight(), word.getLineCount() == 1 && word.getEllipsisCount(0) == 0
+                && word.getLineWidth(0) <= minimise.getWidth() - minimise.getTotalPaddingLeft() - minimise.getTotalPaddingRight()
+                && word.getHeight() <= minimise.getHeight() - minimise.getTotalPaddingTop() - minimise.getTotalPaddingBottom());
+        View label = viewer.findViewById(ViewIds.labelText);
+        View row = (View) label.getParent();
+        View sheet = (View) row.getParent();
+        Bitmap over = Bitmap.createBitmap(sheet.getWidth(), sheet.getHeight(), Bitmap.Config.ARGB_8888);
+        over.eraseColor(0xffffffff);
+        sheet.draw(new Canvas(over));
+        int x = row.getLeft() + label.getLeft();
+        double ratio = contrast(over, row.getTop() + label.getTop() + label.getHeight() / 2, x, x + label.getWidth());
+        assertTrue(ratio + ":1", ratio >= 4.5);
         View lens = ((ViewGroup) field(viewer, "mLoupeViewManager")).getChildAt(0);
         for (int button : new int[] {ViewIds.loupeRadio, ViewIds.markerBlueButton}) {
             tap(viewer.findViewById(button));
