@@ -198,6 +198,8 @@ public class DictionaryTest {
         assertEquals(2, dictionaries.getSelectedItemPosition());
         Layout name = ((TextView) dictionaries.getSelectedView()).getLayout();
         assertTrue(name.getEllipsisCount(0) == 0 || name.getEllipsisStart(0) >= "Book".length());
+        // issue 65: the name reads at 4.5:1 on the palette's grey over a white page
+        assertTrue(ViewerJobsTest.onWhitePage((View) field(viewer, "mBasePalette"), dictionaries.getSelectedView()) >= 4.5);
         // the book opened again: the next viewer's palette
         open();
         assertEquals(2, ((Spinner) dictionaryPalet().findViewById(ViewIds.dictionarySpinner)).getSelectedItemPosition());

@@ -222,6 +222,21 @@ public class ViewerJobsTest {
         return b.getPixel(at[0] + v.getWidth() / 2, at[1] + v.getHeight() / 2);
     }
 
+    /** The highest contrast of a pixel row of the text's view, with its palette drawn over a white page. */
+    static double onWhitePage(View palet, View text) {
+        Bitmap b = Bitmap.createBitmap(palet.getWidth(), palet.getHeight(), Bitmap.Config.ARGB_8888);
+        b.eraseColor(0xffffffff);
+        palet.draw(new Canvas(b));
+        int[] at = new int[2], from = new int[2];
+        text.getLocationInWindow(at);
+        palet.getLocationInWindow(from);
+        double most = 0;
+        for (int y = at[1] - from[1]; y < at[1] - from[1] + text.getHeight(); y++) {
+            most = Math.max(most, contrast(b, y, at[0] - from[0], at[0] - from[0] + text.getWidth()));
+        }
+        return most;
+    }
+
     /** The text of the last notice (DialogUtils' toast). */
     static String toast() {
         Toast t = ShadowToast.getLatestToast();
@@ -396,6 +411,8 @@ public class ViewerJobsTest {
         touch(bar, bar.getWidth() / 4f, bar.getHeight() / 2f, bar.getWidth() / 2f, 50);
         int rate = bar.getProgress();
         assertEquals(rate + "%", ((TextView) viewer.findViewById(ViewIds.navi_page_label)).getText().toString());
+        // issue 65: the label reads at 4.5:1 on the palette's grey over a white page
+        assertTrue(onWhitePage(viewer.findViewById(ViewIds.navi_panel), viewer.findViewById(ViewIds.navi_page_label)) >= 4.5);
         assertTrue(rate + " " + engine.getCurrentRate(), rate > 40 && rate < 60 && Math.abs(engine.getCurrentRate() - rate) <= 3);
         assertTrue(ShadowDialog.getShownDialogs().isEmpty());
     }
@@ -632,7 +649,7 @@ public class ViewerJobsTest {
     }
 
     /** The WCAG contrast ratio of the lightest and the darkest pixel of row y of a bitmap, from x to toX. */
-    private static double contrast(Bitmap b, int y, int x, int toX) {
+    static double contrast(Bitmap b, int y, int x, int toX) {
         double min = 1, max = 0;
         for (; x < toX; x++) {
             int c = b.getPixel(x, y);
