@@ -379,13 +379,7 @@ public class ViewerJobsTest {
                 && word.getLineWidth(0) <= minimise.getWidth() - minimise.getTotalPaddingLeft() - minimise.getTotalPaddingRight()
                 && word.getHeight() <= minimise.getHeight() - minimise.getTotalPaddingTop() - minimise.getTotalPaddingBottom());
         View label = viewer.findViewById(ViewIds.labelText);
-        View row = (View) label.getParent();
-        View sheet = (View) row.getParent();
-        Bitmap over = Bitmap.createBitmap(sheet.getWidth(), sheet.getHeight(), Bitmap.Config.ARGB_8888);
-        over.eraseColor(0xffffffff);
-        sheet.draw(new Canvas(over));
-        int x = row.getLeft() + label.getLeft();
-        double ratio = contrast(over, row.getTop() + label.getTop() + label.getHeight() / 2, x, x + label.getWidth());
+        double ratio = onWhitePage((View) label.getParent().getParent(), label);
         assertTrue(ratio + ":1", ratio >= 4.5);
         View lens = ((ViewGroup) field(viewer, "mLoupeViewManager")).getChildAt(0);
         for (int button : new int[] {ViewIds.loupeRadio, ViewIds.markerBlueButton}) {
@@ -426,8 +420,11 @@ public class ViewerJobsTest {
         touch(bar, bar.getWidth() / 4f, bar.getHeight() / 2f, bar.getWidth() / 2f, 50);
         int rate = bar.getProgress();
         assertEquals(rate + "%", ((TextView) viewer.findViewById(ViewIds.navi_page_label)).getText().toString());
-        // issue 65: the label reads at 4.5:1 on the palette's grey over a white page
-        assertTrue(onWhitePage(viewer.findViewById(ViewIds.navi_panel), viewer.findViewById(ViewIds.navi_page_label)) >= 4.5);
+        // issue 65: the label and the arrows' words read at 4.5:1 on the palette over a white page
+        for (int text : new int[] {ViewIds.navi_page_label, ViewIds.navi_prev_button, ViewIds.navi_next_button, ViewIds.navi_up_button, ViewIds.navi_down_button}) {
+            double ratio = onWhitePage(viewer.findViewById(ViewIds.navi_panel), viewer.findViewById(text));
+            assertTrue(ratio + ":1", ratio >= 4.5);
+        }
         assertTrue(rate + " " + engine.getCurrentRate(), rate > 40 && rate < 60 && Math.abs(engine.getCurrentRate() - rate) <= 3);
         assertTrue(ShadowDialog.getShownDialogs().isEmpty());
     }
