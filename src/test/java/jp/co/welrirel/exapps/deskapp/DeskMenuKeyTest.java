@@ -263,6 +263,7 @@ public class DeskMenuKeyTest {
 
         controller.pause().resume();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        loaded();
         assertSame(drawn, items.getItem(0));
         frames(1);
         assertNotSame(drawn, items.getItem(0));
@@ -385,6 +386,7 @@ public class DeskMenuKeyTest {
         while ((desk.getAllDisable() || DeskAppTest.shelf(desk, 2).getSize() == 0) && System.currentTimeMillis() < until) {
             frames(2);
         }
+        loaded();
         frames(15);
     }
 
@@ -395,6 +397,14 @@ public class DeskMenuKeyTest {
         tap(240, 100);
         frames(5);
         return (BookView2) DeskAppTest.field(tabs().pages.get(0), "mainPanel");
+    }
+
+    /** Waits in real time, at most 20 s, until the loader's thread has run the tasks given to it. */
+    private void loaded() throws Exception {
+        Thread worker = (Thread) DeskAppTest.field(DeskAppTest.field(tabs(), "owner"), "workerThread");
+        if (worker != null) {
+            worker.join(20000);
+        }
     }
 
     private TabSprite tabs() throws Exception {
@@ -464,20 +474,23 @@ public class DeskMenuKeyTest {
     }
 
     /**
-     * A tap on the open menu's item 3 or 4, shown with its label; frames until the book board
-     * holds the given number of pieces. B1 is then a favourite after item 3, not after item 4, and
-     * stays a book.
+     * A tap on the open menu's item 3 or 4, shown with its label. The loader's change reaches the
+     * book board between frames: after the reload the board keeps the pieces that the last frame
+     * drew, and the next frame holds the given number. B1 is then a favourite after item 3, not
+     * after item 4, and stays a book.
      */
     private void favoriteItem(int item, int pieces) throws Exception {
         OptionMenuItem shown = ((OptionMenu) DeskAppTest.field(overlay(), "optionMenu")).getItem(item);
         assertNotNull("item " + item + " is offered", shown);
         assertEquals(item == 3 ? "Add to favourites" : "Remove from favourites", shown.getText());
-        tapMenuItem(item);
         ListViewSprite board = ((BookSprite) tabs().pages.get(3)).getListView();
-        for (int i = 0; i < 100 && board.getItemList().getSprites() != pieces; i++) {
-            Thread.sleep(20);
-            frames(1);
-        }
+        int drawn = board.getItemList().getSprites();
+        tapMenuItem(item);
+        shadowOf(Looper.getMainLooper()).idle();
+        loaded();
+        assertEquals(drawn, board.getItemList().getSprites());
+        frames(1);
+        assertEquals(pieces, board.getItemList().getSprites());
         frames(10);
         assertEquals(pieces, board.getItemList().getSprites());
         ContentInfo2 b1 = ContentManager.getByKey(RuntimeEnvironment.getApplication(), "B1");

@@ -365,7 +365,14 @@ public class BookSprite extends InputSprite {
             selectedLabel = null;
         }
         listView.onDataChanged(data, reset);
-        scrollView.refresh();
+        // Data arrives on the loader's thread; the grid drops its items on the GL thread, between
+        // frames.
+        queueEvent(new Runnable() {
+            @Override
+            public void run() {
+                scrollView.refresh();
+            }
+        });
         invalidate();
     }
 

@@ -134,12 +134,22 @@ public class ListViewSprite extends BacknumberTouchSprite implements ItemListene
         adapter.onReset();
     }
 
+    /**
+     * Data changes are queued as a task rather than applied on the calling thread: the list is
+     * rebuilt on the GL thread, between frames.
+     */
     @Override
     public void onItemAction(DataLoader loader, int index, boolean selected) {
-        adapter.init();
-        // The kept range is built again for the new items: a smaller set leaves it past their end.
-        adapter.setRange(-1, -1);
-        notifyLayoutChanged();
+        queueEvent(new Runnable() {
+            @Override
+            public void run() {
+                adapter.init();
+                // The kept range is built again for the new items: a smaller set leaves it past
+                // their end.
+                adapter.setRange(-1, -1);
+                notifyLayoutChanged();
+            }
+        });
     }
 
     @Override
