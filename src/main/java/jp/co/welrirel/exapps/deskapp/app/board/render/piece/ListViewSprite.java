@@ -144,8 +144,7 @@ public class ListViewSprite extends BacknumberTouchSprite implements ItemListene
             @Override
             public void run() {
                 adapter.init();
-                // The kept range is built again for the new items: a smaller set leaves it past
-                // their end.
+                // The kept range is built again for the new items: a smaller set leaves it past their end.
                 adapter.setRange(-1, -1);
                 notifyLayoutChanged();
             }
