@@ -269,7 +269,8 @@ public class DeskAppTest {
         app.getSharedPreferences(DeskApp.PREF_FILE_NAME, 0).edit().putInt("openTapId", 2).commit();
         DeskApp desk = signedInDesk();
         assertEquals("B1", shelf(desk, 0).getContentAt(0).getContentId());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // the loader's worker closes it after it has set the shelves
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the load's progress dialog
         settle(desk);
         controller.pause();
@@ -360,6 +361,8 @@ public class DeskAppTest {
         issue.put("contents_id", "'B1'");
         assertNotNull(app.getContentResolver().insert(Uri.withAppendedPath(ProviderHelper.APP_URI, "subscript"), issue));
         final DeskApp desk = signedInDesk();
+        // the loader's worker closes the load's progress dialog after it has set the shelves
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
         settle(desk);
         // A press on the page wakes its grid.
         tap(desk.getWindow().getDecorView(), 240, 100);

@@ -187,6 +187,11 @@ public class DeskFrameTest {
         DeskApp desk = controller.get();
         Object list = field(((List<?>) field(field(field(view, "mShelf"), "toolView"), "pages")).get(0), "sidePanel");
         frames(desk, 0);
+        // the loader's worker fills the list, apart from the desk's taking input
+        for (int i = 0; i < 100 && ((DeskListAdapter) field(list, "itemList")).getSprites() == 0; i++) {
+            Thread.sleep(20);
+            frames(desk, 1);
+        }
         Point3 title = ((DeskListAdapter) field(list, "itemList")).getItem(0).getPosition();
         float x = title.x + view.getWidth() / 2;
         float y = title.y + view.getHeight() / 2;
