@@ -413,10 +413,18 @@ public class ViewerJobsTest {
     public void theNavigationPaletteMovesThePageByArrowAndSeekBar() throws Exception {
         XmdfUIBase engine = (XmdfUIBase) field(open("T1"), "uiBase");
         menuItem(0);
-        tap(viewer.findViewById(ViewIds.navi_down_button));
-        assertEquals(2, engine.getCurrentCellNumber());
-        // the bar's knob dragged to about the middle of its track
+        // issue 68: Next, Next, Previous, Last, First, Previous (its notice on page 1) and Next on the one open palette
+        int[] arrows = {ViewIds.navi_down_button, ViewIds.navi_down_button, ViewIds.navi_up_button, ViewIds.navi_next_button, ViewIds.navi_prev_button, ViewIds.navi_up_button, ViewIds.navi_down_button};
+        int[] pages = {2, 3, 2, 12, 1, 1, 2};
         SeekBar bar = (SeekBar) viewer.findViewById(ViewIds.navi_seekbar);
+        for (int i = 0; i < arrows.length; i++) {
+            tap(viewer.findViewById(arrows[i]));
+            assertEquals(pages[i], engine.getCurrentCellNumber());
+            assertEquals(engine.getCurrentRate(), bar.getProgress());
+            assertEquals(engine.getCurrentRate() + "%", ((TextView) viewer.findViewById(ViewIds.navi_page_label)).getText().toString());
+        }
+        assertEquals(app.getString(ResourceIds.NOTICE_PREV), toast());
+        // the bar's knob dragged to about the middle of its track
         touch(bar, bar.getWidth() / 4f, bar.getHeight() / 2f, bar.getWidth() / 2f, 50);
         int rate = bar.getProgress();
         assertEquals(rate + "%", ((TextView) viewer.findViewById(ViewIds.navi_page_label)).getText().toString());

@@ -58,7 +58,10 @@ class FullCompleteStateHandler implements XmdfUIBase$CompleteListener {
                     this.view.openViewInfo(false);
                     break;
                 }
-                // Any other state, including 0, ignores the completion.
+                // State 0 is a plain move, which ends as a jump ends; any other state ignores the completion.
+                case 0:
+                    this.view.finishJump();
+                    break;
                 default:
                     break;
             }
