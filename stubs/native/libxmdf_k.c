@@ -1,4 +1,4 @@
-/* Stand-in for libxmdf_k, the book engine behind android.xmdf: a plain engine that opens a plain-text book and draws its pages through XmdfDraw. */
+/* Stand-in for libxmdf_k, the book engine behind android.xmdf: a plain engine that opens a plain-text book and draws its pages through XmdfDraw, and gives their count as its content info. */
 #include <jni.h>
 #include <limits.h>
 #include <stdio.h>
@@ -21,6 +21,8 @@
  * found, e.g. after the viewer's look-ahead of the next page).
  * A BookMark holds flow ID 0, the character offset of the page's first character and the page
  * number as block number and flow index.
+ * The content info of the book open in the view has no recommended size (0x0), content type 0 and
+ * its page count as block count; that of any other path, or with no book open, is NULL.
  * Protected books (password, expiry, model, ticket) cannot be evaluated here: an open that names
  * no readable file is refused with XmdfException(-14).
  * A dictionary is a readable plain-text file whose lines are "headword<TAB>explanation": it has one
@@ -56,6 +58,7 @@ struct view {
     jobject listeners[L_COUNT];
     char mediaDir[PATH_MAX];
     char dict[PATH_MAX];
+    char book[PATH_MAX];
     jobject fontInfo;
     jobject canvas;
     int rect[4];
@@ -1062,6 +1065,7 @@ JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_BookView_JNI_1open(JNIEn
         throw_xmdf(env, ERR_OPEN);
         return;
     }
+    snprintf(v->book, sizeof(v->book), "%s", path);
     font = call_obj(env, info, "getFontInfo", "()Ljp/co/welrirel/android/xmdf/FontInfo;");
     if (font != NULL) {
         set_global(env, &v->fontInfo, font);
@@ -1166,8 +1170,22 @@ JNIEXPORT jobject JNICALL Java_jp_co_welrirel_android_xmdf_BookView_JNI_1getBook
 
 JNIEXPORT jobject JNICALL Java_jp_co_welrirel_android_xmdf_BookView_JNI_1getContentInfo(JNIEnv *env, jobject self, jstring root, jstring filePath, jstring fileName, jint heap, jboolean archive)
 {
-    view_of(env, self);
-    return NULL;
+    struct view *v = view_of(env, self);
+    jclass c;
+    const char *s;
+    int same;
+    if (v == NULL || v->status == STATUS_NOT_OPEN || filePath == NULL) {
+        return NULL;
+    }
+    s = (*env)->GetStringUTFChars(env, filePath, NULL);
+    same = strcmp(s, v->book) == 0;
+    (*env)->ReleaseStringUTFChars(env, filePath, s);
+    if (!same) {
+        return NULL;
+    }
+    c = (*env)->FindClass(env, "jp/co/welrirel/android/xmdf/ContentInfo");
+    return (*env)->NewObject(env, c, (*env)->GetMethodID(env, c, "<init>", "(Landroid/graphics/Rect;II)V"),
+            new_obj(env, "android/graphics/Rect"), 0, v->npages);
 }
 
 JNIEXPORT jint JNICALL Java_jp_co_welrirel_android_xmdf_BookView_JNI_1getContentType(JNIEnv *env, jobject self, jstring root, jstring filePath, jstring fileName, jint heap, jboolean archive)

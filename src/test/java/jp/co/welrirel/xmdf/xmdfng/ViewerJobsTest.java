@@ -437,6 +437,25 @@ public class ViewerJobsTest {
         assertTrue(ShadowDialog.getShownDialogs().isEmpty());
     }
 
+    /** Job 5 on an XMDF-typed book (block mode): the bar runs over its pages, and bar, label and page follow Next and a drag. */
+    @Test
+    public void theNavigationPaletteOfAnXmdfBookRunsOverItsPages() throws Exception {
+        addBook("X1", "application/x-sharp-xmdf", lines(90, " of a plain book."));
+        XmdfUIBase engine = (XmdfUIBase) field(open("X1"), "uiBase");
+        menuItem(0);
+        SeekBar bar = (SeekBar) viewer.findViewById(ViewIds.navi_seekbar);
+        TextView label = (TextView) viewer.findViewById(ViewIds.navi_page_label);
+        tap(viewer.findViewById(ViewIds.navi_down_button));
+        assertEquals(2, engine.getCurrentCellNumber());
+        assertEquals(engine.getAllCellCount() - 1, bar.getMax());
+        assertEquals(1, bar.getProgress());
+        assertEquals("2", label.getText().toString());
+        touch(bar, bar.getWidth() / 4f, bar.getHeight() / 2f, bar.getWidth() * 3 / 4f, 50);
+        assertTrue(bar.getProgress() > 1);
+        assertEquals(bar.getProgress() + 1, engine.getCurrentCellNumber());
+        assertEquals(String.valueOf(bar.getProgress() + 1), label.getText().toString());
+    }
+
     /** With the marker palette open: a colour, then a drag over characters 3-12 of the line at y and the selection's shortcut icon. */
     private void mark(View page, int colour, float y) throws Exception {
         tap(viewer.findViewById(colour));
