@@ -18,7 +18,8 @@
  * A page is drawn as: start(), drawFillRectXY2(background), drawCharXY2 for each character,
  * completed(), then ScrollUpdateListener.updateDraw() with BookMarks of the first and last character
  * shown, then IndicatorEventListener.updateIndicator() (not when a resume redraws the page the pause
- * found, e.g. after the viewer's look-ahead of the next page).
+ * found, e.g. after the viewer's look-ahead of the next page). A resume draws on the view's timer
+ * (XmdfTimer), once the viewer's handler has run what it posted as the page turn ended.
  * A BookMark holds flow ID 0, the character offset of the page's first character and the page
  * number as block number and flow index.
  * The content info of the book open in the view has no recommended size (0x0), content type 0 and
@@ -217,9 +218,27 @@ static void clear_marks(JNIEnv *env, struct view *v)
     }
 }
 
+/* the view's XmdfTimer: setTimer has JNI_TimerProc draw the page on the viewer's handler (false without a timer), killTimer drops it */
+static int call_timer(JNIEnv *env, struct view *v, int set)
+{
+    jobject t = v->listeners[L_TIMER];
+    jclass c;
+    if (t == NULL) {
+        return 0;
+    }
+    c = (*env)->GetObjectClass(env, t);
+    if (set) {
+        (*env)->CallVoidMethod(env, t, (*env)->GetMethodID(env, c, "setTimer", "(II)V"), 0, 0);
+    } else {
+        (*env)->CallVoidMethod(env, t, (*env)->GetMethodID(env, c, "killTimer", "()V"));
+    }
+    return !exc(env);
+}
+
 static void free_view(JNIEnv *env, struct view *v)
 {
     int i;
+    call_timer(env, v, 0);
     if (v->owner != NULL) {
         (*env)->DeleteWeakGlobalRef(env, v->owner);
     }
@@ -857,8 +876,11 @@ JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_XmdfViewer_JNI_1resume(J
         v->paused = 0;
         /* the indicator is told only when the page moved while paused */
         v->quiet = v->page == v->pausedPage;
-        render(env, v);
-        v->quiet = 0;
+        /* the page is drawn on the timer, after what the viewer posts on its handler as the resume returns */
+        if (!call_timer(env, v, 1)) {
+            render(env, v);
+            v->quiet = 0;
+        }
     }
 }
 
@@ -1962,7 +1984,7 @@ JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_SoundControllerImpl_JNI_
     }
 }
 
-/* ---- depend: decoder and timer callbacks (this engine never asks for a decode or a timer itself) ---- */
+/* ---- depend: decoder and timer callbacks (this engine never asks for a decode; it asks for a timer on resume) ---- */
 
 JNIEXPORT jint JNICALL Java_jp_co_welrirel_android_xmdf_depend_XmdfImageDecoder_JNI_1AsyncDecodeImageCallBack(JNIEnv *env, jobject self, jbyteArray buf, jint size, jint w, jint h, jint id)
 {
@@ -1975,5 +1997,6 @@ JNIEXPORT void JNICALL Java_jp_co_welrirel_android_xmdf_depend_XmdfTimer_JNI_1Ti
     struct view *v = view_of(env, self);
     if (v != NULL) {
         render(env, v);
+        v->quiet = 0;
     }
 }

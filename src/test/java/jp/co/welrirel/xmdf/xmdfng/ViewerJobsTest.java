@@ -29,6 +29,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -37,6 +38,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
@@ -53,8 +55,10 @@ import jp.co.welrirel.uiparts.optionmenu.OptionMenu;
 import jp.co.welrirel.util.ResourceIds;
 import jp.co.welrirel.util.ViewIds;
 import jp.co.welrirel.xmdf.xmdfng.ui.palet.MarkPalet;
+import jp.co.welrirel.xmdf.xmdfng.util.BookmarkControl;
 import jp.co.welrirel.xmdf.xmdfng.util.BookmarkManager;
 import jp.co.welrirel.xmdf.xmdfng.util.BookmarkRecord;
+import jp.co.welrirel.xmdf.xmdfng.util.ColorEntry;
 import jp.co.welrirel.xmdf.xmdfng.util.MarkColors;
 import jp.co.welrirel.xmdf.xmdfng.util.PaletteColorManager;
 import jp.co.welrirel.xmdf.xmdfng.util.ViewerUtil;
@@ -786,6 +790,46 @@ public class ViewerJobsTest {
             Thread.sleep(2100);
             tap(viewer.findViewById(notice == after ? ViewIds.portraitNextButton : ViewIds.portraitPrevButton));
             assertEquals(notice, toast());
+        }
+    }
+
+    /**
+     * Issue 71: a bookmark made on page 2 from MENU, Bookmarks (its third colour) shows its icon in that colour; a page
+     * key or a swipe off page 2 hides it, and a page key or a swipe back onto page 2 shows it again, in that colour.
+     */
+    @Test
+    public void theBookmarkIconShowsAgainBackOnItsPage() throws Exception {
+        // the third row, as BookmarkMenu builds its rows
+        ColorEntry colour = BookmarkControl.getColorForLevel((Integer) BookmarkControl.EMPTY_LIST.get(2));
+        String[] moves = {"row tap", "key off", "key back", "swipe off", "swipe back"};
+        String[] mimes = {"text/plain", "application/x-sharp-xmdf"};
+        for (int b = 0; b < mimes.length; b++) {
+            addBook("B" + b, mimes[b], lines(90, " of a bookmarked book."));
+            XmdfUIBase engine = (XmdfUIBase) field(open("B" + b), "uiBase");
+            View page = (View) field(engine, "mXmdfSurface");
+            key(viewer, KeyEvent.KEYCODE_DPAD_LEFT);
+            menuItem(12);
+            ArrayList<View> row = new ArrayList<>();
+            ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(row, app.getString(colour.getSelectedIcon()), View.FIND_VIEWS_WITH_TEXT);
+            for (int m = 0; m < moves.length; m++) {
+                if (m == 0) {
+                    tap(row.get(0));
+                } else if (m < 3) {
+                    key(viewer, m == 1 ? KeyEvent.KEYCODE_DPAD_LEFT : KeyEvent.KEYCODE_DPAD_RIGHT);
+                } else {
+                    touch(page, m == 3 ? 40 : 260, 200, m == 3 ? 260 : 40, 50);
+                }
+                String after = mimes[b] + ", after the " + moves[m];
+                assertEquals(after, m % 2 == 0 ? 2 : 3, engine.getCurrentCellNumber());
+                ImageView icon = BookmarkControl.getInstance(app).getIconView().getIconImage();
+                assertEquals(after, m % 2 == 0, icon.isShown());
+                if (m % 2 == 0) {
+                    assertEquals(after, colour.getIconResId(), shadowOf(icon.getDrawable()).getCreatedFromResId());
+                }
+            }
+            key(viewer, KeyEvent.KEYCODE_BACK);
+            controller.pause().stop().destroy();
+            run();
         }
     }
 }
