@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -831,5 +832,64 @@ public class ViewerJobsTest {
             controller.pause().stop().destroy();
             run();
         }
+    }
+
+    /**
+     * Issue 74: the device turned to landscape and back: the engine lays the pages out for the page view's new size,
+     * the page after each turn begins with the line that began the page before it, and page keys and a swipe then
+     * go on with no line left out; on the XMDF-typed book the turn comes with the navigation palette open after a
+     * move by its arrow, and hides the palette.
+     */
+    @Test
+    public void aTurnOfTheDeviceLaysThePagesOutForTheNewSize() throws Exception {
+        String text = lines(150, " of a turned book.");
+        String[] mimes = {"text/plain", "application/x-sharp-xmdf"};
+        for (int b = 0; b < mimes.length; b++) {
+            addBook("R" + b, mimes[b], text);
+            XMDFView view = open("R" + b);
+            XmdfUIBase engine = (XmdfUIBase) field(view, "uiBase");
+            View page = (View) field(engine, "mXmdfSurface");
+            key(viewer, KeyEvent.KEYCODE_DPAD_LEFT);
+            if (b == 1) {
+                menuItem(0);
+                tap(viewer.findViewById(ViewIds.navi_down_button));
+            }
+            for (String turn : new String[] {"+land", "+port"}) {
+                int top = line(text, view, "markStartOffset");
+                RuntimeEnvironment.setQualifiers(turn);
+                controller.configurationChange(new Configuration(app.getResources().getConfiguration()));
+                run();
+                String after = mimes[b] + ", after the turn to " + turn;
+                assertEquals(after, turn.equals("+land"), page.getWidth() > page.getHeight());
+                assertEquals(after, new Rect(0, 0, page.getWidth(), page.getHeight()), engine.getWindowRect());
+                assertEquals(after, 0, field(view, "turnState"));
+                View palette = viewer.findViewById(ViewIds.navi_panel);
+                assertFalse(after, palette != null && palette.isShown());
+                assertEquals(after, top, line(text, view, "markStartOffset"));
+                // two page keys and a swipe on
+                for (int m = 0; m < 3; m++) {
+                    int last = line(text, view, "markEndOffset");
+                    if (m < 2) {
+                        key(viewer, KeyEvent.KEYCODE_DPAD_LEFT);
+                    } else {
+                        touch(page, 40, page.getHeight() / 2f, 260, 50);
+                    }
+                    assertEquals(after + ", move " + m, last + 1, line(text, view, "markStartOffset"));
+                }
+            }
+            key(viewer, KeyEvent.KEYCODE_BACK);
+            controller.pause().stop().destroy();
+            run();
+        }
+    }
+
+    /** The number of the book's line that holds the view's marked offset (markStartOffset or markEndOffset). */
+    private static int line(String text, XMDFView view, String mark) throws Exception {
+        long offset = (Long) field(view, mark);
+        int n = 0;
+        for (int i = 0; i < offset; i++) {
+            n += text.charAt(i) == '\n' ? 1 : 0;
+        }
+        return n;
     }
 }

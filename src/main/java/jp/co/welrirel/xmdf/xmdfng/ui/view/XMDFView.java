@@ -310,7 +310,7 @@ public class XMDFView extends FrameLayout
 	private XmdfUIBase$SearchBodyListener restartSearchBodyListener = new SearchEndCallback(this);
 	private XmdfUIBase$SearchBodyListener restartDivSearchListener = new SearchEndNotifier(this);
 	private KeyControlListener keyControlListener = new EnterKeyHandler(this);
-	XmdfUIBase$CompleteListener reloadCompleteListener = new CompleteCallbackListener(this);
+	XmdfUIBase$CompleteListener reloadCompleteListener = new ReloadCompleteListener(this);
 	private DialogInterface.OnClickListener markerErrorDialogListener = new NoOpDialogListener(this);
 	OnXMDFSurfaceListener surfaceListener = new SurfaceListener(this);
 	private View.OnKeyListener keyListener = new KeyHandler(this);
@@ -371,7 +371,6 @@ public class XMDFView extends FrameLayout
 	boolean fullCompleteNotified = false;
 	boolean notifyAllComplete = false;
 	CompleteCallback completeCallback = null;
-	XmdfUIBase$CompleteListener followUpCompleteListener = null;
 	int pageBindingState = 0;
 	boolean isLandscapeView = false;
 	boolean isDictMode = false;
@@ -1870,6 +1869,11 @@ public class XMDFView extends FrameLayout
 		effectView.setEffectState((byte) 1);
 		if (!keepState) {
 			showBookMarkIcon();
+		}
+		// A resize that came while the page change was pending (turnState 99) is applied now.
+		if (turnState == 99) {
+			isWaitingComplete = true;
+			uiBase.setCompleteListener(reloadCompleteListener);
 		}
 	}
 

@@ -20,7 +20,7 @@ class ZoomCompleteListener implements XmdfUIBase$CompleteListener {
 		if (view.turnState == 99) {
 			view.isReady = false;
 			view.isWaitingComplete = true;
-			view.uiBase.setCompleteListener(view.followUpCompleteListener);
+			view.uiBase.setCompleteListener(view.reloadCompleteListener);
 		} else {
 			view.isWaitingComplete = false;
 			view.isReady = true;
