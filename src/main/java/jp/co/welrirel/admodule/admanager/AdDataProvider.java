@@ -374,7 +374,9 @@ public class AdDataProvider extends ContentProvider {
 				campaign.moveToNext();
 			}
 			Random rand = new Random();
-			randCreative = rand.nextInt(nAllRate);
+			if (0 < nAllRate) {
+				randCreative = rand.nextInt(nAllRate);
+			}
 			// １次元の配列内からランダムな数をはさむ間隔の配列を走査する
 			for (int i = 0; i < nDeliveryRate.length; i++) {
 				if (randCreative < nDeliveryRate[i]) {
