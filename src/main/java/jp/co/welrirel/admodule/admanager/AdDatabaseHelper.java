@@ -257,8 +257,12 @@ public class AdDatabaseHelper extends SQLiteOpenHelper {
 	 * @param database
 	 */
 	private void retryDatabase(SQLiteDatabase database) {
-		SQLiteDatabase.openOrCreateDatabase(_DBFile,
-				null);
+		try {
+			SQLiteDatabase.openOrCreateDatabase(_DBFile,
+					null).close();
+		} catch (SQLiteException e) {
+			AdDataProvider.sysLog("retryDatabase:" + e.toString());
+		}
 		createTable(database);
 	}
 
@@ -322,14 +326,25 @@ public class AdDatabaseHelper extends SQLiteOpenHelper {
 	private static int checkDBFull(SQLiteDatabase database) {
 		// DB登録データをすべて取り出す
 		String selectSql = "SELECT " + TB_COL_NAME_ID + " FROM " + _DBTable;
-		// Reads every _id only to count the rows. The cursor is closed before returning, but an
-		// exception from rawQuery or getCount leaves the method without closing it.
-		Cursor cursor = database.rawQuery(selectSql, null);
-		int retCount = INSERTABLE_RECORDS_MAX - cursor.getCount();
-		if (0 >= retCount) {
-			checkState(STAT_CF);
+		// Reads every _id only to count the rows. The cursor is always closed before returning,
+		// and a failed query or count yields 0.
+		int retCount = 0;
+		Cursor cursor = null;
+		try {
+			cursor = database.rawQuery(selectSql, null);
+			retCount = INSERTABLE_RECORDS_MAX - cursor.getCount();
+			if (0 >= retCount) {
+				checkState(STAT_CF);
+			}
+		} catch (IllegalStateException e) {
+			AdDataProvider.sysLog("checkDBFull:" + e.toString());
+		} catch (SQLiteException e) {
+			AdDataProvider.sysLog("checkDBFull:" + e.toString());
+		} finally {
+			if (null != cursor) {
+				cursor.close();
+			}
 		}
-		cursor.close();
 		return retCount;
 	}
 
