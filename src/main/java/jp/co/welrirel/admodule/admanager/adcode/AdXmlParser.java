@@ -56,8 +56,8 @@ public final class AdXmlParser {
 		} catch (final UnknownTagException e) {
 			// 構造タグでなければ値タグとして扱う
 			try {
-				// The text is the last TEXT event seen, which is not reset between tags and may
-				// belong to an earlier element.
+				// The text is the last TEXT event seen since the most recent start tag, or empty
+				// if there was none.
 				xmlParser.setTagValue(level, endTag, text);
 			} catch (final UnknownTagException ex) {
 				AdDownloader.logObject(ex, "#endTag()"); //$NON-NLS-1$
@@ -101,6 +101,7 @@ public final class AdXmlParser {
 						level = 0;
 						break;
 					case XmlPullParser.START_TAG:
+						value = ""; //$NON-NLS-1$
 						level = handleStartTag(parser, level, xmlParser);
 						break;
 					case XmlPullParser.END_TAG:
