@@ -193,9 +193,10 @@ public class BookItem {
                 paddedID.append(Integer.toHexString(this.mStrFlowId.charAt(i)));
             }
 
-            // Parsed as an int, so more than eight hex digits, or a value above 0x7fffffff, throws
-            // NumberFormatException; an empty string gives "" and also throws.
-            mFlowId = Integer.valueOf(paddedID.toString(), 16).intValue();
+            // Parsed as a long, so more than sixteen hex digits, or a value above
+            // 0x7fffffffffffffff, throws NumberFormatException; an empty string gives "" and also
+            // throws.
+            mFlowId = Long.valueOf(paddedID.toString(), 16).longValue();
         } else {
             mFlowId = 0;
         }
