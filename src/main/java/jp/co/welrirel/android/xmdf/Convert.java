@@ -294,7 +294,11 @@ public class Convert {
 			return mark;
 		}
 
-		mark = searchingString(markString);
+		try {
+			mark = searchingString(markString);
+		} catch (NumberFormatException e) {
+			mark = null;
+		}
 
 		return mark;
 	}
