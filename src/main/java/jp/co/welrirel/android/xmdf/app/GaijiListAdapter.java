@@ -591,7 +591,7 @@ public class GaijiListAdapter extends BaseAdapter implements Filterable {
                 }
                 return (View) mViewMap.get(position);
             }else{
-                return new TextView(convertView.getContext());
+                return new TextView(mContext);
             }
         }catch(Exception e){
             XmdfUIBase.onXmdfException(e,mOnXmdfExceptionListener);
