@@ -170,6 +170,7 @@ class GaijiListItemView extends LinearLayout {
 	 */
 	public void expandDetail() {
 		textDrawn = true;
+		detailPending = true;
 		adapter.mIsDisplayDetail = true;
 		textLayout.removeAllViews();
 		detailLayout.removeAllViews();
