@@ -69,6 +69,10 @@ public class MediaManager {
     private StreamingMediaSource mBgmFDInfo = null;
     /** 効果音用のStreamingMediaSourceクラス. */
     private StreamingMediaSource mSoundFDInfo = null;
+    /** BGMを一時停止したかどうか. */
+    private boolean mIsBgmPaused = false;
+    /** 効果音を一時停止したかどうか. */
+    private boolean mIsSoundPaused = false;
 
     /** コンテントイベントリスナー. */
     private ContentEventListener mContentEventListener = null;
@@ -396,6 +400,8 @@ public class MediaManager {
         this.mPoweroffSwitchForBGM.pause();
         // Both power switches are paused before both players; restart reverses the same order.
         this.mPoweroffSwitchForSound.pause();
+        this.mIsBgmPaused = this.mIsBgmPaused || isPlayeing(this.mBgmPlayer);
+        this.mIsSoundPaused = this.mIsSoundPaused || isPlayeing(this.mSoundPlayer);
         pauseMediaPlayer(this.mBgmPlayer);
         pauseMediaPlayer(this.mSoundPlayer);
     }
@@ -407,8 +413,14 @@ public class MediaManager {
         // 電源断再開
         this.mPoweroffSwitchForBGM.close();
         this.mPoweroffSwitchForSound.close();
-        reStartMediaPlayer(this.mBgmPlayer);
-        reStartMediaPlayer(this.mSoundPlayer);
+        if (this.mIsBgmPaused) {
+            reStartMediaPlayer(this.mBgmPlayer);
+        }
+        if (this.mIsSoundPaused) {
+            reStartMediaPlayer(this.mSoundPlayer);
+        }
+        this.mIsBgmPaused = false;
+        this.mIsSoundPaused = false;
     }
 
     /**
@@ -450,6 +462,7 @@ public class MediaManager {
         // 電源断停止
         this.mPoweroffSwitchForSound.pause();
         stopMediaPlayer(this.mSoundPlayer);
+        this.mIsSoundPaused = false;
         // The player has just been reset and is no longer playing, so the sound source is released
         // and the call returns OK.
         return this.deleteMediaFile(this.mSoundPlayer);
@@ -464,6 +477,7 @@ public class MediaManager {
         // 電源断停止
         this.mPoweroffSwitchForBGM.pause();
         stopMediaPlayer(this.mBgmPlayer);
+        this.mIsBgmPaused = false;
         return this.deleteMediaFile(this.mBgmPlayer);
     }
 
@@ -505,6 +519,7 @@ public class MediaManager {
 
         // 再生
         this.mSoundFDInfo = space;
+        this.mIsSoundPaused = false;
         return startMediaPlayer(this.mSoundPlayer, space, false);
     }
 
@@ -536,6 +551,7 @@ public class MediaManager {
                 if (!isPlayeing(this.mBgmPlayer)) {
                     // 開始時の電源断セットオブジェクトを閉じる
                     this.mPoweroffSwitchForBGM.close();
+                    this.mIsBgmPaused = false;
 
                     // BGM再生を行う
                     ret = startMediaPlayer(this.mBgmPlayer, space, isLoop);
@@ -657,7 +673,18 @@ public class MediaManager {
      */
     public void releaseMemory() {
         // After this, pause, restart and the play and stop methods would dereference null
-        // switches. The players themselves are not released here.
+        // switches. The players themselves are released here as well.
+        if (null != this.mBgmPlayer) {
+            this.mBgmPlayer.release();
+            this.mBgmPlayer = null;
+        }
+        if (null != this.mSoundPlayer) {
+            this.mSoundPlayer.release();
+            this.mSoundPlayer = null;
+        }
+        this.mIsBgmPaused = false;
+        this.mIsSoundPaused = false;
+
         ObjectRegistry.releaseHandle(this.mPoweroffSwitchForBGM);
         this.mPoweroffSwitchForBGM = null;
 
