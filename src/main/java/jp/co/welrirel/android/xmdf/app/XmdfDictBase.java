@@ -474,7 +474,7 @@ public class XmdfDictBase {
                         // returns null.
                         gaijiAdapter =
                             new GaijiListAdapter(context, mSearchListView, new String[0],
-                                sizeInfo.getCharSizeIndex(), null, null, null,
+                                this.mFontInfo.getCharSizeIndex(), null, null, null,
                                 mOnXmdfExceptionListener, mOnOutOfMemoryErrorListener);
                     }
                     if (isHinshi) {
