@@ -413,7 +413,7 @@ public class XmdfUIBase {
 	public BookMark bookClose() {
 		// Status 0 means nothing is open. The bookmark saved by the last close or open is then
 		// returned unchanged.
-		if (getBookViewStatus() != 0)
+		if (mBookView != null && getBookViewStatus() != 0)
 			mBookMark = mBookView.close();
 		return mBookMark;
 	}
