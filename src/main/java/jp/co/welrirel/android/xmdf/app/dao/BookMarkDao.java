@@ -147,6 +147,7 @@ public class BookMarkDao {
 			// are not kept.
 			long flowID = cursor.getInt( cursor.getColumnIndex( "flowID" ));
 			long charID = cursor.getInt( cursor.getColumnIndex( "charID" ));
+			int wordID = cursor.getInt( cursor.getColumnIndex( "wordID" ));
 			int blockNo = cursor.getInt( cursor.getColumnIndex( "blockNo" ));
 			int offset = cursor.getInt( cursor.getColumnIndex( "offset" ));
 			int secDirStartPos = cursor.getInt( cursor.getColumnIndex( "secDirStartPos" ));
@@ -156,6 +157,7 @@ public class BookMarkDao {
 			
 			mark.setFlowID(flowID);		//現在の読書位置
 			mark.setCharID(charID);	//読書位置の文字ＩＤ
+			mark.setWordID(wordID);	//読書位置の単語ＩＤ
 			mark.setBlockNo(blockNo);					//読書位置のブロック番号
 			mark.setOffset(offset);					//読書位置のオフセット
 			// Short casts keep only the low 16 bits; for example 70000 becomes 4464.
