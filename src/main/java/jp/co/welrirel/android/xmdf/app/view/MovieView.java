@@ -244,10 +244,11 @@ public class MovieView extends SurfaceView {
      * {@link MovieView$OnStateNotificationListener#onStop()} が発行されます。
      */
     final void stop() {
+        boolean wasPlaying = mPlayer.isPlaying();
         // 動画の停止
         mPlayer.reset();
         // 動画停止が伝わっていなかったら連絡
-        if (mPlayer.isPlaying() && mOnStateNotificationListener != null) {
+        if (wasPlaying && mOnStateNotificationListener != null) {
             mOnStateNotificationListener.onStop();
         }
         mIsPrepared = false;
