@@ -157,7 +157,7 @@ public class XmdfSurface extends SurfaceView implements
       }
       // Stores a copy so the caller may recycle its own bitmap; setIsEnableDraw draws and recycles
       // this copy.
-      mWaitBitmap = Bitmap.createBitmap(bmp);
+      mWaitBitmap = bmp.copy(bmp.getConfig(), false);
       return;
     }
 
