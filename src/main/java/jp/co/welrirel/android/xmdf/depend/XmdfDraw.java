@@ -783,11 +783,12 @@ public class XmdfDraw implements ImageUpdateListener {
                 sourceHeight = 0;
             }
 
-            // The scratch pixel array is allocated once, sized to the surface area at first use,
-            // and reused afterwards. Copies larger than that area would not fit.
+            // The scratch pixel array is sized to the surface area and reallocated whenever the
+            // surface grows beyond it. Copies larger than that area would not fit.
             int[] blt_color = mBltColor;
 
-            if (mBltColor == null) {
+            if ((mBltColor == null) || (mBltColor.length < mXmdfSurface.getWidth()
+                    * mXmdfSurface.getHeight())) {
                 blt_color = new int[mXmdfSurface.getWidth()
                         * mXmdfSurface.getHeight()];
                 mBltColor = blt_color;
@@ -1452,7 +1453,7 @@ public class XmdfDraw implements ImageUpdateListener {
         if (null != mBackBitmap) {
             mBackBitmap.recycle();
             mBackBitmap = null;
-            mBackBitmap = null;
+            mBackCanvas = null;
         }
 
         if (null != mPreviewBitmap) {
