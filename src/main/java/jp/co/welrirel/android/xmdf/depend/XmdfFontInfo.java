@@ -320,7 +320,7 @@ public class XmdfFontInfo {
                     || srcFontName.equals(mSettingFontName) == false
                     || mSettingTypeface == null) {
                 // 設定名が変わった場合はフォントサイズテーブルを初期化する
-                if (!srcFontName.equals(mSettingFontName)) {
+                if (srcFontName != null && !srcFontName.equals(mSettingFontName)) {
                     mSettingFontName = srcFontName;
                     this.initSizeArray();
                     }
