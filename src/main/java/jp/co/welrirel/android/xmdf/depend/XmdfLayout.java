@@ -177,6 +177,7 @@ public class XmdfLayout {
                 || fontName == null
                 || sPrevFontName.equals(fontName) == false) {
             //フォントの演算処理
+            sIsHalfSizeChar = false;
             sXmdfFontInfo.fontLockStart(fontName, fontSize);
             sReviseSize = sXmdfFontInfo.getReviseSize(fontName, fontSize);
             sTypeface = sXmdfFontInfo.getTypeface(fontName);
