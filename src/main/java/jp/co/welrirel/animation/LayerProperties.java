@@ -1,5 +1,7 @@
 package jp.co.welrirel.animation;
 
+import java.util.Arrays;
+
 /** Stores colors and transformations. */
 public class LayerProperties {
 
@@ -28,7 +30,7 @@ public class LayerProperties {
   }
 
   public final void setRotation(final float value) {
-    System.arraycopy(value, 0, rotation, 0, 3);
+    Arrays.fill(rotation, value);
   }
 
   public final void setAlpha(final int alpha) {
