@@ -19,7 +19,7 @@ class ReleasingState extends AnimationState {
     // The current position is sampled and stored before the motion is restarted, because setStart
     // would change what getPosition returns.
     animator.releasePosition = animator.motion.getPosition(now);
-    animator.motion.setStart(0.0f, (long) animator.releasePosition);
+    animator.motion.setStart(animator.releasePosition, now);
     animator.currentState = animator.runningState;
     return true;
   }
