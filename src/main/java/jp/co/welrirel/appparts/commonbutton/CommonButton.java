@@ -263,14 +263,15 @@ public class CommonButton extends LinearLayout {
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        // The offset is applied after the normal layout, so each pass starts again from the
-        // unshifted position and the shift does not add up.
+        // The offset is applied to the unshifted left edge of the container, so each pass starts
+        // again from the unshifted position and the shift does not add up.
         super.onLayout(changed, l, t, r, b);
         int offset = computeTextOffset();
+        int left = textContainer.getPaddingLeft() + offset;
         textIndicator.layout(
-                textIndicator.getLeft() + offset,
+                left,
                 textIndicator.getTop(),
-                textIndicator.getRight() + offset,
+                left + textIndicator.getWidth(),
                 textIndicator.getBottom()
         );
     }
