@@ -260,6 +260,8 @@ public class SummaryView extends FrameLayout {
         contentLayout = null;
 
         createContainers();
+        if (useBitmapBackground && getWidth() > 0 && getHeight() > 0)
+            drawBitmapBackground(getWidth(), getHeight());
     }
 
     /**
@@ -497,9 +499,16 @@ public class SummaryView extends FrameLayout {
                 }
             }
             else {
-                // Nonempty text, or hiding not requested, shows the view again, but a row hidden
-                // earlier stays hidden.
+                // Nonempty text, or hiding not requested, shows the view again, along with a row
+                // hidden earlier and its divider.
                 controlID.setVisibility(VISIBLE);
+                if (parent.getVisibility() == GONE) {
+                    parent.setVisibility(VISIBLE);
+                    ViewGroup rows = (ViewGroup) parent.getParent();
+                    View next = rows.getChildAt(rows.indexOfChild(parent) + 1);
+                    if (next != null && !(next instanceof LinearLayout))
+                        next.setVisibility(VISIBLE);
+                }
             }
         }
     }
