@@ -67,15 +67,15 @@ class SnapTouchListener implements View.OnTouchListener {
                                     final int[] vpOrigin) {
         int[] offset = new int[2];
         int[] current;
-        int distance;
+        long distance;
         // Squared distance is compared. Because of >=, a tie goes to the later child. With no
         // children the offset stays (0,0), so nothing scrolls.
-        int minDistance = Integer.MAX_VALUE;
+        long minDistance = Long.MAX_VALUE;
 
         for (int i = 0; i < viewPositions.size(); i++){
             current = viewPositions.get(i);
-            distance = ((current[0] - vpOrigin[0]) * (current[0] - vpOrigin[0]))
-                        + ((current[1] - vpOrigin[1]) * (current[1] - vpOrigin[1]));
+            distance = ((long) (current[0] - vpOrigin[0]) * (current[0] - vpOrigin[0]))
+                        + ((long) (current[1] - vpOrigin[1]) * (current[1] - vpOrigin[1]));
             if (minDistance >= distance) {
                 offset[0] = current[0] - vpOrigin[0];
                 offset[1] = current[1] - vpOrigin[1];
