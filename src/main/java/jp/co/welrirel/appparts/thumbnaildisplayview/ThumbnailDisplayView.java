@@ -28,7 +28,10 @@ public class ThumbnailDisplayView extends FrameLayout {
     public void setOnClickListener(final OnClickListener listener) {
         // Only thumbnails that already exist get the listener; views built later by refresh or
         // setMergeLayout do not inherit it. Calling this before the container is built (for
-        // example through the Context-only constructor) throws.
+        // example through the Context-only constructor) does nothing.
+        if (thumbnailContainer == null) {
+            return;
+        }
         for (int i = 0; i < thumbnailContainer.getChildCount(); i++) {
             thumbnailContainer.getChildAt(i).setOnClickListener(listener);
         }
@@ -173,7 +176,7 @@ public class ThumbnailDisplayView extends FrameLayout {
         ViewGroup.LayoutParams thumbLytParams = getLayoutParams();
         if (thumbLytParams == null) {
             // When the view has no parent params yet, FrameLayout.LayoutParams is created.
-            // addThumbnails later casts getLayoutParams() to this type.
+            // addThumbnails later updates the width and height of getLayoutParams().
             thumbLytParams = new LayoutParams(options.width, options.height);
         }
         else{
@@ -300,7 +303,7 @@ public class ThumbnailDisplayView extends FrameLayout {
                     }
                 }
 
-                LayoutParams lytParams = (LayoutParams)getLayoutParams();
+                ViewGroup.LayoutParams lytParams = getLayoutParams();
                 if(options.orientation == ORIENTATION_HORIZONTAL){
                     lytParams.width = (options.itemsPerLine * childItemWidth) + (options.padding * 2);
                     lytParams.height = (childItemHeight) + (options.padding * 2);
@@ -353,10 +356,14 @@ public class ThumbnailDisplayView extends FrameLayout {
      */
     public void applyOptions(final ThumbnailDisplayOptions newOptions) {
         this.options = newOptions;
+        borderOnly = isBorderOnly(newOptions);
         // 一旦クリア
         reset();
         // サムネイル再設定
         addThumbnails();
+        if (borderOnly && getWidth() > 0 && getHeight() > 0) {
+            drawBorderBitmap(getWidth(), getHeight());
+        }
     }
 
     public void releaseImages() {
