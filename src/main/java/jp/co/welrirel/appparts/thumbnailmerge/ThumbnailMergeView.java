@@ -217,6 +217,10 @@ public class ThumbnailMergeView extends ImageView {
      */
     protected String labelText;
     /**
+     * coverImage がラベルテキストから生成されたイメージかどうかを格納します.
+     */
+    private boolean labelCover;
+    /**
      * Canvasを格納します.
      */
     private Canvas canvas;
@@ -466,8 +470,8 @@ public class ThumbnailMergeView extends ImageView {
 
         // This reads the public field margin, not settings[IDX_MARGIN]. The field starts at 0 and
         // nothing in this class changes it.
-        int canvasWidth = mergedBitmap.getWidth() - margin;
-        int canvasHeight = mergedBitmap.getHeight() - margin;
+        int canvasWidth = settings[IDX_WIDTH] - margin;
+        int canvasHeight = settings[IDX_HEIGHT] - margin;
         int bitmapWidth = bitmap.getWidth();
         int bitmapHeight = bitmap.getHeight();
 
@@ -635,9 +639,9 @@ public class ThumbnailMergeView extends ImageView {
     private void composeImage() {
         if (settings[IDX_WIDTH] > 0 && settings[IDX_HEIGHT] > 0) {
             boolean cancelFlag = false;
-            // With no cover, the label is rendered as text and stored as coverImage, so later
-            // refreshes see a cover and scale it on every call.
-            if (coverImage == null) {
+            // With no cover, the label is rendered as text and stored as coverImage. Later
+            // refreshes render the label again instead of treating it as an image cover.
+            if (coverImage == null || labelCover) {
                 ThumbnailItem item = new ThumbnailItem();
                 item.position = ALIGN_CENTER;
                 item.text = labelText;
@@ -648,6 +652,7 @@ public class ThumbnailMergeView extends ImageView {
                 // rendered label has a transparent background.
                 item.canvasColor = settings[IDX_RESERVED];
                 coverImage = renderText(item);
+                labelCover = true;
                 cancelFlag = true;
             }
             // 現在のViewの幅と高さを取得します.
@@ -979,6 +984,7 @@ public class ThumbnailMergeView extends ImageView {
         if (settings[ThumbnailMergeView.IDX_WIDTH] > 0
                 && settings[ThumbnailMergeView.IDX_HEIGHT] > 0) {
             coverImage = cover;
+            labelCover = false;
         }
     }
 
