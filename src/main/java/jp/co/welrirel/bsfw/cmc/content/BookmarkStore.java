@@ -621,8 +621,9 @@ public class BookmarkStore {
                     || obj.getType() == 3)) {
                 // CONTENTS_IDからdbのuriを取得します。　URI = uriset.uri + "bookmarkinfo"
                 Uri[] uriset = ContentManager.resolveUris(context, contentsId);
-                // Exactly two URIs are required, and only the first is used for the bookmark
-                // table. Any other result returns false without writing anything.
+                // Exactly two URIs are required: the first is used for the bookmark table, the
+                // second for the delete below. Any other result returns false without writing
+                // anything.
                 if (uriset != null && uriset.length == 2) {
                     Uri bkmUri = Uri.withAppendedPath(uriset[0],
                             "bookmarkinfo");
@@ -650,11 +651,12 @@ public class BookmarkStore {
                         // The update is tried first, and its count decides between leaving the
                         // data as is, deleting and re-inserting, or inserting.
                         int count = cr.update(bkmUri, values, where.toString(), null);
-                        // The delete targets ProviderHelper.MW_URI, not bkmUri. Count is then
-                        // reset to 0, so a single fresh row is inserted below.
+                        // The delete targets the middleware URI of the same store as the
+                        // update. Count is then reset to 0, so a single fresh row is inserted
+                        // below.
                         if (count > 1) {
                             // 複数件該当した場合は削除して登録し直す
-                            int ret = cr.delete(Uri.withAppendedPath(ProviderHelper.MW_URI, 
+                            int ret = cr.delete(Uri.withAppendedPath(uriset[1], 
                                     "bookmarkinfo"), where.toString(), null);
                             Log.d(logTag, "can't delete autobookmark: where=" + where.toString() 
                                     + " ret=" + ret + " count=" + count);
