@@ -198,7 +198,7 @@ public class ContentInfo2 {
                        LAST_CONTENT_ALT_SQL,          //7
                        CONTENT_SERIES_COL,            //8
                        CONTENT_SERIES_NAME_COL,       //9
-                       CONTENT_MARK_COL,          //10
+                       CONTENT_LABEL_COL,          //10
                        BOOKMARK_COUNT_TYPE3_SQL,      //11
                        BOOKMARK_COUNT_TYPE1_SQL,      //12
                        CONTENT_KEY_COL,               //13
@@ -206,7 +206,7 @@ public class ContentInfo2 {
                        CONTENT_SUBSCRIPT_COL,         //15
                        CONTENT_TYPE_COL,              //16
                        CONTENT_NOTE_COL,              //17
-                       CONTENT_LABEL_COL,             //18
+                       CONTENT_MARK_COL,              //18
                        CONTENT_DETAIL_COL, //19
                        CONTENT_LIMIT_DATE_COL};       //20
     /**
