@@ -237,7 +237,7 @@ public class InformationStore {
      *  
      * @param cursors query result
      * @param cancel allow the task to be canceled
-     * @return array sized to the total row count, filled with the records read
+     * @return array holding the records read
      *  
      */        
     private static LibraryEntry[] readRecords(Cursor [] cursors, CancelFlag cancel) {
@@ -247,8 +247,7 @@ public class InformationStore {
                 total = total + cursors[k].getCount();
             }
         }
-        // The array is sized before reading, so after a cancel its tail holds nulls; callers must
-        // allow null elements.
+        // The array is sized before reading; after a cancel it is trimmed to the records read.
         LibraryEntry [] temp = new LibraryEntry[total];
         int j = 0;
         for (int k = 0; k < cursors.length; k++) {
@@ -270,6 +269,11 @@ public class InformationStore {
                     cursors[k].close();
                 }
             }
+        }
+        if (j < total) {
+            LibraryEntry [] read = new LibraryEntry[j];
+            System.arraycopy(temp, 0, read, 0, j);
+            temp = read;
         }
         return temp;
     }
