@@ -23,6 +23,7 @@ public class FileDataSource implements DataSource {
     @Override
     public int open(String path) {
         this.path = path;
+        cache = null;
         File file = new File(path);
 
         // Only existence is checked here. A directory also opens with 0 but later reads null.
@@ -45,8 +46,8 @@ public class FileDataSource implements DataSource {
         if (path == null) {
             return null;
         }
-        // The first successful read is cached. A later open of another path still returns the old
-        // data until the cache is cleared.
+        // The first successful read is cached. A later open clears the cache so the new path is
+        // read.
         if (cache == null) {
             File file = new File(path);
             if (file != null && file.exists() && file.isFile()) {
