@@ -41,13 +41,12 @@ public class ZipDataSource implements DataSource {
     public int open(String path) {
         int retval = 0;
         dirName = path;
-        // Without setPrimary, insertion goes at index 1. When the list is empty this throws
-        // IndexOutOfBoundsException, which is not caught.
-        int index = preferFirst ? 0 : 1;
+        // Without setPrimary, insertion goes at index 1, or at 0 when the list is empty.
+        int index = preferFirst ? 0 : Math.min(1, extractedDirs.size());
         if (extractedDirs.contains(dirName)) {
-            // Reopening an already listed archive writes it at the index with set, so the same
-            // name can end up at two positions.
-            extractedDirs.set(index, dirName);
+            // Reopening an already listed archive moves it to the index, so it is listed once.
+            extractedDirs.remove(dirName);
+            extractedDirs.add(Math.min(index, extractedDirs.size()), dirName);
 
         } else {
             try {
@@ -112,9 +111,9 @@ public class ZipDataSource implements DataSource {
         byte[] buf = null;
         String storeroot = null;
 
-        // Searching does not stop at the first match, so a file in a later directory wins over one
-        // in an earlier one.
-        for (int i = 0; i < extractedDirs.size(); i++) {
+        // Searching stops at the first match, so a file in an earlier directory wins over one
+        // in a later one.
+        for (int i = 0; file == null && i < extractedDirs.size(); i++) {
             storeroot = (String) extractedDirs.get(i);
             File dir = new File(EXDATAS_DIR + storeroot);
             if (dir != null && dir.exists() && dir.isDirectory()) {
