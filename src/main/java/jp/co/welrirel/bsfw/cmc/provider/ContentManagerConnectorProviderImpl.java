@@ -211,6 +211,9 @@ public final class ContentManagerConnectorProviderImpl extends ContentProvider {
 					wherestr = sortstr.substring(StartIndex + GROUPBY.length());
 					sortstr = sortstr.substring(0, StartIndex);
 				}
+				if (orderbystr == null && sortstr.trim().length() != 0) {
+					orderbystr = sortstr;
+				}
 			}
 
 			c = db.query(tableList, projection, newselection, selectionArgs,
@@ -997,9 +1000,10 @@ public final class ContentManagerConnectorProviderImpl extends ContentProvider {
 					.getDefaultSelection();
 			if (str != null) {
 				if (buf.length() != 0) {
-					buf.append(" AND ");
+					buf.insert(0, "(");
+					buf.append(") AND ");
 				}
-				buf.append(str);
+				buf.append("(").append(str).append(")");
 			}
 		}
 		return buf.toString();

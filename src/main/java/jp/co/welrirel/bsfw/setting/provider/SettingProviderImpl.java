@@ -176,8 +176,8 @@ public final class SettingProviderImpl extends ContentProvider {
                 int orderByIndex = sortOrder.indexOf(ORDERBY);
                 if (orderByIndex != -1) {
                     orderBy = sortOrder.substring(orderByIndex + ORDERBY.length());
-                    // Text before the first keyword, such as a bare "name ASC" with no keyword, is
-                    // dropped and never used as an order.
+                    // Text before the first keyword is dropped; a bare "name ASC" with no keyword
+                    // is used as the order below.
                     sortOrder = sortOrder.substring(0, orderByIndex);
                 }
 
@@ -191,6 +191,9 @@ public final class SettingProviderImpl extends ContentProvider {
                 if (groupByIndex != -1) {
                     groupBy = sortOrder.substring(groupByIndex + GROUPBY.length());
                     sortOrder = sortOrder.substring(0, groupByIndex);
+                }
+                if (orderBy == null && sortOrder.trim().length() != 0) {
+                    orderBy = sortOrder;
                 }
             }
             // 検索実行
