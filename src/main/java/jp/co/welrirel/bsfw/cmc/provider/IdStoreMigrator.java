@@ -129,9 +129,9 @@ public class IdStoreMigrator {
 		if (fileRoot.isDirectory()) {
 			if (fileRoot.isDirectory()) {
 				File[] subFiles = fileRoot.listFiles();
-				// listFiles() returns null if the directory can't be listed, and the loop would
-				// then throw.
-				for (File file : subFiles) {
+				// listFiles() returns null if the directory can't be listed, and the loop is
+				// then skipped.
+				for (File file : subFiles != null ? subFiles : new File[0]) {
 					for (int i = 0; i < ID_FILE_NAMES.length; i++) {
 						if (file.getName().equals(ID_FILE_NAMES[i])) {
 							// 書き込み権限がない場合は付与する
@@ -224,6 +224,9 @@ public class IdStoreMigrator {
 		}
 		if (fileRoot.isDirectory()) {
 			File[] subFiles = fileRoot.listFiles();
+			if (subFiles == null) {
+				return -1;
+			}
 			// 削除
 			for (File file : subFiles) {
 				// 削除に失敗したら権限を付与して再削除
