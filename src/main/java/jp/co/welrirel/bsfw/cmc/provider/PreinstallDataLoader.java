@@ -485,19 +485,19 @@ public class PreinstallDataLoader {
         if (dictionaryPath != null){
             //基盤dictionaryインストール処理
             sqlFilePath = i_baseDirPath + DICTIONARY_SQL_NAME;
-            // A bitwise OR of booleans evaluates both sides, so the script always runs; the
-            // combined result is true if either call or the earlier result is true, so a failure
-            // here does not turn a prior success into false.
-            result = executeSqlScript(i_context, i_type, sqlFilePath, i_database) | result;
+            // A bitwise AND of booleans evaluates both sides, so the script always runs; the
+            // combined result is true only if both the call and the earlier result are true, so
+            // any failure keeps the result false.
+            result = executeSqlScript(i_context, i_type, sqlFilePath, i_database) & result;
             String replacePath = dictionaryPath;
-            result = replacePathInContents(KEY_DICTIONARY_PATH, replacePath, i_database) | result;
+            result = replacePathInContents(KEY_DICTIONARY_PATH, replacePath, i_database) & result;
         }
 
         //ファイルパスの完全パスへの置換処理
         String topPathStr = i_context.getFilesDir().getAbsolutePath();
         // Runs whether or not a dictionary path was found, so stored paths holding the files-dir
         // placeholder are always expanded to this app's absolute files directory.
-        result = replacePathInContents(KEY_APPLICATION_FILES_DIR, topPathStr, i_database) | result ;
+        result = replacePathInContents(KEY_APPLICATION_FILES_DIR, topPathStr, i_database) & result ;
 
         return result;
     }
