@@ -220,7 +220,7 @@ public class SyncFileManager {
 	private static boolean writeUid(Context context) {
 		String uid = fetchUid(context);
 		byte[] salt = new String("GALAPAGOS").getBytes();
-		ErrorReportLogger.logVerbose(TAG, "uid="+uid);
+		ErrorReportLogger.logVerbose(TAG, "uid present="+(uid != null));
 		if (uid == null) {
 			new File(UID_FILE).delete();
 
@@ -253,7 +253,7 @@ public class SyncFileManager {
 		}
 		// The 32-byte SHA-256 digest is what lands in the file, not the uid itself.
 		byte[] digest = md.digest(data);
-		ErrorReportLogger.logVerbose(TAG, "data="+toHex(data));
+		ErrorReportLogger.logVerbose(TAG, "data length="+data.length);
 		ErrorReportLogger.logVerbose(TAG, "digest="+toHex(digest));
 		if (writeFile(UID_FILE, digest)) {
 			return true;
