@@ -26,9 +26,9 @@ class VersionUpHelper {
     private static final String VERUP2_ACTIVITY = "jp.co.welrirel.apps.verupapp2.VerupStart";
 
     /**
-     * The hh pattern is the 12-hour clock, so a notify time must read 01 to 12 in the hour field.
+     * The HH pattern is the 24-hour clock, so a notify time reads 00 to 23 in the hour field.
      */
-    private final static SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss");
+    private final static SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 
     /**
      * Writes the notify file only when it is absent, so an existing file and its contents are
