@@ -87,6 +87,7 @@ public class DownloadCallbackList {
                 } catch (RemoteException e) {
                     e.printStackTrace();
                     ErrorReportLogger.logDebug(TAG, "Error: postOnSampleDownloadFinishedForCookie: RemoteException");
+                    callbacks.finishBroadcast();
                     return false;
                 }
             }
@@ -110,6 +111,7 @@ public class DownloadCallbackList {
             } catch (RemoteException e) {
                 e.printStackTrace();
                 ErrorReportLogger.logDebug(TAG,"Error: postLaunchLoginUrlForBroadcast: RemoteException");
+                callbacks.finishBroadcast();
                 return false;
             }
         }
@@ -148,6 +150,7 @@ public class DownloadCallbackList {
             } catch (RemoteException e) {
                 e.printStackTrace();
                 ErrorReportLogger.logDebug(TAG,"Error: postOnReceivedErrorForBroadcast: RemoteException");
+                callbacks.finishBroadcast();
                 return false;
             }
         }
@@ -169,6 +172,7 @@ public class DownloadCallbackList {
             } catch (RemoteException e) {
                 e.printStackTrace();
                 ErrorReportLogger.logDebug(TAG,"postOnItemAddedForBroadcast: RemoteException: ");
+                callbacks.finishBroadcast();
                 return false;
             }
         }
@@ -191,6 +195,7 @@ public class DownloadCallbackList {
                 } catch (RemoteException e) {
                     e.printStackTrace();
                     ErrorReportLogger.logDebug(TAG, "Error: postOnSampleDownloadErrorForCookie: RemoteException");
+                    callbacks.finishBroadcast();
                     return false;
                 }
             }
@@ -215,6 +220,7 @@ public class DownloadCallbackList {
                 } catch (RemoteException e) {
                     e.printStackTrace();
                     ErrorReportLogger.logDebug(TAG, "Error: postOnSampleDownloadStartedForCookie: RemoteException");
+                    callbacks.finishBroadcast();
                     return false;
                 }
             }
@@ -238,6 +244,7 @@ public class DownloadCallbackList {
                 } catch (RemoteException e) {
                     e.printStackTrace();
                     ErrorReportLogger.logDebug(TAG, "Error: postOnSampleDownloadCanceledForCookie: RemoteException");
+                    callbacks.finishBroadcast();
                     return false;
                 }
             }
