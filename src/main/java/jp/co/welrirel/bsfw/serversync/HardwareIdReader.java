@@ -161,7 +161,13 @@ public class HardwareIdReader {
         // IMEI.
         String savedDeviceId = readSysFile(SAVED_DEVICE_ID_PATH, IMEI_LENGTH);
 
-        String imei = ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+        String imei;
+        try {
+            imei = ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+        } catch (SecurityException e) {
+            // API 29+ no longer lets apps read the IMEI: treated as no IMEI.
+            imei = null;
+        }
         if (imei != null) {
             ErrorReportLogger.logVerbose(TAG, "deviceId(framework)="+ imei);
             deviceId = imei;
