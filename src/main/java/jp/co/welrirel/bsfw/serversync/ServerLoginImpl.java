@@ -259,9 +259,16 @@ public class ServerLoginImpl {
 			ss = new SyncState(0);
 			return ss;
 		}
-		// A non-numeric first line throws NumberFormatException out of this method; no other parse
-		// failure is caught here.
-		int resBod = Integer.parseInt(resBody);
+		// A non-numeric first line is treated like an unlisted code and gives a success state,
+		// letting the caller keep its own failure.
+		int resBod;
+		try {
+			resBod = Integer.parseInt(resBody);
+		} catch (NumberFormatException e) {
+			ErrorReportLogger.warn(TAG, "Error resCode:403. not a number");
+			ss = new SyncState(0);
+			return ss;
+		}
 
 		// Activation and login use different 403 sub-codes; any code not listed for the current
 		// mode falls through to a success state, letting the caller keep its own failure.
@@ -609,7 +616,7 @@ public class ServerLoginImpl {
 	}
 
 	private String getStoredDeviceId() {
-		return SecureStorage.loadSecret(context);
+		return DeviceIdHelper.getDeviceId(context);
 	}
 
 	/**
