@@ -187,9 +187,15 @@ public class ServerTimeChecker {
             return new SyncState(0);
         }
         else {
-            // A first line that is not a decimal integer throws NumberFormatException out of this
-            // method and out of postRequest.
-            int code = Integer.parseInt(resCode);
+            // A first line that is not a decimal integer is treated as an unrecognised code.
+            int code;
+            try {
+                code = Integer.parseInt(resCode);
+            }
+            catch (NumberFormatException e) {
+                ErrorReportLogger.logWarn(LOG_TAG, "Error resCode:403. = " + resCode);
+                return new SyncState(0);
+            }
             ErrorReportLogger.logVerbose(LOG_TAG, "Error: Login [403] resBody = "
                 + resCode);
 
