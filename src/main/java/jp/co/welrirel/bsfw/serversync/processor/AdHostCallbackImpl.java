@@ -38,9 +38,10 @@ public class AdHostCallbackImpl {
             } else {
                 textDump += " " + (char) buffer[i];
             }
-            // Emits once per full group: with offset 4 and 16 per line, lines are flushed at i =
-            // 19, 35 and so on.
-            if (i != offset && (i - offset) % bytesPerLine == (bytesPerLine - 1)) {
+            // Emits once per full group and once for a trailing partial group: with offset 4 and
+            // 16 per line, lines are flushed at i = 19, 35 and so on, and at the last byte.
+            if ((i != offset && (i - offset) % bytesPerLine == (bytesPerLine - 1))
+                    || i == (offset + length - 1)) {
                 logLine += textDump + "\n";
                 // logLevelはandroid.util.Logのレベル値 (2:VERBOSE, 4:INFO, 5:WARN, 6:ERROR、その他はDEBUG)
                 switch (logLevel) {
