@@ -111,23 +111,31 @@ public class BookInfoProcessor extends XmlProcessor {
                 ErrorReportLogger.logVerbose(TAG, "genre: name=" + info.getName());
                 ErrorReportLogger.logVerbose(TAG, "genre: nameKana=" + info.getNameKana());
             }
-            // Label, series, category and publisher are read directly here, so each of these
-            // children must have been parsed before the closing tag.
+            // Label, series, category and publisher are read directly here, and each is logged
+            // only when that child was parsed before the closing tag.
+            if (label != null) {
             ErrorReportLogger.logVerbose(TAG, "label: new=" + label.getNewLabel());
             ErrorReportLogger.logVerbose(TAG, "label: recommend=" + label.getRecommend());
             ErrorReportLogger.logVerbose(TAG, "label: limitedTime=" + label.getLimitedTime());
+            }
+            if (series != null) {
             ErrorReportLogger.logVerbose(TAG, "series: id=" + series.getId());
             ErrorReportLogger.logVerbose(TAG, "series: name=" + series.getName());
             ErrorReportLogger.logVerbose(TAG, "series: nameKana=" + series.getNameKana());
             ErrorReportLogger.logVerbose(TAG, "series: volume=" + series.getVolume());
+            }
             // These lines log category id, name and kana under the labels new, recommend and
             // limitedTime.
+            if (category != null) {
             ErrorReportLogger.logVerbose(TAG, "category: new=" + category.getId());
             ErrorReportLogger.logVerbose(TAG, "category: recommend=" + category.getName());
             ErrorReportLogger.logVerbose(TAG, "category: limitedTime=" + category.getNameKana());
+            }
+            if (publisher != null) {
             ErrorReportLogger.logVerbose(TAG, "publisher: id=" + publisher.getId());
             ErrorReportLogger.logVerbose(TAG, "publisher: name=" + publisher.getName());
             ErrorReportLogger.logVerbose(TAG, "publisher: nameKana=" + publisher.getNameKana());
+            }
         }
 
         return true;
