@@ -729,8 +729,11 @@ public class SDDlListProcessor extends XmlProcessor {
     
     @Override
     public void reset() {
-        // The subscription, recommend and messages lists are not cleared here, so they keep
-        // growing across parses of the same instance.
+        // The subscription, recommend and messages lists are cleared as well, so each parse of the
+        // same instance starts empty.
+        subscriptions.clear();
+        recommends.clear();
+        messages.clear();
         clearValues(softwareAttributes);
         clearValues(messageAttributes);
         clearValues(scheduleAttributes);
