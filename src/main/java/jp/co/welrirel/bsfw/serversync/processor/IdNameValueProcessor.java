@@ -63,6 +63,7 @@ public class IdNameValueProcessor extends XmlProcessor {
 
 	@Override
 	public void resetValues() {
+		info = null;
 		// Registers the three keys; text is stored only for element names already present as keys,
 		// so other child elements are ignored.
 		values.put("id", null);
@@ -80,7 +81,7 @@ public class IdNameValueProcessor extends XmlProcessor {
 	 * @return 取得した値を保持するItemInfo
 	 */
 	public ItemInfo getInfo() {
-		// Built once from the values at first call; later parses or resets do not rebuild it.
+		// Built once from the values at first call; a reset clears it for the next parse.
 		if (info == null) {
 			info = new ItemInfo((String) values.get("id"),
 					(String) values.get("name"), (String) values.get("nameKana"));

@@ -46,6 +46,7 @@ public class LabelProcessor extends XmlProcessor {
      */
     @Override
     public void resetValues() {
+        info = null;
 
         values.put("new", null);// 新着ラベル
         values.put("recommend", null);// おすすめ
@@ -59,8 +60,8 @@ public class LabelProcessor extends XmlProcessor {
 
     public LabelInfo getInfo() {
 
-        // After the first call the cached object is returned, so values changed later by reset or
-        // parsing are not reflected.
+        // After the first call the cached object is returned until a reset, so values changed
+        // later by parsing are not reflected.
         if (info == null) {
             // The XML attribute is "new", stored in the field named newLabel.
             info = new LabelInfo((String)values.get("new"), (String)values.get("recommend"),

@@ -22,6 +22,7 @@ public class SeriesProcessor extends IdNameValueProcessor {
     public void resetValues()
     {
         super.resetValues();
+        series = null;
 
         // Adds "volume" to the keys set by the base class.
         values.put( "volume", null );
@@ -29,8 +30,8 @@ public class SeriesProcessor extends IdNameValueProcessor {
 
     public SeriesInfo getSeriesInfo ()
     {
-        // Built once from the values present at the first call and cached; later value changes and
-        // resets do not rebuild it.
+        // Built once from the values present at the first call and cached; later value changes
+        // do not rebuild it, but a reset clears the cache.
         if ( series == null )
         {
             series = new SeriesInfo(
