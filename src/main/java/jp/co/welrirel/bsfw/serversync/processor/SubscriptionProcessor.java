@@ -555,9 +555,9 @@ public class SubscriptionProcessor extends XmlProcessor {
         }
         // 12:font_id    null可
         if (isNonEmpty(font_id)) {
-            // Both branches store null, so a font_id given in the XML is never written to the
-            // downloads table.
-            values.putNull(DownloadsTable.FONT_ID);                 //  フォントID（対象が無い場合はnull）
+            // A font_id given in the XML is written to the downloads table. Otherwise null is
+            // stored.
+            DbValueUtils.putEscapedString(values, DownloadsTable.FONT_ID, font_id);                 //  フォントID（対象が無い場合はnull）
         } else {
             ErrorReportLogger.logVerbose(LOG_TAG_COPY  ,"addDownloadList: fontId = null.");
             // nullをセットする。
