@@ -187,13 +187,13 @@ public class LoginService extends ISCLoginServiceStub {
 
     @Override
     public void reLogin(final int requestType, final String message) {
-        // While busy, 110/10007 is reported; handleLoginResult then clears the busy flag even
-        // though the running login still holds it.
+        // While busy, 110/10007 is reported to callbacks; the busy flag stays with the running
+        // login.
         if (statusMonitor.isDownloading()) {
             SyncState result = new SyncState(
                     110,
                     10007);
-            handleLoginResult(result, context);
+            callbacks.notifyLoginError(result.secondaryCode);
             ErrorReportLogger.logVerbose(TAG, "Login_in_processing");
             return;
         }
