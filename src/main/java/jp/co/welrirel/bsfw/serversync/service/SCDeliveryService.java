@@ -134,8 +134,12 @@ public class SCDeliveryService extends CheckFirmwareServiceStub {
 					return;
 				}
 				
-				// insert can return null, and then this line throws. A last path segment that is
+				// insert can return null, and then only a warning is logged. A last path segment that is
 				// not numeric only logs a warning, and no broadcast is sent.
+				if ( null == insertUri ) {
+					ErrorReportLogger.logWarn(LOG_TAG, "insertUri == null");
+					return;
+				}
 				String strId = insertUri.getLastPathSegment();
 				if ( null == strId ) {
 					ErrorReportLogger.logWarn(LOG_TAG, "id == null");
