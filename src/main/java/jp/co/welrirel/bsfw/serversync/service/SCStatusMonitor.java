@@ -52,7 +52,6 @@ public class SCStatusMonitor extends BroadcastReceiver {
 	}
 
 	public static SCStatusMonitor getInstance() {
-		mContext = null;
 		return INSTANCE;
 	}
 	
@@ -236,12 +235,13 @@ public class SCStatusMonitor extends BroadcastReceiver {
 	public int generateUniqueId() {
 		final Random rand = new Random();
 		int id = -1;
-		if (mUsedIds.size() > MAX_ID_COUNT) return id;
+		if (mUsedIds.size() >= MAX_ID_COUNT) return id;
 
 		do {
 			id = rand.nextInt(MAX_ID_COUNT);
 		} while(mUsedIds.contains(id));
 
+		mUsedIds.add(id);
 		return id;
 	}
 
