@@ -209,7 +209,7 @@ public class WifiStateObservable {
                     }
                     try {
                         ErrorReportLogger.logDebug(tag, "now waiting the chip");
-                        getInstance().wait(ServerConfig.getMobileWaitChipReadyTimeout()-ServerConfig.getWaitChipReadyTimeout());
+                        getInstance().wait(Math.max(1, ServerConfig.getMobileWaitChipReadyTimeout()-ServerConfig.getWaitChipReadyTimeout()));
                     }
                     catch (InterruptedException e) {
                         // ignore
