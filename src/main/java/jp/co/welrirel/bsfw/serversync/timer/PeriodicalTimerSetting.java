@@ -85,13 +85,19 @@ public class PeriodicalTimerSetting extends ContentProvider {
                     + uri);
             return 0;
         }
-        String sId = uri.getPathSegments().get(1);
+        String sId = uri.getPathSegments().size() > 1 ? uri.getPathSegments().get(1) : null;
         if (sId == null) {
             ErrorReportLogger.logError(LogTag,
                     "delete(): invalid uri specified:" + uri);
             return 0;
         }
-        id = Integer.valueOf(sId);
+        try {
+            id = Integer.valueOf(sId);
+        } catch (NumberFormatException e) {
+            ErrorReportLogger.logError(LogTag,
+                    "delete(): invalid uri specified:" + uri);
+            return 0;
+        }
 
         ErrorReportLogger.logVerbose(LogTag, "table=" + table);
 
