@@ -165,6 +165,7 @@ public class BookViewSetting {
     private int layoutMode;
     private boolean smoothing;
     List fontList = null;
+    private List selectableFontList = null;
     private ContentResolver resolver = null;
     private Context context = null;
 
@@ -1147,8 +1148,8 @@ public class BookViewSetting {
         List showFontlist = null;
 
         // 取得済みの場合は保持しているリストを返す
-        if (fontList != null) {
-            return fontList;
+        if (fontList != null && selectableFontList != null) {
+            return selectableFontList;
         }
 
         fontList = new ArrayList();
@@ -1192,31 +1193,33 @@ public class BookViewSetting {
             c.close();
         }
 
-        String[] fontPaths = getMinchoFontPaths();
-        SettingItem serifItem = new SettingItem(MINCHO_FONT_ID
-                , context.getString(ResourceIds.MINCHO_FONT_NAME)
-                , fontPaths[0]
-                , "serif"
-        );
+        if (context != null) {
+            String[] fontPaths = getMinchoFontPaths();
+            SettingItem serifItem = new SettingItem(MINCHO_FONT_ID
+                    , context.getString(ResourceIds.MINCHO_FONT_NAME)
+                    , fontPaths[0]
+                    , "serif"
+            );
 
-        fontPaths = getGothicFontPaths();
-        SettingItem sansSerifItem = new SettingItem(GOTHIC_FONT_ID
-                , context.getString(ResourceIds.GOTHIC_FONT_NAME)
-                , fontPaths[0]
-                , "sans-serif"
-        );
+            fontPaths = getGothicFontPaths();
+            SettingItem sansSerifItem = new SettingItem(GOTHIC_FONT_ID
+                    , context.getString(ResourceIds.GOTHIC_FONT_NAME)
+                    , fontPaths[0]
+                    , "sans-serif"
+            );
 
-        // 各フォントのファイルが存在する場合showFontListとfontListに追加する
-        String serifItemPath = serifItem.getSubtitle();
-        if (new File(serifItemPath).exists()) {
-            showFontList.add(serifItem);
-            fontList.add(serifItem);
-        }
+            // 各フォントのファイルが存在する場合showFontListとfontListに追加する
+            String serifItemPath = serifItem.getSubtitle();
+            if (new File(serifItemPath).exists()) {
+                showFontList.add(serifItem);
+                fontList.add(serifItem);
+            }
 
-        String sansSerifItemPath = sansSerifItem.getSubtitle();
-        if (new File(sansSerifItemPath).exists()) {
-            showFontList.add(sansSerifItem);
-            fontList.add(sansSerifItem);
+            String sansSerifItemPath = sansSerifItem.getSubtitle();
+            if (new File(sansSerifItemPath).exists()) {
+                showFontList.add(sansSerifItem);
+                fontList.add(sansSerifItem);
+            }
         }
 
         // 以下の機種以外では位置0のフォントを追加する
@@ -1234,6 +1237,7 @@ public class BookViewSetting {
         }
 
         showFontlist = showFontList;
+        selectableFontList = showFontList;
 
         return showFontlist;
     }
@@ -1522,7 +1526,7 @@ public class BookViewSetting {
     public boolean setNotifyOnChange(boolean newValue) {
         if (saveSetting(resolver, 20, boolToInt(newValue))) {
             notifyOnChange = newValue;
-            context.getContentResolver().notifyChange(
+            resolver.notifyChange(
                     ProviderHelper.ALLSHELF_CHANGED_URI, null);
             return true;
         }
