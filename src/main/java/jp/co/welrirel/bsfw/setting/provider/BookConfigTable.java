@@ -250,66 +250,65 @@ public class BookConfigTable extends SettingTable {
         // Each block below adds the entries introduced at that schema version. The checks are
         // cumulative, so an old database runs every later block in order.
         if (oldVersion < 5) {
-            // The row is chosen by array position KEY_ID_13, not by the key stored in that row;
-            // the inserted pair is whatever DEFAULT_VALUES holds at that position.
+            // DEFAULT_VALUES starts at key 1, so the pair for key N is at array position N - 1.
             ContentValues valuesId13 = new ContentValues();
-            valuesId13.put(KEY_COLUMN, Integer.valueOf(DEFAULT_VALUES[KEY_ID_13][0]));
-            valuesId13.put(VALUE_COLUMN, Integer.valueOf(DEFAULT_VALUES[KEY_ID_13][1]));
+            valuesId13.put(KEY_COLUMN, Integer.valueOf(DEFAULT_VALUES[KEY_ID_13 - 1][0]));
+            valuesId13.put(VALUE_COLUMN, Integer.valueOf(DEFAULT_VALUES[KEY_ID_13 - 1][1]));
             // insert() on an existing primary key fails for that row only; the other inserts still
             // run.
             db.insert(getTableName(), null, valuesId13);
             valuesId13.clear();
 
             ContentValues valuesId14 = new ContentValues();
-            valuesId14.put(KEY_COLUMN, Integer.valueOf(DEFAULT_VALUES[KEY_ID_14][0]));
-            valuesId14.put(VALUE_COLUMN, Integer.valueOf(DEFAULT_VALUES[KEY_ID_14][1]));
+            valuesId14.put(KEY_COLUMN, Integer.valueOf(DEFAULT_VALUES[KEY_ID_14 - 1][0]));
+            valuesId14.put(VALUE_COLUMN, Integer.valueOf(DEFAULT_VALUES[KEY_ID_14 - 1][1]));
             db.insert(getTableName(), null, valuesId14);
             valuesId14.clear();
 
             ContentValues valuesId15 = new ContentValues();
-            valuesId15.put(KEY_COLUMN, Integer.valueOf(DEFAULT_VALUES[KEY_ID_15][0]));
-            valuesId15.put(VALUE_COLUMN, Integer.valueOf(DEFAULT_VALUES[KEY_ID_15][1]));
+            valuesId15.put(KEY_COLUMN, Integer.valueOf(DEFAULT_VALUES[KEY_ID_15 - 1][0]));
+            valuesId15.put(VALUE_COLUMN, Integer.valueOf(DEFAULT_VALUES[KEY_ID_15 - 1][1]));
             db.insert(getTableName(), null, valuesId15);
         }
 
         if (oldVersion < 6) {
             ContentValues valuesId16 = new ContentValues();
-            valuesId16.put(KEY_COLUMN, Integer.valueOf(DEFAULT_VALUES[KEY_ID_16][0]));
-            valuesId16.put(VALUE_COLUMN, Integer.valueOf(DEFAULT_VALUES[KEY_ID_16][1]));
+            valuesId16.put(KEY_COLUMN, Integer.valueOf(DEFAULT_VALUES[KEY_ID_16 - 1][0]));
+            valuesId16.put(VALUE_COLUMN, Integer.valueOf(DEFAULT_VALUES[KEY_ID_16 - 1][1]));
             db.insert(getTableName(), null, valuesId16);
 
             ContentValues valuesId17 = new ContentValues();
-            valuesId17.put(KEY_COLUMN, Integer.valueOf(DEFAULT_VALUES[KEY_ID_17][0]));
-            valuesId17.put(VALUE_COLUMN, Integer.valueOf(DEFAULT_VALUES[KEY_ID_17][1]));
+            valuesId17.put(KEY_COLUMN, Integer.valueOf(DEFAULT_VALUES[KEY_ID_17 - 1][0]));
+            valuesId17.put(VALUE_COLUMN, Integer.valueOf(DEFAULT_VALUES[KEY_ID_17 - 1][1]));
             db.insert(getTableName(), null, valuesId17);
         }
 
         if (oldVersion < 7) {
             ContentValues valuesId18 = new ContentValues();
-            valuesId18.put(KEY_COLUMN, Integer.valueOf(DEFAULT_VALUES[KEY_ID_18][0]));
-            valuesId18.put(VALUE_COLUMN, Integer.valueOf(DEFAULT_VALUES[KEY_ID_18][1]));
+            valuesId18.put(KEY_COLUMN, Integer.valueOf(DEFAULT_VALUES[KEY_ID_18 - 1][0]));
+            valuesId18.put(VALUE_COLUMN, Integer.valueOf(DEFAULT_VALUES[KEY_ID_18 - 1][1]));
             db.insert(getTableName(), null, valuesId18);
         }
 
         if (oldVersion < 8) {
             ContentValues valuesId19 = new ContentValues();
-            valuesId19.put(KEY_COLUMN, Integer.valueOf(DEFAULT_VALUES[KEY_ID_19][0]));
-            valuesId19.put(VALUE_COLUMN, Integer.valueOf(DEFAULT_VALUES[KEY_ID_19][1]));
+            valuesId19.put(KEY_COLUMN, Integer.valueOf(DEFAULT_VALUES[KEY_ID_19 - 1][0]));
+            valuesId19.put(VALUE_COLUMN, Integer.valueOf(DEFAULT_VALUES[KEY_ID_19 - 1][1]));
             db.insert(getTableName(), null, valuesId19);
 
             ContentValues valuesId20 = new ContentValues();
-            valuesId20.put(KEY_COLUMN, Integer.valueOf(DEFAULT_VALUES[KEY_ID_20][0]));
-            valuesId20.put(VALUE_COLUMN, Integer.valueOf(DEFAULT_VALUES[KEY_ID_20][1]));
+            valuesId20.put(KEY_COLUMN, Integer.valueOf(DEFAULT_VALUES[KEY_ID_20 - 1][0]));
+            valuesId20.put(VALUE_COLUMN, Integer.valueOf(DEFAULT_VALUES[KEY_ID_20 - 1][1]));
             db.insert(getTableName(), null, valuesId20);
 
             ContentValues valuesId21 = new ContentValues();
-            valuesId21.put(KEY_COLUMN, Integer.valueOf(DEFAULT_VALUES[KEY_ID_21][0]));
-            valuesId21.put(VALUE_COLUMN, Integer.valueOf(DEFAULT_VALUES[KEY_ID_21][1]));
+            valuesId21.put(KEY_COLUMN, Integer.valueOf(DEFAULT_VALUES[KEY_ID_21 - 1][0]));
+            valuesId21.put(VALUE_COLUMN, Integer.valueOf(DEFAULT_VALUES[KEY_ID_21 - 1][1]));
             db.insert(getTableName(), null, valuesId21);
 
             ContentValues valuesId22 = new ContentValues();
-            valuesId22.put(KEY_COLUMN,  Integer.valueOf(DEFAULT_VALUES[KEY_ID_22][0]));
-            valuesId22.put(VALUE_COLUMN, Integer.valueOf(DEFAULT_VALUES[KEY_ID_22][1]));
+            valuesId22.put(KEY_COLUMN,  Integer.valueOf(DEFAULT_VALUES[KEY_ID_22 - 1][0]));
+            valuesId22.put(VALUE_COLUMN, Integer.valueOf(DEFAULT_VALUES[KEY_ID_22 - 1][1]));
             db.insert(getTableName(), null, valuesId22);
         }
 
@@ -354,23 +353,23 @@ public class BookConfigTable extends SettingTable {
                 }
             }
         } else {
-            // Categories are a comma-separated list of key numbers as decimal text. A part is
-            // compared to the default at the same index, so "1,2" restores keys 1 and 2, while "2"
-            // alone restores nothing. More parts than defaults would index past the end of the
-            // array.
+            // Categories are a comma-separated list of key numbers as decimal text. Each part is
+            // looked up among all defaults, and the default with the matching key is restored.
             String[] parts = categories.split(",");
             for (int i = 0; i < parts.length; i++) {
-                // 指定されたキーが同じ位置のデフォルト値のキーと一致する場合のみ復元する
-                if (parts[i].equals(Integer.toString(DEFAULT_VALUES[i][0]))) {
-                    values.put(KEY_COLUMN, Integer.valueOf(DEFAULT_VALUES[i][0]));
-                    values.put(VALUE_COLUMN, Integer.valueOf(DEFAULT_VALUES[i][1]));
+                for (int j = 0; j < DEFAULT_VALUES.length; j++) {
+                    // 指定されたキーと一致するデフォルト値のキーのみ復元する
+                    if (parts[i].equals(Integer.toString(DEFAULT_VALUES[j][0]))) {
+                        values.put(KEY_COLUMN, Integer.valueOf(DEFAULT_VALUES[j][0]));
+                        values.put(VALUE_COLUMN, Integer.valueOf(DEFAULT_VALUES[j][1]));
 
-                    whereParams[0] = Integer.toString(DEFAULT_VALUES[i][0]);
+                        whereParams[0] = Integer.toString(DEFAULT_VALUES[j][0]);
 
-                    int num = db.update(getTableName(), values, whereClause, whereParams);
+                        int num = db.update(getTableName(), values, whereClause, whereParams);
 
-                    if (num != 1) {
-                        db.insert(getTableName(), null, values);
+                        if (num != 1) {
+                            db.insert(getTableName(), null, values);
+                        }
                     }
                 }
             }

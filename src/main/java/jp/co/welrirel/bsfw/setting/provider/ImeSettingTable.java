@@ -173,8 +173,7 @@ public class ImeSettingTable extends SettingTable {
         if (categories == null) {
             parsed = SETTINGS;
         } else {
-            // Each comma-separated name is looked up in SETTINGS. Order does not matter, unlike
-            // BookConfigTable.
+            // Each comma-separated name is looked up in SETTINGS. Order does not matter.
             String[] parts = categories.split(",");
             parsed = new SettingEntry[parts.length];
             for (int i = 0; i < parts.length; i++) {
