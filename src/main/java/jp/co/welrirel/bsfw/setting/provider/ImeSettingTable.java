@@ -177,11 +177,10 @@ public class ImeSettingTable extends SettingTable {
             String[] parts = categories.split(",");
             parsed = new SettingEntry[parts.length];
             for (int i = 0; i < parts.length; i++) {
-                String part = parts[i];
+                String part = parts[i].trim();
                 for (int j = 0; j < SETTINGS.length; j++) {
                     if (part.equals(SETTINGS[j].key)) {
-                        // A name with no match leaves a null slot, and the loop below dereferences
-                        // it.
+                        // A name with no match leaves a null slot, which the loop below skips.
                         parsed[i] = SETTINGS[j];
                     }
                 }
@@ -190,6 +189,9 @@ public class ImeSettingTable extends SettingTable {
 
         // One ContentValues is reused; both columns are overwritten for each entry.
         for (int i = 0; i < parsed.length; i++) {
+            if (parsed[i] == null) {
+                continue;
+            }
             values.put(KEY_COLUMN, parsed[i].key);
             values.put(VALUE_COLUMN, Integer.valueOf(parsed[i].value));
 
