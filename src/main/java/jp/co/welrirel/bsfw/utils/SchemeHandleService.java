@@ -92,13 +92,13 @@ public class SchemeHandleService extends Service {
     /** {@inheritDoc} */
     public void onStart(Intent intent, int startId) {
         // silentDownload フラグの取得
-        silent = intent.getBooleanExtra(
+        silent = intent != null && intent.getBooleanExtra(
                 SchemeReceiverActivity.BOOKMARK_ACTION, false);
 
-        ArrayList arrayList = intent
+        ArrayList arrayList = intent == null ? null : intent
                 .getParcelableArrayListExtra(DownloadContentInfo.EXTRA_DOWNLOAD_INFOS);
         synchronized (pendingDownloads) {
-            for (int i = 0; i < arrayList.size(); i++) {
+            for (int i = 0; arrayList != null && i < arrayList.size(); i++) {
                 DownloadContentInfo content = (DownloadContentInfo) arrayList
                         .get(i);
                 pendingDownloads.add(content);
