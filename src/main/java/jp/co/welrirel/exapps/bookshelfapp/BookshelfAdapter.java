@@ -299,6 +299,7 @@ public class BookshelfAdapter extends BaseAdapter {
             holder.coverLayout.setVisibility(View.VISIBLE);
             holder.container.bringChildToFront(holder.coverLayout);
             holder.divider.setVisibility(View.VISIBLE);
+            holder.infoLayout.setVisibility(View.INVISIBLE);
             // メニューは非表示
             holder.menuLayout.setVisibility(View.INVISIBLE);
 
@@ -330,6 +331,7 @@ public class BookshelfAdapter extends BaseAdapter {
             // カバー画像は常時表示
             holder.coverLayout.setVisibility(View.VISIBLE);
             holder.bookmarkIcon.setVisibility(View.INVISIBLE);
+            holder.infoLayout.setVisibility(View.INVISIBLE);
             // Hidden first; bindCoverMark below may show it again for kind 5 with a display
             // number.
             holder.coverImage.setVisibility(View.INVISIBLE);
