@@ -17,7 +17,7 @@ class EnterKeyListener implements View.OnKeyListener {
     public boolean onKey(View v, int keyCode, KeyEvent event) {
         // 66 is KEYCODE_ENTER. Repeats and canceled events are skipped, so holding the key fires
         // once.
-        if (66 == keyCode && event.getRepeatCount() == 0 && !event.isCanceled()) {
+        if (66 == keyCode && event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0 && !event.isCanceled()) {
             MarkerListApp.onViewClicked(app, v);
         }
         // Returning false lets the key event continue to other handlers.
