@@ -3032,14 +3032,15 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
                 needsRestoreSelection = false;
             } else {
                 // When a dialog is open or the screen is busy, selectedView is used as the anchor
-                // and its selection is re-highlighted after the rebuild by restoreSelection. This
-                // branch dereferences selectedView, so it expects a row to have been selected
-                // before the dialog opened.
-                needsRestoreSelection = true;
-                savedScrollOffset = selectedView.getTop();
-                savedItemHeight = selectedView.getHeight();
-                savedPosition = findSelectedIndex(selectedView);
-                LogUtil.debug(TAG, "mSelectedPositon:", Integer.valueOf(savedPosition));
+                // and its selection is re-highlighted after the rebuild by restoreSelection. When
+                // no row is selected, no anchor is saved and nothing is re-highlighted.
+                needsRestoreSelection = selectedView != null;
+                if (selectedView != null) {
+                    savedScrollOffset = selectedView.getTop();
+                    savedItemHeight = selectedView.getHeight();
+                    savedPosition = findSelectedIndex(selectedView);
+                    LogUtil.debug(TAG, "mSelectedPositon:", Integer.valueOf(savedPosition));
+                }
             }
 
             // restoringState is true only while the views are rebuilt and the list is refilled, so
