@@ -141,7 +141,7 @@ class ReloadTask extends BaseLoadTask {
                     // 画面の先頭にいる場合
                     if ((y-p) == 0) {
                         firstPosition = listView.getFirstVisiblePosition();
-                        if(listView.getChildCount() > 0) {
+                        if(listView.getChildCount() > 1) {
                         	firstPosition += 1;
                         	top = listView.getChildAt(1).getTop();;
                         }
