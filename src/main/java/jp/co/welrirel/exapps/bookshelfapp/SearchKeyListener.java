@@ -14,7 +14,8 @@ class SearchKeyListener implements View.OnKeyListener {
     public boolean onKey(View v, int keyCode, KeyEvent event) {
         if (KeyEvent.KEYCODE_ENTER == keyCode) {
             // Acts only on the first, uncancelled Enter event, so a held key runs the search once.
-            if ((0 == event.getRepeatCount()) &&
+            if ((KeyEvent.ACTION_DOWN == event.getAction()) &&
+                (0 == event.getRepeatCount()) &&
                 (!event.isCanceled())) {
                 activity.processSearch(v);
             }
