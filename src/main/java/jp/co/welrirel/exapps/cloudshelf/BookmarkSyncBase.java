@@ -153,9 +153,9 @@ abstract class BookmarkSyncBase
                     LogUtil.trace(SYNC_LOG_TAG, "registerResponseJSON() failed : illegal format");
                 } else {
                     errStep++;
-                    // A missing id yields null here and throws NullPointerException, not
+                    // A missing id yields null here and counts as an id mismatch, not
                     // JSONException.
-                    if (!getOptionalString(jo, KEY_ID).equals(this.requestId)) {
+                    if (!this.requestId.equals(getOptionalString(jo, KEY_ID))) {
                         ret = ERROR_ID_MISMATCH;
                         errorCode = "B3112";
                         LogUtil.trace(SYNC_LOG_TAG, "registerResponseJSON() failed : inconsisten UUID [" + this.requestId + "," + getOptionalString(jo, KEY_ID) + "]");
