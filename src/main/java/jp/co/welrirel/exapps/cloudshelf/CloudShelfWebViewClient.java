@@ -52,7 +52,7 @@ final class CloudShelfWebViewClient extends WebViewClient {
         activity.progressBar.setVisibility(View.GONE);
         // Arriving back at the shelf URL clears history, so Back cannot return to earlier pages.
         // getUrl may be null during some loads.
-        if (activity.webView.getUrl().equalsIgnoreCase(activity.shelfUrl)) {
+        if (activity.webView.getUrl() != null && activity.webView.getUrl().equalsIgnoreCase(activity.shelfUrl)) {
             activity.webView.clearHistory();
         }
         super.onPageFinished(view, url);
