@@ -823,8 +823,8 @@ public class DbWebAccessUtil {
 				return wrapResponse(result, callback);
 			}
 
-			if (!matched) {
-				// 未定義の関数種別
+			if (!matched || ret == null) {
+				// 未定義の関数種別、または処理結果なし
 				LogUtil.error(LOG_TAG, "Unknown func request! returning error..");
 
 				result = "{\"result\":false,\"errorCode\":\"B0003\"}";
@@ -850,6 +850,9 @@ public class DbWebAccessUtil {
 	 *             JSONException
 	 */
 	public static String[] jsonArrayToStrings(String str) throws JSONException {
+		if (str == null) {
+			throw new JSONException("str is null");
+		}
 		JSONArray array = new JSONArray(str);
 		String[] strings = new String[array.length()];
 
