@@ -550,10 +550,15 @@ public class ServerProcess {
 						writeSize += in.skip(req.getRangeStart());
 					}
 					int length;
+					long remaining = currentFile.getLength();
+					if (req.isRangeRequested()) {
+						remaining = clamp(req.getRangeEnd(), 0, currentFile.getLength() - 1)
+								- clamp(req.getRangeStart(), 0, currentFile.getLength() - 1) + 1;
+					}
 
-					// The loop copies until end of file and does not stop at the range end. It
+					// The loop copies until the range end or end of file. It
 					// also stops early when the server reports itself closed.
-					while ((length = in.read(buffer)) != -1) {
+					while (remaining > 0 && (length = in.read(buffer, 0, (int) Math.min(buffer.length, remaining))) != -1) {
 						if (config.isClosed()) {
 							LogUtil.trace(LOG_TAG,
 									String.format("Detect KillFlag: TID=%d, PORT=%d: socket is closed.: writeSize=%d",
@@ -563,6 +568,7 @@ public class ServerProcess {
 
 						outputStream.write(buffer, 0, length);
 						writeSize += length;
+						remaining -= length;
 					}
 					outputStream.flush();
 					// dataSent is also set after an early stop caused by the closed flag. close()
