@@ -928,6 +928,7 @@ public final class DeskApp extends Activity {
         	mIsUpdateDB = false;	    
         } else {
         	dismissDialog();
+        	mSdCardStateChangeDialog = null;
         	if (mProgressHandle != null){
         		mProgressHandle.removeMessages(0);
         		mProgressHandle.removeMessages(1);
