@@ -428,6 +428,9 @@ public final class DeskGLView extends GLSurfaceView implements SensorEventListen
                     LogUtil.error(TAG, "failed to replace the Shelf's Data.", e);
                     showShelfError();
                     ((DeskApp) getContext()).openSdcardFullDialog();
+                    if (!isRealLoad) {
+                        ((DeskApp) getContext()).setAllDisable(false);
+                    }
                 }
                 LogUtil.debug(TAG, "replaceAllTapData end!");
             }
