@@ -144,6 +144,7 @@ public class DeskListAdapter extends TouchSpriteManager {
                     // Only views holding a valid item are reused by identity; an invalid one can
                     // only be taken over by position in the branch below.
                     if (preView.dataItem.valid
+                            && !currentView.contains(preView)
                             && (((issueId != null)
                             && issueId.equals(dataItem.itemCode))
                             || ((orderId != null)
@@ -257,7 +258,7 @@ public class DeskListAdapter extends TouchSpriteManager {
             return null;
         }
 
-        return getItem(index);
+        return getItem(x);
     }
 
     /**
