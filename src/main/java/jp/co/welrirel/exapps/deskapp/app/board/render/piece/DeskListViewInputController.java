@@ -580,7 +580,7 @@ public class DeskListViewInputController extends TouchGestureSprite {
 					if (adapter.isItemChecked(newFocusIndex)) {
 						focusIndex = newFocusIndex;
 						if (navigationListener != null)
-							navigationListener.onFocusMoved(oldSubState, focusIndex, keyCode);
+							navigationListener.onFocusMoved(oldFocusIndex, focusIndex, keyCode);
 						if (((subState == 1) && (adapter
 								.isItemHighlighted(newFocusIndex)) == false)) {
 							subState = 0;
