@@ -97,7 +97,7 @@ public class DeskListViewLayout extends TouchPosition {
      */
     @Override
     public int hitTest(int index,  int keyCode) {
-        int lIndex = -1;
+        int lIndex = index;
 
         // 左右は無視
         if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT
@@ -110,7 +110,7 @@ public class DeskListViewLayout extends TouchPosition {
             lIndex = index + 1;
         }
 
-        // Left, right and other keys leave lIndex at -1, which this clamp turns into 0.
+        // Left, right and other keys leave lIndex at index, which this clamp keeps in range.
         if (lIndex < 0) {
             // 負数ならば0にする
             lIndex = 0;
