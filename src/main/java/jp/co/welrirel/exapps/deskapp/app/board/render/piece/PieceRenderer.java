@@ -686,7 +686,7 @@ public class PieceRenderer extends TouchSpriteFactory {
 					}
 
 					if (texture == null) {
-						break;
+						continue;
 					}
 					float alpha2 = fadeFor(item.getCenter());
 					// While an item is locked, every other item fades to 0 and is skipped.
@@ -797,7 +797,9 @@ public class PieceRenderer extends TouchSpriteFactory {
 		// change.
 		boolean oldVisibilityState = this.visible;
 		this.visible = false;
-		this.drawPieceBody(coverTexture, renderer, gl, item, 0.0F, false, 1.0F);
+		if (coverTexture != null) {
+			this.drawPieceBody(coverTexture, renderer, gl, item, 0.0F, false, 1.0F);
+		}
 		this.visible = oldVisibilityState;
 
 		renderer.setAlpha(1.0F);
