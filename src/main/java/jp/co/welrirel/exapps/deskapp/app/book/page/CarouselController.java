@@ -235,8 +235,8 @@ class CarouselController {
    */
   public void animateToIndex(int duration, int index, Waypoint action) {
     host.focusPage = index;
-    // State -1 skips all animation, but focusPage is still recorded.
-    if (host.state != -1) {
+    // State -1 or an empty range skips all animation, but focusPage is still recorded.
+    if (host.state != -1 && firstIndex != -1 && lastIndex != -1) {
       animator.reset();
       startAnimations();
       stopAnimations();
