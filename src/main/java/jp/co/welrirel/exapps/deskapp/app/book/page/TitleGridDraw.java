@@ -789,7 +789,9 @@ public class TitleGridDraw {
         // The reflection flag is saved and cleared around the draw, then restored.
         highlighted = false;
 
-        drawItemBody(texture, renderer, gl, drawable, 0.0f, false, oldAlpha);
+        if (texture != null) {
+            drawItemBody(texture, renderer, gl, drawable, 0.0f, false, oldAlpha);
+        }
 
         highlighted = oldHighlight;
 
