@@ -196,8 +196,8 @@ public class CardStackRenderer extends TableDrawer {
         gl.glTranslatef(camera.scaleToWorld(p.x), camera.scaleToWorld(p.y), camera.scaleToWorld(p.z));
         gl.glRotatef(progress * 90.0f, 0.0f, 1.0f, 0.0f);
         gl.glScalef(width, height, 1.0f);
-        gl.glColor4f(Math.min(1.0f, 1.0f + tint) * a, Math.min(1.0f, 1.0f + tint) * a,
-                Math.min(1.0f, 1.0f + tint) * a, a);
+        gl.glColor4f((1.0f + tint) * a, (1.0f + tint) * a,
+                (1.0f + tint) * a, a);
         if (texture != null) {
             renderer.bindTexture(texture);
         }
