@@ -133,10 +133,10 @@ public class DeskTableItem extends TableItem {
 
     // Drops the texture when the data item has been flagged as changed.
     private void clearPendingState() {
-        // A changed data item drops the texture reference without releasing it, so createAnimation
-        // builds a new one for the new data.
+        // A changed data item releases the texture, so createAnimation builds a new one for the
+        // new data.
         if (this.dataItem.changed) {
-            this.itemController = null;
+            releaseAnimator();
             this.dataItem.changed = false;
         }
     }

@@ -257,13 +257,8 @@ public class DisplayItem extends MagazineItemSprite {
      */
     private void resetItems() {
         if (dataItem.changed) {
-            // Fields are dropped here without release(), unlike releaseItems; the old textures are
-            // not freed by this step.
-            itemState = null;
-            seriesFacet = null;
-            categoryFacet = null;
-            authorFacet = null;
-            itemLayer = null;
+            // The old textures are released, so the getters build new ones for the new data.
+            releaseItems();
 
             // The flag is cleared after one reset, so the next getter call builds new textures
             // only once per change.

@@ -87,8 +87,7 @@ public class DisplayItem extends MagazineItemSprite {
   }
 
   /**
-   * Releases cached resources and nulls them; releaseItems only drops references without
-   * releasing.
+   * Releases cached resources and nulls them.
    */
   private void resetMatrices() {
     if (this.itemTexture != null) {
@@ -113,13 +112,10 @@ public class DisplayItem extends MagazineItemSprite {
    * 表面を作り替える
    */
   private void releaseItems() {
-    // When the data item is flagged changed, the caches are dropped so the next getter rebuilds
+    // When the data item is flagged changed, the caches are released so the next getter rebuilds
     // them, and the flag is cleared once.
     if (dataItem.changed) {
-      itemTexture = null;
-      titleItem = null;
-      textureItem = null;
-      headItem = null;
+      resetMatrices();
       dataItem.changed = false;
     }
   }
