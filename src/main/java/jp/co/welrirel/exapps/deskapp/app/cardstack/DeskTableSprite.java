@@ -898,7 +898,9 @@ public class DeskTableSprite extends TableSprite implements ItemListener, DeskTa
  }
 
  selectedSprite = (DeskTableItem) spriteList.getItem(index);
+ if (selectedSprite != null) {
  selectedSprite.setDragging(true);
+ }
  onItemChanged(rawX, rawY, false);
  }
 
