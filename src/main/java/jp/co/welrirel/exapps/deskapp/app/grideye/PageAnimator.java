@@ -265,7 +265,7 @@ class PageAnimator {
 
         // Relies on collectVisiblePages having filled pageList for firstIndex..lastIndex; with
         // both at -1 the loop does not run.
-        for(int i = firstIndex; i <= lastIndex; i++) {
+        for(int i = firstIndex; firstIndex != -1 && i <= lastIndex; i++) {
             int count = i - firstIndex;
             DisplayItem item = (DisplayItem)pageList.get(count);
 
@@ -310,7 +310,7 @@ class PageAnimator {
         Point3 toPosition = new Point3();
         Point3 currentPosition;
 
-        for(int i = firstIndex; i <= lastIndex; i++) {
+        for(int i = firstIndex; firstIndex != -1 && i <= lastIndex; i++) {
             int count = i - firstIndex;
             DisplayItem item = (DisplayItem)pageList.get(count);
             currentPosition = item.getPosition();
@@ -482,7 +482,7 @@ class PageAnimator {
         startAnimations();
         stopAnimations();
 
-        for(int i = firstIndex; i <= lastIndex; i++) {
+        for(int i = firstIndex; firstIndex != -1 && i <= lastIndex; i++) {
             int count = i - firstIndex;
             DisplayItem item = (DisplayItem)pageList.get(count);
 
