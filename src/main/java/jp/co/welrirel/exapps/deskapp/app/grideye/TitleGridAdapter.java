@@ -59,11 +59,15 @@ public class TitleGridAdapter extends GridSpriteManager {
     }
 
     /**
-     * Makes the item of a slot for the book of the current 400-block that falls into it.
+     * Makes the item of a slot for the book of the load range that falls into it.
      */
     @Override
     protected MagazineItemSprite createSprite(int position) {
-        int block = getLoadRange().getStart() < 0 ? 0 : getLoadRange().getStart() / SLOTS * SLOTS;
+        int start = getLoadRange().getStart() < 0 ? 0 : getLoadRange().getStart();
+        int block = start / SLOTS * SLOTS;
+        if (block + position < start) {
+            block += SLOTS;
+        }
         DataItem data = source.findItem(block + position, GROUP);
         if (data == null) {
             throw new IllegalArgumentException("NO data item. " + (block + position));
