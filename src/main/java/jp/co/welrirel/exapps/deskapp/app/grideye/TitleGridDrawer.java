@@ -592,7 +592,9 @@ public class TitleGridDrawer
         // gets no reflection.
         boolean highlighted = this.highlighted;
         this.highlighted = false;
-        drawItemLayers(texture, renderer, g, item, 0.0f, false, 1.0f);
+        if (texture != null) {
+            drawItemLayers(texture, renderer, g, item, 0.0f, false, 1.0f);
+        }
         this.highlighted = highlighted;
         renderer.setAlpha(1.0f);
         g.glPopMatrix();
