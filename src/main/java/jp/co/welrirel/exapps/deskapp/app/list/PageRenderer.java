@@ -1081,10 +1081,10 @@ public class PageRenderer {
                         applyPageMode(renderer, alertTexture, effects);
                     }
 
-                    // A card without a page texture ends the whole pass, not just this item. Later
-                    // cards in the prerotate range are not drawn this frame.
+                    // A card without a page texture is skipped. Later cards in the prerotate range
+                    // are still drawn this frame.
                     if (pageTexture == null) {
-                        break;
+                        continue;
                     }
 
                     Point3 point = card.getPosition();
