@@ -27,8 +27,8 @@ class PageSlider {
 
   final DeskListViewSprite owner;
   /**
-   * Focused item index, or -1 after reset. Some methods use it directly as an index into pages,
-   * others subtract firstIndex first.
+   * Focused item index, or -1 after reset. Its position in pages is found by subtracting
+   * firstIndex.
    */
   int current;
 
@@ -225,11 +225,11 @@ class PageSlider {
    * @param length time length (milliseconds)
    */
   private void applyFrame(ColorState frame1, ColorState frame2, int length) {
-    // Here current is used directly as an index into pages, without subtracting firstIndex.
+    // current is an item index, so firstIndex is subtracted to find its position in pages.
     if (current == -1) {
       return;
     }
-    DisplayItem tile = (DisplayItem)pages.get(current);
+    DisplayItem tile = (DisplayItem)pages.get(current - firstIndex);
     AnimationController animator = tile.getAnimator();
     // The tile's own animator is cleared of state, waypoints and tracks before the new frame
     // animation is set.
@@ -323,6 +323,9 @@ class PageSlider {
 
   public void scrollTo(int index, int w) {
     owner.lastIndex = w;
+    if (firstIndex == -1 || lastIndex == -1) {
+      return;
+    }
     primaryAnimator.reset();
     pauseAnimations();
     resumeAnimations();
@@ -465,7 +468,7 @@ class PageSlider {
     }
     // When full is false the duration is 0, so the colour changes at once.
     int duration = full ? FULL_DURATION : ORIGIN;
-    int pageIndex = current;
+    int pageIndex = current - firstIndex;
     DisplayItem tile = (DisplayItem)pages.get(pageIndex);
     tile.setColorAnimation(createFrameAnimation(ScreenLayout.colorClear, ScreenLayout.colorWhite,
             duration));
@@ -498,8 +501,8 @@ class PageSlider {
   public void moveItemIfNotCurrent(DisplayItem tile, ColorState frame1, ColorState frame2) {
     // If tile is the focused tile it is left alone. Otherwise its animator is cleared and given a
     // 100 ms frame fade.
-    if (current != -1 && current < pages.size()) {
-      DisplayItem currentTile = (DisplayItem)pages.get(current);
+    if (current != -1 && current >= firstIndex && current - firstIndex < pages.size()) {
+      DisplayItem currentTile = (DisplayItem)pages.get(current - firstIndex);
       if (currentTile != null && tile == currentTile) {
         return;
       }
@@ -548,7 +551,7 @@ class PageSlider {
     if (current == -1) {
       return;
     }
-    DisplayItem currentTile = (DisplayItem)pages.get(current);
+    DisplayItem currentTile = (DisplayItem)pages.get(current - firstIndex);
     currentTile.setColorAnimation(createFrameAnimation(ScreenLayout.colorWhite, ScreenLayout.colorClear,
             FULL_DURATION));
   }
@@ -558,6 +561,9 @@ class PageSlider {
   }
 
   public void updateSelection() {
+    if (firstIndex == -1 || lastIndex == -1) {
+      return;
+    }
     primaryAnimator.reset();
     // A selection outside the range matches no tile, so every tile gets the shadow colour.
     int listIndex = owner.lastIndex - firstIndex;
@@ -632,10 +638,16 @@ class PageSlider {
   }
 
   public void rebuildPages() {
-    // Unlike reloadPages, this neither detaches old tiles nor checks for a -1 range.
+    // Unlike reloadPages, this detaches old tiles without resetting their transforms.
     firstIndex = owner.itemList.getRange().getFirst();
     lastIndex = owner.itemList.getRange().getLast();
+    for (int index = 0; index < pages.size(); index++) {
+      ((DisplayItem)pages.get(index)).attach(null);
+    }
     pages.clear();
+    if (firstIndex == -1 || lastIndex == -1) {
+      return;
+    }
     for (int index = firstIndex; index <= lastIndex; index++) {
       DisplayItem tile = owner.itemList.getItem(index);
       tile.onTick();
