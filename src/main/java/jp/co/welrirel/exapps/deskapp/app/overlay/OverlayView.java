@@ -739,7 +739,9 @@ public final class OverlayView extends AbstractWidget {
                         this.buttons[j].setPressable(false);
                     }
 
-                    this.buildOptionMenu((PageInfo) obj);
+                    if (obj != null) {
+                        this.buildOptionMenu((PageInfo) obj);
+                    }
                     this.closeButton.setActive(false);
                     this.lowerNotice.setActive(false);
                     this.indicator.setActive(false);
