@@ -259,15 +259,15 @@ public class BrowserTab extends InputSprite {
     }
 
     @Override
-    public void onDataChanged(DataLoader data, boolean reset) {
-        if (reset) {
-            onReset();
-        }
+    public void onDataChanged(DataLoader data, final boolean reset) {
         // Data arrives on the loader's thread; the panels take it and processing ends on the GL
         // thread, between frames.
         queueEvent(new Runnable() {
             @Override
             public void run() {
+                if (reset) {
+                    onReset();
+                }
                 refresh();
             }
         });
