@@ -25,7 +25,7 @@ class AngleWeightFunction implements WeightFunction {
     	} else if (angle > (float) Math.PI) {
     		
     		// Past pi the weight keeps falling and goes negative; at 1.5pi it is -0.5.
-    		factor = 1f - ((angle / (float) Math.PI) - 1);
+    		factor = 1f - (angle / (float) Math.PI);
     	}
 		
 		return factor;
