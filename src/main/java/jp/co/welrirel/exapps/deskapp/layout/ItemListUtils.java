@@ -65,7 +65,7 @@ public final class ItemListUtils {
         }
         for (int i = 0; i < listSize; i++) {
             final DataItem tmp = (DataItem) list.get(i);
-            if (item.timestamp == tmp.timestamp) {
+            if (tmp != null && item.timestamp == tmp.timestamp) {
                 return true;
             }
         }
