@@ -14,9 +14,9 @@ public final class ObjectStack {
 
     public Object pop() {
         Object result = null;
-        // Popping from an empty stack returns null and leaves top at -1, after which push no
-        // longer stores anything.
-        if (--this.top >= 0 && this.top < this.items.length) {
+        // Popping from an empty stack returns null and leaves top at 0, so later pushes are
+        // still stored.
+        if (this.top > 0 && --this.top < this.items.length) {
             result = this.items[this.top];
             this.items[this.top] = null;
         }
