@@ -844,11 +844,11 @@ public class ScreenLayout {
 	}
 
 	/**
-	 * This truncates the product of the ratio and scale. With the default ratio of about 0.14 and
-	 * a scale of 1.8, this gives 0.
+	 * This truncates the product of the ratio and the screen width. With the default ratio of
+	 * about 0.14 and a width of 1080, this gives 153.
 	 */
 	public int getScaleAX() {
-		return (int) (this.scaleA * scale);
+		return (int) (this.scaleA * screenWidth);
 	}
 
 	public int getScaleBX() {
@@ -1743,7 +1743,7 @@ public class ScreenLayout {
 
 	/**
 	 * The cell x position is the scaled ratio times the index, plus the list x offset. getScaleAX
-	 * truncates the ratio to an int, so with a small scaleA this term becomes 0.
+	 * truncates the ratio times the screen width to an int.
 	 */
 	public int getCellOffsetAt(final int currentX) {
 		return (int) (getScaleAX() * currentX + getListOffsetX());
