@@ -340,8 +340,8 @@ public class GridSpriteManager implements DataSetListener {
      * 配列入れ替え。内部も置き換える。
      */
     public void refreshSprites() {
-        // The manager's own array is passed in as both source and target.
-        setSprites(sprites);
+        // A copy of the manager's own array is passed in as the source.
+        setSprites(sprites.clone());
     }
     
 	/**
