@@ -103,7 +103,8 @@ public class TouchSpriteManager implements DataSetListener {
 	
 			for (int i = 0, n = inSprites.size(); i < n; i++) {
 				MagazineItemSprite mis = (MagazineItemSprite)inSprites.get(i);
-				// Null entries are skipped, and index i must already exist in the list.
+				// Null entries are skipped, and a missing slot at index i is added as null first.
+				if (i >= sprites.size()) sprites.add(null);
 				if(mis != null) sprites.set(i, mis);
 			}
 		}
@@ -363,8 +364,8 @@ public class TouchSpriteManager implements DataSetListener {
      * 配列入れ替え。内部も置き換える。
      */
     public void refreshSprites() {
-        // The manager's own list is passed in as both source and target.
-        setSprites(sprites);
+        // A copy of the manager's own list is passed in as the source.
+        setSprites(new ArrayList(sprites));
     }
 
 	/**
