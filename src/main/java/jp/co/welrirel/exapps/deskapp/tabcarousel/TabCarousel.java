@@ -716,7 +716,11 @@ public abstract class TabCarousel extends SpriteSettings implements GestureDetec
     protected void selectPage(int index){
         for(int i=0; i < pages.size(); i++){
             PageListener page = (PageListener) pages.get(i);
-		    page.onTabDeactivate();
+            if (i == index) {
+                page.onTabActivate();
+            } else {
+		        page.onTabDeactivate();
+            }
         }
     }
 
