@@ -76,8 +76,8 @@ public class GridLayout extends ListItem {
 				i = index - sectionIndex;
 			}
 		} else if (keycode == KeyEvent.KEYCODE_DPAD_DOWN) {
-			// Down advances by one, not by a row, unlike mapIndex.
-			i = index + 1;
+			// Down advances by one row, like mapIndex.
+			i = index + sectionIndex;
 		}
 		if (i < 0) {
 			i = 0;
