@@ -131,7 +131,7 @@ public class TableModel implements DataSetListener{
 				TableItem item = array[i];
 				// Placeholder entries in the array leave their slot blank instead of copying in
 				// the shared instance.
-				if (item != EMPTY_ITEM) {
+				if (item != null && item != EMPTY_ITEM) {
 					items.set(i, item);
 				}
 			}
