@@ -203,9 +203,9 @@ public class SpriteCache implements DataSetListener {
 	}
 
 	public void refresh() {
-		// Passing items to setItems means its first pass nulls the very list it then copies from,
-		// so every slot ends up empty.
-		setItems(items);
+		// Passes a copy of items to setItems so that its first pass does not null the list it then
+		// copies from.
+		setItems(new ArrayList(items));
 	}
 
 	@Override
