@@ -509,10 +509,10 @@ public class DownloadManagerBookApp extends Activity {
             break;
         case 2: // エラー
             message = messageError;
-            // Throws if the controller returns no info for this id, because item is dereferenced
-            // without a null check.
+            // If the controller returns no info for this id, only the generic error text is
+            // used.
             DownloadInfo item = mDownloadController.getDownloadItem(id);
-            int errorCode = item.getErrorCode();
+            int errorCode = item != null ? item.getErrorCode() : 0;
             // Error codes are grouped in blocks of 10000; the block number selects the detail
             // text. Blocks 1-5 map to detail indices 0-4, block 6 has no detail, and block 7 maps
             // to index 5. For example, 70012 / 10000 = 7, giving index 5, and 30005 gives block 3,
@@ -566,7 +566,7 @@ public class DownloadManagerBookApp extends Activity {
         case 2: //エラー
             message = messageConfirmError;
             DownloadInfo item = mDownloadController.getDownloadItem(id);
-            int errorCode = item.getErrorCode();
+            int errorCode = item != null ? item.getErrorCode() : 0;
             // Same block-to-detail mapping as getMessageByIdAndStatus: blocks 1-5 map to indices
             // 0-4, block 7 maps to index 5, and block 6 and out-of-range codes get no detail.
             int errorCodeTmp = errorCode / ERROR_CODE_DISTANCE;
