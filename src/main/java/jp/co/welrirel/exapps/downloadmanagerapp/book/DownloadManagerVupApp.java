@@ -779,6 +779,7 @@ public class DownloadManagerVupApp extends Activity
         // message posted.
         if(mIsStartByMTD)
         {
+            unBindDownloadService();
             restoreVaules();
             initDownloadController();
             mCommonButton.setVisibility(View.INVISIBLE);
