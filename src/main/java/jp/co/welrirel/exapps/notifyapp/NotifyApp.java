@@ -333,7 +333,10 @@ public class NotifyApp extends Activity {
         // The screen-lock receiver is registered on every start by register(), so it is
         // unregistered on every stop.
         if (null != mScreenLockReceiver) unregisterReceiver(mScreenLockReceiver);
-        if (null != mKeyguardReceiver) unregisterReceiver(mKeyguardReceiver);
+        if (null != mKeyguardReceiver) {
+            unregisterReceiver(mKeyguardReceiver);
+            mKeyguardReceiver = null;
+        }
         // Remove content change listener.
         if (mPeriodicalObserver != null)
             getContentResolver().unregisterContentObserver(mPeriodicalObserver);
