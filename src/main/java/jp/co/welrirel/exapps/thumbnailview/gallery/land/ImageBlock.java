@@ -31,6 +31,7 @@ class ImageBlock {
     int position;
     int drawnMask;
     private int loadingMask;
+    private final ImageInfo[] loadingImages;
     
     private static final int DEFAULT_LABEL_HEIGHT = 77;
 
@@ -43,6 +44,7 @@ class ImageBlock {
         canvas.drawARGB(0, 255, 255, 255);
         bitmaps = new HashMap();
         canvases = new HashMap();
+        loadingImages = new ImageInfo[owner.blockSize];
         for (int i = 0; i < owner.blockSize; i++) {
             Bitmap b = Bitmap.createBitmap(owner.layout.width, this.labelHeight,
                     Bitmap.Config.ARGB_4444);
@@ -150,8 +152,7 @@ class ImageBlock {
         for (int i = 0; i < owner.blockSize; i++) {
             int mask = 1 << i;
             if ((loadingMask & mask) != 0) {
-                int value = position * owner.blockSize + i;
-                ImageInfo image = owner.itemSource.getImage(value);
+                ImageInfo image = loadingImages[i];
                 if (owner.itemLoader.cancel(image)) {
                     loadingMask &= ~mask;
                     owner.pendingCount--;
@@ -291,6 +292,7 @@ class ImageBlock {
                         if (image != null) {
                             BitmapCallback callback = new BitmapCallback(this,
                                     image, i, itemCount);
+                            loadingImages[i] = image;
                             owner.itemLoader.enqueue(image, callback, index);
                             loadingMask |= 1 << i;
                             loadedCount++;
@@ -326,6 +328,7 @@ class ImageBlock {
                         if (image != null) {
                             LabelCallback callback = new LabelCallback(this,
                                     image, i, firstVisibleRange, itemCount, columnCount);
+                            loadingImages[i] = image;
                             owner.itemLoader.enqueue(image, callback, index);
                             loadingMask |= 1 << i;
                             loadedCount++;
