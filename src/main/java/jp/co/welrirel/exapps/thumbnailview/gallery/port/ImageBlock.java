@@ -147,7 +147,9 @@ class ImageBlock {
             // others stay pending.
             if ((pendingMask & flag) != 0) {
                 // ロード中のセルをキャンセル
-                final int position = manager.columns * rowIndex + i;
+                // Right to left, requestBackward enqueued the item mirrored within the row.
+                final int count = manager.itemsInRow(rowIndex);
+                final int position = manager.columns * rowIndex + (manager.rightToLeft ? count - 1 - i : i);
                 if (manager.imageLoader.cancel(manager.itemSource.getImage(position))) {
                     pendingMask &= ~flag;
                     manager.loadingCount--;
@@ -330,6 +332,7 @@ class ImageBlock {
                     if ((pending & (1 << i)) != 0) {
                         final int position = offset + i;
                         final int j = i;
+                        // Right to left, cell i shows the item mirrored within the row.
                         final ImageInfo item = manager.itemSource.getImage(
                                 offset + ((i - (count - 1)) * -1));
                         if (item != null) {
