@@ -1797,9 +1797,12 @@ public class ThumbnailViewLand extends ThumbnailView {
                 break;
             case MotionEvent.ACTION_UP:
                 // A touch without a drag is a tap; otherwise the side recorded during the drag is
-                // settled and the touch state cleared.
+                // settled. The touch state is cleared either way.
                 if (touchActive && !dragging) {
                     handleTap(ev);
+                    resetTouchState();
+                    keyFlags &= ~KEY_PRESS;
+                    invalidate();
                     return false;
                 } else {
                     final boolean rightFound = pendingRightScroll != NO_SELECTION;

@@ -1231,6 +1231,9 @@ public class ThumbnailViewPort extends ThumbnailView {
             if (scrollLocked && !touchScrolling) {
                 // Only process it if we're not scrolling
                 handleTap(event);
+                resetTouchState();
+                keyState = keyState & ~1;
+                invalidate();
                 return false;
             }
 
@@ -1323,10 +1326,10 @@ public class ThumbnailViewPort extends ThumbnailView {
             return;
         }
         // Clamps to the last item; in reversed mode, a position whose list index is past the end
-        // falls back to itemCount - 1.
+        // falls back to the on-screen cell of item itemCount - 1.
         if (isReversed()) {
             if (mirrorIndex(selectIndex) > itemCount - 1) {
-                this.selectedIndex = itemCount - 1;
+                this.selectedIndex = mirrorIndex(itemCount - 1);
             } else {
                 this.selectedIndex = selectIndex;
             }
