@@ -25,7 +25,7 @@ import jp.co.welrirel.exapps.thumbnailview.gallery.land.LandscapeSize;
 public class FlingScroller {
 	
 	/**
-	 * Unit vector of the fling; set from the velocity components in fling() and applied to the
+	 * Unit vector of the fling; set in fling() toward the snapped end point and applied to the
 	 * travelled distance on each frame.
 	 */
 	private float directionX = 0f;
@@ -313,7 +313,13 @@ public class FlingScroller {
         // Snap the final X to a page and recalculate the velocity
         // and the duration so that the fling ends there.
         int finalXPos = snapToPage(finalX);
-        int newTotalDistance = Math.abs(finalXPos - startX);
+        int distanceX = finalXPos - startX;
+        int distanceY = finalY - startY;
+        float newTotalDistance = (float) Math.hypot(distanceX, distanceY);
+        if (newTotalDistance != 0) {
+            directionX = distanceX / newTotalDistance;
+            directionY = distanceY / newTotalDistance;
+        }
         // Solves v = sqrt(2 a d) so the deceleration stops exactly at the snapped point. velocity
         // is never negative after hypot, so the sign factor is always 1.
         velocity = ((velocity > 0) ? 1 : -1) * Double.valueOf(Math.sqrt(Math.abs(newTotalDistance) * 2 * deceleration)).floatValue();
