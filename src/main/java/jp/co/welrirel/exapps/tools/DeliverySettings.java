@@ -54,8 +54,14 @@ public class DeliverySettings extends BookSettingActivity implements CheckStateL
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Pending slider state is saved on Back before setting the flag, because afterwards
             // onStateChanged ignores all calls.
-            if (mDeliveryTimerApi.getStatus() != mButtonView.isChecked()) {
-                onStateChanged(mButtonView.isChecked());
+            try {
+                if (mDeliveryTimerApi.getStatus() != mButtonView.isChecked()) {
+                    onStateChanged(mButtonView.isChecked());
+                }
+            } catch (Exception e) {
+                LogUtil.error(TAG, e,
+                        "SCDeliveryTimerApi.getDeliveryTimerStatus(),"
+                        + "Exception:");
             }
             // 戻るボタン判定用フラグ
             isBackKeyUp = true;
