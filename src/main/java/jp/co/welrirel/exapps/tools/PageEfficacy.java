@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.widget.ImageView;
 import android.widget.RadioGroup;
 
+import java.util.Arrays;
+
 import jp.co.welrirel.bsfw.setting.bookview.BookViewSetting;
 import jp.co.welrirel.exapps.tools.sharp.common.BookSettingActivity;
 import jp.co.welrirel.uiparts.dialog.CustomAlertDialogBuilder;
@@ -117,11 +119,11 @@ public class PageEfficacy extends BookSettingActivity {
         int pageEffectValue = DEFAULT_EFFICACY_ID;
         int pageEffect = -1;
         // Placeholder; overwritten below with an array index whenever the value is found.
-        mPreIndex = DEFAULT_EFFICACY_ID;
+        mPreIndex = Arrays.asList(mEfficacyIds).indexOf(Integer.valueOf(DEFAULT_EFFICACY_ID));
         try {
         	// The stored value must be one of mEfficacyIds (1, 3 or 2); it maps by position, e.g.
         	// 2 gives index 2.
-        	pageEffectValue = mKJFBookSetting.getPaperColor();
+        	pageEffectValue = mKJFBookSetting.getPageEffect();
 		} catch (SQLiteFullException e) {
 			// The dialog is created once and reused for later messages.
 			if (mDialog == null){
@@ -144,7 +146,7 @@ public class PageEfficacy extends BookSettingActivity {
         }
         
         // An unknown stored value leaves the image and radio group untouched, and mPreIndex holds
-        // 3 even though that is not an index.
+        // the index of the default value.
         if (pageEffect != -1){
         	mPreIndex = pageEffect;
             // イメージを設定する
