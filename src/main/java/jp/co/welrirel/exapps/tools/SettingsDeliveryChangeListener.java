@@ -19,8 +19,8 @@ class SettingsDeliveryChangeListener implements android.preference.Preference.On
 	}
 
 	/**
-	 * ret starts at 0, so an exception counts as success and the new value is stored. The method
-	 * always returns true, so the preference accepts the new value even after setValue reverts it.
+	 * An exception counts as failure, and the preference is set back to the previous value. The
+	 * method returns false on failure.
 	 */
 	@Override
 	public boolean onPreferenceChange(final Preference arg0,
@@ -35,6 +35,7 @@ class SettingsDeliveryChangeListener implements android.preference.Preference.On
 					"---param:", Boolean.valueOf(value), "  return:", Integer.valueOf(ret));
 		} catch (Exception e) {
 			LogUtil.error("Settings", e, "SCDeliveryTimerApi.setDeliveryTimerStatus(), Exception:");
+			ret = -1;
 		}
 		// ２．エラーかどうかを確認する
 		if (ret != 0) {
@@ -46,7 +47,7 @@ class SettingsDeliveryChangeListener implements android.preference.Preference.On
 		}
 		// 同期時刻の設定を有効、無効及び表示、非表示にする
 		this.settings.updateSyncServerTimeUI();
-		return true;
+		return ret == 0;
 	}
 
 }
