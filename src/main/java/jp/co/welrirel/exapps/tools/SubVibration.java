@@ -68,7 +68,7 @@ public class SubVibration extends BookSettingActivity implements  CheckStateList
 		super.onResume();
 		boolean value;
 		try {
-			value = mBookSetting.isAutoFontSize();
+			value = mBookSetting.getVibration();
 		} catch (SQLiteFullException e) {
 			if (mDialog == null) {
 				mDialog = createDialog();
@@ -94,10 +94,10 @@ public class SubVibration extends BookSettingActivity implements  CheckStateList
 		try {
 			// The call is skipped when the stored value already matches, which avoids a redundant
 			// write and an error dialog for no change.
-			if (mBookSetting.isAutoFontSize() == value || isBackKeyUp) {
+			if (mBookSetting.getVibration() == value || isBackKeyUp) {
 				return;
 			}
-			result = mBookSetting.setAutoFontSize(value);
+			result = mBookSetting.setVibration(value);
 		} catch (SQLiteFullException e) {
 			mDialogType = true;
 			result = false;
@@ -130,7 +130,7 @@ public class SubVibration extends BookSettingActivity implements  CheckStateList
                 case KeyEvent.KEYCODE_BACK: 
                     // Any pending difference is saved before isBackKeyUp blocks further writes.
                     // Reversing these two steps would lose the change.
-                    if (mBookSetting.isAutoFontSize() != mButtonView.isChecked()) {
+                    if (mBookSetting.getVibration() != mButtonView.isChecked()) {
                         onStateChanged(mButtonView.isChecked());
                     }
                     isBackKeyUp = true;
