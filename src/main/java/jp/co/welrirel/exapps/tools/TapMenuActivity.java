@@ -124,7 +124,7 @@ public class TapMenuActivity extends BookSettingActivity implements
         // Get whether a tap opens the menu
         try {
             // Get a setting from DB
-            mFlag = mKJFBookSetting.isLandscapeLock();
+            mFlag = mKJFBookSetting.getOpenMenuByTap();
         } catch (SQLiteFullException e) {
             // If reading the setting fails because the DB is full, display an error dialog
             if (mDialogError == null) {
@@ -168,7 +168,7 @@ public class TapMenuActivity extends BookSettingActivity implements
             if (!isBackKeyUp) {
                 try {
                     // Save a setting to DB and get return value
-                    bTemp = mKJFBookSetting.setLandscapeLock(value);
+                    bTemp = mKJFBookSetting.setOpenMenuByTap(value);
                     // A false return with no exception counts as a failure just like a thrown one,
                     // since bTemp stays false.
                     LogUtil.debug(TAG, "Call KJFBookViewSetting."
