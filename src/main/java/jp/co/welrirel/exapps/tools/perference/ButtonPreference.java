@@ -54,10 +54,12 @@ public class ButtonPreference extends Preference  {
         super.onBindView(view);
         
         Button button = (Button)view.findViewById(ViewIds.preference_button);
-        // The click handler and enabled state are applied only when a background drawable was
-        // given. Without one, the button stays unwired.
-        if (button != null && backgroundDrawable != null) {
-            button.setBackgroundDrawable(backgroundDrawable);
+        // The background is applied only when a background drawable was given; the click
+        // handler and enabled state are always applied.
+        if (button != null) {
+            if (backgroundDrawable != null) {
+                button.setBackgroundDrawable(backgroundDrawable);
+            }
             button.setOnClickListener(new ButtonClickHandler(this));
             button.setEnabled(buttonEnabled);
         }
