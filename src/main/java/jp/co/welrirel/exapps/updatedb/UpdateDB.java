@@ -66,11 +66,13 @@ public class UpdateDB extends Activity implements Runnable {
 
     ProgressDialog progressDialog = null;
     // ワーカスレッド
-    private Thread worker = null;
+    private static Thread worker = null;
+    // The screen shown now; one recreated while the worker runs takes over its dialog and its end.
+    private static UpdateDB current = null;
 
     // 処理が完了しない場合に中断を許可するためのフラグ
     // ダイアログキャンセルボタンを押すと中断
-    boolean cancelled = false;
+    static boolean cancelled = false;
 
     // 進捗ダイアログを表示する
     private void showProgress(String message) {
@@ -281,10 +283,11 @@ public class UpdateDB extends Activity implements Runnable {
         // キャンセル解除
         cancelled = false;
 
-        if(progressDialog != null) {
+        ProgressDialog dialog = current.progressDialog;
+        if(dialog != null) {
             // ProgressDialog.setProgress posts its update to the UI thread, which makes it
             // callable from the worker.
-            progressDialog.setProgress(PROGRESS_MAX);
+            dialog.setProgress(PROGRESS_MAX);
         }
 
         // DeskAppを起動する
@@ -297,7 +300,7 @@ public class UpdateDB extends Activity implements Runnable {
         // Marked complete even when a step failed or the run was cancelled.
         setScanCompleted(true);
 
-        finish();
+        current.finish();
     }
 
     public void startWorker() {
@@ -347,6 +350,7 @@ public class UpdateDB extends Activity implements Runnable {
             LogUtil.trace(TAG, "start process.");
             showProgress(getString(ResourceIds.updateProgressMessage));
             synchronized( lock ) {
+                current = this;
                 // Under the lock, so repeated resumes start at most one worker.
                 if ( worker == null ) {
                     LogUtil.trace(TAG, "start thread.");
@@ -384,8 +388,9 @@ public class UpdateDB extends Activity implements Runnable {
             shutdown3();
             return;
         }
-        if(progressDialog != null) {
-            progressDialog.setProgress(PROGRESS_START);
+        ProgressDialog dialog = current.progressDialog;
+        if(dialog != null) {
+            dialog.setProgress(PROGRESS_START);
         }
 
         HashMap<String, String> bookMap = ContentManager.getContentUriMap(getApplicationContext());
@@ -402,15 +407,17 @@ public class UpdateDB extends Activity implements Runnable {
             count++;
             // 5%から95%までを件数で割り振る
             double value = (double) count / max * PROGRESS_MAX * 0.9 + PROGRESS_START;
-            if(progressDialog != null) {
-                progressDialog.setProgress((int)value);
+            dialog = current.progressDialog;
+            if(dialog != null) {
+                dialog.setProgress((int)value);
             }
         }
 
         // With no books the loop never runs and max is never a divisor, so progress jumps straight
         // to 95.
-        if(max == 0 && progressDialog != null){
-            progressDialog.setProgress(PROGRESS_SCAN_END);
+        dialog = current.progressDialog;
+        if(max == 0 && dialog != null){
+            dialog.setProgress(PROGRESS_SCAN_END);
         }
 
         // A cancelled run writes no marker, so needsScan asks again next time, but the media scan
