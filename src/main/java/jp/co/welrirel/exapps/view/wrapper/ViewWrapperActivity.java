@@ -855,7 +855,7 @@ public class ViewWrapperActivity extends Activity {
          isPaused = false;
 
          // HDMIによるクローズ要求の場合は終了する
-         boolean closeViewerByHdmiFlag = getIntent().getBooleanExtra(
+         boolean closeViewerByHdmiFlag = intent.getBooleanExtra(
                  EXTRA_CLOSE_VIEWER_BY_HDMI_FLAG, false);
          if (closeViewerByHdmiFlag) {
              finishViewer();
@@ -1049,8 +1049,8 @@ public class ViewWrapperActivity extends Activity {
                 Uri uri = intent.getData();
                 String uriStr = uri.toString();
                 BookmarkRecord bookmarkRecord = ViewerUtil.parseGpbookUri(uriStr);
-                LogUtil.trace(TAG, "bookmark = " + bookmarkRecord.getLocator());
                 if (bookmarkRecord != null) {
+                    LogUtil.trace(TAG, "bookmark = " + bookmarkRecord.getLocator());
                     this.bookmark = bookmarkRecord.getLocator();
                 }
             }
