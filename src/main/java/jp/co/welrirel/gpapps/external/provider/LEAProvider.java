@@ -173,7 +173,7 @@ public final class LEAProvider extends ContentProvider {
         return 0;
     }
 
-    private Cursor getFileList(Uri uri, String[] projection, List params,
+    private synchronized Cursor getFileList(Uri uri, String[] projection, List params,
             String contentPath, int iReceived) {
         Cursor result = null;
 
@@ -217,7 +217,7 @@ public final class LEAProvider extends ContentProvider {
         return result;
     }
 
-    private Cursor getFileSize(Uri uri, String[] projection, List params,
+    private synchronized Cursor getFileSize(Uri uri, String[] projection, List params,
             String path) {
         Cursor result = null;
 
@@ -244,7 +244,7 @@ public final class LEAProvider extends ContentProvider {
         return result;
     }
 
-    private Cursor getFileParts(Uri uri, String[] projection, List params,
+    private synchronized Cursor getFileParts(Uri uri, String[] projection, List params,
             String path) {
         Cursor result = null;
 
@@ -290,7 +290,7 @@ public final class LEAProvider extends ContentProvider {
         return result;
     }
 
-    private Cursor closeFile(Uri uri, String[] projection, List params,
+    private synchronized Cursor closeFile(Uri uri, String[] projection, List params,
             String path) {
         Cursor result = null;
 
