@@ -32,7 +32,7 @@ public class LogDataProvider extends ContentProvider {
         LogConstants.AUTHORITY_URI;
     /** EFFECTログ URL. */
     public static final Uri EFFECT_URI =
-        LogConstants.ACTION_URI;
+        LogConstants.EFFECT_URI;
 
     /** 広告ログ URL. */
     public static final Uri AD_LOG_URI =
@@ -245,9 +245,9 @@ public class LogDataProvider extends ContentProvider {
 
             /* end書き込み */
         } else if ((logId != null) && logId.endsWith(".e")) {
-            // Stripping ".e" turns, for example, "ad.view.e" into "ad.view"; replace removes every
-            // ".e" occurrence, not only the suffix.
-            value.put(LOG_ID, logId.replace(".e", ""));
+            // Stripping ".e" turns, for example, "ad.view.e" into "ad.view"; only the trailing
+            // suffix is removed.
+            value.put(LOG_ID, logId.substring(0, logId.length() - 2));
             rowId = updateRecord(value);
             /* append */
         } else if (logId != null) {
