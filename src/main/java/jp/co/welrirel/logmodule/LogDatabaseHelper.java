@@ -399,7 +399,7 @@ public abstract class LogDatabaseHelper extends SQLiteOpenHelper {
      */
     public int countRows(String tableName) {
 
-        // The whole table is queried just to count it, and the cursor is never closed.
+        // The whole table is queried just to count it; the cursor is closed after counting.
         SQLiteCursor cursor = queryTable(
                 tableName, new String[] {"*"},
                 null, null, null);
@@ -408,6 +408,7 @@ public abstract class LogDatabaseHelper extends SQLiteOpenHelper {
         int recordCount = -1;
         if (cursor != null) {
             recordCount = cursor.getCount();
+            cursor.close();
         }
 
         return recordCount;
