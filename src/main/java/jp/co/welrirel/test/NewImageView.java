@@ -504,9 +504,9 @@ public class NewImageView extends FrameLayout implements GestureDetector.OnDoubl
 					} else {
 						String[] split = locatorValue.split(PAGE_SEPARATOR);
 						if (split[split.length - 1].length() > 0) {
-							// After the separator the value is used as-is, with no -1, so "a%2"
-							// opens page 2. A trailing separator such as "a%" opens page 0.
-							currentPage = Integer.parseInt(split[split.length - 1]);
+							// After the separator the value is also 1-based, so "a%2"
+							// opens page 1. A trailing separator such as "a%" opens page 0.
+							currentPage = Integer.parseInt(split[split.length - 1]) - 1;
 						} else {
 							currentPage = 0;
 						}
