@@ -198,6 +198,9 @@ public final class Facet extends Texture {
 		Rect bounds = new Rect();
 
 		if (style.sizeMode == TextStyle.SIZE_WRAP) {
+			if (text != null) {
+				paint.getTextBounds(text, 0, text.length(), bounds);
+			}
 			textureWidth = bounds.width() + (extendWidth * 2);
 			textureHeight = bottom - top + extendWidth;
 		}
@@ -437,6 +440,9 @@ public final class Facet extends Texture {
      * @return the text width in pixels, or return zero if the text is null
      */
     public float getTextWidth() {
+    	if (text == null) {
+    		return 0;
+    	}
 
     	// Uses the cached paint, so under SIZE_SHRINK this is the width at the shrunk size.
     	Paint paint = getPaint();
