@@ -196,9 +196,9 @@ public final class ToggleButton extends AbstractWidget {
             case 1:
                 boolean flag1 = hitTest(motionevent.getX(), motionevent.getY(), true);
                 if (pressed) {
-                    // Release keeps the selection as it is and runs the action only if the finger
+                    // Release flips the selection and runs the action only if the finger
                     // is still inside the padded box.
-                    applySelectedState(selected, flag1, true);
+                    applySelectedState(flag1 ? !selected : selected, flag1, true);
                 }
                 break;
 
