@@ -14,7 +14,7 @@ class ItemClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Do not process clicks while another item is being processed
-        if (callback != null && item.enabled &&!item.menu.isTouchLocked()) {
+        if (callback != null && item.enabled && (item.menu == null || !item.menu.isTouchLocked())) {
             // The lock is held only around the callback, so a second click arriving while
             // onItemSelected runs is dropped.
             if (item.menu != null) {
