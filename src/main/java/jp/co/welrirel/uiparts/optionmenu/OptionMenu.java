@@ -732,7 +732,7 @@ public class OptionMenu	{
 	public void restoreSheet() {
 		// An open menu is left on its current sheet.
 		if (state != STATE_OPENED) { // If the menu is not already open...
-			if (savedSheet == -1) {
+			if (savedSheet == -1 || savedSheet > countSheets() - 1) {
 				showDefault();
 			} else {
 				showSheet(savedSheet);
