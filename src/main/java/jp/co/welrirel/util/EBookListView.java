@@ -276,8 +276,8 @@ public class EBookListView extends ListView {
 			// Do not move past the second or the second-to-last item
 			return true;
 
-		// Keys other than the blocked ones are passed to onKeyUp, not onKeyDown.
-		return super.onKeyUp(keyCode, event);
+		// Keys other than the blocked ones are passed to onKeyDown.
+		return super.onKeyDown(keyCode, event);
 	};
 
 	/**
