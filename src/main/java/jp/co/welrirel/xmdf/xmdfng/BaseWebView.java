@@ -1356,6 +1356,9 @@ public class BaseWebView extends WebView implements TextSearcher, ViewEventListe
             }
 
             this.currentPosition = anchor;
+            if (openView instanceof ViewHost) {
+                ((ViewHost) openView).jump(anchor);
+            }
         } else {
             this.openPage(anchor.getPage(), anchor, 3);
         }
@@ -1813,7 +1816,8 @@ public class BaseWebView extends WebView implements TextSearcher, ViewEventListe
             }
 
             if (this.isViewSupported(viewIdInfo)) {
-                return this.openPage(viewIdInfo.getCOLV_view_id(), (BookmarkRecord) null, 5) != null;
+                this.openPage(viewIdInfo.getCOLV_view_id(), (BookmarkRecord) null, 5);
+                return true;
             }
 
             viewId = viewIdInfo.getCOLV_view_id();
@@ -1828,8 +1832,13 @@ public class BaseWebView extends WebView implements TextSearcher, ViewEventListe
         this.loadHtmlSettingFlag();
         this.loadHtmlSettings();
         this.checkPortraitLock();
+        this.handler.post(new Runnable() {
+            @Override
+            public void run() {
+                BaseWebView.this.initCoverViews();
+            }
+        });
         this.handler.sendEmptyMessage(MSG_OPEN_VIEW);
-        this.initCoverViews();
     }
 
     @Override
