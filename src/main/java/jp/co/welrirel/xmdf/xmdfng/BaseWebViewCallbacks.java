@@ -208,7 +208,7 @@ class BaseWebViewCallbacks implements ViewMoveListener {
 		
 		if (coverBmp != null && !coverBmp.isRecycled()) {
 			// A copy is kept so the caller may recycle its own bitmap afterwards.
-			view.effectBitmap = Bitmap.createBitmap(coverBmp);
+			view.effectBitmap = coverBmp.copy(coverBmp.getConfig() != null ? coverBmp.getConfig() : Bitmap.Config.ARGB_8888, false);
 		}
 	}
 
