@@ -89,8 +89,7 @@ public class XmdfFileProvider extends ContentProvider {
       if(mContentManagerConnector != null)
       {
         try {
-            // Only state 1 serves files; any other state falls through and builds a descriptor
-            // from a null fd with length -1.
+            // Only state 1 serves files; any other state falls through and returns null.
             if(1 == mCType) {
                 String arcfileName = getArcFileName(uri);
                   DataBuffer d = mContentManagerConnector.readFile(arcfileName);
@@ -142,7 +141,9 @@ public class XmdfFileProvider extends ContentProvider {
             }
             return ret;
         }
-        ret = new AssetFileDescriptor(fd, 0, length);
+        if(fd != null) {
+            ret = new AssetFileDescriptor(fd, 0, length);
+        }
       }
 
       return ret;
