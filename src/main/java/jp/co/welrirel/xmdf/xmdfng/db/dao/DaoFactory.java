@@ -47,7 +47,9 @@ public class DaoFactory {
 		while( it.hasNext() ){
 			String key = (String) it.next();
 			SQLiteDatabase db = (SQLiteDatabase) ((Object[])_dbPool.get(key))[2];
-			db.close();
+			if( db != null ){
+				db.close();
+			}
 			DaoDBOpenHelper dbOpenHelper = (DaoDBOpenHelper) ((Object[])_dbPool.get(key))[1];
 			dbOpenHelper.close();
 			it.remove();
@@ -74,16 +76,16 @@ public class DaoFactory {
 	}
 	
 	/**
-	 * Reopens when the pooled database's read-only state differs from the request.
-	 * getReadableDatabase usually returns a writable database, so a readonly request can close and
-	 * reopen it on each call. An unknown name returns null.
+	 * Reopens when a writable database is requested and the pooled one is read-only.
+	 * A readonly request reuses the pooled database, writable or not, since both serve reads.
+	 * An unknown name returns null.
 	 */
 	private SQLiteDatabase setSQLiteDatabase(String dbName,boolean readonly) {
 		SQLiteDatabase sqliteDatabase = null;
 		if( _dbPool.containsKey(dbName) ){
 			sqliteDatabase = (SQLiteDatabase) ((Object[])_dbPool.get(dbName))[2];
 			if( sqliteDatabase != null ){
-				if( readonly != sqliteDatabase.isReadOnly() ){
+				if( !readonly && sqliteDatabase.isReadOnly() ){
 					sqliteDatabase.close();
 					sqliteDatabase = null;
 				}
