@@ -860,6 +860,11 @@ public class DrawCanvasJSInterface {
                     "DrawCanvasJSInterfaceEventListener is null");
         }
 
+        // イメージマネージャ
+        if (mImageManager == null) {
+            mImageManager = new HtmlViewImageManager(this);
+        }
+
         // 内部Canvasを初期化
         mInternalCanvasColor = INIT_CANVAS_COLOR;
         // Each initialize restores white and SOURCE_OVER, so a reused instance does not keep the
