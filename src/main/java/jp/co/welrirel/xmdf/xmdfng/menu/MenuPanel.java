@@ -226,8 +226,8 @@ class MenuPanel {
     }
     
     /**
-     * Removes only the direct child and its view; its aliases and group entries remain in this
-     * panel and in its ancestors.
+     * Removes the direct child and its view, along with the aliases and group entries held for it
+     * and its descendants in this panel and in its ancestors.
      */
     public void removeChild(int itemId)
     {
@@ -238,6 +238,29 @@ class MenuPanel {
             
             container.removeView(menuView);            
             childMenus.remove(itemId);
+            detach(menu);
+        }
+    }
+    
+    private void detach(MenuPanel menu)
+    {
+        for(MenuPanel panel = this; panel != null; panel = panel.parentMenu)
+        {
+            if(panel.aliasMenus.get(menu.itemId) == menu)
+            {
+                panel.aliasMenus.remove(menu.itemId);
+            }
+            ArrayList groupList = (ArrayList)panel.groupedMenus.get(menu.id);
+            if(groupList != null)
+            {
+                groupList.remove(menu);
+            }
+        }
+        
+        Iterator iterator = menu.childMenus.values().iterator();
+        while(iterator.hasNext())
+        {
+            detach((MenuPanel)iterator.next());
         }
     }
     
