@@ -75,6 +75,9 @@ public class ShortcutIconView extends LinearLayout {
 	/** アイコン表示先 */
 	private Rect bounds;
 
+	/** Target rect as passed to showNearRect; never modified. */
+	private Rect targetRect;
+
 	private ShortcutIconConfig config;
 	
 	Handler handler = new Handler();
@@ -215,10 +218,10 @@ public class ShortcutIconView extends LinearLayout {
 	}
 	
 	/**
-	 * Changes bounds in place, so the caller's Rect is also altered and each layout pass widens it
-	 * again.
+	 * Rebuilds bounds from the target rect on each call, widened by the margin and clamped.
 	 */
 	private void clampBounds() {
+		bounds = new Rect(targetRect);
 		// 矩形をマージン分だけ外側に広げる
 		int margin = (config != null) ? config.margin : DEFAULT_MARGIN;
 		bounds.left -= margin;
@@ -358,7 +361,8 @@ public class ShortcutIconView extends LinearLayout {
 		session.close();
 		mode = MODE_RECT;
 		this.config = config;
-		// The rect is kept by reference and widened in place by clampBounds.
+		// The rect is kept by reference; clampBounds widens a copy of it.
+		targetRect = rect;
 		bounds = rect;
 		// If the icon refuses to show, this view's visibility and layout are left unchanged.
 		boolean result = iconView.show();
