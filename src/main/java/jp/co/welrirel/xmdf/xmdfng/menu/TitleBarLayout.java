@@ -150,6 +150,8 @@ public class TitleBarLayout extends LinearLayout {
 			
 			if (animated) {
 				startAnimation(slideOutAnimation);
+			} else if (eventListener != null) {
+				eventListener.onHidden();
 			}
 		} else {
 			if (eventListener != null) {
