@@ -616,9 +616,9 @@ public abstract class BasePalet extends FrameLayout implements Refreshable2 {
         if (inTransition) {
             return;
         }
-        // This only runs when inTransition is already false, so the assignment does not change the
-        // value.
-        inTransition = false;
+        // Marking the transition makes a repeat dismiss or close return early instead of running
+        // finishClose again.
+        inTransition = true;
         finishClose(animation);
         onStateChanged(STATE_ANIMATING);//アニメーション中
     }
