@@ -172,6 +172,9 @@ public class LoupeView extends LinearLayout {
 			/** バッファインスタンスの作成 */
 			if (loupeBitmap == null) {
 				createBuffers();
+				if (loupeBitmap == null) {
+					return;
+				}
 			}
 			// ソースとなる画像の参照領域を拡大して描画
 			canvas.drawBitmap(sourceBitmap, new Rect(focusX - halfWidth,
