@@ -31,10 +31,14 @@ class BitmapImageView extends ImageView {
 
     public void setBitmap(Bitmap src) throws XmdfException2 {
         try {
-            // The old bitmap is recycled before copying, so if the copy fails the view is left
-            // with no bitmap.
+            // The copy is made before the old bitmap is recycled, so if the copy fails the view
+            // keeps its old bitmap.
+            Bitmap copy = Bitmap.createBitmap(src);
+            if (copy == src) {
+                copy = src.copy(src.getConfig(), false);
+            }
             recycleBitmap();
-            bitmap = Bitmap.createBitmap(src);
+            bitmap = copy;
         } catch (OutOfMemoryError e) {
             // Out-of-memory while copying is turned into a checked exception.
             throw new XmdfException2(76426, e);
