@@ -271,6 +271,10 @@ public class BookMovieView extends FrameLayout {
          this.videoView.setVisibility(0);
          this.bookMovieListener.onStarted();
          if(!this.videoView.isPlaying() && this.autoPlay) {
+            if(this.startPosition != 0) {
+               this.videoView.seekTo(this.startPosition);
+               this.startPosition = 0;
+            }
             this.videoView.start();
             this.controller.startPlayback();
          }
