@@ -110,4 +110,10 @@ public class AdDataProviderTest {
         } catch (SecurityException expected) {
         }
     }
+
+    @Test
+    public void aCampaignWhoseAdsAllHaveRateZeroGivesNoAd() {
+        insertAd("camp1", "never", 0, "n.png");
+        assertNull(queryLink());
+    }
 }
