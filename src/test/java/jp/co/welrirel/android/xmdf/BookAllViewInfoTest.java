@@ -190,4 +190,14 @@ public class BookAllViewInfoTest {
         f.setAccessible(true);
         return f.get(o);
     }
+
+    @Test
+    public void anItemWithAFiveCharacterFlowIdIsRead() {
+        SQLiteDatabase db = new XmdfOpenHelper(app).getWritableDatabase();
+        db.execSQL("INSERT INTO tbl_item VALUES (8, 1, 1, 'c', 'flow1', 0, NULL, '0,0 100,100',"
+                + " '0,0 100,0 100,100 0,100')");
+        BookAllViewInfo info = new BookAllViewInfo(app);
+        info.getBookAllViewInfoFromDB(2, Configuration.ORIENTATION_PORTRAIT);
+        assertEquals(0x666c6f7731L, info.getBookItem(0).getFlowId()); // "flow1" as its char codes
+    }
 }
