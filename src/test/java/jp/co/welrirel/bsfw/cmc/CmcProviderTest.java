@@ -149,4 +149,22 @@ public class CmcProviderTest {
         assertEquals(3, found.getShowNumber());
         assertNull(found.getUpdateDate());
     }
+
+    @Test
+    public void anOrSelectionOnAppStillHidesDeletedBooksAndAPlainSortOrderSorts() {
+        Uri contents = Uri.withAppendedPath(ProviderHelper.APP_URI, "contents");
+        resolver.insert(contents, book("O1", "Alpha"));
+        resolver.insert(contents, book("O2", "Beta"));
+        resolver.insert(contents, book("O3", "Gamma"));
+        assertEquals(1, CmcResolver.deleteRecord(resolver, ProviderHelper.APP_URI, "contents", "contents_id='O2'"));
+
+        Cursor c = resolver.query(contents, new String[] { "contents_id" },
+                "contents_id='O1' OR contents_id='O2' OR contents_id='O3'", null, "title DESC");
+        assertEquals(2, c.getCount());
+        assertTrue(c.moveToFirst());
+        assertEquals("O3", c.getString(0));
+        assertTrue(c.moveToNext());
+        assertEquals("O1", c.getString(0));
+        c.close();
+    }
 }
