@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -137,5 +138,13 @@ public class DeepLinkTest {
         assertEquals("jp.co.welrirel.exapps.view.wrapper.ViewWrapperActivity", viewer[0].getComponent().getClassName());
         assertEquals("OTAMESHI", viewer[0].getStringExtra("ContentID"));
         assertEquals(1, server.requests("/sample/book0001.zbf").size());
+    }
+
+    /** Android restarts the sticky link-download service without an intent after its process was killed. */
+    @Test
+    public void linkDownloadServiceRestartedWithoutAnIntentKeepsRunning() {
+        SchemeHandleService service = Robolectric.buildService(SchemeHandleService.class).create().get();
+        service.onStartCommand(null, Service.START_FLAG_RETRY, 2);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 }
