@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.os.Environment;
 
 import java.io.File;
@@ -17,6 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import jp.co.welrirel.bsfw.setting.bookview.BookViewSetting;
+import jp.co.welrirel.bsfw.setting.provider.BookConfigTable;
+import jp.co.welrirel.bsfw.setting.provider.SettingProviderContract;
 import jp.co.welrirel.bsfw.utils.ExternalStorage;
 
 /** Jobs 10 and 11: reader settings kept in SettingProviderImpl's bookconfig, and the font files. */
@@ -59,5 +64,22 @@ public class BookViewSettingTest {
         for (String name : new String[] { "ipag.ttf", "aokin-mincho.ttf", "GothicP_Latin.ttf", "MinchoP_Latin.ttf" }) {
             assertTrue(name, new File(fonts, name).length() > 0);
         }
+    }
+
+    /** An app update opens the reader-settings database of schema 4, which holds keys 1 to 12. */
+    @Test
+    public void settingsOfASchema4DatabaseCanBeSavedAfterTheUpdate() {
+        // the database as the app of schema 4 left it: the keys from 13 on came with later schemas
+        new BookViewSetting(app);
+        app.getContentResolver().insert(Uri.withAppendedPath(SettingProviderContract.BASE_URI,
+                SettingProviderContract.RELEASE_METHOD), new ContentValues());
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("viewsetting.db").getPath(), null,
+                SQLiteDatabase.OPEN_READWRITE);
+        db.delete(BookConfigTable.TABLE_NAME, BookConfigTable.KEY_COLUMN + " > 12", null);
+        db.setVersion(4);
+        db.close();
+
+        assertTrue(new BookViewSetting(app).setUnderline(true));
+        assertTrue(new BookViewSetting(app).isUnderline());
     }
 }
