@@ -117,4 +117,20 @@ public class ApiJobsTest {
         assertEquals(0, api.setWifiPower(true));
         assertEquals(0, api.set3GData(true));
     }
+
+    /** Sign-in asked again twice while one runs: both are refused as busy and the server sees a single login. */
+    @Test
+    public void reLoginWhileALoginRunsStartsNoSecondLogin() throws Exception {
+        SyncRig.activated(app, null);
+        server.addAccount(SyncRig.USER, SyncRig.PASSWORD, SyncRig.TID);
+        LoginApi api = boundLoginApi();
+
+        api.reLogin();
+        api.reLogin();
+        api.reLogin();
+        SyncRig.await(() -> !server.requests("/device/login").isEmpty());
+        Thread.sleep(2000);
+
+        assertEquals(1, server.requests("/device/login").size());
+    }
 }
