@@ -1,6 +1,7 @@
 package jp.co.welrirel.exapps.updatedb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowStatFs;
@@ -60,5 +62,40 @@ public class UpdateDBTest {
         assertTrue(UpdateDB.isScanCompleted());
         assertTrue(new File(snd, ".nomedia").exists());
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(snd.getParent()));
+    }
+
+    /** The screen turned while the covers are rebuilt: one run, one desk start, and the new screen ends with it. */
+    @Test
+    public void aTurnDuringTheScanRunsItOnce() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ExternalStorage.setContext(app);
+        ShadowStatFs.registerStats(ExternalStorage.getStorageDirectory(), 1000, 1000, 1000);
+        UpdateDB.setScanCompleted(false);
+        Field f = UpdateDB.class.getDeclaredField("sndDir");
+        f.setAccessible(true);
+        File snd = new File((String) f.get(null));
+        snd.mkdirs();
+        new File(snd, ".nomedia").delete();
+
+        Intent scan = new Intent(app, UpdateDB.class);
+        ActivityController<UpdateDB> screen = Robolectric.buildActivity(UpdateDB.class, scan).setup();
+        screen.recreate();
+        Intent back = null;
+        for (int i = 0; i < 100 && back == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            back = shadowOf(app).getNextStartedActivity();
+        }
+        assertEquals(DeskApp.class.getName(), back.getComponent().getClassName());
+        // no second run starts the desk again
+        Intent again = null;
+        for (int i = 0; i < 40 && again == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            again = shadowOf(app).getNextStartedActivity();
+        }
+        assertNull(again);
+        assertTrue(screen.get().isFinishing());
     }
 }
