@@ -644,4 +644,26 @@ public class DeskMenuKeyTest {
             }
         }
     }
+
+    /**
+     * On tab 1's woken grid (B1 and seven more issues of S, more than one row), DOWN from B1's cell
+     * moves the focus to the book in the cell below it, and ENTER opens that book in the viewer.
+     */
+    @Test
+    public void downOnTab1sGridFocusesTheBookBelowAndEnterOpensIt() throws Exception {
+        BookView2 grid = wakeTab1sGrid("N1", "N2", "N3", "N4", "N5", "N6", "N7");
+        int below = 1;
+        while (cell(grid, below)[1] == cell(grid, 0)[1]) {
+            below++;
+        }
+        String book = ((jp.co.welrirel.exapps.deskapp.app.book.page.ItemProvider) DeskAppTest.field(grid, "pageStore"))
+                .getItem(below).dataItem.itemCode;
+
+        key(KeyEvent.KEYCODE_DPAD_UP);
+        key(KeyEvent.KEYCODE_DPAD_DOWN);
+        key(KeyEvent.KEYCODE_ENTER);
+        frames(15);
+
+        viewerOpens(null, book);
+    }
 }
