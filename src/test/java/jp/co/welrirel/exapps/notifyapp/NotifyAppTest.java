@@ -33,6 +33,7 @@ import jp.co.welrirel.bsfw.serversync.service.SCService;
 import jp.co.welrirel.bsfw.utils.ExternalStorage;
 import jp.co.welrirel.exapps.view.wrapper.ViewWrapperActivity;
 import jp.co.welrirel.stub.server.LoopbackServer;
+import jp.co.welrirel.util.SdCardStateMonitor;
 import jp.co.welrirel.util.ViewIds;
 import jp.co.welrirel.xmdf.xmdfng.XmdfUIActivity;
 import jp.co.welrirel.xmdf.xmdfng.XmdfUIActivityTest;
@@ -188,6 +189,35 @@ public class NotifyAppTest {
             assertNull(shadowOf(app).getNextStartedActivity());
             assertNull(ShadowDialog.getLatestDialog()); // no "The reading position could not be saved."
             assertEquals(1 - i, InformationStore.countNullEntries(app)); // the notice is read
+        }
+    }
+
+    /**
+     * A card put in while News shows changes the storage state; News left, opened again and left again then
+     * stops without taking back a user-present receiver that this start did not register.
+     */
+    @Test
+    public void newsStopsAgainAfterARestartThatFollowsACardChange() throws Exception {
+        ExternalStorage.saveStorageType(ExternalStorage.TYPE_SD);
+        try {
+            ActivityController<NotifyApp> news = open();
+            news.windowFocusChanged(true);
+            // Android hands the card receiver the activity it was registered on
+            Intent checking = new Intent(Intent.ACTION_MEDIA_CHECKING, Uri.parse("file:///storage/sdcard1"));
+            shadowOf(app).getReceiversForIntent(checking).get(0).onReceive(news.get(), checking);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(SdCardStateMonitor.isStateChanged());
+            news.pause().stop();
+            news.restart().resume();
+            news.pause().stop();
+            news.destroy();
+        } finally {
+            // the monitor keeps its one dialog for the process: drop this activity's one
+            Field dialog = SdCardStateMonitor.class.getDeclaredField("sdCardDialog");
+            dialog.setAccessible(true);
+            dialog.set(null, null);
+            ExternalStorage.saveStorageType(ExternalStorage.TYPE_INTERNAL);
+            SdCardStateMonitor.resetState();
         }
     }
 }
