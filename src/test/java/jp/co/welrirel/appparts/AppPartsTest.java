@@ -149,4 +149,21 @@ public class AppPartsTest {
         }
         return null;
     }
+
+    @Test
+    public void rowThumbnailWithAFullAreaLabelIsDrawn() {
+        // a row whose thumbnail carries a text label over the whole cell, built before the row is laid out
+        ThumbnailDisplayView thumbnails = new ThumbnailDisplayView(activity, (android.util.AttributeSet) null);
+        ThumbnailSettings settings = new ThumbnailSettings(Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888), -1, -1);
+        ThumbnailItem label = new ThumbnailItem();
+        label.text = "NEW";
+        label.position = ThumbnailMergeView.ALIGN_CENTER_ALL;
+        ThumbnailDisplayItem item = new ThumbnailDisplayItem();
+        item.mergeParams = settings;
+        item.imageInfo = label;
+        thumbnails.setMergeLayout(new ThumbnailDisplayItem[] {item});
+        activity.setContentView(thumbnails);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertNotNull(findMergeView(thumbnails).getDrawable());
+    }
 }
