@@ -166,4 +166,19 @@ public class AppPartsTest {
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         assertNotNull(findMergeView(thumbnails).getDrawable());
     }
+
+    @Test
+    public void summaryRowComesBackWithItsText() {
+        SummaryView summary = new SummaryView(activity, (android.util.AttributeSet) null);
+        LinearLayout row = new LinearLayout(activity);
+        TextView title = new TextView(activity);
+        title.setId(0x7f7f0001);
+        row.addView(title);
+        summary.addView(row);
+        // the row's title emptied (the row hides), then set again as the row shows another book
+        summary.setText(0x7f7f0001, "", true);
+        summary.setText(0x7f7f0001, "Book title");
+        assertEquals(View.VISIBLE, title.getVisibility());
+        assertEquals(View.VISIBLE, row.getVisibility());
+    }
 }
