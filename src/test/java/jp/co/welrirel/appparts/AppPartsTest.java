@@ -181,4 +181,29 @@ public class AppPartsTest {
         assertEquals(View.VISIBLE, title.getVisibility());
         assertEquals(View.VISIBLE, row.getVisibility());
     }
+
+    @Test
+    public void barTitleStaysPutWhenTheBarMovesDown() {
+        // a title bar with a right button, below a notice strip that grows
+        LinearLayout screen = new LinearLayout(activity);
+        screen.setOrientation(LinearLayout.VERTICAL);
+        View notice = new View(activity);
+        screen.addView(notice, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 10));
+        CommonButton bar = (CommonButton) activity.getLayoutInflater().inflate(LayoutIds.commonButton, null);
+        bar.setTextIndicator("Shelf");
+        bar.setRightView(new android.widget.Button(activity));
+        screen.addView(bar);
+        activity.setContentView(screen);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        ArrayList<View> found = new ArrayList<View>();
+        bar.findViewsWithText(found, "Shelf", View.FIND_VIEWS_WITH_TEXT);
+        View title = found.get(0);
+        int left = title.getLeft();
+        for (int height = 20; height <= 40; height += 10) {
+            notice.getLayoutParams().height = height;
+            notice.requestLayout();
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        }
+        assertEquals(left, title.getLeft());
+    }
 }
