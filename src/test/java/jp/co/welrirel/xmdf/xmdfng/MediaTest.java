@@ -318,4 +318,27 @@ public class MediaTest {
         MediaPlayer player = (MediaPlayer) field(field(html, "mMediaManager"), "mBgmPlayer");
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
     }
+
+    /**
+     * Job 12 (movie of a flow book, full locator): the engine asks for a movie that plays at once
+     * from 30 s in. Once the player is prepared it plays from there.
+     */
+    @Test
+    @Config(shadows = {XmdfUIActivityTest.SizedSurface.class, SizedVideo.class})
+    public void aMovieThatPlaysAtOnceStartsAtItsPosition() throws Exception {
+        View view = openFlowBook("movie.3gp", 5000);
+        assertEquals(0, engineMediaListener(view).playMovie("0:1:movie.3gp:false:true:30000:0", 0L, 0, null));
+        settle();
+        View movie = (View) field(view, "movieView");
+        VideoView video = (VideoView) field(movie, "videoView");
+        for (SurfaceHolder.Callback cb : ((ShadowSurfaceView) Shadow.extract(video)).getFakeSurfaceHolder().getCallbacks()) {
+            cb.surfaceCreated(video.getHolder());
+        }
+        settle();
+        MediaPlayer player = (MediaPlayer) field(video, "mMediaPlayer");
+        ((MediaPlayer.OnVideoSizeChangedListener) field(movie, "videoSizeListener")).onVideoSizeChanged(player, 320, 240);
+        run();
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
+        assertTrue(String.valueOf(player.getCurrentPosition()), player.getCurrentPosition() >= 30000);
+    }
 }
