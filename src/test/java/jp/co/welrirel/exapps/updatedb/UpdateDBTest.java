@@ -34,15 +34,7 @@ public class UpdateDBTest {
     @Test
     public void firstStartScansThenRestartsTheDesk() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ExternalStorage.setContext(app);
-        ShadowStatFs.registerStats(ExternalStorage.getStorageDirectory(), 1000, 1000, 1000);
-        UpdateDB.setScanCompleted(false);
-        Field f = UpdateDB.class.getDeclaredField("sndDir");
-        f.setAccessible(true);
-        File snd = new File((String) f.get(null));
-        snd.mkdirs();
-        new File(snd, ".nomedia").delete();
+        File snd = sndFolderWithoutMarker(app);
 
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClassName(app, DeskApp.class.getName());
         DeskApp desk = Robolectric.buildActivity(DeskApp.class, launcher).setup().get();
@@ -51,12 +43,7 @@ public class UpdateDBTest {
         assertEquals(UpdateDB.class.getName(), scan.getComponent().getClassName());
 
         Robolectric.buildActivity(UpdateDB.class, scan).setup();
-        Intent back = null;
-        for (int i = 0; i < 100 && back == null; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            back = shadowOf(app).getNextStartedActivity();
-        }
+        Intent back = nextStart(app, 100);
         assertEquals(DeskApp.class.getName(), back.getComponent().getClassName());
         assertEquals("on", back.getStringExtra("RegistDialog"));
         assertTrue(UpdateDB.isScanCompleted());
@@ -68,6 +55,20 @@ public class UpdateDBTest {
     @Test
     public void aTurnDuringTheScanRunsItOnce() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        File snd = sndFolderWithoutMarker(app);
+
+        Intent scan = new Intent(app, UpdateDB.class);
+        ActivityController<UpdateDB> screen = Robolectric.buildActivity(UpdateDB.class, scan).setup();
+        screen.recreate();
+        Intent back = nextStart(app, 100);
+        assertEquals(DeskApp.class.getName(), back.getComponent().getClassName());
+        // no second run starts the desk again
+        assertNull(nextStart(app, 40));
+        assertTrue(screen.get().isFinishing());
+    }
+
+    /** The mounted card's SND folder, without the .nomedia marker that a finished scan leaves. */
+    private static File sndFolderWithoutMarker(Application app) throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ExternalStorage.setContext(app);
         ShadowStatFs.registerStats(ExternalStorage.getStorageDirectory(), 1000, 1000, 1000);
@@ -77,25 +78,17 @@ public class UpdateDBTest {
         File snd = new File((String) f.get(null));
         snd.mkdirs();
         new File(snd, ".nomedia").delete();
+        return snd;
+    }
 
-        Intent scan = new Intent(app, UpdateDB.class);
-        ActivityController<UpdateDB> screen = Robolectric.buildActivity(UpdateDB.class, scan).setup();
-        screen.recreate();
-        Intent back = null;
-        for (int i = 0; i < 100 && back == null; i++) {
+    /** The next activity started while the worker runs, waiting up to tries times 100 ms; null if none. */
+    private static Intent nextStart(Application app, int tries) throws InterruptedException {
+        Intent started = null;
+        for (int i = 0; i < tries && started == null; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            back = shadowOf(app).getNextStartedActivity();
+            started = shadowOf(app).getNextStartedActivity();
         }
-        assertEquals(DeskApp.class.getName(), back.getComponent().getClassName());
-        // no second run starts the desk again
-        Intent again = null;
-        for (int i = 0; i < 40 && again == null; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            again = shadowOf(app).getNextStartedActivity();
-        }
-        assertNull(again);
-        assertTrue(screen.get().isFinishing());
+        return started;
     }
 }
