@@ -169,8 +169,10 @@ public class BrightnessView extends LinearLayout implements Refreshable2 {
 
    final void restoreWindowBrightness() {
       // -1 clears the window override, so the system brightness applies again.
-      this.windowParams.screenBrightness = -1.0F;
-      this.window.setAttributes(this.windowParams);
+      if(this.window != null) {
+         this.windowParams.screenBrightness = -1.0F;
+         this.window.setAttributes(this.windowParams);
+      }
    }
 
    public void onPaletEnd() {
