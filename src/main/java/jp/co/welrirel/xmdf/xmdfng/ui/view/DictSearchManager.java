@@ -49,7 +49,7 @@ implements Refreshable2 {
     /**
      * Mode value passed as is to getSharedPreferences.
      */
-    private static final int PREFS_MODE = 2;
+    private static final int PREFS_MODE = Context.MODE_PRIVATE;
 
     DictionaryPalet palet;
     SearchResultView searchResultView;
