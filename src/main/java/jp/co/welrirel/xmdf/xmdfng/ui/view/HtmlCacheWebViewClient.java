@@ -56,8 +56,10 @@ class HtmlCacheWebViewClient extends WebViewClient {
     @Override
     public void onReceivedError(WebView view, int errorCode, String description,
             String failingUrl) {
-        // Assumes cacheCallback is not null, unlike onPageFinished.
-        cacheView.cacheCallback.finishCapture();
+        // Checks cacheCallback for null, like onPageFinished.
+        if (cacheView.cacheCallback != null) {
+            cacheView.cacheCallback.finishCapture();
+        }
     }
 
 }
