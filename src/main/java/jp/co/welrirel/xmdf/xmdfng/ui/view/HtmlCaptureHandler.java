@@ -77,9 +77,10 @@ class HtmlCaptureHandler extends Handler {
                             bitmap2.recycle();
                         }
                     } else {
-                        // A null capture is retried immediately, with no limit on attempts.
-                        captureView.uiHandler.sendEmptyMessage(
-                                4003
+                        // A null capture is retried after the scroll delay, with no limit on attempts.
+                        captureView.uiHandler.sendEmptyMessageDelayed(
+                                4003,
+                                DeviceCompat.getScrollDelay()
                             );
                     }
                     break;
