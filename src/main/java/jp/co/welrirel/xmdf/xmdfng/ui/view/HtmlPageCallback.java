@@ -24,7 +24,7 @@ class HtmlPageCallback implements PageViewer {
 
         // 裏画面処理中は、処理が終わってから移動する
         // (10: キャプチャ処理、11: ページ移動の再要求)
-        if (view.viewHandler != null && view.viewHandler.hasMessages(10) || !view.pageFinished) {
+        if (view.viewHandler != null && (view.viewHandler.hasMessages(10) || !view.pageFinished)) {
             boolean[] params = {turnPageAllowed, isReversed};
             Message msg = view.viewHandler.obtainMessage(11, params);
             view.viewHandler.sendMessage(msg);
