@@ -608,6 +608,7 @@ public class HtmlWebView extends AbsoluteLayout implements TextSearcher, ViewHos
                         Logger.info("HtmlWebView after create InlineVideo");
                         jsLoadUrl(String.format(URL_SCRIPT_NOTIFY_CREATE_VIDEO, info.path));
                     } else {
+                        mInlineVideoView = null;
                         dismissProgressBar();
                     }
                 }
