@@ -281,7 +281,7 @@ public class ViewerJobsTest {
         for (int i = 0; i < 2; i++) {
             open("T1");
             assertEquals(View.GONE, viewer.mPageZoomEffect.getVisibility());
-            key(viewer, KeyEvent.KEYCODE_DPAD_LEFT);
+            key(viewer, KeyEvent.KEYCODE_DPAD_RIGHT);
             assertEquals(View.GONE, viewer.mPageZoomEffect.getVisibility());
             key(viewer, KeyEvent.KEYCODE_BACK);
             controller.pause().stop().destroy();
@@ -531,7 +531,7 @@ public class ViewerJobsTest {
         Set<Integer> starts = new HashSet<>();
         for (int p = 0; p < 3; p++) {
             if (p > 0) {
-                key(viewer, KeyEvent.KEYCODE_DPAD_LEFT);
+                key(viewer, KeyEvent.KEYCODE_DPAD_RIGHT);
             }
             menuItem(10);
             mark((View) field(field(view, "uiBase"), "mXmdfSurface"), ViewIds.markerBlueButton, 15 + 22 * p);
@@ -548,7 +548,7 @@ public class ViewerJobsTest {
             touch((View) field(engine, "mXmdfSurface"), 60, 15 + 22 * p, 60, 1000);
             starts.remove(text.indexOf("Line " + 19 * p + " ") + 3);
             assertEquals(starts, markedStarts("X1"));
-            key(viewer, KeyEvent.KEYCODE_DPAD_RIGHT);
+            key(viewer, KeyEvent.KEYCODE_DPAD_LEFT);
         }
     }
 
@@ -578,7 +578,7 @@ public class ViewerJobsTest {
         for (String id : new String[] {"T1", "N1"}) {
             XMDFView view = open(id);
             for (int i = 0; i < 3; i++) {
-                key(viewer, KeyEvent.KEYCODE_DPAD_LEFT); // KeyHandler swaps left and right: the forward page key
+                key(viewer, KeyEvent.KEYCODE_DPAD_RIGHT); // the forward page key of this book (binding 1)
             }
             assertEquals(4, ((XmdfUIBase) field(view, "uiBase")).getCurrentCellNumber());
             String position = view.getCurrentPosition().getLocator();
@@ -720,7 +720,7 @@ public class ViewerJobsTest {
         View page = (View) field(engine, "mXmdfSurface");
         menuItem(10);
         mark(page, ViewIds.markerBlueButton, 15);
-        key(viewer, KeyEvent.KEYCODE_DPAD_LEFT);
+        key(viewer, KeyEvent.KEYCODE_DPAD_RIGHT);
         assertEquals(2, engine.getCurrentCellNumber());
         mark(page, ViewIds.markerBlueButton, 15);
         // "Line 0" on page 1 and "Line 18" on page 2 (18 lines a page)
@@ -764,7 +764,7 @@ public class ViewerJobsTest {
             assertFalse(String.valueOf(shadowOf(shown).getMessage()), shown.isShowing());
             // back two pages (the hits lie near the book's end), by a page key and by a swipe
             int cell = engine.getCurrentCellNumber();
-            key(viewer, KeyEvent.KEYCODE_DPAD_RIGHT);
+            key(viewer, KeyEvent.KEYCODE_DPAD_LEFT);
             assertEquals(cell - 1, engine.getCurrentCellNumber());
             touch(page, 260, 200, 40, 50);
             assertEquals(cell - 2, engine.getCurrentCellNumber());
@@ -808,7 +808,7 @@ public class ViewerJobsTest {
             addBook("B" + b, mimes[b], lines(90, " of a bookmarked book."));
             XmdfUIBase engine = (XmdfUIBase) field(open("B" + b), "uiBase");
             View page = (View) field(engine, "mXmdfSurface");
-            key(viewer, KeyEvent.KEYCODE_DPAD_LEFT);
+            key(viewer, KeyEvent.KEYCODE_DPAD_RIGHT);
             menuItem(12);
             ArrayList<View> row = new ArrayList<>();
             ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(row, app.getString(colour.getSelectedIcon()), View.FIND_VIEWS_WITH_TEXT);
@@ -816,7 +816,7 @@ public class ViewerJobsTest {
                 if (m == 0) {
                     tap(row.get(0));
                 } else if (m < 3) {
-                    key(viewer, m == 1 ? KeyEvent.KEYCODE_DPAD_LEFT : KeyEvent.KEYCODE_DPAD_RIGHT);
+                    key(viewer, m == 1 ? KeyEvent.KEYCODE_DPAD_RIGHT : KeyEvent.KEYCODE_DPAD_LEFT);
                 } else {
                     touch(page, m == 3 ? 40 : 260, 200, m == 3 ? 260 : 40, 50);
                 }
@@ -849,7 +849,7 @@ public class ViewerJobsTest {
             XMDFView view = open("R" + b);
             XmdfUIBase engine = (XmdfUIBase) field(view, "uiBase");
             View page = (View) field(engine, "mXmdfSurface");
-            key(viewer, KeyEvent.KEYCODE_DPAD_LEFT);
+            key(viewer, KeyEvent.KEYCODE_DPAD_RIGHT);
             if (b == 1) {
                 menuItem(0);
                 tap(viewer.findViewById(ViewIds.navi_down_button));
@@ -870,7 +870,7 @@ public class ViewerJobsTest {
                 for (int m = 0; m < 3; m++) {
                     int last = line(text, view, "markEndOffset");
                     if (m < 2) {
-                        key(viewer, KeyEvent.KEYCODE_DPAD_LEFT);
+                        key(viewer, KeyEvent.KEYCODE_DPAD_RIGHT);
                     } else {
                         touch(page, 40, page.getHeight() / 2f, 260, 50);
                     }

@@ -173,8 +173,8 @@ public class ViewerReadingTest {
         XmdfUIBase engine = (XmdfUIBase) field(view, "uiBase");
         assertEquals(0, engine.getCurrentRate());
         XmdfUIActivityTest.SizedSurface.frame = null;
-        // KeyHandler swaps left and right, so the left key is the forward page key here
-        press(KeyEvent.KEYCODE_DPAD_LEFT);
+        // the right key is the forward page key of this book (binding 1)
+        press(KeyEvent.KEYCODE_DPAD_RIGHT);
         assertTrue(String.valueOf(engine.getCurrentRate()), engine.getCurrentRate() > 0);
         assertTrue(engine.getCurrentCellNumber() > 1);
         assertTrue(XmdfUIActivityTest.SizedSurface.frame != null);
@@ -197,10 +197,10 @@ public class ViewerReadingTest {
     public void theOtherKeyAndSwipeTurnBack() throws Exception {
         XMDFView view = open();
         XmdfUIBase engine = (XmdfUIBase) field(view, "uiBase");
-        press(KeyEvent.KEYCODE_DPAD_LEFT);
-        press(KeyEvent.KEYCODE_DPAD_LEFT);
-        int second = engine.getCurrentCellNumber();
         press(KeyEvent.KEYCODE_DPAD_RIGHT);
+        press(KeyEvent.KEYCODE_DPAD_RIGHT);
+        int second = engine.getCurrentCellNumber();
+        press(KeyEvent.KEYCODE_DPAD_LEFT);
         int first = engine.getCurrentCellNumber();
         assertTrue(first + " < " + second, first > 1 && first < second);
         swipe(view, 260, 40);
@@ -219,7 +219,7 @@ public class ViewerReadingTest {
             XmdfUIBase engine = (XmdfUIBase) field(view, "uiBase");
             CountingCanvas.drawn = 0;
             SoundPlayer.stop(); // no sound left from an earlier turn
-            press(KeyEvent.KEYCODE_DPAD_LEFT);
+            press(KeyEvent.KEYCODE_DPAD_RIGHT);
             assertTrue(String.valueOf(engine.getCurrentRate()), engine.getCurrentRate() > 0);
             // the frames of the slide or curl were drawn (a turn without effect draws the new page once)
             assertTrue(effect + ": " + CountingCanvas.drawn, CountingCanvas.drawn > 5);

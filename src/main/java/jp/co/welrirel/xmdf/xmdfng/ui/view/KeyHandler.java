@@ -292,10 +292,10 @@ class KeyHandler implements View.OnKeyListener {
             int effectiveKeyCode = keyCode;
             KeyEvent effectiveEvent = event;
             // 左右キーが反転されている場合、左右キーの情報を書き換えたイベントを生成する
-            if( !this.view.swapArrowKeys &&
+            if( this.view.swapArrowKeys &&
                     ( keyCode == KeyEvent.KEYCODE_DPAD_LEFT ||
                     keyCode == KeyEvent.KEYCODE_DPAD_RIGHT ) ){
-                // The left/right swap happens only while swapArrowKeys is false. The new event
+                // The left/right swap happens only while swapArrowKeys is true. The new event
                 // copies everything except the key code.
                 effectiveKeyCode = keyCode == KeyEvent.KEYCODE_DPAD_LEFT
                         ? KeyEvent.KEYCODE_DPAD_RIGHT
