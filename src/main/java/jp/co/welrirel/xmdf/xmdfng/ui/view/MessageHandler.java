@@ -84,7 +84,9 @@ class MessageHandler extends Handler {
                         this.view.movieView = new BookMovieView(this.view.getContext(),
                                 this.view.drawView);
                         this.view.addView(this.view.movieView, XMDFView.matchParentParams);
-                        this.view.contentEventListener.dismissProgressBar();
+                        if (this.view.contentEventListener != null) {
+                            this.view.contentEventListener.dismissProgressBar();
+                        }
                         this.view.movieView.setIsCompletionFinish(true);
                         this.view.movieView.setBookMovieListener(this.view.viewActionListener);
                         if (this.view.contentEventListener != null) {
@@ -108,10 +110,12 @@ class MessageHandler extends Handler {
                         }
                     } catch (final Exception e1) {
                         this.view.stopMovie();
-                        this.view.contentEventListener
-                                .onShowAlertDialog(73008,
-                                        null,
-                                        1);
+                        if (this.view.contentEventListener != null) {
+                            this.view.contentEventListener
+                                    .onShowAlertDialog(73008,
+                                            null,
+                                            1);
+                        }
                     }
                     break;
                 }
