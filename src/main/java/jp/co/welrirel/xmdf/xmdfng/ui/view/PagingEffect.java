@@ -200,8 +200,8 @@ public class PagingEffect implements RenderCallback {
 
 	/**
 	 * Clamps a source rect to the bitmap so that Bitmap.createBitmap is not asked to read past the
-	 * bitmap's edges. Negative left/top become 0, and width/height are capped at the bitmap's
-	 * size. For example, (-10,5,500,805) on a 480x800 bitmap gives (0,5,480,805).
+	 * bitmap's edges. Negative left/top become 0, and width/height are capped so that the rect
+	 * ends within the bitmap. For example, (-10,5,500,805) on a 480x800 bitmap gives (0,5,480,800).
 	 */
 	private Rect cropToBitmap(Rect ru, Bitmap b) {
 		int x = ru.left;
@@ -214,8 +214,8 @@ public class PagingEffect implements RenderCallback {
 		if (y < 0) {
 			y = 0;
 		}
-		int newW = (b.getWidth() <= w) ? b.getWidth() : w;
-		int newH = (b.getHeight() <= h) ? b.getHeight() : h;
+		int newW = (b.getWidth() - x <= w) ? b.getWidth() - x : w;
+		int newH = (b.getHeight() - y <= h) ? b.getHeight() - y : h;
 		return new Rect(x, y, x + newW, y + newH);
 	}
 
