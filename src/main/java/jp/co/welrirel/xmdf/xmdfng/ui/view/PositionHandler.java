@@ -20,6 +20,10 @@ class PositionHandler extends Handler {
         long actualTime = SystemClock.uptimeMillis();
         switch (msg.what) {
             case 1: {
+                if (view.videoView == null) {
+                    view.dismissProgress();
+                    break;
+                }
                 lastPosition = view.videoView.getCurrentPosition();
                 // getWhen() is the uptime at which the message was due, so actualTime minus it
                 // gives how late the handler ran, for example 1500 - 1420 = 80 ms.
