@@ -533,7 +533,7 @@ class PublicJsInterface {
      */
 	@JavascriptInterface
 	public boolean isBackground() {
-		return webView.mOpenflag && !webView.mIsOnPause && (!mIsActive || webView.mHtmlWebBasicView == null || webView.mHtmlWebBasicView.isRefreshing());
+		return !webView.mOpenflag || webView.mIsOnPause || !mIsActive || webView.mHtmlWebBasicView == null || webView.mHtmlWebBasicView.isRefreshing();
 	}
 
 	/**
