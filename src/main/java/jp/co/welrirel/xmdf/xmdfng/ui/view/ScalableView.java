@@ -787,7 +787,9 @@ public class ScalableView extends ImageView {
     protected void onSizeChanged(int width, int height, int oldw, int oldh) {
         super.onSizeChanged(width, height, oldw, oldh);
         updatePivot();
-        fitImageToParent();
+        if (bitmap != null) {
+            fitImageToParent();
+        }
     }
 
     /*
