@@ -22,9 +22,8 @@ class SearchEndNotifier implements XmdfUIBase$SearchBodyListener {
             this.view.isSearchHit = true;
             this.view.isSearching = false;
         }
-        // The result is forwarded only when the engine says the search can continue and a move
-        // listener exists.
-        if( canContinue && this.view.viewMoveListener != null ){
+        // The result is forwarded whenever a move listener exists, including on the final pass.
+        if( this.view.viewMoveListener != null ){
             this.view.viewMoveListener.onSearchResult( hadHit );
         }
     }
