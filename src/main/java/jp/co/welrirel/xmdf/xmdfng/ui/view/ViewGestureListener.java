@@ -6,6 +6,8 @@ import jp.co.welrirel.util.ResourceIds;
 import jp.co.welrirel.xmdf.xmdfng.exception.XmdfException2;
 import jp.co.welrirel.xmdf.xmdfng.util.DialogUtils;
 
+import java.util.Locale;
+
 /**
  * Taps and flings go to JavaScript when gestureEventAllowed is set. Otherwise they drive toasts
  * and the menu.
@@ -85,7 +87,7 @@ class ViewGestureListener extends GestureDetector.SimpleOnGestureListener {
             // Either event can be null. The fling is still consumed, but nothing is sent to
             // JavaScript.
             if (e1 != null && e2 != null) {
-                String params = String.format("%d,%d,%d,%d,%f,%f", (int) e1.getX(), (int) e1.getY(), (int) e2.getX(), (int) e2.getY(), velocityX, velocityY);
+                String params = String.format(Locale.US, "%d,%d,%d,%d,%f,%f", (int) e1.getX(), (int) e1.getY(), (int) e2.getX(), (int) e2.getY(), velocityX, velocityY);
                 view.callContentHandler("onFling", params);
             }
             return true;
