@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -17,14 +16,11 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -148,16 +144,9 @@ public class BookAllViewInfoTest {
 
         Intent intent = new Intent(Intent.ACTION_MAIN).setClassName(app.getPackageName(), XmdfUIActivity.class.getName());
         intent.putExtra("ContentID", "A1").putExtra("MarkerID", "");
-        ByteArrayOutputStream err = new ByteArrayOutputStream();
-        PrintStream stderr = System.err;
-        System.setErr(new PrintStream(err, true));
         ActivityController<XmdfUIActivity> controller = Robolectric.buildActivity(XmdfUIActivity.class, intent);
-        try {
-            controller.setup();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        } finally {
-            System.setErr(stderr);
-        }
+        controller.setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         XmdfUIActivity viewer = controller.get();
         Object base = field(viewer, "mContentView");
         XMDFView view = (XMDFView) base.getClass().getMethod("getSecondView").invoke(base);
@@ -166,21 +155,15 @@ public class BookAllViewInfoTest {
         assertEquals(2, all.getPlateNum());
         assertEquals("plate1.png", all.getBookPlate().getPlateRoot());
         assertEquals(0x30L, all.getBookItem(0).getFlowId()); // flow id "0" as its char codes
-        // the engine got the package's heap and bvf; its open threw, so the item chain never began
+        // the engine got the package's heap and bvf, and opened the package's own file
         BookView book = (BookView) field(field(view, "uiBase"), "mBookView");
         assertEquals(((BvaSession) field(view, "bvaSession")).getHeap(), field(book, "mArchiveHeap"));
         assertEquals("v1/bvmrf.bvf", field(book, "mRootFilePath"));
-        assertEquals(0, field(view, "itemIndex"));
-        assertEquals(0, book.getStatus());
-        // the refusal the viewer printed: the open came from openBookItem (plate root, kind 16)
-        String trace = err.toString("UTF-8");
-        assertTrue(trace, Pattern.compile("BookView\\.JNI_open\\(Native Method\\)\n\tat \\S+BookView\\.open\\(\\S+\n"
-                + "\tat \\S+XmdfUIBase\\.bookOpen\\(\\S+\n\tat \\S+XMDFView\\.openBookItem\\(").matcher(trace).find());
-        // and ends in the viewer's error dialog with lvfOpen's code, not a crash
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("The book could not be opened.\n(\u30b3\u30fc\u30c9:90012)",
-                String.valueOf(shadowOf(dialog).getMessage()));
-        assertTrue(dialog.isShowing());
+        assertEquals(pkg.getPath(), field(view, "filePath"));
+        assertEquals(1, book.getStatus());
+        // the items were walked and the plate is ready, with no error dialog
+        assertTrue((Boolean) field(view, "isAllViewReady"));
+        assertNull(ShadowDialog.getLatestDialog());
         assertFalse(viewer.isFinishing());
         controller.pause().stop().destroy(); // stops the engine again for the tests after this one
     }

@@ -454,8 +454,7 @@ public class XMDFView extends FrameLayout
 
 	private void addPolygonView() {
 		polygonView = new BookItemPolygonView(getContext());
-		polygonView.setLayoutParams(getLayoutParams());
-		addView(polygonView);
+		addView(polygonView, matchParentParams);
 	}
 
 	private void removePolygonView() {
@@ -1684,6 +1683,7 @@ public class XMDFView extends FrameLayout
 		} else {
 			isReady = true;
 		}
+		isReady = true;
 	}
 
 	static boolean access$22800(XMDFView view, int keyCode) {
@@ -2470,7 +2470,7 @@ public class XMDFView extends FrameLayout
 	}
 
 	/**
-	 * The page lock is released on failure here. On success, turnPage releases it.
+	 * The page lock is released on failure here, and after a plate turn. Otherwise turnPage releases it.
 	 */
 	public void changePage(boolean next) {
 		if (allViewInfo != null) {
@@ -2478,6 +2478,7 @@ public class XMDFView extends FrameLayout
 				pageLock.lock();
 				if (allViewInfo.isAllView()) {
 					turnPlatePage(next);
+					pageLock.unlock();
 				} else {
 					turnPage(next);
 				}
@@ -3051,7 +3052,7 @@ public class XMDFView extends FrameLayout
 			if (hasRootFile(bvaSession, openInfo.getViewId())) {
 				allViewInfo.setAllView(true);
 				uiBase.setArchiveHeap(bvaSession.getHeap(), bvfPath);
-				openAllView(filePath, (String) null);
+				openAllView(bvaSession.getFilePath(), (String) null);
 				addPolygonView();
 			} else {
 				movieInfoText = null;
