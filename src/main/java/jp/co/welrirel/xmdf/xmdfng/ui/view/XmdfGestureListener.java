@@ -87,7 +87,7 @@ class XmdfGestureListener extends GestureDetector.SimpleOnGestureListener {
                 } else if ((j & 0x20L) == 32L) {
                     this.owner.drawView.releasePointer(point);
                     handled = true;
-                } else {
+                } else if (this.owner.contentEventListener != null) {
                     this.owner.contentEventListener.onShowAlertDialog(78024, this.owner.searchFlowClickListener, 1);
                 }
             }

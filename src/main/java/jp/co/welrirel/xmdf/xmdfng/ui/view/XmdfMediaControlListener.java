@@ -68,7 +68,9 @@ class XmdfMediaControlListener implements MediaControlCommandListener {
 
     @Override // jp.co.welrirel.android.xmdf.MediaControlCommandListener
     public int playMovie(String str, long j, int i, MovieControlCommandInfo movieControlCommandInfo) {
-        this.owner.contentEventListener.onShowAlertDialog(78024, this.owner.searchFlowClickListener, 1);
+        if (this.owner.contentEventListener != null) {
+            this.owner.contentEventListener.onShowAlertDialog(78024, this.owner.searchFlowClickListener, 1);
+        }
         return 0;
     }
 
