@@ -28,8 +28,15 @@ class XmdfKeyListener implements View.OnKeyListener {
             } else if (i == 23) {
                 this.owner.drawView.getKeyController().pressPageDownKey(false, false);
             }
-            return true;
+            return isHandledKey(i);
         }
-        return true;
+        return isHandledKey(i);
+    }
+
+    private boolean isHandledKey(int i) {
+        if (this.owner.direction) {
+            return i == 21 || i == 22 || i == 23;
+        }
+        return i == 19 || i == 20 || i == 23;
     }
 }
