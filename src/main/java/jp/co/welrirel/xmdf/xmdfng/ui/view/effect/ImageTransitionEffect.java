@@ -128,7 +128,7 @@ public class ImageTransitionEffect extends EffectBase {
         if (null != bitmap) {
             try {
                 // イメージをコピー
-                this.bitmap = Bitmap.createBitmap(bitmap);
+                this.bitmap = bitmap.copy(null != bitmap.getConfig() ? bitmap.getConfig() : Bitmap.Config.ARGB_8888, false);
             } catch (Exception oome) {
                 throw new XmdfException2(76426, oome);
             }
