@@ -338,8 +338,8 @@ public class PageZoomEffect extends FrameLayout {
      */
     public void showEffect(boolean b, Bitmap bitmap, View view, EffectListener effectListener) throws XmdfException2 {
 
-        // The listener argument is ignored and the stored effectListener is passed on instead.
-        applyEffect(b, bitmap, view, this.effectListener, Color.BLACK, null);
+        // The listener argument replaces the stored effectListener, so a stale one is not notified.
+        applyEffect(b, bitmap, view, effectListener, Color.BLACK, null);
     }
 
     /**
@@ -415,7 +415,7 @@ public class PageZoomEffect extends FrameLayout {
         if (bitmap != null) {
             bitmapCopied = true;
             try {
-                pageBitmap = Bitmap.createBitmap(bitmap);
+                pageBitmap = bitmap.copy(bitmap.getConfig() != null ? bitmap.getConfig() : Bitmap.Config.ARGB_8888, false);
             } catch (OutOfMemoryError e) {
                 // Out-of-memory is converted to XmdfException2 with code 76426 so callers handle
                 // it as a checked exception.
