@@ -60,7 +60,11 @@ public class BitmapPool {
 
         for (int i = 0; i < MAX_ATTEMPTS; ++i) {
             try {
-                return registerBitmap(BitmapFactory.decodeByteArray(data, offset, length, decodeOptions));
+                Bitmap decoded = BitmapFactory.decodeByteArray(data, offset, length, decodeOptions);
+                if (decoded == null) {
+                    return null;
+                }
+                return registerBitmap(decoded);
             } catch (OutOfMemoryError error) {
                 OutOfMemoryError ex = error;
                 obj = ex;
@@ -237,7 +241,8 @@ public class BitmapPool {
         OutOfMemoryError ex = null;
         for (int i = 0; i < MAX_ATTEMPTS; ++i) {
             try {
-                return registerBitmap(Bitmap.createBitmap(bitmap));
+                // createBitmap returns an immutable source itself, so that one is copied instead.
+                return registerBitmap(bitmap.isMutable() ? Bitmap.createBitmap(bitmap) : bitmap.copy(bitmap.getConfig(), false));
             } catch (OutOfMemoryError err) {
                 ex = err;
                 if (usedBytes > maxBytes) {
