@@ -300,7 +300,16 @@ public class GimMihirakiZoomMng implements GimViewController {
 	public void onPause() {
 		// Stop the render threads first, so no thread can draw into fitBitmap after it is recycled
 		// below.
+		Thread running = this.pageThread;
+		this.zooming = false;
 		onStop();
+		if (running != null) {
+			try {
+				running.join();
+			} catch (InterruptedException e) {
+				// 無視する
+			}
+		}
 		this.rightPage.onPause();
 		this.leftPage.onPause();
 		synchronized (this.lock) {
