@@ -951,24 +951,28 @@ public class GimPageManager implements LowMemoryListener {
                 currentPage.onPause();
                 currentPage = createPageRenderer(currentIndex);
                 currentIndex = currentPage.getViewWidth();
-                if (effectImages[1] != null) {
-                    effectImages[1].recycle();
-                    effectImages[1] = null;
-                }
-                if (effectImages[2] != null) {
-                    effectImages[2].recycle();
-                    effectImages[2] = null;
+                synchronized (effectImages) {
+                    if (effectImages[1] != null) {
+                        effectImages[1].recycle();
+                        effectImages[1] = null;
+                    }
+                    if (effectImages[2] != null) {
+                        effectImages[2].recycle();
+                        effectImages[2] = null;
+                    }
                 }
             }
-            for (int i = 0; i < effectImages.length; i++) {
-                if (effectImages[i] != null) {
-                    // Images whose fit image no longer suits the view size are discarded; the rest
-                    // only get the new mode.
-                    if (effectImages[i].needsFitSwitch(viewWidth, viewHeight)) {
-                        effectImages[i].recycle();
-                        effectImages[i] = null;
-                    } else {
-                        effectImages[i].setRequest(mode);
+            synchronized (effectImages) {
+                for (int i = 0; i < effectImages.length; i++) {
+                    if (effectImages[i] != null) {
+                        // Images whose fit image no longer suits the view size are discarded; the rest
+                        // only get the new mode.
+                        if (effectImages[i].needsFitSwitch(viewWidth, viewHeight)) {
+                            effectImages[i].recycle();
+                            effectImages[i] = null;
+                        } else {
+                            effectImages[i].setRequest(mode);
+                        }
                     }
                 }
             }
@@ -1229,9 +1233,9 @@ public class GimPageManager implements LowMemoryListener {
                         reload = true;
                     }
                 } else {
-                    // This assignment replaces any true set for the next image, so the result
-                    // reflects only the previous image's state when slot 0 exists.
-                    reload = !effectImages[0].hasFitImage();
+                    // This keeps any true set for the next image and adds the previous image's
+                    // state when slot 0 exists.
+                    reload = reload || !effectImages[0].hasFitImage();
                 }
                 return reload;
             }
