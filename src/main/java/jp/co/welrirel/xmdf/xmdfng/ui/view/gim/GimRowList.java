@@ -32,8 +32,7 @@ public class GimRowList {
 
     /**
      * Rows are split whenever dsp_order changes from one record to the next, so records must
-     * arrive ordered by it. An empty list still adds one empty row, which makes the fixed-page
-     * loop below fail on pageData[0].
+     * arrive ordered by it. An empty list adds no rows.
      */
     public GimRowList(ArrayList tempList) throws XmdfException2 {
 
@@ -95,7 +94,9 @@ public class GimRowList {
             }
         }
         // 最後の要素を追加
-        this.lineList.add(memList.toArray(new PageSettings[0]));
+        if(!memList.isEmpty()){
+            this.lineList.add(memList.toArray(new PageSettings[0]));
+        }
 
         for(int i = 0; i < this.lineList.size(); i++){
             PageSettings[] pageData = (PageSettings[])this.lineList.get(i);
