@@ -337,6 +337,8 @@ public class GimSurfaceView extends SurfaceView implements
 			// ピンチ操作中画像をクリア
 			BitmapPool.recycleBitmap(pinchBitmap);
 			pinchBitmap = null;
+			// 次のピンチが同じ座標から始まっても画像を取得し直す
+			pinchPoint.set(-1, -1);
 			// タッチ種類変更
 			touchMode = TouchMode.NONE;
 			// ページ遷移可能状態をクリア
@@ -796,7 +798,7 @@ public class GimSurfaceView extends SurfaceView implements
 
 	private boolean handlePinchScroll(MotionEvent event, MotionEvent event2, float deltaX, float deltaY) {
 		// ピンチイン/ピンチアウト操作でスクロールが発生した。
-		if ((pinchPoint.x != event.getX()) || (pinchPoint.y != event.getY())) {
+		if ((pinchPoint.x != (int) event.getX()) || (pinchPoint.y != (int) event.getY())) {
 			// タッチ座標がピンチイン/ピンチアウト開始時と異なっているので、現在表示している画像を取得。
 			try {
 				pinchBitmap = pageManager.getPageBitmap();
