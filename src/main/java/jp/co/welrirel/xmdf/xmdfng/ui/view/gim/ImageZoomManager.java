@@ -615,8 +615,9 @@ public class ImageZoomManager implements GimViewController {
 
     @Override
     public float getMaxScale() {
-        // imageLayer is null until a non-NORMMAL track has been built.
-        return (float)image.getImageWidth() / (float)imageLayer.getImageWidth();
+        // imageLayer is null until a non-NORMMAL track has been built; normalTrack is used then.
+        GimFitImg fitImg = imageLayer != null ? imageLayer : normalTrack;
+        return (float)image.getImageWidth() / (float)fitImg.getImageWidth();
     }
 
     @Override
