@@ -19,7 +19,11 @@ class BookmarkDateComparator implements Comparator {
     {
         String s = tblitem.getName();
         String s1 = tblitem1.getName();
-        // A null name on the left side throws NullPointerException.
+        // Entries without a name sort before named entries.
+        if (s == null)
+            return s1 == null ? 0 : -1;
+        if (s1 == null)
+            return 1;
         return s.compareTo(s1);
     }
 
