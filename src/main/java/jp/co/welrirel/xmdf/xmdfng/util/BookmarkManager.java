@@ -24,7 +24,7 @@ public class BookmarkManager implements BookMarkListener {
 	boolean busy = false;
 	AlertDialogHost listener;
 
-	private ArrayList bookmarks;
+	private ArrayList bookmarks = new ArrayList();
 	private Context context;
 
 	private View.OnClickListener iconClickListener = new BookmarkClickListener(this);
@@ -205,8 +205,8 @@ public class BookmarkManager implements BookMarkListener {
 		// fails, the store is never updated.
 		if (result && !BookmarkStore.updateBookmark(ctx, entry))
 			throw BookmarkManager.<RuntimeException>sneakyThrow(new Exception());
-		// Always returns true, even when replaceEntry failed.
-		return true;
+		// Returns false when replaceEntry failed.
+		return result;
 	}
 
 	public ArrayList getBookmarks() {
