@@ -417,7 +417,7 @@ public class GestureHandler {
     downEvent = MotionEvent.obtain(event);
     direction = STATE_PENDING;
     if (callback != null) {
-      callback.onGestureEnd(event, direction);
+      callback.onGestureStart(event, direction);
     }
   }
 
