@@ -282,9 +282,9 @@ public class TouchController {
         // any other gesture clears it.
         boolean changed = true;
         if (isSwipeAction(action)) {
-            pendingAction = ACTION_PREV;
+            pendingAction = ACTION_NEXT;
             if (2 == action) {
-                pendingAction = ACTION_NEXT;
+                pendingAction = ACTION_PREV;
             }
         } else {
             pendingAction = ACTION_NONE;
@@ -460,7 +460,9 @@ public class TouchController {
             }
             // Restarts the render view after the end or start notice so it is not left waiting for
             // a turn that did not begin.
-            pageView.start();
+            if (pageView != null) {
+                pageView.start();
+            }
         } else {
             started = true;
         }
