@@ -47,6 +47,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
@@ -209,6 +210,30 @@ public class HtmlPackageTest {
         assertEquals(url, field(field(ahead, "htmlCacheView"), "pendingUrl"));
         String next = new String(app.getContentResolver().openInputStream(Uri.parse(url)).readAllBytes(), "UTF-8");
         assertTrue(next, next.endsWith("<p>page two</p></body></html>"));
+    }
+
+    /**
+     * The page loaded ahead has loaded but gives no picture yet (Robolectric's web view never
+     * draws one): its capture is tried again later, and meanwhile the viewer's main thread is free.
+     */
+    @Test
+    public void aPageAheadWithNoPictureYetLeavesTheViewerFree() throws Exception {
+        BaseWebView base = openWithItsPageLoaded();
+        run();
+        HtmlCaptureView ahead = null;
+        for (int i = 0; i < base.contentLayout.getChildCount(); i++) {
+            if (base.contentLayout.getChildAt(i) instanceof HtmlCaptureView) {
+                ahead = (HtmlCaptureView) base.contentLayout.getChildAt(i);
+            }
+        }
+        WebView cache = (WebView) field(ahead, "htmlCacheView");
+        shadowOf(cache).getWebViewClient().onPageFinished(cache, (String) field(cache, "pendingUrl"));
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 100 && !main.isIdle(); i++) {
+            main.runOneTask();
+        }
+        assertTrue("the main thread still has work due after 100 tasks", main.isIdle());
+        assertTrue(ShadowDialog.getShownDialogs().isEmpty());
     }
 
     /**
