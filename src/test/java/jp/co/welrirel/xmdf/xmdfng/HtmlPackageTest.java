@@ -13,8 +13,10 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -23,6 +25,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Locale;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -234,6 +237,39 @@ public class HtmlPackageTest {
         }
         assertTrue("the main thread still has work due after 100 tasks", main.isIdle());
         assertTrue(ShadowDialog.getShownDialogs().isEmpty());
+    }
+
+    /**
+     * A page that takes gestures (html2.settings) gets a fling as its six values, also where the
+     * user's locale writes decimals with a comma.
+     */
+    @Test
+    public void aFlingReachesAPageThatTakesGesturesAsSixValues() throws Exception {
+        ZipOutputStream out = new ZipOutputStream(new FileOutputStream(pkg));
+        put(out, "header.txt", "Html book\na\nb\nc\nd\ne\n8\nkvf:1.0\nx\nUTF-8\n".getBytes("UTF-8"));
+        put(out, "kjroot.db", read(new File(app.getCacheDir(), "pkg.db")));
+        put(out, "html2.settings", "gesture_event=true\n".getBytes("UTF-8"));
+        put(out, "v1/index.html", "<html><body><p>page one</p></body></html>".getBytes("UTF-8"));
+        out.close();
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            BaseWebView base = openWithItsPageLoaded();
+            run();
+            WebView page = (WebView) field(base.getSecondView(), "mHtmlWebBasicView");
+            // a finger swept quickly leftwards over the page (Robolectric gives it no size, so straight to it)
+            long t = SystemClock.uptimeMillis();
+            page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 200, 0));
+            for (int i = 1; i <= 4; i++) {
+                page.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 300 - 50 * i, 200, 0));
+            }
+            page.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, 200, 0));
+            String call = shadowOf(page).getLastLoadedUrl();
+            assertTrue(call, call.contains("onFling_FromApp(300,200,100,200,"));
+            assertEquals(call, 6, call.substring(call.indexOf("onFling_FromApp(") + 16, call.indexOf(");}")).split(",").length);
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     /**
