@@ -121,17 +121,25 @@ public class AppPartsTest {
         assertNotNull(merged);
         assertNotNull(merged.getDrawable());
 
+        SummaryView summary = summaryWithATitleRow();
+        TextView title = (TextView) summary.findViewById(0x7f7f0001);
+        View row = (View) title.getParent();
+        summary.setText(0x7f7f0001, "Book title");
+        assertEquals("Book title", title.getText().toString());
+        summary.setText(0x7f7f0001, "", true);
+        assertEquals(View.GONE, title.getVisibility());
+        assertEquals(View.GONE, row.getVisibility());
+    }
+
+    /** A summary view holding one row with a title text (id 0x7f7f0001). */
+    private SummaryView summaryWithATitleRow() {
         SummaryView summary = new SummaryView(activity, (android.util.AttributeSet) null);
         LinearLayout row = new LinearLayout(activity);
         TextView title = new TextView(activity);
         title.setId(0x7f7f0001);
         row.addView(title);
         summary.addView(row);
-        summary.setText(0x7f7f0001, "Book title");
-        assertEquals("Book title", title.getText().toString());
-        summary.setText(0x7f7f0001, "", true);
-        assertEquals(View.GONE, title.getVisibility());
-        assertEquals(View.GONE, row.getVisibility());
+        return summary;
     }
 
     private static ThumbnailMergeView findMergeView(View view) {
@@ -169,12 +177,9 @@ public class AppPartsTest {
 
     @Test
     public void summaryRowComesBackWithItsText() {
-        SummaryView summary = new SummaryView(activity, (android.util.AttributeSet) null);
-        LinearLayout row = new LinearLayout(activity);
-        TextView title = new TextView(activity);
-        title.setId(0x7f7f0001);
-        row.addView(title);
-        summary.addView(row);
+        SummaryView summary = summaryWithATitleRow();
+        TextView title = (TextView) summary.findViewById(0x7f7f0001);
+        View row = (View) title.getParent();
         // the row's title emptied (the row hides), then set again as the row shows another book
         summary.setText(0x7f7f0001, "", true);
         summary.setText(0x7f7f0001, "Book title");

@@ -200,12 +200,7 @@ public class HtmlPackageTest {
     public void theNextViewIsLoadedAheadFromItsUrl() throws Exception {
         BaseWebView base = openWithItsPageLoaded();
         run();
-        HtmlCaptureView ahead = null;
-        for (int i = 0; i < base.contentLayout.getChildCount(); i++) {
-            if (base.contentLayout.getChildAt(i) instanceof HtmlCaptureView) {
-                ahead = (HtmlCaptureView) base.contentLayout.getChildAt(i);
-            }
-        }
+        HtmlCaptureView ahead = captureViewOf(base);
         assertNotNull(ahead);
         assertTrue(ShadowDialog.getShownDialogs().toString(), ShadowDialog.getShownDialogs().isEmpty());
         // asked of the provider (pending until the web view has a size), which serves view 2's page
@@ -213,6 +208,17 @@ public class HtmlPackageTest {
         assertEquals(url, field(field(ahead, "htmlCacheView"), "pendingUrl"));
         String next = new String(app.getContentResolver().openInputStream(Uri.parse(url)).readAllBytes(), "UTF-8");
         assertTrue(next, next.endsWith("<p>page two</p></body></html>"));
+    }
+
+    /** The capture view in which the next view is loaded ahead. */
+    private static HtmlCaptureView captureViewOf(BaseWebView base) {
+        HtmlCaptureView ahead = null;
+        for (int i = 0; i < base.contentLayout.getChildCount(); i++) {
+            if (base.contentLayout.getChildAt(i) instanceof HtmlCaptureView) {
+                ahead = (HtmlCaptureView) base.contentLayout.getChildAt(i);
+            }
+        }
+        return ahead;
     }
 
     /**
@@ -223,12 +229,7 @@ public class HtmlPackageTest {
     public void aPageAheadWithNoPictureYetLeavesTheViewerFree() throws Exception {
         BaseWebView base = openWithItsPageLoaded();
         run();
-        HtmlCaptureView ahead = null;
-        for (int i = 0; i < base.contentLayout.getChildCount(); i++) {
-            if (base.contentLayout.getChildAt(i) instanceof HtmlCaptureView) {
-                ahead = (HtmlCaptureView) base.contentLayout.getChildAt(i);
-            }
-        }
+        HtmlCaptureView ahead = captureViewOf(base);
         WebView cache = (WebView) field(ahead, "htmlCacheView");
         shadowOf(cache).getWebViewClient().onPageFinished(cache, (String) field(cache, "pendingUrl"));
         ShadowLooper main = shadowOf(Looper.getMainLooper());
