@@ -8,8 +8,8 @@ import jp.co.welrirel.android.xmdf.depend.XmdfImageDecoder$OnDecodeEndListener;
 class DecodeEndCallback implements XmdfImageDecoder$OnDecodeEndListener {
 
 	final XmdfUIBase base;
-	final XmdfUIBase$CompleteListener listener;
-	DecodeEndCallback(XmdfUIBase owner, XmdfUIBase$CompleteListener l) {
+	final CompleteListener listener;
+	DecodeEndCallback(XmdfUIBase owner, CompleteListener l) {
 		base = owner;
 		listener = l;
 	}

@@ -14,7 +14,7 @@ import jp.co.welrirel.android.xmdf.depend.XmdfDraw;
 /**
  * リクエストハンドラ
  */
-class DictSearchRequestHandler implements XmdfUIBase$DictSearchRequestListener {
+class DictSearchRequestHandler implements DictSearchRequestListener {
 
 	final XmdfUIBase base;
 

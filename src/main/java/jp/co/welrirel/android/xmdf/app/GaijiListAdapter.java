@@ -25,8 +25,8 @@ import jp.co.welrirel.android.xmdf.BookMark;
 import jp.co.welrirel.android.xmdf.GaijiImage;
 import jp.co.welrirel.android.xmdf.SearchListView;
 import jp.co.welrirel.android.xmdf.SearchResultData;
-import jp.co.welrirel.android.xmdf.app.XmdfUIBase$OnOutOfMemoryErrorListener;
-import jp.co.welrirel.android.xmdf.app.XmdfUIBase$OnXmdfExceptionListener;
+import jp.co.welrirel.android.xmdf.app.OnOutOfMemoryErrorListener;
+import jp.co.welrirel.android.xmdf.app.OnXmdfExceptionListener;
 
 /**<p>
  * 本クラスは、辞書一覧レイアウトで外字を含むリストアイテムを表示するアダプタです。<br>
@@ -167,8 +167,8 @@ public class GaijiListAdapter extends BaseAdapter implements Filterable {
     // HeadItemを選択無効にするフラグ
     private boolean mIsEnableHeadItemDisable = false;
 
-    private XmdfUIBase$OnXmdfExceptionListener mOnXmdfExceptionListener = null;
-    private XmdfUIBase$OnOutOfMemoryErrorListener mOnOutOfMemoryErrorListener = null;
+    private OnXmdfExceptionListener mOnXmdfExceptionListener = null;
+    private OnOutOfMemoryErrorListener mOnOutOfMemoryErrorListener = null;
 
     /**
      * <p>
@@ -187,7 +187,7 @@ public class GaijiListAdapter extends BaseAdapter implements Filterable {
     /**
      * このコンストラクタ生成時はaddSearchResultDataで検索結果データを追加していく。
      */
-    public GaijiListAdapter(Context context, ArrayList searchResultDataList, float moragetText, RequestGaijiImageListener listener, XmdfUIBase$OnXmdfExceptionListener onXmdfExceptionListener, XmdfUIBase$OnOutOfMemoryErrorListener onOutOfMemoryErrorListener) {
+    public GaijiListAdapter(Context context, ArrayList searchResultDataList, float moragetText, RequestGaijiImageListener listener, OnXmdfExceptionListener onXmdfExceptionListener, OnOutOfMemoryErrorListener onOutOfMemoryErrorListener) {
         // An empty array puts the adapter in result-data mode rather than search-list mode before
         // the list is appended.
         this(context, new SearchResultData[0], null, null, moragetText, null, null, null, 0, listener, onXmdfExceptionListener, onOutOfMemoryErrorListener);
@@ -197,23 +197,23 @@ public class GaijiListAdapter extends BaseAdapter implements Filterable {
     public GaijiListAdapter(Context context, SearchListView searchListView, String[] resultStrings, float moragetText, String fileName, long[] flowIDs, int[] blockNos) {
         this(context, searchListView, resultStrings, moragetText, fileName, flowIDs, blockNos, null);
         // The context itself is used as a listener when it implements the listener interfaces.
-        if(context instanceof XmdfUIBase$OnXmdfExceptionListener){
-            mOnXmdfExceptionListener = (XmdfUIBase$OnXmdfExceptionListener)context;
+        if(context instanceof OnXmdfExceptionListener){
+            mOnXmdfExceptionListener = (OnXmdfExceptionListener)context;
         }
-        if(context instanceof XmdfUIBase$OnOutOfMemoryErrorListener){
-            mOnOutOfMemoryErrorListener = (XmdfUIBase$OnOutOfMemoryErrorListener)context;
+        if(context instanceof OnOutOfMemoryErrorListener){
+            mOnOutOfMemoryErrorListener = (OnOutOfMemoryErrorListener)context;
         }
     }
 
-    public GaijiListAdapter(Context context, SearchListView searchListView, String[] resultStrings, float moragetText, String fileName, long[] flowIDs, int[] blockNos, XmdfUIBase$OnXmdfExceptionListener onXmdfExceptionListener) {
+    public GaijiListAdapter(Context context, SearchListView searchListView, String[] resultStrings, float moragetText, String fileName, long[] flowIDs, int[] blockNos, OnXmdfExceptionListener onXmdfExceptionListener) {
         this(context, searchListView, resultStrings, moragetText, fileName, flowIDs, blockNos, onXmdfExceptionListener, null);
     }
 
-    public GaijiListAdapter(Context context, SearchListView searchListView, String[] resultStrings, float moragetText, String fileName, long[] flowIDs, int[] blockNos, XmdfUIBase$OnXmdfExceptionListener onXmdfExceptionListener, XmdfUIBase$OnOutOfMemoryErrorListener onOutOfMemoryErrorListener) {
+    public GaijiListAdapter(Context context, SearchListView searchListView, String[] resultStrings, float moragetText, String fileName, long[] flowIDs, int[] blockNos, OnXmdfExceptionListener onXmdfExceptionListener, OnOutOfMemoryErrorListener onOutOfMemoryErrorListener) {
         this(context, null, searchListView, resultStrings, moragetText, fileName, flowIDs, blockNos, 0, null, onXmdfExceptionListener, onOutOfMemoryErrorListener);
     }
 
-    public GaijiListAdapter(Context context, SearchResultData[] searchResultDatas, float moragetText, RequestGaijiImageListener listener, XmdfUIBase$OnXmdfExceptionListener onXmdfExceptionListener, XmdfUIBase$OnOutOfMemoryErrorListener onOutOfMemoryErrorListener) {
+    public GaijiListAdapter(Context context, SearchResultData[] searchResultDatas, float moragetText, RequestGaijiImageListener listener, OnXmdfExceptionListener onXmdfExceptionListener, OnOutOfMemoryErrorListener onOutOfMemoryErrorListener) {
         this(context, searchResultDatas, null, null, moragetText, null, null, null, 0, listener, onXmdfExceptionListener, onOutOfMemoryErrorListener);
     }
 
@@ -222,7 +222,7 @@ public class GaijiListAdapter extends BaseAdapter implements Filterable {
      * search-list mode is used. mOptions is static, so setting ARGB_8888 here changes decoding for
      * every adapter.
      */
-    private GaijiListAdapter(Context context, SearchResultData[] searchResultDatas, SearchListView searchListView, String[] resultStrings, float moragetText, String fileName, long[] flowIDs, int[] blockNos, int tableNum, RequestGaijiImageListener listener, XmdfUIBase$OnXmdfExceptionListener onXmdfExceptionListener, XmdfUIBase$OnOutOfMemoryErrorListener onOutOfMemoryErrorListener) {
+    private GaijiListAdapter(Context context, SearchResultData[] searchResultDatas, SearchListView searchListView, String[] resultStrings, float moragetText, String fileName, long[] flowIDs, int[] blockNos, int tableNum, RequestGaijiImageListener listener, OnXmdfExceptionListener onXmdfExceptionListener, OnOutOfMemoryErrorListener onOutOfMemoryErrorListener) {
 
         if (context == null) {
             throw new NullPointerException();

@@ -11,7 +11,7 @@ class SearchBodyParams {
 	String searchWord = null;
 	boolean forward = true;
 	int startPosition = 0;
-	XmdfUIBase$SearchBodyListener listener;
+	SearchBodyListener listener;
 
 	public SearchBodyParams() {
 	}
@@ -29,7 +29,7 @@ class SearchBodyParams {
 	 * @param startPosition
 	 * @param listener
 	 */
-	public void configure(String searchWord, boolean forward, int startPosition, XmdfUIBase$SearchBodyListener listener) {
+	public void configure(String searchWord, boolean forward, int startPosition, SearchBodyListener listener) {
 		this.searchWord = searchWord;
 		this.forward = forward;
 		this.startPosition = startPosition;

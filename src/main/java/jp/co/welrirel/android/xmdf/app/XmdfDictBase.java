@@ -46,10 +46,10 @@ public class XmdfDictBase {
     private SearchListView mSearchListView = null;
 
     /** XmdfException表示用のリスナ */
-    XmdfUIBase$OnXmdfExceptionListener mOnXmdfExceptionListener = null;
+    OnXmdfExceptionListener mOnXmdfExceptionListener = null;
 
     /** OutOfMemoryError発生時に登録するリスナ */
-    XmdfUIBase$OnOutOfMemoryErrorListener mOnOutOfMemoryErrorListener = null;
+    OnOutOfMemoryErrorListener mOnOutOfMemoryErrorListener = null;
 
     /** プレビュー描画用クラス */
     XmdfDraw mXmdfDraw = null;
@@ -95,7 +95,7 @@ public class XmdfDictBase {
      * @param context Context(A instance of the class which inherits Activity.)
      * @param listener XMDFエンジンから例外をキャッチするためのリスナを指定します.
      */
-    public XmdfDictBase(Context context, XmdfUIBase$OnXmdfExceptionListener listener) {
+    public XmdfDictBase(Context context, OnXmdfExceptionListener listener) {
         mContext = context;
         initialize(null, listener, null);
     }
@@ -107,8 +107,8 @@ public class XmdfDictBase {
      * @param outOfMemoryErrorListener
      *            OutOfMemoryErrorが発生した場合にキャッチするリスナを指定します.
      */
-    public XmdfDictBase(Context context, XmdfUIBase$OnXmdfExceptionListener exceptionListener,
-        XmdfUIBase$OnOutOfMemoryErrorListener outOfMemoryErrorListener) {
+    public XmdfDictBase(Context context, OnXmdfExceptionListener exceptionListener,
+        OnOutOfMemoryErrorListener outOfMemoryErrorListener) {
         mContext = context;
         initialize(null, exceptionListener, outOfMemoryErrorListener);
     }
@@ -130,7 +130,7 @@ public class XmdfDictBase {
      * @param listener XMDFエンジンから例外をキャッチするためのリスナを指定します.
      */
     public XmdfDictBase(Context context, XmdfDrawView xmdfDrawView,
-        XmdfUIBase$OnXmdfExceptionListener listener) {
+        OnXmdfExceptionListener listener) {
         mContext = context;
         initialize(xmdfDrawView, listener, null);
     }
@@ -144,8 +144,8 @@ public class XmdfDictBase {
      *            OutOfMemoryErrorが発生した場合にキャッチするリスナを指定します.
      */
     public XmdfDictBase(Context context, XmdfDrawView xmdfDrawView,
-        XmdfUIBase$OnXmdfExceptionListener exceptionListener,
-        XmdfUIBase$OnOutOfMemoryErrorListener outOfMemoryErrorListener) {
+        OnXmdfExceptionListener exceptionListener,
+        OnOutOfMemoryErrorListener outOfMemoryErrorListener) {
         mContext = context;
         initialize(xmdfDrawView, exceptionListener, outOfMemoryErrorListener);
     }
@@ -267,8 +267,8 @@ public class XmdfDictBase {
      * @param onOutOfMemoryErrorListener OutOfMemoryErrorが発生した場合の動作をする時のリスナを指定します.<br>
      */
     private void initialize(XmdfDrawView previewDrawView,
-        XmdfUIBase$OnXmdfExceptionListener onXmdfExceptionListener,
-        XmdfUIBase$OnOutOfMemoryErrorListener onOutOfMemoryErrorListener) {
+        OnXmdfExceptionListener onXmdfExceptionListener,
+        OnOutOfMemoryErrorListener onOutOfMemoryErrorListener) {
         this.mXmdfPreviewDrawView = previewDrawView;
 
         mOnXmdfExceptionListener = onXmdfExceptionListener;

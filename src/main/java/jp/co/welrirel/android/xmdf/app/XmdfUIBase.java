@@ -110,7 +110,7 @@ public class XmdfUIBase {
 	private BackLightRequestListener mBackLightListener = null;
 	XmdfDraw mXmdfSurfaceView = null;
 	XmdfDrawView mXmdfSurface = null;
-	private XmdfUIBase$OnXmdfExceptionListener mOnXmdfExceptionListener = null;
+	private OnXmdfExceptionListener mOnXmdfExceptionListener = null;
 	private ScrollUpdateListener mScrollUpdateListener = null;
 	private KeyControlListener mKeyControlListener = null;
 	private String mOutPutMediaFileDir;
@@ -148,11 +148,11 @@ public class XmdfUIBase {
 	XmdfDraw.XMDFDrawListener mXmdfDrawListener;
 	private XmdfDraw.XMDFDrawListener mXmdfDrawListenerWithUiBase = new DrawListenerForwarder(this);
 
-	private XmdfUIBase$DictSearchRequestListener mDictSearchRequestListener = new DictSearchRequestHandler(this);
+	private DictSearchRequestListener mDictSearchRequestListener = new DictSearchRequestHandler(this);
 	
 	Handler mHandler = new UiMessageHandler(this);
 
-	public XmdfUIBase(XmdfDrawView xmdfSurface, XmdfUIBase$OnXmdfExceptionListener onXmdfExceptionListener) {
+	public XmdfUIBase(XmdfDrawView xmdfSurface, OnXmdfExceptionListener onXmdfExceptionListener) {
 		// A null surface is rejected up front, because initializeApp and most methods dereference
 		// it.
 		if (xmdfSurface == null) {
@@ -245,7 +245,7 @@ public class XmdfUIBase {
 			return null;
 	}
 
-	private XmdfImageDecoder$OnDecodeEndListener getOnDecodeEndListener(XmdfUIBase$CompleteListener listener) {
+	private XmdfImageDecoder$OnDecodeEndListener getOnDecodeEndListener(CompleteListener listener) {
 		return new DecodeEndCallback(this, listener);
 	}
 
@@ -269,7 +269,7 @@ public class XmdfUIBase {
 	 * With no listener, the exception is wrapped in an unchecked RuntimeException that carries the
 	 * original stack trace, so the rethrow points at the original site.
 	 */
-	static public void onXmdfException( Exception e , XmdfUIBase$OnXmdfExceptionListener listener ) {
+	static public void onXmdfException( Exception e , OnXmdfExceptionListener listener ) {
 		if( listener != null ) {
 			listener.onXmdfException(e);
 		} else {
@@ -1651,7 +1651,7 @@ public class XmdfUIBase {
 	}
 
 	private int searchBodyNextPrev(String text, boolean isNextOrPrev,
-			int direction, boolean isEnableToZero, XmdfUIBase$SearchBodyListener listener) {
+			int direction, boolean isEnableToZero, SearchBodyListener listener) {
 		int nRet = SEARCH_BODY_RESULT_NONE;
 		if (mBookView != null) {
 			nRet = searchBodyNextPrev(text, isNextOrPrev, direction,
@@ -1739,7 +1739,7 @@ public class XmdfUIBase {
 	 * @return 検索結果
 	 */
 	public int searchBodyNextPrevWithDiv(String text, boolean isUpDown,
-			int direction, XmdfUIBase$SearchBodyListener listener) {
+			int direction, SearchBodyListener listener) {
 		return searchBodyNextPrev(text, isUpDown, direction, true, listener);
 	}
 
@@ -1757,7 +1757,7 @@ public class XmdfUIBase {
 	 * @return 検索結果
 	 */
 	public int searchBodyNextPrevWithDiv(String text, boolean isUpDown,
-			boolean isEnableToZero, XmdfUIBase$SearchBodyListener listener) {
+			boolean isEnableToZero, SearchBodyListener listener) {
 		// The boolean only selects the search kind. The split search always passes true to the
 		// core's isEnableToZero argument.
 		return searchBodyNextPrevWithDiv(text, isUpDown,
@@ -1813,7 +1813,7 @@ public class XmdfUIBase {
 	}
 
 	public void setCompleteListener(
-			final XmdfUIBase$CompleteListener completeListener) {
+			final CompleteListener completeListener) {
 
 		// Unless the active status is 2, the listener is called immediately on the caller's
 		// thread. In state 2 it is called when the decoder reports the end of decoding.

@@ -8,7 +8,7 @@ import android.view.WindowManager;
 
 import jp.co.welrirel.android.xmdf.BackLightRequestInfo;
 import jp.co.welrirel.android.xmdf.BackLightRequestListener;
-import jp.co.welrirel.android.xmdf.app.XmdfUIBase$OnXmdfExceptionListener;
+import jp.co.welrirel.android.xmdf.app.OnXmdfExceptionListener;
 
 /**
  * Implements backlight blink requests by changing this window's screenBrightness and restores the
@@ -58,7 +58,7 @@ public class BackLightListenerImpl implements BackLightRequestListener {
     int mExtinction;
 
     /** 例外要求受信リスナ. */
-    XmdfUIBase$OnXmdfExceptionListener mOnXmdfExceptionListener = null;
+    OnXmdfExceptionListener mOnXmdfExceptionListener = null;
 
     /** ライト制御開始中かどうか. */
     private boolean mIsStart = false;
@@ -99,7 +99,7 @@ public class BackLightListenerImpl implements BackLightRequestListener {
     public BackLightListenerImpl(final Window window,
             final WindowManager.LayoutParams windowLayout,
             final Handler handler,
-            XmdfUIBase$OnXmdfExceptionListener onXmdfExceptionListener) {
+            OnXmdfExceptionListener onXmdfExceptionListener) {
         mWindow = window;
         mWindowLayout = windowLayout;
         mHandler = handler;

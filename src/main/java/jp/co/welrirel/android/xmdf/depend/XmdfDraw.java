@@ -17,8 +17,8 @@ import java.nio.ShortBuffer;
 
 import jp.co.welrirel.android.xmdf.FontInfoManager;
 import jp.co.welrirel.android.xmdf.ImageUpdateListener;
-import jp.co.welrirel.android.xmdf.app.XmdfUIBase$OnOutOfMemoryErrorListener;
-import jp.co.welrirel.android.xmdf.app.XmdfUIBase$OnXmdfExceptionListener;
+import jp.co.welrirel.android.xmdf.app.OnOutOfMemoryErrorListener;
+import jp.co.welrirel.android.xmdf.app.OnXmdfExceptionListener;
 import jp.co.welrirel.android.xmdf.app.view.XmdfDrawView;
 import jp.co.welrirel.xmdf.xmdfng.ContentType;
 import jp.co.welrirel.xmdf.xmdfng.util.Logger;
@@ -159,7 +159,7 @@ public class XmdfDraw implements ImageUpdateListener {
 
     private XmdfDrawView mXmdfSurface = null;
 
-    private XmdfUIBase$OnOutOfMemoryErrorListener mOnOutOfMemoryErrorListener = null;
+    private OnOutOfMemoryErrorListener mOnOutOfMemoryErrorListener = null;
 
     private XMDFDrawListener mDrawListener = null;
 
@@ -214,13 +214,13 @@ public class XmdfDraw implements ImageUpdateListener {
     private boolean mItalicFlag;
     
     public XmdfDraw(final XmdfDrawView pXmdfSurface, final Handler pUrlHandler,
-            final XmdfUIBase$OnXmdfExceptionListener listener) {
+            final OnXmdfExceptionListener listener) {
         this(pXmdfSurface, pUrlHandler, listener, null);
     }
 
     public XmdfDraw(final XmdfDrawView pXmdfSurface, final Handler pUrlHandler,
-            final XmdfUIBase$OnXmdfExceptionListener listener,
-            final XmdfUIBase$OnOutOfMemoryErrorListener listener2) {
+            final OnXmdfExceptionListener listener,
+            final OnOutOfMemoryErrorListener listener2) {
         mXmdfSurface = pXmdfSurface;
         mOnOutOfMemoryErrorListener = listener2;
         try {

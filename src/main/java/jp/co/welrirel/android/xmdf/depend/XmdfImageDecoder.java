@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.util.SparseArray;
 
 import jp.co.welrirel.android.xmdf.LoadLibraryHelper;
-import jp.co.welrirel.android.xmdf.app.XmdfUIBase$OnXmdfExceptionListener;
+import jp.co.welrirel.android.xmdf.app.OnXmdfExceptionListener;
 import jp.co.welrirel.xmdf.xmdfng.util.ObjectRegistry;
 import jp.co.welrirel.xmdf.xmdfng.util.RegistryHandle;
 
@@ -45,7 +45,7 @@ public class XmdfImageDecoder {
      * @param xmdfUIBaseExPt       例外通知
      */
     public XmdfImageDecoder(final Handler handler,
-            final XmdfUIBase$OnXmdfExceptionListener xmdfUIBaseExPt) {
+            final OnXmdfExceptionListener xmdfUIBaseExPt) {
 
         // 変数の初期化
         mXmdfExceptionListener = xmdfUIBaseExPt;
@@ -94,7 +94,7 @@ public class XmdfImageDecoder {
     private native int JNI_AsyncDecodeImageCallBack( final byte[] buf, final int buf_size, final int width,final int height, final int threadID);
 
     /** 例外要求受信リスナ. */
-    XmdfUIBase$OnXmdfExceptionListener mXmdfExceptionListener = null;
+    OnXmdfExceptionListener mXmdfExceptionListener = null;
     
     private XmdfImageDecoder$OnDecodeEndListener mOnDecodeEndListener = null;
     

@@ -5,7 +5,7 @@ import android.os.Handler;
 import java.util.Timer;
 
 import jp.co.welrirel.android.xmdf.LoadLibraryHelper;
-import jp.co.welrirel.android.xmdf.app.XmdfUIBase$OnXmdfExceptionListener;
+import jp.co.welrirel.android.xmdf.app.OnXmdfExceptionListener;
 
 /**
  * XMDFコアのタイマー.
@@ -29,7 +29,7 @@ public class XmdfTimer {
     final Runnable mRunnable = new TimerProcRunnable(this);
 
     /** 例外要求受信リスナ. */
-    XmdfUIBase$OnXmdfExceptionListener mXmdfExceptionListener = null;
+    OnXmdfExceptionListener mXmdfExceptionListener = null;
 
     /** ヒープポインタ. */
     private int heapPtr = 0;
@@ -43,7 +43,7 @@ public class XmdfTimer {
      * @param listener 例外通知
      */
     public XmdfTimer(final Handler handler,
-            final XmdfUIBase$OnXmdfExceptionListener listener) {
+            final OnXmdfExceptionListener listener) {
         mHandler = handler;
         mXmdfExceptionListener = listener;
     }

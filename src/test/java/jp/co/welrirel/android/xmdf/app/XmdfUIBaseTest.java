@@ -182,7 +182,7 @@ public class XmdfUIBaseTest {
         ui.startSearchBody();
         final boolean[] end = new boolean[2];
         int first = ui.searchBodyNextPrevWithDiv("needle", true, XmdfUIBase.SEARCHBODY_DEFAULT,
-                new XmdfUIBase$SearchBodyListener() {
+                new SearchBodyListener() {
                     public void onSearchEnd(boolean isHit, boolean isPreSearching) {
                         end[0] = isHit;
                         end[1] = isPreSearching;

@@ -13,7 +13,7 @@ import java.io.IOException;
 
 import jp.co.welrirel.android.xmdf.app.MediaManager;
 import jp.co.welrirel.android.xmdf.app.XmdfUIBase;
-import jp.co.welrirel.android.xmdf.app.XmdfUIBase$OnXmdfExceptionListener;
+import jp.co.welrirel.android.xmdf.app.OnXmdfExceptionListener;
 
 /**
  * 縮小や変形を保存したりとロジックを含めたMovieViewクラスです。
@@ -79,7 +79,7 @@ public class MovieView extends SurfaceView {
     boolean mIsSurfaceCreated = false;
 
     /** 例外で伝えられるハンドラ */
-    XmdfUIBase$OnXmdfExceptionListener mOnXmdfExceptionListener = null;
+    OnXmdfExceptionListener mOnXmdfExceptionListener = null;
     /** 動画再生の終了などを伝えるハンドラ */
     MovieView$OnStateNotificationListener mOnStateNotificationListener = null;
 
@@ -557,7 +557,7 @@ public class MovieView extends SurfaceView {
      * @param exceptionListener
      *            例外発生時に発生するリスナ
      */
-    public void setOnXmdfExceptionListener(XmdfUIBase$OnXmdfExceptionListener exceptionListener) {
+    public void setOnXmdfExceptionListener(OnXmdfExceptionListener exceptionListener) {
         this.mOnXmdfExceptionListener = exceptionListener;
     }
 

@@ -14,7 +14,7 @@ import jp.co.welrirel.android.xmdf.FontInfo;
 import jp.co.welrirel.android.xmdf.KeyController;
 import jp.co.welrirel.android.xmdf.PointerController;
 import jp.co.welrirel.android.xmdf.app.XmdfUIBase;
-import jp.co.welrirel.android.xmdf.app.XmdfUIBase$OnXmdfExceptionListener;
+import jp.co.welrirel.android.xmdf.app.OnXmdfExceptionListener;
 
 /**
  * Surface切り替えViewクラス
@@ -419,7 +419,7 @@ public class XmdfDrawView extends FrameLayout {
 	 * @param listener
 	 *            例外ハンドラ
 	 */
-	public void setXmdfExceptionListener(XmdfUIBase$OnXmdfExceptionListener listener) {
+	public void setXmdfExceptionListener(OnXmdfExceptionListener listener) {
 		mSurface.setXmdfExceptionListener(listener);
 	}
 

@@ -8,7 +8,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import jp.co.welrirel.android.xmdf.app.XmdfUIBase;
-import jp.co.welrirel.android.xmdf.app.XmdfUIBase$OnXmdfExceptionListener;
+import jp.co.welrirel.android.xmdf.app.OnXmdfExceptionListener;
 import jp.co.welrirel.xmdf.xmdfng.DeviceCompat;
 import jp.co.welrirel.xmdf.xmdfng.util.ObjectRegistry;
 import jp.co.welrirel.xmdf.xmdfng.util.RegistryHandle;
@@ -45,7 +45,7 @@ public class XmdfSurface extends SurfaceView implements
   /**
    * 'Xmdf'の例外を受け取るリスナーです。
    */
-  private XmdfUIBase$OnXmdfExceptionListener mOnXmdfExceptionListener;
+  private OnXmdfExceptionListener mOnXmdfExceptionListener;
 
   /**
    * SurfaceHolder
@@ -260,7 +260,7 @@ public class XmdfSurface extends SurfaceView implements
     mOnSizeChangedListener = listener;
   }
 
-  public void setXmdfExceptionListener(XmdfUIBase$OnXmdfExceptionListener XmdfExceptionListener) {
+  public void setXmdfExceptionListener(OnXmdfExceptionListener XmdfExceptionListener) {
     mOnXmdfExceptionListener = XmdfExceptionListener;
   }
 

@@ -1,11 +1,11 @@
 package jp.co.welrirel.xmdf.xmdfng.ui.view;
 
-import jp.co.welrirel.android.xmdf.app.XmdfUIBase$CompleteListener;
+import jp.co.welrirel.android.xmdf.app.CompleteListener;
 
 /**
  * 描画完了の待受
  */
-class CanvasCompleteListener implements XmdfUIBase$CompleteListener {
+class CanvasCompleteListener implements CompleteListener {
 	final XMDFView view;
 
 	CanvasCompleteListener(XMDFView view) {

@@ -1,13 +1,13 @@
 package jp.co.welrirel.xmdf.xmdfng.ui.view;
 
 import jp.co.welrirel.android.xmdf.app.XmdfUIBase;
-import jp.co.welrirel.android.xmdf.app.XmdfUIBase$CompleteListener;
+import jp.co.welrirel.android.xmdf.app.CompleteListener;
 
 /**
  * Completion listener that reports either all drawing done or only the current page, depending on
  * the view flag.
  */
-class CompleteCallbackListener implements XmdfUIBase$CompleteListener {
+class CompleteCallbackListener implements CompleteListener {
     private final XMDFView view;
 
     CompleteCallbackListener(final XMDFView view) {

@@ -1,12 +1,12 @@
 package jp.co.welrirel.xmdf.xmdfng.ui.view;
 
 import jp.co.welrirel.android.xmdf.app.XmdfUIBase;
-import jp.co.welrirel.android.xmdf.app.XmdfUIBase$OnXmdfExceptionListener;
+import jp.co.welrirel.android.xmdf.app.OnXmdfExceptionListener;
 
 /**
  * Exception listener that drops every exception.
  */
-class DictListExceptionListener implements XmdfUIBase$OnXmdfExceptionListener {
+class DictListExceptionListener implements OnXmdfExceptionListener {
     private final XmdfDictListView view;
 
     DictListExceptionListener(final XmdfDictListView view) {

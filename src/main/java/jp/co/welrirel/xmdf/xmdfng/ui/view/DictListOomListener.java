@@ -1,9 +1,9 @@
 package jp.co.welrirel.xmdf.xmdfng.ui.view;
 
 import jp.co.welrirel.android.xmdf.app.XmdfUIBase;
-import jp.co.welrirel.android.xmdf.app.XmdfUIBase$OnOutOfMemoryErrorListener;
+import jp.co.welrirel.android.xmdf.app.OnOutOfMemoryErrorListener;
 
-class DictListOomListener implements XmdfUIBase$OnOutOfMemoryErrorListener {
+class DictListOomListener implements OnOutOfMemoryErrorListener {
     final XmdfDictListView listView;
 
     DictListOomListener(XmdfDictListView view) {

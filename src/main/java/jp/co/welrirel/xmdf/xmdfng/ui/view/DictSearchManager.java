@@ -13,8 +13,8 @@ import jp.co.welrirel.android.xmdf.SearchListView;
 import jp.co.welrirel.android.xmdf.app.XmdfAppManager;
 import jp.co.welrirel.android.xmdf.app.XmdfDictBase;
 import jp.co.welrirel.android.xmdf.app.XmdfUIBase;
-import jp.co.welrirel.android.xmdf.app.XmdfUIBase$OnXmdfExceptionListener;
-import jp.co.welrirel.android.xmdf.app.XmdfUIBase$OnOutOfMemoryErrorListener;
+import jp.co.welrirel.android.xmdf.app.OnXmdfExceptionListener;
+import jp.co.welrirel.android.xmdf.app.OnOutOfMemoryErrorListener;
 import jp.co.welrirel.bsfw.cmc.content.ContentInfo2;
 import jp.co.welrirel.bsfw.cmc.content.ContentManager;
 import jp.co.welrirel.util.ResourceIds;
@@ -80,8 +80,8 @@ implements Refreshable2 {
     private SearchResultListener dictionaryListener;
 
     private SharedPreferences preferences = null;
-    XmdfUIBase$OnXmdfExceptionListener exceptionListener;
-    XmdfUIBase$OnOutOfMemoryErrorListener outOfMemoryListener;
+    OnXmdfExceptionListener exceptionListener;
+    OnOutOfMemoryErrorListener outOfMemoryListener;
     OnClickListener clickListener;
     public PaletteListener paletEventHandler;
 

@@ -1,12 +1,12 @@
 package jp.co.welrirel.xmdf.xmdfng.ui.view;
 
 import jp.co.welrirel.android.xmdf.app.XmdfUIBase;
-import jp.co.welrirel.android.xmdf.app.XmdfUIBase$CompleteListener;
+import jp.co.welrirel.android.xmdf.app.CompleteListener;
 
 /**
  * Notifies the view listener once when drawing has fully completed.
  */
-class FullCompleteListener implements XmdfUIBase$CompleteListener {
+class FullCompleteListener implements CompleteListener {
 
     final XMDFView view;
 

@@ -1,14 +1,14 @@
 package jp.co.welrirel.xmdf.xmdfng.ui.view;
 
 import jp.co.welrirel.android.xmdf.app.XmdfUIBase;
-import jp.co.welrirel.android.xmdf.app.XmdfUIBase$CompleteListener;
+import jp.co.welrirel.android.xmdf.app.CompleteListener;
 import jp.co.welrirel.xmdf.xmdfng.util.BookmarkControl;
 
 /**
  * Completion listener that drives a two-step jump using completeState: 1 or 99 starts the jump,
  * and 3 finishes it.
  */
-class FullCompleteStateHandler implements XmdfUIBase$CompleteListener {
+class FullCompleteStateHandler implements CompleteListener {
     private final XMDFView view;
 
     FullCompleteStateHandler(final XMDFView view) {

@@ -1,7 +1,7 @@
 package jp.co.welrirel.xmdf.xmdfng.ui.view;
 
 import jp.co.welrirel.android.xmdf.app.XmdfUIBase;
-import jp.co.welrirel.android.xmdf.app.XmdfUIBase$OnOutOfMemoryErrorListener;
+import jp.co.welrirel.android.xmdf.app.OnOutOfMemoryErrorListener;
 import jp.co.welrirel.xmdf.xmdfng.exception.XmdfException2;
 
 /**
@@ -9,7 +9,7 @@ import jp.co.welrirel.xmdf.xmdfng.exception.XmdfException2;
  *
  *
  */
-class OutOfMemoryForwarder implements XmdfUIBase$OnOutOfMemoryErrorListener {
+class OutOfMemoryForwarder implements OnOutOfMemoryErrorListener {
 
     /**
      * DictSearchManager
@@ -26,7 +26,7 @@ class OutOfMemoryForwarder implements XmdfUIBase$OnOutOfMemoryErrorListener {
     }
 
     /* (非 Javadoc)
-     * @see jp.co.welrirel.android.xmdf.app.XmdfUIBase$OnOutOfMemoryErrorListener#OnOutOfMemoryError(java.lang.OutOfMemoryError)
+     * @see jp.co.welrirel.android.xmdf.app.OnOutOfMemoryErrorListener#OnOutOfMemoryError(java.lang.OutOfMemoryError)
      */
     public void OnOutOfMemoryError(OutOfMemoryError e) {
         searchManager.handleException(new XmdfException2(76426, e));

@@ -2,14 +2,14 @@ package jp.co.welrirel.xmdf.xmdfng.ui.view;
 
 import android.view.View;
 
-import jp.co.welrirel.android.xmdf.app.XmdfUIBase$CompleteListener;
+import jp.co.welrirel.android.xmdf.app.CompleteListener;
 
 /**
  * ページ移動完了の待受
  * <p>
  * 描画キャンバスをフロントキャンバスに切り替えます。
  */
-class PageCompleteListener implements XmdfUIBase$CompleteListener {
+class PageCompleteListener implements CompleteListener {
 	final XMDFView view;
 	final boolean keepState;
 

@@ -1,11 +1,11 @@
 package jp.co.welrirel.xmdf.xmdfng.ui.view;
 
-import jp.co.welrirel.android.xmdf.app.XmdfUIBase$CompleteListener;
+import jp.co.welrirel.android.xmdf.app.CompleteListener;
 
 /**
  * 次ページめくり完了コールバック
  */
-class PageDownCompleteListener implements XmdfUIBase$CompleteListener {
+class PageDownCompleteListener implements CompleteListener {
 	final XMDFView view;
 
 	PageDownCompleteListener(XMDFView view) {

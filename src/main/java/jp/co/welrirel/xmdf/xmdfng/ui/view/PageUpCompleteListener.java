@@ -1,11 +1,11 @@
 package jp.co.welrirel.xmdf.xmdfng.ui.view;
 
-import jp.co.welrirel.android.xmdf.app.XmdfUIBase$CompleteListener;
+import jp.co.welrirel.android.xmdf.app.CompleteListener;
 
 /**
  * 前ページめくり完了コールバック
  */
-class PageUpCompleteListener implements XmdfUIBase$CompleteListener {
+class PageUpCompleteListener implements CompleteListener {
 	final XMDFView view;
 
 	PageUpCompleteListener(XMDFView view) {

@@ -1,11 +1,11 @@
 package jp.co.welrirel.xmdf.xmdfng.ui.view;
 
-import jp.co.welrirel.android.xmdf.app.XmdfUIBase$CompleteListener;
+import jp.co.welrirel.android.xmdf.app.CompleteListener;
 
 /**
  * 再描画完了コールバック
  */
-class RedrawCompleteListener implements XmdfUIBase$CompleteListener {
+class RedrawCompleteListener implements CompleteListener {
 	final XMDFView view;
 
 	RedrawCompleteListener(XMDFView view) {

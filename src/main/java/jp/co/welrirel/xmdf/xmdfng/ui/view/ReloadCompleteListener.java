@@ -1,13 +1,13 @@
 package jp.co.welrirel.xmdf.xmdfng.ui.view;
 
-import jp.co.welrirel.android.xmdf.app.XmdfUIBase$CompleteListener;
+import jp.co.welrirel.android.xmdf.app.CompleteListener;
 
 /**
  * 画面サイズ変更後の描画完了の待受
  * <p>
  * Applies the size that SurfaceListener stored, and ends the resize state.
  */
-class ReloadCompleteListener implements XmdfUIBase$CompleteListener {
+class ReloadCompleteListener implements CompleteListener {
 	final XMDFView view;
 
 	ReloadCompleteListener(XMDFView view) {

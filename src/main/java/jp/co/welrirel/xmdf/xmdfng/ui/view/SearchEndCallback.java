@@ -1,12 +1,12 @@
 package jp.co.welrirel.xmdf.xmdfng.ui.view;
 
 import jp.co.welrirel.android.xmdf.app.XmdfUIBase;
-import jp.co.welrirel.android.xmdf.app.XmdfUIBase$SearchBodyListener;
+import jp.co.welrirel.android.xmdf.app.SearchBodyListener;
 
 /**
  * Search-end listener that marks the search finished and notifies the view listener.
  */
-class SearchEndCallback implements XmdfUIBase$SearchBodyListener {
+class SearchEndCallback implements SearchBodyListener {
 
     final XMDFView view;
 

@@ -1,12 +1,12 @@
 package jp.co.welrirel.xmdf.xmdfng.ui.view;
 
 import jp.co.welrirel.android.xmdf.app.XmdfUIBase;
-import jp.co.welrirel.android.xmdf.app.XmdfUIBase$SearchBodyListener;
+import jp.co.welrirel.android.xmdf.app.SearchBodyListener;
 
 /**
  * End-of-search listener that finalizes the search UI state.
  */
-class SearchEndCompleteListener implements XmdfUIBase$SearchBodyListener {
+class SearchEndCompleteListener implements SearchBodyListener {
 
     final XMDFView view;
 

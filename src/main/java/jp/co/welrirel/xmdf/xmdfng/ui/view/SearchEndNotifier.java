@@ -1,12 +1,12 @@
 package jp.co.welrirel.xmdf.xmdfng.ui.view;
 
 import jp.co.welrirel.android.xmdf.app.XmdfUIBase;
-import jp.co.welrirel.android.xmdf.app.XmdfUIBase$SearchBodyListener;
+import jp.co.welrirel.android.xmdf.app.SearchBodyListener;
 
 /**
  * Notifies the host when a search pass ends.
  */
-class SearchEndNotifier implements XmdfUIBase$SearchBodyListener {
+class SearchEndNotifier implements SearchBodyListener {
 
     final XMDFView view;
 

@@ -1,12 +1,12 @@
 package jp.co.welrirel.xmdf.xmdfng.ui.view;
 
 import jp.co.welrirel.android.xmdf.app.XmdfUIBase;
-import jp.co.welrirel.android.xmdf.app.XmdfUIBase$SearchBodyListener;
+import jp.co.welrirel.android.xmdf.app.SearchBodyListener;
 
 /**
  * Search-end listener that completes the search and reports hit status.
  */
-class SearchResultToastListener implements XmdfUIBase$SearchBodyListener {
+class SearchResultToastListener implements SearchBodyListener {
 
     final XMDFView view;
     final int mode;

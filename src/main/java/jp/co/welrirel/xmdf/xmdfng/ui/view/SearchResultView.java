@@ -33,8 +33,8 @@ import jp.co.welrirel.android.xmdf.app.GaijiListAdapter;
 import jp.co.welrirel.android.xmdf.app.GaijiListData;
 import jp.co.welrirel.android.xmdf.app.XmdfDictBase;
 import jp.co.welrirel.android.xmdf.app.XmdfUIBase;
-import jp.co.welrirel.android.xmdf.app.XmdfUIBase$OnXmdfExceptionListener;
-import jp.co.welrirel.android.xmdf.app.XmdfUIBase$OnOutOfMemoryErrorListener;
+import jp.co.welrirel.android.xmdf.app.OnXmdfExceptionListener;
+import jp.co.welrirel.android.xmdf.app.OnOutOfMemoryErrorListener;
 import jp.co.welrirel.android.xmdf.app.view.XmdfDrawView;
 import jp.co.welrirel.util.DrawableIds;
 import jp.co.welrirel.util.LayoutIds;
@@ -88,7 +88,7 @@ public class SearchResultView
   private String[] dictionaryPaths = null;
   private String[] dictionaryLabels = null;
   SearchResultXMDFView xmdfView = null;
-  XmdfUIBase$OnXmdfExceptionListener exceptionListener = null;
+  OnXmdfExceptionListener exceptionListener = null;
   /**
    * 1 when built in portrait, 2 in landscape; set once in initViews and never changed afterwards.
    */
@@ -171,7 +171,7 @@ public class SearchResultView
     initViews(null, null);
   }
   
-  public SearchResultView(Context context, XmdfUIBase$OnXmdfExceptionListener xmdfExceptionListener, XmdfUIBase$OnOutOfMemoryErrorListener outOfMemoryListener)
+  public SearchResultView(Context context, OnXmdfExceptionListener xmdfExceptionListener, OnOutOfMemoryErrorListener outOfMemoryListener)
   {
     super(context);
     initViews(xmdfExceptionListener, outOfMemoryListener);
@@ -257,7 +257,7 @@ public class SearchResultView
    * Inflates both orientation layouts, wires their controls, then binds the shared list container
    * and preview views inside the layout for the current orientation only.
    */
-  private void initViews(XmdfUIBase$OnXmdfExceptionListener listener, XmdfUIBase$OnOutOfMemoryErrorListener outOfMemoryListener)
+  private void initViews(OnXmdfExceptionListener listener, OnOutOfMemoryErrorListener outOfMemoryListener)
   {
     registryHandle = ObjectRegistry.createHandle();
     setOnTouchListener(rootTouchListener);
@@ -952,7 +952,7 @@ public class SearchResultView
     }
   }
   
-  public void setXmdfExceptionListener(XmdfUIBase$OnXmdfExceptionListener paramOnXmdfExceptionListener)
+  public void setXmdfExceptionListener(OnXmdfExceptionListener paramOnXmdfExceptionListener)
   {
     exceptionListener = paramOnXmdfExceptionListener;
   }

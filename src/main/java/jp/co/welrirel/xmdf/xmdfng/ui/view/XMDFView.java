@@ -55,8 +55,8 @@ import jp.co.welrirel.android.xmdf.XmdfMarkInfo;
 import jp.co.welrirel.android.xmdf.app.MediaManager;
 import jp.co.welrirel.android.xmdf.app.XmdfAppManager;
 import jp.co.welrirel.android.xmdf.app.XmdfUIBase;
-import jp.co.welrirel.android.xmdf.app.XmdfUIBase$CompleteListener;
-import jp.co.welrirel.android.xmdf.app.XmdfUIBase$SearchBodyListener;
+import jp.co.welrirel.android.xmdf.app.CompleteListener;
+import jp.co.welrirel.android.xmdf.app.SearchBodyListener;
 import jp.co.welrirel.android.xmdf.app.view.XmdfDrawView;
 import jp.co.welrirel.android.xmdf.app.view.XmdfSurface.OnXMDFSurfaceListener;
 import jp.co.welrirel.android.xmdf.depend.BackLightListenerImpl;
@@ -297,7 +297,7 @@ public class XMDFView extends FrameLayout
 	private boolean wasBookmarkIconShown = false;
 	private Runnable drawItemRunnable = new XmdfViewRunnable(this);
 	private Runnable directionRunnable = new FontDirectionToggler(this);
-	XmdfUIBase$CompleteListener viewCompleteListener = new CanvasCompleteListener(this);
+	CompleteListener viewCompleteListener = new CanvasCompleteListener(this);
 	DialogInterface.OnClickListener nextViewDialogListener = new PageDownClickListener(this);
 	DialogInterface.OnClickListener confirmDialogListener = new ConfirmSwitchClickListener(this);
 	DialogInterface.OnClickListener cancelDialogListener = new ConfirmCancelClickListener(this);
@@ -306,11 +306,11 @@ public class XMDFView extends FrameLayout
 	private EffectListener firstSearchEffectListener = new XmdfEffectListener(this);
 	private EffectListener nextSearchEffectListener = new ForwardFlowListener(this);
 	private EffectListener prevSearchEffectListener = new BackwardFlowListener(this);
-	private XmdfUIBase$SearchBodyListener searchBodyListener = new SearchEndCompleteListener(this);
-	private XmdfUIBase$SearchBodyListener restartSearchBodyListener = new SearchEndCallback(this);
-	private XmdfUIBase$SearchBodyListener restartDivSearchListener = new SearchEndNotifier(this);
+	private SearchBodyListener searchBodyListener = new SearchEndCompleteListener(this);
+	private SearchBodyListener restartSearchBodyListener = new SearchEndCallback(this);
+	private SearchBodyListener restartDivSearchListener = new SearchEndNotifier(this);
 	private KeyControlListener keyControlListener = new EnterKeyHandler(this);
-	XmdfUIBase$CompleteListener reloadCompleteListener = new ReloadCompleteListener(this);
+	CompleteListener reloadCompleteListener = new ReloadCompleteListener(this);
 	private DialogInterface.OnClickListener markerErrorDialogListener = new NoOpDialogListener(this);
 	OnXMDFSurfaceListener surfaceListener = new SurfaceListener(this);
 	private View.OnKeyListener keyListener = new KeyHandler(this);
@@ -334,14 +334,14 @@ public class XMDFView extends FrameLayout
 	EffectListener jumpEffectListener = new PageStackEffectCallback(this);
 	EffectListener turnEffectListener = new EffectRedrawCallback(this);
 	public Runnable jumpRunnable = new DeferredUpdateRunnable(this);
-	private XmdfUIBase$CompleteListener nextLookaheadCompleteListener = new PageDownCompleteListener(this);
-	private XmdfUIBase$CompleteListener prevLookaheadCompleteListener = new PageUpCompleteListener(this);
-	XmdfUIBase$CompleteListener resumeCompleteListener = new ZoomCompleteListener(this);
-	XmdfUIBase$CompleteListener redrawCompleteListener = new RedrawCompleteListener(this);
-	XmdfUIBase$CompleteListener moveCompleteListener = new FullCompleteStateHandler(this);
+	private CompleteListener nextLookaheadCompleteListener = new PageDownCompleteListener(this);
+	private CompleteListener prevLookaheadCompleteListener = new PageUpCompleteListener(this);
+	CompleteListener resumeCompleteListener = new ZoomCompleteListener(this);
+	CompleteListener redrawCompleteListener = new RedrawCompleteListener(this);
+	CompleteListener moveCompleteListener = new FullCompleteStateHandler(this);
 	private Refreshable indicatorUpdateListener = new RefreshCallbackImpl(this);
 	Runnable delayedDrawRunnable = new DeferredRedrawRunnable(this);
-	XmdfUIBase$CompleteListener openCompleteListener = new FullCompleteListener(this);
+	CompleteListener openCompleteListener = new FullCompleteListener(this);
 	private ExceptionHandler pagingExceptionListener = new ExceptionReporter(this);
 	private DictViewCallback dictViewEventListener = new BookMarkCallbackImpl(this);
 	Handler handler = new MessageHandler(this);
@@ -1546,7 +1546,7 @@ public class XMDFView extends FrameLayout
 		}
 	}
 
-	static XmdfUIBase$CompleteListener access$22400(XMDFView view, boolean next) {
+	static CompleteListener access$22400(XMDFView view, boolean next) {
 		return view.createPageCompleteListener(next);
 	}
 
@@ -1712,7 +1712,7 @@ public class XMDFView extends FrameLayout
 		uiBase.setCompleteListener(createPageCompleteListener(next));
 	}
 
-	private XmdfUIBase$SearchBodyListener createDivSearchListener(int index) {
+	private SearchBodyListener createDivSearchListener(int index) {
 		return new SearchResultToastListener(this, index);
 	}
 
@@ -1755,7 +1755,7 @@ public class XMDFView extends FrameLayout
 		return matches;
 	}
 
-	XmdfUIBase$CompleteListener createPageCompleteListener(boolean next) {
+	CompleteListener createPageCompleteListener(boolean next) {
 		return new PageCompleteListener(this, next);
 	}
 

@@ -31,8 +31,8 @@ import jp.co.welrirel.android.xmdf.SearchResultData;
 import jp.co.welrirel.android.xmdf.SearchResultListInfo;
 import jp.co.welrirel.android.xmdf.app.GaijiListAdapter;
 import jp.co.welrirel.android.xmdf.app.XmdfUIBase;
-import jp.co.welrirel.android.xmdf.app.XmdfUIBase$OnXmdfExceptionListener;
-import jp.co.welrirel.android.xmdf.app.XmdfUIBase$OnOutOfMemoryErrorListener;
+import jp.co.welrirel.android.xmdf.app.OnXmdfExceptionListener;
+import jp.co.welrirel.android.xmdf.app.OnOutOfMemoryErrorListener;
 import jp.co.welrirel.android.xmdf.app.view.XmdfDrawView;
 import jp.co.welrirel.android.xmdf.app.view.XmdfSurface;
 import jp.co.welrirel.android.xmdf.depend.XmdfDraw;
@@ -138,9 +138,9 @@ public class XmdfDictListView extends FrameLayout {
     /** ジェスチャーリスナー */
     private GestureDetector.SimpleOnGestureListener gestureListener = new DictListGestureListener(this);
     XmdfSurface.OnXMDFSurfaceListener surfaceListener = new DictListSurfaceListener(this);
-    private XmdfUIBase$OnXmdfExceptionListener exceptionListener = new DictListExceptionListener(this);
+    private OnXmdfExceptionListener exceptionListener = new DictListExceptionListener(this);
 
-    private XmdfUIBase$OnOutOfMemoryErrorListener outOfMemoryListener = new DictListOomListener(this);
+    private OnOutOfMemoryErrorListener outOfMemoryListener = new DictListOomListener(this);
     private OnFocusChangeListener focusChangeListener = new DictListFocusListener(this);
     private TextWatcher searchTextWatcher = new SearchTextWatcher(this);
     /** ダイアログ固有の処理を行っているクラスに送るリスナー */

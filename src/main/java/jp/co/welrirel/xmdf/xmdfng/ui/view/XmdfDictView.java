@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import jp.co.welrirel.android.xmdf.BookMark;
 import jp.co.welrirel.android.xmdf.SearchDisplayInfo;
 import jp.co.welrirel.android.xmdf.app.XmdfUIBase;
-import jp.co.welrirel.android.xmdf.app.XmdfUIBase$DictSearchRequestListener;
+import jp.co.welrirel.android.xmdf.app.DictSearchRequestListener;
 import jp.co.welrirel.xmdf.xmdfng.ui.view.effect.ViewAnimator;
 import jp.co.welrirel.xmdf.xmdfng.util.BookmarkRecord;
 
@@ -53,7 +53,7 @@ public class XmdfDictView extends FrameLayout {
     private FrameLayout editContainer = null;
     XmdfDictListView listView = null;
     private FrameLayout.LayoutParams fullScreenParams = new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT);
-    XmdfUIBase$DictSearchRequestListener requestListener;
+    DictSearchRequestListener requestListener;
     ArrayList searchRegions = new ArrayList();
     private ArrayList editTexts  = new ArrayList();
     ArrayList editAreas = new ArrayList();
@@ -463,7 +463,7 @@ public class XmdfDictView extends FrameLayout {
      *
      * @param listener 辞書の利用状況を通知するリスナ
      */
-    public void setDictSearchRequestListener(XmdfUIBase$DictSearchRequestListener listener) {
+    public void setDictSearchRequestListener(DictSearchRequestListener listener) {
         requestListener = listener;
     }
 

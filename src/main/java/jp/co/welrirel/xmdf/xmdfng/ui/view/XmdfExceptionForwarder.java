@@ -1,14 +1,14 @@
 package jp.co.welrirel.xmdf.xmdfng.ui.view;
 
 import jp.co.welrirel.android.xmdf.app.XmdfUIBase;
-import jp.co.welrirel.android.xmdf.app.XmdfUIBase$OnXmdfExceptionListener;
+import jp.co.welrirel.android.xmdf.app.OnXmdfExceptionListener;
 
 /**
  * 例外をDictSearchManagerへ転送するリスナ.
  *
  *
  */
-class XmdfExceptionForwarder implements XmdfUIBase$OnXmdfExceptionListener {
+class XmdfExceptionForwarder implements OnXmdfExceptionListener {
 
     /**
      * DictSearchManager
@@ -25,7 +25,7 @@ class XmdfExceptionForwarder implements XmdfUIBase$OnXmdfExceptionListener {
     }
 
     /* (非 Javadoc)
-     * @see jp.co.welrirel.android.xmdf.app.XmdfUIBase$OnXmdfExceptionListener#
+     * @see jp.co.welrirel.android.xmdf.app.OnXmdfExceptionListener#
      * onXmdfException(java.lang.Exception)
      */
     public void onXmdfException(Exception e) {

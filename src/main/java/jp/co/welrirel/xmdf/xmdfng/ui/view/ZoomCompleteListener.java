@@ -1,11 +1,11 @@
 package jp.co.welrirel.xmdf.xmdfng.ui.view;
 
-import jp.co.welrirel.android.xmdf.app.XmdfUIBase$CompleteListener;
+import jp.co.welrirel.android.xmdf.app.CompleteListener;
 
 /**
  * 描画完了の待受
  */
-class ZoomCompleteListener implements XmdfUIBase$CompleteListener {
+class ZoomCompleteListener implements CompleteListener {
 	final XMDFView view;
 
 	ZoomCompleteListener(XMDFView view) {

@@ -13,7 +13,7 @@ import jp.co.welrirel.android.xmdf.depend.XmdfDraw;
  * 辞書検索ビューからの要求を受け取るリスナー。
  *
  */
-public interface XmdfUIBase$DictSearchRequestListener {
+public interface DictSearchRequestListener {
 
 	/** 検索結果へのジャンプ
 	 * @param result 検索結果データ

@@ -3,7 +3,7 @@ package jp.co.welrirel.android.xmdf.app;
 /**
  * 本文検索の結果を受け取るリスナーインターフェース。
  */
-public interface XmdfUIBase$SearchBodyListener {
+public interface SearchBodyListener {
 	/**
 	 * 本文検索の終了時に呼ばれる。
 	 * @param isHit ヒットした場合true

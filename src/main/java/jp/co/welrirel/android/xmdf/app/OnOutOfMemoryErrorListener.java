@@ -3,7 +3,7 @@ package jp.co.welrirel.android.xmdf.app;
 /**
  * OutOfMemoryError発生時に通知されるリスナーインターフェース。
  */
-public interface XmdfUIBase$OnOutOfMemoryErrorListener {
+public interface OnOutOfMemoryErrorListener {
 	/**
 	 * Receives the error object itself, not a wrapping exception.
 	 */

@@ -4,7 +4,7 @@ import jp.co.welrirel.android.xmdf.XmdfMarkInfo;
 
 /** XmdfCoreからの通知を受け取るリスナーインターフェース。
  */
-public interface XmdfUIBase$OnXmdfCoreStateListener {
+public interface OnXmdfCoreStateListener {
 	/** onClickMark
 	 * @param xmdfMarkInfo マーク情報
 	 * @param markX X座標
