@@ -6,6 +6,8 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
@@ -81,7 +83,7 @@ public class MovieView extends SurfaceView {
     /** 例外で伝えられるハンドラ */
     OnXmdfExceptionListener mOnXmdfExceptionListener = null;
     /** 動画再生の終了などを伝えるハンドラ */
-    MovieView$OnStateNotificationListener mOnStateNotificationListener = null;
+    OnStateNotificationListener mOnStateNotificationListener = null;
 
     /** 状態保存用のキー */
     private static final String SAVE_SATTE_KEY = "MovieViewSaveKey";
@@ -241,7 +243,7 @@ public class MovieView extends SurfaceView {
 
     /**
      * 現在の動画を停止します。再生中であればsetOnVideoStateChangeListener()にて設定されたリスナの
-     * {@link MovieView$OnStateNotificationListener#onStop()} が発行されます。
+     * {@link OnStateNotificationListener#onStop()} が発行されます。
      */
     final void stop() {
         boolean wasPlaying = mPlayer.isPlaying();
@@ -482,7 +484,7 @@ public class MovieView extends SurfaceView {
      */
     public void restoreState(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
-            MovieView$StateData saveData = savedInstanceState.getParcelable(SAVE_SATTE_KEY);
+            StateData saveData = savedInstanceState.getParcelable(SAVE_SATTE_KEY);
             if (saveData != null) {
                 mVideoPosition = saveData.position;
                 if (mIsPrepared) {
@@ -503,7 +505,7 @@ public class MovieView extends SurfaceView {
     public void saveState(Bundle outState) {
         // Pausing first updates mVideoPosition, so the stored value is the current position.
         pause();
-        MovieView$StateData.putPosition(outState, mVideoPosition);
+        StateData.putPosition(outState, mVideoPosition);
     }
 
     /**
@@ -542,12 +544,12 @@ public class MovieView extends SurfaceView {
 
     /**
      * 動画の再生状態が変化した際に発行されるリスナを設定するメソッドです。
-     * {@link MovieView$OnStateNotificationListener} について。
+     * {@link OnStateNotificationListener} について。
      * 
      * @param broadListener
      *            状態通知用リスナ
      */
-    public void setOnVideoStateChangeListener(MovieView$OnStateNotificationListener broadListener) {
+    public void setOnVideoStateChangeListener(OnStateNotificationListener broadListener) {
         this.mOnStateNotificationListener = broadListener;
     }
 
@@ -617,5 +619,137 @@ public class MovieView extends SurfaceView {
         mRequestState = STATE_STOP;
         // 現在の再生を止める。
         stop();
+    }
+
+    /** 動画の再生を終了した際などに発行される処理を実装しているリスナのインタフェースです。 */
+    public interface OnStateNotificationListener
+    {
+
+      /** 動画時間が終わった際に発行されるコールバックです。 */
+      void onCompletion();
+
+      /** 動画の再生開始時に発行されるコールバックです。 */
+      void onStart();
+
+      /** 動画の再生停止時に発行されるコールバックです。 */
+      void onPause();
+
+      /** 動画の再生STOP時に発行されるコールバックです。 */
+      void onStop();
+
+      /** 動画の準備時の例外時に発生するコールバックです。 */
+      void onPreparationError(Exception exception);
+
+      /** 動画の再生タイムアウト時に発行されるコールバックです。 */
+      void onTimeOutError();
+    }
+
+    /** MovieViewの再生位置を保存するためのクラスです。 */
+    static final class StateData implements Parcelable
+    {
+      /** 再生位置 */
+      int position;
+
+      /**
+       * コンストラクタ
+       */
+      private StateData(int position)
+      {
+        this.position = position;
+      }
+
+      /**
+       * Parcelから情報の復元を行う
+       * 
+       * @param input
+       *          読み込み元Parcel
+       */
+      private StateData(Parcel input)
+      {
+        readFromParcel(input);
+      }
+
+      /** 内容の種別を返す */
+      @Override
+      public int describeContents()
+      {
+        return 0;
+      }
+
+      /**
+       * 再生位置をバンドルに格納する
+       * 
+       * @param output
+       *          保存先バンドル
+       * @param position
+       *          再生位置
+       */
+      public static void putPosition(Bundle output, int position)
+      {
+        // パラメタがなければ処理しない
+        if (output == null)
+          return;
+        // This key must equal SAVE_SATTE_KEY in MovieView, because restoreState reads the data back
+        // with that key.
+        StateData data = new StateData(position);
+
+        // MovieViewの状態を格納する
+        output.putParcelable("MovieViewSaveKey", data);
+      }
+
+      /**
+       * データ読み込み
+       * 
+       * @param input
+       *          データ読み込み先Parcel
+       */
+      private void readFromParcel(Parcel input)
+      {
+        // 初期化パラメタがない場合は無視
+        if (input == null)
+          return;
+
+        // The read must mirror writeToParcel: one int and nothing else. If input is null, position
+        // keeps its default of 0.
+        position = input.readInt();
+
+      }
+
+      /**
+       * Parcelへ書き込む
+       * 
+       * @param outParcel
+       *          格納先Parcel
+       * @param arg1
+       *          フラグ
+       */
+      @Override
+      public void writeToParcel(Parcel outParcel, int arg1)
+      {
+        // Only the position is written, so a change here must be matched in readFromParcel.
+        outParcel.writeInt(position);
+      }
+
+      /**
+       * CREATORを明示しないとParcelable処理が不能
+       * 
+       */
+      public static final Parcelable.Creator CREATOR = new StateDataCreator();
+
+      /** Parcelから再生位置を復元するCreator */
+      static final class StateDataCreator implements Parcelable.Creator
+      {
+        @Override
+        public Object createFromParcel(Parcel source)
+        {
+          return new StateData(source);
+        }
+
+        @Override
+        public Object[] newArray(int size)
+        {
+          return new StateData[size];
+        }
+      }
     }
 }
