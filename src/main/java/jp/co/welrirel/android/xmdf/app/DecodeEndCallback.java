@@ -1,11 +1,11 @@
 package jp.co.welrirel.android.xmdf.app;
 
-import jp.co.welrirel.android.xmdf.depend.XmdfImageDecoder$OnDecodeEndListener;
+import jp.co.welrirel.android.xmdf.depend.XmdfImageDecoder;
 
 /**
  * Xmdfデコーダの、デコード終了コールバック
  */
-class DecodeEndCallback implements XmdfImageDecoder$OnDecodeEndListener {
+class DecodeEndCallback implements XmdfImageDecoder.OnDecodeEndListener {
 
 	final XmdfUIBase base;
 	final CompleteListener listener;

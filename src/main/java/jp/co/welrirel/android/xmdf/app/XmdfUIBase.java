@@ -40,7 +40,6 @@ import jp.co.welrirel.android.xmdf.app.view.XmdfSurface;
 import jp.co.welrirel.android.xmdf.depend.IndicatorListenerImpl;
 import jp.co.welrirel.android.xmdf.depend.XmdfDraw;
 import jp.co.welrirel.android.xmdf.depend.XmdfImageDecoder;
-import jp.co.welrirel.android.xmdf.depend.XmdfImageDecoder$OnDecodeEndListener;
 import jp.co.welrirel.android.xmdf.depend.XmdfTimer;
 import jp.co.welrirel.xmdf.xmdfng.DeviceCompat;
 import jp.co.welrirel.xmdf.xmdfng.listener.Refreshable;
@@ -245,7 +244,7 @@ public class XmdfUIBase {
 			return null;
 	}
 
-	private XmdfImageDecoder$OnDecodeEndListener getOnDecodeEndListener(CompleteListener listener) {
+	private XmdfImageDecoder.OnDecodeEndListener getOnDecodeEndListener(CompleteListener listener) {
 		return new DecodeEndCallback(this, listener);
 	}
 

@@ -96,9 +96,17 @@ public class XmdfImageDecoder {
     /** 例外要求受信リスナ. */
     OnXmdfExceptionListener mXmdfExceptionListener = null;
     
-    private XmdfImageDecoder$OnDecodeEndListener mOnDecodeEndListener = null;
+    /**
+     * Called after each decode result has been sent to native code.
+     */
+    public interface OnDecodeEndListener {
+
+        void onDecodeEnd();
+    }
+
+    private OnDecodeEndListener mOnDecodeEndListener = null;
     
-    public void setOnDecodeEndListener(XmdfImageDecoder$OnDecodeEndListener listener) {
+    public void setOnDecodeEndListener(OnDecodeEndListener listener) {
         mOnDecodeEndListener = listener;
     }
     
