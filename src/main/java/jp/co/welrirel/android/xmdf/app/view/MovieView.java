@@ -86,7 +86,7 @@ public class MovieView extends SurfaceView {
     OnStateNotificationListener mOnStateNotificationListener = null;
 
     /** 状態保存用のキー */
-    private static final String SAVE_SATTE_KEY = "MovieViewSaveKey";
+    private static final String SAVE_STATE_KEY = "MovieViewSaveKey";
 
     /** 準備完了ハンドラ */
     private MediaPlayer.OnPreparedListener prepareListener = new MovieViewPreparedListener(this);
@@ -484,7 +484,7 @@ public class MovieView extends SurfaceView {
      */
     public void restoreState(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
-            StateData saveData = savedInstanceState.getParcelable(SAVE_SATTE_KEY);
+            StateData saveData = savedInstanceState.getParcelable(SAVE_STATE_KEY);
             if (saveData != null) {
                 mVideoPosition = saveData.position;
                 if (mIsPrepared) {
@@ -689,12 +689,10 @@ public class MovieView extends SurfaceView {
         // パラメタがなければ処理しない
         if (output == null)
           return;
-        // This key must equal SAVE_SATTE_KEY in MovieView, because restoreState reads the data back
-        // with that key.
         StateData data = new StateData(position);
 
         // MovieViewの状態を格納する
-        output.putParcelable("MovieViewSaveKey", data);
+        output.putParcelable(SAVE_STATE_KEY, data);
       }
 
       /**
