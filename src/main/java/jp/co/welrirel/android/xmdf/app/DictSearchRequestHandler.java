@@ -56,13 +56,13 @@ class DictSearchRequestHandler implements DictSearchRequestListener {
 	}
 
 	@Override
-	public boolean isDictEditText(Point e) {
+	public boolean isDictEditText(Point pos) {
 		boolean ret = false;
 
 		// With no book view the kind stays 0, so the answer is false.
 		long eventKind = 0;
 		if (base.mBookView != null) {
-			eventKind = base.getPointerController().getPointerStatus(e).getEventKind();
+			eventKind = base.getPointerController().getPointerStatus(pos).getEventKind();
 		}
 
 		// 編集テキストのイベント種別
@@ -127,9 +127,9 @@ class DictSearchRequestHandler implements DictSearchRequestListener {
 	}
 
 	@Override
-	public void requestJump(BookMark e) {
+	public void requestJump(BookMark mark) {
 		if (base.mBookView != null) {
-			base.jumpToBookMark(e);
+			base.jumpToBookMark(mark);
 		}
 	}
 
@@ -156,21 +156,21 @@ class DictSearchRequestHandler implements DictSearchRequestListener {
 	}
 
 	@Override
-	public void requestReleasePointer(Point e) {
+	public void requestReleasePointer(Point pos) {
 		if (base.mBookView != null) {
-			base.releasePointer(e);
+			base.releasePointer(pos);
 		}
 	}
 
 	@Override
-	public void setIsEnableDrawUpdate(boolean e) {
+	public void setIsEnableDrawUpdate(boolean isEnable) {
 		// Surfaceに対して描画允可/不可を出す
-		base.mXmdfSurface.setIsEnableDraw(e);
+		base.mXmdfSurface.setIsEnableDraw(isEnable);
 	}
 
 	@Override
-	public void setXmdfDrawPreviewListener(XmdfDraw.XmdfDrawPreviewListener l) {
-		externalPreviewListener = l;
+	public void setXmdfDrawPreviewListener(XmdfDraw.XmdfDrawPreviewListener listener) {
+		externalPreviewListener = listener;
 	}
 
 	@Override
@@ -198,16 +198,16 @@ class DictSearchRequestHandler implements DictSearchRequestListener {
 	}
 
 	@Override
-	public void updatePreview(BookMark e) {
-		if (previewInfo != null && e != null) {
+	public void updatePreview(BookMark mark) {
+		if (previewInfo != null && mark != null) {
 			// Contents names are compared with != as references, so an equal name held in another
 			// String object counts as a change.
-			if (bookMark == null || bookMark.getContentsName() != e.getContentsName()
-					|| bookMark.getBlockNo() != e.getBlockNo()
-					|| bookMark.getCharID() != e.getCharID()
-					|| bookMark.getFlowID() != e.getFlowID()) {
-				bookMark = e;
-				base.previewJump(e);
+			if (bookMark == null || bookMark.getContentsName() != mark.getContentsName()
+					|| bookMark.getBlockNo() != mark.getBlockNo()
+					|| bookMark.getCharID() != mark.getCharID()
+					|| bookMark.getFlowID() != mark.getFlowID()) {
+				bookMark = mark;
+				base.previewJump(mark);
 			}
 		}
 	}

@@ -16,9 +16,9 @@ class PreviewForwarder implements XmdfDraw.XmdfDrawPreviewListener {
 	 * set.
 	 */
 	@Override
-	public void completed(Bitmap b) {
+	public void completed(Bitmap bitmap) {
 		if (owner.externalPreviewListener != null) {
-			owner.externalPreviewListener.completed(b);
+			owner.externalPreviewListener.completed(bitmap);
 		}
 		owner.setIsEnableDrawUpdate(true);
 	}
