@@ -16,7 +16,7 @@ public class PackedRecord {
      * The key, index and value arguments are not stored; this builds the same empty object as the
      * no-argument constructor.
      */
-    public PackedRecord(String k, int i, String v) {
+    public PackedRecord(String key, int index, String value) {
     }
 
     public int describeContents() { return 0;}

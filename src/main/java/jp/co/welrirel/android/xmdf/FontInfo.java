@@ -615,7 +615,7 @@ public class FontInfo{
     /**
      * 文字列の行間変更の設定<BR>
      * <br>
-     * @param left_none_right
+     * @param linePitch
      * <dl>
      * <dd style="margin-left:40px">行間値 0-5</dd>
      * </dl>
@@ -626,12 +626,12 @@ public class FontInfo{
      * </dl>
      * <br>
      */
-    public void setLinePitch(int left_none_right) {
+    public void setLinePitch(int linePitch) {
         try {
             // Only 0 to 5 is accepted. The flag bit is set only after the check passes.
             ArgumentCheck.getInstance().check(LINE_PITCH_MIN, LINE_PITCH_MAX,
-                    left_none_right);
-            line_pitch = left_none_right;
+                    linePitch);
+            line_pitch = linePitch;
             flag |= FontInfo.CHAR_FLAG_LINE_PITCH;
         } catch (IllegalArgumentException e) {
             throw e;

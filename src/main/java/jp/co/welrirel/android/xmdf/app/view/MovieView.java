@@ -718,11 +718,11 @@ public class MovieView extends SurfaceView {
        * 
        * @param outParcel
        *          格納先Parcel
-       * @param arg1
+       * @param flags
        *          フラグ
        */
       @Override
-      public void writeToParcel(Parcel outParcel, int arg1)
+      public void writeToParcel(Parcel outParcel, int flags)
       {
         // Only the position is written, so a change here must be matched in readFromParcel.
         outParcel.writeInt(position);
