@@ -59,9 +59,7 @@ public class ObjectManage {
 		int result = -1;
 		// IDs start at 1 and increase by one; a deleted ID is never reused, but int overflow would
 		// wrap to negative values.
-		int tmpID = mID;
-		tmpID++;
-		mID = tmpID;
+		mID++;
 		mHashMap.put(Integer.toString(mID), object);
 		result = mID;		
 		return result;
