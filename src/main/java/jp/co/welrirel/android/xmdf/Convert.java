@@ -17,7 +17,7 @@ public class Convert {
 
 	private static final String MARK_PERCENT = "%";
 
-	private static final String MARK_TEST = "&";
+	private static final String MARK_AMPERSAND = "&";
 
 	private static final String MARK_SHARP = "#";
 
@@ -63,7 +63,7 @@ public class Convert {
 			// reads this form back as an offset.
 			if (fId == FLOW_ID_MIN) {
 				// フローIDがない場合はオフセットのみ
-				markString = String.format("%s%s", MARK_TEST, Long
+				markString = String.format("%s%s", MARK_AMPERSAND, Long
 						.toString(off));
 			} else {
 				// The flow ID's hex digits are read in pairs as character codes, e.g. 0x4142 gives
@@ -91,22 +91,22 @@ public class Convert {
 	 * @return 変換した文字列。空か奇数長の場合はnull
 	 */
 	private static String hex2string(String hexstr) {
-		String s = null;
+		String result = null;
 		int len = hexstr.length();
 		// Only a non-empty, even-length input is converted; otherwise null is returned.
 		if (!isEmpty(hexstr) && (len % 2) == 0) {
 			int count = len / 2;
-			StringBuffer str = new StringBuffer(len);
-			String subStr = null;
+			StringBuffer buffer = new StringBuffer(len);
+			String hexPair = null;
 			for (int i = 0; i < count; i++) {
-				subStr = hexstr.substring(i * 2, i * 2 + 2);
+				hexPair = hexstr.substring(i * 2, i * 2 + 2);
 				// Each pair gives a code 0..255, e.g. "41" gives 65, which is 'A'.
-				str.append((char)Integer.parseInt(String.valueOf(Long.decode("0x" + subStr))));
+				buffer.append((char)Integer.parseInt(String.valueOf(Long.decode("0x" + hexPair))));
 			}
-			s = str.toString();
+			result = buffer.toString();
 		}
 
-		return s;
+		return result;
 	}
 
 	/**
@@ -142,19 +142,19 @@ public class Convert {
 	/**
 	 * 特殊文字を判別するメソッド。
 	 *
-	 * @param str
+	 * @param parts
 	 *            特殊文字を判別する文字列
 	 * @return 特殊文字を含むか空文字がある場合true
 	 */
-	private static boolean isSpecial(String[] str) {
-		int l = str.length; // 分割した文字列の数
+	private static boolean isSpecial(String[] parts) {
+		int partCount = parts.length; // 分割した文字列の数
 		boolean flag = false; // 特殊文字の有無判定フラグ
 		Matcher m;
-		for (int i=0; i!=l; ++i) {
-			m = mSpecialpattern.matcher(str[i]);
+		for (int i=0; i!=partCount; ++i) {
+			m = mSpecialpattern.matcher(parts[i]);
 			// An empty part, as produced by "#10" or "AB#", is treated the same as one containing
 			// a symbol.
-			if (m.find() == true || isEmpty(str[i]) == true) {
+			if (m.find() == true || isEmpty(parts[i]) == true) {
 				flag = true; // 特殊文字が含まれている場合
 				break;
 			}
@@ -174,33 +174,33 @@ public class Convert {
 
 		BookMark mark = null;
 		Matcher m = mPattern.matcher(markString);
-		String[] str = null;// 分割した文字列
+		String[] parts = null;// 分割した文字列
 		if (m.find() == true) {
 			mark = new BookMark();
 
 			// Replacing each match with its group strips the "PG" prefix, e.g. "PGAB#10" becomes
 			// "AB#10".
-			String temp = m.replaceAll(STRING_MATCHES);
-			int index1 = temp.indexOf(MARK_SLASH_CR);
-			int index2 = temp.indexOf(MARK_SHARP);
+			String markBody = m.replaceAll(STRING_MATCHES);
+			int crIndex = markBody.indexOf(MARK_SLASH_CR);
+			int sharpIndex = markBody.indexOf(MARK_SHARP);
 			// フローIDのみの場合
-			if (index1 == -1 && index2 == -1) {
+			if (crIndex == -1 && sharpIndex == -1) {
 				long flow = 0;
-				flow = string2hex(temp);
+				flow = string2hex(markBody);
 				mark.setFlowID(flow);
 				// #区切りでオフセットを持つ場合
-			} else if (index2 != -1) {
+			} else if (sharpIndex != -1) {
 				long flow = 0;
 				long offset = 0;
-				str = temp.split(MARK_SHARP);
+				parts = markBody.split(MARK_SHARP);
 				// 文字列長さが0もしくは、特殊記号種が含まれている場合を判定。
-				if (isSpecial(str) != true && str.length == 2) {
-					flow = string2hex(str[0]);
+				if (isSpecial(parts) != true && parts.length == 2) {
+					flow = string2hex(parts[0]);
 					mark.setFlowID(flow);
-					if (isDigitsOnly(str[1])) {
+					if (isDigitsOnly(parts[1])) {
 						// Parses the offset in decimal, matching the Long.toString(off) used in
 						// bookMarkToString.
-						offset = Long.parseLong(str[1]);
+						offset = Long.parseLong(parts[1]);
 						mark.setOffset(offset);
 					}else{
 						mark = null;
@@ -209,18 +209,18 @@ public class Convert {
 					mark = null;
 				}
 				// /CR区切りで文字IDを持つ場合
-			}else if (index1 !=-1) {
+			}else if (crIndex !=-1) {
 				long flow = 0;
 				long charId;
-				str = temp.split(MARK_SLASH_CR);
+				parts = markBody.split(MARK_SLASH_CR);
 				// 文字列長さが0もしくは、特殊記号種が含まれている場合を判定。
-				if (isSpecial(str) != true && str.length == 2) {
-					flow = string2hex(str[0]);
+				if (isSpecial(parts) != true && parts.length == 2) {
+					flow = string2hex(parts[0]);
 					mark.setFlowID(flow);
-					if (isDigitsOnly(str[1])) {
+					if (isDigitsOnly(parts[1])) {
 						// The character ID uses the same character-code encoding as the flow ID,
 						// not a decimal parse.
-						charId = string2hex(str[1]);
+						charId = string2hex(parts[1]);
 						mark.setCharID(charId);
 					}else{
 						mark = null;
@@ -232,18 +232,18 @@ public class Convert {
 			// %123形式
 		} else if(markString.indexOf(MARK_PERCENT)==0) {
 			mark = new BookMark();
-			String temp = markString.substring(1);
-			if ( isDigitsOnly(temp)==true ) {
-				mark.setBlockNo(Integer.parseInt(temp));
+			String number = markString.substring(1);
+			if ( isDigitsOnly(number)==true ) {
+				mark.setBlockNo(Integer.parseInt(number));
 			}else {
 				mark = null;
 			}
 			// &123形式
-		} else if(markString.indexOf(MARK_TEST)==0) {
+		} else if(markString.indexOf(MARK_AMPERSAND)==0) {
 			mark = new BookMark();
-			String temp = markString.substring(1);
-			if ( isDigitsOnly(temp)==true ) {
-				mark.setOffset(Long.parseLong(temp));
+			String number = markString.substring(1);
+			if ( isDigitsOnly(number)==true ) {
+				mark.setOffset(Long.parseLong(number));
 			}else {
 				mark = null;
 			}
@@ -264,13 +264,13 @@ public class Convert {
 
 		int length = str.length();
 		StringBuilder sb = new StringBuilder();
-		int tmp = 0;
+		int charCode = 0;
 
 		for (int i=0; i!=length; ++i) {
 			// Each character becomes its code in hex without zero padding, e.g. "AB" becomes
 			// "4142", which is 16706. This is the inverse of hex2string for codes 0x10..0xFF.
-			tmp = str.charAt(i);
-			sb.append(Integer.toHexString(tmp));
+			charCode = str.charAt(i);
+			sb.append(Integer.toHexString(charCode));
 		}
 
 		// Input that produces more than 16 hex digits does not fit in a long and is rejected by
