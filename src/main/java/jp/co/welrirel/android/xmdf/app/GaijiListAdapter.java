@@ -187,15 +187,15 @@ public class GaijiListAdapter extends BaseAdapter implements Filterable {
     /**
      * このコンストラクタ生成時はaddSearchResultDataで検索結果データを追加していく。
      */
-    public GaijiListAdapter(Context context, ArrayList searchResultDataList, float moragetText, RequestGaijiImageListener listener, OnXmdfExceptionListener onXmdfExceptionListener, OnOutOfMemoryErrorListener onOutOfMemoryErrorListener) {
+    public GaijiListAdapter(Context context, ArrayList searchResultDataList, float charSize, RequestGaijiImageListener listener, OnXmdfExceptionListener onXmdfExceptionListener, OnOutOfMemoryErrorListener onOutOfMemoryErrorListener) {
         // An empty array puts the adapter in result-data mode rather than search-list mode before
         // the list is appended.
-        this(context, new SearchResultData[0], null, null, moragetText, null, null, null, 0, listener, onXmdfExceptionListener, onOutOfMemoryErrorListener);
+        this(context, new SearchResultData[0], null, null, charSize, null, null, null, 0, listener, onXmdfExceptionListener, onOutOfMemoryErrorListener);
         addSearchResultData(searchResultDataList);
     }
 
-    public GaijiListAdapter(Context context, SearchListView searchListView, String[] resultStrings, float moragetText, String fileName, long[] flowIDs, int[] blockNos) {
-        this(context, searchListView, resultStrings, moragetText, fileName, flowIDs, blockNos, null);
+    public GaijiListAdapter(Context context, SearchListView searchListView, String[] resultStrings, float charSize, String fileName, long[] flowIDs, int[] blockNos) {
+        this(context, searchListView, resultStrings, charSize, fileName, flowIDs, blockNos, null);
         // The context itself is used as a listener when it implements the listener interfaces.
         if(context instanceof OnXmdfExceptionListener){
             mOnXmdfExceptionListener = (OnXmdfExceptionListener)context;
@@ -205,16 +205,16 @@ public class GaijiListAdapter extends BaseAdapter implements Filterable {
         }
     }
 
-    public GaijiListAdapter(Context context, SearchListView searchListView, String[] resultStrings, float moragetText, String fileName, long[] flowIDs, int[] blockNos, OnXmdfExceptionListener onXmdfExceptionListener) {
-        this(context, searchListView, resultStrings, moragetText, fileName, flowIDs, blockNos, onXmdfExceptionListener, null);
+    public GaijiListAdapter(Context context, SearchListView searchListView, String[] resultStrings, float charSize, String fileName, long[] flowIDs, int[] blockNos, OnXmdfExceptionListener onXmdfExceptionListener) {
+        this(context, searchListView, resultStrings, charSize, fileName, flowIDs, blockNos, onXmdfExceptionListener, null);
     }
 
-    public GaijiListAdapter(Context context, SearchListView searchListView, String[] resultStrings, float moragetText, String fileName, long[] flowIDs, int[] blockNos, OnXmdfExceptionListener onXmdfExceptionListener, OnOutOfMemoryErrorListener onOutOfMemoryErrorListener) {
-        this(context, null, searchListView, resultStrings, moragetText, fileName, flowIDs, blockNos, 0, null, onXmdfExceptionListener, onOutOfMemoryErrorListener);
+    public GaijiListAdapter(Context context, SearchListView searchListView, String[] resultStrings, float charSize, String fileName, long[] flowIDs, int[] blockNos, OnXmdfExceptionListener onXmdfExceptionListener, OnOutOfMemoryErrorListener onOutOfMemoryErrorListener) {
+        this(context, null, searchListView, resultStrings, charSize, fileName, flowIDs, blockNos, 0, null, onXmdfExceptionListener, onOutOfMemoryErrorListener);
     }
 
-    public GaijiListAdapter(Context context, SearchResultData[] searchResultDatas, float moragetText, RequestGaijiImageListener listener, OnXmdfExceptionListener onXmdfExceptionListener, OnOutOfMemoryErrorListener onOutOfMemoryErrorListener) {
-        this(context, searchResultDatas, null, null, moragetText, null, null, null, 0, listener, onXmdfExceptionListener, onOutOfMemoryErrorListener);
+    public GaijiListAdapter(Context context, SearchResultData[] searchResultDatas, float charSize, RequestGaijiImageListener listener, OnXmdfExceptionListener onXmdfExceptionListener, OnOutOfMemoryErrorListener onOutOfMemoryErrorListener) {
+        this(context, searchResultDatas, null, null, charSize, null, null, null, 0, listener, onXmdfExceptionListener, onOutOfMemoryErrorListener);
     }
 
     /**
@@ -222,7 +222,7 @@ public class GaijiListAdapter extends BaseAdapter implements Filterable {
      * search-list mode is used. mOptions is static, so setting ARGB_8888 here changes decoding for
      * every adapter.
      */
-    private GaijiListAdapter(Context context, SearchResultData[] searchResultDatas, SearchListView searchListView, String[] resultStrings, float moragetText, String fileName, long[] flowIDs, int[] blockNos, int tableNum, RequestGaijiImageListener listener, OnXmdfExceptionListener onXmdfExceptionListener, OnOutOfMemoryErrorListener onOutOfMemoryErrorListener) {
+    private GaijiListAdapter(Context context, SearchResultData[] searchResultDatas, SearchListView searchListView, String[] resultStrings, float charSize, String fileName, long[] flowIDs, int[] blockNos, int tableNum, RequestGaijiImageListener listener, OnXmdfExceptionListener onXmdfExceptionListener, OnOutOfMemoryErrorListener onOutOfMemoryErrorListener) {
 
         if (context == null) {
             throw new NullPointerException();
@@ -230,7 +230,7 @@ public class GaijiListAdapter extends BaseAdapter implements Filterable {
         mContext = context;
 
         // フォントサイズを取得
-        mCharSize = moragetText;
+        mCharSize = charSize;
         mViewMap = new HashMap();
         mOnXmdfExceptionListener = onXmdfExceptionListener;
         mOnOutOfMemoryErrorListener = onOutOfMemoryErrorListener;
@@ -289,7 +289,7 @@ public class GaijiListAdapter extends BaseAdapter implements Filterable {
      * Result-data mode is always active. Search-list mode is active only while a SearchListView is
      * held.
      */
-    private boolean mIsActive(){
+    private boolean isActive(){
         return !mIsSearchListMode || mSearchListView != null;
     }
 
@@ -573,20 +573,20 @@ public class GaijiListAdapter extends BaseAdapter implements Filterable {
     public View getView(int position, final View convertView, ViewGroup parent) {
 
         try{
-            if(mIsActive()){
+            if(isActive()){
                 if (mViewMap.containsKey(position)) {
                     if (!mIsSimpleCreate) {
                         ((GaijiListItemView)mViewMap.get(position)).refreshContent();
                     }
                 } else {
                     if(mIsSearchListMode){
-                        GaijiListData tempListData = (GaijiListData) mGaijiList.get(position);
-                        GaijiListItemView mListItem = new GaijiListItemView(this, parent.getContext().getApplicationContext(), tempListData, mIsSimpleCreate);
-                        mViewMap.put(position, mListItem);
+                        GaijiListData listData = (GaijiListData) mGaijiList.get(position);
+                        GaijiListItemView listItem = new GaijiListItemView(this, parent.getContext().getApplicationContext(), listData, mIsSimpleCreate);
+                        mViewMap.put(position, listItem);
                         mSearchListView.closeBooks();
                     }else{
-                        GaijiListItemView mListItem = new GaijiListItemView(this, parent.getContext().getApplicationContext(),(SearchResultData) mSearchResultDataList.get(position), mIsSimpleCreate);
-                        mViewMap.put(position, mListItem);
+                        GaijiListItemView listItem = new GaijiListItemView(this, parent.getContext().getApplicationContext(),(SearchResultData) mSearchResultDataList.get(position), mIsSimpleCreate);
+                        mViewMap.put(position, listItem);
                     }
                 }
                 return (View) mViewMap.get(position);
@@ -622,7 +622,7 @@ public class GaijiListAdapter extends BaseAdapter implements Filterable {
      * in full, not in simple mode.
      */
     public void loadDetailAll() {
-        if(mIsActive()){
+        if(isActive()){
             int count = getCount();
 
             for (int position=0; position < count; position++) {
@@ -630,12 +630,12 @@ public class GaijiListAdapter extends BaseAdapter implements Filterable {
                     ((GaijiListItemView) mViewMap.get(position)).refreshContent();
                 }else{
                     if(mIsSearchListMode){
-                        GaijiListData tempListData = (GaijiListData) mGaijiList.get(position);
-                        GaijiListItemView mListItem = new GaijiListItemView(this, mContext, tempListData, false);
-                        mViewMap.put(position, mListItem);
+                        GaijiListData listData = (GaijiListData) mGaijiList.get(position);
+                        GaijiListItemView listItem = new GaijiListItemView(this, mContext, listData, false);
+                        mViewMap.put(position, listItem);
                     }else{
-                        GaijiListItemView mListItem = new GaijiListItemView(this, mContext,(SearchResultData) mSearchResultDataList.get(position), mIsSimpleCreate);
-                        mViewMap.put(position, mListItem);
+                        GaijiListItemView listItem = new GaijiListItemView(this, mContext,(SearchResultData) mSearchResultDataList.get(position), mIsSimpleCreate);
+                        mViewMap.put(position, listItem);
                     }
                 }
             }
@@ -698,7 +698,7 @@ public class GaijiListAdapter extends BaseAdapter implements Filterable {
      * start is clamped to 0 and end is inclusive. Positions without a built view are skipped.
      */
     public void reloadDetail(int start, int end) {
-        if(mIsActive()){
+        if(isActive()){
             start = start > 0 ? start : 0;
 
             while (start <= end) {
