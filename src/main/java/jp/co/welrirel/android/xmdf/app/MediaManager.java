@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.math.RoundingMode;
 
 import jp.co.welrirel.android.xmdf.app.dao.DatabaseManager;
+import jp.co.welrirel.android.xmdf.app.dao.FontDao;
 import jp.co.welrirel.xmdf.xmdfng.listener.ContentEventListener;
 import jp.co.welrirel.xmdf.xmdfng.util.FlagHolder;
 import jp.co.welrirel.xmdf.xmdfng.util.Logger;
@@ -340,7 +341,7 @@ public class MediaManager {
 
         // The database stores volume times CONVERT_RATE as an int, and -1 means unset, which gives
         // DEFAULT_VOLUME 1.0. For example, 50000 reads back as 0.5.
-        int dBVolume = databaseManager.getFontDao().getFontSetting(17);
+        int dBVolume = databaseManager.getFontDao().getFontSetting(FontDao.KEY_VOLUME);
         if (dBVolume != -1) {
             // DBから取得した場合は変換が必要になる.
             result = (float) dBVolume / (float) CONVERT_RATE;
@@ -389,7 +390,7 @@ public class MediaManager {
         int dBVolume = (int) (newVolume * (float) CONVERT_RATE);
         DatabaseManager databaseManager = DatabaseManager.getInstance(context);
 
-        databaseManager.getFontDao().saveFontSetting(17, Integer.valueOf(dBVolume));
+        databaseManager.getFontDao().saveFontSetting(FontDao.KEY_VOLUME, Integer.valueOf(dBVolume));
     }
 
     /**

@@ -32,7 +32,7 @@ public class FontDao {
 	public static final int KEY_LINK_COLOR			 		= 14;	
 	public static final int KEY_BACKLIGHT_BLINK_FLAG		= 15;
 	public static final int KEY_TELOP_RATE			 	 	= 16;
-	public static final int KEY_UNUSED_17					= 17;	
+	public static final int KEY_VOLUME						= 17;	
 	
 	// ＤＢテーブルアクセスクラス
 	private BookConfigTable table = null;
