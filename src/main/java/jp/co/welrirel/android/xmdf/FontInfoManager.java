@@ -586,8 +586,8 @@ public class FontInfoManager
         int bookViewStatus = mXmdfUiBase.getBookViewStatus();
         // FontInfo can only be used while the book view is in one of these four status values;
         // otherwise the base size comes from the device.
-        if (bookViewStatus == 1 || bookViewStatus == 2
-                || bookViewStatus == 6 || bookViewStatus == 14) {
+        if (bookViewStatus == XmdfViewer.STATUS_OPENED || bookViewStatus == XmdfViewer.STATUS_SEARCH_RESULT
+                || bookViewStatus == XmdfViewer.STATUS_CHAR_SELECT || bookViewStatus == XmdfViewer.STATUS_SEARCH_ALL) {
             ret = true;
         }
 

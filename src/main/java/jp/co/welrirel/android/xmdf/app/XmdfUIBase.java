@@ -35,6 +35,7 @@ import jp.co.welrirel.android.xmdf.SimpleBookInfo;
 import jp.co.welrirel.android.xmdf.VibrationRequestListener;
 import jp.co.welrirel.android.xmdf.XmdfException;
 import jp.co.welrirel.android.xmdf.XmdfMarkInfo;
+import jp.co.welrirel.android.xmdf.XmdfViewer;
 import jp.co.welrirel.android.xmdf.app.view.XmdfDrawView;
 import jp.co.welrirel.android.xmdf.app.view.XmdfSurface;
 import jp.co.welrirel.android.xmdf.depend.IndicatorListenerImpl;
@@ -171,11 +172,11 @@ public class XmdfUIBase {
 	}
 
 	private void clearSearchAndSelectMode(boolean _isTopOnly, boolean _isSearchFlow) {
-		if (getBookViewStatus() == 6 || (_isTopOnly && getBookViewStatus() == 11)
+		if (getBookViewStatus() == XmdfViewer.STATUS_CHAR_SELECT || (_isTopOnly && getBookViewStatus() == XmdfViewer.STATUS_SEARCH_BODY)
 				|| (_isSearchFlow && isSearchFlowResult())) {
 			// One clear key press can leave status 6, so a second press is sent in that case.
 			getKeyController().pressClearKey();
-			if (getBookViewStatus() == 6)
+			if (getBookViewStatus() == XmdfViewer.STATUS_CHAR_SELECT)
 				getKeyController().pressClearKey();
 			clearSearchDivParam();
 		}
@@ -340,7 +341,7 @@ public class XmdfUIBase {
 		if (mBookView != null) {
 			int status = getBookViewStatus();
 			// Preview calls are ignored unless the status is 1 or 2.
-			if (status == 1 || status == 2) {
+			if (status == XmdfViewer.STATUS_OPENED || status == XmdfViewer.STATUS_SEARCH_RESULT) {
 				mBookView.previewJump(bookMark);
 			}
 		}
@@ -349,7 +350,7 @@ public class XmdfUIBase {
 	final void previewSetting(PreviewDispInfo info) {
 		if (mBookView != null) {
 			int status = getBookViewStatus();
-			if (status == 1 || status == 2) {
+			if (status == XmdfViewer.STATUS_OPENED || status == XmdfViewer.STATUS_SEARCH_RESULT) {
 				mBookView.previewSetting(info);
 			}
 		}
@@ -412,7 +413,7 @@ public class XmdfUIBase {
 	public BookMark bookClose() {
 		// Status 0 means nothing is open. The bookmark saved by the last close or open is then
 		// returned unchanged.
-		if (mBookView != null && getBookViewStatus() != 0)
+		if (mBookView != null && getBookViewStatus() != XmdfViewer.STATUS_NOT_OPEN)
 			mBookMark = mBookView.close();
 		return mBookMark;
 	}
@@ -554,7 +555,7 @@ public class XmdfUIBase {
 	 */
 	public void clearSearchBody() {
 		if (mBookView != null) {
-			if (getBookViewStatus() == 11) {
+			if (getBookViewStatus() == XmdfViewer.STATUS_SEARCH_BODY) {
 				getKeyController().pressClearKey();
 				clearSearchDivParam();
 			}
@@ -853,7 +854,7 @@ public class XmdfUIBase {
 	public byte getContentsType() {
 		// コンテンツが起動中であること
 		if (mBookView == null
-				|| !(mBookView.getStatus() == 1)) {
+				|| !(mBookView.getStatus() == XmdfViewer.STATUS_OPENED)) {
 			return CONTENTS_TYPE_NONE;
 		}
 		// Bits are tested in this order, and the first match wins. For example, info 0x03 reports
@@ -995,7 +996,7 @@ public class XmdfUIBase {
 	 * @return 次のフローの形式
 	 */
 	public int getNextFlowKind() {
-		return (getBookViewStatus() == 0) ? 0
+		return (getBookViewStatus() == XmdfViewer.STATUS_NOT_OPEN) ? 0
 				: mIndicatorListener.getNextFlowKind();
 	}
 
@@ -1037,7 +1038,7 @@ public class XmdfUIBase {
 	 * @return 前のフローの形式
 	 */
 	public int getPrevFlowKind() {
-		return (getBookViewStatus() == 0) ? 0
+		return (getBookViewStatus() == XmdfViewer.STATUS_NOT_OPEN) ? 0
 				: mIndicatorListener.getPrevFlowKind();
 	}
 
@@ -1180,7 +1181,7 @@ public class XmdfUIBase {
 	 * @see BookView#getSelectStatus()
 	 */
 	public boolean isCharSelectingEnd() {
-		return mBookView != null && getBookViewStatus() == 6 &&
+		return mBookView != null && getBookViewStatus() == XmdfViewer.STATUS_CHAR_SELECT &&
 				mBookView.getSelectStatus() == 2;
 	}
 
@@ -1190,7 +1191,7 @@ public class XmdfUIBase {
 	 * @see BookView#getSelectStatus()
 	 */
 	public boolean isCharSelectingStart() {
-		return mBookView != null && getBookViewStatus() == 6 &&
+		return mBookView != null && getBookViewStatus() == XmdfViewer.STATUS_CHAR_SELECT &&
 				mBookView.getSelectStatus() == 1;
 	}
 
@@ -1241,7 +1242,7 @@ public class XmdfUIBase {
 	 * @return 次の行へ行けるならtrue
 	 */
 	public boolean isEnableTurnNextLine() {
-		return (getBookViewStatus() == 0) ? false
+		return (getBookViewStatus() == XmdfViewer.STATUS_NOT_OPEN) ? false
 				: mIndicatorListener
 						.getIsEnableTurnPage(2);
 	}
@@ -1252,7 +1253,7 @@ public class XmdfUIBase {
 	 * @return 次ページに行けるならtrue
 	 */
 	public boolean isEnableTurnNextPage() {
-		return (getBookViewStatus() == 0) ? false
+		return (getBookViewStatus() == XmdfViewer.STATUS_NOT_OPEN) ? false
 				: mIndicatorListener
 						.getIsEnableTurnPage(8);
 	}
@@ -1263,7 +1264,7 @@ public class XmdfUIBase {
 	 * @return 前の行へ行けるならtrue
 	 */
 	public boolean isEnableTurnPrevLine() {
-		return (getBookViewStatus() == 0) ? false
+		return (getBookViewStatus() == XmdfViewer.STATUS_NOT_OPEN) ? false
 				: mIndicatorListener
 						.getIsEnableTurnPage(1);
 	}
@@ -1274,7 +1275,7 @@ public class XmdfUIBase {
 	 * @return 前ページに行けるならtrue
 	 */
 	public boolean isEnableTurnPrevPage() {
-		return (getBookViewStatus() == 0) ? false
+		return (getBookViewStatus() == XmdfViewer.STATUS_NOT_OPEN) ? false
 				: mIndicatorListener
 						.getIsEnableTurnPage(4);
 	}
@@ -1304,7 +1305,7 @@ public class XmdfUIBase {
 		// and only while the status is 1.
 		return (mBookView == null || !mIsEnableFontSizeChange) ? false
 				: ((getContentsType() == CONTENTS_TYPE_COMIC) ? false
-						: ((this.mBookView.getStatus() == 1) ? getBookConfig().fontSizeAvailable
+						: ((this.mBookView.getStatus() == XmdfViewer.STATUS_OPENED) ? getBookConfig().fontSizeAvailable
 								: false));
 	}
 
@@ -1315,7 +1316,7 @@ public class XmdfUIBase {
 	 */
 	public boolean isSearchFlowResult() {
 		return (mBookView != null && isDisplayType(2)
-				&& getBookViewStatus() == 2);
+				&& getBookViewStatus() == XmdfViewer.STATUS_SEARCH_RESULT);
 	}
 
 	/**
@@ -1324,7 +1325,7 @@ public class XmdfUIBase {
 	 * @return 検索コンテンツの検索画面表示状態なら true それ以外は false
 	 */
 	public boolean isSearchFlowTop() {
-		return ((mBookView != null) ? (isDisplayType(2) && getBookViewStatus() == 1)
+		return ((mBookView != null) ? (isDisplayType(2) && getBookViewStatus() == XmdfViewer.STATUS_OPENED)
 				: false) ? true : false;
 	}
 
@@ -1332,7 +1333,7 @@ public class XmdfUIBase {
 	 * 本文検索状態かを取得する。
 	 */
 	public boolean isSearchMode() {
-		return mBookView != null && getBookViewStatus() == 11;
+		return mBookView != null && getBookViewStatus() == XmdfViewer.STATUS_SEARCH_BODY;
 	}
 
 	public boolean isSearching() {
@@ -1713,7 +1714,7 @@ public class XmdfUIBase {
 		// state isSearchMode reports) and a word is stored. Otherwise it returns NONE and the
 		// listener is not called.
 		if (mUiBaseState == UI_STATE_SEARCHING &&
-				getBookViewStatus() == 11 &&
+				getBookViewStatus() == XmdfViewer.STATUS_SEARCH_BODY &&
 				mSearchBodyInfo.searchWord != null)
 		{
 			result = searchBodyNextPrev( mSearchBodyInfo.searchWord,
@@ -1778,7 +1779,7 @@ public class XmdfUIBase {
 		if (mBookView != null) {
 			// Skipped while status is 0, and the flag stays unchanged. The flag prevents resetting
 			// the same output canvas again.
-			if (mBookView.getStatus() != 0) {
+			if (mBookView.getStatus() != XmdfViewer.STATUS_NOT_OPEN) {
 				if (!mXmdfBackDrawing) {
 					mBookView.setOutputImage(mXmdfSurfaceView.getBackCanvas());
 					mXmdfBackDrawing = true;
@@ -1883,7 +1884,7 @@ public class XmdfUIBase {
 	public void setForwardCanvas() {
 		if (mBookView != null) {
 			// Mirrors setBackCanvas. The flag records which canvas is currently receiving output.
-			if (mBookView.getStatus() != 0) {
+			if (mBookView.getStatus() != XmdfViewer.STATUS_NOT_OPEN) {
 				if (mXmdfBackDrawing) {
 					mBookView.setOutputImage(mXmdfSurfaceView.getForwardCanvas());
 					mXmdfBackDrawing = false;
