@@ -59,8 +59,8 @@ class DrawListenerForwarder implements XmdfDraw.XMDFDrawListener {
 				base.updateDictSearchListView(false);
 			} else {	// メッセージ遅延の場合
 				// 一覧リスト更新をメッセージで行う
-				base.mHandler.removeMessages(2);
-				base.mHandler.sendMessageAtFrontOfQueue(base.mHandler.obtainMessage(2));
+				base.mHandler.removeMessages(XmdfUIBase.MSG_ID_UPDATE_DICT_SEARCH_LIST);
+				base.mHandler.sendMessageAtFrontOfQueue(base.mHandler.obtainMessage(XmdfUIBase.MSG_ID_UPDATE_DICT_SEARCH_LIST));
 			}
 		}
 

@@ -19,11 +19,11 @@ class UiMessageHandler extends Handler {
 		// Message 1 restarts the body search. Message 2 is the deferred list update that the draw
 		// forwarder sends.
 		switch (msg.what) {
-		case 1:
+		case XmdfUIBase.MSG_ID_SEARCH_BODY_RESTART:
 			base.searchBodyRestart();
 			break;
 
-		case 2:
+		case XmdfUIBase.MSG_ID_UPDATE_DICT_SEARCH_LIST:
 			// 遅延されたメッセージで検索結果一覧を更新
 			base.updateDictSearchListView(true);
 			break;

@@ -78,9 +78,9 @@ public class XmdfUIBase {
 	private static final int UI_STATE_SEARCHING = 1; // 本文検索中
 	
 	// ハンドラメッセージ
-	private static final int MSG_ID_SEARCH_BODY_RESTART = 1;
+	static final int MSG_ID_SEARCH_BODY_RESTART = 1;
 	/** 辞書検索リストの表示を更新する */
-	private static final int MSG_ID_UPDATE_DICT_SEARCH_LIST = 2;
+	static final int MSG_ID_UPDATE_DICT_SEARCH_LIST = 2;
 
 	public static final int SEARCH_BODY_RESULT_NONE = 0;
 	public static final int SEARCH_BODY_RESULT_HIT = 1;
