@@ -1182,7 +1182,7 @@ public class XmdfUIBase {
 	 */
 	public boolean isCharSelectingEnd() {
 		return mBookView != null && getBookViewStatus() == XmdfViewer.STATUS_CHAR_SELECT &&
-				mBookView.getSelectStatus() == 2;
+				mBookView.getSelectStatus() == BookView.XE_SELSTR_MODE_SELECTING_END;
 	}
 
 	/**
@@ -1192,7 +1192,7 @@ public class XmdfUIBase {
 	 */
 	public boolean isCharSelectingStart() {
 		return mBookView != null && getBookViewStatus() == XmdfViewer.STATUS_CHAR_SELECT &&
-				mBookView.getSelectStatus() == 1;
+				mBookView.getSelectStatus() == BookView.XE_SELSTR_MODE_SELECTING_START;
 	}
 
 	/**
@@ -1693,7 +1693,7 @@ public class XmdfUIBase {
 			// any value with neither bit to NONE.
 			if ((nRet & SEARCH_BODY_RESULT_HIT) == SEARCH_BODY_RESULT_HIT) {
 				nRet = SEARCH_BODY_RESULT_HIT;
-			} else if ((nRet & 0x200) == 0x200) {
+			} else if ((nRet & BookView.SEARCH_BODY_DIVIDE) == BookView.SEARCH_BODY_DIVIDE) {
 				nRet = SEARCH_BODY_RESULT_SEARCHING;
 			} else {
 				nRet = SEARCH_BODY_RESULT_NONE;
