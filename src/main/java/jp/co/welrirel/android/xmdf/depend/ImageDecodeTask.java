@@ -96,17 +96,16 @@ class ImageDecodeTask implements Runnable {
 					bitmap.copyPixelsToBuffer(bb);
 				} else {
 					// ビットマップをByteBufferに変換する。
-					int[] p = new int[width * height];
-					bitmap.getPixels(p, 0, width, 0, 0, width, height);
+					int[] argbPixels = new int[width * height];
+					bitmap.getPixels(argbPixels, 0, width, 0, 0, width, height);
 
 					// 透過属性を残しつつ、フォーマットをRGB565に変換。
 					int pos = 0;
-					// Here y walks a flat pixel index, not a row.
-					for (int y = 0; y < height * width; y++) {
+					for (int i = 0; i < height * width; i++) {
 						if(cancelled){
 							break;
 						}
-						int c = p[y];
+						int c = argbPixels[i];
 						byte r = (byte) ((c & 0x00FF0000) >>> 16);
 						byte g = (byte) ((c & 0x0000FF00) >>> 8);
 						byte b = (byte) ((c & 0x000000FF));
@@ -123,11 +122,11 @@ class ImageDecodeTask implements Runnable {
 						}
 						// The high byte holds 5 bits of red and the top 3 of green; 0xF7FF is
 						// stored as 0xFF then 0xF7.
-						byte value1 = (byte) ((r & 0xF8) | ((g & 0xE0) >>> 5));
-						byte value2 = (byte) (((g & 0x1C) << 3) | ((b & 0xF8) >>> 3));
+						byte highByte = (byte) ((r & 0xF8) | ((g & 0xE0) >>> 5));
+						byte lowByte = (byte) (((g & 0x1C) << 3) | ((b & 0xF8) >>> 3));
 						// The low byte is written first, so the buffer is little-endian RGB565.
-						bb.put(pos++, value2);
-						bb.put(pos++, value1);
+						bb.put(pos++, lowByte);
+						bb.put(pos++, highByte);
 					}
 				}
 				data = null;
