@@ -418,18 +418,18 @@ public class XmdfFontInfo {
 
     /**
      * カンマ区切りのフォント名から最初に使用可能なフォント名を返す.
-     * @param str カンマ区切りのフォント名
+     * @param fontNames カンマ区切りのフォント名
      * @return 使用可能なフォント名 ない場合はnull
      */
-    public String getUsableFontName(String str) {
-        String fnt = null;
-        if (TextUtils.isEmpty(str)) {
-            return fnt;
+    public String getUsableFontName(String fontNames) {
+        String usableName = null;
+        if (TextUtils.isEmpty(fontNames)) {
+            return usableName;
         }
 
         // Names are tried in order and the first usable one is returned; only the names up to that
         // match are measured and cached.
-        String[] fonts = str.split(",");
+        String[] fonts = fontNames.split(",");
         boolean useable = false;
         for (int i = 0; i < fonts.length; i++) {
             if (mUsableFontMap.containsKey(fonts[i]) == false) {
@@ -437,30 +437,30 @@ public class XmdfFontInfo {
                         : false;
                 mUsableFontMap.put(fonts[i], useable);
                 if (useable) {
-                    fnt = fonts[i];
+                    usableName = fonts[i];
                     break;
                     }
             } else {
                 if ((Boolean) mUsableFontMap.get(fonts[i])) {
-                    fnt = fonts[i];
+                    usableName = fonts[i];
                     break;
                 }
             }
         }
 
-        return fnt;
+        return usableName;
     }
 
     /**
      * 該当フォントにシフトテーブルがあるかの情報を返す.
-     * @param str 対象となる文字列
+     * @param fontName 対象となる文字列
      * @return true:である false:でない
      */
-    public boolean hasShiftTable(String str) {
-        if (str.equals("秀英横太明朝M0208J-MP")
-                || str.equals("秀英角ゴAかなL0208J-MP")
-                || str.equals("ＬＣ明朝ＭＰ") || str.equals("ＬＣゴシックＭＰ")
-                || str.equals("見出しゴシック体 H")) {
+    public boolean hasShiftTable(String fontName) {
+        if (fontName.equals("秀英横太明朝M0208J-MP")
+                || fontName.equals("秀英角ゴAかなL0208J-MP")
+                || fontName.equals("ＬＣ明朝ＭＰ") || fontName.equals("ＬＣゴシックＭＰ")
+                || fontName.equals("見出しゴシック体 H")) {
             return true;
         }
         return false;
