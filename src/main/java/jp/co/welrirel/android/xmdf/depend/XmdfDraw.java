@@ -118,9 +118,9 @@ public class XmdfDraw implements ImageUpdateListener {
 
     private final static char OVER_LINE_CODE = '￣';
 
-    private final static char ROTATE_BASE_HALF_CAHR = 'M';
+    private final static char ROTATE_BASE_HALF_CHAR = 'M';
 
-    private final static char ROTATE_BASE_BOX_CAHR = '┼';
+    private final static char ROTATE_BASE_BOX_CHAR = '┼';
 
     private final static char ASCII_START_CODE = '!';
 
@@ -682,20 +682,20 @@ public class XmdfDraw implements ImageUpdateListener {
         mPaintChar.setTextSize(mReviseFontSize);
         mPaintChar.setAntiAlias(true);
 
-        final char[] tmp = new char[1];
+        final char[] baseChar = new char[1];
 
         // Precomputes the 90-degree centring shifts from reference glyphs, 'M' for half-width text
         // and '┼' for box drawing. The shared bounds rect is overwritten in the process.
-        tmp[0] = ROTATE_BASE_HALF_CAHR;
-        mPaintChar.getTextBounds(tmp, 0, 1, mTextBounds);
+        baseChar[0] = ROTATE_BASE_HALF_CHAR;
+        mPaintChar.getTextBounds(baseChar, 0, 1, mTextBounds);
         mTextBounds.top = Math.abs((pFontSize - mIntBaseLine) - mTextBounds.top);
         mTextBounds.bottom = Math.abs((pFontSize - mIntBaseLine)
                 - mTextBounds.bottom);
         mRotateShiftHalfCodeBase = getCenteringDots(mTextBounds.bottom,
                 pFontSize - mTextBounds.top);
         
-        tmp[0] = ROTATE_BASE_BOX_CAHR;
-        mPaintChar.getTextBounds(tmp, 0, 1, mTextBounds);
+        baseChar[0] = ROTATE_BASE_BOX_CHAR;
+        mPaintChar.getTextBounds(baseChar, 0, 1, mTextBounds);
         mTextBounds.top = Math.abs((pFontSize - mIntBaseLine) - mTextBounds.top);
         mTextBounds.bottom = Math.abs((pFontSize - mIntBaseLine)
                 - mTextBounds.bottom);
@@ -744,12 +744,12 @@ public class XmdfDraw implements ImageUpdateListener {
             toX1_p = pToX1;
             toX2_p = pToX2;
 
-            int tempWidth = pWidth;
-            int tempHeight = pHeight;
+            int copyWidth = pWidth;
+            int copyHeight = pHeight;
 
             // A negative destination is read from there in the source and written at the given source position
             if (pToX1 < 0) {
-                tempWidth += pToX1;
+                copyWidth += pToX1;
                 fromX1_p = Math.abs(pToX1);
                 toX1_p = pFromX1;
             } else {
@@ -757,7 +757,7 @@ public class XmdfDraw implements ImageUpdateListener {
             }
 
             if (pToX2 < 0) {
-                tempHeight += pToX2;
+                copyHeight += pToX2;
                 fromX2_p = Math.abs(pToX2);
                 toX2_p = pFromX2;
             } else {
@@ -766,16 +766,16 @@ public class XmdfDraw implements ImageUpdateListener {
 
             // The copy is clamped to the surface size, not the bitmap size. A width or height that
             // ends up negative is raised to 0, so nothing is copied.
-            if (toX1_p + tempWidth > mXmdfSurface.getWidth()) {
-                tempWidth = mXmdfSurface.getWidth() - toX1_p;
+            if (toX1_p + copyWidth > mXmdfSurface.getWidth()) {
+                copyWidth = mXmdfSurface.getWidth() - toX1_p;
             }
 
-            if (toX2_p + tempHeight > mXmdfSurface.getHeight()) {
-                tempHeight = mXmdfSurface.getHeight() - toX2_p;
+            if (toX2_p + copyHeight > mXmdfSurface.getHeight()) {
+                copyHeight = mXmdfSurface.getHeight() - toX2_p;
             }
 
-            sourceWidth = tempWidth;
-            sourceHeight = tempHeight;
+            sourceWidth = copyWidth;
+            sourceHeight = copyHeight;
             if (sourceWidth < 0) {
                 sourceWidth = 0;
             }
