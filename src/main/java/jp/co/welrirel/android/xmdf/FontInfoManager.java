@@ -856,7 +856,7 @@ public class FontInfoManager
                 // strictly rising but may hold fewer than three entries.
                 if (!fontSizeArray.contains(fontSize)) {
 
-                    fontSizeArray.add((Integer)fontSize);
+                    fontSizeArray.add(fontSize);
                 }
             }
         }
