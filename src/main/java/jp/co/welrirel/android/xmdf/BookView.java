@@ -534,13 +534,13 @@ public final class BookView extends XmdfViewer{
 
     /**
      * 保持しているリスナーを添えてアクティブオブジェクトを設定します。
-     * @param obj オブジェクト
+     * @param mediaFileDir オブジェクト
      */
-    public void setActiveObject(String obj) {
+    public void setActiveObject(String mediaFileDir) {
         // Passes the listeners held at this moment. A listener set afterwards is only forwarded on
         // the next call to this method.
         super.setActiveObject(cVibration, cMediaUpdateListener,
-                cBackLight, cMediaControlListener, mScrollUpdateListener, obj);
+                cBackLight, cMediaControlListener, mScrollUpdateListener, mediaFileDir);
     }
 
     /**

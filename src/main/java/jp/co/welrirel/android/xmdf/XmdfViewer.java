@@ -392,12 +392,12 @@ public abstract class XmdfViewer {
      * later setter does not update the native copy.
      */
     protected void setActiveObject(VibrationRequestListener vibrationListener, MediaUpdateListener mediaUpdateListener, 
-    		BackLightRequestListener backLightListener, MediaControlCommandListener mediaControlListener, ScrollUpdateListener scrollUpdateListener, String logger) {
+    		BackLightRequestListener backLightListener, MediaControlCommandListener mediaControlListener, ScrollUpdateListener scrollUpdateListener, String mediaFileDir) {
         try {
             // Listeners not set beforehand are passed as null.
             JNI_setActiveObject(this.cDraw, this.cXmdfUtil, this.cXmdfTimer, this.cImageUpdate, 
             		vibrationListener, mediaUpdateListener, this.cKeyControl, this.cIndicatorEventListener, 
-            		this.cCloseListener, backLightListener, mediaControlListener, scrollUpdateListener, logger);
+            		this.cCloseListener, backLightListener, mediaControlListener, scrollUpdateListener, mediaFileDir);
         } catch (IllegalArgumentException e) {
             throw e;
         } catch (RuntimeException e) {
@@ -405,8 +405,8 @@ public abstract class XmdfViewer {
         }
     }
 
-    public void setCloseRequestListener(CloseRequestListener l) {
-        this.cCloseListener = l;
+    public void setCloseRequestListener(CloseRequestListener listener) {
+        this.cCloseListener = listener;
     }
 
     public void setDrawClass(XmdfDraw xdraw) {
@@ -425,16 +425,16 @@ public abstract class XmdfViewer {
         }
     }
 
-    public void setImageUpdateListener(ImageUpdateListener l) {
-        this.cImageUpdate = l;
+    public void setImageUpdateListener(ImageUpdateListener listener) {
+        this.cImageUpdate = listener;
     }
 
-    public void setIndicatorEventListener(IndicatorEventListener l) {
-        this.cIndicatorEventListener = l;
+    public void setIndicatorEventListener(IndicatorEventListener listener) {
+        this.cIndicatorEventListener = listener;
     }
 
-    public void setKeyControlListener(KeyControlListener l) {
-        this.cKeyControl = l;
+    public void setKeyControlListener(KeyControlListener listener) {
+        this.cKeyControl = listener;
     }
 
     public void setOutputImage(Canvas canvas) {
@@ -459,15 +459,15 @@ public abstract class XmdfViewer {
         }
     }
 
-    public void setXmdfImageDecoder(XmdfImageDecoder x) {
-        this.cXmdfUtil = x;
-        // Throws NullPointerException when x is null, after the field has already been assigned.
+    public void setXmdfImageDecoder(XmdfImageDecoder decoder) {
+        this.cXmdfUtil = decoder;
+        // Throws NullPointerException when decoder is null, after the field has already been assigned.
         // heapPtr is copied now, so it must be set before this call.
         this.cXmdfUtil.setHeapPtr(this.heapPtr);
     }
 
-    public void setXmdfTimer(XmdfTimer x) {
-        this.cXmdfTimer = x;
+    public void setXmdfTimer(XmdfTimer timer) {
+        this.cXmdfTimer = timer;
         // Same rule as the decoder: it must be non-null, and heapPtr is copied now, so it must be
         // set before this call.
         this.cXmdfTimer.setHeapPtr(this.heapPtr);

@@ -1977,11 +1977,11 @@ public class XmdfUIBase {
 	/**
 	 * メディアファイルの出力先ディレクトリを設定する。
 	 *
-	 * @param mediaFileName
+	 * @param mediaFileDir
 	 *            出力先ディレクトリ
 	 */
-	public void setOutPutMediaFileDir(String mediaFileName) {
-		mOutPutMediaFileDir = mediaFileName;
+	public void setOutPutMediaFileDir(String mediaFileDir) {
+		mOutPutMediaFileDir = mediaFileDir;
 	}
 
 	/**
