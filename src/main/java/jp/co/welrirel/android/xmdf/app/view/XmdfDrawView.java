@@ -212,15 +212,15 @@ public class XmdfDrawView extends FrameLayout {
 	}
 
 	@Override
-	public void setFocusable(boolean b) {
-		mSurface.setFocusable(b);
-		mImageView.setFocusable(b);
+	public void setFocusable(boolean focusable) {
+		mSurface.setFocusable(focusable);
+		mImageView.setFocusable(focusable);
 	}
 
 	@Override
-	public void setFocusableInTouchMode(boolean b) {
-		mSurface.setFocusableInTouchMode(b);
-		mImageView.setFocusableInTouchMode(b);
+	public void setFocusableInTouchMode(boolean focusableInTouchMode) {
+		mSurface.setFocusableInTouchMode(focusableInTouchMode);
+		mImageView.setFocusableInTouchMode(focusableInTouchMode);
 	}
 
 	/**
@@ -402,15 +402,15 @@ public class XmdfDrawView extends FrameLayout {
 	/**
 	 * setVisibilityをラップしています。
 	 * 
-	 * @param v
+	 * @param visibility
 	 *            表示状態
 	 */
 	@Override
-	public void setVisibility(int v) {
-		super.setVisibility(v);
+	public void setVisibility(int visibility) {
+		super.setVisibility(visibility);
 		// Only the surface follows this visibility; the ImageView's visibility is controlled by
 		// the mode alone.
-		mSurface.setVisibility(v);
+		mSurface.setVisibility(visibility);
 	}
 
 	/**

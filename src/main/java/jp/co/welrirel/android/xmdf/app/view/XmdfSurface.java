@@ -260,8 +260,8 @@ public class XmdfSurface extends SurfaceView implements
     mOnSizeChangedListener = listener;
   }
 
-  public void setXmdfExceptionListener(OnXmdfExceptionListener XmdfExceptionListener) {
-    mOnXmdfExceptionListener = XmdfExceptionListener;
+  public void setXmdfExceptionListener(OnXmdfExceptionListener exceptionListener) {
+    mOnXmdfExceptionListener = exceptionListener;
   }
 
   /*
