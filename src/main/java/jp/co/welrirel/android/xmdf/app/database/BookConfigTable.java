@@ -100,7 +100,6 @@ public class BookConfigTable extends DatabaseTable {
 	 */
     public Cursor queryAll() {
         // The caller owns the returned cursor and must close it.
-        final Cursor cursor = database.rawQuery(SELECT_PREFIX + FROM + TABLE_NAME, null);
-        return cursor;
+        return database.rawQuery(SELECT_PREFIX + FROM + TABLE_NAME, null);
     }
 }

@@ -120,8 +120,7 @@ public class BookHistoryTable extends DatabaseTable {
      */
     public Cursor queryAll() {
         // The caller must close the cursor. Only contentsName is selected.
-        final Cursor cursor = database.rawQuery(SELECT_PREFIX + FROM + TABLE_NAME, null);
-        return cursor;
+        return database.rawQuery(SELECT_PREFIX + FROM + TABLE_NAME, null);
     }
 
     /**

@@ -107,8 +107,7 @@ public class BookIconTable extends DatabaseTable {
     private Cursor queryWithArgs(final String param, final String rawQuery) {
         // Every query passed here must contain exactly one "?" placeholder.
         final String[] params = new String[] { param };
-        final Cursor cursor = database.rawQuery(rawQuery, params);
-        return cursor;
+        return database.rawQuery(rawQuery, params);
     }
 
     // 条件に一致するレコードを更新する
@@ -230,8 +229,7 @@ public class BookIconTable extends DatabaseTable {
     public Cursor queryByKind(final int kind) {
         final String kindStr = String.valueOf(kind);
         final String[] kinds = new String[] { kindStr };
-        final Cursor cursor = database.rawQuery(SELECT_BY_KIND, kinds);
-        return cursor;
+        return database.rawQuery(SELECT_BY_KIND, kinds);
     }
 
     /**
@@ -254,8 +252,7 @@ public class BookIconTable extends DatabaseTable {
         final String checkedStr = String.valueOf(param);
         final String[] checks = new String[] { checkedStr };
         // The checked state is bound as text and matched through INTEGER affinity, as with kind.
-        final Cursor cursor = database.rawQuery(SELECT_BY_CHECKED, checks);
-        return cursor;
+        return database.rawQuery(SELECT_BY_CHECKED, checks);
     }
 
     /**
@@ -275,8 +272,7 @@ public class BookIconTable extends DatabaseTable {
      */
     public Cursor queryAll() {
         // All five columns come in SELECT_ALL_COLUMNS_PREFIX order.
-        final Cursor cursor = database.rawQuery(SELECT_ALL_COLUMNS_PREFIX + FROM + TABLE_NAME, null);
-        return cursor;
+        return database.rawQuery(SELECT_ALL_COLUMNS_PREFIX + FROM + TABLE_NAME, null);
     }
 
 }

@@ -210,8 +210,7 @@ public class BookMarkTable extends DatabaseTable {
         final StringBuilder query = new StringBuilder();
         query.append(SELECT_RANDOM_BY_SIORI);
 
-        final Cursor cursor = database.rawQuery(query.toString(), sioris);
-        return cursor;
+        return database.rawQuery(query.toString(), sioris);
     }
 
     /**
@@ -235,8 +234,7 @@ public class BookMarkTable extends DatabaseTable {
             query.append(ORDER_BY_TIMESTAMP_DESC);
         }
         // The caller must close the returned cursor.
-        final Cursor cursor = database.rawQuery(query.toString(), sioris);
-        return cursor;
+        return database.rawQuery(query.toString(), sioris);
     }
 
     /**
@@ -272,7 +270,6 @@ public class BookMarkTable extends DatabaseTable {
         final String[] sioris = new String[] { id, sioriStr };
         // Ascending timestamp with LIMIT 1 gives the earliest-stamped mark, or an empty cursor.
         // The caller closes it.
-        final Cursor cursor = database.rawQuery(SELECT_OLDEST_BY_SIORI, sioris);
-        return cursor;
+        return database.rawQuery(SELECT_OLDEST_BY_SIORI, sioris);
     }
 }

@@ -212,8 +212,7 @@ public class BookPositionTable extends DatabaseTable {
         final String sioriStr = String.valueOf(sioriKind);
         final String[] ids = new String[] { id, sioriStr }; // ID番号と栞種類
         // The key makes at most one row match. The caller must close the cursor.
-        final Cursor cursor = database.rawQuery(SELECT_BY_ID_SIORI, ids);
-        return cursor;
+        return database.rawQuery(SELECT_BY_ID_SIORI, ids);
     }
 
     /**

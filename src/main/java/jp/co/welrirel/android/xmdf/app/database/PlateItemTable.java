@@ -86,9 +86,8 @@ public class PlateItemTable extends DatabaseTable {
     public Cursor queryByPlateId(final int PlateID) {
 
         // データを取得する
-        final Cursor cursor = queryWithArgs(PlateID, SELECT_BY_PLATE_ID);
         // The caller owns and must close this cursor.
-        return cursor;
+        return queryWithArgs(PlateID, SELECT_BY_PLATE_ID);
     }
 
     /**
@@ -103,8 +102,7 @@ public class PlateItemTable extends DatabaseTable {
         final String paramStr = String.valueOf(param);
         final String[] params = new String[] { paramStr };
         // rawQuery must contain exactly one placeholder, or binding fails.
-        final Cursor cursor = database.rawQuery(rawQuery, params);
-        return cursor;
+        return database.rawQuery(rawQuery, params);
     }
 
     /**  * 図版IDに対する図版、アイテムデータの個数を取得します。<br>
