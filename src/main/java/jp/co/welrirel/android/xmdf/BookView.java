@@ -765,8 +765,7 @@ public final class BookView extends XmdfViewer{
         try {
             // The result is one of SEARCH_BODY_FOUND, NOT_FOUND, END or DIVIDE. END and DIVIDE are
             // powers of two above the first two values.
-            int nNextRet = JNI_searchBodyNextPrev(searchString, allwords, forward, wordseq);
-            return nNextRet;
+            return JNI_searchBodyNextPrev(searchString, allwords, forward, wordseq);
 
         } catch (RuntimeException e) {
             throw e;
@@ -785,8 +784,7 @@ public final class BookView extends XmdfViewer{
         try {
             // Opens the text at the chosen search result. Per the declared catch, an argument the
             // native side rejects surfaces as IllegalArgumentException.
-            boolean ret = JNI_searchResultOpen(bookMark);
-            return ret;
+            return JNI_searchResultOpen(bookMark);
 
         } catch (IllegalArgumentException e) {
             throw e;
@@ -898,8 +896,7 @@ public final class BookView extends XmdfViewer{
      */
     public int getFocusedEventKind() {
         try {
-            int nEventKind = JNI_getFocusedEventKind();
-            return nEventKind;
+            return JNI_getFocusedEventKind();
 
         } catch (IllegalStateException e) {
             throw e;
@@ -928,8 +925,7 @@ public final class BookView extends XmdfViewer{
      */
     public int getCurrentCellNumber() {
         try {
-            int dispPaging = JNI_getCurrentCellNumber();
-            return dispPaging;
+            return JNI_getCurrentCellNumber();
 
         } catch (IllegalStateException e) {
             throw e;

@@ -692,8 +692,7 @@ public class FontInfoManager
 
         // Scales a size given against the default 20 pixel base, e.g. base 30 and size 32 gives
         // 48.
-        float size = (float)getDefaultBaseFontSize(context) * fontSize / (float)CHARSIZE_DEFAULT;
-        return size;
+        return (float)getDefaultBaseFontSize(context) * fontSize / (float)CHARSIZE_DEFAULT;
 
     }
 

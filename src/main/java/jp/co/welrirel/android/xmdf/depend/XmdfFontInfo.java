@@ -366,8 +366,7 @@ public class XmdfFontInfo {
      */
     public float getBaseLine(final String fontName, final int size) {
         this.upDate(fontName, size);
-        float baseLine = getBaseLineFromList(size);
-        return baseLine;
+        return getBaseLineFromList(size);
     }
 
     /**
@@ -388,8 +387,7 @@ public class XmdfFontInfo {
      */
     public int getReviseSize(final String fontName, final int size) {
         upDate(fontName, size);
-        int cSize = this.getReviseFontSizeFromList(size);
-        return cSize;
+        return this.getReviseFontSizeFromList(size);
     }
 
     /**

@@ -109,8 +109,7 @@ public class FontDao {
 	public FontInfo loadFontInfo() {
 		// フォント情報の取得
 		Cursor cursor = table.queryAll();
-		FontInfo info = readFontInfo( cursor );
-		return info;
+		return readFontInfo( cursor );
 	}
 	
 	

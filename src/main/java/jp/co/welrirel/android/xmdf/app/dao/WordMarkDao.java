@@ -130,9 +130,8 @@ public class WordMarkDao {
 	private static long insertWordMark( String contentsName, Integer kind, Integer flowID, Integer blockNo, String word ) {
 		
 		// 同じflowIDとblockNoをもつしおりを削除する
-		long result = table.deleteMark( contentsName, kind, flowID, blockNo, word );
 
-		return result;
+		return table.deleteMark( contentsName, kind, flowID, blockNo, word );
 	}
 
 	
