@@ -29,7 +29,7 @@ class SurfaceSizeListener implements XmdfSurface.OnXMDFSurfaceListener {
 		// uses the new size.
 		try {
 			base.mXmdfDraw.reloadCanvasSize();
-			base.initializeSearch(base.mDictionaryFile, base.mFontInfo, base.mPreviewFontInfo, 150);
+			base.initializeSearch(base.mDictionaryFile, base.mFontInfo, base.mPreviewFontInfo, XmdfDictBase.RESULT_COUNT);
 
 			// A pending preview bookmark is used once and then cleared, so a later resize does not
 			// jump back to it.
