@@ -342,7 +342,7 @@ public class XmdfDictBase {
         }
         // One contents name is passed per call, for example "dict:0", so each group is searched
         // separately.
-        this.mSearchListView.setSearchDisplaySetting(mFlag, (Canvas) canvas, mWinRect, mWinRect,
+        this.mSearchListView.setSearchDisplaySetting(mFlag, canvas, mWinRect, mWinRect,
             this.mFontInfo, this.mPreviewFontInfo, search, CONTENTS_COUNT, new String[] {dic},
             false);
         this.mDictionaryFile = dic;
