@@ -42,13 +42,13 @@ public class XmdfImageDecoder {
     /**
      * コンストラクタ.
      * @param handler              描画ブロック用ハンドラオブジェクト
-     * @param xmdfUIBaseExPt       例外通知
+     * @param exceptionListener    例外通知
      */
     public XmdfImageDecoder(final Handler handler,
-            final OnXmdfExceptionListener xmdfUIBaseExPt) {
+            final OnXmdfExceptionListener exceptionListener) {
 
         // 変数の初期化
-        mXmdfExceptionListener = xmdfUIBaseExPt;
+        mXmdfExceptionListener = exceptionListener;
         
         mPoweroffSwitch = ObjectRegistry.createHandle();
     }
@@ -121,16 +121,16 @@ public class XmdfImageDecoder {
     public int AsyncDecodeImage(final byte [] abImage, final int rawSize) {
         // A new request closes the shared handle, and a cancel pauses it.
         mPoweroffSwitch.close();
-        mTmpDecodeRun = new ImageDecodeTask(this, abImage, rawSize, mDecodeID);
+        mLastDecodeTask = new ImageDecodeTask(this, abImage, rawSize, mDecodeID);
         // mDecodeID is keyed before the thread starts, so CancelAsyncDecode can find the task
         // right away; IDs start at 0 and are never reused.
-        mSparseArray.append(mDecodeID, mTmpDecodeRun);
-        new Thread(mTmpDecodeRun).start();
+        mSparseArray.append(mDecodeID, mLastDecodeTask);
+        new Thread(mLastDecodeTask).start();
         // Returns the ID used for this task, then advances the counter.
         return mDecodeID++;
     }
     
-    private ImageDecodeTask mTmpDecodeRun = null;
+    private ImageDecodeTask mLastDecodeTask = null;
     
     public void CancelAsyncDecode(final int threadID) {
         // An unknown ID cancels nothing, but the handle is still paused.
