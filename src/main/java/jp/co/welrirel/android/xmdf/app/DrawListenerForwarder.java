@@ -13,9 +13,9 @@ class DrawListenerForwarder implements XmdfDraw.XMDFDrawListener {
 	}
 
 	@Override
-	public int getBlockWeitht() {
+	public int getBlockWeight() {
 		if (base.mXmdfDrawListener != null) {
-			return base.mXmdfDrawListener.getBlockWeitht();
+			return base.mXmdfDrawListener.getBlockWeight();
 		}
 		// Defaults apply when no outside listener is set: a block weight of 1, and false for every
 		// flag.

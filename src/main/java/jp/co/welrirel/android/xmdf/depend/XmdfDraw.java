@@ -138,7 +138,7 @@ public class XmdfDraw implements ImageUpdateListener {
 
     private static final int BV_VFC_SHIFT4_R180 = 148;
 
-    private static final String BLOCK_SEPALETER = "/";
+    private static final String BLOCK_SEPARATOR = "/";
 
     private static final int BETWEEN_BLOCKNO_AND_CHAR = 1;
 
@@ -220,9 +220,9 @@ public class XmdfDraw implements ImageUpdateListener {
 
     public XmdfDraw(final XmdfDrawView pXmdfSurface, final Handler pUrlHandler,
             final OnXmdfExceptionListener listener,
-            final OnOutOfMemoryErrorListener listener2) {
+            final OnOutOfMemoryErrorListener outOfMemoryListener) {
         mXmdfSurface = pXmdfSurface;
-        mOnOutOfMemoryErrorListener = listener2;
+        mOnOutOfMemoryErrorListener = outOfMemoryListener;
         try {
             XmdfLayout.init();
             mXmdfFontInfo = XmdfFontInfo.getInstace();
@@ -331,7 +331,7 @@ public class XmdfDraw implements ImageUpdateListener {
         pCanvas.restore();
     }
 
-    private void drawCurrentPosition(final int pNunOfSubBlockCurrent,
+    private void drawCurrentPosition(final int pNumOfSubBlockCurrent,
             final int pNumOfSubBlockTotal, final boolean pThroughFlag,
             final int pFontId, final boolean pHorizontal, final int pPageWidth,
             final int baseline, final boolean firstLeft,
@@ -352,12 +352,12 @@ public class XmdfDraw implements ImageUpdateListener {
                 // treated as 1, which avoids a division by zero.
                 int weight = 1;
                 if (mDrawListener != null) {
-                    weight = mDrawListener.getBlockWeitht();
+                    weight = mDrawListener.getBlockWeight();
                     if (weight < 1) {
                         weight = 1;
                     }
                 }
-                final int num1 = pNunOfSubBlockCurrent / weight;
+                final int num1 = pNumOfSubBlockCurrent / weight;
                 final int num2 = pNumOfSubBlockTotal / weight;
                 final String text1 = String.valueOf(num1) + " ";
                 final String text2 = String.valueOf(num2);
@@ -370,7 +370,7 @@ public class XmdfDraw implements ImageUpdateListener {
                 // margin. Vertical text centres the "/" on the page, with the current number
                 // placed to its left.
                 if (pHorizontal) {
-                    final String text = text1 + BLOCK_SEPALETER + " " + text2;
+                    final String text = text1 + BLOCK_SEPARATOR + " " + text2;
                     if (firstLeft) {
                         canvas.drawText(text, nextwidth, posy, mPaintBlockChar);
                     } else {
@@ -382,10 +382,10 @@ public class XmdfDraw implements ImageUpdateListener {
                 } else {
                     final int delimiterWidth = XmdfLayout
                             .getPropFontsWidth(mBlockFontSize, mBoldflag,
-                                    mFontName, BLOCK_SEPALETER.toCharArray());
+                                    mFontName, BLOCK_SEPARATOR.toCharArray());
                     final int sepalaterPosx = pPageWidth / 2
                             - delimiterWidth / 2;
-                    final String delimiterText = BLOCK_SEPALETER + " " + text2;
+                    final String delimiterText = BLOCK_SEPARATOR + " " + text2;
                     canvas.drawText(delimiterText, sepalaterPosx, posy,
                             mPaintBlockChar);
 
@@ -1580,7 +1580,7 @@ public class XmdfDraw implements ImageUpdateListener {
         final Rect template = new Rect();
         // Uses the highest top among "/" and the digits 0 to 9, so every possible counter text
         // fits above the computed line.
-        mPaintBlockChar.getTextBounds(BLOCK_SEPALETER, 0, 1,
+        mPaintBlockChar.getTextBounds(BLOCK_SEPARATOR, 0, 1,
                 mBlockTextBound);
         for (int index = 0; index < 10; index++) {
             final String str = String.valueOf(index);
@@ -1622,7 +1622,7 @@ public class XmdfDraw implements ImageUpdateListener {
         public void postXmdfDraw(final int pFontId, final boolean pHorizontal,
                 final boolean oneChar, final boolean thr);
 
-        public int getBlockWeitht();
+        public int getBlockWeight();
     }
 
     public interface XmdfDrawPreviewListener {

@@ -14,7 +14,7 @@ class DrawListenerImpl implements XMDFDrawListener {
     }
 
     @Override // jp.co.welrirel.android.xmdf.depend.XmdfDraw.XMDFDrawListener
-    public int getBlockWeitht() {
+    public int getBlockWeight() {
         return view.weight;
     }
 
