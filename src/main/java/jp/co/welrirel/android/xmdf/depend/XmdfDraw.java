@@ -225,7 +225,7 @@ public class XmdfDraw implements ImageUpdateListener {
         mOnOutOfMemoryErrorListener = outOfMemoryListener;
         try {
             XmdfLayout.init();
-            mXmdfFontInfo = XmdfFontInfo.getInstace();
+            mXmdfFontInfo = XmdfFontInfo.getInstance();
             mPaintChar.setColor(mColorChar);
             mPaintChar.setFakeBoldText(mBoldFlag);
             mPaintChar.setAntiAlias(true);
@@ -1420,7 +1420,7 @@ public class XmdfDraw implements ImageUpdateListener {
      * always true with antialiasing on or when no counter is shown.
      */
     public boolean isEnableHanging(final int fontWidth, final boolean boldFlag,
-            final boolean pHorizonalPos, final boolean centered, final char c1,
+            final boolean pHorizontalPos, final boolean centered, final char c1,
             final char c2, final boolean mbFlag, final int rotate,
             final int bv, final boolean antialias, final int ys,
             final boolean thr, final int pFontId, final int pFontSize,
@@ -1434,7 +1434,7 @@ public class XmdfDraw implements ImageUpdateListener {
             final int blockFontDrawPosY = (ys - mBlockFontSize)
                     / 2
                     + (mBlockFontSize - mBlockTextBound.top) - 1;
-            if (pHorizonalPos) {
+            if (pHorizontalPos) {
                 ret = (blockFontDrawPosY >= fontWidth);
             } else {
                 ret = isEnableHangingChar(fontWidth, boldFlag,

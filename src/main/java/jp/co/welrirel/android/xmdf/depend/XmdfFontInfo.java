@@ -170,7 +170,7 @@ public class XmdfFontInfo {
      * ツール共有インスタンス
      * @return XmdfFontInfo instance
      */
-    public static XmdfFontInfo getInstace() {
+    public static XmdfFontInfo getInstance() {
         return mInstance;
     }
 

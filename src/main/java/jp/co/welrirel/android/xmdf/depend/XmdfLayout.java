@@ -42,7 +42,7 @@ public class XmdfLayout {
     /**
      * 内部フォント演算用インスタンス.
      */
-    private static XmdfFontInfo sXmdfFontInfo = XmdfFontInfo.getInstace();
+    private static XmdfFontInfo sXmdfFontInfo = XmdfFontInfo.getInstance();
 
     /**
      * 前回のフォント名とフォントサイズ.
@@ -225,7 +225,7 @@ public class XmdfLayout {
     public static void init() {
 
         // Takes the shared instance again in case XmdfFontInfo.init replaced it.
-        sXmdfFontInfo = XmdfFontInfo.getInstace();
+        sXmdfFontInfo = XmdfFontInfo.getInstance();
 
         // 前回のフォント名とサイズをクリア
         sPrevFontName = "";
