@@ -123,7 +123,7 @@ public class GaijiListAdapter extends BaseAdapter implements Filterable {
     private static final String SIMPLE_MEAN = "";
 
     LayoutParams mLayoutParamsHeadItem;
-    LayoutParams mLayoutParamsReslutItem;
+    LayoutParams mLayoutParamsResultItem;
     LayoutParams mLayoutParamsNextIcon;
     int mNextIconId;
     LayoutParams mLayoutParamsNextIconArea;
@@ -759,8 +759,8 @@ public class GaijiListAdapter extends BaseAdapter implements Filterable {
         mLayoutParamsNextIconArea = layout;
     }
 
-    public void setLayoutParamsReslutItem(LayoutParams layout) {
-        mLayoutParamsReslutItem = layout;
+    public void setLayoutParamsResultItem(LayoutParams layout) {
+        mLayoutParamsResultItem = layout;
     }
 
     public void setNextIconId(int cnt) {

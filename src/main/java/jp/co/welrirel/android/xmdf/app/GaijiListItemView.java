@@ -91,8 +91,8 @@ class GaijiListItemView extends LinearLayout {
 			// item params.
 			if (adapter.mLayoutParamsHeadItem != null && gaijiListData.isHeadItem()) {
 				addView(contentLayout, adapter.mLayoutParamsHeadItem);
-			} else if (adapter.mLayoutParamsReslutItem != null && !gaijiListData.isHeadItem()) {
-				addView(contentLayout, adapter.mLayoutParamsReslutItem);
+			} else if (adapter.mLayoutParamsResultItem != null && !gaijiListData.isHeadItem()) {
+				addView(contentLayout, adapter.mLayoutParamsResultItem);
 			} else {
 				addView(contentLayout);
 			}

@@ -678,7 +678,7 @@ public class SearchResultView
         localGaijiListAdapter.setFontTypeValue(0);
         localGaijiListAdapter.setViewLayoutParam(itemLayoutParams);
         localGaijiListAdapter.setLayoutParamsHeadItem(headItemParams);
-        localGaijiListAdapter.setLayoutParamsReslutItem(resultItemParams);
+        localGaijiListAdapter.setLayoutParamsResultItem(resultItemParams);
         localGaijiListAdapter.setIsEnableHeadItemDisable(true);
       }
       // A null adapter and an empty result both show the empty text and hide the footer.
