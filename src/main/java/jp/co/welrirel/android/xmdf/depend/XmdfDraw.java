@@ -1196,7 +1196,7 @@ public class XmdfDraw implements ImageUpdateListener {
 
     public void drawForwardBitmap() {
         if (mXmdfSurface != null) {
-            mXmdfSurface.drawBitamp(mForwardBitmap);
+            mXmdfSurface.drawBitmap(mForwardBitmap);
         }
     }
 

@@ -143,14 +143,14 @@ public class XmdfDrawView extends FrameLayout {
 		mSurface.draw(bitmap);
 
 	}
-	public void drawBitamp(Bitmap bitmap)
+	public void drawBitmap(Bitmap bitmap)
 	{
 
 		// Unlike draw, this sends the bitmap to only one target, depending on the mode.
 		if(mIsImageViewMode && mIsEnableDraw){
 			setImageBitmap(bitmap);
 		} else {
-			mSurface.drawBitamp(bitmap);
+			mSurface.drawBitmap(bitmap);
 		}
 	}
 	public Bitmap getBitmap() {

@@ -147,7 +147,7 @@ public class XmdfSurface extends SurfaceView implements
   /**
    * Draws a bitmap without keeping it as mBitmap, so later redraws still use the previous mBitmap.
    */
-  public void drawBitamp(Bitmap bmp) {
+  public void drawBitmap(Bitmap bmp) {
 
     if (!mIsEnableDraw) {
       mIsWaitDraw = true;
@@ -246,7 +246,7 @@ public class XmdfSurface extends SurfaceView implements
       if (mIsWaitDraw) {
         // 復帰時に、再生成された画像を描画する
         if (mWaitBitmap != null) {
-          drawBitamp(mWaitBitmap);
+          drawBitmap(mWaitBitmap);
           mWaitBitmap.recycle();
           mWaitBitmap = null;
         } else {
