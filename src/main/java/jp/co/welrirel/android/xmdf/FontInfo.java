@@ -181,7 +181,7 @@ public class FontInfo{
     public static final int MAGNIFY_RATE_MAX                  = 200;
 
     /** カラム設定値 なし */
-    public static final int COLIMN_SETTING_NON                  = 0;
+    public static final int COLUMN_SETTING_NON                  = 0;
     /** カラム設定値 自動 */
     public static final int COLUMN_SETTING_AUTO                  = 0xffff;
     /**
@@ -1232,7 +1232,7 @@ public class FontInfo{
      * @serial 対応 
      */
     public void setColumnSetting(int column) {
-        // The value is stored without a check. COLUMN_SETTING_AUTO (0xffff) and COLIMN_SETTING_NON
+        // The value is stored without a check. COLUMN_SETTING_AUTO (0xffff) and COLUMN_SETTING_NON
         // (0) are the named values.
         this.columnSetting = column;
         flag |= FontInfo.CHAR_FLAG_COLUMN;

@@ -1901,12 +1901,12 @@ public class XmdfUIBase {
 	/**
 	 * キーイベントリスナーを設定する。
 	 *
-	 * @param keyControllListener
+	 * @param keyControlListener
 	 *            リスナー
 	 */
 	public void setKeyControllerListener(
-			KeyControlListener keyControllListener) {
-		mKeyControlListener = keyControllListener;
+			KeyControlListener keyControlListener) {
+		mKeyControlListener = keyControlListener;
 	}
 
 	public void setMarkColor(int color) {

@@ -75,13 +75,13 @@ public class XmdfFontInfo {
     private float mBaseLine;
 
     /** 内部演算用 カウンター. */
-    private int mConter;
+    private int mCounter;
 
     /** 内部演算用 フォントメトリクス. */
     private Paint.FontMetrics mMetrics;
 
     /** フォントサイズ補正の最大試行回数. */
-    private static final int FONT_REVISE_MAX_CONT = 0xff;
+    private static final int FONT_REVISE_MAX_COUNT = 0xff;
 
     /** 最大フォントサイズ. */
     private static final int MAX_FONT_SIZE = 256;
@@ -275,11 +275,11 @@ public class XmdfFontInfo {
                 mPaint.setTypeface(mSettingTypeface[0]);
             }
             mFontReviseSize = size;
-            mConter = 0;
+            mCounter = 0;
             // Shrinks the text size one step at a time until the line height without leading fits
             // in size, for at most 255 tries. Example: size 20 with a measured height of 23
             // becomes 19, then tries again.
-            while (mConter < FONT_REVISE_MAX_CONT) {
+            while (mCounter < FONT_REVISE_MAX_COUNT) {
                 mPaint.setTextSize(mFontReviseSize);
                 mMetrics = mPaint.getFontMetrics();
 
@@ -292,7 +292,7 @@ public class XmdfFontInfo {
                     mFontReviseSize = 1;
                     break;
                 }
-                mConter++;
+                mCounter++;
 
             }
             // 基準線位置解析
