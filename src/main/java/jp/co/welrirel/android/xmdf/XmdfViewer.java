@@ -244,7 +244,7 @@ public abstract class XmdfViewer {
         return pageController;
     }
 
-    public PointerController getPoinerController() {
+    public PointerController getPointerController() {
         try {
             if (PointerController == null) {
                 // Cached after the first call, like the other controllers.

@@ -538,7 +538,7 @@ public class XmdfUIBase {
 			if (pos.y < 0) {
 				pos.y = 0;
 			}
-			PointerController pointController = mBookView.getPoinerController();
+			PointerController pointController = mBookView.getPointerController();
 			pointController.changeSelectRange(pos, selectType);
 		}
 	}
@@ -1025,11 +1025,11 @@ public class XmdfUIBase {
 	/**
 	 * ポインタコントローラーを取得する。
 	 * 
-	 * @see BookView#getPoinerController()
+	 * @see BookView#getPointerController()
 	 * 
 	 */
 	public PointerController getPointerController() {
-		return (mBookView == null) ? null : mBookView.getPoinerController();
+		return (mBookView == null) ? null : mBookView.getPointerController();
 	}
 
 	/**
@@ -1584,7 +1584,7 @@ public class XmdfUIBase {
 			mPoint = new Point(pos);
 			boolean isEnableDraw = mXmdfSurface.isEnableDraw();
 			mXmdfSurface.setIsEnableDraw(false);
-			mBookView.getPoinerController().releasePointer(pos);
+			mBookView.getPointerController().releasePointer(pos);
 			// 辞書検索リストの更新要求があれば反映する
 			if (mHandler.hasMessages(MSG_ID_UPDATE_DICT_SEARCH_LIST)) {
 				updateDictSearchListView(true);
