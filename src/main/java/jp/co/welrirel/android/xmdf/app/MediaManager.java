@@ -108,7 +108,7 @@ public class MediaManager {
             beforePath = mBgmFDInfo.getFileName();
             if (null != beforePath) {
                 // A null file name on the argument never matches, since equals(null) is false.
-                if (beforePath.equals(inPath) && this.isPlayeing(this.mBgmPlayer)) {
+                if (beforePath.equals(inPath) && this.isPlaying(this.mBgmPlayer)) {
                     result = true;
                 }
             }
@@ -118,7 +118,7 @@ public class MediaManager {
             inPath = format.getFileName();
             beforePath = this.mSoundFDInfo.getFileName();
             if (null != beforePath) {
-                if (beforePath.equals(inPath) && this.isPlayeing(this.mSoundPlayer)) {
+                if (beforePath.equals(inPath) && this.isPlaying(this.mSoundPlayer)) {
                     result = true;
                 }
             }
@@ -133,7 +133,7 @@ public class MediaManager {
      * @param player プレイヤー
      * @return プレイヤーの状態
      */
-    private boolean isPlayeing(MediaPlayer player) {
+    private boolean isPlaying(MediaPlayer player) {
 
         return ((null != player) && player.isPlaying());
     }
@@ -401,8 +401,8 @@ public class MediaManager {
         this.mPoweroffSwitchForBGM.pause();
         // Both power switches are paused before both players; restart reverses the same order.
         this.mPoweroffSwitchForSound.pause();
-        this.mIsBgmPaused = this.mIsBgmPaused || isPlayeing(this.mBgmPlayer);
-        this.mIsSoundPaused = this.mIsSoundPaused || isPlayeing(this.mSoundPlayer);
+        this.mIsBgmPaused = this.mIsBgmPaused || isPlaying(this.mBgmPlayer);
+        this.mIsSoundPaused = this.mIsSoundPaused || isPlaying(this.mSoundPlayer);
         pauseMediaPlayer(this.mBgmPlayer);
         pauseMediaPlayer(this.mSoundPlayer);
     }
@@ -549,7 +549,7 @@ public class MediaManager {
             if (null != this.mBgmFDInfo && null != this.mBgmFDInfo.getFileName()
                 && this.mBgmFDInfo.getFileName().equals(space.getFileName())) {
                 // 再生中でないとき再生する
-                if (!isPlayeing(this.mBgmPlayer)) {
+                if (!isPlaying(this.mBgmPlayer)) {
                     // 開始時の電源断セットオブジェクトを閉じる
                     this.mPoweroffSwitchForBGM.close();
                     this.mIsBgmPaused = false;

@@ -153,7 +153,7 @@ public class XmdfDraw implements ImageUpdateListener {
 
     private int[] mBltColor = null;
 
-    private static final int DEFAULT_FOWARD_BITMAP_HEIGHT = 128;
+    private static final int DEFAULT_FORWARD_BITMAP_HEIGHT = 128;
 
     private static final int DEFAULT_FORWARD_BITMAP_WIDTH = 128;
 
@@ -383,16 +383,16 @@ public class XmdfDraw implements ImageUpdateListener {
                     final int delimiterWidth = XmdfLayout
                             .getPropFontsWidth(mBlockFontSize, mBoldflag,
                                     mFontName, BLOCK_SEPARATOR.toCharArray());
-                    final int sepalaterPosx = pPageWidth / 2
+                    final int separatorPosX = pPageWidth / 2
                             - delimiterWidth / 2;
                     final String delimiterText = BLOCK_SEPARATOR + " " + text2;
-                    canvas.drawText(delimiterText, sepalaterPosx, posy,
+                    canvas.drawText(delimiterText, separatorPosX, posy,
                             mPaintBlockChar);
 
                     final int width = XmdfLayout
                             .getPropFontsWidth(mBlockFontSize, mBoldflag,
                                     mFontName, text1.toCharArray());
-                    final int posx = sepalaterPosx - width;
+                    final int posx = separatorPosX - width;
                     canvas.drawText(text1, posx, posy, mPaintBlockChar);
                 }
                 canvas.restore();
@@ -1376,7 +1376,7 @@ public class XmdfDraw implements ImageUpdateListener {
                 } else if (pIsFontSizeDefault) {
                     mForwardBitmap = Bitmap.createBitmap(
                             DEFAULT_FORWARD_BITMAP_WIDTH,
-                            DEFAULT_FOWARD_BITMAP_HEIGHT, Bitmap.Config.RGB_565);
+                            DEFAULT_FORWARD_BITMAP_HEIGHT, Bitmap.Config.RGB_565);
                 }
                 mForwardCanvas = new Canvas(mForwardBitmap);
                 mBackBitmap = Bitmap.createBitmap(mForwardBitmap);

@@ -65,7 +65,7 @@ public class XmdfSurface extends SurfaceView implements
   /**
    * 画面回転を待機する。
    */
-  private boolean mIsWaitOrientaionChanged = false;
+  private boolean mIsWaitOrientationChanged = false;
 
   /**
    * 描画を待機する。
@@ -122,7 +122,7 @@ public class XmdfSurface extends SurfaceView implements
     // the flag makes onSizeChanged or surfaceChanged redraw once the sizes agree.
     if (getHolder().getSurfaceFrame().width() != getWidth() ||
         getHolder().getSurfaceFrame().height() != getHeight()) {
-      mIsWaitOrientaionChanged = true;
+      mIsWaitOrientationChanged = true;
       return;
     }
     Canvas canvas = mHolder.lockCanvas();
@@ -140,7 +140,7 @@ public class XmdfSurface extends SurfaceView implements
       mHolder.unlockCanvasAndPost(canvas);
       // The wait flag is cleared only after a canvas was actually posted, so a failed lockCanvas
       // leaves the redraw pending.
-      mIsWaitOrientaionChanged = false;
+      mIsWaitOrientationChanged = false;
     }
   }
 
@@ -163,7 +163,7 @@ public class XmdfSurface extends SurfaceView implements
 
     if (getHolder().getSurfaceFrame().width() != getWidth() ||
         getHolder().getSurfaceFrame().height() != getHeight()) {
-      mIsWaitOrientaionChanged = true;
+      mIsWaitOrientationChanged = true;
       return;
     }
     Canvas canvas = mHolder.lockCanvas();
@@ -175,7 +175,7 @@ public class XmdfSurface extends SurfaceView implements
       }
 
       mHolder.unlockCanvasAndPost(canvas);
-      mIsWaitOrientaionChanged = false;
+      mIsWaitOrientationChanged = false;
     }
   }
 
@@ -196,7 +196,7 @@ public class XmdfSurface extends SurfaceView implements
         mOnSizeChangedListener.onSizeChanged(w, h, oldw, oldh);
       }
 
-      if ((mIsWaitOrientaionChanged) && (w == getHolder().getSurfaceFrame().width()) &&
+      if ((mIsWaitOrientationChanged) && (w == getHolder().getSurfaceFrame().width()) &&
           (h == getHolder().getSurfaceFrame().height())) {
         if (!mIsEnableDraw) {
           // Toggling on and back off flushes any pending draw now while leaving drawing disabled.
@@ -275,7 +275,7 @@ public class XmdfSurface extends SurfaceView implements
   public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
     // Here the surface size is compared with the view size, the reverse of the check in
     // onSizeChanged.
-    if ((mIsWaitOrientaionChanged) && width == getWidth() &&
+    if ((mIsWaitOrientationChanged) && width == getWidth() &&
         height == getHeight()) {
       if (!mIsEnableDraw) {
         setIsEnableDraw(true);
