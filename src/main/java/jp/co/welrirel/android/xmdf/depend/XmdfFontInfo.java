@@ -392,25 +392,25 @@ public class XmdfFontInfo {
 
     /**
      * 二文字ASCIIコードに対してのシフトテーブルのデータ取得を行う.
-     * @param str 対象となる文字列
+     * @param fontName 対象となる文字列
      * @param insCount 協議文字隣接数
      * @param beforeChar 前の文字 ０の場合前の文字なし
      * @return 結果格納
      */
-    public int[] getShiftValue(final String str, final int insCount,
+    public int[] getShiftValue(final String fontName, final int insCount,
             final char beforeChar) {
-        upDateSettingFontName(str);
+        upDateSettingFontName(fontName);
         return mFontFileSetList.getAdjustedOffset(mSettingFontName, insCount,
                 beforeChar);
     }
 
     /**
      * settingTypefaceフィールド
-     * @param str 対象となる文字列
+     * @param fontName 対象となる文字列
      * @return settingTypefaceフィールド
      */
-    public Typeface[] getTypeface(final String str) {
-        upDateSettingFontName(str);
+    public Typeface[] getTypeface(final String fontName) {
+        upDateSettingFontName(fontName);
         return mSettingTypeface;
     }
 
