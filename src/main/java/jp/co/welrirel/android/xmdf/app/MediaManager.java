@@ -589,7 +589,7 @@ public class MediaManager {
             // ファイル名が無い場合は何もせず正常終了する.
             if (TextUtils.isEmpty(space.getFileName())) {
                 // An empty or null file name is treated as success and nothing is played.
-                return 0;
+                return RESULT_OK_CODE;
             }
 
             if (!space.isLocalProxy()) {
@@ -605,7 +605,7 @@ public class MediaManager {
                     // shows the shortage, rounded up to one decimal, and returns -1.
                     if (mode != 0) {
                         // Undefinedなのでエラーではなく正常終了となる.
-                        ret = 0;
+                        ret = RESULT_OK_CODE;
                     } else {
                         // mContentEventListener must be set here; it is not checked before this
                         // call.
@@ -613,14 +613,14 @@ public class MediaManager {
                                 78021, null,
                                 1,
                                 -ViewerUtil.roundToScale(freeSpaceMb, 1, RoundingMode.UP));
-                        ret = -1;
+                        ret = RESULT_ERROR_CODE;
                     }
                     return ret;
                 }
                 // A failed prepare also counts as success, and nothing is played.
                 if (!space.prepare(mContext)) {
                     // Undefinedなのでエラーではなく正常終了となる.
-                    return 0;
+                    return RESULT_OK_CODE;
                 }
             } else {
                 // ローカルプロキシを使っている状況ではそのまま再生を行う.
@@ -633,7 +633,7 @@ public class MediaManager {
                 case 0:
                     ret = playSound(space);
                     // 音声再生モジュール側からエラーが返された場合はエラーメッセージを表示する.
-                    if (ret == -1) {
+                    if (ret == RESULT_ERROR_CODE) {
                         // リソース解放
                         space.release();
                         mContentEventListener.onShowAlertDialog(
