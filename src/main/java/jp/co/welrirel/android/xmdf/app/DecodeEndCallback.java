@@ -1,5 +1,6 @@
 package jp.co.welrirel.android.xmdf.app;
 
+import jp.co.welrirel.android.xmdf.XmdfViewer;
 import jp.co.welrirel.android.xmdf.depend.XmdfImageDecoder;
 
 /**
@@ -17,7 +18,7 @@ class DecodeEndCallback implements XmdfImageDecoder.OnDecodeEndListener {
 	public void onDecodeEnd() {
 		// No completion is reported while the active status is 2. The listener is removed before
 		// the report, so each decode reports once.
-		if (base.getActiveStatus() != 2) {
+		if (base.getActiveStatus() != XmdfViewer.ACTIVE_STATUS_IMAGE_DECODING) {
 			base.mXmdfImageDecoder.setOnDecodeEndListener(null);
 			listener.fullComplete();
 		}

@@ -1441,7 +1441,7 @@ public class XmdfUIBase {
 		// The menu is shown only when the active status is 0. The view is paused first if it is
 		// not already paused.
 		if (null != mBookView
-				&& mBookView.getActiveStatus() == 0) {
+				&& mBookView.getActiveStatus() == XmdfViewer.ACTIVE_STATUS_NOT_ACTIVE) {
 			result = true;
 			if (!mBookView.pauseCheck()) {
 				mBookView.pause();
@@ -1817,8 +1817,7 @@ public class XmdfUIBase {
 
 		// Unless the active status is 2, the listener is called immediately on the caller's
 		// thread. In state 2 it is called when the decoder reports the end of decoding.
-		int type = getActiveStatus();
-		if (type != 2) {
+		if (getActiveStatus() != XmdfViewer.ACTIVE_STATUS_IMAGE_DECODING) {
 			if (completeListener != null) {
 				completeListener.fullComplete();
 			}
