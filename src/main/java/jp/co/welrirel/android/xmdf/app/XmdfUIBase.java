@@ -1202,9 +1202,9 @@ public class XmdfUIBase {
 	public boolean isComicOnly() {
 		boolean ret = false;
 		if (mBookView != null) {
-			int status = mBookView.getStatus();
-			int type = mBookView.getActiveContentsInfo();
-			if ((type & 8) == 8) {
+			mBookView.getStatus();
+			int info = mBookView.getActiveContentsInfo();
+			if ((info & 8) == 8) {
 				ret = true;
 			}
 		}
