@@ -66,7 +66,7 @@ import jp.co.welrirel.xmdf.xmdfng.ui.palet.NaviPalet;
 import jp.co.welrirel.xmdf.xmdfng.ui.view.BigImageView;
 import jp.co.welrirel.xmdf.xmdfng.ui.view.HtmlWebView;
 import jp.co.welrirel.xmdf.xmdfng.ui.view.PagingEffect;
-import jp.co.welrirel.xmdf.xmdfng.ui.view.PagingEffect$EffectableSurfaceView;
+import jp.co.welrirel.xmdf.xmdfng.ui.view.EffectableSurfaceView;
 import jp.co.welrirel.xmdf.xmdfng.ui.view.XMDFView;
 import jp.co.welrirel.xmdf.xmdfng.ui.view.XmdfSoundHost;
 import jp.co.welrirel.xmdf.xmdfng.ui.view.effect.EffectController;
@@ -527,7 +527,7 @@ public class BaseWebView extends WebView implements TextSearcher, ViewEventListe
 
     private void removeEffectSurface() {
         if (this.contentLayout != null) {
-            PagingEffect$EffectableSurfaceView surfaceView = this.pagingEffect.findSurfaceView(this.contentLayout);
+            EffectableSurfaceView surfaceView = this.pagingEffect.findSurfaceView(this.contentLayout);
             if (surfaceView != null) {
                 this.contentLayout.removeView(surfaceView);
             }
@@ -915,7 +915,7 @@ public class BaseWebView extends WebView implements TextSearcher, ViewEventListe
         }
 
         if (object instanceof EffectableSurfaceFactory) {
-            PagingEffect$EffectableSurfaceView ness = this.pagingEffect.findSurfaceView(this.contentLayout);
+            EffectableSurfaceView ness = this.pagingEffect.findSurfaceView(this.contentLayout);
             if (ness == null) {
                 ness = ((EffectableSurfaceFactory) object).createEffectableSurfaceView(this.pagingEffect, this.getContext());
                 this.contentLayout.addView(ness, 0);
@@ -2232,7 +2232,7 @@ public class BaseWebView extends WebView implements TextSearcher, ViewEventListe
     }
 
     public void showCoverIfHidden() {
-        PagingEffect$EffectableSurfaceView surfaceView = this.pagingEffect.findSurfaceView(this.contentLayout);
+        EffectableSurfaceView surfaceView = this.pagingEffect.findSurfaceView(this.contentLayout);
         if (surfaceView != null && surfaceView.getVisibility() == 4) {
             surfaceView.setVisibility(0);
         }

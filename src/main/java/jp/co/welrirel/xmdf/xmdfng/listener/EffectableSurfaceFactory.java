@@ -3,16 +3,16 @@ package jp.co.welrirel.xmdf.xmdfng.listener;
 import android.content.Context;
 import android.view.View;
 
-import jp.co.welrirel.xmdf.xmdfng.ui.view.PagingEffect$EffectableSurfaceView;
+import jp.co.welrirel.xmdf.xmdfng.ui.view.EffectableSurfaceView;
 
 /**
  * Builds the surface views that the paging effect draws on.
  */
 public interface EffectableSurfaceFactory {
 
-	PagingEffect$EffectableSurfaceView createEffectableSurfaceView(final RenderCallback node, Context context );	
+	EffectableSurfaceView createEffectableSurfaceView(final RenderCallback node, Context context );	
 	
 	void setINonExtendSurfaceView(RenderCallback sceneNode, View sv,
-			PagingEffect$EffectableSurfaceView acaNonExtendSurface);
+			EffectableSurfaceView acaNonExtendSurface);
 
 }

@@ -1516,7 +1516,7 @@ public class HtmlWebBasicView extends WebView {
      * passed instead.
      */
     public void setINonExtendSurfaceView(RenderCallback callback, View view,
-            PagingEffect$EffectableSurfaceView surfaceView) {
+            EffectableSurfaceView surfaceView) {
         if (touchController != null) {
             touchController.setEffectViews(effectCallback, view, surfaceView);
         }

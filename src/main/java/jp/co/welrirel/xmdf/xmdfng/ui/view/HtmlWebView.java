@@ -230,7 +230,7 @@ public class HtmlWebView extends AbsoluteLayout implements TextSearcher, ViewHos
 
     private RenderCallback mEffectView;
     private View mNonExtendSurfaceTargetView;
-    private PagingEffect$EffectableSurfaceView mSurfaceView;
+    private EffectableSurfaceView mSurfaceView;
 
     /** First text search is done when PageFinished is all over. The time to wait for is preparing this runnable. */
     // 第一検索をページ読み込み終了時の処理で行う際に待機させるために使用するRunnable
@@ -1283,7 +1283,7 @@ public class HtmlWebView extends AbsoluteLayout implements TextSearcher, ViewHos
     }
 
     @Override
-    public PagingEffect$EffectableSurfaceView createEffectableSurfaceView(RenderCallback renderer, Context context) {
+    public EffectableSurfaceView createEffectableSurfaceView(RenderCallback renderer, Context context) {
         // Non-PagingEffect renderers get no surface view.
         return renderer instanceof PagingEffect ? ((PagingEffect) renderer).createSurfaceView(context) : null;
     }
@@ -1935,7 +1935,7 @@ public class HtmlWebView extends AbsoluteLayout implements TextSearcher, ViewHos
     }
 
     @Override
-    public void setINonExtendSurfaceView(RenderCallback effectView, View targetView, PagingEffect$EffectableSurfaceView surfaceView) {
+    public void setINonExtendSurfaceView(RenderCallback effectView, View targetView, EffectableSurfaceView surfaceView) {
         this.mEffectView = effectView;
         this.mNonExtendSurfaceTargetView = targetView;
         this.mSurfaceView = surfaceView;

@@ -890,12 +890,12 @@ public class PagingEffect implements RenderCallback {
 	 */
 	private void runEffect(boolean isForward, int i) throws XmdfException2 {
 		try {
-			PagingEffect$EffectableSurfaceView effectView = findSurfaceView((FrameLayout) parentGroup);
+			EffectableSurfaceView effectView = findSurfaceView((FrameLayout) parentGroup);
 			if (effectView != null) {
 				effectView.setVisibility(View.VISIBLE);
 			}
 			if (state == 1) {
-				if (!(surfaceView instanceof PagingEffect$EffectableSurfaceView)) {
+				if (!(surfaceView instanceof EffectableSurfaceView)) {
 					loadCurrentBitmap();
 				} else {
 					loadCurrentBitmap();
@@ -947,7 +947,7 @@ public class PagingEffect implements RenderCallback {
 							((XMDFView) pageView).requestBitmap(isForward);
 						}
 						if (surfaceMode) {
-							if (surfaceView instanceof PagingEffect$EffectableSurfaceView) {
+							if (surfaceView instanceof EffectableSurfaceView) {
 								resetSlide(i);
 								dispatchEffect(isForward, i);
 							}
@@ -1203,7 +1203,7 @@ public class PagingEffect implements RenderCallback {
 	 * pendingRelease is set.
 	 */
 	void finishEffect(int i) {
-		PagingEffect$EffectableSurfaceView effectView = findSurfaceView((FrameLayout) parentGroup);
+		EffectableSurfaceView effectView = findSurfaceView((FrameLayout) parentGroup);
 		if (effectView != null) {
 			effectView.setVisibility(View.INVISIBLE);
 		}
@@ -1909,7 +1909,7 @@ public class PagingEffect implements RenderCallback {
 	 * stepCount stays at 2 until reset sets it to 0.
 	 */
 	private void advanceStep() {
-		if (surfaceView instanceof PagingEffect$EffectableSurfaceView) {
+		if (surfaceView instanceof EffectableSurfaceView) {
 			if (stepCount == 0) {
 				stepCount = 1;
 			} else if (stepCount == 1) {
@@ -1924,19 +1924,19 @@ public class PagingEffect implements RenderCallback {
 		return state;
 	}
 
-	public PagingEffect$EffectableSurfaceView createSurfaceView(Context context) {
-		PagingEffect$EffectableSurfaceView surfaceView = findSurfaceView((FrameLayout) parentGroup);
+	public EffectableSurfaceView createSurfaceView(Context context) {
+		EffectableSurfaceView surfaceView = findSurfaceView((FrameLayout) parentGroup);
 		if (surfaceView == null) {
-			surfaceView = new PagingEffect$EffectableSurfaceView(this, context);
+			surfaceView = new EffectableSurfaceView(this, context);
 		}
 		return surfaceView;
 	}
 
-	public PagingEffect$EffectableSurfaceView findSurfaceView(FrameLayout frame) {
+	public EffectableSurfaceView findSurfaceView(FrameLayout frame) {
 		if (frame != null) {
 			for (int i = 0; i < frame.getChildCount(); i++) {
-				if (frame.getChildAt(i) instanceof PagingEffect$EffectableSurfaceView) {
-					return (PagingEffect$EffectableSurfaceView) frame.getChildAt(i);
+				if (frame.getChildAt(i) instanceof EffectableSurfaceView) {
+					return (EffectableSurfaceView) frame.getChildAt(i);
 				}
 			}
 		}
@@ -2419,8 +2419,8 @@ public class PagingEffect implements RenderCallback {
 			blankBitmap.recycle();
 			blankBitmap = null;
 		}
-		if (surfaceView != null && surfaceView instanceof PagingEffect$EffectableSurfaceView) {
-			((PagingEffect$EffectableSurfaceView) surfaceView).releaseBitmap();
+		if (surfaceView != null && surfaceView instanceof EffectableSurfaceView) {
+			((EffectableSurfaceView) surfaceView).releaseBitmap();
 		}
 		transformMatrix = null;
 		paint = null;

@@ -13,11 +13,11 @@ import android.view.View;
 /**
  * Surface for the page effect. It starts invisible and is made visible by runEffect.
  */
-public class PagingEffect$EffectableSurfaceView extends SurfaceView implements SurfaceHolder.Callback {
+public class EffectableSurfaceView extends SurfaceView implements SurfaceHolder.Callback {
 	final PagingEffect effect;
 	private Bitmap cachedBitmap = null;
 
-	public PagingEffect$EffectableSurfaceView(PagingEffect effect, Context context) {
+	public EffectableSurfaceView(PagingEffect effect, Context context) {
 		super(context);
 
 		this.effect = effect;
@@ -65,7 +65,7 @@ public class PagingEffect$EffectableSurfaceView extends SurfaceView implements S
 			try {
 				Bitmap bitmap = effect.getCurrentBitmap();
 				if (bitmap == null) {
-					bitmap = ((PagingEffect$EffectableSurfaceView)effect.surfaceView).obtainBitmap(effect.listener.getRectA());
+					bitmap = ((EffectableSurfaceView)effect.surfaceView).obtainBitmap(effect.listener.getRectA());
 				}
 				effect.clipBackground(canvas, holder.getSurfaceFrame(), new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()));
 				canvas.drawBitmap(bitmap, 0, 0, null);
