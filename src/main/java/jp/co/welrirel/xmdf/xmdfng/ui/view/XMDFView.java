@@ -329,7 +329,7 @@ public class XMDFView extends FrameLayout
 	private PageViewer gestureEventListener = new PageTurnHost(this);
 	LoupeCallback loupeListener = new PaletViewHost(this);
 	private MultiTouchListener touchEventListener = new PinchZoomHandler(this);
-	private GestureDetector.SimpleOnGestureListener gestureListener = new ViewGestureListener2(this);
+	private GestureDetector.SimpleOnGestureListener gestureListener = new XMDFViewGestureListener(this);
 	EffectListener orientationEffectListener = new EffectEndCallback(this);
 	EffectListener jumpEffectListener = new PageStackEffectCallback(this);
 	EffectListener turnEffectListener = new EffectRedrawCallback(this);

@@ -16,10 +16,10 @@ import jp.co.welrirel.xmdf.xmdfng.util.DialogUtils;
  * ジェスチャーリスナ<br>
  * GestureDetectorからのコールバックを処理し、コールバック内容に応じた処理をXMDF側に依頼します。
  */
-class ViewGestureListener2 extends GestureDetector.SimpleOnGestureListener {
+class XMDFViewGestureListener extends GestureDetector.SimpleOnGestureListener {
 	final XMDFView view;
 
-	ViewGestureListener2(XMDFView view) {
+	XMDFViewGestureListener(XMDFView view) {
 		super();
 		this.view = view;
 	}
