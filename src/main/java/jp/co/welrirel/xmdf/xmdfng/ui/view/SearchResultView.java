@@ -134,8 +134,8 @@ public class SearchResultView
    * Heights and margins of these three params are overwritten in adjustSizes with scaled values.
    */
   private LinearLayout.LayoutParams headItemParams = new SearchResultLayoutParams(this, -1, -1);
-  private LinearLayout.LayoutParams resultItemParams = new SearchResultLayoutParams2(this, -1, -1);
-  private View.OnClickListener buttonClickListener = new SearchResultClickListener2(this);
+  private LinearLayout.LayoutParams resultItemParams = new SearchResultItemLayoutParams(this, -1, -1);
+  private View.OnClickListener buttonClickListener = new SearchResultButtonClickListener(this);
   private AdapterView.OnItemSelectedListener itemSelectedListener = new SearchResultItemSelectedListener(this);
   private AdapterView.OnItemClickListener itemClickListener = new SearchResultItemClickListener(this);
   private View.OnKeyListener listKeyListener = new SearchResultKeyFocusListener(this);
@@ -148,7 +148,7 @@ public class SearchResultView
   private ResultReceiver resultReceiver = new SearchResultReceiver(this, getHandler());
   Runnable updateTask = new SearchResultUpdateTask(this);
   Runnable focusTask = new SearchResultFocusTask(this);
-  private View.OnTouchListener layoutTouchListener = new SearchResultTouchListener2(this);
+  private View.OnTouchListener layoutTouchListener = new SearchResultFooterTouchListener(this);
   private GestureDetector.SimpleOnGestureListener gestureListener = new SearchResultGestureListener(this);
   private Animation.AnimationListener animationListener = new SearchResultAnimationListener(this);
   private View.OnClickListener zoomToggleListener = new SearchResultZoomToggleListener(this);

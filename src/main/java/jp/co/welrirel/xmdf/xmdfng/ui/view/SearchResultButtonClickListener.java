@@ -4,10 +4,10 @@ import android.view.View;
 
 import jp.co.welrirel.android.xmdf.app.XmdfUIBase;
 
-class SearchResultClickListener2 implements View.OnClickListener {
+class SearchResultButtonClickListener implements View.OnClickListener {
     final SearchResultView owner;
 
-    SearchResultClickListener2(SearchResultView searchResultView) {
+    SearchResultButtonClickListener(SearchResultView searchResultView) {
         this.owner = searchResultView;
     }
 

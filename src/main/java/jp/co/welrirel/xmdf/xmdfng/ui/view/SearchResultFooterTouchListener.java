@@ -5,10 +5,10 @@ import android.view.View;
 
 import jp.co.welrirel.android.xmdf.app.XmdfUIBase;
 
-class SearchResultTouchListener2 implements View.OnTouchListener {
+class SearchResultFooterTouchListener implements View.OnTouchListener {
     final SearchResultView owner;
 
-    SearchResultTouchListener2(SearchResultView searchResultView) {
+    SearchResultFooterTouchListener(SearchResultView searchResultView) {
         this.owner = searchResultView;
     }
 
