@@ -65,7 +65,7 @@ public class BookMovieView extends FrameLayout {
    boolean fullScreen = false;
    ContentEventListener contentEvents = null;
    VolumeAdjustmentPalette volumePalette = null;
-   private ProgressDialog2 progressDialog = null;
+   private MovieProgressDialog progressDialog = null;
    private OnClickListener endClickListener = new MovieEndClickListener(this);
    private OnClickListener volumeClickListener = new MovieClickListener(this);
    private ExceptionHandler exceptionListener = new MovieErrorListener(this);
@@ -311,7 +311,7 @@ public class BookMovieView extends FrameLayout {
    public synchronized void showProgress(long delayMillis) {
       if(this.progressDialog == null && this.contentEvents != null) {
          Context context = this.contentEvents.getWindow().getContext();
-         this.progressDialog = new ProgressDialog2(context);
+         this.progressDialog = new MovieProgressDialog(context);
          this.progressDialog.setOnCancelListener(new MovieCancelListener(this));
          this.progressDialog.show();
       }

@@ -10,13 +10,13 @@ import jp.co.welrirel.util.LayoutIds;
 import jp.co.welrirel.util.ResourceIds2;
 import jp.co.welrirel.util.ViewIds;
 
-public class ProgressDialog2 extends Dialog {
+public class MovieProgressDialog extends Dialog {
     private ProgressBar progressBar = null;
 
     /**
      * The context must be an Activity, or the cast fails.
      */
-    public ProgressDialog2(Context context) {
+    public MovieProgressDialog(Context context) {
         super(context, ResourceIds2.progressDialogTheme);
         setContentView(LayoutIds.progressDialog);
         this.progressBar = (ProgressBar) findViewById(ViewIds.progressBar);
