@@ -158,7 +158,7 @@ public class BookMovieController extends FrameLayout {
    /** 数秒送り進むリスナ */
    private View.OnClickListener nextListener     = new SeekForwardListener(this);
    /** ロックボタンリスナ */
-   private View.OnClickListener lockListener = new BookMovieClickListener2(this);
+   private View.OnClickListener lockListener = new BookMovieLockClickListener(this);
 
    /**
     * デフォルトコンストラクタ

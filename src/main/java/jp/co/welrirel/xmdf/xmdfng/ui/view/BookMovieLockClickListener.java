@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * 動画ビューボタンイベントハンドラ
  */
-class BookMovieClickListener2 implements View.OnClickListener {
+class BookMovieLockClickListener implements View.OnClickListener {
 	final BookMovieController controller;
 
-	BookMovieClickListener2(BookMovieController controller) {
+	BookMovieLockClickListener(BookMovieController controller) {
 		this.controller = controller;
 	}
 
