@@ -7,10 +7,10 @@ import android.view.animation.Animation;
  */
 class SearchResultAnimationListener implements Animation.AnimationListener {
 
-    final SearchResultView this$0;
+    final SearchResultView owner;
 
     SearchResultAnimationListener(SearchResultView view) {
-        this.this$0 = view;
+        this.owner = view;
     }
 
 
@@ -20,8 +20,8 @@ class SearchResultAnimationListener implements Animation.AnimationListener {
     @Override
     public void onAnimationEnd(Animation animation) {
         // The callback may be null, in which case the animation runs with no notification.
-        if (this$0.callback != null) {
-            this$0.callback.onEnd();
+        if (owner.callback != null) {
+            owner.callback.onEnd();
         }
     }
 
@@ -38,8 +38,8 @@ class SearchResultAnimationListener implements Animation.AnimationListener {
      */
     @Override
     public void onAnimationStart(Animation animation) {
-        if (this$0.callback != null) {
-            this$0.callback.onStart();
+        if (owner.callback != null) {
+            owner.callback.onStart();
         }
     }
 

@@ -9,10 +9,10 @@ import jp.co.welrirel.android.xmdf.app.XmdfUIBase;
  */
 class SearchResultClickListener implements View.OnClickListener {
 
-    final SearchResultView this$0;
+    final SearchResultView owner;
 
     SearchResultClickListener(SearchResultView view) {
-        this.this$0 = view;
+        this.owner = view;
     }
 
     /* (non-Javadoc)
@@ -21,11 +21,11 @@ class SearchResultClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         try {
-            if (!this$0.isQueryEmpty()) {
-                this$0.searchOrPend();
+            if (!owner.isQueryEmpty()) {
+                owner.searchOrPend();
             }
         } catch (Exception e) {
-            XmdfUIBase.onXmdfException(e, this$0.exceptionListener);
+            XmdfUIBase.onXmdfException(e, owner.exceptionListener);
         }
     }
 

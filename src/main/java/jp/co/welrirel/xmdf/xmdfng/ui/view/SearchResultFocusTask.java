@@ -2,10 +2,10 @@ package jp.co.welrirel.xmdf.xmdfng.ui.view;
 
 class SearchResultFocusTask implements Runnable {
 
-    final SearchResultView this$0;
+    final SearchResultView owner;
 
     SearchResultFocusTask(SearchResultView view) {
-        this.this$0 = view;
+        this.owner = view;
     }
 
     /* (non-Javadoc)
@@ -13,9 +13,9 @@ class SearchResultFocusTask implements Runnable {
      */
     @Override
     public void run() {
-        this$0.requestFocus();
+        owner.requestFocus();
         // Cleared after the focus request, so another focus task can be posted.
-        this$0.focusPending = false;
+        owner.focusPending = false;
     }
 
 }

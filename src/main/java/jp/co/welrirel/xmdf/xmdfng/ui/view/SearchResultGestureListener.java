@@ -9,11 +9,11 @@ import android.view.MotionEvent;
  */
 class SearchResultGestureListener extends GestureDetector.SimpleOnGestureListener {
 
-    final SearchResultView this$0;
+    final SearchResultView owner;
 
     SearchResultGestureListener(SearchResultView view) {
         super();
-        this.this$0 = view;
+        this.owner = view;
     }
 
     /* (non-Javadoc)
@@ -21,7 +21,7 @@ class SearchResultGestureListener extends GestureDetector.SimpleOnGestureListene
      */
     @Override
     public boolean onDoubleTap(MotionEvent e) {
-        this$0.selectItem(this$0.resultList.getFocusSelectedPosition());
+        owner.selectItem(owner.resultList.getFocusSelectedPosition());
         return true;
     }
 
@@ -32,8 +32,8 @@ class SearchResultGestureListener extends GestureDetector.SimpleOnGestureListene
     public void onLongPress(MotionEvent e) {
         // The count comes from the most recent touch, so a long press made during a multi-touch is
         // ignored.
-        if (this$0.counter <= 1) {
-            this$0.selectItem(this$0.resultList.getFocusSelectedPosition());
+        if (owner.counter <= 1) {
+            owner.selectItem(owner.resultList.getFocusSelectedPosition());
         }
     }
 
@@ -42,7 +42,7 @@ class SearchResultGestureListener extends GestureDetector.SimpleOnGestureListene
      */
     @Override
     public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-        this$0.requestFocus();
+        owner.requestFocus();
         return true;
     }
 
@@ -51,7 +51,7 @@ class SearchResultGestureListener extends GestureDetector.SimpleOnGestureListene
      */
     @Override
     public boolean onSingleTapConfirmed(MotionEvent e) {
-        this$0.selectItem(this$0.resultList.getFocusSelectedPosition());
+        owner.selectItem(owner.resultList.getFocusSelectedPosition());
         return true;
     }
 

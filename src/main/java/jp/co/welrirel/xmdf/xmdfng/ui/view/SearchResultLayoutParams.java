@@ -7,11 +7,11 @@ import android.widget.LinearLayout;
  */
 class SearchResultLayoutParams extends LinearLayout.LayoutParams {
 
-    final SearchResultView this$0;
+    final SearchResultView owner;
 
     SearchResultLayoutParams(SearchResultView view, final int width, final int height) {
         super(width, height);
-        this.this$0 = view;
+        this.owner = view;
         this.leftMargin = 28;
     }
 

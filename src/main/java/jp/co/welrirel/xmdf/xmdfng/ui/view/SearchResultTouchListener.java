@@ -8,10 +8,10 @@ import jp.co.welrirel.xmdf.xmdfng.exception.XmdfException2;
 
 class SearchResultTouchListener implements View.OnTouchListener {
 
-    final SearchResultView this$0;
+    final SearchResultView owner;
 
     SearchResultTouchListener(SearchResultView view) {
-        this.this$0 = view;
+        this.owner = view;
     }
 
     /**
@@ -22,22 +22,22 @@ class SearchResultTouchListener implements View.OnTouchListener {
         try {
             // The pointer count is stored for the gesture listener; long press uses it to ignore
             // multi-touch.
-            this$0.hideKeyboard();
-            this$0.counter = e.getPointerCount();
+            owner.hideKeyboard();
+            owner.counter = e.getPointerCount();
             // With more than one pointer only focus is requested, so gestures see single-touch
             // events only.
-            if (this$0.counter > 1) {
-                this$0.requestFocus();
+            if (owner.counter > 1) {
+                owner.requestFocus();
             } else {
-                this$0.gestureDetector.onTouchEvent(e);
+                owner.gestureDetector.onTouchEvent(e);
             }
         } catch (Exception ex) {
-            XmdfUIBase.onXmdfException(ex, this$0.exceptionListener);
+            XmdfUIBase.onXmdfException(ex, owner.exceptionListener);
         } catch (OutOfMemoryError error) {
             // Out-of-memory during touch handling is wrapped and reported rather than allowed to
             // propagate.
             XmdfUIBase.onXmdfException(
-                    new XmdfException2(76426, error), this$0.exceptionListener);
+                    new XmdfException2(76426, error), owner.exceptionListener);
         }
         // Always consumes the event, even when handling failed.
         return true;

@@ -4,10 +4,10 @@ import jp.co.welrirel.android.xmdf.app.XmdfUIBase;
 
 class SearchResultUpdateTask implements Runnable {
 
-    final SearchResultView this$0;
+    final SearchResultView owner;
 
     SearchResultUpdateTask(SearchResultView view) {
-        this.this$0 = view;
+        this.owner = view;
     }
 
     /**
@@ -18,15 +18,15 @@ class SearchResultUpdateTask implements Runnable {
         try {
             // The state is refreshed on every run; the layout is redone only when an update was
             // flagged.
-            this$0.setEditsFocusable(false);
-            if (this$0.pendingUpdate) {
-                this$0.adjustSizes();
+            owner.setEditsFocusable(false);
+            if (owner.pendingUpdate) {
+                owner.adjustSizes();
                 // The flag is cleared only after applyLayout returns, so a throw leaves the update
                 // pending.
-                this$0.pendingUpdate = false;
+                owner.pendingUpdate = false;
             }
         } catch (Exception e) {
-            XmdfUIBase.onXmdfException(e, this$0.exceptionListener);
+            XmdfUIBase.onXmdfException(e, owner.exceptionListener);
         }
     }
 

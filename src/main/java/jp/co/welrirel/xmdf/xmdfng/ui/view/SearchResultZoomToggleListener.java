@@ -10,10 +10,10 @@ import jp.co.welrirel.android.xmdf.app.XmdfUIBase;
  */
 class SearchResultZoomToggleListener implements View.OnClickListener {
 
-    final SearchResultView this$0;
+    final SearchResultView owner;
 
     SearchResultZoomToggleListener(SearchResultView view) {
-        this.this$0 = view;
+        this.owner = view;
     }
 
     /* (non-Javadoc)
@@ -22,25 +22,25 @@ class SearchResultZoomToggleListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         try {
-            this$0.hideKeyboard();
-            if (this$0.isFooterEnabled()) {
-                this$0.storeColorFlag(false);
-                this$0.setToggleBackground(false);
-                this$0.resultList.setTwoTouchMode(false);
-                this$0.toggleButton.setVisibility(View.GONE);
+            owner.hideKeyboard();
+            if (owner.isFooterEnabled()) {
+                owner.storeColorFlag(false);
+                owner.setToggleBackground(false);
+                owner.resultList.setTwoTouchMode(false);
+                owner.toggleButton.setVisibility(View.GONE);
             } else {
-                this$0.storeColorFlag(true);
-                this$0.setToggleBackground(true);
-                this$0.resultList.setTwoTouchMode(true);
-                this$0.toggleButton.setVisibility(View.VISIBLE);
+                owner.storeColorFlag(true);
+                owner.setToggleBackground(true);
+                owner.resultList.setTwoTouchMode(true);
+                owner.toggleButton.setVisibility(View.VISIBLE);
                 // When turning the mode on, the view scrolls back to the current item to keep it
                 // in view.
-                this$0.resultList.setSelection(this$0.resultList.getFocusSelectedPosition());
+                owner.resultList.setSelection(owner.resultList.getFocusSelectedPosition());
             }
-            this$0.requestLayout();
-            this$0.requestFocus();
+            owner.requestLayout();
+            owner.requestFocus();
         } catch (Exception e) {
-            XmdfUIBase.onXmdfException(e, this$0.exceptionListener);
+            XmdfUIBase.onXmdfException(e, owner.exceptionListener);
         }
     }
 
