@@ -7,24 +7,24 @@ import android.media.MediaPlayer;
  */
 class InlineVideoCompletionListener implements MediaPlayer.OnCompletionListener {
 
-    final InlineVideoView this$0;
+    final InlineVideoView owner;
 
     InlineVideoCompletionListener(InlineVideoView view) {
-        this.this$0 = view;
+        this.owner = view;
     }
 
     @Override
     public void onCompletion(MediaPlayer mp) {
-        this$0.pendingStart = true;
-        this$0.playbackPending = true;
-        if (this$0.loopEnabled) {
+        owner.pendingStart = true;
+        owner.playbackPending = true;
+        if (owner.loopEnabled) {
             // Looping rewinds to 0 and plays again; the ready notice below is then skipped when
             // playback actually restarted.
-            this$0.videoView.seekTo(0);
-            this$0.startPlayback();
+            owner.videoView.seekTo(0);
+            owner.startPlayback();
         }
-        if (!this$0.videoView.isPlaying()) {
-            this$0.viewUtilHandle.onReady();
+        if (!owner.videoView.isPlaying()) {
+            owner.viewUtilHandle.onReady();
         }
     }
 

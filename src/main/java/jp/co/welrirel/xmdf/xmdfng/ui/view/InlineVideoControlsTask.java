@@ -8,21 +8,21 @@ import android.view.View;
  */
 class InlineVideoControlsTask implements Runnable {
 
-    final InlineVideoView this$0;
+    final InlineVideoView owner;
 
     InlineVideoControlsTask(InlineVideoView view) {
-        this.this$0 = view;
+        this.owner = view;
     }
 
     public void run() {
-        if (this$0.mediaPlayerHolder != null) {
-            if (this$0.paused) {
-                this$0.suspendPlayback();
+        if (owner.mediaPlayerHolder != null) {
+            if (owner.paused) {
+                owner.suspendPlayback();
             } else {
                 // The resume callback is removed before the video is shown, so a queued resume
                 // cannot run again afterwards.
-                this$0.uiHandler.removeCallbacks(this$0.resumeTask);
-                this$0.videoView.setVisibility(View.VISIBLE);
+                owner.uiHandler.removeCallbacks(owner.resumeTask);
+                owner.videoView.setVisibility(View.VISIBLE);
             }
         }
     }

@@ -8,31 +8,31 @@ import android.media.MediaPlayer;
  */
 class InlineVideoErrorListener implements MediaPlayer.OnErrorListener {
 
-    final InlineVideoView this$0;
+    final InlineVideoView owner;
 
     InlineVideoErrorListener(InlineVideoView view) {
-        this.this$0 = view;
+        this.owner = view;
     }
 
     @Override
     public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
-        if (this$0.pendingStart) {
+        if (owner.pendingStart) {
             try {
-                this$0.mediaPlayerHolder.bind(this$0.videoView, this$0.preparedListener);
+                owner.mediaPlayerHolder.bind(owner.videoView, owner.preparedListener);
                 // The pending flag is cleared only when bind succeeds, so a failed bind leaves it
                 // set.
-                this$0.pendingStart = false;
+                owner.pendingStart = false;
             } catch (Exception e) {
                 e.printStackTrace();
-                this$0.releaseVideo();
-                if (this$0.videoListener != null) {
-                    this$0.videoListener.onError(2, this$0);
+                owner.releaseVideo();
+                if (owner.videoListener != null) {
+                    owner.videoListener.onError(2, owner);
                 }
             }
         } else {
-            this$0.releaseVideo();
-            if (this$0.videoListener != null) {
-                this$0.videoListener.onError(2, this$0);
+            owner.releaseVideo();
+            if (owner.videoListener != null) {
+                owner.videoListener.onError(2, owner);
             }
         }
         // Returns true to mark the error as handled, so the platform does not also call the

@@ -4,28 +4,28 @@ import android.view.View;
 
 class InlineVideoPlayToggleListener implements View.OnClickListener {
 
-    final InlineVideoView this$0;
+    final InlineVideoView owner;
 
     InlineVideoPlayToggleListener(InlineVideoView view) {
-        this.this$0 = view;
+        this.owner = view;
     }
 
     @Override
     public void onClick(View view) {
         // Taps at position 0, before playback has begun, are ignored.
-        if (this$0.videoView.getCurrentPosition() > 0) {
-            if (this$0.videoView.isPlaying()) {
-                this$0.videoView.pause();
-                this$0.viewUtilHandle.onPause();
+        if (owner.videoView.getCurrentPosition() > 0) {
+            if (owner.videoView.isPlaying()) {
+                owner.videoView.pause();
+                owner.viewUtilHandle.onPause();
                 // The auto-play preference follows the user's toggle only after a start has
                 // happened, so a later prepare resumes or stays paused to match.
-                if (this$0.started) {
-                    this$0.autoPlay = false;
+                if (owner.started) {
+                    owner.autoPlay = false;
                 }
             } else {
-                this$0.startPlayback();
-                if (this$0.started) {
-                    this$0.autoPlay = true;
+                owner.startPlayback();
+                if (owner.started) {
+                    owner.autoPlay = true;
                 }
             }
         }

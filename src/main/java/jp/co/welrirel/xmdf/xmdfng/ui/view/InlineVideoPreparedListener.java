@@ -8,24 +8,24 @@ import android.media.MediaPlayer;
  */
 class InlineVideoPreparedListener implements MediaPlayer.OnPreparedListener {
 
-    final InlineVideoView this$0;
+    final InlineVideoView owner;
 
     InlineVideoPreparedListener(InlineVideoView view) {
-        this.this$0 = view;
+        this.owner = view;
     }
 
     @Override
     public void onPrepared(MediaPlayer mediaPlayer) {
-        this$0.prepared = true;
-        this$0.playbackPending = false;
+        owner.prepared = true;
+        owner.playbackPending = false;
         mediaPlayer.setScreenOnWhilePlaying(true);
-        this$0.videoView.setLayoutParams(InlineVideoView.hiddenLayoutParams);
-        if (this$0.videoListener != null) {
-            this$0.videoListener.onReady();
+        owner.videoView.setLayoutParams(InlineVideoView.hiddenLayoutParams);
+        if (owner.videoListener != null) {
+            owner.videoListener.onReady();
         }
-        if (this$0.autoPlay) {
+        if (owner.autoPlay) {
             // Runs after onReady, so the listener sees the ready state before playback starts.
-            this$0.startPlayback();
+            owner.startPlayback();
         }
     }
 }

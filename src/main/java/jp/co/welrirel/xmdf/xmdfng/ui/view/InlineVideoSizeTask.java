@@ -6,14 +6,14 @@ package jp.co.welrirel.xmdf.xmdfng.ui.view;
  */
 class InlineVideoSizeTask implements Runnable {
 
-    final InlineVideoView this$0;
+    final InlineVideoView owner;
 
     InlineVideoSizeTask(InlineVideoView view) {
-        this.this$0 = view;
+        this.owner = view;
     }
 
     public void run() {
-        this$0.videoView.getHolder().setSizeFromLayout();
+        owner.videoView.getHolder().setSizeFromLayout();
     }
 
 }
