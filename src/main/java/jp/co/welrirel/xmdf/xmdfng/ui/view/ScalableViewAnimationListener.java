@@ -8,10 +8,10 @@ import android.view.animation.Animation;
  */
 class ScalableViewAnimationListener implements Animation.AnimationListener {
 
-    final ScalableView this$0;
+    final ScalableView scalableView;
 
     ScalableViewAnimationListener(ScalableView view) {
-        this.this$0 = view;
+        this.scalableView = view;
     }
 
     /* (non-Javadoc)
@@ -19,7 +19,7 @@ class ScalableViewAnimationListener implements Animation.AnimationListener {
      */
     @Override
     public void onAnimationEnd(Animation animation) {
-        this$0.handler.post(this$0.dismissRunnable);
+        scalableView.handler.post(scalableView.dismissRunnable);
     }
 
     /* (non-Javadoc)

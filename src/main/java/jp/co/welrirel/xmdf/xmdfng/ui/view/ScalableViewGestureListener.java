@@ -5,11 +5,11 @@ import android.view.MotionEvent;
 
 class ScalableViewGestureListener extends GestureDetector.SimpleOnGestureListener {
 
-    final ScalableView this$0;
+    final ScalableView scalableView;
 
     ScalableViewGestureListener(ScalableView view) {
         super();
-        this.this$0 = view;
+        this.scalableView = view;
     }
 
     /* (non-Javadoc)
@@ -18,15 +18,15 @@ class ScalableViewGestureListener extends GestureDetector.SimpleOnGestureListene
     @Override
     public boolean onDoubleTap(MotionEvent e) {
         // The tap point becomes the pivot, so the zoom centres on the spot that was tapped.
-        this$0.pivot.x = e.getX();
-        this$0.pivot.y = e.getY();
-        float f = this$0.getNextStepScaleFactor();
-        this$0.baseMatrix.postScale(f, f, this$0.pivot.x, this$0.pivot.y);
-        this$0.setImageMatrix(this$0.baseMatrix);
+        scalableView.pivot.x = e.getX();
+        scalableView.pivot.y = e.getY();
+        float f = scalableView.getNextStepScaleFactor();
+        scalableView.baseMatrix.postScale(f, f, scalableView.pivot.x, scalableView.pivot.y);
+        scalableView.setImageMatrix(scalableView.baseMatrix);
         // After scaling, the image is clamped back inside the bounds before the matrix is applied
         // again.
-        this$0.clampToBounds();
-        this$0.updateImageMatrix();
+        scalableView.clampToBounds();
+        scalableView.updateImageMatrix();
         return true;
     }
 
@@ -36,8 +36,8 @@ class ScalableViewGestureListener extends GestureDetector.SimpleOnGestureListene
     @Override
     public boolean onSingleTapConfirmed(MotionEvent e) {
         // A tap outside the image fades the view out, unless a dismiss is already under way.
-        if (!ScalableView.isDismissing && !this$0.isTouchOnImage(e)) {
-            this$0.fadeOut();
+        if (!ScalableView.isDismissing && !scalableView.isTouchOnImage(e)) {
+            scalableView.fadeOut();
         }
         return true;
     }

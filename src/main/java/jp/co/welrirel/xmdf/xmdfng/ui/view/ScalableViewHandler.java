@@ -8,11 +8,11 @@ import android.os.Message;
  */
 class ScalableViewHandler extends Handler {
 
-    final ScalableView this$0;
+    final ScalableView scalableView;
 
     ScalableViewHandler(ScalableView scalableView) {
         super();
-        this.this$0 = scalableView;
+        this.scalableView = scalableView;
     }
 
     /* (non-Javadoc)

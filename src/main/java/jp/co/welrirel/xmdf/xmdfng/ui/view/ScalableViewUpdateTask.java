@@ -5,10 +5,10 @@ package jp.co.welrirel.xmdf.xmdfng.ui.view;
  */
 class ScalableViewUpdateTask implements Runnable {
 
-    final ScalableView this$0;
+    final ScalableView scalableView;
 
     ScalableViewUpdateTask(ScalableView view) {
-        this.this$0 = view;
+        this.scalableView = view;
     }
 
     /* (non-Javadoc)
@@ -16,7 +16,7 @@ class ScalableViewUpdateTask implements Runnable {
      */
     @Override
     public void run() {
-        this$0.dismiss();
+        scalableView.dismiss();
     }
 
 }
