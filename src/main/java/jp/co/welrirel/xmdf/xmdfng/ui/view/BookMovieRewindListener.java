@@ -7,25 +7,25 @@ import android.view.View;
  */
 class BookMovieRewindListener implements View.OnClickListener {
 
-    final BookMovieController this$0;
+    final BookMovieController controller;
 
     BookMovieRewindListener(BookMovieController controller) {
-        this.this$0 = controller;
+        this.controller = controller;
     }
 
     @Override
     public void onClick(View v) {
 
         try{
-                int nPosition = this$0.mediaPlayer.getCurrentPosition();
+                int nPosition = controller.mediaPlayer.getCurrentPosition();
                 // This can go below 0 near the start; the value is passed to seekTo unchanged.
                 nPosition -= 5000;
-                this$0.mediaPlayer.seekTo(nPosition);
-                this$0.updateProgress();
+                controller.mediaPlayer.seekTo(nPosition);
+                controller.updateProgress();
         } catch (Exception e) {
             // Any player failure, including one from an invalid state, is reported instead of
             // being thrown.
-            this$0.reportException(e);
+            controller.reportException(e);
         }
 
     }

@@ -16,11 +16,11 @@ import jp.co.welrirel.xmdf.xmdfng.util.ObjectRegistry;
  */
 class PageMoveIconHandler extends Handler {
 
-    final PageMoveIconView this$0;
+    final PageMoveIconView iconView;
 
     PageMoveIconHandler(PageMoveIconView pageView) {
         super();
-        this.this$0 = pageView;
+        this.iconView = pageView;
     }
 
     /* (non-Javadoc)
@@ -31,62 +31,62 @@ class PageMoveIconHandler extends Handler {
         switch (msg.what) {
         case 1:
             // hide the icons
-            if (this$0.isShown()) {
+            if (iconView.isShown()) {
                 Animation fadeOut = AnimationUtils.loadAnimation(
-                        this$0.getContext(), ResourceIdsA.hideAnimation);
+                        iconView.getContext(), ResourceIdsA.hideAnimation);
                 fadeOut.setDuration(300);
-                this$0.startAnimation(fadeOut);
+                iconView.startAnimation(fadeOut);
                 // The view is set invisible right away; the 300 ms fade only affects how it looks
                 // while it disappears.
-                this$0.setVisibility(View.INVISIBLE);
+                iconView.setVisibility(View.INVISIBLE);
             }
             // The busy handle is released even when the view was not shown, so a hide request
             // always frees it.
-            ObjectRegistry.releaseHandle(this$0.busyToken);
+            ObjectRegistry.releaseHandle(iconView.busyToken);
             break;
         case 2:
             // show the requested icons
             if (msg.obj != null && msg.obj instanceof ShowIconRequest) {
                 ShowIconRequest req = (ShowIconRequest) msg.obj;
                 if (req.isFirstShown()) {
-                    this$0.firstIcon.setVisibility(View.VISIBLE);
+                    iconView.firstIcon.setVisibility(View.VISIBLE);
                     if (req.isSelected()) {
-                        this$0.firstIcon.setBackgroundResource(DrawableIds.drawable063);
+                        iconView.firstIcon.setBackgroundResource(DrawableIds.drawable063);
                     } else {
-                        this$0.firstIcon.setBackgroundResource(DrawableIds.drawable062);
+                        iconView.firstIcon.setBackgroundResource(DrawableIds.drawable062);
                     }
                 } else {
-                    this$0.firstIcon.setVisibility(View.INVISIBLE);
+                    iconView.firstIcon.setVisibility(View.INVISIBLE);
                 }
                 if (req.isSecondShown()) {
-                    this$0.secondIcon.setVisibility(View.VISIBLE);
+                    iconView.secondIcon.setVisibility(View.VISIBLE);
                     if (req.isSelected()) {
-                        this$0.secondIcon.setBackgroundResource(DrawableIds.drawable064);
+                        iconView.secondIcon.setBackgroundResource(DrawableIds.drawable064);
                     } else {
-                        this$0.secondIcon.setBackgroundResource(DrawableIds.drawable065);
+                        iconView.secondIcon.setBackgroundResource(DrawableIds.drawable065);
                     }
                 } else {
-                    this$0.secondIcon.setVisibility(View.INVISIBLE);
+                    iconView.secondIcon.setVisibility(View.INVISIBLE);
                 }
                 if (req.isThirdShown()) {
-                    this$0.thirdIcon.setVisibility(View.VISIBLE);
+                    iconView.thirdIcon.setVisibility(View.VISIBLE);
                     // The default background is set only once; a background that is already there
                     // is kept.
-                    if (this$0.thirdIcon.getBackground() == null) {
-                        this$0.thirdIcon.setBackgroundResource(DrawableIds.drawable061);
+                    if (iconView.thirdIcon.getBackground() == null) {
+                        iconView.thirdIcon.setBackgroundResource(DrawableIds.drawable061);
                     }
                 } else {
-                    this$0.thirdIcon.setVisibility(View.INVISIBLE);
+                    iconView.thirdIcon.setVisibility(View.INVISIBLE);
                 }
                 // Any hide already queued is dropped, so the 3000 ms timer restarts from the
                 // latest request.
-                this$0.handler.removeMessages(1);
+                iconView.handler.removeMessages(1);
                 // When every icon is hidden, no hide message is queued.
                 if (req.isFirstShown() || req.isSecondShown() || req.isThirdShown()) {
-                    this$0.handler.sendEmptyMessageDelayed(1, 3000);
+                    iconView.handler.sendEmptyMessageDelayed(1, 3000);
                 }
             }
-            this$0.requestLayout();
+            iconView.requestLayout();
             break;
         }
     }

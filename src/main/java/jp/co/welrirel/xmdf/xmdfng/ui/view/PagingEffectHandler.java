@@ -11,11 +11,11 @@ import jp.co.welrirel.xmdf.xmdfng.exception.XmdfException2;
  */
 class PagingEffectHandler extends Handler {
 
-    final PagingEffect this$0;
+    final PagingEffect effect;
 
     PagingEffectHandler(PagingEffect effect) {
         super();
-        this.this$0 = effect;
+        this.effect = effect;
     }
 
     /* (non-Javadoc)
@@ -31,7 +31,7 @@ class PagingEffectHandler extends Handler {
                 // mode; otherwise it is dropped.
                 if (!((PagingEffect) msg.obj).isDrawing()) {
                     ((PagingEffect) msg.obj).continueAnimation(msg.arg1);
-                } else if (this$0.surfaceMode) {
+                } else if (effect.surfaceMode) {
                     ((PagingEffect) msg.obj).continueAnimation(msg.arg1);
                 }
             } else if (msg.what == 3) {
@@ -40,7 +40,7 @@ class PagingEffectHandler extends Handler {
         } catch (Exception e) {
             // Any failure, including a ClassCastException from msg.obj, is sent to the error
             // reporter.
-            XmdfException2.handleException(e, this$0.errorReporter);
+            XmdfException2.handleException(e, effect.errorReporter);
         }
     }
 

@@ -8,18 +8,18 @@ import jp.co.welrirel.xmdf.xmdfng.exception.XmdfException2;
  */
 class PagingScrollTask implements Runnable {
 
-    final PagingEffect this$0;
+    final PagingEffect effect;
 
     PagingScrollTask(PagingEffect effect) {
-        this.this$0 = effect;
+        this.effect = effect;
     }
 
     @Override
     public void run() {
         try {
-            this$0.continueAnimation((int) this$0.clampPosition(0));
+            effect.continueAnimation((int) effect.clampPosition(0));
         } catch (XmdfException2 e) {
-            XmdfException2.handleException(e, this$0.errorReporter);
+            XmdfException2.handleException(e, effect.errorReporter);
         }
     }
 
