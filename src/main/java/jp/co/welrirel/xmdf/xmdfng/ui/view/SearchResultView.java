@@ -181,23 +181,23 @@ public class SearchResultView
    * Shows the preview of the given list position; a change of dictionary file closes the books
    * opened for the previous one, and head items update no preview.
    */
-  private void loadItemPreview(int paramInt){
+  private void loadItemPreview(int position){
     if ((this.xmdfView == null) || (!this.dictBase.isInitialized())) {
       return;
     }
-    if (paramInt != -1)
+    if (position != -1)
     {
-      GaijiListData localGaijiListData = (GaijiListData)this.resultList.getAdapter().getItem(paramInt);
-      if (localGaijiListData != null)
+      GaijiListData item = (GaijiListData)this.resultList.getAdapter().getItem(position);
+      if (item != null)
       {
         // Books are closed only when the file differs, so moving within one file keeps its books
         // open.
-        if ((this.lastBookPath != null) && (!this.lastBookPath.equals(localGaijiListData.getFileName()))) {
+        if ((this.lastBookPath != null) && (!this.lastBookPath.equals(item.getFileName()))) {
           this.dictBase.closeBooks();
         }
-        this.lastBookPath = localGaijiListData.getFileName();
-        if (!localGaijiListData.isHeadItem()) {
-          this.dictBase.updatePreview(localGaijiListData);
+        this.lastBookPath = item.getFileName();
+        if (!item.isHeadItem()) {
+          this.dictBase.updatePreview(item);
         }
       }
     }
@@ -225,12 +225,12 @@ public class SearchResultView
     }
   }
   
-  private void setEditFocusable(EditText paramEditText, boolean paramBoolean)
+  private void setEditFocusable(EditText paramEditText, boolean focusable)
   {
     if (paramEditText != null)
     {
-      paramEditText.setFocusable(paramBoolean);
-      paramEditText.setFocusableInTouchMode(paramBoolean);
+      paramEditText.setFocusable(focusable);
+      paramEditText.setFocusableInTouchMode(focusable);
     }
   }
   
@@ -380,11 +380,11 @@ public class SearchResultView
    * Runs selectItem and sends any exception or OutOfMemoryError to the exception listener rather
    * than letting it escape.
    */
-  void selectItemSafely(int paramInt)
+  void selectItemSafely(int position)
   {
     try
     {
-      selectItem(paramInt);
+      selectItem(position);
     }
     catch (Exception localException)
     {
@@ -405,60 +405,60 @@ public class SearchResultView
     }
   }
   
-  private void setEditTexts(String paramString)
+  private void setEditTexts(String text)
   {
-    topEditText.setText(paramString);
-    bottomEditText.setText(paramString);
+    topEditText.setText(text);
+    bottomEditText.setText(text);
   }
   
-  void setEditsFocusable(boolean paramBoolean)
+  void setEditsFocusable(boolean focusable)
   {
-    setEditFocusable(topEditText, paramBoolean);
-    setEditFocusable(bottomEditText, paramBoolean);
+    setEditFocusable(topEditText, focusable);
+    setEditFocusable(bottomEditText, focusable);
   }
   
   /**
    * Hiding passes resultReceiver so the search update and focus tasks run once the keyboard result
    * arrives; showing clears the pending-search and focus-suppression flags.
    */
-  private boolean setKeyboardVisible(EditText paramEditText, boolean paramBoolean)
+  private boolean setKeyboardVisible(EditText paramEditText, boolean visible)
   {
-    boolean bool = false;
+    boolean result = false;
     if (inputMethodManager != null) {
-      if (paramBoolean)
+      if (visible)
       {
         this.pendingSearch = false;
         this.suppressFocus = false;
-        bool = inputMethodManager.showSoftInput(paramEditText, 0);
+        result = inputMethodManager.showSoftInput(paramEditText, 0);
       }
       else
       {
-        bool = inputMethodManager.hideSoftInputFromWindow(paramEditText.getWindowToken(), 0, this.resultReceiver);
+        result = inputMethodManager.hideSoftInputFromWindow(paramEditText.getWindowToken(), 0, this.resultReceiver);
       }
     }
-    return bool;
+    return result;
   }
   
   /**
    * Opens a non-head result in the XMDF view, hiding the list, toggle and footer; head items and
    * -1 leave the screen as it is, but savedPosition is cleared first in every case.
    */
-  void selectItem(int paramInt)
+  void selectItem(int position)
   {
     this.savedPosition = -1;
     if ((this.xmdfView == null) || (!this.dictBase.isInitialized())) {
       return;
     }
-    if (paramInt != -1)
+    if (position != -1)
     {
-      GaijiListData localGaijiListData = (GaijiListData)this.resultList.getAdapter().getItem(paramInt);
-      if (!localGaijiListData.isHeadItem())
+      GaijiListData item = (GaijiListData)this.resultList.getAdapter().getItem(position);
+      if (!item.isHeadItem())
       {
-        this.savedPosition = paramInt;
+        this.savedPosition = position;
         // A per-entry label is used only when its add id falls inside the labels array; otherwise
         // the general dictionary title is shown.
-        if ((this.dictionaryLabels != null) && (localGaijiListData.getAddId() < this.dictionaryLabels.length)) {
-          setTitle(this.dictionaryLabels[localGaijiListData.getAddId()]);
+        if ((this.dictionaryLabels != null) && (item.getAddId() < this.dictionaryLabels.length)) {
+          setTitle(this.dictionaryLabels[item.getAddId()]);
         } else {
           setTitle(this.dictionaryTitle);
         }
@@ -476,40 +476,40 @@ public class SearchResultView
         this.xmdfView.requestFocus();
         this.footerLayout.requestLayout();
         this.resultList.requestLayout();
-        BookMark localBookMark = XmdfDictBase.createBookMarkFromList(localGaijiListData);
+        BookMark localBookMark = XmdfDictBase.createBookMarkFromList(item);
         // Preview books are closed before the XMDF view opens the same file for reading.
         this.dictBase.closeBooks();
-        this.xmdfView.openBook(localGaijiListData.getFileName(), null, null, localBookMark);
+        this.xmdfView.openBook(item.getFileName(), null, null, localBookMark);
       }
     }
   }
   
-  private void setTitle(String paramString)
+  private void setTitle(String title)
   {
     if (xmdfView != null)
     {
-      topTitleView.setText(topLayout.getResources().getString(StringIds.search_title_format, new Object[] { paramString }));
-      bottomTitleView.setText(bottomLayout.getResources().getString(StringIds.search_title_format, new Object[] { paramString }));
+      topTitleView.setText(topLayout.getResources().getString(StringIds.search_title_format, new Object[] { title }));
+      bottomTitleView.setText(bottomLayout.getResources().getString(StringIds.search_title_format, new Object[] { title }));
     }
   }
   
-  void setToggleBackground(boolean paramBoolean)
+  void setToggleBackground(boolean enabled)
   {
-    if (paramBoolean) {
+    if (enabled) {
       toggleButton.setBackgroundResource(DrawableIds.preview_toggle_on);
     } else {
       toggleButton.setBackgroundResource(DrawableIds.preview_toggle_off);
     }
   }
   
-  void storeColorFlag(boolean paramBoolean)
+  void storeColorFlag(boolean colorFlag)
   {
-    SettingsManager.getInstance().setColorFlag(paramBoolean);
+    SettingsManager.getInstance().setColorFlag(colorFlag);
   }
   
-  private boolean isBlank(String paramString)
+  private boolean isBlank(String text)
   {
-    return (paramString == null) || (paramString.length() <= 0);
+    return (text == null) || (text.length() <= 0);
   }
   
   /**
@@ -650,12 +650,12 @@ public class SearchResultView
    * Runs a new search over all configured dictionaries; leaves the detail view first if it is
    * showing and replaces the list adapter, or shows the empty text when there are no hits.
    */
-  public void search(String paramString){
+  public void search(String query){
     if (xmdfView != null)
     {
       if(xmdfView.getVisibility() == VISIBLE) handleBack();
       dictBase.closeBooks();
-      setEditTexts(paramString);
+      setEditTexts(query);
       lastBookPath = null;
       setToggleBackground(isFooterEnabled());
       setEditsFocusable(false);
@@ -673,7 +673,7 @@ public class SearchResultView
       LtxLinePitchDataInfo localLtxLinePitchDataInfo = new LtxLinePitchDataInfo(new LtxLinePitchSizeInfo[] { localLtxLinePitchSizeInfo }, 0, 25, 25);
       baseFontInfo.setLtxCharPitchDataInfo(localLtxCharPitchDataInfo);
       baseFontInfo.setLtxLinePitchDataInfo(localLtxLinePitchDataInfo);
-      GaijiListAdapter localGaijiListAdapter = dictBase.searchAll(getContext(), dictionaryPaths, localFontInfo, baseFontInfo, paramString, true);
+      GaijiListAdapter localGaijiListAdapter = dictBase.searchAll(getContext(), dictionaryPaths, localFontInfo, baseFontInfo, query, true);
       if (localGaijiListAdapter != null) {
         localGaijiListAdapter.setFontTypeValue(0);
         localGaijiListAdapter.setViewLayoutParam(itemLayoutParams);
@@ -738,12 +738,12 @@ public class SearchResultView
     }
   }
   
-  public boolean setKeyboardVisible(boolean paramBoolean)
+  public boolean setKeyboardVisible(boolean visible)
   {
     if (getContext().getResources().getConfiguration().orientation == 1) {
-      return setKeyboardVisible(topEditText, paramBoolean);
+      return setKeyboardVisible(topEditText, visible);
     }
-    return setKeyboardVisible(bottomEditText, paramBoolean);
+    return setKeyboardVisible(bottomEditText, visible);
   }
   
   public void fadeOutWithListener(){
@@ -912,25 +912,25 @@ public class SearchResultView
     }
   }
   
-  public void setDictionary(String[] paramArrayOfString, String paramString)
+  public void setDictionary(String[] paths, String title)
   {
     if (xmdfView != null)
     {
-      dictionaryPaths = paramArrayOfString;
-      dictionaryTitle = paramString;
+      dictionaryPaths = paths;
+      dictionaryTitle = title;
       dictionaryLabels = null;
-      setTitle(paramString);
+      setTitle(title);
     }
   }
   
   /**
    * The labels are set after the two-argument overload, which clears them.
    */
-  public void setDictionary(String[] paths, String[] labels, String paramString)
+  public void setDictionary(String[] paths, String[] labels, String title)
   {
     if (xmdfView != null)
     {
-      setDictionary(paths, paramString);
+      setDictionary(paths, title);
       dictionaryLabels = labels;
     }
   }
