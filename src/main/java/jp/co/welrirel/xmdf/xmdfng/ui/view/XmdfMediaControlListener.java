@@ -29,13 +29,13 @@ class XmdfMediaControlListener implements MediaControlCommandListener {
      * Requesting the sound already playing is ignored. Otherwise the previous thread is stopped
      * and joined first, so only one sound plays at a time.
      */
-    private void startSound(String str, int i) {
-        if (!equalsNullSafe(this.playingSound, str)) {
+    private void startSound(String path, int type) {
+        if (!equalsNullSafe(this.playingSound, path)) {
             stopThread(this.soundThread, this.soundCancelToken);
-            this.playingSound = str;
+            this.playingSound = path;
             this.soundCancelToken = new FlagHolder();
-            StreamingMediaSource streamingMediaSource = new StreamingMediaSource(str, this.soundManager, null, this.soundCancelToken, false);
-            this.soundThread = new Thread(new XmdfSoundPlayTask(this, streamingMediaSource, i));
+            StreamingMediaSource streamingMediaSource = new StreamingMediaSource(path, this.soundManager, null, this.soundCancelToken, false);
+            this.soundThread = new Thread(new XmdfSoundPlayTask(this, streamingMediaSource, type));
             this.soundThread.start();
         }
     }
@@ -59,15 +59,15 @@ class XmdfMediaControlListener implements MediaControlCommandListener {
     /**
      * Two nulls count as not equal, so a null name never counts as already playing.
      */
-    private boolean equalsNullSafe(String str, String str2) {
-        if (str == null || str2 == null) {
+    private boolean equalsNullSafe(String first, String second) {
+        if (first == null || second == null) {
             return false;
         }
-        return str.equals(str2);
+        return first.equals(second);
     }
 
     @Override // jp.co.welrirel.android.xmdf.MediaControlCommandListener
-    public int playMovie(String str, long j, int i, MovieControlCommandInfo movieControlCommandInfo) {
+    public int playMovie(String path, long time, int type, MovieControlCommandInfo movieControlCommandInfo) {
         if (this.owner.contentEventListener != null) {
             this.owner.contentEventListener.onShowAlertDialog(78024, this.owner.searchFlowClickListener, 1);
         }
@@ -75,46 +75,46 @@ class XmdfMediaControlListener implements MediaControlCommandListener {
     }
 
     @Override // jp.co.welrirel.android.xmdf.MediaControlCommandListener
-    public int playSound(String str, long j, int i, SoundControlCommandInfo soundControlCommandInfo) {
-        int i2 = 0;
-        if (str != null) {
+    public int playSound(String path, long time, int type, SoundControlCommandInfo soundControlCommandInfo) {
+        int result = 0;
+        if (path != null) {
             if (this.soundManager == null) {
                 this.soundManager = new BvaSession(this.owner.getContext().getContentResolver());
                 this.soundManager.open(this.owner.currentBookPath, DeviceCompat.getModelGroupIndex(this.owner.getContext()));
             }
-            switch (i) {
+            switch (type) {
                 case 0:
-                    startSound(str, i);
+                    startSound(path, type);
                     break;
                 case 4:
                 case 5:
                     break;
                 case 7:
-                    i2 = -1;
+                    result = -1;
                     break;
                 default:
-                    i2 = -1;
+                    result = -1;
                     break;
             }
         }
-        return i2;
+        return result;
     }
 
     @Override // jp.co.welrirel.android.xmdf.MediaControlCommandListener
-    public int stop(String str, int i, SoundControlCommandInfo soundControlCommandInfo) {
-        int i2;
-        switch (i) {
+    public int stop(String path, int type, SoundControlCommandInfo soundControlCommandInfo) {
+        int result;
+        switch (type) {
             case 1:
                 stopThread(this.soundThread, this.soundCancelToken);
-                i2 = this.owner.mediaManager.stopSound();
+                result = this.owner.mediaManager.stopSound();
                 break;
             case 6:
-                i2 = 0;
+                result = 0;
                 break;
             default:
-                i2 = -1;
+                result = -1;
                 break;
         }
-        return i2;
+        return result;
     }
 }

@@ -7,10 +7,10 @@ class XmdfSoundPlayTask implements Runnable {
     final StreamingMediaSource soundRequest;
     final int playMode;
 
-    XmdfSoundPlayTask(XmdfMediaControlListener xmdfMediaControlListener, StreamingMediaSource streamingMediaSource, int i) {
+    XmdfSoundPlayTask(XmdfMediaControlListener xmdfMediaControlListener, StreamingMediaSource streamingMediaSource, int playMode) {
         this.owner = xmdfMediaControlListener;
         this.soundRequest = streamingMediaSource;
-        this.playMode = i;
+        this.playMode = playMode;
     }
 
     @Override // java.lang.Runnable
