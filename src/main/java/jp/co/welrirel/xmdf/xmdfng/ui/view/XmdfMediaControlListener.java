@@ -71,12 +71,12 @@ class XmdfMediaControlListener implements MediaControlCommandListener {
         if (this.owner.contentEventListener != null) {
             this.owner.contentEventListener.onShowAlertDialog(78024, this.owner.searchFlowClickListener, 1);
         }
-        return 0;
+        return RESULT_OK;
     }
 
     @Override // jp.co.welrirel.android.xmdf.MediaControlCommandListener
     public int playSound(String path, long time, int type, SoundControlCommandInfo soundControlCommandInfo) {
-        int result = 0;
+        int result = RESULT_OK;
         if (path != null) {
             if (this.soundManager == null) {
                 this.soundManager = new BvaSession(this.owner.getContext().getContentResolver());
@@ -90,10 +90,10 @@ class XmdfMediaControlListener implements MediaControlCommandListener {
                 case 5:
                     break;
                 case 7:
-                    result = -1;
+                    result = RESULT_ERROR;
                     break;
                 default:
-                    result = -1;
+                    result = RESULT_ERROR;
                     break;
             }
         }
@@ -109,10 +109,10 @@ class XmdfMediaControlListener implements MediaControlCommandListener {
                 result = this.owner.mediaManager.stopSound();
                 break;
             case 6:
-                result = 0;
+                result = RESULT_OK;
                 break;
             default:
-                result = -1;
+                result = RESULT_ERROR;
                 break;
         }
         return result;
