@@ -29,7 +29,7 @@ public class BitmapPool {
     private static BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
 
     public static Bitmap createBitmap(int width, int height, Config config) {
-        Object obj = null;
+        OutOfMemoryError lastError = null;
 
 
         // Up to five tries; after each OutOfMemoryError listeners are asked to release at that
@@ -38,8 +38,7 @@ public class BitmapPool {
             try {
                 return registerBitmap(Bitmap.createBitmap(width, height, config));
             } catch (OutOfMemoryError error) {
-                OutOfMemoryError ex = error;
-                obj = ex;
+                lastError = error;
                 // Past half the heap, the threshold is lowered to current use so later allocations
                 // trigger release sooner.
                 if (usedBytes > maxBytes) {
@@ -50,13 +49,13 @@ public class BitmapPool {
             }
         }
 
-        Logger.info(obj + ": w=" + width + ", h=" + height + ", c=" + config);
+        Logger.info(lastError + ": w=" + width + ", h=" + height + ", c=" + config);
         // Rethrows the last error after all attempts fail.
-        throw (OutOfMemoryError) obj;
+        throw lastError;
     }
 
     public static Bitmap decodeBitmap(byte[] data, int offset, int length) {
-        Object obj = null;
+        OutOfMemoryError lastError = null;
 
         for (int i = 0; i < MAX_ATTEMPTS; ++i) {
             try {
@@ -66,8 +65,7 @@ public class BitmapPool {
                 }
                 return registerBitmap(decoded);
             } catch (OutOfMemoryError error) {
-                OutOfMemoryError ex = error;
-                obj = ex;
+                lastError = error;
                 if (usedBytes > maxBytes) {
                     thresholdBytes = usedBytes;
                 }
@@ -76,20 +74,19 @@ public class BitmapPool {
             }
         }
 
-        Logger.info(obj + ": length=" + length);
-        throw (OutOfMemoryError) obj;
+        Logger.info(lastError + ": length=" + length);
+        throw lastError;
     }
 
     public static Bitmap createBitmapFromPixels(int[] pixels, int width, int height, Config config) {
-        Object obj = null;
+        OutOfMemoryError lastError = null;
 
 
         for (int i = 0; i < MAX_ATTEMPTS; ++i) {
             try {
                 return registerBitmap(Bitmap.createBitmap(pixels, width, height, config));
             } catch (OutOfMemoryError error) {
-                OutOfMemoryError ex = error;
-                obj = ex;
+                lastError = error;
                 if (usedBytes > maxBytes) {
                     thresholdBytes = usedBytes;
                 }
@@ -98,8 +95,8 @@ public class BitmapPool {
             }
         }
 
-        Logger.info(obj + ": w=" + width + ", h=" + height + ", c=" + config);
-        throw (OutOfMemoryError) obj;
+        Logger.info(lastError + ": w=" + width + ", h=" + height + ", c=" + config);
+        throw lastError;
     }
 
     /**
