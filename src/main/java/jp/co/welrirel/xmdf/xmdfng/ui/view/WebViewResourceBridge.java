@@ -98,42 +98,42 @@ class WebViewResourceBridge implements DrawCanvasEventListener{
 		if(enabled){
 			String rootFolder = webView.mViewid.getCOLV_root_folder();
 			
-			Uri tmpUri = Uri.parse(webView.mHtmlWebBasicView.getUrl());
+			Uri pageUri = Uri.parse(webView.mHtmlWebBasicView.getUrl());
 	
-			String tmpUriRelPath=null;
+			String relativeDir=null;
 	
-			String tmpErrorString = tmpUri.getPath();
-	        String lastPathString = tmpUri.getLastPathSegment();
+			String pagePath = pageUri.getPath();
+	        String lastPathString = pageUri.getLastPathSegment();
 	
 	        int colvifySourcePathLength = rootFolder.length();
-	    	int locationofRfolder = tmpErrorString.lastIndexOf(rootFolder);
+	    	int locationofRfolder = pagePath.lastIndexOf(rootFolder);
 	    	// The +1 skips the separator after the root folder name; lastIndexOf uses the last
 	    	// occurrence if the root appears twice.
 	    	int nextLocationPathAfterRfolder = locationofRfolder + colvifySourcePathLength + 1;
 	
-	    	tmpUriRelPath = tmpErrorString.substring(nextLocationPathAfterRfolder, tmpErrorString.length());
+	    	relativeDir = pagePath.substring(nextLocationPathAfterRfolder, pagePath.length());
 	    	// replaceFirst treats the file name as a regex, so the first match of that pattern is
 	    	// removed.
-	    	tmpUriRelPath = tmpUriRelPath.replaceFirst(lastPathString, "");
+	    	relativeDir = relativeDir.replaceFirst(lastPathString, "");
 	    	
 			if(path.startsWith("../")){
 				// Only a single leading "../" is resolved; the rest of path is appended unchanged.
-				String tempPath = tmpUriRelPath.substring(0, tmpUriRelPath.length()-1);
-				int sepIndex    = tempPath.lastIndexOf("/")+1;
-				tmpUriRelPath   = tempPath.substring(0, sepIndex);
-				decodedPath     = tmpUriRelPath + path.substring(3);
+				String dirPath = relativeDir.substring(0, relativeDir.length()-1);
+				int sepIndex    = dirPath.lastIndexOf("/")+1;
+				relativeDir   = dirPath.substring(0, sepIndex);
+				decodedPath     = relativeDir + path.substring(3);
 			} else if(path.startsWith("/")){
-				decodedPath     = tmpUriRelPath + path.substring(1);
+				decodedPath     = relativeDir + path.substring(1);
 			} else if(path.startsWith("./")){
-				decodedPath     = tmpUriRelPath + path.substring(2);
+				decodedPath     = relativeDir + path.substring(2);
 			} else {
-				decodedPath     = tmpUriRelPath + path;
+				decodedPath     = relativeDir + path;
 			}
 	
 			Logger.info("HtmlWebView: getDecodeFilePath: ");
-			Logger.info("HtmlWebView: tmpUri = " + tmpUri);
+			Logger.info("HtmlWebView: tmpUri = " + pageUri);
 			Logger.info("HtmlWebView: lastPath = " + lastPathString);
-			Logger.info("HtmlWebView: tmpUriRelPath = " + tmpUriRelPath);
+			Logger.info("HtmlWebView: tmpUriRelPath = " + relativeDir);
 			Logger.info("HtmlWebView: final decodePath = " + decodedPath);
 		}
 		return decodedPath;

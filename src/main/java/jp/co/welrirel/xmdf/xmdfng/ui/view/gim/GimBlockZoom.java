@@ -43,17 +43,17 @@ public class GimBlockZoom extends GimBlock {
 		if (w != 0 && h != 0) {
 
 			this.scaleDen = this.parent.getBlockHeight();
-			int tmp = this.parent.getBlockHeight() * h / this.parent.getImgHeight();
+			int newScaleNum = this.parent.getBlockHeight() * h / this.parent.getImgHeight();
 			// 高さ合わせで幅がはみ出す場合は幅合わせにする
-			if (this.parent.getImgWidth() * tmp > this.scaleDen * w) {
+			if (this.parent.getImgWidth() * newScaleNum > this.scaleDen * w) {
 
 				this.scaleDen = this.parent.getBlockWidth();
-				tmp = this.parent.getBlockWidth() * w / this.parent.getImgWidth();
+				newScaleNum = this.parent.getBlockWidth() * w / this.parent.getImgWidth();
 			}
 
 			// Blocks are only dropped when the scale actually changes.
-			if (tmp != this.scaleNum) {
-				this.scaleNum = tmp;
+			if (newScaleNum != this.scaleNum) {
+				this.scaleNum = newScaleNum;
 				this.computeLayout();
 				for (int i = 0; i < this.blocks.length; i++) {
 					this.blocks[i] = null;
@@ -108,14 +108,14 @@ public class GimBlockZoom extends GimBlock {
 		
 		Paint paint = new Paint();
 		paint.setFilterBitmap(true);
-		ScaledBitmap tmp;
+		ScaledBitmap sourceBlock;
 		
-		tmp = this.parent.getBlock(no);
-		if (tmp == null) {
+		sourceBlock = this.parent.getBlock(no);
+		if (sourceBlock == null) {
 			
-			tmp = this.parent.loadBlock(no);
+			sourceBlock = this.parent.loadBlock(no);
 			
-			if (tmp == null) {
+			if (sourceBlock == null) {
 				
 				return null;
 			}
@@ -124,7 +124,7 @@ public class GimBlockZoom extends GimBlock {
 		// もとの画像より拡大していないからzoomする必要はない
 		if (this.scaleNum == this.scaleDen) {
 			
-			this.blocks[no] = tmp;
+			this.blocks[no] = sourceBlock;
 			this.parent.clearBlock(no);
 
 		} else {
@@ -134,32 +134,32 @@ public class GimBlockZoom extends GimBlock {
 				int w;
 				// A block exactly scaleDen wide maps to exactly scaleNum, so no rounding is
 				// needed. Other sizes (edge blocks) round up.
-				if (tmp.getBitmap().getWidth() == this.scaleDen) {
+				if (sourceBlock.getBitmap().getWidth() == this.scaleDen) {
 					w = this.scaleNum;
 				} else {
-					w = tmp.getBitmap().getWidth() * this.scaleNum * 10 / this.scaleDen;
+					w = sourceBlock.getBitmap().getWidth() * this.scaleNum * 10 / this.scaleDen;
 					w = w % 10 == 0 ? w / 10 : w / 10 + 1;
 				}
 				
 				int h;
-				if (tmp.getBitmap().getHeight() == this.scaleDen) {
+				if (sourceBlock.getBitmap().getHeight() == this.scaleDen) {
 					h = this.scaleNum;
 				} else {
-					h = tmp.getBitmap().getHeight() * this.scaleNum * 10 / this.scaleDen;
+					h = sourceBlock.getBitmap().getHeight() * this.scaleNum * 10 / this.scaleDen;
 					h = h % 10 == 0 ? h / 10 : h / 10 + 1;
 				}
 
 				// Enlarging keeps the bitmap at its source size and records the factor in
 				// setScale. Example: 100px to 150px gives scale 1.5.
-				if(tmp.getBitmap().getWidth() < w || tmp.getBitmap().getHeight() < h) {
+				if(sourceBlock.getBitmap().getWidth() < w || sourceBlock.getBitmap().getHeight() < h) {
 					
 					// 元画像より大きくなる場合は元のサイズで描画し、倍率を保持する
 					if (this.blocks[no] == null) {
 						this.blocks[no] = new ScaledBitmap();
 					}
-					this.blocks[no].setScale( ( (float) w  ) / (float)tmp.getBitmap().getWidth());
-					w = tmp.getBitmap().getWidth();
-					h = tmp.getBitmap().getHeight();
+					this.blocks[no].setScale( ( (float) w  ) / (float)sourceBlock.getBitmap().getWidth());
+					w = sourceBlock.getBitmap().getWidth();
+					h = sourceBlock.getBitmap().getHeight();
 				}
 				
 				if(this.blocks[no] == null) {
@@ -169,23 +169,23 @@ public class GimBlockZoom extends GimBlock {
 				this.blocks[no].setBitmap(BitmapPool.createBitmap(w, h, Bitmap.Config.RGB_565));
 				Canvas c = new Canvas(this.blocks[no].getBitmap());
 
-				if (!tmp.getBitmap().isRecycled()) {
+				if (!sourceBlock.getBitmap().isRecycled()) {
 					
-					c.drawBitmap(tmp.getBitmap(), null, new Rect(0, 0, w, h), paint);
+					c.drawBitmap(sourceBlock.getBitmap(), null, new Rect(0, 0, w, h), paint);
 	
 				} else {
 					
 					//-----------------------------------------
 					// Bitmapがなくなっている場合 ⇒ 取得し直し
 					//-----------------------------------------
-					tmp = this.parent.loadBlock(no);
-					if (tmp == null) {
+					sourceBlock = this.parent.loadBlock(no);
+					if (sourceBlock == null) {
 						return null;
 					}
 					
-					if (!tmp.getBitmap().isRecycled()) {
+					if (!sourceBlock.getBitmap().isRecycled()) {
 						
-						c.drawBitmap(tmp.getBitmap(), null, new Rect(0, 0, w, h), paint);
+						c.drawBitmap(sourceBlock.getBitmap(), null, new Rect(0, 0, w, h), paint);
 					} else {
 
 						// Both the parent copy and the retry were recycled, so the slot is cleared
@@ -226,14 +226,14 @@ public class GimBlockZoom extends GimBlock {
 			} else {
 
 				scaleDen = this.parent.getBlockWidth();
-				int tmp = (this.parent.getBlockWidth() * _w / this.parent.getImgWidth());
+				int newScaleNum = (this.parent.getBlockWidth() * _w / this.parent.getImgWidth());
 
 				// If the scale is unchanged, this returns before the blocks are cleared, so cached
 				// blocks are kept.
-				if (tmp == this.scaleNum) {
+				if (newScaleNum == this.scaleNum) {
 					return;
 				}
-				this.scaleNum = tmp;
+				this.scaleNum = newScaleNum;
 				this.computeLayout();
 			}
 			for (int i = 0; i < this.blocks.length; i++)

@@ -54,40 +54,40 @@ public class PackedPageSource implements PageDataSource {
             int page = 0;
             int entryPos = 0;
             // Each block entry is two 4-byte ints; the trailing 2 bytes hold the page count.
-            byte[] tmpAry = new byte[this.blockCount * 8 + 2];
-            stream.read(tmpAry, 0, tmpAry.length);
+            byte[] tableBytes = new byte[this.blockCount * 8 + 2];
+            stream.read(tableBytes, 0, tableBytes.length);
             this.blockOffsets = new int[this.blockCount];
             this.blockSizes = new int[this.blockCount];
 
             // Block table: offset and size of each shared block, followed by the page count.
             int blockPos = 0;
             for(page = 0; page < this.blockCount; ++page) {
-                this.blockOffsets[page] = reader.readInt(tmpAry, blockPos);
+                this.blockOffsets[page] = reader.readInt(tableBytes, blockPos);
                 blockPos += 4;
-                this.blockSizes[page] = reader.readInt(tmpAry, blockPos);
+                this.blockSizes[page] = reader.readInt(tableBytes, blockPos);
                 blockPos += 4;
                 if (!this.isWithinStream(this.blockOffsets[page], this.blockSizes[page])) {
                     throw new Exception("Block range error:" + page);
                 }
             }
 
-            this.pageCount = reader.readShort(tmpAry, blockPos);
+            this.pageCount = reader.readShort(tableBytes, blockPos);
             blockPos += 2;
             if (this.pageCount <= 0) {
                 throw new Exception("Page count error:" + this.pageCount);
             }
             // Page table: block index, offset and size of each page.
-            tmpAry = new byte[this.pageCount * 9];
-            stream.read(tmpAry, 0, tmpAry.length);
+            tableBytes = new byte[this.pageCount * 9];
+            stream.read(tableBytes, 0, tableBytes.length);
             this.pageBlockIndex = new int[this.pageCount];
             this.pageOffsets = new int[this.pageCount];
             this.pageSizes = new int[this.pageCount];
 
             for(page = 0; page < this.pageCount; ++page) {
-                this.pageBlockIndex[page] = tmpAry[entryPos++];
-                this.pageOffsets[page] = reader.readInt(tmpAry, entryPos);
+                this.pageBlockIndex[page] = tableBytes[entryPos++];
+                this.pageOffsets[page] = reader.readInt(tableBytes, entryPos);
                 entryPos += 4;
-                this.pageSizes[page] = reader.readInt(tmpAry, entryPos);
+                this.pageSizes[page] = reader.readInt(tableBytes, entryPos);
                 entryPos += 4;
                 if (this.pageBlockIndex[page] < 0 || this.pageBlockIndex[page] >= this.blockCount) {
                     throw new Exception("Block index error:" + this.pageBlockIndex[page]);
@@ -124,12 +124,12 @@ public class PackedPageSource implements PageDataSource {
             }
 
             int blockSize = this.blockSizes[this.pageBlockIndex[index]];
-            byte[] tmpAry = new byte[this.pageSizes[index] + blockSize];
+            byte[] pageData = new byte[this.pageSizes[index] + blockSize];
             this.stream.seek(this.blockOffsets[this.pageBlockIndex[index]]);
-            this.stream.read(tmpAry, 0, blockSize);
+            this.stream.read(pageData, 0, blockSize);
             this.stream.seek(this.pageOffsets[index]);
-            this.stream.read(tmpAry, blockSize, this.pageSizes[index]);
-            return tmpAry;
+            this.stream.read(pageData, blockSize, this.pageSizes[index]);
+            return pageData;
         } catch (Throwable th) {
             throw sneakyThrow(th);
         }
