@@ -1013,7 +1013,7 @@ public class GimSurfaceView extends SurfaceView implements
 	}
 
 
-	public boolean cancelSearch(int paramInt) {
+	public boolean cancelSearch(int op) {
 
 		return false;
 	}
@@ -1127,7 +1127,7 @@ public class GimSurfaceView extends SurfaceView implements
 	}
 
 
-	public boolean firstTextSearch(String arg0, boolean arg1) {
+	public boolean firstTextSearch(String text, boolean reverse) {
 		return false;
 	}
 
@@ -1193,7 +1193,7 @@ public class GimSurfaceView extends SurfaceView implements
 	}
 
 
-	public boolean nextTextSearch(String arg0, boolean arg1) {
+	public boolean nextTextSearch(String text, boolean reverse) {
 		return false;
 	}
 
@@ -1201,7 +1201,7 @@ public class GimSurfaceView extends SurfaceView implements
 		return pageManager.getPageScale();
 	}
 
-	public boolean onDoubleTap(MotionEvent arg0) {
+	public boolean onDoubleTap(MotionEvent event) {
 
 		return true;
 	}
@@ -1255,7 +1255,7 @@ public class GimSurfaceView extends SurfaceView implements
 		return true;
 	}
 
-	public boolean onDown(MotionEvent arg0) {
+	public boolean onDown(MotionEvent event) {
 		// スクロールアニメーション中なら停止する
 		if (scrollThread != null) {
 			try {
@@ -1421,7 +1421,7 @@ public class GimSurfaceView extends SurfaceView implements
 	}
 
 
-	public void onLongPress(MotionEvent arg0) {
+	public void onLongPress(MotionEvent event) {
 		try {
 			if (effectRenderer.getMode() != 2) {
 				showContextMenu();
@@ -1443,7 +1443,7 @@ public class GimSurfaceView extends SurfaceView implements
 		return result;
 	}
 
-	public void onShowPress(MotionEvent arg0) {
+	public void onShowPress(MotionEvent event) {
 	}
 
 	public boolean onSingleTapConfirmed(MotionEvent ev) {
@@ -1451,7 +1451,7 @@ public class GimSurfaceView extends SurfaceView implements
 		return (pageManager == null);
 	}
 
-	public boolean onSingleTapUp(MotionEvent arg0) {
+	public boolean onSingleTapUp(MotionEvent event) {
 		return true;
 	}
 
@@ -1578,7 +1578,7 @@ public class GimSurfaceView extends SurfaceView implements
 	}
 
 
-	public boolean prevTextSearch(String arg0, boolean arg1) {
+	public boolean prevTextSearch(String text, boolean reverse) {
 		return false;
 	}
 
@@ -1687,7 +1687,7 @@ public class GimSurfaceView extends SurfaceView implements
 	    this.naviMoveListener = listener;
 	}
 
-	public void setPaletShowNowListener(boolean arg0) {
+	public void setPaletShowNowListener(boolean visible) {
 	}
 
 	public void setSettingChangeListener(ViewCallback listener) {

@@ -339,8 +339,8 @@ public class ImageZoomManager implements GimViewController {
         return newPoint;
     }
 
-    public Point drawAt(Canvas canvas, int pageWidth, int pageHeight, int imageWidth, int imageHeight, int viewWidth, int viewHeight, boolean bool, boolean bool1) throws GimLoadException {
-        return image.drawAt(canvas, pageWidth, pageHeight, imageWidth, imageHeight, viewWidth, viewHeight, bool, bool1);
+    public Point drawAt(Canvas canvas, int pageWidth, int pageHeight, int imageWidth, int imageHeight, int viewWidth, int viewHeight, boolean full, boolean reset) throws GimLoadException {
+        return image.drawAt(canvas, pageWidth, pageHeight, imageWidth, imageHeight, viewWidth, viewHeight, full, reset);
     }
 
     @Override
@@ -439,8 +439,8 @@ public class ImageZoomManager implements GimViewController {
         image.fillBackground(canvas);
     }
 
-    public void drawAt(Canvas canvas, int i, int j, int k, int l, int i1, int j1) throws GimLoadException {
-        image.drawWithBusyFlag(canvas, i, j, k, l, i1, j1, false);
+    public void drawAt(Canvas canvas, int offX, int offY, int scrollX, int scrollY, int leftPad, int topPad) throws GimLoadException {
+        image.drawWithBusyFlag(canvas, offX, offY, scrollX, scrollY, leftPad, topPad, false);
     }
 
     @Override
