@@ -17,7 +17,7 @@ interface DictListController {
 
     void destroyPreview();
 
-    SearchResultListInfo getSearchResult(int i, boolean z);
+    SearchResultListInfo getSearchResult(int startCellNo, boolean isResultAreaBack);
 
     GaijiListAdapter.RequestGaijiImageListener getRequestGaijiImageListener();
 
@@ -31,7 +31,7 @@ interface DictListController {
 
     void showError(Exception exc);
 
-    boolean startSearch(String str);
+    boolean startSearch(String word);
 
     void updatePreview(BookMark bookMark);
 }

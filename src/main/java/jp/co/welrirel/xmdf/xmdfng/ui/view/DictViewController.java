@@ -20,11 +20,11 @@ class DictViewController implements DictListController {
     }
 
     @Override
-    public SearchResultListInfo getSearchResult(int arg1, boolean arg2) {
+    public SearchResultListInfo getSearchResult(int startCellNo, boolean isResultAreaBack) {
         if (this.dictView.requestListener == null) {
             return null;
         }
-        return this.dictView.requestListener.getSearchResult(arg1, arg2);
+        return this.dictView.requestListener.getSearchResult(startCellNo, isResultAreaBack);
     }
 
     @Override
@@ -50,9 +50,9 @@ class DictViewController implements DictListController {
     }
 
     @Override
-    public void previewSetting(FontInfo arg1, Rect arg2) {
+    public void previewSetting(FontInfo fontInfo, Rect rect) {
         if (this.dictView.requestListener != null) {
-            this.dictView.requestListener.previewSetting(arg1, arg2);
+            this.dictView.requestListener.previewSetting(fontInfo, rect);
         }
     }
 
