@@ -18,7 +18,7 @@ public class GimBlockFit extends GimBlockZoom {
 
             // The scale is w/imgWidth, expressed over the parent block width.
             this.scaleDen = this.parent.getBlockWidth();
-            int tmp = this.parent.getBlockWidth() * w / this.parent.getImgWidth();
+            int newScaleNum = this.parent.getBlockWidth() * w / this.parent.getImgWidth();
 
             int viewWidthLimit;
             if (this.parent.view.getKind() == 2) {
@@ -29,9 +29,9 @@ public class GimBlockFit extends GimBlockZoom {
 
             // Also recomputes when the height is already over the limit, even if the scale is
             // unchanged.
-            if (tmp != this.scaleNum || this.imgHeight > viewWidthLimit) {
+            if (newScaleNum != this.scaleNum || this.imgHeight > viewWidthLimit) {
 
-                this.scaleNum = tmp;
+                this.scaleNum = newScaleNum;
                 this.computeLayout();
 
                 // 高さが上限を超える場合は上限に合わせる

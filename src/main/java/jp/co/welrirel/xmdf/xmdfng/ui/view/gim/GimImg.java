@@ -443,9 +443,9 @@ public class GimImg implements LowMemoryListener {
 		// The old listener is detached before onReset so a reentrant setCallback does not notify
 		// it twice.
 		if (this.callback != null) {
-			RenderListener tmp = this.callback;
+			RenderListener oldCallback = this.callback;
 			this.callback = null;
-			tmp.onReset();
+			oldCallback.onReset();
 		}
 		this.callback = callback;
 	}
