@@ -131,12 +131,12 @@ class PinchZoomHandler implements MultiTouchListener {
     }
 
     @Override // jp.co.welrirel.xmdf.xmdfng.util.MultiTouchListener
-    public boolean onRotateClockwise(MotionEvent motionEvent, int i, int i2, Point center) {
+    public boolean onRotateClockwise(MotionEvent motionEvent, int distance, int diff, Point center) {
         return false;
     }
 
     @Override // jp.co.welrirel.xmdf.xmdfng.util.MultiTouchListener
-    public boolean onRotateCounterClockwise(MotionEvent motionEvent, int i, int i2, Point center) {
+    public boolean onRotateCounterClockwise(MotionEvent motionEvent, int distance, int diff, Point center) {
         return false;
     }
 }

@@ -19,11 +19,11 @@ class ThumbnailEventListener implements ThumbnailListener {
     }
 
     @Override // jp.co.welrirel.exapps.thumbnailview.ThumbnailListener
-    public void onItemSelected(String str, long j, int i) {
+    public void onItemSelected(String path, long bookId, int index) {
         if (this.viewer.thumbnailView != null) {
             EffectController.enable();
             this.viewer.close();
-            this.viewer.setPendingItem((int) j, str);
+            this.viewer.setPendingItem((int) bookId, path);
         }
     }
 

@@ -32,10 +32,10 @@ class XmdfGestureListener extends GestureDetector.SimpleOnGestureListener {
     }
 
     @Override // android.view.GestureDetector.SimpleOnGestureListener, android.view.GestureDetector.OnGestureListener
-    public boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent2, float f, float f2) {
-        this.velocity = f2;
+    public boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent2, float velocityX, float velocityY) {
+        this.velocity = velocityY;
         if (this.owner.direction) {
-            this.velocity = -f;
+            this.velocity = -velocityX;
         }
         this.flingSteps = (int) Math.abs(this.velocity / 500.0f);
         for (int i = 0; i < this.flingSteps; i++) {
@@ -53,7 +53,7 @@ class XmdfGestureListener extends GestureDetector.SimpleOnGestureListener {
     }
 
     @Override // android.view.GestureDetector.SimpleOnGestureListener, android.view.GestureDetector.OnGestureListener
-    public boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent2, float f, float f2) {
+    public boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent2, float distanceX, float distanceY) {
         return false;
     }
 
@@ -67,10 +67,10 @@ class XmdfGestureListener extends GestureDetector.SimpleOnGestureListener {
         Point point = new Point((int) motionEvent.getX(), (int) motionEvent.getY());
         PointerController pointerController = this.owner.drawView.getPointerController();
         if (pointerController != null) {
-            long j = pointerController.getPointerStatus(point).getEventKind();
-            if (EventExecInfo.isEffectEvent(j)) {
+            long eventKind = pointerController.getPointerStatus(point).getEventKind();
+            if (EventExecInfo.isEffectEvent(eventKind)) {
                 this.owner.effectIconView.showAt(point.x, point.y);
-                if ((j & 0x200L) == 512L) {
+                if ((eventKind & 0x200L) == 512L) {
                     this.owner.drawView.releasePointer(point);
                     this.owner.drawView.resumeBookView();
                     // Direction is read again after resume, since the resumed content may change
@@ -80,11 +80,11 @@ class XmdfGestureListener extends GestureDetector.SimpleOnGestureListener {
                         this.owner.contentEventListener.onShowAlertDialog(78022, this.owner.searchFlowClickListener, 1);
                     }
                     handled = true;
-                } else if ((j & 0x80L) == 128L) {
+                } else if ((eventKind & 0x80L) == 128L) {
                     this.owner.drawView.releasePointer(point);
                     this.owner.drawView.resumeBookView();
                     handled = true;
-                } else if ((j & 0x20L) == 32L) {
+                } else if ((eventKind & 0x20L) == 32L) {
                     this.owner.drawView.releasePointer(point);
                     handled = true;
                 } else if (this.owner.contentEventListener != null) {

@@ -21,11 +21,11 @@ class XmdfSurfaceSizeListener implements XmdfSurface.OnXMDFSurfaceListener {
     }
 
     @Override // jp.co.welrirel.android.xmdf.app.view.XmdfSurface.OnXMDFSurfaceListener
-    public void onSizeChanged(int i, int i2, int i3, int i4) {
+    public void onSizeChanged(int w, int h, int oldw, int oldh) {
         try {
             this.owner.drawView.reloadCanvasSize();
             if (this.owner.drawView.getBookViewStatus() != 0) {
-                this.owner.drawView.setWindowRect(new Rect(0, 0, i, i2));
+                this.owner.drawView.setWindowRect(new Rect(0, 0, w, h));
             }
         } catch (Exception e) {
             e.printStackTrace();
