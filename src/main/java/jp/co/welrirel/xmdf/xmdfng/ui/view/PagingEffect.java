@@ -888,7 +888,7 @@ public class PagingEffect implements RenderCallback {
 	 * direction (0 completed, 1 and 2 reverted) and finishes. An OutOfMemoryError from any bitmap
 	 * copy is rethrown as XmdfException.
 	 */
-	private void runEffect(boolean isForward, int i) throws XmdfException2 {
+	private void runEffect(boolean isForward, int type) throws XmdfException2 {
 		try {
 			EffectableSurfaceView effectView = findSurfaceView((FrameLayout) parentGroup);
 			if (effectView != null) {
@@ -909,7 +909,7 @@ public class PagingEffect implements RenderCallback {
 					// message 1 instead of failing.
 					Canvas canvas = surfaceHolder.lockCanvas();
 					if (canvas == null) {
-						handler.sendMessage(handler.obtainMessage(1, i, 0, this));
+						handler.sendMessage(handler.obtainMessage(1, type, 0, this));
 					} else {
 						state = 2;
 						backColor = ((ViewHost) pageView).getBackColor();
@@ -948,8 +948,8 @@ public class PagingEffect implements RenderCallback {
 						}
 						if (surfaceMode) {
 							if (surfaceView instanceof EffectableSurfaceView) {
-								resetSlide(i);
-								dispatchEffect(isForward, i);
+								resetSlide(type);
+								dispatchEffect(isForward, type);
 							}
 						} else {
 							// With no page to turn to, the effect ends at once and the saved next
@@ -961,22 +961,22 @@ public class PagingEffect implements RenderCallback {
 										savedBitmap = null;
 									}
 									state = 3;
-									scheduleFinish(i);
+									scheduleFinish(type);
 									return;
 								}
 							} else if (nextBitmap.getWidth() != clipRect.width()
 									|| nextBitmap.getHeight() != clipRect.height()) {
 								trimNextBitmap();
 							}
-							resetSlide(i);
-							dispatchEffect(isForward, i);
+							resetSlide(type);
+							dispatchEffect(isForward, type);
 						}
 						if (handler.hasMessages(1)) {
 							handler.removeMessages(1);
 						}
 					}
 				} else if (handler != null) {
-					handler.sendMessage(handler.obtainMessage(1, i, 0, this));
+					handler.sendMessage(handler.obtainMessage(1, type, 0, this));
 				}
 			} else if (state == 2) {
 				if (handler.hasMessages(1)) {
@@ -985,7 +985,7 @@ public class PagingEffect implements RenderCallback {
 				if (cancelRequested) {
 					scheduleDraw(isForward);
 				} else {
-					dispatchEffect(isForward, i);
+					dispatchEffect(isForward, type);
 				}
 			} else if (state == 3) {
 				// direction 0 means the turn completed. In non-surface mode, the outgoing page is
@@ -1093,7 +1093,7 @@ public class PagingEffect implements RenderCallback {
 					}
 				}
 				animating = false;
-				scheduleFinish(i);
+				scheduleFinish(type);
 			}
 		} catch (OutOfMemoryError oom) {
 			throw new XmdfException2(76426, oom);
@@ -1167,7 +1167,7 @@ public class PagingEffect implements RenderCallback {
 	/**
 	 * The immediate (no-animation) path: it goes straight to finishing and then finishes.
 	 */
-	private void endAnimation(boolean isForward, int i) {
+	private void endAnimation(boolean isForward, int type) {
 		state = 3;
 		if (surfaceMode) {
 			pendingRelease = true;
@@ -1175,7 +1175,7 @@ public class PagingEffect implements RenderCallback {
 		if (listener != null) {
 			listener.setFlags(isForward, firstFrame);
 		}
-		finishEffect(i);
+		finishEffect(type);
 	}
 
 	/**
@@ -1202,7 +1202,7 @@ public class PagingEffect implements RenderCallback {
 	 * runs last, so state is 1 again afterwards. In surface mode the overlay is kept while
 	 * pendingRelease is set.
 	 */
-	void finishEffect(int i) {
+	void finishEffect(int type) {
 		EffectableSurfaceView effectView = findSurfaceView((FrameLayout) parentGroup);
 		if (effectView != null) {
 			effectView.setVisibility(View.INVISIBLE);
@@ -1311,21 +1311,21 @@ public class PagingEffect implements RenderCallback {
 	 * Effect types 4–7 are slide drags and 8–11 are curl drags. Anything else has no animation and
 	 * finishes immediately.
 	 */
-	private void dispatchEffect(boolean isForward, int i) throws XmdfException2 {
-		if (i >= 4 && i <= 7) {
-			dragSlide(isForward, i);
-		} else if (i >= 8 && i <= 11) {
-			dragCurl(isForward, i);
+	private void dispatchEffect(boolean isForward, int type) throws XmdfException2 {
+		if (type >= 4 && type <= 7) {
+			dragSlide(isForward, type);
+		} else if (type >= 8 && type <= 11) {
+			dragCurl(isForward, type);
 		} else {
 			state = 3;
-			runEffect(isForward, i);
+			runEffect(isForward, type);
 		}
 	}
 
-	void scheduleFinish(int i) {
+	void scheduleFinish(int type) {
 		if (surfaceMode) {
 			if (!handler.hasMessages(3)) {
-				handler.sendMessage(handler.obtainMessage(3, i, 0, this));
+				handler.sendMessage(handler.obtainMessage(3, type, 0, this));
 			}
 			if (handler.hasMessages(1)) {
 				handler.removeMessages(1);
@@ -1334,7 +1334,7 @@ public class PagingEffect implements RenderCallback {
 				handler.removeMessages(2);
 			}
 		} else {
-			finishEffect(i);
+			finishEffect(type);
 		}
 	}
 
