@@ -11,8 +11,8 @@ class SearchResultEditorActionListener implements TextView.OnEditorActionListene
     }
 
     @Override // android.widget.TextView.OnEditorActionListener
-    public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-        if (6 == i) {
+    public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+        if (6 == actionId) {
             this.owner.clickListener.onClick(textView);
             return false;
         }

@@ -14,11 +14,11 @@ class SearchResultItemClickListener implements AdapterView.OnItemClickListener {
     }
 
     @Override // android.widget.AdapterView.OnItemClickListener
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // Same error handling as selection: ordinary exceptions are reported directly,
         // OutOfMemoryError is wrapped with code 76426.
         try {
-            this.owner.selectItem(i);
+            this.owner.selectItem(position);
         } catch (Exception e) {
             XmdfUIBase.onXmdfException(e, this.owner.exceptionListener);
         } catch (OutOfMemoryError e2) {

@@ -8,8 +8,8 @@ class SearchResultItemLayoutParams extends LinearLayout.LayoutParams {
     /**
      * Adds a fixed 48 pixel left margin to the given width and height.
      */
-    SearchResultItemLayoutParams(SearchResultView searchResultView, int i, int i2) {
-        super(i, i2);
+    SearchResultItemLayoutParams(SearchResultView searchResultView, int width, int height) {
+        super(width, height);
         this.owner = searchResultView;
         this.leftMargin = 48;
     }

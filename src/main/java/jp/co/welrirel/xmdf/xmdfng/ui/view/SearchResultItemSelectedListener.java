@@ -14,12 +14,12 @@ class SearchResultItemSelectedListener implements AdapterView.OnItemSelectedList
     }
 
     @Override // android.widget.AdapterView.OnItemSelectedListener
-    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
+    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         try {
             // canSelectItem gates selection. OutOfMemoryError is caught separately and reported
             // under code 76426 so a large result cannot crash the activity.
             if (this.owner.isFooterEnabled()) {
-                this.owner.selectItemSafely(i);
+                this.owner.selectItemSafely(position);
             }
         } catch (Exception e) {
             XmdfUIBase.onXmdfException(e, this.owner.exceptionListener);

@@ -13,7 +13,7 @@ class SearchResultKeyFocusListener implements View.OnKeyListener {
     }
 
     @Override // android.view.View.OnKeyListener
-    public boolean onKey(View view, int i, KeyEvent keyEvent) {
+    public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
         try {
             // Keys are swallowed while the list is being touched
             if (this.owner.touching) {

@@ -14,25 +14,25 @@ class SearchResultKeyListener implements View.OnKeyListener {
     }
 
     @Override // android.view.View.OnKeyListener
-    public boolean onKey(View view, int i, KeyEvent keyEvent) {
+    public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
         try {
             EditText editText = (EditText) view;
             int selectionStart = editText.getSelectionStart();
-            if (i == 20) {
+            if (keyCode == 20) {
                 return true;
             }
-            if (i == 19) {
+            if (keyCode == 19) {
                 return true;
             }
-            if (i == 23) {
+            if (keyCode == 23) {
                 this.owner.setKeyboardVisible(true);
                 return true;
-            } else if ((i == 21 && selectionStart == 0) || (i == 22 && selectionStart == editText.getText().length())) {
+            } else if ((keyCode == 21 && selectionStart == 0) || (keyCode == 22 && selectionStart == editText.getText().length())) {
                 return true;
             } else {
                 // Only Enter release (action 1) submits; a second submit while a search runs is
                 // still consumed but ignored.
-                if (i != 66 || keyEvent.getAction() != 1) {
+                if (keyCode != 66 || keyEvent.getAction() != 1) {
                     return false;
                 }
                 if (!this.owner.isQueryEmpty()) {
