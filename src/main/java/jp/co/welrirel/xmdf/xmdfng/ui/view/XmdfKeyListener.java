@@ -11,32 +11,32 @@ class XmdfKeyListener implements View.OnKeyListener {
     }
 
     @Override // android.view.View.OnKeyListener
-    public boolean onKey(View view, int i, KeyEvent keyEvent) {
+    public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
         if (keyEvent.getAction() == 1) {
             if (this.owner.direction) {
-                if (i == 22) {
+                if (keyCode == 22) {
                     this.owner.drawView.getKeyController().pressLineUpKey(false, false);
-                } else if (i == 21) {
+                } else if (keyCode == 21) {
                     this.owner.drawView.getKeyController().pressLineDownKey(false, false);
-                } else if (i == 23) {
+                } else if (keyCode == 23) {
                     this.owner.drawView.getKeyController().pressPageDownKey(false, false);
                 }
-            } else if (i == 19) {
+            } else if (keyCode == 19) {
                 this.owner.drawView.getKeyController().pressLineUpKey(false, false);
-            } else if (i == 20) {
+            } else if (keyCode == 20) {
                 this.owner.drawView.getKeyController().pressLineDownKey(false, false);
-            } else if (i == 23) {
+            } else if (keyCode == 23) {
                 this.owner.drawView.getKeyController().pressPageDownKey(false, false);
             }
-            return isHandledKey(i);
+            return isHandledKey(keyCode);
         }
-        return isHandledKey(i);
+        return isHandledKey(keyCode);
     }
 
-    private boolean isHandledKey(int i) {
+    private boolean isHandledKey(int keyCode) {
         if (this.owner.direction) {
-            return i == 21 || i == 22 || i == 23;
+            return keyCode == 21 || keyCode == 22 || keyCode == 23;
         }
-        return i == 19 || i == 20 || i == 23;
+        return keyCode == 19 || keyCode == 20 || keyCode == 23;
     }
 }
