@@ -6,9 +6,9 @@ class BookMovieAnimationListener implements Animation.AnimationListener {
     final BookMovieController controller;
     private int position;
 
-    public BookMovieAnimationListener(BookMovieController bookMovieController, int i) {
+    public BookMovieAnimationListener(BookMovieController bookMovieController, int position) {
         this.controller = bookMovieController;
-        this.position = i;
+        this.position = position;
     }
 
     @Override

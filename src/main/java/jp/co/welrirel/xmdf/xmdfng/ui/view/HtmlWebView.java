@@ -1976,7 +1976,7 @@ public class HtmlWebView extends AbsoluteLayout implements TextSearcher, ViewHos
     }
 
     @Override
-    public void setPaletShowNowListener(boolean f) {
+    public void setPaletShowNowListener(boolean visible) {
     }
 
     @Override

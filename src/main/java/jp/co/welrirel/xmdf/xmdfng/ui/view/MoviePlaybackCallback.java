@@ -41,24 +41,24 @@ class MoviePlaybackCallback implements ViewStateCallback {
     }
 
     @Override // jp.co.welrirel.xmdf.xmdfng.ui.view.ViewStateCallback
-    public void onVisibleChanged(boolean b) {
+    public void onVisibleChanged(boolean visible) {
         int nativeHeight;
         int width = this.movieView.videoView.getWidth();
         int height = this.movieView.videoView.getHeight();
-        if (b) {
+        if (visible) {
             nativeHeight = this.movieView.getWidth();
-            int i = this.movieView.getHeight();
+            int viewHeight = this.movieView.getHeight();
             // -16777216 is opaque black, 0xFF000000; 16777215 at line 939 is 0x00FFFFFF, fully
             // transparent.
             this.movieView.videoContainer.setBackgroundColor(-16777216);
             // Fit the video into the view while keeping its aspect ratio
-            width = (this.movieView.videoWidth * i) / this.movieView.videoHeight;
+            width = (this.movieView.videoWidth * viewHeight) / this.movieView.videoHeight;
             if (width > nativeHeight) {
                 int nativeWidth = nativeHeight;
                 nativeHeight = (this.movieView.videoHeight * nativeHeight) / this.movieView.videoWidth;
                 width = nativeWidth;
             } else {
-                nativeHeight = i;
+                nativeHeight = viewHeight;
             }
         } else {
             // When not visible, the surface uses the video's own size.
@@ -72,8 +72,8 @@ class MoviePlaybackCallback implements ViewStateCallback {
     }
 
     @Override // jp.co.welrirel.xmdf.xmdfng.ui.view.ViewStateCallback
-    public void onPositionChanged(int i) {
-        switch (i) {
+    public void onPositionChanged(int position) {
+        switch (position) {
             case 0:
                 this.movieView.volumePalette.setVisibility(View.VISIBLE);
                 break;

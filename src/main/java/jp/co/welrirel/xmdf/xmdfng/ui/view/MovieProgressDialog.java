@@ -23,9 +23,9 @@ public class MovieProgressDialog extends Dialog {
         setOwnerActivity((Activity) context);
     }
 
-    public void setProgressVisibility(int i) {
+    public void setProgressVisibility(int visibility) {
         if (this.progressBar != null) {
-            this.progressBar.setVisibility(i);
+            this.progressBar.setVisibility(visibility);
         }
     }
 

@@ -75,7 +75,7 @@ class PinchZoomHandler implements MultiTouchListener {
     }
 
     @Override // jp.co.welrirel.xmdf.xmdfng.util.MultiTouchListener
-    public boolean onScale(MotionEvent motionEvent, int i, Point center) {
+    public boolean onScale(MotionEvent motionEvent, int distance, Point center) {
         boolean handled = false;
         if (this.view.isMasked) {
             return false;
