@@ -13,6 +13,6 @@ class DictListKeyListener implements View.OnKeyListener {
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
         // Only key code 20 (DPAD_DOWN) is consumed; all other keys pass through.
-        return keyCode == 20;
+        return keyCode == KeyEvent.KEYCODE_DPAD_DOWN;
     }
 }

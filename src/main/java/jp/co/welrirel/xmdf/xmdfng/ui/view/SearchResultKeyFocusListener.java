@@ -19,7 +19,7 @@ class SearchResultKeyFocusListener implements View.OnKeyListener {
             if (this.owner.touching) {
                 // On key down (action 0) the list enters touch mode and drops focus, so no item
                 // shows a focus highlight during the touch.
-                if (keyEvent.getAction() == 0) {
+                if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                     this.owner.resultList.onTouchModeChanged(true);
                     this.owner.resultList.clearFocus();
                 }

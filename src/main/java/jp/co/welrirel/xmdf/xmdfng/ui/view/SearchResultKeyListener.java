@@ -18,21 +18,21 @@ class SearchResultKeyListener implements View.OnKeyListener {
         try {
             EditText editText = (EditText) view;
             int selectionStart = editText.getSelectionStart();
-            if (keyCode == 20) {
+            if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                 return true;
             }
-            if (keyCode == 19) {
+            if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
                 return true;
             }
-            if (keyCode == 23) {
+            if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
                 this.owner.setKeyboardVisible(true);
                 return true;
-            } else if ((keyCode == 21 && selectionStart == 0) || (keyCode == 22 && selectionStart == editText.getText().length())) {
+            } else if ((keyCode == KeyEvent.KEYCODE_DPAD_LEFT && selectionStart == 0) || (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT && selectionStart == editText.getText().length())) {
                 return true;
             } else {
                 // Only Enter release (action 1) submits; a second submit while a search runs is
                 // still consumed but ignored.
-                if (keyCode != 66 || keyEvent.getAction() != 1) {
+                if (keyCode != KeyEvent.KEYCODE_ENTER || keyEvent.getAction() != KeyEvent.ACTION_UP) {
                     return false;
                 }
                 if (!this.owner.isQueryEmpty()) {

@@ -12,20 +12,20 @@ class XmdfKeyListener implements View.OnKeyListener {
 
     @Override // android.view.View.OnKeyListener
     public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
-        if (keyEvent.getAction() == 1) {
+        if (keyEvent.getAction() == KeyEvent.ACTION_UP) {
             if (this.owner.direction) {
-                if (keyCode == 22) {
+                if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                     this.owner.drawView.getKeyController().pressLineUpKey(false, false);
-                } else if (keyCode == 21) {
+                } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                     this.owner.drawView.getKeyController().pressLineDownKey(false, false);
-                } else if (keyCode == 23) {
+                } else if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
                     this.owner.drawView.getKeyController().pressPageDownKey(false, false);
                 }
-            } else if (keyCode == 19) {
+            } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
                 this.owner.drawView.getKeyController().pressLineUpKey(false, false);
-            } else if (keyCode == 20) {
+            } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                 this.owner.drawView.getKeyController().pressLineDownKey(false, false);
-            } else if (keyCode == 23) {
+            } else if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
                 this.owner.drawView.getKeyController().pressPageDownKey(false, false);
             }
             return isHandledKey(keyCode);
@@ -35,8 +35,8 @@ class XmdfKeyListener implements View.OnKeyListener {
 
     private boolean isHandledKey(int keyCode) {
         if (this.owner.direction) {
-            return keyCode == 21 || keyCode == 22 || keyCode == 23;
+            return keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_DPAD_RIGHT || keyCode == KeyEvent.KEYCODE_DPAD_CENTER;
         }
-        return keyCode == 19 || keyCode == 20 || keyCode == 23;
+        return keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_DPAD_DOWN || keyCode == KeyEvent.KEYCODE_DPAD_CENTER;
     }
 }
