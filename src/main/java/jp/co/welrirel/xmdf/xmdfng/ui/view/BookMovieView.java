@@ -405,17 +405,17 @@ public class BookMovieView extends FrameLayout {
 
       try {
          switch(event.getKeyCode()) {
-         case 4:
+         case KeyEvent.KEYCODE_BACK:
             // Back acts only on the first key-up, not on repeats.
-            if(event.getRepeatCount() == 0 && 1 == event.getAction()) {
+            if(event.getRepeatCount() == 0 && KeyEvent.ACTION_UP == event.getAction()) {
                this.onPlaybackEnd();
             }
             break;
-         case 24:
-         case 25:
+         case KeyEvent.KEYCODE_VOLUME_UP:
+         case KeyEvent.KEYCODE_VOLUME_DOWN:
             // The volume adjustment begins only on the first key-down and only while the palette
             // is VISIBLE.
-            if(event.getAction() == 0 && event.getRepeatCount() == 0 && this.volumePalette != null && this.volumePalette.getVisibility() == 0) {
+            if(event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0 && this.volumePalette != null && this.volumePalette.getVisibility() == 0) {
                this.controller.beginVolumeAdjust(this.volumePalette);
             }
 

@@ -287,17 +287,17 @@ public class BrightnessView extends LinearLayout implements Refreshable2 {
 
       try {
          switch(event.getKeyCode()) {
-         case 4:
-            if(event.getAction() == 1) {
+         case KeyEvent.KEYCODE_BACK:
+            if(event.getAction() == KeyEvent.ACTION_UP) {
                this.onPaletEnd();
                handled = true;
             }
             break;
-         case 19:
-         case 20:
-         case 21:
-         case 22:
-         case 23:
+         case KeyEvent.KEYCODE_DPAD_UP:
+         case KeyEvent.KEYCODE_DPAD_DOWN:
+         case KeyEvent.KEYCODE_DPAD_LEFT:
+         case KeyEvent.KEYCODE_DPAD_RIGHT:
+         case KeyEvent.KEYCODE_DPAD_CENTER:
             // D-pad and center keys are consumed so focus cannot leave the palette.
             handled = true;
             break;

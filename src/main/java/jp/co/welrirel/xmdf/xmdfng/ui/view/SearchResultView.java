@@ -766,9 +766,9 @@ public class SearchResultView
     }
     // Back is handled on key up (action 1, key code 4); if nothing is consumed the event falls
     // through to the normal dispatch.
-    if (1 == paramKeyEvent.getAction())
+    if (KeyEvent.ACTION_UP == paramKeyEvent.getAction())
     {
-      if (4 == paramKeyEvent.getKeyCode())
+      if (KeyEvent.KEYCODE_BACK == paramKeyEvent.getKeyCode())
       {
         try
         {

@@ -1746,10 +1746,10 @@ public class XMDFView extends FrameLayout
 	private boolean isBindingPrevKey(int keyCode) {
 		boolean matches = true;
 		if (binding == 1) {
-			if (keyCode != 21) {
+			if (keyCode != KeyEvent.KEYCODE_DPAD_LEFT) {
 				matches = false;
 			}
-		} else if (keyCode != 21 && keyCode != 23) {
+		} else if (keyCode != KeyEvent.KEYCODE_DPAD_LEFT && keyCode != KeyEvent.KEYCODE_DPAD_CENTER) {
 			matches = false;
 		}
 		return matches;
@@ -1765,10 +1765,10 @@ public class XMDFView extends FrameLayout
 	private boolean isBindingNextKey(int keyCode) {
 		boolean matches = false;
 		if (binding == 1) {
-			if (keyCode == 22 || keyCode == 23) {
+			if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT || keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
 				matches = true;
 			}
-		} else if (keyCode == 22) {
+		} else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
 			matches = true;
 		}
 		return matches;
@@ -1777,10 +1777,10 @@ public class XMDFView extends FrameLayout
 	final boolean isPrevPageKey(int keyCode) {
 		boolean matches = true;
 		if (bindingSetting == 2) {
-			if (keyCode != 22) {
+			if (keyCode != KeyEvent.KEYCODE_DPAD_RIGHT) {
 				matches = false;
 			}
-		} else if (keyCode != 21) {
+		} else if (keyCode != KeyEvent.KEYCODE_DPAD_LEFT) {
 			matches = false;
 		}
 		return matches;
@@ -1789,10 +1789,10 @@ public class XMDFView extends FrameLayout
 	final boolean isNextPageKey(int keyCode) {
 		boolean matches = false;
 		if (bindingSetting == 2) {
-			if (keyCode == 21 || keyCode == 23) {
+			if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
 				matches = true;
 			}
-		} else if (keyCode == 22 || keyCode == 23) {
+		} else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT || keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
 			matches = true;
 		}
 		return matches;
@@ -1803,11 +1803,11 @@ public class XMDFView extends FrameLayout
 	 * getWeight always resets to 1. A failure to jump is rethrown as ViewerException 76101.
 	 */
 	final boolean isUpKey(int keyCode) {
-		return keyCode == 19;
+		return keyCode == KeyEvent.KEYCODE_DPAD_UP;
 	}
 
 	final boolean isDownKey(int keyCode) {
-		return keyCode == 20;
+		return keyCode == KeyEvent.KEYCODE_DPAD_DOWN;
 	}
 
 	/** Hides the status bar while a page turn runs (false) and shows it again afterwards. */
@@ -2689,8 +2689,8 @@ public class XMDFView extends FrameLayout
 		boolean handled = true;
 		if (dictSearchListener != null && dictSearchListener.isSearchActive()) {
 			handled = dictSearchListener.dispatchKey(event);
-		} else if (isReady || event.getAction() == 1) {
-			if (event.getKeyCode() == 4 && event.getAction() == 1 && scalableView.getMode() == 2) {
+		} else if (isReady || event.getAction() == KeyEvent.ACTION_UP) {
+			if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP && scalableView.getMode() == 2) {
 				scalableView.dismiss();
 			} else {
 				handled = super.dispatchKeyEvent(event);
