@@ -496,7 +496,7 @@ public class HtmlWebView extends AbsoluteLayout implements TextSearcher, ViewHos
             // Entries are released from the tail and removed one at a time, so the vector is
             // emptied in reverse order of addition.
             while (len > 0) {
-                ((StreamingMediaSource) mTmpMovieNameVector.lastElement()).release();
+                mTmpMovieNameVector.lastElement().release();
                 mTmpMovieNameVector.removeElementAt(len - 1);
                 len--;
             }
@@ -669,7 +669,7 @@ public class HtmlWebView extends AbsoluteLayout implements TextSearcher, ViewHos
      */
     private void destroyTmpMoviewFiles() {
         if (mTmpMovieNameVector != null) {
-            for (StreamingMediaSource l : (Vector<StreamingMediaSource>) mTmpMovieNameVector) {
+            for (StreamingMediaSource l : mTmpMovieNameVector) {
                 if (l != null) {
                     l.release();
                 }

@@ -559,7 +559,7 @@ public class XmdfDictListView extends FrameLayout {
             // The adapter is detached from the list before it is released, so the list never uses
             // a released adapter.
             resultList.setAdapter(null);
-            ((GaijiListAdapter)adp).release();
+            adp.release();
         }
         if (callback != null) {
             callback.destroyPreview();
