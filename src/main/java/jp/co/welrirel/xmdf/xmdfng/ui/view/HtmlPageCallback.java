@@ -50,22 +50,19 @@ class HtmlPageCallback implements PageViewer {
 
     @Override
     public Rect getRectA() {
-        Rect result = new Rect(0, 0, view.getWidth(), view.getHeight());
-        return result;
+        return new Rect(0, 0, view.getWidth(), view.getHeight());
     }
 
     @Override
     public Rect getRectB() {
         // Left half of the view. With a width of 480 this is 0..240, and getRectC is 240..480.
         // Integer division gives any odd pixel to the right half.
-        Rect result = new Rect(0, 0, view.getWidth() / 2, view.getHeight());
-        return result;
+        return new Rect(0, 0, view.getWidth() / 2, view.getHeight());
     }
 
     @Override
     public Rect getRectC() {
-        Rect result = new Rect(view.getWidth() / 2, 0, view.getWidth(), view.getHeight());
-        return result;
+        return new Rect(view.getWidth() / 2, 0, view.getWidth(), view.getHeight());
     }
 
     @Override
@@ -151,8 +148,7 @@ class HtmlPageCallback implements PageViewer {
         if (view.drawBlank) {
             return null;
         } else {
-            Bitmap result = view.captureView();
-            return result;
+            return view.captureView();
         }
     }
 

@@ -59,8 +59,7 @@ class WebViewResourceBridge implements DrawCanvasEventListener{
 	@Override
 	public byte[] readFile(String filePath) {
 		// Returns null when disabled or when reading fails.
-		byte[] bytes = (enabled?readFileBytes(filePath):null);
-		return bytes;
+		return (enabled?readFileBytes(filePath):null);
 	}
 	
 	private byte[] readFileBytes(String fileName){
@@ -141,8 +140,7 @@ class WebViewResourceBridge implements DrawCanvasEventListener{
 	
 	@Override
 	public WebView getWebView() {
-		WebView view = (enabled?webView.mHtmlWebBasicView:null);
-		return view;
+		return (enabled?webView.mHtmlWebBasicView:null);
 	}
 
 	@Override

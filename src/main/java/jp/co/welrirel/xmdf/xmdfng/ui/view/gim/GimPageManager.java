@@ -487,8 +487,7 @@ public class GimPageManager implements LowMemoryListener {
      * @return 表示したページのX座標とY座標
      */
     private Point drawPageSimple(SurfaceHolder canvas, int touchX, int touchY, int oldTScrollX, int oldTScrollY, boolean pinch) {
-        Point p = drawPageWithEffect(canvas, touchX, touchY, oldTScrollX, oldTScrollY, pinch, false, false);
-        return p;
+        return drawPageWithEffect(canvas, touchX, touchY, oldTScrollX, oldTScrollY, pinch, false, false);
     }
 
     /**
