@@ -56,7 +56,7 @@ class PageTurnHost implements PageViewer {
 	@Override
 	public void onTurnFinished(boolean useFlexScroll, boolean clearCanvas) {
 		view.setSystemUIVisibility(true);
-		XMDFView.access$25300(view, true);
+		view.startMarkerEffect(true);
 		if (view.allViewInfo.isAllView()) {
 			view.resetTransform(useFlexScroll);
 		} else {

@@ -1642,7 +1642,7 @@ public class XMDFView extends FrameLayout
 	 * plate is marked ready and the current item polygon is drawn, unless a plate turn is in
 	 * progress.
 	 */
-	private void drawItem(int index) {
+	void drawItem(int index) {
 		if (allViewInfo.getBookItem() != null && index >= 0 && index < allViewInfo.getBookItem().length) {
 			if (isBusy()) {
 				postDrawItem(index);
@@ -1731,7 +1731,7 @@ public class XMDFView extends FrameLayout
 		view.selectItem(index);
 	}
 
-	private void startMarkerEffect(boolean on) {
+	void startMarkerEffect(boolean on) {
 		if (isPaletShowNow && on) {
 			contentEventListener.startMakerOnEffect(true);
 		} else if (isPaletShowNow && !on) {

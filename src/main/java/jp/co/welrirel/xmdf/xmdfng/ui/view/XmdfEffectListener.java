@@ -17,7 +17,7 @@ class XmdfEffectListener implements EffectListener {
     public void onEnd(int i) {
         // Nothing runs when xmdfUI is null.
         if (this.view.uiBase != null) {
-            XMDFView.access$12100(this.view, this.view.searchText, true, 0, false);
+            this.view.searchWithDiv(this.view.searchText, true, 0, false);
         }
     }
 }

@@ -11,7 +11,7 @@ class XmdfViewRunnable implements Runnable {
     public void run() {
         // Errors go to the view's own handler, so the posted task cannot throw out of run.
         try {
-            XMDFView.access$11400(this.view, this.view.itemIndex);
+            this.view.drawItem(this.view.itemIndex);
         } catch (Exception e) {
             this.view.onError(e);
         }
