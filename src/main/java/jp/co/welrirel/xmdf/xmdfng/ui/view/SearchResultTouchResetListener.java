@@ -14,7 +14,7 @@ class SearchResultTouchResetListener implements View.OnTouchListener {
 
     @Override // android.view.View.OnTouchListener
     public boolean onTouch(View view, MotionEvent motionEvent) {
-        // A touch ends keyboard-navigation mode and clears focus suppression before access$8500
+        // A touch ends keyboard-navigation mode and clears focus suppression before setEditsFocusable
         // runs. Returning false lets the touch continue to the view.
         try {
             this.owner.keyNavigation = false;
