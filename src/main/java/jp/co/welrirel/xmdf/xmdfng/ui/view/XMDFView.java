@@ -613,14 +613,6 @@ public class XMDFView extends FrameLayout
 				info.getContentsString(), 0);
 	}
 
-	static XmdfMarkInfo access$10600(XMDFView view, EventExecInfo info) {
-		return view.toMarkInfo(info);
-	}
-
-	static BookmarkRecord access$11100(XMDFView view, XmdfMarkInfo info) {
-		return view.toBookmarkRecord(info);
-	}
-
 	/**
 	 * Redraws a plate page by restarting the item chain at index 0. postDrawItem then walks the
 	 * items one by one on the handler.
@@ -792,18 +784,6 @@ public class XMDFView extends FrameLayout
 				info.setKintouWaritukeFlag(false);
 			}
 		}
-	}
-
-	static void access$11400(XMDFView view, int index) {
-		view.drawItem(index);
-	}
-
-	static void access$11500(XMDFView view, boolean next, int type) {
-		view.startEffect(next, type);
-	}
-
-	static void access$11600(XMDFView view, boolean masked, boolean cancel) {
-		view.setMasked(masked, cancel);
 	}
 
 	void startEffect(boolean next, int type) {
@@ -1021,27 +1001,6 @@ public class XMDFView extends FrameLayout
 	private boolean hasRootFile(BvaSession session, Daotbl_viewid viewInfo) {
 		return session != null && viewInfo != null
 				&& session.findEntry(viewInfo.getCOLV_root_folder() + File.separator + "xmdf_root.dat") != null;
-	}
-
-	static boolean access$11700(XMDFView view, int width, int height) {
-		return view.isWindowSizeChanged(width, height);
-	}
-
-	static boolean access$11800(XMDFView view, PointF touchPoint) {
-		return view.pressPointer(touchPoint);
-	}
-
-	static boolean access$11900(XMDFView view, MotionEvent downEvent, MotionEvent upEvent, float velocityX,
-			float velocityY) {
-		return view.onFling(downEvent, upEvent, velocityX, velocityY);
-	}
-
-	static boolean access$12000(XMDFView view, String path, String password, FontInfo info, boolean showAlert) {
-		return view.checkRecommendSize(path, password, info, showAlert);
-	}
-
-	static boolean access$12100(XMDFView view, String text, boolean forward, int index, boolean restart) {
-		return view.searchWithDiv(text, forward, index, restart);
 	}
 
 	final void checkLayoutSize() {
@@ -1388,10 +1347,6 @@ public class XMDFView extends FrameLayout
 		return true;
 	}
 
-	static boolean access$17900(XMDFView view, MotionEvent event) {
-		return view.showImage(event);
-	}
-
 	private XmdfMarkInfo setUserMark(XmdfMarkInfo info) {
 		XmdfMarkInfo result;
 		try {
@@ -1454,10 +1409,6 @@ public class XMDFView extends FrameLayout
 		return Convert.stringToBookMark(text);
 	}
 
-	static BookMark access$21700(XMDFView view, String text) {
-		return view.toBookMark(text);
-	}
-
 	/**
 	 * Leaves the all-view and reopens the book at the selected item's flow. A missing item opens
 	 * at flow 0.
@@ -1489,10 +1440,6 @@ public class XMDFView extends FrameLayout
 			}
 		}
 		return released;
-	}
-
-	static boolean access$21900(XMDFView view, MotionEvent event) {
-		return view.releaseEventPointer(event);
 	}
 
 	private boolean incPlatePage(boolean noImage) {
@@ -1544,10 +1491,6 @@ public class XMDFView extends FrameLayout
 			boolean searchEnabled = uiBase.getIsDrawnSearchPageEnd() ? false : enabled;
 			contentEventListener.openViewInfo(prevEnabled, otherEnabled, searchEnabled, isReversePageDirection(), show);
 		}
-	}
-
-	static CompleteListener access$22400(XMDFView view, boolean next) {
-		return view.createPageCompleteListener(next);
 	}
 
 	private void jumpToItem(int index) {
@@ -1632,10 +1575,6 @@ public class XMDFView extends FrameLayout
 		}
 	}
 
-	static boolean access$22600(XMDFView view, int keyCode) {
-		return view.isBindingPrevKey(keyCode);
-	}
-
 	/**
 	 * Walks the plate's items one per handler post, retrying the same index while the view is
 	 * busy. After a pass with no images, a second pass runs with images. When both are done, the
@@ -1686,17 +1625,9 @@ public class XMDFView extends FrameLayout
 		isReady = true;
 	}
 
-	static boolean access$22800(XMDFView view, int keyCode) {
-		return view.isBindingNextKey(keyCode);
-	}
-
 	private void postDrawItem(int itemIndex) {
 		this.itemIndex = itemIndex;
 		handler.postDelayed(drawItemRunnable, 0L);
-	}
-
-	static void access$23100(XMDFView view, boolean show) {
-		view.openViewInfo(show);
 	}
 
 	private void pressPageKey(boolean next) {
@@ -1725,10 +1656,6 @@ public class XMDFView extends FrameLayout
 		}
 		isWaitingComplete = true;
 		uiBase.setCompleteListener(createPageCompleteListener(next));
-	}
-
-	static void access$23700(XMDFView view, int index) throws XmdfException2 {
-		view.selectItem(index);
 	}
 
 	void startMarkerEffect(boolean on) {
@@ -1923,18 +1850,6 @@ public class XMDFView extends FrameLayout
 				}
 			}
 		}
-	}
-
-	static void access$25300(XMDFView view, boolean on) {
-		view.startMarkerEffect(on);
-	}
-
-	static void access$25500(XMDFView view, boolean next) {
-		view.turnPlate(next);
-	}
-
-	static void access$25600(XMDFView view, boolean next) {
-		view.pressPageKey(next);
 	}
 
 	/**
