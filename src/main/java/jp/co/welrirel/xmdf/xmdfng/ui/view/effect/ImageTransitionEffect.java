@@ -34,7 +34,7 @@ public class ImageTransitionEffect extends EffectBase {
     /**
      * リスナー.
      */
-    EffectListener listener2 = null;
+    EffectListener endListener = null;
 
     private AlphaAnimation alphaAnimation;
     /**
@@ -320,8 +320,8 @@ public class ImageTransitionEffect extends EffectBase {
      * @param listener リスナー
      */
     public void endWithListener(EffectListener listener) {
-        // listener2 receives onEnd when the image is removed, and is then cleared.
-        this.listener2 = listener;
+        // endListener receives onEnd when the image is removed, and is then cleared.
+        this.endListener = listener;
         endRunnable.run();
     }
 
@@ -343,7 +343,7 @@ public class ImageTransitionEffect extends EffectBase {
      * @param listener リスナー
      */
     public void endAfterFrame(EffectListener listener) {
-        this.listener2 = listener;
+        this.endListener = listener;
         postEnd();
     }
 
@@ -389,7 +389,7 @@ public class ImageTransitionEffect extends EffectBase {
         // The null handler also marks the effect as released, so a second call does nothing.
         if (null != handler) {
             handler.removeCallbacks(endRunnable);
-            listener2 = null;
+            endListener = null;
             clearBitmap();
             handler = null;
             container = null;

@@ -3,7 +3,7 @@ package jp.co.welrirel.xmdf.xmdfng.ui.view.effect;
 import android.view.View;
 
 /**
- * Removes the overlay and notifies listener2 once. It always frees the bitmap, even after
+ * Removes the overlay and notifies endListener once. It always frees the bitmap, even after
  * release() has nulled the container.
  */
 class ImageTransitionEndRunnable implements Runnable {
@@ -16,9 +16,9 @@ class ImageTransitionEndRunnable implements Runnable {
             effect.container.removeView(effect.imageView);
             effect.imageView.setVisibility(View.GONE);
             effect.showing = false;
-            if (effect.listener2 != null) {
-                effect.listener2.onEnd(EffectListener.NONE);
-                effect.listener2 = null;
+            if (effect.endListener != null) {
+                effect.endListener.onEnd(EffectListener.NONE);
+                effect.endListener = null;
             }
         }
         effect.clearBitmap();
