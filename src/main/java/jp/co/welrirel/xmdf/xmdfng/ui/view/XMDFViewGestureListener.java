@@ -131,7 +131,7 @@ class XMDFViewGestureListener extends GestureDetector.SimpleOnGestureListener {
 			return false;
 		}
 		if (view.uiBase.getBookViewStatus() == 1) {
-			long kind = getEventKind2(e);
+			long kind = getEventKind(e);
 			// エフェクトイベントの場合
 			if (EventExecInfo.isEffectEvent(kind)) {
 				view.effectIconView.showAt((int) e.getRawX(), (int) e.getRawY());
@@ -155,7 +155,7 @@ class XMDFViewGestureListener extends GestureDetector.SimpleOnGestureListener {
 	 * @param e タップイベント
 	 * @return タップ位置のポインタステータス
 	 */
-	private PointerStatusInfo getPointerStatus2(MotionEvent e) {
+	private PointerStatusInfo getPointerStatus(MotionEvent e) {
 		Point ptn = new Point((int) e.getX(), (int) e.getY());
 		return view.uiBase.getPointerController().getPointerStatus(ptn);
 	}
@@ -165,8 +165,8 @@ class XMDFViewGestureListener extends GestureDetector.SimpleOnGestureListener {
 	 *
 	 * @return イベント種別
 	 */
-	private long getEventKind2(MotionEvent e) {
-		PointerStatusInfo pointerInfo = getPointerStatus2(e);
+	private long getEventKind(MotionEvent e) {
+		PointerStatusInfo pointerInfo = getPointerStatus(e);
 		return pointerInfo.getEventKind();
 	}
 
