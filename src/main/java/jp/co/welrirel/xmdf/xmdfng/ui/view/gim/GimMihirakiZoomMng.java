@@ -534,11 +534,11 @@ public class GimMihirakiZoomMng implements GimViewController {
 			}
 			try {
 				drawTo(g);
-				int target;
-				int target2;
+				int targetX;
+				int targetY;
 				if (!hasBitmap()) {
-					int overflow = 0;
-					int overflow2 = 0;
+					int overflowX = 0;
+					int overflowY = 0;
 					int h = (this.rightPage.getPageHeight() > this.leftPage
 							.getPageHeight()) ? this.rightPage.getPageHeight()
 							: this.leftPage.getPageHeight();
@@ -549,35 +549,35 @@ public class GimMihirakiZoomMng implements GimViewController {
 					if (this.centerOffset.x == 0) {
 						if (offX + this.viewWidth >= this.rightPage.getPageWidth()
 								+ this.leftPage.getPageWidth()) {
-							target = offX;
-							overflow = offX + this.viewWidth
+							targetX = offX;
+							overflowX = offX + this.viewWidth
 									- (this.rightPage.getPageWidth() + this.leftPage
 											.getPageWidth());
 						} else if (offX < 0) {
-							target = offX;
-							overflow = offX;
+							targetX = offX;
+							overflowX = offX;
 						} else {
-							target = offX;
+							targetX = offX;
 						}
 					} else {
-						target = 0;
+						targetX = 0;
 					}
 
 					if (this.centerOffset.y == 0) {
 						if (offY + this.viewHeight >= h) {
-							target2 = offY;
-							overflow2 = offY + this.viewHeight - h;
+							targetY = offY;
+							overflowY = offY + this.viewHeight - h;
 						} else if (offY < 0) {
-							target2 = offY;
-							overflow2 = offY;
+							targetY = offY;
+							overflowY = offY;
 						} else {
-							target2 = offY;
+							targetY = offY;
 						}
 					} else {
-						target2 = 0;
+						targetY = 0;
 					}
-					this.scrollPos.x = target - overflow;
-					this.scrollPos.y = target2 - overflow2;
+					this.scrollPos.x = targetX - overflowX;
+					this.scrollPos.y = targetY - overflowY;
 
 					// On a normal paint the forwarding callback tells the listener once all
 					// visible pages finish. Otherwise a render thread may be started after the
@@ -588,15 +588,15 @@ public class GimMihirakiZoomMng implements GimViewController {
 							callback = new ForwardingCallback(this);
 					} else {
 						// 見開き時とfit領域描画
-						if ((overflow != 0) || (overflow2 != 0)) {
+						if ((overflowX != 0) || (overflowY != 0)) {
 							drawTo(g);
 						}
 						// While an animation draws an unchanged position, the deferred stop is
 						// dropped and the page draw is skipped.
-						if ((this.zooming) && (offX == target) && (offY == target2)) {
+						if ((this.zooming) && (offX == targetX) && (offY == targetY)) {
 							// アニメーション中で位置が変わらない場合はここで終える
 							this.pendingRedraw = false;
-							return new Point(target, target2);
+							return new Point(targetX, targetY);
 						}
 						if (this.pendingRedraw) {
 							// 保留していた停止処理をここで行う
@@ -607,25 +607,25 @@ public class GimMihirakiZoomMng implements GimViewController {
 							// The thread is only created here; ThreadStartCallback starts it once
 							// every visible page has drawn.
 							this.pageThread = new RenderThread(this,
-									holder, target - overflow, target2
-											- overflow2, overflow, overflow2,
+									holder, targetX - overflowX, targetY
+											- overflowY, overflowX, overflowY,
 									this.centerOffset.x, this.centerOffset.y,
 									securedPaint);
 							callback = new ThreadStartCallback(this);
 						}
 
-						drawFitImage(g, target, target2, overflow, overflow2);
+						drawFitImage(g, targetX, targetY, overflowX, overflowY);
 					}
 					this.rightPage.setRenderListener(callback);
 					this.leftPage.setRenderListener(callback);
 					this.rightPage.drawAt(g, this.scrollPos.x
 							- this.leftOffset.x, this.scrollPos.y
-							- this.leftOffset.y, overflow, overflow2,
+							- this.leftOffset.y, overflowX, overflowY,
 							this.centerOffset.x, this.centerOffset.y, onPaint,
 							directPkt);
 					this.leftPage.drawAt(g, this.scrollPos.x
 							- this.rightOffset.x, this.scrollPos.y
-							- this.rightOffset.y, overflow, overflow2,
+							- this.rightOffset.y, overflowX, overflowY,
 							this.centerOffset.x, this.centerOffset.y, onPaint,
 							directPkt);
 					// Secured and direct paints report the clamped scroll position instead of the
@@ -633,7 +633,7 @@ public class GimMihirakiZoomMng implements GimViewController {
 					if ((securedPaint) || (directPkt)) {
 						return new Point(this.scrollPos.x, this.scrollPos.y);
 					}
-					return new Point(target, target2);
+					return new Point(targetX, targetY);
 				}
 				// In the unzoomed state, the cached fit image is drawn if present. If not, both
 				// pages are drawn directly and the fit image is built in the background for later
@@ -682,11 +682,11 @@ public class GimMihirakiZoomMng implements GimViewController {
 			}
 			try {
 				drawTo(g);
-				int target;
-				int target2;
+				int targetX;
+				int targetY;
 				if (!hasBitmap()) {
-					int overflow = 0;
-					int overflow2 = 0;
+					int overflowX = 0;
+					int overflowY = 0;
 					int h = (this.rightPage.getPageHeight() > this.leftPage
 							.getPageHeight()) ? this.rightPage.getPageHeight()
 							: this.leftPage.getPageHeight();
@@ -694,35 +694,35 @@ public class GimMihirakiZoomMng implements GimViewController {
 					if (this.centerOffset.x == 0) {
 						if (offX + this.viewWidth >= this.rightPage.getPageWidth()
 								+ this.leftPage.getPageWidth()) {
-							target = offX;
-							overflow = offX + this.viewWidth
+							targetX = offX;
+							overflowX = offX + this.viewWidth
 									- (this.rightPage.getPageWidth() + this.leftPage
 											.getPageWidth());
 						} else if (offX < 0) {
-							target = offX;
-							overflow = offX;
+							targetX = offX;
+							overflowX = offX;
 						} else {
-							target = offX;
+							targetX = offX;
 						}
 					} else {
-						target = 0;
+						targetX = 0;
 					}
 
 					if (this.centerOffset.y == 0) {
 						if (offY + this.viewHeight >= h) {
-							target2 = offY;
-							overflow2 = offY + this.viewHeight - h;
+							targetY = offY;
+							overflowY = offY + this.viewHeight - h;
 						} else if (offY < 0) {
-							target2 = offY;
-							overflow2 = offY;
+							targetY = offY;
+							overflowY = offY;
 						} else {
-							target2 = offY;
+							targetY = offY;
 						}
 					} else {
-						target2 = 0;
+						targetY = 0;
 					}
-					this.scrollPos.x = target - overflow;
-					this.scrollPos.y = target2 - overflow2;
+					this.scrollPos.x = targetX - overflowX;
+					this.scrollPos.y = targetY - overflowY;
 
 					RenderListener callback = null;
 					if (onPaint) {
@@ -730,13 +730,13 @@ public class GimMihirakiZoomMng implements GimViewController {
 							callback = new CountingListener(this);
 					} else {
 						// 見開き時とfit領域描画
-						if ((overflow != 0) || (overflow2 != 0)) {
+						if ((overflowX != 0) || (overflowY != 0)) {
 							drawTo(g);
 						}
-						if ((this.zooming) && (offX == target) && (offY == target2)) {
+						if ((this.zooming) && (offX == targetX) && (offY == targetY)) {
 							// アニメーション中で位置が変わらない場合はここで終える
 							this.pendingRedraw = false;
-							return new Point(target, target2);
+							return new Point(targetX, targetY);
 						}
 						if (this.pendingRedraw) {
 							// 保留していた停止処理をここで行う
@@ -745,31 +745,31 @@ public class GimMihirakiZoomMng implements GimViewController {
 						}
 						if ((animate) || (securedPaint)) {
 							this.pageThread = new RenderThread(this,
-									holder, target - overflow, target2
-											- overflow2, overflow, overflow2,
+									holder, targetX - overflowX, targetY
+											- overflowY, overflowX, overflowY,
 									this.centerOffset.x, this.centerOffset.y,
 									securedPaint);
 							callback = new ThreadStarter(this);
 						}
 
-						drawFitImage(g, target, target2, overflow, overflow2);
+						drawFitImage(g, targetX, targetY, overflowX, overflowY);
 					}
 					this.rightPage.setRenderListener(callback);
 					this.leftPage.setRenderListener(callback);
 					this.rightPage.drawAt(g, this.scrollPos.x
 							- this.leftOffset.x, this.scrollPos.y
-							- this.leftOffset.y, overflow, overflow2,
+							- this.leftOffset.y, overflowX, overflowY,
 							this.centerOffset.x, this.centerOffset.y, onPaint,
 							directPkt);
 					this.leftPage.drawAt(g, this.scrollPos.x
 							- this.rightOffset.x, this.scrollPos.y
-							- this.rightOffset.y, overflow, overflow2,
+							- this.rightOffset.y, overflowX, overflowY,
 							this.centerOffset.x, this.centerOffset.y, onPaint,
 							directPkt);
 					if ((securedPaint) || (directPkt)) {
 						return new Point(this.scrollPos.x, this.scrollPos.y);
 					}
-					return new Point(target, target2);
+					return new Point(targetX, targetY);
 				}
 				if (this.fitBitmap != null)
 					drawFitBitmap(g);
