@@ -49,15 +49,15 @@ class HtmlCaptureHandler extends Handler {
                     // The handler runs GC and yields before capturing, to give the bitmap
                     // allocation more room.
                     Thread.yield();
-                    Bitmap bitmap2 = captureView.htmlCacheView.captureBitmap();
-                    if (bitmap2 != null) {
+                    Bitmap bitmap = captureView.htmlCacheView.captureBitmap();
+                    if (bitmap != null) {
                         // When visible is set, the first capture is discarded and a retry is
                         // scheduled after the scroll delay, with visible cleared. This means at
                         // most one delayed retake.
                         if (captureView.visible) {
                             // 取得結果を捨てて、遅延させて取り直す
                             captureView.visible = false;
-                            bitmap2.recycle();
+                            bitmap.recycle();
                             captureView.uiHandler.sendEmptyMessageDelayed(
                                     4003,
                                     DeviceCompat.getScrollDelay()
@@ -66,7 +66,7 @@ class HtmlCaptureHandler extends Handler {
                             if (captureView.loadCompleteListener != null) {
                                 captureView.loadCompleteListener.onCaptured(
                                         captureView.htmlSettingsEnabled,
-                                        bitmap2
+                                        bitmap
                                 );
                                 // The listener is cleared after one delivery, so each load yields
                                 // at most one onCaptured.
@@ -74,7 +74,7 @@ class HtmlCaptureHandler extends Handler {
                             }
                             // The bitmap is recycled after delivery, so the listener must copy it
                             // before returning to keep it.
-                            bitmap2.recycle();
+                            bitmap.recycle();
                         }
                     } else {
                         // A null capture is retried after the scroll delay, with no limit on attempts.
