@@ -213,7 +213,7 @@ public class SearchResultXMDFView extends FrameLayout {
      * Jump to bookmark.
      * @param bookMark BookMark information.
      */
-    public void jumpToBookMark2(BookMark bookMark) {
+    public void jumpToBookMark(BookMark bookMark) {
         // This is ignored when no book is open, because the status is 0 then.
         if (this.xmdfUi.getBookViewStatus() != 0) {
             this.xmdfUi.getPageController().jumpToBookMark(bookMark);
@@ -223,7 +223,7 @@ public class SearchResultXMDFView extends FrameLayout {
     /**
      * @return paging flag(L to R or R to L)
      */
-    public boolean getDirection2() {
+    public boolean getDirection() {
         return this.direction;
     }
 
