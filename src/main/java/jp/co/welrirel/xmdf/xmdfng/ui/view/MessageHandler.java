@@ -30,22 +30,22 @@ class MessageHandler extends Handler {
                             || (this.view.contentEventListener == null)) {
                         break;
                     }
-                    final String str = (String) msg.obj;
+                    final String link = (String) msg.obj;
                     switch (msg.what) {
                         case 1: {
-                            this.view.contentEventListener.startTel(str);
+                            this.view.contentEventListener.startTel(link);
                             break;
                         }
                         case 2: {
-                            this.view.contentEventListener.startMailTo(str);
+                            this.view.contentEventListener.startMailTo(link);
                             break;
                         }
                         case 3: {
-                            this.view.contentEventListener.startWebBrowser(str);
+                            this.view.contentEventListener.startWebBrowser(link);
                             break;
                         }
                         case 4: {
-                            this.view.contentEventListener.startStoreApp(str);
+                            this.view.contentEventListener.startStoreApp(link);
                             break;
                         }
                     }
