@@ -141,8 +141,8 @@ public class XMDFView extends FrameLayout
 	public static final int VIEW_MODE_ONE = 1;
 	public static final int VIEW_MODE_TWO = 2;
 	/** ワーニングコード */
-	public static final int ALERT_CODE_A = 78003;
-	public static final int ALERT_CODE_B = 78004;
+	public static final int ALERT_PORTRAIT_REQUIRED = 78003;
+	public static final int ALERT_LANDSCAPE_REQUIRED = 78004;
 	public static final int STATUS_IDLE = 0;
 	public static final int STATUS_ACTIVE = 1;
 	public static final int STATUS_PAUSED = 2;
