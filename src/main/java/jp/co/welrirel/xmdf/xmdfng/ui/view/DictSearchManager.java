@@ -211,7 +211,7 @@ implements Refreshable2 {
             // torn down in the finally block even if filtering fails.
             if (xmdfDictionaryList.length > 0) {
                 try {
-                    XmdfAppManager.initializeAll(4194304,
+                    XmdfAppManager.initializeAll(XMDFView.MEMORY_LIMIT,
                         DeviceCompat.getModelGroupIndex(getContext()));
                     searchListView = new SearchListView();
                     validDictionaries = filterDictionaries(searchListView, xmdfDictionaryList);

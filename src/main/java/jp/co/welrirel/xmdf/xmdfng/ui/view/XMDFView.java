@@ -406,7 +406,7 @@ public class XMDFView extends FrameLayout
 		try {
 			int mode = ViewerUtil.MODE;
 			// The 4194304 byte heap matches MEMORY_LIMIT, which is 4 * 1024 * 1024.
-			XmdfAppManager.initializeAll(4194304, DeviceCompat.getModelGroupIndex(getContext()));
+			XmdfAppManager.initializeAll(MEMORY_LIMIT, DeviceCompat.getModelGroupIndex(getContext()));
 			drawView = new XmdfDrawView(getContext());
 			fadeEffect = new ImageFadeEffect(effectLayer);
 			uiBase = new XmdfUIBase(drawView, null);
@@ -951,11 +951,11 @@ public class XMDFView extends FrameLayout
 				} else {
 					int alertCode;
 					if (displayWidth <= displayHeight) {
-						alertCode = 78004;
+						alertCode = ALERT_LANDSCAPE_REQUIRED;
 					} else {
-						alertCode = 78003;
+						alertCode = ALERT_PORTRAIT_REQUIRED;
 					}
-					if (alertCode == 78004) {
+					if (alertCode == ALERT_LANDSCAPE_REQUIRED) {
 						requiredOrientation = 2;
 					} else {
 						requiredOrientation = 1;
@@ -1214,7 +1214,7 @@ public class XMDFView extends FrameLayout
 	 */
 	final int getOrientationAlert() {
 		return requiredOrientation != 0 && requiredOrientation != 3 && requiredOrientation != currentOrientation
-				? requiredOrientation == 2 ? 78004 : 78003 : 0;
+				? requiredOrientation == 2 ? ALERT_LANDSCAPE_REQUIRED : ALERT_PORTRAIT_REQUIRED : 0;
 	}
 
 	final void updateOrientation() {
