@@ -91,7 +91,7 @@ public class BrightnessView extends LinearLayout implements Refreshable2 {
     * Maps 0–255 onto the window's 0–1 range, with a floor of 0.
     */
    private float toScreenBrightness(int trueBrightness) {
-      float screenBrightness = (float)trueBrightness / (float)255;
+      float screenBrightness = (float)trueBrightness / (float)MAX_BRIGHTNESS;
       if(screenBrightness <= MIN_SCREEN_BRIGHTNESS) {
          screenBrightness = MIN_SCREEN_BRIGHTNESS;
       }
@@ -101,7 +101,7 @@ public class BrightnessView extends LinearLayout implements Refreshable2 {
 
    private void syncFromSystem() {
       // The default of 30 is MIN_BRIGHTNESS, kept if reading the setting fails.
-      int brightness = 30;
+      int brightness = MIN_BRIGHTNESS;
 
       try {
          boolean autoMode = this.isAutoBrightnessMode();
@@ -113,8 +113,8 @@ public class BrightnessView extends LinearLayout implements Refreshable2 {
 
       // The seek bar runs from 0 to 225, offset by MIN_BRIGHTNESS, so system brightness 30–255
       // maps onto it. Values under 30 give a negative progress that the bar clamps.
-      this.seekBar.setProgress(brightness - 30);
-      if(brightness <= 30) {
+      this.seekBar.setProgress(brightness - MIN_BRIGHTNESS);
+      if(brightness <= MIN_BRIGHTNESS) {
          // At or below the minimum the progress may not change, so the listener is called by hand
          // to still apply brightness.
          this.seekListener.onProgressChanged(this.seekBar, 0, true);
@@ -138,19 +138,19 @@ public class BrightnessView extends LinearLayout implements Refreshable2 {
    final int snapToStep(int rawProgress) {
       if(rawProgress < 0) {
          rawProgress = 0;
-      } else if(rawProgress > 225) {
-         rawProgress = 225;
+      } else if(rawProgress > MAX_PROGRESS) {
+         rawProgress = MAX_PROGRESS;
       }
 
       // Adding half a step (12) rounds to the nearest multiple of 25, so 37 becomes 25 and 38
       // becomes 50.
-      int projectedValue = (rawProgress + 12) / 25;
-      return projectedValue * 25;
+      int projectedValue = (rawProgress + 12) / BRIGHTNESS_STEP;
+      return projectedValue * BRIGHTNESS_STEP;
    }
 
    final void setBrightnessProgress(int value) {
       int progress = this.snapToStep(value);
-      int trueBrightness = progress + 30;
+      int trueBrightness = progress + MIN_BRIGHTNESS;
       // With no window, neither the window brightness nor currentBrightness is updated.
       if(this.window != null) {
          this.windowParams.screenBrightness = this.toScreenBrightness(trueBrightness);
