@@ -318,7 +318,7 @@ public class BookMovieView extends FrameLayout {
 
       // The progress indicator inside the dialog appears only for delays of at least 800 ms
       // (SHOW_PROGRESS_DELAY_MS). The dialog is shown whatever the delay.
-      if(delayMillis >= 800L) {
+      if(delayMillis >= SHOW_PROGRESS_DELAY_MS) {
          this.progressDialog.setProgressVisibility(0);
       }
 

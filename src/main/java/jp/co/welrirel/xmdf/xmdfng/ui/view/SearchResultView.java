@@ -220,7 +220,7 @@ public class SearchResultView
       paramEditText.setOnTouchListener(this.editTouchListener);
       paramEditText.setOnEditorActionListener(this.editorActionListener);
       setEditFocusable(paramEditText, false);
-      paramEditText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(20) });
+      paramEditText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(MAX_QUERY_LENGTH) });
       paramEditText.setImeOptions(6);
     }
   }
