@@ -718,46 +718,46 @@ public class XMDFView extends FrameLayout
 		// keep the initial linkColor of 16711935.
 		switch (SettingsManager.getInstance().getColorTheme()) {
 			case 0:
-				linkColor = 255;
-				foreground = 0;
-				background = 16777215;
+				linkColor = LINK_COLOR_0;
+				foreground = FG_COLOR_0;
+				background = BG_COLOR_0;
 				break;
 			case 1:
-				background = 16052972;
-				foreground = 7685398;
-				linkColor = 255;
+				background = BG_COLOR_1;
+				foreground = FG_COLOR_1;
+				linkColor = LINK_COLOR_1;
 				break;
 			case 2:
-				foreground = 0;
-				background = 15460574;
-				linkColor = 255;
+				foreground = FG_COLOR_2;
+				background = BG_COLOR_2;
+				linkColor = LINK_COLOR_2;
 				break;
 			case 3:
-				background = 14933970;
-				foreground = 4793600;
-				linkColor = 255;
+				background = BG_COLOR_3;
+				foreground = FG_COLOR_3;
+				linkColor = LINK_COLOR_3;
 				break;
 			case 4:
-				background = 14609637;
-				foreground = 1849643;
+				background = BG_COLOR_4;
+				foreground = FG_COLOR_4;
 				break;
 			case 5:
-				background = 13951473;
-				foreground = 1852280;
+				background = BG_COLOR_5;
+				foreground = FG_COLOR_5;
 				break;
 			case 6:
-				background = 16506109;
-				foreground = 5242997;
+				background = BG_COLOR_6;
+				foreground = FG_COLOR_6;
 				linkColor = 16711680;
 				break;
 			case 7:
-				foreground = 16777215;
-				background = 0;
+				foreground = FG_COLOR_7;
+				background = BG_COLOR_7;
 				break;
 			default:
-				linkColor = 255;
-				foreground = 0;
-				background = 16777215;
+				linkColor = LINK_COLOR_0;
+				foreground = FG_COLOR_0;
+				background = BG_COLOR_0;
 				break;
 		}
 		String mimeType = ContentType.getInstance().getFileName();
