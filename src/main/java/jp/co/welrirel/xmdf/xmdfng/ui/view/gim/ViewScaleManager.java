@@ -155,10 +155,10 @@ public class ViewScaleManager {
     public boolean isAtLevelRange(int value1, int value2) {
         boolean result = false;
         if (this.currentLevel == 2) {
-            if ((int) ((float) this.pageWidth * 0.8333333F * 1.7320508F + 0.5F) < value2 && value2 <= (int) ((float) this.pageWidth * 1.5F * 1.7320508F + 0.5F)) {
+            if ((int) ((float) this.pageWidth * MIN_SCALE_RATIO * SQRT_3 + 0.5F) < value2 && value2 <= (int) ((float) this.pageWidth * MAX_SCALE_RATIO * SQRT_3 + 0.5F)) {
                 result = true;
             }
-        } else if ((int) ((float) value1 * 0.8333333F + 0.5F) < value2 && value2 <= (int) ((float) value1 * 1.5F + 0.5F)) {
+        } else if ((int) ((float) value1 * MIN_SCALE_RATIO + 0.5F) < value2 && value2 <= (int) ((float) value1 * MAX_SCALE_RATIO + 0.5F)) {
             result = true;
         }
 
@@ -196,10 +196,10 @@ public class ViewScaleManager {
     public boolean isLevelTooSmall(int value1, int value2) {
         boolean result = true;
         if (this.currentLevel == 2) {
-            if ((int) ((float) this.pageWidth * 0.8333333F * 1.7320508F + 0.5F) >= value2) {
+            if ((int) ((float) this.pageWidth * MIN_SCALE_RATIO * SQRT_3 + 0.5F) >= value2) {
                 result = false;
             }
-        } else if ((int) ((float) value1 * 0.8333333F + 0.5F) >= value2) {
+        } else if ((int) ((float) value1 * MIN_SCALE_RATIO + 0.5F) >= value2) {
             result = false;
         }
 
