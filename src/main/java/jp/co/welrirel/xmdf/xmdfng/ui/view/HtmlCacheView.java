@@ -54,8 +54,8 @@ public class HtmlCacheView extends WebView {
             // loaded; in both cases the caller gets false.
             if(getWidth() != 0 && getHeight() != 0 && !TextUtils.isEmpty(url) && loadHandler != null) {
                 // Only the newest URL stays queued.
-                loadHandler.removeMessages(1);
-                Message message = loadHandler.obtainMessage(1, url);
+                loadHandler.removeMessages(MSG_LOAD);
+                Message message = loadHandler.obtainMessage(MSG_LOAD, url);
                 loadHandler.sendMessage(message);
             } else {
                 queued = false;
@@ -136,7 +136,7 @@ public class HtmlCacheView extends WebView {
         ObjectRegistry.releaseHandle(viewUtilHandle);
         viewUtilHandle = null;
         if(loadHandler != null)
-            loadHandler.removeMessages(1);
+            loadHandler.removeMessages(MSG_LOAD);
         // Destroyed at once only if loadUrl was never called; otherwise the load is stopped and
         // destroyPending tells the web view client to finish the teardown.
         if(!urlLoaded)

@@ -125,8 +125,8 @@ public class HtmlCaptureView extends AbsoluteLayout implements ViewHost {
         removeView(htmlCacheView);
         // Messages 4003 and 4004 are page change and close; removing them stops a queued message
         // from reaching the cleared view.
-        uiHandler.removeMessages(4003);
-        uiHandler.removeMessages(4004);
+        uiHandler.removeMessages(MSG_PAGE_CHANGE);
+        uiHandler.removeMessages(MSG_CLOSE);
         cacheCallback = null;
         contentEventListener = null;
         loadCompleteListener = null;
