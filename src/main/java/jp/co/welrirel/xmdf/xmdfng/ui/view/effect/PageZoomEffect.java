@@ -89,11 +89,11 @@ public class PageZoomEffect extends FrameLayout {
     /**
      * フェードアニメーションを取得する.
      *
-     * @param b 背景有無
+     * @param usesBackground 背景有無
      *
      * @return アニメーション
      */
-    private Animation getFadeAnimation(boolean b) {
+    private Animation getFadeAnimation(boolean usesBackground) {
         // The two animations are made once and reused. reset() nulls them, so they are rebuilt on
         // the next use.
         if (fadeIn == null) {
@@ -110,16 +110,16 @@ public class PageZoomEffect extends FrameLayout {
 
         // With no background the view fades in from 0 to 1; with a background it fades out from 1
         // to 0.
-        return b == false ? fadeIn : fadeOut;
+        return usesBackground == false ? fadeIn : fadeOut;
     }
 
     /**
      * アニメーションを設定する.
      *
      * @param animation アニメーション
-     * @param b 開始/終了
+     * @param isStart 開始/終了
      */
-    private void configureAnimation(Animation animation, boolean b) {
+    private void configureAnimation(Animation animation, boolean isStart) {
         if (animation != null) {
             animation.setDuration(700L);
             animation.setStartOffset(0);
@@ -131,7 +131,7 @@ public class PageZoomEffect extends FrameLayout {
     /**
      * エフェクトを適用する.
      *
-     * @param b               効果(true=開始/false=終了)
+     * @param isStart         効果(true=開始/false=終了)
      * @param bitmap          ビットマップ
      * @param view            view
      * @param effectListener  イベントリスナー
@@ -140,7 +140,7 @@ public class PageZoomEffect extends FrameLayout {
      *
      * @throws XmdfException2 Xmdf例外
      */
-    private void applyEffect(boolean b, Bitmap bitmap, View view, EffectListener effectListener, int color, View targetView) throws XmdfException2 {
+    private void applyEffect(boolean isStart, Bitmap bitmap, View view, EffectListener effectListener, int color, View targetView) throws XmdfException2 {
 
         // Resets to invisible and black before choosing a new view, so nothing from the previous
         // effect stays visible.
@@ -190,18 +190,18 @@ public class PageZoomEffect extends FrameLayout {
             this.setVisibility(View.VISIBLE);
             usesBackground = true;
         }
-        startFade(b, usesBackground);
+        startFade(isStart, usesBackground);
     }
 
     /**
      * フェードイン/アウトを開始する.
      *
-     * @param b フェード開始値. true=開始, false=終了
+     * @param isStart フェード開始値. true=開始, false=終了
      * @param usesBackground 背景有無. true=アルファ反転, false=アルファ正転
      */
-    private void startFade(boolean b, boolean usesBackground) {
+    private void startFade(boolean isStart, boolean usesBackground) {
         // The start uses the normal pair; the end uses the reverse pair.
-        if (b) {
+        if (isStart) {
             currentView.startAnimation(getFadeAnimation(usesBackground));
 
         } else {
@@ -329,17 +329,17 @@ public class PageZoomEffect extends FrameLayout {
     /**
      * ページズームエフェクトを表示する.
      *
-     * @param b   効果(true=開始/false=終了)
+     * @param isStart 効果(true=開始/false=終了)
      * @param bitmap ビットマップ(通常Bitmap)
      * @param view   View
      * @param effectListener  リスナー
      *
      * @throws XmdfException2 Xmdf例外
      */
-    public void showEffect(boolean b, Bitmap bitmap, View view, EffectListener effectListener) throws XmdfException2 {
+    public void showEffect(boolean isStart, Bitmap bitmap, View view, EffectListener effectListener) throws XmdfException2 {
 
         // The listener argument replaces the stored effectListener, so a stale one is not notified.
-        applyEffect(b, bitmap, view, effectListener, Color.BLACK, null);
+        applyEffect(isStart, bitmap, view, effectListener, Color.BLACK, null);
     }
 
     /**
