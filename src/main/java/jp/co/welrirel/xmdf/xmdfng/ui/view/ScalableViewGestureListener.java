@@ -20,8 +20,8 @@ class ScalableViewGestureListener extends GestureDetector.SimpleOnGestureListene
         // The tap point becomes the pivot, so the zoom centres on the spot that was tapped.
         scalableView.pivot.x = e.getX();
         scalableView.pivot.y = e.getY();
-        float f = scalableView.getNextStepScaleFactor();
-        scalableView.baseMatrix.postScale(f, f, scalableView.pivot.x, scalableView.pivot.y);
+        float scaleFactor = scalableView.getNextStepScaleFactor();
+        scalableView.baseMatrix.postScale(scaleFactor, scaleFactor, scalableView.pivot.x, scalableView.pivot.y);
         scalableView.setImageMatrix(scalableView.baseMatrix);
         // After scaling, the image is clamped back inside the bounds before the matrix is applied
         // again.

@@ -11,9 +11,9 @@ class SoundPlayRequest {
     boolean loop;
     StreamingMediaSource request;
 
-    public SoundPlayRequest(HtmlWebView wv, boolean isloop, StreamingMediaSource r) {
+    public SoundPlayRequest(HtmlWebView wv, boolean isloop, StreamingMediaSource source) {
       webView = wv;
       loop = isloop;
-      request = r;
+      request = source;
     }
 }

@@ -1109,7 +1109,7 @@ public class GimSurfaceView extends SurfaceView implements
 
 		// The title info is read before the page manager is released, because both getPageId and
 		// getCurrentPageIndex need it.
-		PageTitleInfo r = getTitleInfo();
+		PageTitleInfo titleInfo = getTitleInfo();
 		this.pageManager.release();
 		this.pageManager = null;
 		// eventListener is static, so clearing it here also affects reportException and
@@ -1118,7 +1118,7 @@ public class GimSurfaceView extends SurfaceView implements
         bookLoaded = false;
         context = null;
 		touchController.release();
-		return r;
+		return titleInfo;
 	}
 
 
