@@ -203,53 +203,53 @@ public class SearchResultView
     }
   }
   
-  private void setupButton(Button paramButton)
+  private void setupButton(Button button)
   {
-    if (paramButton != null)
+    if (button != null)
     {
-      paramButton.setOnClickListener(this.buttonClickListener);
-      paramButton.setFocusable(false);
+      button.setOnClickListener(this.buttonClickListener);
+      button.setFocusable(false);
     }
   }
   
-  private void setupEditText(EditText paramEditText)
+  private void setupEditText(EditText editText)
   {
-    if (paramEditText != null)
+    if (editText != null)
     {
-      paramEditText.setOnKeyListener(this.editKeyListener);
-      paramEditText.setOnTouchListener(this.editTouchListener);
-      paramEditText.setOnEditorActionListener(this.editorActionListener);
-      setEditFocusable(paramEditText, false);
-      paramEditText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(MAX_QUERY_LENGTH) });
-      paramEditText.setImeOptions(6);
+      editText.setOnKeyListener(this.editKeyListener);
+      editText.setOnTouchListener(this.editTouchListener);
+      editText.setOnEditorActionListener(this.editorActionListener);
+      setEditFocusable(editText, false);
+      editText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(MAX_QUERY_LENGTH) });
+      editText.setImeOptions(6);
     }
   }
   
-  private void setEditFocusable(EditText paramEditText, boolean focusable)
+  private void setEditFocusable(EditText editText, boolean focusable)
   {
-    if (paramEditText != null)
+    if (editText != null)
     {
-      paramEditText.setFocusable(focusable);
-      paramEditText.setFocusableInTouchMode(focusable);
+      editText.setFocusable(focusable);
+      editText.setFocusableInTouchMode(focusable);
     }
   }
   
-  private void setupImageButton(ImageButton paramImageButton)
+  private void setupImageButton(ImageButton button)
   {
-    if (paramImageButton != null)
+    if (button != null)
     {
-      paramImageButton.setOnClickListener(this.clickListener);
-      paramImageButton.setFocusable(false);
+      button.setOnClickListener(this.clickListener);
+      button.setFocusable(false);
     }
   }
   
-  private void setupLayout(LinearLayout paramLinearLayout)
+  private void setupLayout(LinearLayout layout)
   {
-    if (paramLinearLayout != null)
+    if (layout != null)
     {
-      paramLinearLayout.setOnTouchListener(this.layoutTouchListener);
-      paramLinearLayout.setFocusable(false);
-      paramLinearLayout.setFocusableInTouchMode(false);
+      layout.setOnTouchListener(this.layoutTouchListener);
+      layout.setFocusable(false);
+      layout.setFocusableInTouchMode(false);
     }
   }
   
@@ -341,38 +341,38 @@ public class SearchResultView
     requestLayout();
   }
   
-  private void setupDrawView(XmdfDrawView paramXmdfDrawView)
+  private void setupDrawView(XmdfDrawView view)
   {
-    if (paramXmdfDrawView != null)
+    if (view != null)
     {
-      paramXmdfDrawView.setImageViewMode(true);
-      paramXmdfDrawView.setFocusable(false);
-      paramXmdfDrawView.setFocusableInTouchMode(false);
+      view.setImageViewMode(true);
+      view.setFocusable(false);
+      view.setFocusableInTouchMode(false);
     }
   }
   
-  private void setupResultList(ExListView paramExListView)
+  private void setupResultList(ExListView listView)
   {
-    if (paramExListView != null)
+    if (listView != null)
     {
-      paramExListView.setIsEnableSkipDisableItem(true);
-      paramExListView.setIsEnableFocusManage(true);
-      paramExListView.setTwoTouchMode(isFooterEnabled());
-      paramExListView.setIsEnableNoFocusItemSelect(true);
-      paramExListView.setIsEnableFocusSelect(true);
-      paramExListView.setOnItemClickListener(this.itemClickListener);
-      paramExListView.setOnKeyListener(this.listKeyListener);
-      paramExListView.setOnTouchListener(this.listTouchListener);
-      paramExListView.setOnItemSelectedListener(this.itemSelectedListener);
+      listView.setIsEnableSkipDisableItem(true);
+      listView.setIsEnableFocusManage(true);
+      listView.setTwoTouchMode(isFooterEnabled());
+      listView.setIsEnableNoFocusItemSelect(true);
+      listView.setIsEnableFocusSelect(true);
+      listView.setOnItemClickListener(this.itemClickListener);
+      listView.setOnKeyListener(this.listKeyListener);
+      listView.setOnTouchListener(this.listTouchListener);
+      listView.setOnItemSelectedListener(this.itemSelectedListener);
     }
   }
   
-  private void setupXmdfView(SearchResultXMDFView paramSearchResultXMDFView)
+  private void setupXmdfView(SearchResultXMDFView view)
   {
-    if (paramSearchResultXMDFView != null)
+    if (view != null)
     {
-      paramSearchResultXMDFView.setOnTouchListener(this.xmdfTouchListener);
-      paramSearchResultXMDFView.setSearchFlowOnClickListener(this.dialogClickListener);
+      view.setOnTouchListener(this.xmdfTouchListener);
+      view.setSearchFlowOnClickListener(this.dialogClickListener);
     }
   }
   
@@ -386,22 +386,22 @@ public class SearchResultView
     {
       selectItem(position);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      XmdfUIBase.onXmdfException(localException, this.exceptionListener);
+      XmdfUIBase.onXmdfException(e, this.exceptionListener);
     }
-    catch (OutOfMemoryError localOutOfMemoryError)
+    catch (OutOfMemoryError error)
     {
-      XmdfUIBase.onXmdfException(new XmdfException2(76426, localOutOfMemoryError), this.exceptionListener);
+      XmdfUIBase.onXmdfException(new XmdfException2(76426, error), this.exceptionListener);
     }
   }
   
-  private void setupToggleButton(ImageButton paramImageButton)
+  private void setupToggleButton(ImageButton button)
   {
-    if (paramImageButton != null)
+    if (button != null)
     {
-      paramImageButton.setOnClickListener(this.zoomToggleListener);
-      paramImageButton.setFocusable(false);
+      button.setOnClickListener(this.zoomToggleListener);
+      button.setFocusable(false);
     }
   }
   
@@ -421,7 +421,7 @@ public class SearchResultView
    * Hiding passes resultReceiver so the search update and focus tasks run once the keyboard result
    * arrives; showing clears the pending-search and focus-suppression flags.
    */
-  private boolean setKeyboardVisible(EditText paramEditText, boolean visible)
+  private boolean setKeyboardVisible(EditText editText, boolean visible)
   {
     boolean result = false;
     if (inputMethodManager != null) {
@@ -429,11 +429,11 @@ public class SearchResultView
       {
         this.pendingSearch = false;
         this.suppressFocus = false;
-        result = inputMethodManager.showSoftInput(paramEditText, 0);
+        result = inputMethodManager.showSoftInput(editText, 0);
       }
       else
       {
-        result = inputMethodManager.hideSoftInputFromWindow(paramEditText.getWindowToken(), 0, this.resultReceiver);
+        result = inputMethodManager.hideSoftInputFromWindow(editText.getWindowToken(), 0, this.resultReceiver);
       }
     }
     return result;
@@ -476,10 +476,10 @@ public class SearchResultView
         this.xmdfView.requestFocus();
         this.footerLayout.requestLayout();
         this.resultList.requestLayout();
-        BookMark localBookMark = XmdfDictBase.createBookMarkFromList(item);
+        BookMark bookMark = XmdfDictBase.createBookMarkFromList(item);
         // Preview books are closed before the XMDF view opens the same file for reading.
         this.dictBase.closeBooks();
-        this.xmdfView.openBook(item.getFileName(), null, null, localBookMark);
+        this.xmdfView.openBook(item.getFileName(), null, null, bookMark);
       }
     }
   }
@@ -532,27 +532,27 @@ public class SearchResultView
     }
     int topButtonHeight = topSearchButton.getLayoutParams().height;
     int bottomButtonHeight = bottomSearchButton.getLayoutParams().height;
-    ViewGroup.LayoutParams localLayoutParams = topTitleView.getLayoutParams();
+    ViewGroup.LayoutParams layoutParams = topTitleView.getLayoutParams();
     // Title and header rows take the search button's height so the header row lines up.
-    localLayoutParams.height = topButtonHeight;
-    topTitleView.setLayoutParams(localLayoutParams);
-    localLayoutParams = bottomTitleView.getLayoutParams();
-    localLayoutParams.height = bottomButtonHeight;
-    bottomTitleView.setLayoutParams(localLayoutParams);
-    View localView = topLayout.findViewById(ViewIds.search_header_portrait);
-    localLayoutParams = localView.getLayoutParams();
-    localLayoutParams.height = topButtonHeight;
-    localView.setLayoutParams(localLayoutParams);
-    localView = bottomLayout.findViewById(ViewIds.search_header_landscape);
-    localLayoutParams = localView.getLayoutParams();
-    localLayoutParams.height = bottomButtonHeight;
-    localView.setLayoutParams(localLayoutParams);
+    layoutParams.height = topButtonHeight;
+    topTitleView.setLayoutParams(layoutParams);
+    layoutParams = bottomTitleView.getLayoutParams();
+    layoutParams.height = bottomButtonHeight;
+    bottomTitleView.setLayoutParams(layoutParams);
+    View view = topLayout.findViewById(ViewIds.search_header_portrait);
+    layoutParams = view.getLayoutParams();
+    layoutParams.height = topButtonHeight;
+    view.setLayoutParams(layoutParams);
+    view = bottomLayout.findViewById(ViewIds.search_header_landscape);
+    layoutParams = view.getLayoutParams();
+    layoutParams.height = bottomButtonHeight;
+    view.setLayoutParams(layoutParams);
     // Left padding of both input rows is derived from a base font size of 20 (PAD_SIZE_DP).
     int padding = (int)FontInfoManager.getSizeFromBaseFontSize(getContext(), 20.0F);
-    localView = findViewById(ViewIds.search_input_row_portrait);
-    localView.setPadding(padding, localView.getPaddingTop(), localView.getPaddingRight(), localView.getPaddingBottom());
-    localView = findViewById(ViewIds.search_input_row_landscape);
-    localView.setPadding(padding, localView.getPaddingTop(), localView.getPaddingRight(), localView.getPaddingBottom());
+    view = findViewById(ViewIds.search_input_row_portrait);
+    view.setPadding(padding, view.getPaddingTop(), view.getPaddingRight(), view.getPaddingBottom());
+    view = findViewById(ViewIds.search_input_row_landscape);
+    view.setPadding(padding, view.getPaddingTop(), view.getPaddingRight(), view.getPaddingBottom());
     textSizeBase = textSize;
     itemLayoutParams.height = itemHeight;
     headItemParams.height = itemHeight;
@@ -660,29 +660,29 @@ public class SearchResultView
       setToggleBackground(isFooterEnabled());
       setEditsFocusable(false);
       xmdfView.setImageViewMode(false);
-      FontInfo localFontInfo = new FontInfo();
+      FontInfo fontInfo = new FontInfo();
       // The char size index is a byte, so the scaled text size is cast down and only values up to
       // 127 are kept as is.
-      localFontInfo.setCharSizeIndex((byte)(int)textSizeBase);
+      fontInfo.setCharSizeIndex((byte)(int)textSizeBase);
       FontInfo baseFontInfo = new FontInfo();
       int defaultBaseFontSize = FontInfoManager.getDefaultBaseFontSize(getContext());
       baseFontInfo.setCharSizeIndex((byte)defaultBaseFontSize);
       baseFontInfo.setBaseFontSize((byte)defaultBaseFontSize);
-      LtxCharPitchDataInfo localLtxCharPitchDataInfo = new LtxCharPitchDataInfo(new int[]{0}, 0);
-      LtxLinePitchSizeInfo localLtxLinePitchSizeInfo = new LtxLinePitchSizeInfo(0, 0, 130, 250);
-      LtxLinePitchDataInfo localLtxLinePitchDataInfo = new LtxLinePitchDataInfo(new LtxLinePitchSizeInfo[] { localLtxLinePitchSizeInfo }, 0, 25, 25);
-      baseFontInfo.setLtxCharPitchDataInfo(localLtxCharPitchDataInfo);
-      baseFontInfo.setLtxLinePitchDataInfo(localLtxLinePitchDataInfo);
-      GaijiListAdapter localGaijiListAdapter = dictBase.searchAll(getContext(), dictionaryPaths, localFontInfo, baseFontInfo, query, true);
-      if (localGaijiListAdapter != null) {
-        localGaijiListAdapter.setFontTypeValue(0);
-        localGaijiListAdapter.setViewLayoutParam(itemLayoutParams);
-        localGaijiListAdapter.setLayoutParamsHeadItem(headItemParams);
-        localGaijiListAdapter.setLayoutParamsResultItem(resultItemParams);
-        localGaijiListAdapter.setIsEnableHeadItemDisable(true);
+      LtxCharPitchDataInfo charPitchInfo = new LtxCharPitchDataInfo(new int[]{0}, 0);
+      LtxLinePitchSizeInfo linePitchSizeInfo = new LtxLinePitchSizeInfo(0, 0, 130, 250);
+      LtxLinePitchDataInfo linePitchInfo = new LtxLinePitchDataInfo(new LtxLinePitchSizeInfo[] { linePitchSizeInfo }, 0, 25, 25);
+      baseFontInfo.setLtxCharPitchDataInfo(charPitchInfo);
+      baseFontInfo.setLtxLinePitchDataInfo(linePitchInfo);
+      GaijiListAdapter adapter = dictBase.searchAll(getContext(), dictionaryPaths, fontInfo, baseFontInfo, query, true);
+      if (adapter != null) {
+        adapter.setFontTypeValue(0);
+        adapter.setViewLayoutParam(itemLayoutParams);
+        adapter.setLayoutParamsHeadItem(headItemParams);
+        adapter.setLayoutParamsResultItem(resultItemParams);
+        adapter.setIsEnableHeadItemDisable(true);
       }
       // A null adapter and an empty result both show the empty text and hide the footer.
-      if ((localGaijiListAdapter != null) && (localGaijiListAdapter.getCount() != 0)){
+      if ((adapter != null) && (adapter.getCount() != 0)){
         if (getContext().getResources().getConfiguration().orientation == 1)
         {
           topResultLayout.setVisibility(0);
@@ -693,7 +693,7 @@ public class SearchResultView
           bottomResultLayout.setVisibility(0);
           bottomEmptyView.setVisibility(8);
         }
-        resultList.setAdapter(localGaijiListAdapter);
+        resultList.setAdapter(adapter);
         xmdfView.setZoder();
         if (!suppressFocus)
         {
@@ -759,16 +759,16 @@ public class SearchResultView
   }
   
   @Override
-  public boolean dispatchKeyEvent(KeyEvent paramKeyEvent){
+  public boolean dispatchKeyEvent(KeyEvent event){
     // Unless focus is locked, every key event first pulls focus back to this view.
     if (!focusLocked) {
       requestFocus();
     }
     // Back is handled on key up (action 1, key code 4); if nothing is consumed the event falls
     // through to the normal dispatch.
-    if (KeyEvent.ACTION_UP == paramKeyEvent.getAction())
+    if (KeyEvent.ACTION_UP == event.getAction())
     {
-      if (KeyEvent.KEYCODE_BACK == paramKeyEvent.getKeyCode())
+      if (KeyEvent.KEYCODE_BACK == event.getKeyCode())
       {
         try
         {
@@ -776,13 +776,13 @@ public class SearchResultView
             return true;
           }
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-          XmdfUIBase.onXmdfException(localException, exceptionListener);
+          XmdfUIBase.onXmdfException(e, exceptionListener);
         }
       }
     }
-    return super.dispatchKeyEvent(paramKeyEvent);
+    return super.dispatchKeyEvent(event);
   }
   
   /**
@@ -883,18 +883,18 @@ public class SearchResultView
   }
   
   @Override
-  protected void onCreateContextMenu(ContextMenu paramContextMenu)
+  protected void onCreateContextMenu(ContextMenu menu)
   {
     // Hides every context menu item except the input method switcher.
-    for (int i = 0; i < paramContextMenu.size(); i++) {
-      if (paramContextMenu.getItem(i).getItemId() != android.R.id.switchInputMethod) {
-        paramContextMenu.getItem(i).setVisible(false);
+    for (int i = 0; i < menu.size(); i++) {
+      if (menu.getItem(i).getItemId() != android.R.id.switchInputMethod) {
+        menu.getItem(i).setVisible(false);
       }
     }
   }
   
   @Override
-  public boolean onTouchEvent(MotionEvent paramMotionEvent){
+  public boolean onTouchEvent(MotionEvent event){
     if ((getVisibility() == 0) && (!suppressFocus)) {
       requestFocus();
     }
@@ -902,13 +902,13 @@ public class SearchResultView
     return true;
   }
   
-  public void setBackClickListener(View.OnClickListener paramOnClickListener){
-    backClickListener = paramOnClickListener;
+  public void setBackClickListener(View.OnClickListener listener){
+    backClickListener = listener;
   }
   
-  public void setContentEventListener(ContentEventListener paramContentEventListener){
+  public void setContentEventListener(ContentEventListener listener){
     if (xmdfView != null) {
-      xmdfView.setContentEventListener(paramContentEventListener);
+      xmdfView.setContentEventListener(listener);
     }
   }
   
@@ -952,9 +952,9 @@ public class SearchResultView
     }
   }
   
-  public void setXmdfExceptionListener(OnXmdfExceptionListener paramOnXmdfExceptionListener)
+  public void setXmdfExceptionListener(OnXmdfExceptionListener listener)
   {
-    exceptionListener = paramOnXmdfExceptionListener;
+    exceptionListener = listener;
   }
 
 }
