@@ -5,8 +5,8 @@ import jp.co.welrirel.xmdf.xmdfng.ui.view.effect.EffectListener;
 class XmdfEffectListener implements EffectListener {
     final XMDFView view;
 
-    XmdfEffectListener(XMDFView xMDFView) {
-        this.view = xMDFView;
+    XmdfEffectListener(XMDFView view) {
+        this.view = view;
     }
 
     @Override // jp.co.welrirel.xmdf.xmdfng.ui.view.effect.EffectListener

@@ -3,8 +3,8 @@ package jp.co.welrirel.xmdf.xmdfng.ui.view;
 class XmdfViewRunnable implements Runnable {
     final XMDFView view;
 
-    XmdfViewRunnable(XMDFView xMDFView) {
-        this.view = xMDFView;
+    XmdfViewRunnable(XMDFView view) {
+        this.view = view;
     }
 
     @Override // java.lang.Runnable
