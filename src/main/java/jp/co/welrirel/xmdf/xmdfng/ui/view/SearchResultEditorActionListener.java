@@ -1,6 +1,7 @@
 package jp.co.welrirel.xmdf.xmdfng.ui.view;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 class SearchResultEditorActionListener implements TextView.OnEditorActionListener {
@@ -12,7 +13,7 @@ class SearchResultEditorActionListener implements TextView.OnEditorActionListene
 
     @Override // android.widget.TextView.OnEditorActionListener
     public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
-        if (6 == actionId) {
+        if (EditorInfo.IME_ACTION_DONE == actionId) {
             this.owner.clickListener.onClick(textView);
             return false;
         }

@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -221,7 +222,7 @@ public class SearchResultView
       editText.setOnEditorActionListener(this.editorActionListener);
       setEditFocusable(editText, false);
       editText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(MAX_QUERY_LENGTH) });
-      editText.setImeOptions(6);
+      editText.setImeOptions(EditorInfo.IME_ACTION_DONE);
     }
   }
   
