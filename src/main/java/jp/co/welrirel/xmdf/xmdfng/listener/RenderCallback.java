@@ -84,7 +84,7 @@ public interface RenderCallback {
      * Binds the renderer to a view, state and surface before drawing.
      */
     public void attach(View view, RenderState renderState, SurfaceView surfaceView);
-    public int getWidth2();
+    public int getEffectMode();
     public void setScaleView(float scale, View view);
     public void setDrawMode(byte drawMode);
     public void setEnabled(boolean enabled);

@@ -176,7 +176,7 @@ public class TouchController {
                         touchState = TOUCH_NONE;
                         busy = true;
                     }
-                    pageView.setAnimation(pageView.isAttached(), pageView.getWidth2(), e.getX(),
+                    pageView.setAnimation(pageView.isAttached(), pageView.getEffectMode(), e.getX(),
                             e.getY());
                 }
             }

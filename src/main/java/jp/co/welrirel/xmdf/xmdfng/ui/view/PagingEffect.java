@@ -2277,7 +2277,7 @@ public class PagingEffect implements RenderCallback {
 	}
 
 	@Override
-	public int getWidth2() {
+	public int getEffectMode() {
 		return mode;
 	}
 
