@@ -329,13 +329,13 @@ public class SearchResultView
     setToggleBackground(isFooterEnabled());
     if (getContext().getResources().getConfiguration().orientation == 1)
     {
-      topLayout.setVisibility(0);
-      bottomLayout.setVisibility(4);
+      topLayout.setVisibility(View.VISIBLE);
+      bottomLayout.setVisibility(View.INVISIBLE);
     }
     else
     {
-      bottomLayout.setVisibility(0);
-      topLayout.setVisibility(4);
+      bottomLayout.setVisibility(View.VISIBLE);
+      topLayout.setVisibility(View.INVISIBLE);
     }
     inputMethodManager = ((InputMethodManager)getContext().getSystemService("input_method"));
     requestFocus();
@@ -463,17 +463,17 @@ public class SearchResultView
         } else {
           setTitle(this.dictionaryTitle);
         }
-        this.resultList.setVisibility(4);
+        this.resultList.setVisibility(View.INVISIBLE);
         setEditsFocusable(false);
-        this.toggleButton.setVisibility(8);
+        this.toggleButton.setVisibility(View.GONE);
         if (isFooterEnabled()) {
           // With the preview enabled the footer is made invisible rather than gone, so it keeps
           // its space.
-          this.footerLayout.setVisibility(4);
+          this.footerLayout.setVisibility(View.INVISIBLE);
         } else {
-          this.footerLayout.setVisibility(8);
+          this.footerLayout.setVisibility(View.GONE);
         }
-        this.xmdfView.setVisibility(0);
+        this.xmdfView.setVisibility(View.VISIBLE);
         this.xmdfView.requestFocus();
         this.footerLayout.requestLayout();
         this.resultList.requestLayout();
@@ -574,20 +574,20 @@ public class SearchResultView
   final boolean handleBack(){
     if (xmdfView != null)
     {
-      if (xmdfView.getVisibility() == 0)
+      if (xmdfView.getVisibility() == View.VISIBLE)
       {
         setTitle(dictionaryTitle);
         xmdfView.releaseBook();
-        xmdfView.setVisibility(8);
+        xmdfView.setVisibility(View.GONE);
         // Posted so the list layout work runs after this visibility change has been processed.
         getHandler().post(layoutRunnable);
-        resultList.setVisibility(0);
+        resultList.setVisibility(View.VISIBLE);
         setEditsFocusable(false);
-        toggleButton.setVisibility(0);
+        toggleButton.setVisibility(View.VISIBLE);
         if (isFooterEnabled()) {
-          footerLayout.setVisibility(0);
+          footerLayout.setVisibility(View.VISIBLE);
         } else {
-          footerLayout.setVisibility(8);
+          footerLayout.setVisibility(View.GONE);
         }
         requestLayout();
         if (!suppressFocus) {
@@ -686,13 +686,13 @@ public class SearchResultView
       if ((adapter != null) && (adapter.getCount() != 0)){
         if (getContext().getResources().getConfiguration().orientation == 1)
         {
-          topResultLayout.setVisibility(0);
-          topEmptyView.setVisibility(8);
+          topResultLayout.setVisibility(View.VISIBLE);
+          topEmptyView.setVisibility(View.GONE);
         }
         else
         {
-          bottomResultLayout.setVisibility(0);
-          bottomEmptyView.setVisibility(8);
+          bottomResultLayout.setVisibility(View.VISIBLE);
+          bottomEmptyView.setVisibility(View.GONE);
         }
         resultList.setAdapter(adapter);
         xmdfView.setZoder();
@@ -704,16 +704,16 @@ public class SearchResultView
         // Selects the first row so the preview starts from the top of the results.
         resultList.setSelection(0);
         if (isFooterEnabled()) {
-          footerLayout.setVisibility(0);
+          footerLayout.setVisibility(View.VISIBLE);
         } else {
-          footerLayout.setVisibility(8);
+          footerLayout.setVisibility(View.GONE);
         }
       }
       else{
         if (getContext().getResources().getConfiguration().orientation == 1)
         {
-          topResultLayout.setVisibility(8);
-          topEmptyView.setVisibility(0);
+          topResultLayout.setVisibility(View.GONE);
+          topEmptyView.setVisibility(View.VISIBLE);
           topEmptyView.setFocusable(true);
           topEmptyView.setFocusableInTouchMode(true);
           if (!suppressFocus)
@@ -724,8 +724,8 @@ public class SearchResultView
         }
         else
         {
-          bottomResultLayout.setVisibility(8);
-          bottomEmptyView.setVisibility(0);
+          bottomResultLayout.setVisibility(View.GONE);
+          bottomEmptyView.setVisibility(View.VISIBLE);
           bottomEmptyView.setFocusable(true);
           bottomEmptyView.setFocusableInTouchMode(true);
           if (!suppressFocus)
@@ -734,7 +734,7 @@ public class SearchResultView
             bottomEmptyView.requestFocusFromTouch();
           }
         }
-        footerLayout.setVisibility(8);
+        footerLayout.setVisibility(View.GONE);
       }
     }
   }
@@ -806,7 +806,7 @@ public class SearchResultView
       }
       xmdfView.releaseBook();
       dictBase.releaseSearchListView();
-      setVisibility(8);
+      setVisibility(View.GONE);
       xmdfView.setImageViewMode(true);
     }
     hideKeyboard();
@@ -820,8 +820,8 @@ public class SearchResultView
     if (xmdfView != null)
     {
       resetResults();
-      xmdfView.setVisibility(8);
-      resultList.setVisibility(8);
+      xmdfView.setVisibility(View.GONE);
+      resultList.setVisibility(View.GONE);
       xmdfView = null;
       topLayout = null;
       bottomLayout = null;
@@ -840,7 +840,7 @@ public class SearchResultView
       bottomClearButton = null;
       if (footerLayout != null)
       {
-        footerLayout.setVisibility(8);
+        footerLayout.setVisibility(View.GONE);
         footerLayout = null;
       }
       drawView = null;
@@ -896,7 +896,7 @@ public class SearchResultView
   
   @Override
   public boolean onTouchEvent(MotionEvent event){
-    if ((getVisibility() == 0) && (!suppressFocus)) {
+    if ((getVisibility() == View.VISIBLE) && (!suppressFocus)) {
       requestFocus();
     }
     // Always consumes touches so they do not reach views underneath this one.
