@@ -128,7 +128,7 @@ public class BookMovieView extends FrameLayout {
       // used as the fit bounds.
       this.videoContainer.setLayoutParams(FILL_PARAMS);
       this.fitSize = computeFitSize(videoWidth, videoHeight, this.getWidth(), this.getHeight());
-      this.videoContainer.setVisibility(0);
+      this.videoContainer.setVisibility(View.VISIBLE);
       LayoutParams params = new LayoutParams(this.fitSize.x, this.fitSize.y);
       params.gravity = 17;
       this.videoView.setLayoutParams(params);
@@ -180,7 +180,7 @@ public class BookMovieView extends FrameLayout {
       this.controller.setOnEndClickListener(this.endClickListener);
       this.controller.setOnVolumeClickListener(this.volumeClickListener);
       // The view starts hidden (GONE) until startMovie makes it visible.
-      this.setVisibility(8);
+      this.setVisibility(View.GONE);
       this.addVolumePalette();
    }
 
@@ -229,7 +229,7 @@ public class BookMovieView extends FrameLayout {
       // Gravity 81 is bottom | center_horizontal. The palette starts INVISIBLE rather than GONE,
       // so it keeps its place in the layout.
       vap.setGravity(81);
-      vap.setVisibility(4);
+      vap.setVisibility(View.INVISIBLE);
       vap.setIsPlaySound(false);
       this.addView(vap, FILL_PARAMS);
       this.volumePalette = vap;
@@ -262,13 +262,13 @@ public class BookMovieView extends FrameLayout {
     */
    final void updateVisibility() {
       if(this.anchorView != null) {
-         this.anchorView.setVisibility(4);
+         this.anchorView.setVisibility(View.INVISIBLE);
       }
 
       this.videoView.setZOrderMediaOverlay(true);
       if(this.videoWidth != 0 && this.videoHeight != 0 && this.ready) {
-         this.thumbnailView.setVisibility(4);
-         this.videoView.setVisibility(0);
+         this.thumbnailView.setVisibility(View.INVISIBLE);
+         this.videoView.setVisibility(View.VISIBLE);
          this.bookMovieListener.onStarted();
          if(!this.videoView.isPlaying() && this.autoPlay) {
             if(this.startPosition != 0) {
@@ -347,10 +347,10 @@ public class BookMovieView extends FrameLayout {
       this.autoPlay = startImmediately;
       this.fullScreen = fullScreen;
       this.startPosition = startPosition;
-      this.setVisibility(0);
+      this.setVisibility(View.VISIBLE);
       this.requestFocus();
       this.requestFocusFromTouch();
-      this.thumbnailView.setVisibility(4);
+      this.thumbnailView.setVisibility(View.INVISIBLE);
       this.coverFrame.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
       if(mediaSource.isLocalProxy()) {
          // contentEvents must be set before a local-proxy source is started, because it is called
@@ -375,7 +375,7 @@ public class BookMovieView extends FrameLayout {
       // arriving together. startMovie clears the flag.
       if(!this.hideRequested) {
          this.hideRequested = true;
-         this.thumbnailView.setVisibility(0);
+         this.thumbnailView.setVisibility(View.VISIBLE);
          // Removing before posting keeps at most one hide runnable in the queue.
          this.handler.removeCallbacks(this.hideRunnable);
          this.handler.post(this.hideRunnable);
@@ -415,7 +415,7 @@ public class BookMovieView extends FrameLayout {
          case KeyEvent.KEYCODE_VOLUME_DOWN:
             // The volume adjustment begins only on the first key-down and only while the palette
             // is VISIBLE.
-            if(event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0 && this.volumePalette != null && this.volumePalette.getVisibility() == 0) {
+            if(event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0 && this.volumePalette != null && this.volumePalette.getVisibility() == View.VISIBLE) {
                this.controller.beginVolumeAdjust(this.volumePalette);
             }
 
@@ -477,7 +477,7 @@ public class BookMovieView extends FrameLayout {
             return true;
          }
 
-         if(this.volumePalette.getVisibility() == 0) {
+         if(this.volumePalette.getVisibility() == View.VISIBLE) {
             this.controller.beginVolumeAdjust(this.volumePalette);
          } else if(this.controller.isShown()) {
             this.controller.fadeOut(99);

@@ -1,5 +1,6 @@
 package jp.co.welrirel.xmdf.xmdfng.ui.view;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 class DictViewAnimationListener implements Animation.AnimationListener {
@@ -19,7 +20,7 @@ class DictViewAnimationListener implements Animation.AnimationListener {
         this.dictView.listView.clear();
         if (!this.dictView.hasSearchInfo) {
             // 8 is View.GONE; the view stays visible when search info is still held.
-            this.dictView.setVisibility(8);
+            this.dictView.setVisibility(View.GONE);
         }
         if (this.dictView.eventListener != null) {
             this.dictView.eventListener.finish();

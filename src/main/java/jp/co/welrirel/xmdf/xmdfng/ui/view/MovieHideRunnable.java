@@ -1,5 +1,7 @@
 package jp.co.welrirel.xmdf.xmdfng.ui.view;
 
+import android.view.View;
+
 import jp.co.welrirel.xmdf.xmdfng.ui.view.effect.ViewFader;
 
 class MovieHideRunnable implements Runnable {
@@ -14,7 +16,7 @@ class MovieHideRunnable implements Runnable {
         try {
             // 8 is View.GONE; the video is hidden before the container fades so no frame shows
             // over it.
-            this.movieView.videoView.setVisibility(8);
+            this.movieView.videoView.setVisibility(View.GONE);
             if (this.movieView.videoContainer != null) {
                 ViewFader.fadeOut(this.movieView.videoContainer, this.movieView.animationListener);
             }

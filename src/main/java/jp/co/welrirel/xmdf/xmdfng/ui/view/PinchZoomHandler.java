@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.graphics.PointF;
 import android.view.MotionEvent;
+import android.view.View;
 
 import jp.co.welrirel.android.xmdf.FontInfoManager;
 import jp.co.welrirel.util.ResourceIds;
@@ -90,7 +91,7 @@ class PinchZoomHandler implements MultiTouchListener {
                 // -16777216 is opaque black.
                 this.view.scalableView.setImageBitmap(Bitmap.createBitmap(this.view.getViewBitmap()));
                 this.view.scalableView.setBackgroundColor(-16777216);
-                this.view.scalableView.setVisibility(0);
+                this.view.scalableView.setVisibility(View.VISIBLE);
                 this.view.pinchSnapshotPending = false;
             }
             this.view.scalableView.handlePinchMove(motionEvent);

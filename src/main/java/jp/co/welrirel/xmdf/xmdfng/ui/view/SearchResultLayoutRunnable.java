@@ -1,5 +1,7 @@
 package jp.co.welrirel.xmdf.xmdfng.ui.view;
 
+import android.view.View;
+
 class SearchResultLayoutRunnable implements Runnable {
     final SearchResultView owner;
 
@@ -10,7 +12,7 @@ class SearchResultLayoutRunnable implements Runnable {
     @Override // java.lang.Runnable
     public void run() {
         if (this.owner.progressPanel != null) {
-            this.owner.progressPanel.setVisibility(8);
+            this.owner.progressPanel.setVisibility(View.GONE);
             this.owner.requestLayout();
             if (!this.owner.suppressFocus) {
                 this.owner.requestFocus();

@@ -428,7 +428,7 @@ public class XMDFView extends FrameLayout
 			transitionEffect = new ImageTransitionEffect(this);
 			scalableView = new ScalableView(getContext());
 			// 8 is View.GONE. The image zoom view stays hidden until showImage makes it visible.
-			scalableView.setVisibility(8);
+			scalableView.setVisibility(View.GONE);
 			addView(scalableView, matchParentParams);
 			addView(charSelectView, matchParentParams);
 			addView(effectLayer, matchParentParams);
@@ -806,21 +806,21 @@ public class XMDFView extends FrameLayout
 					maskLayout.setLayoutParams(params);
 					isMasked = false;
 					// 4 is View.INVISIBLE. The mask is created once and then only toggled.
-					maskLayout.setVisibility(4);
+					maskLayout.setVisibility(View.INVISIBLE);
 					maskLayout.setBackgroundColor(-16777216);
 					addView(maskLayout);
 				}
 				if (masked) {
 					contentEventListener.functionCancel(isLvf, cancel);
 					isMasked = true;
-					maskLayout.setVisibility(0);
+					maskLayout.setVisibility(View.VISIBLE);
 					pauseMedia();
 					hideBookmarkIcon();
 					setVibration(false);
 					setBacklight(false);
 				} else {
 					isMasked = false;
-					maskLayout.setVisibility(4);
+					maskLayout.setVisibility(View.INVISIBLE);
 					restartMedia();
 					if (pendingSound != null) {
 						mediaCommandListener.playSound(pendingSound, 0L, pendingSoundMode, null);
@@ -1377,7 +1377,7 @@ public class XMDFView extends FrameLayout
 			scalableView.setMode(event, 2);
 			scalableView.setImageBitmap(bitmap);
 			scalableView.setBackgroundColor(ScalableView.BACKGROUND_COLOR);
-			scalableView.setVisibility(0);
+			scalableView.setVisibility(View.VISIBLE);
 			scalableView.setScalableViewListener(new ActionHandler(this));
 			PointF center;
 			if (event.getPointerCount() > 1) {

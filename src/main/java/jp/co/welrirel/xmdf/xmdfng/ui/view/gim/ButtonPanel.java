@@ -47,8 +47,8 @@ public class ButtonPanel {
 
 
         // Visibility 4 is View.INVISIBLE, which keeps the space; 0 is View.VISIBLE.
-        firstButton.setVisibility(4);
-        secondButton.setVisibility(4);
+        firstButton.setVisibility(View.INVISIBLE);
+        secondButton.setVisibility(View.INVISIBLE);
     }
 
     private void addButton(int page, String type) {
@@ -66,10 +66,10 @@ public class ButtonPanel {
         {
             // ClickGuard wraps the listener that handles the click.
             button.setOnClickListener(new ClickGuard(new ButtonClickListener(this, page, type)));
-            button.setVisibility(0);
+            button.setVisibility(View.VISIBLE);
         } else
         {
-            button.setVisibility(4);
+            button.setVisibility(View.INVISIBLE);
         }
         buttonCount++;
     }
@@ -77,8 +77,8 @@ public class ButtonPanel {
 
 
     public void hideButtons() {
-        firstButton.setVisibility(4);
-        secondButton.setVisibility(4);
+        firstButton.setVisibility(View.INVISIBLE);
+        secondButton.setVisibility(View.INVISIBLE);
         buttonCount = 0;
     }
 
@@ -105,7 +105,7 @@ public class ButtonPanel {
     }
 
     public void hideLayout() {
-        layout.setVisibility(4);
+        layout.setVisibility(View.INVISIBLE);
     }
 
     public void restoreLayout() {
