@@ -2,6 +2,7 @@ package jp.co.welrirel.xmdf.xmdfng.ui.view;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.res.Configuration;
 import android.os.ResultReceiver;
 import android.text.InputFilter;
 import android.util.AttributeSet;
@@ -293,7 +294,7 @@ public class SearchResultView
     setupImageButton(bottomClearButton);
     bottomSearchButton = ((Button)bottomLayout.findViewById(ViewIds.search_button_landscape));
     setupButton(bottomSearchButton);
-    if (getContext().getResources().getConfiguration().orientation == 1)
+    if (getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
     {
       topResultLayout.addView(listContainer);
       paneMode = 1;
@@ -327,7 +328,7 @@ public class SearchResultView
     gestureDetector = new CancelAwareGestureDetector(getContext(), gestureListener);
     // Reads the preview setting, so the toggle image matches the stored state on open.
     setToggleBackground(isFooterEnabled());
-    if (getContext().getResources().getConfiguration().orientation == 1)
+    if (getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
     {
       topLayout.setVisibility(View.VISIBLE);
       bottomLayout.setVisibility(View.INVISIBLE);
@@ -337,7 +338,7 @@ public class SearchResultView
       bottomLayout.setVisibility(View.VISIBLE);
       topLayout.setVisibility(View.INVISIBLE);
     }
-    inputMethodManager = ((InputMethodManager)getContext().getSystemService("input_method"));
+    inputMethodManager = ((InputMethodManager)getContext().getSystemService(Context.INPUT_METHOD_SERVICE));
     requestFocus();
     requestLayout();
   }
@@ -630,7 +631,7 @@ public class SearchResultView
   }
   
   private EditText activeEditText(){
-    if (getContext().getResources().getConfiguration().orientation == 1) {
+    if (getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
       return topEditText;
     } else {
       return bottomEditText;
@@ -684,7 +685,7 @@ public class SearchResultView
       }
       // A null adapter and an empty result both show the empty text and hide the footer.
       if ((adapter != null) && (adapter.getCount() != 0)){
-        if (getContext().getResources().getConfiguration().orientation == 1)
+        if (getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
         {
           topResultLayout.setVisibility(View.VISIBLE);
           topEmptyView.setVisibility(View.GONE);
@@ -710,7 +711,7 @@ public class SearchResultView
         }
       }
       else{
-        if (getContext().getResources().getConfiguration().orientation == 1)
+        if (getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
         {
           topResultLayout.setVisibility(View.GONE);
           topEmptyView.setVisibility(View.VISIBLE);
@@ -741,7 +742,7 @@ public class SearchResultView
   
   public boolean setKeyboardVisible(boolean visible)
   {
-    if (getContext().getResources().getConfiguration().orientation == 1) {
+    if (getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
       return setKeyboardVisible(topEditText, visible);
     }
     return setKeyboardVisible(bottomEditText, visible);
@@ -942,7 +943,7 @@ public class SearchResultView
    */
   public void setSearchEditTextOnConfigurationChanged(){
     String queryText = "";
-    if (getContext().getResources().getConfiguration().orientation == 1) {
+    if (getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
       queryText = bottomEditText.getText().toString();
     } else {
       queryText = topEditText.getText().toString();
