@@ -73,7 +73,7 @@ public class HtmlCaptureView extends AbsoluteLayout implements ViewHost {
         jsBridge = new HtmlCaptureBridge(this);
         // Pages reach the bridge under the JavaScript name "XmdfApp".
         htmlCacheView.addJavascriptInterface(jsBridge, "XmdfApp");
-        android.view.WindowManager windowmanager = (WindowManager)getContext().getSystemService("window");
+        android.view.WindowManager windowmanager = (WindowManager)getContext().getSystemService(Context.WINDOW_SERVICE);
         android.view.Display display = windowmanager.getDefaultDisplay();
         screenWidth = display.getWidth();
         screenHeight = display.getHeight();

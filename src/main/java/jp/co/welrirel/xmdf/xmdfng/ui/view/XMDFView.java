@@ -502,7 +502,7 @@ public class XMDFView extends FrameLayout
 		gestureController.setPageTurnListener(pageTurnListener);
 		uiBase.setOnKeyListener(keyListener);
 		uiBase.setOnTouchListener(touchListener);
-		vibrationListener = new VibrationListenerImpl((Vibrator) getContext().getSystemService("vibrator"));
+		vibrationListener = new VibrationListenerImpl((Vibrator) getContext().getSystemService(Context.VIBRATOR_SERVICE));
 		uiBase.setVibrationListener(vibrationListener);
 		setVibration(true);
 		if (contentEventListener != null) {
@@ -1270,7 +1270,7 @@ public class XMDFView extends FrameLayout
 
 	// 2 when the display is landscape, 1 otherwise
 	private int getDisplayOrientation() {
-		Display defaultDisplay = ((WindowManager) getContext().getApplicationContext().getSystemService("window"))
+		Display defaultDisplay = ((WindowManager) getContext().getApplicationContext().getSystemService(Context.WINDOW_SERVICE))
 				.getDefaultDisplay();
 		return defaultDisplay != null && defaultDisplay.getWidth() > defaultDisplay.getHeight() ? 2 : 1;
 	}
@@ -3263,7 +3263,7 @@ public class XMDFView extends FrameLayout
 
 	public Rect getDisplayRect() {
 		Rect rect = new Rect();
-		Display defaultDisplay = ((WindowManager) getContext().getApplicationContext().getSystemService("window"))
+		Display defaultDisplay = ((WindowManager) getContext().getApplicationContext().getSystemService(Context.WINDOW_SERVICE))
 				.getDefaultDisplay();
 		rect.set(0, 0, defaultDisplay.getWidth(), defaultDisplay.getHeight());
 		return rect;
