@@ -3,6 +3,7 @@ package jp.co.welrirel.xmdf.xmdfng.ui.view;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Handler;
 import android.view.MotionEvent;
 import android.view.WindowManager;
@@ -83,7 +84,7 @@ public class HtmlCaptureView extends AbsoluteLayout implements ViewHost {
         // Black layer drawn over the web view
         LinearLayout linearlayout = new LinearLayout(getContext().getApplicationContext());
         // -16777216 is opaque black (0xFF000000).
-        linearlayout.setBackgroundColor(-16777216);
+        linearlayout.setBackgroundColor(Color.BLACK);
         addView(linearlayout, MATCH_PARENT_PARAMS);
     }
     /**

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Picture;
 import android.graphics.Rect;
@@ -1246,7 +1247,7 @@ public class HtmlWebBasicView extends WebView {
             // A value of -1 is opaque white, drawn over the page while drawBlank is set. reload
             // sets it to true again.
             if (drawBlank) {
-                canvas.drawColor(-1);
+                canvas.drawColor(Color.WHITE);
             }
         } catch (Exception e) {
             notifyException(new XmdfException2(76526, e));

@@ -1,6 +1,7 @@
 package jp.co.welrirel.xmdf.xmdfng.ui.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.util.AttributeSet;
@@ -173,7 +174,7 @@ public class InlineVideoView extends FrameLayout {
         LinearLayout frame = new LinearLayout(getContext());
         videoView = new LocalProxyVideoView(getContext());
         frame.setGravity(Gravity.CENTER);
-        frame.setBackgroundColor(-16777216);
+        frame.setBackgroundColor(Color.BLACK);
         videoView.setZOrderMediaOverlay(true);
         videoView.setOnErrorListener(errorListener);
         videoView.setOnCompletionListener(completionListener);

@@ -1,5 +1,6 @@
 package jp.co.welrirel.xmdf.xmdfng.ui.view;
 
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -50,7 +51,7 @@ class MoviePlaybackCallback implements ViewStateCallback {
             int viewHeight = this.movieView.getHeight();
             // -16777216 is opaque black, 0xFF000000; 16777215 at line 939 is 0x00FFFFFF, fully
             // transparent.
-            this.movieView.videoContainer.setBackgroundColor(-16777216);
+            this.movieView.videoContainer.setBackgroundColor(Color.BLACK);
             // Fit the video into the view while keeping its aspect ratio
             width = (this.movieView.videoWidth * viewHeight) / this.movieView.videoHeight;
             if (width > nativeHeight) {

@@ -246,7 +246,7 @@ public class PagingEffect implements RenderCallback {
 	 * the same frame reuse it.
 	 */
 	private void fillRect(Canvas canvas, float x0, float y0, float x1, float y1) {
-		String hex = Integer.toHexString(-16777216);
+		String hex = Integer.toHexString(Color.BLACK);
 		int a = Integer.valueOf(hex.substring(0, 2), 16);
 		int r = Integer.valueOf(hex.substring(2, 4), 16);
 		int g = Integer.valueOf(hex.substring(4, 6), 16);

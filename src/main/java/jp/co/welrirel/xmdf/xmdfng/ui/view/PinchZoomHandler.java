@@ -1,6 +1,7 @@
 package jp.co.welrirel.xmdf.xmdfng.ui.view;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.PointF;
 import android.view.MotionEvent;
@@ -90,7 +91,7 @@ class PinchZoomHandler implements MultiTouchListener {
                 // The page bitmap is copied so later redraws do not alter the zoom image;
                 // -16777216 is opaque black.
                 this.view.scalableView.setImageBitmap(Bitmap.createBitmap(this.view.getViewBitmap()));
-                this.view.scalableView.setBackgroundColor(-16777216);
+                this.view.scalableView.setBackgroundColor(Color.BLACK);
                 this.view.scalableView.setVisibility(View.VISIBLE);
                 this.view.pinchSnapshotPending = false;
             }

@@ -807,7 +807,7 @@ public class XMDFView extends FrameLayout
 					isMasked = false;
 					// 4 is View.INVISIBLE. The mask is created once and then only toggled.
 					maskLayout.setVisibility(View.INVISIBLE);
-					maskLayout.setBackgroundColor(-16777216);
+					maskLayout.setBackgroundColor(COLOR_BLACK);
 					addView(maskLayout);
 				}
 				if (masked) {
@@ -2485,7 +2485,7 @@ public class XMDFView extends FrameLayout
 			movieView.stopPlayback();
 		}
 		if (isMasked) {
-			fillCanvas(-16777216);
+			fillCanvas(COLOR_BLACK);
 		}
 	}
 
