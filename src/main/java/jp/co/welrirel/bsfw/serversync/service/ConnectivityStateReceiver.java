@@ -26,12 +26,12 @@ public class ConnectivityStateReceiver extends BroadcastReceiver {
     private static volatile ServiceStateHolder lockObject = null;
 
     /**
-     * A missing "state" extra counts as DISCONNECTED; a value that names no ConnectionState2
+     * A missing "state" extra counts as DISCONNECTED; a value that names no ConnectivityState
      * constant makes valueOf throw IllegalArgumentException.
      */
-    private static ConnectionState2 parseState(Intent intent) {
+    private static ConnectivityState parseState(Intent intent) {
         String state = intent.getStringExtra(EXTRA_STATE);
-        return state != null ? ConnectionState2.valueOf(state) : ConnectionState2.DISCONNECTED;
+        return state != null ? ConnectivityState.valueOf(state) : ConnectivityState.DISCONNECTED;
     }
 
     /**
@@ -75,7 +75,7 @@ public class ConnectivityStateReceiver extends BroadcastReceiver {
 
                         ErrorReportLogger.logDebug(TAG, "ACTION_ANY_DATA_CONNECTION_STATE_CHANGED received: " + intent.toString());
 
-                        ConnectionState2 state = parseState(intent);
+                        ConnectivityState state = parseState(intent);
 
                         // Always false at this point, since the outer branch already checked the
                         // flag under the same lock.
@@ -85,12 +85,12 @@ public class ConnectivityStateReceiver extends BroadcastReceiver {
                         // Verify the state.
                         switch (state) {
                             case CONNECTED: {
-                                lockObject.setState(ConnectionState2.CONNECTED);
+                                lockObject.setState(ConnectivityState.CONNECTED);
                                 lockObject.notifyAll();
                                 break;
                             }
                             case DISCONNECTED: {
-                                lockObject.setState(ConnectionState2.DISCONNECTED);
+                                lockObject.setState(ConnectivityState.DISCONNECTED);
                                 lockObject.notifyAll();
                                 break;
                             }

@@ -8,22 +8,22 @@ class ServiceStateHolder {
 
     final PowerController service;
     
-    private ConnectionState2 state;
+    private ConnectivityState state;
     private boolean cancelled;
 
     ServiceStateHolder(PowerController service) 
     {
         this.service = service;
-        state = ConnectionState2.UNKNOWN;
+        state = ConnectivityState.UNKNOWN;
         cancelled = false;
     }
 
-    ConnectionState2 getState()
+    ConnectivityState getState()
     {
         return state;
     }
 
-    void setState(ConnectionState2 state)
+    void setState(ConnectivityState state)
     {
         this.state = state;
     }

@@ -3,7 +3,7 @@ package jp.co.welrirel.bsfw.serversync.service;
 /**
  * Connection states held by ServiceStateHolder; UNKNOWN is the starting value.
  */
-enum ConnectionState2 {
+enum ConnectivityState {
 
     CONNECTED,
     CONNECTING,
