@@ -3,7 +3,7 @@ package jp.co.welrirel.bsfw.setting.provider;
 /**
  * フォント一覧情報の1フォント分の情報
  */
-public class FontInfo2 {
+public class FontInfo {
     /** フォント名 */
     private String name;
 

@@ -47,24 +47,24 @@ public class FontListTable extends SettingTable {
     public static final int FONT_TYPE_1 = 1;
 
     /** MODEL毎のフォント情報 */
-    private static final FontInfo2[] FONTS = loadFonts();
+    private static final FontInfo[] FONTS = loadFonts();
 
     /**
      * MODEL毎のフォント情報を返す
      * 
      * @return フォント情報
      */
-    private static final FontInfo2[] loadFonts() {
+    private static final FontInfo[] loadFonts() {
         // The font list is chosen per model at class load. Every branch currently returns an empty
         // array, so the loops below do nothing.
         String model = Build.MODEL;
 
         if (model.equals("EB-W51GJ")) { 
-            return new FontInfo2[]{};
+            return new FontInfo[]{};
         } else if (model.equals("EB-WX1GJ")) {
-            return new FontInfo2[]{};
+            return new FontInfo[]{};
         } else {
-            return new FontInfo2[]{}; 
+            return new FontInfo[]{}; 
         }
     }
 
