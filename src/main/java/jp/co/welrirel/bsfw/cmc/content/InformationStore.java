@@ -205,15 +205,15 @@ public class InformationStore {
                     order.toString());
             // Records come back in release date order, newest first, within each cursor, so the
             // first PRIMARY_CAPACITY entries are the ones kept.
-            LibraryEntry [] temp = readRecords(cursors, cancel);
-            if (temp.length > PRIMARY_CAPACITY) {
+            LibraryEntry [] records = readRecords(cursors, cancel);
+            if (records.length > PRIMARY_CAPACITY) {
                 // only save the 100 most recent records in the Primary 
                 rval = new LibraryEntry[PRIMARY_CAPACITY];    
-                System.arraycopy(temp, 0, rval, 0, PRIMARY_CAPACITY);
+                System.arraycopy(records, 0, rval, 0, PRIMARY_CAPACITY);
                 // delete records past the 100 most recent in the Primary
-                deleteEntries(context, temp);
+                deleteEntries(context, records);
             } else {
-                rval = temp;
+                rval = records;
             }
             // The buffer is reused for the secondary query, which selects rows with the delete
             // flag set.
@@ -248,7 +248,7 @@ public class InformationStore {
             }
         }
         // The array is sized before reading; after a cancel it is trimmed to the records read.
-        LibraryEntry [] temp = new LibraryEntry[total];
+        LibraryEntry [] records = new LibraryEntry[total];
         int j = 0;
         for (int k = 0; k < cursors.length; k++) {
             if (cursors[k] != null) {
@@ -262,7 +262,7 @@ public class InformationStore {
                         if (cancel != null && cancel.isCancelled()) {
                             break;
                         }
-                        temp[j] = new LibraryEntry(cursors[k]);
+                        records[j] = new LibraryEntry(cursors[k]);
                         cursors[k].moveToNext();
                         j++;
                     }
@@ -272,10 +272,10 @@ public class InformationStore {
         }
         if (j < total) {
             LibraryEntry [] read = new LibraryEntry[j];
-            System.arraycopy(temp, 0, read, 0, j);
-            temp = read;
+            System.arraycopy(records, 0, read, 0, j);
+            records = read;
         }
-        return temp;
+        return records;
     }
     /**
      * perform the table delete operation for an information entry

@@ -120,9 +120,9 @@ public class TagStore {
         }
         // Trims unused slots so callers never get null elements.
         if (pos < rval.length) {
-            TagRecord[] tmp = new TagRecord[pos];
-            System.arraycopy(rval, 0, tmp, 0, tmp.length);
-            rval = tmp;
+            TagRecord[] trimmed = new TagRecord[pos];
+            System.arraycopy(rval, 0, trimmed, 0, trimmed.length);
+            rval = trimmed;
         }
         return rval;
     }

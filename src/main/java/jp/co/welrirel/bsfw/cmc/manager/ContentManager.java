@@ -67,14 +67,14 @@ public class ContentManager {
     }
 
     public ArrayList listItems(String path) {
-        ArrayList<String> tmp = null;
+        ArrayList<String> items = null;
         if (bridge.getHeap() != 0) {
             String[] res = bridge.listEntries(path);
             if (res != null) {
-                tmp = new ArrayList(Arrays.asList(res));
+                items = new ArrayList(Arrays.asList(res));
             }
         }
-        return tmp;
+        return items;
     }
 
     /**
@@ -85,11 +85,11 @@ public class ContentManager {
         DataBuffer holder = null;
         if (length > 0) {
             try {
-                byte[] tmpBytes = new byte[length];
-                if (tmpBytes != null) {
-                    int readLen = bridge.readBytes(path, offset, length, tmpBytes);
+                byte[] buffer = new byte[length];
+                if (buffer != null) {
+                    int readLen = bridge.readBytes(path, offset, length, buffer);
                     if (readLen >= 0) {
-                        holder = new DataBuffer(readLen, tmpBytes);
+                        holder = new DataBuffer(readLen, buffer);
                     }
                 }
             } catch (OutOfMemoryError e) {
@@ -129,9 +129,9 @@ public class ContentManager {
         int szBuff = getSize(path);
         if (szBuff > 0) {
             try {
-                byte[] tmpBytes = new byte[szBuff];
-                if (tmpBytes != null && bridge.readAll(path, tmpBytes) >= 0) {
-                    result = new DataBuffer(szBuff, tmpBytes);
+                byte[] buffer = new byte[szBuff];
+                if (buffer != null && bridge.readAll(path, buffer) >= 0) {
+                    result = new DataBuffer(szBuff, buffer);
                 }
             } catch (OutOfMemoryError e) {
                 result = null;
