@@ -510,12 +510,12 @@ class BookSyncRecord {
                 }
 
                 // ''を外す
-                String temp = (String) cv.get(AuthorTable.AUTHOR_ID);
+                String quotedAuthorId = (String) cv.get(AuthorTable.AUTHOR_ID);
                 // Values stored through DbValueUtils.putStringData are read back wrapped in single
                 // quotes, so the first and last characters are dropped before the id is escaped
                 // and used in the WHERE clause. A stored value shorter than two characters would
                 // make substring throw.
-                String sql_select = temp.substring(1, temp.length() - 1);
+                String sql_select = quotedAuthorId.substring(1, quotedAuthorId.length() - 1);
 
                 // 値チェック
                 if (DbValueUtils.isEmpty(sql_select)) {
@@ -628,14 +628,14 @@ class BookSyncRecord {
                 }
 
                 // ''を外す
-                String temp1 = (String) cv.get(ContentsAuthorTable.AUTHOR_ID);
+                String quotedAuthorId = (String) cv.get(ContentsAuthorTable.AUTHOR_ID);
                 // The same quote-stripping is applied to all three key parts, so each stored value
                 // must be at least two characters long, quotes included.
-                String sql_select_a_id = temp1.substring(1, temp1.length() - 1);
-                String temp2 = (String) cv.get(ContentsAuthorTable.CONTENTS_ID);
-                String sql_select_c_id = temp2.substring(1, temp2.length() - 1);
-                String temp3 = (String) cv.get(ContentsAuthorTable.AUTHOR_ROLE);
-                String sql_select_a_role = temp3.substring(1, temp3.length() - 1);
+                String sql_select_a_id = quotedAuthorId.substring(1, quotedAuthorId.length() - 1);
+                String quotedContentsId = (String) cv.get(ContentsAuthorTable.CONTENTS_ID);
+                String sql_select_c_id = quotedContentsId.substring(1, quotedContentsId.length() - 1);
+                String quotedAuthorRole = (String) cv.get(ContentsAuthorTable.AUTHOR_ROLE);
+                String sql_select_a_role = quotedAuthorRole.substring(1, quotedAuthorRole.length() - 1);
 
                 // 値チェック
                 if (DbValueUtils.isEmpty(sql_select_a_id) || DbValueUtils.isEmpty(sql_select_c_id) || DbValueUtils.isEmpty(sql_select_a_role)) {

@@ -353,8 +353,8 @@ public class ServerConfig {
 				res = true;
 			}else{
 				// An empty host would throw StringIndexOutOfBoundsException here.
-				String s1 = aHost.substring(0, 1);
-				if( true == s1.matches(ALNUM_PATTERN) ){
+				String firstChar = aHost.substring(0, 1);
+				if( true == firstChar.matches(ALNUM_PATTERN) ){
 					// Requiring the leading dot stops "evila.b" from matching host "a.b".
 					if( true == aHost.endsWith("." + host) ){
 						res = true;

@@ -1616,10 +1616,10 @@ public class SCDownloadService extends ISCDownloadServiceStub implements Progres
             // null test must come before req.action is read.
             if (req == null || req.action != 4) {
                 if (errorResult.primaryCode == 111) {
-                    Bundle tmp = new Bundle();
-                    tmp.putString("URL", new ServerConfig(context).getErrorUrl()
+                    Bundle extras = new Bundle();
+                    extras.putString("URL", new ServerConfig(context).getErrorUrl()
                             + errorResult.tertiaryCode);
-                    NotificationHelper.showLoginNotification(context, 601, tmp);
+                    NotificationHelper.showLoginNotification(context, 601, extras);
                 } else {
                     showNotification = true;
                 }
