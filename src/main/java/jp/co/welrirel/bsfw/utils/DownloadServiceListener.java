@@ -32,15 +32,15 @@ class DownloadServiceListener implements DownloadListener {
     }
 
     @Override
-    public void onItemAdded(int[] arg0) {
+    public void onItemAdded(int[] cId) {
     }
 
     @Override
-    public void onProgressChanged(int arg0, int arg1) {
+    public void onProgressChanged(int id, int percent) {
     }
 
     @Override
-    public void onReceivedError(int arg0) {
+    public void onReceivedError(int errorNum) {
     }
 
     @Override
@@ -48,11 +48,11 @@ class DownloadServiceListener implements DownloadListener {
     }
 
     @Override
-    public void onSampleDownloadError(int arg0) {
+    public void onSampleDownloadError(int errorNum) {
     }
 
     @Override
-    public void onSampleDownloadFinished(String arg0) {
+    public void onSampleDownloadFinished(String contentsId) {
     }
 
     @Override
@@ -60,14 +60,14 @@ class DownloadServiceListener implements DownloadListener {
     }
 
     @Override
-    public void onSampleDownloadStarted(String arg0) {
+    public void onSampleDownloadStarted(String sampleUrl) {
     }
 
     @Override
-    public void onStatusChanged(int arg0) {
+    public void onStatusChanged(int status) {
     }
 
     @Override
-    public void onStatusChanged(int arg0, int arg1) {
+    public void onStatusChanged(int net, int status) {
     }
 }

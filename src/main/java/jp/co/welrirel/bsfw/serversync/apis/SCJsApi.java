@@ -80,10 +80,10 @@ public class SCJsApi {
      * @see DownloadApi
      */
     @JavascriptInterface
-    public boolean addDownloadList(String i1, String i2, String i3, String i4, String i5, String i6, String i7, String i8, String i9, String i10, String i11, String i12) {
+    public boolean addDownloadList(String id, String action, String url, String title, String path, String iconUrl, String iconTitle, String iconPath, String bookInfo, String drmInfo, String localCheck, String fontInfo) {
         // A denied call returns false without touching the download list.
         if (!this.checkCallingPermission(2)) { return false; }
-        return this.mDownload.addDownloadList(i1, i2, i3, i4, i5, i6, i7, i8, i9, i10, i11, i12);
+        return this.mDownload.addDownloadList(id, action, url, title, path, iconUrl, iconTitle, iconPath, bookInfo, drmInfo, localCheck, fontInfo);
     }
 
     /**
