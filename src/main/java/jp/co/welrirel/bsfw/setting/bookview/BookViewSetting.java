@@ -453,13 +453,13 @@ public class BookViewSetting {
         String[] token = line.split(":");
 
         // 第1要素から、カンマ区切りで個々のデバイス種別を取得
-        String[] tmp = token[0].split(",");
+        String[] devices = token[0].split(",");
 
         // 各デバイス種別に対し
-        for (int i = 0; i < tmp.length; i++) {
+        for (int i = 0; i < devices.length; i++) {
 
             // "デバイス種別/SDKのバージョン"の形に分解する
-            String[] token1 = tmp[i].split("/");
+            String[] token1 = devices[i].split("/");
             String deviceModel1 = token1[0];
             String version1 = token1[1];
 
@@ -726,18 +726,18 @@ public class BookViewSetting {
             String[] token = line.split(",");
             position = -token.length / 2;
             for (int i = 0; i < token.length; i += 2) {
-                String tmp = token[i + 1];
-                if (tmp.equals("sans-serif")) {
-                    tmp += "-sh";
-                } else if (tmp.equals("serif")) {
-                    tmp += "-sh";
+                String fontFamily = token[i + 1];
+                if (fontFamily.equals("sans-serif")) {
+                    fontFamily += "-sh";
+                } else if (fontFamily.equals("serif")) {
+                    fontFamily += "-sh";
                 }
                 fontList.add(new SettingItem(position, token[i],
-                        token[i + 1], tmp));
+                        token[i + 1], fontFamily));
                 // 「見出しゴシック体 H」は選択肢に表示しない
                 if (!token[i + 1].equals("見出しゴシック体 H")) {
                     dst.add(new SettingItem(position, token[i],
-                            token[i + 1], tmp));
+                            token[i + 1], fontFamily));
                 }
                 position++;
             }

@@ -254,9 +254,9 @@ public final class SettingProviderImpl extends ContentProvider {
 
             // Values are unquoted before writing, which matches ImeSettings wrapping keys in
             // single quotes.
-            ContentValues tempValues = DbValueUtils.unquoteValues(values);
+            ContentValues unquotedValues = DbValueUtils.unquoteValues(values);
 
-            ret = db.update(table.getTableName(), tempValues, selection, selectionArgs);
+            ret = db.update(table.getTableName(), unquotedValues, selection, selectionArgs);
             // Every change notifies the base URI, not the specific table URI, so observers of any
             // setting are told.
             this.getContext().getContentResolver().notifyChange(SettingProviderContract.BASE_URI, null);
@@ -441,11 +441,11 @@ public final class SettingProviderImpl extends ContentProvider {
         ArrayList tables = new ArrayList();
         if (table != null) {
             for (int i = 0; i < table.length; i++) {
-                SettingTable tmpTable = (SettingTable) URI_TABLE.get(table[i]);
-                if (tmpTable == null) {
+                SettingTable settingTable = (SettingTable) URI_TABLE.get(table[i]);
+                if (settingTable == null) {
                     throw new IllegalArgumentException("Unknown URL: table uri = " + table[i]);
                 }
-                tables.add(tmpTable);
+                tables.add(settingTable);
             }
         }
         return tables;
