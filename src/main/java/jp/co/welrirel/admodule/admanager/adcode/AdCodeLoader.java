@@ -320,11 +320,11 @@ public final class AdCodeLoader {
 		String errorStatus = "";
 		boolean validCode = true;
 		try {
-			String temp = new String(byData, 0, length, ENCODING);
+			String xml = new String(byData, 0, length, ENCODING);
 			// Both sizes must parse to a real code before anything is written, so a document
 			// without a valid client ID or either code never overwrites the stored file.
-			String code0000 = parseString("0000", temp);
-			String code0001 = parseString("0001", temp);
+			String code0000 = parseString("0000", xml);
+			String code0001 = parseString("0001", xml);
 			if(code0000 == null || EMPTY_VALUE.compareTo(code0000) == 0
 					|| code0001 == null || EMPTY_VALUE.compareTo(code0001) == 0) {
 				validCode = false;
