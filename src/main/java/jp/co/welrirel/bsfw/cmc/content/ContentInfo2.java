@@ -103,26 +103,26 @@ public class ContentInfo2 {
 
     private static final String CONTENT_ID_COL = "mst_contents." + ContentsTable.CONTENTS_ID;
     private static final String CONTENT_TITLE_COL = "mst_contents." + ContentsTable.TITLE;
-    private static final String CONTENT_NAME_COL = "mst_contents." + ContentsTable.THUMBNAIL_FILEPATH;
-    private static final String CONTENT_PATH_COL = "mst_contents." + ContentsTable.AUTHOR;
-    private static final String CONTENT_SIZE_COL = "mst_contents." + ContentsTable.AUTHOR_SEX;
-    private static final String CONTENT_DATE_COL = "mst_contents." + ContentsTable.PURCHASE_DATE;
-    private static final String CONTENT_SERIES_COL = "mst_contents." + ContentsTable.LASTSUB_DATE;
-    private static final String CONTENT_SERIES_NAME_COL = "mst_contents." + ContentsTable.MIME_TYPE;
+    private static final String CONTENT_THUMBNAIL_FILEPATH_COL = "mst_contents." + ContentsTable.THUMBNAIL_FILEPATH;
+    private static final String CONTENT_AUTHOR_COL = "mst_contents." + ContentsTable.AUTHOR;
+    private static final String CONTENT_AUTHOR_SEX_COL = "mst_contents." + ContentsTable.AUTHOR_SEX;
+    private static final String CONTENT_PURCHASE_DATE_COL = "mst_contents." + ContentsTable.PURCHASE_DATE;
+    private static final String CONTENT_LASTSUB_DATE_COL = "mst_contents." + ContentsTable.LASTSUB_DATE;
+    private static final String CONTENT_MIME_TYPE_COL = "mst_contents." + ContentsTable.MIME_TYPE;
     private static final String CONTENT_LIMIT_DATE_COL = "mst_contents." + ContentsTable.LIMIT_DATE;
-    private static final String CONTENT_STATUS_COL = "mst_contents."	+ ContentsTable.DETAILINFO_SHORT;
-    private static final String CONTENT_RANK_COL = "mst_contents."	+ ContentsTable.PARENT_ID;
-    private static final String CONTENT_GROUP_COL = "mst_contents."	+ ContentsTable.DETAIL_URL;
-    private static final String CONTENT_ORDER_COL = "mst_contents."	+ ContentsTable.CONTENTS_FILENAME;
-    private static final String CONTENT_MARK_COL = "mst_contents." + ContentsTable.CONTENTS_FILEPATH;
-    private static final String CONTENT_KEY_COL = "mst_contents." + ContentsTable.KEYWORD;
-    private static final String CONTENT_ALIAS_COL = "mst_contents." + ContentsTable.SYNCHRONIZED;
-    private static final String CONTENT_SUBSCRIPT_COL = "mst_contents." + ContentsTable.PROTECTED;
+    private static final String CONTENT_DETAILINFO_SHORT_COL = "mst_contents."	+ ContentsTable.DETAILINFO_SHORT;
+    private static final String CONTENT_PARENT_ID_COL = "mst_contents."	+ ContentsTable.PARENT_ID;
+    private static final String CONTENT_DETAIL_URL_COL = "mst_contents."	+ ContentsTable.DETAIL_URL;
+    private static final String CONTENT_FILENAME_COL = "mst_contents."	+ ContentsTable.CONTENTS_FILENAME;
+    private static final String CONTENT_FILEPATH_COL = "mst_contents." + ContentsTable.CONTENTS_FILEPATH;
+    private static final String CONTENT_KEYWORD_COL = "mst_contents." + ContentsTable.KEYWORD;
+    private static final String CONTENT_SYNCHRONIZED_COL = "mst_contents." + ContentsTable.SYNCHRONIZED;
+    private static final String CONTENT_PROTECTED_COL = "mst_contents." + ContentsTable.PROTECTED;
     private static final String CONTENT_TYPE_COL = "mst_contents." + ContentsTable.MIME_TYPE;
-    private static final String CONTENT_NOTE_COL = "mst_contents." + ContentsTable.PUBCOM;
-    private static final String CONTENT_LABEL_COL = "mst_contents." + ContentsTable.VOLUME_COUNT;
-    private static final String CONTENT_DETAIL_COL = "mst_contents." + ContentsTable.SERIES;
-    private static final String CONTENT_EXTRA_COL = "mst_contents." + ContentsTable.RATE;
+    private static final String CONTENT_PUBCOM_COL = "mst_contents." + ContentsTable.PUBCOM;
+    private static final String CONTENT_VOLUME_COUNT_COL = "mst_contents." + ContentsTable.VOLUME_COUNT;
+    private static final String CONTENT_SERIES_COL = "mst_contents." + ContentsTable.SERIES;
+    private static final String CONTENT_RATE_COL = "mst_contents." + ContentsTable.RATE;
     private static final String CONTENT_SERIES_ID_COL = "mst_contents." + ContentsTable.SERIES_ID;
 
     /**
@@ -144,87 +144,87 @@ public class ContentInfo2 {
      */
     static String[] PROJECTION_DEFAULT = {CONTENT_ID_COL,            //0
                        CONTENT_TITLE_COL,             //1
-                       CONTENT_NAME_COL,              //2
-                       CONTENT_PATH_COL,              //3
-                       CONTENT_SIZE_COL,              //4
-                       CONTENT_DATE_COL,              //5
+                       CONTENT_THUMBNAIL_FILEPATH_COL,              //2
+                       CONTENT_AUTHOR_COL,              //3
+                       CONTENT_AUTHOR_SEX_COL,              //4
+                       CONTENT_PURCHASE_DATE_COL,              //5
                        LATEST_CONTENT_FIELD_SQL,      //6
                        LAST_CONTENT_ALT_SQL,          //7
-                       CONTENT_SERIES_COL,            //8
-                       CONTENT_SERIES_NAME_COL,       //9
+                       CONTENT_LASTSUB_DATE_COL,            //8
+                       CONTENT_MIME_TYPE_COL,       //9
                        CONTENT_LIMIT_DATE_COL,        //10
-                       CONTENT_STATUS_COL,            //11
-                       CONTENT_RANK_COL,              //12
-                       CONTENT_ORDER_COL,             //13
-                       CONTENT_ALIAS_COL,             //14
-                       CONTENT_NOTE_COL,              //15
-                       CONTENT_DETAIL_COL, //16
-                       CONTENT_SUBSCRIPT_COL,         //17
+                       CONTENT_DETAILINFO_SHORT_COL,            //11
+                       CONTENT_PARENT_ID_COL,              //12
+                       CONTENT_FILENAME_COL,             //13
+                       CONTENT_SYNCHRONIZED_COL,             //14
+                       CONTENT_PUBCOM_COL,              //15
+                       CONTENT_SERIES_COL, //16
+                       CONTENT_PROTECTED_COL,         //17
                        CONTENT_SERIES_ID_COL + " AS " + ALIAS_SERIES_ID, //18
-                       CONTENT_EXTRA_COL}; //19
+                       CONTENT_RATE_COL}; //19
     /**
      * Read by the KIND_1 branch of the cursor constructor. Indexes 12 and 13 are bookmark counts,
      * read with getInt into rank and sortOrder.
      */
     static String[] PROJECTION_KIND_1 = {CONTENT_ID_COL,            //0
                        CONTENT_TITLE_COL,             //1
-                       CONTENT_NAME_COL,              //2
-                       CONTENT_PATH_COL,              //3
-                       CONTENT_SIZE_COL,              //4
-                       CONTENT_DATE_COL,              //5
+                       CONTENT_THUMBNAIL_FILEPATH_COL,              //2
+                       CONTENT_AUTHOR_COL,              //3
+                       CONTENT_AUTHOR_SEX_COL,              //4
+                       CONTENT_PURCHASE_DATE_COL,              //5
                        LATEST_CONTENT_FIELD_SQL,      //6
                        LAST_CONTENT_ALT_SQL,          //7
-                       CONTENT_SERIES_COL,            //8
-                       CONTENT_SERIES_NAME_COL,       //9
-                       CONTENT_GROUP_COL,         //10
-                       CONTENT_ORDER_COL,             //11
+                       CONTENT_LASTSUB_DATE_COL,            //8
+                       CONTENT_MIME_TYPE_COL,       //9
+                       CONTENT_DETAIL_URL_COL,         //10
+                       CONTENT_FILENAME_COL,             //11
                        BOOKMARK_COUNT_TYPE3_SQL,      //12
                        BOOKMARK_COUNT_TYPE1_SQL,      //13
-                       CONTENT_SUBSCRIPT_COL,         //14
-                       CONTENT_NOTE_COL,              //15
+                       CONTENT_PROTECTED_COL,         //14
+                       CONTENT_PUBCOM_COL,              //15
                        CONTENT_LIMIT_DATE_COL,        //16
-                       CONTENT_EXTRA_COL};            //17
+                       CONTENT_RATE_COL};            //17
     /**
      * Read by the KIND_2 branch. Index 18 must hold a stored path: the constructor resolves it to
      * a file and records its length. Index 10 is read as prevTitle and 13 as nextTitle.
      */
     static String[] PROJECTION_KIND_2 = {CONTENT_ID_COL,            //0
                        CONTENT_TITLE_COL,             //1
-                       CONTENT_NAME_COL,              //2
-                       CONTENT_PATH_COL,              //3
-                       CONTENT_SIZE_COL,              //4
-                       CONTENT_DATE_COL,              //5
+                       CONTENT_THUMBNAIL_FILEPATH_COL,              //2
+                       CONTENT_AUTHOR_COL,              //3
+                       CONTENT_AUTHOR_SEX_COL,              //4
+                       CONTENT_PURCHASE_DATE_COL,              //5
                        LATEST_CONTENT_FIELD_SQL,      //6
                        LAST_CONTENT_ALT_SQL,          //7
-                       CONTENT_SERIES_COL,            //8
-                       CONTENT_SERIES_NAME_COL,       //9
-                       CONTENT_LABEL_COL,          //10
+                       CONTENT_LASTSUB_DATE_COL,            //8
+                       CONTENT_MIME_TYPE_COL,       //9
+                       CONTENT_VOLUME_COUNT_COL,          //10
                        BOOKMARK_COUNT_TYPE3_SQL,      //11
                        BOOKMARK_COUNT_TYPE1_SQL,      //12
-                       CONTENT_KEY_COL,               //13
-                       CONTENT_STATUS_COL,            //14
-                       CONTENT_SUBSCRIPT_COL,         //15
+                       CONTENT_KEYWORD_COL,               //13
+                       CONTENT_DETAILINFO_SHORT_COL,            //14
+                       CONTENT_PROTECTED_COL,         //15
                        CONTENT_TYPE_COL,              //16
-                       CONTENT_NOTE_COL,              //17
-                       CONTENT_MARK_COL,              //18
-                       CONTENT_DETAIL_COL, //19
+                       CONTENT_PUBCOM_COL,              //17
+                       CONTENT_FILEPATH_COL,              //18
+                       CONTENT_SERIES_COL, //19
                        CONTENT_LIMIT_DATE_COL};       //20
     /**
      * Read by the KIND_3 branch, which uses only indexes 10 to 13 beyond the shared prefix.
      */
     static String[] PROJECTION_KIND_3 = {CONTENT_ID_COL,            //0
                        CONTENT_TITLE_COL,             //1
-                       CONTENT_NAME_COL,              //2
-                       CONTENT_PATH_COL,              //3
-                       CONTENT_SIZE_COL,              //4
-                       CONTENT_DATE_COL,              //5
+                       CONTENT_THUMBNAIL_FILEPATH_COL,              //2
+                       CONTENT_AUTHOR_COL,              //3
+                       CONTENT_AUTHOR_SEX_COL,              //4
+                       CONTENT_PURCHASE_DATE_COL,              //5
                        LATEST_CONTENT_FIELD_SQL,      //6
                        LAST_CONTENT_ALT_SQL,          //7
-                       CONTENT_SERIES_COL,            //8
-                       CONTENT_SERIES_NAME_COL,       //9
-                       CONTENT_GROUP_COL,          //10
-                       CONTENT_NOTE_COL,              //11
-                       CONTENT_SUBSCRIPT_COL,         //12
+                       CONTENT_LASTSUB_DATE_COL,            //8
+                       CONTENT_MIME_TYPE_COL,       //9
+                       CONTENT_DETAIL_URL_COL,          //10
+                       CONTENT_PUBCOM_COL,              //11
+                       CONTENT_PROTECTED_COL,         //12
                        CONTENT_LIMIT_DATE_COL};       //13
     /**
      * Index 11 and 12 come from all_bookmark_info, so a query using this projection has to join
@@ -232,19 +232,19 @@ public class ContentInfo2 {
      */
     static String[] PROJECTION_KIND_4 = {CONTENT_ID_COL,            //0
                        CONTENT_TITLE_COL,             //1
-                       CONTENT_NAME_COL,              //2
-                       CONTENT_PATH_COL,              //3
-                       CONTENT_SIZE_COL,              //4
-                       CONTENT_DATE_COL,              //5
+                       CONTENT_THUMBNAIL_FILEPATH_COL,              //2
+                       CONTENT_AUTHOR_COL,              //3
+                       CONTENT_AUTHOR_SEX_COL,              //4
+                       CONTENT_PURCHASE_DATE_COL,              //5
                        LATEST_CONTENT_FIELD_SQL,      //6
                        LAST_CONTENT_ALT_SQL,          //7
-                       CONTENT_SERIES_COL,            //8
-                       CONTENT_SERIES_NAME_COL,       //9
-                       CONTENT_GROUP_COL,          //10
+                       CONTENT_LASTSUB_DATE_COL,            //8
+                       CONTENT_MIME_TYPE_COL,       //9
+                       CONTENT_DETAIL_URL_COL,          //10
                        "all_bookmark_info."+BookmarkTable.ID,//11
                        "all_bookmark_info."+BookmarkTable.MARKER,//12
-                       CONTENT_NOTE_COL,              //13
-                       CONTENT_SUBSCRIPT_COL,         //14
+                       CONTENT_PUBCOM_COL,              //13
+                       CONTENT_PROTECTED_COL,         //14
                        CONTENT_LIMIT_DATE_COL};       //15
     /**
      * Read by the KIND_7 branch. The tag subquery sits at index 4 here, not 7, because this
@@ -252,8 +252,8 @@ public class ContentInfo2 {
      */
     static String[] PROJECTION_KIND_7 = {CONTENT_ID_COL,            //0
             CONTENT_TITLE_COL,             //1
-            CONTENT_SERIES_NAME_COL,       //2
-            CONTENT_DATE_COL,              //3
+            CONTENT_MIME_TYPE_COL,       //2
+            CONTENT_PURCHASE_DATE_COL,              //3
             LAST_CONTENT_ALT_SQL,          //4
                 };
     /**
@@ -263,22 +263,22 @@ public class ContentInfo2 {
      */
     static String[] PROJECTION_KIND_11 = {CONTENT_ID_COL,            //0
                        CONTENT_TITLE_COL,             //1
-                       CONTENT_NAME_COL,              //2
-                       CONTENT_PATH_COL,              //3
-                       CONTENT_SIZE_COL,              //4
-                       CONTENT_DATE_COL,              //5
+                       CONTENT_THUMBNAIL_FILEPATH_COL,              //2
+                       CONTENT_AUTHOR_COL,              //3
+                       CONTENT_AUTHOR_SEX_COL,              //4
+                       CONTENT_PURCHASE_DATE_COL,              //5
                        LATEST_CONTENT_FIELD_SQL,      //6
                        LAST_CONTENT_ALT_SQL,          //7
-                       CONTENT_SERIES_COL,            //8
-                       CONTENT_SERIES_NAME_COL,       //9
+                       CONTENT_LASTSUB_DATE_COL,            //8
+                       CONTENT_MIME_TYPE_COL,       //9
                        CONTENT_LIMIT_DATE_COL,        //10
-                       CONTENT_STATUS_COL,            //11
-                       CONTENT_RANK_COL,              //12
-                       CONTENT_ORDER_COL,             //13
-                       CONTENT_ALIAS_COL,             //14
-                       CONTENT_NOTE_COL,              //15
-                       CONTENT_DETAIL_COL, //16
-                       CONTENT_SUBSCRIPT_COL,         //17
+                       CONTENT_DETAILINFO_SHORT_COL,            //11
+                       CONTENT_PARENT_ID_COL,              //12
+                       CONTENT_FILENAME_COL,             //13
+                       CONTENT_SYNCHRONIZED_COL,             //14
+                       CONTENT_PUBCOM_COL,              //15
+                       CONTENT_SERIES_COL, //16
+                       CONTENT_PROTECTED_COL,         //17
                        SUBSCRIPT_CONTENT_COUNT_SQL,   //18
     };
     /**
@@ -287,22 +287,22 @@ public class ContentInfo2 {
      */
     static String[] PROJECTION_PLAIN = {CONTENT_ID_COL,            //0
                      	 CONTENT_TITLE_COL,             //1
-		                 CONTENT_NAME_COL,              //2
-		                 CONTENT_PATH_COL,              //3
-		                 CONTENT_SIZE_COL,              //4
-		                 CONTENT_DATE_COL,              //5
+		                 CONTENT_THUMBNAIL_FILEPATH_COL,              //2
+		                 CONTENT_AUTHOR_COL,              //3
+		                 CONTENT_AUTHOR_SEX_COL,              //4
+		                 CONTENT_PURCHASE_DATE_COL,              //5
 		                 LATEST_CONTENT_FIELD_SQL,      //6
 		                 "0",                           //7
-		                 CONTENT_SERIES_COL,            //8
-		                 CONTENT_SERIES_NAME_COL,       //9
+		                 CONTENT_LASTSUB_DATE_COL,            //8
+		                 CONTENT_MIME_TYPE_COL,       //9
 		                 CONTENT_LIMIT_DATE_COL,        //10
-		                 CONTENT_STATUS_COL,            //11
-		                 CONTENT_RANK_COL,              //12
-		                 CONTENT_ORDER_COL,             //13
-		                 CONTENT_ALIAS_COL,             //14
-		                 CONTENT_NOTE_COL,              //15
-		                 CONTENT_DETAIL_COL, //16
-		                 CONTENT_SUBSCRIPT_COL,         //17
+		                 CONTENT_DETAILINFO_SHORT_COL,            //11
+		                 CONTENT_PARENT_ID_COL,              //12
+		                 CONTENT_FILENAME_COL,             //13
+		                 CONTENT_SYNCHRONIZED_COL,             //14
+		                 CONTENT_PUBCOM_COL,              //15
+		                 CONTENT_SERIES_COL, //16
+		                 CONTENT_PROTECTED_COL,         //17
 		                 "-1"};        
     /**
      * Same layout as PROJECTION_PLAIN, but index 7 keeps the real tag subquery, so the flag
@@ -310,22 +310,22 @@ public class ContentInfo2 {
      */
     static String[] PROJECTION_PLAIN_TAGGED = {CONTENT_ID_COL,            //0
            	 CONTENT_TITLE_COL,             //1
-             CONTENT_NAME_COL,              //2
-             CONTENT_PATH_COL,              //3
-             CONTENT_SIZE_COL,              //4
-             CONTENT_DATE_COL,              //5
+             CONTENT_THUMBNAIL_FILEPATH_COL,              //2
+             CONTENT_AUTHOR_COL,              //3
+             CONTENT_AUTHOR_SEX_COL,              //4
+             CONTENT_PURCHASE_DATE_COL,              //5
              LATEST_CONTENT_FIELD_SQL,      //6
 				LAST_CONTENT_ALT_SQL,       //7
-             CONTENT_SERIES_COL,            //8
-             CONTENT_SERIES_NAME_COL,       //9
+             CONTENT_LASTSUB_DATE_COL,            //8
+             CONTENT_MIME_TYPE_COL,       //9
              CONTENT_LIMIT_DATE_COL,        //10
-             CONTENT_STATUS_COL,            //11
-             CONTENT_RANK_COL,              //12
-             CONTENT_ORDER_COL,             //13
-             CONTENT_ALIAS_COL,             //14
-             CONTENT_NOTE_COL,              //15
-             				CONTENT_DETAIL_COL, //16
-             CONTENT_SUBSCRIPT_COL,         //17
+             CONTENT_DETAILINFO_SHORT_COL,            //11
+             CONTENT_PARENT_ID_COL,              //12
+             CONTENT_FILENAME_COL,             //13
+             CONTENT_SYNCHRONIZED_COL,             //14
+             CONTENT_PUBCOM_COL,              //15
+             				CONTENT_SERIES_COL, //16
+             CONTENT_PROTECTED_COL,         //17
              "-1"};        
     /**
      * Bare column names with no table prefix. They are not qualified the way the projections above
