@@ -353,9 +353,9 @@ public class CmcResolver {
                     while (true) {
                         offs += queryPageSize;
                         final String order = sort + " LIMIT " + offs + ", " + queryPageSize;
-                        final Cursor wk = resolver.query(uri, projection, where, null, order);
-                        cursors.add(wk);
-                        if (wk.getCount() != queryPageSize) {
+                        final Cursor pageCursor = resolver.query(uri, projection, where, null, order);
+                        cursors.add(pageCursor);
+                        if (pageCursor.getCount() != queryPageSize) {
                             break;
                         }
                         if ((cancelFlag != null) && cancelFlag.isCancelled()) {

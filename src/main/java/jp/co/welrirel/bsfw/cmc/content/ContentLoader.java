@@ -114,7 +114,7 @@ public class ContentLoader {
                     continue;
                 }
 
-                final Cursor wk = cursor[ci];
+                final Cursor subCursor = cursor[ci];
                 // Memory is checked from the fourth cursor (index 3) on. On OutOfMemoryError that
                 // cursor is skipped and the result gets shorter.
                 if (ci > 2) {
@@ -122,15 +122,15 @@ public class ContentLoader {
                         CmcResolver.checkMemory();
                     } catch (final OutOfMemoryError err) {
                         // メモリ逼迫時はこのカーソルを読み込まずに閉じます
-                        wk.close();
+                        subCursor.close();
                         continue;
                     }
                 }
-                final int subCount = wk.getCount();
-                wk.moveToFirst();
+                final int subCount = subCursor.getCount();
+                subCursor.moveToFirst();
                 if (isHiddenBookNotify) {
                     for (int i = 0; i < subCount; i++) {
-                        final Content entry = new Content(wk);
+                        final Content entry = new Content(subCursor);
 
                         // The Content constructor always sets the flag to 0, so every row passes
                         // this check.
@@ -139,17 +139,17 @@ public class ContentLoader {
                             offs++;
                         }
 
-                        wk.moveToNext();
+                        subCursor.moveToNext();
                     }
                 } else {
                     for (int i = 0; i < subCount; i++) {
-                        tempResults[offs] = new Content(wk);
-                        wk.moveToNext();
+                        tempResults[offs] = new Content(subCursor);
+                        subCursor.moveToNext();
                         offs++;
                     }
                 }
                 // 読み込んだので閉じます
-                wk.close();
+                subCursor.close();
             }
         }
 

@@ -699,11 +699,11 @@ public final class ContentManagerConnectorProviderImpl extends ContentProvider {
 		if (str.startsWith("'") && str.endsWith("'")) {
 			String substr = str.substring(1, str.length() - 1);
 			substr = substr.replaceAll("'", "''");
-			StringBuffer wkbuf = new StringBuffer();
-			wkbuf.append("'");
-			wkbuf.append(substr);
-			wkbuf.append("'");
-			ret = wkbuf.toString();
+			StringBuffer quoted = new StringBuffer();
+			quoted.append("'");
+			quoted.append(substr);
+			quoted.append("'");
+			ret = quoted.toString();
 		} else {
 			ret = str.replaceAll("'", "''");
 		}
