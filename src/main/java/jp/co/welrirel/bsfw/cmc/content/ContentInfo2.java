@@ -564,7 +564,7 @@ public class ContentInfo2 {
 	 * Builds an entry without a cursor. The last argument is stored as the uri read by
 	 * getDecodedUri. Fields not passed keep the defaults set above.
 	 */
-	ContentInfo2(int kind, String _id ,String _title ,String _path ,String _mime_type){
+	ContentInfo2(int kind, String _id ,String _title ,String _mime_type ,String _file_path){
         this.contentId = null;
         this.label = null;
         this.title = null;
@@ -594,8 +594,8 @@ public class ContentInfo2 {
         this.kind = kind;
 		this.contentId = _id;
 		this.title = _title;
-        this.path = _path;
-	    uri = _mime_type;
+        this.path = _mime_type;
+	    uri = _file_path;
 	}
 
 	// 種別に対応する射影カラムを返す
