@@ -469,7 +469,7 @@ public class ContentInfo2 {
 		} else {
 			// kind is set to 6 here. Only the KIND_3 and KIND_4 branches overwrite it, so objects
 			// read as KIND_0, KIND_1, KIND_2, KIND_11 or any unlisted kind report getKind() as 6.
-			this.kind = 6;
+			this.kind = KIND_6;
 
 			this.contentId = cs.getString(0);
 			this.title = cs.getString(1);
