@@ -546,7 +546,7 @@ public final class SettingProviderImpl extends ContentProvider {
                 // unquoted, e.g. id=? with {"3"} gives id=3.
                 int index = sql.indexOf("?");
                 if (index != -1) {
-                    sql.replace(index, index + 1, (String) whereArgs[i]);
+                    sql.replace(index, index + 1, whereArgs[i]);
                 }
             }
         }
