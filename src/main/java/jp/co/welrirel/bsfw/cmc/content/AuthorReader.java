@@ -48,8 +48,7 @@ public class AuthorReader {
             }
         }
 
-        final Author[] result = (Author[]) results.toArray(new Author[results.size()]);
-        return result;
+        return results.toArray(new Author[results.size()]);
     }
 
 }

@@ -655,8 +655,7 @@ public class ContentInfo2 {
 	}
 	public String getFilePath() {
 		// Returns the resolved form. Use getRawFilePath for the value as stored.
-		String ret = ProviderHelper.resolveSdcardPath(this.filePath);
-		return ret;
+		return ProviderHelper.resolveSdcardPath(this.filePath);
 	}
 	void setFlag(int flag) {
 		this.flag = flag;

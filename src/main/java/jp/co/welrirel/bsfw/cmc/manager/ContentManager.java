@@ -151,8 +151,7 @@ public class ContentManager {
     }
 
     public int getErrorCode() {
-        int result = bridge.getError();
-        return result;
+        return bridge.getError();
     }
 
     public ArrayList listArray(String dir) {

@@ -1095,8 +1095,7 @@ public class SCDownloadService extends ISCDownloadServiceStub implements Progres
     private int maskDownloadFlag(int downloadFlag) {
         // Example: flag 15 (all steps done) becomes 2; flag 13 (ticket, thumbnail, bookinfo)
         // becomes 0.
-        int result = downloadFlag & 2;
-        return result;
+        return downloadFlag & 2;
     }
 
     /**
@@ -3179,8 +3178,7 @@ public class SCDownloadService extends ISCDownloadServiceStub implements Progres
 
     @Override
     public int getCookie() {
-        int cookie = statusMonitor.generateUniqueId();
-        return cookie;
+        return statusMonitor.generateUniqueId();
     }
 
     @Override
