@@ -247,7 +247,7 @@ public final class SCProviderImpl extends ContentProvider {
         }
 
         // The table is picked by the last path segment only; an unknown segment throws.
-        BaseTable table = (BaseTable) URI_TABLE.get(uri.getLastPathSegment());
+        BaseTable table = URI_TABLE.get(uri.getLastPathSegment());
         if (table == null) {
             throw new IllegalArgumentException("Table name cannot found :Unknown URL " + uri);
         }
@@ -326,7 +326,7 @@ public final class SCProviderImpl extends ContentProvider {
         ArrayList tableList = new ArrayList();
         if (tableUri != null) {
             for (int i = 0; i < tableUri.length; i++) {
-                BaseTable table = (BaseTable) URI_TABLE.get(tableUri[i]);
+                BaseTable table = URI_TABLE.get(tableUri[i]);
                 if (table == null) {
                     throw new IllegalArgumentException("Unknown URL: table uri = " + tableUri[i]);
                 }
@@ -383,7 +383,7 @@ public final class SCProviderImpl extends ContentProvider {
                 throw new SQLException("Table name list not found");
             }
 
-            BaseTable table = (BaseTable) URI_TABLE.get(uri.getLastPathSegment());
+            BaseTable table = URI_TABLE.get(uri.getLastPathSegment());
 
             if (table == null) {
                 throw new IllegalArgumentException("Unknown URL " + uri);
@@ -545,7 +545,7 @@ public final class SCProviderImpl extends ContentProvider {
             throw new SQLException("Table name list not found");
         }
 
-        BaseTable table = (BaseTable) URI_TABLE.get(uri.getLastPathSegment());
+        BaseTable table = URI_TABLE.get(uri.getLastPathSegment());
         if (table == null) {
             throw new IllegalArgumentException("Unknown URL " + uri);
         }
