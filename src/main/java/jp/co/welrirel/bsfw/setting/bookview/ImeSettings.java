@@ -170,8 +170,8 @@ public class ImeSettings {
 			cursor.moveToFirst();
 			for (int i = 0; i < cursor_size; i++) {
 				String name = cursor.getString(0);
-				int vl = cursor.getInt(1);
-				applySetting(name, vl);
+				int value = cursor.getInt(1);
+				applySetting(name, value);
 				cursor.moveToNext();
 			}
 			cursor.close();
@@ -265,11 +265,11 @@ public class ImeSettings {
 	public boolean setStrokeWidth(int strokeWidth) {
 		// The cached field changes only after the provider reports a single-row update, so a
 		// failed write leaves the old value in place.
-		boolean b = updateSetting(resolver, "StrokeWidth", strokeWidth);
-		if (b) {
+		boolean updated = updateSetting(resolver, "StrokeWidth", strokeWidth);
+		if (updated) {
 			this.strokeWidth = strokeWidth;
 		}
-		return b;
+		return updated;
 	}
 
 	/**
@@ -278,11 +278,11 @@ public class ImeSettings {
 	 * @return boolean 成功したか
 	 */
 	public boolean setLearning(boolean learning) {
-		boolean b = updateSetting(resolver, "Learning", toInt(learning));
-		if (b) {
+		boolean updated = updateSetting(resolver, "Learning", toInt(learning));
+		if (updated) {
 			this.learning = learning;
 		}
-		return b;
+		return updated;
 	}
 
 	/**
@@ -291,11 +291,11 @@ public class ImeSettings {
 	 * @return boolean 成功したか
 	 */
 	public boolean setClearLearnDictionary(boolean clearLearnDictionary) {
-		boolean b = updateSetting(resolver, "ClearLearnDictionary",toInt(clearLearnDictionary));
-		if (b) {
+		boolean updated = updateSetting(resolver, "ClearLearnDictionary",toInt(clearLearnDictionary));
+		if (updated) {
 			this.clearLearnDictionary = clearLearnDictionary;
 		}
-		return b;
+		return updated;
 	}
 
 	/**
@@ -331,11 +331,11 @@ public class ImeSettings {
 	 * @return boolean 書き込み成功
 	 */
 	public boolean setPrediction(boolean prediction) {
-		boolean b = updateSetting(resolver, "Prediction", toInt(prediction));
-		if (b) {
+		boolean updated = updateSetting(resolver, "Prediction", toInt(prediction));
+		if (updated) {
 			this.prediction = prediction;
 		}
-		return b;
+		return updated;
 	}
 
 	/**
@@ -344,11 +344,11 @@ public class ImeSettings {
 	 * @return 書き込み成功
 	 */
 	public boolean setWildCard(boolean wildcard) {
-		boolean b = updateSetting(resolver, "WildCard", toInt(wildcard));
-		if (b) {
+		boolean updated = updateSetting(resolver, "WildCard", toInt(wildcard));
+		if (updated) {
 			this.wildCard = wildcard;
 		}
-		return b;
+		return updated;
 	}
 
 	/**
@@ -357,11 +357,11 @@ public class ImeSettings {
 	 * @return 書き込み成功
 	 */
 	public boolean setPopupPreview(boolean popupPreview) {
-		boolean b = updateSetting(resolver, "PopupPreview", toInt(popupPreview));
-		if (b) {
+		boolean updated = updateSetting(resolver, "PopupPreview", toInt(popupPreview));
+		if (updated) {
 			this.popupPreview = popupPreview;
 		}
-		return b;
+		return updated;
 	}
 
 	/**
@@ -370,11 +370,11 @@ public class ImeSettings {
 	 * @return 書き込み成功
 	 */
 	public boolean setAutoCaps(boolean autoCaps) {
-		boolean b = updateSetting(resolver, "AutoCaps", toInt(autoCaps));
-		if (b) {
+		boolean updated = updateSetting(resolver, "AutoCaps", toInt(autoCaps));
+		if (updated) {
 			this.autoCaps = autoCaps;
 		}
-		return b;
+		return updated;
 	}
 
 	/**
@@ -383,11 +383,11 @@ public class ImeSettings {
 	 * @return 書き込み成功
 	 */
 	public boolean setSpellCorrection(boolean spellCorrection) {
-		boolean b = updateSetting(resolver, "SpellCorrection", toInt(spellCorrection));
-		if (b) {
+		boolean updated = updateSetting(resolver, "SpellCorrection", toInt(spellCorrection));
+		if (updated) {
 			this.spellCorrection = spellCorrection;
 		}
-		return b;
+		return updated;
 	}
 
 	/**
@@ -396,11 +396,11 @@ public class ImeSettings {
 	 * @return 書き込み成功
 	 */
 	public boolean setTimeOut(int timeOut) {
-		boolean b = updateSetting(resolver, "TimeOut", timeOut);
-		if (b) {
+		boolean updated = updateSetting(resolver, "TimeOut", timeOut);
+		if (updated) {
 			this.timeOut = timeOut;
 		}
-		return b;
+		return updated;
 	}
 
 	/**
