@@ -86,9 +86,9 @@ public class NotificationHelper {
 			// PendingIntent and overwrite its extras.
 			baseIntent.setData(Uri.parse("NOTIFY"));
 			baseIntent.putExtra("next", actIntent);
-			PendingIntent ci = PendingIntent.getActivity(ctx, 0, baseIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0, baseIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			notify.setLatestEventInfo(ctx, ctx.getText(ResourceIds.contentTitle) + "(" + formatter1.format(contentDate)
-										+ ")", ctx.getText(ResourceIds.contentText), ci);
+										+ ")", ctx.getText(ResourceIds.contentText), contentIntent);
 			notificationManager.notify(notificationState, notify);
 		} else if (notificationState == notifyRecommend) {
 			// For Recommend
@@ -98,10 +98,10 @@ public class NotificationHelper {
 			actIntent.putExtra("CloseViewerFlag", true);
 			actIntent.putExtra("RegistDialog", "on");
 			actIntent.putExtra("ShelfName", "NotRead_Recommend");
-			PendingIntent ci = PendingIntent.getActivity(ctx, 0, actIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0, actIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			notify.setLatestEventInfo(ctx,
 										ctx.getText(ResourceIds.recommendTitle)+ "(" + formatter1.format(contentDate) + ")",
-										ctx.getText(ResourceIds.recommendText), ci);
+										ctx.getText(ResourceIds.recommendText), contentIntent);
 			notificationManager.notify(notificationState, notify);
 		} else if (notificationState == notifyDownloadBook) {
 			// For Download
@@ -109,80 +109,80 @@ public class NotificationHelper {
 			actIntent.putExtra("FirstApp", "DLM");
 			baseIntent.putExtra("next", actIntent);
 			baseIntent.setData(Uri.parse("DLM"));
-			PendingIntent ci = PendingIntent.getActivity(ctx, 0, baseIntent,
+			PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0, baseIntent,
 										PendingIntent.FLAG_UPDATE_CURRENT);
 			notify.setLatestEventInfo(ctx, ctx.getText(ResourceIds.downloadBookTitle)+ "(" + formatter1.format(contentDate)
-									  + ")", ctx.getText(ResourceIds.downloadBookText), ci);
+									  + ")", ctx.getText(ResourceIds.downloadBookText), contentIntent);
 			notificationManager.notify(notificationState, notify);
 		} else if (notificationState == notifyActivation) {
 			// For Activation
 			notify = new Notification(DrawableIds.activationIcon,
 					ctx.getText(ResourceIds.activationTicker), when);
-			PendingIntent ci = PendingIntent.getActivity(ctx, 0, emptyIntent,
+			PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0, emptyIntent,
 					0);
 			notify.setLatestEventInfo(ctx,
 					ctx.getText(ResourceIds.activationTitle) + "(" + formatter1.format(contentDate) + ")",
-					ctx.getText(ResourceIds.activationText), ci);
+					ctx.getText(ResourceIds.activationText), contentIntent);
 			// Assigned rather than OR-ed, so this replaces any flags already on the notification.
 			notify.flags = Notification.FLAG_AUTO_CANCEL;
 			notificationManager.notify(notificationState, notify);
 		} else if (notificationState == notifyProgress) {
 			notify = new Notification(android.R.drawable.stat_sys_download,
 					ctx.getText(ResourceIds.progressTicker), when);
-			PendingIntent ci = PendingIntent.getActivity(ctx, 0, emptyIntent,
+			PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0, emptyIntent,
 					0);
 			notify.setLatestEventInfo(ctx,
 					ctx.getText(ResourceIds.progressTitle),
-					ctx.getText(ResourceIds.progressText), ci);
+					ctx.getText(ResourceIds.progressText), contentIntent);
 			notificationManager.notify(notificationState, notify);
 		} else if (notificationState == notifyDownload) {
 			// For Download progress
 			notify = new Notification(android.R.drawable.stat_sys_download,
 							ctx.getText(ResourceIds.downloadTicker), when);
-			PendingIntent ci = PendingIntent.getActivity(ctx, 0, emptyIntent,
+			PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0, emptyIntent,
 										0);
 			notify.setLatestEventInfo(ctx, 
 							ctx.getText(ResourceIds.downloadTitle),
-							ctx.getText(ResourceIds.downloadText), ci);
+							ctx.getText(ResourceIds.downloadText), contentIntent);
 			notificationManager.notify(notificationState, notify);
 		} else if (notificationState == notifySysUpdate) {
 			// System Update
 			notify = new Notification(DrawableIds.sysUpdateIcon,
 							ctx.getText(ResourceIds.sysUpdateTicker), when);                    
 			// Intent.FLAG_ACTIVITY_NEW_TASK is passed here as the PendingIntent flags argument.
-			PendingIntent ci = PendingIntent.getActivity(ctx, 0, baseIntent2,
+			PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0, baseIntent2,
 										Intent.FLAG_ACTIVITY_NEW_TASK);
 			notify.setLatestEventInfo(ctx,
 							ctx.getText(ResourceIds.sysUpdateTitle),
-							ctx.getText(ResourceIds.sysUpdateText), ci);
+							ctx.getText(ResourceIds.sysUpdateText), contentIntent);
 			notificationManager.notify(notificationState, notify);
 		} else if (notificationState == notifySysUpdateDone) {
 		    // System Update - Download Complete
 		    notify = new Notification(android.R.drawable.stat_sys_download,
 		                    ctx.getText(ResourceIds.sysUpdateDoneTicker), when);                    
-		    PendingIntent ci = PendingIntent.getActivity(ctx, 0, baseIntent2,
+		    PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0, baseIntent2,
 		                                Intent.FLAG_ACTIVITY_NEW_TASK);
 		    notify.setLatestEventInfo(ctx,
 		                    ctx.getText(ResourceIds.sysUpdateDoneTitle),
-		                    ctx.getText(ResourceIds.sysUpdateDoneText), ci);
+		                    ctx.getText(ResourceIds.sysUpdateDoneText), contentIntent);
 		    notificationManager.notify(notificationState, notify);
 		} else if (notificationState == notifySysUpdateFailed) {
 		    notify = new Notification(DrawableIds.sysUpdateFailedIcon,
 		                    ctx.getText(ResourceIds.sysUpdateFailedTicker), when);                    
-		    PendingIntent ci = PendingIntent.getActivity(ctx, 0, baseIntent2,
+		    PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0, baseIntent2,
 		                                Intent.FLAG_ACTIVITY_NEW_TASK);
 		    notify.setLatestEventInfo(ctx,
 		                    ctx.getText(ResourceIds.sysUpdateFailedTitle),
-		                    ctx.getText(ResourceIds.sysUpdateFailedText), ci);
+		                    ctx.getText(ResourceIds.sysUpdateFailedText), contentIntent);
 		    notificationManager.notify(notificationState, notify);
 		} else if (notificationState == notifySysUpdateAlt) {
 		    notify = new Notification(DrawableIds.sysUpdateAltIcon,
 		                    ctx.getText(ResourceIds.sysUpdateAltTicker), when);                    
-		    PendingIntent ci = PendingIntent.getActivity(ctx, 0, baseIntent2,
+		    PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0, baseIntent2,
 		                                Intent.FLAG_ACTIVITY_NEW_TASK);
 		    notify.setLatestEventInfo(ctx,
 		                    ctx.getText(ResourceIds.sysUpdateAltTitle),
-		                    ctx.getText(ResourceIds.sysUpdateAltText), ci);
+		                    ctx.getText(ResourceIds.sysUpdateAltText), contentIntent);
 		    notificationManager.notify(notificationState, notify);
 		}
 	}
