@@ -175,10 +175,10 @@ public class NetworkStateReceiver extends BroadcastReceiver {
         } else if (action.equals(ACTION_ANY_DATA_CONNECTION_STATE_CHANGED)) {
             ErrorReportLogger.logVerbose(LogTag, "ACTION_ANY_DATA_CONNECTION_STATE_CHANGED received: "+ intent.toString());
 
-            ConnectionState get_state = getMobileDataState(intent);
+            ConnectionState state = getMobileDataState(intent);
 
             // Mobile data state changes are not acted upon here.
-            switch (get_state) {
+            switch (state) {
                 case DISCONNECTED:
                     break;
                 case CONNECTED:
