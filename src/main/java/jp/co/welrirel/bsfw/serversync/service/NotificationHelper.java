@@ -16,16 +16,16 @@ import jp.co.welrirel.util.ResourceIds;
 
 public class NotificationHelper {
 	
-	static final int notifyDownloadBook = 103;
+	static final int notifyDownloadError = 103;
 	static final int notifyRecommend = 102;
 	static final int notifyContent = 201;
 	static final int notifyDownload = 101;
     static final int notifyActivation = 104;
     static final int notifyProgress = 105;
     public static final int notifySysUpdate = 401;
-	static final int notifySysUpdateDone = 402;
-	static final int notifySysUpdateFailed = 403;
- 	static final int notifySysUpdateAlt = 404;
+	static final int notifySysUpdateDownloading = 402;
+	static final int notifySysUpdateDownloaded = 403;
+ 	static final int notifySysUpdateFailed = 404;
 	public static final int notifyLoginA = 501;
 	public static final int notifyLoginB = 601;
 	private static final String activateUrl = "galapagosapp://login/activate";
@@ -53,7 +53,7 @@ public class NotificationHelper {
 		// ClearNotification extra is set.
 		Intent actIntent = new Intent(Intent.ACTION_MAIN);
 		actIntent.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
-		if (notificationState == notifyDownloadBook) {
+		if (notificationState == notifyDownloadError) {
 			actIntent.setClassName(ctx.getPackageName(), "jp.co.welrirel.exapps.downloadmanagerapp.book.DownloadManagerBookApp");
 		}
 		else if (notificationState == notifyRecommend){
@@ -103,7 +103,7 @@ public class NotificationHelper {
 										ctx.getText(ResourceIds.recommendTitle)+ "(" + formatter1.format(contentDate) + ")",
 										ctx.getText(ResourceIds.recommendText), contentIntent);
 			notificationManager.notify(notificationState, notify);
-		} else if (notificationState == notifyDownloadBook) {
+		} else if (notificationState == notifyDownloadError) {
 			// For Download
 			notify = new Notification(DrawableIds.downloadIcon, ctx.getText(ResourceIds.downloadBookTicker), when);
 			actIntent.putExtra("FirstApp", "DLM");
@@ -156,7 +156,7 @@ public class NotificationHelper {
 							ctx.getText(ResourceIds.sysUpdateTitle),
 							ctx.getText(ResourceIds.sysUpdateText), contentIntent);
 			notificationManager.notify(notificationState, notify);
-		} else if (notificationState == notifySysUpdateDone) {
+		} else if (notificationState == notifySysUpdateDownloading) {
 		    // System Update - Download Complete
 		    notify = new Notification(android.R.drawable.stat_sys_download,
 		                    ctx.getText(ResourceIds.sysUpdateDoneTicker), when);                    
@@ -166,7 +166,7 @@ public class NotificationHelper {
 		                    ctx.getText(ResourceIds.sysUpdateDoneTitle),
 		                    ctx.getText(ResourceIds.sysUpdateDoneText), contentIntent);
 		    notificationManager.notify(notificationState, notify);
-		} else if (notificationState == notifySysUpdateFailed) {
+		} else if (notificationState == notifySysUpdateDownloaded) {
 		    notify = new Notification(DrawableIds.sysUpdateFailedIcon,
 		                    ctx.getText(ResourceIds.sysUpdateFailedTicker), when);                    
 		    PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0, baseIntent2,
@@ -175,7 +175,7 @@ public class NotificationHelper {
 		                    ctx.getText(ResourceIds.sysUpdateFailedTitle),
 		                    ctx.getText(ResourceIds.sysUpdateFailedText), contentIntent);
 		    notificationManager.notify(notificationState, notify);
-		} else if (notificationState == notifySysUpdateAlt) {
+		} else if (notificationState == notifySysUpdateFailed) {
 		    notify = new Notification(DrawableIds.sysUpdateAltIcon,
 		                    ctx.getText(ResourceIds.sysUpdateAltTicker), when);                    
 		    PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0, baseIntent2,
