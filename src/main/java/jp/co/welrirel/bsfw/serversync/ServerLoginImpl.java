@@ -716,7 +716,7 @@ public class ServerLoginImpl {
 		if ( ss.primaryCode == 111 ) {
 			Bundle bundle = new Bundle();
 			bundle.putString("URL", new ServerConfig(context).getErrorUrl() + ss.tertiaryCode);
-			NotificationHelper.showLoginNotification(context, 601, bundle);
+			NotificationHelper.showLoginNotification(context, NotificationHelper.notifyLoginB, bundle);
 		}
 		return ss;
 	}

@@ -55,7 +55,7 @@ class FirmwareCheckTask implements Runnable {
 			final boolean forcedUpdate = (status == 0) || (status == 1);
 
 			if (forcedUpdate && this.showErrorNotification) {
-				NotificationHelper.showNotification(this.deliveryService.context, 401);
+				NotificationHelper.showNotification(this.deliveryService.context, NotificationHelper.notifySysUpdate);
 			}
 			if (notifyOnFinish) {
 				this.broadcastFinish(true);

@@ -1618,7 +1618,7 @@ public class SCDownloadService extends ISCDownloadServiceStub implements Progres
                     Bundle extras = new Bundle();
                     extras.putString("URL", new ServerConfig(context).getErrorUrl()
                             + errorResult.tertiaryCode);
-                    NotificationHelper.showLoginNotification(context, 601, extras);
+                    NotificationHelper.showLoginNotification(context, NotificationHelper.notifyLoginB, extras);
                 } else {
                     showNotification = true;
                 }

@@ -153,37 +153,37 @@ public class SCService extends Service {
 	}
 	
 	void broadcastConfirmingServerNotification() {
-		NotificationHelper.showNotification(this, 105);
+		NotificationHelper.showNotification(this, NotificationHelper.notifyProgress);
     }
 	
 	void broadcastDeliveryErrorNotification() {
 		final UpdateStatusInfo userCheckFromAuthApi = new UpdateStatusInfo(this);
 		if(userCheckFromAuthApi.hasDownloadingEntries()) {
-			NotificationHelper.showNotification(this, 103);
+			NotificationHelper.showNotification(this, NotificationHelper.notifyDownloadError);
 		}
 	}
 
 	void broadcastDownloadingBookNotification() {
-        NotificationHelper.showNotification(this, 101);
+        NotificationHelper.showNotification(this, NotificationHelper.notifyDownload);
     }
 
 	void broadcastDownloadingVersionUpNotification() {
-		NotificationHelper.showNotification(this, 402);
+		NotificationHelper.showNotification(this, NotificationHelper.notifySysUpdateDownloading);
 	}
 	
 	void broadcastErrorDownloadVersionUpNotification() {
-		NotificationHelper.showNotification(this, 404);
+		NotificationHelper.showNotification(this, NotificationHelper.notifySysUpdateFailed);
 	}
 	
 	void broadcastErrorNotification() {
 		final UpdateStatusInfo userCheckFromAuthApi = new UpdateStatusInfo(this);
 		if(userCheckFromAuthApi.hasPendingDownloads()) {
-			NotificationHelper.showNotification(this, 103);
+			NotificationHelper.showNotification(this, NotificationHelper.notifyDownloadError);
 		}
 	}
 	
 	void broadcastExistVersionUpNotification() {
-		NotificationHelper.showNotification(this, 401);
+		NotificationHelper.showNotification(this, NotificationHelper.notifySysUpdate);
 	}
 	
 	boolean broadcastItemAdded(int sourceType) {
@@ -231,23 +231,23 @@ public class SCService extends Service {
 	}
 	
     void broadcastSuccessDownloadNotification() {
-        NotificationHelper.showNotification(this, 102);
+        NotificationHelper.showNotification(this, NotificationHelper.notifyRecommend);
     }
 
 	void broadcastSuccessDownloadVersionUpNotification() {
-		NotificationHelper.showNotification(this, 403);
+		NotificationHelper.showNotification(this, NotificationHelper.notifySysUpdateDownloaded);
 	}
 	
 	void broadcastSuccessMessageNotification() {
-		NotificationHelper.showNotification(this, 201);
+		NotificationHelper.showNotification(this, NotificationHelper.notifyContent);
 	}
 	
 	void cancelDownloadingBookNotification() {
-		mNM.cancel(101);
+		mNM.cancel(NotificationHelper.notifyDownload);
 	}
 	
 	void cancelDownloadingVersionUpNotification() {
-		mNM.cancel(402);
+		mNM.cancel(NotificationHelper.notifySysUpdateDownloading);
 	}
 
 	public Handler getCheckFirmwareHandler() {

@@ -308,7 +308,7 @@ public class PeriodicalTimerExpiredReceiver extends BroadcastReceiver {
         // Both status 0 and status 1 count as a newer version existing and raise notification 401.
         if (nowStatus == 0 || nowStatus == 1) { // 最新バージョンがあった
             ErrorReportLogger.logVerbose(LogTag, "Notification: NOTIFY_VERSION_UP_EXISTS");
-            NotificationHelper.showNotification(aContext, 401);
+            NotificationHelper.showNotification(aContext, NotificationHelper.notifySysUpdate);
         }
     }
 
