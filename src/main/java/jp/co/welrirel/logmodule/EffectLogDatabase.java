@@ -36,7 +36,7 @@ public class EffectLogDatabase extends LogDatabaseHelper {
     private static final String CAPACITY_PREF_KEY = "effect_log_capacity_db";
 
     /** IDで行を指定するWhere句 */
-    private static final String WHERE_ID_CLAUSE = "col1=?";
+    private static final String WHERE_ID_CLAUSE = LogDbSchema.COL_ID + "=?";
 
     /** データベースの容量限界フラグ */
     private boolean capacityLimited;

@@ -17,6 +17,7 @@ import java.util.Arrays;
 import jp.co.welrirel.admodule.admanager.adcode.AdCommonUtil;
 import jp.co.welrirel.logmodule.common.LogConstants;
 import jp.co.welrirel.logmodule.common.LogRecordBuilder;
+import jp.co.welrirel.logmodule.common.LogDbSchema;
 import jp.co.welrirel.logmodule.common.LogUtils;
 
 /**
@@ -236,7 +237,7 @@ public class LogDataProvider extends ContentProvider {
             // throws NullPointerException on unboxing.
             long state = value.getAsLong(PARAM_01);
             value.remove(PARAM_01);
-            value.remove("param10");
+            value.remove(PARAM_10);
 
             // The start record is stored with an empty log_id; the log_id is filled in later by
             // the matching ".e" record.
@@ -258,10 +259,10 @@ public class LogDataProvider extends ContentProvider {
         /* レコード挿入 */
         if (insertValue != null) {
             //null項目の復旧
-            if (insertValue.get("col3") == null) {
+            if (insertValue.get(LogDbSchema.COL_HASH) == null) {
                 // col3 is filled with 40 padded characters when absent so the signed record always
                 // has a value there.
-                insertValue.put("col3", LogUtils.padOrTruncate("", 40));
+                insertValue.put(LogDbSchema.COL_HASH, LogUtils.padOrTruncate("", LogDbSchema.HASH_LENGTH));
             }
             // The row is inserted first because the signature is built from the row ID, which only
             // exists after the insert.
@@ -272,7 +273,7 @@ public class LogDataProvider extends ContentProvider {
                 LogRecordBuilder.signRecord(rowId, insertValue);
 
             //作成したレコードで更新
-            String where = "col1=" + rowId;
+            String where = LogDbSchema.COL_ID + "=" + rowId;
             // The signed values overwrite the row just inserted; if the insert failed, rowId is -1
             // and the where clause matches no row.
             getStorage().update(1, encInsertValue, where, null);
@@ -298,7 +299,7 @@ public class LogDataProvider extends ContentProvider {
         // state comes from param01 and must be present, or unboxing throws NullPointerException.
         long state = value.getAsLong(PARAM_01);
 
-        Long eventTime = value.getAsLong("param10");
+        Long eventTime = value.getAsLong(PARAM_10);
 
         if (eventTime == null) {
             // Without param10 the end time is the current time in milliseconds.
@@ -313,7 +314,7 @@ public class LogDataProvider extends ContentProvider {
         for (int i = 0; i < LogConstants.PARAM_NAMES.length; i++) {
             // Reference comparison; it only skips param10 when PARAM_NAMES holds the same interned
             // literal.
-            if (LogConstants.PARAM_NAMES[i] == "param10") {
+            if (LogConstants.PARAM_NAMES[i] == PARAM_10) {
                 continue;
             }
 
@@ -336,9 +337,9 @@ public class LogDataProvider extends ContentProvider {
 
         ContentValues valueEnd;
 
-        long id = cursor.getLong(cursor.getColumnIndex("col1"));
+        long id = cursor.getLong(cursor.getColumnIndex(LogDbSchema.COL_ID));
 
-        long inTime = cursor.getLong(cursor.getColumnIndex("col4"));
+        long inTime = cursor.getLong(cursor.getColumnIndex(LogDbSchema.COL_TIMESTAMP));
 
         cursor.close();
 
@@ -347,11 +348,11 @@ public class LogDataProvider extends ContentProvider {
                 id, log_id2, state, strBuff.toString(), eventTime);
         // The start time from the start record is kept so the updated row holds both start and end
         // times.
-        valueEnd.put("col4", inTime);
+        valueEnd.put(LogDbSchema.COL_TIMESTAMP, inTime);
         //行IDを元にレコードを作成
         ContentValues encValueEnd = LogRecordBuilder.signRecord(
                         id, valueEnd);
-        String where = "col1=" + id;
+        String where = LogDbSchema.COL_ID + "=" + id;
 
         int cnt = getStorage().update(
                 1, encValueEnd, where, null);
@@ -502,7 +503,7 @@ public class LogDataProvider extends ContentProvider {
         byte[] bytes = LogRecordBuilder.xorEncode(strParam);
 
         String [] columns = new String[] {"*"};
-        String where = "col7=?";
+        String where = LogDbSchema.COL_VALUE + "=?";
         // Only rows whose col7 equals the state are candidates; the parameter match is done in
         // Java below.
         String [] condition = new String[] {String.valueOf(state)};
@@ -511,8 +512,8 @@ public class LogDataProvider extends ContentProvider {
         if (cursor != null) {
             //整合性計算ロジック
 
-            int paIdx = cursor.getColumnIndex("col6");
-            int lenIdx = cursor.getColumnIndex("col8");
+            int paIdx = cursor.getColumnIndex(LogDbSchema.COL_PARAMS);
+            int lenIdx = cursor.getColumnIndex(LogDbSchema.COL_PARAM_LENGTH);
 
             cursor.moveToFirst();
 
