@@ -306,7 +306,7 @@ public class LogDataProvider extends ContentProvider {
             eventTime = System.currentTimeMillis();
         }
 
-        String log_id2 = value.getAsString(LOG_ID);
+        String logId = value.getAsString(LOG_ID);
         value.remove(PARAM_01);
 
         StringBuffer strBuff = new StringBuffer();
@@ -345,7 +345,7 @@ public class LogDataProvider extends ContentProvider {
 
         //レコード変更
         valueEnd = LogRecordBuilder.buildEffectRecord(
-                id, log_id2, state, strBuff.toString(), eventTime);
+                id, logId, state, strBuff.toString(), eventTime);
         // The start time from the start record is kept so the updated row holds both start and end
         // times.
         valueEnd.put(LogDbSchema.COL_TIMESTAMP, inTime);
