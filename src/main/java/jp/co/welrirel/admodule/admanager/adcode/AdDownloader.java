@@ -726,36 +726,36 @@ public final class AdDownloader {
 
         String url = record.getAdCreativeUrl();
         if (url != null) {
-        	String[] Projection = { "COL12", "COL13" };
+        	String[] projection = { "COL12", "COL13" };
             String where = "COL11 = ?";
             String[] whereArgs = { url };
             Cursor c
              = context.getContentResolver().query(AdCommonUtil.BASE_URI,
-                                                  Projection,
+                                                  projection,
                                                   where,
                                                   whereArgs,
                                                   null);
             if (c != null) {
                 if (c.getCount() > 0) {
-                    int  path               = c.getColumnIndex("COL12");
-                    int  mime               = c.getColumnIndex("COL13");
+                    int  pathIndex               = c.getColumnIndex("COL12");
+                    int  mimeIndex               = c.getColumnIndex("COL13");
                     c.moveToFirst();
                     // Cursorを取得
-                    String path_      = c.getString(path);
-                    String mime_      = c.getString(mime);
-                    Uri    file       = Uri.parse(path_);
+                    String savedPath      = c.getString(pathIndex);
+                    String mimeType      = c.getString(mimeIndex);
+                    Uri    file       = Uri.parse(savedPath);
                     try {
-                        ParcelFileDescriptor mInputPFD
+                        ParcelFileDescriptor inputPfd
                                  = context.getContentResolver()
                                           .openFileDescriptor(
-                                                          Uri.parse(path_),
+                                                          Uri.parse(savedPath),
                                                           "r");
-                        record.setCreativeImgSavePath(path_);
-                        record.setCreativeMimeType(mime_);
+                        record.setCreativeImgSavePath(savedPath);
+                        record.setCreativeMimeType(mimeType);
                         foundFlag = true;
                         logIfEnabled("Found same creative. ** "
                                      + file.getPath());
-                        mInputPFD.close();
+                        inputPfd.close();
                         foundFlag = true;
                    } catch (SecurityException e) {
                         logIfEnabled(file.getPath() + ": SecurityError.");
@@ -961,31 +961,31 @@ public final class AdDownloader {
     }
 
     private int findAdId(final AdRecord record) {
-        int  record_id = 0;
+        int  rowId = 0;
         Cursor c = null;
         try { // Check for existence
-            String b     = record.buildWhereClause();
+            String where = record.buildWhereClause();
             String[] pro = { "_id" };
             // content resolver から cursor を取得
             c = context.getContentResolver()
-                       .query(AdCommonUtil.BASE_URI, pro, b, null, null);
+                       .query(AdCommonUtil.BASE_URI, pro, where, null, null);
 
             if ((c != null) && (c.getCount() > 0)) {  // found
-                int c_id = c.getColumnIndex("_id");  // _id
+                int idIndex = c.getColumnIndex("_id");  // _id
                 // Cursorを取得
                 c.moveToFirst();
-                record_id = c.getInt(c_id);
+                rowId = c.getInt(idIndex);
               }  else {
-                record_id = 0;
+                rowId = 0;
             }
         } catch (AdParamException e) {
-            record_id = -1;
+            rowId = -1;
         } finally {
             if (c != null) {
                 c.close();
            }
         }
-        return record_id;
+        return rowId;
     }
 
     /**
@@ -1063,7 +1063,7 @@ public final class AdDownloader {
      */
     public void saveAdData2(final AdRecord record) {
         if (record != null) {
-            int c_id = 0;
+            int rowId = 0;
             boolean  success = fetchCreative(record);
 
        if (!isCanceled())  {
@@ -1071,23 +1071,23 @@ public final class AdDownloader {
            record.setUpdateFlag(1);
 
            if (!success) {
-               c_id = findAdId(record);
+               rowId = findAdId(record);
            }
 
-           if (c_id <= 0) {  // New data append
+           if (rowId <= 0) {  // New data append
                 try {
-                    ContentValues csss = record.toContentValues(0);
+                    ContentValues insertValues = record.toContentValues(0);
 
                     // Content resolverに代理で更新させる
                     Uri insert = context.getContentResolver()
-                                        .insert(AdCommonUtil.BASE_URI, csss);
+                                        .insert(AdCommonUtil.BASE_URI, insertValues);
 
                    if (insert == null) {
                        logIfEnabled("saveAdData(result:failed). DB: insert("
-                                + csss.getAsString("COL6") + ")");
+                                + insertValues.getAsString("COL6") + ")");
                    } else {
                        logIfEnabled("saveAdData(result:success). DB: insert("
-                               + csss.getAsString("COL6") + ")");
+                               + insertValues.getAsString("COL6") + ")");
                    }
                 } catch (AdParamException e) {
                     logIfEnabled(e.toString());
@@ -1095,24 +1095,24 @@ public final class AdDownloader {
 
             } else {  // Update data
                 try {
-                    ContentValues cs2 = record.toContentValues(1);
+                    ContentValues updateValues = record.toContentValues(1);
 
-                   String where3 = "_id == " + c_id;
+                   String where = "_id == " + rowId;
 
                    // Content resolverに代理で更新させる
                    int count = context.getContentResolver()
                                       .update(AdCommonUtil.BASE_URI,
-                                              cs2,
-                                              where3,
+                                              updateValues,
+                                              where,
                                               null);
                    if (count > 0) {
                        logIfEnabled(
                                 "saveAdData(result:result:success). DB"
                                      + ": update("
-                                     + cs2.getAsString("COL6") + ")");
+                                     + updateValues.getAsString("COL6") + ")");
                    } else {
                        logIfEnabled("saveAdData(result:failed). DB: update("
-                                  + cs2.getAsString("COL6") + ")");
+                                  + updateValues.getAsString("COL6") + ")");
                    }
                 } catch (AdParamException e) {
                     logIfEnabled(e.toString());
