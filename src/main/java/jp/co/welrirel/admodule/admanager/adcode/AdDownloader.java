@@ -726,8 +726,8 @@ public final class AdDownloader {
 
         String url = record.getAdCreativeUrl();
         if (url != null) {
-        	String[] projection = { "COL12", "COL13" };
-            String where = "COL11 = ?";
+        	String[] projection = { AdRecord.CREATIVE_PATH_COLUMN, AdRecord.MIME_TYPE_COLUMN };
+            String where = AdRecord.CREATIVE_URL_COLUMN + " = ?";
             String[] whereArgs = { url };
             Cursor c
              = context.getContentResolver().query(AdCommonUtil.BASE_URI,
@@ -737,8 +737,8 @@ public final class AdDownloader {
                                                   null);
             if (c != null) {
                 if (c.getCount() > 0) {
-                    int  pathIndex               = c.getColumnIndex("COL12");
-                    int  mimeIndex               = c.getColumnIndex("COL13");
+                    int  pathIndex               = c.getColumnIndex(AdRecord.CREATIVE_PATH_COLUMN);
+                    int  mimeIndex               = c.getColumnIndex(AdRecord.MIME_TYPE_COLUMN);
                     c.moveToFirst();
                     // Cursorを取得
                     String savedPath      = c.getString(pathIndex);
@@ -915,7 +915,7 @@ public final class AdDownloader {
         if (isCanceled()) {
         } else {
              ContentValues cs = new ContentValues();
-           cs.put("COL14", Integer.valueOf(0));
+           cs.put(AdRecord.UPDATE_FLAG_COLUMN, Integer.valueOf(0));
             context.getContentResolver()
                    .update(AdCommonUtil.BASE_URI, cs, null, null);
 
@@ -935,7 +935,7 @@ public final class AdDownloader {
 
                 context.getContentResolver()
                        .delete(AdCommonUtil.BASE_URI,
-                               "COL14 = ? ",
+                               AdRecord.UPDATE_FLAG_COLUMN + " = ? ",
                                text);
             }
             if (isCanceled()) {
@@ -1084,10 +1084,10 @@ public final class AdDownloader {
 
                    if (insert == null) {
                        logIfEnabled("saveAdData(result:failed). DB: insert("
-                                + insertValues.getAsString("COL6") + ")");
+                                + insertValues.getAsString(AdRecord.AD_ID_COLUMN) + ")");
                    } else {
                        logIfEnabled("saveAdData(result:success). DB: insert("
-                               + insertValues.getAsString("COL6") + ")");
+                               + insertValues.getAsString(AdRecord.AD_ID_COLUMN) + ")");
                    }
                 } catch (AdParamException e) {
                     logIfEnabled(e.toString());
@@ -1109,10 +1109,10 @@ public final class AdDownloader {
                        logIfEnabled(
                                 "saveAdData(result:result:success). DB"
                                      + ": update("
-                                     + updateValues.getAsString("COL6") + ")");
+                                     + updateValues.getAsString(AdRecord.AD_ID_COLUMN) + ")");
                    } else {
                        logIfEnabled("saveAdData(result:failed). DB: update("
-                                  + updateValues.getAsString("COL6") + ")");
+                                  + updateValues.getAsString(AdRecord.AD_ID_COLUMN) + ")");
                    }
                 } catch (AdParamException e) {
                     logIfEnabled(e.toString());
