@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.util.Random;
 
 import jp.co.welrirel.admodule.admanager.adcode.AdCommonUtil;
+import jp.co.welrirel.admodule.admanager.adcode.AdRecord;
 import jp.co.welrirel.bsfw.serversync.service.SCStatusMonitor;
 import jp.co.welrirel.bsfw.utils.ExternalStorage;
 import jp.co.welrirel.util.AppInfo;
@@ -123,14 +124,14 @@ public class AdDataProvider extends ContentProvider {
 
 	/** プロジェクション */
 	private static final String[] ADPROJECTION = {
-		"COL7",		// 0
-		"COL12",	// 1
-		"COL13",	// 2
-		"COL10", 	// 3
-		"COL18",	// 4
-		"COL5",		// 5
+		AdRecord.AD_LINK_URL_COLUMN,		// 0
+		AdRecord.CREATIVE_PATH_COLUMN,	// 1
+		AdRecord.MIME_TYPE_COLUMN,	// 2
+		AdRecord.PRIORITY_ORDER_COLUMN, 	// 3
+		AdRecord.LOG_PARAM_COLUMN,	// 4
+		AdRecord.DELIVERY_RATE_COLUMN,		// 5
 		COLUMN_ID,	// 6
-		"COL6"		// 7
+		AdRecord.AD_ID_COLUMN		// 7
 	};
 
 	/**
@@ -272,7 +273,7 @@ public class AdDataProvider extends ContentProvider {
 		// 一度取得した創作物がいまだ必要ならばスキップ
 		for (int i = 0; i < creativeList.length; i++) {
 			sl[0] = AdCommonUtil.DATA_URI + "/" + creativeList[i]; //$NON-NLS-1$
-			Cursor cur = query(CONTENT_URI, pl, "COL12 = ? ", sl, null); //$NON-NLS-1$
+			Cursor cur = query(CONTENT_URI, pl, AdRecord.CREATIVE_PATH_COLUMN + " = ? ", sl, null); //$NON-NLS-1$
 			if (null != cur) {
 				if (0 >= cur.getCount()) {
 					if(deleteCreative(creativeList[i])) {
@@ -314,13 +315,13 @@ public class AdDataProvider extends ContentProvider {
 				// 広告が存在しない場合、全社広告から指定広告IDの広告を取得
 				String sqlwhere = PIPE_TOP;
 				// キャンペーンID
-				sqlwhere += getSelectionNull(sqlwhere, "COL2"); //$NON-NLS-1$
+				sqlwhere += getSelectionNull(sqlwhere, AdRecord.CAMPAIGN_ID_COLUMN); //$NON-NLS-1$
 				// 開始日時
-				sqlwhere += getSelectionNull(PIPE_AND, "COL3"); //$NON-NLS-1$
+				sqlwhere += getSelectionNull(PIPE_AND, AdRecord.CAMPAIGN_START_COLUMN); //$NON-NLS-1$
 				// 終了日時
-				sqlwhere += getSelectionNull(PIPE_AND, "COL4"); //$NON-NLS-1$
+				sqlwhere += getSelectionNull(PIPE_AND, AdRecord.CAMPAIGN_END_COLUMN); //$NON-NLS-1$
 				// 広告ID
-				sqlwhere += getSelectionEq(PIPE_AND, "COL16", strName); //$NON-NLS-1$
+				sqlwhere += getSelectionEq(PIPE_AND, AdRecord.REQ_MNG_ID_COLUMN, strName); //$NON-NLS-1$
 
 				cur = dbHelper.queryEntries(ADPROJECTION,	// プロジェクション
 						sqlwhere,					// セレクション
@@ -365,7 +366,7 @@ public class AdDataProvider extends ContentProvider {
 
 			// 準抽選計算
 			int creativeCount = campaign.getCount();
-			int colRate = campaign.getColumnIndex("COL10"); //$NON-NLS-1$
+			int colRate = campaign.getColumnIndex(AdRecord.PRIORITY_ORDER_COLUMN); //$NON-NLS-1$
 			nDeliveryRate = new int[creativeCount];
 			campaign.moveToFirst();
 			for (int i = 0; i < nDeliveryRate.length; i++) {
@@ -393,7 +394,7 @@ public class AdDataProvider extends ContentProvider {
 		// 広告ID
 		sqlstr += getSelectionEq(sqlstr, COLUMN_ID, nColnum);
 		// 広告名
-		sqlstr += getSelectionEq(PIPE_AND, "COL16", strName); //$NON-NLS-1$
+		sqlstr += getSelectionEq(PIPE_AND, AdRecord.REQ_MNG_ID_COLUMN, strName); //$NON-NLS-1$
 
 		// 広告本体取得
 		cur = dbHelper.queryEntries(
@@ -427,7 +428,7 @@ public class AdDataProvider extends ContentProvider {
 		// 該当するデータがある場合の処理
 		if (null != campaign && 0 < campaign.getCount() ) {
 			int nCount = campaign.getCount();
-			colRate = campaign.getColumnIndex("COL5"); //$NON-NLS-1$
+			colRate = campaign.getColumnIndex(AdRecord.DELIVERY_RATE_COLUMN); //$NON-NLS-1$
 			nDeliveryRate = new int[nCount];
 			campaign.moveToNext();
 		}
@@ -485,7 +486,7 @@ public class AdDataProvider extends ContentProvider {
 			for (int i = 0; i < nDeliveryRate.length; i++) {
 				if (nRand < nDeliveryRate[i] && nDeliveryRate[i] <= nAllRate) {
 					campaign.moveToPosition(i);
-					campaignid = campaign.getString(campaign.getColumnIndex("COL2")); //$NON-NLS-1$
+					campaignid = campaign.getString(campaign.getColumnIndex(AdRecord.CAMPAIGN_ID_COLUMN)); //$NON-NLS-1$
 					log(null, "Fix CampaginID: " + campaignid); //$NON-NLS-1$
 					break;
 				}
@@ -496,17 +497,17 @@ public class AdDataProvider extends ContentProvider {
 		if (null != campaignid) {
 			String sqlstr = PIPE_TOP;
 			// 開始日時
-			sqlstr += getSelectionGteOrNull(sqlstr, "COL3", nTime); //$NON-NLS-1$
+			sqlstr += getSelectionGteOrNull(sqlstr, AdRecord.CAMPAIGN_START_COLUMN, nTime); //$NON-NLS-1$
 			// 終了日時
-			sqlstr += getSelectionLteOrNull(PIPE_AND, "COL4", nTime); //$NON-NLS-1$
+			sqlstr += getSelectionLteOrNull(PIPE_AND, AdRecord.CAMPAIGN_END_COLUMN, nTime); //$NON-NLS-1$
 			// キャンペーン開始日付
-			sqlstr += getSelectionGteOrNull(PIPE_AND, "COL8", nTime); //$NON-NLS-1$
+			sqlstr += getSelectionGteOrNull(PIPE_AND, AdRecord.AD_START_COLUMN, nTime); //$NON-NLS-1$
 			// キャンペーン終了日付
-			sqlstr += getSelectionLteOrNull(PIPE_AND, "COL9", nTime); //$NON-NLS-1$
+			sqlstr += getSelectionLteOrNull(PIPE_AND, AdRecord.AD_END_COLUMN, nTime); //$NON-NLS-1$
 			// キャンペーンID
-			sqlstr += getSelectionEq(PIPE_AND, "COL2", campaignid); //$NON-NLS-1$
+			sqlstr += getSelectionEq(PIPE_AND, AdRecord.CAMPAIGN_ID_COLUMN, campaignid); //$NON-NLS-1$
 			// 広告ID
-			sqlstr += getSelectionEq(PIPE_AND, "COL16", strName); //$NON-NLS-1$
+			sqlstr += getSelectionEq(PIPE_AND, AdRecord.REQ_MNG_ID_COLUMN, strName); //$NON-NLS-1$
 
 			cur = dbHelper.queryEntries(ADPROJECTION,	// プロジェクション
 										sqlstr,			// セレクション
@@ -610,26 +611,26 @@ public class AdDataProvider extends ContentProvider {
 		long nTime = System.currentTimeMillis();
 		String sqlstr = PIPE_TOP;
 		// 開始日時
-		sqlstr += getSelectionGteOrNull(sqlstr, "COL3", nTime); //$NON-NLS-1$
+		sqlstr += getSelectionGteOrNull(sqlstr, AdRecord.CAMPAIGN_START_COLUMN, nTime); //$NON-NLS-1$
 		// 終了日時
-		sqlstr += getSelectionLteOrNull(PIPE_AND, "COL4", nTime); //$NON-NLS-1$
+		sqlstr += getSelectionLteOrNull(PIPE_AND, AdRecord.CAMPAIGN_END_COLUMN, nTime); //$NON-NLS-1$
 		// キャンペーン開始日付
-		sqlstr += getSelectionGteOrNull(PIPE_AND, "COL8", nTime); //$NON-NLS-1$
+		sqlstr += getSelectionGteOrNull(PIPE_AND, AdRecord.AD_START_COLUMN, nTime); //$NON-NLS-1$
 		// キャンペーン終了日付
-		sqlstr += getSelectionLteOrNull(PIPE_AND, "COL9", nTime); //$NON-NLS-1$
+		sqlstr += getSelectionLteOrNull(PIPE_AND, AdRecord.AD_END_COLUMN, nTime); //$NON-NLS-1$
 		// 広告ID
-		sqlstr += getSelectionEq(PIPE_AND, "COL16", strName); //$NON-NLS-1$
+		sqlstr += getSelectionEq(PIPE_AND, AdRecord.REQ_MNG_ID_COLUMN, strName); //$NON-NLS-1$
 		// キャンペーンＩＤ
-		sqlstr += getSelectionNotNull(PIPE_AND, "COL2"); //$NON-NLS-1$
+		sqlstr += getSelectionNotNull(PIPE_AND, AdRecord.CAMPAIGN_ID_COLUMN); //$NON-NLS-1$
 
-		final String[] projection = {	"COL2",		// 0
-										"COL5"		// 1
+		final String[] projection = {	AdRecord.CAMPAIGN_ID_COLUMN,		// 0
+										AdRecord.DELIVERY_RATE_COLUMN		// 1
 									 };
 
 		Cursor cur = dbHelper.queryEntries(projection, // プロジェクション
 				sqlstr, // セレクション
 				null, // 変数
-				"COL2", // グループ化 //$NON-NLS-1$
+				AdRecord.CAMPAIGN_ID_COLUMN, // グループ化 //$NON-NLS-1$
 				null, // フィルタ
 				null, // ソート順
 				null, // 最大取得数
