@@ -148,9 +148,9 @@ public class SyncHttpConnection {
         }
         
         //URLのURI形式への変換
-        final String url2;
+        final String normalizedUrl;
         try {
-            url2 = DbValueUtils.normalizeUri(url);
+            normalizedUrl = DbValueUtils.normalizeUri(url);
         } catch (URISyntaxException e) {
             ErrorReportLogger.logWarn(TAG, "URISyntaxException");
             e.printStackTrace();
@@ -158,15 +158,15 @@ public class SyncHttpConnection {
         }
         
         // 実行前チェック
-        final HttpGet httpGet2;
+        final HttpGet httpGet;
         try {
-            httpGet2 = new HttpGet(url2);
+            httpGet = new HttpGet(normalizedUrl);
         } catch (IllegalArgumentException e) {
-            ErrorReportLogger.logDebug(TAG, "IllegalArgumentException: Url = " + url2);
+            ErrorReportLogger.logDebug(TAG, "IllegalArgumentException: Url = " + normalizedUrl);
             return new SyncState(250, 50011);
         }
                 
-        return execute(httpGet2);
+        return execute(httpGet);
     }
 
     /**************************************************************************************************
@@ -197,9 +197,9 @@ public class SyncHttpConnection {
         }
 
         //URLのURI形式への変換
-        final String url2;
+        final String normalizedUrl;
         try {
-            url2 = DbValueUtils.normalizeUri(url);
+            normalizedUrl = DbValueUtils.normalizeUri(url);
         } catch (URISyntaxException e) {
             ErrorReportLogger.logWarn(TAG, "URISyntaxException");
             e.printStackTrace();
@@ -207,20 +207,20 @@ public class SyncHttpConnection {
         }
 
         // 実行前チェック
-        final HttpPost httpPost2;
+        final HttpPost httpPost;
         try {
-            httpPost2 = new HttpPost(url2);
+            httpPost = new HttpPost(normalizedUrl);
         } catch (IllegalArgumentException e) {
-            ErrorReportLogger.logDebug(TAG, "IllegalArgumentException: Url = " + url2);
+            ErrorReportLogger.logDebug(TAG, "IllegalArgumentException: Url = " + normalizedUrl);
             return new SyncState(250, 50011);
         }
 
         final InputStreamEntity entity;
         entity = new InputStreamEntity(userData,contentLength);
         entity.setContentType(contentType);
-        httpPost2.setEntity(entity);
+        httpPost.setEntity(entity);
         
-        return execute(httpPost2);
+        return execute(httpPost);
     }
     
     /**************************************************************************************************
@@ -641,21 +641,21 @@ public class SyncHttpConnection {
         }
 
         // URLのURI形式への変換
-        final String url2 = normalizeUrl(url);
-        if(null == url2){
+        final String normalizedUrl = normalizeUrl(url);
+        if(null == normalizedUrl){
             return 50011;
         }
 
         // 実行前チェック
-        final HttpGet httpGet2;
+        final HttpGet httpGet;
         try {
-            httpGet2 = new HttpGet(url2);
+            httpGet = new HttpGet(normalizedUrl);
         } catch (IllegalArgumentException e) {
-            ErrorReportLogger.logError(TAG, "IllegalArgumentException: Url = " + url2);
+            ErrorReportLogger.logError(TAG, "IllegalArgumentException: Url = " + normalizedUrl);
             return 50011;
         }
 
-        request = httpGet2;
+        request = httpGet;
 
         return 0;
     }
@@ -1052,18 +1052,18 @@ public class SyncHttpConnection {
      * @return 結果コード(0:正常)
      */
     private int preparePostRequest(String url, String body, String contentType) {
-        final String url2 = normalizeUrl(url);
+        final String normalizedUrl = normalizeUrl(url);
         // An invalid or non-http URL is reported as 70032, the null-argument code, rather than
         // 50011 as in the public senders.
-        if (null == url2 || null == body || null == contentType) {
+        if (null == normalizedUrl || null == body || null == contentType) {
             return 70032;
         }
 
-        final HttpPost httpPost2;
+        final HttpPost httpPost;
         try {
-            httpPost2 = new HttpPost(url2);
+            httpPost = new HttpPost(normalizedUrl);
         } catch (IllegalArgumentException e) {
-            ErrorReportLogger.logDebug(TAG, "IllegalArgumentException: Url = " + url2);
+            ErrorReportLogger.logDebug(TAG, "IllegalArgumentException: Url = " + normalizedUrl);
             return 50011;
         }
 
@@ -1072,9 +1072,9 @@ public class SyncHttpConnection {
         final byte[] bodyBytes = body.getBytes();
         final InputStreamEntity entity = new InputStreamEntity(new ByteArrayInputStream(bodyBytes), bodyBytes.length);
         entity.setContentType(contentType);
-        httpPost2.setEntity(entity);
+        httpPost.setEntity(entity);
 
-        request = httpPost2;
+        request = httpPost;
 
         return 0;
     }
