@@ -70,15 +70,15 @@ public final class SettingProviderImpl extends ContentProvider {
 
         // The null checks after new can never fail, so this method returns true unless the
         // constructors throw.
-        BookConfigTable table = new BookConfigTable();
-        if (table != null) {
-            URI_TABLE.put(table.getSettingName(), table);
-            FontListTable table2 = new FontListTable();
-            if (table2 != null) {
-                URI_TABLE.put(table2.getSettingName(), table2);
-                ImeSettingTable table3 = new ImeSettingTable();
-                if (table3 != null) {
-                    URI_TABLE.put(table3.getSettingName(), table3);
+        BookConfigTable bookConfigTable = new BookConfigTable();
+        if (bookConfigTable != null) {
+            URI_TABLE.put(bookConfigTable.getSettingName(), bookConfigTable);
+            FontListTable fontListTable = new FontListTable();
+            if (fontListTable != null) {
+                URI_TABLE.put(fontListTable.getSettingName(), fontListTable);
+                ImeSettingTable imeSettingTable = new ImeSettingTable();
+                if (imeSettingTable != null) {
+                    URI_TABLE.put(imeSettingTable.getSettingName(), imeSettingTable);
                     flag = true;
                 }
             }
