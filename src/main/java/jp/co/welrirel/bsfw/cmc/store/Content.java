@@ -15,10 +15,10 @@ public class Content extends ContentInfo2 {
     							"mst_contents." + ContentsTable.LASTSUB_DATE,
     							"mst_contents." + ContentsTable.UPDATE_DATE };
     							
-    public Content(String key, String info, String color) {
-        this.contentId = key;
-        this.displayNo = info;
-        this.label = color;
+    public Content(String contentsId, String lastSubDate, String updateDate) {
+        this.contentId = contentsId;
+        this.displayNo = lastSubDate;
+        this.label = updateDate;
     }
 
     /**
