@@ -22,33 +22,33 @@ public class SCJsApi {
 
     /**
      * The same filter is handed to login and download, so one policy governs both the checks here
-     * and their error filtering. l and d must not be null.
+     * and their error filtering. login and download must not be null.
      */
-    public SCJsApi(CodeFilterHolder f, LoginApi l, DownloadApi d, TimerServiceStarter r) {
-        this.mPolicy = f;
+    public SCJsApi(CodeFilterHolder filter, LoginApi login, DownloadApi download, TimerServiceStarter delivery) {
+        this.mPolicy = filter;
 
-        this.mLogin = l;
-        this.mLogin.setErrorFilter(f);
+        this.mLogin = login;
+        this.mLogin.setErrorFilter(filter);
 
-        this.mDownload = d;
-        this.mDownload.setErrorFilter(f);
+        this.mDownload = download;
+        this.mDownload.setErrorFilter(filter);
 
-        this.mDelivery = r;
+        this.mDelivery = delivery;
     }
     
     /**
      * With no filter given, a fresh MultiCodeFilter is created and shared the same way.
      */
-    public SCJsApi(LoginApi l, DownloadApi d, TimerServiceStarter r) {
+    public SCJsApi(LoginApi login, DownloadApi download, TimerServiceStarter delivery) {
         this.mPolicy = new CodeFilterHolder(new MultiCodeFilter());
         
-        this.mLogin = l;
+        this.mLogin = login;
         this.mLogin.setErrorFilter(mPolicy);
 
-        this.mDownload = d;
+        this.mDownload = download;
         this.mDownload.setErrorFilter(mPolicy);
         
-        this.mDelivery = r;
+        this.mDelivery = delivery;
     }
 
     /**
