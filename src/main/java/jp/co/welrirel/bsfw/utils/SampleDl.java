@@ -82,8 +82,8 @@ public class SampleDl extends Activity {
         extras[2][1] = "";
         Intent intent = new Intent();
         if (extras != null) {
-            int s = extras.length;
-            for (int cnt = 0; cnt < s; ++cnt) {
+            int count = extras.length;
+            for (int cnt = 0; cnt < count; ++cnt) {
                 intent.putExtra(extras[cnt][0], extras[cnt][1]);
             }
         }

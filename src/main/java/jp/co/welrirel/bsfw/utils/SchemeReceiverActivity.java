@@ -332,9 +332,9 @@ public class SchemeReceiverActivity extends Activity {
                 new ActivityFinishClickListener(this)).create();
         dialog.setOnDismissListener(new TimeOutDialogDismissListener(this));
 
-        String[] s = loadMessage(titleMessage);
-        dialog.setTitle(s[0]);
-        dialog.setMessage(s[1]);
+        String[] titleAndMessage = loadMessage(titleMessage);
+        dialog.setTitle(titleAndMessage[0]);
+        dialog.setMessage(titleAndMessage[1]);
         dialog.show();
     }
 
@@ -459,8 +459,8 @@ public class SchemeReceiverActivity extends Activity {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setClassName(context, "jp.co.welrirel.exapps.storeapp.StoreApp");
 
-            int s = extras.length;
-            for (int cnt = 0; cnt < s; ++cnt) {
+            int count = extras.length;
+            for (int cnt = 0; cnt < count; ++cnt) {
                 if ((extras[cnt] != null) && (extras[cnt][0] != null)) {
                     intent.putExtra(extras[cnt][0], extras[cnt][1]);
                 }
