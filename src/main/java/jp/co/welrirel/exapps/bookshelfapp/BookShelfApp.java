@@ -217,7 +217,7 @@ public class BookShelfApp extends Activity implements SdCardStateListener {
 	Handler						mShowScrollbarHandle				= new ScrollbarHandler(this);
 
 	private AdapterView.OnItemClickListener		mOnItemClickListener		= new ListItemClickListener(this);
-	AdapterView.OnItemSelectedListener			mOnItemSelectedListener		= new ItemSelectedListener2(this);
+	AdapterView.OnItemSelectedListener			mOnItemSelectedListener		= new ListItemSelectedListener(this);
 	private AbsListView.OnScrollListener		mOnScrollListener			= new ShelfScrollListener(this);
 	private AdapterView.OnItemLongClickListener	mOnItemLongClickListener	= new ItemLongClickListener(this);
 	private					FinishListener mOnScrollStopListener = new ScrollStateListener(this);

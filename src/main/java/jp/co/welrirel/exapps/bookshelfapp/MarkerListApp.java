@@ -485,7 +485,7 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
         inputMethodManager = (InputMethodManager) getSystemService("input_method");
         interceptLayout.setHandler(uiHandler);
         scrollView.setHandler(uiHandler);
-        bottomBar.setOnTouchListener(new ConsumeTouchListener2(this));
+        bottomBar.setOnTouchListener(new MarkerListConsumeTouchListener(this));
         searchButton = (ImageButton) findViewById(ViewIds.searchButton);
         searchEditText = (EditText) findViewById(ViewIds.searchText);
         searchEditText.setText("");
@@ -1148,7 +1148,7 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
             animation.setInterpolator(new AccelerateInterpolator());
             animation.setFillAfter(false);
             itemView.startAnimation(animation);
-            animation.setAnimationListener(new RotateAnimationListener2(this,
+            animation.setAnimationListener(new RowRotateAnimationListener(this,
                     childCount, childIndex, listView, dataCount, adapter,
                     itemView));
         }
@@ -1765,7 +1765,7 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
                     AnimIds.switchBackIn);
         }
 
-        rotateAnim.setAnimationListener(new ShelfAnimationListener3(this, adapter));
+        rotateAnim.setAnimationListener(new ShelfSwitchAnimationListener(this, adapter));
         rotateAnim.setFillAfter(true);
         isAnimating = true;
         listView.setParam(fadeAnim, rotateAnim, listView, switchImage, null);

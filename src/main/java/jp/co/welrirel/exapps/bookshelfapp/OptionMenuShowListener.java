@@ -19,7 +19,7 @@ class OptionMenuShowListener implements MenuVisibilityListener {
 	 */
 	@Override
 	public void onMenuOpened() {
-		// The flag is false while the menu is open; ItemSelectedListener2 only records a selection
+		// The flag is false while the menu is open; ListItemSelectedListener only records a selection
 		// when it is false.
 		app.mIsMenuShow = false;
 		app.setListItemSelected(false);

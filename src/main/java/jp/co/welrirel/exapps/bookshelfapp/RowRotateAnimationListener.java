@@ -10,7 +10,7 @@ import jp.co.welrirel.util.log.LogUtil;
  * Re-applies the scroll position after a rotate animation when the two values match one of the
  * expected pairs.
  */
-class RotateAnimationListener2 implements Animation.AnimationListener {
+class RowRotateAnimationListener implements Animation.AnimationListener {
     final MarkerListApp app;
     final BookshelfListView listView;
     final BookshelfAdapter page;
@@ -19,7 +19,7 @@ class RotateAnimationListener2 implements Animation.AnimationListener {
     final int v2;
     final View view;
 
-    RotateAnimationListener2(MarkerListApp app, int i, int i2, BookshelfListView bookshelfListView, int i3, BookshelfAdapter bookshelfAdapter, View view) {
+    RowRotateAnimationListener(MarkerListApp app, int i, int i2, BookshelfListView bookshelfListView, int i3, BookshelfAdapter bookshelfAdapter, View view) {
         this.app = app;
         this.v1 = i;
         this.v2 = i2;

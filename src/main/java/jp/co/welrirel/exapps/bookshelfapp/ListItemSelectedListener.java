@@ -9,10 +9,10 @@ import jp.co.welrirel.util.log.LogUtil;
  * リスト項目の選択リスナー.
  *
  */
-class ItemSelectedListener2 implements AdapterView.OnItemSelectedListener {
+class ListItemSelectedListener implements AdapterView.OnItemSelectedListener {
     final BookShelfApp activity;
 
-    ItemSelectedListener2(BookShelfApp activity) {
+    ListItemSelectedListener(BookShelfApp activity) {
         this.activity = activity;
     }
 

@@ -3,10 +3,10 @@ package jp.co.welrirel.exapps.bookshelfapp;
 import android.view.MotionEvent;
 import android.view.View;
 
-class ConsumeTouchListener2 implements View.OnTouchListener {
+class MarkerListConsumeTouchListener implements View.OnTouchListener {
     final MarkerListApp app;
 
-    ConsumeTouchListener2(MarkerListApp app) {
+    MarkerListConsumeTouchListener(MarkerListApp app) {
         this.app = app;
     }
 

@@ -6,11 +6,11 @@ import android.view.animation.Animation;
  * Ends a shelf animation: clears the adapter's animating flag, then re-enables input and shows the
  * scrollbar.
  */
-class ShelfAnimationListener3 implements Animation.AnimationListener {
+class ShelfSwitchAnimationListener implements Animation.AnimationListener {
     final MarkerListApp app;
     final BookshelfAdapter adapter;
 
-    ShelfAnimationListener3(MarkerListApp app, BookshelfAdapter adapter) { this.app = app; this.adapter = adapter; }
+    ShelfSwitchAnimationListener(MarkerListApp app, BookshelfAdapter adapter) { this.app = app; this.adapter = adapter; }
 
     @Override public void onAnimationStart(Animation arg0) { }
 
