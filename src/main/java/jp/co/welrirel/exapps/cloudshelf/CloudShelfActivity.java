@@ -805,7 +805,7 @@ public class CloudShelfActivity extends Activity implements SdCardStateListener 
                 .setTitle(ResourceIds.error_title)
                 .setMessage(ResourceIds.error_message_10)
                 .setIcon(android.R.drawable.ic_dialog_alert)
-                .setPositiveButton(ResourceIds.ok, new ReloadClickListener2(this))
+                .setPositiveButton(ResourceIds.ok, new ErrorReloadClickListener(this))
                 .setCancelable(FLAG_DISABLED);
             dlg = dialogBuilder.create();
             break;

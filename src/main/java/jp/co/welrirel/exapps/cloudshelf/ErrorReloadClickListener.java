@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 import android.content.DialogInterface.OnClickListener;
 
 /** ダイアログ再ロードボタン操作 */
-class ReloadClickListener2 implements OnClickListener {
+class ErrorReloadClickListener implements OnClickListener {
     final CloudShelfActivity activity;
 
-    ReloadClickListener2(CloudShelfActivity activity) {
+    ErrorReloadClickListener(CloudShelfActivity activity) {
         this.activity = activity;
     }
 
