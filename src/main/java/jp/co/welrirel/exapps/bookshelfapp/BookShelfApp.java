@@ -1818,8 +1818,8 @@ public class BookShelfApp extends Activity implements SdCardStateListener {
 
 	private BookshelfTabView getTabView(LayoutInflater... containers) {
 		if (mTabView == null) {
-			FirstTabClickListener2 titleTabListener = new FirstTabClickListener2(this);
-			SecondTabClickListener2 authorTabListener = new SecondTabClickListener2(this);
+			TitleTabClickListener titleTabListener = new TitleTabClickListener(this);
+			AuthorTabClickListener authorTabListener = new AuthorTabClickListener(this);
 			TabSecondClickListener markerTabListener = new TabSecondClickListener(this);
 			TabThirdClickListener userTabListener = new TabThirdClickListener(this);
 			TabFourthClickListener otherTabListener = new TabFourthClickListener(this);

@@ -3,13 +3,13 @@ package jp.co.welrirel.exapps.bookshelfapp;
 import android.view.View;
 
 /**
- * 1番目のTAB選択リスナー.
+ * 2番目のTAB選択リスナー.
  *
  */
-class FirstTabClickListener2 implements View.OnClickListener {
+class AuthorTabClickListener implements View.OnClickListener {
     final BookShelfApp activity;
 
-    FirstTabClickListener2(BookShelfApp activity) {
+    AuthorTabClickListener(BookShelfApp activity) {
         this.activity = activity;
     }
 
@@ -19,8 +19,8 @@ class FirstTabClickListener2 implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Clicking the tab that is already current does nothing, so its state is not rebuilt.
-        if (activity.mTabStateProcess.getCurrentTabId() != 0) {
-            activity.onTabChanged(0);
+        if (activity.mTabStateProcess.getCurrentTabId() != 1) {
+            activity.onTabChanged(1);
         }
     }
 }
