@@ -1820,9 +1820,9 @@ public class BookShelfApp extends Activity implements SdCardStateListener {
 		if (mTabView == null) {
 			TitleTabClickListener titleTabListener = new TitleTabClickListener(this);
 			AuthorTabClickListener authorTabListener = new AuthorTabClickListener(this);
-			TabSecondClickListener markerTabListener = new TabSecondClickListener(this);
-			TabThirdClickListener userTabListener = new TabThirdClickListener(this);
-			TabFourthClickListener otherTabListener = new TabFourthClickListener(this);
+			MarkerTabClickListener markerTabListener = new MarkerTabClickListener(this);
+			UserTabClickListener userTabListener = new UserTabClickListener(this);
+			OtherTabClickListener otherTabListener = new OtherTabClickListener(this);
 
 			try {
 				BookshelfTabView tabWidget = (BookshelfTabView) containers[0].inflate(

@@ -2,10 +2,10 @@ package jp.co.welrirel.exapps.bookshelfapp;
 
 import android.view.View;
 
-class TabThirdClickListener implements View.OnClickListener {
+class UserTabClickListener implements View.OnClickListener {
     final BookShelfApp shelfApp;
 
-    TabThirdClickListener(BookShelfApp app) {
+    UserTabClickListener(BookShelfApp app) {
         super();
         shelfApp = app;
     }

@@ -2,18 +2,18 @@ package jp.co.welrirel.exapps.bookshelfapp;
 
 import android.view.View;
 
-class TabFourthClickListener implements View.OnClickListener {
+class MarkerTabClickListener implements View.OnClickListener {
     final BookShelfApp shelfApp;
 
-    TabFourthClickListener(BookShelfApp app) {
+    MarkerTabClickListener(BookShelfApp app) {
         super();
         shelfApp = app;
     }
 
     @Override
     public void onClick(View v) {
-        if (shelfApp.mTabStateProcess.getCurrentTabId() != 4) {
-            shelfApp.onTabChanged(4);
+        if (shelfApp.mTabStateProcess.getCurrentTabId() != 2) {
+            shelfApp.onTabChanged(2);
         }
     }
 }
