@@ -314,7 +314,7 @@ public class BookShelfApp extends Activity implements SdCardStateListener {
 							new ExpiredDeleteListener(this))
 					.setCancelable(false).create();
 
-			dialog.setOnDismissListener(new DialogDismissListener2(this));
+			dialog.setOnDismissListener(new ExpiredDialogDismissListener(this));
 			mLimitDateExpiredDialog = dialog;
 		}
 		return mLimitDateExpiredDialog;
@@ -2776,7 +2776,7 @@ public class BookShelfApp extends Activity implements SdCardStateListener {
 			menu.setItemEnabled(SHORTCUT_ID_SEARCHSERIES, false);
 		}
 
-		menu.setItemClickListener(new OptionMenuItemListener2(this, tabState, content, book, menu));
+		menu.setItemClickListener(new BookShelfOptionMenuItemListener(this, tabState, content, book, menu));
 		menu.setVisibilityListener(new OptionMenuShowListener(this));
 
 		if (menu != null) {

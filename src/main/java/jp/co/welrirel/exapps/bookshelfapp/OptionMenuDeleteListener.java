@@ -34,7 +34,7 @@ class OptionMenuDeleteListener implements ItemSelectListener {
             app.mIsMenuItemClick = true;
             switch (itemId) {
             case 3:
-                // Unlike OptionMenuItemListener2, the content id comes from app.mContentsId, and
+                // Unlike BookShelfOptionMenuItemListener, the content id comes from app.mContentsId, and
                 // the entry is passed along with it.
                 app.showDeleteConfirmDialog(app.mContentsId, tab.position, item);
                 break;

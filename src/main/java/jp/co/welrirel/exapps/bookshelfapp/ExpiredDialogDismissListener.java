@@ -6,10 +6,10 @@ import android.content.DialogInterface;
  * 本棚を呼び出したダイアログの非表示リスナー.
  *
  */
-class DialogDismissListener2 implements DialogInterface.OnDismissListener {
+class ExpiredDialogDismissListener implements DialogInterface.OnDismissListener {
 	final BookShelfApp activity;
 
-	DialogDismissListener2(BookShelfApp activity) {
+	ExpiredDialogDismissListener(BookShelfApp activity) {
 		this.activity = activity;
 	}
 

@@ -13,14 +13,14 @@ import jp.co.welrirel.util.ResourceIds;
  * オプションメニュー項目選択リスナー.
  * 
  */
-class OptionMenuItemListener2 implements ItemSelectListener {
+class BookShelfOptionMenuItemListener implements ItemSelectListener {
 	final BookShelfApp app;
 	final BookItem2 listItem;
 	final ContentInfo2 bookItem;
 	final AbsTabState tab;
 	final OptionMenu optionMenu;
 
-	OptionMenuItemListener2(BookShelfApp app, AbsTabState tab,
+	BookShelfOptionMenuItemListener(BookShelfApp app, AbsTabState tab,
 			ContentInfo2 bookItem, BookItem2 listItem, OptionMenu optionMenu) {
 		this.app = app;
 		this.tab = tab;
