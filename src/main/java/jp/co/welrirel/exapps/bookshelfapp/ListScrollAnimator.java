@@ -226,7 +226,7 @@ class ListScrollAnimator {
                     pendingOffset * 1.0F, 0.0F);
                 transAni.setFillAfter(false);
                 transAni.setDuration(shelf.animationDuration);
-                transAni.setAnimationListener(new ShelfAnimationListener2(this));
+                transAni.setAnimationListener(new CorrectionShiftAnimationListener(this));
                 v.startAnimation(transAni);
             }
 

@@ -7,7 +7,7 @@ import android.view.animation.Animation;
  * <p>
  *
  */
-class ShelfAnimationListener2 implements Animation.AnimationListener {
+class CorrectionShiftAnimationListener implements Animation.AnimationListener {
 
     /** 親クラス. */
     final ListScrollAnimator controller;
@@ -17,7 +17,7 @@ class ShelfAnimationListener2 implements Animation.AnimationListener {
      *
      * @param controller ListScrollAnimator
      */
-    ShelfAnimationListener2(final ListScrollAnimator controller) {
+    CorrectionShiftAnimationListener(final ListScrollAnimator controller) {
         // Shares the counter with ShiftAnimationListener, so both kinds of animation count toward
         // one finish.
         this.controller = controller;
