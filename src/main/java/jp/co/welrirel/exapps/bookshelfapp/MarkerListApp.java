@@ -1785,7 +1785,7 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
                     currentTask.cancel(true);
                 }
 
-                currentTask = (ListDataLoadTask2) new ListDataLoadTask2(this).execute(new Void[0]);
+                currentTask = (MarkerListDataLoadTask) new MarkerListDataLoadTask(this).execute(new Void[0]);
             } else {
                 if (currentTask != null && currentTask.getStatus() != AsyncTask.Status.FINISHED) {
                     currentTask.cancel(true);

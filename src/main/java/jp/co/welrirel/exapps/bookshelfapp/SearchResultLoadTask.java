@@ -11,7 +11,7 @@ import jp.co.welrirel.util.log.LogUtil;
  * Runs a book search for query on a worker thread and moves the current tab into the search
  * layout.
  */
-class SearchResultLoadTask extends BaseLoadTask2 {
+class SearchResultLoadTask extends MarkerListBaseLoadTask {
     private static final String TAG = "SearchResultLoadTask";
     public String query;
     final MarkerListApp app4;

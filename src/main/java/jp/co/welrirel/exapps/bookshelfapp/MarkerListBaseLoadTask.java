@@ -7,14 +7,14 @@ import jp.co.welrirel.util.SdCardStateMonitor;
 /**
  * Base for list load tasks. The cancel flag is passed to the queries so they can stop early.
  */
-abstract class BaseLoadTask2 extends AsyncTask {
+abstract class MarkerListBaseLoadTask extends AsyncTask {
     final MarkerListApp app;
     /**
      * Starts as cancelled if the SD card is already unmounting when the task is created.
      */
     protected CancelFlag dataStore = new CancelFlag(SdCardStateMonitor.isUnmounting());
 
-    BaseLoadTask2(MarkerListApp app) { this.app = app; }
+    MarkerListBaseLoadTask(MarkerListApp app) { this.app = app; }
 
     @Override protected void onCancelled() {
         super.onCancelled();

@@ -10,12 +10,12 @@ import jp.co.welrirel.util.log.LogUtil;
  * Loads list data on a worker thread. The result goes to the UI through a single publishProgress
  * call.
  */
-class ListDataLoadTask2 extends BaseLoadTask2 {
+class MarkerListDataLoadTask extends MarkerListBaseLoadTask {
     private static final String TAG = "ListDataLoadTask";
     final MarkerListApp app3;
     private boolean hadError = false;
 
-    ListDataLoadTask2(MarkerListApp app) {
+    MarkerListDataLoadTask(MarkerListApp app) {
         super(app);
         this.app3 = app;
     }
