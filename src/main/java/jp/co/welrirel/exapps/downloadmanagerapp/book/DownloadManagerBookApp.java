@@ -360,7 +360,7 @@ public class DownloadManagerBookApp extends Activity {
     /**
      * ダウンロード状態更新ハンドラ
      */
-    Handler mHandler = new BookMessageHandler2(this);
+    Handler mHandler = new BookAppMessageHandler(this);
 
     /**
      * リスト更新後の遅延処理ハンドラ

@@ -65,7 +65,7 @@ public class DownloadManagerVupApp extends Activity
     /**
      * ListＶｉｅｗ用ＡｄａｐｔＥｒ →
      */
-    BookListAdapter2 listAdapter = null;
+    VupListAdapter listAdapter = null;
     /**
      * ボタンレイアウト →
      */
@@ -878,7 +878,7 @@ public class DownloadManagerVupApp extends Activity
         mListDisplayView.setBackgroundColor(Color.TRANSPARENT);
         mListDisplayView.setHapticFeedbackEnabled(false);
 
-        listAdapter = new BookListAdapter2(this, this);
+        listAdapter = new VupListAdapter(this, this);
         listAdapter.displayMode = mListDisplayView.displayMode;
         mListDisplayView.setAdapter(listAdapter);
         mListDisplayView.setLongClickable(false);

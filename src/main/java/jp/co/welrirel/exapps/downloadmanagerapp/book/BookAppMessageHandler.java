@@ -12,7 +12,7 @@ import jp.co.welrirel.util.log.LogUtil;
 /**
  * 通知メッセージを受信するHandlerです。<BR>
  * */
-class BookMessageHandler2 extends Handler {
+class BookAppMessageHandler extends Handler {
     /**
      * 登録されたDownloadManagerBookApp.
      */
@@ -23,7 +23,7 @@ class BookMessageHandler2 extends Handler {
      * 
      * @param app 登録するDownloadManagerBookApp
      */
-    BookMessageHandler2(final DownloadManagerBookApp app) {
+    BookAppMessageHandler(final DownloadManagerBookApp app) {
 	    this.app = app;
 	}
 

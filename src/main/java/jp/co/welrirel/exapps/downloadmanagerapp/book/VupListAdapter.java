@@ -12,9 +12,9 @@ import jp.co.welrirel.util.ViewIds;
 import jp.co.welrirel.util.log.LogUtil;
 
 /**
- * BookListAdapter2 クラスです。
+ * VupListAdapter クラスです。
  */
-class BookListAdapter2 extends BaseAdapter {
+class VupListAdapter extends BaseAdapter {
     /**
      * Adapter that adds one blank row before and after the data, so position p maps to mDataList
      * index p-1.
@@ -23,7 +23,7 @@ class BookListAdapter2 extends BaseAdapter {
 
     public int displayMode = 0;
 
-    public BookListAdapter2(DownloadManagerVupApp activity, Context context) {
+    public VupListAdapter(DownloadManagerVupApp activity, Context context) {
         this.activity = activity;
     }
 
