@@ -9,30 +9,31 @@ import jp.co.welrirel.util.log.LogUtil;
  * After a rotate animation, reloads the basic list data on the transitions that need it.
  */
 class RotateAnimationListener implements Animation.AnimationListener {
-    RotateAnimationListener(BookShelfApp activity, int layoutFrom, int layoutTo, 
-            BookshelfListView listView, int mode, BookshelfAdapter listAdapter, View view) {
+    RotateAnimationListener(BookShelfApp activity, int childCount, int childIndex, 
+            BookshelfListView listView, int dataCount, BookshelfAdapter listAdapter, View view) {
         this.activity = activity;
-        this.layoutFrom = layoutFrom;
-        this.layoutTo = layoutTo;
+        this.childCount = childCount;
+        this.childIndex = childIndex;
         this.listView = listView;
-        this.mode = mode;
+        this.dataCount = dataCount;
         this.listAdapter = listAdapter;
         this.view = view;
     }
 
     public void onAnimationEnd(Animation animation) {
-        // Reloads for 2 to 1, or two steps back when not reversed, or one step back when reversed.
-        if ((layoutFrom == 2 && layoutTo == 1)
-                || (!listView.rangeAdjusted && layoutTo == layoutFrom - 2)
-                || (listView.rangeAdjusted && layoutTo == layoutFrom - 1)) {
+        // Reloads for child 1 of 2, or the child two before the count when not scrolled, or one
+        // before it when scrolled.
+        if ((childCount == 2 && childIndex == 1)
+                || (!listView.rangeAdjusted && childIndex == childCount - 2)
+                || (listView.rangeAdjusted && childIndex == childCount - 1)) {
             LogUtil.trace("BookShelfApp", "end before rotate animation");
-            // Mode 0 alone defers the relayout and clears the rotating flag; the data reload runs
-            // in every mode.
-            if (0 == mode) {
+            // A data count of 0 alone defers the relayout and clears the rotating flag; the data
+            // reload runs for every count.
+            if (0 == dataCount) {
                 listView.layoutPending = true;
             }
             activity.setBasicListData();
-            if (0 == mode) {
+            if (0 == dataCount) {
                 listAdapter.dataPending = false;
             }
         }
@@ -46,10 +47,10 @@ class RotateAnimationListener implements Animation.AnimationListener {
     }
 
     private final BookShelfApp activity;
-    private final int layoutFrom;
-    private final int layoutTo;
+    private final int childCount;
+    private final int childIndex;
     private final BookshelfListView listView;
-    private final int mode;
+    private final int dataCount;
     private final BookshelfAdapter listAdapter;
     private final View view;
 }
