@@ -83,8 +83,8 @@ public class BookshelfListView extends EBookListView {
 	}
 
 	@Override
-	protected void onLayout(boolean arg0, int arg1, int arg2, int arg3, int arg4) {
-		super.onLayout(arg0, arg1, arg2, arg3, arg4);
+	protected void onLayout(boolean changed, int l, int t, int r, int b) {
+		super.onLayout(changed, l, t, r, b);
 
 		if (!isInTouchMode()) {
 			onTouchModeChanged(true);

@@ -11,7 +11,7 @@ class DialogDismissListener implements DialogInterface.OnDismissListener {
     DialogDismissListener(BookShelfApp app) { this.app = app; }
 
     @Override
-    public void onDismiss(DialogInterface arg0) {
+    public void onDismiss(DialogInterface dialog) {
         app.mIsDialogShow = false;
         app.setListItemSelected(false);
     }

@@ -11,7 +11,7 @@ class ScrollbarRestoreListener implements DialogInterface.OnDismissListener {
     ScrollbarRestoreListener(BookShelfApp app) { this.app = app; }
 
     @Override
-    public void onDismiss(DialogInterface arg0) {
+    public void onDismiss(DialogInterface dialog) {
         app.showScrollbar();
     }
 }

@@ -11,7 +11,7 @@ class SelectionResetDismissListener implements DialogInterface.OnDismissListener
     SelectionResetDismissListener(BookShelfApp app) { this.app = app; }
 
     @Override
-    public void onDismiss(DialogInterface arg0) {
+    public void onDismiss(DialogInterface dialog) {
         // After OK, the delete path has already reset these.
         if (!app.mIsOkClick) {
             app.mIsDialogShow = false;

@@ -12,14 +12,14 @@ class ShelfSwitchAnimationListener implements Animation.AnimationListener {
 
     ShelfSwitchAnimationListener(MarkerListApp app, BookshelfAdapter adapter) { this.app = app; this.adapter = adapter; }
 
-    @Override public void onAnimationStart(Animation arg0) { }
+    @Override public void onAnimationStart(Animation animation) { }
 
     @Override
-    public void onAnimationEnd(Animation arg0) {
+    public void onAnimationEnd(Animation animation) {
         adapter.animating = false;
         app.setAllButtonEnabled(true);
         app.showScrollbar();
     }
 
-    @Override public void onAnimationRepeat(Animation arg0) { }
+    @Override public void onAnimationRepeat(Animation animation) { }
 }
