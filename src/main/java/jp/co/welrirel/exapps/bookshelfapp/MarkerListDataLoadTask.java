@@ -12,32 +12,32 @@ import jp.co.welrirel.util.log.LogUtil;
  */
 class MarkerListDataLoadTask extends MarkerListBaseLoadTask {
     private static final String TAG = "ListDataLoadTask";
-    final MarkerListApp app3;
+    final MarkerListApp markerListApp;
     private boolean hadError = false;
 
     MarkerListDataLoadTask(MarkerListApp app) {
         super(app);
-        this.app3 = app;
+        this.markerListApp = app;
     }
 
     /**
      * Runs on the worker thread. Any exception is caught and logged, so publishProgress always
      * runs. Only SQLiteFullException sets the error flag.
      */
-    protected Integer loadInBackground(Void... v) {
+    protected Integer loadInBackground(Void... params) {
         LogUtil.trace(TAG, "doInBackground");
-        BookshelfListView lv = app3.getBookshelfListView();
-        BookshelfAdapter adapter = app3.getListAdapter();
-        int idx = app3.tabManager.getCurrentTabId();
-        AbsTabState state = app3.tabManager.getTabState(idx);
-        state.setListView(lv);
+        BookshelfListView listView = markerListApp.getBookshelfListView();
+        BookshelfAdapter adapter = markerListApp.getListAdapter();
+        int tabId = markerListApp.tabManager.getCurrentTabId();
+        AbsTabState state = markerListApp.tabManager.getTabState(tabId);
+        state.setListView(listView);
         state.setAdapter(adapter);
         adapter.reset();
         // In MarkerList mode only the marker query runs, whatever the layout.
-        if ("MarkerList".equals(app3.mode)) {
+        if ("MarkerList".equals(markerListApp.mode)) {
             try {
-                state.queryMarkerList(app3, app3.contentId, true, super.dataStore);
-                app3.pendingBooks = state.markerResults;
+                state.queryMarkerList(markerListApp, markerListApp.contentId, true, super.dataStore);
+                markerListApp.pendingBooks = state.markerResults;
             } catch (SQLiteFullException e) {
                 hadError = true;
                 LogUtil.error(TAG, e);
@@ -48,48 +48,48 @@ class MarkerListDataLoadTask extends MarkerListBaseLoadTask {
             // Layout 0: removes expired content, but only in TitleList mode, then runs the
             // filtered count query. Cancellation is checked before each step.
             if (state.layoutId == 0 && !super.dataStore.isCancelled()) {
-                if ("TitleList".equals(app3.mode)) {
+                if ("TitleList".equals(markerListApp.mode)) {
                     try {
                         // Expired content is removed only when the time check returns 0.
-                        if (new ServerTimeChecker(app3).checkTime() == 0) {
+                        if (new ServerTimeChecker(markerListApp).checkTime() == 0) {
                             LogUtil.debug(TAG, "deleteExpiredContents");
-                            ContentManager.removeExpiredContents(app3);
+                            ContentManager.removeExpiredContents(markerListApp);
                         }
-                    } catch (SQLiteFullException e2) {
+                    } catch (SQLiteFullException e) {
                         hadError = true;
-                        LogUtil.error(TAG, e2);
-                    } catch (Exception e3) {
+                        LogUtil.error(TAG, e);
+                    } catch (Exception e) {
                         LogUtil.trace(TAG, "AsyncTask is still executing");
                     }
                 }
                 if (!super.dataStore.isCancelled()) {
                     try {
-                        state.queryCountFiltered(app3, state.layer, state.dataCondition, true, super.dataStore);
-                        app3.refreshTabItems();
-                    } catch (SQLiteFullException e4) {
+                        state.queryCountFiltered(markerListApp, state.layer, state.dataCondition, true, super.dataStore);
+                        markerListApp.refreshTabItems();
+                    } catch (SQLiteFullException e) {
                         hadError = true;
-                        LogUtil.error(TAG, e4);
-                    } catch (Exception e5) {
-                        LogUtil.error(TAG, e5, "AsyncTask is still executing");
+                        LogUtil.error(TAG, e);
+                    } catch (Exception e) {
+                        LogUtil.error(TAG, e, "AsyncTask is still executing");
                     }
                 }
             } else if (2 == state.layoutId && !super.dataStore.isCancelled()) {
                 try {
-                    state.queryBookSearch(app3, state.searchCondition, super.dataStore);
-                } catch (SQLiteFullException e6) {
+                    state.queryBookSearch(markerListApp, state.searchCondition, super.dataStore);
+                } catch (SQLiteFullException e) {
                     hadError = true;
-                    LogUtil.error(TAG, e6);
-                } catch (Exception e7) {
-                    LogUtil.error(TAG, e7, "AsyncTask is still executing");
+                    LogUtil.error(TAG, e);
+                } catch (Exception e) {
+                    LogUtil.error(TAG, e, "AsyncTask is still executing");
                 }
             } else if (!super.dataStore.isCancelled()) {
                 try {
-                    state.queryMarkerList(app3, state.dataCondition, true, super.dataStore);
-                } catch (SQLiteFullException e8) {
+                    state.queryMarkerList(markerListApp, state.dataCondition, true, super.dataStore);
+                } catch (SQLiteFullException e) {
                     hadError = true;
-                    LogUtil.error(TAG, e8);
-                } catch (Exception e9) {
-                    LogUtil.error(TAG, e9, "AsyncTask is still executing");
+                    LogUtil.error(TAG, e);
+                } catch (Exception e) {
+                    LogUtil.error(TAG, e, "AsyncTask is still executing");
                 }
             }
         }
@@ -105,12 +105,12 @@ class MarkerListDataLoadTask extends MarkerListBaseLoadTask {
     protected void finishLoad(Integer result) {
         LogUtil.trace(TAG, "onPostExecute");
         super.onPostExecute(result);
-        app3.setAllButtonEnabled(true);
-        app3.isInitialLoad = false;
-        app3.dismissLoadingDialog();
-        int cur = app3.tabManager.getCurrentTabId();
-        if (3 == app3.tabManager.getTabState(cur).layoutId || "MarkerList".equals(app3.mode)) {
-            app3.mainHandler.sendEmptyMessage(0);
+        markerListApp.setAllButtonEnabled(true);
+        markerListApp.isInitialLoad = false;
+        markerListApp.dismissLoadingDialog();
+        int tabId = markerListApp.tabManager.getCurrentTabId();
+        if (3 == markerListApp.tabManager.getTabState(tabId).layoutId || "MarkerList".equals(markerListApp.mode)) {
+            markerListApp.mainHandler.sendEmptyMessage(0);
         }
     }
 
@@ -120,39 +120,39 @@ class MarkerListDataLoadTask extends MarkerListBaseLoadTask {
     protected void updateProgress(Void... values) {
         LogUtil.trace(TAG, "onProgressUpdate");
         super.onProgressUpdate(values);
-        BookshelfAdapter adapter = app3.getListAdapter();
+        BookshelfAdapter adapter = markerListApp.getListAdapter();
         if (hadError) {
-            app3.showDbErrorDialog();
+            markerListApp.showDbErrorDialog();
             // Reset so the dialog appears once per error.
             hadError = false;
         }
-        BookshelfListView lv = app3.getBookshelfListView();
-        int idx = app3.tabManager.getCurrentTabId();
-        AbsTabState state = app3.tabManager.getTabState(idx);
-        state.setListView(lv);
+        BookshelfListView listView = markerListApp.getBookshelfListView();
+        int tabId = markerListApp.tabManager.getCurrentTabId();
+        AbsTabState state = markerListApp.tabManager.getTabState(tabId);
+        state.setListView(listView);
         state.setAdapter(adapter);
-        if ("MarkerList".equals(app3.mode)) {
+        if ("MarkerList".equals(markerListApp.mode)) {
             state.showMarkerList(1);
-            app3.isInitialLoad = false;
+            markerListApp.isInitialLoad = false;
         } else if (state.layoutId == 0) {
-            app3.applyScrollPosition();
+            markerListApp.applyScrollPosition();
         } else if (2 == state.layoutId) {
-            int cnt = app3.findItemIndex(state.extraCondition, state.extraConditionValue);
+            int position = markerListApp.findItemIndex(state.extraCondition, state.extraConditionValue);
             // A load result of 1 resets the top offset to 0 before the list is shown.
-            if (cnt == 1) {
+            if (position == 1) {
                 state.topOffset = 0;
             }
-            state.showBookList(cnt);
+            state.showBookList(position);
         } else {
             // A position of -1 skips computeLoadResult and shows the marker list with 1.
-            int cnt2 = 1;
+            int position = 1;
             if (state.position != -1) {
-                cnt2 = app3.findItemIndex(state.extraCondition, state.extraConditionValue);
-                if (cnt2 == 1) {
+                position = markerListApp.findItemIndex(state.extraCondition, state.extraConditionValue);
+                if (position == 1) {
                     state.topOffset = 0;
                 }
             }
-            state.showMarkerList(cnt2);
+            state.showMarkerList(position);
         }
     }
 
@@ -163,9 +163,9 @@ class MarkerListDataLoadTask extends MarkerListBaseLoadTask {
     @Override protected void onCancelled() {
         LogUtil.trace(TAG, "onCancelled");
         super.onCancelled();
-        app3.setAllButtonEnabled(true);
-        app3.isInitialLoad = false;
-        app3.dismissLoadingDialog();
+        markerListApp.setAllButtonEnabled(true);
+        markerListApp.isInitialLoad = false;
+        markerListApp.dismissLoadingDialog();
     }
     @Override protected void onPostExecute(Object result) { finishLoad((Integer) result); }
     /**
@@ -175,9 +175,9 @@ class MarkerListDataLoadTask extends MarkerListBaseLoadTask {
     @Override protected void onPreExecute() {
         LogUtil.trace(TAG, "onPreExecute");
         super.onPreExecute();
-        app3.setAllButtonEnabled(false);
-        app3.setListScrollBarEnabled(false);
-        app3.showLoadingDialog();
+        markerListApp.setAllButtonEnabled(false);
+        markerListApp.setListScrollBarEnabled(false);
+        markerListApp.showLoadingDialog();
     }
     @Override protected void onProgressUpdate(Object[] values) { updateProgress((Void[]) values); }
 }
