@@ -16,7 +16,7 @@ class BackupCancelClickListener implements OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
 
-        activity.removeDialog(103);
+        activity.removeDialog(CloudShelfActivity.DIALOG_CONFIRM_103);
         activity.appAccessUtil.BMTaskNotify();
         activity.appAccessUtil.destroyBackupTask();
         CloudShelfActivity.resetBookPullKeyState(activity.mContext);

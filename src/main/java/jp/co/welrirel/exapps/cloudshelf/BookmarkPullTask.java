@@ -279,7 +279,7 @@ public class BookmarkPullTask extends AsyncTask
 	protected void showResult(HttpResult response) 
 	{
 		// ダイアログをremoveする
-		activity.removeDialog(101);
+		activity.removeDialog(CloudShelfActivity.DIALOG_BOOKMARK_PULL_PROGRESS);
 		CloudShelfActivity.resetBookPullKeyState(activity);
 		((CloudShelfActivity)activity).mBookPullDialog = null; // ProgressDialogの開放
 		
@@ -312,12 +312,12 @@ public class BookmarkPullTask extends AsyncTask
 			// B2499 gets its own dialog. Without a parsed list, or for B0006, the failed-title
 			// list is left out.
 			if(response.getErrorCode().equals("B2499")) {
-            	activity.showDialog(104);
+            	activity.showDialog(CloudShelfActivity.DIALOG_CONFIRM_104);
             }else if(!response.getErrorCode().equals("B0006") && contentIds != null) {
 				((CloudShelfActivity)activity).dialogMessage += "\n" + activity.getResources().getString(ResourceIds.restoreFailedListHeader) + "\n\n" + buf.toString();
-				activity.showDialog(102);
+				activity.showDialog(CloudShelfActivity.DIALOG_CONFIRM_102);
 			} else {
-				activity.showDialog(102);
+				activity.showDialog(CloudShelfActivity.DIALOG_CONFIRM_102);
 			}
 		} else {
 			if(0 == error){
@@ -332,7 +332,7 @@ public class BookmarkPullTask extends AsyncTask
 				((CloudShelfActivity)activity).dialogMessage = activity.getResources().getString(ResourceIds.restorePartialFailureMessage)
 				+ "\n\n" + buf.toString();
 			}
-			activity.showDialog(103);
+			activity.showDialog(CloudShelfActivity.DIALOG_CONFIRM_103);
 			LogUtil.trace(TAG, "http response content", response.getBody());
 		}
 	}
@@ -350,7 +350,7 @@ public class BookmarkPullTask extends AsyncTask
 		// dialog until showResult or onCancelled clears the field.
 		if(dialog==null){
 			((CloudShelfActivity)activity).mBookPullDialogMax = progress[1];
-			activity.showDialog(101);
+			activity.showDialog(CloudShelfActivity.DIALOG_BOOKMARK_PULL_PROGRESS);
 		} else {
 			dialog.setMax(progress[1]);
 			dialog.setProgress(progress[0]);
@@ -373,7 +373,7 @@ public class BookmarkPullTask extends AsyncTask
 		
 		LogUtil.trace(TAG, "onCancelled()");
 			
-		activity.removeDialog(101);
+		activity.removeDialog(CloudShelfActivity.DIALOG_BOOKMARK_PULL_PROGRESS);
 		((CloudShelfActivity)activity).mBookPullDialog = null; // ProgressDialogの開放
 		if (CloudShelfActivity.getBookPullKeyState(activity) == 2) {
 			// Moves key state 2, set in onPreExecute, to 4 on cancel; other states are left
@@ -393,7 +393,7 @@ public class BookmarkPullTask extends AsyncTask
 		// キャンセルメッセージを表示		
 		((CloudShelfActivity)activity).dialogTitle = activity.getResources().getString(ResourceIds.canceledTitle);
 		((CloudShelfActivity)activity).dialogMessage = activity.getResources().getString(ResourceIds.restoreCanceledMessage);
-		activity.showDialog(103);
+		activity.showDialog(CloudShelfActivity.DIALOG_CONFIRM_103);
 	}
 
 	/**

@@ -161,7 +161,7 @@ public class BookmarkPushTask extends AsyncTask
 		LogUtil.trace(TAG, "onPostExecute()");
 		
 		// ダイアログをremoveする
-		activity.removeDialog(100);
+		activity.removeDialog(CloudShelfActivity.DIALOG_BOOKMARK_PUSH_PROGRESS);
 		// Resets the key state through the same helper as the restore task; push uses state 1 and
 		// moves to 3 on cancel.
 		CloudShelfActivity.resetBookPullKeyState(activity);
@@ -187,12 +187,12 @@ public class BookmarkPushTask extends AsyncTask
 			((CloudShelfActivity)activity).dialogMessage = java[1];
 
 			if(response.getErrorCode().equals("B2499")) {
-            	activity.showDialog(104);
+            	activity.showDialog(CloudShelfActivity.DIALOG_CONFIRM_104);
             }else if(!response.getErrorCode().equals("B0006") && contentIds != null) {
 				((CloudShelfActivity)activity).dialogMessage += "\n" + activity.getResources().getString(ResourceIds.backupFailedListHeader) + "\n\n" + buf.toString();
-				activity.showDialog(102);
+				activity.showDialog(CloudShelfActivity.DIALOG_CONFIRM_102);
 			} else {
-				activity.showDialog(102);
+				activity.showDialog(CloudShelfActivity.DIALOG_CONFIRM_102);
 			}
 		} else {
 			if(0 == error){
@@ -202,7 +202,7 @@ public class BookmarkPushTask extends AsyncTask
 				((CloudShelfActivity)activity).dialogTitle = activity.getResources().getString(ResourceIds.partialFailureTitle);
 				((CloudShelfActivity)activity).dialogMessage = activity.getResources().getString(ResourceIds.backupPartialFailureMessage) + "\n\n" + buf.toString();
 			}
-			activity.showDialog(103);
+			activity.showDialog(CloudShelfActivity.DIALOG_CONFIRM_103);
 			LogUtil.trace(TAG, "http response content", response.getBody());
 		}
 	}
@@ -218,7 +218,7 @@ public class BookmarkPushTask extends AsyncTask
 		ProgressDialog dialog = ((CloudShelfActivity)activity).mBookPullProgressDialog;
 		if(dialog==null){
 			((CloudShelfActivity)activity).mBookPullMax = progress[1];
-			activity.showDialog(100);
+			activity.showDialog(CloudShelfActivity.DIALOG_BOOKMARK_PUSH_PROGRESS);
 		} else {
 			dialog.setMax(progress[1]);
 			dialog.setProgress(progress[0]);
@@ -241,7 +241,7 @@ public class BookmarkPushTask extends AsyncTask
 		
 		LogUtil.trace(TAG, "onCancelled()");
 			
-		activity.removeDialog(100);
+		activity.removeDialog(CloudShelfActivity.DIALOG_BOOKMARK_PUSH_PROGRESS);
 		((CloudShelfActivity)activity).mBookPullProgressDialog = null; // ProgressDialogの開放
 		// Only state 1, which onPreExecute sets, changes to 3; a different current state is left
 		// as it is.
@@ -252,7 +252,7 @@ public class BookmarkPushTask extends AsyncTask
 		// キャンセルメッセージを表示		
 		((CloudShelfActivity)activity).dialogTitle = activity.getResources().getString(ResourceIds.canceledTitle);
 		((CloudShelfActivity)activity).dialogMessage = activity.getResources().getString(ResourceIds.backupCanceledMessage);
-		activity.showDialog(103);
+		activity.showDialog(CloudShelfActivity.DIALOG_CONFIRM_103);
 	}
 
 	/**

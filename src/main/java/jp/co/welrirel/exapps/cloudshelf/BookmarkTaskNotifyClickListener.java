@@ -16,7 +16,7 @@ class BookmarkTaskNotifyClickListener implements OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
 
-        activity.removeDialog(102);
+        activity.removeDialog(CloudShelfActivity.DIALOG_CONFIRM_102);
         activity.appAccessUtil.BMTaskNotify();
     }
 }

@@ -15,6 +15,6 @@ class CancelDialogClickListener implements OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        activity.dismissDialog(11);
+        activity.dismissDialog(CloudShelfActivity.DIALOG_ERROR_11);
     }
 }

@@ -15,6 +15,6 @@ class CloseDialogClickListener implements OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        activity.removeDialog(104);
+        activity.removeDialog(CloudShelfActivity.DIALOG_CONFIRM_104);
     }
 }

@@ -41,11 +41,11 @@ final class CloudShelfChromeClient extends WebChromeClient {
             // The dialog is chosen by the full message, so "B2499_x" falls through to the generic
             // dialog 1.
             if (message.equals("B2499")) {
-                activity.showDialog(2);
+                activity.showDialog(CloudShelfActivity.DIALOG_CONFIRM);
             } else if (message.equals("B0011")) {
-                activity.showDialog(3);
+                activity.showDialog(CloudShelfActivity.DIALOG_INFO);
             } else {
-                activity.showDialog(1);
+                activity.showDialog(CloudShelfActivity.DIALOG_ALERT);
             }
         }
 

@@ -69,7 +69,7 @@ final class CloudShelfWebViewClient extends WebViewClient {
         LogUtil.trace("CloudShelfActivity", String.format("onReceivedError: %d: %s: %s", error, description, url));
         activity.webView.loadUrl("about:blank");
         activity.setIndicatorText(activity.getString(ResourceIds.load_error_title));
-        activity.showDialog(10);
+        activity.showDialog(CloudShelfActivity.DIALOG_ERROR_10);
     }
 
     @Override
@@ -78,7 +78,7 @@ final class CloudShelfWebViewClient extends WebViewClient {
         LogUtil.trace("CloudShelfActivity", "onReceivedSslError: " + desc);
         // SSL errors are never proceeded past; the load is cancelled and dialog 12 is shown.
         handler.cancel();
-        activity.showDialog(12);
+        activity.showDialog(CloudShelfActivity.DIALOG_ERROR_12);
     }
 
     @Override
@@ -125,12 +125,12 @@ final class CloudShelfWebViewClient extends WebViewClient {
 
             if (isExemptHost(host)) {
                 if (!activity.isNetworkConnected()) {
-                    activity.showDialog(11);
+                    activity.showDialog(CloudShelfActivity.DIALOG_ERROR_11);
                     return true;
                 }
                 // Returning true holds the load; ReloadClickListener later loads pendingUrl.
                 if (CloudShelfActivity.shouldShowFirstTimeDialog(activity.mContext)) {
-                    activity.showDialog(0);
+                    activity.showDialog(CloudShelfActivity.DIALOG_FIRST_TIME);
                     return true;
                 } else {
                     return false;

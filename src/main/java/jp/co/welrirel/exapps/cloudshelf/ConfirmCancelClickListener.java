@@ -16,7 +16,7 @@ class ConfirmCancelClickListener implements OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // 確認キャンセル
-        activity.removeDialog(3);
+        activity.removeDialog(CloudShelfActivity.DIALOG_INFO);
         activity.pendingJsResult.cancel();
     }
 }

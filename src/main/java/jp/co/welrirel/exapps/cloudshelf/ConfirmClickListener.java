@@ -14,7 +14,7 @@ class ConfirmClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        activity.removeDialog(1);
+        activity.removeDialog(CloudShelfActivity.DIALOG_ALERT);
         activity.pendingJsResult.confirm();
     }
 }

@@ -23,7 +23,7 @@ class ConfirmDialogListener implements DialogInterface.OnClickListener{
 	public void onClick(DialogInterface dialog, int which) {
 		// The dialog is removed before the pending JavaScript confirm is answered, whichever
 		// button was pressed. Dialog id 2 must match the id the activity used to show it.
-		activity.removeDialog(2);
+		activity.removeDialog(CloudShelfActivity.DIALOG_CONFIRM);
 		activity.pendingJsResult.confirm();
 	}
 }

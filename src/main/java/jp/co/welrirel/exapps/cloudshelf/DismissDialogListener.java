@@ -14,6 +14,6 @@ class DismissDialogListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        activity.dismissDialog(0);
+        activity.dismissDialog(CloudShelfActivity.DIALOG_FIRST_TIME);
     }
 }

@@ -14,7 +14,7 @@ class ErrorReloadClickListener implements OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
 
-        activity.dismissDialog(10);
+        activity.dismissDialog(CloudShelfActivity.DIALOG_ERROR_10);
 
         activity.webView.loadUrl(activity.shelfUrl);
     }

@@ -16,7 +16,7 @@ class GoBackClickListener implements OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
 
-        activity.dismissDialog(12);
+        activity.dismissDialog(CloudShelfActivity.DIALOG_ERROR_12);
 
         activity.webView.goBack();
     }

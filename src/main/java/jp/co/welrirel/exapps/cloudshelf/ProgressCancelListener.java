@@ -18,7 +18,7 @@ class ProgressCancelListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         LogUtil.trace("CloudShelfActivity", "progress dialog onClick: cancel");
-        activity.removeDialog(5);
+        activity.removeDialog(CloudShelfActivity.DIALOG_PROGRESS);
         activity.setProcessing(true);
     }
 }

@@ -18,7 +18,7 @@ class ProgressDismissListener implements DialogInterface.OnDismissListener {
     @Override
     public void onDismiss(DialogInterface dialog) {
         LogUtil.trace("CloudShelfActivity", "progress dialog: onDismiss");
-        activity.removeDialog(5);
+        activity.removeDialog(CloudShelfActivity.DIALOG_PROGRESS);
         if ((activity.wakeLock != null) && activity.wakeLock.isHeld()) {
             activity.wakeLock.release();
         }

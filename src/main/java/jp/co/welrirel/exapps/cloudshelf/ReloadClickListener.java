@@ -16,7 +16,7 @@ class ReloadClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         CloudShelfActivity.setFirstTimeDialogHidden(activity.mContext, true);
-        activity.dismissDialog(0);
+        activity.dismissDialog(CloudShelfActivity.DIALOG_FIRST_TIME);
         activity.webView.loadUrl(activity.pendingUrl);
     }
 }

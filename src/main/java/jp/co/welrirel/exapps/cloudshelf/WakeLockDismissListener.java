@@ -15,7 +15,7 @@ class WakeLockDismissListener implements DialogInterface.OnDismissListener {
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        activity.removeDialog(4);
+        activity.removeDialog(CloudShelfActivity.DIALOG_JS_SPINNER);
         if ((activity.wakeLock != null) && activity.wakeLock.isHeld()) {
             activity.wakeLock.release();
         }
