@@ -585,7 +585,7 @@ public class BookshelfAdapter extends BaseAdapter {
   				  // 一覧のビューを取得する。
   				  if (convertView == null || convertView.getTag() == null) {
   					  holder = this.createHolder();
-  					  View view2 = holder.getRoot();
+  					  View itemView = holder.getRoot();
   					  final FrameLayout  root;
   					  final FrameLayout.LayoutParams  params;
   					  // 項目の高さが設定されている場合はその高さで配置する。
@@ -597,7 +597,7 @@ public class BookshelfAdapter extends BaseAdapter {
   					  }
   					  root = new FrameLayout(context);
   					  view = root;
-  					  root.addView(view2, params);
+  					  root.addView(itemView, params);
   					  root.setTag(holder);
   				  } else {
   					  holder = (ShelfItemHolder) convertView.getTag();

@@ -37,13 +37,13 @@ public class InterceptLayout extends LinearLayout {
 		child.getHitRect(r);
 
 		if (route.size() != 1) {
-			Rect v2 = computeHitRect(child, route.subList(1, route.size()));
-			Rect r2 = new Rect();
-			r2.bottom = r.top + v2.bottom - child.getScrollY();
-			r2.top = r.top + v2.top - child.getScrollY();
-			r2.left = r.left + v2.left;
-			r2.right = r.left + v2.right;
-			r = r2;
+			Rect innerRect = computeHitRect(child, route.subList(1, route.size()));
+			Rect translatedRect = new Rect();
+			translatedRect.bottom = r.top + innerRect.bottom - child.getScrollY();
+			translatedRect.top = r.top + innerRect.top - child.getScrollY();
+			translatedRect.left = r.left + innerRect.left;
+			translatedRect.right = r.left + innerRect.right;
+			r = translatedRect;
 		}
 
 		return r;

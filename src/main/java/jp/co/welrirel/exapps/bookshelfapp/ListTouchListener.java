@@ -20,7 +20,7 @@ class ListTouchListener implements View.OnTouchListener {
         if (app.isBusy() || app.isAdapterBusy() || app.isInitialLoad) {
             return true;
         }
-        boolean z = true;
+        boolean consumed = true;
         app.searchEditText.setFocusableInTouchMode(true);
         // Action 1 is ACTION_UP and 2 means the hardware keyboard is hidden. The first tap after a
         // context menu only restores interaction.
@@ -34,7 +34,7 @@ class ListTouchListener implements View.OnTouchListener {
         }
         // The result of the search field's own touch handling decides whether the event is
         // consumed.
-        z = app.searchEditText.onTouchEvent(event);
-        return z;
+        consumed = app.searchEditText.onTouchEvent(event);
+        return consumed;
     }
 }

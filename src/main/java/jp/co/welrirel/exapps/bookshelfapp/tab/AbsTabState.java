@@ -202,7 +202,7 @@ public abstract class AbsTabState {
      * @param book コンテント情報
      */
     private void bindDetailRow(Context context, int rowId, ContentInfo2 book) {
-        String temp;
+        String rowValue;
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm");
         switch (rowId) {
             case DETAIL_ROW_1:
@@ -231,17 +231,17 @@ public abstract class AbsTabState {
                 }
                 break;
             case DETAIL_ROW_6:
-                temp = book.getNextTitle();
-                String temp2 = book.getSeriesName();
+                rowValue = book.getNextTitle();
+                String seriesName = book.getSeriesName();
                 boolean showRow = false;
-                if (temp != null && !EMPTY_STRING.equals(temp)) {
+                if (rowValue != null && !EMPTY_STRING.equals(rowValue)) {
                     showRow = true;
-                } else if (temp2 != null && !EMPTY_STRING.equals(temp2)) {
-                    temp = temp2;
+                } else if (seriesName != null && !EMPTY_STRING.equals(seriesName)) {
+                    rowValue = seriesName;
                     showRow = true;
                 }
                 if (showRow) {
-                    showRow(ViewIds.ROW_6_LABEL, ViewIds.ROW_6_VALUE, temp);
+                    showRow(ViewIds.ROW_6_LABEL, ViewIds.ROW_6_VALUE, rowValue);
                 }
                 break;
             case DETAIL_ROW_7:
@@ -252,20 +252,20 @@ public abstract class AbsTabState {
                 break;
             case DETAIL_ROW_8:
                 if (book.getDisplayNo() != null && !EMPTY_STRING.equals(book.getDisplayNo())) {
-                    temp = BookshelfUtil.reformatDate(sdf, book.getDisplayNo());
-                    showRow(ViewIds.ROW_8_LABEL, ViewIds.ROW_8_VALUE, temp);
+                    rowValue = BookshelfUtil.reformatDate(sdf, book.getDisplayNo());
+                    showRow(ViewIds.ROW_8_LABEL, ViewIds.ROW_8_VALUE, rowValue);
                 }
                 break;
             case DETAIL_ROW_9:
                 if (book.getExtra() != null && !EMPTY_STRING.equals(book.getExtra())) {
-                    temp = BookshelfUtil.reformatDate(sdf, book.getExtra());
-                    showRow(ViewIds.ROW_9_LABEL, ViewIds.ROW_9_VALUE, temp);
+                    rowValue = BookshelfUtil.reformatDate(sdf, book.getExtra());
+                    showRow(ViewIds.ROW_9_LABEL, ViewIds.ROW_9_VALUE, rowValue);
                 }
                 break;
             case DETAIL_ROW_10:
                 if (book.getExtra() != null && !EMPTY_STRING.equals(book.getExtra())) {
-                    temp = BookshelfUtil.reformatDate(sdf, book.getExtra());
-                    showRow(ViewIds.ROW_10_LABEL, ViewIds.ROW_10_VALUE, temp);
+                    rowValue = BookshelfUtil.reformatDate(sdf, book.getExtra());
+                    showRow(ViewIds.ROW_10_LABEL, ViewIds.ROW_10_VALUE, rowValue);
                 }
                 break;
             case DETAIL_ROW_11:
@@ -276,15 +276,15 @@ public abstract class AbsTabState {
                         book.getSortOrder() + EMPTY_STRING);
                 break;
             case DETAIL_ROW_13:
-                temp = BookshelfUtil.formatFileSize(
+                rowValue = BookshelfUtil.formatFileSize(
                         context, Long.valueOf(book.getFileSize()).longValue());
-                showRow(ViewIds.ROW_13_LABEL, ViewIds.ROW_13_VALUE, temp + EMPTY_STRING);
+                showRow(ViewIds.ROW_13_LABEL, ViewIds.ROW_13_VALUE, rowValue + EMPTY_STRING);
                 break;
             case DETAIL_ROW_14:
-                temp = book.getLength() == 0
+                rowValue = book.getLength() == 0
                         ? context.getString(ResourceIds.STRING_ZERO_LENGTH)
                         : context.getString(ResourceIds.STRING_NON_ZERO_LENGTH);
-                showRow(ViewIds.ROW_14_LABEL, ViewIds.ROW_14_VALUE, temp);
+                showRow(ViewIds.ROW_14_LABEL, ViewIds.ROW_14_VALUE, rowValue);
                 break;
             case DETAIL_ROW_15:
                 showRow(ViewIds.ROW_15_LABEL, ViewIds.ROW_15_VALUE,
@@ -292,8 +292,8 @@ public abstract class AbsTabState {
                 break;
             case DETAIL_ROW_16:
                 if (book.getGroupName() != null && !EMPTY_STRING.equals(book.getGroupName())) {
-                    temp = BookshelfUtil.reformatDate(sdf, book.getGroupName());
-                    showRow(ViewIds.ROW_16_LABEL, ViewIds.ROW_16_VALUE, temp);
+                    rowValue = BookshelfUtil.reformatDate(sdf, book.getGroupName());
+                    showRow(ViewIds.ROW_16_LABEL, ViewIds.ROW_16_VALUE, rowValue);
                 }
                 break;
             default:
