@@ -607,8 +607,8 @@ public class CloudShelfActivity extends Activity implements SdCardStateListener 
 
             /* NO_IMAGEアイコンのパスを事前に設定しておく */
             localServer.setRootDir(NO_IMAGE_ICON_PATH);
-            Thread localSV = new Thread(localServer);
-            localSV.start();
+            Thread serverThread = new Thread(localServer);
+            serverThread.start();
         } catch (IOException e) {
             e.printStackTrace();
             showDialog(DIALOG_FATAL);
@@ -1051,8 +1051,8 @@ public class CloudShelfActivity extends Activity implements SdCardStateListener 
             }
             if (result) {
                 // success binding.
-                Thread localSV = new Thread(this.localServer);
-                localSV.start();
+                Thread serverThread = new Thread(this.localServer);
+                serverThread.start();
             } else {
                 // failed binding.
                 showDialog(DIALOG_FATAL);

@@ -14,9 +14,9 @@ class TagItemComparator implements Comparator
     }
 
     @Override
-    public int compare(Object obj, Object obj1)
+    public int compare(Object lhs, Object rhs)
     {
-        return compare((TagRecord)obj, (TagRecord)obj1);
+        return compare((TagRecord)lhs, (TagRecord)rhs);
     }
 
     /**

@@ -56,11 +56,11 @@ class BookMessageHandler extends Handler {
                 break;
 
             case 258: // ON_ITEM_REGISTERED
-                int status2 = msg.arg1;
+                int registerStatus = msg.arg1;
                 // Status 9 answers a pending request. A still-queued 274 timeout is removed; if
                 // none is queued the timeout has already fired, so its dialog 2 is dismissed,
                 // ignoring the exception thrown when it is not showing.
-                if ((activity.mIsWaitingResponse) && (status2 == 9)) {
+                if ((activity.mIsWaitingResponse) && (registerStatus == 9)) {
                     if (activity.mHandler.hasMessages(274)) {
                         activity.mHandler.removeMessages(274);
                     } else {
