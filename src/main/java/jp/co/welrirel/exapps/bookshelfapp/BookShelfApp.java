@@ -567,11 +567,11 @@ public class BookShelfApp extends Activity implements SdCardStateListener {
 		int len = items.length;
 		for (int i = 0; i < len; i++) {
 			BookItem2 bi = (BookItem2) items[i];
-			ContentInfo2 content2 = bi.book;
-			String contentId = content2.getContentId();
+			ContentInfo2 itemContent = bi.book;
+			String contentId = itemContent.getContentId();
 			
 			if (contentsId.equals(contentId) && content.getKind() != 5) {
-				arrayList.add(content2);
+				arrayList.add(itemContent);
 				contenttypes.add(bi);
 			}
 		}
@@ -1289,9 +1289,9 @@ public class BookShelfApp extends Activity implements SdCardStateListener {
 
 		Animation downImageViewAnimation = AnimationUtils.loadAnimation(this, ResourceIdsA.translateDownImage);
 		downImageViewAnimation.setInterpolator(new AccelerateInterpolator(INTERPOLATOR_FACTOR));
-		ScrollbarAnimationListener aniListener2 = new ScrollbarAnimationListener(this);
+		ScrollbarAnimationListener scrollbarAniListener = new ScrollbarAnimationListener(this);
 
-		downImageViewAnimation.setAnimationListener(aniListener2);
+		downImageViewAnimation.setAnimationListener(scrollbarAniListener);
         mAnimationLayout.bringChildToFront(mAnimImg);
 		downImageViewAnimation.setFillAfter(false);
 
@@ -1315,9 +1315,9 @@ public class BookShelfApp extends Activity implements SdCardStateListener {
 		Animation imageViewAnimation = AnimationUtils.loadAnimation(this,
 				ResourceIdsA.translateUpImage);
 
-		ImageCacheAnimationListener aniListener2 = new ImageCacheAnimationListener(this);
+		ImageCacheAnimationListener imageCacheAniListener = new ImageCacheAnimationListener(this);
 
-		imageViewAnimation.setAnimationListener(aniListener2);
+		imageViewAnimation.setAnimationListener(imageCacheAniListener);
 
 		mAnimationLayout.bringChildToFront(mCommonButtonExceptLayout);
 

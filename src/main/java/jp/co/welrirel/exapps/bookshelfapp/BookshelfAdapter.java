@@ -505,11 +505,11 @@ public class BookshelfAdapter extends BaseAdapter {
     private ShelfItemHolder createHolder() {
         ShelfItemHolder holder = null;
 		try {
-           LinearLayout inflated1 = (LinearLayout) inflater.inflate(LayoutIds.shelfItemCover , null);
-           LinearLayout inflated2 = (LinearLayout) inflater.inflate(LayoutIds.shelfItemInfo, null);
-          LinearLayout inflated3 = (LinearLayout) inflater.inflate(LayoutIds.shelfItemMenu, null);
+           LinearLayout coverLayout = (LinearLayout) inflater.inflate(LayoutIds.shelfItemCover , null);
+           LinearLayout infoLayout = (LinearLayout) inflater.inflate(LayoutIds.shelfItemInfo, null);
+          LinearLayout menuLayout = (LinearLayout) inflater.inflate(LayoutIds.shelfItemMenu, null);
            
-           holder = new ShelfItemHolder(this, inflated1, inflated2, inflated3);
+           holder = new ShelfItemHolder(this, coverLayout, infoLayout, menuLayout);
 		} catch (InflateException e) {
 			LogUtil.error(TAG, e);
 		}

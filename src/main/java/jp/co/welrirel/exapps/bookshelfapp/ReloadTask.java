@@ -137,9 +137,9 @@ class ReloadTask extends BaseLoadTask {
                 int top = 0;
                 if(listView.getChildCount() > 0){
                     int y = listView.getChildAt(0).getBottom();
-                    int p = listView.getPaddingTop();
+                    int paddingTop = listView.getPaddingTop();
                     // 画面の先頭にいる場合
-                    if ((y-p) == 0) {
+                    if ((y-paddingTop) == 0) {
                         firstPosition = listView.getFirstVisiblePosition();
                         if(listView.getChildCount() > 1) {
                         	firstPosition += 1;

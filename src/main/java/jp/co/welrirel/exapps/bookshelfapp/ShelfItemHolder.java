@@ -171,11 +171,11 @@ public class ShelfItemHolder {
 
     /**
      * Visibilityの更新.
-     * @param b 表示状態
+     * @param visibility 表示状態
      */
-    public void setVisibility(final int b) {
+    public void setVisibility(final int visibility) {
 
         // Takes a View visibility constant such as VISIBLE, INVISIBLE or GONE.
-        container.setVisibility(b);
+        container.setVisibility(visibility);
     }
 }
