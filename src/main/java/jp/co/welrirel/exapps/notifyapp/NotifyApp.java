@@ -486,27 +486,27 @@ public class NotifyApp extends Activity {
         switch (id) {
             // DB operation failed.
             case DB_OPERATION_FAILED_DIALOG_ID:
-                AlertDialog alert1 =
+                AlertDialog dbFailedDialog =
                         new CustomAlertDialogBuilder(this).setTitle(R.string.notify_operatdialog_title)
                                 .setIcon(android.R.drawable.ic_dialog_alert)
                                 .setMessage(R.string.notify_operatdialog_message)
                                 .setCancelable(false)
                                 .setPositiveButton(R.string.notify_operatdialog_ok,
                                         new DbFailedClickListener(this)).create();
-                alert1.setOnDismissListener(new DbFailedDismissListener(this));
-                dialog = alert1;
+                dbFailedDialog.setOnDismissListener(new DbFailedDismissListener(this));
+                dialog = dbFailedDialog;
                 break;
             // Sqlite exception error.
             case SQLITE_EXCEPTION_DIALOG_ID:
-                AlertDialog alert2 =
+                AlertDialog sqliteErrorDialog =
                         new CustomAlertDialogBuilder(this).setTitle(R.string.notify_operatdialog_title)
                                 .setIcon(android.R.drawable.ic_dialog_alert)
                                 .setMessage(R.string.notify_sqlitefull_errormessage)
                                 .setCancelable(false)
                                 .setPositiveButton(R.string.notify_operatdialog_ok,
                                         new SqliteErrorClickListener(this)).create();
-                alert2.setOnDismissListener(new SqliteErrorDismissListener(this));
-                dialog = alert2;
+                sqliteErrorDialog.setOnDismissListener(new SqliteErrorDismissListener(this));
+                dialog = sqliteErrorDialog;
                 break;
             default:
                 break;
@@ -965,9 +965,9 @@ public class NotifyApp extends Activity {
     /**
      * Save junk data and call ExStatusManagerModule.
      * @param transitClassName ClassName call by ExStatusManagerModule.
-     * @param junk0bjs key/value pairs of junk data.
+     * @param junkObjs key/value pairs of junk data.
      */
-    public void saveStatusToExStatusManagerModule(String transitClassName, String[][] junk0bjs) {
+    public void saveStatusToExStatusManagerModule(String transitClassName, String[][] junkObjs) {
         if (transitClassName == null) {
             return;
         }
@@ -990,9 +990,9 @@ public class NotifyApp extends Activity {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         // Set junk data.
-        if (junk0bjs != null) {
-            for (int length = 0; length < junk0bjs.length; length++) {
-                intent.putExtra(junk0bjs[length][0], junk0bjs[length][1]);
+        if (junkObjs != null) {
+            for (int i = 0; i < junkObjs.length; i++) {
+                intent.putExtra(junkObjs[i][0], junkObjs[i][1]);
             }
         }
 
@@ -1003,7 +1003,7 @@ public class NotifyApp extends Activity {
             intent.putExtra("SetDefaultHome", false);
         } else if (transitClassName.equals("Viewer")) {
             // Record content for Viewer
-            mSelectedId = junk0bjs[0][1];
+            mSelectedId = junkObjs[0][1];
             intent.setClassName(getApplicationContext(), VIEWER_CLASS_NAME);
         } else {
             // Call tool ap.

@@ -301,16 +301,16 @@ public class DownloadManagerVupApp extends Activity
                 errorCode = item.getErrorCode();
                 // Category is the code's ten-thousands part; codes below 10000 give 0 and get no
                 // detail text.
-                int errorCode1 = errorCode / ERROR_CODE_DISTANCE;
+                int errorCategory = errorCode / ERROR_CODE_DISTANCE;
                 // Categories 1 to 5 and 7 take detail text; 6 and anything past 7 get only the
                 // generic error text.
-                if (errorCode1 > 0 && errorCode1 <= 7 && errorCode1 != 6) {
+                if (errorCategory > 0 && errorCategory <= 7 && errorCategory != 6) {
                     // Category 7 maps to index 5 and categories 1 to 5 map to 0 to 4, which keeps
                     // the index inside the six-entry array.
-                    if (errorCode1 > 6) {
-                        str += messageErrorDetail[errorCode1 - 2];
+                    if (errorCategory > 6) {
+                        str += messageErrorDetail[errorCategory - 2];
                     } else {
-                        str += messageErrorDetail[errorCode1 - 1];
+                        str += messageErrorDetail[errorCategory - 1];
                     }
                     // Example: for code 30012 the text is error + detail[2] + "30012" + final
                     // text.
