@@ -270,7 +270,7 @@ public class BookshelfAdapter extends BaseAdapter {
     	// The pivot is the item centre. Width 480 and height 121 give 240 and 60.5, since both
     	// divisions are in float.
     	float width = (float) viewWidth / 2.0f;
-        float height = (float) (itemHeight / 2.0f);
+        float height = itemHeight / 2.0f;
         
         float from = 90.0f;
         float to = 20.0f;

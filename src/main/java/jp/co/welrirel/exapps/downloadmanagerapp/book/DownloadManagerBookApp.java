@@ -422,14 +422,14 @@ public class DownloadManagerBookApp extends Activity {
     private void getMessageFromResource() {
 
         progressValue = getResources().getString(ResourceIds.progressSuffix);
-        messageFinish = (String) getString(ResourceIds.finishMessage);
-        messageWaiting = (String) getString(ResourceIds.waitingMessage);
-        messageError = (String) getString(ResourceIds.errorMessage);
-        messageCancel = (String) getString(ResourceIds.cancelMessage);
-        messageTimeOver = (String) getString(ResourceIds.timeOverMessage);
-        messageConfirmError = (String) getString(ResourceIds.confirmErrorMessage);
-        messageConfirmSuccess = (String) getString(ResourceIds.confirmSuccessMessage);
-        messageConfirming = (String) getString(ResourceIds.confirmingMessage);
+        messageFinish = getString(ResourceIds.finishMessage);
+        messageWaiting = getString(ResourceIds.waitingMessage);
+        messageError = getString(ResourceIds.errorMessage);
+        messageCancel = getString(ResourceIds.cancelMessage);
+        messageTimeOver = getString(ResourceIds.timeOverMessage);
+        messageConfirmError = getString(ResourceIds.confirmErrorMessage);
+        messageConfirmSuccess = getString(ResourceIds.confirmSuccessMessage);
+        messageConfirming = getString(ResourceIds.confirmingMessage);
         mDeleteDuration = getResources().getInteger(IntegerIds.deleteDuration);
         mRestartAllDuration = getResources().getInteger(IntegerIds.restartAllDuration);
         mMaxAnimationDuration = getResources().getInteger(IntegerIds.maxAnimationDuration);
@@ -441,8 +441,8 @@ public class DownloadManagerBookApp extends Activity {
         messageErrorDetail[3] = getString(ResourceIds.errorDetail3);
         messageErrorDetail[4] = getString(ResourceIds.errorDetail4);
         messageErrorDetail[5] = getString(ResourceIds.errorDetail5);
-        messageFailDetail = (String) getString(ResourceIds.failDetailMessage);
-        messageErrorFinal = (String) getString(ResourceIds.errorFinalMessage);
+        messageFailDetail = getString(ResourceIds.failDetailMessage);
+        messageErrorFinal = getString(ResourceIds.errorFinalMessage);
     }
 
     /**
