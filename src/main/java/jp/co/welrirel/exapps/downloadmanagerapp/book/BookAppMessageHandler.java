@@ -33,7 +33,7 @@ class BookAppMessageHandler extends Handler {
     @Override
     public void handleMessage(final Message msg) { 
         switch (msg.what) {
-        case 257: {
+        case DownloadManagerBookApp.ON_STATUS_CHANGED: {
             LogUtil.trace("DownloadManagerBookApp", "handleMessage <----- ON_STATUS_CHANGED");
             // Before a row changes, any open shortcut menu and the delete dialog are closed, so
             // they cannot act on a stale item.
@@ -42,7 +42,7 @@ class BookAppMessageHandler extends Handler {
                 app.mIsShortcutMenuShow = false;
             }
             try {
-                app.dismissDialog(0);
+                app.dismissDialog(DownloadManagerBookApp.DELETE_DIALOG_ID);
                 app.revertSeletedItemBg();
             } catch (IllegalArgumentException e) {
             }
@@ -65,7 +65,7 @@ class BookAppMessageHandler extends Handler {
             if (status == 0) {
                 item.progress = app.mDownloadController.getCurrentProgressById(item.contentId);
             }
-            app.update(id, status, -1, -1, 257,
+            app.update(id, status, -1, -1, DownloadManagerBookApp.ON_STATUS_CHANGED,
                     item.lastStatus, item.title);
             // Status 7 while a delete is in progress ends that delete and redraws the list.
             if (app.mIsDoingDelete && status == 7) {
@@ -84,7 +84,7 @@ class BookAppMessageHandler extends Handler {
                         && status == 4)) {
                     app.mStartAllClickFlag = false;
                     Message startAllMessage = new Message();
-                    startAllMessage.what = 272;
+                    startAllMessage.what = DownloadManagerBookApp.START_SCROLL;
                     startAllMessage.arg1 = id;
                     // Returning instead of breaking skips super.handleMessage, and the same
                     // applies to the other re-post paths below.
@@ -101,7 +101,7 @@ class BookAppMessageHandler extends Handler {
             }
             break;
         }
-        case 258: {
+        case DownloadManagerBookApp.ON_MULTIPLE_STATUS_CHANGED: {
             LogUtil.trace("DownloadManagerBookApp",
                     "handleMessage <----- ON_MULTIPLE_STATUS_CHANGED");
             int status = msg.arg1;
@@ -110,12 +110,12 @@ class BookAppMessageHandler extends Handler {
             if (app.mIsWaitingResponse
                     && status == 9) {
                 if (app.mHandler
-                        .hasMessages(274)) {
+                        .hasMessages(DownloadManagerBookApp.RESPONSE_TIME_OUT)) {
                     app.mHandler
-                        .removeMessages(274);
+                        .removeMessages(DownloadManagerBookApp.RESPONSE_TIME_OUT);
                 } else {
                     try {
-                        app.dismissDialog(2);
+                        app.dismissDialog(DownloadManagerBookApp.RESPONSE_TIME_OUT_DIALOG_ID);
                     } catch (IllegalArgumentException e) {
                     }
                 }
@@ -135,39 +135,39 @@ class BookAppMessageHandler extends Handler {
                     app.mIsShortcutMenuShow = false;
                 }
                 try {
-                    app.dismissDialog(0);
+                    app.dismissDialog(DownloadManagerBookApp.DELETE_DIALOG_ID);
                     app.revertSeletedItemBg();
                 } catch (IllegalArgumentException e) {
                 }
                 app.update(-1, msg.arg1, -1, -1,
-                        258, -1, "");
+                        DownloadManagerBookApp.ON_MULTIPLE_STATUS_CHANGED, -1, "");
                 break;
             }
             // While still waiting for the response, multi-status updates are discarded.
             return;
         }
-        case 261: {
+        case DownloadManagerBookApp.ON_PROGRESS_CHANGED: {
             LogUtil.trace("DownloadManagerBookApp", "handleMessage <----- ON_PROGRESS_CHANGED");
             DownloadItem item = app.getBookDataSetById(msg.arg1);
             if (item != null) {
                 item.progress = msg.arg2;
                 item.status = 0;
                 app.update(msg.arg1, 0, -1, msg.arg2,
-                        261, -1, "");
+                        DownloadManagerBookApp.ON_PROGRESS_CHANGED, -1, "");
             } else {
                 // Progress for an id that is not in the list is ignored.
                 return;
             }
             break;
         }
-        case 273: {
+        case DownloadManagerBookApp.ON_ITEM_ADDED: {
             LogUtil.trace("DownloadManagerBookApp", "handleMessage <----- ON_ITEM_ADDED");
             if (app.mIsShortcutMenuShow) {
                 app.mOptionMenu.dismiss();
                 app.mIsShortcutMenuShow = false;
             }
             try {
-                app.dismissDialog(0);
+                app.dismissDialog(DownloadManagerBookApp.DELETE_DIALOG_ID);
                 app.revertSeletedItemBg();
             } catch (IllegalArgumentException e) {
             }
@@ -176,32 +176,32 @@ class BookAppMessageHandler extends Handler {
             app.updateForItemAdded(idArray);
             break;
         }
-        case 262: {
+        case DownloadManagerBookApp.ON_DELETED: {
             LogUtil.trace("DownloadManagerBookApp", "handleMessage <----- ON_DELETED");
             app.mIsDoingDelete = false;
             // A delete is not applied mid-animation. It is re-posted unchanged after
             // mMaxAnimationDuration, and this repeats until the animations end.
             if (app.mIsDeleteAnimating || app.mStartAllAnimationFlag) {
                 Message deleteMessage = new Message();
-                deleteMessage.what = 262;
+                deleteMessage.what = DownloadManagerBookApp.ON_DELETED;
                 deleteMessage.arg1 = msg.arg1;
                 deleteMessage.arg2 = msg.arg2;
                 app.mHandler.sendMessageDelayed(deleteMessage, app.mMaxAnimationDuration);
                 return;
             } else {
                 app.update(msg.arg1, msg.arg2, -1, -1,
-                        262, -1, "");
+                        DownloadManagerBookApp.ON_DELETED, -1, "");
                 break;
             }
         }
-        case 259: {
+        case DownloadManagerBookApp.ON_RECEIVED_ERROR: {
             LogUtil.trace("DownloadManagerBookApp", "handleMessage <----- ON_RECEIVED_ERROR");
             app.mReceivedErrorCode = msg.arg1;
             app.update(-1, -1, app.mReceivedErrorCode, -1,
-                    259, -1, "");
+                    DownloadManagerBookApp.ON_RECEIVED_ERROR, -1, "");
             break;
         }
-        case 277: {
+        case DownloadManagerBookApp.ON_DOWNLOAD_SERVICE_CONNECTED: {
             LogUtil.trace("DownloadManagerBookApp",
                     "handleMessage <----- ON_DOWNLOAD_SERVICE_CONNECTED");
             NotificationManager mn = (NotificationManager) app
@@ -212,12 +212,12 @@ class BookAppMessageHandler extends Handler {
             // This mirrors the 258 case: a pending bind timeout (275) is cancelled, or the dialog
             // 3 it already showed is dismissed.
             if (app.mHandler
-                    .hasMessages(275)) {
+                    .hasMessages(DownloadManagerBookApp.BIND_SERVICE_TIME_OUT)) {
                 app.mHandler
-                    .removeMessages(275);
+                    .removeMessages(DownloadManagerBookApp.BIND_SERVICE_TIME_OUT);
             } else {
                 try {
-                    app.dismissDialog(3);
+                    app.dismissDialog(DownloadManagerBookApp.BIND_TIME_OUT_DIALOG_ID);
                 } catch (IllegalArgumentException e) {
                 }
             }
@@ -238,7 +238,7 @@ class BookAppMessageHandler extends Handler {
                         app.mIsWaitingResponse = true;
                         app.mHandler
                             .sendEmptyMessageDelayed(
-                                274, 30000);
+                                DownloadManagerBookApp.RESPONSE_TIME_OUT, DownloadManagerBookApp.RESPONSE_DURATION);
                     }
                 }
                 if (app.isVersionUpRunning) {
@@ -248,53 +248,53 @@ class BookAppMessageHandler extends Handler {
             app.mNeedUnbindService = true;
             break;
         }
-        case 276:
-        case 275: {
+        case DownloadManagerBookApp.UNBIND_SERVICE_TIME_OUT:
+        case DownloadManagerBookApp.BIND_SERVICE_TIME_OUT: {
             LogUtil.trace("DownloadManagerBookApp",
                     "handleMessage <----- BIND/UNBIND_SERVICE_TIME_OUT");
             // While the activity is stopping, only the dialog id is recorded so the dialog can be
             // shown later.
             if (app.mIsDoingStop) {
-                app.mDialogID = 3;
+                app.mDialogID = DownloadManagerBookApp.BIND_TIME_OUT_DIALOG_ID;
             } else {
                 app.mDialogButtonClickFlag = false;
-                app.showDialog(3);
+                app.showDialog(DownloadManagerBookApp.BIND_TIME_OUT_DIALOG_ID);
             }
             break;
         }
-        case 274: {
+        case DownloadManagerBookApp.RESPONSE_TIME_OUT: {
             LogUtil.trace("DownloadManagerBookApp", "handleMessage <----- RESPONSE_TIME_OUT");
             if (app.mIsDoingStop) {
                 // A pending login (1) or service-timeout (3) dialog is not replaced by the
                 // response-timeout dialog.
                 if (app.mDialogID != 1
                         && app.mDialogID != 3) {
-                    app.mDialogID = 2;
+                    app.mDialogID = DownloadManagerBookApp.RESPONSE_TIME_OUT_DIALOG_ID;
                 }
             } else {
                 app.mDialogButtonClickFlag = false;
-                app.showDialog(2);
+                app.showDialog(DownloadManagerBookApp.RESPONSE_TIME_OUT_DIALOG_ID);
             }
             break;
         }
-        case 263: {
+        case DownloadManagerBookApp.ON_LOGIN: {
             LogUtil.trace("DownloadManagerBookApp", "handleMessage <----- ON_LOGIN");
             Bundle dataBundle = msg.getData();
             String uri = dataBundle.getString("LOGIN_URL");
             app.launchUri = uri;
             if (app.mIsDoingStop) {
-                app.mDialogID = 1;
+                app.mDialogID = DownloadManagerBookApp.LAUNCH_URI_DIALOG_ID;
             } else {
                 app.mDialogButtonClickFlag = false;
-                app.showDialog(1);
+                app.showDialog(DownloadManagerBookApp.LAUNCH_URI_DIALOG_ID);
             }
             break;
         }
-        case 264: {
+        case DownloadManagerBookApp.SCROLL_DOWN: {
             LogUtil.trace("DownloadManagerBookApp", "handleMessage <----- SCROLL_DOWN");
             if (app.mIsDeleteAnimating || app.mIsScrolling) {
                 Message scrollDown = new Message();
-                scrollDown.what = 264;
+                scrollDown.what = DownloadManagerBookApp.SCROLL_DOWN;
                 scrollDown.arg1 = msg.arg1;
                 // Each step moves 16 px. A postponed step still advances its offset by 16, so the
                 // animation resumes at the next position.
@@ -309,7 +309,7 @@ class BookAppMessageHandler extends Handler {
                 // steps: -32, -16, 0.
                 if (app.mDistance < 0) {
                     Message scrollDown = new Message();
-                    scrollDown.what = 264;
+                    scrollDown.what = DownloadManagerBookApp.SCROLL_DOWN;
                     scrollDown.arg1 = msg.arg1;
                     scrollDown.arg2 = msg.arg2 + 16;
                     app.mHandler.sendMessage(scrollDown);
@@ -320,11 +320,11 @@ class BookAppMessageHandler extends Handler {
                 }
             }
         }
-        case 265: {
+        case DownloadManagerBookApp.SCROLL_UP: {
             LogUtil.trace("DownloadManagerBookApp", "handleMessage <----- SCROLL_UP");
             if (app.mIsDeleteAnimating || app.mIsScrolling) {
                 Message scrollUp = new Message();
-                scrollUp.what = 265;
+                scrollUp.what = DownloadManagerBookApp.SCROLL_UP;
                 scrollUp.arg1 = msg.arg1;
                 scrollUp.arg2 = msg.arg2 - 16;
                 app.mHandler.sendMessageDelayed(scrollUp, app.mMaxAnimationDuration);
@@ -338,7 +338,7 @@ class BookAppMessageHandler extends Handler {
                 app.mDistance -= 16;
                 if (app.mDistance > 0) {
                     Message scrollUp = new Message();
-                    scrollUp.what = 265;
+                    scrollUp.what = DownloadManagerBookApp.SCROLL_UP;
                     scrollUp.arg1 = msg.arg1;
                     scrollUp.arg2 = msg.arg2 - 16;
                     app.mHandler.sendMessage(scrollUp);
@@ -349,11 +349,11 @@ class BookAppMessageHandler extends Handler {
                 }
             }
         }
-        case 272: {
+        case DownloadManagerBookApp.START_SCROLL: {
             LogUtil.trace("DownloadManagerBookApp", "handleMessage <----- START_SCROLL");
             if (app.mIsDeleteAnimating || app.mIsScrolling) {
                 Message startScroll = new Message();
-                startScroll.what = 272;
+                startScroll.what = DownloadManagerBookApp.START_SCROLL;
                 startScroll.arg1 = msg.arg1;
                 app.mHandler.sendMessageDelayed(startScroll, app.mMaxAnimationDuration);
                 return;
@@ -362,13 +362,13 @@ class BookAppMessageHandler extends Handler {
                 break;
             }
         }
-        case 278: {
+        case DownloadManagerBookApp.CANCEL_ALL: {
             LogUtil.trace("DownloadManagerBookApp", "handleMessage <----- CANCEL_ALL");
             // Cancel-all waits for every animation to finish and is retried after
             // mMaxAnimationDuration.
             if (app.mIsScrolling || app.mIsDeleteAnimating || app.mStartAllAnimationFlag
                     || app.mIsQuitAnimating) {
-                app.mHandler.sendEmptyMessageDelayed(278,
+                app.mHandler.sendEmptyMessageDelayed(DownloadManagerBookApp.CANCEL_ALL,
                         app.mMaxAnimationDuration);
                 return;
             } else {
@@ -379,7 +379,7 @@ class BookAppMessageHandler extends Handler {
                 app.rmMsgFromHandler();
                 app.mDownloadController.cancelAll();
                 app.mHandler.sendEmptyMessageDelayed(
-                        274, 30000);
+                        DownloadManagerBookApp.RESPONSE_TIME_OUT, DownloadManagerBookApp.RESPONSE_DURATION);
             }
             break;
         }

@@ -211,67 +211,67 @@ public class DownloadManagerBookApp extends Activity {
     private static final int MAX_PROGRESS_VALUE = 99;
 
     /** レスポンスタイムアウト時間(ms) */
-    private static final int RESPONSE_DURATION = 30000;
+    static final int RESPONSE_DURATION = 30000;
 
     /** ダイアログ表示用 削除確認 */
-    private static final int DELETE_DIALOG_ID = 0;
+    static final int DELETE_DIALOG_ID = 0;
 
     /** ダイアログ表示用 バージョンアップ起動 */
-    private static final int LAUNCH_URI_DIALOG_ID = 1;
+    static final int LAUNCH_URI_DIALOG_ID = 1;
 
     /** ダイアログ表示用 アプリ起動レスポンスタイムアウト */
-    private static final int RESPONSE_TIME_OUT_DIALOG_ID = 2;
+    static final int RESPONSE_TIME_OUT_DIALOG_ID = 2;
 
     /** ダイアログ表示用 サービスバインドタイムアウト */
-    private static final int BIND_TIME_OUT_DIALOG_ID = 3;
+    static final int BIND_TIME_OUT_DIALOG_ID = 3;
 
     /** ダイアログ表示用 サービス受信エラー */
     private static final int RECEIVE_ERROR_DIALOG_ID = 4;
 
     /** ハンドラ定数 アイテム追加 */
-    private static final int ON_ITEM_ADDED = 273;
+    static final int ON_ITEM_ADDED = 273;
 
     /** ハンドラ定数 スクロール開始 */
-    private static final int START_SCROLL = 272;
+    static final int START_SCROLL = 272;
 
     /** ハンドラ定数 アクセスサービスレスポンスタイムアウト */
-    private static final int RESPONSE_TIME_OUT = 274;
+    static final int RESPONSE_TIME_OUT = 274;
 
     /** ハンドラ定数 アクセスサービスバインドタイムアウト */
-    private static final int BIND_SERVICE_TIME_OUT = 275;
+    static final int BIND_SERVICE_TIME_OUT = 275;
 
     /** ハンドラ定数 アクセスサービスバインド解除タイムアウト */
-    private static final int UNBIND_SERVICE_TIME_OUT = 276;
+    static final int UNBIND_SERVICE_TIME_OUT = 276;
 
     /** ハンドラ定数 アクセスサービス サービス接続 */
-    private static final int ON_DOWNLOAD_SERVICE_CONNECTED = 277;
+    static final int ON_DOWNLOAD_SERVICE_CONNECTED = 277;
 
     /** ハンドラ定数 アクセスサービス すべてキャンセル */
-    private static final int CANCEL_ALL = 278;
+    static final int CANCEL_ALL = 278;
 
     /** ハンドラ定数 ステータス変更 */
-    private static final int ON_STATUS_CHANGED = 257;
+    static final int ON_STATUS_CHANGED = 257;
 
     /** ハンドラ定数 複数ステータス変更 */
-    private static final int ON_MULTIPLE_STATUS_CHANGED = 258;
+    static final int ON_MULTIPLE_STATUS_CHANGED = 258;
 
     /** ハンドラ定数 サービス受信エラー */
-    private static final int ON_RECEIVED_ERROR = 259;
+    static final int ON_RECEIVED_ERROR = 259;
 
     /** ハンドラ定数 進捗更新 */
-    private static final int ON_PROGRESS_CHANGED = 261;
+    static final int ON_PROGRESS_CHANGED = 261;
 
     /** ハンドラ定数 ダウンロードアイテム削除 */
-    private static final int ON_DELETED = 262;
+    static final int ON_DELETED = 262;
 
     /** ハンドラ定数 ログイン */
-    private static final int ON_LOGIN = 263;
+    static final int ON_LOGIN = 263;
 
     /** ハンドラ定数 下方向スクロール */
-    private static final int SCROLL_DOWN = 264;
+    static final int SCROLL_DOWN = 264;
 
     /** ハンドラ定数 上方向スクロール */
-    private static final int SCROLL_UP = 265;
+    static final int SCROLL_UP = 265;
 
     /** ストアキー コンテンツID */
     private static final String CONTENT_ID_KEY = "CONTENT_ID_KEY";
