@@ -22,7 +22,7 @@ class BookMessageHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         switch (msg.what) {
-            case 257: // ON_STATUS_CHANGED
+            case DownloadManagerVupApp.ON_STATUS_CHANGED:
                 LogUtil.trace("DownloadManagerVupApp", "handleMessage <----- ON_STATUS_CHANGED");
                 DownloadItem statusChangedItem;
                 int contentId;
@@ -46,26 +46,26 @@ class BookMessageHandler extends Handler {
                 if (status == 0) {
                     statusChangedItem.progress = activity.mDownloadController.getCurrentProgressById(statusChangedItem.contentId);
                 }
-                activity.update(contentId, status, -1, -1, 257, statusChangedItem.lastStatus, statusChangedItem.title);
+                activity.update(contentId, status, -1, -1, DownloadManagerVupApp.ON_STATUS_CHANGED, statusChangedItem.lastStatus, statusChangedItem.title);
                 // Status 5 opens dialog 1 with the click flag cleared, so its listener takes the
                 // notification-cancel path.
                 if (status == 5) {
                     activity.mDialogButtonClickFlag = false;
-                    activity.showDialog(1);
+                    activity.showDialog(DownloadManagerVupApp.VUP_SUCCESS_DLG_ID);
                 }
                 break;
 
-            case 258: // ON_ITEM_REGISTERED
+            case DownloadManagerVupApp.ON_MULTIPLE_STATUS_CHANGED: // ON_ITEM_REGISTERED
                 int registerStatus = msg.arg1;
                 // Status 9 answers a pending request. A still-queued 274 timeout is removed; if
                 // none is queued the timeout has already fired, so its dialog 2 is dismissed,
                 // ignoring the exception thrown when it is not showing.
                 if ((activity.mIsWaitingResponse) && (registerStatus == 9)) {
-                    if (activity.mHandler.hasMessages(274)) {
-                        activity.mHandler.removeMessages(274);
+                    if (activity.mHandler.hasMessages(DownloadManagerVupApp.RESPONSE_TIME_OUT)) {
+                        activity.mHandler.removeMessages(DownloadManagerVupApp.RESPONSE_TIME_OUT);
                     } else {
                         try {
-                            activity.dismissDialog(2);
+                            activity.dismissDialog(DownloadManagerVupApp.RESPONSE_TIME_OUT_DIALOG_ID);
                         }
                         catch (IllegalArgumentException iae) {}
                     }
@@ -77,15 +77,15 @@ class BookMessageHandler extends Handler {
                 }
                 break;
 
-            case 277: // ON_DOWNLOAD_SERVICE_CONNECTED
+            case DownloadManagerVupApp.ON_DOWNLOAD_SERVICE_CONNECTED:
                 LogUtil.trace("DownloadManagerVupApp", "handleMessage <----- ON_DOWNLOAD_SERVICE_CONNECTED");
                 // Same pattern as the request timeout: cancel the pending 275, or dismiss dialog 3
                 // if it has already been shown.
-                if (activity.mHandler.hasMessages(275)) {
-                    activity.mHandler.removeMessages(275);
+                if (activity.mHandler.hasMessages(DownloadManagerVupApp.BIND_SERVICE_TIME_OUT)) {
+                    activity.mHandler.removeMessages(DownloadManagerVupApp.BIND_SERVICE_TIME_OUT);
                 } else {
                     try {
-                        activity.dismissDialog(3);
+                        activity.dismissDialog(DownloadManagerVupApp.BIND_TIME_OUT_DIALOG_ID);
                     }
                     catch (IllegalArgumentException iae) {}
                 }
@@ -111,7 +111,7 @@ class BookMessageHandler extends Handler {
                 if ((activity.mVerUpData != null) && (activity.mVerUpData.contentId > 0)) {
                     if (activity.mVerUpData.status == 5) {
                         Message message = new Message();
-                        message.what = 257;
+                        message.what = DownloadManagerVupApp.ON_STATUS_CHANGED;
 
                         Bundle bundle = new Bundle();
                         bundle.putInt("CONTENT_ID_KEY", activity.mVerUpData.contentId);
@@ -123,7 +123,7 @@ class BookMessageHandler extends Handler {
                 }
                 break;
 
-            case 261: // ON_PROGRESS_CHANGED
+            case DownloadManagerVupApp.ON_PROGRESS_CHANGED:
                 LogUtil.trace("DownloadManagerVupApp", "handleMessage <----- ON_PROGRESS_CHANGED");
                 DownloadItem progressChangedItem = activity.getBookDataSetById(msg.arg1);
                 if (progressChangedItem == null) {
@@ -133,39 +133,39 @@ class BookMessageHandler extends Handler {
                 progressChangedItem.progress = msg.arg2;
                 progressChangedItem.status = 0;
 
-                activity.update(msg.arg1, 0, -1, msg.arg2, 261, -1, "");
+                activity.update(msg.arg1, 0, -1, msg.arg2, DownloadManagerVupApp.ON_PROGRESS_CHANGED, -1, "");
                 break;
 
-            case 259: // ON_RECEIVED_ERROR
+            case DownloadManagerVupApp.ON_RECEIVED_ERROR:
                 LogUtil.trace("DownloadManagerVupApp", "handleMessage <----- ON_RECEIVED_ERROR");
                 activity.mReceivedErrorCode = msg.arg1;
-                activity.update(-1, -1, activity.mReceivedErrorCode, -1, 259, -1, "");
+                activity.update(-1, -1, activity.mReceivedErrorCode, -1, DownloadManagerVupApp.ON_RECEIVED_ERROR, -1, "");
                 break;
 
             // ダウンロード要求の応答がタイムアウトした場合
-            case 274: // RESPONSE_TIME_OUT
+            case DownloadManagerVupApp.RESPONSE_TIME_OUT:
                 LogUtil.trace("DownloadManagerVupApp", "handleMessage <----- RESPONSE_TIME_OUT");
                 // While stopping, only the dialog id to show is recorded; a pending bind timeout
                 // (3) takes priority over 2.
                 if (activity.mIsDoingStop) { // 停止処理中の場合ダイアログを出さない
                     if (activity.mDialogID != 3) {
-                        activity.mDialogID = 2;
+                        activity.mDialogID = DownloadManagerVupApp.RESPONSE_TIME_OUT_DIALOG_ID;
                     }
                 } else {
                     activity.mDialogButtonClickFlag = false;
-                    activity.showDialog(2);
+                    activity.showDialog(DownloadManagerVupApp.RESPONSE_TIME_OUT_DIALOG_ID);
                 }
                 break;
 
             // 共通ライブラリへのバインド、又はアンバインドの応答がタイムアウトした場合
-            case 275: // BIND_TIME_OUT
-            case 276: // UNBIND_TIME_OUT
+            case DownloadManagerVupApp.BIND_SERVICE_TIME_OUT: // BIND_TIME_OUT
+            case DownloadManagerVupApp.UNBIND_SERVICE_TIME_OUT: // UNBIND_TIME_OUT
                 LogUtil.trace("DownloadManagerVupApp", "handleMessage <----- BIND/UNBIND_SERVICE_TIME_OUT");
                 if (activity.mIsDoingStop) { // 停止処理中の場合ダイアログを表示しない
-                    activity.mDialogID = 3;
+                    activity.mDialogID = DownloadManagerVupApp.BIND_TIME_OUT_DIALOG_ID;
                 } else {
                     activity.mDialogButtonClickFlag = false;
-                    activity.showDialog(3);
+                    activity.showDialog(DownloadManagerVupApp.BIND_TIME_OUT_DIALOG_ID);
                 }
                 break;
 

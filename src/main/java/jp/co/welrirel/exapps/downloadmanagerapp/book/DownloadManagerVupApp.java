@@ -159,42 +159,38 @@ public class DownloadManagerVupApp extends Activity
      */
     Handler mHandler = new BookMessageHandler(this);
     /** Message Id：ダウンロードサービス接続応答 */
-    private static final int ON_DOWNLOAD_SERVICE_CONNECTED = 277;
+    static final int ON_DOWNLOAD_SERVICE_CONNECTED = 277;
 
     /**
      * ダウンロードデータの状態を通知
      */
-    private static final int ON_STATUS_CHANGED = 257;
+    static final int ON_STATUS_CHANGED = 257;
     /**
      * ダウンロードエラーの発生を通知
      */
-    private static final int ON_RECEIVED_ERROR = 259;
+    static final int ON_RECEIVED_ERROR = 259;
     /**
      * ダウンロード状況を通知
      */
-    private static final int ON_MULTIPLE_STATUS_CHANGED = 258;
+    static final int ON_MULTIPLE_STATUS_CHANGED = 258;
     /**
      * ダウンロード進捗状況の変更を通知
      */
-    private static final int ON_PROGRESS_CHANGED = 261;
+    static final int ON_PROGRESS_CHANGED = 261;
 
     /** レスポンス待ちタイムアウト →*/
-    private static final int RESPONSE_TIME_OUT = 274;
+    static final int RESPONSE_TIME_OUT = 274;
 
     /** 接続待ち超タイムアウト →*/
-    private static final int BIND_SERVICE_TIME_OUT = 275;
+    static final int BIND_SERVICE_TIME_OUT = 275;
 
     /** アンバインド待ちタイムアウト →*/
-    private static final int UNBIND_SERVICE_TIME_OUT = 276;
+    static final int UNBIND_SERVICE_TIME_OUT = 276;
 
     /** ダイアログＩＤメッセージ定義 →*/
-    private static final int VUP_SUCCESS_DLG_ID = 1;
-    /**
-     * Dialog ids 2 and 3 are also passed as literals to dismissDlgById in onDestroy; renumbering
-     * them means changing those calls too.
-     */
-    private static final int RESPONSE_TIME_OUT_DIALOG_ID = 2;
-    private static final int BIND_TIME_OUT_DIALOG_ID = 3;
+    static final int VUP_SUCCESS_DLG_ID = 1;
+    static final int RESPONSE_TIME_OUT_DIALOG_ID = 2;
+    static final int BIND_TIME_OUT_DIALOG_ID = 3;
     private static final int RECEIVE_ERROR_DIALOG_ID = 4;
     private static final int DL_ERROR_ALERT_DIALOG_ID = 5;
 
@@ -671,8 +667,8 @@ public class DownloadManagerVupApp extends Activity
             }
             mShowingDlg.clear();
         }
-        dismissDlgById(2);
-        dismissDlgById(3);
+        dismissDlgById(RESPONSE_TIME_OUT_DIALOG_ID);
+        dismissDlgById(BIND_TIME_OUT_DIALOG_ID);
 
         //SDカード状態変更通知BR解除
         unregSdCardStateChangeReceiver(this);
