@@ -192,7 +192,7 @@ public class DownloadManagerVupApp extends Activity
     static final int RESPONSE_TIME_OUT_DIALOG_ID = 2;
     static final int BIND_TIME_OUT_DIALOG_ID = 3;
     private static final int RECEIVE_ERROR_DIALOG_ID = 4;
-    private static final int DL_ERROR_ALERT_DIALOG_ID = 5;
+    static final int DL_ERROR_ALERT_DIALOG_ID = 5;
 
     /**
      * Bind wait is 10 * 1000 = 10000 ms, the delay for BIND_SERVICE_TIME_OUT posted in onStart.

@@ -38,7 +38,7 @@ class MenuItemSelectedListener implements ItemSelectListener {
             app.mContinueHighlightItem = true;
             app.mDialogButtonClickFlag = false;
             app.mIsDoingDelete = false;
-            app.showDialog(0);
+            app.showDialog(DownloadManagerBookApp.DELETE_DIALOG_ID);
             app.mOptionMenu.dismiss();
             break;
         default:

@@ -20,6 +20,6 @@ class ReceiveErrorDialogListener implements DialogInterface.OnClickListener {
         LogUtil.trace("DownloadManagerVupApp", "RECEIVE_ERROR_DIALOG -----> onClick");
         activity.mShowingDlg.remove(dialog);
         activity.mDialogButtonClickFlag = false;
-        activity.showDialog(5);
+        activity.showDialog(DownloadManagerVupApp.DL_ERROR_ALERT_DIALOG_ID);
     }
 }

@@ -26,7 +26,7 @@ class ScDownloadListener implements DownloadListener {
     @Override
     public void onDownloadServiceConnected() {
         LogUtil.debug("DownloadManagerVupApp", "SCDownloadListener.onDownloadServiceConnected()");
-        mApp.mHandler.sendEmptyMessage(277);
+        mApp.mHandler.sendEmptyMessage(DownloadManagerVupApp.ON_DOWNLOAD_SERVICE_CONNECTED);
     }
 
     @Override
@@ -35,7 +35,7 @@ class ScDownloadListener implements DownloadListener {
         // While the app waits for the service or a response, disconnect, progress and per-item
         // status events are dropped. Errors and overall status always get through.
         if (! mApp.mIsWaitingService && ! mApp.mIsWaitingResponse) {
-            mApp.mHandler.sendEmptyMessage(276);
+            mApp.mHandler.sendEmptyMessage(DownloadManagerVupApp.UNBIND_SERVICE_TIME_OUT);
         }
     }
 
@@ -57,7 +57,7 @@ class ScDownloadListener implements DownloadListener {
                 percent = 0;
             }
             Message message = new Message();
-            message.what = 261;
+            message.what = DownloadManagerVupApp.ON_PROGRESS_CHANGED;
             message.arg1 = contentId;
             message.arg2 = percent;
             mApp.mHandler.sendMessage(message);
@@ -69,7 +69,7 @@ class ScDownloadListener implements DownloadListener {
         LogUtil.debug("DownloadManagerVupApp", "SCDownloadListener.onReceivedError(erroNum):",
                 Integer.valueOf(errorNum));
         Message message = new Message();
-        message.what = 259;
+        message.what = DownloadManagerVupApp.ON_RECEIVED_ERROR;
         message.arg1 = errorNum;
         mApp.mHandler.sendMessage(message);
     }
@@ -92,7 +92,7 @@ class ScDownloadListener implements DownloadListener {
     @Override
     public void onStatusChanged(int status) {
         Message message = new Message();
-        message.what = 258;
+        message.what = DownloadManagerVupApp.ON_MULTIPLE_STATUS_CHANGED;
         message.arg1 = status;
         mApp.mHandler.sendMessage(message);
     }
@@ -104,7 +104,7 @@ class ScDownloadListener implements DownloadListener {
         // Statuses that isStatusOK rejects are also dropped.
         if (! mApp.mIsWaitingService && ! mApp.mIsWaitingResponse && mApp.isStatusOK(status)) {
             Message message = new Message();
-            message.what = 257;
+            message.what = DownloadManagerVupApp.ON_STATUS_CHANGED;
             Bundle bundle = new Bundle();
             // The contentId and status go in a Bundle under these keys, which the handler must
             // read back.

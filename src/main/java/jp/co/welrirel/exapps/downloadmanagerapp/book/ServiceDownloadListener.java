@@ -50,7 +50,7 @@ class ServiceDownloadListener implements DownloadListener {
                 Message menssegeMessage = new Message();
                 // Message 263 is handled by the app handler, which stores the URL and shows (or
                 // defers) dialog 1.
-                menssegeMessage.what = 263;
+                menssegeMessage.what = DownloadManagerBookApp.ON_LOGIN;
                 menssegeMessage.setData(dataBundle);
                 app.mHandler.sendMessage(menssegeMessage);
             }
@@ -79,7 +79,7 @@ class ServiceDownloadListener implements DownloadListener {
         // are not replayed later.
         if (!(app.mIsWaitingService || app.mIsWaitingResponse)) {
             Message erroMessage = new Message();
-            erroMessage.what = 259;
+            erroMessage.what = DownloadManagerBookApp.ON_RECEIVED_ERROR;
             erroMessage.arg1 = erroNum;
             app.mHandler.sendMessage(erroMessage);
         }
@@ -125,7 +125,7 @@ class ServiceDownloadListener implements DownloadListener {
         // pending. The handler relies on status 9 arriving here to end that wait.
         if (!app.mIsWaitingService) {
             Message menssegeMessage = new Message();
-            menssegeMessage.what = 258;
+            menssegeMessage.what = DownloadManagerBookApp.ON_MULTIPLE_STATUS_CHANGED;
             menssegeMessage.arg1 = status;
             app.mHandler.sendMessage(menssegeMessage);
         }
@@ -158,13 +158,13 @@ class ServiceDownloadListener implements DownloadListener {
                     if (status == 6) {
                         //ステータスが「Deleted」の場合、ハンドラにメッセージを投げる
                         Message menssegeMessage = new Message();
-                        menssegeMessage.what = 262;
+                        menssegeMessage.what = DownloadManagerBookApp.ON_DELETED;
                         menssegeMessage.arg1 = id;
                         menssegeMessage.arg2 = status;
                         app.mHandler.sendMessage(menssegeMessage);
                     } else {
                         Message menssegeMessage = new Message();
-                        menssegeMessage.what = 257;
+                        menssegeMessage.what = DownloadManagerBookApp.ON_STATUS_CHANGED;
                         Bundle dataBundle = new Bundle();
                         dataBundle.putInt("CONTENT_ID_KEY", id);
                         dataBundle.putInt("STATUS_KEY", status);
@@ -193,7 +193,7 @@ class ServiceDownloadListener implements DownloadListener {
                 pro = 99;
             }
             Message menssegeMessage = new Message();
-            menssegeMessage.what = 261;
+            menssegeMessage.what = DownloadManagerBookApp.ON_PROGRESS_CHANGED;
             menssegeMessage.arg1 = id;
             menssegeMessage.arg2 = pro;
             app.mHandler.sendMessage(menssegeMessage);
@@ -215,7 +215,7 @@ class ServiceDownloadListener implements DownloadListener {
                 return;
             }
             Message menssegeMessage = new Message();
-            menssegeMessage.what = 273;
+            menssegeMessage.what = DownloadManagerBookApp.ON_ITEM_ADDED;
             Bundle dataBundle = new Bundle();
             dataBundle.putIntArray("CONTENT_ID_ARRAY_KEY", id);
             menssegeMessage.setData(dataBundle);
@@ -231,7 +231,7 @@ class ServiceDownloadListener implements DownloadListener {
         LogUtil.debug("DownloadManagerBookApp", "SCDownloadListener.onDownloadServiceConnected()");
         // Sent unconditionally, because the handler's 277 case is what clears mIsWaitingService.
         // Filtering it would leave the wait stuck.
-        app.mHandler.sendEmptyMessage(277);
+        app.mHandler.sendEmptyMessage(DownloadManagerBookApp.ON_DOWNLOAD_SERVICE_CONNECTED);
     }
 
     /**
@@ -241,7 +241,7 @@ class ServiceDownloadListener implements DownloadListener {
     public void onDownloadServiceDisconnected() {
         LogUtil.debug("DownloadManagerBookApp", "SCDownloadListener.onDownloadServiceDisconnected()");
         if (!app.mIsWaitingService && !app.mIsWaitingResponse) {
-            app.mHandler.sendEmptyMessage(276);
+            app.mHandler.sendEmptyMessage(DownloadManagerBookApp.UNBIND_SERVICE_TIME_OUT);
         }
     }
 }

@@ -17,7 +17,7 @@ class StopAllClickListener implements View.OnClickListener
 		{
 			// Stop-all goes through the handler as message 278, not by calling the controller
 			// directly.
-			app.mHandler.sendEmptyMessage(278);
+			app.mHandler.sendEmptyMessage(DownloadManagerBookApp.CANCEL_ALL);
 		}
 	}
 }
