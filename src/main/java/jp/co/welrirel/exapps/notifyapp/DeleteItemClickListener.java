@@ -50,7 +50,7 @@ class DeleteItemClickListener implements DialogInterface.OnClickListener {
 				} catch (SQLiteFullException e) {
 					// ストレージ不足の場合
 					LogUtil.error(TAG, e, new Object[]{ "KJFInformationTableAccess.deleteInformation SQLiteFullException:", e });
-					app.showDialog(2);
+					app.showDialog(NotifyApp.SQLITE_EXCEPTION_DIALOG_ID);
 					return;
 				} catch (Exception e) {
 					LogUtil.error(TAG, e, new Object[]{ "KJFInformationTableAccess.deleteInformation Exception:", e });
@@ -71,7 +71,7 @@ class DeleteItemClickListener implements DialogInterface.OnClickListener {
 				} else {
 					
 					// 失敗したら失敗ダイアログ表示
-					app.showDialog(1);
+					app.showDialog(NotifyApp.DB_OPERATION_FAILED_DIALOG_ID);
 					
 				}
 			}

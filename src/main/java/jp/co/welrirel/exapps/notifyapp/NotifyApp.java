@@ -54,10 +54,10 @@ public class NotifyApp extends Activity {
     private static final int NOTIFY_SUCCESS_NOTIFICATION_ID = 201;
 
     // Dialog id for closing failed
-    private static final int DB_OPERATION_FAILED_DIALOG_ID = 1;
+    static final int DB_OPERATION_FAILED_DIALOG_ID = 1;
 
     // Dialog id for closing sqlite error
-    private static final int SQLITE_EXCEPTION_DIALOG_ID = 2;
+    static final int SQLITE_EXCEPTION_DIALOG_ID = 2;
 
     // Class name jump to
     private static final String VIEWER_CLASS_NAME =
