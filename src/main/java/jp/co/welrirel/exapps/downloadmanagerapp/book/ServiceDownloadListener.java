@@ -47,12 +47,12 @@ class ServiceDownloadListener implements DownloadListener {
             if (!app.mIsWaitingService && !app.mIsWaitingResponse) {
                 Bundle dataBundle = new Bundle();
                 dataBundle.putString("LOGIN_URL", url);
-                Message menssegeMessage = new Message();
+                Message message = new Message();
                 // Message 263 is handled by the app handler, which stores the URL and shows (or
                 // defers) dialog 1.
-                menssegeMessage.what = DownloadManagerBookApp.ON_LOGIN;
-                menssegeMessage.setData(dataBundle);
-                app.mHandler.sendMessage(menssegeMessage);
+                message.what = DownloadManagerBookApp.ON_LOGIN;
+                message.setData(dataBundle);
+                app.mHandler.sendMessage(message);
             }
         }
     }
@@ -68,20 +68,20 @@ class ServiceDownloadListener implements DownloadListener {
     /**
      * サーバよりエラーレスポンスを受け取った
      * 
-     * @param erroNum エラーレスポンス
+     * @param errorNum エラーレスポンス
      */
     @Override
-    public void onReceivedError(final int erroNum) {
+    public void onReceivedError(final int errorNum) {
         LogUtil.debug("DownloadManagerBookApp", 
                     "SCDownloadListener.onReceivedError(erroNum):",
-                    erroNum);
+                    errorNum);
         // Server errors are dropped while waiting for the service or a cancel-all response. They
         // are not replayed later.
         if (!(app.mIsWaitingService || app.mIsWaitingResponse)) {
-            Message erroMessage = new Message();
-            erroMessage.what = DownloadManagerBookApp.ON_RECEIVED_ERROR;
-            erroMessage.arg1 = erroNum;
-            app.mHandler.sendMessage(erroMessage);
+            Message errorMessage = new Message();
+            errorMessage.what = DownloadManagerBookApp.ON_RECEIVED_ERROR;
+            errorMessage.arg1 = errorNum;
+            app.mHandler.sendMessage(errorMessage);
         }
     }
 
@@ -124,10 +124,10 @@ class ServiceDownloadListener implements DownloadListener {
         // Unlike the per-item notifications, this one still passes while a cancel-all response is
         // pending. The handler relies on status 9 arriving here to end that wait.
         if (!app.mIsWaitingService) {
-            Message menssegeMessage = new Message();
-            menssegeMessage.what = DownloadManagerBookApp.ON_MULTIPLE_STATUS_CHANGED;
-            menssegeMessage.arg1 = status;
-            app.mHandler.sendMessage(menssegeMessage);
+            Message message = new Message();
+            message.what = DownloadManagerBookApp.ON_MULTIPLE_STATUS_CHANGED;
+            message.arg1 = status;
+            app.mHandler.sendMessage(message);
         }
     }
 
@@ -157,19 +157,19 @@ class ServiceDownloadListener implements DownloadListener {
                     // re-post it unchanged while an animation runs.
                     if (status == 6) {
                         //ステータスが「Deleted」の場合、ハンドラにメッセージを投げる
-                        Message menssegeMessage = new Message();
-                        menssegeMessage.what = DownloadManagerBookApp.ON_DELETED;
-                        menssegeMessage.arg1 = id;
-                        menssegeMessage.arg2 = status;
-                        app.mHandler.sendMessage(menssegeMessage);
+                        Message message = new Message();
+                        message.what = DownloadManagerBookApp.ON_DELETED;
+                        message.arg1 = id;
+                        message.arg2 = status;
+                        app.mHandler.sendMessage(message);
                     } else {
-                        Message menssegeMessage = new Message();
-                        menssegeMessage.what = DownloadManagerBookApp.ON_STATUS_CHANGED;
+                        Message message = new Message();
+                        message.what = DownloadManagerBookApp.ON_STATUS_CHANGED;
                         Bundle dataBundle = new Bundle();
                         dataBundle.putInt("CONTENT_ID_KEY", id);
                         dataBundle.putInt("STATUS_KEY", status);
-                        menssegeMessage.setData(dataBundle);
-                        app.mHandler.sendMessage(menssegeMessage);
+                        message.setData(dataBundle);
+                        app.mHandler.sendMessage(message);
                     }
                 }
             }
@@ -188,15 +188,15 @@ class ServiceDownloadListener implements DownloadListener {
         if (!(app.mIsWaitingService || app.mIsWaitingResponse)) {
             // Progress is capped at 99, so a progress notice alone never shows 100. For example,
             // 100 becomes 99 and 42 stays 42.
-            int pro = progress;
+            int cappedProgress = progress;
             if (progress > 99) {
-                pro = 99;
+                cappedProgress = 99;
             }
-            Message menssegeMessage = new Message();
-            menssegeMessage.what = DownloadManagerBookApp.ON_PROGRESS_CHANGED;
-            menssegeMessage.arg1 = id;
-            menssegeMessage.arg2 = pro;
-            app.mHandler.sendMessage(menssegeMessage);
+            Message message = new Message();
+            message.what = DownloadManagerBookApp.ON_PROGRESS_CHANGED;
+            message.arg1 = id;
+            message.arg2 = cappedProgress;
+            app.mHandler.sendMessage(message);
         }
     }
 
@@ -214,12 +214,12 @@ class ServiceDownloadListener implements DownloadListener {
             if (id == null || id.length == 0) {
                 return;
             }
-            Message menssegeMessage = new Message();
-            menssegeMessage.what = DownloadManagerBookApp.ON_ITEM_ADDED;
+            Message message = new Message();
+            message.what = DownloadManagerBookApp.ON_ITEM_ADDED;
             Bundle dataBundle = new Bundle();
             dataBundle.putIntArray("CONTENT_ID_ARRAY_KEY", id);
-            menssegeMessage.setData(dataBundle);
-            app.mHandler.sendMessage(menssegeMessage);
+            message.setData(dataBundle);
+            app.mHandler.sendMessage(message);
         }
     }
 
