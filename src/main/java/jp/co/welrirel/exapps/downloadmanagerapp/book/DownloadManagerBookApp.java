@@ -208,7 +208,7 @@ public class DownloadManagerBookApp extends Activity {
     private static final int STEP = 16;
 
     /** プログレス表示の最大値 */
-    private static final int MAX_PROGRESS_VALUE = 99;
+    static final int MAX_PROGRESS_VALUE = 99;
 
     /** レスポンスタイムアウト時間(ms) */
     static final int RESPONSE_DURATION = 30000;

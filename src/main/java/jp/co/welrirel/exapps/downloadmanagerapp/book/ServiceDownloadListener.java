@@ -189,8 +189,8 @@ class ServiceDownloadListener implements DownloadListener {
             // Progress is capped at 99, so a progress notice alone never shows 100. For example,
             // 100 becomes 99 and 42 stays 42.
             int cappedProgress = progress;
-            if (progress > 99) {
-                cappedProgress = 99;
+            if (progress > DownloadManagerBookApp.MAX_PROGRESS_VALUE) {
+                cappedProgress = DownloadManagerBookApp.MAX_PROGRESS_VALUE;
             }
             Message message = new Message();
             message.what = DownloadManagerBookApp.ON_PROGRESS_CHANGED;
