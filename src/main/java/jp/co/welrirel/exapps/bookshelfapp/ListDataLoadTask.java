@@ -25,10 +25,10 @@ class ListDataLoadTask extends BaseLoadTask {
         activity.mIsFirstInitList = false;
         activity.removeLoadingDialog();
         
-        int currentTabState = activity.mTabStateProcess.getCurrentTabId();
-        AbsTabState mCurrentTab = activity.mTabStateProcess.getTabState(currentTabState);
+        int currentTabId = activity.mTabStateProcess.getCurrentTabId();
+        AbsTabState currentTab = activity.mTabStateProcess.getTabState(currentTabId);
         // A scrollbar message is sent only for layout 3 or MarkerList mode.
-        if (3 == mCurrentTab.layoutId ||
+        if (3 == currentTab.layoutId ||
                 "MarkerList".equals(activity.mMode)) {
             activity.mShowScrollbarHandle.sendEmptyMessage(0);
         }        
@@ -43,10 +43,10 @@ class ListDataLoadTask extends BaseLoadTask {
         BookshelfListView listView = activity.getListView();
         BookshelfAdapter listViewAdapter = activity.getListViewAdapter();
         Integer result = 0;
-        int mCurrentTabState = activity.mTabStateProcess.getCurrentTabId();
-        AbsTabState mCurrentTab = activity.mTabStateProcess.getTabState(mCurrentTabState); 
-        mCurrentTab.setListView(listView);
-        mCurrentTab.setAdapter(listViewAdapter);
+        int currentTabId = activity.mTabStateProcess.getCurrentTabId();
+        AbsTabState currentTab = activity.mTabStateProcess.getTabState(currentTabId); 
+        currentTab.setListView(listView);
+        currentTab.setAdapter(listViewAdapter);
       
         //initialize list and listdata
         listViewAdapter.reset();
@@ -55,7 +55,7 @@ class ListDataLoadTask extends BaseLoadTask {
         if ("MarkerList"
                 .equals(activity.mMode)) {
             try {
-                mCurrentTab.queryMarkerList(activity, activity.mContentsId, 
+                currentTab.queryMarkerList(activity, activity.mContentsId, 
                         true, dataSource);
             } catch (SQLiteFullException e) {
                 // A full SD card is noted here and shown as a dialog by the progress step on the
@@ -65,7 +65,7 @@ class ListDataLoadTask extends BaseLoadTask {
             } catch(Exception e) {
                 LogUtil.error(TAG, e, "AsyncTask is still executing");
             }
-        } else if (0 == mCurrentTab.layoutId 
+        } else if (0 == currentTab.layoutId 
                        && !dataSource.isCancelled()){
             // In TitleList mode, expired contents are removed only when the server time check
             // returns 0.
@@ -87,8 +87,8 @@ class ListDataLoadTask extends BaseLoadTask {
             // Checked again because the removal above may have taken long enough for a cancel.
             if (!dataSource.isCancelled()) {
                 try {
-                    mCurrentTab.queryCountFiltered(activity, mCurrentTab.layer,
-                            mCurrentTab.dataCondition, true, dataSource);
+                    currentTab.queryCountFiltered(activity, currentTab.layer,
+                            currentTab.dataCondition, true, dataSource);
                     activity.cacheImages();
                 } catch (SQLiteFullException e) {
                     sdCardFullPending = true;
@@ -97,9 +97,9 @@ class ListDataLoadTask extends BaseLoadTask {
                     LogUtil.error(TAG, e, "AsyncTask is still executing");
                 }
             }
-        } else if (2 == mCurrentTab.layoutId && !dataSource.isCancelled()) { 
+        } else if (2 == currentTab.layoutId && !dataSource.isCancelled()) { 
             try {
-                mCurrentTab.queryBookSearch(activity, mCurrentTab.searchCondition, 
+                currentTab.queryBookSearch(activity, currentTab.searchCondition, 
                         dataSource);
             } catch (SQLiteFullException e) {
                 sdCardFullPending = true;
@@ -109,7 +109,7 @@ class ListDataLoadTask extends BaseLoadTask {
             }
         } else if (!dataSource.isCancelled()){//marker layout
             try {
-                mCurrentTab.queryMarkerList(activity, mCurrentTab.dataCondition, 
+                currentTab.queryMarkerList(activity, currentTab.dataCondition, 
                         true, dataSource);
             } catch (SQLiteFullException e) {
                 sdCardFullPending = true;
@@ -143,36 +143,36 @@ class ListDataLoadTask extends BaseLoadTask {
         }
 
         final BookshelfListView listView = activity.getListView();
-        int currentTabState = activity.mTabStateProcess.getCurrentTabId();
-        AbsTabState mCurrentTab = activity.mTabStateProcess.getTabState(currentTabState);
-        mCurrentTab.setListView(listView);
-        mCurrentTab.setAdapter(listViewAdapter);
+        int currentTabId = activity.mTabStateProcess.getCurrentTabId();
+        AbsTabState currentTab = activity.mTabStateProcess.getTabState(currentTabId);
+        currentTab.setListView(listView);
+        currentTab.setAdapter(listViewAdapter);
         if ("MarkerList"
                 .equals(activity.mMode)) {
             // Marker list mode starts at position 1.
-            mCurrentTab.showMarkerList(1);
+            currentTab.showMarkerList(1);
             activity.mIsFirstInitList = false;
-        } else if (0 == mCurrentTab.layoutId) {
+        } else if (0 == currentTab.layoutId) {
             activity.setBasicListData();
-        } else if (2 == mCurrentTab.layoutId) {
-            int position = activity.getPosition(mCurrentTab.extraCondition, 
-                    mCurrentTab.searchId);
+        } else if (2 == currentTab.layoutId) {
+            int position = activity.getPosition(currentTab.extraCondition, 
+                    currentTab.searchId);
             // Position 1 is the start, so the saved scroll offset is reset.
             if (position == 1) {
-                mCurrentTab.topOffset = 0;
+                currentTab.topOffset = 0;
             }
-            mCurrentTab.showBookList(position);
+            currentTab.showBookList(position);
         } else { //marker list
             // Defaults to 1; a saved position of -1 means none was saved.
             int position = 1 ;
-            if (mCurrentTab.position != -1){
-                position = activity.getPosition(mCurrentTab.extraCondition, 
-                        mCurrentTab.searchId); 
+            if (currentTab.position != -1){
+                position = activity.getPosition(currentTab.extraCondition, 
+                        currentTab.searchId); 
                 if (position == 1) {
-                    mCurrentTab.topOffset = 0;
+                    currentTab.topOffset = 0;
                 }
             } 
-            mCurrentTab.showMarkerList(position);
+            currentTab.showMarkerList(position);
         }        
     }
 

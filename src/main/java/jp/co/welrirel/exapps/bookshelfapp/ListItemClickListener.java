@@ -17,19 +17,19 @@ class ListItemClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView parent, View view, int position, long id) {
         if (!app.isAnimationExecuting() && !app.isSearching() && !app.isScrolling() && view != null) {
-            AbsTabState mTabState = app.mTabStateProcess.getTabState(app.mTabStateProcess.getCurrentTabId());
+            AbsTabState tabState = app.mTabStateProcess.getTabState(app.mTabStateProcess.getCurrentTabId());
             String searchStr = "";
             if (app.mSearchText != null) {
                 searchStr = app.mSearchText.getText().toString().trim();
             }
             // A blank or whitespace search text is stored as "".
-            mTabState.searchId = (searchStr == null || "".equals(searchStr.trim())) ? "" : searchStr;
-            mTabState.position = position;
+            tabState.searchId = (searchStr == null || "".equals(searchStr.trim())) ? "" : searchStr;
+            tabState.position = position;
             // The tapped position is stored with offset 0 so a return lands on this row.
-            mTabState.topOffset = 0;
-            ShelfItemHolder mBi = (ShelfItemHolder) view.getTag();
-            if (mBi != null && mBi.tag != null) {
-                Object itemTag = mBi.tag;
+            tabState.topOffset = 0;
+            ShelfItemHolder holder = (ShelfItemHolder) view.getTag();
+            if (holder != null && holder.tag != null) {
+                Object itemTag = holder.tag;
                 if (itemTag instanceof BookItem2) {
                     BookItem2 bookItem = (BookItem2) itemTag;
                     ContentInfo2 content = bookItem.book;

@@ -38,9 +38,9 @@ class MarkerListLongClickListener implements AdapterView.OnItemLongClickListener
         }
         // The tab state keeps the pressed position so it can be restored later.
         app.tabManager.getTabState(app.tabManager.getCurrentTabId()).position = listPosition;
-        ShelfItemHolder mBi = (ShelfItemHolder) item.getTag();
-        if (mBi != null && mBi.tag != null) {
-            Object itemTag = mBi.tag;
+        ShelfItemHolder holder = (ShelfItemHolder) item.getTag();
+        if (holder != null && holder.tag != null) {
+            Object itemTag = holder.tag;
             // Cleared first so that kind 5 items, which return early, leave no selected view
             // behind.
             app.selectedView = null;

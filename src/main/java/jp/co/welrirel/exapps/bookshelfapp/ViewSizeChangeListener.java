@@ -29,10 +29,10 @@ class ViewSizeChangeListener implements ViewSizeListener {
         // Nothing happens while the height stays the same.
         if (activity.mScreenHeight != currentScreenHeight) {
             activity.setListAndBookDetailLayoutHeight();
-            AbsTabState mCurrentTab = activity.mTabStateProcess.getTabState(
+            AbsTabState currentTab = activity.mTabStateProcess.getTabState(
                     activity.mTabStateProcess.getCurrentTabId());
             activity.setCurrentLayout(
-                    mCurrentTab.layoutId, 0);
+                    currentTab.layoutId, 0);
         }
     }
     

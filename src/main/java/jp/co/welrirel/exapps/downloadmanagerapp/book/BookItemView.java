@@ -254,13 +254,13 @@ public class BookItemView extends LinearLayout {
             ThumbnailDisplayItem[] items = new ThumbnailDisplayItem[1];
             // -1, -1 are passed as the two size values with the icon.
             ThumbnailSettings settings = new ThumbnailSettings(icon, -1, -1);
-            ThumbnailItem mItem = new ThumbnailItem();
+            ThumbnailItem imageInfo = new ThumbnailItem();
             ThumbnailDisplayItem item = new ThumbnailDisplayItem();
             // Canvas and view colours 0 are fully transparent ARGB.
             settings.canvasColor = 0;
             settings.viewColor = 0;
             item.mergeParams = settings;
-            item.imageInfo = mItem;
+            item.imageInfo = imageInfo;
             items[0] = item;
             this.thumbnailView.setMergeLayout(items);
             this.summaryView.setVisibility(0);
