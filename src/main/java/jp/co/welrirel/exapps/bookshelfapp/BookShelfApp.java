@@ -2031,9 +2031,7 @@ public class BookShelfApp extends Activity implements SdCardStateListener {
 					mTask.cancel(true);
 				}
 
-				ListDataLoadTask mFetchDataTask = null;
-				mFetchDataTask = new ListDataLoadTask(this);
-				mTask = mFetchDataTask.execute();
+				mTask = new ListDataLoadTask(this).execute();
 
 			} else {
 				if (mTask != null && mTask.getStatus() != AsyncTask.Status.FINISHED) {
