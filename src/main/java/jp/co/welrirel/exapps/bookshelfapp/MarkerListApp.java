@@ -978,11 +978,11 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
         return result;
     }
 
-    static int access$10100(MarkerListApp app, String contentId, String markerId) {
+    static int findItemIndex(MarkerListApp app, String contentId, String markerId) {
         return app.findItemIndex(contentId, markerId);
     }
 
-    static String access$10400(MarkerListApp app, int position) {
+    static String getItemIdAt(MarkerListApp app, int position) {
         return app.getItemIdAt(position);
     }
 
@@ -1547,7 +1547,7 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
         app.restoreFromBundle(state);
     }
 
-    static void access$11000(MarkerListApp app, Object data) {
+    static void startSearchFor(MarkerListApp app, Object data) {
         app.startSearchFor(data);
     }
 
@@ -1555,7 +1555,7 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
         app.setTitleText(title);
     }
 
-    static void access$11200(MarkerListApp app, String contentId, int position, ContentEntry entry) {
+    static void insertEntry(MarkerListApp app, String contentId, int position, ContentEntry entry) {
         app.insertEntry(contentId, position, entry);
     }
 
@@ -1563,7 +1563,7 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
         app.openContent(id, firstLoad);
     }
 
-    static void access$11400(MarkerListApp app, ContentEntry entry) {
+    static void showEntryMenu(MarkerListApp app, ContentEntry entry) {
         app.showEntryMenu(entry);
     }
 
@@ -1575,7 +1575,7 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
         app.animateToList(listView);
     }
 
-    static void access$11700(MarkerListApp app, BookItem2 bookItem) {
+    static void showItemMenu(MarkerListApp app, BookItem2 bookItem) {
         app.showItemMenu(bookItem);
     }
 
@@ -2136,7 +2136,7 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
         app.submitSearch(view);
     }
 
-    static void access$12900(MarkerListApp app, Object entry) {
+    static void openFromEntry(MarkerListApp app, Object entry) {
         app.openFromEntry(entry);
     }
 
