@@ -513,7 +513,7 @@ public class BookShelfApp extends Activity implements SdCardStateListener {
 	}
 
 	private void changeBuffersFavorite(String contentsId, boolean isFavorite) {
-		BookItem2[] tempItems = ((TitleTabState) mTabStateProcess
+		BookshelfItem[] tempItems = ((TitleTabState) mTabStateProcess
 				.getTabState(0)).titleItems;
 		if (tempItems != null) {
 			int len = tempItems.length;
@@ -554,7 +554,7 @@ public class BookShelfApp extends Activity implements SdCardStateListener {
 
 	}
 
-	final void changeFavorite(BookItem2 bookItem, int position) {
+	final void changeFavorite(BookshelfItem bookItem, int position) {
 		BookshelfAdapter adapter = getListViewAdapter();
 		Object[] items = adapter.items;
 
@@ -563,10 +563,10 @@ public class BookShelfApp extends Activity implements SdCardStateListener {
 		String contentsId = content.getContentId();
 
 		ArrayList<ContentInfo2> arrayList = new ArrayList<ContentInfo2>();
-		ArrayList<BookItem2> contenttypes = new ArrayList<BookItem2>();
+		ArrayList<BookshelfItem> contenttypes = new ArrayList<BookshelfItem>();
 		int len = items.length;
 		for (int i = 0; i < len; i++) {
-			BookItem2 bi = (BookItem2) items[i];
+			BookshelfItem bi = (BookshelfItem) items[i];
 			ContentInfo2 itemContent = bi.book;
 			String contentId = itemContent.getContentId();
 			
@@ -601,7 +601,7 @@ public class BookShelfApp extends Activity implements SdCardStateListener {
 			AbsTabState tabState = mTabStateProcess.getTabState(mTabStateProcess.getCurrentTabId());
 			if (mTabStateProcess.getCurrentTabId() == 4 
 					&& tabState.layer == LAYER_SECOND && tabState.dataCondition.equals("")) {
-				BookItem2[] newItems = new BookItem2[adapter.items.length - 1];
+				BookshelfItem[] newItems = new BookshelfItem[adapter.items.length - 1];
 
 				System.arraycopy(adapter.items, 0, newItems, 0, position);
 
@@ -610,13 +610,13 @@ public class BookShelfApp extends Activity implements SdCardStateListener {
 
 				if (!bookItem.selected) {
 					for (int i = 0; i < contenttypes.size(); i++) {
-						BookItem2 bi = contenttypes.get(i);
+						BookshelfItem bi = contenttypes.get(i);
 						bi.selected = true;
 					}
 					changeBuffersFavorite(bookItem.book.getContentId(), true);
 				} else {
 					for (int i = 0; i < contenttypes.size(); i++) {
-						BookItem2 bi = contenttypes.get(i);
+						BookshelfItem bi = contenttypes.get(i);
 						bi.selected = false;
 					}
 					changeBuffersFavorite(bookItem.book.getContentId(), false);
@@ -634,13 +634,13 @@ public class BookShelfApp extends Activity implements SdCardStateListener {
 			} else {
 				if (!bookItem.selected) {
 					for (int i = 0; i < contenttypes.size(); i++) {
-						BookItem2 bi = contenttypes.get(i);
+						BookshelfItem bi = contenttypes.get(i);
 						bi.selected = true;
 					}
 					changeBuffersFavorite(bookItem.book.getContentId(), true);
 				} else {
 					for (int i = 0; i < contenttypes.size(); i++) {
-						BookItem2 bi = contenttypes.get(i);
+						BookshelfItem bi = contenttypes.get(i);
 						bi.selected = false;
 					}
 					changeBuffersFavorite(bookItem.book.getContentId(), false);
@@ -1025,8 +1025,8 @@ public class BookShelfApp extends Activity implements SdCardStateListener {
 		String title;
 		int seriesFlag = 0;
 
-		if (item instanceof BookItem2) {
-			ContentInfo2 content = ((BookItem2) item).book;
+		if (item instanceof BookshelfItem) {
+			ContentInfo2 content = ((BookshelfItem) item).book;
 			contentsId = content.getContentId();
 			title = content.getTitle();
 
@@ -1088,7 +1088,7 @@ public class BookShelfApp extends Activity implements SdCardStateListener {
 			int deletePosition = 0;
 			int len = items.length;
 			for (int i = 0; i < len; i++) {
-				ContentInfo2 content = ((BookItem2) items[i]).book;
+				ContentInfo2 content = ((BookshelfItem) items[i]).book;
 				if (contentsId.equals(content.getContentId())) {
 					nCJ++;
 					deletePosition = i;
@@ -1097,7 +1097,7 @@ public class BookShelfApp extends Activity implements SdCardStateListener {
 
 			int startPosition = deletePosition - nCJ + 1;
 
-			BookItem2[] newItems = new BookItem2[items.length - nCJ];
+			BookshelfItem[] newItems = new BookshelfItem[items.length - nCJ];
 
 			System.arraycopy(items, 0, newItems, 0, startPosition);
 
@@ -1143,15 +1143,15 @@ public class BookShelfApp extends Activity implements SdCardStateListener {
 			adapter.refresh();
 		} else {
 
-			BookItem2[] newItems = null;
+			BookshelfItem[] newItems = null;
 			adapter.evictBitmap(contentsId);
 			if (items != null) {
 				int len = items.length;
 
 				for (int i = 0; i < len; i++) {
-					ContentInfo2 content = ((BookItem2) items[i]).book;
+					ContentInfo2 content = ((BookshelfItem) items[i]).book;
 					if (contentsId.equals(content.getContentId())) {
-						newItems = new BookItem2[items.length - 1];
+						newItems = new BookshelfItem[items.length - 1];
 
 						System.arraycopy(items, 0, newItems, 0, i);
 
@@ -1387,7 +1387,7 @@ public class BookShelfApp extends Activity implements SdCardStateListener {
 						contentsId = ((KeyValuePair) items[position]).key;
 					}
 				} else {
-					ContentInfo2 content = ((BookItem2) items[position]).book;
+					ContentInfo2 content = ((BookshelfItem) items[position]).book;
 					contentsId = position < items.length ? content.getContentId() : "";
 					// the series entry of the title tab is remembered to find it again later
 					if (mTabStateProcess.getCurrentTabId() == 0 && content.getKind() == 5) {
@@ -1397,7 +1397,7 @@ public class BookShelfApp extends Activity implements SdCardStateListener {
 					}
 				}
 			} else if (position < items.length) {
-				contentsId = ((BookItem2) items[position]).book.getContentId();
+				contentsId = ((BookshelfItem) items[position]).book.getContentId();
 			}
 		} else {
 			contentsId = "";
@@ -1491,8 +1491,8 @@ public class BookShelfApp extends Activity implements SdCardStateListener {
 
 		} else {
 			Object info = ((ShelfItemHolder)mSelectedView.getTag()).tag;
-			if (info instanceof BookItem2) {
-				BookItem2 item = (BookItem2) info;
+			if (info instanceof BookshelfItem) {
+				BookshelfItem item = (BookshelfItem) info;
 				if (item.book.getKind() != 5) {
 					behavior = MENU_KEY_BEHAVIOR_SHOW_MENU;
 				}
@@ -1602,7 +1602,7 @@ public class BookShelfApp extends Activity implements SdCardStateListener {
 					if (mTabStateProcess.getCurrentTabId() == 0) {
 						int seriesFlag = tabState.seriesFlag;
 
-						BookItem2[] tempItems = ((TitleTabState) tabState).titleItems;
+						BookshelfItem[] tempItems = ((TitleTabState) tabState).titleItems;
 						if (tempItems != null) {
 							int len = tempItems.length;
 							if (seriesFlag == 1) {
@@ -1651,7 +1651,7 @@ public class BookShelfApp extends Activity implements SdCardStateListener {
 							}
 						}
 					} else if (mTabStateProcess.getCurrentTabId() == 2) {
-						BookItem2[] tempItems = ((MarkerTabState) tabState).markerItems;
+						BookshelfItem[] tempItems = ((MarkerTabState) tabState).markerItems;
 						if (tempItems != null) {
 							int len = tempItems.length;
 							for (int index = 0; index < len; index++) {
@@ -1666,7 +1666,7 @@ public class BookShelfApp extends Activity implements SdCardStateListener {
 							}
 						}
 					} else if (mTabStateProcess.getCurrentTabId() == 3) {
-						BookItem2[] tempItems = ((MyclipTabState) tabState).items;
+						BookshelfItem[] tempItems = ((MyclipTabState) tabState).items;
 						if (tempItems != null) {
 							int len = tempItems.length;
 							for (int index = 0; index < len; index++) {
@@ -1697,7 +1697,7 @@ public class BookShelfApp extends Activity implements SdCardStateListener {
 				} else
 				{
 					if (mTabStateProcess.getCurrentTabId() == 0) {
-						BookItem2[] tempItems = ((TitleTabState) tabState).seriesItems;
+						BookshelfItem[] tempItems = ((TitleTabState) tabState).seriesItems;
 						if (tempItems != null) {
 							int len = tempItems.length;
 							for (int index = 0; index < len; index++) {
@@ -1711,7 +1711,7 @@ public class BookShelfApp extends Activity implements SdCardStateListener {
 							}
 						}
 					} else if (mTabStateProcess.getCurrentTabId() == 1) {
-						BookItem2[] tempItems = ((AuthorTabState) tabState).authorBooks;
+						BookshelfItem[] tempItems = ((AuthorTabState) tabState).authorBooks;
 						if (tempItems != null) {
 							int len = tempItems.length;
 							for (int index = 0; index < len; index++) {
@@ -1726,7 +1726,7 @@ public class BookShelfApp extends Activity implements SdCardStateListener {
 							}
 						}
 					} else if (mTabStateProcess.getCurrentTabId() == 4) {
-						BookItem2[] tempItems = ((OtherTabState) tabState).bookItems;
+						BookshelfItem[] tempItems = ((OtherTabState) tabState).bookItems;
 						if (tempItems != null) {
 							int len = tempItems.length;
 							for (int index = 0; index < len; index++) {
@@ -1742,7 +1742,7 @@ public class BookShelfApp extends Activity implements SdCardStateListener {
 					}
 				}
 			} else if (tabState.layoutId == LAYOUT_RESULT_LIST) {
-				BookItem2[] tempItems = tabState.searchResults;
+				BookshelfItem[] tempItems = tabState.searchResults;
 				if (tempItems != null) {
 					int len = tempItems.length;
 					for (int index = 0; index < len; index++) {
@@ -2734,7 +2734,7 @@ public class BookShelfApp extends Activity implements SdCardStateListener {
 		}
 	}
 
-	final void showOptionMenu(BookItem2 book) {
+	final void showOptionMenu(BookshelfItem book) {
 		mIsMenuItemClick = false;
 
 		final AbsTabState tabState = mTabStateProcess.getTabState(mTabStateProcess.getCurrentTabId());
@@ -2921,8 +2921,8 @@ public class BookShelfApp extends Activity implements SdCardStateListener {
 				intent.putExtra(MTD_KEY_MODE, MTD_VALUE_BACK);
 				startViewerAnimation(intent);
 			}
-		} else if (item instanceof BookItem2) {
-			ContentInfo2 content = ((BookItem2) item).book;
+		} else if (item instanceof BookshelfItem) {
+			ContentInfo2 content = ((BookshelfItem) item).book;
 			if (isLimitDateExpired(content)) {
 				showLimitDateExpiredDialog();
 				mIsQuitAnimating = false;
@@ -3174,8 +3174,8 @@ public class BookShelfApp extends Activity implements SdCardStateListener {
 							case MENU_KEY_BEHAVIOR_SHOW_MENU: {
 								Object info = ((ShelfItemHolder) mSelectedView.getTag()).tag;
 
-								if (info instanceof BookItem2) {
-									BookItem2 item = (BookItem2) info;
+								if (info instanceof BookshelfItem) {
+									BookshelfItem item = (BookshelfItem) info;
 
 									if (isLimitDateExpired(item.book)) {
 										showLimitDateExpiredDialog();

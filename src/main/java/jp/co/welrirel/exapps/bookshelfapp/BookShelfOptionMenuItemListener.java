@@ -15,13 +15,13 @@ import jp.co.welrirel.util.ResourceIds;
  */
 class BookShelfOptionMenuItemListener implements ItemSelectListener {
 	final BookShelfApp app;
-	final BookItem2 listItem;
+	final BookshelfItem listItem;
 	final ContentInfo2 bookItem;
 	final AbsTabState tab;
 	final OptionMenu optionMenu;
 
 	BookShelfOptionMenuItemListener(BookShelfApp app, AbsTabState tab,
-			ContentInfo2 bookItem, BookItem2 listItem, OptionMenu optionMenu) {
+			ContentInfo2 bookItem, BookshelfItem listItem, OptionMenu optionMenu) {
 		this.app = app;
 		this.tab = tab;
 		this.bookItem = bookItem;

@@ -294,7 +294,7 @@ public class BookshelfAdapter extends BaseAdapter {
         // Kinds 6 and 5 use the cover layout; all other kinds use the menu layout. For kind 6,
         // titleText gets the title, authorText the subtitle, and dateText the author, or the file
         // type when size is 4.
-        ContentInfo2 contentInfo = ((BookItem2) holder.tag).book;
+        ContentInfo2 contentInfo = ((BookshelfItem) holder.tag).book;
         if (contentInfo.getKind() == 6) {
             holder.coverLayout.setVisibility(View.VISIBLE);
             holder.container.bringChildToFront(holder.coverLayout);
@@ -383,8 +383,8 @@ public class BookshelfAdapter extends BaseAdapter {
     	// layout, 3 and 4 the menu layout, and other kinds get no image. Kind 5 always uses the
     	// generic book cover rather than a file cover.
     	Object tagObj = holder.tag;
-    	if (tagObj instanceof BookItem2) {
-    		BookItem2 bookItem = (BookItem2) tagObj;
+    	if (tagObj instanceof BookshelfItem) {
+    		BookshelfItem bookItem = (BookshelfItem) tagObj;
     		ContentInfo2 book = bookItem.book;
     		Bitmap coverBitmap;
     		if (book.getKind() == 5) {
@@ -529,7 +529,7 @@ public class BookshelfAdapter extends BaseAdapter {
         // loadItemImage, and both key on the same tag. Rows animate in while dataPending is set.
         Object objTag = holder.tag;
         if (objTag != null) {
-            if (objTag instanceof BookItem2) {
+            if (objTag instanceof BookshelfItem) {
                 this.bindBookItem(holder, position);
                 this.loadItemImage(holder);
             } else if (objTag instanceof KeyValuePair) {
@@ -823,7 +823,7 @@ public class BookshelfAdapter extends BaseAdapter {
 	 * first 10. An existing key is kept even if its value is null, and loadBitmap then loads that
 	 * cover from its file each time.
 	 */
-	public void cacheBitmaps(BookItem2[] books) {
+	public void cacheBitmaps(BookshelfItem[] books) {
 		if (books != null) {
 			int num;
 			if (books.length >= this.maxDisplayCount) {

@@ -20,8 +20,8 @@ class ItemClickHandler extends Handler {
     public void handleMessage(Message msg) {
         Object tag = activity.getListViewAdapter().getItem(msg.arg1);
         // Items that are not books are ignored.
-        if (tag instanceof BookItem2) {
-            BookItem2 bookItem = (BookItem2) tag;
+        if (tag instanceof BookshelfItem) {
+            BookshelfItem bookItem = (BookshelfItem) tag;
             ContentInfo2 info = bookItem.book;
             if (activity.isLimitDateExpired(info)) {
                 activity.showLimitDateExpiredDialog();

@@ -50,8 +50,8 @@ class ItemLongClickListener implements AdapterView.OnItemLongClickListener {
             Object tag = holder.tag;
             activity.mSelectedView = null;
             
-            if (tag instanceof BookItem2) {
-                BookItem2 bookItem = (BookItem2) tag;
+            if (tag instanceof BookshelfItem) {
+                BookshelfItem bookItem = (BookshelfItem) tag;
                 ContentInfo2 info = bookItem.book;
                 // Kind 5 items show no menu and return false.
                 if (info.getKind() != 5) {

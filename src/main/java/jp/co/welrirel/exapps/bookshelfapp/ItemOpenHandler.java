@@ -24,10 +24,10 @@ class ItemOpenHandler extends Handler {
     public void handleMessage(Message msg) {
         Object item = this.app.getListAdapter().getItem(msg.arg1);
         // Positions that do not hold a book item are ignored.
-        if (!(item instanceof BookItem2)) {
+        if (!(item instanceof BookshelfItem)) {
             return;
         }
-        ContentInfo2 book = ((BookItem2) item).book;
+        ContentInfo2 book = ((BookshelfItem) item).book;
         if (MarkerListApp.isSelectedBook(this.app, book)) {
             this.app.showBackConfirmDialog();
         } else if (!this.app.isBusy() && !this.app.isReturningFromViewer() && !this.app.isAdapterBusy()) {

@@ -30,8 +30,8 @@ class ListItemClickListener implements AdapterView.OnItemClickListener {
             ShelfItemHolder holder = (ShelfItemHolder) view.getTag();
             if (holder != null && holder.tag != null) {
                 Object itemTag = holder.tag;
-                if (itemTag instanceof BookItem2) {
-                    BookItem2 bookItem = (BookItem2) itemTag;
+                if (itemTag instanceof BookshelfItem) {
+                    BookshelfItem bookItem = (BookshelfItem) itemTag;
                     ContentInfo2 content = bookItem.book;
                     int kind = content.getKind();
                     // Kind 5 items, and tags that are neither a book nor an entry, open the next

@@ -745,7 +745,7 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
     }
 
     /**
-     * True for a selected ContentEntry row, or a BookItem2 row that is not a series (type 5).
+     * True for a selected ContentEntry row, or a BookshelfItem row that is not a series (type 5).
      */
     private boolean hasSelectedItem() {
         boolean result;
@@ -753,8 +753,8 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
             result = false;
         } else {
             Object tag = ((ShelfItemHolder) selectedView.getTag()).tag;
-            if (tag instanceof BookItem2) {
-                result = ((BookItem2) tag).book.getContentType() != 5;
+            if (tag instanceof BookshelfItem) {
+                result = ((BookshelfItem) tag).book.getContentType() != 5;
             } else {
                 result = tag instanceof ContentEntry;
             }
@@ -825,7 +825,7 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
                 if (tabState.layer == 1) {
                     if (tabManager.getCurrentTabId() == 0) {
                         int seriesFlag = tabState.seriesFlag;
-                        BookItem2[] titleData = ((TitleTabState) tabState).titleItems;
+                        BookshelfItem[] titleData = ((TitleTabState) tabState).titleItems;
                         if (titleData != null) {
                             int length = titleData.length;
                             // In the title tab, seriesFlag 1 matches only a series row (content
@@ -869,7 +869,7 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
                             }
                         }
                     } else if (tabManager.getCurrentTabId() == 2) {
-                        BookItem2[] data = ((MarkerTabState) tabState).markerItems;
+                        BookshelfItem[] data = ((MarkerTabState) tabState).markerItems;
                         if (data != null) {
                             int length = data.length;
                             for (int i = 0; i < length; i++) {
@@ -880,7 +880,7 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
                             }
                         }
                     } else if (tabManager.getCurrentTabId() == 3) {
-                        BookItem2[] data = ((MyclipTabState) tabState).items;
+                        BookshelfItem[] data = ((MyclipTabState) tabState).items;
                         if (data != null) {
                             int length = data.length;
                             for (int i = 0; i < length; i++) {
@@ -903,7 +903,7 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
                         }
                     }
                 } else if (tabManager.getCurrentTabId() == 0) {
-                    BookItem2[] data = ((TitleTabState) tabState).seriesItems;
+                    BookshelfItem[] data = ((TitleTabState) tabState).seriesItems;
                     if (data != null) {
                         int length = data.length;
                         for (int i = 0; i < length; i++) {
@@ -914,7 +914,7 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
                         }
                     }
                 } else if (tabManager.getCurrentTabId() == 1) {
-                    BookItem2[] data = ((AuthorTabState) tabState).authorBooks;
+                    BookshelfItem[] data = ((AuthorTabState) tabState).authorBooks;
                     if (data != null) {
                         int length = data.length;
                         for (int i = 0; i < length; i++) {
@@ -925,7 +925,7 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
                         }
                     }
                 } else if (tabManager.getCurrentTabId() == 4) {
-                    BookItem2[] data = ((OtherTabState) tabState).bookItems;
+                    BookshelfItem[] data = ((OtherTabState) tabState).bookItems;
                     if (data != null) {
                         int length = data.length;
                         for (int i = 0; i < length; i++) {
@@ -939,7 +939,7 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
             } else if (tabState.layoutId == 2) {
                 // Search results match on content id and on volume id together. This allows
                 // several volumes of one content to be told apart.
-                BookItem2[] entries = tabState.searchResults;
+                BookshelfItem[] entries = tabState.searchResults;
                 if (entries != null) {
                     int length = entries.length;
                     for (int i = 0; i < length; i++) {
@@ -1372,14 +1372,14 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
                 int matchCount = 0;
                 int length = items.length;
                 for (int i = 0; i < length; i++) {
-                    if (contentId.equals(((BookItem2) items[i]).book.getContentId())) {
+                    if (contentId.equals(((BookshelfItem) items[i]).book.getContentId())) {
                         matchCount++;
                         lastMatch = i;
                     }
                 }
 
                 int firstMatch = lastMatch - matchCount + 1;
-                BookItem2[] remaining = new BookItem2[items.length - matchCount];
+                BookshelfItem[] remaining = new BookshelfItem[items.length - matchCount];
                 System.arraycopy(items, 0, remaining, 0, firstMatch);
                 System.arraycopy(items, firstMatch + matchCount, remaining, firstMatch,
                         items.length - matchCount - firstMatch);
@@ -1434,13 +1434,13 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
                     return;
                 }
 
-                BookItem2[] remaining = null;
+                BookshelfItem[] remaining = null;
                 adapter.evictBitmap(contentId);
                 if (items != null) {
                     int length = items.length;
                     for (int i = 0; i < length; i++) {
-                        if (contentId.equals(((BookItem2) items[i]).book.getContentId())) {
-                            remaining = new BookItem2[items.length - 1];
+                        if (contentId.equals(((BookshelfItem) items[i]).book.getContentId())) {
+                            remaining = new BookshelfItem[items.length - 1];
                             System.arraycopy(items, 0, remaining, 0, i);
                             System.arraycopy(items, i + 1, remaining, i, items.length - i - 1);
                             adapter.setItems(remaining);
@@ -1575,15 +1575,15 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
         app.animateToList(listView);
     }
 
-    static void showItemMenu(MarkerListApp app, BookItem2 bookItem) {
+    static void showItemMenu(MarkerListApp app, BookshelfItem bookItem) {
         app.showItemMenu(bookItem);
     }
 
-    static void deleteItem(MarkerListApp app, BookItem2 bookItem, int position) {
+    static void deleteItem(MarkerListApp app, BookshelfItem bookItem, int position) {
         app.toggleFavorite(bookItem, position);
     }
 
-    void showItemMenu(BookItem2 bookItem) {
+    void showItemMenu(BookshelfItem bookItem) {
         menuPending = false;
         AbsTabState tabState = tabManager.getTabState(tabManager.getCurrentTabId());
         ContentInfo2 book = bookItem.book;
@@ -1626,7 +1626,7 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
      * change is then written into the title, marker and myclip tab caches through
      * updateSelectionState.
      */
-    private void toggleFavorite(BookItem2 bookItem, int position) {
+    private void toggleFavorite(BookshelfItem bookItem, int position) {
         BookshelfAdapter adapter = getListAdapter();
         Object[] items = adapter.items;
         ContentInfo2 targetInfo = bookItem.book;
@@ -1636,7 +1636,7 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
 
         int length = items.length;
         for (int i = 0; i < length; ++i) {
-            BookItem2 item = (BookItem2) items[i];
+            BookshelfItem item = (BookshelfItem) items[i];
             // The content-type test is on the tapped item, so tapping a series row (type 5)
             // collects nothing and sends an empty array to the store.
             if (contentId.equals(item.book.getContentId())
@@ -1676,20 +1676,20 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
             // step with the favourite state it shows. setPendingPosition takes a 1-based position,
             // which is why it receives position + 1.
             if (tabManager.getCurrentTabId() == 4 && tabState.layer == 2) {
-                BookItem2[] newItems =
-                        new BookItem2[adapter.items.length - 1];
+                BookshelfItem[] newItems =
+                        new BookshelfItem[adapter.items.length - 1];
                 System.arraycopy(adapter.items, 0, newItems, 0, position);
                 System.arraycopy(adapter.items, position + 1, newItems,
                         position, adapter.items.length - position - 1);
                 if (!bookItem.selected) {
                     for (int count = 0; count < bookList.size(); ++count) {
-                        ((BookItem2) bookList.get(count)).selected = true;
+                        ((BookshelfItem) bookList.get(count)).selected = true;
                     }
 
                     updateSelectionState(bookItem.book.getContentId(), true);
                 } else {
                     for (int count = 0; count < bookList.size(); ++count) {
-                        ((BookItem2) bookList.get(count)).selected = false;
+                        ((BookshelfItem) bookList.get(count)).selected = false;
                     }
 
                     updateSelectionState(bookItem.book.getContentId(), false);
@@ -1701,13 +1701,13 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
             } else {
                 if (!bookItem.selected) {
                     for (int count = 0; count < bookList.size(); ++count) {
-                        ((BookItem2) bookList.get(count)).selected = true;
+                        ((BookshelfItem) bookList.get(count)).selected = true;
                     }
 
                     updateSelectionState(bookItem.book.getContentId(), true);
                 } else {
                     for (int count = 0; count < bookList.size(); ++count) {
-                        ((BookItem2) bookList.get(count)).selected = false;
+                        ((BookshelfItem) bookList.get(count)).selected = false;
                     }
 
                     updateSelectionState(bookItem.book.getContentId(), false);
@@ -1937,14 +1937,14 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
         if (adapter.items != null && adapter.items.length != 0) {
             AbsTabState tabState = tabManager.getTabState(tabManager.getCurrentTabId());
             if (tabState.layer == 1) {
-                // At layer 1, tab 1 lists Content objects, while tabs 0 and 2 list BookItem2
+                // At layer 1, tab 1 lists Content objects, while tabs 0 and 2 list BookshelfItem
                 // objects.
                 if (tabManager.getCurrentTabId() != 0 && tabManager.getCurrentTabId() != 2) {
                     if (tabManager.getCurrentTabId() == 1 && position < items.length) {
                         itemId = ((Content) items[position]).getId();
                     }
                 } else {
-                    ContentInfo2 info = ((BookItem2) items[position]).book;
+                    ContentInfo2 info = ((BookshelfItem) items[position]).book;
                     itemId = position < items.length ? info.getContentId() : "";
                     if (tabManager.getCurrentTabId() == 0 && info.getContentType() == 5) {
                         tabState.seriesFlag = 1;
@@ -1953,7 +1953,7 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
                     }
                 }
             } else if (position < items.length) {
-                itemId = ((BookItem2) items[position]).book.getContentId();
+                itemId = ((BookshelfItem) items[position]).book.getContentId();
             }
         } else {
             itemId = "";
@@ -2038,7 +2038,7 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
 
     /**
      * Opens the tapped item as a new level. The current level is pushed onto the button's stack so
-     * that back can return to it. A BookItem2 opens as a series level (seriesFlag 1) and a
+     * that back can return to it. A BookshelfItem opens as a series level (seriesFlag 1) and a
      * Content opens as an author level.
      */
     void startSearchFor(Object data) {
@@ -2047,8 +2047,8 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
         int seriesFlag = 0;
         String prevId;
         String prevMarker;
-        if (data instanceof BookItem2) {
-            ContentInfo2 info = ((BookItem2) data).book;
+        if (data instanceof BookshelfItem) {
+            ContentInfo2 info = ((BookshelfItem) data).book;
             prevId = info.getContentId();
             prevMarker = info.getTitle();
             seriesFlag = 1;
@@ -2080,7 +2080,7 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
     }
 
     private void updateSelectionState(String contentId, boolean selected) {
-        BookItem2[] titleData = ((TitleTabState) tabManager.getTabState(0)).titleItems;
+        BookshelfItem[] titleData = ((TitleTabState) tabManager.getTabState(0)).titleItems;
         if (titleData != null) {
             int count = titleData.length;
             for (int i = 0; i < count; ++i) {
@@ -2090,7 +2090,7 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
             }
         }
 
-        BookItem2[] markerData = ((MarkerTabState) tabManager.getTabState(2)).markerItems;
+        BookshelfItem[] markerData = ((MarkerTabState) tabManager.getTabState(2)).markerItems;
         if (markerData != null) {
             int count = markerData.length;
             for (int i = 0; i < count; ++i) {
@@ -2100,7 +2100,7 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
             }
         }
 
-        BookItem2[] myclipData = ((MyclipTabState) tabManager.getTabState(3)).items;
+        BookshelfItem[] myclipData = ((MyclipTabState) tabManager.getTabState(3)).items;
         if (myclipData != null) {
             int count = myclipData.length;
             for (int i = 0; i < count; ++i) {
@@ -3159,8 +3159,8 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
                         if (hasSelectedItem()) {
                             Object object =
                                     ((ShelfItemHolder) selectedView.getTag()).tag;
-                            if (object instanceof BookItem2) {
-                                BookItem2 item = (BookItem2) object;
+                            if (object instanceof BookshelfItem) {
+                                BookshelfItem item = (BookshelfItem) object;
                                 // An openable book shows the back-confirm dialog in place of its
                                 // item menu.
                                 if (isOpenable(item.book)) {

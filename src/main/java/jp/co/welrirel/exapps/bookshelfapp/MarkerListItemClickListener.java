@@ -63,10 +63,10 @@ class MarkerListItemClickListener
             ShelfItemHolder holder = (ShelfItemHolder) view.getTag();
             if (holder != null && holder.tag != null) {
                 Object obj = holder.tag;
-                if (obj instanceof BookItem2) {
+                if (obj instanceof BookshelfItem) {
                     // Content type 5 moves the focus to the search field instead of opening the
                     // item.
-                    if (((BookItem2) obj).book.getContentType() == 5) {
+                    if (((BookshelfItem) obj).book.getContentType() == 5) {
                         activity.getBookshelfListView().setSelection(1);
                         activity.startSearchFor(obj);
                     } else {
@@ -79,7 +79,7 @@ class MarkerListItemClickListener
                     activity.selectedView = view;
                     activity.openFromEntry(obj);
                 } else {
-                    // Any tag object that is neither a BookItem2 nor a ContentEntry is handled
+                    // Any tag object that is neither a BookshelfItem nor a ContentEntry is handled
                     // like a type 5 item.
                     activity.getBookshelfListView().setSelection(1);
                     activity.startSearchFor(obj);

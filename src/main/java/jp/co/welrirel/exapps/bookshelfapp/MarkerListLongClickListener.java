@@ -45,8 +45,8 @@ class MarkerListLongClickListener implements AdapterView.OnItemLongClickListener
             // behind.
             app.selectedView = null;
             boolean ret = false;
-            if (itemTag instanceof BookItem2) {
-                BookItem2 bookItem = (BookItem2) itemTag;
+            if (itemTag instanceof BookshelfItem) {
+                BookshelfItem bookItem = (BookshelfItem) itemTag;
                 ContentInfo2 book = bookItem.book;
                 int kind = book.getKind();
                 // Items of kind 5 return false, so the press is not consumed.

@@ -17,11 +17,11 @@ import jp.co.welrirel.util.ResourceIds;
 class OptionMenuItemListener implements ItemSelectListener {
     final MarkerListApp app;
     final ContentInfo2 book;
-    final BookItem2 item;
+    final BookshelfItem item;
     final AbsTabState tab;
     final OptionMenu menu;
 
-    OptionMenuItemListener(MarkerListApp app, AbsTabState tab, ContentInfo2 book, BookItem2 item, OptionMenu menu) {
+    OptionMenuItemListener(MarkerListApp app, AbsTabState tab, ContentInfo2 book, BookshelfItem item, OptionMenu menu) {
         this.app = app;
         this.tab = tab;
         this.book = book;

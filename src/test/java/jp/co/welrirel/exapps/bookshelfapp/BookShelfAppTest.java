@@ -215,7 +215,7 @@ public class BookShelfAppTest {
         BookshelfAdapter adapter = shelf.getListViewAdapter();
         await(adapter, 1);
         assertEquals(1, adapter.items.length);
-        BookItem2 item = (BookItem2) adapter.items[0];
+        BookshelfItem item = (BookshelfItem) adapter.items[0];
         assertEquals("Alpha Series", item.book.getTitle());
     }
 
@@ -224,8 +224,8 @@ public class BookShelfAppTest {
         BookShelfApp shelf = startSeries();
         BookshelfAdapter adapter = shelf.getListViewAdapter();
         assertEquals(2, adapter.items.length);
-        assertEquals("B1", ((BookItem2) adapter.items[0]).book.getContentId());
-        assertEquals("B2", ((BookItem2) adapter.items[1]).book.getContentId());
+        assertEquals("B1", ((BookshelfItem) adapter.items[0]).book.getContentId());
+        assertEquals("B2", ((BookshelfItem) adapter.items[1]).book.getContentId());
         assertEquals(2, shelf.mTabStateProcess.getTabState(shelf.mTabStateProcess.getCurrentTabId()).layer);
         // the slide to the second layer ends, and the shelf takes keys again
         for (int i = 0; i < 100 && shelf.isAnimationExecuting(); i++) {
@@ -255,11 +255,11 @@ public class BookShelfAppTest {
         BookShelfApp shelf = startSeries();
         press(shelf.getListView(), 1, true);
         tapMenuItem(app.getString(ResourceIds.menuAddFavorite));
-        assertTrue(((BookItem2) shelf.getListViewAdapter().items[0]).selected);
+        assertTrue(((BookshelfItem) shelf.getListViewAdapter().items[0]).selected);
         assertEquals(1, tagRows("B1"));
         press(shelf.getListView(), 1, true);
         tapMenuItem(app.getString(ResourceIds.menuRemoveFavorite));
-        assertFalse(((BookItem2) shelf.getListViewAdapter().items[0]).selected);
+        assertFalse(((BookshelfItem) shelf.getListViewAdapter().items[0]).selected);
         assertEquals(0, tagRows("B1"));
     }
 
@@ -275,12 +275,12 @@ public class BookShelfAppTest {
         }
         press(shelf.findViewById(ViewIds.searchButton), 50);
         long until = System.currentTimeMillis() + 20000;
-        while (!(adapter.items != null && adapter.items.length == 1 && adapter.items[0] instanceof BookItem2
-                && "B2".equals(((BookItem2) adapter.items[0]).book.getContentId())) && System.currentTimeMillis() < until) {
+        while (!(adapter.items != null && adapter.items.length == 1 && adapter.items[0] instanceof BookshelfItem
+                && "B2".equals(((BookshelfItem) adapter.items[0]).book.getContentId())) && System.currentTimeMillis() < until) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
-        assertEquals("B2", ((BookItem2) adapter.items[0]).book.getContentId());
+        assertEquals("B2", ((BookshelfItem) adapter.items[0]).book.getContentId());
         assertEquals(2, shelf.mTabStateProcess.getTabState(shelf.mTabStateProcess.getCurrentTabId()).layoutId);
     }
 
@@ -292,7 +292,7 @@ public class BookShelfAppTest {
         tapMenuItem(app.getString(ResourceIds.menuDelete));
         press(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE), 50);
         await(shelf.getListViewAdapter(), 1);
-        assertEquals("B2", ((BookItem2) shelf.getListViewAdapter().items[0]).book.getContentId());
+        assertEquals("B2", ((BookshelfItem) shelf.getListViewAdapter().items[0]).book.getContentId());
         assertNull(ContentManager.getByKey(app, "B1"));
         assertNotNull(ContentManager.getByKey(app, "B2"));
     }

@@ -92,6 +92,6 @@ public class BookShelfExpiredTest {
         BookShelfAppTest.press(expired.getButton(DialogInterface.BUTTON_POSITIVE), 50);
         await(adapter, 1);
         assertNull(ContentManager.getByKey(app, "B1"));
-        assertEquals("B2", ((BookItem2) adapter.items[0]).book.getContentId());
+        assertEquals("B2", ((BookshelfItem) adapter.items[0]).book.getContentId());
     }
 }

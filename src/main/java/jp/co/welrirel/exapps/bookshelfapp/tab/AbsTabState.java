@@ -17,7 +17,7 @@ import jp.co.welrirel.bsfw.cmc.content.ContentEntry;
 import jp.co.welrirel.bsfw.cmc.content.ContentInfo2;
 import jp.co.welrirel.bsfw.cmc.content.ContentManager;
 import jp.co.welrirel.bsfw.cmc.content.BookmarkStore;
-import jp.co.welrirel.exapps.bookshelfapp.BookItem2;
+import jp.co.welrirel.exapps.bookshelfapp.BookshelfItem;
 import jp.co.welrirel.exapps.bookshelfapp.BookshelfAdapter;
 import jp.co.welrirel.exapps.bookshelfapp.BookshelfListView;
 import jp.co.welrirel.exapps.bookshelfapp.BookshelfUtil;
@@ -178,7 +178,7 @@ public abstract class AbsTabState {
     public Stack pageStack;
 
     /** 検索結果. */
-    public BookItem2[] searchResults = null;
+    public BookshelfItem[] searchResults = null;
     /** しおりリスト用. */
     public ContentEntry[] markerResults = null;
 
@@ -482,7 +482,7 @@ public abstract class AbsTabState {
         LogUtil.debug(LOG_TAG, "querySearchListData condition:", condition);
 
         if (condition == null) {
-            searchResults = new BookItem2[0];
+            searchResults = new BookshelfItem[0];
         } else {
             searchResults = null;
             searchResults = toBookItems(
@@ -657,16 +657,16 @@ public abstract class AbsTabState {
      * @param input コンテント
      * @return 変換後の情報
      */
-    protected BookItem2[] toBookItems(ContentInfo2[] input) {
-        BookItem2[] result;
+    protected BookshelfItem[] toBookItems(ContentInfo2[] input) {
+        BookshelfItem[] result;
 
         if (input == null) {
-            result = new BookItem2[0];
+            result = new BookshelfItem[0];
         } else {
-            result = new BookItem2[input.length];
+            result = new BookshelfItem[input.length];
 
             for (int i = 0; i < input.length; i++) {
-                BookItem2 cont = new BookItem2();
+                BookshelfItem cont = new BookshelfItem();
 
                 cont.book = input[i];
 

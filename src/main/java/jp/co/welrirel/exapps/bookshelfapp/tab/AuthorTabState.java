@@ -9,7 +9,7 @@ import jp.co.welrirel.bsfw.cmc.content.Content;
 import jp.co.welrirel.bsfw.cmc.content.ContentInfo2;
 import jp.co.welrirel.bsfw.cmc.content.ContentLoader;
 import jp.co.welrirel.bsfw.cmc.content.ContentManager;
-import jp.co.welrirel.exapps.bookshelfapp.BookItem2;
+import jp.co.welrirel.exapps.bookshelfapp.BookshelfItem;
 import jp.co.welrirel.util.DrawableIds;
 import jp.co.welrirel.util.ResourceIds;
 import jp.co.welrirel.util.log.LogUtil;
@@ -28,7 +28,7 @@ public class AuthorTabState extends AbsTabState {
     public Content[] authors;
 
     /** 作家の蔵書情報. */
-    public BookItem2[] authorBooks;
+    public BookshelfItem[] authorBooks;
 
     /**
      * クエリ処理.

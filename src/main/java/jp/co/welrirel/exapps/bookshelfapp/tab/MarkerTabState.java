@@ -7,7 +7,7 @@ import android.widget.Button;
 import jp.co.welrirel.bsfw.cmc.content.CancelFlag;
 import jp.co.welrirel.bsfw.cmc.content.ContentInfo2;
 import jp.co.welrirel.bsfw.cmc.content.ContentManager;
-import jp.co.welrirel.exapps.bookshelfapp.BookItem2;
+import jp.co.welrirel.exapps.bookshelfapp.BookshelfItem;
 import jp.co.welrirel.util.DrawableIds;
 import jp.co.welrirel.util.ResourceIds;
 import jp.co.welrirel.util.log.LogUtil;
@@ -23,7 +23,7 @@ public class MarkerTabState extends AbsTabState {
     public static final int MARKER_LAYER = 2;
 
     /** マーカの蔵書リスト. */
-    public BookItem2[] markerItems;
+    public BookshelfItem[] markerItems;
 
     /**
      * クエリ処理.

@@ -7,7 +7,7 @@ import android.widget.Button;
 import jp.co.welrirel.bsfw.cmc.content.CancelFlag;
 import jp.co.welrirel.bsfw.cmc.content.ContentInfo2;
 import jp.co.welrirel.bsfw.cmc.content.ContentManager;
-import jp.co.welrirel.exapps.bookshelfapp.BookItem2;
+import jp.co.welrirel.exapps.bookshelfapp.BookshelfItem;
 import jp.co.welrirel.util.DrawableIds;
 import jp.co.welrirel.util.ResourceIds;
 import jp.co.welrirel.util.log.LogUtil;
@@ -24,7 +24,7 @@ public class MyclipTabState extends AbsTabState {
     public static final int TAB_POSITION = 3;
 
     /** マイクリップ情報. */
-    public BookItem2[] items;
+    public BookshelfItem[] items;
 
     @Override
     public int queryCount(final Context context, final int layer,
@@ -48,7 +48,7 @@ public class MyclipTabState extends AbsTabState {
     @Override
     public int queryCountFiltered(final Context context, final int layer,
     		final String condition, final boolean isUpdateList, CancelFlag cancel) {
-        BookItem2[] bookItems;
+        BookshelfItem[] bookItems;
         int count = 0;
 
         LogUtil.debug(TAG,"Myclip:layer:",layer,",condition",condition);

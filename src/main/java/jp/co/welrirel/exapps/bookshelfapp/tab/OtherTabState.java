@@ -11,7 +11,7 @@ import jp.co.welrirel.bsfw.cmc.content.ContentInfo2;
 import jp.co.welrirel.bsfw.cmc.content.ContentManager;
 import jp.co.welrirel.bsfw.cmc.content.TagRecord;
 import jp.co.welrirel.bsfw.cmc.content.TagStore;
-import jp.co.welrirel.exapps.bookshelfapp.BookItem2;
+import jp.co.welrirel.exapps.bookshelfapp.BookshelfItem;
 import jp.co.welrirel.exapps.bookshelfapp.KeyValuePair;
 import jp.co.welrirel.util.DrawableIds;
 import jp.co.welrirel.util.ResourceIds;
@@ -32,7 +32,7 @@ public class OtherTabState extends AbsTabState {
     public ArrayList listItems;
 
     /** タグ別コンテント. */
-    public BookItem2[] bookItems;
+    public BookshelfItem[] bookItems;
 
     public static final String EMPTY_TAG = "";
     private static final String EMPTY_FILTER = "";

@@ -7,7 +7,7 @@ import android.widget.Button;
 import jp.co.welrirel.bsfw.cmc.content.CancelFlag;
 import jp.co.welrirel.bsfw.cmc.content.ContentInfo2;
 import jp.co.welrirel.bsfw.cmc.content.ContentManager;
-import jp.co.welrirel.exapps.bookshelfapp.BookItem2;
+import jp.co.welrirel.exapps.bookshelfapp.BookshelfItem;
 import jp.co.welrirel.util.DrawableIds;
 import jp.co.welrirel.util.ResourceIds;
 import jp.co.welrirel.util.log.LogUtil;
@@ -23,10 +23,10 @@ public class TitleTabState extends AbsTabState {
     public static final int TAB_POSITION = 0;
 
     /** タイトル別書籍情報. */
-    public BookItem2[] titleItems;
+    public BookshelfItem[] titleItems;
 
     /** 同一タイトル系書籍情報. */
-    public BookItem2[] seriesItems;
+    public BookshelfItem[] seriesItems;
 
     public int pendingPosition;
 
@@ -39,7 +39,7 @@ public class TitleTabState extends AbsTabState {
 
     @Override
     public int queryCountFiltered(final Context context, final int layer, final String condition, final boolean isUpdateList, CancelFlag cancel) {
-        BookItem2[] bookItems;
+        BookshelfItem[] bookItems;
         int count = 0;
         LogUtil.debug(TAG,"title:layer:",layer,",condition",condition);
         if (adapter == null || listView == null) {

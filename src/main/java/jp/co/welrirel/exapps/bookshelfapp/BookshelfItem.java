@@ -5,7 +5,7 @@ import jp.co.welrirel.bsfw.cmc.content.ContentInfo2;
 /**
  * The list item data class.
  */
-public class BookItem2 {
+public class BookshelfItem {
     public ContentInfo2 book;
     public boolean selected;
 }
