@@ -563,7 +563,7 @@ public class BookShelfApp extends Activity implements SdCardStateListener {
 		String contentsId = content.getContentId();
 
 		ArrayList<ContentInfo2> arrayList = new ArrayList<ContentInfo2>();
-		ArrayList<BookshelfItem> contenttypes = new ArrayList<BookshelfItem>();
+		ArrayList<BookshelfItem> matchingItems = new ArrayList<BookshelfItem>();
 		int len = items.length;
 		for (int i = 0; i < len; i++) {
 			BookshelfItem bi = (BookshelfItem) items[i];
@@ -572,7 +572,7 @@ public class BookShelfApp extends Activity implements SdCardStateListener {
 			
 			if (contentsId.equals(contentId) && content.getKind() != 5) {
 				arrayList.add(itemContent);
-				contenttypes.add(bi);
+				matchingItems.add(bi);
 			}
 		}
 
@@ -609,14 +609,14 @@ public class BookShelfApp extends Activity implements SdCardStateListener {
 						position, adapter.items.length - position - 1);
 
 				if (!bookItem.selected) {
-					for (int i = 0; i < contenttypes.size(); i++) {
-						BookshelfItem bi = contenttypes.get(i);
+					for (int i = 0; i < matchingItems.size(); i++) {
+						BookshelfItem bi = matchingItems.get(i);
 						bi.selected = true;
 					}
 					changeBuffersFavorite(bookItem.book.getContentId(), true);
 				} else {
-					for (int i = 0; i < contenttypes.size(); i++) {
-						BookshelfItem bi = contenttypes.get(i);
+					for (int i = 0; i < matchingItems.size(); i++) {
+						BookshelfItem bi = matchingItems.get(i);
 						bi.selected = false;
 					}
 					changeBuffersFavorite(bookItem.book.getContentId(), false);
@@ -633,14 +633,14 @@ public class BookShelfApp extends Activity implements SdCardStateListener {
 
 			} else {
 				if (!bookItem.selected) {
-					for (int i = 0; i < contenttypes.size(); i++) {
-						BookshelfItem bi = contenttypes.get(i);
+					for (int i = 0; i < matchingItems.size(); i++) {
+						BookshelfItem bi = matchingItems.get(i);
 						bi.selected = true;
 					}
 					changeBuffersFavorite(bookItem.book.getContentId(), true);
 				} else {
-					for (int i = 0; i < contenttypes.size(); i++) {
-						BookshelfItem bi = contenttypes.get(i);
+					for (int i = 0; i < matchingItems.size(); i++) {
+						BookshelfItem bi = matchingItems.get(i);
 						bi.selected = false;
 					}
 					changeBuffersFavorite(bookItem.book.getContentId(), false);
