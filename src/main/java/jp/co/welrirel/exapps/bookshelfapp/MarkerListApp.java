@@ -1383,7 +1383,7 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
                 System.arraycopy(items, 0, remaining, 0, firstMatch);
                 System.arraycopy(items, firstMatch + matchCount, remaining, firstMatch,
                         items.length - matchCount - firstMatch);
-                adapter.setItems((Object[]) remaining);
+                adapter.setItems(remaining);
                 adapter.refresh();
                 showScrollbar();
             } else {
@@ -1449,7 +1449,7 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
                 }
 
                 setPendingPosition(position);
-                adapter.setItems((Object[]) remaining);
+                adapter.setItems(remaining);
                 // Emptying a layer 2 list goes back one navigation level instead of showing an
                 // empty list.
                 if (adapter.items.length == 0 && tabState.layer == 2) {
@@ -1696,7 +1696,7 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
                 }
 
                 setPendingPosition(position + 1);
-                adapter.setItems((Object[]) newItems);
+                adapter.setItems(newItems);
                 adapter.refresh();
             } else {
                 if (!bookItem.selected) {

@@ -381,7 +381,7 @@ public abstract class AbsTabState {
     public void showBookList(int position) {
         if (adapter != null) {
             if (listView != null) {
-                adapter.setItems((Object[]) searchResults);
+                adapter.setItems(searchResults);
                 adapter.refresh();
                 listView.setAdapter(adapter);
                 listView.setSelectionFromTop(position, topOffset);

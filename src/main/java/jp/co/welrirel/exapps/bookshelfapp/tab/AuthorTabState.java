@@ -110,7 +110,7 @@ public class AuthorTabState extends AbsTabState {
             }
 
         } else if (layer == 2) {
-            adapter.setItems((Object[]) authorBooks);
+            adapter.setItems(authorBooks);
             adapter.refresh();
 
             if (!adapter.dataPending) {

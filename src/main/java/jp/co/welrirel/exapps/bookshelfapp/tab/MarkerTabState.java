@@ -84,7 +84,7 @@ public class MarkerTabState extends AbsTabState {
     @Override
     public void restoreListPosition(int layer, int position) {
         LogUtil.debug(LOG_TAG3, "position:", position, ",topOffset", topOffset);
-        adapter.setItems((Object[]) markerItems);
+        adapter.setItems(markerItems);
         adapter.refresh();
         if (!adapter.dataPending) {
             listView.setAdapter(adapter);

@@ -74,7 +74,7 @@ public class MyclipTabState extends AbsTabState {
     @Override
     public void restoreListPosition(final int layer, final int position) {
         LogUtil.debug(TAG,"position:",position,",topOffset",topOffset);
-        adapter.setItems((Object[]) items);
+        adapter.setItems(items);
         adapter.refresh();
         if (!adapter.dataPending) {
             listView.setAdapter(adapter);

@@ -117,7 +117,7 @@ public class OtherTabState extends AbsTabState {
             }
             listView.setSelectionFromTop(position, topOffset);
         } else if (layer == 2) {
-            adapter.setItems((Object[]) bookItems);
+            adapter.setItems(bookItems);
             adapter.refresh();
             if (!adapter.dataPending) {
                 listView.setAdapter(adapter);

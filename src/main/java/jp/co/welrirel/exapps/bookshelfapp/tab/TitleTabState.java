@@ -74,13 +74,13 @@ public class TitleTabState extends AbsTabState {
             return;
         }
         if (layer == 1) {
-            adapter.setItems((Object[]) titleItems);
+            adapter.setItems(titleItems);
         	adapter.refresh();
 	        if (!adapter.dataPending && !adapter.reloading) {
 	            listView.setAdapter(adapter);
 	        }
         } else if (layer == 2) {
-            adapter.setItems((Object[]) seriesItems);
+            adapter.setItems(seriesItems);
         	adapter.refresh();
 	        if (!adapter.dataPending) {
 	            listView.setAdapter(adapter);
