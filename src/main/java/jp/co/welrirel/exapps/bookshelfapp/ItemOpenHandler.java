@@ -41,7 +41,7 @@ class ItemOpenHandler extends Handler {
             ts.searchCondition = cond;
             // The state is saved with a top offset of 0 before setState overwrites it.
             Bundle b = ts.createStateBundle(ts.layoutId, ts.layer, ts.position, 0, ts.titleBarText, ts.dataCondition, ts.markerId, ts.searchCondition, 0);
-            MarkerListApp.getTabState(this.app, new LayoutInflater[0]).pushState(b);
+            MarkerListApp.getButton(this.app, new LayoutInflater[0]).pushState(b);
             // The note is kept only when the layout id is 2.
             String note = ts.layoutId == 2 ? book.getNote() : "";
             MarkerListApp.setTitleText(this.app, this.app.getString(ResourceIds.selectedItemTitle));

@@ -1539,7 +1539,7 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
         app.applyLayoutMode(layoutType, previousType);
     }
 
-    static void loadBookSearch(MarkerListApp app, Context context, String volumeId) {
+    static void showBookDetailView(MarkerListApp app, Context context, String volumeId) {
         app.showBookDetailView(context, volumeId);
     }
 
@@ -1579,7 +1579,7 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
         app.showItemMenu(bookItem);
     }
 
-    static void deleteItem(MarkerListApp app, BookshelfItem bookItem, int position) {
+    static void toggleFavorite(MarkerListApp app, BookshelfItem bookItem, int position) {
         app.toggleFavorite(bookItem, position);
     }
 
@@ -1962,7 +1962,7 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
         return itemId;
     }
 
-    static CommonButton getTabState(MarkerListApp app, LayoutInflater[] inflaters) {
+    static CommonButton getButton(MarkerListApp app, LayoutInflater[] inflaters) {
         return app.getButton(inflaters);
     }
 

@@ -40,18 +40,18 @@ class OptionMenuItemListener implements ItemSelectListener {
                     // The current tab state is saved into the tab-state holder before it is
                     // overwritten, so it can be restored later.
                     Bundle b = tab.createStateBundle(tab.layoutId, tab.layer, tab.position, tab.topOffset, tab.titleBarText, tab.dataCondition, tab.markerId, tab.searchCondition, 0);
-                    MarkerListApp.getTabState(app, new LayoutInflater[0]).pushState(b);
+                    MarkerListApp.getButton(app, new LayoutInflater[0]).pushState(b);
                     // Captured before setState, which replaces layoutId with 1.
                     int prevLayoutId = tab.layoutId;
                     tab.setState(1, 5, -1, 0, app.getString(ResourceIds.contentListTitle), book.getContentId(), book.getNote(), "", "", "", 0);
                     MarkerListApp.setTitleText(app, app.getString(ResourceIds.contentListTitle));
                     MarkerListApp.applyListView(app, app.getSideList());
                     MarkerListApp.applyLayoutMode(app, 1, prevLayoutId);
-                    MarkerListApp.loadBookSearch(app, app.getApplicationContext(), tab.dataCondition);
+                    MarkerListApp.showBookDetailView(app, app.getApplicationContext(), tab.dataCondition);
                     break;
                 case 1:
                     // The list position is passed minus one.
-                    MarkerListApp.deleteItem(app, item, tab.position - 1);
+                    MarkerListApp.toggleFavorite(app, item, tab.position - 1);
                     break;
                 case 2:
                     MarkerListApp.openBookDetail(app, book, tab.position);
