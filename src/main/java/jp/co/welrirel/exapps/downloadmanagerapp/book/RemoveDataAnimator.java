@@ -136,17 +136,17 @@ class RemoveDataAnimator {
                         int firstItemBottom = firstDataView.getBottom();
                         int lastItemBottom = lastDataView.getBottom();
                         int listbottom = mAdapter.mApp.mListDisplayView.getBottom();
-                        int firsDataIndexNew, firstItemTopNew;
+                        int firstDataIndexNew, firstItemTopNew;
                         if (firstItemBottom <= 0) {
                             // When the first child sits fully above the top, whole row heights are
                             // stepped forward. Example: top -250, height 100 gives n = 2, index
                             // +2, top -50.
                             int n = (0 - firstItemTop) / firstDataHeight;
-                            firsDataIndexNew = firstDataIndex + n;
+                            firstDataIndexNew = firstDataIndex + n;
                             firstItemTopNew = firstItemTop + firstDataHeight * n;
                         }
                         else {
-                            firsDataIndexNew = firstDataIndex;
+                            firstDataIndexNew = firstDataIndex;
                             firstItemTopNew = firstItemTop;
                         }
 
@@ -200,7 +200,7 @@ class RemoveDataAnimator {
                         LogUtil.trace("DownloadManagerBookApp",
                                 "--------------------------------------------------");
                         LogUtil.trace("DownloadManagerBookApp", "beforeAnimation(  firstDataIndexNew*):",
-                                Integer.valueOf(firsDataIndexNew));
+                                Integer.valueOf(firstDataIndexNew));
                         LogUtil.trace("DownloadManagerBookApp", "beforeAnimation(   lastDataIndexNew*):",
                                 Integer.valueOf(lastDataIndexNew));
                         LogUtil.trace("DownloadManagerBookApp", "beforeAnimation(    firstItemTopNew*):",
@@ -217,15 +217,15 @@ class RemoveDataAnimator {
                                 "--------------------------------------------------");
                         // Type 1: the last item shows, the list is not at its top, and rows above
                         // slide down one row height.
-                        if (lastDataIndexNew == dataItemCount - 1 && lastBottom >= 0 && firsDataIndexNew > 0) {
+                        if (lastDataIndexNew == dataItemCount - 1 && lastBottom >= 0 && firstDataIndexNew > 0) {
                             LogUtil.trace("DownloadManagerBookApp", "beforeAnimation(     TYPE):", "1");
                             mMoveHeight = firstDataHeight;
                         }
-                        else if (lastDataIndexNew < dataItemCount - 1 && firsDataIndexNew >= 0) {
+                        else if (lastDataIndexNew < dataItemCount - 1 && firstDataIndexNew >= 0) {
                             LogUtil.trace("DownloadManagerBookApp", "beforeAnimation(     TYPE):", "2");
                             mMoveHeight = firstDataHeight * -1;
                         }
-                        else if (lastDataIndexNew == dataItemCount - 1 && firsDataIndexNew == 0 && firstTop >= 0) {
+                        else if (lastDataIndexNew == dataItemCount - 1 && firstDataIndexNew == 0 && firstTop >= 0) {
                             LogUtil.trace("DownloadManagerBookApp", "beforeAnimation(     TYPE):", "3"); // すべて表示されている場合
                             mMoveHeight = firstDataHeight * -1;
                             if (mRemovePosition == dataItemCount) {
