@@ -492,7 +492,7 @@ public class DownloadManagerVupApp extends Activity
     /**
      * コンテンツIDに対応するリストアイテムViewを取得する
      */
-    private BookItemView getItemViewByContentId(int paramInt)
+    private BookItemView getItemViewByContentId(int contentId)
     {
         //ListVew
         for (int i = 0; i < mListDisplayView.getChildCount(); i++)
@@ -503,10 +503,10 @@ public class DownloadManagerVupApp extends Activity
             // views still attached are searched.
             if (view instanceof BookItemView)
             {
-                BookItemView ItemView = (BookItemView)view;
-                if (ItemView.index == paramInt)
+                BookItemView itemView = (BookItemView)view;
+                if (itemView.index == contentId)
                 {
-                    return ItemView;
+                    return itemView;
                 }
             }
         }
@@ -737,11 +737,11 @@ public class DownloadManagerVupApp extends Activity
     }
 
     @Override
-    protected void onNewIntent(Intent paramIntent)
+    protected void onNewIntent(Intent intent)
     {
         LogUtil.debug(TAG, "=====onNewIntent=====");
-        super.onNewIntent(paramIntent);
-        setIntent(paramIntent);
+        super.onNewIntent(intent);
+        setIntent(intent);
         mIsStartByMTD = true;
     }
 
@@ -976,7 +976,7 @@ public class DownloadManagerVupApp extends Activity
         mHandler.removeMessages(ON_DOWNLOAD_SERVICE_CONNECTED);
     }
 
-    static void onSdCardStateChange(Context paramContext, Intent paramIntent)
+    static void onSdCardStateChange(Context context, Intent intent)
     {
     }
 

@@ -38,11 +38,11 @@ class LaunchUriDialogClickListener implements DialogInterface.OnClickListener {
         if (!app.mDialogButtonClickFlag && app.launchUri != null && !app.launchUri.equals("")) {
             app.mDialogButtonClickFlag = true;
             // Creates a 1x2 parameter table of key "URL" and the login URL.
-            String[][] paramString = (String[][]) Array.newInstance(String.class,
+            String[][] extras = (String[][]) Array.newInstance(String.class,
                     new int[] {1, 2});
-            paramString[0][0] = "URL";
-            paramString[0][1] = app.launchUri;
-            app.saveStatusToExStatusManagerModule("store", paramString);
+            extras[0][0] = "URL";
+            extras[0][1] = app.launchUri;
+            app.saveStatusToExStatusManagerModule("store", extras);
         }
     }
 }

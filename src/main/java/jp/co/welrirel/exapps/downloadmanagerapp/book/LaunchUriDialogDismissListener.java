@@ -36,11 +36,11 @@ class LaunchUriDialogDismissListener implements DialogInterface.OnDismissListene
         // when OK already stored it.
         if (!app.mDialogButtonClickFlag && app.launchUri != null && !app.launchUri.equals("")) {
             app.mDialogButtonClickFlag = true;
-            String[][] paramString = (String[][]) Array.newInstance(String.class,
+            String[][] extras = (String[][]) Array.newInstance(String.class,
                     new int[] {1, 2});
-            paramString[0][0] = "URL";
-            paramString[0][1] = app.launchUri;
-            app.saveStatusToExStatusManagerModule("store", paramString);
+            extras[0][0] = "URL";
+            extras[0][1] = app.launchUri;
+            app.saveStatusToExStatusManagerModule("store", extras);
 
         }
     }

@@ -37,12 +37,12 @@ class ResponseTimeoutDialogClickListener implements DialogInterface.OnClickListe
         // abandoned and the controls come back.
         if (!app.mDialogButtonClickFlag && app.isVersionUpRunning) {
             app.mDialogButtonClickFlag = true;
-            String[][] paramString = (String[][]) Array.newInstance(String.class,
+            String[][] extras = (String[][]) Array.newInstance(String.class,
                     new int[] {1, 2});
             // One key/value row: "VerCheck" set to "true".
-            paramString[0][0] = "VerCheck";
-            paramString[0][1] = "true";
-            app.saveStatusToExStatusManagerModule("tool", paramString);
+            extras[0][0] = "VerCheck";
+            extras[0][1] = "true";
+            app.saveStatusToExStatusManagerModule("tool", extras);
         } else {
             app.setUsabilityForCacelAll(true);
             app.mIsWaitingResponse = false;

@@ -14,7 +14,7 @@ class ReturnButtonClickListener implements OnReturnClickListener
     }
 
     @Override
-    public void onReturnClick(Bundle paramBundle)
+    public void onReturnClick(Bundle bundle)
     {
         LogUtil.trace("DownloadManagerBookApp", "CommonButton.OnReturnClickListener -----> onReturnClick");
         // Ignored while listeners are inactive, a version-up is running, or a service response is
