@@ -8,9 +8,9 @@ import jp.co.welrirel.util.log.LogUtil;
 class ReturnButtonClickListener implements OnReturnClickListener
 {
     final DownloadManagerBookApp app;
-    ReturnButtonClickListener(DownloadManagerBookApp downloadmanagerbookapp)
+    ReturnButtonClickListener(DownloadManagerBookApp app)
     {
-        app = downloadmanagerbookapp;
+        this.app = app;
     }
 
     @Override

@@ -5,9 +5,9 @@ import android.view.View;
 class StartAllClickListener implements View.OnClickListener
 {
 	final DownloadManagerBookApp app;
-	StartAllClickListener(DownloadManagerBookApp downloadmanagerbookapp)
+	StartAllClickListener(DownloadManagerBookApp app)
 	{
-		app = downloadmanagerbookapp;
+		this.app = app;
 	}
 
 	@Override

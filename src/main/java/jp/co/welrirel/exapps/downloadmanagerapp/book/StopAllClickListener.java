@@ -5,9 +5,9 @@ import android.view.View;
 class StopAllClickListener implements View.OnClickListener
 {
 	final DownloadManagerBookApp app;
-	StopAllClickListener(DownloadManagerBookApp downloadmanagerbookapp)
+	StopAllClickListener(DownloadManagerBookApp app)
 	{
-		app = downloadmanagerbookapp;
+		this.app = app;
 	}
 
 	@Override
