@@ -10,7 +10,7 @@ import jp.co.welrirel.uiparts.dialog.DialogBuilder;
 import jp.co.welrirel.util.ResourceIds;
 import jp.co.welrirel.util.log.LogUtil;
 
-class StoreAppPageListener implements StoreWebView$PageStateListener
+class StoreAppPageListener implements StoreWebView.PageStateListener
 {
 	final StoreApp app;
 

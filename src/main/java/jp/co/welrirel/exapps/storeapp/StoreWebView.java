@@ -22,7 +22,7 @@ public class StoreWebView extends WebView {
     /**
      * ArrayList pageListeners
      */
-    ArrayList pageListeners = new ArrayList();
+    ArrayList<PageStateListener> pageListeners = new ArrayList<PageStateListener>();
 
     /**
      * WebSettings settings
@@ -105,7 +105,7 @@ public class StoreWebView extends WebView {
      * @param listener
      *            PageStateListener
      */
-    public void addPageStateListener(StoreWebView$PageStateListener listener) {
+    public void addPageStateListener(PageStateListener listener) {
         if (listener != null) {
             pageListeners.add(listener);
         }
@@ -135,7 +135,7 @@ public class StoreWebView extends WebView {
 
     @Override
     protected void onSizeChanged(int w, int h, int ow, int oh) {
-        for (StoreWebView$PageStateListener listener : (ArrayList<StoreWebView$PageStateListener>) pageListeners) {
+        for (PageStateListener listener : pageListeners) {
             listener.onPageViewSizeChanged(w, h, ow, oh);
         }
         super.onSizeChanged(w, h, ow, oh);
@@ -182,7 +182,7 @@ public class StoreWebView extends WebView {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             boolean overrideFlag = false;
-            for (StoreWebView$PageStateListener listener : (ArrayList<StoreWebView$PageStateListener>) pageListeners) {
+            for (PageStateListener listener : pageListeners) {
                 overrideFlag = listener.shouldOverrideUrlLoading(view, url);
             }
             if (overrideFlag) {
@@ -195,7 +195,7 @@ public class StoreWebView extends WebView {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
-            for (StoreWebView$PageStateListener listener : (ArrayList<StoreWebView$PageStateListener>) pageListeners) {
+            for (PageStateListener listener : pageListeners) {
                 listener.onPageStarted(url);
             }
         }
@@ -203,7 +203,7 @@ public class StoreWebView extends WebView {
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            for (StoreWebView$PageStateListener listener : (ArrayList<StoreWebView$PageStateListener>) pageListeners) {
+            for (PageStateListener listener : pageListeners) {
                 listener.onPageFinished(url);
             }
         }
@@ -211,7 +211,7 @@ public class StoreWebView extends WebView {
         @Override
         public void onReceivedSslError(WebView view, SslErrorHandler handler,
                 SslError error) {
-            for (StoreWebView$PageStateListener listener : (ArrayList<StoreWebView$PageStateListener>) pageListeners) {
+            for (PageStateListener listener : pageListeners) {
                 listener.onReceivedSslError(view, handler, error);
             }
         }
@@ -224,9 +224,49 @@ public class StoreWebView extends WebView {
         @Override
         public void onProgressChanged(WebView view, int progress) {
             super.onProgressChanged(view, progress);
-            for (StoreWebView$PageStateListener listener : (ArrayList<StoreWebView$PageStateListener>) pageListeners) {
+            for (PageStateListener listener : pageListeners) {
                 listener.onProgressChanged(progress);
             }
         }
     };
+
+    public interface PageStateListener {
+        /**
+         * @param view WebView
+         * @param url String
+         * @return boolean
+         */
+        public boolean shouldOverrideUrlLoading(WebView view, String url);
+
+        /**
+         * @param url 表示URL
+         */
+        public void onPageStarted(String url);
+
+        /**
+         * @param url 表示URL
+         */
+        public void onPageFinished(String url);
+
+        /**
+         * @param w 新しい幅
+         * @param h 新しい高さ
+         * @param oldw 古い幅
+         * @param oldh 古い高さ
+         */
+        public void onPageViewSizeChanged(int w, int h, int oldw, int oldh);
+
+        /**
+         * @param progress 経過
+         */
+        public void onProgressChanged(int progress);
+
+        /**
+         * @param view View
+         * @param handler SslErrorHandler
+         * @param error SslError
+         */
+        public void onReceivedSslError(WebView view, SslErrorHandler handler,
+                SslError error);
+    }
 }
