@@ -1516,34 +1516,34 @@ public class ThumbnailViewLand extends ThumbnailView {
 
         if (selected != NO_SELECTION) {
             /* There's a selected view within the layout, move it around */
-            int tmp;
+            int next;
 
             switch (keyCode) {
                 case KeyEvent.KEYCODE_DPAD_UP:
-                    tmp = selected - 1;
+                    next = selected - 1;
                     // Up and Down move within a column and stop at the top and bottom rows; Left
                     // and Right move a whole column.
-                    if ((clampIndex(tmp) != NO_SELECTION) && (selected % rowCount != 0)) {
-                        selected = tmp;
+                    if ((clampIndex(next) != NO_SELECTION) && (selected % rowCount != 0)) {
+                        selected = next;
                     }
                     break;
                 case KeyEvent.KEYCODE_DPAD_DOWN:
-                    tmp = selected + 1;
-                    if ((clampIndex(tmp) != NO_SELECTION)
+                    next = selected + 1;
+                    if ((clampIndex(next) != NO_SELECTION)
                             && (selected % rowCount < rowCount - 1)) {
-                        selected = tmp;
+                        selected = next;
                     }
                     break;
                 case KeyEvent.KEYCODE_DPAD_LEFT:
-                    tmp = selected - rowCount;
-                    if (clampIndex(tmp) != NO_SELECTION) {
-                        selected = tmp;
+                    next = selected - rowCount;
+                    if (clampIndex(next) != NO_SELECTION) {
+                        selected = next;
                     }
                     break;
                 case KeyEvent.KEYCODE_DPAD_RIGHT:
-                    tmp = selected + rowCount;
-                    if (clampIndex(tmp) != NO_SELECTION) {
-                        selected = tmp;
+                    next = selected + rowCount;
+                    if (clampIndex(next) != NO_SELECTION) {
+                        selected = next;
                     }
                     break;
                 case KeyEvent.KEYCODE_DPAD_CENTER:
@@ -1562,7 +1562,7 @@ public class ThumbnailViewLand extends ThumbnailView {
             final int vertical = rowCount;
             int start = (scroll - layout.leftMargin) / cellWidth;
             int end = (scroll + getWidth() - layout.leftMargin - 1) / (cellWidth);
-            int tmp;
+            int columnTop;
 
             // The labelled break leaves the switch from inside the nested candidate loops.
             search:
@@ -1573,42 +1573,42 @@ public class ThumbnailViewLand extends ThumbnailView {
                     }
 
                     if (!reversed) {
-                        tmp = vertical * end;
-                        if (!isItemVisible(tmp)) {
+                        columnTop = vertical * end;
+                        if (!isItemVisible(columnTop)) {
                             end--;
-                            tmp = Math.max(0, tmp - vertical);
+                            columnTop = Math.max(0, columnTop - vertical);
                         }
 
                         while (end >= 0 && end >= start) {
                             // the first row of a column is taken only in the last column
                             for (int row = vertical - 1; row >= 0; row--) {
-                                final int candidate = tmp + row;
+                                final int candidate = columnTop + row;
                                 if (checkIndex(candidate) != NO_SELECTION
                                         && (row != 0 || end == start)) {
                                     selected = candidate;
                                     break search;
                                 }
                             }
-                            tmp -= vertical;
+                            columnTop -= vertical;
                             end--;
                         }
                     } else {
-                        tmp = Math.min(itemCount - 1, vertical * start);
-                        if (!isItemVisible(tmp)) {
+                        columnTop = Math.min(itemCount - 1, vertical * start);
+                        if (!isItemVisible(columnTop)) {
                             start++;
-                            tmp += vertical;
+                            columnTop += vertical;
                         }
 
                         while (start <= end) {
                             for (int row = vertical - 1; row >= 0; row--) {
-                                final int candidate = tmp + row;
+                                final int candidate = columnTop + row;
                                 if (checkIndex(candidate) != NO_SELECTION
                                         && (row != 0 || start == end)) {
                                     selected = candidate;
                                     break search;
                                 }
                             }
-                            tmp += vertical;
+                            columnTop += vertical;
                             start++;
                         }
                     }
@@ -1621,22 +1621,22 @@ public class ThumbnailViewLand extends ThumbnailView {
                     if (!reversed) {
                         // Down without a selection picks the top item of the first fully visible
                         // column.
-                        tmp = Math.min(itemCount - 1, vertical * start);
-                        if (!isItemVisible(tmp)) {
-                            tmp = Math.min(itemCount - 1, tmp + vertical);
+                        columnTop = Math.min(itemCount - 1, vertical * start);
+                        if (!isItemVisible(columnTop)) {
+                            columnTop = Math.min(itemCount - 1, columnTop + vertical);
                         }
 
-                        if (checkIndex(tmp) != NO_SELECTION) {
-                            selected = tmp;
+                        if (checkIndex(columnTop) != NO_SELECTION) {
+                            selected = columnTop;
                         }
                     } else {
-                        tmp = vertical * end;
-                        if (!isItemVisible(tmp)) {
-                            tmp = Math.max(0, tmp - vertical);
+                        columnTop = vertical * end;
+                        if (!isItemVisible(columnTop)) {
+                            columnTop = Math.max(0, columnTop - vertical);
                         }
 
-                        if (checkIndex(tmp) != NO_SELECTION) {
-                            selected = tmp;
+                        if (checkIndex(columnTop) != NO_SELECTION) {
+                            selected = columnTop;
                         }
                     }
                     break;
@@ -1645,17 +1645,17 @@ public class ThumbnailViewLand extends ThumbnailView {
                         if (columnCount - 1 < end) {
                             end = columnCount - 1;
                         }
-                        tmp = Math.min(itemCount - 1, vertical * end);
+                        columnTop = Math.min(itemCount - 1, vertical * end);
                     } else {
-                        tmp = Math.max(0, vertical * end);
+                        columnTop = Math.max(0, vertical * end);
                     }
 
-                    if (!isItemVisible(tmp)) {
-                        tmp = Math.max(0, tmp - vertical);
+                    if (!isItemVisible(columnTop)) {
+                        columnTop = Math.max(0, columnTop - vertical);
                     }
 
-                    if (checkIndex(tmp) != NO_SELECTION) {
-                        selected = tmp;
+                    if (checkIndex(columnTop) != NO_SELECTION) {
+                        selected = columnTop;
                         break;
                     }
 
@@ -1672,25 +1672,25 @@ public class ThumbnailViewLand extends ThumbnailView {
                     }
                     break;
                 case KeyEvent.KEYCODE_DPAD_RIGHT:
-                    tmp = Math.min(itemCount - 1, vertical * start);
+                    columnTop = Math.min(itemCount - 1, vertical * start);
 
-                    if (!isItemVisible(tmp)) {
-                        tmp = Math.min(itemCount - 1, tmp + vertical);
+                    if (!isItemVisible(columnTop)) {
+                        columnTop = Math.min(itemCount - 1, columnTop + vertical);
                     }
 
-                    if (checkIndex(tmp) != NO_SELECTION) {
-                        selected = tmp;
+                    if (checkIndex(columnTop) != NO_SELECTION) {
+                        selected = columnTop;
                         break;
                     }
 
                     // Falls back to scanning the visible columns from left to right.
-                    tmp = vertical * start;
+                    columnTop = vertical * start;
                     for (; start <= end; start++) {
-                        if (checkIndex(tmp) != NO_SELECTION) {
-                            selected = tmp;
+                        if (checkIndex(columnTop) != NO_SELECTION) {
+                            selected = columnTop;
                             break;
                         }
-                        tmp += vertical;
+                        columnTop += vertical;
                     }
                     break;
                 default:
