@@ -261,25 +261,25 @@ public class ServerTimeSettings extends BookSettingActivity implements View.OnCl
 		LogUtil.debug(TAG, "Call PeriodicalTimerSetting.query(),Return: ", cursor);
 		if (null != cursor) {
 			if (cursor.moveToFirst()) {
-				String str1 = cursor.getString(cursor.getColumnIndex("time"));
-				LogUtil.trace(TAG, "str1:", str1);
+				String firstTime = cursor.getString(cursor.getColumnIndex("time"));
+				LogUtil.trace(TAG, "firstTime:", firstTime);
 
-				if (null == str1) {
+				if (null == firstTime) {
 					result1 = 0;
 				} else {
 					// A stored "3" becomes position 4, because position 0 of the list is reserved
 					// for "not set". A non-numeric string here would throw NumberFormatException.
-					result1 = Integer.valueOf(str1) + 1;
+					result1 = Integer.valueOf(firstTime) + 1;
 				}
 				
 				// Only the first two rows are read. A missing second row leaves spinner 2 at 0.
 				if (cursor.moveToNext()) {
-					String str2 = cursor.getString(cursor.getColumnIndex("time"));
-					LogUtil.trace(TAG, "str2:", str2);
-					if (null == str2) {
+					String secondTime = cursor.getString(cursor.getColumnIndex("time"));
+					LogUtil.trace(TAG, "secondTime:", secondTime);
+					if (null == secondTime) {
 						result2 = 0;
 					} else {
-						result2 = Integer.valueOf(str2) + 1;
+						result2 = Integer.valueOf(secondTime) + 1;
 					}
 				}
 			}

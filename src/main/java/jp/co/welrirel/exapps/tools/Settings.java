@@ -610,17 +610,17 @@ public class Settings extends BookPreferenceActivity implements
         // Only the first two rows are used. Integer.valueOf normalizes the text, so "07" is shown
         // as "7".
         if (cursor != null && cursor.moveToFirst()) {
-            String temp = cursor.getString(
+            String storedTime = cursor.getString(
                     cursor.getColumnIndex("time"));
-            if (temp != null) {
-                argFirstString = String.valueOf(Integer.valueOf(temp));
+            if (storedTime != null) {
+                argFirstString = String.valueOf(Integer.valueOf(storedTime));
             }
 
             if (cursor.moveToNext()) {
-                temp = cursor.getString(
+                storedTime = cursor.getString(
                 cursor.getColumnIndex("time"));
-                if (temp != null) {
-                    argSecondString = String.valueOf(Integer.valueOf(temp));
+                if (storedTime != null) {
+                    argSecondString = String.valueOf(Integer.valueOf(storedTime));
                 }
             }
         }
