@@ -44,14 +44,14 @@ public class BitmapDecoder {
 
 		if(stringWidth(input) > maxWidth){
 			StringBuilder name = new StringBuilder();
-			String temp = new String();
+			String candidate = new String();
 			//幅をもとに2幅分空けて"…"を付ける。
 			int maxwidth = maxWidth - 2;
 			for (int j = 0; j < input.length(); j++) {
 				char ch = input.charAt(j);
-				temp = name.toString();
-				temp = temp + String.valueOf(ch);
-				if (stringWidth(temp) > maxwidth) {
+				candidate = name.toString();
+				candidate = candidate + String.valueOf(ch);
+				if (stringWidth(candidate) > maxwidth) {
 					break;
 				}
 				name.append(ch);

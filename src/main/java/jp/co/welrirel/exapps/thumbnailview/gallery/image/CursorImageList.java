@@ -116,18 +116,18 @@ public class CursorImageList extends BaseImageList implements ImageList {
                     isTwoSide = true;
                     // Each half is shortened to the half width before joining, so the delimiter
                     // stays visible. LEFT puts the main caption first.
-                    String s1 = BitmapDecoder.ellipsizeText(isPort, true, title, pageWidth, width, ImageInfo.SEPARATOR);
-                    String s2 = BitmapDecoder.ellipsizeText(isPort, true, subTitle, pageWidth, width, ImageInfo.SEPARATOR);
-                    title = s1 + ImageInfo.SEPARATOR + s2;
+                    String shortTitle = BitmapDecoder.ellipsizeText(isPort, true, title, pageWidth, width, ImageInfo.SEPARATOR);
+                    String shortSubTitle = BitmapDecoder.ellipsizeText(isPort, true, subTitle, pageWidth, width, ImageInfo.SEPARATOR);
+                    title = shortTitle + ImageInfo.SEPARATOR + shortSubTitle;
                 }
             }
             if ("RIGHT".equals(alignment)) {
                 if (subTitle != null && !"".equals(subTitle)) {
                     isTwoSide = true;
                     // RIGHT uses the same shortening but puts the sub caption first.
-                    String s1 = BitmapDecoder.ellipsizeText(isPort, true, title, pageWidth, width, ImageInfo.SEPARATOR);
-                    String s2 = BitmapDecoder.ellipsizeText(isPort, true, subTitle, pageWidth, width, ImageInfo.SEPARATOR);
-                    title = s2 + ImageInfo.SEPARATOR + s1;
+                    String shortTitle = BitmapDecoder.ellipsizeText(isPort, true, title, pageWidth, width, ImageInfo.SEPARATOR);
+                    String shortSubTitle = BitmapDecoder.ellipsizeText(isPort, true, subTitle, pageWidth, width, ImageInfo.SEPARATOR);
+                    title = shortSubTitle + ImageInfo.SEPARATOR + shortTitle;
                 }
             }
         }
