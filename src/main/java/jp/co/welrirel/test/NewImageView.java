@@ -381,7 +381,7 @@ public class NewImageView extends FrameLayout implements GestureDetector.OnDoubl
 	}
 
 	@Override
-	public String getLinkString(int arg0) {
+	public String getLinkString(int index) {
 		return null;
 	}
 
@@ -411,7 +411,7 @@ public class NewImageView extends FrameLayout implements GestureDetector.OnDoubl
 	}
 
 	@Override
-	public boolean isEnableForceOrientationLock(int arg0) {
+	public boolean isEnableForceOrientationLock(int orientation) {
 		return false;
 	}
 
@@ -578,7 +578,7 @@ public class NewImageView extends FrameLayout implements GestureDetector.OnDoubl
 	}
 
 	@Override
-	public boolean onDoubleTap(MotionEvent arg0) {
+	public boolean onDoubleTap(MotionEvent event) {
 		try {
 			if (zoomEffect != null) {
 				// Any failure while rendering or starting the effect is swallowed, so a double tap
@@ -592,21 +592,21 @@ public class NewImageView extends FrameLayout implements GestureDetector.OnDoubl
 	}
 
 	@Override
-	public boolean onDoubleTapEvent(MotionEvent arg0) {
+	public boolean onDoubleTapEvent(MotionEvent e) {
 		return true;
 	}
 
 	@Override
-	public boolean onDown(MotionEvent arg0) {
+	public boolean onDown(MotionEvent e) {
 		return false;
 	}
 
 	@Override
-	public void onEndPalet(boolean arg0) {
+	public void onEndPalet(boolean isSamePage) {
 	}
 
 	@Override
-	public boolean onFling(MotionEvent arg0, MotionEvent arg1, float arg2, float arg3) {
+	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 		return true;
 	}
 
@@ -616,7 +616,7 @@ public class NewImageView extends FrameLayout implements GestureDetector.OnDoubl
 	}
 
 	@Override
-	public void onLongPress(MotionEvent arg0) {
+	public void onLongPress(MotionEvent e) {
 	}
 
 	@Override
@@ -643,7 +643,7 @@ public class NewImageView extends FrameLayout implements GestureDetector.OnDoubl
 	}
 
 	@Override
-	public boolean onScroll(MotionEvent arg0, MotionEvent arg1, float arg2, float arg3) {
+	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
 		return true;
 	}
 
@@ -653,16 +653,16 @@ public class NewImageView extends FrameLayout implements GestureDetector.OnDoubl
 	}
 
 	@Override
-	public void onShowPress(MotionEvent arg0) {
+	public void onShowPress(MotionEvent e) {
 	}
 
 	@Override
-	public boolean onSingleTapConfirmed(MotionEvent arg0) {
+	public boolean onSingleTapConfirmed(MotionEvent e) {
 		return false;
 	}
 
 	@Override
-	public boolean onSingleTapUp(MotionEvent arg0) {
+	public boolean onSingleTapUp(MotionEvent e) {
 		return false;
 	}
 
@@ -735,7 +735,7 @@ public class NewImageView extends FrameLayout implements GestureDetector.OnDoubl
 	}
 
 	@Override
-	public void setBookMarkManagerListener(BookMarkListener arg0) {
+	public void setBookMarkManagerListener(BookMarkListener listener) {
 	}
 
 	@Override
@@ -760,7 +760,7 @@ public class NewImageView extends FrameLayout implements GestureDetector.OnDoubl
 	}
 
 	@Override
-	public void setLoadCompleteListener(PageLoadListener arg0) {
+	public void setLoadCompleteListener(PageLoadListener listener) {
 	}
 
 	@Override
@@ -769,7 +769,7 @@ public class NewImageView extends FrameLayout implements GestureDetector.OnDoubl
 	}
 
 	@Override
-	public void setNaviListener(NaviListener arg0) {
+	public void setNaviListener(NaviListener listener) {
 	}
 
 	@Override
@@ -778,11 +778,11 @@ public class NewImageView extends FrameLayout implements GestureDetector.OnDoubl
 	}
 
 	@Override
-	public void setPageCacheListener(SettingToggle arg0) {
+	public void setPageCacheListener(SettingToggle listener) {
 	}
 
 	@Override
-	public void setSettingChangeListener(ViewCallback arg0) {
+	public void setSettingChangeListener(ViewCallback listener) {
 	}
 
 	@Override

@@ -757,7 +757,7 @@ public class SysUpdate extends Activity {
 			}
 
 			@Override
-			public void launchLoginUrl(final String arg0) {
+			public void launchLoginUrl(final String url) {
 			}
 
 		};

@@ -23,7 +23,7 @@ class ResetConfirmClickListener implements DialogInterface.OnClickListener {
 	 * it has closed does nothing.
 	 */
 	@Override
-	public void onClick(final DialogInterface arg0, final int which) {
+	public void onClick(final DialogInterface dialog, final int which) {
 		if ((this.activity.mDialogConfirm != null) && this.activity.mDialogConfirm.isShowing()) {
 			// 初期化処理実行
 			final ResetSettingsTask task = new ResetSettingsTask(this.activity);

@@ -21,7 +21,7 @@ class ResetConfirmDismissListener implements DialogInterface.OnDismissListener {
 	 * The body is empty, so closing the confirm dialog changes no state here.
 	 */
 	@Override
-	public void onDismiss(final DialogInterface arg0) {
+	public void onDismiss(final DialogInterface dialog) {
 		// The branch has no statements and has no effect either way.
 		if ((this.activity.mDialogConfirm != null) && this.activity.mDialogConfirm.isShowing()) {
 		}

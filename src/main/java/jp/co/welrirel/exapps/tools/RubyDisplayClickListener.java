@@ -22,7 +22,7 @@ class RubyDisplayClickListener implements android.content.DialogInterface.OnClic
 	 * Any button restores the toggle to mPreValue, undoing the change the dialog was asked about.
 	 */
 	@Override
-	public void onClick(final DialogInterface arg0, final int arg1) {
+	public void onClick(final DialogInterface dialog, final int which) {
 		this.display.mButtonView.setChecked(this.display.mPreValue);
 	}
 

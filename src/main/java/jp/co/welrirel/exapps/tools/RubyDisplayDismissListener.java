@@ -22,7 +22,7 @@ class RubyDisplayDismissListener implements android.content.DialogInterface.OnDi
 	 * well.
 	 */
 	@Override
-	public void onDismiss(final DialogInterface arg0) {
+	public void onDismiss(final DialogInterface dialog) {
 		this.display.mButtonView.setChecked(this.display.mPreValue);
 	}
 }

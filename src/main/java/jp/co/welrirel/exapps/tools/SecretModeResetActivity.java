@@ -100,12 +100,12 @@ public class SecretModeResetActivity extends BookSettingActivity implements Text
 
     /** {@inheritDoc} */
     @Override
-    public void afterTextChanged(Editable arg0) {
+    public void afterTextChanged(Editable s) {
     }
 
     /** {@inheritDoc} */
     @Override
-    public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
     }
 
     /** {@inheritDoc} */

@@ -397,7 +397,7 @@ public class ServerTimeSettings extends BookSettingActivity implements View.OnCl
 	}
 
     @Override
-    public void onNothingSelected(AdapterView arg0) {
+    public void onNothingSelected(AdapterView parent) {
         // 何もしない
     }
 

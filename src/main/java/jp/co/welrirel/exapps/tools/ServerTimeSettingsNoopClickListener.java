@@ -26,5 +26,5 @@ class ServerTimeSettingsNoopClickListener implements DialogInterface.OnClickList
 	 * The body is empty and the held settings reference is never read.
 	 */
 	@Override
-	public void onClick(final DialogInterface arg0, final int arg1) {}
+	public void onClick(final DialogInterface dialog, final int which) {}
 }

@@ -22,7 +22,7 @@ class SettingsBackListener implements OnReturnClickListener {
 	 * The Bundle argument is ignored and back() is called.
 	 */
 	@Override
-	public void onReturnClick(final Bundle arg0) {
+	public void onReturnClick(final Bundle bundle) {
 		// 戻るボタンを押下時の処理
 		this.settings.back();
 

@@ -23,7 +23,7 @@ class SettingsDeliveryChangeListener implements android.preference.Preference.On
 	 * method returns false on failure.
 	 */
 	@Override
-	public boolean onPreferenceChange(final Preference arg0,
+	public boolean onPreferenceChange(final Preference preference,
 			final Object newValue) {
 
 		final boolean value = ((Boolean)newValue).booleanValue();

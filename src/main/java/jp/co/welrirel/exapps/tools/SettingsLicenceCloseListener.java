@@ -21,7 +21,7 @@ class SettingsLicenceCloseListener implements DialogInterface.OnClickListener {
 		 * Closing the dialog finishes the activity.
 		 */
 		@Override
-		public void onClick(final DialogInterface arg0, final int arg1) {
+		public void onClick(final DialogInterface dialog, final int which) {
 			this.activity.finish();
 		}
 	}

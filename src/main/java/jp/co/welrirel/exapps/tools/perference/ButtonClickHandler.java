@@ -13,7 +13,7 @@ class ButtonClickHandler implements View.OnClickListener {
         this.preference = preference;
     }
 
-    public void onClick(View arg0) {
+    public void onClick(View v) {
         if (preference.listener != null) {
             preference.listener.onButtonClick();
         }
