@@ -131,12 +131,12 @@ public class DisplayColor extends BookSettingActivity {
         if(index >= mPatternNames.length || mCurrentIndex == index) {
             return;
         }
-        boolean value = false;
+        boolean result = false;
         try {
-            value = mKJFBookSetting.setViewColor(mColorIds[index]); // 文字色，背景色をセット
+            result = mKJFBookSetting.setViewColor(mColorIds[index]); // 文字色，背景色をセット
             LogUtil.debug(TAG,
                     "call the method \"setViewColor\". ---param:",
-                    mColorIds[index], "  return:", value);
+                    mColorIds[index], "  return:", result);
         } catch (SQLiteFullException e) {
             // Marks the failure as storage full so the dialog below picks that message; it is
             // reset after every dialog.
@@ -148,7 +148,7 @@ public class DisplayColor extends BookSettingActivity {
         }
         // mCurrentIndex only moves on success, so a failed write leaves the old index and a later
         // reselect retries.
-        if (value) {
+        if (result) {
             mCurrentIndex = index;
             setImageTextColors(index);
         } else {

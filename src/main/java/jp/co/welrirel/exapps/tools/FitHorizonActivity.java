@@ -105,12 +105,12 @@ public class FitHorizonActivity extends BookSettingActivity implements CheckStat
     public void onStateChanged(final boolean index) {
         // Skips writes that change nothing and any that arrive after the back key.
         if (mPreIndex != index && !isBackKeyUp) {
-            boolean b = false;
+            boolean result = false;
             try {
-                b = mKJFBookSetting.setFitHorizon(index);
+                result = mKJFBookSetting.setFitHorizon(index);
                 LogUtil.debug(TAG, "Call KJFBookViewSetting.setFitHorizon()," +
                         "Param:", index, ",Return:",
-                        String.valueOf(b));
+                        String.valueOf(result));
             } catch (SQLiteFullException e) {
                 // Selects the storage-full message for the dialog below; cleared once shown.
                 mDialogType = true;
@@ -118,7 +118,7 @@ public class FitHorizonActivity extends BookSettingActivity implements CheckStat
             } catch (Exception e) {
                 LogUtil.error(TAG, e, new Object[]{"KJFBookViewSetting.setFitHorizon(),Exception"});
             }
-            if (!b) {
+            if (!result) {
                 if (null == mDialogError) {
                     mDialogError = createErrorDialog();
                 }

@@ -86,9 +86,9 @@ public class FontDirection extends BookSettingActivity implements RadioGroup.OnC
                 break;
         }
         if (mPrevalue != direction) {
-            boolean b = false;
+            boolean result = false;
             try {
-                b = mKJFBookSetting.setCharctorOrientation(direction);
+                result = mKJFBookSetting.setCharctorOrientation(direction);
             } catch (SQLiteFullException e) {
                 // Picks the storage-full message for the dialog; reset after it is shown.
                 mDialogType = true;
@@ -97,10 +97,10 @@ public class FontDirection extends BookSettingActivity implements RadioGroup.OnC
                 LogUtil.error(TAG, e, new Object[]{"KJFBookViewSetting.setCharctorOrientation(),Exception"});
             }
             LogUtil.debug(TAG, "Call KJFBookViewSetting.setCharctorOrientation(),", "Param:",
-                    direction, ",Return:", b);
+                    direction, ",Return:", result);
             // On failure mPrevalue is not updated while the checked button stays on the new
             // choice, so switching back writes nothing.
-            if (!b) {
+            if (!result) {
                 if (mDialog == null) {
                     mDialog = createDialog();
                 }

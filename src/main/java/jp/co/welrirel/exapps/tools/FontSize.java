@@ -136,12 +136,12 @@ public class FontSize extends BookSettingActivity implements SeekBar.OnSeekBarCh
         // スクロールバーの位置から文字サイズを抽出
         int fontSize = seekBar.getProgress() + mBookSetting.getMinFontSize();
 
-        boolean b = false;
+        boolean result = false;
         try {
             // Compares with the stored size read fresh, so an unchanged size or a call after the
             // back key writes nothing.
             if (mBookSetting.getFontSize() != fontSize && !isBackKeyUp) {
-                b = mBookSetting.setFontSize(fontSize);
+                result = mBookSetting.setFontSize(fontSize);
             } else {
                 return;
             }
@@ -153,8 +153,8 @@ public class FontSize extends BookSettingActivity implements SeekBar.OnSeekBarCh
             LogUtil.error(TAG, e, new Object[]{"KJFBookViewSetting.setCharctorSize(),Exception"});
         }
         LogUtil.debug(TAG, "Call KJFBookViewSetting.setCharctorSize(),Param:",
-                fontSize, ",Return:", String.valueOf(b));
-        if (!b) {
+                fontSize, ",Return:", String.valueOf(result));
+        if (!result) {
             if (mDialog == null) {
                 mDialog = createDialog();
             }

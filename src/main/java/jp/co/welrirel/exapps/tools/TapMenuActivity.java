@@ -159,7 +159,7 @@ public class TapMenuActivity extends BookSettingActivity implements
     @Override
     public void onStateChanged(boolean value) {
         // Checked Flag
-        boolean bTemp = false;
+        boolean result = false;
 
         // Repeated callbacks for the same value, such as the setChecked call in onResume, are
         // ignored here.
@@ -168,13 +168,13 @@ public class TapMenuActivity extends BookSettingActivity implements
             if (!isBackKeyUp) {
                 try {
                     // Save a setting to DB and get return value
-                    bTemp = mKJFBookSetting.setOpenMenuByTap(value);
+                    result = mKJFBookSetting.setOpenMenuByTap(value);
                     // A false return with no exception counts as a failure just like a thrown one,
-                    // since bTemp stays false.
+                    // since result stays false.
                     LogUtil.debug(TAG, "Call KJFBookViewSetting."
                             + "setOpenMenuByTap()," + "Param:",
                             Boolean.valueOf(value), ",Return:",
-                            String.valueOf(bTemp));
+                            String.valueOf(result));
                 } catch (SQLiteFullException e) {
                     // If saving the setting fails because the DB is full,
                     // display an error dialog
@@ -187,7 +187,7 @@ public class TapMenuActivity extends BookSettingActivity implements
                 }
                 // On failure mPreIndex is left unchanged, so the next differing value is tried
                 // again.
-                if (!bTemp) {
+                if (!result) {
                     if (mDialogError == null) {
                         // Create dialog when method is called for the
                         // first time

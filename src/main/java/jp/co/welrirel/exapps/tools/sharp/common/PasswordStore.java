@@ -202,24 +202,24 @@ public class PasswordStore {
      * @return int
      */
     public int savePassword(String inStr) {
-        int b = RESULT_NONE;
+        int result = RESULT_NONE;
         byte bArr[] = hashPassword(inStr);
         try {
             RandomAccessFile raf = new RandomAccessFile(keyFilePath, "rw");
             if (inStr != null) {
                 raf.write(bArr, 0, bArr.length);
-                b = RESULT_SAVED;
+                result = RESULT_SAVED;
             }
             raf.close();
         } catch (FileNotFoundException fnf) {
             LogUtil.error(LOG_TAG, "Unable to save lock pattern to " + keyFilePath);
-            b = RESULT_ERROR;
+            result = RESULT_ERROR;
         } catch (IOException ioe) {
             LogUtil.error(LOG_TAG, "Unable to save lock pattern to " + keyFilePath);
-            b = RESULT_ERROR;
+            result = RESULT_ERROR;
         }
 
-        return (b);
+        return (result);
     }
 
 }
