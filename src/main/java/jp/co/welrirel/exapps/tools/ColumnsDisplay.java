@@ -208,12 +208,12 @@ public class ColumnsDisplay extends BookSettingActivity implements CheckStateLis
 
         boolean ret = false;
         try {
-            int get_state = mKJFBookSetting.getColumnComposing();
-            int Param = booleanConverInt(pFlg);
+            int currentState = mKJFBookSetting.getColumnComposing();
+            int newState = booleanConverInt(pFlg);
             // Both values are compared as ints 0 or 1; no write happens when they already match or
             // after Back was released.
-            if (get_state != Param && !isBackKeyUp) {
-                   ret = mKJFBookSetting.setColumnComposing(Param);
+            if (currentState != newState && !isBackKeyUp) {
+                   ret = mKJFBookSetting.setColumnComposing(newState);
             } else {
                 return;
             }

@@ -16,23 +16,23 @@ class CoverSizeCheckedListener implements
 
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         // Maps the checked radio to a cover size index: large 1, middle 2, anything else 0.
-        int chackedIndex;
+        int checkedIndex;
 
         if (checkedId == ViewIds.coverSizeLargeRadio) {
-            chackedIndex = 1;
+            checkedIndex = 1;
         } else if (checkedId == ViewIds.coverSizeMiddleRadio) {
-            chackedIndex = 2;
+            checkedIndex = 2;
         } else {
-            chackedIndex = 0;
+            checkedIndex = 0;
         }
 
         // Writes only when the choice differs from the last stored index, so rechecking the same
         // radio does nothing.
-        if (owner.mPreIndex != chackedIndex) {
+        if (owner.mPreIndex != checkedIndex) {
             // Stays false when setCoverSize throws, so any exception takes the error path below.
             boolean isResult = false;
             try {
-                isResult = owner.mKJFBookSetting.setCoverSize(chackedIndex);
+                isResult = owner.mKJFBookSetting.setCoverSize(checkedIndex);
             } catch (SQLiteFullException sqlException) {
                 // Marks a full disk, which later picks the disk full message over the general one.
                 owner.mDialogType = true;
@@ -46,7 +46,7 @@ class CoverSizeCheckedListener implements
             }
             LogUtil.debug("CoverSizeSettings",
                     "Call KJFBookViewSetting.setCoverSize()," + "Param:",
-                    chackedIndex, ",Return:", String.valueOf(isResult));
+                    checkedIndex, ",Return:", String.valueOf(isResult));
 
             // On failure mPreIndex is left unchanged, so the restore listener can go back to the
             // last stored size.
@@ -71,7 +71,7 @@ class CoverSizeCheckedListener implements
             } else {
                 // Recorded only after a successful write, so mPreIndex always matches the last
                 // stored size.
-                owner.mPreIndex = chackedIndex;
+                owner.mPreIndex = checkedIndex;
             }
         }
     }

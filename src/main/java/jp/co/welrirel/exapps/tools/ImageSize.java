@@ -87,11 +87,11 @@ public class ImageSize extends BookSettingActivity implements
         //デフォルト画像サイズ値を取得する
         mPreIndex = 1;
         /* デフォルト画像サイズ値の表示設定 */
-        int nParam = mBookSetting.getCharSpacing();
-        LogUtil.debug(TAG, "Call KJFBookViewSetting.getPictureSize(), Return:",String.valueOf(nParam));
+        int charSpacing = mBookSetting.getCharSpacing();
+        LogUtil.debug(TAG, "Call KJFBookViewSetting.getPictureSize(), Return:",String.valueOf(charSpacing));
         // Set before checking the button so the listener sees no change and does not save.
-        mPreIndex = nParam;
-        setRadioButtonIndex(nParam);
+        mPreIndex = charSpacing;
+        setRadioButtonIndex(charSpacing);
     }
 	
     /**
@@ -124,19 +124,19 @@ public class ImageSize extends BookSettingActivity implements
 		// Each radio button's tag must be an integer string; a missing or non-numeric tag throws
 		// here.
 		Integer value = Integer.valueOf(radioButton.getTag().toString());
-		int nParam = 0; 
+		int charSpacing = 0; 
 		// Any tag other than 0 is saved as 1.
 		if ((int) value == 0) {
-			nParam = 0; 
+			charSpacing = 0; 
 		} else {
-			nParam = 1; 
+			charSpacing = 1; 
 		}
 
-		if (mPreIndex != nParam) {
+		if (mPreIndex != charSpacing) {
 			boolean ret = false;
 			try {
 				/* 画像サイズ保存 */
-				ret = mBookSetting.setCharSpacing(nParam);
+				ret = mBookSetting.setCharSpacing(charSpacing);
 			} catch (SQLiteFullException e) {
 				// Picks the out-of-space message for the dialog shown below.
 				mDialogType = true;
@@ -144,7 +144,7 @@ public class ImageSize extends BookSettingActivity implements
 			} catch (Exception e) {
 				LogUtil.error(TAG, e, "KJFBookViewSetting.setPictureSize(),Exception");
 			}
-			LogUtil.debug(TAG, "Call KJFBookViewSetting.setPictureSize(),Param:",Integer.valueOf(nParam),",Return:",String.valueOf(ret));
+			LogUtil.debug(TAG, "Call KJFBookViewSetting.setPictureSize(),Param:",Integer.valueOf(charSpacing),",Return:",String.valueOf(ret));
 			// ret stays false when either exception is thrown, so every failure reaches the
 			// dialog.
 			if (!ret) {
@@ -164,7 +164,7 @@ public class ImageSize extends BookSettingActivity implements
 			} else {
 				// mPreIndex is updated only on success, so after a failure the same choice is
 				// tried again.
-				mPreIndex = nParam;
+				mPreIndex = charSpacing;
 			}
 		}
 	}

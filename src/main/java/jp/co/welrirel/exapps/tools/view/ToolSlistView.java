@@ -91,8 +91,8 @@ public class ToolSlistView extends ListView{
 		super.onWindowVisibilityChanged(visibility);
         if(visibility == VISIBLE){
         	// If no scroll bars were woken, a redraw is still requested.
-        	boolean b = awakenScrollBars();
-             if(!b){
+        	boolean awakened = awakenScrollBars();
+             if(!awakened){
                 invalidate();
                  }
         }
