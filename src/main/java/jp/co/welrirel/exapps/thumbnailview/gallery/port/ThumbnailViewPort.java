@@ -867,8 +867,7 @@ public class ThumbnailViewPort extends ThumbnailView {
     }
 
     public boolean isDrawable() {
-        boolean drawable = false;
-        return drawable;
+        return false;
     }
 
     public void refocus() {
