@@ -739,12 +739,12 @@ public class StoreApp extends Activity {
      */
     final void showMenuNoteDialog() {
         // ダイアログ表示を制御
-        boolean flag = true;
+        boolean canShow = true;
         if (checkNextHideMenuNoteFlag()) {
-            flag = false;
+            canShow = false;
         }
 
-        if (flag) {
+        if (canShow) {
             mMenuNoteDialog = new AppDialogBuilder(this)
                     .setTitle(ResourceIds.menu_note_title)
                     .setCancelable(false).create();

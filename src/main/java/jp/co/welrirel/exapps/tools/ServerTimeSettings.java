@@ -510,32 +510,32 @@ public class ServerTimeSettings extends BookSettingActivity implements View.OnCl
 	final boolean isDeliveryButtonEnable(ServiceState serviceState) {
 	    // An active network enables the button at once. Without one, airplane mode disables it;
 	    // otherwise RestrictCommunication decides.
-	    boolean flag = false;
+	    boolean enable = false;
 	    
 		//配信が有効か？
 	    if(isDelivery){
 	        if(isNetworkActive()){
 	            //ネットワークアクティブ時
-	            flag = true;
+	            enable = true;
 	        } else {
     	        // 機内モードでないか
     	        if(serviceState == null){
         	        //引数にnullが入っている場合は、取得に行く。
-    	            flag = !isAirPlaneModeOn(this);
+    	            enable = !isAirPlaneModeOn(this);
     	        } else {
-    	            flag = !isAirPlaneModeOn(this, serviceState);
+    	            enable = !isAirPlaneModeOn(this, serviceState);
     	        }
     	        //機内モード時は無効のまま返す。
-    	        if(!flag){
-    	            return flag;
+    	        if(!enable){
+    	            return enable;
     	        }
     	        
     	        //通信制限できるか？
-    	        flag = RestrictCommunication.getRestricted(this);
+    	        enable = RestrictCommunication.getRestricted(this);
 	        }
 	    }
 	
-	    return flag;
+	    return enable;
 	}
 
 	/**
