@@ -6,9 +6,9 @@ class ItemClickListener implements View.OnClickListener {
     final OptionMenuItem item;
     final ItemSelectListener callback;
 
-    ItemClickListener(OptionMenuItem i, ItemSelectListener l){
-        item = i;
-        callback = l;
+    ItemClickListener(OptionMenuItem item, ItemSelectListener callback){
+        this.item = item;
+        this.callback = callback;
     }
 
     @Override

@@ -12,14 +12,14 @@ class MenuTouchBlocker implements View.OnTouchListener {
      * The sheet and menu are kept only as references; onTouch never reads them, so every touch is
      * consumed whatever the menu state.
      */
-    final OptionMenuView v;
-    final OptionMenu ui;
+    final OptionMenuView menuView;
+    final OptionMenu menu;
 
     // for menuSheet
     MenuTouchBlocker(OptionMenuView menuSheet, OptionMenu uiMenu){
         super() ;
-        this.v=menuSheet;
-        this.ui= uiMenu;
+        this.menuView=menuSheet;
+        this.menu= uiMenu;
     }
 
     @Override

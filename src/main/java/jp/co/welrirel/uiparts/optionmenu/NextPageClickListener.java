@@ -4,19 +4,19 @@ import android.view.View;
 
 
 class NextPageClickListener implements View.OnClickListener{
-    final OptionMenuView v;
-    final OptionMenu ui;
+    final OptionMenuView menuView;
+    final OptionMenu menu;
     NextPageClickListener(OptionMenuView view, OptionMenu uiMenu){
         super() ;
-        this.v=view;
-        this.ui=uiMenu;
+        this.menuView=view;
+        this.menu=uiMenu;
     }
     @Override
     public void onClick(View buttonNext) {
         // Ignored unless the scroll view is idle, so repeated taps advance at most one page per
         // settled scroll.
-        if(v.scrollView.isIdle()){
-            v.menu.showSheetSilently(v.menu.selectedSheet+1);
+        if(menuView.scrollView.isIdle()){
+            menuView.menu.showSheetSilently(menuView.menu.selectedSheet+1);
         }
     }
 }

@@ -5,19 +5,19 @@ import android.view.View;
 
 // 前ページへ移動
 class PrevPageClickListener implements View.OnClickListener {
-    final OptionMenuView v;
-    final OptionMenu ui;
+    final OptionMenuView menuView;
+    final OptionMenu menu;
     PrevPageClickListener(OptionMenuView view, OptionMenu uiMenu){
         super() ;
-        this.v=view;
-        this.ui=uiMenu;
+        this.menuView=view;
+        this.menu=uiMenu;
     }
     @Override
     public void onClick(View buttonPrev) {
         // Clicks during a scroll are ignored, so a tap mid-animation cannot skip a page or use a
         // stale selectedSheet.
-        if(v.scrollView.isIdle()){
-            v.menu.showSheetSilently(v.menu.selectedSheet-1);
+        if(menuView.scrollView.isIdle()){
+            menuView.menu.showSheetSilently(menuView.menu.selectedSheet-1);
         }
     }
 }

@@ -11,14 +11,14 @@ class SubMenuTouchBlocker implements View.OnTouchListener {
      * Held only as references; the touch handler returns true unconditionally, so nothing under
      * the submenu receives touches.
      */
-    final OptionMenuView v;
-    final OptionMenu ui;
+    final OptionMenuView menuView;
+    final OptionMenu menu;
 
     // for menuSheet
     SubMenuTouchBlocker(OptionMenuView menuSheet, OptionMenu uiMenu){
         super() ;
-        this.v=menuSheet;
-        this.ui= uiMenu;
+        this.menuView=menuSheet;
+        this.menu= uiMenu;
     }
 
     @Override
