@@ -6,11 +6,11 @@ import android.content.Context;
  * Runnable that closes the SD card database.
  */
  class ContextRunnable implements Runnable{
-  final SdCardStateReceiver ist;
+  final SdCardStateReceiver receiver;
   final Context context;
-  ContextRunnable(final SdCardStateReceiver me, Context ctx){
+  ContextRunnable(final SdCardStateReceiver receiver, Context ctx){
    super();
-   ist = me;
+   this.receiver = receiver;
    context=ctx;
   }
   public void run(){

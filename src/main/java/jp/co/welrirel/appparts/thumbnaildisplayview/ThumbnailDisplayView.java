@@ -145,12 +145,12 @@ public class ThumbnailDisplayView extends FrameLayout {
     /**
      * 枠線のみ（塗りつぶし色なし）で描画するかどうかを判定する。
      */
-    private boolean isBorderOnly(ThumbnailDisplayOptions options1){
+    private boolean isBorderOnly(ThumbnailDisplayOptions displayOptions){
         // A fill colour of 0 is taken to mean "no fill". The border is then drawn as a bitmap so
         // that the inner area stays transparent instead of showing a solid background.
-        return options1.padding > 0 &&
-                options1.borderColor != 0 &&
-                options1.fillColor == 0;
+        return displayOptions.padding > 0 &&
+                displayOptions.borderColor != 0 &&
+                displayOptions.fillColor == 0;
     }
 
     private void refresh() {

@@ -57,8 +57,8 @@ class FooterManager {
 		app.loadFooterUrl(url);
 		// The reveal runs on a new thread because calls from the JavaScript bridge do not arrive
 		// on the UI thread.
-		Thread tr = new Thread(new FooterRevealTask(this));
-		tr.start();
+		Thread thread = new Thread(new FooterRevealTask(this));
+		thread.start();
 	}
 
 	/**

@@ -28,7 +28,7 @@ class ServerTimeSettingsConfirmClickListener implements DialogInterface.OnClickL
 	 * open disables the button instead.
 	 */
 	@Override
-	public void onClick(final DialogInterface d, final int which) {
+	public void onClick(final DialogInterface dialog, final int which) {
 		if ((this.settings.mDialogConfirm != null) && this.settings.mDialogConfirm.isShowing()) {
 			this.settings.mDialogConfirm.dismiss();
 			try {

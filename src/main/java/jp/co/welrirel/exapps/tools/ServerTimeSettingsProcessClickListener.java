@@ -25,7 +25,7 @@ class ServerTimeSettingsProcessClickListener implements DialogInterface.OnClickL
 	 * Dismisses the process dialog only if it exists and is showing.
 	 */
 	@Override
-	public void onClick(final DialogInterface d, final int which) {
+	public void onClick(final DialogInterface dialog, final int which) {
 		if ((this.settings.mDialogProcess != null)
 				&& this.settings.mDialogProcess.isShowing()) {
 			this.settings.mDialogProcess.dismiss();

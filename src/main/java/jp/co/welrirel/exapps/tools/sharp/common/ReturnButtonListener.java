@@ -9,8 +9,8 @@ import jp.co.welrirel.appparts.commonbutton.OnReturnClickListener;
  */
 class ReturnButtonListener implements OnReturnClickListener {
     final BookSettingActivity activity;
-    ReturnButtonListener(BookSettingActivity ba){
-        activity = ba;
+    ReturnButtonListener(BookSettingActivity activity){
+        this.activity = activity;
     }
     
     @Override
