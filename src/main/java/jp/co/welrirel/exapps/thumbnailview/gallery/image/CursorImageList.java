@@ -184,8 +184,8 @@ public class CursorImageList extends BaseImageList implements ImageList {
                         // If the type 1 row is the last row, this fails, the loop's moveToNext
                         // also fails, and the entry is added without sub columns.
                         if (cursor.moveToNext()) {
-                            int pageExpression2 = cursor.getInt(COL_PAGE_EXPRESSION);
-                            if (2 == pageExpression2) {
+                            int nextPageExpression = cursor.getInt(COL_PAGE_EXPRESSION);
+                            if (2 == nextPageExpression) {
                                 //second line
                                 data[COL_SUB_FILE_NAME]     = cursor.getString(COL_FILE_NAME);       //file_name
                                 data[COL_SUB_CAPTION]       = cursor.getString(COL_CAPTION);         //caption

@@ -283,11 +283,11 @@ class ImageBlock {
             int itemCount = owner.itemsInBlock(position);
             int mask = ((1 << itemCount) - 1) & ~(drawnMask | loadingMask);
             if (mask != 0) {
-                int value = owner.blockSize * position;
+                int firstIndex = owner.blockSize * position;
                 for (int i = 0; i < itemCount; i++) {
-                    int mask2 = 1 << i;
-                    if ((mask2 & mask) != 0) {
-                        int index = value + i;
+                    int slotBit = 1 << i;
+                    if ((slotBit & mask) != 0) {
+                        int index = firstIndex + i;
                         ImageInfo image = owner.itemSource.getImage(index);
                         if (image != null) {
                             BitmapCallback callback = new BitmapCallback(this,
@@ -319,11 +319,11 @@ class ImageBlock {
 
             int mask = ((1 << itemCount) - 1) & ~(drawnMask | loadingMask);
             if (mask != 0) {
-                int value = position * owner.blockSize;
+                int firstIndex = position * owner.blockSize;
                 for (int i = 0; i < itemCount; i++) {
-                    int mask2 = 1 << i;
-                    if ((mask2 & mask) != 0) {
-                        int index = value + i;
+                    int slotBit = 1 << i;
+                    if ((slotBit & mask) != 0) {
+                        int index = firstIndex + i;
                         ImageInfo image = owner.itemSource.getImage(owner.view.checkIndex(index));
                         if (image != null) {
                             LabelCallback callback = new LabelCallback(this,

@@ -171,12 +171,12 @@ class ImageBlockManager {
     private void invalidateChangedItems() {
         int changes[] = itemLoader.drainRequestIds();
         for (int i = 0; i < changes.length; i++) {
-            int v = changes[i];
+            int id = changes[i];
             // Only consecutive duplicate ids are skipped. Id 9 with blockSize 4 maps to block 2,
             // slot 1.
-            if (i <= 0 || v != changes[i - 1]) {
-                int position = v / blockSize;
-                int slot = v - (position * blockSize);
+            if (i <= 0 || id != changes[i - 1]) {
+                int position = id / blockSize;
+                int slot = id - (position * blockSize);
                 ImageBlock block = (ImageBlock)blocks.get(position);
                 if (block != null) {
                     block.invalidateSlot(slot);
@@ -233,24 +233,24 @@ class ImageBlockManager {
             int step = (MAX_CACHED_BLOCKS - (lastVisible - firstVisible)) / 2;
             for (int i = 1; i <= step; i++) {
                 {
-                    int rn = lastVisible - 1 + i;
-                    int lef = firstVisible - i;
+                    int next = lastVisible - 1 + i;
+                    int prev = firstVisible - i;
                     // Stop once both sides are out of range.
-                    if (rn >= blockCount && lef < 0) {
+                    if (next >= blockCount && prev < 0) {
                         break;
                     }
                     if (!reversed) {
-                        if (rn < blockCount && reserveBlock(rn)) {
+                        if (next < blockCount && reserveBlock(next)) {
                             break;
                         }
-                        if (lef >= 0 && reserveBlock(lef)) {
+                        if (prev >= 0 && reserveBlock(prev)) {
                             break;
                         }
                     } else {
-                        if (lef >= 0 && reserveBlock(lef)) {
+                        if (prev >= 0 && reserveBlock(prev)) {
                             break;
                         }
-                        if (rn < blockCount && reserveBlock(rn)) {
+                        if (next < blockCount && reserveBlock(next)) {
                             break;
                         }
                     }
