@@ -432,14 +432,14 @@ public class BookAppUtil {
      * 次回のログインフォーム表示判定に用いるフラグの設定を行う。<br>
      * 
      * @param context コンテキスト
-     * @param flag 次回のログインフォーム表示判定に用いるフラグ
+     * @param hide 次回のログインフォーム表示判定に用いるフラグ
      */
-    public static void setNextHideLoginFlag(Context context, boolean flag) {
+    public static void setNextHideLoginFlag(Context context, boolean hide) {
         SharedPreferences pref = context.getSharedPreferences(
                 PREFS_NAME, 0);
         SharedPreferences.Editor editor = pref.edit();
 
-        editor.putBoolean(KEY_NEXT_HIDE_LOGIN_FLAG, flag);
+        editor.putBoolean(KEY_NEXT_HIDE_LOGIN_FLAG, hide);
         // commit writes synchronously and blocks the caller until the preferences are stored.
         editor.commit();
     }
@@ -753,14 +753,14 @@ public class BookAppUtil {
     /**
      * フォントファイル削除済フラグの保存<br>
      * 
-     * @param flg boolean<br>
+     * @param hide boolean<br>
      */
-    public static void setNextHideFontFileFlag(Context context, boolean flg) {
+    public static void setNextHideFontFileFlag(Context context, boolean hide) {
         SharedPreferences pref = context.getSharedPreferences(
                 PREFS_NAME, 0);
-        SharedPreferences.Editor edto = pref.edit();
-        edto.putBoolean(KEY_NEXT_HIDE_FONT_FILE_FLAG, flg);
-        edto.commit();
+        SharedPreferences.Editor editor = pref.edit();
+        editor.putBoolean(KEY_NEXT_HIDE_FONT_FILE_FLAG, hide);
+        editor.commit();
     }
 
     /*

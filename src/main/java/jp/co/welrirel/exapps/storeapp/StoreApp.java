@@ -674,14 +674,14 @@ public class StoreApp extends Activity {
     /**
      * 次回表示しないフラグ設定
      *
-     * @param isFlag
+     * @param hide
      *            ON/OFF true:表示しない / false:次回も表示する
      */
-    final void setNextHideMenuNoteFlag(boolean isFlag) {
+    final void setNextHideMenuNoteFlag(boolean hide) {
         SharedPreferences data = getSharedPreferences(
                 STR_MENU_PREF_FILE_NAME, MODE_PRIVATE);
         SharedPreferences.Editor editor = data.edit();
-        editor.putBoolean(NEXT_HIDE_MENU_NOTE_FLAG, isFlag);
+        editor.putBoolean(NEXT_HIDE_MENU_NOTE_FLAG, hide);
         editor.commit();
     }
 

@@ -730,12 +730,12 @@ public class SysUpdate extends Activity {
 			 * エラーイベント ダウンロードサーバからエラーコードが取得された. エラーコード
 			 */
 			@Override
-			public void onReceivedError(final int erroNum) {
+			public void onReceivedError(final int errorNum) {
 				// The title and message fields are filled before ON_RECEIVED_ERROR is sent,
 				// because RECEIVE_ERROR_DIALOG reads them when it is built.
-				LogUtil.debug(TAG, "SCDownloadListener.onReceivedError(erroNum):", erroNum);
+				LogUtil.debug(TAG, "SCDownloadListener.onReceivedError(errorNum):", errorNum);
 				// エラータイトルとメッセージを取得する
-				getTitleAndMessageByErrorNum(erroNum);
+				getTitleAndMessageByErrorNum(errorNum);
 
 				mHandler.sendEmptyMessage(ON_RECEIVED_ERROR);
 			}
