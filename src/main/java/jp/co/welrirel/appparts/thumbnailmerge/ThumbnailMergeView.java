@@ -333,18 +333,18 @@ public class ThumbnailMergeView extends ImageView {
      * @param context           Activity等のコンテキストを指定します.
      * @param settings          ThumbnailMergeViewの初期化パラメータを指定します.
      *                          指定しなかった場合はデフォルト値が使用されます.
-     * @param pendingObjectThum ThumbnailMergeView に追加するサムネイルを指定します.
+     * @param thumbnail ThumbnailMergeView に追加するサムネイルを指定します.
      */
     public ThumbnailMergeView(final Context context,
                               final ThumbnailSettings settings,
-                              final ThumbnailItem pendingObjectThum) {
+                              final ThumbnailItem thumbnail) {
         super(context);
         applySettings(settings);
         if (this.settings[IDX_WIDTH] > 0 && this.settings[IDX_HEIGHT] > 0) {
             this.setLayoutParams(new ViewGroup.LayoutParams(this.settings[IDX_WIDTH],
                     this.settings[IDX_HEIGHT]));
             setBackgroundColor(this.settings[IDX_VIEW_COLOR]);
-            pendingItem = pendingObjectThum;
+            pendingItem = thumbnail;
         }
     }
 

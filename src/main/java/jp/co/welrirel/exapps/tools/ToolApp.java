@@ -94,7 +94,7 @@ public class ToolApp extends BookPreferenceActivity {
     public boolean onKeyUp(final int keyCode, final KeyEvent event) {
         // On targets at ECLAIR or later a finished, untracked-free back press closes the whole
         // tool stack instead of just this screen.
-        boolean bResult;
+        boolean handled;
         // Judge which Android version it is
         if (getApplicationInfo().targetSdkVersion >= android.os.Build
                 .VERSION_CODES.ECLAIR) {
@@ -107,15 +107,15 @@ public class ToolApp extends BookPreferenceActivity {
                 // 0 means no enter animation; only the exit animation is played.
                 overridePendingTransition(0, 
                         AnimIds.I);
-                bResult = true;
+                handled = true;
             } else {
-                bResult = super.onKeyUp(keyCode, event);
+                handled = super.onKeyUp(keyCode, event);
             }
         } else {
-            bResult = super.onKeyUp(keyCode, event);
+            handled = super.onKeyUp(keyCode, event);
         }
         // Back button process
-        return bResult;
+        return handled;
     }
 
     /**

@@ -204,11 +204,11 @@ public abstract class BookPreferenceActivity extends PreferenceActivity {
                 && event.getAction() == KeyEvent.ACTION_UP
                 && event.getRepeatCount() == 0) {
             if (sList.getSelectedItemPosition() >= 0) {
-                Object obj = sList.getSelectedItem();
+                Object selected = sList.getSelectedItem();
                 // The centre key is consumed on a checkbox row even when the row is disabled. In
                 // that case nothing is launched.
-                if (obj instanceof BookCheckBoxPreferenceScreen) {
-                    BookCheckBoxPreferenceScreen prefs = (BookCheckBoxPreferenceScreen)obj;
+                if (selected instanceof BookCheckBoxPreferenceScreen) {
+                    BookCheckBoxPreferenceScreen prefs = (BookCheckBoxPreferenceScreen)selected;
                     if (prefs.isRowEnabled()) {
                         startActivity(((BookCheckBoxPreferenceScreen)sList.getSelectedItem()).getIntent());
                         if (mIsManualAnimation) {
@@ -488,18 +488,18 @@ public abstract class BookPreferenceActivity extends PreferenceActivity {
     /**
      * 対象のアプリへ移行する。
      * 
-     * @param statetmp
+     * @param stateName
      *            遷移先画面
      * @param param
      *            パラメータのリスト
      * 
      */
-    public void saveStatusToExStatusManagerModule(String statetmp,
+    public void saveStatusToExStatusManagerModule(String stateName,
             String param[][]) {
         
         String state = null;
 
-        state = getState(statetmp);
+        state = getState(stateName);
         
         // getState never returns null, so only the empty-string check has any effect.
         if(state != null){
@@ -516,7 +516,7 @@ public abstract class BookPreferenceActivity extends PreferenceActivity {
                     }
                 }
     
-                if (statetmp.equals("Desk")) {
+                if (stateName.equals("Desk")) {
                     i.putExtra("SetDefaultHome", false);
                 }
     
@@ -528,44 +528,44 @@ public abstract class BookPreferenceActivity extends PreferenceActivity {
                 isFirst = true;
     
                 LogUtil.debug(TAG,
-                        "saveStatusToExStatusManagerModule,state:", statetmp);
+                        "saveStatusToExStatusManagerModule,state:", stateName);
                 overridePendingTransition(AnimIds.switch_enter, AnimIds.switch_exit);
             }
         }
     }
 
-    public void setManualAnimation(boolean is) {
-        mIsManualAnimation = is;
+    public void setManualAnimation(boolean manual) {
+        mIsManualAnimation = manual;
     }
 
-    public void setMediaSync(boolean isGet) {
+    public void setMediaSync(boolean mediaSync) {
         SharedPreferences pref = getSharedPreferences(PREFS_BOOK,
                 Context.MODE_PRIVATE);
         Editor ed = pref.edit();
-        ed.putBoolean(PREFS_MEDIA_SYNC, isGet);
+        ed.putBoolean(PREFS_MEDIA_SYNC, mediaSync);
         // commit() writes synchronously on the calling thread.
         ed.commit();
     }
 
-    public void setReturnWelcome(boolean isFlag) {
+    public void setReturnWelcome(boolean returnWelcome) {
         SharedPreferences pref = getSharedPreferences(PREFS_BOOK,
                 Context.MODE_PRIVATE);
         Editor ed = pref.edit();
-        ed.putBoolean(PREFS_RETURN_WELCOME, isFlag);
+        ed.putBoolean(PREFS_RETURN_WELCOME, returnWelcome);
         ed.commit();
     }
 
-    public void setStartFromSwitchApp(boolean isGet) {
+    public void setStartFromSwitchApp(boolean startFromSwitchApp) {
         SharedPreferences pref = getSharedPreferences(PREFS_BOOK,
                 Context.MODE_PRIVATE);
         Editor ed = pref.edit();
-        ed.putBoolean(START_FROM_SWITCHAPP, isGet);
+        ed.putBoolean(START_FROM_SWITCHAPP, startFromSwitchApp);
         ed.commit();
     }
 
-    protected void setTop(boolean isTree) {
+    protected void setTop(boolean top) {
 
-        isTop = isTree;
+        isTop = top;
     }
     
     public void setTrackClick(){
