@@ -521,30 +521,30 @@ public class ThumbnailMergeView extends ImageView {
                 y = h - th;
                 break;
             case ALIGN_CENTER:
-                x = (float) (w / 2.0f) - (float) (tw / 2.0f);
-                y = (float) (h / 2.0f) - (float) (th / 2.0f);
+                x = (w / 2.0f) - (tw / 2.0f);
+                y = (h / 2.0f) - (th / 2.0f);
                 break;
             case ALIGN_TOP_CENTER:
-                x = (float) (w / 2.0f) - (float) (tw / 2.0f);
+                x = (w / 2.0f) - (tw / 2.0f);
                 y = 0f;
                 break;
             case ALIGN_BOTTOM_CENTER:
-                x = (float) (w / 2.0f) - (float) (tw / 2.0f);
+                x = (w / 2.0f) - (tw / 2.0f);
                 y = h - th;
                 break;
             case ALIGN_MIDDLE_LEFT:
                 x = 0f;
-                y = (float) (h / 2.0f) - (float) (th / 2.0f);
+                y = (h / 2.0f) - (th / 2.0f);
                 break;
             case ALIGN_MIDDLE_RIGHT:
                 x = w - tw;
-                y = (float) (h / 2.0f) - (float) (th / 2.0f);
+                y = (h / 2.0f) - (th / 2.0f);
                 break;
             // ALIGN_CENTER_ALL is placed like ALIGN_CENTER. It differs only in how the image was
             // prepared before being stored.
             case ALIGN_CENTER_ALL:
-                x = (float) (w / 2.0f) - (float) (tw / 2.0f);
-                y = (float) (h / 2.0f) - (float) (th / 2.0f);
+                x = (w / 2.0f) - (tw / 2.0f);
+                y = (h / 2.0f) - (th / 2.0f);
                 break;
             default:
                 break;

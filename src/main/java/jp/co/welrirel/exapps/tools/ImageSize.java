@@ -126,7 +126,7 @@ public class ImageSize extends BookSettingActivity implements
 		Integer value = Integer.valueOf(radioButton.getTag().toString());
 		int charSpacing = 0; 
 		// Any tag other than 0 is saved as 1.
-		if ((int) value == 0) {
+		if (value == 0) {
 			charSpacing = 0; 
 		} else {
 			charSpacing = 1; 

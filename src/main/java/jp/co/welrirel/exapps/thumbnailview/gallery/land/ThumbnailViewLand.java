@@ -799,7 +799,7 @@ public class ThumbnailViewLand extends ThumbnailView {
      */
     private void prefetchRange() {
         final int scroll = getScrollX();
-        final int start = (int) ((scroll - layout.leftMargin) / cellWidth);
+        final int start = (scroll - layout.leftMargin) / cellWidth;
         final int end = ((scroll + getWidth() - layout.leftMargin - 1) / cellWidth) + 1;
 
         // Uses the same column window as drawItems; with no columns the range is 0 to 0.
@@ -1894,7 +1894,7 @@ public class ThumbnailViewLand extends ThumbnailView {
             // and a maxScrollX of 0 gives NaN or infinity rather than an exception.
             setScrollRatio(getScrollX() / ((float) maxScrollX));
         }
-        super.scrollTo((int) xPos, (int) y);
+        super.scrollTo(xPos, y);
     }
 
     @Override
