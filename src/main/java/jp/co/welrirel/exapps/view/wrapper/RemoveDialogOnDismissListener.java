@@ -24,6 +24,6 @@ class RemoveDialogOnDismissListener implements DialogInterface.OnDismissListener
     public void onDismiss(DialogInterface dialog) {
         // Removing the dialog drops it from the activity's managed dialogs, so the next show
         // builds it fresh.
-        activity.removeDialog(2147483646);
+        activity.removeDialog(ViewWrapperActivity.DIALOG_VIEWER_EXCEPTION);
     }
 }

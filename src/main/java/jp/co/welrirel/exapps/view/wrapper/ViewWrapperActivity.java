@@ -89,7 +89,7 @@ public class ViewWrapperActivity extends Activity {
     /**
      * ビューア例外ダイアログ
      */
-    private static final int DIALOG_VIEWER_EXCEPTION = Integer.MAX_VALUE - 1;
+    static final int DIALOG_VIEWER_EXCEPTION = Integer.MAX_VALUE - 1;
     /**
      * 制限コンテンツ数到達エラーダイアログ
      */
