@@ -38,7 +38,7 @@ class DialogMessageHandler extends Handler {
         switch (msg.what) {
             // Sample download progress dialog; it is not cancelable, so only its cancel button or
             // a dismiss ends it.
-            case -999:
+            case StoreApp.SAMPLE_DOWNLOAD_STARTED:
 
                 view = (LinearLayout) factory.inflate(LayoutIds.sampleDownloadDialog, null);
 
@@ -59,7 +59,7 @@ class DialogMessageHandler extends Handler {
                     app.alertDialog.show();
                 }
                 break;
-            case -998:
+            case StoreApp.SAMPLE_DOWNLOAD_ERROR:
 
                 // Any progress dialog still open is closed before the error dialog replaces it in
                 // alertDialog.
@@ -88,14 +88,14 @@ class DialogMessageHandler extends Handler {
                 }
                 break;
             // Only closes the current alert dialog; no transition follows.
-            case -997:
+            case StoreApp.SAMPLE_DOWNLOAD_CANCELED:
 
                 if (app.alertDialog != null) {
                     app.alertDialog.dismiss();
                 }
 
                 break;
-            case -996:
+            case StoreApp.SAMPLE_DOWNLOAD_FINISHED:
 
                 // The progress dialog is closed before moving to the viewer with mMTDTargetValue.
                 if (app.alertDialog != null) {
@@ -103,21 +103,21 @@ class DialogMessageHandler extends Handler {
                 }
                 app.effectDepartureActivity("viewer", app.mMTDTargetValue);
                 break;
-            case -995:
+            case StoreApp.CLOSE_APP:
 
                 app.effectDepartureActivity("back", null);
                 break;
-            case -994:
+            case StoreApp.LAUNCH_LOGIN_URL:
 
                 // コールバックURL遷移
                 app.loadMainUrl(app.mCallBackUrl);
                 break;
-            case -993:
+            case StoreApp.LOGIN_FINISHED:
                 app.effectDepartureActivity("back", null);
                 break;
-            case -992:
+            case StoreApp.DOWNLOAD_ERROR:
 
-                // Title and message come from the current error number, as in -998.
+                // Title and message come from the current error number, as in SAMPLE_DOWNLOAD_ERROR.
                 app.getTitleAndMessageByErrorNum();
                 app.mLoginErrorDialog = new AlertDialogBuilder(
                         app.context).setMessage(app.mDialogMessage).setPositiveButton(ResourceIds.positiveButtonLabel,
@@ -134,32 +134,32 @@ class DialogMessageHandler extends Handler {
                     app.mLoginErrorDialog.show();
                 }
                 break;
-            // Codes -991, -990, -988 and -987 all show the same timeout dialog with code 70001.
-            case -991:
+            // The four bind and unbind timeouts all show the same timeout dialog with code 70001.
+            case StoreApp.LOGIN_BIND_TIMEOUT_MSG:
 
-                app.displayTimeOutDialog(70001);
+                app.displayTimeOutDialog(StoreApp.BIND_UNBIND_TIMEOUT_ERRORCODE);
                 break;
-            case -990:
+            case StoreApp.DOWNLOAD_BIND_TIMEOUT_MSG:
 
-                app.displayTimeOutDialog(70001);
+                app.displayTimeOutDialog(StoreApp.BIND_UNBIND_TIMEOUT_ERRORCODE);
                 break;
             // Loads mLoginUrl in the main web view.
-            case -989: // ログイン画面表示
+            case StoreApp.LOAD_LOGIN_URL: // ログイン画面表示
 
                 app.loadMainUrl(app.mLoginUrl);
                 break;
-            case -988:
+            case StoreApp.LOGIN_UNBIND_TIMEOUT_MSG:
 
-                app.displayTimeOutDialog(70001);
+                app.displayTimeOutDialog(StoreApp.BIND_UNBIND_TIMEOUT_ERRORCODE);
                 break;
-            case -987:
+            case StoreApp.DOWNLOAD_UNBIND_TIMEOUT_MSG:
 
-                app.displayTimeOutDialog(70001);
+                app.displayTimeOutDialog(StoreApp.BIND_UNBIND_TIMEOUT_ERRORCODE);
                 break;
             case -986:
                 app.effectDepartureActivity("back", null);
                 break;
-            case -985:
+            case StoreApp.LOAD_URL:
 
                 // コールバックURL遷移
                 app.loadMainUrl(app.mCallBackUrl);

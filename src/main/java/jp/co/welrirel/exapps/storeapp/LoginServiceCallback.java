@@ -22,19 +22,19 @@ class LoginServiceCallback implements LoginEventListener
 	public void onLoginStarted()
 	{
 		app.mIsLoginServiceConnected = true;
-		app.mHandler.removeMessages( -991 );
+		app.mHandler.removeMessages( StoreApp.LOGIN_BIND_TIMEOUT_MSG );
 	}
 
 	@Override
 	public void onLoginFinishedUrl( String callbackUrl )
 	{
 		app.mCallBackUrl = callbackUrl;
-		app.mHandler.sendEmptyMessage( -985 );
+		app.mHandler.sendEmptyMessage( StoreApp.LOAD_URL );
 	}
 
 	public void onLoginServiceDisconnected()
 	{
-		app.mHandler.sendEmptyMessage( -988 );
+		app.mHandler.sendEmptyMessage( StoreApp.LOGIN_UNBIND_TIMEOUT_MSG );
 	}
 
 	public void onUrlReceived( String url )
@@ -51,19 +51,19 @@ class LoginServiceCallback implements LoginEventListener
 	public void loadLoginUrl( String loginUrl )
 	{
 		app.mLoginUrl = loginUrl;
-		app.mHandler.sendEmptyMessage( -989 );
+		app.mHandler.sendEmptyMessage( StoreApp.LOAD_LOGIN_URL );
 	}
 
 	@Override
 	public void closeApp()
 	{
-		app.mHandler.sendEmptyMessage( -995 );
+		app.mHandler.sendEmptyMessage( StoreApp.CLOSE_APP );
 	}
 
 	@Override
 	public void onLoginFinished()
 	{
-		app.mHandler.sendEmptyMessage( -993 );
+		app.mHandler.sendEmptyMessage( StoreApp.LOGIN_FINISHED );
 	}
 
 	@Override
@@ -72,6 +72,6 @@ class LoginServiceCallback implements LoginEventListener
 		LogUtil.trace( "StoreApp", "call onReceivedError:", errorType );
 
 		app.mErrorNum = errorType;
-		app.mHandler.sendEmptyMessage( -992 );
+		app.mHandler.sendEmptyMessage( StoreApp.DOWNLOAD_ERROR );
 	}
 }

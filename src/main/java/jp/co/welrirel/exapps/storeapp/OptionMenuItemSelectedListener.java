@@ -27,13 +27,13 @@ class OptionMenuItemSelectedListener implements ItemSelectListener {
         // Option types: 0 is desk, 1 is back, 2 is reload or stop; other values only hide the
         // menu.
         switch (optionType) {
-            case 0:
+            case StoreApp.OPTION_MENU_DESK_BUTTON_ID:
                 app.onDeskClick();
                 break;
-            case 1:
+            case StoreApp.OPTION_MENU_BACK_BUTTON_ID:
                 app.onBackClick();
                 break;
-            case 2:
+            case StoreApp.OPTION_MENU_STOP_RELOAD_BUTTON_ID:
                 if (reloadOnSelect) {
                     app.onReloadClick();
                 } else {

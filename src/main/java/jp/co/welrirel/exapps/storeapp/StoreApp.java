@@ -79,27 +79,27 @@ public class StoreApp extends Activity {
     private static final String STORE_PICTURE_NAME = "storeapp_pic.save";
 
     /** OptionMenuID */
-    private static final int OPTION_MENU_DESK_BUTTON_ID = 0;
-    private static final int OPTION_MENU_BACK_BUTTON_ID = 1;
-    private static final int OPTION_MENU_STOP_RELOAD_BUTTON_ID = 2;
+    static final int OPTION_MENU_DESK_BUTTON_ID = 0;
+    static final int OPTION_MENU_BACK_BUTTON_ID = 1;
+    static final int OPTION_MENU_STOP_RELOAD_BUTTON_ID = 2;
     private static final int OPTION_MENU_HOME_BUTTON_ID = 3;
 
     /** ハンドラのメッセージID */
-    private final static int SAMPLE_DOWNLOAD_STARTED = -999;
-    private final static int SAMPLE_DOWNLOAD_ERROR = -998;
-    private final static int SAMPLE_DOWNLOAD_CANCELED = -997;
-    private final static int SAMPLE_DOWNLOAD_FINISHED = -996;
-    private final static int CLOSE_APP = -995;
-    private final static int LAUNCH_LOGIN_URL = -994;
-    private final static int LOGIN_FINISHED = -993;
-    private final static int DOWNLOAD_ERROR = -992;
-    private final static int LOGIN_BIND_TIMEOUT_MSG = -991;
-    private final static int DOWNLOAD_BIND_TIMEOUT_MSG = -990;
-    private final static int LOAD_LOGIN_URL = -989;
-    private final static int LOGIN_UNBIND_TIMEOUT_MSG = -988;
-    private final static int DOWNLOAD_UNBIND_TIMEOUT_MSG = -987;
+    final static int SAMPLE_DOWNLOAD_STARTED = -999;
+    final static int SAMPLE_DOWNLOAD_ERROR = -998;
+    final static int SAMPLE_DOWNLOAD_CANCELED = -997;
+    final static int SAMPLE_DOWNLOAD_FINISHED = -996;
+    final static int CLOSE_APP = -995;
+    final static int LAUNCH_LOGIN_URL = -994;
+    final static int LOGIN_FINISHED = -993;
+    final static int DOWNLOAD_ERROR = -992;
+    final static int LOGIN_BIND_TIMEOUT_MSG = -991;
+    final static int DOWNLOAD_BIND_TIMEOUT_MSG = -990;
+    final static int LOAD_LOGIN_URL = -989;
+    final static int LOGIN_UNBIND_TIMEOUT_MSG = -988;
+    final static int DOWNLOAD_UNBIND_TIMEOUT_MSG = -987;
     private final static int ACTIVATE_FINISHED = -986;
-    private final static int LOAD_URL = -985;
+    final static int LOAD_URL = -985;
     
     /** sampleDownloadのダイアログ表示用ID */
     private final static String DIALOG_TYPE_DL_ST = "SAMPLE_DOWNLOAD_STARTED_DIALOG";
@@ -221,7 +221,7 @@ public class StoreApp extends Activity {
 
     /** サービス接続タイムアウト関連 */
     private static final int BIND_TIMEOUT_TIME = 10000;
-    private static final int BIND_UNBIND_TIMEOUT_ERRORCODE = 70001;
+    static final int BIND_UNBIND_TIMEOUT_ERRORCODE = 70001;
 
     /** onStop中かどうか */
     boolean mIsDoingStop = false;

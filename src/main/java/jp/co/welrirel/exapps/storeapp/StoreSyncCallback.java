@@ -15,27 +15,27 @@ class StoreSyncCallback implements DownloadListener
 	@Override
 	public void closeApp()
 	{
-		app.mHandler.sendEmptyMessage( -995 );
+		app.mHandler.sendEmptyMessage( StoreApp.CLOSE_APP );
 	}
 
 	@Override
 	public void launchLoginUrl( String loginUrl )
 	{
 		app.mCallBackUrl = loginUrl;
-		app.mHandler.sendEmptyMessage( -994 );
+		app.mHandler.sendEmptyMessage( StoreApp.LAUNCH_LOGIN_URL );
 	}
 
 	@Override
 	public void onDownloadServiceConnected()
 	{
 		app.mIsDownloadServiceConnected = true;
-		app.mHandler.removeMessages( -990 );
+		app.mHandler.removeMessages( StoreApp.DOWNLOAD_BIND_TIMEOUT_MSG );
 	}
 
 	@Override
 	public void onDownloadServiceDisconnected()
 	{
-		app.mHandler.sendEmptyMessage( -987 );
+		app.mHandler.sendEmptyMessage( StoreApp.DOWNLOAD_UNBIND_TIMEOUT_MSG );
 	}
 
 	@Override
@@ -56,7 +56,7 @@ class StoreSyncCallback implements DownloadListener
 	@Override
 	public void onSampleDownloadCanceled()
 	{
-		app.mHandler.sendEmptyMessage( -997 );
+		app.mHandler.sendEmptyMessage( StoreApp.SAMPLE_DOWNLOAD_CANCELED );
 	}
 
 	@Override
@@ -64,7 +64,7 @@ class StoreSyncCallback implements DownloadListener
 	{
 		LogUtil.trace( "StoreApp", "call onSampleDownloadError:", errorType );
 		app.mErrorNum = errorType;
-		app.mHandler.sendEmptyMessage( -998 );
+		app.mHandler.sendEmptyMessage( StoreApp.SAMPLE_DOWNLOAD_ERROR );
 		// サンプルダウンロード失敗
 	}
 
@@ -84,21 +84,21 @@ class StoreSyncCallback implements DownloadListener
 		app.mMTDTargetValue[3][1] = "on";
 		app.mMTDTargetValue[4][0] = "RegistDialog";
 		app.mMTDTargetValue[4][1] = "";
-		app.mHandler.sendEmptyMessage( -996 );
+		app.mHandler.sendEmptyMessage( StoreApp.SAMPLE_DOWNLOAD_FINISHED );
 	}
 
 	@Override
 	public void onSampleDownloadStarted( String contentID )
 	{
 		app.mCurrentUrl = app.mStoreWebView.getUrl();
-		app.mHandler.sendEmptyMessage( -999 );
+		app.mHandler.sendEmptyMessage( StoreApp.SAMPLE_DOWNLOAD_STARTED );
 	}
 
 	@Override
 	public void onSampleDownloadStarted()
 	{
 		app.mCurrentUrl = app.mStoreWebView.getUrl();
-		app.mHandler.sendEmptyMessage( -999 );
+		app.mHandler.sendEmptyMessage( StoreApp.SAMPLE_DOWNLOAD_STARTED );
 	}
 
 	@Override
