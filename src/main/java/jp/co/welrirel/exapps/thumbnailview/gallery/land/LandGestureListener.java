@@ -22,8 +22,8 @@ class LandGestureListener extends GestureDetector.SimpleOnGestureListener {
             return false;
         }
         // A touch during a running fling only stops the fling; this touch makes no selection.
-        if (view.ddScroller != null && view.ddScroller.isFinished() == false) {
-            view.ddScroller.setFinished(true);
+        if (view.flingScroller != null && view.flingScroller.isFinished() == false) {
+            view.flingScroller.setFinished(true);
             return false;
         } else {
             int index = view.indexAt(e.getX(), e.getY());
@@ -56,12 +56,12 @@ class LandGestureListener extends GestureDetector.SimpleOnGestureListener {
         }
         view.autoScrolling = false;
         view.setSelectedIndex(-1);
-        view.ddScroller = new FlingScroller(view.getContext());
-        view.ddScroller.setPageMetrics(view.layout, view.getWidth(),
+        view.flingScroller = new FlingScroller(view.getContext());
+        view.flingScroller.setPageMetrics(view.layout, view.getWidth(),
                 view.cellWidth, view.visibleColumnCount);
         // Velocity is negated because scrollX moves opposite to the finger; scrolling stays within
         // 0..maxScrollX with no vertical movement.
-        view.ddScroller.fling(view.getScrollX(), 0, -(int)velocityX, 0, 0, view.maxScrollX, 0, 0);
+        view.flingScroller.fling(view.getScrollX(), 0, -(int)velocityX, 0, 0, view.maxScrollX, 0, 0);
         view.computeScroll();
         return true;
     }

@@ -212,7 +212,7 @@ public class ThumbnailViewLand extends ThumbnailView {
     /**
      * Scroller used to move to a particular item.
      */
-    FlingScroller ddScroller = null;
+    FlingScroller flingScroller = null;
     
     /** Scroller used for smooth scrolling. */
     private Scroller scroller = null;
@@ -318,30 +318,30 @@ public class ThumbnailViewLand extends ThumbnailView {
         }
 
         if (r.right + margin > rightEdge) {
-            ddScroller = new FlingScroller(getContext());
+            flingScroller = new FlingScroller(getContext());
             if (!reversed && includeNeighbour) {
                 // With margin equal to layout.leftMargin and cellWidth equal to itemWidth plus
                 // leftMargin, this reduces to r.left - leftMargin - scrollX, so the item ends up
                 // leftMargin from the left edge rather than at the right edge.
                 final int dx = r.right - margin - getWidth() - getScrollX() + (getWidth() - cellWidth + layout.leftMargin);
-                ddScroller.startScrollWithDuration(getScrollX(),
+                flingScroller.startScrollWithDuration(getScrollX(),
                                            getScrollY(), dx, 0, duration);
             } else {
                 // Target scroll is r.right + margin - width, which leaves the item's right edge
                 // margin pixels inside the right edge of the view.
                 final int dx = r.right + margin - getWidth() - getScrollX();
-                ddScroller.startScrollWithDuration(getScrollX(),
+                flingScroller.startScrollWithDuration(getScrollX(),
                         getScrollY(), dx, 0, duration);
             }
             // Called directly so the first scroller step is applied now rather than on the next
             // frame.
             computeScroll();
         } else if (r.left - margin < currentScroll) {
-            ddScroller = new FlingScroller(getContext());
+            flingScroller = new FlingScroller(getContext());
             // Target scroll is r.left - margin, which leaves the item margin pixels inside the
             // left edge.
             final int dx = r.left - getScrollX() - margin;
-            ddScroller.startScrollWithDuration(getScrollX(),
+            flingScroller.startScrollWithDuration(getScrollX(),
                     getScrollY(), dx, 0, duration);
             computeScroll();
         } else if (includeNeighbour) {
@@ -356,8 +356,8 @@ public class ThumbnailViewLand extends ThumbnailView {
                     // visibleColumnCount - 1; for example, with 3 visible columns the item is
                     // aligned left only when at least 2 items follow it.
                     if (numFollowing >= --hopThreshold) {
-                        ddScroller = new FlingScroller(getContext());
-                        ddScroller.startScrollWithDuration(getScrollX(),
+                        flingScroller = new FlingScroller(getContext());
+                        flingScroller.startScrollWithDuration(getScrollX(),
                                 getScrollY(), dx - currentScroll, 0, duration);
                         computeScroll();
                     } else {
@@ -709,7 +709,7 @@ public class ThumbnailViewLand extends ThumbnailView {
      *            The amount of margin after the left edge to show.
      */
     private void scrollToItem(final int idx, final int margin) {
-        ddScroller = new FlingScroller(getContext());
+        flingScroller = new FlingScroller(getContext());
 
         int diff = 0;
         // Only indices 0 and 1 get a distance, layout.leftMargin - margin; every other index gets
@@ -717,7 +717,7 @@ public class ThumbnailViewLand extends ThumbnailView {
         if (idx == 0 || idx == 1) {
             diff = layout.leftMargin - margin;
         }
-        ddScroller.startScrollWithDuration(getScrollX(), getScrollY(), diff, 0,
+        flingScroller.startScrollWithDuration(getScrollX(), getScrollY(), diff, 0,
                                            SCROLL_DURATION_BASE);
         computeScroll();
     }
@@ -1228,9 +1228,9 @@ public class ThumbnailViewLand extends ThumbnailView {
         // touchActive is set.
         if (autoScrolling) {
             continueFling();
-        } else if (ddScroller != null) {
-            final boolean notFinished = ddScroller.computeScrollOffset();
-            final int x = ddScroller.getCurrX();
+        } else if (flingScroller != null) {
+            final boolean notFinished = flingScroller.computeScrollOffset();
+            final int x = flingScroller.getCurrX();
             scrollTo(x, 0);
 
             if (notFinished) {
@@ -1239,14 +1239,14 @@ public class ThumbnailViewLand extends ThumbnailView {
             } else {
                 // We have finished scrolling, see if there was not enough
                 // scrolling, if there wasn't, do more
-                if (ddScroller.hasCorrection) {
+                if (flingScroller.hasCorrection) {
                     autoScrolling = true;
-                    startSmoothScroll(ddScroller.correction);
+                    startSmoothScroll(flingScroller.correction);
                     invalidate();
                 }
                 // Cleared only after the scroller finishes, so the next computeScroll falls
                 // through to the superclass.
-                ddScroller = null;
+                flingScroller = null;
             }
         } else {
             super.computeScroll();
@@ -1422,7 +1422,7 @@ public class ThumbnailViewLand extends ThumbnailView {
     public void clearState() {
         // Cancels a pending centre-key long press.
         mainHandler.removeCallbacks(longPressTask);
-        ddScroller = null;
+        flingScroller = null;
 
         if (renderer != null) {
             renderer.releaseBlocks();
