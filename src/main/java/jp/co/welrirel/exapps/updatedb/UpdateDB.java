@@ -34,7 +34,7 @@ public class UpdateDB extends Activity implements Runnable {
     // 進捗ダイアログの進捗値(0～100)
     private static final int PROGRESS_START = 5;
     /**
-     * Thumbnail updates fill progress from 5 to 95; 100 is set in shutdown3.
+     * Thumbnail updates fill progress from 5 to 95; 100 is set in shutdown.
      */
     private static final int PROGRESS_SCAN_END = 95;
     private static final int PROGRESS_MAX = 100;
@@ -156,9 +156,9 @@ public class UpdateDB extends Activity implements Runnable {
         }
         if(result) {
             // coversフォルダを生成
-            createCoversFolder2();
+            createCoversFolder();
             // .nomedia(完了時にのみ作成されるファイル)を生成
-            locateFinishFile2();
+            locateFinishFile();
         }
     }
 
@@ -174,7 +174,7 @@ public class UpdateDB extends Activity implements Runnable {
     // .nomedia作成
     // スキャンが完了したタイミングで呼ぶ
     // 生成後に呼ばれてもファイルの存在チェックはするが、日付の更新はされない。
-    private static boolean locateFinishFile2()
+    private static boolean locateFinishFile()
     {
         File file = new File(sndNoMedia);
 
@@ -207,7 +207,7 @@ public class UpdateDB extends Activity implements Runnable {
     }
 
     // coversフォルダとその.nomediaを作成する
-    private static boolean createCoversFolder2()
+    private static boolean createCoversFolder()
     {
         File folder = new File(coversDir);
 
@@ -243,19 +243,19 @@ public class UpdateDB extends Activity implements Runnable {
     }   // createCoversFolder()
 
     // メディアスキャンを要求し、終了処理へ進む
-    private void scanSDCard2() {
+    private void scanSDCard() {
         LogUtil.trace(TAG, "scanSDCard().");
 
         // ACTION_MEDIA_MOUNTED is a protected broadcast (SecurityException on current Android):
         // the media scanner is asked directly.
         MediaScannerConnection.scanFile(this, new String[] {storageRoot.getPath()}, null, null);
 
-        shutdown3();
+        shutdown();
     }
 
 
     /** 処理をシャットダウンさせます */
-    private void shutdown3()
+    private void shutdown()
     {
         LogUtil.trace(TAG, "shutdown()");
 
@@ -310,8 +310,8 @@ public class UpdateDB extends Activity implements Runnable {
                 worker.start();
         }catch(SecurityException ex){
             LogUtil.error(TAG, "SecurityException found : ", ex);
-            // On failure shutdown3 runs on the UI thread and may sleep there for up to 3 seconds.
-            shutdown3();
+            // On failure shutdown runs on the UI thread and may sleep there for up to 3 seconds.
+            shutdown();
         }
     }
 
@@ -381,11 +381,11 @@ public class UpdateDB extends Activity implements Runnable {
         startTime = System.currentTimeMillis();
 
         // coversフォルダと.nomediaの作成
-        boolean result = createCoversFolder2();
+        boolean result = createCoversFolder();
         if(!result) {
             LogUtil.error(TAG, "createCoversFolder() fails.");
 
-            shutdown3();
+            shutdown();
             return;
         }
         ProgressDialog dialog = current.progressDialog;
@@ -423,16 +423,16 @@ public class UpdateDB extends Activity implements Runnable {
         // A cancelled run writes no marker, so needsScan asks again next time, but the media scan
         // and shutdown still run.
         if(!cancelled) {
-            boolean flgResult = locateFinishFile2();
+            boolean flgResult = locateFinishFile();
             if(!flgResult) {
                 LogUtil.error(TAG, "locateFinishFile() fails.");
 
-                shutdown3();
+                shutdown();
                 return ;
             }
         }
 
-        scanSDCard2();
+        scanSDCard();
         return ;
 
 
