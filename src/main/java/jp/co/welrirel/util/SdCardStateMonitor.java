@@ -77,7 +77,7 @@ public class SdCardStateMonitor {
             stateChanged = true;
 
             LogUtil.trace(TAG, "hasWindowFocus()->showSdcardDialog Context: " + context);
-            showSdcardDialog2(context);
+            showSdcardDialog(context);
         }
     }
 
@@ -140,7 +140,7 @@ public class SdCardStateMonitor {
      * SDカードを引き抜いた場合、ダイアログを表示する.
      * @param context 該当アクティビティのContext
      */
-    public static void showSdcardDialog2(final Context context) {
+    public static void showSdcardDialog(final Context context) {
         LogUtil.trace(TAG, "showSdcardDialog(): mSupressDialogFlag=" + suppressDialog);
 
         // A dialog that is already showing is not shown a second time.

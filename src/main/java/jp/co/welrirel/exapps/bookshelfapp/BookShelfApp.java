@@ -3272,7 +3272,7 @@ public class BookShelfApp extends Activity implements SdCardStateListener {
 		mIsPaused = false;
 
 		if (SdCardStateMonitor.isStateChanged()) {
-			SdCardStateMonitor.showSdcardDialog2(this);
+			SdCardStateMonitor.showSdcardDialog(this);
 		} else {
 
 			if (MODE_MARKER_LIST.equals(mMode)) {
@@ -3318,7 +3318,7 @@ public class BookShelfApp extends Activity implements SdCardStateListener {
 		super.onStart();
 
 		if (SdCardStateMonitor.isStateChanged()) {
-			SdCardStateMonitor.showSdcardDialog2(this);
+			SdCardStateMonitor.showSdcardDialog(this);
 		} else {
 			getParamTarget();
 

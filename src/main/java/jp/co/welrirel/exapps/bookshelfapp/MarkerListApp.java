@@ -3243,7 +3243,7 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
 
         super.onResume();
         if (SdCardStateMonitor.isStateChanged()) {
-            SdCardStateMonitor.showSdcardDialog2(this);
+            SdCardStateMonitor.showSdcardDialog(this);
         } else {
             if (!VALUE_MARKER_LIST.equals(mode)) {
                 SharedPreferences prefs = getPreferences(0);
@@ -3281,7 +3281,7 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
         LogUtil.trace(TAG, "onStart");
         super.onStart();
         if (SdCardStateMonitor.isStateChanged()) {
-            SdCardStateMonitor.showSdcardDialog2(this);
+            SdCardStateMonitor.showSdcardDialog(this);
         } else {
             readIntentParams();
             applyOrientationLock();

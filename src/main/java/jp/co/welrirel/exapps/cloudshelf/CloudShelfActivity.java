@@ -495,7 +495,7 @@ public class CloudShelfActivity extends Activity implements SdCardStateListener 
 
         SdCardStateMonitor.setSuppressDialog(FLAG_DISABLED);
         if (SdCardStateMonitor.isStateChanged()) {
-            SdCardStateMonitor.showSdcardDialog2(this);
+            SdCardStateMonitor.showSdcardDialog(this);
         } else {
             ret = true;
         }

@@ -237,7 +237,7 @@ public class NotifyApp extends Activity {
         mTransitFlag = false;
         // The SD card dialog is shown here on resume; onStart skips list and notification work in
         // this state.
-        if (SdCardStateMonitor.isStateChanged()) SdCardStateMonitor.showSdcardDialog2(this);
+        if (SdCardStateMonitor.isStateChanged()) SdCardStateMonitor.showSdcardDialog(this);
 
     }
 

@@ -1174,7 +1174,7 @@ public class StoreApp extends Activity {
         // SDカードの状態変更チェック
         if (SdCardStateMonitor.isStateChanged()) {
             // SDカードの状態変更表示
-            SdCardStateMonitor.showSdcardDialog2(this);
+            SdCardStateMonitor.showSdcardDialog(this);
         } else {
             // 機種特定
             if (!mIsSpecifiedTermination) {

@@ -1293,7 +1293,7 @@ public class DownloadManagerBookApp extends Activity {
         // If the statement of SD card has been changed,
         // show appropriate dialog box.
         if (SdCardStateMonitor.isStateChanged()) {
-            SdCardStateMonitor.showSdcardDialog2(this);
+            SdCardStateMonitor.showSdcardDialog(this);
         }
     }
 

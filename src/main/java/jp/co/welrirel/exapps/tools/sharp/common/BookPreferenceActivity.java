@@ -433,7 +433,7 @@ public abstract class BookPreferenceActivity extends PreferenceActivity {
         isMTD = false;
 
         if (SdCardStateMonitor.isStateChanged()) {
-            SdCardStateMonitor.showSdcardDialog2(this);
+            SdCardStateMonitor.showSdcardDialog(this);
         }
 
     }

@@ -190,7 +190,7 @@ public abstract class BookSettingActivity extends Activity {
         
         /** SdCardStateMonitor */
         if (SdCardStateMonitor.isStateChanged()) {
-        	SdCardStateMonitor.showSdcardDialog2(this);
+        	SdCardStateMonitor.showSdcardDialog(this);
         } else {
             if (frameLayout.getAdapter() != null) {
                 ((SettingsAdapter) frameLayout.getAdapter()).refresh();
