@@ -144,36 +144,36 @@ public class BottomToolBar extends RelativeLayout implements View.OnClickListene
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				CodeTables.BOTTOM_TOOL_BAR, 0, defStyle);
 		// Padding情報
-		int leftPadding = DEFAULT_PADDING;
-		int rightPadding = DEFAULT_PADDING;
-		int topPadding = DEFAULT_PADDING;
-		int rightPadding2 = DEFAULT_PADDING;
-		int rightPadding3 = DEFAULT_PADDING;
-		int rightPadding4 = DEFAULT_PADDING;
-		int rightPadding7 = DEFAULT_PADDING;
+		int item1Margin = DEFAULT_PADDING;
+		int item2Margin = DEFAULT_PADDING;
+		int item3Margin = DEFAULT_PADDING;
+		int item4Margin = DEFAULT_PADDING;
+		int item6Margin = DEFAULT_PADDING;
+		int item5Margin = DEFAULT_PADDING;
+		int progressMargin = DEFAULT_PADDING;
 
 		// Each margin attribute defaults to 10 px and becomes a right margin, not a left one.
-		leftPadding = a.getDimensionPixelSize(
+		item1Margin = a.getDimensionPixelSize(
 				CodeTables.BOTTOM_TOOL_BAR_ITEM1_MARGIN,
-				leftPadding);
-		rightPadding = a.getDimensionPixelSize(
+				item1Margin);
+		item2Margin = a.getDimensionPixelSize(
 				CodeTables.BOTTOM_TOOL_BAR_ITEM2_MARGIN,
-				rightPadding);
-		topPadding = a.getDimensionPixelSize(
+				item2Margin);
+		item3Margin = a.getDimensionPixelSize(
 				CodeTables.BOTTOM_TOOL_BAR_ITEM3_MARGIN,
-				topPadding);
-		rightPadding2 = a.getDimensionPixelSize(
+				item3Margin);
+		item4Margin = a.getDimensionPixelSize(
 				CodeTables.BOTTOM_TOOL_BAR_ITEM4_MARGIN,
-				rightPadding2);
-		rightPadding3 = a.getDimensionPixelSize(
+				item4Margin);
+		item6Margin = a.getDimensionPixelSize(
 				CodeTables.BOTTOM_TOOL_BAR_ITEM6_MARGIN,
-				rightPadding3);
-		rightPadding4 = a.getDimensionPixelSize(
+				item6Margin);
+		item5Margin = a.getDimensionPixelSize(
 				CodeTables.BOTTOM_TOOL_BAR_ITEM5_MARGIN,
-				rightPadding4);
-		rightPadding7 = a.getDimensionPixelSize(
+				item5Margin);
+		progressMargin = a.getDimensionPixelSize(
 				CodeTables.BOTTOM_TOOL_BAR_PROGRESS_MARGIN,
-				rightPadding7);
+				progressMargin);
 
 		// Drawable
 		Drawable imageId1 = a.getDrawable(
@@ -269,7 +269,7 @@ public class BottomToolBar extends RelativeLayout implements View.OnClickListene
 		RelativeLayout.LayoutParams progressLayoutParam = null;
 		// The progress bar is anchored to the parent's right edge and the buttons chain off it, so
 		// it must be added first.
-		progressLayoutParam = createLayoutParams(progressWidth, progressHeight, rightPadding7, RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+		progressLayoutParam = createLayoutParams(progressWidth, progressHeight, progressMargin, RelativeLayout.ALIGN_PARENT_RIGHT, -1);
 
     	progressBar = new ProgressBar(context);
     	// View IDs equal the ITEM constants and PROGRESS_ID, and both the layout rules and onClick
@@ -285,27 +285,27 @@ public class BottomToolBar extends RelativeLayout implements View.OnClickListene
     	RelativeLayout.LayoutParams layoutParam = null;
     	// The order is 5 next to the progress bar, then 6, 4 and 3; 4 and 3 are both placed left
     	// of 6.
-    	layoutParam = createLayoutParams(widthLargeButton5, heightLargeButton5, rightPadding4, RelativeLayout.LEFT_OF, PROGRESS_ID);
+    	layoutParam = createLayoutParams(widthLargeButton5, heightLargeButton5, item5Margin, RelativeLayout.LEFT_OF, PROGRESS_ID);
     	addButton(context, ITEM_5, imageId5, layoutParam);
 
     	// アイテム６
-    	layoutParam = createLayoutParams(widthLargeButton6, heightLargeButton6, rightPadding3, RelativeLayout.LEFT_OF, ITEM_5);
+    	layoutParam = createLayoutParams(widthLargeButton6, heightLargeButton6, item6Margin, RelativeLayout.LEFT_OF, ITEM_5);
     	addButton(context, ITEM_6, imageId6, layoutParam);
 
     	// アイテム４
-    	layoutParam = createLayoutParams(widthLargeButton4, heightLargeButton4, rightPadding2, RelativeLayout.LEFT_OF, ITEM_6);
+    	layoutParam = createLayoutParams(widthLargeButton4, heightLargeButton4, item4Margin, RelativeLayout.LEFT_OF, ITEM_6);
     	addButton(context, ITEM_4, imageId4, layoutParam);
 
     	// アイテム３
-    	layoutParam = createLayoutParams(widthLargeButton3, heightLargeButton3, topPadding, RelativeLayout.LEFT_OF, ITEM_6);
+    	layoutParam = createLayoutParams(widthLargeButton3, heightLargeButton3, item3Margin, RelativeLayout.LEFT_OF, ITEM_6);
     	addButton(context, ITEM_3, imageId3, layoutParam);
 
     	// アイテム２
-    	layoutParam = createLayoutParams(widthLargeButton2, heightLargeButton2, rightPadding, RelativeLayout.LEFT_OF, ITEM_3);
+    	layoutParam = createLayoutParams(widthLargeButton2, heightLargeButton2, item2Margin, RelativeLayout.LEFT_OF, ITEM_3);
     	addButton(context, ITEM_2, imageId2, layoutParam);
 
     	// アイテム１
-    	layoutParam = createLayoutParams(widthLargeButton, heightLargeButton, leftPadding, RelativeLayout.LEFT_OF, ITEM_2);
+    	layoutParam = createLayoutParams(widthLargeButton, heightLargeButton, item1Margin, RelativeLayout.LEFT_OF, ITEM_2);
     	addButton(context, ITEM_1, imageId1, layoutParam);
 	}
 
