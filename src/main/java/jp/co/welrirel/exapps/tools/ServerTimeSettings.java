@@ -302,7 +302,7 @@ public class ServerTimeSettings extends BookSettingActivity implements View.OnCl
 	@Override
 	public void onItemSelected(AdapterView parent, View view, int pos, long id) {
 		Uri uri = null;
-		String tmpTime1 = null;
+		String syncTimeId = null;
 		
 		if(parent == mSyncTimeSpinner1){
 		    mParent = mSyncTimeSpinner1;
@@ -318,7 +318,7 @@ public class ServerTimeSettings extends BookSettingActivity implements View.OnCl
 				mErrorDialog.show();
 				return;
 		    } else {
-		    	tmpTime1 = SYNC_TIME_ID_1;
+		    	syncTimeId = SYNC_TIME_ID_1;
 		    }
 
 		}else if(parent == mSyncTimeSpinner2){
@@ -334,13 +334,13 @@ public class ServerTimeSettings extends BookSettingActivity implements View.OnCl
 				mErrorDialog.show();
 				return;
 		    } else {
-		    	tmpTime1 = SYNC_TIME_ID_2;
+		    	syncTimeId = SYNC_TIME_ID_2;
 		    }
 		}
 
 		// The row key ("1" or "2") is appended to the user URI. If the parent is neither spinner,
 		// the key is null and the path becomes ".../user/null".
-		uri = Uri.withAppendedPath(mUserUri, tmpTime1);
+		uri = Uri.withAppendedPath(mUserUri, syncTimeId);
 		int result = 0;
 		// Position 0 removes the row. Any other position writes pos-1; for example, position 4
 		// stores "3" under the row's own key.
@@ -358,7 +358,7 @@ public class ServerTimeSettings extends BookSettingActivity implements View.OnCl
 		} else {
 			
 			ContentValues values = new ContentValues();
-			values.put(tmpTime1, String.valueOf(pos - 1));
+			values.put(syncTimeId, String.valueOf(pos - 1));
 			
 			try {
 				result = getContentResolver().update(uri, values, null, null);
@@ -543,17 +543,17 @@ public class ServerTimeSettings extends BookSettingActivity implements View.OnCl
 	 * @return true アクティブである false アクティブでない
 	 */
 	private boolean isNetworkActive() {
-	    boolean flg = false;
+	    boolean active = false;
 
         ConnectivityManager conn = (ConnectivityManager)getSystemService(CONNECTIVITY_SERVICE);
         NetworkInfo network = conn.getActiveNetworkInfo();
         if ((network != null) && network.isAvailable()){
-            flg = true;
+            active = true;
             LogUtil.trace(TAG, "isNetworkActive", "true");
         } else {
             LogUtil.trace(TAG, "isNetworkActive", "false");
         }
-	    return flg;
+	    return active;
 	}
 
 	/**
@@ -562,11 +562,11 @@ public class ServerTimeSettings extends BookSettingActivity implements View.OnCl
 	 * @return boolean 機内モード状態
 	 */
 	private boolean isAirPlaneModeOn(Context context, ServiceState serviceState) {
-	    boolean flg = false;
+	    boolean airPlaneMode = false;
 	    
-        flg = isAirPlaneModeOn(context);
+        airPlaneMode = isAirPlaneModeOn(context);
         
-        boolean flg2 = false;
+        boolean radioOff = false;
         TelephonyManager tm = (TelephonyManager)context.getSystemService(TELEPHONY_SERVICE);    
 	    // The service-state check counts as "airplane-like" on power off, or when out of service
 	    // with the SIM absent or unknown.
@@ -575,20 +575,20 @@ public class ServerTimeSettings extends BookSettingActivity implements View.OnCl
                             && ((tm.getSimState() == TelephonyManager.SIM_STATE_ABSENT)))
                     || ((serviceState.getState() == ServiceState.STATE_OUT_OF_SERVICE) 
                             && ((tm.getSimState() == TelephonyManager.SIM_STATE_UNKNOWN)))){
-            flg2 = true;
+            radioOff = true;
         } else {
-            flg2 = false;
+            radioOff = false;
         }
 
         // The result is true only when the system airplane setting is on and the modem state
         // agrees with it.
-        if(flg && flg2){
-            flg = true;
+        if(airPlaneMode && radioOff){
+            airPlaneMode = true;
         } else {
-            flg = false;
+            airPlaneMode = false;
         }
         
-        return flg;
+        return airPlaneMode;
 	}
 
 	/**
@@ -596,13 +596,13 @@ public class ServerTimeSettings extends BookSettingActivity implements View.OnCl
 	 * @return true:機内モードON false:機内モードOFF
 	 */
     private boolean isAirPlaneModeOn(Context context) {
-        boolean flg = false;
+        boolean airPlaneMode = false;
 
         // The value 0 is the default when the setting is missing, so a missing setting reads as
         // "off".
-        flg = Settings.System.getInt(getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0) != 0;
+        airPlaneMode = Settings.System.getInt(getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0) != 0;
         
-        return flg;
+        return airPlaneMode;
     }
 	
     /**

@@ -786,16 +786,16 @@ public class Settings extends BookPreferenceActivity implements
                         "call the method \"getCharctorOrientation\". ",
                         "---return:", isHorizontal);
                 // Horizontal text selects entry 0 and vertical text selects entry 1.
-                int index1 = 0;
+                int directionIndex = 0;
                 if (isHorizontal) {
-                    index1 = 0;
+                    directionIndex = 0;
                 } else {
-                    index1 = 1;
+                    directionIndex = 1;
                 }
-                if (index1 < mFontDirection.length && index1 >= 0) {
-                    preference.setSummary(mFontDirection[index1]);
+                if (directionIndex < mFontDirection.length && directionIndex >= 0) {
+                    preference.setSummary(mFontDirection[directionIndex]);
                 } else if (index < mFontDirection.length && index >= 0) {
-                    preference.setSummary(mFontDirection[index1]);
+                    preference.setSummary(mFontDirection[directionIndex]);
                 }
 
                 break;

@@ -123,15 +123,15 @@ public class ToolApp extends BookPreferenceActivity {
      */
     private void startDownloadManager() {
         // Set to Not dl notification confirmation
-        String[][] values1 = new String[2][2];
+        String[][] values = new String[2][2];
         // Each row is a {key, value} pair passed to the status module under the "DLM" name.
-        values1[0][0] = "VerUpDL";
-        values1[0][1] = "false";
-        values1[1][0] = "VerCheck";
-        values1[1][1] = "false";
+        values[0][0] = "VerUpDL";
+        values[0][1] = "false";
+        values[1][0] = "VerCheck";
+        values[1][1] = "false";
         // Perform saveStatusTo method
         saveStatusToExStatusManagerModule(
-                "DLM", values1);
+                "DLM", values);
     }
 
     /**

@@ -130,14 +130,14 @@ public class PasswordStore {
      */
     public boolean checkPassword(String inStr) {
         boolean bChk = false;
-        byte bArr1[] = null;
+        byte storedHash[] = null;
         if (inStr != null) {
             try {
-                byte bArr2[] = null;
+                byte inputHash[] = null;
                 RandomAccessFile raf = new RandomAccessFile(keyFilePath, "r");
-                bArr1 = new byte[(int) raf.length()];
-                bArr2 = hashPassword(inStr);
-                int sz = raf.read(bArr1, 0, bArr1.length);
+                storedHash = new byte[(int) raf.length()];
+                inputHash = hashPassword(inStr);
+                int sz = raf.read(storedHash, 0, storedHash.length);
                 raf.close();
                 if (sz <= 0) {
                     // ファイルが空なので、初期パスワードを保存して再トライ
@@ -145,7 +145,7 @@ public class PasswordStore {
                         bChk = DEFAULT_PASSWORD.equals(inStr);
                     }
                 } else {
-                    bChk = Arrays.equals(bArr1, bArr2);
+                    bChk = Arrays.equals(storedHash, inputHash);
                 }
             } catch (FileNotFoundException fnf) {
                 // ファイルがないので、初期パスワードを保存して再トライ
