@@ -6,9 +6,9 @@ class FooterVisibilityTask implements Runnable
 {
 	final FooterRevealTask parent;
 
-	FooterVisibilityTask( FooterRevealTask pare )
+	FooterVisibilityTask( FooterRevealTask parent )
 	{
-		parent = pare;
+		this.parent = parent;
 	}
 
 	@Override
