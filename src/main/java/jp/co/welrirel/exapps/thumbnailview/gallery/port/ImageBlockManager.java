@@ -232,24 +232,24 @@ class ImageBlockManager {
             int farthest = -1;
             int gapMax = -1;
             Iterator it = blocks.keySet().iterator();
-            int k;
+            int row;
             while (it.hasNext()) {
-                k = ((Integer)it.next()).intValue();
-                if (!((ImageBlock)blocks.get(k)).hasPending()) {
+                row = ((Integer)it.next()).intValue();
+                if (!((ImageBlock)blocks.get(row)).hasPending()) {
                     int gap;
-                    if (k >= visibleEnd) {
+                    if (row >= visibleEnd) {
                         // Distance counts from the range edge, so the row at visibleEnd and the
                         // row at visibleStart - 1 both score 1.
-                        gap = k - visibleEnd + 1;
-                    } else if (k >= visibleStart) {
+                        gap = row - visibleEnd + 1;
+                    } else if (row >= visibleStart) {
                         // Visible rows are never chosen for reuse.
                         continue;
                     } else {
-                        gap = visibleStart - k;
+                        gap = visibleStart - row;
                     }
                     if (gap > gapMax) {
                         gapMax = gap;
-                        farthest = k;
+                        farthest = row;
                     }
                 }
             }
