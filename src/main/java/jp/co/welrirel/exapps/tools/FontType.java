@@ -28,7 +28,7 @@ public class FontType extends BookSettingActivity {
 
     private final static String TAG = "FontType";
     RadioGroup mRadioGroup;
-    private TextView txtzen, txthan;
+    private TextView zenkakuSample, hankakuSample;
     BookViewSetting mKJFBookSetting;
     AlertDialog mDialog;
     List mFontTypeItems;
@@ -93,10 +93,10 @@ public class FontType extends BookSettingActivity {
 
     final void setTypefaceToTextSample() {
         Typeface[] mTypeFaces = mKJFBookSetting.getTypefaces(null);
-        txtzen.setTypeface(mTypeFaces[0]);
+        zenkakuSample.setTypeface(mTypeFaces[0]);
         // With only one typeface, the hankaku sample uses the same one as the zenkaku sample.
         int pos = (mTypeFaces.length <= 1) ? 0 : 1;
-        txthan.setTypeface(mTypeFaces[pos]);
+        hankakuSample.setTypeface(mTypeFaces[pos]);
     }
 
     @Override
@@ -104,8 +104,8 @@ public class FontType extends BookSettingActivity {
         super.onCreate(savedInstanceState);
         setBody(LayoutIds.font_type);
         mRadioGroup = (RadioGroup) getViewById(ViewIds.radio_group);
-        txtzen = (TextView) getViewById(ViewIds.sample_zenkaku);
-        txthan = (TextView) getViewById(ViewIds.sample_hankaku);
+        zenkakuSample = (TextView) getViewById(ViewIds.sample_zenkaku);
+        hankakuSample = (TextView) getViewById(ViewIds.sample_hankaku);
         mRadioGroup.setOnCheckedChangeListener(mOnChangeListener);
         // The application context is passed so the setting object does not hold this activity.
         mKJFBookSetting = new BookViewSetting(this.getApplicationContext());

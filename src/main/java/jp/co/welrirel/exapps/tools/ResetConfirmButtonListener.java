@@ -18,13 +18,13 @@ class ResetConfirmButtonListener implements View.OnClickListener {
 	/**
 	 * Constructor.
 	 * 
-	 * @param resetactivity
+	 * @param activity
 	 *            the ResetActivity class Object
 	 */
-	ResetConfirmButtonListener(final ResetActivity resetactivity) {
+	ResetConfirmButtonListener(final ResetActivity activity) {
 		// Holds the activity whose confirm dialog this button shows.
 		super();
-		this.activity = resetactivity;
+		this.activity = activity;
 	}
 
 	/**

@@ -15,13 +15,13 @@ class ResetSuccessDismissListener implements DialogInterface.OnDismissListener {
 	/**
 	 * Constructor.
 	 * 
-	 * @param resetactivity
+	 * @param activity
 	 *            the ResetActivity Class Object
 	 */
-	ResetSuccessDismissListener(final ResetActivity resetactivity) {
+	ResetSuccessDismissListener(final ResetActivity activity) {
 		// Holds the activity whose controls are re-enabled on dismiss.
 		super();
-		this.activity = resetactivity;
+		this.activity = activity;
 	}
 
 	/**

@@ -45,14 +45,14 @@ public class SecretModeResetActivity extends BookSettingActivity implements Text
     /**
      * パスワード入力結果処理を行う.
      * 
-     * @param checkFlag
+     * @param matched
      *            保存されているパスワードと一致した場合 : true <br>
      *            一致しなかった場合 : false
      */
-    private void checkAccountAndPasswordResult(boolean checkFlag) {
+    private void checkAccountAndPasswordResult(boolean matched) {
         // Both branches replace the dialog field, so only the newest dialog is dismissed in
         // onDestroy.
-        if (checkFlag) {
+        if (matched) {
             /* リセット */
             // アラートダイアログ生成
         	dialog = new AlertDialog.Builder(SecretModeResetActivity.this)
