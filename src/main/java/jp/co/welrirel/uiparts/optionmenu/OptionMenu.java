@@ -103,7 +103,7 @@ public class OptionMenu	{
 	/**
 	 * number of item that the option menu sheet can display.
 	 */
-	private static final int ITEMS_PER_SHEET = 5;
+	static final int ITEMS_PER_SHEET = 5;
 	/**
 	 * maximum number of item that can be register to one page.
 	 */

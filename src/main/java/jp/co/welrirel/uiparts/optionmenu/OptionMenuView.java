@@ -270,7 +270,7 @@ public class OptionMenuView extends LinearLayout	{
 			sheet.removeViewAt(iOrder);
 
 			OptionMenuItem itemTarget = (OptionMenuItem) menu.items
-					.get(iSheet * 5 + iOrder);
+					.get(iSheet * OptionMenu.ITEMS_PER_SHEET + iOrder);
 			if (menu.itemClickListener != null) {
 				itemTarget.setClickListener(menu.itemClickListener);
 			}
