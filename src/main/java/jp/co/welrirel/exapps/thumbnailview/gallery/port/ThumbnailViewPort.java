@@ -1179,8 +1179,8 @@ public class ThumbnailViewPort extends ThumbnailView {
             // the last rows can be scrolled further up by that amount.
             if (deviceType == 0) {
                 int row = 4;
-                int rh = 0 + row * rowHeight;
-                int bottomSpace = getHeight() - rh;
+                int rowsHeight = 0 + row * rowHeight;
+                int bottomSpace = getHeight() - rowsHeight;
                 if (bottomSpace > 0) {
                     contentHeight = contentHeight + bottomSpace;
                 }
