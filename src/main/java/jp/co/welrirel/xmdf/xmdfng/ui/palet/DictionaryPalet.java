@@ -992,7 +992,7 @@ public class DictionaryPalet extends BasePalet implements PaletteControl {
 	/**
 	 * キーボード非表示の結果を受け取り、検索処理を投げるReceiver.
 	 */
-	private ResultReceiver resultReceiver = new DictionaryPalet$7(this, getHandler());
+	private ResultReceiver resultReceiver = new DictionaryPaletKeyboardHiddenReceiver(this, getHandler());
 
 	Runnable searchRunnable = new DictionaryPaletDelayedRunnable(this);
 

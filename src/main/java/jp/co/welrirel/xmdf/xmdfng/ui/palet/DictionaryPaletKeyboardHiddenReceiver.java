@@ -8,7 +8,7 @@ import android.view.inputmethod.InputMethodManager;
 /**
  * キーボード非表示の結果を受け取り、検索処理を投げるReceiver.
  */
-class DictionaryPalet$7 extends ResultReceiver {
+class DictionaryPaletKeyboardHiddenReceiver extends ResultReceiver {
 
 	/**
 	 * コンストラクタ.
@@ -18,7 +18,7 @@ class DictionaryPalet$7 extends ResultReceiver {
 	 * @param handler
 	 *            ハンドラ
 	 */
-	DictionaryPalet$7(final DictionaryPalet palet, final Handler handler) {
+	DictionaryPaletKeyboardHiddenReceiver(final DictionaryPalet palet, final Handler handler) {
 		super(handler);
 		this.palet = palet;
 	}
