@@ -80,7 +80,7 @@ public abstract class BasePalet extends FrameLayout implements Refreshable2 {
     private boolean inputFocusEnabled = false;
     LinearLayout editLayout;
     private View.OnTouchListener panelTouchListener = new BasePaletTouchListener(this);
-    private View.OnTouchListener minTouchListener = new BasePaletTouchListener2(this);
+    private View.OnTouchListener minTouchListener = new BasePaletMinButtonTouchListener(this);
     private Animation.AnimationListener animListener = new BasePaletAnimationListener(this);
     private static final AlphaAnimation fadeIn = new AlphaAnimation(0f, 1f);
     private static final AlphaAnimation fadeOut = new AlphaAnimation(1f, 0f);

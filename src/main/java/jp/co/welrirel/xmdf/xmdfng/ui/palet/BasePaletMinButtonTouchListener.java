@@ -3,11 +3,11 @@ package jp.co.welrirel.xmdf.xmdfng.ui.palet;
 import android.view.MotionEvent;
 import android.view.View;
 
-class BasePaletTouchListener2 implements View.OnTouchListener {
+class BasePaletMinButtonTouchListener implements View.OnTouchListener {
 
     final BasePalet palet;
 
-    BasePaletTouchListener2(BasePalet palet) {
+    BasePaletMinButtonTouchListener(BasePalet palet) {
         this.palet = palet;
     }
 
