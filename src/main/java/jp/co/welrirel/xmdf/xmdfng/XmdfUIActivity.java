@@ -65,7 +65,7 @@ import jp.co.welrirel.xmdf.xmdfng.listener.MarkerControl;
 import jp.co.welrirel.xmdf.xmdfng.listener.NaviControl;
 import jp.co.welrirel.xmdf.xmdfng.listener.NaviMoveCompleteListener;
 import jp.co.welrirel.xmdf.xmdfng.listener.PaletteListener;
-import jp.co.welrirel.xmdf.xmdfng.listener.Refreshable2;
+import jp.co.welrirel.xmdf.xmdfng.listener.SubFunctionView;
 import jp.co.welrirel.xmdf.xmdfng.listener.TextSearcher;
 import jp.co.welrirel.xmdf.xmdfng.listener.ViewEventListener;
 import jp.co.welrirel.xmdf.xmdfng.listener.ViewHost;
@@ -1618,7 +1618,7 @@ public class XmdfUIActivity extends Activity implements PaletteListener,
 		
 		if (mPaletLayout != null) {
 			
-			// Refreshable2 palettes are refreshed before the layout is cleared.
+			// SubFunctionView palettes are refreshed before the layout is cleared.
 			destroySubFunctionView();
 			mPaletLayout.clearAnimation();
 			mPaletLayout.removeAllViews();
@@ -1736,8 +1736,8 @@ public class XmdfUIActivity extends Activity implements PaletteListener,
 		if (mPaletLayout != null) {
 			int size = mPaletLayout.getChildCount();
 			for (int i = 0; i < size; i++) {
-				if (mPaletLayout.getChildAt(i) instanceof Refreshable2) {
-					((Refreshable2) mPaletLayout.getChildAt(i)).refresh();
+				if (mPaletLayout.getChildAt(i) instanceof SubFunctionView) {
+					((SubFunctionView) mPaletLayout.getChildAt(i)).refresh();
 				}
 			}
 		}

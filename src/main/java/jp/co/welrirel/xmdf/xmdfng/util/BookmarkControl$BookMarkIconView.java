@@ -9,10 +9,10 @@ import android.widget.LinearLayout;
 
 import jp.co.welrirel.util.LayoutIds;
 import jp.co.welrirel.util.ViewIds;
-import jp.co.welrirel.xmdf.xmdfng.listener.Refreshable2;
+import jp.co.welrirel.xmdf.xmdfng.listener.SubFunctionView;
 import jp.co.welrirel.xmdf.xmdfng.menu.ClickGuard;
 
-public class BookmarkControl$BookMarkIconView extends LinearLayout implements Refreshable2 {
+public class BookmarkControl$BookMarkIconView extends LinearLayout implements SubFunctionView {
 
     private ImageView iconImage;
 

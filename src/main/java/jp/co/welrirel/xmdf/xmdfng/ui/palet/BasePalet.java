@@ -21,7 +21,7 @@ import jp.co.welrirel.util.LayoutIds;
 import jp.co.welrirel.util.ViewIds;
 import jp.co.welrirel.xmdf.xmdfng.DeviceCompat;
 import jp.co.welrirel.xmdf.xmdfng.listener.PaletteListener;
-import jp.co.welrirel.xmdf.xmdfng.listener.Refreshable2;
+import jp.co.welrirel.xmdf.xmdfng.listener.SubFunctionView;
 import jp.co.welrirel.xmdf.xmdfng.ui.view.effect.FadeAnimator;
 import jp.co.welrirel.xmdf.xmdfng.ui.view.effect.ViewAnimator;
 import jp.co.welrirel.xmdf.xmdfng.util.CancelAwareGestureDetector;
@@ -34,7 +34,7 @@ import jp.co.welrirel.xmdf.xmdfng.util.RegistryHandle;
  * 移動・画面端による位置の制限・パレットON/OFFボタンのみの状態・
  * アニメーションが組み込まれている。
  */
-public abstract class BasePalet extends FrameLayout implements Refreshable2 {
+public abstract class BasePalet extends FrameLayout implements SubFunctionView {
 
     // パレット位置を保存する際のキーの接頭辞
     private String keyPrefix;

@@ -9,12 +9,12 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import jp.co.welrirel.xmdf.xmdfng.DeviceCompat;
 import jp.co.welrirel.xmdf.xmdfng.exception.XmdfException2;
-import jp.co.welrirel.xmdf.xmdfng.listener.Refreshable2;
+import jp.co.welrirel.xmdf.xmdfng.listener.SubFunctionView;
 
 /**
  * ルーペViewの管理を専門に行う.
  */
-public class LoupeViewManager extends LinearLayout implements Refreshable2 {
+public class LoupeViewManager extends LinearLayout implements SubFunctionView {
 
 	LoupeView loupeView;
 	

@@ -24,7 +24,7 @@ import jp.co.welrirel.xmdf.xmdfng.listener.NaviFinishedListener;
 import jp.co.welrirel.xmdf.xmdfng.listener.NaviListener;
 import jp.co.welrirel.xmdf.xmdfng.listener.NaviMoveCompleteListener;
 import jp.co.welrirel.xmdf.xmdfng.listener.PaletteListener;
-import jp.co.welrirel.xmdf.xmdfng.listener.Refreshable2;
+import jp.co.welrirel.xmdf.xmdfng.listener.SubFunctionView;
 import jp.co.welrirel.xmdf.xmdfng.exception.XmdfException2;
 import jp.co.welrirel.xmdf.xmdfng.menu.MenuManager;
 import jp.co.welrirel.xmdf.xmdfng.menu.MenuStateListener;
@@ -36,7 +36,7 @@ import jp.co.welrirel.xmdf.xmdfng.util.ViewerUtil;
  * Navigation palette with two states: paletState 0 shows the table list panel, 1 shows the seek
  * bar and buttons. refresh() marks it released and detaches every listener.
  */
-public class NaviPalet extends FrameLayout implements Refreshable2 {
+public class NaviPalet extends FrameLayout implements SubFunctionView {
 
     NaviControl naviProvider;
     MenuManager menuController;

@@ -18,7 +18,7 @@ import jp.co.welrirel.util.LayoutIds;
 import jp.co.welrirel.util.ViewIds;
 import jp.co.welrirel.xmdf.xmdfng.DeviceCompat;
 import jp.co.welrirel.xmdf.xmdfng.listener.PaletteListener;
-import jp.co.welrirel.xmdf.xmdfng.listener.Refreshable2;
+import jp.co.welrirel.xmdf.xmdfng.listener.SubFunctionView;
 import jp.co.welrirel.xmdf.xmdfng.util.ObjectRegistry;
 import jp.co.welrirel.xmdf.xmdfng.util.RegistryHandle;
 import jp.co.welrirel.xmdf.xmdfng.util.ViewerUtil;
@@ -27,7 +27,7 @@ import jp.co.welrirel.xmdf.xmdfng.util.ViewerUtil;
  * Volume slider palette. The bar runs 0..100 and maps through a 0..15 level onto the STREAM_MUSIC
  * range.
  */
-public class VolumeAdjustmentPalette extends LinearLayout implements Refreshable2 {
+public class VolumeAdjustmentPalette extends LinearLayout implements SubFunctionView {
 
     private int portraitWidth = 0;
     private int landscapeWidth = 0;

@@ -24,12 +24,12 @@ import jp.co.welrirel.util.LayoutIds;
 import jp.co.welrirel.util.ViewIds;
 import jp.co.welrirel.xmdf.xmdfng.DeviceCompat;
 import jp.co.welrirel.xmdf.xmdfng.listener.PaletteListener;
-import jp.co.welrirel.xmdf.xmdfng.listener.Refreshable2;
+import jp.co.welrirel.xmdf.xmdfng.listener.SubFunctionView;
 import jp.co.welrirel.xmdf.xmdfng.util.ObjectRegistry;
 import jp.co.welrirel.xmdf.xmdfng.util.RegistryHandle;
 import jp.co.welrirel.xmdf.xmdfng.util.ViewerUtil;
 
-public class BrightnessView extends LinearLayout implements Refreshable2 {
+public class BrightnessView extends LinearLayout implements SubFunctionView {
    public static final String BRIGHTNESS_MODE_KEY = "screen_brightness_mode";
    public static final int MODE_MANUAL = 0;
    public static final int MODE_AUTO = 1;

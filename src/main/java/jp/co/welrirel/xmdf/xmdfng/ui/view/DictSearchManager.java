@@ -23,7 +23,7 @@ import jp.co.welrirel.xmdf.xmdfng.exception.XmdfException2;
 import jp.co.welrirel.xmdf.xmdfng.listener.CharSelectHost;
 import jp.co.welrirel.xmdf.xmdfng.listener.ContentEventListener;
 import jp.co.welrirel.xmdf.xmdfng.listener.PaletteListener;
-import jp.co.welrirel.xmdf.xmdfng.listener.Refreshable2;
+import jp.co.welrirel.xmdf.xmdfng.listener.SubFunctionView;
 import jp.co.welrirel.xmdf.xmdfng.ui.palet.DictionaryPalet;
 import jp.co.welrirel.xmdf.xmdfng.ui.palet.ItemTextProvider;
 import jp.co.welrirel.xmdf.xmdfng.util.ObjectRegistry;
@@ -33,7 +33,7 @@ import jp.co.welrirel.xmdf.xmdfng.util.RegistryHandle;
     selected dictionary in the preferences.*/
 
 public class DictSearchManager extends LinearLayout 
-implements Refreshable2 {
+implements SubFunctionView {
     
     /** Mode to search all dictionaries */
     public static final int MODE_ALL = 0;

@@ -19,7 +19,7 @@ import jp.co.welrirel.util.ViewIds;
 import jp.co.welrirel.xmdf.xmdfng.DeviceCompat;
 import jp.co.welrirel.xmdf.xmdfng.db.dao.DaoFactory;
 import jp.co.welrirel.xmdf.xmdfng.listener.PaletteListener;
-import jp.co.welrirel.xmdf.xmdfng.listener.Refreshable2;
+import jp.co.welrirel.xmdf.xmdfng.listener.SubFunctionView;
 import jp.co.welrirel.xmdf.xmdfng.menu.MenuManager;
 import jp.co.welrirel.xmdf.xmdfng.menu.MenuStateListener;
 import jp.co.welrirel.xmdf.xmdfng.ui.view.effect.EffectController;
@@ -32,7 +32,7 @@ import jp.co.welrirel.xmdf.xmdfng.util.ViewerUtil;
  * Thumbnail overlay. open() loads and shows the list. Closing it either fades out first or
  * releases right away, and a pending bookmark is handed back to the host when it is released.
  */
-public class ThumbnailViewer extends FrameLayout implements Refreshable2 {
+public class ThumbnailViewer extends FrameLayout implements SubFunctionView {
     ThumbnailView thumbnailView;
     private MenuManager menuController;
     private XmdfSoundHost viewerCallback;

@@ -1,8 +1,0 @@
-package jp.co.welrirel.xmdf.xmdfng.listener;
-
-/**
- * Implementers redraw their content on request.
- */
-public interface Refreshable2 {
-	public void refresh();
-}
