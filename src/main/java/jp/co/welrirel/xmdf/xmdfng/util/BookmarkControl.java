@@ -1,8 +1,12 @@
 package jp.co.welrirel.xmdf.xmdfng.util;
 
 import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import java.util.ArrayList;
@@ -12,6 +16,10 @@ import java.util.Stack;
 
 import jp.co.welrirel.android.xmdf.BookMark;
 import jp.co.welrirel.bsfw.cmc.content.ContentEntry;
+import jp.co.welrirel.util.LayoutIds;
+import jp.co.welrirel.util.ViewIds;
+import jp.co.welrirel.xmdf.xmdfng.listener.SubFunctionView;
+import jp.co.welrirel.xmdf.xmdfng.menu.ClickGuard;
 
 /**
  * Process-wide singleton that keeps a stack of bookmark colours for the current page position; the
@@ -47,7 +55,7 @@ public class BookmarkControl {
     private static BookmarkControl instance = null;
 
     private ArrayList bookmarks = null;
-    private BookmarkControl$BookMarkIconView iconView;
+    private BookMarkIconView iconView;
     private Stack colorStack = new Stack();
     private int pageId = NONE;
     private String keyA = "-1";
@@ -68,7 +76,7 @@ public class BookmarkControl {
     }
 
     private BookmarkControl(Context ctx) {
-        iconView = new BookmarkControl$BookMarkIconView(ctx);
+        iconView = new BookMarkIconView(ctx);
     }
 
     public static ColorEntry getColorForLevel(int level) {
@@ -191,7 +199,7 @@ public class BookmarkControl {
         colorStack.clear();
     }
 
-    public BookmarkControl$BookMarkIconView getIconView() {
+    public BookMarkIconView getIconView() {
         return iconView;
     }
 
@@ -396,5 +404,54 @@ public class BookmarkControl {
      */
     public void saveBookmark(int pageId, long flowId, long startOffset, long endOffset, boolean updateIcon) {
         applyRange(pageId, flowId, startOffset, endOffset, updateIcon);
+    }
+
+    public static class BookMarkIconView extends LinearLayout implements SubFunctionView {
+
+        private ImageView iconImage;
+
+        public BookMarkIconView(Context ctx) {
+            super(ctx);
+            inflateLayout(ctx);
+        }
+
+        public BookMarkIconView(Context ctx, AttributeSet attrs) {
+            super(ctx, attrs);
+            inflateLayout(ctx);
+        }
+
+        private void inflateLayout(Context ctx) {
+            LayoutInflater inflater = LayoutInflater.from(getContext());
+            View v = inflater.inflate(LayoutIds.bookmark_icon, null);
+            iconImage = (ImageView) v.findViewById(ViewIds.bookmark_icon_image);
+            addView(v);
+            // Starts invisible until BookmarkControl shows it.
+            setVisibility(4);
+        }
+
+        public ImageView getIconImage() {
+            return iconImage;
+        }
+
+        public void setIconResource(int resId) {
+            iconImage.setImageResource(resId);
+        }
+
+        @Override
+        public void setOnClickListener(View.OnClickListener l) {
+            // The listener goes on the inner image, wrapped in ClickGuard, not on this layout.
+            iconImage.setOnClickListener(new ClickGuard(l));
+        }
+
+        @Override
+        public void refresh() {}
+
+        @Override
+        public void setClickable(boolean clickable) {
+            // Clears any pressed state so a disabled icon does not stay drawn as pressed.
+            if (!clickable) { iconImage.setPressed(false); }
+            iconImage.setClickable(clickable);
+            super.setClickable(clickable);
+        }
     }
 }

@@ -38,7 +38,7 @@ public class BookmarkManager implements BookMarkListener {
 		context = ctx;
 
 		BookmarkControl.getInstance(context).removeIconView();
-		BookmarkControl$BookMarkIconView icon = BookmarkControl.getInstance(context).getIconView();
+		BookmarkControl.BookMarkIconView icon = BookmarkControl.getInstance(context).getIconView();
 		reloadBookmarks();
 		icon.setOnClickListener(iconClickListener);
 	}
