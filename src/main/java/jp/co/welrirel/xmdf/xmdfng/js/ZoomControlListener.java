@@ -10,9 +10,9 @@ class ZoomControlListener implements ZoomButtonsController.OnZoomListener {
 	 * Sends zoom button presses to the WebView, one zoom step per press. Changes in visibility are
 	 * ignored.
 	 */
-	final MyWebViewJS webViewJs;
+	final JsTouchWebView webViewJs;
 
-	ZoomControlListener(MyWebViewJS webViewJs) {
+	ZoomControlListener(JsTouchWebView webViewJs) {
 		this.webViewJs = webViewJs;
 	}
 

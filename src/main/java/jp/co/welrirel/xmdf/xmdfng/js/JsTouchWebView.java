@@ -13,7 +13,7 @@ import jp.co.welrirel.xmdf.xmdfng.util.Logger;
 /**
  * JavaScriptの入ったWebViewのタッチなどの機能を定義
  */
-public class MyWebViewJS extends WebView {
+public class JsTouchWebView extends WebView {
 
     private boolean drawEnabled = true;
 
@@ -27,17 +27,17 @@ public class MyWebViewJS extends WebView {
 
     private ZoomButtonsController zoomController = null;
 
-    public MyWebViewJS(Context context) {
+    public JsTouchWebView(Context context) {
         super(context);
         initSettings();
     }
 
-    public MyWebViewJS(Context context, AttributeSet attrs) {
+    public JsTouchWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
         initSettings();
     }
 
-    public MyWebViewJS(Context context, AttributeSet attrs, int defStyle) {
+    public JsTouchWebView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         initSettings();
     }
@@ -77,7 +77,7 @@ public class MyWebViewJS extends WebView {
     public void handleMotionEvent(final MotionEvent event) {
 
         if (event.getAction() == MotionEvent.ACTION_MOVE) {
-            Logger.info("MyWebViewJS.java:MotionEvent.ACTION_MOVE");
+            Logger.info("JsTouchWebView.java:MotionEvent.ACTION_MOVE");
 
             // 前回座標からの移動量(未使用)
             @SuppressWarnings("unused")
@@ -102,7 +102,7 @@ public class MyWebViewJS extends WebView {
             loadUrl("javascript:mouseMoveXY(" + event.getX() + ","
                     + event.getY() + ")");
         } else if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            Logger.info("MyWebViewJS.java:MotionEvent.ACTION_DOWN Start");
+            Logger.info("JsTouchWebView.java:MotionEvent.ACTION_DOWN Start");
 
             prevLeft = getLeft();
             prevTop = getTop();
@@ -118,9 +118,9 @@ public class MyWebViewJS extends WebView {
             loadUrl("javascript:mouseDownXY(" + event.getX() + ","
                     + event.getY() + ")");
 
-            Logger.info("MyWebViewJS.java:MotionEvent.ACTION_DOWN End");
+            Logger.info("JsTouchWebView.java:MotionEvent.ACTION_DOWN End");
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
-            Logger.info("MyWebViewJS.java:MotionEvent.ACTION_UP Start");
+            Logger.info("JsTouchWebView.java:MotionEvent.ACTION_UP Start");
 
             Integer.valueOf(moveCount).toString();
             moveCount = 0;
@@ -136,7 +136,7 @@ public class MyWebViewJS extends WebView {
             String text = Integer.valueOf(getTop()).toString();
             Logger.debug("javascript pos:" + text);
 
-            Logger.info("MyWebViewJS.java:MotionEvent.ACTION_UP End [");
+            Logger.info("JsTouchWebView.java:MotionEvent.ACTION_UP End [");
 
         }
 
