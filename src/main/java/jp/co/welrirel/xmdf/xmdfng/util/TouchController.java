@@ -473,8 +473,8 @@ public class TouchController {
         return touchState;
     }
 
-    public void setScrollMode(int m) {
-        this.scrollMode = m;
+    public void setScrollMode(int mode) {
+        this.scrollMode = mode;
     }
 
     public void setDoubleTapListener(GestureDetector.OnDoubleTapListener clicker) {
@@ -513,16 +513,16 @@ public class TouchController {
     /**
      * Attaches the render view and host view used for page drawing.
      *
-     * @param v the view render (page content)
-     * @param cntxt the host view (layout)
-     * @param ops the optional surface view overlay
+     * @param renderView the view render (page content)
+     * @param hostView the host view (layout)
+     * @param surfaceView the optional surface view overlay
      */
-    public void attachView(RenderCallback v, View cntxt, SurfaceView ops) {
-        this.pageView = v;
-        this.targetView = cntxt;
+    public void attachView(RenderCallback renderView, View hostView, SurfaceView surfaceView) {
+        this.pageView = renderView;
+        this.targetView = hostView;
         if (this.pageView != null && targetView != null) {
             // Render state events for the view reach this controller through viewListener.
-            this.pageView.attach(cntxt, viewListener, ops);
+            this.pageView.attach(hostView, viewListener, surfaceView);
         } else {
             // Without both views no turn can run, so input is disabled and any turn state is
             // dropped.
@@ -577,8 +577,8 @@ public class TouchController {
         return touchTracker != null ? touchTracker.getDirection() : -2;
     }
 
-    public void setFlipEnabled(boolean b) {
-        flipEnabled = b;
+    public void setFlipEnabled(boolean enabled) {
+        flipEnabled = enabled;
     }
 
     public void resetTapState() {
@@ -649,8 +649,8 @@ public class TouchController {
         this.pageDirection = direction;
     }
 
-    public boolean canScrollBy(boolean b) {
-        return pager != null ? b ? pager.canMoveNext() : pager.canMovePrevious() : false;
+    public boolean canScrollBy(boolean next) {
+        return pager != null ? next ? pager.canMoveNext() : pager.canMovePrevious() : false;
     }
 
     /**
@@ -675,8 +675,8 @@ public class TouchController {
         this.contentListener = null;
     }
 
-    public boolean canScrollBackward(boolean i) {
-        return pager != null ? i ? pager.hasNext() : pager.hasPrevious() : false;
+    public boolean canScrollBackward(boolean next) {
+        return pager != null ? next ? pager.hasNext() : pager.hasPrevious() : false;
     }
 
     public MotionEvent getLastEvent() {
@@ -684,16 +684,16 @@ public class TouchController {
         return touchTracker.getDownEvent();
     }
 
-    public boolean canShowContent(boolean f) {
-        return hasPendingContent(isForward() == f);
+    public boolean canShowContent(boolean next) {
+        return hasPendingContent(isForward() == next);
     }
 
     public void resetTouchState() {
         touchState = TOUCH_NONE;
     }
 
-    public boolean hasPendingContent(boolean i) {
-        return (callback != null && callback.hasPage(i)) || canScrollBy(i);
+    public boolean hasPendingContent(boolean next) {
+        return (callback != null && callback.hasPage(next)) || canScrollBy(next);
     }
 
     public void setViewMoveListener(ViewMoveListener mover) {
@@ -724,12 +724,12 @@ public class TouchController {
         openContentInfo(l, fa);
     }
 
-    public void setEffectView(RenderCallback v, View cntxt, SurfaceView ops) {
-        attachView(v, cntxt, ops);
+    public void setEffectView(RenderCallback renderView, View hostView, SurfaceView surfaceView) {
+        attachView(renderView, hostView, surfaceView);
     }
 
-    public void setEffectViews(RenderCallback v, View cntxt, SurfaceView ops) {
-        attachView(v, cntxt, ops);
+    public void setEffectViews(RenderCallback renderView, View hostView, SurfaceView surfaceView) {
+        attachView(renderView, hostView, surfaceView);
     }
 
     public boolean handleTouch(MotionEvent e) {
@@ -748,12 +748,12 @@ public class TouchController {
         resetTouchState();
     }
 
-    public void setGestureEnabled(boolean b) {
-        setFlipEnabled(b);
+    public void setGestureEnabled(boolean enabled) {
+        setFlipEnabled(enabled);
     }
 
-    public boolean canMoveView(boolean b) {
-        return canScrollBy(b);
+    public boolean canMoveView(boolean next) {
+        return canScrollBy(next);
     }
 
     public void setEffectType(int type) {
