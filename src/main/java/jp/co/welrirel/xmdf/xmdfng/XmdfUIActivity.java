@@ -2491,25 +2491,25 @@ public class XmdfUIActivity extends Activity implements PaletteListener,
 		if (mBasePalette == null) {
 			mXmdfUiMenuManager.setTouchEnabled(false);
 			
-			MarkerControl b = (MarkerControl) mContentView.getSecondView();
-			mMarkerManager.setXmdfMarkListener(b);
+			MarkerControl markerControl = (MarkerControl) mContentView.getSecondView();
+			mMarkerManager.setXmdfMarkListener(markerControl);
 			mMarkerManager.setPaletEventListener(this);
 			
 			mContentView.onStartPalet();
-			MarkPalet mk = mMarkerManager.createPalet();
+			MarkPalet markPalet = mMarkerManager.createPalet();
 			
-			b.setMarkerEventListener(mMarkerManager);
-			b.setISelectPaletteListener(mk);
+			markerControl.setMarkerEventListener(mMarkerManager);
+			markerControl.setISelectPaletteListener(markPalet);
 			
-			LoupeListener l = mLoupeViewManager.getLoupeCallback();
-			mLoupeViewManager.setOnLoupeViewListener(b.setIXELoupe(l));
-			mk.setLoupeManagerController(l);
+			LoupeListener loupeListener = mLoupeViewManager.getLoupeCallback();
+			mLoupeViewManager.setOnLoupeViewListener(markerControl.setIXELoupe(loupeListener));
+			markPalet.setLoupeManagerController(loupeListener);
 			
-			b.setPaletShowNowListener(true);
-			mPaletLayout.addView(mk, FILL_LAYOUT);
-			mBasePalette = mk;
+			markerControl.setPaletShowNowListener(true);
+			mPaletLayout.addView(markPalet, FILL_LAYOUT);
+			mBasePalette = markPalet;
 			
-			mk.setVisiblePalette(true);
+			markPalet.setVisiblePalette(true);
 			
 			DialogUtils.showToastResId(this, ResourceIds.markerStartToast);
 			
@@ -2902,29 +2902,29 @@ public class XmdfUIActivity extends Activity implements PaletteListener,
 		if (mBasePalette == null) {
 			mXmdfUiMenuManager.setTouchEnabled(false);
 			
-			CharSelectHost b = (CharSelectHost) mContentView.getSecondView();
-			mDictSearchManager.setDictionaryModeViewListener(b);
+			CharSelectHost charSelectHost = (CharSelectHost) mContentView.getSecondView();
+			mDictSearchManager.setDictionaryModeViewListener(charSelectHost);
 			mDictSearchManager.setPaletEventListener(this);
 			mDictSearchManager.setContentEventListener(this);
 			
 			mContentView.onStartPalet();
-			DictionaryPalet mk = mDictSearchManager.getPalet(); 
+			DictionaryPalet dictionaryPalet = mDictSearchManager.getPalet(); 
 			
-			mk.setContentEventListener(this);
+			dictionaryPalet.setContentEventListener(this);
 			
-			LoupeListener l = mLoupeViewManager.getLoupeCallback();
-			mLoupeViewManager.setOnLoupeViewListener(b.setIXELoupe(l));
-			mk.setLoupeManagerController(l);
+			LoupeListener loupeListener = mLoupeViewManager.getLoupeCallback();
+			mLoupeViewManager.setOnLoupeViewListener(charSelectHost.setIXELoupe(loupeListener));
+			dictionaryPalet.setLoupeManagerController(loupeListener);
 			
-			b.setPaletShowNowListener(true);
+			charSelectHost.setPaletShowNowListener(true);
 			((DictSearchListenerHolder) mContentView.getSecondView())
 					.setDictSearchListener(mDictSearchManager
 							.getDictionaryListener());
-			mPaletLayout.addView(mk, FILL_LAYOUT);
-			mBasePalette = mk;
-			mk.setVisiblePalette(true);
+			mPaletLayout.addView(dictionaryPalet, FILL_LAYOUT);
+			mBasePalette = dictionaryPalet;
+			dictionaryPalet.setVisiblePalette(true);
 
-			b.setISelectPaletteListener(mk);
+			charSelectHost.setISelectPaletteListener(dictionaryPalet);
 			
 			if (((CharSelectHost) mContentView.getSecondView()).isCharSelect()) {
 				if (!mChangeDictionaryWindow) {
@@ -2935,7 +2935,7 @@ public class XmdfUIActivity extends Activity implements PaletteListener,
 				if (!mChangeDictionaryWindow) {
 					DialogUtils.showToastResId(this,
 							ResourceIds.dictionaryInputToast);
-					mk.setFirstDisplaySoftKeyboard();
+					dictionaryPalet.setFirstDisplaySoftKeyboard();
 				}
 			}
 		}
