@@ -13,14 +13,14 @@ class BasePaletMinButtonTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
-        boolean z = false;
+        boolean handled = false;
         // Gestures are fed to the detector only while the palet is movable.
-        boolean onTouchEvent = palet.canMove ? palet.gestureDetector.onTouchEvent(motionEvent) : false;
+        boolean gestureHandled = palet.canMove ? palet.gestureDetector.onTouchEvent(motionEvent) : false;
         // Clickable views keep their own click handling, so the gesture result is returned only
         // for non-clickable views.
         if (!view.isClickable()) {
-            z = onTouchEvent;
+            handled = gestureHandled;
         }
-        return z;
+        return handled;
     }
 }

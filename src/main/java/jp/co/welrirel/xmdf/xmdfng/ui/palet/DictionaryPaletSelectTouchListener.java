@@ -13,7 +13,7 @@ class DictionaryPaletSelectTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
-        boolean z = true;
+        boolean consumed = true;
         // While a restore is pending the touch is consumed with no other effect.
         if (!palet.searchPending) {
             try {
@@ -23,9 +23,9 @@ class DictionaryPaletSelectTouchListener implements View.OnTouchListener {
             }
             // During character selection the touch is passed on to the content view.
             if (palet.modeViewListener.isCharSelect()) {
-                z = false;
+                consumed = false;
             }
         }
-        return z;
+        return consumed;
     }
 }

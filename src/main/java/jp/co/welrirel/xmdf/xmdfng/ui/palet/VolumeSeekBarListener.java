@@ -11,7 +11,7 @@ class VolumeSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     }
 
     @Override
-    public void onProgressChanged(SeekBar volumeSeekBar, int progress, boolean z) {
+    public void onProgressChanged(SeekBar volumeSeekBar, int progress, boolean fromUser) {
         try {
             // While dragging, the raw progress is applied without saving it.
             palette.setLevel(progress, false);
@@ -29,9 +29,9 @@ class VolumeSeekBarListener implements SeekBar.OnSeekBarChangeListener {
         try {
             // On release the stored volume is normalized, applied with the palette's save setting,
             // and pushed back to the bar, so the thumb snaps to the normalized value.
-            int a2 = palette.volumeToLevel(palette.volumeLevel);
-            palette.setLevel(a2, palette.playSound);
-            palette.volumeSeekBar.setProgress(a2);
+            int level = palette.volumeToLevel(palette.volumeLevel);
+            palette.setLevel(level, palette.playSound);
+            palette.volumeSeekBar.setProgress(level);
         } catch (Exception e) {
             palette.logException(e);
         }
