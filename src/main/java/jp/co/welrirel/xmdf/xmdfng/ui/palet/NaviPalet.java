@@ -84,16 +84,16 @@ public class NaviPalet extends FrameLayout implements SubFunctionView {
      * XmdfException2 with code 76102.
      */
     final String getLabel(int i) throws XmdfException2 {
-        String s = null;
+        String label = null;
         try {
             if (naviProvider != null) {
-                s = naviProvider.getLabel(i);
+                label = naviProvider.getLabel(i);
             }
         } catch (Exception e1) {
             throw new XmdfException2(76102, e1);
         }
 
-        return s;
+        return label;
     }
 
     /**
@@ -152,12 +152,11 @@ public class NaviPalet extends FrameLayout implements SubFunctionView {
         button.setOnClickListener(nextClickListener);
         animatedLayout = (LinearLayout) findViewById(ViewIds.navi_table_panel);
         LinearLayout.LayoutParams layoutparams = (LinearLayout.LayoutParams) animatedLayout.getLayoutParams();
-        float f = ViewerUtil.getScaleFactor(getContext());
-        float f1 = f;
+        float marginScale = ViewerUtil.getScaleFactor(getContext());
         if(DeviceCompat.isInModelListI()) {
-        	f1 = 1.0f;
+        	marginScale = 1.0f;
         }
-        layoutparams.setMargins(layoutparams.leftMargin, (int) (f1 * layoutparams.topMargin), layoutparams.rightMargin, layoutparams.bottomMargin);
+        layoutparams.setMargins(layoutparams.leftMargin, (int) (marginScale * layoutparams.topMargin), layoutparams.rightMargin, layoutparams.bottomMargin);
         tableList = (ListView) findViewById(ViewIds.navi_table_list);
         tableList.setOnItemClickListener(tableClickListener);
     }
