@@ -15,21 +15,21 @@ class BookmarkDateComparator implements Comparator {
         owner = manager;
     }
 
-    public int compareByDate(ContentEntry tblitem, ContentEntry tblitem1)
+    public int compareByDate(ContentEntry entry, ContentEntry otherEntry)
     {
-        String s = tblitem.getName();
-        String s1 = tblitem1.getName();
+        String name = entry.getName();
+        String otherName = otherEntry.getName();
         // Entries without a name sort before named entries.
-        if (s == null)
-            return s1 == null ? 0 : -1;
-        if (s1 == null)
+        if (name == null)
+            return otherName == null ? 0 : -1;
+        if (otherName == null)
             return 1;
-        return s.compareTo(s1);
+        return name.compareTo(otherName);
     }
 
     @Override
-    public int compare(Object obj, Object obj1)
+    public int compare(Object obj, Object otherObj)
     {
-        return compareByDate((ContentEntry)obj, (ContentEntry)obj1);
+        return compareByDate((ContentEntry)obj, (ContentEntry)otherObj);
     }
 }
