@@ -682,7 +682,7 @@ public class ViewerUtil {
 
         // 一つ一つのクエリに分解して解析
         String query[] = searchStr[1].split(query2);
-        int c = 0;
+        int foundFlags = 0;
 
         for (int i = 0; i < query.length; ++i) {
             if (query[i].startsWith(WORD_SEARCH_VIEW)) {
@@ -691,14 +691,14 @@ public class ViewerUtil {
                 // still throws NumberFormatException.
                 if (viewId.length() > 0 && !(Pattern.compile("\\D").matcher(viewId).find())) {
                     bookmark.setPage(Integer.valueOf(viewId).intValue());
-                    c |= 1;
+                    foundFlags |= 1;
                 }
             } else if (query[i].startsWith(WORD_SEARCH_BOOKMARK)) {
                 bookmark.setLocator(query[i].substring(WORD_SEARCH_BOOKMARK.length()));
-                c |= 2;
+                foundFlags |= 2;
             }
         }
-        if (((c & 1) == 1) && ((c & 2) == 2)) {
+        if (((foundFlags & 1) == 1) && ((foundFlags & 2) == 2)) {
             return bookmark;
 
         } else {
@@ -725,28 +725,28 @@ public class ViewerUtil {
 
         // 一つ一つのクエリに分解して解析
         String query[] = searchStr[1].split(query2);
-        int c = 0;
+        int foundFlags = 0;
         bookmark.setLocator(new String());
 
         for (int i = 0; i < query.length; ++i) {
             if (query[i].startsWith(WORD_SEARCH_CONTENT_ID)) {
                 bookmark.setNote(query[i].substring(WORD_SEARCH_CONTENT_ID.length()));
-                c |= CONTENT_ID_FLAG;
+                foundFlags |= CONTENT_ID_FLAG;
             } else if (query[i].startsWith(WORD_SEARCH_VIEW)) {
                 String viewId = query[i].substring(WORD_SEARCH_VIEW.length());
                 if (viewId.length() > 0 && !(Pattern.compile("\\D").matcher(viewId).find())) {
                     bookmark.setPage(Integer.valueOf(viewId).intValue());
-                    c |= 1;
+                    foundFlags |= 1;
                 }
             } else if (query[i].startsWith(WORD_SEARCH_BOOKMARK)) {
                 bookmark.setLocator(query[i].substring(WORD_SEARCH_BOOKMARK.length()));
-                c |= 2;
+                foundFlags |= 2;
             } else {
                 Logger.warn(query[i]);
             }
         }
 
-        if ((c & CONTENT_ID_FLAG) == CONTENT_ID_FLAG) {
+        if ((foundFlags & CONTENT_ID_FLAG) == CONTENT_ID_FLAG) {
             return bookmark;
 
         } else {
