@@ -171,11 +171,11 @@ public class AutoTestActivity extends XmdfUIActivity implements
 	}
 
 	private String makeLogFilename(String filename, String suffix) {
-		String tmp = filename.substring(filename.lastIndexOf('/') + 1,
+		String baseName = filename.substring(filename.lastIndexOf('/') + 1,
 				filename.length());
-		int dot = tmp.lastIndexOf('.');
-		String extension = tmp.substring(dot + 1, tmp.length());
-		String filenameWithoutExtension = tmp.substring(0, dot);
+		int dot = baseName.lastIndexOf('.');
+		String extension = baseName.substring(dot + 1, baseName.length());
+		String filenameWithoutExtension = baseName.substring(0, dot);
 		String ret = "/sdcard/";
 		if (extension.equalsIgnoreCase("txt")) {
 			ret += (filenameWithoutExtension + "_txt." + suffix);
