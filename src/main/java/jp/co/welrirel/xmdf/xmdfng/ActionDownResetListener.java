@@ -7,17 +7,17 @@ import android.content.DialogInterface;
  * 
  */
 class ActionDownResetListener implements DialogInterface.OnDismissListener {
-	final XmdfUIActivity _a;
+	final XmdfUIActivity activity;
     /**
      * コンストラクタ
      */
-    ActionDownResetListener(XmdfUIActivity a){
-    	_a = a;
+    ActionDownResetListener(XmdfUIActivity activity){
+    	this.activity = activity;
     }
 
     @Override
     public void onDismiss(DialogInterface dialog) {
     	// Any dialog dismissal clears the ActionDown state so the next touch starts fresh.
-    	_a.mNowActionDown = false;
+    	activity.mNowActionDown = false;
     }
 }

@@ -8,20 +8,20 @@ import android.view.KeyEvent;
  * 
  */
 class BackKeyListener implements DialogInterface.OnKeyListener {
-	final XmdfUIActivity _a;
+	final XmdfUIActivity activity;
     /**
      * コンストラクタ
      */
-    BackKeyListener(XmdfUIActivity a){
-    	_a = a;
+    BackKeyListener(XmdfUIActivity activity){
+    	this.activity = activity;
     }
 
     @Override
     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent keyEvent) {
         // Acts on key release only, and returns false so the dialog still handles back itself.
         if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_UP) {
-            if (_a.mContentView != null) {
-                _a.mContentView.onEndPalet(true);
+            if (activity.mContentView != null) {
+                activity.mContentView.onEndPalet(true);
             }
         }
 

@@ -26,8 +26,8 @@ class BookmarkConfirmListener implements DialogInterface.OnClickListener {
         try {
             // Only the positive button overwrites; any other button just closes the palette below.
             if (which == DialogInterface.BUTTON_POSITIVE) {
-                if (bookmarkHandler._a.mContentView != null) {
-                    BookmarkRecord bmi = bookmarkHandler._a.mContentView.getCurrentPosition();
+                if (bookmarkHandler.activity.mContentView != null) {
+                    BookmarkRecord bmi = bookmarkHandler.activity.mContentView.getCurrentPosition();
                     if (bmi == null) {
                         // ブックマーク位置情報が取れなかったのでエラー
                         throw new Exception("BookMarkInfo is null.");
@@ -37,19 +37,19 @@ class BookmarkConfirmListener implements DialogInterface.OnClickListener {
                     bmi.setType(3);
 
                     // Uses the slot saved by BookmarkMenuHandler before the dialog was shown.
-                    bookmarkHandler._a.mBookMarkManager.register(bookmarkHandler._a, bmi, bookmarkHandler.bookmarkId);
+                    bookmarkHandler.activity.mBookMarkManager.register(bookmarkHandler.activity, bmi, bookmarkHandler.bookmarkId);
                 }
             }
             // The palette is closed whichever button was pressed.
-            if (bookmarkHandler._a.mContentView != null) {
-                bookmarkHandler._a.mContentView.onEndPalet(true);
+            if (bookmarkHandler.activity.mContentView != null) {
+                bookmarkHandler.activity.mContentView.onEndPalet(true);
             }
         } catch (SQLiteFullException e) {
             // データベース上にこれ以上空き領域なし
-        	bookmarkHandler._a.onViewerException(new XmdfException2(79006, e));
+        	bookmarkHandler.activity.onViewerException(new XmdfException2(79006, e));
         } catch (Exception e) {
             // Full storage gets its own error; every other failure uses the empty error listener.
-            bookmarkHandler._a.onViewerException(new XmdfException2(76001, e, bookmarkHandler.errorListener));
+            bookmarkHandler.activity.onViewerException(new XmdfException2(76001, e, bookmarkHandler.errorListener));
         }
     }
 }

@@ -12,7 +12,7 @@ import jp.co.welrirel.xmdf.xmdfng.util.BookmarkRecord;
  * Toggles a bookmark level from the menu; an occupied slot asks for overwrite confirmation first.
  */
 class BookmarkMenuHandler implements MenuItemCheckListener {
-	final XmdfUIActivity _a;
+	final XmdfUIActivity activity;
     /**
      * ブックマークのID
      */
@@ -27,8 +27,8 @@ class BookmarkMenuHandler implements MenuItemCheckListener {
      */
     DialogInterface.OnClickListener errorListener;
 
-    BookmarkMenuHandler(XmdfUIActivity a) {
-    	_a = a;
+    BookmarkMenuHandler(XmdfUIActivity activity) {
+    	this.activity = activity;
         confirmListener = new BookmarkConfirmListener(this);
         errorListener = new EmptyBookmarkClickListener(this);
     }
@@ -38,10 +38,10 @@ class BookmarkMenuHandler implements MenuItemCheckListener {
         try {
             // The menu item id is mapped to the bookmark slot id used by the manager.
             int bookMarkID = BookmarkControl.getColorForLevel(id).getKey();
-            if (!_a.mBookMarkManager.isRegistered(bookMarkID)) {
+            if (!activity.mBookMarkManager.isRegistered(bookMarkID)) {
                 // With no content view nothing is saved and false is returned.
-                if (_a.mContentView != null) {
-                    BookmarkRecord bmi = _a.mContentView.getCurrentPosition();
+                if (activity.mContentView != null) {
+                    BookmarkRecord bmi = activity.mContentView.getCurrentPosition();
                     if (bmi == null) {
                         // ブックマーク位置情報が取れなかったのでエラー
                         throw new Exception("BookMarkInfo is null.");
@@ -50,8 +50,8 @@ class BookmarkMenuHandler implements MenuItemCheckListener {
                     // ブックマーク保存
                     bmi.setType(3);
 
-                    _a.mBookMarkManager.register(_a.getApplicationContext(), bmi, bookMarkID);
-                    _a.mContentView.onEndPalet(true);
+                    activity.mBookMarkManager.register(activity.getApplicationContext(), bmi, bookMarkID);
+                    activity.mContentView.onEndPalet(true);
                     // ブックマーク追加成功
                     return true;
                 }
@@ -64,13 +64,13 @@ class BookmarkMenuHandler implements MenuItemCheckListener {
 
                 // The item is not toggled here; BookmarkConfirmListener performs the save if the
                 // user confirms.
-                _a.onShowAlertDialog(78013, confirmListener, 2);
+                activity.onShowAlertDialog(78013, confirmListener, 2);
             }
         } catch (SQLiteFullException e) {
             // データベース上にこれ以上空き領域なし
-            _a.onViewerException(new XmdfException2(79006, e));
+            activity.onViewerException(new XmdfException2(79006, e));
         } catch (Exception e) {
-            _a.onViewerException(new XmdfException2(76001, e, errorListener));
+            activity.onViewerException(new XmdfException2(76001, e, errorListener));
         }
 
         // False means the check state is not changed: on overwrite prompt, error, or missing

@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 
 class DeskAppClickListener implements DialogInterface.OnClickListener {
-	final XmdfUIActivity _a;
-    DeskAppClickListener(XmdfUIActivity a){
-    	_a = a;
+	final XmdfUIActivity activity;
+    DeskAppClickListener(XmdfUIActivity activity){
+    	this.activity = activity;
     }
 
     @Override
@@ -20,11 +20,11 @@ class DeskAppClickListener implements DialogInterface.OnClickListener {
             // The desk app is told that the viewer is closing, and the viewer then finishes
             // itself.
             intent.putExtra("CloseViewerFlag", true);
-            intent.setClassName(_a.getApplicationContext(), "jp.co.welrirel.exapps.deskapp." + "DeskApp");
-            _a.getApplicationContext().startActivity(intent);
-            _a.finish();
+            intent.setClassName(activity.getApplicationContext(), "jp.co.welrirel.exapps.deskapp." + "DeskApp");
+            activity.getApplicationContext().startActivity(intent);
+            activity.finish();
         } catch (Exception e) {
-            _a.onViewerException(e);
+            activity.onViewerException(e);
         }
     }
 }

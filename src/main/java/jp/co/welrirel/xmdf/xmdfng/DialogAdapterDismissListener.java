@@ -7,23 +7,23 @@ import android.content.DialogInterface;
  * 
  */
 class DialogAdapterDismissListener implements DialogInterface.OnDismissListener {
-	final XmdfUIActivity _a;
+	final XmdfUIActivity activity;
     /**
      * コンストラクタ
      */
-    DialogAdapterDismissListener(XmdfUIActivity a){
-    	_a = a;
+    DialogAdapterDismissListener(XmdfUIActivity activity){
+    	this.activity = activity;
     }
 
     @Override
     public void onDismiss(DialogInterface dialog) {
         // ダイアログを削除
-        _a.removeDialogAdapter(1);
+        activity.removeDialogAdapter(1);
 
         // ポーリングを再開
-        if (_a.mPoweroffSwitchForDalog != null) {
+        if (activity.mPoweroffSwitchForDalog != null) {
         	// Resumes the polling paused while the dialog was open.
-        	_a.mPoweroffSwitchForDalog.resume();
+        	activity.mPoweroffSwitchForDalog.resume();
         }
     }
 }

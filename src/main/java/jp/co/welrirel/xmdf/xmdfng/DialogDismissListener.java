@@ -7,19 +7,19 @@ import android.content.DialogInterface;
  * 
  */
 class DialogDismissListener implements DialogInterface.OnDismissListener {
-	final XmdfUIActivity _a;
-    DialogDismissListener(XmdfUIActivity a){
-    	_a = a;
+	final XmdfUIActivity activity;
+    DialogDismissListener(XmdfUIActivity activity){
+    	this.activity = activity;
     }
 
     @Override
     public void onDismiss(DialogInterface dialog) {
         // Removed rather than hidden so the dialog is rebuilt on its next showing.
-        _a.removeDialog(2147483646);
+        activity.removeDialog(2147483646);
 
         // ダイアログ開くときに止めているタイマーの開始
-        if (_a.mPoweroffSwitchForDalog != null) {
-        	_a.mPoweroffSwitchForDalog.resume();
+        if (activity.mPoweroffSwitchForDalog != null) {
+        	activity.mPoweroffSwitchForDalog.resume();
         }
     }
 }

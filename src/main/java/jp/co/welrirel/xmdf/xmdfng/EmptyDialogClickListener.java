@@ -6,9 +6,9 @@ import android.content.DialogInterface;
  * 各種ダイアログでのイベント（何もしない）
  */
 class EmptyDialogClickListener implements DialogInterface.OnClickListener {
-    final XmdfUIActivity _a;
-    EmptyDialogClickListener(XmdfUIActivity a) {
-    	_a = a;
+    final XmdfUIActivity activity;
+    EmptyDialogClickListener(XmdfUIActivity activity) {
+    	this.activity = activity;
     }
 
     /**

@@ -3,18 +3,18 @@ package jp.co.welrirel.xmdf.xmdfng;
 import android.content.DialogInterface;
 
 class FinishActivityClickListener implements DialogInterface.OnClickListener {
-	final XmdfUIActivity _a;
-    FinishActivityClickListener(XmdfUIActivity a){
-    	_a = a;
+	final XmdfUIActivity activity;
+    FinishActivityClickListener(XmdfUIActivity activity){
+    	this.activity = activity;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
         try {
             // Closes the viewer with its exit effect whichever button is pressed.
-            _a.effectFinishActivity();
+            activity.effectFinishActivity();
         } catch (Exception e) {
-            _a.onViewerException(e);
+            activity.onViewerException(e);
         }
     }
 }

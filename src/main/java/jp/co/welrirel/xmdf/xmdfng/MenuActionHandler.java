@@ -20,20 +20,20 @@ import jp.co.welrirel.xmdf.xmdfng.util.ViewerUtil;
  * Dispatches viewer menu selections; the return value tells the menu whether the item was handled.
  */
 class MenuActionHandler implements MenuCallback {
-	final XmdfUIActivity _a;
-    MenuActionHandler(XmdfUIActivity a){
-    	_a = a;
+	final XmdfUIActivity activity;
+    MenuActionHandler(XmdfUIActivity activity){
+    	this.activity = activity;
     }
 
     @Override
     public void onMenuClosed() {
         try {
             // 選択中の項目とフォーカスを持っているものを未選択状態にする
-            if (_a.mContentView != null) {
-                _a.mContentView.onHideMenu();
+            if (activity.mContentView != null) {
+                activity.mContentView.onHideMenu();
             }
         } catch (Exception e) {
-            _a.onViewerException(e);
+            activity.onViewerException(e);
         }
     }
 
@@ -45,18 +45,18 @@ class MenuActionHandler implements MenuCallback {
             switch(itemId) {
             // Only this case leaves result false.
             case 0:
-                _a.showNabiWindow();
+                activity.showNabiWindow();
                 break;
             case 2:
-                _a.showSearchBodyWindow(true);
+                activity.showSearchBodyWindow(true);
                 result = true;
                 break;
             case 10:
-                _a.showMarkWindow();
+                activity.showMarkWindow();
                 result = true;
                 break;
             case 11:
-                _a.showDictionaryWindow();
+                activity.showDictionaryWindow();
                 result = true;
                 break;
             // The menu is closed first so its check state is not kept while the thumbnails are
@@ -64,47 +64,47 @@ class MenuActionHandler implements MenuCallback {
             case 1:
                 {
                     // メニューのチェック状態の保持を行わせないようにするためのメニュークローズ処理。
-                    _a.mXmdfUiMenuManager.closeMenu();
+                    activity.mXmdfUiMenuManager.closeMenu();
 
                     // サムネイル表示
-                    _a.mContentView.onThumbnailOpen();
-                    _a.mThumbnailViewer = new ThumbnailViewer(_a);
-                    _a.mThumbnailViewer.setPaletEventListener(_a);
-                    _a.mThumbnailViewer.open(_a.mContentView.getEffectView());
-                    _a.mPaletLayout.addView(_a.mThumbnailViewer, XmdfUIActivity.FILL_LAYOUT);
+                    activity.mContentView.onThumbnailOpen();
+                    activity.mThumbnailViewer = new ThumbnailViewer(activity);
+                    activity.mThumbnailViewer.setPaletEventListener(activity);
+                    activity.mThumbnailViewer.open(activity.mContentView.getEffectView());
+                    activity.mPaletLayout.addView(activity.mThumbnailViewer, XmdfUIActivity.FILL_LAYOUT);
                 }
                 break;
             case 4:
                 {
                     // 音量調節パレット表示
-                    _a.mXmdfUiMenuManager.closeMenu();
+                    activity.mXmdfUiMenuManager.closeMenu();
                     // The palette reports its end to the activity, which owns the palette life
                     // cycle.
-                    VolumeAdjustmentPalette paletVolume = new VolumeAdjustmentPalette(_a.getApplicationContext());
-                    paletVolume.setEndListener(_a);
-                    if (_a.mContentView != null) {
-                        _a.mContentView.onStartPalet();
+                    VolumeAdjustmentPalette paletVolume = new VolumeAdjustmentPalette(activity.getApplicationContext());
+                    paletVolume.setEndListener(activity);
+                    if (activity.mContentView != null) {
+                        activity.mContentView.onStartPalet();
                     }
                     result = true;
-                    _a.mPaletLayout.addView(paletVolume, XmdfUIActivity.FILL_LAYOUT);
+                    activity.mPaletLayout.addView(paletVolume, XmdfUIActivity.FILL_LAYOUT);
                     // Kept so the activity can close this palette later.
-                    _a.mVolumeAdjustmentPalette = paletVolume;
+                    activity.mVolumeAdjustmentPalette = paletVolume;
                 }
                 break;
             case 22:
                 {
                     // メニューのチェック状態の保持を行わせないようにするためのメニュークローズ処理。
-                    _a.mXmdfUiMenuManager.closeMenu();
+                    activity.mXmdfUiMenuManager.closeMenu();
 
                     // 明るさ調節パレットを表示する
-                    BrightnessView paletBrightness = new BrightnessView(_a.getApplicationContext(), _a.getWindow());
-                    paletBrightness.setEndListener(_a);
-                    if (_a.mContentView != null) {
-                        _a.mContentView.onStartPalet();
+                    BrightnessView paletBrightness = new BrightnessView(activity.getApplicationContext(), activity.getWindow());
+                    paletBrightness.setEndListener(activity);
+                    if (activity.mContentView != null) {
+                        activity.mContentView.onStartPalet();
                     }
-                    _a.mPaletLayout.addView(paletBrightness, XmdfUIActivity.FILL_LAYOUT);
+                    activity.mPaletLayout.addView(paletBrightness, XmdfUIActivity.FILL_LAYOUT);
                     // Kept so the activity can close this palette later.
-                    _a.mBrightnessView = paletBrightness;
+                    activity.mBrightnessView = paletBrightness;
                     // フラグをたてる
                     result = true;
                 }
@@ -116,24 +116,24 @@ class MenuActionHandler implements MenuCallback {
                     case 0:
                         // The current rotation is read before fixing it, so the screen stays as it
                         // is now.
-                        int rotation = _a.getWindowManager().getDefaultDisplay().getOrientation();
+                        int rotation = activity.getWindowManager().getDefaultDisplay().getOrientation();
                         // 固定回転に変更
-                        _a.setMachineOrientation();
-                        _a.setViewSettingOrientation(rotation);
+                        activity.setMachineOrientation();
+                        activity.setViewSettingOrientation(rotation);
                         // トースト表示
-                        DialogUtils.showToastResId(_a, ResourceIds.msgOrientationFixed);
+                        DialogUtils.showToastResId(activity, ResourceIds.msgOrientationFixed);
                         break;
                     default:
                         // On these devices sensor rotation has no effect unless the system auto
                         // rotate setting is on.
-                        if (DeviceCompat.isHoneycombRange() && (ViewerUtil.isAutoRotateEnabled(_a.getContentResolver()) == false)) {
+                        if (DeviceCompat.isHoneycombRange() && (ViewerUtil.isAutoRotateEnabled(activity.getContentResolver()) == false)) {
                             // 「画面の自動回転」を許可する
-                            ViewerUtil.setAutoRotateEnabled(_a.getContentResolver(), true);
+                            ViewerUtil.setAutoRotateEnabled(activity.getContentResolver(), true);
                         }
-                        _a.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+                        activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
                         // Saves the setting as 0 so the next toggle goes the other way.
                         SettingsManager.getInstance().isSizeOptionSet(0);
-                        DialogUtils.showToastResId(_a, ResourceIds.msgOrientationAuto);
+                        DialogUtils.showToastResId(activity, ResourceIds.msgOrientationAuto);
                         break;
                     }
                 }
@@ -142,7 +142,7 @@ class MenuActionHandler implements MenuCallback {
             case 20:
                 {
                     // 文字組を切り替える
-                    boolean isVertical = _a.mContentView.setDirection();
+                    boolean isVertical = activity.mContentView.setDirection();
 
                     // 設定を保存
                     SettingsManager.getInstance().isStyleFlagSet(isVertical);
@@ -153,24 +153,24 @@ class MenuActionHandler implements MenuCallback {
             case 12:
                 {
                     // 指定ページ表示ダイアログを表示する
-                    if (_a.mContentView != null) {
-                        _a.mContentView.onStartPalet();
+                    if (activity.mContentView != null) {
+                        activity.mContentView.onStartPalet();
                     }
                     // The page jump dialog is dismissed through DialogAdapterDismissListener,
                     // which removes it.
-                    _a.showDialogAdapter(1);
+                    activity.showDialogAdapter(1);
                     result = true;
                 }
                 break;
             case 13:
                 {
-                    BookAppUtil.openBookSearchById(_a, ContentType.getInstance().getFilePath());
+                    BookAppUtil.openBookSearchById(activity, ContentType.getInstance().getFilePath());
                     result = true;
                 }
                 break;
             case 14:
                 {
-                    BookAppUtil.shareContentById(_a, ContentType.getInstance().getFilePath());
+                    BookAppUtil.shareContentById(activity, ContentType.getInstance().getFilePath());
                     result = true;
                 }
                 break;
@@ -181,29 +181,29 @@ class MenuActionHandler implements MenuCallback {
                     Intent intent = new Intent(Intent.ACTION_MAIN);
                     // Required because the target is launched from outside its own task.
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent.setClassName(_a.getApplicationContext(), "jp.co.welrirel.exapps.bookshelfapp."
+                    intent.setClassName(activity.getApplicationContext(), "jp.co.welrirel.exapps.bookshelfapp."
                                                                         + "MarkerListApp");
 
                     intent.putExtra("Mode", "MarkerList");
                     intent.putExtra("ID", ContentType.getInstance().getFilePath());
                     // An empty marker id opens the list without selecting a marker.
                     intent.putExtra("MarkerID", "");
-                    _a.effectTransitionActivity(intent);
+                    activity.effectTransitionActivity(intent);
                     result = true;
                 }
                 break;
             case 21:
                 {
-                    if (_a.mContentView != null && _a.mContentView instanceof Resumable) {
-                        ((Resumable)_a.mContentView).resume();
+                    if (activity.mContentView != null && activity.mContentView instanceof Resumable) {
+                        ((Resumable)activity.mContentView).resume();
                     }
                 }
                 result = true;
                 break;
             case 23:
                 {
-                    if (_a.mContentView != null && _a.mContentView instanceof Pausable) {
-                        ((Pausable)_a.mContentView).Pause();
+                    if (activity.mContentView != null && activity.mContentView instanceof Pausable) {
+                        ((Pausable)activity.mContentView).Pause();
                     }
                 }
                 
@@ -216,7 +216,7 @@ class MenuActionHandler implements MenuCallback {
 
         } catch (Exception e) {
             // Any failure counts as handled so the menu does not process the item further.
-            _a.onViewerException(e);
+            activity.onViewerException(e);
             result = true;
         }
 
@@ -225,12 +225,12 @@ class MenuActionHandler implements MenuCallback {
 
     @Override
     public boolean onPrepareMenu(MenuItemBuilder menu) {
-        return _a.mContentView.onPrepareOptionMenu(menu);
+        return activity.mContentView.onPrepareOptionMenu(menu);
     }
 
     @Override
     public void onBuildMenu(MenuItemBuilder menu) {
-        _a.mContentView.addMenu(menu);
+        activity.mContentView.addMenu(menu);
     }
 
     // メニューオープン時処理
@@ -240,15 +240,15 @@ class MenuActionHandler implements MenuCallback {
 
         try {
             // An open thumbnail viewer reference is dropped when the menu opens.
-            if (_a.mThumbnailViewer != null) {
+            if (activity.mThumbnailViewer != null) {
 
-                _a.mThumbnailViewer = null;
+                activity.mThumbnailViewer = null;
             }
             // Menu type 0 is set before the content view prepares its items.
-            _a.mXmdfUiMenuManager.setMenuType(0);
-            result = _a.mContentView.onShowMenu();
+            activity.mXmdfUiMenuManager.setMenuType(0);
+            result = activity.mContentView.onShowMenu();
         } catch (Exception e) {
-            _a.onViewerException(e);
+            activity.onViewerException(e);
         }
 
         return result;
@@ -258,15 +258,15 @@ class MenuActionHandler implements MenuCallback {
     public void onMenuHidden() {
         try {
             // Hiding the menu can finish the activity when an alert requested it.
-            _a.finishFromAlert(true);
+            activity.finishFromAlert(true);
         } catch (Exception e) {
-            _a.onViewerException(e);
+            activity.onViewerException(e);
         }
     }
     
     @Override
     public boolean isMenuBlocked() {
         // No menu while a dialog is shown.
-        return _a.isShownDialog();
+        return activity.isShownDialog();
     }
 }

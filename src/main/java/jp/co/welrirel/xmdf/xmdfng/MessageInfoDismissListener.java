@@ -7,25 +7,25 @@ import android.content.DialogInterface;
  * 
  */
 class MessageInfoDismissListener implements DialogInterface.OnDismissListener {
-	final XmdfUIActivity _a;
+	final XmdfUIActivity activity;
     /**
      * コンストラクタ
      */
-    MessageInfoDismissListener(XmdfUIActivity a){
-    	_a = a;
+    MessageInfoDismissListener(XmdfUIActivity activity){
+    	this.activity = activity;
     }
 
     @Override
     public void onDismiss(DialogInterface dialog) {
         // The dialog is removed so its message is rebuilt on its next showing.
-        _a.removeDialog(2147483645);
+        activity.removeDialog(2147483645);
 
         // ダイアログ開くときに止めているタイマーの開始
-        if (_a.mPoweroffSwitchForDalog != null) {
-        	_a.mPoweroffSwitchForDalog.resume();
+        if (activity.mPoweroffSwitchForDalog != null) {
+        	activity.mPoweroffSwitchForDalog.resume();
         }
 
         // Cleared after removal so a stale message is not shown again.
-        _a._messageInfo = null;
+        activity._messageInfo = null;
     }
 }

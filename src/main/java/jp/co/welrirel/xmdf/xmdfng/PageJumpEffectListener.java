@@ -4,12 +4,12 @@ import jp.co.welrirel.xmdf.xmdfng.ui.view.effect.EffectController;
 import jp.co.welrirel.xmdf.xmdfng.ui.view.effect.EffectListener;
 
 class PageJumpEffectListener implements EffectListener {
-	final XmdfUIActivity _a;
+	final XmdfUIActivity activity;
     /**
      * コンストラクタ
      */
-    PageJumpEffectListener(XmdfUIActivity a){
-		_a = a;
+    PageJumpEffectListener(XmdfUIActivity activity){
+		this.activity = activity;
     }
 
     /**
@@ -17,7 +17,7 @@ class PageJumpEffectListener implements EffectListener {
      */
     @Override
     public void onStart() {
-        if (_a.mContentView == null) {
+        if (activity.mContentView == null) {
         } else {
             // Effects stay enabled only while the jump animation runs; onEnd disables them again.
             EffectController.enable();
@@ -29,19 +29,19 @@ class PageJumpEffectListener implements EffectListener {
      */
     @Override
     public void onEnd(int effect_number) {
-        if (_a.mContentView == null) {
+        if (activity.mContentView == null) {
         } else {
             EffectController.disable();
-            _a.mContentView.drawFillBackColor();
+            activity.mContentView.drawFillBackColor();
             // 表示位置から，同じ位置かどうか判断する
-            boolean isSamePosition = _a.mContentView.isSamePosition(_a._historyInfo);
-            if (_a.mPageZoomEffect != null) {
+            boolean isSamePosition = activity.mContentView.isSamePosition(activity._historyInfo);
+            if (activity.mPageZoomEffect != null) {
                 // The background is dropped at once only when the page changed and the view asks
                 // for it; otherwise it is removed normally.
-                if (!isSamePosition && _a.mContentView.isRemoveJumpEffectBgImmediately()) {
-                    _a.mPageZoomEffect.removeBackgroundImmediately();
+                if (!isSamePosition && activity.mContentView.isRemoveJumpEffectBgImmediately()) {
+                    activity.mPageZoomEffect.removeBackgroundImmediately();
                 } else {
-                    _a.mPageZoomEffect.removeBackground();
+                    activity.mPageZoomEffect.removeBackground();
                 }
             }
         }

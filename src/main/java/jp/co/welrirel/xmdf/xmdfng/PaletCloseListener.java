@@ -9,12 +9,12 @@ import jp.co.welrirel.xmdf.xmdfng.listener.ViewPairListener;
  * 
  */
 class PaletCloseListener implements ViewPairListener {
-	final XmdfUIActivity _a;
+	final XmdfUIActivity activity;
     /**
      * コンストラクタ
      */
-    PaletCloseListener(XmdfUIActivity a){
-    	_a = a;
+    PaletCloseListener(XmdfUIActivity activity){
+    	this.activity = activity;
     }
 
     /**
@@ -24,15 +24,15 @@ class PaletCloseListener implements ViewPairListener {
     public void onFirstView(View v) {
         // Without a palette layout nothing is removed and the close flags stay unchanged; the
         // timer still resumes.
-        if (_a.mPaletLayout != null) {
-            _a.mPaletLayout.removeView(v);
+        if (activity.mPaletLayout != null) {
+            activity.mPaletLayout.removeView(v);
             // The view just removed is the progress bar, so its reference is cleared too.
-            _a.mProgressBarView = null;
-            _a.mProgressDialogClose = true;
+            activity.mProgressBarView = null;
+            activity.mProgressDialogClose = true;
         }
         // Resumes the timer that was paused while the dialog was shown.
-        if (_a.mPoweroffSwitchForDalog != null) {
-        	_a.mPoweroffSwitchForDalog.resume();
+        if (activity.mPoweroffSwitchForDalog != null) {
+        	activity.mPoweroffSwitchForDalog.resume();
         }
     }
 
@@ -42,12 +42,12 @@ class PaletCloseListener implements ViewPairListener {
     @Override
     public void onSecondView(View v) {
         // プログレスダイアログクローズされた
-    	_a.mProgressDialogClose = true;
+    	activity.mProgressDialogClose = true;
         // タップによる閉じる命令
-        _a.mProgressDialogCancel = true;
+        activity.mProgressDialogCancel = true;
         // A tap close sets both flags, unlike a view close, which sets only the close flag.
-        if (_a.mPoweroffSwitchForDalog != null) {
-        	_a.mPoweroffSwitchForDalog.resume();
+        if (activity.mPoweroffSwitchForDalog != null) {
+        	activity.mPoweroffSwitchForDalog.resume();
         }
     }
 }

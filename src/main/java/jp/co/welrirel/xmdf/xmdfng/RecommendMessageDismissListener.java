@@ -7,25 +7,25 @@ import android.content.DialogInterface;
  * 
  */
 class RecommendMessageDismissListener implements DialogInterface.OnDismissListener {
-	final XmdfUIActivity _a;
+	final XmdfUIActivity activity;
     /**
      * コンストラクタ
      */
-    RecommendMessageDismissListener(XmdfUIActivity a){
-    	_a = a;
+    RecommendMessageDismissListener(XmdfUIActivity activity){
+    	this.activity = activity;
     }
 
     @Override
     public void onDismiss(DialogInterface dialog) {
         // Removed so the recommend dialog is rebuilt with new content next time.
-        _a.removeDialog(2147483644);
+        activity.removeDialog(2147483644);
 
         // ダイアログ開くときに止めているタイマーの開始
-        if (_a.mPoweroffSwitchForDalog != null) {
-        	_a.mPoweroffSwitchForDalog.resume();
+        if (activity.mPoweroffSwitchForDalog != null) {
+        	activity.mPoweroffSwitchForDalog.resume();
         }
 
         // Cleared after removal so a stale recommendation is not shown again.
-        _a.mRecommendMessageInfo = null;
+        activity.mRecommendMessageInfo = null;
     }
 }

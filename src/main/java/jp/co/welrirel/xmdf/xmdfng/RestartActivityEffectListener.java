@@ -7,9 +7,9 @@ import jp.co.welrirel.xmdf.xmdfng.exception.XmdfException2;
 import jp.co.welrirel.xmdf.xmdfng.ui.view.effect.EffectListener;
 
 class RestartActivityEffectListener implements EffectListener {
-	final XmdfUIActivity _a;
-    RestartActivityEffectListener(XmdfUIActivity a){
-    	_a = a;
+	final XmdfUIActivity activity;
+    RestartActivityEffectListener(XmdfUIActivity activity){
+    	this.activity = activity;
     }
     @Override
     public void onStart() {
@@ -22,14 +22,14 @@ class RestartActivityEffectListener implements EffectListener {
      */
     @Override
     public void onEnd(int effect_number) {
-        if (_a.mContentView != null) {
+        if (activity.mContentView != null) {
             try {
                 // Without a pending restart the effect end does nothing.
-                if (_a.mIsActivityRestartNow) {
+                if (activity.mIsActivityRestartNow) {
 
                     // 終了処理
-                    _a.contentClose();
-                    Intent itn = _a.getIntent();
+                    activity.contentClose();
+                    Intent itn = activity.getIntent();
                     Bundle bdl = itn.getExtras();
                     // The param_keys and param_vals arrays are parallel; an entry's key and value
                     // share an index.
@@ -45,10 +45,10 @@ class RestartActivityEffectListener implements EffectListener {
                     itn.putExtra("param_vals",vals);
                     // Clears activities above this one, so the restart reuses the existing task.
                     itn.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    _a.startActivity(itn);
+                    activity.startActivity(itn);
                 }
             } catch (Exception e) {
-                _a.onViewerException(new XmdfException2(70006, e));
+                activity.onViewerException(new XmdfException2(70006, e));
             }
         }
     }

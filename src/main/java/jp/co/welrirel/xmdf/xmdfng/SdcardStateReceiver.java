@@ -7,35 +7,35 @@ import android.content.Intent;
 import jp.co.welrirel.xmdf.xmdfng.exception.XmdfException2;
 
 class SdcardStateReceiver extends BroadcastReceiver {
-	final XmdfUIActivity _a;
+	final XmdfUIActivity activity;
     /**
      * コンストラクタ
      */
-    SdcardStateReceiver(XmdfUIActivity a){
-		_a = a;
+    SdcardStateReceiver(XmdfUIActivity activity){
+		this.activity = activity;
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
         // Guarded so the unmount is handled once and only while the receiver is registered.
-        if (!_a.mIsReceiveSdcardStateChange && _a.mIsRegistReceiver) {
+        if (!activity.mIsReceiveSdcardStateChange && activity.mIsRegistReceiver) {
             // SDカードアンマウント受信
 
             // 中断状態の解除
-            _a.mIsSuspend = false;
+            activity.mIsSuspend = false;
 
             // 終了処理
-            _a.contentClose();
-            _a.contentViewGroupRemoveAllView();
+            activity.contentClose();
+            activity.contentViewGroupRemoveAllView();
 
             // SDcard状態受信レシーバーの登録解除
-            _a.unRegisterViewerReceiver();
+            activity.unRegisterViewerReceiver();
 
             // The error dialog leads to the desk app when it is closed.
-            _a.onViewerException(new XmdfException2(79013, _a.mGoDeskClickListener));
+            activity.onViewerException(new XmdfException2(79013, activity.mGoDeskClickListener));
 
             // Set last so repeat broadcasts are ignored.
-            _a.mIsReceiveSdcardStateChange = true;
+            activity.mIsReceiveSdcardStateChange = true;
 
         }
     }

@@ -8,15 +8,15 @@ import android.os.Message;
  * 
  */
 class ShowDialogHandler extends Handler {
-	final XmdfUIActivity _a;
-    ShowDialogHandler(XmdfUIActivity a){
-    	_a = a;
+	final XmdfUIActivity activity;
+    ShowDialogHandler(XmdfUIActivity activity){
+    	this.activity = activity;
     }
 
     @Override
     public void handleMessage(Message msg) {
     	// The message what field is used directly as the dialog id.
-    	_a.showDialog(msg.what);
+    	activity.showDialog(msg.what);
 
     }
 }

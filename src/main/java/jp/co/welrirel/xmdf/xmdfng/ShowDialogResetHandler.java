@@ -8,22 +8,22 @@ import android.os.Message;
  * 
  */
 class ShowDialogResetHandler extends Handler {
-	final XmdfUIActivity _a;
+	final XmdfUIActivity activity;
     /**
      * コンストラクタ
      */
-    ShowDialogResetHandler(XmdfUIActivity a){
-    	_a = a;
+    ShowDialogResetHandler(XmdfUIActivity activity){
+    	this.activity = activity;
     }
 
     @Override
     public void handleMessage(Message msg) {
     	// Clears the dialog shown flag when the posted message arrives and resumes the paused
     	// timer.
-    	_a.mIsShowDialog = false;
+    	activity.mIsShowDialog = false;
 
-        if (_a.mPoweroffSwitchForDalog != null) {
-        	_a.mPoweroffSwitchForDalog.resume();
+        if (activity.mPoweroffSwitchForDalog != null) {
+        	activity.mPoweroffSwitchForDalog.resume();
         }
     }
 }

@@ -9,16 +9,16 @@ import android.content.Intent;
  * automatic bookmark.
  */
 class ShutdownReceiver extends BroadcastReceiver {
-	final XmdfUIActivity _a;
+	final XmdfUIActivity activity;
 
-	ShutdownReceiver(XmdfUIActivity a) {
-		_a = a;
+	ShutdownReceiver(XmdfUIActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		if (Intent.ACTION_SHUTDOWN.equals(intent.getAction()) && _a.mIsRegistReceiver) {
-			_a.contentClose();
+		if (Intent.ACTION_SHUTDOWN.equals(intent.getAction()) && activity.mIsRegistReceiver) {
+			activity.contentClose();
 		}
 	}
 }

@@ -5,12 +5,12 @@ package jp.co.welrirel.xmdf.xmdfng;
  * 
  */
 class StatusBarResetRunnable implements Runnable {
-	final XmdfUIActivity _a;
+	final XmdfUIActivity activity;
     /**
      * コンストラクタ
      */
-    StatusBarResetRunnable(XmdfUIActivity a){
-    	_a = a;
+    StatusBarResetRunnable(XmdfUIActivity activity){
+    	this.activity = activity;
     }
 
     /**
@@ -19,6 +19,6 @@ class StatusBarResetRunnable implements Runnable {
     @Override
     public void run() {
         // Run later, for example when posted to a handler, to reapply the status bar.
-        _a.delayedStatusBarReset();
+        activity.delayedStatusBarReset();
     }
 }

@@ -8,16 +8,16 @@ import android.content.Intent;
  * Receives RINGER_MODE_CHANGED: a shown volume palette is refreshed to the new level.
  */
 class VolumeChangeReceiver extends BroadcastReceiver {
-	final XmdfUIActivity _a;
+	final XmdfUIActivity activity;
 
-	VolumeChangeReceiver(XmdfUIActivity a) {
-		_a = a;
+	VolumeChangeReceiver(XmdfUIActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		if (_a.mVolumeAdjustmentPalette != null && _a.mVolumeAdjustmentPalette.isShown()) {
-			_a.mVolumeAdjustmentPalette.refresh();
+		if (activity.mVolumeAdjustmentPalette != null && activity.mVolumeAdjustmentPalette.isShown()) {
+			activity.mVolumeAdjustmentPalette.refresh();
 		}
 	}
 }
