@@ -13,20 +13,20 @@ class DictionaryPaletKeyListener implements View.OnKeyListener {
     }
 
     @Override
-    public boolean onKey(View view, int i, KeyEvent keyEvent) {
+    public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
         try {
             EditText editText = (EditText) view;
             int selectionStart = editText.getSelectionStart();
             // Consume cursor keys that would move focus out of the edit field
-            if (i == 19 || i == 20 || i == 23 || (i == 21 && selectionStart == 0)) {
+            if (keyCode == 19 || keyCode == 20 || keyCode == 23 || (keyCode == 21 && selectionStart == 0)) {
                 return true;
             }
             // Right is consumed only when the cursor is at the end of the text.
-            if (i == 22 && selectionStart == editText.getText().length()) {
+            if (keyCode == 22 && selectionStart == editText.getText().length()) {
                 return true;
             }
             // Only Enter (66) on release starts a search, and never while one is running.
-            if (i != 66 || keyEvent.getAction() != 1) {
+            if (keyCode != 66 || keyEvent.getAction() != 1) {
                 return false;
             }
             if (!palet.searchPending) {

@@ -17,33 +17,33 @@ class MarkColorClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (palet.markModeController != null) {
-            View view1;
+            View layoutView;
             // Orientation 1 is portrait; any other value uses the landscape view.
             if (palet.getContext().getResources().getConfiguration().orientation == 1) {
-                view1 = palet.portraitView;
+                layoutView = palet.portraitView;
             } else {
-                view1 = palet.landscapeView;
+                layoutView = palet.landscapeView;
             }
-            int i = 0;
-            if (view == view1.findViewById(ViewIds.markerGrayButton)) {
-                i = 0xafafaf;
-            } else if (view == view1.findViewById(ViewIds.markerBlueButton)) {
-                i = 0x89bbff;
-            } else if (view == view1.findViewById(ViewIds.markerCyanButton)) {
-                i = 0x93e1f6;
-            } else if (view == view1.findViewById(ViewIds.markerLimeButton)) {
-                i = 0xc3f121;
-            } else if (view == view1.findViewById(ViewIds.markerPinkButton)) {
-                i = 0xff85a1;
-            } else if (view == view1.findViewById(ViewIds.markerMagentaButton)) {
-                i = 0xff8cff;
-            } else if (view == view1.findViewById(ViewIds.markerGreenButton)) {
-                i = 0x6ce18b;
-            } else if (view == view1.findViewById(ViewIds.markerYellowButton)) {
-                i = 0xffce4a;
+            int color = 0;
+            if (view == layoutView.findViewById(ViewIds.markerGrayButton)) {
+                color = 0xafafaf;
+            } else if (view == layoutView.findViewById(ViewIds.markerBlueButton)) {
+                color = 0x89bbff;
+            } else if (view == layoutView.findViewById(ViewIds.markerCyanButton)) {
+                color = 0x93e1f6;
+            } else if (view == layoutView.findViewById(ViewIds.markerLimeButton)) {
+                color = 0xc3f121;
+            } else if (view == layoutView.findViewById(ViewIds.markerPinkButton)) {
+                color = 0xff85a1;
+            } else if (view == layoutView.findViewById(ViewIds.markerMagentaButton)) {
+                color = 0xff8cff;
+            } else if (view == layoutView.findViewById(ViewIds.markerGreenButton)) {
+                color = 0x6ce18b;
+            } else if (view == layoutView.findViewById(ViewIds.markerYellowButton)) {
+                color = 0xffce4a;
             }
-            palet.markModeController.setMarkColor(i);
-            palet.markColor = i;
+            palet.markModeController.setMarkColor(color);
+            palet.markColor = color;
             palet.portraitRadio.setChecked(false);
             palet.landscapeRadio.setChecked(false);
             palet.notifyColorChanged(palet.markColor);
