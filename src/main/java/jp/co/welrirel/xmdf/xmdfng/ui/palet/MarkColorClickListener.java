@@ -2,6 +2,7 @@ package jp.co.welrirel.xmdf.xmdfng.ui.palet;
 
 import android.view.View;
 import jp.co.welrirel.util.ViewIds;
+import jp.co.welrirel.xmdf.xmdfng.util.MarkColors;
 
 /**
  * Maps a tapped swatch in the current orientation's view to an RGB value without alpha. An
@@ -26,21 +27,21 @@ class MarkColorClickListener implements View.OnClickListener {
             }
             int color = 0;
             if (view == layoutView.findViewById(ViewIds.markerGrayButton)) {
-                color = 0xafafaf;
+                color = MarkColors.PALETTE_COLOR_8;
             } else if (view == layoutView.findViewById(ViewIds.markerBlueButton)) {
-                color = 0x89bbff;
+                color = MarkColors.PALETTE_COLOR_3;
             } else if (view == layoutView.findViewById(ViewIds.markerCyanButton)) {
-                color = 0x93e1f6;
+                color = MarkColors.PALETTE_COLOR_4;
             } else if (view == layoutView.findViewById(ViewIds.markerLimeButton)) {
-                color = 0xc3f121;
+                color = MarkColors.PALETTE_COLOR_6;
             } else if (view == layoutView.findViewById(ViewIds.markerPinkButton)) {
-                color = 0xff85a1;
+                color = MarkColors.PALETTE_COLOR_1;
             } else if (view == layoutView.findViewById(ViewIds.markerMagentaButton)) {
-                color = 0xff8cff;
+                color = MarkColors.PALETTE_COLOR_2;
             } else if (view == layoutView.findViewById(ViewIds.markerGreenButton)) {
-                color = 0x6ce18b;
+                color = MarkColors.PALETTE_COLOR_5;
             } else if (view == layoutView.findViewById(ViewIds.markerYellowButton)) {
-                color = 0xffce4a;
+                color = MarkColors.PALETTE_COLOR_7;
             }
             palet.markModeController.setMarkColor(color);
             palet.markColor = color;
