@@ -562,13 +562,13 @@ public class SearchTextPalet extends BasePalet implements
 				int code;
 				switch (searchDirection)
 				{
-					case 0:
+					case FIRST_SEARCH:
 						code = 76506;
 						break;
-					case 1:
+					case PREV_SEARCH:
 						code = 76520;
 						break;
-					case 2:
+					case NEXT_SEARCH:
 						code = 76519;
 						break;
 					default:
