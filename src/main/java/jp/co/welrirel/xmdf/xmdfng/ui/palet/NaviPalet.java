@@ -43,7 +43,7 @@ public class NaviPalet extends FrameLayout implements SubFunctionView {
     private static final int PALET_TYPE_NAVI_ONLY = 1;
     boolean initialized;
     private static final int PALET_TYPE_WITH_TABLE = 2;
-    int paletState = 0;
+    int paletState = STATE_TABLE;
     Animation.AnimationListener hideAnimationListener = new NaviEffectAnimationListener(this);
     PaletteListener paletEventListener = null;
     LinearLayout naviLayout = null;
@@ -244,11 +244,11 @@ public class NaviPalet extends FrameLayout implements SubFunctionView {
      * Flips between the two states; the state is updated before the show or hide call runs.
      */
     public void toggle() throws XmdfException2 {
-        if (paletState == 0) {
-            paletState = 1;
+        if (paletState == STATE_TABLE) {
+            paletState = STATE_NAVI;
             hideNavi();
         } else {
-            paletState = 0;
+            paletState = STATE_TABLE;
             showNavi();
         }
         requestFocusFromTouch();
@@ -261,7 +261,7 @@ public class NaviPalet extends FrameLayout implements SubFunctionView {
     public void closeNavi() {
         if (menuController.isOpen()) {
             skipNextLayout = true;
-            if (paletState == 0) {
+            if (paletState == STATE_TABLE) {
                 ViewFader.fadeOut(animatedLayout, hideAnimationListener);
             } else {
                 ViewAnimator.fadeOut(naviLayout, hideAnimationListener, 300L);
@@ -312,7 +312,7 @@ public class NaviPalet extends FrameLayout implements SubFunctionView {
      */
     public void hideOverlay() {
         if (menuController.isOpen() && !released) {
-            if (paletState == 1) {
+            if (paletState == STATE_NAVI) {
                 naviLayout.setVisibility(8);
                 hideAnimationListener.onAnimationEnd(null);
                 menuController.close();
@@ -437,12 +437,12 @@ public class NaviPalet extends FrameLayout implements SubFunctionView {
             if (!flag) {
                 naviProvider = navicontrol;
                 if (naviProvider.getTableList() != null && naviProvider.getTableList().size() > 0) {
-                    paletState = 0;
+                    paletState = STATE_TABLE;
                     bindTableAdapter();
                     menuController.setPaletType(PALET_TYPE_WITH_TABLE);
                     showNavi();
                 } else {
-                    paletState = 1;
+                    paletState = STATE_NAVI;
                     menuController.setPaletType(PALET_TYPE_NAVI_ONLY);
                     menuController.setTableEnabled(false);
                     hideNavi();
