@@ -256,11 +256,11 @@ public class BaseWebView extends WebView implements TextSearcher, ViewEventListe
     private void initCoverViews() {
         this.blankCover = new OverlayImageView(this, getContext());
         this.blankCover.setBackgroundColor(-1);
-        this.blankCover.setVisibility(8);
+        this.blankCover.setVisibility(View.GONE);
         this.blankCover.setScaleType(ImageView.ScaleType.CENTER);
         this.blankCoverFront = new PlainImageView(this, getContext());
         this.blankCoverFront.setBackgroundColor(-1);
-        this.blankCoverFront.setVisibility(8);
+        this.blankCoverFront.setVisibility(View.GONE);
         if (this.contentLayout != null) {
             this.contentLayout.addView(this.blankCover, new FrameLayout.LayoutParams(-1, -1));
             this.contentLayout.addView(this.blankCoverFront, new FrameLayout.LayoutParams(-1, -1));
@@ -413,7 +413,7 @@ public class BaseWebView extends WebView implements TextSearcher, ViewEventListe
         this.cancelSearchEffect();
         this.effectController.endNow();
         if (this.getSecondView() != null) {
-            this.getSecondView().setVisibility(0);
+            this.getSecondView().setVisibility(View.VISIBLE);
         }
         if (this.blankCover != null && this.getSecondView() != this.blankCover) {
             this.blankCover.bringToFront();
@@ -540,7 +540,7 @@ public class BaseWebView extends WebView implements TextSearcher, ViewEventListe
         this.setNaviMoveCompleteListener((NaviMoveCompleteListener) null);
         if (this.contentLayout != null) {
             if (this.blankCover != null) {
-                this.blankCover.setVisibility(8);
+                this.blankCover.setVisibility(View.GONE);
             }
 
             this.contentLayout.clearAnimation();
@@ -857,7 +857,7 @@ public class BaseWebView extends WebView implements TextSearcher, ViewEventListe
         }
 
         if (this.effectController.isShowing()) {
-            object.setVisibility(4);
+            object.setVisibility(View.INVISIBLE);
         }
 
         if (object != null) {
@@ -2233,8 +2233,8 @@ public class BaseWebView extends WebView implements TextSearcher, ViewEventListe
 
     public void showCoverIfHidden() {
         EffectableSurfaceView surfaceView = this.pagingEffect.findSurfaceView(this.contentLayout);
-        if (surfaceView != null && surfaceView.getVisibility() == 4) {
-            surfaceView.setVisibility(0);
+        if (surfaceView != null && surfaceView.getVisibility() == View.INVISIBLE) {
+            surfaceView.setVisibility(View.VISIBLE);
         }
 
     }

@@ -319,15 +319,14 @@ public class BookmarkControl {
     }
 
     public boolean isShowing() {
-        // 0 is View.VISIBLE.
-        return iconView != null && iconView.getVisibility() == 0;
+        return iconView != null && iconView.getVisibility() == View.VISIBLE;
     }
 
     public void refreshIcon() {
         if (colorStack.size() > 0) {
             // The colour on top of the stack chooses the icon; the index is mapped through
             // colorIndexes and then levelColors.
-            iconView.setVisibility(0);
+            iconView.setVisibility(View.VISIBLE);
             int colorIdx = ((Integer) colorStack.lastElement()).intValue();
             ColorEntry entry = (ColorEntry) levelColors.get(colorIndexes.get(colorIdx));
             int resId = entry.getIconResId();
@@ -339,8 +338,8 @@ public class BookmarkControl {
     }
 
     public void hideIcon() {
-        // 4 is View.INVISIBLE, so the icon still takes up its space in the layout.
-        iconView.setVisibility(4);
+        // INVISIBLE rather than GONE, so the icon still takes up its space in the layout.
+        iconView.setVisibility(View.INVISIBLE);
         iconView.invalidate();
         iconView.setClickable(false);
     }
@@ -426,7 +425,7 @@ public class BookmarkControl {
             iconImage = (ImageView) v.findViewById(ViewIds.bookmark_icon_image);
             addView(v);
             // Starts invisible until BookmarkControl shows it.
-            setVisibility(4);
+            setVisibility(View.INVISIBLE);
         }
 
         public ImageView getIconImage() {
