@@ -2,6 +2,7 @@ package jp.co.welrirel.xmdf.xmdfng.ui.palet;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.res.Configuration;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -118,16 +119,16 @@ public class NaviPalet extends FrameLayout implements SubFunctionView {
         LayoutInflater layoutinflater = LayoutInflater.from(getContext());
         View view = layoutinflater.inflate(LayoutIds.navi_palet, null);
         addView(view);
-        if (getContext().getResources().getConfiguration().orientation == 2) {
-            ((TextView) findViewById(ViewIds.navi_landscape_label2)).setVisibility(0);
-            ((TextView) findViewById(ViewIds.navi_landscape_label4)).setVisibility(0);
-            ((TextView) findViewById(ViewIds.navi_landscape_label1)).setVisibility(0);
-            ((TextView) findViewById(ViewIds.navi_landscape_label3)).setVisibility(0);
+        if (getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            ((TextView) findViewById(ViewIds.navi_landscape_label2)).setVisibility(View.VISIBLE);
+            ((TextView) findViewById(ViewIds.navi_landscape_label4)).setVisibility(View.VISIBLE);
+            ((TextView) findViewById(ViewIds.navi_landscape_label1)).setVisibility(View.VISIBLE);
+            ((TextView) findViewById(ViewIds.navi_landscape_label3)).setVisibility(View.VISIBLE);
         } else {
-            ((TextView) findViewById(ViewIds.navi_landscape_label2)).setVisibility(8);
-            ((TextView) findViewById(ViewIds.navi_landscape_label4)).setVisibility(8);
-            ((TextView) findViewById(ViewIds.navi_landscape_label1)).setVisibility(8);
-            ((TextView) findViewById(ViewIds.navi_landscape_label3)).setVisibility(8);
+            ((TextView) findViewById(ViewIds.navi_landscape_label2)).setVisibility(View.GONE);
+            ((TextView) findViewById(ViewIds.navi_landscape_label4)).setVisibility(View.GONE);
+            ((TextView) findViewById(ViewIds.navi_landscape_label1)).setVisibility(View.GONE);
+            ((TextView) findViewById(ViewIds.navi_landscape_label3)).setVisibility(View.GONE);
         }
     }
 
@@ -277,9 +278,9 @@ public class NaviPalet extends FrameLayout implements SubFunctionView {
     public boolean dispatchKeyEvent(KeyEvent keyevent) {
         super.dispatchKeyEvent(keyevent);
         boolean flag = true;
-        if (keyevent.getKeyCode() == 4 && keyevent.getAction() == 1) {
+        if (keyevent.getKeyCode() == KeyEvent.KEYCODE_BACK && keyevent.getAction() == KeyEvent.ACTION_UP) {
             closeNavi();
-        } else if (keyevent.getKeyCode() == 24 || keyevent.getKeyCode() == 25) {
+        } else if (keyevent.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP || keyevent.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN) {
             flag = false;
         }
         return flag;
@@ -313,20 +314,20 @@ public class NaviPalet extends FrameLayout implements SubFunctionView {
     public void hideOverlay() {
         if (menuController.isOpen() && !released) {
             if (paletState == STATE_NAVI) {
-                naviLayout.setVisibility(8);
+                naviLayout.setVisibility(View.GONE);
                 hideAnimationListener.onAnimationEnd(null);
                 menuController.close();
             } else {
-                if (getContext().getResources().getConfiguration().orientation == 2) {
-                    ((TextView) findViewById(ViewIds.navi_landscape_label2)).setVisibility(0);
-                    ((TextView) findViewById(ViewIds.navi_landscape_label4)).setVisibility(0);
-                    ((TextView) findViewById(ViewIds.navi_landscape_label1)).setVisibility(0);
-                    ((TextView) findViewById(ViewIds.navi_landscape_label3)).setVisibility(0);
+                if (getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                    ((TextView) findViewById(ViewIds.navi_landscape_label2)).setVisibility(View.VISIBLE);
+                    ((TextView) findViewById(ViewIds.navi_landscape_label4)).setVisibility(View.VISIBLE);
+                    ((TextView) findViewById(ViewIds.navi_landscape_label1)).setVisibility(View.VISIBLE);
+                    ((TextView) findViewById(ViewIds.navi_landscape_label3)).setVisibility(View.VISIBLE);
                 } else {
-                    ((TextView) findViewById(ViewIds.navi_landscape_label2)).setVisibility(8);
-                    ((TextView) findViewById(ViewIds.navi_landscape_label4)).setVisibility(8);
-                    ((TextView) findViewById(ViewIds.navi_landscape_label1)).setVisibility(8);
-                    ((TextView) findViewById(ViewIds.navi_landscape_label3)).setVisibility(8);
+                    ((TextView) findViewById(ViewIds.navi_landscape_label2)).setVisibility(View.GONE);
+                    ((TextView) findViewById(ViewIds.navi_landscape_label4)).setVisibility(View.GONE);
+                    ((TextView) findViewById(ViewIds.navi_landscape_label1)).setVisibility(View.GONE);
+                    ((TextView) findViewById(ViewIds.navi_landscape_label3)).setVisibility(View.GONE);
                 }
             }
         }
@@ -339,7 +340,7 @@ public class NaviPalet extends FrameLayout implements SubFunctionView {
     public void hideImmediately() {
         if (menuController.isOpen() && !released) {
             skipNextLayout = true;
-            naviLayout.setVisibility(8);
+            naviLayout.setVisibility(View.GONE);
             hideAnimationListener.onAnimationEnd(null);
             menuController.close();
         }
@@ -367,7 +368,7 @@ public class NaviPalet extends FrameLayout implements SubFunctionView {
         if (!released) {
             // Orientation 1 is portrait. Seek bar side padding is 40 px in portrait and 46 px
             // otherwise.
-            if (getContext().getResources().getConfiguration().orientation == 1) {
+            if (getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 naviLayout.findViewById(ViewIds.navi_seekbar).setPadding(SEEKBAR_PADDING_PORTRAIT, 0, SEEKBAR_PADDING_PORTRAIT, 0);
             } else {
                 naviLayout.findViewById(ViewIds.navi_seekbar).setPadding(SEEKBAR_PADDING_LANDSCAPE, 0, SEEKBAR_PADDING_LANDSCAPE, 0);
