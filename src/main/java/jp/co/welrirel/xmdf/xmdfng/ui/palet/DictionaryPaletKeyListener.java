@@ -18,15 +18,15 @@ class DictionaryPaletKeyListener implements View.OnKeyListener {
             EditText editText = (EditText) view;
             int selectionStart = editText.getSelectionStart();
             // Consume cursor keys that would move focus out of the edit field
-            if (keyCode == 19 || keyCode == 20 || keyCode == 23 || (keyCode == 21 && selectionStart == 0)) {
+            if (keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_DPAD_DOWN || keyCode == KeyEvent.KEYCODE_DPAD_CENTER || (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && selectionStart == 0)) {
                 return true;
             }
             // Right is consumed only when the cursor is at the end of the text.
-            if (keyCode == 22 && selectionStart == editText.getText().length()) {
+            if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT && selectionStart == editText.getText().length()) {
                 return true;
             }
             // Only Enter (66) on release starts a search, and never while one is running.
-            if (keyCode != 66 || keyEvent.getAction() != 1) {
+            if (keyCode != KeyEvent.KEYCODE_ENTER || keyEvent.getAction() != KeyEvent.ACTION_UP) {
                 return false;
             }
             if (!palet.searchPending) {

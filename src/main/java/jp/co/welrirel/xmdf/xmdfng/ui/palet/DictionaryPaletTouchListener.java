@@ -1,5 +1,6 @@
 package jp.co.welrirel.xmdf.xmdfng.ui.palet;
 
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -16,12 +17,12 @@ class DictionaryPaletTouchListener implements View.OnTouchListener {
     public boolean onTouch(View view, MotionEvent motionEvent) {
         try {
             // Acts on touch release (1) only.
-            if (motionEvent.getAction() == 1) {
+            if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                 EditText editText = palet.getCurrentEditText();
                 // A null edit field skips the gravity change.
                 if (!(editText == null || editText.isFocused())) {
-                    // Gravity 48 is top, applied when the field gains focus by touch.
-                    palet.setPaletteGravity(48);
+                    // Top gravity is applied when the field gains focus by touch.
+                    palet.setPaletteGravity(Gravity.TOP);
                     palet.requestLayout();
                 }
                 // Cancels any pending input restore because the user is now editing.

@@ -1,5 +1,6 @@
 package jp.co.welrirel.xmdf.xmdfng.ui.palet;
 
+import android.content.res.Configuration;
 import android.view.View;
 import jp.co.welrirel.util.ViewIds;
 import jp.co.welrirel.xmdf.xmdfng.util.MarkColors;
@@ -20,7 +21,7 @@ class MarkColorClickListener implements View.OnClickListener {
         if (palet.markModeController != null) {
             View layoutView;
             // Orientation 1 is portrait; any other value uses the landscape view.
-            if (palet.getContext().getResources().getConfiguration().orientation == 1) {
+            if (palet.getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 layoutView = palet.portraitView;
             } else {
                 layoutView = palet.landscapeView;

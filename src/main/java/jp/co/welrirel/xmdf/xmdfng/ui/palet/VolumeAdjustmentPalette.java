@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.media.AudioManager;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -61,7 +62,7 @@ public class VolumeAdjustmentPalette extends LinearLayout implements SubFunction
         super(context);
         LayoutInflater layoutinflater = LayoutInflater.from(getContext());
         View view = layoutinflater.inflate(LayoutIds.volume_adjustment_palette, null);
-        setGravity(17);
+        setGravity(Gravity.CENTER);
         // 20 dp of bottom padding. Example: at 320 dpi, 2.0 * 20 = 40 px.
         int bottomPadding = (int) Math.floor(DeviceCompat.getDensityDpi(getContext()) / 160.0f * BOTTOM_PADDING_DP);
         setPadding(getPaddingLeft(), getPaddingTop(), getPaddingRight(), bottomPadding);
@@ -273,10 +274,10 @@ public class VolumeAdjustmentPalette extends LinearLayout implements SubFunction
         try {
             // With no end listener, a down event is left unhandled so it passes through. Otherwise
             // a release (action 1) closes the palette.
-            if (endListener == null && motionevent.getAction() == 0) {
+            if (endListener == null && motionevent.getAction() == MotionEvent.ACTION_DOWN) {
                 flag = false;
             } else {
-                if (motionevent.getAction() == 1) {
+                if (motionevent.getAction() == MotionEvent.ACTION_UP) {
                     endPalet();
                 }
             }

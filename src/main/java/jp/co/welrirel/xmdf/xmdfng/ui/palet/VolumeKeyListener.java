@@ -16,26 +16,26 @@ class VolumeKeyListener implements View.OnKeyListener {
         try {
             switch (keyCode) {
                 // Back key (4) dismisses on release (action 1) and is always consumed.
-                case 4: {
-                    if (keyEvent.getAction() == 1) {
+                case KeyEvent.KEYCODE_BACK: {
+                    if (keyEvent.getAction() == KeyEvent.ACTION_UP) {
                         palette.endPalet();
                     }
                     return true;
                 }
                 // D-pad directions and centre (19 to 23) are swallowed so focus cannot leave the
                 // palette.
-                case 19:
-                case 20:
-                case 21:
-                case 22:
-                case 23: {
+                case KeyEvent.KEYCODE_DPAD_UP:
+                case KeyEvent.KEYCODE_DPAD_DOWN:
+                case KeyEvent.KEYCODE_DPAD_LEFT:
+                case KeyEvent.KEYCODE_DPAD_RIGHT:
+                case KeyEvent.KEYCODE_DPAD_CENTER: {
                     return true;
                 }
                 // Volume up/down (24, 25) dismiss on press (action 0).
-                case 24:
-                case 25: {
+                case KeyEvent.KEYCODE_VOLUME_UP:
+                case KeyEvent.KEYCODE_VOLUME_DOWN: {
                     // Volume keys close the palette but are passed on
-                    if (keyEvent.getAction() == 0) {
+                    if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                         palette.endPalet();
                     }
                     return false;
