@@ -24,6 +24,7 @@ import jp.co.welrirel.xmdf.xmdfng.listener.MarkerControl;
 import jp.co.welrirel.xmdf.xmdfng.listener.PaletteControl;
 import jp.co.welrirel.xmdf.xmdfng.util.DialogUtils;
 import jp.co.welrirel.xmdf.xmdfng.util.MarkColorHolder;
+import jp.co.welrirel.xmdf.xmdfng.util.MarkColors;
 import jp.co.welrirel.xmdf.xmdfng.util.ViewerUtil;
 
 public class MarkPalet extends BasePalet implements
@@ -36,7 +37,7 @@ public class MarkPalet extends BasePalet implements
 
     MarkerControl markModeController = null;
 
-    int markColor = 16745889;
+    int markColor = MarkColors.PALETTE_COLOR_1;
 
     RadioButton portraitRadio = null;
     RadioButton landscapeRadio = null;
@@ -103,35 +104,35 @@ public class MarkPalet extends BasePalet implements
 
         // Only these eight color values select a button; any other value leaves the current checks
         // unchanged, so an unknown color does not clear the selection.
-        if (colorValue == 11513775) {
+        if (colorValue == MarkColors.PALETTE_COLOR_8) {
             ((RadioButton) currentView
                     .findViewById(ViewIds.markerGrayButton))
                     .setChecked(true);
-        } else if (colorValue == 9026559) {
+        } else if (colorValue == MarkColors.PALETTE_COLOR_3) {
             ((RadioButton) currentView
                     .findViewById(ViewIds.markerBlueButton))
                     .setChecked(true);
-        } else if (colorValue == 9691638) {
+        } else if (colorValue == MarkColors.PALETTE_COLOR_4) {
             ((RadioButton) currentView
                     .findViewById(ViewIds.markerCyanButton))
                     .setChecked(true);
-        } else if (colorValue == 12841249) {
+        } else if (colorValue == MarkColors.PALETTE_COLOR_6) {
             ((RadioButton) currentView
                     .findViewById(ViewIds.markerLimeButton))
                     .setChecked(true);
-        } else if (colorValue == 16745889) {
+        } else if (colorValue == MarkColors.PALETTE_COLOR_1) {
             ((RadioButton) currentView
                     .findViewById(ViewIds.markerPinkButton))
                     .setChecked(true);
-        } else if (colorValue == 16747775) {
+        } else if (colorValue == MarkColors.PALETTE_COLOR_2) {
             ((RadioButton) currentView
                     .findViewById(ViewIds.markerMagentaButton))
                     .setChecked(true);
-        } else if (colorValue == 7135627) {
+        } else if (colorValue == MarkColors.PALETTE_COLOR_5) {
             ((RadioButton) currentView
                     .findViewById(ViewIds.markerGreenButton))
                     .setChecked(true);
-        } else if (colorValue == 16764490) {
+        } else if (colorValue == MarkColors.PALETTE_COLOR_7) {
             ((RadioButton) currentView
                     .findViewById(ViewIds.markerYellowButton))
                     .setChecked(true);
@@ -371,7 +372,7 @@ public class MarkPalet extends BasePalet implements
      * When no holder is set, this falls back to the same default value that markColor starts with.
      */
     public int getMarkColor() {
-        int val = 16745889;
+        int val = MarkColors.PALETTE_COLOR_1;
         if (markerColorListener != null) {
             val = markerColorListener.getMarkColor();
         }
