@@ -99,8 +99,8 @@ public class VolumeAdjustmentPalette extends LinearLayout implements SubFunction
         return (streamType + level) * MAX_STREAM_LEVEL / MAX_LEVEL;
     }
 
-    final void setLevel(int level, boolean flag) {
-        applyVolume(levelToStreamVolume(level), flag);
+    final void setLevel(int level, boolean withSound) {
+        applyVolume(levelToStreamVolume(level), withSound);
     }
 
     void logException(Exception exception) {
@@ -112,24 +112,24 @@ public class VolumeAdjustmentPalette extends LinearLayout implements SubFunction
     }
 
     /**
-     * The flag forces the write even when nothing changed, and then plays the feedback sound. The
+     * withSound forces the write even when nothing changed, and then plays the feedback sound. The
      * result is clamped to the device maximum. Example: level 15 with max 15 gives 15.
      */
-    private void applyVolume(int newLevel, boolean flag) {
-        if (volumeLevel != newLevel || flag) {
+    private void applyVolume(int newLevel, boolean withSound) {
+        if (volumeLevel != newLevel || withSound) {
             volumeLevel = newLevel;
             scaledVolume = volumeLevel * maxStreamVolume / MAX_STREAM_LEVEL;
             if (maxStreamVolume < scaledVolume) {
                 scaledVolume = maxStreamVolume;
             }
-            if (streamVolume != scaledVolume || flag) {
+            if (streamVolume != scaledVolume || withSound) {
                 streamVolume = scaledVolume;
                 // On model list E a non-zero level switches the ringer back to normal, so the
                 // volume is not held in silent.
                 if (DeviceCompat.isInModelListE() && newLevel != 0) {
                     audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
                 }
-                if (flag) {
+                if (withSound) {
                     audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, streamVolume, AudioManager.FLAG_PLAY_SOUND);
                 } else {
                     audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, streamVolume, 0);
@@ -270,12 +270,12 @@ public class VolumeAdjustmentPalette extends LinearLayout implements SubFunction
 
     @Override
     public boolean onTouchEvent(MotionEvent motionevent) {
-        boolean flag = true;
+        boolean handled = true;
         try {
             // With no end listener, a down event is left unhandled so it passes through. Otherwise
             // a release (action 1) closes the palette.
             if (endListener == null && motionevent.getAction() == MotionEvent.ACTION_DOWN) {
-                flag = false;
+                handled = false;
             } else {
                 if (motionevent.getAction() == MotionEvent.ACTION_UP) {
                     endPalet();
@@ -284,25 +284,25 @@ public class VolumeAdjustmentPalette extends LinearLayout implements SubFunction
         } catch (Exception exception) {
             logException(exception);
         }
-        return flag;
+        return handled;
     }
 
     @Override
-    public void onWindowFocusChanged(boolean flag) {
-        if (flag) {
+    public void onWindowFocusChanged(boolean hasWindowFocus) {
+        if (hasWindowFocus) {
             try {
                 readSystemVolume();
             } catch (Exception exception) {
                 logException(exception);
             }
         }
-        super.onWindowFocusChanged(flag);
+        super.onWindowFocusChanged(hasWindowFocus);
     }
 
     @Override
-    protected void onWindowVisibilityChanged(int i) {
-        super.onWindowVisibilityChanged(i);
-        if (i == 0) {
+    protected void onWindowVisibilityChanged(int visibility) {
+        super.onWindowVisibilityChanged(visibility);
+        if (visibility == View.VISIBLE) {
             try {
                 readSystemVolume();
             } catch (Exception exception) {
@@ -315,17 +315,17 @@ public class VolumeAdjustmentPalette extends LinearLayout implements SubFunction
         endListener = listener;
     }
 
-    public void setIsPlaySound(boolean flag) {
-        playSound = flag;
+    public void setIsPlaySound(boolean playSound) {
+        this.playSound = playSound;
     }
 
     /**
      * Becoming visible (0) reloads the system volume so the bar shows external changes.
      */
     @Override
-    public void setVisibility(int i) {
-        super.setVisibility(i);
-        if (i == 0) {
+    public void setVisibility(int visibility) {
+        super.setVisibility(visibility);
+        if (visibility == View.VISIBLE) {
             readSystemVolume();
         }
     }
