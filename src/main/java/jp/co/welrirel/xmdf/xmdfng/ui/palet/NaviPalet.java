@@ -277,13 +277,13 @@ public class NaviPalet extends FrameLayout implements SubFunctionView {
     @Override
     public boolean dispatchKeyEvent(KeyEvent keyevent) {
         super.dispatchKeyEvent(keyevent);
-        boolean flag = true;
+        boolean consumed = true;
         if (keyevent.getKeyCode() == KeyEvent.KEYCODE_BACK && keyevent.getAction() == KeyEvent.ACTION_UP) {
             closeNavi();
         } else if (keyevent.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP || keyevent.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN) {
-            flag = false;
+            consumed = false;
         }
-        return flag;
+        return consumed;
     }
 
     /**
@@ -387,8 +387,8 @@ public class NaviPalet extends FrameLayout implements SubFunctionView {
      * flagged by skipNextLayout during a close.
      */
     @Override
-    protected void onLayout(boolean flag, int i, int j, int k, int l) {
-        super.onLayout(flag, i, j, k, l);
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
         if (!released) {
             if (skipNextLayout) {
                 skipNextLayout = false;
