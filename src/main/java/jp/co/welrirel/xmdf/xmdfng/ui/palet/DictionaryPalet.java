@@ -337,13 +337,13 @@ public class DictionaryPalet extends BasePalet implements PaletteControl {
 	 * 
 	 * @param editText
 	 *            EditText
-	 * @param b
+	 * @param focusable
 	 *            true:フォーカス可、false:フォーカス不可
 	 */
-	private void setEditTextFocusable(final EditText editText, final boolean b) {
+	private void setEditTextFocusable(final EditText editText, final boolean focusable) {
 		if (editText != null) {
-			editText.setFocusable(b);
-			editText.setFocusableInTouchMode(b);
+			editText.setFocusable(focusable);
+			editText.setFocusableInTouchMode(focusable);
 		}
 	}
 
@@ -429,24 +429,24 @@ public class DictionaryPalet extends BasePalet implements PaletteControl {
 	/**
 	 * Start and Stop Keyboard.
 	 * @param view view of editText.
-	 * @param flag show hide flag.
+	 * @param show show hide flag.
 	 * @return recieve result.
 	 */
-	private boolean showOrHideSoftInput(final EditText view, final boolean flag) {
-		boolean bRet = false;
+	private boolean showOrHideSoftInput(final EditText view, final boolean show) {
+		boolean accepted = false;
 		if (inputMethodManager != null) {
-			if (flag) {
+			if (show) {
 				// Showing the keyboard clears any deferred search, so a later hide result cannot
 				// fire a search that the user abandoned.
 				searchPending = false;
-				bRet = inputMethodManager.showSoftInput(view, 0);
+				accepted = inputMethodManager.showSoftInput(view, 0);
 			} else {
 				// The hide passes resultReceiver, which is what later posts the deferred search;
 				// the return value only says whether the request was accepted.
-				bRet = inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0, resultReceiver);
+				accepted = inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0, resultReceiver);
 			}
 		}
-		return bRet;
+		return accepted;
 	}
 
 	/**
@@ -490,12 +490,12 @@ public class DictionaryPalet extends BasePalet implements PaletteControl {
 	/**
 	 * EditTextにフォーカスを当てられるか否かを設定する.
 	 * 
-	 * @param b
+	 * @param focusable
 	 *            true:フォーカス可、false:フォーカス不可
 	 */
-	final void setEditFocusable(final boolean b) {
-		setEditTextFocusable(primaryEditText, b);
-		setEditTextFocusable(secondaryEditText, b);
+	final void setEditFocusable(final boolean focusable) {
+		setEditTextFocusable(primaryEditText, focusable);
+		setEditTextFocusable(secondaryEditText, focusable);
 	}
 
 	/**
@@ -530,13 +530,13 @@ public class DictionaryPalet extends BasePalet implements PaletteControl {
 	}
 	/**
 	 * 現在の向きのEditTextに対してキーボードを表示または非表示にする.
-	 * @param isHide true:表示、false:非表示
+	 * @param show true:表示、false:非表示
 	 * @return 結果
 	 */
-	private boolean hideSoftKeyboardForCurrent(boolean isHide){
-		// The parameter is passed straight through as showOrHideSoftInput's flag: true shows the
+	private boolean hideSoftKeyboardForCurrent(boolean show){
+		// The parameter is passed straight through as showOrHideSoftInput's show: true shows the
 		// keyboard and false hides it.
-		return (getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) ? showOrHideSoftInput(primaryEditText, isHide) : showOrHideSoftInput(secondaryEditText,isHide);
+		return (getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) ? showOrHideSoftInput(primaryEditText, show) : showOrHideSoftInput(secondaryEditText,show);
 	}
 
 	/**
@@ -1048,11 +1048,11 @@ public class DictionaryPalet extends BasePalet implements PaletteControl {
 	 * @return true:キーボードを非表示にした false:非表示にしなかった（この場合フォーカス不可にする）
 	 */
 	public boolean hideKeyboardAndUnfocus() {
-		final boolean ret = hideSoftKeyboardForCurrent(false);
-		if (!ret) {
+		final boolean hidden = hideSoftKeyboardForCurrent(false);
+		if (!hidden) {
 			setEditFocusable(false);
 		}
-		return ret;
+		return hidden;
 	}
 
 	/**
