@@ -640,10 +640,10 @@ public class BaseWebView extends WebView implements TextSearcher, ViewEventListe
 
     }
 
-    private int countTotalPages(ArrayList tmpList) {
+    private int countTotalPages(ArrayList entries) {
         int result = this.totalPageCount;
         if (result == 0) {
-            Iterator iterator = tmpList.iterator();
+            Iterator iterator = entries.iterator();
 
             while (iterator.hasNext()) {
                 Daotbl_viewid cur = (Daotbl_viewid) iterator.next();
@@ -808,14 +808,14 @@ public class BaseWebView extends WebView implements TextSearcher, ViewEventListe
         }
 
         ListCache dbAdapter = null;
-        String tmpName;
+        String dbPath;
         View object;
         if (viewInfo.getCOLV_view() == VIEW_TYPE_XMDF || viewInfo.getCOLV_view() == VIEW_TYPE_FOUR) {
             try {
                 object = new XMDFView(this.getContext());
                 dbAdapter = this.createXmdfDbHandle();
                 ((XMDFView) object).setDaoListener(this.daoListener);
-                tmpName = null;
+                dbPath = null;
             } catch (Exception e) {
                 this.currentViewId = this.previousViewId;
                 throw new XmdfException2(71009, "90013", e);
@@ -825,7 +825,7 @@ public class BaseWebView extends WebView implements TextSearcher, ViewEventListe
                 object = new HtmlWebView(this.context);
                 ((HtmlWebView) object).setHtmlSettingsParameter(this.htmlSettings);
                 this.contentEventListener.onOpenHtmlWebView();
-                tmpName = null;
+                dbPath = null;
             } catch (Exception e) {
                 this.currentViewId = this.previousViewId;
                 throw new XmdfException2(71010, "90059", e);
@@ -833,7 +833,7 @@ public class BaseWebView extends WebView implements TextSearcher, ViewEventListe
         } else if (viewInfo.getCOLV_view() == VIEW_TYPE_BIG_IMAGE) {
             try {
                 object = new BigImageView(this.getContext());
-                tmpName = this.prepareDatabaseFile(viewInfo, true);
+                dbPath = this.prepareDatabaseFile(viewInfo, true);
                 dbAdapter = this.loadBigImageDbHandle();
                 this.getBigImageHelper().validate(dbAdapter.getList(Daotbl_bigimage.getTableNameCst()));
                 ((BigImageView) object).setDaoListener(this.daoListener);
@@ -853,7 +853,7 @@ public class BaseWebView extends WebView implements TextSearcher, ViewEventListe
                 this.currentViewId = this.previousViewId;
                 throw new XmdfException2(71010);
             }
-            tmpName = null;
+            dbPath = null;
         }
 
         if (this.effectController.isShowing()) {
@@ -862,7 +862,7 @@ public class BaseWebView extends WebView implements TextSearcher, ViewEventListe
 
         if (object != null) {
             this.viewCache.putView(this.currentViewId, object);
-            this.viewCache.addFile(this.currentViewId, tmpName);
+            this.viewCache.addFile(this.currentViewId, dbPath);
             if (entranceMode == 4) {
                 this.lookaheadListener.onLookaheadDone(information);
                 ((ViewHost) object).setLookaheadCompleteListener(this.lookaheadListener);
@@ -1714,8 +1714,8 @@ public class BaseWebView extends WebView implements TextSearcher, ViewEventListe
     private ListCache loadBigImageDbHandle() throws ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
         ListCache ret = new ListCache();
         Daotbl_bigimage adapter = new Daotbl_bigimage(this.getContext(), "BigImage" + this.getCurrentViewEntry().getCOLV_view_id() + ".db");
-        ArrayList tmpList = adapter.selectAll("dsp_order,level");
-        ret.putList(adapter.getTableName(), tmpList);
+        ArrayList rows = adapter.selectAll("dsp_order,level");
+        ret.putList(adapter.getTableName(), rows);
         return ret;
     }
 
