@@ -537,7 +537,7 @@ public class BaseWebView extends WebView implements TextSearcher, ViewEventListe
 
     private void releaseViews() {
         this.removeEffectSurface();
-        this.setNaviMoveCompleteListener((NaviMoveCompleteListener) null);
+        this.setNaviMoveCompleteListener(null);
         if (this.contentLayout != null) {
             if (this.blankCover != null) {
                 this.blankCover.setVisibility(View.GONE);
@@ -734,7 +734,7 @@ public class BaseWebView extends WebView implements TextSearcher, ViewEventListe
             bookMark.setColor(0);
             bookMark.setOffset(0);
             bookMark.setIndex(paging ? 0 : rate);
-            bookMark.setTitle((String) null);
+            bookMark.setTitle(null);
             bookMark.setChecked(paging);
             if (!paging) {
                 bookMark.setLocator("%" + rate);
@@ -788,7 +788,7 @@ public class BaseWebView extends WebView implements TextSearcher, ViewEventListe
         View view = (View) this.viewCache.getView(this.previousViewId);
         if (view != null) {
             if (view instanceof NaviControl) {
-                ((NaviControl) view).setNaviMoveCompleteListener((NaviMoveCompleteListener) null);
+                ((NaviControl) view).setNaviMoveCompleteListener(null);
             }
 
             ((ViewHost) view).beforeChangeView();
@@ -1121,7 +1121,7 @@ public class BaseWebView extends WebView implements TextSearcher, ViewEventListe
     }
 
     final void loadView(int openViewId, BookmarkRecord position, int entranceMode) {
-        this.loadViewWithMap(openViewId, position, entranceMode, (HashMap) null);
+        this.loadViewWithMap(openViewId, position, entranceMode, null);
     }
 
     private void loadViewWithMap(int openViewId, BookmarkRecord position, int entranceMode, HashMap information) {
@@ -1155,7 +1155,7 @@ public class BaseWebView extends WebView implements TextSearcher, ViewEventListe
         if (view != null) {
             this.updateBackground(view);
         } else if (this.backgroundMode == 0) {
-            this.updateBackground((View) null);
+            this.updateBackground(null);
         }
 
         if (this.pagingEffect.isHidden()) {
@@ -1468,7 +1468,7 @@ public class BaseWebView extends WebView implements TextSearcher, ViewEventListe
                     tempCanvas.drawColor(-1);
                 }
 
-                this.blankCover.setImageBitmap((Bitmap) null);
+                this.blankCover.setImageBitmap(null);
             }
 
             View openView = (View) this.viewCache.getView(this.currentViewId);
@@ -1728,7 +1728,7 @@ public class BaseWebView extends WebView implements TextSearcher, ViewEventListe
     }
 
     public View openPage(int openViewId, BookmarkRecord position, int entranceMode) {
-        this.loadViewWithEffect(openViewId, position, entranceMode, (HashMap) null);
+        this.loadViewWithEffect(openViewId, position, entranceMode, null);
         return null;
     }
 
@@ -1816,7 +1816,7 @@ public class BaseWebView extends WebView implements TextSearcher, ViewEventListe
             }
 
             if (this.isViewSupported(viewIdInfo)) {
-                this.openPage(viewIdInfo.getCOLV_view_id(), (BookmarkRecord) null, 5);
+                this.openPage(viewIdInfo.getCOLV_view_id(), null, 5);
                 return true;
             }
 
@@ -1826,7 +1826,7 @@ public class BaseWebView extends WebView implements TextSearcher, ViewEventListe
 
     @JavascriptInterface
     public void loadContentData() throws IOException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException, XmdfException2 {
-        this.prepareDatabaseFile((Daotbl_viewid) null, true);
+        this.prepareDatabaseFile(null, true);
         this.viewIdEntries = (new Daotbl_viewid(this.getContext())).selectAll("view_id");
         this.viewIdRecorder.validate(this.viewIdEntries);
         this.loadHtmlSettingFlag();
@@ -1853,7 +1853,7 @@ public class BaseWebView extends WebView implements TextSearcher, ViewEventListe
     public void moveToNextView() {
         Daotbl_viewid currentViewInfo = this.getCurrentViewEntry();
         if (currentViewInfo != null && currentViewInfo.getCOLV_next_id() != null) {
-            this.openPage(currentViewInfo.getCOLV_next_id(), (BookmarkRecord) null, 1);
+            this.openPage(currentViewInfo.getCOLV_next_id(), null, 1);
         } else if (this.pagingEffect.isLocked()) {
             this.pagingEffect.setEnabled(false);
         }
@@ -1896,7 +1896,7 @@ public class BaseWebView extends WebView implements TextSearcher, ViewEventListe
     public void reopenCurrentView() {
         Daotbl_viewid currentViewInfo = this.getCurrentViewEntry();
         if (currentViewInfo != null) {
-            this.openPage(currentViewInfo.getCOLV_view_id(), (BookmarkRecord) null, 1);
+            this.openPage(currentViewInfo.getCOLV_view_id(), null, 1);
         } else if (this.pagingEffect.isLocked()) {
             this.pagingEffect.setEnabled(false);
         }

@@ -1527,7 +1527,7 @@ public class XmdfUIActivity extends Activity implements PaletteListener,
 			// リスナーを確実に実行させないようにする。
 			if (mBookMarkManager != null) {
 				// Detach the dialog host so bookmark saves during close cannot raise dialogs.
-				mBookMarkManager.setListener((AlertDialogHost) null);
+				mBookMarkManager.setListener(null);
 			}
 
 			this.contentClose();
@@ -2985,7 +2985,7 @@ public class XmdfUIActivity extends Activity implements PaletteListener,
 	 */
 	private void initializeActivity() {
 		if (mBookMarkManager != null) {
-			mBookMarkManager.setListener((AlertDialogHost) null);
+			mBookMarkManager.setListener(null);
 		}
 		if (mContentView != null) {
 			this.contentClose();

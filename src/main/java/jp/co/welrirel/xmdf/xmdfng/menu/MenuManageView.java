@@ -283,7 +283,7 @@ public class MenuManageView extends FrameLayout {
 		}
 		
 		if (optionMenu != null) {
-			optionMenu.setCallbacks((MenuCallbacks)null);
+			optionMenu.setCallbacks(null);
 			optionMenu = null;
 		}
 		
