@@ -10,22 +10,22 @@ import android.view.MotionEvent;
 class ControllerTouchListener extends NoOpGestureCallback {
     final TouchController owner;
 
-    ControllerTouchListener(TouchController c) {
-        this.owner = c;
+    ControllerTouchListener(TouchController controller) {
+        this.owner = controller;
     }
 
     @Override
-    public void onGestureStart(MotionEvent e, int i) {
+    public void onGestureStart(MotionEvent e, int direction) {
         if (owner.callback != null && owner.canHandleTouch()) {
             // A copy is kept because the detector may recycle the event it delivers; classifyZone
             // and startSwipe read this copy later.
             owner.lastEvent = MotionEvent.obtain(e);
-            if (!owner.callback.isPageTurnGesture(i)) {
+            if (!owner.callback.isPageTurnGesture(direction)) {
                 // Touch state 1 is TOUCH_DOWN: while a turn is in progress, non-turn gestures are
                 // not forwarded.
                 if (owner.touchState != 1) {
                     if (owner.pageListener != null) {
-                        owner.pageListener.onGestureStart(e, i);
+                        owner.pageListener.onGestureStart(e, direction);
                     }
                 }
             }
@@ -33,13 +33,13 @@ class ControllerTouchListener extends NoOpGestureCallback {
     }
     
     @Override
-    public boolean onMultiTouchStart(MotionEvent com) {
+    public boolean onMultiTouchStart(MotionEvent event) {
         boolean consumed = false;
         // Multi-touch gestures check isInputAllowed and not canHandleTouch, so they still reach
         // the filter after an earlier one was used.
         if (owner.callback != null && owner.isInputAllowed() && !owner.callback.isMultiTouchBlocked()) {
             if (owner.touchFilter != null) {
-                consumed = owner.touchFilter.onMultiTouchStart(com);
+                consumed = owner.touchFilter.onMultiTouchStart(event);
                 // Any consumed multi-touch event blocks single-touch handling until the next
                 // ACTION_DOWN.
                 owner.gestureUsed |= consumed;
@@ -63,11 +63,11 @@ class ControllerTouchListener extends NoOpGestureCallback {
     }
 
     @Override
-    public boolean onRotateCounterClockwise(MotionEvent com, int i, int i1, Point point) {
+    public boolean onRotateCounterClockwise(MotionEvent event, int distance, int diff, Point point) {
         boolean consumed = false;
         if (owner.callback != null && owner.isInputAllowed() && !owner.callback.isMultiTouchBlocked()) {
             if (owner.touchFilter != null) {
-                consumed = owner.touchFilter.onRotateCounterClockwise(com, i, i1, point);
+                consumed = owner.touchFilter.onRotateCounterClockwise(event, distance, diff, point);
                 owner.gestureUsed |= consumed;
             }
         }
@@ -76,11 +76,11 @@ class ControllerTouchListener extends NoOpGestureCallback {
     
     @Override
     public boolean onScale(MotionEvent 
-    		com, int i, Point point) {
+    		event, int distance, Point point) {
         boolean consumed = false;
         if (owner.callback != null && owner.isInputAllowed() && !owner.callback.isMultiTouchBlocked()) {
             if (owner.touchFilter != null) {
-                consumed = owner.touchFilter.onScale(com, i, point);
+                consumed = owner.touchFilter.onScale(event, distance, point);
                 owner.gestureUsed |= consumed;
             }
         }
@@ -110,13 +110,13 @@ class ControllerTouchListener extends NoOpGestureCallback {
     }
 
     @Override
-    public void onGestureEnd(MotionEvent e, int i) {
+    public void onGestureEnd(MotionEvent e, int direction) {
         if (owner.callback != null && owner.canHandleTouch()) {
             owner.lastEvent = MotionEvent.obtain(e);
-            if (!owner.callback.isPageTurnGesture(i)) {
+            if (!owner.callback.isPageTurnGesture(direction)) {
                 if (owner.touchState != 1) {
                     if (owner.pageListener != null) {
-                        owner.pageListener.onGestureEnd(e, i);
+                        owner.pageListener.onGestureEnd(e, direction);
                     }
                 }
             }
@@ -124,11 +124,11 @@ class ControllerTouchListener extends NoOpGestureCallback {
     }
 
     @Override
-    public boolean onMultiTouchEnd(MotionEvent com) {
+    public boolean onMultiTouchEnd(MotionEvent event) {
         boolean consumed = false;
         if (owner.callback != null && owner.isInputAllowed() && !owner.callback.isMultiTouchBlocked()) {
             if (owner.touchFilter != null) {
-                consumed = owner.touchFilter.onMultiTouchEnd(com);
+                consumed = owner.touchFilter.onMultiTouchEnd(event);
                 owner.gestureUsed |= consumed;
             }
         }
@@ -136,11 +136,11 @@ class ControllerTouchListener extends NoOpGestureCallback {
     }
 
     @Override
-    public boolean onRotateClockwise(MotionEvent com, int i, int i1, Point point) {
+    public boolean onRotateClockwise(MotionEvent event, int distance, int diff, Point point) {
         boolean consumed = false;
         if (owner.callback != null && owner.isInputAllowed() && !owner.callback.isMultiTouchBlocked()) {
             if (owner.touchFilter != null) {
-                consumed = owner.touchFilter.onRotateClockwise(com, i, i1, point);
+                consumed = owner.touchFilter.onRotateClockwise(event, distance, diff, point);
                 owner.gestureUsed |= consumed;
             }
         }
@@ -174,12 +174,12 @@ class ControllerTouchListener extends NoOpGestureCallback {
     }
 
     @Override
-    public void onDragEnd(MotionEvent e, int i) {
+    public void onDragEnd(MotionEvent e, int direction) {
         if (owner.callback != null && owner.canHandleTouch()) {
-            if (owner.callback.isPageTurnGesture(i) || owner.touchState == 1) {
+            if (owner.callback.isPageTurnGesture(direction) || owner.touchState == 1) {
                 owner.forwardTouch(e);
             } else if (owner.pageListener != null) {
-                owner.pageListener.onDragEnd(e, i);
+                owner.pageListener.onDragEnd(e, direction);
             }
         }
     }

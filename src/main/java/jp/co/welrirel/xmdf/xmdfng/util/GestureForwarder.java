@@ -10,8 +10,8 @@ import android.view.MotionEvent;
 class GestureForwarder extends GestureDetector.SimpleOnGestureListener {
     final TouchController owner;
 
-    GestureForwarder(TouchController c) {
-        this.owner = c;
+    GestureForwarder(TouchController controller) {
+        this.owner = controller;
     }
 
     @Override
