@@ -21,9 +21,8 @@ class ControllerTouchListener extends NoOpGestureCallback {
             // and startSwipe read this copy later.
             owner.lastEvent = MotionEvent.obtain(e);
             if (!owner.callback.isPageTurnGesture(direction)) {
-                // Touch state 1 is TOUCH_DOWN: while a turn is in progress, non-turn gestures are
-                // not forwarded.
-                if (owner.touchState != 1) {
+                // While a turn is in progress, non-turn gestures are not forwarded.
+                if (owner.touchState != TouchController.TOUCH_DOWN) {
                     if (owner.pageListener != null) {
                         owner.pageListener.onGestureStart(e, direction);
                     }
@@ -52,7 +51,7 @@ class ControllerTouchListener extends NoOpGestureCallback {
     public boolean onScroll(MotionEvent e, int distance, int direction) {
         if (owner.callback != null && owner.canHandleTouch()) {
             if (!owner.callback.isPageTurnGesture(direction)) {
-                if (owner.touchState != 1) {
+                if (owner.touchState != TouchController.TOUCH_DOWN) {
                     if (owner.pageListener != null) {
                         return owner.pageListener.onScroll(e, distance, direction);
                     }
@@ -93,7 +92,7 @@ class ControllerTouchListener extends NoOpGestureCallback {
         if (owner.callback != null && owner.canHandleTouch()) {
             if ((owner.callback.isPageTurnGesture(direction)
                     && owner.isSwipeAction(owner.touchTracker.getDirection()))
-                    || owner.touchState == 1) {
+                    || owner.touchState == TouchController.TOUCH_DOWN) {
                 return owner.handleSingleTouch(e2, direction);
             }
             if (owner.pageListener != null) {
@@ -114,7 +113,7 @@ class ControllerTouchListener extends NoOpGestureCallback {
         if (owner.callback != null && owner.canHandleTouch()) {
             owner.lastEvent = MotionEvent.obtain(e);
             if (!owner.callback.isPageTurnGesture(direction)) {
-                if (owner.touchState != 1) {
+                if (owner.touchState != TouchController.TOUCH_DOWN) {
                     if (owner.pageListener != null) {
                         owner.pageListener.onGestureEnd(e, direction);
                     }
@@ -150,7 +149,7 @@ class ControllerTouchListener extends NoOpGestureCallback {
     @Override
     public boolean onDragMove(MotionEvent event, int direction) {
         if (owner.callback != null && owner.canHandleTouch()) {
-            if (owner.callback.isPageTurnGesture(direction) || owner.touchState == 1) {
+            if (owner.callback.isPageTurnGesture(direction) || owner.touchState == TouchController.TOUCH_DOWN) {
                 return owner.dispatchTapEvent(event, direction);
             }
             if (owner.pageListener != null) {
@@ -163,7 +162,7 @@ class ControllerTouchListener extends NoOpGestureCallback {
     @Override
     public boolean onDragStart(MotionEvent event, int direction) {
         if (owner.callback != null && owner.canHandleTouch()) {
-            if (owner.callback.isPageTurnGesture(direction) || owner.touchState == 1) {
+            if (owner.callback.isPageTurnGesture(direction) || owner.touchState == TouchController.TOUCH_DOWN) {
                 return owner.startSwipe(event, direction);
             }
             if (owner.pageListener != null) {
@@ -176,7 +175,7 @@ class ControllerTouchListener extends NoOpGestureCallback {
     @Override
     public void onDragEnd(MotionEvent e, int direction) {
         if (owner.callback != null && owner.canHandleTouch()) {
-            if (owner.callback.isPageTurnGesture(direction) || owner.touchState == 1) {
+            if (owner.callback.isPageTurnGesture(direction) || owner.touchState == TouchController.TOUCH_DOWN) {
                 owner.forwardTouch(e);
             } else if (owner.pageListener != null) {
                 owner.pageListener.onDragEnd(e, direction);
@@ -188,7 +187,7 @@ class ControllerTouchListener extends NoOpGestureCallback {
     public boolean onSwipe(MotionEvent e, int dir) {
         boolean consume = false;
         if (owner.callback != null && owner.canHandleTouch()) {
-            if (owner.callback.isPageTurnGesture(dir) || owner.touchState == 1) {
+            if (owner.callback.isPageTurnGesture(dir) || owner.touchState == TouchController.TOUCH_DOWN) {
                 // In scroll mode 1, swipes navigate directly, because the drag path does not
                 // finish turns in that mode.
                 if (owner.scrollMode == 1) {

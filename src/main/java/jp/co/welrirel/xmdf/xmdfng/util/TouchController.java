@@ -25,9 +25,9 @@ public class TouchController {
 
     private static final boolean TRACE_ENABLED = false;
 
-    private static final int TOUCH_NONE = 0;
+    static final int TOUCH_NONE = 0;
 
-    private static final int TOUCH_DOWN = 1;
+    static final int TOUCH_DOWN = 1;
 
     private static final int TOUCH_UP = 2;
 
