@@ -557,7 +557,7 @@ public class AutoTestActivity extends XmdfUIActivity implements
 	}
 
 	@Override
-	public void onCancel(DialogInterface arg0) {
+	public void onCancel(DialogInterface dialog) {
 		// ファイル選択ダイアログでキャンセル押下された場合、アクティビティを終了する。
 		finish();
 	}

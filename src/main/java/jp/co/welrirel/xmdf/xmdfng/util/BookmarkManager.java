@@ -156,8 +156,8 @@ public class BookmarkManager implements BookMarkListener {
 		record.setSequence(entry[which].getSectionOffset());
 	}
 
-	public void setListener(AlertDialogHost e) {
-		listener = e;
+	public void setListener(AlertDialogHost host) {
+		listener = host;
 	}
 
 	@Override

@@ -343,9 +343,9 @@ public class ViewerUtil {
      * loc is appended as is, without URL encoding. This builds the form that
      * kjViewerJumpUriAnalyze parses back.
      */
-    public static String buildKjViewerUrl(int PageNumber, String loc) {
+    public static String buildKjViewerUrl(int pageNumber, String loc) {
 
-        String jumpUrl = "jump://kjviewer?" + WORD_SEARCH_VIEW + PageNumber + "&" + WORD_SEARCH_BOOKMARK + loc;
+        String jumpUrl = "jump://kjviewer?" + WORD_SEARCH_VIEW + pageNumber + "&" + WORD_SEARCH_BOOKMARK + loc;
 
         return jumpUrl;
     }

@@ -37,30 +37,30 @@ class RadioSyncListener implements RadioGroup.OnCheckedChangeListener {
 			return;
 		}
 
-		View vg;
+		View layoutView;
 		// Only the layout for the current orientation is searched, so the groups in the other
 		// layout are never updated here.
 		if(palet.getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-			vg = palet.portraitView;
+			layoutView = palet.portraitView;
 		} else {
-			vg = palet.landscapeView;
+			layoutView = palet.landscapeView;
 		}
 		// The listener is removed around clearCheck() so the clear does not call back into this
 		// method; it is then restored to palet.groupCheckListener, not to this object.
-		if (group == vg.findViewById(ViewIds.penModeGroup)) {
+		if (group == layoutView.findViewById(ViewIds.penModeGroup)) {
 			// ペンモードのラジオボタンが選択された
 			// ルーペモードのラジオボタンを未選択に
 			// 選択解除の前にOnCheckedChangeをnullにしておく
-			((RadioGroup) vg.findViewById(ViewIds.loupeModeGroup)).setOnCheckedChangeListener(null);
-			((RadioGroup) vg.findViewById(ViewIds.loupeModeGroup)).clearCheck();
-			((RadioGroup) vg.findViewById(ViewIds.loupeModeGroup)).setOnCheckedChangeListener(palet.groupCheckListener);
-		} else if (group == vg.findViewById(ViewIds.loupeModeGroup)){
+			((RadioGroup) layoutView.findViewById(ViewIds.loupeModeGroup)).setOnCheckedChangeListener(null);
+			((RadioGroup) layoutView.findViewById(ViewIds.loupeModeGroup)).clearCheck();
+			((RadioGroup) layoutView.findViewById(ViewIds.loupeModeGroup)).setOnCheckedChangeListener(palet.groupCheckListener);
+		} else if (group == layoutView.findViewById(ViewIds.loupeModeGroup)){
 			// ルーペモードのラジオボタンが選択された
 			// ペンモードのラジオボタンを未選択に
 			// 選択解除の前にOnCheckedChangeをnullにしておく
-			((RadioGroup) vg.findViewById(ViewIds.penModeGroup)).setOnCheckedChangeListener(null);
-			((RadioGroup) vg.findViewById(ViewIds.penModeGroup)).clearCheck();
-			((RadioGroup) vg.findViewById(ViewIds.penModeGroup)).setOnCheckedChangeListener(palet.groupCheckListener);
+			((RadioGroup) layoutView.findViewById(ViewIds.penModeGroup)).setOnCheckedChangeListener(null);
+			((RadioGroup) layoutView.findViewById(ViewIds.penModeGroup)).clearCheck();
+			((RadioGroup) layoutView.findViewById(ViewIds.penModeGroup)).setOnCheckedChangeListener(palet.groupCheckListener);
 		}
 
 	}
