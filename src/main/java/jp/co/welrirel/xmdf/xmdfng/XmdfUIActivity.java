@@ -3024,8 +3024,8 @@ public class XmdfUIActivity extends Activity implements PaletteListener,
 	}
 
 	@Override
-	public void doOverridePendingTransition(int no1, int no2) {
-		overridePendingTransition(no1, no2);
+	public void doOverridePendingTransition(int enterAnim, int exitAnim) {
+		overridePendingTransition(enterAnim, exitAnim);
 	}
 
 	public static boolean isPinchMode() {
