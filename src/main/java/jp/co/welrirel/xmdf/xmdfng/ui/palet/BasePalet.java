@@ -141,7 +141,7 @@ public abstract class BasePalet extends FrameLayout implements SubFunctionView {
         // パレットの位置関係を記憶しておく
         prefs = getContext().getSharedPreferences("PaletteCofig", Context.MODE_PRIVATE);
 
-        // Every instance starts expanded; minimize() and show2() flip this flag and swap
+        // Every instance starts expanded; minimize() and expand() flip this flag and swap
         // activeView between container and minButton together, and showChild/hideChild/goneChild
         // do nothing while it is true.
         minimized = false;// 最初は展開状態で表示される
@@ -226,7 +226,7 @@ public abstract class BasePalet extends FrameLayout implements SubFunctionView {
         final int orientation = getContext().getResources().getConfiguration().orientation;
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             // Child 0 is the portrait page and child 1 the landscape page, the same indexes that
-            // show2 and onSizeChanged use, so a subclass must add its pages in that order.
+            // expand and onSizeChanged use, so a subclass must add its pages in that order.
             container.getChildAt(0).setVisibility(INVISIBLE);
         } else {
             container.getChildAt(1).setVisibility(INVISIBLE);
@@ -285,7 +285,7 @@ public abstract class BasePalet extends FrameLayout implements SubFunctionView {
      *
      * @return 戻した場合true
      */
-    private boolean show2() {
+    private boolean expand() {
         // Only a visible minimize button means the palette is minimized; any other state returns
         // false so callers can tell whether anything changed.
         if (minButton.getVisibility() != VISIBLE) {
@@ -417,7 +417,7 @@ public abstract class BasePalet extends FrameLayout implements SubFunctionView {
      * 最小化ボタンのクリックで展開状態に戻す
      */
     void onCloseButtonClick() {
-        show2();
+        expand();
     }
 
     /**
