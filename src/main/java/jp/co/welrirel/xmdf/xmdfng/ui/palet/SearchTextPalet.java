@@ -95,7 +95,7 @@ public class SearchTextPalet extends BasePalet implements
 	private Handler								handler								= new SearchTextPaletHandler(this);
 	View.OnClickListener						openSearchListener					= new SearchTextPaletSearchButtonListener(this);
 
-	private View.OnTouchListener				editTouchListener2					= new SearchTextPaletFocusTouchListener(this);
+	private View.OnTouchListener				editFocusTouchListener					= new SearchTextPaletFocusTouchListener(this);
 
 	private OnKeyListener						editKeyListener						= new SearchTextPaletKeyListener(this);
 
@@ -380,7 +380,7 @@ public class SearchTextPalet extends BasePalet implements
 			portraitLayout.findViewById(ViewIds.portraitCloseButton).setOnClickListener(closeSearchListener);
 			portraitLayout.findViewById(ViewIds.portraitStartButton).setOnClickListener(startSearchListener);
 			EditText edit = (EditText) portraitLayout.findViewById(ViewIds.portraitSearchText);
-			edit.setOnTouchListener(editTouchListener2);
+			edit.setOnTouchListener(editFocusTouchListener);
 			edit.setOnKeyListener(editKeyListener);
 			edit.setFocusable(true);
 			edit.setFocusableInTouchMode(true);
@@ -399,10 +399,10 @@ public class SearchTextPalet extends BasePalet implements
 			landscapeLayout.findViewById(ViewIds.landscapeClearButton).setOnClickListener(null);
 			landscapeLayout.findViewById(ViewIds.landscapeCloseButton).setOnClickListener(null);
 			landscapeLayout.findViewById(ViewIds.landscapeStartButton).setOnClickListener(null);
-			EditText edit2 = (EditText) landscapeLayout.findViewById(ViewIds.landscapeSearchText);
-			edit2.setOnClickListener(null);
-			edit2.setOnKeyListener(null);
-			edit2.setOnEditorActionListener(null);
+			EditText otherEdit = (EditText) landscapeLayout.findViewById(ViewIds.landscapeSearchText);
+			otherEdit.setOnClickListener(null);
+			otherEdit.setOnKeyListener(null);
+			otherEdit.setOnEditorActionListener(null);
 			landscapeLayout.findViewById(ViewIds.landscapeSearchArea).setOnTouchListener(null);
 		}
 		else
@@ -414,7 +414,7 @@ public class SearchTextPalet extends BasePalet implements
 			landscapeLayout.findViewById(ViewIds.landscapeCloseButton).setOnClickListener(closeSearchListener);
 			landscapeLayout.findViewById(ViewIds.landscapeStartButton).setOnClickListener(startSearchListener);
 			EditText edit = (EditText) landscapeLayout.findViewById(ViewIds.landscapeSearchText);
-			edit.setOnTouchListener(editTouchListener2);
+			edit.setOnTouchListener(editFocusTouchListener);
 			edit.setOnKeyListener(editKeyListener);
 			edit.setFocusable(true);
 			edit.setFocusableInTouchMode(true);
@@ -430,10 +430,10 @@ public class SearchTextPalet extends BasePalet implements
 			portraitLayout.findViewById(ViewIds.portraitClearButton).setOnClickListener(null);
 			portraitLayout.findViewById(ViewIds.portraitCloseButton).setOnClickListener(null);
 			portraitLayout.findViewById(ViewIds.portraitStartButton).setOnClickListener(null);
-			EditText edit2 = (EditText) portraitLayout.findViewById(ViewIds.portraitSearchText);
-			edit2.setOnClickListener(null);
-			edit2.setOnKeyListener(null);
-			edit2.setOnEditorActionListener(null);
+			EditText otherEdit = (EditText) portraitLayout.findViewById(ViewIds.portraitSearchText);
+			otherEdit.setOnClickListener(null);
+			otherEdit.setOnKeyListener(null);
+			otherEdit.setOnEditorActionListener(null);
 			portraitLayout.findViewById(ViewIds.portraitSearchArea).setOnTouchListener(null);
 		}
 		setInputMethodVisible(false);
@@ -592,20 +592,20 @@ public class SearchTextPalet extends BasePalet implements
 			searchEnabled = true;
 			setPanelVisibility(View.VISIBLE);
 			searchDirection = NO_DIRECTION;
-			EditText enText = (EditText) portraitLayout.findViewById(ViewIds.portraitSearchText);
-			EditText prText = (EditText) landscapeLayout.findViewById(ViewIds.landscapeSearchText);
+			EditText portraitText = (EditText) portraitLayout.findViewById(ViewIds.portraitSearchText);
+			EditText landscapeText = (EditText) landscapeLayout.findViewById(ViewIds.landscapeSearchText);
 			if (getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
 			{
-				if (!enText.requestFocus())
+				if (!portraitText.requestFocus())
 				{
-					enText.requestFocusFromTouch();
+					portraitText.requestFocusFromTouch();
 				}
 			}
 			else
 			{
-				if (!prText.requestFocus())
+				if (!landscapeText.requestFocus())
 				{
-					prText.requestFocusFromTouch();
+					landscapeText.requestFocusFromTouch();
 				}
 			}
 
@@ -662,10 +662,10 @@ public class SearchTextPalet extends BasePalet implements
 		{
 			if (searchListener != null)
 			{
-				EditText enText = (EditText) portraitLayout.findViewById(ViewIds.portraitSearchText);
-				EditText prText = (EditText) landscapeLayout.findViewById(ViewIds.landscapeSearchText);
-				enText.setText(title);
-				prText.setText(title);
+				EditText portraitText = (EditText) portraitLayout.findViewById(ViewIds.portraitSearchText);
+				EditText landscapeText = (EditText) landscapeLayout.findViewById(ViewIds.landscapeSearchText);
+				portraitText.setText(title);
+				landscapeText.setText(title);
 				// Sets both fields to the same text, starts a search session and runs a first
 				// search with it.
 				beginSearch();
@@ -1080,10 +1080,10 @@ public class SearchTextPalet extends BasePalet implements
 			if (searchEnabled)
 			{
 				lastSearchText = null;
-				EditText enText = (EditText) portraitLayout.findViewById(ViewIds.portraitSearchText);
-				EditText prText = (EditText) landscapeLayout.findViewById(ViewIds.landscapeSearchText);
-				enText.setText(null);
-				prText.setText(null);
+				EditText portraitText = (EditText) portraitLayout.findViewById(ViewIds.portraitSearchText);
+				EditText landscapeText = (EditText) landscapeLayout.findViewById(ViewIds.landscapeSearchText);
+				portraitText.setText(null);
+				landscapeText.setText(null);
 			}
 		}
 		catch (Exception e)
