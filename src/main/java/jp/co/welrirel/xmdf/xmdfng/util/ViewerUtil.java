@@ -833,30 +833,30 @@ public class ViewerUtil {
             mOrientation2DisplayMap.clear();
             mOrientation2LinkTypeMap.clear();
 
-            boolean display8 = Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB;
+            boolean isHoneycombOrLater = Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB;
 
-            boolean display12 = Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.FROYO;
+            boolean isAfterFroyo = Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.FROYO;
 
-            Resources display8_new = context.getResources();
+            Resources resources = context.getResources();
 
             // 端末の回転向きが正位置(設計位置)の場合
-            if (((display8_new.getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
+            if (((resources.getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
                 && ((getDefaultDisplay(context).getOrientation() == Surface.ROTATION_0)
                 || (getDefaultDisplay(context).getOrientation() == Surface.ROTATION_180)))
-                || (display8_new.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
+                || (resources.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
                 && ((getDefaultDisplay(context).getOrientation() == Surface.ROTATION_90)
                 || (getDefaultDisplay(context).getOrientation() == Surface.ROTATION_270))) {
 
                 mOrientation2DisplayMap.put(Surface.ROTATION_0, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 mOrientation2DisplayMap.put(Surface.ROTATION_90, ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
-                if (display12) {
+                if (isAfterFroyo) {
                     mOrientation2DisplayMap.put(Surface.ROTATION_180, ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
                 } else {
                     mOrientation2DisplayMap.put(Surface.ROTATION_180, ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
                 }
 
-                if (display12) {
+                if (isAfterFroyo) {
                     mOrientation2DisplayMap.put(Surface.ROTATION_270, ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
                 } else if (DeviceCompat.isSamsung()) {
                     mOrientation2DisplayMap.put(Surface.ROTATION_270, ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
@@ -866,7 +866,7 @@ public class ViewerUtil {
             } else {
                 mOrientation2DisplayMap.put(Surface.ROTATION_0, ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 mOrientation2DisplayMap.put(Surface.ROTATION_180, ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
-                if (display8) {
+                if (isHoneycombOrLater) {
                     mOrientation2DisplayMap.put(Surface.ROTATION_90, ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
                     mOrientation2DisplayMap.put(Surface.ROTATION_270, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 } else {
@@ -885,7 +885,7 @@ public class ViewerUtil {
                     mOrientation2LinkTypeMap.put(pair.getKey(), 1);
                     break;
                 case ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE:
-                    if (display12) {
+                    if (isAfterFroyo) {
                         mOrientation2LinkTypeMap.put(pair.getKey(), 3);
                     } else {
                         mOrientation2LinkTypeMap.put(pair.getKey(), 4);
@@ -895,7 +895,7 @@ public class ViewerUtil {
                     mOrientation2LinkTypeMap.put(pair.getKey(), 4);
                     break;
                 case SCREEN_ORIENTATION_UNSUPPORTED:
-                    if (!display12) {
+                    if (!isAfterFroyo) {
                         mOrientation2LinkTypeMap.put(pair.getKey(), 3);
                     }
                     break;
