@@ -2255,13 +2255,13 @@ public class BaseWebView extends WebView implements TextSearcher, ViewEventListe
             } else {
                 this.previousViewId = this.currentViewId;
                 this.currentViewId = openView.getCOLV_view_id();
-                View openView1 = this.getSecondView();
-                if (openView1 != null && openView1 instanceof ViewHost) {
-                    this.backColor = ((ViewHost) openView1).getBackColor();
-                } else if (openView1 == null) {
-                    openView1 = (View) this.viewCache.getView(this.currentViewId);
-                    if (openView1 instanceof ViewHost) {
-                        this.backColor = ((ViewHost) openView1).getBackColor();
+                View shownView = this.getSecondView();
+                if (shownView != null && shownView instanceof ViewHost) {
+                    this.backColor = ((ViewHost) shownView).getBackColor();
+                } else if (shownView == null) {
+                    shownView = (View) this.viewCache.getView(this.currentViewId);
+                    if (shownView instanceof ViewHost) {
+                        this.backColor = ((ViewHost) shownView).getBackColor();
                     }
                 }
 
@@ -2301,13 +2301,13 @@ public class BaseWebView extends WebView implements TextSearcher, ViewEventListe
             } else {
                 this.previousViewId = this.currentViewId;
                 this.currentViewId = openView.getCOLV_view_id();
-                View openView1 = this.getSecondView();
-                if (openView1 != null && openView1 instanceof ViewHost) {
-                    this.backColor = ((ViewHost) openView1).getBackColor();
-                } else if (openView1 == null) {
-                    openView1 = (View) this.viewCache.getView(this.currentViewId);
-                    if (openView1 instanceof ViewHost) {
-                        this.backColor = ((ViewHost) openView1).getBackColor();
+                View shownView = this.getSecondView();
+                if (shownView != null && shownView instanceof ViewHost) {
+                    this.backColor = ((ViewHost) shownView).getBackColor();
+                } else if (shownView == null) {
+                    shownView = (View) this.viewCache.getView(this.currentViewId);
+                    if (shownView instanceof ViewHost) {
+                        this.backColor = ((ViewHost) shownView).getBackColor();
                     }
                 }
 
