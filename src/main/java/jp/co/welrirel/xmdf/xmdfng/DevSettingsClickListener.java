@@ -30,10 +30,10 @@ class DevSettingsClickListener implements DialogInterface.OnClickListener {
 				try {
 					activity.startActivity(intent);
 				} catch (ActivityNotFoundException ane) {
-					final Intent intent2 = new Intent(
+					final Intent settingsIntent = new Intent(
 							Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS);
-					intent2.addCategory(Intent.CATEGORY_DEFAULT);
-					activity.startActivity(intent2);
+					settingsIntent.addCategory(Intent.CATEGORY_DEFAULT);
+					activity.startActivity(settingsIntent);
 				}
 			} else {
 				final Intent intent = new Intent(

@@ -2454,11 +2454,11 @@ public class XmdfUIActivity extends Activity implements PaletteListener,
 		sdcardFilter.addDataScheme("file");
 		this.registerReceiver(sdCardStateReceiver, sdcardFilter);
 		
-		IntentFilter filter2 = new IntentFilter();
+		IntentFilter volumeFilter = new IntentFilter();
 		
-		filter2.addAction(AudioManager.RINGER_MODE_CHANGED_ACTION);
+		volumeFilter.addAction(AudioManager.RINGER_MODE_CHANGED_ACTION);
 		
-		registerReceiver(volumeChangeReceiver, filter2);
+		registerReceiver(volumeChangeReceiver, volumeFilter);
 		
 		mIsRegistReceiver = true;
 		
