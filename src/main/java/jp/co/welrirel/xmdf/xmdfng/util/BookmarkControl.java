@@ -58,12 +58,12 @@ public class BookmarkControl {
     private BookMarkIconView iconView;
     private Stack colorStack = new Stack();
     private int pageId = NONE;
-    private String keyA = "-1";
-    private String keyB = "-1";
-    private ReadingPosition matchA = new ReadingPosition(this);
-    private ReadingPosition matchB = new ReadingPosition(this);
-    private String lastKeyA = "-1";
-    private String lastKeyB = "-1";
+    private String pageKey = "-1";
+    private String subPageKey = "-1";
+    private ReadingPosition locatorPosition = new ReadingPosition(this);
+    private ReadingPosition memoPosition = new ReadingPosition(this);
+    private String memoPageKey = "-1";
+    private String memoSubPageKey = "-1";
     ArrayList pendingIndexes = new ArrayList();
 
     /**
@@ -94,29 +94,29 @@ public class BookmarkControl {
         for (Object obj : bookmarks) {
             BookmarkItem bm = (BookmarkItem) obj;
             if (pageId != bm.getPosition()) continue;
-            matchB.load(bm.getMemo());
-            lastKeyA = matchB.getPage();
-            lastKeyB = matchB.getSubPage();
-            if (lastKeyA == null || lastKeyB == null) continue;
+            memoPosition.load(bm.getMemo());
+            memoPageKey = memoPosition.getPage();
+            memoSubPageKey = memoPosition.getSubPage();
+            if (memoPageKey == null || memoSubPageKey == null) continue;
             // These are reference comparisons, so only the literal "-1" instance is treated as
             // unset here.
-            if (lastKeyA == "-1" && lastKeyB == "-1") continue;
+            if (memoPageKey == "-1" && memoSubPageKey == "-1") continue;
 
             boolean hasMatch = false;
             boolean pushNow = false;
             if (pos.getSubPage() != "-1") {
-                if (lastKeyB != "-1") {
-                    if (pos.getPage().equals(lastKeyA) && pos.getSubPage().equals(lastKeyB)) {
+                if (memoSubPageKey != "-1") {
+                    if (pos.getPage().equals(memoPageKey) && pos.getSubPage().equals(memoSubPageKey)) {
                         hasMatch = true;
                     }
                 } else {
-                    if (pos.getPage().equals(lastKeyA) || pos.getSubPage().equals(lastKeyA)) {
+                    if (pos.getPage().equals(memoPageKey) || pos.getSubPage().equals(memoPageKey)) {
                         hasMatch = true;
-                        if (pos.getSubPage().equals(lastKeyA)) pushNow = true;
+                        if (pos.getSubPage().equals(memoPageKey)) pushNow = true;
                     }
                 }
             } else {
-                if (pos.getPage().equals(lastKeyA)) {
+                if (pos.getPage().equals(memoPageKey)) {
                     hasMatch = true;
                 }
             }
@@ -193,8 +193,8 @@ public class BookmarkControl {
 
     private void resetState() {
         pageId = NONE;
-        keyA = "-1";
-        keyB = "-1";
+        pageKey = "-1";
+        subPageKey = "-1";
         hideIcon();
         colorStack.clear();
     }
@@ -242,29 +242,29 @@ public class BookmarkControl {
 
     public void setKey(int pageId, String key) {
         // If page and key are unchanged, only the icon is redrawn and the stack is kept.
-        if (this.pageId == pageId && keyA.equals(key) && keyB.equals("-1")) {
+        if (this.pageId == pageId && pageKey.equals(key) && subPageKey.equals("-1")) {
             refreshIcon();
         } else {
             resetState();
             this.pageId = pageId;
-            keyA = key;
-            keyB = "-1";
+            pageKey = key;
+            subPageKey = "-1";
             pushByKey(pageId, key);
             refreshIcon();
         }
     }
 
-    public void setKeyPair(int pageId, String keyA, String keyB) {
-        if (this.pageId == pageId && this.keyA.equals(keyA) && this.keyB.equals(keyB)) {
+    public void setKeyPair(int pageId, String pageKey, String subPageKey) {
+        if (this.pageId == pageId && this.pageKey.equals(pageKey) && this.subPageKey.equals(subPageKey)) {
             refreshIcon();
         } else {
             resetState();
             this.pageId = pageId;
-            this.keyA = keyA;
-            this.keyB = keyB;
-            // keyB is pushed first so that keyA's colours end on top.
-            pushByKey(pageId, keyB);
-            pushByKey(pageId, keyA);
+            this.pageKey = pageKey;
+            this.subPageKey = subPageKey;
+            // subPageKey is pushed first so that pageKey's colours end on top.
+            pushByKey(pageId, subPageKey);
+            pushByKey(pageId, pageKey);
             refreshIcon();
         }
     }
@@ -293,15 +293,15 @@ public class BookmarkControl {
      */
     public void setLocatorKey(int pageId, String locator) {
         if (locator == null) return;
-        matchA.load(locator);
-        if (this.pageId == pageId && keyA.equals(matchA.getPage()) && keyB.equals(matchA.getSubPage())) {
+        locatorPosition.load(locator);
+        if (this.pageId == pageId && pageKey.equals(locatorPosition.getPage()) && subPageKey.equals(locatorPosition.getSubPage())) {
             refreshIcon();
         } else {
             resetState();
             this.pageId = pageId;
-            keyA = matchA.getPage();
-            keyB = matchA.getSubPage();
-            markMatches(pageId, matchA);
+            pageKey = locatorPosition.getPage();
+            subPageKey = locatorPosition.getSubPage();
+            markMatches(pageId, locatorPosition);
             refreshIcon();
         }
     }
