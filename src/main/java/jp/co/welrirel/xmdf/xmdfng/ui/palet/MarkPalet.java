@@ -462,15 +462,15 @@ public class MarkPalet extends BasePalet implements
         super.setCanMove(false);
         final WindowManager windowManager = (WindowManager) getContext()
                 .getSystemService(Context.WINDOW_SERVICE);
-        Display d = windowManager.getDefaultDisplay();
+        Display display = windowManager.getDefaultDisplay();
 
         // These are the raw display dimensions in the current rotation, so width and height swap
         // when the device turns; the check above accepts both 640x960 and 960x640.
-        int width = d.getWidth();
-        int height = d.getHeight();
+        int width = display.getWidth();
+        int height = display.getHeight();
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        d.getMetrics(displayMetrics);
+        display.getMetrics(displayMetrics);
         scaledDensity = displayMetrics.scaledDensity;
         // Scale the label text when the display differs from the 640x960 base size
         if(!((width==shortSide&&height==longSide)||(height ==shortSide&&width ==longSide)))  {
@@ -484,14 +484,14 @@ public class MarkPalet extends BasePalet implements
 	            h_scale = height / 960.0f;
 	            w_scale = width / 640.0f;
 	        }
-	        float scale2 =   h_scale > w_scale ? w_scale : h_scale; 
+	        float labelScale =   h_scale > w_scale ? w_scale : h_scale; 
 	        
 	        // The label text keeps its layout size on devices in the AndroidUtil model list.
 	        if(DeviceCompat.isInModelListI()==false){
 	            // Dividing by scaledDensity converts the scaled pixel size back into sp, because
 	            // setTextSize(float) takes sp; at 1.125 scale and scaledDensity 2.0 this gives
 	            // 1.125 * 32 / 2 = 18sp.
-	            textSize = scale2*baseTextSize/ scaledDensity;
+	            textSize = labelScale*baseTextSize/ scaledDensity;
 	            TextView textLandScape = (TextView) landscapeView.findViewById(ViewIds.labelText);
 	            TextView textPortrait = (TextView) portraitView.findViewById(ViewIds.labelText);
 	            textLandScape.setTextSize(textSize);
