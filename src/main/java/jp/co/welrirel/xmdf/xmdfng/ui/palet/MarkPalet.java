@@ -486,7 +486,7 @@ public class MarkPalet extends BasePalet implements
 	        }
 	        float labelScale =   h_scale > w_scale ? w_scale : h_scale; 
 	        
-	        // The label text keeps its layout size on devices in the AndroidUtil model list.
+	        // The label text keeps its layout size on devices in the DeviceCompat model list I.
 	        if(DeviceCompat.isInModelListI()==false){
 	            // Dividing by scaledDensity converts the scaled pixel size back into sp, because
 	            // setTextSize(float) takes sp; at 1.125 scale and scaledDensity 2.0 this gives
