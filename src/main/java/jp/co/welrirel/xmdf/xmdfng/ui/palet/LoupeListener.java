@@ -9,5 +9,5 @@ public interface LoupeListener extends BitmapListener {
 
     void dismiss();
 
-    void setEnabled(boolean z);
+    void setEnabled(boolean enabled);
 }

@@ -23,10 +23,10 @@ class LoupeManagerCallback implements LoupeListener {
     }
 
     @Override
-    public void onBitmapReady(Bitmap bitmap, boolean z) {
+    public void onBitmapReady(Bitmap bitmap, boolean isLoupe) {
         if (this.manager.loupeView != null) {
             try {
-                this.manager.loupeView.setSource(bitmap, z);
+                this.manager.loupeView.setSource(bitmap, isLoupe);
             } catch (XmdfException2 exc) {
                 throw exc.getRuntimeException();
             }
@@ -34,8 +34,8 @@ class LoupeManagerCallback implements LoupeListener {
     }
 
     @Override
-    public void setEnabled(boolean z) {
+    public void setEnabled(boolean enabled) {
         // Enable changes go to the manager even when there is no loupe view.
-        this.manager.setIsEnableLopupe(z);
+        this.manager.setIsEnableLopupe(enabled);
     }
 }
