@@ -628,7 +628,7 @@ public abstract class BasePalet extends FrameLayout implements SubFunctionView {
      *
      * @param enable
      */
-    public void setIsEnableLopupe(boolean enable) {
+    public void setLoupeEnabled(boolean enable) {
         isLoupeEnabled = enable;
         if (loupeManager != null) {
             loupeManager.setEnabled(enable);

@@ -714,7 +714,7 @@ public class DictionaryPalet extends BasePalet implements PaletteControl {
 		setBackGroundMinButton(DrawableIds.dictionaryMinButton);
 
 		//現在のパレットイベントがルーペイベントかどうかを設定
-		setIsEnableLopupe(true);
+		setLoupeEnabled(true);
 
 		setOnTouchListener(paletteTouchListener);
 
@@ -791,7 +791,7 @@ public class DictionaryPalet extends BasePalet implements PaletteControl {
 	@Override
 	protected void onAttachedToWindow() {
 		//現在のパレットイベントがルーペイベントかどうかを設定
-		setIsEnableLopupe(true);
+		setLoupeEnabled(true);
 
 		if (modeViewListener != null) {
 			modeViewListener.setCharSelectMode();
@@ -1031,7 +1031,7 @@ public class DictionaryPalet extends BasePalet implements PaletteControl {
 	 */
 	public void applyLoupeEffect() {
 		FadeAnimator.show(this);
-		setIsEnableLopupe(true);
+		setLoupeEnabled(true);
 	}
 
 	/**
@@ -1039,7 +1039,7 @@ public class DictionaryPalet extends BasePalet implements PaletteControl {
 	 */
 	public void showPalette() {
 		setVisibility(VISIBLE);
-		setIsEnableLopupe(true);
+		setLoupeEnabled(true);
 	}
 
 	/**

@@ -36,6 +36,6 @@ class LoupeManagerCallback implements LoupeListener {
     @Override
     public void setEnabled(boolean enabled) {
         // Enable changes go to the manager even when there is no loupe view.
-        this.manager.setIsEnableLopupe(enabled);
+        this.manager.setLoupeEnabled(enabled);
     }
 }

@@ -31,11 +31,11 @@ class LoupeSwitchListener implements CompoundButton.OnCheckedChangeListener {
 			if (isChecked) {
 				palet.markModeController.enablePenMode();
 				// ペンモード有効の場合はルーペ無効でなければならない
-				palet.setIsEnableLopupe(false);
+				palet.setLoupeEnabled(false);
 			} else { 
 				palet.markModeController.enableLoupeMode();
 				// ルーペモード有効の場合はペン無効でなければならない
-				palet.setIsEnableLopupe(true);
+				palet.setLoupeEnabled(true);
 			}
 		}
 	}

@@ -291,7 +291,7 @@ public class LoupeViewManager extends LinearLayout implements SubFunctionView {
 	 * @param newState
 	 *            true:有効、false:無効
 	 */
-	public void setIsEnableLopupe(boolean newState) {
+	public void setLoupeEnabled(boolean newState) {
 		try {
 			loupeEnabled = newState;
 

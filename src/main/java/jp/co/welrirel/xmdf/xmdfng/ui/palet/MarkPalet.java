@@ -383,7 +383,7 @@ public class MarkPalet extends BasePalet implements
     protected void initViews() {
         super.initViews();
 
-        setIsEnableLopupe(true);
+        setLoupeEnabled(true);
         // One scale factor is read once and used for the header buttons in both layouts.
         float scale = ViewerUtil.getScaleFactor(getContext());
         LayoutInflater inflater = LayoutInflater
@@ -509,7 +509,7 @@ public class MarkPalet extends BasePalet implements
     protected void onAttachedToWindow() {
         // The radio check is restored from the holder every time the palette is attached, because
         // the views can outlive a color change made elsewhere.
-        setIsEnableLopupe(true);
+        setLoupeEnabled(true);
         int colorVal = getMarkColor();
         checkRadioForColor(colorVal);
 
