@@ -785,7 +785,7 @@ public class BaseWebView extends WebView implements TextSearcher, ViewEventListe
 
         this.currentViewId = openViewId;
         this.currentPosition = position;
-        View view = (View) this.viewCache.getView(this.previousViewId);
+        View view = this.viewCache.getView(this.previousViewId);
         if (view != null) {
             if (view instanceof NaviControl) {
                 ((NaviControl) view).setNaviMoveCompleteListener(null);
@@ -1349,7 +1349,7 @@ public class BaseWebView extends WebView implements TextSearcher, ViewEventListe
             if (openView != null && openView instanceof ViewHost) {
                 this.backColor = ((ViewHost) openView).getBackColor();
             } else if (openView == null) {
-                openView = (View) this.viewCache.getView(this.currentViewId);
+                openView = this.viewCache.getView(this.currentViewId);
                 if (openView instanceof ViewHost) {
                     this.backColor = ((ViewHost) openView).getBackColor();
                 }
@@ -1471,7 +1471,7 @@ public class BaseWebView extends WebView implements TextSearcher, ViewEventListe
                 this.blankCover.setImageBitmap(null);
             }
 
-            View openView = (View) this.viewCache.getView(this.currentViewId);
+            View openView = this.viewCache.getView(this.currentViewId);
             this.backColor = ((ViewHost) openView).getBackColor();
             if (backGroundMode == 4) {
                 this.loadViewAt(viewId, page, backGroundMode, information);
@@ -2223,7 +2223,7 @@ public class BaseWebView extends WebView implements TextSearcher, ViewEventListe
 
     @Override
     public View getSecondView() {
-        return this.viewCache == null ? null : (View) this.viewCache.getView(this.currentViewId);
+        return this.viewCache == null ? null : this.viewCache.getView(this.currentViewId);
     }
 
     @Override
@@ -2259,7 +2259,7 @@ public class BaseWebView extends WebView implements TextSearcher, ViewEventListe
                 if (shownView != null && shownView instanceof ViewHost) {
                     this.backColor = ((ViewHost) shownView).getBackColor();
                 } else if (shownView == null) {
-                    shownView = (View) this.viewCache.getView(this.currentViewId);
+                    shownView = this.viewCache.getView(this.currentViewId);
                     if (shownView instanceof ViewHost) {
                         this.backColor = ((ViewHost) shownView).getBackColor();
                     }
@@ -2305,7 +2305,7 @@ public class BaseWebView extends WebView implements TextSearcher, ViewEventListe
                 if (shownView != null && shownView instanceof ViewHost) {
                     this.backColor = ((ViewHost) shownView).getBackColor();
                 } else if (shownView == null) {
-                    shownView = (View) this.viewCache.getView(this.currentViewId);
+                    shownView = this.viewCache.getView(this.currentViewId);
                     if (shownView instanceof ViewHost) {
                         this.backColor = ((ViewHost) shownView).getBackColor();
                     }
