@@ -339,7 +339,7 @@ public class DeviceCompat implements DeviceConfig {
 			// an empty model stays excluded.
 			excluded = true;
 
-			String model = (String) android.os.Build.MODEL;
+			String model = android.os.Build.MODEL;
 
 			if (model.length() != 0) {
 				for (int i = 0; i < hdmiModels.length; i++) {
@@ -362,7 +362,7 @@ public class DeviceCompat implements DeviceConfig {
 		int level = cachedModelLevel;
 
 		if (cachedModelLevel == UNSET) {
-			String model = (String) android.os.Build.MODEL;
+			String model = android.os.Build.MODEL;
 
 			// A model not in the list gets level 15; matches use the parallel scaleSteps entry at
 			// the same index.
@@ -393,7 +393,7 @@ public class DeviceCompat implements DeviceConfig {
 		// uses substring search, so a short model name can match a longer entry.
 		if(modeIndex == sDefaultZoom) {
 			
-			String model = (String) android.os.Build.MODEL;
+			String model = android.os.Build.MODEL;
 			
 			String[] groupList = context.getResources().getStringArray(ResourceIdsB.model_limit_string_group);
 
@@ -477,7 +477,7 @@ public class DeviceCompat implements DeviceConfig {
 			// gives false, anything else gives true.
 			inModelListC = true;
 
-			String model = (String) android.os.Build.MODEL;
+			String model = android.os.Build.MODEL;
 
 			if (model.length() != 0) {
 				for (int i = 0; i < supportedModels.length; i++) {
@@ -556,7 +556,7 @@ public class DeviceCompat implements DeviceConfig {
 		if (!modelListEChecked) {
 			inModelListE = false;
 
-			String model = (String) android.os.Build.MODEL;
+			String model = android.os.Build.MODEL;
 
 			if (model.length() != 0) {
 				for (int i = 0; i < supportedModels.length; i++) {
@@ -583,7 +583,7 @@ public class DeviceCompat implements DeviceConfig {
 		if (!modelListGChecked) {
 			inModelListG = false;
 
-			String model = (String) android.os.Build.MODEL;
+			String model = android.os.Build.MODEL;
 
 			if (model.length() != 0) {
 				for (int i = 0; i < allowedModels.length; i++) {
@@ -606,7 +606,7 @@ public class DeviceCompat implements DeviceConfig {
 		if (!modelListHChecked) {
 			inModelListH = false;
 
-			String model = (String) android.os.Build.MODEL;
+			String model = android.os.Build.MODEL;
 
 			if (model.length() != 0) {
 				for (int i = 0; i < firstModel.length; i++) {
@@ -629,7 +629,7 @@ public class DeviceCompat implements DeviceConfig {
 		if (!modelListIChecked) {
 			inModelListI = false;
 
-			String model = (String) android.os.Build.MODEL;
+			String model = android.os.Build.MODEL;
 
 			if (model.length() != 0) {
 				for (int i = 0; i < secondModel.length; i++) {
@@ -665,7 +665,7 @@ public class DeviceCompat implements DeviceConfig {
 			
 			if(MANUFACTURES != null && MANUFACTURES.length() != 0 && MANUFACTURES.equalsIgnoreCase(vendorInfo[0])) {
 				
-				String model = (String) android.os.Build.MODEL;
+				String model = android.os.Build.MODEL;
 				
 				if (model.length() != 0) {
 
