@@ -226,8 +226,8 @@ public class GestureHandler {
     detector = new CancelAwareGestureDetector(context, gestureListener);
     // Converts 3 mm into pixels. At 320 dpi this is 320 * 3 / 25.4 = 37.8, rounded to 38. Both
     // axes use the x dpi.
-    SLOP_X = (int) Math.round(DeviceCompat.getXdpi(context) * 3 / MM_PER_INCH);
-    SLOP_Y = (int) Math.round(DeviceCompat.getXdpi(context) * 3 / MM_PER_INCH);
+    SLOP_X = Math.round(DeviceCompat.getXdpi(context) * 3 / MM_PER_INCH);
+    SLOP_Y = Math.round(DeviceCompat.getXdpi(context) * 3 / MM_PER_INCH);
   }
 
 

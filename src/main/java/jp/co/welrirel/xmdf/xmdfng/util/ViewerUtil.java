@@ -1004,7 +1004,7 @@ public class ViewerUtil {
         while (itr.hasNext()) {
             Map.Entry pair = (Map.Entry) itr.next();
             if (((Integer) pair.getValue()) == orientationType) {
-                return (Integer) mOrientation2DisplayMap.get(pair.getKey());
+                return mOrientation2DisplayMap.get(pair.getKey());
             }
         }
         return mOrientation2DisplayMap.get(Surface.ROTATION_0);
