@@ -357,8 +357,8 @@ public class ViewerUtil {
     public static String formatErrorMessage(int errorCode, String errMsg, Object[] params) {
         // 置換文字列を持つエラーコードの場合
         boolean isError = false;
-        for (int f = 0; f < XMDF_ERROR_IGNORE_CODE.length; f++) {
-            if (errorCode == XMDF_ERROR_IGNORE_CODE[f]) {
+        for (int i = 0; i < XMDF_ERROR_IGNORE_CODE.length; i++) {
+            if (errorCode == XMDF_ERROR_IGNORE_CODE[i]) {
                 isError = true;
                 break;
             }
