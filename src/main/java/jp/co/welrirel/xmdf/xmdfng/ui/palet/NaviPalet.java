@@ -433,9 +433,8 @@ public class NaviPalet extends FrameLayout implements SubFunctionView {
      * 2); otherwise it starts navi only (type 1) with the table entry disabled.
      */
     public void setNaviEventListener(NaviControl navicontrol) {
-        boolean flag = released;
         try {
-            if (!flag) {
+            if (!released) {
                 naviProvider = navicontrol;
                 if (naviProvider.getTableList() != null && naviProvider.getTableList().size() > 0) {
                     paletState = STATE_TABLE;
