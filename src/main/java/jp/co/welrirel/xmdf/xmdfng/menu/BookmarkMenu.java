@@ -92,11 +92,7 @@ public class BookmarkMenu extends CustomDialog {
 	 * @param checked チェック状態
 	 */
 	void startUpdateBookmarkThread(final int markId, final boolean checked) {
-		access$7600(this, markId, checked);
-	}
-
-	static void access$7600(BookmarkMenu menu, int markId, boolean checked) {
-		menu.setBookmarkChecked(markId, checked);
+		setBookmarkChecked(markId, checked);
 	}
 
 	/**
