@@ -915,13 +915,13 @@ public class BaseWebView extends WebView implements TextSearcher, ViewEventListe
         }
 
         if (object instanceof EffectableSurfaceFactory) {
-            EffectableSurfaceView ness = this.pagingEffect.findSurfaceView(this.contentLayout);
-            if (ness == null) {
-                ness = ((EffectableSurfaceFactory) object).createEffectableSurfaceView(this.pagingEffect, this.getContext());
-                this.contentLayout.addView(ness, 0);
+            EffectableSurfaceView surfaceView = this.pagingEffect.findSurfaceView(this.contentLayout);
+            if (surfaceView == null) {
+                surfaceView = ((EffectableSurfaceFactory) object).createEffectableSurfaceView(this.pagingEffect, this.getContext());
+                this.contentLayout.addView(surfaceView, 0);
             }
 
-            ((EffectableSurfaceFactory) object).setINonExtendSurfaceView(this.pagingEffect, object, ness);
+            ((EffectableSurfaceFactory) object).setINonExtendSurfaceView(this.pagingEffect, object, surfaceView);
         } else {
             this.removeEffectSurface();
         }

@@ -13,6 +13,6 @@ public interface EffectableSurfaceFactory {
 	EffectableSurfaceView createEffectableSurfaceView(final RenderCallback node, Context context );	
 	
 	void setINonExtendSurfaceView(RenderCallback sceneNode, View sv,
-			EffectableSurfaceView acaNonExtendSurface);
+			EffectableSurfaceView surfaceView);
 
 }
