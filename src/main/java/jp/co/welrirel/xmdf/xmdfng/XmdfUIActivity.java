@@ -483,15 +483,15 @@ public class XmdfUIActivity extends Activity implements PaletteListener,
 		// dialog reads this field in onCreateDialog and clears it after building the dialog.
 		_preException = (XmdfException2) e;
 		if (_preException != null) {
-			Throwable w = _preException;
+			Throwable cause = _preException;
 			// Walk the whole cause chain, because an OutOfMemoryError may be wrapped several
 			// levels deep. The flag later makes finish() mark the process to be killed in onStop.
-			while (w != null) {
-				if (w instanceof OutOfMemoryError) {
+			while (cause != null) {
+				if (cause instanceof OutOfMemoryError) {
 					mIsOutOfMemoryError = true;
 					break;
 				} else {
-					w = w.getCause();
+					cause = cause.getCause();
 				}
 			}
 		}
@@ -879,9 +879,9 @@ public class XmdfUIActivity extends Activity implements PaletteListener,
 			this.mDelayed_open_path = path;
 			this.mDelayed_open_markInfo = markInfo;
 			this.mUnlockReceiver = new DelayedOpenReceiver(this);
-			IntentFilter f = new IntentFilter();
-			f.addAction(Intent.ACTION_USER_PRESENT);
-			registerReceiver(mUnlockReceiver, f);
+			IntentFilter unlockFilter = new IntentFilter();
+			unlockFilter.addAction(Intent.ACTION_USER_PRESENT);
+			registerReceiver(mUnlockReceiver, unlockFilter);
 			return true;
 		}
 		return false;
@@ -2409,9 +2409,9 @@ public class XmdfUIActivity extends Activity implements PaletteListener,
 	@Override
 	public void endAnyCharSelect() {
 		if (mLoupeViewManager != null) {
-			LoupeListener l = mLoupeViewManager.getLoupeCallback();
-			l.setEnabled(false);
-			l.dismiss();
+			LoupeListener loupeListener = mLoupeViewManager.getLoupeCallback();
+			loupeListener.setEnabled(false);
+			loupeListener.dismiss();
 		}
 		if (mXmdfUiMenuManager != null) {
 			mXmdfUiMenuManager.setTouchEnabled(true);
