@@ -75,7 +75,7 @@ public interface ContentEventListener {
 	 */
 	public boolean isProgressBarDisplayed();
 	public void dismissProgressBar();
-	public void setProgressRate(int persent);
+	public void setProgressRate(int percent);
 	public boolean isProgressBarCancel();
 	public boolean isProgressBarClosed();
 	
