@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import jp.co.welrirel.android.xmdf.BookItem;
+import jp.co.welrirel.android.xmdf.XmdfViewer;
 import jp.co.welrirel.util.ResourceIds;
 import jp.co.welrirel.xmdf.xmdfng.exception.XmdfException2;
 import jp.co.welrirel.xmdf.xmdfng.util.ViewerUtil;
@@ -47,7 +48,7 @@ class KeyHandler implements View.OnKeyListener {
         // Paging reacts only on key up with view status 1. Contents type 4 scrolls by line; every
         // other type turns pages.
         if( event.getAction() == KeyEvent.ACTION_UP &&
-                this.view.getBookViewStatus() == 1 ){
+                this.view.getBookViewStatus() == XmdfViewer.STATUS_OPENED ){
             if( this.view.getContentsType() != 4 ){
                 return handlePageKey(v, keyCode, event);
             }
@@ -315,7 +316,7 @@ class KeyHandler implements View.OnKeyListener {
             // On key up with status 1, type 4 contents check the touch history, and other contents
             // check the original event's down time.
             if( effectiveEvent.getAction() == KeyEvent.ACTION_UP &&
-                    this.view.getBookViewStatus() == 1 ){
+                    this.view.getBookViewStatus() == XmdfViewer.STATUS_OPENED ){
                 if( this.view.getContentsType() == 4 ){
                     if( !this.view.throttle.tryAcquire() ){
                         return false;

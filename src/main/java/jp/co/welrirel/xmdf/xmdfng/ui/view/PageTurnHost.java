@@ -3,6 +3,7 @@ package jp.co.welrirel.xmdf.xmdfng.ui.view;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 
+import jp.co.welrirel.android.xmdf.XmdfViewer;
 import jp.co.welrirel.util.ResourceIds;
 import jp.co.welrirel.xmdf.xmdfng.util.DialogUtils;
 import jp.co.welrirel.xmdf.xmdfng.util.PageViewer;
@@ -72,7 +73,7 @@ class PageTurnHost implements PageViewer {
 	@Override
 	public boolean canDragTurn(int direction) {
 		boolean allowed = false;
-		if (view.dragTurnEnabled && !view.allViewInfo.isAllView() && view.getBookViewStatus() == 1) {
+		if (view.dragTurnEnabled && !view.allViewInfo.isAllView() && view.getBookViewStatus() == XmdfViewer.STATUS_OPENED) {
 			switch (view.getContentsType()) {
 			case 4:
 				break;
@@ -141,7 +142,7 @@ class PageTurnHost implements PageViewer {
 		if (view.getContentsType() == 4) {
 			return false;
 		}
-		if (view.getBookViewStatus() != 1) {
+		if (view.getBookViewStatus() != XmdfViewer.STATUS_OPENED) {
 			return false;
 		}
 		if (view.isBusy()) {

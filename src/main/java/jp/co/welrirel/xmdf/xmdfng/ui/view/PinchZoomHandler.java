@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import jp.co.welrirel.android.xmdf.FontInfoManager;
+import jp.co.welrirel.android.xmdf.XmdfViewer;
 import jp.co.welrirel.util.ResourceIds;
 import jp.co.welrirel.xmdf.xmdfng.util.DialogUtils;
 import jp.co.welrirel.xmdf.xmdfng.util.MultiTouchListener;
@@ -31,7 +32,7 @@ class PinchZoomHandler implements MultiTouchListener {
     private boolean isPinchAllowed() {
         // Pinch is blocked for content type 4, outside view status 1, during a pending redraw
         // unless touch is paused, and while page turns are blocked.
-        return view.getContentsType() != 4 && this.view.uiBase.getBookViewStatus() == 1 && (!this.view.isRedrawDeferred || this.view.isTouchPaused) && !this.view.isBusy();
+        return view.getContentsType() != 4 && this.view.uiBase.getBookViewStatus() == XmdfViewer.STATUS_OPENED && (!this.view.isRedrawDeferred || this.view.isTouchPaused) && !this.view.isBusy();
     }
 
     @Override // jp.co.welrirel.xmdf.xmdfng.util.MultiTouchListener
@@ -45,7 +46,7 @@ class PinchZoomHandler implements MultiTouchListener {
             }
             return false;
         } else {
-            if (this.view.uiBase.getBookViewStatus() == 1) {
+            if (this.view.uiBase.getBookViewStatus() == XmdfViewer.STATUS_OPENED) {
                 // With fewer than two pointers the event is consumed but no pinch starts.
                 if (event.getPointerCount() < 2) {
                     return true;

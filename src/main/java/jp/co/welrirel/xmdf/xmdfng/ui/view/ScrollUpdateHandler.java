@@ -3,6 +3,7 @@ package jp.co.welrirel.xmdf.xmdfng.ui.view;
 import jp.co.welrirel.android.xmdf.BookMark;
 import jp.co.welrirel.android.xmdf.ScrollUpdateListener;
 import jp.co.welrirel.android.xmdf.XmdfMarkInfo;
+import jp.co.welrirel.android.xmdf.XmdfViewer;
 import jp.co.welrirel.bsfw.cmc.content.BookmarkStore;
 import jp.co.welrirel.bsfw.cmc.content.ContentEntry;
 import jp.co.welrirel.xmdf.xmdfng.ContentType;
@@ -60,7 +61,7 @@ class ScrollUpdateHandler implements ScrollUpdateListener {
     public void updateDraw(BookMark startMark, BookMark endMark) {
         try {
             if (view.loupeController != null
-                    && view.getBookViewStatus() == 6) {
+                    && view.getBookViewStatus() == XmdfViewer.STATUS_CHAR_SELECT) {
                 view.loupeController.update(view.drawView.getBitmap(), view.isLandscapeView);
             }
             // Type 4 saves only the start offset and drops any pending bookmark; a null start mark

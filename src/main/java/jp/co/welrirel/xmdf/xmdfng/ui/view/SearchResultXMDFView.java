@@ -15,6 +15,7 @@ import jp.co.welrirel.android.xmdf.LtxCharPitchDataInfo;
 import jp.co.welrirel.android.xmdf.LtxLinePitchDataInfo;
 import jp.co.welrirel.android.xmdf.LtxLinePitchSizeInfo;
 import jp.co.welrirel.android.xmdf.MediaControlCommandListener;
+import jp.co.welrirel.android.xmdf.XmdfViewer;
 import jp.co.welrirel.android.xmdf.app.MediaManager;
 import jp.co.welrirel.android.xmdf.app.XmdfUIBase;
 import jp.co.welrirel.android.xmdf.app.view.XmdfDrawView;
@@ -188,7 +189,7 @@ public class SearchResultXMDFView extends FrameLayout {
     public void openBook(String path, String bookTitle, String flowTitle, BookMark bookMark) {
         // A nonzero view status means a book is still open. It is released first so the core is
         // set up again for the new book.
-        if (this.xmdfUi.getBookViewStatus() != 0) {
+        if (this.xmdfUi.getBookViewStatus() != XmdfViewer.STATUS_NOT_OPEN) {
             this.releaseBook();
         }
 
@@ -215,7 +216,7 @@ public class SearchResultXMDFView extends FrameLayout {
      */
     public void jumpToBookMark(BookMark bookMark) {
         // This is ignored when no book is open, because the status is 0 then.
-        if (this.xmdfUi.getBookViewStatus() != 0) {
+        if (this.xmdfUi.getBookViewStatus() != XmdfViewer.STATUS_NOT_OPEN) {
             this.xmdfUi.getPageController().jumpToBookMark(bookMark);
         }
     }
@@ -246,7 +247,7 @@ public class SearchResultXMDFView extends FrameLayout {
      * Go to previous history.
      */
     public void goPrevHistory() {
-        if (this.xmdfUi.getBookViewStatus() != 0){
+        if (this.xmdfUi.getBookViewStatus() != XmdfViewer.STATUS_NOT_OPEN){
             this.xmdfUi.getPageController().prevHistory();
         }
     }

@@ -5,6 +5,7 @@ import android.os.Message;
 import android.view.MotionEvent;
 
 import jp.co.welrirel.android.xmdf.FontInfo;
+import jp.co.welrirel.android.xmdf.XmdfViewer;
 import jp.co.welrirel.android.xmdf.app.view.XmdfSurface;
 import jp.co.welrirel.xmdf.xmdfng.listener.OptionPanel;
 
@@ -51,12 +52,12 @@ class SurfaceListener implements XmdfSurface.OnXMDFSurfaceListener {
         if( !this.view.allViewInfo.isAllView() ){
             // View status 1 marks the movie ready and waits for a complete listener. Status 11
             // uses the init listener. Any other status sets nothing.
-            if( this.view.uiBase.getBookViewStatus() == 1 ){
+            if( this.view.uiBase.getBookViewStatus() == XmdfViewer.STATUS_OPENED ){
                 this.view.movieReady = true;
                 this.view.isWaitingComplete = true;
                 this.view.uiBase.setCompleteListener(
                         this.view.createPageCompleteListener(true) );
-            } else if( this.view.uiBase.getBookViewStatus() == 11 ){
+            } else if( this.view.uiBase.getBookViewStatus() == XmdfViewer.STATUS_SEARCH_BODY ){
                 this.view.uiBase.setCompleteListener( this.view.openCompleteListener );
             }
         }

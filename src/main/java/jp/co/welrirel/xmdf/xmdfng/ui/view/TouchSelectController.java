@@ -6,6 +6,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import jp.co.welrirel.android.xmdf.XmdfMarkInfo;
+import jp.co.welrirel.android.xmdf.XmdfViewer;
 import jp.co.welrirel.android.xmdf.app.XmdfUIBase;
 
 /**
@@ -517,7 +518,7 @@ public class TouchSelectController {
         XmdfMarkInfo mark = null;
         // Marks are only looked up in view status 1 and content types 1 or 3; everywhere else this
         // returns null.
-        if (this.bookView.getBookViewStatus() == 1) {
+        if (this.bookView.getBookViewStatus() == XmdfViewer.STATUS_OPENED) {
             if (this.bookView.getContentsType() == 1 ||
                     this.bookView.getContentsType() == 3) {
                 int x = (int) event.getX();
@@ -563,7 +564,7 @@ public class TouchSelectController {
     }
 
     public boolean isSelectMode() {
-        return this.bookView != null && this.bookView.getBookViewStatus() == 6;
+        return this.bookView != null && this.bookView.getBookViewStatus() == XmdfViewer.STATUS_CHAR_SELECT;
     }
 
     public boolean isHandleDragging() {
@@ -624,10 +625,10 @@ public class TouchSelectController {
      */
     private void clearSelectionKeys() {
         // 選択モードに入っている場合のみ解除
-        if (this.bookView.getBookViewStatus() != 1) {
+        if (this.bookView.getBookViewStatus() != XmdfViewer.STATUS_OPENED) {
             // Clear is pressed twice when character selection has already started, to leave select
             // mode completely; failures are ignored.
-            if (this.bookView.getBookViewStatus() == 6) {
+            if (this.bookView.getBookViewStatus() == XmdfViewer.STATUS_CHAR_SELECT) {
                 try {
                     this.bookView.getKeyController().pressClearKey();
                     if (this.bookView.isCharSelectingStart()) {

@@ -52,6 +52,7 @@ import jp.co.welrirel.android.xmdf.ScrollUpdateListener;
 import jp.co.welrirel.android.xmdf.SimpleBookInfo;
 import jp.co.welrirel.android.xmdf.XmdfException;
 import jp.co.welrirel.android.xmdf.XmdfMarkInfo;
+import jp.co.welrirel.android.xmdf.XmdfViewer;
 import jp.co.welrirel.android.xmdf.app.MediaManager;
 import jp.co.welrirel.android.xmdf.app.XmdfAppManager;
 import jp.co.welrirel.android.xmdf.app.XmdfUIBase;
@@ -563,7 +564,7 @@ public class XMDFView extends FrameLayout
 	 */
 	private boolean isReversePageDirection() {
 		boolean reverse = true;
-		if (getBookViewStatus() == 1) {
+		if (getBookViewStatus() == XmdfViewer.STATUS_OPENED) {
 			if (getContentsType() == 4) {
 				if (bindingSetting != 2) {
 					reverse = false;
@@ -866,7 +867,7 @@ public class XMDFView extends FrameLayout
 	}
 
 	boolean isWindowSizeChanged(int width, int height) {
-		if (uiBase.getBookViewStatus() != 0) {
+		if (uiBase.getBookViewStatus() != XmdfViewer.STATUS_NOT_OPEN) {
 			Rect windowRect = uiBase.getWindowRect();
 			if (windowRect != null && (windowRect.width() != width || windowRect.height() != height)) {
 				return true;
@@ -1254,7 +1255,7 @@ public class XMDFView extends FrameLayout
 
 	public final void refresh() {
 		boolean refreshed;
-		if (uiBase.getBookViewStatus() == 0) {
+		if (uiBase.getBookViewStatus() == XmdfViewer.STATUS_NOT_OPEN) {
 			refreshed = false;
 		} else {
 			uiBase.setForwardCanvas();
@@ -1276,7 +1277,7 @@ public class XMDFView extends FrameLayout
 	}
 
 	private void recheckRecommendSize() {
-		if (uiBase.getBookViewStatus() != 0 && requiredOrientation != 0) {
+		if (uiBase.getBookViewStatus() != XmdfViewer.STATUS_NOT_OPEN && requiredOrientation != 0) {
 			FontInfo info = new FontInfo();
 			try {
 				checkRecommendSize(filePath, password, info, false);
@@ -1341,7 +1342,7 @@ public class XMDFView extends FrameLayout
 		} else {
 			isRateMode = true;
 		}
-		if (uiBase.getBookViewStatus() == 1) {
+		if (uiBase.getBookViewStatus() == XmdfViewer.STATUS_OPENED) {
 			menu.setVisible(2, false);
 		}
 		return true;
@@ -1463,7 +1464,7 @@ public class XMDFView extends FrameLayout
 
 	void openViewInfo(boolean show) {
 		boolean enabled = true;
-		if (contentEventListener != null && uiBase != null && getBookViewStatus() == 1) {
+		if (contentEventListener != null && uiBase != null && getBookViewStatus() == XmdfViewer.STATUS_OPENED) {
 			boolean prevEnabled;
 			boolean nextEnabled;
 			if (getContentsType() == 4) {
@@ -2417,7 +2418,7 @@ public class XMDFView extends FrameLayout
 		int changed = 0;
 		try {
 			Rect newRect;
-			if (uiBase.getBookViewStatus() != 0) {
+			if (uiBase.getBookViewStatus() != XmdfViewer.STATUS_NOT_OPEN) {
 				if (windowRect == null) {
 					rect.set(new Rect(0, 0, width, height));
 					newRect = null;
@@ -2445,7 +2446,7 @@ public class XMDFView extends FrameLayout
 			onError(e);
 		}
 		boolean resized;
-		if (uiBase.getBookViewStatus() == 0) {
+		if (uiBase.getBookViewStatus() == XmdfViewer.STATUS_NOT_OPEN) {
 			resized = false;
 		} else {
 			isRateMode = false;
@@ -2563,7 +2564,7 @@ public class XMDFView extends FrameLayout
 		isRedrawDeferred = false;
 		clearSearchMode();
 		PageTitleInfo bookMark;
-		if (uiBase.getBookViewStatus() != 0) {
+		if (uiBase.getBookViewStatus() != XmdfViewer.STATUS_NOT_OPEN) {
 			try {
 				bookMark = movieView != null && !movieView.isFinished()
 						? new PageTitleInfo(getBookMarkText() + movieView.getInfoText(), getCurrentRate())
@@ -2645,7 +2646,7 @@ public class XMDFView extends FrameLayout
 
 	@Override
 	public void endSearch() {
-		if (uiBase.getBookViewStatus() == 0) {
+		if (uiBase.getBookViewStatus() == XmdfViewer.STATUS_NOT_OPEN) {
 			isSearchHit = false;
 			isReturningStart = false;
 			isSearching = false;
@@ -2685,7 +2686,7 @@ public class XMDFView extends FrameLayout
 		boolean started = false;
 		this.searchText = searchText;
 		isSearchHit = false;
-		if (uiBase.getBookViewStatus() != 0) {
+		if (uiBase.getBookViewStatus() != XmdfViewer.STATUS_NOT_OPEN) {
 			isSearching = true;
 			saveSearchReturnPoint();
 			if (viewMoveListener == null) {
@@ -2712,7 +2713,7 @@ public class XMDFView extends FrameLayout
 
 	@Override
 	public int getBackColor() {
-		return uiBase.getBookViewStatus() == 0 ? -16777216 : uiBase.getFontInfo().getBackgroundColor();
+		return uiBase.getBookViewStatus() == XmdfViewer.STATUS_NOT_OPEN ? -16777216 : uiBase.getFontInfo().getBackgroundColor();
 	}
 
 	@Override
@@ -2787,7 +2788,7 @@ public class XMDFView extends FrameLayout
 		isRedrawDeferred = false;
 		clearSearchMode();
 		BookmarkRecord record;
-		if (uiBase.getBookViewStatus() != 0) {
+		if (uiBase.getBookViewStatus() != XmdfViewer.STATUS_NOT_OPEN) {
 			record = null;
 			try {
 				record = getCurrentPosition();
@@ -2850,7 +2851,7 @@ public class XMDFView extends FrameLayout
 
 	@Override
 	public boolean isDispContents() {
-		return uiBase.getBookViewStatus() != 0 && !isMasked;
+		return uiBase.getBookViewStatus() != XmdfViewer.STATUS_NOT_OPEN && !isMasked;
 	}
 
 	@Override
@@ -2926,7 +2927,7 @@ public class XMDFView extends FrameLayout
 	@Override
 	public BookmarkRecord getCurrentPosition() {
 		BookmarkRecord record;
-		if (uiBase.getBookViewStatus() != 1) {
+		if (uiBase.getBookViewStatus() != XmdfViewer.STATUS_OPENED) {
 			record = null;
 		} else {
 			record = new BookmarkRecord();
@@ -3120,7 +3121,7 @@ public class XMDFView extends FrameLayout
 	public boolean nextTextSearch(String searchText, boolean force) throws XmdfException2 {
 		boolean started = false;
 		this.searchText = searchText;
-		if (uiBase.getBookViewStatus() != 0 && !isMasked) {
+		if (uiBase.getBookViewStatus() != XmdfViewer.STATUS_NOT_OPEN && !isMasked) {
 			isSearching = true;
 			saveSearchReturnPoint();
 			if (viewMoveListener == null) {
@@ -3189,7 +3190,7 @@ public class XMDFView extends FrameLayout
 		menu.setVisible(22, true);
 		menu.setVisible(11, getContentsType() != 2);
 		menu.setVisible(24, true);
-		if (uiBase.getBookViewStatus() == 0) {
+		if (uiBase.getBookViewStatus() == XmdfViewer.STATUS_NOT_OPEN) {
 			menu.setVisible(12, false);
 			menu.setVisible(3, false);
 			menu.setVisible(22, true);
@@ -3211,7 +3212,7 @@ public class XMDFView extends FrameLayout
 		} else if (allViewInfo.isAllView()) {
 			menu.setVisible(0, true);
 		} else {
-			if (uiBase.getBookViewStatus() != 0) {
+			if (uiBase.getBookViewStatus() != XmdfViewer.STATUS_NOT_OPEN) {
 				menu.setVisible(0, true);
 			}
 			byte contentsType = getContentsType();
@@ -3278,7 +3279,7 @@ public class XMDFView extends FrameLayout
 	public boolean prevTextSearch(String searchText, boolean force) throws XmdfException2 {
 		boolean started = false;
 		this.searchText = searchText;
-		if (uiBase.getBookViewStatus() != 0 && !isMasked) {
+		if (uiBase.getBookViewStatus() != XmdfViewer.STATUS_NOT_OPEN && !isMasked) {
 			if (viewMoveListener == null) {
 				transitionEffect.start(getViewBitmap(), prevSearchEffectListener, true);
 				started = true;
@@ -3514,7 +3515,7 @@ public class XMDFView extends FrameLayout
 
 	@Override
 	public void startSearch() {
-		if (uiBase.getBookViewStatus() != 0) {
+		if (uiBase.getBookViewStatus() != XmdfViewer.STATUS_NOT_OPEN) {
 			searchStartMark = uiBase.getBookMark();
 			uiBase.startSearchBody();
 		}

@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 import jp.co.welrirel.android.xmdf.EventExecInfo;
 import jp.co.welrirel.android.xmdf.FontInfoManager;
 import jp.co.welrirel.android.xmdf.PointerStatusInfo;
+import jp.co.welrirel.android.xmdf.XmdfViewer;
 import jp.co.welrirel.util.ResourceIds;
 import jp.co.welrirel.xmdf.xmdfng.exception.XmdfException2;
 import jp.co.welrirel.xmdf.xmdfng.util.DialogUtils;
@@ -40,7 +41,7 @@ class XMDFViewGestureListener extends GestureDetector.SimpleOnGestureListener {
 			if (view.isBusy()) {
 				// タッチ操作が無効な状態
 				isCancelled = true;
-			} else if (view.uiBase.getBookViewStatus() == 1 && view.pressPointer(new PointF(e.getX(), e.getY()))
+			} else if (view.uiBase.getBookViewStatus() == XmdfViewer.STATUS_OPENED && view.pressPointer(new PointF(e.getX(), e.getY()))
 					&& view.showImage(e)) {
 				// 画像イベントが発生した
 				isCancelled = true;
@@ -83,7 +84,7 @@ class XMDFViewGestureListener extends GestureDetector.SimpleOnGestureListener {
 		if (!view.isBusy()) {
 			try {
 				Point ept = new Point((int) e.getX(), (int) e.getY());
-				if (view.getBookViewStatus() == 1) {
+				if (view.getBookViewStatus() == XmdfViewer.STATUS_OPENED) {
 					if (view.selectModeController.isSelectablePoint(ept)) {
 						if (view.getContentsType() != 2) {
 							view.setupAnyCharSelect();
@@ -130,7 +131,7 @@ class XMDFViewGestureListener extends GestureDetector.SimpleOnGestureListener {
 		if (view.tapDisabled) {
 			return false;
 		}
-		if (view.uiBase.getBookViewStatus() == 1) {
+		if (view.uiBase.getBookViewStatus() == XmdfViewer.STATUS_OPENED) {
 			long kind = getEventKind(e);
 			// エフェクトイベントの場合
 			if (EventExecInfo.isEffectEvent(kind)) {

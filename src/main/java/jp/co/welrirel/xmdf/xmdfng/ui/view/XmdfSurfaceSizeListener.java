@@ -3,6 +3,7 @@ package jp.co.welrirel.xmdf.xmdfng.ui.view;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 
+import jp.co.welrirel.android.xmdf.XmdfViewer;
 import jp.co.welrirel.android.xmdf.app.view.XmdfSurface;
 
 class XmdfSurfaceSizeListener implements XmdfSurface.OnXMDFSurfaceListener {
@@ -24,7 +25,7 @@ class XmdfSurfaceSizeListener implements XmdfSurface.OnXMDFSurfaceListener {
     public void onSizeChanged(int w, int h, int oldw, int oldh) {
         try {
             this.owner.drawView.reloadCanvasSize();
-            if (this.owner.drawView.getBookViewStatus() != 0) {
+            if (this.owner.drawView.getBookViewStatus() != XmdfViewer.STATUS_NOT_OPEN) {
                 this.owner.drawView.setWindowRect(new Rect(0, 0, w, h));
             }
         } catch (Exception e) {
