@@ -8,9 +8,9 @@ import jp.co.welrirel.util.log.LogUtil;
 class AdEndAnimationListener
     implements Animation.AnimationListener {
 
-    final AdMenu$DecorView decorView;
+    final AdMenu.DecorView decorView;
 
-    AdEndAnimationListener(final AdMenu$DecorView par) {
+    AdEndAnimationListener(final AdMenu.DecorView par) {
         this.decorView = par;
     }
 

@@ -8,10 +8,10 @@ import jp.co.welrirel.util.DrawableIds;
 class AdMenuTouchListener
     implements View.OnTouchListener {
 
-    final AdMenu$AdMenuView view;
+    final AdMenu.AdMenuView view;
     final AdMenu menu;
 
-    AdMenuTouchListener(final AdMenu$AdMenuView par1,final AdMenu par2) {
+    AdMenuTouchListener(final AdMenu.AdMenuView par1,final AdMenu par2) {
         this.view = par1;
         this.menu = par2;
     }

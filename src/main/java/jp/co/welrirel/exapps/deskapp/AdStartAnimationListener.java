@@ -8,9 +8,9 @@ import jp.co.welrirel.util.log.LogUtil;
 class AdStartAnimationListener
     implements Animation.AnimationListener {
 
-    final AdMenu$DecorView decorView;
+    final AdMenu.DecorView decorView;
 
-    AdStartAnimationListener(final AdMenu$DecorView par) {
+    AdStartAnimationListener(final AdMenu.DecorView par) {
         this.decorView = par;
     }
 
