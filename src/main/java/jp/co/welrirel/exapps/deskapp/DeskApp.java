@@ -1991,7 +1991,7 @@ public final class DeskApp extends Activity {
         // on each call.
         if (mBookDetalView == null) {
             mBookDetalView = new BookDetailView(this);
-            mBookDetalView.setOnBackKeyClickListener(new BookDetailCloseListener2(this));
+            mBookDetalView.setOnBackKeyClickListener(new BookDetailBackKeyListener(this));
             mBookDetalView.setOnCommonButtonClickListener(new BookDetailButtonListener(this));
             mBookDetalView.setOnDeskKeyClickListener(new BookDetailCloseListener(this));
             mBookDetalView.setDataItem(dataItem);
@@ -2239,7 +2239,7 @@ public final class DeskApp extends Activity {
             	.setTitle(ResourceIds.TITLE_SDCARD_ERROR)
             	.setMessage(ResourceIds.MSG_SDCARD_ERROR)
             	.setPositiveButton(ResourceIds.BTN_CONFIRM,
-            		new NoOpClickListener2(this))
+            		new SdCardErrorClickListener(this))
             	.setIcon(android.R.drawable.ic_dialog_alert)
             	.setCancelable(false)
             	.create();

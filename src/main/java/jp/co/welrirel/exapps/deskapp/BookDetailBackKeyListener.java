@@ -2,11 +2,11 @@ package jp.co.welrirel.exapps.deskapp;
 
 import jp.co.welrirel.exapps.deskapp.app.bookdetail.OnCloseListener;
 
-class BookDetailCloseListener2 implements OnCloseListener {
+class BookDetailBackKeyListener implements OnCloseListener {
 		
 	final DeskApp app;
 
-		BookDetailCloseListener2(DeskApp deskApp) {
+		BookDetailBackKeyListener(DeskApp deskApp) {
 			super();
 			app = deskApp;
 		}

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Click listener that does nothing, for dialog buttons that only need to close the dialog.
  */
-class NoOpClickListener2 implements DialogInterface.OnClickListener {
+class SdCardErrorClickListener implements DialogInterface.OnClickListener {
 		final DeskApp app;
 
-		NoOpClickListener2(DeskApp deskApp) {
+		SdCardErrorClickListener(DeskApp deskApp) {
 			super();
 			app = deskApp;
 		}
