@@ -52,7 +52,7 @@ import jp.co.welrirel.bsfw.setting.bookview.BookViewSetting;
 import jp.co.welrirel.bsfw.utils.ExternalStorage;
 import jp.co.welrirel.exapps.deskapp.app.data.DataSet;
 import jp.co.welrirel.exapps.cloudshelf.CloudShelfActivity;
-import jp.co.welrirel.exapps.deskapp.app.book.page.BookView2;
+import jp.co.welrirel.exapps.deskapp.app.book.page.TitleGridView;
 import jp.co.welrirel.exapps.deskapp.app.data.DataLoader;
 import jp.co.welrirel.exapps.deskapp.app.title.BrowserTab;
 import jp.co.welrirel.exapps.updatedb.UpdateDB;
@@ -367,7 +367,7 @@ public class DeskAppTest {
         // A press on the page wakes its grid.
         tap(desk.getWindow().getDecorView(), 240, 100);
         settle(desk);
-        final BookView2 grid = (BookView2) field(((List<?>) field(field(field(desk.mRenderView, "mShelf"), "toolView"), "pages")).get(0), "mainPanel");
+        final TitleGridView grid = (TitleGridView) field(((List<?>) field(field(field(desk.mRenderView, "mShelf"), "toolView"), "pages")).get(0), "mainPanel");
         // a point in B1's cell, found by the grid's own hit test
         int x = 0, y = 0;
         while (grid.resolveIndex(x, y) != 0 && y < 744) {
@@ -375,8 +375,8 @@ public class DeskAppTest {
             y += x == 0 ? 4 : 0;
         }
 
-        longPress(desk, x + 4, y + 4, () -> grid.getState() == BookView2.STATE_FOCUS);
-        assertEquals(BookView2.STATE_FOCUS, grid.getState());
+        longPress(desk, x + 4, y + 4, () -> grid.getState() == TitleGridView.STATE_FOCUS);
+        assertEquals(TitleGridView.STATE_FOCUS, grid.getState());
         assertEquals("B1", ((BrowserTab) grid.getBrowserTab()).getTitle2());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }

@@ -58,7 +58,7 @@ import jp.co.welrirel.exapps.deskapp.app.board.render.piece.DeskListViewInputCon
 import jp.co.welrirel.exapps.deskapp.app.board.render.piece.DeskListViewLayout;
 import jp.co.welrirel.exapps.deskapp.app.board.render.piece.ListViewSprite;
 import jp.co.welrirel.exapps.deskapp.app.data.DataItem;
-import jp.co.welrirel.exapps.deskapp.app.book.page.BookView2;
+import jp.co.welrirel.exapps.deskapp.app.book.page.TitleGridView;
 import jp.co.welrirel.exapps.deskapp.app.list.DeskListAdapter;
 import jp.co.welrirel.exapps.deskapp.app.overlay.OverlayView;
 import jp.co.welrirel.exapps.deskapp.app.tab.listener.TabSprite;
@@ -275,7 +275,7 @@ public class DeskMenuKeyTest {
      */
     @Test
     public void aTapOnABookOfTab1sGridOpensItInTheViewer() throws Exception {
-        BookView2 grid = wakeTab1sGrid();
+        TitleGridView grid = wakeTab1sGrid();
         int[] at = cell(grid, 0);
 
         tap(at[0], at[1]);
@@ -307,7 +307,7 @@ public class DeskMenuKeyTest {
      */
     @Test
     public void afterTheGridsItemMenuClosesATapOnAnotherBookOpensIt() throws Exception {
-        BookView2 grid = wakeTab1sGrid("N1");
+        TitleGridView grid = wakeTab1sGrid("N1");
         int[] n1 = cell(grid, 1);
         for (String close : new String[] { "back", "details", "share", "find" }) {
             key(KeyEvent.KEYCODE_DPAD_UP);
@@ -391,12 +391,12 @@ public class DeskMenuKeyTest {
     }
 
     /** The desk on tab 1, B1 and the given books issues of S; a press on the page wakes its grid. */
-    private BookView2 wakeTab1sGrid(String... unread) throws Exception {
+    private TitleGridView wakeTab1sGrid(String... unread) throws Exception {
         subscribed = true;
         startDesk(0, false, unread);
         tap(240, 100);
         frames(5);
-        return (BookView2) DeskAppTest.field(tabs().pages.get(0), "mainPanel");
+        return (TitleGridView) DeskAppTest.field(tabs().pages.get(0), "mainPanel");
     }
 
     /** Waits in real time, at most 20 s, until the loader's thread has run the tasks given to it. */
@@ -522,7 +522,7 @@ public class DeskMenuKeyTest {
     }
 
     /** A point inside the grid cell of the item at index, found by the grid's own hit test. */
-    private static int[] cell(BookView2 grid, int index) {
+    private static int[] cell(TitleGridView grid, int index) {
         for (int y = 0; y < 744; y += 4) {
             for (int x = 0; x < 480; x += 4) {
                 if (grid.resolveIndex(x, y) == index) {
@@ -651,7 +651,7 @@ public class DeskMenuKeyTest {
      */
     @Test
     public void downOnTab1sGridFocusesTheBookBelowAndEnterOpensIt() throws Exception {
-        BookView2 grid = wakeTab1sGrid("N1", "N2", "N3", "N4", "N5", "N6", "N7");
+        TitleGridView grid = wakeTab1sGrid("N1", "N2", "N3", "N4", "N5", "N6", "N7");
         int below = 1;
         while (cell(grid, below)[1] == cell(grid, 0)[1]) {
             below++;

@@ -10,7 +10,7 @@ import jp.co.welrirel.exapps.deskapp.DeskApp;
 import jp.co.welrirel.exapps.deskapp.app.board.render.piece.DeskListViewLayout;
 import jp.co.welrirel.exapps.deskapp.app.data.DataItem;
 import jp.co.welrirel.exapps.deskapp.app.data.DataLoader;
-import jp.co.welrirel.exapps.deskapp.app.book.page.BookView2;
+import jp.co.welrirel.exapps.deskapp.app.book.page.TitleGridView;
 import jp.co.welrirel.exapps.deskapp.app.grideye.ItemLayout;
 import jp.co.welrirel.exapps.deskapp.app.list.DeskListViewSprite;
 import jp.co.welrirel.exapps.deskapp.app.overlay.OverlayView;
@@ -75,7 +75,7 @@ public class BrowserTab extends InputSprite {
      * Side list (DeskListViewLayout) and main grid (ItemLayout) of the page.
      */
     final DeskListViewSprite sidePanel;
-    final BookView2 mainPanel;
+    final TitleGridView mainPanel;
 
     /**
      * Set by the tab bar: the side list was shown (showMenu), the main grid was resumed (resume).
@@ -112,7 +112,7 @@ public class BrowserTab extends InputSprite {
         // Scroll frames of the side list move the overlay's scroll bar.
         sidePanel.setFrameListener(new LayoutAdapter(this));
 
-        mainPanel = new BookView2(context, r, this, contentItem, resources, gridLayout);
+        mainPanel = new TitleGridView(context, r, this, contentItem, resources, gridLayout);
         mainPanel.setTouchListener(new TitleActions(this));
         mainPanel.setItemListener(new TitleKeyHandler(this));
         mainPanel.camera.setListener(new InputListener(this));

@@ -41,9 +41,9 @@ class CarouselController {
 
   private static final int FOCUS_DURATION_MS = 1000;
 
-  final BookView2 host;
+  final TitleGridView host;
 
-  public CarouselController(BookView2 host) {
+  public CarouselController(TitleGridView host) {
     this.host = host;
 
     animator = new AnimationController();

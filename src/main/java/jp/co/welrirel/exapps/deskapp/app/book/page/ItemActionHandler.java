@@ -15,9 +15,9 @@ import jp.co.welrirel.util.BookAppUtil;
  */
 class ItemActionHandler implements ItemEventListener {
 
-  final BookView2 host;
+  final TitleGridView host;
 
-  ItemActionHandler(BookView2 host) {
+  ItemActionHandler(TitleGridView host) {
     this.host = host;
   }
 

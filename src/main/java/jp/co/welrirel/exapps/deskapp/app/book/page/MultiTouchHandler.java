@@ -16,9 +16,9 @@ import jp.co.welrirel.util.log.LogUtil;
  */
 class MultiTouchHandler implements PinchListener {
 
-  final BookView2 host;
+  final TitleGridView host;
 
-  MultiTouchHandler(BookView2 host) {
+  MultiTouchHandler(TitleGridView host) {
     this.host = host;
   }
 

@@ -8,9 +8,9 @@ import jp.co.welrirel.graphics.scene.Point3;
  */
 class ScrollListener implements PageScrollListener {
 
-  final BookView2 host;
+  final TitleGridView host;
 
-  ScrollListener(BookView2 host) {
+  ScrollListener(TitleGridView host) {
     this.host = host;
   }
 

@@ -1,7 +1,7 @@
 package jp.co.welrirel.exapps.deskapp.app.book.page;
 
 /**
- * Events that KeyHandler2 handles.
+ * Events that SelectionHandler handles.
  */
 public interface SelectionListener {
 

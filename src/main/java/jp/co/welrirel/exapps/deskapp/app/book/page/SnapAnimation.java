@@ -6,10 +6,10 @@ import jp.co.welrirel.animation.Waypoint;
 /** Waypoint that hands the stored index to the book view when reached. */
 class SnapAnimation extends Waypoint {
 
-  final BookView2 host;
+  final TitleGridView host;
   private int index = -1;
 
-  public SnapAnimation(BookView2 host, float time, int index) {
+  public SnapAnimation(TitleGridView host, float time, int index) {
     super(time);
     this.host = host;
     this.index = index;

@@ -5,11 +5,11 @@ import android.view.KeyEvent;
 /**
  * Key event handler for the book view. Implements {@link SelectionListener}.
  */
-class KeyHandler2 implements SelectionListener {
+class SelectionHandler implements SelectionListener {
 
-  final BookView2 host;
+  final TitleGridView host;
 
-  KeyHandler2(BookView2 host) {
+  SelectionHandler(TitleGridView host) {
     this.host = host;
   }
 

@@ -33,7 +33,7 @@ import jp.co.welrirel.graphics.scene.SpriteSettings;
  * camera. Touch, key and pinch input come in through the gesture handler and its listeners; the
  * state (set by the tab) picks how the grid reacts.
  */
-public class BookView2 extends BacknumberGridSprite {
+public class TitleGridView extends BacknumberGridSprite {
 
     public static final int STATE_NONE = -1;
     public static final int STATE_NORMAL = 0;
@@ -85,7 +85,7 @@ public class BookView2 extends BacknumberGridSprite {
     /**
      * The camera viewport is taken from the layout size given here, as in Scene3DView.
      */
-    public BookView2(Context context, Renderer renderer, SpriteSettings parent, ContentItem data,
+    public TitleGridView(Context context, Renderer renderer, SpriteSettings parent, ContentItem data,
             DeskResources resources, ItemLayout layout) {
         super(context, renderer, parent);
 
@@ -102,7 +102,7 @@ public class BookView2 extends BacknumberGridSprite {
 
         gestureHandler = new GestureHandler(context, camera, layout, pageStore);
         gestureHandler.setItemListener(new ItemActionHandler(this));
-        gestureHandler.setSelectionListener(new KeyHandler2(this));
+        gestureHandler.setSelectionListener(new SelectionHandler(this));
         gestureHandler.setPinchListener(new MultiTouchHandler(this));
         gestureHandler.setScrollListener(new ScrollListener(this));
 
@@ -127,7 +127,7 @@ public class BookView2 extends BacknumberGridSprite {
     /**
      * The sprite the tab enables and disables.
      */
-    public BookView2 getPanel() {
+    public TitleGridView getPanel() {
         return this;
     }
 
