@@ -181,7 +181,7 @@ class CarouselController {
    */
   public void animateFocus(int duration) {
     if (firstIndex != -1 && lastIndex != -1) {
-      host.renderer2.animating = false;
+      host.drawer.animating = false;
       animator.reset();
       stopAnimations();
       startAnimations();
@@ -450,7 +450,7 @@ class CarouselController {
    */
   public void animateFocusReturn() {
     if (firstIndex != -1 && lastIndex != -1) {
-      host.renderer2.animating = false;
+      host.drawer.animating = false;
       animator.reset();
       stopAnimations();
       startAnimations();

@@ -49,7 +49,7 @@ public class TitleGridView extends BacknumberGridSprite {
     final ItemProvider pageStore;
     final ItemLayout layout;
     final GridScroller gridScroller;
-    TitleGridDraw renderer2;
+    TitleGridDraw drawer;
     final CarouselController pageTurner;
     final GestureHandler gestureHandler;
     final ObjectPools pool;
@@ -97,7 +97,7 @@ public class TitleGridView extends BacknumberGridSprite {
 
         pageStore = new ItemProvider(data);
         gridScroller = new GridScroller(camera, pageStore, layout);
-        renderer2 = new TitleGridDraw(context, camera, resources, data, layout, pageStore, gridScroller);
+        drawer = new TitleGridDraw(context, camera, resources, data, layout, pageStore, gridScroller);
         pageTurner = new CarouselController(this);
 
         gestureHandler = new GestureHandler(context, camera, layout, pageStore);
@@ -351,7 +351,7 @@ public class TitleGridView extends BacknumberGridSprite {
         // The reset released the data of the items it held, so they are built again.
         pageStore.invalidate();
         gestureHandler.setSelectedIndex(page);
-        renderer2.clipEnabled = true;
+        drawer.clipEnabled = true;
         refreshState();
     }
 
@@ -359,11 +359,11 @@ public class TitleGridView extends BacknumberGridSprite {
      * Drops the reflections while the grid moves to a page.
      */
     public void setRenderDisabled() {
-        renderer2.setDimmed(true);
+        drawer.setDimmed(true);
     }
 
     public void enableRendering() {
-        renderer2.clipEnabled = true;
+        drawer.clipEnabled = true;
     }
 
     /**
@@ -471,20 +471,20 @@ public class TitleGridView extends BacknumberGridSprite {
             GLU.gluLookAt(gl, -camera.eyeX, -camera.eyeY, -camera.eyeZ, -camera.targetX,
                     -camera.targetY, -camera.targetZ, camera.upX, camera.upY, camera.upZ);
 
-            renderer2.setSelection(gestureHandler.getSelectedIndex(), gestureHandler.getMode() == GestureHandler.MODE_PINCH,
+            drawer.setSelection(gestureHandler.getSelectedIndex(), gestureHandler.getMode() == GestureHandler.MODE_PINCH,
                     state == STATE_FOCUS);
-            renderer2.drawItems(renderer, gl, state, 1.0f);
+            drawer.drawItems(renderer, gl, state, 1.0f);
             if (activePage != null) {
-                renderer2.drawSelected(renderer, gl, activePage);
+                drawer.drawSelected(renderer, gl, activePage);
             }
-            renderer2.drawGrid(renderer, gl, 0.0f, 0, 0, 0.0f, 1.0f, false);
+            drawer.drawGrid(renderer, gl, 0.0f, 0, 0, 0.0f, 1.0f, false);
         }
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        renderer2.clearItems();
+        drawer.clearItems();
         activePage = null;
         focusedPage = null;
     }
