@@ -1,6 +1,6 @@
 package jp.co.welrirel.animation;
 
-public class ExponentialDecayInterpolator implements Interpolator2 {
+public class ExponentialDecayInterpolator implements Interpolator {
 
   public static final float DEFAULT_DECAY_RATE = 1.0f;
 

@@ -15,7 +15,7 @@ public class KeyFrameSequence {
 
   private final ArrayList<float[]> values = new ArrayList<float[]>();
 
-  private Interpolator2 interpolator = null;
+  private Interpolator interpolator = null;
 
   public KeyFrameSequence(final int dimension) {
     this.dimension = dimension;
@@ -40,7 +40,7 @@ public class KeyFrameSequence {
     copy(value, values.get(index));
   }
 
-  public void setInterpolator(final Interpolator2 interpolator) {
+  public void setInterpolator(final Interpolator interpolator) {
     this.interpolator = interpolator;
   }
 

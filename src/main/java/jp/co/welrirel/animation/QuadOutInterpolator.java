@@ -1,6 +1,6 @@
 package jp.co.welrirel.animation;
 
-public class QuadOutInterpolator implements Interpolator2 {
+public class QuadOutInterpolator implements Interpolator {
 
   @Override
   public final float ease(final float time) {

@@ -1,7 +1,7 @@
 package jp.co.welrirel.animation;
 
 /** Damped spring ease: overshoots the end value slightly and settles on it. */
-public class SpringInterpolator implements Interpolator2 {
+public class SpringInterpolator implements Interpolator {
 
   private static final float DAMPING = 6.0f;
 

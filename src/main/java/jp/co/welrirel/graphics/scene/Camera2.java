@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import jp.co.welrirel.animation.AnimationController;
 import jp.co.welrirel.animation.Animated;
-import jp.co.welrirel.animation.Interpolator2;
+import jp.co.welrirel.animation.Interpolator;
 import jp.co.welrirel.animation.KeyFrameSequence;
 import jp.co.welrirel.animation.PropertyAnimation;
 
@@ -423,7 +423,7 @@ public class Camera2 implements Animated {
      * @param duration amount of time allocated for positional change [ms]
      * @param spline interpolator to be used for displacement interpolation
      */
-    public void offsetTargetPosition (float viewx, float viewy, float viewz, int duration, Interpolator2 spline) {
+    public void offsetTargetPosition (float viewx, float viewy, float viewz, int duration, Interpolator spline) {
         // The offset is added to the previous final target, not to the current position, so
         // repeated offsets during an animation add up.
         float newTargetX = (targetPosition[0] + viewx);
@@ -441,7 +441,7 @@ public class Camera2 implements Animated {
      * @param duration amount of time allocated for positional change [ms]
      * @param spline interpolation to be used between current and end coordinates
      */
-    public void animateTargetPosition (float viewX, float viewY, float viewZ, long duration, Interpolator2 spline) {
+    public void animateTargetPosition (float viewX, float viewY, float viewZ, long duration, Interpolator spline) {
         // The target is written before the key frames are rebuilt because frame 1 is built from
         // this array.
         targetPosition[0] = viewX;
@@ -471,7 +471,7 @@ public class Camera2 implements Animated {
      * @param duration amount of time allocated for positional change [ms]
      * @param spline interpolation to be used between current and end coordinates
      */
-    public void animateTargetX (float x, long duration, Interpolator2 spline) {
+    public void animateTargetX (float x, long duration, Interpolator spline) {
         // Only X changes. Y and Z keep the last target value, not the current position.
         targetPosition[0] = x;
 
@@ -496,7 +496,7 @@ public class Camera2 implements Animated {
      * @param duration amount of time allocated for positional change [ms]
      * @param spline interpolation to be used between current and end coordinates
      */
-    public void animateTargetY (float y, long duration, Interpolator2 spline) {
+    public void animateTargetY (float y, long duration, Interpolator spline) {
         targetPosition[1] = y;
 
         motionState.reset();
@@ -520,7 +520,7 @@ public class Camera2 implements Animated {
      * @param duration amount of time allocated for positional change [ms]
      * @param spline interpolation to be used between current and end coordinates
      */
-    public void animateTargetZ (float z, long duration, Interpolator2 spline) {
+    public void animateTargetZ (float z, long duration, Interpolator spline) {
         targetPosition[2] = z;
 
         motionState.reset();

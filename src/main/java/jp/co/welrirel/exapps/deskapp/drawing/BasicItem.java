@@ -2,7 +2,7 @@ package jp.co.welrirel.exapps.deskapp.drawing;
 
 import jp.co.welrirel.animation.Animated;
 import jp.co.welrirel.animation.AnimationController;
-import jp.co.welrirel.animation.Interpolator2;
+import jp.co.welrirel.animation.Interpolator;
 import jp.co.welrirel.animation.KeyFrameSequence;
 import jp.co.welrirel.animation.MotionUtils;
 import jp.co.welrirel.animation.PropertyAnimation;
@@ -293,7 +293,7 @@ public class BasicItem implements Animated {
    * track selects 2 position, 3 rotation, 4 scale or 0 color; any other code only recomputes the
    * durations.
    */
-  public void setKeyFrame(int track, int value, Interpolator2 interpolator) {
+  public void setKeyFrame(int track, int value, Interpolator interpolator) {
     rootNode.reset();
 
     // Time left on each track, so restarting one track does not reset the timing of the rest.
@@ -365,8 +365,8 @@ public class BasicItem implements Animated {
    * Packs the current fields as start and target values and sets all four durations and
    * interpolators at once.
    */
-  public void setTrackKeys(int pt, Interpolator2 pi, int rt, Interpolator2 ri,
-		  int rat, Interpolator2 rai, int ct, Interpolator2 ci) {
+  public void setTrackKeys(int pt, Interpolator pi, int rt, Interpolator ri,
+		  int rat, Interpolator rai, int ct, Interpolator ci) {
     rootNode.reset();
 
     MotionUtils.packPoint(position, positionValues);

@@ -3,7 +3,7 @@ package jp.co.welrirel.exapps.deskapp.drawing;
 import android.content.Context;
 import jp.co.welrirel.animation.Animated;
 import jp.co.welrirel.animation.AnimationController;
-import jp.co.welrirel.animation.Interpolator2;
+import jp.co.welrirel.animation.Interpolator;
 import jp.co.welrirel.animation.KeyFrameSequence;
 import jp.co.welrirel.animation.LayerProperties;
 import jp.co.welrirel.animation.Matrix4;
@@ -165,8 +165,8 @@ public abstract class BasicSprite extends SpriteSettings implements Animated   {
     }
   }
 
-  public void setKeyFrames(int positionDuration, Interpolator2 pi, int rotationDuration,
-		  Interpolator2 ri, int scaleDuration, Interpolator2 si, int colorDuration, Interpolator2 ci) {
+  public void setKeyFrames(int positionDuration, Interpolator pi, int rotationDuration,
+		  Interpolator ri, int scaleDuration, Interpolator si, int colorDuration, Interpolator ci) {
     animationSet.reset();
 
     translateAnim.setKeyFrame(0, 0, translateState);

@@ -16,7 +16,7 @@ import jp.co.welrirel.exapps.deskapp.app.data.DataLoader;
 import jp.co.welrirel.exapps.deskapp.layout.ScreenLayout;
 import jp.co.welrirel.exapps.deskapp.drawing.BasicSprite;
 import jp.co.welrirel.animation.AnimationController;
-import jp.co.welrirel.animation.Interpolator2;
+import jp.co.welrirel.animation.Interpolator;
 import jp.co.welrirel.animation.KeyFrameSequence;
 import jp.co.welrirel.animation.LayerProperties;
 import jp.co.welrirel.animation.Matrix4;
@@ -184,7 +184,7 @@ public abstract class TabCarousel extends SpriteSettings implements GestureDetec
 	 * Each page sits at i*step from the base angle; rotate0 is the start and rotate1 the end, so
 	 * equal values place pages without animation.
 	 */
-	private void applyOffsets(float rotate0, float rotate1, int duration, Interpolator2 interpolator) {
+	private void applyOffsets(float rotate0, float rotate1, int duration, Interpolator interpolator) {
 		float step = stepAngle();
 		int count = pages.size();
 		for (int i=0; i < count; i++) {
@@ -787,7 +787,7 @@ public abstract class TabCarousel extends SpriteSettings implements GestureDetec
 		return rotation[1];
 	}
 	
-    public void draw(float[] rotate, int duration, Interpolator2 interpolator){
+    public void draw(float[] rotate, int duration, Interpolator interpolator){
     	// The two key frames run from the current rotation to the given one over duration.
     	glBatch.reset();
 
@@ -887,11 +887,11 @@ public abstract class TabCarousel extends SpriteSettings implements GestureDetec
         realigning = true;
 	}
 
-	public void scrollTo(int index, int duration, Interpolator2 interpolator){
+	public void scrollTo(int index, int duration, Interpolator interpolator){
 	    scrollToWithMode(index, duration, interpolator, DIRECTION_NONE);
 	}
 	
-	public void scrollToWithMode(int index, int duration, Interpolator2 interpolator, int mode){
+	public void scrollToWithMode(int index, int duration, Interpolator interpolator, int mode){
 		int current = currentIndex();
 		float currentAngle = wrapAngle(currentAngle());
 		float targetAngle = angleForIndex(index);

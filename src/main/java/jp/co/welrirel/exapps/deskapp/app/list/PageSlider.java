@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import jp.co.welrirel.exapps.deskapp.app.title.DisplayItem;
 import jp.co.welrirel.exapps.deskapp.layout.ScreenLayout;
 import jp.co.welrirel.animation.AnimationController;
-import jp.co.welrirel.animation.Interpolator2;
+import jp.co.welrirel.animation.Interpolator;
 import jp.co.welrirel.animation.KeyFrameSequence;
 import jp.co.welrirel.animation.MotionUtils;
 import jp.co.welrirel.animation.PropertyAnimation;
@@ -86,7 +86,7 @@ class PageSlider {
    * @return PropertyAnimation
    */
   private PropertyAnimation createTransitionWithListener(Vector3 p1, Vector3 p2, int length,
-          Interpolator2 interp) {
+          Interpolator interp) {
     KeyFrameSequence transition = new KeyFrameSequence(3);
     float[] startPoint = new float[3];
     MotionUtils.packVector(p1, startPoint);
@@ -107,7 +107,7 @@ class PageSlider {
    * @return PropertyAnimation
    */
   private PropertyAnimation createScaleTransition(Point3 p1, float sf, int length,
-          Interpolator2 interp) {
+          Interpolator interp) {
     KeyFrameSequence xitn = new KeyFrameSequence(3);
     float[] startScale = new float[3];
     MotionUtils.packPoint(p1, startScale);
@@ -127,7 +127,7 @@ class PageSlider {
    * @return PropertyAnimation
    */
   private PropertyAnimation createMoveTransition(Point3 p1, Point3 p2, int length,
-          Interpolator2 interp) {
+          Interpolator interp) {
     KeyFrameSequence xitn = new KeyFrameSequence(3);
     float[] startPoint = new float[3];
     MotionUtils.packPoint(p1, startPoint);
@@ -150,7 +150,7 @@ class PageSlider {
    * @param pause when false, existing tracks and waypoints are cleared first
    */
   final void animateShift(int index, int length, int length2, Waypoint first, Waypoint second,
-          Interpolator2 interp, boolean pause) {
+          Interpolator interp, boolean pause) {
     // With no tiles loaded the loop below would read pages out of range, so nothing is animated.
     if (firstIndex == -1 || lastIndex == -1) {
       return;
@@ -213,7 +213,7 @@ class PageSlider {
    * @param w2 second waypoint to add
    * @param interp interpolator
    */
-  private void animateItem(int index, int length, Waypoint w1, Waypoint w2, Interpolator2 interp) {
+  private void animateItem(int index, int length, Waypoint w1, Waypoint w2, Interpolator interp) {
     // The third argument is passed through but animateShift never reads it.
     animateShift(index, length, MOVE_DURATION, w1, w2, interp, false);
   }
@@ -352,7 +352,7 @@ class PageSlider {
     primaryAnimator.cancel();
   }
 
-  public void animateSelect(int index, int w, Interpolator2 interp, Waypoint waypoint, boolean pause) {
+  public void animateSelect(int index, int w, Interpolator interp, Waypoint waypoint, boolean pause) {
     if (index == -1) {
       return;
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.RectF;
 
 import jp.co.welrirel.animation.AnimationController;
-import jp.co.welrirel.animation.Interpolator2;
+import jp.co.welrirel.animation.Interpolator;
 import jp.co.welrirel.animation.KeyFrameSequence;
 import jp.co.welrirel.animation.MotionUtils;
 import jp.co.welrirel.animation.PropertyAnimation;
@@ -390,7 +390,7 @@ public class DisplayItem extends MagazineItemSprite {
      * @param duration アニメーションの時間
      * @param interpolator 補間子
      */
-    public void startMoveTo(int duration, Interpolator2 interpolator) {
+    public void startMoveTo(int duration, Interpolator interpolator) {
         this.rootNode.reset();
 
         // Frame 0 is the current offset and frame 1 is the target at duration; a duration of 0
@@ -409,7 +409,7 @@ public class DisplayItem extends MagazineItemSprite {
      * @param duration アニメーションの時間
      * @param interpolator 補間子
      */
-    public void startRotateTo(int duration, Interpolator2 interpolator) {
+    public void startRotateTo(int duration, Interpolator interpolator) {
         this.rootNode.reset();
 
         MotionUtils.packPoint(sizePoint, this.translateStart);

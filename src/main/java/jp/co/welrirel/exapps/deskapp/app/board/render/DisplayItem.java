@@ -9,7 +9,7 @@ import jp.co.welrirel.exapps.deskapp.layout.Point2;
 import jp.co.welrirel.exapps.deskapp.layout.ScreenLayout;
 import jp.co.welrirel.exapps.deskapp.sprite.MagazineItemSprite;
 import jp.co.welrirel.animation.AnimationController;
-import jp.co.welrirel.animation.Interpolator2;
+import jp.co.welrirel.animation.Interpolator;
 import jp.co.welrirel.animation.KeyFrameSequence;
 import jp.co.welrirel.animation.MotionUtils;
 import jp.co.welrirel.animation.PropertyAnimation;
@@ -152,7 +152,7 @@ public class DisplayItem extends MagazineItemSprite {
    * Current and target points are packed into arrays and set as keyframes 0 at 0 and 1 at the
    * given time; e.g. time 300 moves over 300 units, while 0 snaps.
    */
-  public void applyPosition(int time, Interpolator2 interpolator) {
+  public void applyPosition(int time, Interpolator interpolator) {
     this.rootNode.reset();
 
     // impt: convert positions to values
@@ -237,7 +237,7 @@ public class DisplayItem extends MagazineItemSprite {
     applyRotation(time, null);
   }
 
-  public void applyRotation(int time, Interpolator2 interpolator) {
+  public void applyRotation(int time, Interpolator interpolator) {
     this.rootNode.reset();
     MotionUtils.packPoint(this.rotation, this.rotationValues);
     MotionUtils.packPoint(this.targetRotation, this.targetRotationValues);

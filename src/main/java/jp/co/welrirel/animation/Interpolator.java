@@ -1,7 +1,7 @@
 package jp.co.welrirel.animation;
 
 /** Maps the linear progress of a key-frame segment (0 to 1) to an eased progress. */
-public interface Interpolator2 {
+public interface Interpolator {
 
   float ease(float time);
 }
