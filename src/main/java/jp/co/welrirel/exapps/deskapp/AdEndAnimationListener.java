@@ -10,8 +10,8 @@ class AdEndAnimationListener
 
     final AdMenu.DecorView decorView;
 
-    AdEndAnimationListener(final AdMenu.DecorView par) {
-        this.decorView = par;
+    AdEndAnimationListener(final AdMenu.DecorView decorView) {
+        this.decorView = decorView;
     }
 
     @Override

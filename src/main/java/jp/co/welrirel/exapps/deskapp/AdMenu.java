@@ -149,10 +149,10 @@ public class AdMenu {
     {
       final AdMenu adMenu;
 
-      public DecorView(AdMenu paramAdMenu, Context paramContext)
+      public DecorView(AdMenu adMenu, Context context)
       {
-        super(paramContext);
-        this.adMenu = paramAdMenu;
+        super(context);
+        this.adMenu = adMenu;
         setVolumeControlStream(-2147483648);
       }
 
@@ -165,17 +165,17 @@ public class AdMenu {
         }
         // The window is full width with wrapped height. Because gravity is bottom, the vertical margin
         // lifts it above the bottom inset, given as a fraction of the screen height.
-        WindowManager.LayoutParams localLayoutParams = new WindowManager.LayoutParams(-1, -2, 0, 0, 1003, 397320, -2);
-        localLayoutParams.gravity = 80;
-        localLayoutParams.verticalMargin = ((float) this.adMenu.settings.getBottomInset() / ScreenLayout.screenHeight);
-        localLayoutParams.packageName = getContext().getPackageName();
+        WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(-1, -2, 0, 0, 1003, 397320, -2);
+        layoutParams.gravity = 80;
+        layoutParams.verticalMargin = ((float) this.adMenu.settings.getBottomInset() / ScreenLayout.screenHeight);
+        layoutParams.packageName = getContext().getPackageName();
         getChildAt(0).requestFocus();
-        Animation localAnimation = AnimationUtils.loadAnimation(this.adMenu.context, ResourceIdsA.adMenuIn);
-        getChildAt(0).setAnimation(localAnimation);
-        localAnimation.setAnimationListener(new AdStartAnimationListener(this));
-        ((Activity)getContext()).getWindowManager().addView(this, localLayoutParams);
+        Animation animation = AnimationUtils.loadAnimation(this.adMenu.context, ResourceIdsA.adMenuIn);
+        getChildAt(0).setAnimation(animation);
+        animation.setAnimationListener(new AdStartAnimationListener(this));
+        ((Activity)getContext()).getWindowManager().addView(this, layoutParams);
         this.adMenu.state = 1;
-        localAnimation.startNow();
+        animation.startNow();
       }
 
       public void hide()
@@ -232,13 +232,13 @@ public class AdMenu {
       }
 
       @Override
-      public boolean dispatchKeyEvent(KeyEvent paramKeyEvent)
+      public boolean dispatchKeyEvent(KeyEvent event)
       {
         // Back is handled on key release, only for the first event and only while shown. The event is
         // still passed on to super.
-        if ((paramKeyEvent.getAction() == 1) && (paramKeyEvent.getRepeatCount() == 0) && (paramKeyEvent.getKeyCode() == 4) && (this.adMenu.state == 1))
+        if ((event.getAction() == 1) && (event.getRepeatCount() == 0) && (event.getKeyCode() == 4) && (this.adMenu.state == 1))
           hide();
-        return super.dispatchKeyEvent(paramKeyEvent);
+        return super.dispatchKeyEvent(event);
       }
 
       @Override
@@ -249,29 +249,29 @@ public class AdMenu {
       }
 
       @Override
-      public boolean onInterceptTouchEvent(MotionEvent paramMotionEvent)
+      public boolean onInterceptTouchEvent(MotionEvent event)
       {
         // Once hiding has begun, every touch is intercepted, so children such as the close button no
         // longer get input.
         if (this.adMenu.state == 2)
           return true;
-        return super.onInterceptTouchEvent(paramMotionEvent);
+        return super.onInterceptTouchEvent(event);
       }
 
       @Override
-      public boolean onTouchEvent(MotionEvent paramMotionEvent)
+      public boolean onTouchEvent(MotionEvent event)
       {
-        boolean i = false;
-        switch (paramMotionEvent.getAction())
+        boolean handled = false;
+        switch (event.getAction())
         {
         // A touch outside the window starts the hide only while shown. The event is consumed in every
         // state.
         case MotionEvent.ACTION_OUTSIDE:
           if (this.adMenu.state == 1)
             hide();
-          i = true;
+          handled = true;
         }
-        return i;
+        return handled;
       }
     }
     
@@ -282,27 +282,27 @@ public class AdMenu {
       private LinearLayout innerLayout;
       final AdMenu adMenu;
 
-      public AdMenuView(AdMenu paramAdMenu, Context paramContext)
+      public AdMenuView(AdMenu adMenu, Context context)
       {
-        super(paramContext);
+        super(context);
         this.closeButton = null;
         this.innerLayout = null;
-        this.adMenu = paramAdMenu;
+        this.adMenu = adMenu;
         // The inflated layout must have a LinearLayout at index 1 whose first child is an ImageView,
         // and an AdWebView at index 3, or these casts fail.
-        ViewGroup localViewGroup = (ViewGroup)((LayoutInflater)paramContext.getSystemService("layout_inflater")).inflate(this.adMenu.layoutId, null);
-        this.innerLayout = ((LinearLayout)localViewGroup.getChildAt(1));
+        ViewGroup menuLayout = (ViewGroup)((LayoutInflater)context.getSystemService("layout_inflater")).inflate(this.adMenu.layoutId, null);
+        this.innerLayout = ((LinearLayout)menuLayout.getChildAt(1));
         this.closeButton = ((ImageView)this.innerLayout.getChildAt(0));
         // This is the only place that sets adMenu.adWebView, which is why AdMenu builds this view in
         // its constructor.
-        this.adMenu.adWebView = ((AdWebView)localViewGroup.getChildAt(3));
+        this.adMenu.adWebView = ((AdWebView)menuLayout.getChildAt(3));
         // Sizes come from the display width. On a 600 px wide display the ad is 100 px high and the
         // whole block is 180 px.
-        int i = ((WindowManager)paramContext.getSystemService("window")).getDefaultDisplay().getWidth();
-        LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(-1, i / 6);
-        this.adMenu.adWebView.setLayoutParams(localLayoutParams);
-        addView(localViewGroup, new ViewGroup.LayoutParams(-1, i * 3 / 10));
-        this.closeButton.setOnTouchListener(new AdMenuTouchListener(this, paramAdMenu));
+        int displayWidth = ((WindowManager)context.getSystemService("window")).getDefaultDisplay().getWidth();
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, displayWidth / 6);
+        this.adMenu.adWebView.setLayoutParams(layoutParams);
+        addView(menuLayout, new ViewGroup.LayoutParams(-1, displayWidth * 3 / 10));
+        this.closeButton.setOnTouchListener(new AdMenuTouchListener(this, adMenu));
       }
     }
 }

@@ -5,9 +5,9 @@ class AdMenuHideTask
 {
   final AdMenu adMenu;
 
-  AdMenuHideTask(AdMenu paramAdMenu)
+  AdMenuHideTask(AdMenu adMenu)
   {
-    this.adMenu = paramAdMenu;
+    this.adMenu = adMenu;
   }
 
   @Override

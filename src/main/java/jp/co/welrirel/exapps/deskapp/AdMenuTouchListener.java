@@ -11,9 +11,9 @@ class AdMenuTouchListener
     final AdMenu.AdMenuView view;
     final AdMenu menu;
 
-    AdMenuTouchListener(final AdMenu.AdMenuView par1,final AdMenu par2) {
-        this.view = par1;
-        this.menu = par2;
+    AdMenuTouchListener(final AdMenu.AdMenuView view,final AdMenu menu) {
+        this.view = view;
+        this.menu = menu;
     }
 
     @Override

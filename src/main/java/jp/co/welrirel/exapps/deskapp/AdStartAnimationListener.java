@@ -10,8 +10,8 @@ class AdStartAnimationListener
 
     final AdMenu.DecorView decorView;
 
-    AdStartAnimationListener(final AdMenu.DecorView par) {
-        this.decorView = par;
+    AdStartAnimationListener(final AdMenu.DecorView decorView) {
+        this.decorView = decorView;
     }
 
     @Override

@@ -5,9 +5,9 @@ class AllDisableResetCallback
 {
   final DeskApp deskApp;
 
-  AllDisableResetCallback(DeskApp paramDeskApp)
+  AllDisableResetCallback(DeskApp deskApp)
   {
-    this.deskApp = paramDeskApp;
+    this.deskApp = deskApp;
   }
 
   @Override

@@ -9,13 +9,13 @@ class AllDisableResetClickListener
 {
   final DeskApp deskApp;
 
-  AllDisableResetClickListener(DeskApp paramDeskApp)
+  AllDisableResetClickListener(DeskApp deskApp)
   {
-    this.deskApp = paramDeskApp;
+    this.deskApp = deskApp;
   }
 
   @Override
-  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public void onClick(DialogInterface dialog, int which)
   {
     // Clears the all-disable flag and refreshes the overlay before closing the dialog.
     this.deskApp.mIsAllDisable = false;

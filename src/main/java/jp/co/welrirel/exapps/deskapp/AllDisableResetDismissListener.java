@@ -7,13 +7,13 @@ class AllDisableResetDismissListener
 {
   final DeskApp deskApp;
 
-  AllDisableResetDismissListener(DeskApp paramDeskApp)
+  AllDisableResetDismissListener(DeskApp deskApp)
   {
-    this.deskApp = paramDeskApp;
+    this.deskApp = deskApp;
   }
 
   @Override
-  public void onDismiss(DialogInterface paramDialogInterface)
+  public void onDismiss(DialogInterface dialog)
   {
     // Also clears the flag on any dismissal, so a back press cannot leave the screen disabled.
     this.deskApp.mIsAllDisable = false;

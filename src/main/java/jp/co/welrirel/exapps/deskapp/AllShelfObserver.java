@@ -11,9 +11,9 @@ class AllShelfObserver
 
     final DeskApp deskApp;
 
-    AllShelfObserver(final DeskApp par) {
+    AllShelfObserver(final DeskApp deskApp) {
         super(new Handler());
-        this.deskApp = par;
+        this.deskApp = deskApp;
         this.deskApp.getContentResolver().registerContentObserver(ProviderHelper.ALLSHELF_CHANGED_URI, false, this);
     }
 

@@ -7,8 +7,8 @@ class AquosLoginCancelListener
 
     final DeskApp deskApp;
 
-    AquosLoginCancelListener(final DeskApp par) {
-        this.deskApp = par;
+    AquosLoginCancelListener(final DeskApp deskApp) {
+        this.deskApp = deskApp;
     }
 
     @Override

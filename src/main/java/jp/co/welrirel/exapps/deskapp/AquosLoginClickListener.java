@@ -9,8 +9,8 @@ class AquosLoginClickListener
 
     final DeskApp deskApp;
 
-    AquosLoginClickListener(final DeskApp par) {
-        this.deskApp = par;
+    AquosLoginClickListener(final DeskApp deskApp) {
+        this.deskApp = deskApp;
     }
 
     @Override

@@ -7,8 +7,8 @@ class AquosLoginDismissListener
 
     final DeskApp deskApp;
 
-    AquosLoginDismissListener(final DeskApp par) {
-        this.deskApp = par;
+    AquosLoginDismissListener(final DeskApp deskApp) {
+        this.deskApp = deskApp;
     }
 
     @Override

@@ -7,8 +7,8 @@ class AttentionDialogDismissListener
 
     final DeskApp deskApp;
 
-    AttentionDialogDismissListener(final DeskApp par) {
-        this.deskApp = par;
+    AttentionDialogDismissListener(final DeskApp deskApp) {
+        this.deskApp = deskApp;
     }
 
     @Override

@@ -10,8 +10,8 @@ class BackUpDialogDismissListener
     final boolean checkFirstBoot;
     final DeskApp deskApp;
 
-    BackUpDialogDismissListener(final DeskApp par,final boolean doit) {
-        this.deskApp = par;
+    BackUpDialogDismissListener(final DeskApp deskApp,final boolean doit) {
+        this.deskApp = deskApp;
         this.checkFirstBoot = doit;
     }
 

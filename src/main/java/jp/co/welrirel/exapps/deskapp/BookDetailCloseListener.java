@@ -7,9 +7,9 @@ class BookDetailCloseListener
 {
   final DeskApp deskApp;
 
-  BookDetailCloseListener(DeskApp paramDeskApp)
+  BookDetailCloseListener(DeskApp deskApp)
   {
-    this.deskApp = paramDeskApp;
+    this.deskApp = deskApp;
   }
 
   @Override

@@ -11,9 +11,9 @@ class BookDownloadObserver
 
     final DeskApp deskApp;
 
-    BookDownloadObserver(final DeskApp par) {
+    BookDownloadObserver(final DeskApp deskApp) {
         super(new Handler());
-        this.deskApp = par;
+        this.deskApp = deskApp;
         this.deskApp.getContentResolver().registerContentObserver(ProviderHelper.BOOK_DOWNLOADED_URI, false, this);
     }
 

@@ -9,8 +9,8 @@ class ClearAndCloseDialogListener
     private boolean pending;
     final DialogMessageHandler handler;
 
-    ClearAndCloseDialogListener(final DialogMessageHandler par) {
-        this.handler = par;
+    ClearAndCloseDialogListener(final DialogMessageHandler handler) {
+        this.handler = handler;
         this.pending = true;
     }
 

@@ -10,8 +10,8 @@ class CloseDbRunnable
     final SdCardStateReceiver receiver;
     final Context context;
 
-    CloseDbRunnable(final SdCardStateReceiver par,final Context con) {
-        this.receiver = par;
+    CloseDbRunnable(final SdCardStateReceiver receiver,final Context con) {
+        this.receiver = receiver;
         this.context = con;
     }
 

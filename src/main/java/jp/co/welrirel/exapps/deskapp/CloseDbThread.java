@@ -4,8 +4,8 @@ class CloseDbThread
     extends Thread {
     final SdCardStateReceiver receiver;
 
-    CloseDbThread(final SdCardStateReceiver par, final Runnable runner, final String thread) {
+    CloseDbThread(final SdCardStateReceiver receiver, final Runnable runner, final String thread) {
         super(runner, thread);
-        this.receiver = par;
+        this.receiver = receiver;
     }
 }

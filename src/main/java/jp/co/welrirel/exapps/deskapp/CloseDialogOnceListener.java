@@ -9,8 +9,8 @@ class CloseDialogOnceListener
     private boolean pending;
     final DialogMessageHandler handler;
 
-    CloseDialogOnceListener(final DialogMessageHandler par) {
-        this.handler = par;
+    CloseDialogOnceListener(final DialogMessageHandler handler) {
+        this.handler = handler;
         this.pending = true;
     }
 

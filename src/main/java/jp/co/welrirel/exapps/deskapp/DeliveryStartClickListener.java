@@ -9,22 +9,22 @@ import jp.co.welrirel.util.log.LogUtil;
 class DeliveryStartClickListener implements DialogInterface.OnClickListener {
     final DeskApp deskApp;
 
-    DeliveryStartClickListener(DeskApp paramDeskApp) {
-        this.deskApp = paramDeskApp;
+    DeliveryStartClickListener(DeskApp deskApp) {
+        this.deskApp = deskApp;
     }
 
     @Override
-    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+    public void onClick(DialogInterface dialog, int which) {
         DeskUtil.dismissDialog();
-        TimerServiceStarter localTimerServiceStarter = new TimerServiceStarter(
+        TimerServiceStarter timerServiceStarter = new TimerServiceStarter(
                 this.deskApp.getApplicationContext());
         // When offline, buttons are disabled and a confirm dialog offers a retry through
         // RestartClickListener. A failure to start the timer is only logged.
         if (this.deskApp.isNetworkActive()) {
             try {
-                localTimerServiceStarter.startToolTimer();
-            } catch (Exception localException) {
-                LogUtil.error("DeskApp", localException, new Object[]{"Call SCDeliveryApi.startDelivery(),Exception"});
+                timerServiceStarter.startToolTimer();
+            } catch (Exception e) {
+                LogUtil.error("DeskApp", e, new Object[]{"Call SCDeliveryApi.startDelivery(),Exception"});
             }
         } else {
             this.deskApp.changeButtonState(false);

@@ -10,8 +10,8 @@ class DialogClosedHandler
 
     final DeskApp deskApp;
 
-    DialogClosedHandler(final DeskApp par) {
-        this.deskApp = par;
+    DialogClosedHandler(final DeskApp deskApp) {
+        this.deskApp = deskApp;
     }
 
     @Override

@@ -13,14 +13,14 @@ class DialogMessageHandler
 
     final DeskApp deskApp;
 
-    DialogMessageHandler(final DeskApp par) {
-        this.deskApp = par;
+    DialogMessageHandler(final DeskApp deskApp) {
+        this.deskApp = deskApp;
     }
 
     @Override
-    public void handleMessage(final Message par) {
-        super.handleMessage(par);
-        final DataItem dItem = (DataItem) par.obj;
+    public void handleMessage(final Message msg) {
+        super.handleMessage(msg);
+        final DataItem dItem = (DataItem) msg.obj;
         int messageId;
         DialogInterface.OnClickListener listener;
 

@@ -8,13 +8,13 @@ class DisplayScrollBarReceiver extends BroadcastReceiver
 {
   final DeskApp deskApp;
 
-  DisplayScrollBarReceiver(DeskApp paramDeskApp)
+  DisplayScrollBarReceiver(DeskApp deskApp)
   {
-    this.deskApp = paramDeskApp;
+    this.deskApp = deskApp;
   }
 
   @Override
-  public void onReceive(Context paramContext, Intent paramIntent)
+  public void onReceive(Context context, Intent intent)
   {
     // Shows the scroll bar, then forces a redraw so it appears without waiting for other input.
     this.deskApp.displayScrollBar(true);

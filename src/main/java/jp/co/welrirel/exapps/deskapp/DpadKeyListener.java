@@ -8,8 +8,8 @@ class DpadKeyListener
 
     final DeskApp deskApp;
 
-    DpadKeyListener(final DeskApp par){
-        this.deskApp = par;
+    DpadKeyListener(final DeskApp deskApp){
+        this.deskApp = deskApp;
     }
 
     @Override

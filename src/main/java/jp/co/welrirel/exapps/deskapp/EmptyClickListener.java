@@ -7,11 +7,11 @@ class EmptyClickListener
 
     final DeskApp deskApp;
 
-    EmptyClickListener(final DeskApp par) {
-        this.deskApp = par;
+    EmptyClickListener(final DeskApp deskApp) {
+        this.deskApp = deskApp;
     }
 
     @Override
-    public void onClick(final DialogInterface dialog, final int arg) {
+    public void onClick(final DialogInterface dialog, final int which) {
     }
 }

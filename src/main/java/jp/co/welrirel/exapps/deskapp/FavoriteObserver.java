@@ -11,9 +11,9 @@ class FavoriteObserver
 
     final DeskApp deskApp;
 
-    FavoriteObserver(final DeskApp par) {
+    FavoriteObserver(final DeskApp deskApp) {
         super(new Handler());
-        this.deskApp = par;
+        this.deskApp = deskApp;
         this.deskApp.getContentResolver().registerContentObserver(ProviderHelper.FAVORITE_CHANGED_URI, false, this);
     }
 

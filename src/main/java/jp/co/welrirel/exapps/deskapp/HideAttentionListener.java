@@ -8,8 +8,8 @@ class HideAttentionListener
 
     final DeskApp deskApp;
 
-    HideAttentionListener(final DeskApp par) {
-        this.deskApp = par;
+    HideAttentionListener(final DeskApp deskApp) {
+        this.deskApp = deskApp;
     }
 
     @Override

@@ -10,8 +10,8 @@ class LoginNotifyActivateListener
 
     final DeskApp deskApp;
 
-    LoginNotifyActivateListener(final DeskApp par) {
-        this.deskApp = par;
+    LoginNotifyActivateListener(final DeskApp deskApp) {
+        this.deskApp = deskApp;
     }
 
     @Override

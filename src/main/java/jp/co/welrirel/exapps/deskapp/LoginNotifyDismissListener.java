@@ -7,8 +7,8 @@ class LoginNotifyDismissListener
 
     final DeskApp deskApp;
 
-    LoginNotifyDismissListener(final DeskApp par) {
-        this.deskApp = par;
+    LoginNotifyDismissListener(final DeskApp deskApp) {
+        this.deskApp = deskApp;
     }
 
     @Override

@@ -9,8 +9,8 @@ class LoginNotifyHideListener
 
     final DeskApp deskApp;
 
-    LoginNotifyHideListener(final DeskApp par) {
-        this.deskApp = par;
+    LoginNotifyHideListener(final DeskApp deskApp) {
+        this.deskApp = deskApp;
     }
 
     @Override

@@ -10,8 +10,8 @@ class LoginNotifyWebTopListener
 
     final DeskApp deskApp;
 
-    LoginNotifyWebTopListener(final DeskApp par) {
-        this.deskApp = par;
+    LoginNotifyWebTopListener(final DeskApp deskApp) {
+        this.deskApp = deskApp;
     }
 
     @Override

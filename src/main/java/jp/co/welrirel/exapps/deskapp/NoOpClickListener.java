@@ -7,8 +7,8 @@ class NoOpClickListener
 
     final DeskApp deskApp;
 
-    NoOpClickListener(final DeskApp par) {
-        this.deskApp = par;
+    NoOpClickListener(final DeskApp deskApp) {
+        this.deskApp = deskApp;
     }
 
     @Override

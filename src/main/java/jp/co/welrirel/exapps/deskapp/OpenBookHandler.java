@@ -12,8 +12,8 @@ class OpenBookHandler
     int retryCount = 0;
     boolean hidden = false;
 
-    OpenBookHandler(final DeskApp par) {
-        this.deskApp = par;
+    OpenBookHandler(final DeskApp deskApp) {
+        this.deskApp = deskApp;
     }
 
     @Override

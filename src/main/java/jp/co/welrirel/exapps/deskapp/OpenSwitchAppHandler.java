@@ -6,13 +6,13 @@ import android.os.Message;
 class OpenSwitchAppHandler extends Handler {
     final DeskApp deskApp;
 
-    OpenSwitchAppHandler(DeskApp paramDeskApp) {
-        this.deskApp = paramDeskApp;
+    OpenSwitchAppHandler(DeskApp deskApp) {
+        this.deskApp = deskApp;
     }
 
     @Override
-    public void handleMessage(Message paramMessage) {
-        super.handleMessage(paramMessage);
+    public void handleMessage(Message msg) {
+        super.handleMessage(msg);
         // Every message, whatever its content, triggers openSwitchAppStart.
         this.deskApp.openSwitchAppStart();
     }

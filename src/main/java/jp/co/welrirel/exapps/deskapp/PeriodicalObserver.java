@@ -11,9 +11,9 @@ class PeriodicalObserver
 
     final DeskApp deskApp;
 
-    PeriodicalObserver(final DeskApp par) {
+    PeriodicalObserver(final DeskApp deskApp) {
         super(new Handler());
-        this.deskApp = par;
+        this.deskApp = deskApp;
         this.deskApp.getContentResolver().registerContentObserver(ProviderHelper.PERIODICAL_DOWNLOADED_URI, false, this);
     }
 

@@ -8,17 +8,17 @@ class ProgressDialogHandler
 
     final DeskApp deskApp;
 
-    ProgressDialogHandler(final DeskApp par) {
-        this.deskApp = par;
+    ProgressDialogHandler(final DeskApp deskApp) {
+        this.deskApp = deskApp;
     }
 
     @Override
-    public void handleMessage(final Message par) {
-        super.handleMessage(par);
+    public void handleMessage(final Message msg) {
+        super.handleMessage(msg);
 
-        if (par.what == 0) {
+        if (msg.what == 0) {
 
-            this.deskApp.showProgressDialog((String) par.obj);
+            this.deskApp.showProgressDialog((String) msg.obj);
         } else {
             this.deskApp.dismissProgressDialog();
         }

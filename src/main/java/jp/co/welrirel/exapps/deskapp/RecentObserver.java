@@ -11,9 +11,9 @@ class RecentObserver
 
     final DeskApp deskApp;
 
-    RecentObserver(final DeskApp par) {
+    RecentObserver(final DeskApp deskApp) {
         super(new Handler());
-        this.deskApp = par;
+        this.deskApp = deskApp;
         this.deskApp.getContentResolver().registerContentObserver(ProviderHelper.RECENT_CHANGED_URI, false, this);
     }
 

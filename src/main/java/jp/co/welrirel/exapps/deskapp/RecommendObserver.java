@@ -11,9 +11,9 @@ class RecommendObserver
 
     final DeskApp deskApp;
 
-    RecommendObserver(final DeskApp par) {
+    RecommendObserver(final DeskApp deskApp) {
         super(new Handler());
-        this.deskApp = par;
+        this.deskApp = deskApp;
         this.deskApp.getContentResolver().registerContentObserver(ProviderHelper.RECOMMEND_DOWNLOADED_URI, false, this);
     }
 

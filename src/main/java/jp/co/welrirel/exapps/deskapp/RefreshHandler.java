@@ -10,8 +10,8 @@ class RefreshHandler
 
     final DeskApp deskApp;
 
-    RefreshHandler(final DeskApp par) {
-        this.deskApp = par;
+    RefreshHandler(final DeskApp deskApp) {
+        this.deskApp = deskApp;
     }
 
     @Override

@@ -7,13 +7,13 @@ class ReloadClickListener
 {
   final DeskApp deskApp;
 
-  ReloadClickListener(DeskApp paramDeskApp)
+  ReloadClickListener(DeskApp deskApp)
   {
-    this.deskApp = paramDeskApp;
+    this.deskApp = deskApp;
   }
 
   @Override
-  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public void onClick(DialogInterface dialog, int which)
   {
     this.deskApp.closeDialog();
     // Closes the dialog, then reruns the network state handling with the current intent.

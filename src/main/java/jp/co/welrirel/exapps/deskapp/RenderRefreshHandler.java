@@ -8,8 +8,8 @@ class RenderRefreshHandler
 
     final DeskApp deskApp;
 
-    RenderRefreshHandler(final DeskApp par) {
-        this.deskApp = par;
+    RenderRefreshHandler(final DeskApp deskApp) {
+        this.deskApp = deskApp;
     }
 
     @Override

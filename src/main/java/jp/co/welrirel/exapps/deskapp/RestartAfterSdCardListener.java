@@ -10,8 +10,8 @@ class RestartAfterSdCardListener
 
     final DeskApp deskApp;
 
-    RestartAfterSdCardListener(final DeskApp par) {
-        this.deskApp = par;
+    RestartAfterSdCardListener(final DeskApp deskApp) {
+        this.deskApp = deskApp;
     }
 
     @Override

@@ -7,13 +7,13 @@ class RestartClickListener
 {
   final DeliveryStartClickListener parent;
 
-  RestartClickListener(DeliveryStartClickListener paramDeliveryStartClickListener)
+  RestartClickListener(DeliveryStartClickListener parent)
   {
-    this.parent = paramDeliveryStartClickListener;
+    this.parent = parent;
   }
 
   @Override
-  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public void onClick(DialogInterface dialog, int which)
   {
     this.parent.deskApp.closeDialog();
     // Retries by running the network state handling again with the activity's current intent.

@@ -11,9 +11,9 @@ class SdCardCheckTask
 
     final DeskApp deskApp;
 
-    SdCardCheckTask(final DeskApp par) {
+    SdCardCheckTask(final DeskApp deskApp) {
         super();
-        this.deskApp = par;
+        this.deskApp = deskApp;
     }
 
     @Override
@@ -34,7 +34,7 @@ class SdCardCheckTask
     }
 
     @Override
-    protected void onPostExecute(final Object par) {
+    protected void onPostExecute(final Object result) {
         this.deskApp.regSdCardStateChangeReceiver(this.deskApp);
         DeskApp.resetSdCardStateChanged();
         DeskApp.dismissDialog();

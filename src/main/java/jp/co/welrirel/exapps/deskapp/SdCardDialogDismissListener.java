@@ -7,8 +7,8 @@ class SdCardDialogDismissListener
 
     final DeskApp deskApp;
 
-    SdCardDialogDismissListener(final DeskApp par) {
-        this.deskApp = par;
+    SdCardDialogDismissListener(final DeskApp deskApp) {
+        this.deskApp = deskApp;
     }
 
     @Override

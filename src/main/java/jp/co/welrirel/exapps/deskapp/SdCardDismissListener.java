@@ -13,7 +13,7 @@ class SdCardDismissListener implements
 	}
 
 	@Override
-	public void onDismiss(DialogInterface arg0) {
+	public void onDismiss(DialogInterface dialog) {
 	    // Skip all view work once the activity is finishing.
 	    if (!app.isFinishing()) {
 	        app.mUnableHandleSdcardDialog = null;

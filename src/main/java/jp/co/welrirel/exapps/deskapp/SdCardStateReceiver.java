@@ -12,8 +12,8 @@ class SdCardStateReceiver extends BroadcastReceiver {
 
     final DeskApp deskApp;
 
-    SdCardStateReceiver(final DeskApp par) {
-        this.deskApp = par;
+    SdCardStateReceiver(final DeskApp deskApp) {
+        this.deskApp = deskApp;
     }
 
     @Override

@@ -7,8 +7,8 @@ class TerminationDialogDismissListener
 
     final DeskApp deskApp;
 
-    TerminationDialogDismissListener(final DeskApp par) {
-        this.deskApp = par;
+    TerminationDialogDismissListener(final DeskApp deskApp) {
+        this.deskApp = deskApp;
     }
 
     @Override
