@@ -2,7 +2,10 @@ package jp.co.welrirel.exapps.deskapp;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.PixelFormat;
+import android.media.AudioManager;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -26,8 +29,7 @@ public class AdMenu {
     private static final int STATE_SHOWING = 1;
     
     /**
-     * SHOWN and SHOWING share the value 1, so the code cannot tell them apart; the decor view
-     * writes the literals 1 and 2 directly.
+     * SHOWN and SHOWING share the value 1, so the code cannot tell them apart.
      */
     private static final int STATE_SHOWN = 1;
     
@@ -153,7 +155,7 @@ public class AdMenu {
       {
         super(context);
         this.adMenu = adMenu;
-        setVolumeControlStream(-2147483648);
+        setVolumeControlStream(AudioManager.USE_DEFAULT_STREAM_TYPE);
       }
 
       public void show()
@@ -165,8 +167,8 @@ public class AdMenu {
         }
         // The window is full width with wrapped height. Because gravity is bottom, the vertical margin
         // lifts it above the bottom inset, given as a fraction of the screen height.
-        WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(-1, -2, 0, 0, 1003, 397320, -2);
-        layoutParams.gravity = 80;
+        WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0, 0, WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG, 397320, PixelFormat.TRANSPARENT);
+        layoutParams.gravity = Gravity.BOTTOM;
         layoutParams.verticalMargin = ((float) this.adMenu.settings.getBottomInset() / ScreenLayout.screenHeight);
         layoutParams.packageName = getContext().getPackageName();
         getChildAt(0).requestFocus();
@@ -174,7 +176,7 @@ public class AdMenu {
         getChildAt(0).setAnimation(animation);
         animation.setAnimationListener(new AdStartAnimationListener(this));
         ((Activity)getContext()).getWindowManager().addView(this, layoutParams);
-        this.adMenu.state = 1;
+        this.adMenu.state = STATE_SHOWING;
         animation.startNow();
       }
 
@@ -191,12 +193,12 @@ public class AdMenu {
         // A new hide animation is started only when state is not HIDDEN and no hide animation is still
         // running, so repeated calls do not restart it. The window itself is not removed here; it
         // stays until dismiss().
-        if ((this.adMenu.state != 2) && ((this.adMenu.hideAnimation == null) || (!this.adMenu.hideAnimation.hasStarted()) || (this.adMenu.hideAnimation.hasEnded())))
+        if ((this.adMenu.state != STATE_HIDDEN) && ((this.adMenu.hideAnimation == null) || (!this.adMenu.hideAnimation.hasStarted()) || (this.adMenu.hideAnimation.hasEnded())))
         {
           this.adMenu.hideAnimation = AnimationUtils.loadAnimation(this.adMenu.context, ResourceIdsA.adMenuOut);
           this.adMenu.decorView.getChildAt(0).setAnimation(this.adMenu.hideAnimation);
           this.adMenu.hideAnimation.setAnimationListener(new AdEndAnimationListener(this));
-          this.adMenu.state = 2;
+          this.adMenu.state = STATE_HIDDEN;
           this.adMenu.hideAnimation.startNow();
           this.adMenu.decorView.invalidate();
         }
@@ -210,10 +212,10 @@ public class AdMenu {
           this.adMenu.adWebView.pauseTimers();
         }
         // The state check keeps removeView from running twice for the same window.
-        if (this.adMenu.state != 2)
+        if (this.adMenu.state != STATE_HIDDEN)
         {
           ((Activity)getContext()).getWindowManager().removeView(this.adMenu.decorView);
-          this.adMenu.state = 2;
+          this.adMenu.state = STATE_HIDDEN;
           this.adMenu.decorView.removeAllViews();
           // Clearing decorView lets the next show() build a fresh window.
           this.adMenu.decorView = null;
@@ -236,7 +238,7 @@ public class AdMenu {
       {
         // Back is handled on key release, only for the first event and only while shown. The event is
         // still passed on to super.
-        if ((event.getAction() == 1) && (event.getRepeatCount() == 0) && (event.getKeyCode() == 4) && (this.adMenu.state == 1))
+        if ((event.getAction() == KeyEvent.ACTION_UP) && (event.getRepeatCount() == 0) && (event.getKeyCode() == KeyEvent.KEYCODE_BACK) && (this.adMenu.state == STATE_SHOWN))
           hide();
         return super.dispatchKeyEvent(event);
       }
@@ -253,7 +255,7 @@ public class AdMenu {
       {
         // Once hiding has begun, every touch is intercepted, so children such as the close button no
         // longer get input.
-        if (this.adMenu.state == 2)
+        if (this.adMenu.state == STATE_HIDDEN)
           return true;
         return super.onInterceptTouchEvent(event);
       }
@@ -267,7 +269,7 @@ public class AdMenu {
         // A touch outside the window starts the hide only while shown. The event is consumed in every
         // state.
         case MotionEvent.ACTION_OUTSIDE:
-          if (this.adMenu.state == 1)
+          if (this.adMenu.state == STATE_SHOWN)
             hide();
           handled = true;
         }
@@ -299,9 +301,9 @@ public class AdMenu {
         // Sizes come from the display width. On a 600 px wide display the ad is 100 px high and the
         // whole block is 180 px.
         int displayWidth = ((WindowManager)context.getSystemService("window")).getDefaultDisplay().getWidth();
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, displayWidth / 6);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, displayWidth / 6);
         this.adMenu.adWebView.setLayoutParams(layoutParams);
-        addView(menuLayout, new ViewGroup.LayoutParams(-1, displayWidth * 3 / 10));
+        addView(menuLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, displayWidth * 3 / 10));
         this.closeButton.setOnTouchListener(new AdMenuTouchListener(this, adMenu));
       }
     }
