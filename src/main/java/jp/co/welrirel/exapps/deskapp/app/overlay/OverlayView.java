@@ -64,7 +64,7 @@ public final class OverlayView extends AbstractWidget {
      * One flag per tab, indexed by selectedIndex. updateNotice shows the notice image only when
      * the flag of the selected tab is set and noticeEnabled is true.
      */
-    private boolean[] disabledFlags;
+    private boolean[] noticeFlags;
     private int selectedIndex;
     boolean tabsVisible = true;
 
@@ -166,7 +166,7 @@ public final class OverlayView extends AbstractWidget {
      * Seconds spent at full scale while the menu is active. update hides the overlay when this
      * passes 5, and setScale(1) resets it to 0.
      */
-    private float scrollOffset;
+    private float idleSeconds;
     private boolean menuActive;
     /**
      * Alpha actually drawn. Each frame it eases toward scale.
@@ -212,7 +212,7 @@ public final class OverlayView extends AbstractWidget {
         super(context, renderer, settings);
 
         // One entry per tab, matching the four tab children.
-        this.disabledFlags = new boolean[4];
+        this.noticeFlags = new boolean[4];
 
         this.buttons = new ButtonWidget[5];
 
@@ -275,34 +275,34 @@ public final class OverlayView extends AbstractWidget {
         // All four sides use index 2 of the margin table.
         this.panelA.setMargins(this.panelAMargins[2], this.panelAMargins[2], this.panelAMargins[2],
                 this.panelAMargins[2]);
-        final float f = ScreenLayout.getInstance().getBadgeMargin();
-        final float f1 = ScreenLayout.getInstance().getBadgeSpacing();
+        final float width = ScreenLayout.getInstance().getBadgeMargin();
+        final float height = ScreenLayout.getInstance().getBadgeSpacing();
         this.panelA.setPosition((float) 0, (float) 0);
-        this.panelA.setSize(f, f1);
+        this.panelA.setSize(width, height);
     }
 
     private void initSecondPanel() {
 
-        final float f = ScreenLayout.getInstance().getDialogWidthB();
-        final float f1 = ScreenLayout.getInstance().getDialogHeightB();
-        final float f3 = ScreenLayout.getInstance().getDialogPaddingB();
-        final float f4 = ScreenLayout.getInstance().getDialogMarginB();
+        final float x = ScreenLayout.getInstance().getDialogWidthB();
+        final float y = ScreenLayout.getInstance().getDialogHeightB();
+        final float width = ScreenLayout.getInstance().getDialogPaddingB();
+        final float height = ScreenLayout.getInstance().getDialogMarginB();
         // Uses index 0 for the first two arguments and index 1 for the last two. Index 2 is not
         // read here.
         this.panelB.setMargins(this.panelBMargins[0], this.panelBMargins[0],
                 this.panelBMargins[1], this.panelBMargins[1]);
-        this.panelB.setPosition(f, f1);
-        this.panelB.setSize(f3, f4);
+        this.panelB.setPosition(x, y);
+        this.panelB.setSize(width, height);
     }
 
     private void initThirdPanel() {
-        final float f = ScreenLayout.getInstance().getDialogWidthB();
-        final float f1 = ScreenLayout.getInstance().getDialogHeightB();
-        final float f3 = ScreenLayout.getInstance().getDialogPaddingB();
-        final float f4 = ScreenLayout.getInstance().getDialogMarginB();
+        final float x = ScreenLayout.getInstance().getDialogWidthB();
+        final float y = ScreenLayout.getInstance().getDialogHeightB();
+        final float width = ScreenLayout.getInstance().getDialogPaddingB();
+        final float height = ScreenLayout.getInstance().getDialogMarginB();
         this.buttonC.setFrames(DrawableIds.drawable276, DrawableIds.drawable277);
-        this.buttonC.setPosition(f, f1);
-        this.buttonC.setSize(f3, f4);
+        this.buttonC.setPosition(x, y);
+        this.buttonC.setSize(width, height);
     }
 
     /**
@@ -366,9 +366,9 @@ public final class OverlayView extends AbstractWidget {
     private void initIndicator(final Context context, final Renderer renderer,
             final SpriteSettings settings1) {
         this.indicator = new ScrollBar(context, renderer, this);
-        final int i = ScreenLayout.getInstance().getMenuMargin();
-        final int j = ScreenLayout.getInstance().getFooterY();
-        this.indicator.setSize(i, j);
+        final int width = ScreenLayout.getInstance().getMenuMargin();
+        final int height = ScreenLayout.getInstance().getFooterY();
+        this.indicator.setSize(width, height);
         this.indicator.setActive(false);
     }
 
@@ -446,14 +446,14 @@ public final class OverlayView extends AbstractWidget {
         // Forced true just before the test below, so the removal always takes item 3, which was
         // just added. Item 4 is never present at this point.
         this.menuSplit = true;
-        final boolean flag = menuFlags.favorite;
+        final boolean favorite = menuFlags.favorite;
         if (this.menuSplit) {
             this.optionMenu.removeItem(SLOT_3);
         } else {
             this.optionMenu.removeItem(SLOT_4);
         }
         // slot 2 of the first row holds either item 4 or item 3
-        if (flag) {
+        if (favorite) {
             this.optionMenu.addItem((OptionMenuItem) this.menuItems.get(SLOT_4), 0, SLOT_4, 2);
             this.menuSplit = false;
         } else {
@@ -584,19 +584,19 @@ public final class OverlayView extends AbstractWidget {
     private void initBackground(final Context context, final Renderer renderer,
             final SpriteSettings spritesettings) {
         this.panelD = new ToggleButton(context, renderer, this);
-        final float f = ScreenLayout.getInstance().getTopBarHeight();
-        final float f1 = ScreenLayout.getInstance().getBottomBarHeight();
+        final float width = ScreenLayout.getInstance().getTopBarHeight();
+        final float height = ScreenLayout.getInstance().getBottomBarHeight();
         this.panelD.setMargins(this.panelMargin, this.panelMargin, this.panelMargin,
                 this.panelMargin);
         this.panelD.setPosition((float) 0, (float) 0);
-        this.panelD.setSize(f, f1);
+        this.panelD.setSize(width, height);
     }
 
     private void initButtons(final Context context, final Renderer renderer,
             final SpriteSettings settings1) {
-        final int i = ScreenLayout.getInstance().getContentOffsetB();
-        final int j = ScreenLayout.getInstance().getBottomInset();
-        final int k = (int) ScreenLayout.getInstance().getContentOffsetA();
+        final int buttonWidth = ScreenLayout.getInstance().getContentOffsetB();
+        final int buttonHeight = ScreenLayout.getInstance().getBottomInset();
+        final int firstButtonWidth = (int) ScreenLayout.getInstance().getContentOffsetA();
 
         for (int l = 0; l < 5; l++) {
             this.buttons[l] = new ButtonWidget(context, renderer, this);
@@ -608,9 +608,9 @@ public final class OverlayView extends AbstractWidget {
                 if (l == 0) {
                     // The first button uses contentOffsetA as its width, and the others use
                     // contentOffsetB.
-                    this.buttons[l].setSize(k, j);
+                    this.buttons[l].setSize(firstButtonWidth, buttonHeight);
                 } else {
-                    this.buttons[l].setSize(i, j);
+                    this.buttons[l].setSize(buttonWidth, buttonHeight);
                 }
                 this.buttons[l].setFrames(this.itemIconIds[l], this.itemLabelIds[l]);
                 this.buttons[l].setOnClickListener(new AppStartDelayRunnable(this, l));
@@ -657,14 +657,14 @@ public final class OverlayView extends AbstractWidget {
                 break;
 
             case SLOT_7:
-                final String s = this.context.getResources().getString(ResourceIds.confirmTitle);
-                final String s1;
+                final String title = this.context.getResources().getString(ResourceIds.confirmTitle);
+                final String message;
                 if (this.inSpecialMode) {
-                    s1 = this.context.getResources().getString(ResourceIds.confirmMessageSpecial);
+                    message = this.context.getResources().getString(ResourceIds.confirmMessageSpecial);
                 } else {
-                    s1 = this.context.getResources().getString(ResourceIds.confirmMessage);
+                    message = this.context.getResources().getString(ResourceIds.confirmMessage);
                 }
-                this.showConfirmDialog(s, s1, new ConfirmClickListener(this),
+                this.showConfirmDialog(title, message, new ConfirmClickListener(this),
                         new NoOpClickListener(this), new DialogDismissListener(this));
                 break;
 
@@ -686,9 +686,9 @@ public final class OverlayView extends AbstractWidget {
     /**
      * The flag is passed straight to setInputBlocked, so true blocks input on all five buttons.
      */
-    private void setButtonsEnabled(final boolean flag) {
+    private void setButtonsBlocked(final boolean blocked) {
         for (int i = 0; i < 5; i++) {
-            this.buttons[i].setInputBlocked(flag);
+            this.buttons[i].setInputBlocked(blocked);
         }
 
     }
@@ -703,14 +703,14 @@ public final class OverlayView extends AbstractWidget {
      * A redraw is only requested when the value changes and a renderer has been registered.
      * Reaching exactly 1.0 restarts the auto-hide timer.
      */
-    public void setScale(final float f) {
-        float f1 = this.scale;
-        this.scale = f;
-        if (f1 != f && this.renderer != null) {
+    public void setScale(final float scale) {
+        float previousScale = this.scale;
+        this.scale = scale;
+        if (previousScale != scale && this.renderer != null) {
             this.renderer.requestRender();
         }
-        if (f == 1.0F) {
-            this.scrollOffset = (float) 0;
+        if (scale == 1.0F) {
+            this.idleSeconds = (float) 0;
         }
     }
 
@@ -834,11 +834,11 @@ public final class OverlayView extends AbstractWidget {
         }
     }
 
-    public void showConfirmDialog(String s, final String s1,
+    public void showConfirmDialog(String title, final String message,
             final DialogInterface.OnClickListener onclicklistener,
             final DialogInterface.OnClickListener onclicklistener1,
             final DialogInterface.OnDismissListener ondismisslistener) {
-        ((DeskApp) this.context).showDialog(s, s1, onclicklistener, onclicklistener1, ondismisslistener);
+        ((DeskApp) this.context).showDialog(title, message, onclicklistener, onclicklistener1, ondismisslistener);
     }
 
     @Override
@@ -882,43 +882,43 @@ public final class OverlayView extends AbstractWidget {
         return false;
     }
 
-    public boolean onTouchMove(final float f, final float f1) {
+    public boolean onTouchMove(final float x, final float y) {
         return false;
     }
 
     // returns true while the alpha is still moving or the auto-hide timer is running
     @Override
-    public boolean update(final Renderer renderer1, final float f) {
-        // Fades at 4 per second normally and 1 per second when not at full scale. With f = 0.016
-        // s, one frame moves about 0.064 toward full and 0.016 away from it.
-        float f1 = 4.0F;
+    public boolean update(final Renderer renderer, final float seconds) {
+        // Fades at 4 per second normally and 1 per second when not at full scale. With a 0.016 s
+        // frame, one frame moves about 0.064 toward full and 0.016 away from it.
+        float speed = 4.0F;
         if (this.scale != 1.0F) {
-            f1 = 1.0F;
+            speed = 1.0F;
         }
-        this.scaleTarget = MotionUtils.approachWithSpeed(this.scaleTarget, this.scale, f1 * f);
+        this.scaleTarget = MotionUtils.approachWithSpeed(this.scaleTarget, this.scale, speed * seconds);
 
-        boolean flag;
-        float f2 = this.scrollOffset;
-        float f3 = 5.0F;
-        if (f2 == 0.0F) {
+        boolean timerIdle;
+        float elapsed = this.idleSeconds;
+        float hideDelay = 5.0F;
+        if (elapsed == 0.0F) {
             // Captured before the increment, so the frame that starts the timer still reports no
             // further work.
-            flag = true;
+            timerIdle = true;
         } else {
-            flag = false;
+            timerIdle = false;
         }
         // Only counts while the menu is active, at full scale and outside state 1. After 5 seconds
         // the scale drops to 0 and the overlay fades out.
         if (this.menuActive && this.scale == 1.0F && this.state != 1) {
-            this.scrollOffset = this.scrollOffset + f;
-            if (this.scrollOffset > f3) {
+            this.idleSeconds = this.idleSeconds + seconds;
+            if (this.idleSeconds > hideDelay) {
                 this.setScale((float) 0);
             }
         }
         if (this.scaleTarget != this.scale) {
             return true;
         }
-        if (this.scrollOffset >= f3 || flag) {
+        if (this.idleSeconds >= hideDelay || timerIdle) {
             return false;
         }
         return true;
@@ -929,13 +929,13 @@ public final class OverlayView extends AbstractWidget {
      * reports a positive count. Either check that throws is logged and counts as nothing found.
      */
     public void updateBadge() {
-        boolean flag = false;
+        boolean showBadge = false;
         final UpdateStatusInfo myUpdateStatusInfo = new UpdateStatusInfo(this.context);
         try {
             if (myUpdateStatusInfo.hasPendingDownloads()) {
-                flag = true;
+                showBadge = true;
             } else {
-                flag = false;
+                showBadge = false;
             }
         } catch (final Exception e) {
             LogUtil.error(TAG, "failed to check whether has change icon : ", e);
@@ -944,13 +944,13 @@ public final class OverlayView extends AbstractWidget {
             // A positive count also turns the badge on, even when the first check found nothing.
             final int i = InformationStore.countNullEntries(this.context);
             if (i > 0) {
-                flag = true;
+                showBadge = true;
             }
-        } catch (final Exception e1) {
-            LogUtil.error(TAG, "failed to get unread count : ", e1);
+        } catch (final Exception e) {
+            LogUtil.error(TAG, "failed to get unread count : ", e);
         }
 
-        if (flag) {
+        if (showBadge) {
             this.buttons[2].setFrames(this.itemIconIds[5], this.itemLabelIds[5]);
             this.buttons[2].refreshFrame();
         } else {
@@ -966,7 +966,7 @@ public final class OverlayView extends AbstractWidget {
     protected void onOverlayClick(final int i) {
         LogUtil.debug(TAG, "app onclick mIsAllDisable is ture!");
         ((DeskApp) this.context).setAllDisable(true);
-        this.setButtonsEnabled(true);
+        this.setButtonsBlocked(true);
 
         if (i == 0) {
             final BookViewSetting mybookviewsetting = new BookViewSetting((DeskApp) this.context);
@@ -978,12 +978,12 @@ public final class OverlayView extends AbstractWidget {
     }
 
     @Override
-    public void draw(final Renderer renderer1, final GL11 gl11) {
-        renderer1.setAlpha(this.scaleTarget);
+    public void draw(final Renderer renderer, final GL11 gl) {
+        renderer.setAlpha(this.scaleTarget);
     }
 
-    public void setMenuActive(final boolean flag) {
-        this.menuActive = flag;
+    public void setMenuActive(final boolean active) {
+        this.menuActive = active;
     }
 
     public int getState() {
@@ -1007,10 +1007,10 @@ public final class OverlayView extends AbstractWidget {
     public void onSelectionChanged(final int i) {
     }
 
-    public void setNoticeVisible(final boolean flag) {
+    public void setNoticeVisible(final boolean visible) {
         // Only changes pressability while the notice is shown. An inactive notice is left as is.
         if (this.noticeButton.isActive()) {
-            this.noticeButton.setPressable(flag);
+            this.noticeButton.setPressable(visible);
         }
     }
 
@@ -1054,8 +1054,8 @@ public final class OverlayView extends AbstractWidget {
 
     }
 
-    public void setFlagZero(final boolean flag) {
-        this.disabledFlags[0] = flag;
+    public void setFlagZero(final boolean showNotice) {
+        this.noticeFlags[0] = showNotice;
         this.updateNotice();
     }
 
@@ -1068,8 +1068,8 @@ public final class OverlayView extends AbstractWidget {
         this.tabsVisible = false;
     }
 
-    public void setFlagTwo(final boolean flag) {
-        this.disabledFlags[2] = flag;
+    public void setFlagTwo(final boolean showNotice) {
+        this.noticeFlags[2] = showNotice;
         this.updateNotice();
     }
 
@@ -1077,8 +1077,8 @@ public final class OverlayView extends AbstractWidget {
         this.setState(STATE_0, null);
     }
 
-    public void setFlagThree(final boolean flag) {
-        this.disabledFlags[3] = flag;
+    public void setFlagThree(final boolean showNotice) {
+        this.noticeFlags[3] = showNotice;
         this.updateNotice();
     }
 
@@ -1087,10 +1087,10 @@ public final class OverlayView extends AbstractWidget {
         this.setState(1, null);
     }
 
-    public void setIndicatorVisible(final boolean flag) {
+    public void setIndicatorVisible(final boolean visible) {
         // While the login notice dialog is showing, the indicator keeps whatever state it has.
         if (!((DeskApp) this.context).isLoginNotifyDialogShow()) {
-            this.indicator.setActive(flag);
+            this.indicator.setActive(visible);
         }
     }
 
@@ -1100,12 +1100,12 @@ public final class OverlayView extends AbstractWidget {
         }
     }
 
-    public void setLoginButtonVisible(final boolean flag) {
-        if (flag) {
+    public void setLoginButtonVisible(final boolean visible) {
+        if (visible) {
             // A visible login button passes resource 0. A hidden one passes drawable286.
-            this.buttons[4].setEnabledState(0, flag);
+            this.buttons[4].setEnabledState(0, visible);
         } else {
-            this.buttons[4].setEnabledState(DrawableIds.drawable286, flag);
+            this.buttons[4].setEnabledState(DrawableIds.drawable286, visible);
         }
     }
 
@@ -1116,8 +1116,8 @@ public final class OverlayView extends AbstractWidget {
     public void updateNotice() {
         // Guards the array access only against indices that are too high. A negative selectedIndex
         // would throw.
-        if (this.selectedIndex < this.disabledFlags.length) {
-            this.noticeButton.setActive(this.disabledFlags[this.selectedIndex] && noticeEnabled);
+        if (this.selectedIndex < this.noticeFlags.length) {
+            this.noticeButton.setActive(this.noticeFlags[this.selectedIndex] && noticeEnabled);
         }
     }
 
@@ -1147,12 +1147,12 @@ public final class OverlayView extends AbstractWidget {
     }
 
     public void updateIndicatorBounds() {
-        final int i = ScreenLayout.getInstance().getMenuMargin();
-        final int j = ScreenLayout.getInstance().getFooterY();
-        final int k = ScreenLayout.getInstance().getRightX();
-        final int l = ScreenLayout.getInstance().getListHeightPx();
-        this.indicator.setPosition(k, l);
-        this.indicator.setSize(i, j);
+        final int width = ScreenLayout.getInstance().getMenuMargin();
+        final int height = ScreenLayout.getInstance().getFooterY();
+        final int x = ScreenLayout.getInstance().getRightX();
+        final int y = ScreenLayout.getInstance().getListHeightPx();
+        this.indicator.setPosition(x, y);
+        this.indicator.setSize(width, height);
     }
 
     /**
