@@ -10,8 +10,8 @@ public class AnimationEndCallback extends Waypoint {
 
 	final ButtonGroup group;
 
-	public AnimationEndCallback(ButtonGroup buttongroup, float f) {
-		super(f);
+	public AnimationEndCallback(ButtonGroup buttongroup, float position) {
+		super(position);
 		group = buttongroup;
 	}
 

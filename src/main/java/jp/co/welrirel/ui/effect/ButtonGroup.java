@@ -83,24 +83,24 @@ public class ButtonGroup extends AbstractWidget {
 	}
 
 	public void updateButtonSize(int i) {
-		float f = ScreenLayout.getInstance().getButtonWidth();
-		float f1 = ScreenLayout.getInstance().getButtonHeight();
-		float f2 = ScreenLayout.getInstance().getButtonLeft();
-		float f3 = ScreenLayout.getInstance().getButtonTop();
+		float buttonWidth = ScreenLayout.getInstance().getButtonWidth();
+		float buttonHeight = ScreenLayout.getInstance().getButtonHeight();
+		float buttonLeft = ScreenLayout.getInstance().getButtonLeft();
+		float buttonTop = ScreenLayout.getInstance().getButtonTop();
 		// Always changes button 0, whatever i is.
-		buttons[0].setSize(f / (float) GROUP_COUNT, f1);
-		buttons[0].setPosition(f2, f3);
+		buttons[0].setSize(buttonWidth / (float) GROUP_COUNT, buttonHeight);
+		buttons[0].setPosition(buttonLeft, buttonTop);
 	}
 
-	public void animateToIndex(int i, int j) {
-		selectedIndex = i;
+	public void animateToIndex(int index, int duration) {
+		selectedIndex = index;
 		animateSlideWithCallback(new float[] {
 				ScreenLayout.getInstance().getButtonWidth(),
 				ScreenLayout.getInstance().getButtonHeight(), 0.0F },
 				new float[] {
 						ScreenLayout.getInstance().getButtonLeft(),
 						ScreenLayout.getInstance().getButtonTop(), 0.0F },
-				j, null);
+				duration, null);
 	}
 
 	public void setListener(GroupListener l) {
@@ -114,15 +114,15 @@ public class ButtonGroup extends AbstractWidget {
 		renderlist.touchList.add(this);
 	}
 
-	public void animateSlide(float af[], float af1[], int i) {
+	public void animateSlide(float toSize[], float toPosition[], int duration) {
 		// Passes the end callback, which fires onSelectionChanged only when selectedIndex is -1.
-		animator.runAnimation(af, af1, i, new AnimationEndCallback(this, i));
+		animator.runAnimation(toSize, toPosition, duration, new AnimationEndCallback(this, duration));
 	}
 
-	public void animateSlideWithCallback(float af[], float af1[], int i,
+	public void animateSlideWithCallback(float toSize[], float toPosition[], int duration,
 			AnimationEndCallback callback) {
 		// The callback argument is dropped, so no waypoint is added.
-		animator.runAnimation(af, af1, i, null);
+		animator.runAnimation(toSize, toPosition, duration, null);
 	}
 
 	@Override
@@ -136,38 +136,38 @@ public class ButtonGroup extends AbstractWidget {
 	}
 
 	@Override
-	public boolean update(Renderer renderer, float f) {
-		boolean flag = false;
+	public boolean update(Renderer renderer, float seconds) {
+		boolean running = false;
 		for (int i = 0; i < GROUP_COUNT; i++) {
-			flag |= buttons[i].update(renderer, f);
+			running |= buttons[i].update(renderer, seconds);
 		}
 
-		flag |= animator.advance(renderer.getFrameTime());
-		return flag;
+		running |= animator.advance(renderer.getFrameTime());
+		return running;
 	}
 
 	protected void layoutButtons() {
 		for (int i = 0; i < GROUP_COUNT; i++) {
-			float f = left + width / (float) GROUP_COUNT * (float) i;
-			buttons[i].setPosition(f, top);
+			float x = left + width / (float) GROUP_COUNT * (float) i;
+			buttons[i].setPosition(x, top);
 		}
 
 	}
 
 	@Override
-	public void setPosition(float f, float f1) {
-		super.setPosition(f, f1);
+	public void setPosition(float x, float y) {
+		super.setPosition(x, y);
 		// Buttons are re-laid out on every move, so animation steps carry them along.
 		layoutButtons();
 	}
 
-	public void jumpToIndex(int i, int j) {
-		selectedIndex = i;
+	public void jumpToIndex(int index, int duration) {
+		selectedIndex = index;
 		animateSlide(new float[] {
 				ScreenLayout.getInstance().getGroupWidth(),
 				ScreenLayout.getInstance().getGroupHeight(), 0.0F },
 				new float[] { ScreenLayout.getInstance().getGroupLeft(),
-						ScreenLayout.getInstance().getGroupTop(), 0.0F }, j);
+						ScreenLayout.getInstance().getGroupTop(), 0.0F }, duration);
 	}
 
 	@Override

@@ -43,30 +43,30 @@ public class GroupAnimator {
 	final void runAnimation( float toSize[], float toPosition[], int duration, Waypoint waypoint ) {
 		// Both arrays are the group's own fields, refreshed from its current bounds, so the
 		// animation starts where the group is now.
-		float values[] = getSizeValues();
-		float values1[] = getPositionValues();
+		float sizeValues[] = getSizeValues();
+		float positionValues[] = getPositionValues();
 		
 		// Clearing the tracks and waypoints stops an earlier run from fighting this one.
 		timeline.reset();
 		timeline.resetTracks();
 		timeline.clearWaypoints();
 		
-		PropertyAnimation sizeAnimation = createSizeAnimation( values, toSize, duration );
-		timeline.addAnimation( sizeAnimation, values );
-		PropertyAnimation positionAnimation = createPositionAnimation( values1, toPosition, duration );
-		timeline.addAnimation( positionAnimation, values1 );
+		PropertyAnimation sizeAnimation = createSizeAnimation( sizeValues, toSize, duration );
+		timeline.addAnimation( sizeAnimation, sizeValues );
+		PropertyAnimation positionAnimation = createPositionAnimation( positionValues, toPosition, duration );
+		timeline.addAnimation( positionAnimation, positionValues );
 		// The waypoint may be null when the caller gave no callback.
 		timeline.addWaypoint( waypoint );
 		timeline.start();
 	}
 
 	public boolean advance( long time ) {
-		boolean flag = false;
-		flag |= timeline.update( time );
+		boolean running = false;
+		running |= timeline.update( time );
 		// Copies the animated values back every frame, even when the timeline is idle.
 		group.setSize(group.size[0], group.size[1]);
 		group.setPosition(group.position[0], group.position[1]);
-		return flag;
+		return running;
 	}
 
 	public float[] getSizeValues() {

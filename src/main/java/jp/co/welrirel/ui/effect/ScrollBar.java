@@ -191,16 +191,16 @@ public final class ScrollBar extends AbstractWidget {
     }
 
     @Override
-    public void setVisible(boolean flag) {
+    public void setVisible(boolean visible) {
         // The widget itself stays visible; only active and the fade decide whether anything shows.
         super.setVisible(true);
         
-        if (flag) {
+        if (visible) {
             active = true;
         } else {
             active = false;
         }
-        if (flag) {
+        if (visible) {
             restartAnimation();
             return;
         }
@@ -216,13 +216,13 @@ public final class ScrollBar extends AbstractWidget {
     }
 
     @Override
-    public boolean update(Renderer renderer, float f) {
+    public boolean update(Renderer renderer, float seconds) {
         this.renderer = renderer;
-        boolean flag = false;
-        // The time comes from the renderer's frame clock, not the f argument.
-        flag = flag | timeline.update(renderer.getFrameTime());
+        boolean running = false;
+        // The time comes from the renderer's frame clock, not the seconds argument.
+        running = running | timeline.update(renderer.getFrameTime());
         MotionUtils.unpackQuad(animValues, animColor);
-        return flag;
+        return running;
     }
 
     protected void startFadeIn() {
@@ -265,13 +265,13 @@ public final class ScrollBar extends AbstractWidget {
             throw new IllegalArgumentException();
         }
         
-        float f = animColor.alpha;
+        float alpha = animColor.alpha;
         // Skips drawing when almost fully transparent so GL blending is not set up for nothing.
-        if (f > 0.001F && mode != MODE_IDLE) {
+        if (alpha > 0.001F && mode != MODE_IDLE) {
             // 3042 is GL_BLEND; 770 and 771 are SRC_ALPHA and ONE_MINUS_SRC_ALPHA.
             gl11.glEnable(3042);
             gl11.glBlendFunc(770, 771);
-            renderer.setAlpha(f);
+            renderer.setAlpha(alpha);
             
             renderer.drawImage(imgTrack, left, top, width, height);
             if (range.length != 0) {
@@ -285,8 +285,8 @@ public final class ScrollBar extends AbstractWidget {
         }
     }
 
-    public void setDragging(boolean flag) {
-        dragging = flag;
+    public void setDragging(boolean dragging) {
+        this.dragging = dragging;
     }
 
     protected void cancelHide() {

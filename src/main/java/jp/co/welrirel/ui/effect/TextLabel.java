@@ -61,11 +61,10 @@ public final class TextLabel extends AbstractWidget
     @Override
     public void draw(Renderer renderer, GL11 gl11)
     {
-        // f and f1 are computed, but the text is drawn at x 3 and at y top plus 3.
-        float f = top + 3F;
-        float f1 = height;
+        // The text is drawn at x 3 and at y top plus 3.
+        float y = top + 3F;
         renderer.prepareText(textDrawable);
-        renderer.drawText(textDrawable, 3, f);
+        renderer.drawText(textDrawable, 3, y);
     }
     
     @Override

@@ -81,7 +81,7 @@ public final class ToggleButton extends AbstractWidget {
         }
     }
 
-    private boolean hitTest(float touchX, float touchY, boolean flag) {
+    private boolean hitTest(float touchX, float touchY, boolean withPressMargin) {
         // A button with no normal image never takes touches.
         if (normalImageId != 0) {
             float left = this.left;
@@ -93,7 +93,7 @@ public final class ToggleButton extends AbstractWidget {
             right += marginRight;
             bottom += marginBottom;
             
-            if (flag) {
+            if (withPressMargin) {
                 left -= PRESS_MARGIN;
                 top -= PRESS_MARGIN;
                 right += PRESS_MARGIN;
@@ -134,13 +134,13 @@ public final class ToggleButton extends AbstractWidget {
     }
 
     /**
-     * flag is the new state, flag1 whether to run the press or release action, flag2 whether to
-     * refresh the image.
+     * selectedState is the new state, dispatch whether to run the press or release action,
+     * updateImage whether to refresh the image.
      */
-    protected void applySelectedState(boolean flag, boolean flag1, boolean flag2 ) {
-        selected = flag;
+    protected void applySelectedState(boolean selectedState, boolean dispatch, boolean updateImage ) {
+        selected = selectedState;
         
-        if (flag2) {
+        if (updateImage) {
             if (selected) {
                 setImageIndex(selectedImageId, false);
             } else {
@@ -148,7 +148,7 @@ public final class ToggleButton extends AbstractWidget {
             }
         }
         
-        if (flag1) {
+        if (dispatch) {
             if (selected) {
             	// Actions only run while the button is touchable.
             	if (pressAction != null && isTouchable()) {
@@ -175,7 +175,7 @@ public final class ToggleButton extends AbstractWidget {
 
     @Override
     public boolean onTouch(MotionEvent motionevent) {
-        boolean flag = false;
+        boolean handled = false;
         if (isTouchable()) {
             switch (motionevent.getAction()) {
             default:
@@ -194,11 +194,11 @@ public final class ToggleButton extends AbstractWidget {
                 break;
 
             case 1:
-                boolean flag1 = hitTest(motionevent.getX(), motionevent.getY(), true);
+                boolean inside = hitTest(motionevent.getX(), motionevent.getY(), true);
                 if (pressed) {
                     // Release flips the selection and runs the action only if the finger
                     // is still inside the padded box.
-                    applySelectedState(flag1 ? !selected : selected, flag1, true);
+                    applySelectedState(inside ? !selected : selected, inside, true);
                 }
                 break;
 
@@ -218,13 +218,13 @@ public final class ToggleButton extends AbstractWidget {
                 break;
             }
             // Every event is reported as consumed while touchable, even misses.
-            flag = true;
+            handled = true;
         }
-        return flag;
+        return handled;
     }
 
     @Override
-    public boolean update(Renderer renderer, float f) {
+    public boolean update(Renderer renderer, float seconds) {
         if (animating) {
             return true;
         } else {
@@ -245,17 +245,17 @@ public final class ToggleButton extends AbstractWidget {
 
     @Override
     public void draw(Renderer renderer, GL11 gl11) {
-        float f = getWidth();
-        float f1 = getHeight();
+        float drawWidth = getWidth();
+        float drawHeight = getHeight();
         
-        if (f == 0.0F || f1 == 0.0F) {
+        if (drawWidth == 0.0F || drawHeight == 0.0F) {
             return;
         }
         
         // 3042 is GL_BLEND and 3553 is GL_TEXTURE_2D.
         gl11.glEnable(3042);
         
-        float f2 = pressAnimator.getValue(renderer.getFrameTime());
+        float progress = pressAnimator.getValue(renderer.getFrameTime());
         Image imgCur = renderer.getImage(imageIndex);
         Image imgPrev = renderer.getImage(previousIndex);
         
@@ -270,7 +270,7 @@ public final class ToggleButton extends AbstractWidget {
         
         // A tween at or above 0.99 counts as finished; this ends the animation and shows the rest
         // image.
-        if (f2 >= 0.99F) {
+        if (progress >= 0.99F) {
             renderer.drawImage(imgCur, left, top, getWidth(), getHeight());
             
             if (animating) {
@@ -282,7 +282,7 @@ public final class ToggleButton extends AbstractWidget {
                 }
             }
         } else {
-            renderer.drawCrossFade(imgPrev, imgCur, f2, left, top, 0.0F, getWidth(), getHeight());
+            renderer.drawCrossFade(imgPrev, imgCur, progress, left, top, 0.0F, getWidth(), getHeight());
         }
         
         gl11.glDisable(3042);
