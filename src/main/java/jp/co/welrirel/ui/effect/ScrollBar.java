@@ -2,6 +2,7 @@ package jp.co.welrirel.ui.effect;
 
 import android.content.Context;
 
+import javax.microedition.khronos.opengles.GL10;
 import javax.microedition.khronos.opengles.GL11;
 
 import jp.co.welrirel.animation.AnimationController;
@@ -268,9 +269,8 @@ public final class ScrollBar extends AbstractWidget {
         float alpha = animColor.alpha;
         // Skips drawing when almost fully transparent so GL blending is not set up for nothing.
         if (alpha > 0.001F && mode != MODE_IDLE) {
-            // 3042 is GL_BLEND; 770 and 771 are SRC_ALPHA and ONE_MINUS_SRC_ALPHA.
-            gl11.glEnable(3042);
-            gl11.glBlendFunc(770, 771);
+            gl11.glEnable(GL10.GL_BLEND);
+            gl11.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
             renderer.setAlpha(alpha);
             
             renderer.drawImage(imgTrack, left, top, width, height);
@@ -281,7 +281,7 @@ public final class ScrollBar extends AbstractWidget {
                 renderer.drawImage(imgRight, left, top + (float) (range.offset + range.length) - 4F, width, 4F);
             }
             
-            gl11.glDisable(3042);
+            gl11.glDisable(GL10.GL_BLEND);
         }
     }
 

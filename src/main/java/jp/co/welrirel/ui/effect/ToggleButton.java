@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import javax.microedition.khronos.opengles.GL10;
 import javax.microedition.khronos.opengles.GL11;
 
 import jp.co.welrirel.exapps.deskapp.layout.ScreenLayout;
@@ -181,8 +182,7 @@ public final class ToggleButton extends AbstractWidget {
             default:
                 break;
 
-            // Action codes 0, 1 and 2 are ACTION_DOWN, ACTION_UP and ACTION_MOVE.
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 pressed = hitTest(motionevent.getX(), motionevent.getY(), true);
                 if (pressed) {
                     if (selected) {
@@ -193,7 +193,7 @@ public final class ToggleButton extends AbstractWidget {
                 }
                 break;
 
-            case 1:
+            case MotionEvent.ACTION_UP:
                 boolean inside = hitTest(motionevent.getX(), motionevent.getY(), true);
                 if (pressed) {
                     // Release flips the selection and runs the action only if the finger
@@ -202,7 +202,7 @@ public final class ToggleButton extends AbstractWidget {
                 }
                 break;
 
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 pressed = hitTest(motionevent.getX(), motionevent.getY(), true);
                 if (pressed) {
                     if (selected) {
@@ -252,15 +252,14 @@ public final class ToggleButton extends AbstractWidget {
             return;
         }
         
-        // 3042 is GL_BLEND and 3553 is GL_TEXTURE_2D.
-        gl11.glEnable(3042);
+        gl11.glEnable(GL10.GL_BLEND);
         
         float progress = pressAnimator.getValue(renderer.getFrameTime());
         Image imgCur = renderer.getImage(imageIndex);
         Image imgPrev = renderer.getImage(previousIndex);
         
         renderer.resetState();
-        gl11.glEnable(3553);
+        gl11.glEnable(GL10.GL_TEXTURE_2D);
         
         if (!animating) {
             renderer.setColor(color.red, color.green, color.blue, ScreenLayout.defaultColor.alpha);
@@ -285,7 +284,7 @@ public final class ToggleButton extends AbstractWidget {
             renderer.drawCrossFade(imgPrev, imgCur, progress, left, top, 0.0F, getWidth(), getHeight());
         }
         
-        gl11.glDisable(3042);
+        gl11.glDisable(GL10.GL_BLEND);
         
         // Colour goes back to the layout default so later widgets are not tinted.
         renderer.setColor(ScreenLayout.defaultColor.red, ScreenLayout.defaultColor.green, ScreenLayout.defaultColor.blue, ScreenLayout.defaultColor.alpha);

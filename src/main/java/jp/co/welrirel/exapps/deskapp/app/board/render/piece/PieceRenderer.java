@@ -129,15 +129,15 @@ public class PieceRenderer extends TouchSpriteFactory {
 		gl.glTranslatef(-1.0F, 0.0F, 0.0F);
 		gl.glScalef(width / 2.0F, height / 2.0F, 1.0F);
 		gl.glTranslatef(1.0F, 0.0F, 0.0F);
-		// 5890 is the standard GL_TEXTURE matrix. It scales texture coordinates so only the used
-		// part of a padded texture is sampled. The matrix is reset before switching back to 5888,
-		// GL_MODELVIEW, so later draws are unaffected.
-		gl.glMatrixMode(5890);
+		// The GL_TEXTURE matrix scales texture coordinates so only the used part of a padded
+		// texture is sampled. The matrix is reset before switching back to GL_MODELVIEW, so later
+		// draws are unaffected.
+		gl.glMatrixMode(GL10.GL_TEXTURE);
 		gl.glLoadIdentity();
 		gl.glScalef(sx, sy, 0.0F);
 		QuadMesh.draw(gl, 0.0F);
 		gl.glLoadIdentity();
-		gl.glMatrixMode(5888);
+		gl.glMatrixMode(GL10.GL_MODELVIEW);
 		gl.glPopMatrix();
 	}
 
@@ -153,12 +153,12 @@ public class PieceRenderer extends TouchSpriteFactory {
 		// drawn size follows the layout, not the pixel size.
 		float xscale = layout.getArcO() / texture.width;
 		gl.glScalef(width / 2.0F * xscale, layout.getArcP() / texture.height * (height / 2.0F), 1.0F);
-		gl.glMatrixMode(5890);
+		gl.glMatrixMode(GL10.GL_TEXTURE);
 		gl.glLoadIdentity();
 		gl.glScalef(sx, sy, 0.0F);
 		QuadMesh.draw(gl, 0.0F);
 		gl.glLoadIdentity();
-		gl.glMatrixMode(5888);
+		gl.glMatrixMode(GL10.GL_MODELVIEW);
 		gl.glPopMatrix();
 	}
 
@@ -178,11 +178,11 @@ public class PieceRenderer extends TouchSpriteFactory {
 
 		float sx = width / 2.0F;
 		float sy = height / 2.0F;
-		gl.glMatrixMode(5888);
+		gl.glMatrixMode(GL10.GL_MODELVIEW);
 		gl.glPushMatrix();
 		gl.glScalef(sx, sy, 1.0F);
 		QuadMesh.draw(gl);
-		gl.glMatrixMode(5888);
+		gl.glMatrixMode(GL10.GL_MODELVIEW);
 		gl.glPopMatrix();
 	}
 
@@ -210,16 +210,16 @@ public class PieceRenderer extends TouchSpriteFactory {
 		float sx = width / 2.0F;
 		float sy = height / 2.0F;
 
-		gl.glMatrixMode(5888);
+		gl.glMatrixMode(GL10.GL_MODELVIEW);
 		gl.glPushMatrix();
 		if(offsetY != 0.0f) {
 			gl.glTranslatef(0.0f, -offsetY, 0.0f);
 		}
 		gl.glScalef(sx, sy, 1.0F);
-		gl.glMatrixMode(5890);
+		gl.glMatrixMode(GL10.GL_TEXTURE);
 		gl.glLoadIdentity();
 		gl.glScalef(mappingXScale, mappingYScale, 0.0F);
-		gl.glMatrixMode(5888);
+		gl.glMatrixMode(GL10.GL_MODELVIEW);
 
 
 		ColorState objColor = item.getColor();
@@ -245,12 +245,12 @@ public class PieceRenderer extends TouchSpriteFactory {
 
 		QuadMesh.draw(gl, angle);
 
-		gl.glMatrixMode(5890);
+		gl.glMatrixMode(GL10.GL_TEXTURE);
 		gl.glLoadIdentity();
 		// Restores the texture matrix to unit x/y scale so the next sprite is not sampled with
 		// this texture's mapping.
 		gl.glScalef(1.0F, 1.0F, 0.0F);
-		gl.glMatrixMode(5888);
+		gl.glMatrixMode(GL10.GL_MODELVIEW);
 		gl.glPopMatrix();
 	}
 
@@ -499,9 +499,9 @@ public class PieceRenderer extends TouchSpriteFactory {
 
 	private void drawDepthMark(Renderer renderer, GL11 gl, DisplayItem item) {
 		if(item.dataItem.flagged) {
-			// 2929 is GL_DEPTH_TEST. It is off while the icon draws so the icon is not hidden by
-			// the piece body, and it is turned back on afterwards.
-			gl.glDisable(2929);
+			// GL_DEPTH_TEST is off while the icon draws so the icon is not hidden by the piece
+			// body, and it is turned back on afterwards.
+			gl.glDisable(GL10.GL_DEPTH_TEST);
 			// The 54 and 26 sizes follow the screen scale. The icon offset is inset by half its
 			// size on each axis, so it sits inside the content corner.
 			float lt = 54.0F * ScreenLayout.scale;
@@ -514,7 +514,7 @@ public class PieceRenderer extends TouchSpriteFactory {
 			float alignX = contentSx / 2.0F - ls1;
 	        float alignY = -(contentSy / 2.0F - ls3);
 
-			gl.glMatrixMode(5888);
+			gl.glMatrixMode(GL10.GL_MODELVIEW);
 			gl.glPushMatrix();
 			gl.glTranslatef(alignX, alignY, 0.0F);
 			if (item.dataItem.flagged != false) {
@@ -528,9 +528,9 @@ public class PieceRenderer extends TouchSpriteFactory {
 				gl.glTranslatef(0.0F, ls2, 0.0F);
 			}
 
-			gl.glMatrixMode(5888);
+			gl.glMatrixMode(GL10.GL_MODELVIEW);
 			gl.glPopMatrix();
-			gl.glEnable(2929);
+			gl.glEnable(GL10.GL_DEPTH_TEST);
 		}
 	}
 
@@ -622,19 +622,19 @@ public class PieceRenderer extends TouchSpriteFactory {
 
 	public void render(Renderer renderer, GL11 gl, float alpha, int layer, int offset, float offsetX, float offsetY, boolean flag) {
 		this.drawPieceRange(renderer, gl, layer, alpha);
-		// 515 is GL_LEQUAL, so later passes at equal depth still draw over these pieces.
-		gl.glDepthFunc(515);
+		// GL_LEQUAL, so later passes at equal depth still draw over these pieces.
+		gl.glDepthFunc(GL10.GL_LEQUAL);
 	}
 
 
 	/**
-	 * Blending (3042) stays on for the whole loop. Only items in the visible range are queued for
+	 * Blending stays on for the whole loop. Only items in the visible range are queued for
 	 * loading. Items in the active range are queued as MODE_FADED and the rest as FLAG_SHADOW.
 	 */
 	public void drawAll(Renderer renderer, GL11 gl, int layer, float alpha) {
 		if (!this.board.isEmpty()) {
 			DisplayItem item = null;
-			gl.glEnable(3042);
+			gl.glEnable(GL10.GL_BLEND);
 
 			int activeStart = this.board.getActiveRange().getStart();
 			int activeEnd = this.board.getActiveRange().getEnd();
@@ -698,7 +698,7 @@ public class PieceRenderer extends TouchSpriteFactory {
 					if (alpha2 > 0.001F) {
 						// Depth testing is off while one item's layers draw, so their fixed order
 						// decides overlap. It is turned back on per item.
-						gl.glDisable(2929);
+						gl.glDisable(GL10.GL_DEPTH_TEST);
 						
 						this.drawPieceGlow(renderer, gl, item, texture, item.getTargetColor(), alpha);
 						mesh.begin(gl);
@@ -722,12 +722,12 @@ public class PieceRenderer extends TouchSpriteFactory {
 						ColorState targetState = item.getTargetColor();
 						this.drawPieceFrame(renderer, gl, item, texture, targetState, alpha);
 						this.drawPieceFacets(renderer, gl, item, alpha);
-						gl.glEnable(2929);
+						gl.glEnable(GL10.GL_DEPTH_TEST);
 					}
 				}
 			}
 
-			gl.glDisable(3042);
+			gl.glDisable(GL10.GL_BLEND);
 		}
 	}
 
@@ -756,7 +756,7 @@ public class PieceRenderer extends TouchSpriteFactory {
 	}
 
 	public void drawPreview(Renderer renderer, GL11 gl, DisplayItem item) {
-		gl.glEnable(3042);
+		gl.glEnable(GL10.GL_BLEND);
 		Texture coverTexture = item.resolveTexture(renderer.getContext(), screenSize);
 		Camera2 screen = this.screen;
 		float tilt = 0.7F;
@@ -805,7 +805,7 @@ public class PieceRenderer extends TouchSpriteFactory {
 		renderer.setAlpha(1.0F);
 		gl.glPopMatrix();
 		mesh.end(gl);
-		gl.glDisable(3042);
+		gl.glDisable(GL10.GL_BLEND);
 	}
 
 	public void setDimmed(boolean dimmed) {
