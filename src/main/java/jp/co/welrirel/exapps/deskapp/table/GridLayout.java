@@ -63,7 +63,7 @@ public class GridLayout extends ListItem {
 		int i;
 		
 		i = -1;
-		if (keycode == 21) {
+		if (keycode == KeyEvent.KEYCODE_DPAD_LEFT) {
 			if (index % sectionIndex != 0) {
 				i = index - 1;
 			}
@@ -90,7 +90,7 @@ public class GridLayout extends ListItem {
 
 	@Override
 	public int hitTestRegion(int index, int maxIndex, int keycode) {
-		if (keycode == 21) {
+		if (keycode == KeyEvent.KEYCODE_DPAD_LEFT) {
 			index += sectionIndex - 1;
 			index = index <= maxIndex ? index : maxIndex;
 		} else if (keycode != KeyEvent.KEYCODE_DPAD_RIGHT) {
@@ -136,7 +136,7 @@ public class GridLayout extends ListItem {
 	public int mapIndex(int keyCode, int index) {
 		if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT)
 			index++;
-		else if (keyCode == 21)
+		else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT)
 			index--;
 		else if (keyCode == KeyEvent.KEYCODE_DPAD_UP)
 			index -= sectionIndex;

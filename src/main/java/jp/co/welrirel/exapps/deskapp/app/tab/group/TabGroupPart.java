@@ -224,9 +224,9 @@ public class TabGroupPart extends CircularMenu {
   // Consumes a fresh MENU key press while the tab state is 3.
   @Override
   public boolean onKeyDown(int keyCode, KeyEvent event) {
-    // Key code 82 is KeyEvent.KEYCODE_MENU; a first, uncancelled press is swallowed in tab state
-    // 3, anything else goes to the base class.
-    return tabState.getState() == 3 && keyCode == 82 && !event.isCanceled()
+    // A first, uncancelled MENU press is swallowed in tab state 3, anything else goes to the base
+    // class.
+    return tabState.getState() == 3 && keyCode == KeyEvent.KEYCODE_MENU && !event.isCanceled()
         && event.getRepeatCount() == 0 ? true : super.onKeyDown(keyCode, event);
   }
 

@@ -496,12 +496,12 @@ public class DeskListViewInputController extends TouchGestureSprite {
 
 	public boolean handleKey(int keyCode, KeyEvent event, int action) {
 		boolean handled = false;
-		if ((keyCode == 23)// KeyEvent.KEYCODE_DPAD_CENTER
-				|| (keyCode == 22) // KeyEvent.KEYCODE_DPAD_RIGHT
-				|| (keyCode == 21) // KeyEvent.KEYCODE_DPAD_LEFT
-				|| (keyCode == 19) // KeyEvent.KEYCODE_DPAD_UP
-				|| (keyCode == 20) // KeyEvent.KEYCODE_DPAD_DOWN
-				|| (keyCode == 82)) { // KeyEvent.KEYCODE_MENU
+		if ((keyCode == KeyEvent.KEYCODE_DPAD_CENTER)
+				|| (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT)
+				|| (keyCode == KeyEvent.KEYCODE_DPAD_LEFT)
+				|| (keyCode == KeyEvent.KEYCODE_DPAD_UP)
+				|| (keyCode == KeyEvent.KEYCODE_DPAD_DOWN)
+				|| (keyCode == KeyEvent.KEYCODE_MENU)) {
 			handled = true;
 			// All six keys are reported as consumed even when they are ignored. Only keys that
 			// reach a branch and find nothing to do return false.
@@ -517,12 +517,12 @@ public class DeskListViewInputController extends TouchGestureSprite {
 				// While more items remain to load, left and right only hand focus off the list,
 				// and the other keys go unhandled.
 				if (adapter.hasMoreItems()) {
-					if (keyCode == 21) // KeyEvent.KEYCODE_DPAD_LEFT
+					if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT)
 					{
 						focusIndex  = -1;
 						if (navigationListener != null)
 							navigationListener.onEdgeReached(false);
-					} else if (keyCode == 22) { // KeyEvent.KEYCODE_DPAD_RIGHT
+					} else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
 						focusIndex  = -1;
 						if (navigationListener != null)
 							navigationListener.onEdgeReached(true);
@@ -545,11 +545,11 @@ public class DeskListViewInputController extends TouchGestureSprite {
 					} else {
 						handled = false;
 					}
-				} else if (keyCode == 23) { // KeyEvent.KEYCODE_DPAD_CENTER
+				} else if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
 					// The sub-state doubles as the action code, so the main part selects the item
 					// and the secondary part activates it.
 					activateItem(oldFocusIndex, oldSubState, true);
-				} else if (keyCode == 22) { // KeyEvent.KEYCODE_DPAD_RIGHT
+				} else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
 					if ((oldSubState == 0)
 							&& adapter
 							.isItemHighlighted(oldFocusIndex)) {
@@ -563,7 +563,7 @@ public class DeskListViewInputController extends TouchGestureSprite {
 					} else {
 						handled = false;
 					}
-				} else if (keyCode == 21) { // KeyEvent.KEYCODE_DPAD_LEFT
+				} else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
 					if (oldSubState == 1) {
 						subState = 0;
 						if (navigationListener != null)
@@ -575,7 +575,7 @@ public class DeskListViewInputController extends TouchGestureSprite {
 					} else {
 						handled = false;
 					}
-				} else if ((keyCode == 19) || (keyCode == 20)) { // KeyEvent.KEYCODE_DPAD_UP KeyEvent.KEYCODE_DPAD_DOWN
+				} else if ((keyCode == KeyEvent.KEYCODE_DPAD_UP) || (keyCode == KeyEvent.KEYCODE_DPAD_DOWN)) {
 					int newFocusIndex = layout.getNeighborIndex(keyCode, focusIndex);
 					if (adapter.isItemChecked(newFocusIndex)) {
 						focusIndex = newFocusIndex;
@@ -590,7 +590,7 @@ public class DeskListViewInputController extends TouchGestureSprite {
 					} else {
 						handled = false;
 					}
-				} else if (keyCode == 82) { // KeyEvent.KEYCODE_MENU
+				} else if (keyCode == KeyEvent.KEYCODE_MENU) {
 					if (oldSubState != 1) {
 						if ((focusIndex != -1)
 								&& adapter.isItemChecked(focusIndex)) {
