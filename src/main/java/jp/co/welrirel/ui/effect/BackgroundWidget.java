@@ -14,11 +14,11 @@ import javax.microedition.khronos.opengles.GL10;
 import javax.microedition.khronos.opengles.GL11;
 
 import jp.co.welrirel.exapps.deskapp.layout.ScreenLayout;
+import jp.co.welrirel.graphics.image.ImageUtil;
 import jp.co.welrirel.graphics.scene.RenderList;
 import jp.co.welrirel.graphics.scene.Renderer;
 import jp.co.welrirel.graphics.scene.SpriteSettings;
 import jp.co.welrirel.graphics.render.texture.BitmapTexture;
-import jp.co.welrirel.graphics.util.TextureUtils;
 import jp.co.welrirel.texture.Texture;
 import jp.co.welrirel.util.DrawableIds;
 import jp.co.welrirel.util.log.LogUtil;
@@ -152,9 +152,9 @@ public class BackgroundWidget extends AbstractWidget {
                 texture.height = TEXTURE_HEIGHT;
                 // Non-power-of-two images are padded: e.g. 600x400 becomes 1024x512, with ratios
                 // 600/1024 ≈ 0.586 and 400/512 = 0.78125.
-                if (!TextureUtils.isPowerOfTwo(stdWidth) || !TextureUtils.isPowerOfTwo(stdHeight)) {
-                    int newW = TextureUtils.nextPowerOfTwo(stdWidth);
-                    int newH = TextureUtils.nextPowerOfTwo(stdHeight);
+                if (!ImageUtil.isPowerOfTwo(stdWidth) || !ImageUtil.isPowerOfTwo(stdHeight)) {
+                    int newW = ImageUtil.nextPowerOfTwo(stdWidth);
+                    int newH = ImageUtil.nextPowerOfTwo(stdHeight);
                     // Bitmaps without a known config fall back to ARGB_4444 for the padded copy.
                     Config nullablecfgSrc = image.getConfig();
                     Config cfgSrc;
@@ -216,7 +216,7 @@ public class BackgroundWidget extends AbstractWidget {
                 bitmap = BitmapFactory.decodeResource(renderer.getResources(), wallpaperResourceId,
                         options);
                 // 画像の大きさは許可される最大サイズを超えないように
-                bitmap = TextureUtils.limitSize(bitmap, 1024);
+                bitmap = ImageUtil.limitSize(bitmap, 1024);
                 if (bitmap != null) {
                     TEXTURE_WIDTH = bitmap.getWidth();
                     TEXTURE_HEIGHT = bitmap.getHeight();
