@@ -6,6 +6,7 @@ import android.opengl.GLUtils;
 
 import javax.microedition.khronos.opengles.GL10;
 import javax.microedition.khronos.opengles.GL11;
+import javax.microedition.khronos.opengles.GL11Ext;
 
 import jp.co.welrirel.graphics.image.ImageUtil;
 
@@ -39,7 +40,7 @@ public class TextureUtil {
          * GL_TEXTURE_CROP_RECT_OES: 4 integers in order: Ux, Uy, width, height.
          * If the width and height are negative - can use to flip.
          */
-        gl.glTexParameteriv(GL10.GL_TEXTURE_2D,0x8B9D,crop,0);
+        gl.glTexParameteriv(GL10.GL_TEXTURE_2D,GL11Ext.GL_TEXTURE_CROP_RECT_OES,crop,0);
         /** how to wrap in s and t directions */
         gl.glTexParameteri(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_S, GL10.GL_CLAMP_TO_EDGE);
         gl.glTexParameteri(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_T, GL10.GL_CLAMP_TO_EDGE);
