@@ -110,10 +110,10 @@ public final class Facet extends Texture {
     	
     	float[] widths;
     	// separate paint used only for measuring line widths
-    	Paint temp = new Paint();
-        temp.setAntiAlias(true);
-        temp.setStrokeCap(Paint.Cap.ROUND);
-        temp.setTextSize(style.fontSize);
+    	Paint measurePaint = new Paint();
+        measurePaint.setAntiAlias(true);
+        measurePaint.setStrokeCap(Paint.Cap.ROUND);
+        measurePaint.setTextSize(style.fontSize);
         
         String line = text;
         ArrayList lines = new ArrayList();
@@ -123,7 +123,7 @@ public final class Facet extends Texture {
         	int length = line.length();
         	widths = new float[length];
         	//measure a single line width
-            int count = temp.getTextWidths(line, 0, line.length(), widths);
+            int count = measurePaint.getTextWidths(line, 0, line.length(), widths);
             float width = 0;
             int breakIndex = 0;
             
@@ -139,7 +139,7 @@ public final class Facet extends Texture {
             }
             
             int pos = (int)width ;
-            TextPaint textPaint = new TextPaint(temp);
+            TextPaint textPaint = new TextPaint(measurePaint);
             
             if(i == style.lineCount){
             	// An overflowing last line is ellipsized to maxWidth minus padding, reserving

@@ -82,31 +82,30 @@ public class DeskUtil {
      * @return 表示文字列の分、解析できない場合は-1
      */
     public static int parseDurationMinutes(String str) {
-        // Despite its name, this holds the result in minutes; -1 means the text could not be
-        // parsed.
-        int timeMillis = -1;
+        // -1 means the text could not be parsed.
+        int totalMinutes = -1;
         String rwStr = str.trim();
         try {
             // The pattern splits into the tokens P, DT, H and M. A leading token is stripped, and
             // later tokens are replaced by "_", so "P1DT2H3M" becomes "1_2_3".
-            String[] temp = DATE_TOKEN_PATTERN.split(SEPARATOR);
-            int tempLength = temp.length;
-            for (int index = 0; index < tempLength; index++) {
-                if (rwStr.startsWith(temp[index])) {
-                    rwStr = rwStr.substring(temp[index].length());
+            String[] tokens = DATE_TOKEN_PATTERN.split(SEPARATOR);
+            int tokenCount = tokens.length;
+            for (int index = 0; index < tokenCount; index++) {
+                if (rwStr.startsWith(tokens[index])) {
+                    rwStr = rwStr.substring(tokens[index].length());
                 } else {
-                    rwStr = rwStr.replaceFirst(temp[index], SEPARATOR);
+                    rwStr = rwStr.replaceFirst(tokens[index], SEPARATOR);
                 }
             }
-            temp = rwStr.split(SEPARATOR);
+            tokens = rwStr.split(SEPARATOR);
             // Exactly days, hours and minutes are required. For example, 1 day, 2 hours and 3
             // minutes gives 1*1440 + 2*60 + 3 = 1563.
-            if (temp.length == 3) {
-                int minute = (Integer.valueOf(temp[0]) * HOURS_PER_DAY * MINUTES_PER_HOUR)
-                        + (Integer.valueOf(temp[1]) * MINUTES_PER_HOUR);
-                timeMillis = Integer.valueOf(temp[2]) + minute;
+            if (tokens.length == 3) {
+                int minute = (Integer.valueOf(tokens[0]) * HOURS_PER_DAY * MINUTES_PER_HOUR)
+                        + (Integer.valueOf(tokens[1]) * MINUTES_PER_HOUR);
+                totalMinutes = Integer.valueOf(tokens[2]) + minute;
             } else {
-                timeMillis = -1;
+                totalMinutes = -1;
             }
         } catch (NullPointerException ex) {
             // 無視する
@@ -115,7 +114,7 @@ public class DeskUtil {
         } catch (NumberFormatException ex) {
             // 無視する
         }
-        return timeMillis;
+        return totalMinutes;
     }
 
     /**
@@ -140,17 +139,16 @@ public class DeskUtil {
         }
 
         bitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_4444);
-        Canvas temp = new Canvas(bitmap);
+        Canvas canvas = new Canvas(bitmap);
         // The canvas is cleared to fully transparent before the items are drawn.
-        temp.drawARGB(0x00, 0xff, 0xff, 0xff);
-        for (Facet object : (ArrayList<Facet>) sortedItems) {
-            Facet data = object;
-            data.drawText(temp);
+        canvas.drawARGB(0x00, 0xff, 0xff, 0xff);
+        for (Facet data : (ArrayList<Facet>) sortedItems) {
+            data.drawText(canvas);
             Transition conf = data.getTransition();
             float padding = conf.paddingTop + conf.paddingBottom;
             // The skew accumulates on the canvas, so each item is drawn under the combined skew of
             // all the earlier items.
-            temp.skew(0f, conf.skewFactor * padding);
+            canvas.skew(0f, conf.skewFactor * padding);
         }
         return bitmap;
     }

@@ -21,23 +21,23 @@ public final class ItemListUtils {
             // part in the slot check.
             final int itemCacheSize = Math.min(itemCache.size(), dst.length * 2);
             for (int i = 0; i < itemCacheSize; i++) {
-                final DataItem tmp = (DataItem) itemCache.get(i);
-                if (tmp != null) {
+                final DataItem cached = (DataItem) itemCache.get(i);
+                if (cached != null) {
                     // Items whose hashes collide overwrite each other; the last one wins.
-                    dst[tmp.hashCode() & bouquet] = tmp;
+                    dst[cached.hashCode() & bouquet] = cached;
                 }
             }
 
             final int size = items.size();
             for (int i = 0; i < size; i++) {
-                final DataItem tmp = (DataItem) items.get(i);
-                if (tmp != null) {
-                    final DataItem cachedItem = dst[tmp.hashCode() & bouquet];
+                final DataItem item = (DataItem) items.get(i);
+                if (item != null) {
+                    final DataItem cachedItem = dst[item.hashCode() & bouquet];
                     // An item matches only when its slot holds an entry and either the timestamps
                     // are equal and valid or the item's timestamp appears anywhere in the cache.
                     if (cachedItem != null && (cachedItem.timestamp != -1
-                            && cachedItem.timestamp == tmp.timestamp || ItemListUtils.containsSameId(itemCache, tmp))) {
-                        ret.add(tmp);
+                            && cachedItem.timestamp == item.timestamp || ItemListUtils.containsSameId(itemCache, item))) {
+                        ret.add(item);
                         restrict--;
                         if (restrict == 0) {
                             break;
@@ -64,8 +64,8 @@ public final class ItemListUtils {
             return false;
         }
         for (int i = 0; i < listSize; i++) {
-            final DataItem tmp = (DataItem) list.get(i);
-            if (tmp != null && item.timestamp == tmp.timestamp) {
+            final DataItem other = (DataItem) list.get(i);
+            if (other != null && item.timestamp == other.timestamp) {
                 return true;
             }
         }
@@ -75,8 +75,8 @@ public final class ItemListUtils {
     public static final boolean containsObject(final Object[] list, final Object obj) {
         boolean result = false;
         if (obj != null) {
-            for (final Object tmp : list) {
-                if (obj.equals(tmp)) {
+            for (final Object element : list) {
+                if (obj.equals(element)) {
                     return true;
                 }
             }
@@ -91,9 +91,9 @@ public final class ItemListUtils {
             return false;
         }
         for (int i = 0; i < listSize; i++) {
-            final DataItem tmp = (DataItem) list.get(i);
+            final DataItem other = (DataItem) list.get(i);
             // Compares itemCode despite the method name; a null itemCode never matches.
-            if (item.itemCode != null && item.itemCode.equals(tmp.itemCode)) {
+            if (item.itemCode != null && item.itemCode.equals(other.itemCode)) {
                 return true;
             }
         }

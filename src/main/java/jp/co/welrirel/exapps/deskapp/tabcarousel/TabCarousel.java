@@ -772,9 +772,9 @@ public abstract class TabCarousel extends SpriteSettings implements GestureDetec
 
     private float currentAngle(){
     	if(pages.size() > 0) {
-			BasicSprite tmp = (BasicSprite) pages.get(0);
-			if (tmp != null) {
-				return tmp.rotateState[1];
+			BasicSprite firstPage = (BasicSprite) pages.get(0);
+			if (firstPage != null) {
+				return firstPage.rotateState[1];
 			} else {
 				return 0;
 			}

@@ -70,7 +70,7 @@ public class DeskItemManager extends TableModel {
 
         LogUtil.debug("DeskApp", "merge start!");
 
-        final List tmp = new ArrayList();
+        final List newItems = new ArrayList();
         items2.clear();
 
         synchronized (data) {
@@ -96,13 +96,13 @@ public class DeskItemManager extends TableModel {
                     }
                 }
 
-                tmp.add((item == null) ? obtainItem(info) : item);
+                newItems.add((item == null) ? obtainItem(info) : item);
             }
         }
 
         // The lock is taken on the old list, which this statement then replaces.
         synchronized (items) {
-            items = tmp;
+            items = newItems;
         }
 
         // With an empty list both ranges become -1, -1; otherwise the drag range covers 0 to

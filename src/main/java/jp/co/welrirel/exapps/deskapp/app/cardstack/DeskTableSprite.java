@@ -348,15 +348,15 @@ public class DeskTableSprite extends TableSprite implements ItemListener, DeskTa
  float halfWidth = width * 0.5f;
  float halfHeight = height * 0.5f;
 
- Point3 temp = (Point3) scratchStack.pop();
+ Point3 itemPosition = (Point3) scratchStack.pop();
 
  while (start <= end) {
  try {
- grid.getItemPosition(start, temp);
+ grid.getItemPosition(start, itemPosition);
 
  if (MotionUtils.contains(
- temp.x - halfWidth, temp.x + halfWidth,
- temp.y - halfHeight, temp.y + halfHeight,
+ itemPosition.x - halfWidth, itemPosition.x + halfWidth,
+ itemPosition.y - halfHeight, itemPosition.y + halfHeight,
  point.x, point.y)) {
  result = start;
  break;
@@ -364,7 +364,7 @@ public class DeskTableSprite extends TableSprite implements ItemListener, DeskTa
  } catch (Throwable err) {
  // Returns the scratch point before rethrowing so the pool stays balanced; the normal path pushes
  // it below.
- scratchStack.push(temp);
+ scratchStack.push(itemPosition);
  throw err;
  }
  start += 1;
@@ -375,7 +375,7 @@ public class DeskTableSprite extends TableSprite implements ItemListener, DeskTa
  result = -1;
  }
 
- scratchStack.push(temp);
+ scratchStack.push(itemPosition);
  return result;
  }
 

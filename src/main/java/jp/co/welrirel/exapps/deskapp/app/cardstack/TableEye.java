@@ -139,13 +139,13 @@ public class TableEye extends TableEyeController {
 
         // The Point3 is borrowed from the shared pool and is always returned in the finally block,
         // even if a lookup throws.
-        final Point3 temp = (Point3) objectStack.pop();
+        final Point3 itemPosition = (Point3) objectStack.pop();
         final BasicItem selected;
         // Shifts the right and bottom screen edges by how far the selected item's drawn y lags
         // behind its layout y, so a moving selection is still tested against the current layout.
         if (selectedIndex != -1 && (selected = view.getOrCreateItem(selectedIndex)) != null) {
-            getTableData().getItemPosition(selectedIndex, temp);
-            final float moveY = temp.y - selected.getPosition().y;
+            getTableData().getItemPosition(selectedIndex, itemPosition);
+            final float moveY = itemPosition.y - selected.getPosition().y;
             screenRight += moveY;
             screenBottom += moveY;
         }
@@ -163,15 +163,15 @@ public class TableEye extends TableEyeController {
                 if (midIdx == binaryStart) {
                     break;
                 }
-                getTableData().getItemPosition(midIdx, temp);
+                getTableData().getItemPosition(midIdx, itemPosition);
                 if (MotionUtils.contains(screenLeft, screenTop, screenRight, screenBottom,
-                        temp.x, temp.y)) {
+                        itemPosition.x, itemPosition.y)) {
                     foundIdx = firstHitIdx = lastHitIdx = midIdx;
                     break;
                 }
                 // The search orders items by y against screenRight, so it assumes item y grows
                 // with index.
-                if (temp.y > screenRight) {
+                if (itemPosition.y > screenRight) {
                     binaryEnd = midIdx;
                 } else {
                     binaryStart = midIdx;
@@ -184,9 +184,9 @@ public class TableEye extends TableEyeController {
                 // The linear scan covers only the final binary-search interval, so items outside
                 // it are never tested here.
                 for (int i = binaryStart; i <= binaryEnd; i++) {
-                    getTableData().getItemPosition(i, temp);
+                    getTableData().getItemPosition(i, itemPosition);
                     if (MotionUtils.contains(screenLeft, screenTop, screenRight, screenBottom,
-                            temp.x, temp.y)) {
+                            itemPosition.x, itemPosition.y)) {
                         visible = true;
                         foundIdx = firstHitIdx = i;
                         lastHitIdx = i;
@@ -200,9 +200,9 @@ public class TableEye extends TableEyeController {
                 // Walks backward while items stay on screen, then steps forward one to the last
                 // index that was still inside.
                 while (probe >= 0 && probe < total) {
-                    getTableData().getItemPosition(probe, temp);
+                    getTableData().getItemPosition(probe, itemPosition);
                     if (!MotionUtils.contains(screenLeft, screenTop, screenRight, screenBottom,
-                            temp.x, temp.y)) {
+                            itemPosition.x, itemPosition.y)) {
                         probe++;
                         break;
                     }
@@ -213,9 +213,9 @@ public class TableEye extends TableEyeController {
                 // Walks forward while items stay on screen, then steps back one to the last index
                 // that was still inside.
                 while (probe >= 0 && probe < total) {
-                    getTableData().getItemPosition(probe, temp);
+                    getTableData().getItemPosition(probe, itemPosition);
                     if (!MotionUtils.contains(screenLeft, screenTop, screenRight, screenBottom,
-                            temp.x, temp.y)) {
+                            itemPosition.x, itemPosition.y)) {
                         probe--;
                         break;
                     }
@@ -272,7 +272,7 @@ public class TableEye extends TableEyeController {
                 }
             }
         } finally {
-            objectStack.push(temp);
+            objectStack.push(itemPosition);
         }
     }
 }

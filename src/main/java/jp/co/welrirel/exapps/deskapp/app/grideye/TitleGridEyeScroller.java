@@ -358,18 +358,18 @@ public class TitleGridEyeScroller extends GridController {
 
             // Prefetch extends the visible range by the section index on each side, clamped to [0,
             // size-1].
-            int temp1 = start - source.getSectionIndex();
-            int temp2 = end + source.getSectionIndex();
+            int prefetchStart = start - source.getSectionIndex();
+            int prefetchEnd = end + source.getSectionIndex();
 
-            if (temp1 < 0) {
-                temp1 = 0;
+            if (prefetchStart < 0) {
+                prefetchStart = 0;
             }
 
-            if (temp2 >= size) {
-                temp2 = size - 1;
+            if (prefetchEnd >= size) {
+                prefetchEnd = size - 1;
             }
 
-            this.range.setPrefetchRange(temp1, temp2);
+            this.range.setPrefetchRange(prefetchStart, prefetchEnd);
 
             // This must run after setVisibleRange, because computeBounds reads the visible range
             // just stored.

@@ -328,28 +328,28 @@ public class ListViewEye extends TouchController {
             int last = 0;
 
             // binary search
-            int tmp = itemIndex;
+            int mid = itemIndex;
             // The search narrows by comparing Y with the bottom bound, which assumes item Y
             // positions are in order along the index. It stops when the midpoint equals minIndex.
             while (true) {
-                if (tmp == minIndex) {
+                if (mid == minIndex) {
                     break;
                 }
 
-                list.getItemPosition(tmp, point);
+                list.getItemPosition(mid, point);
                 if (MotionUtils.contains(left, right, bottom, top, point.x, point.y)) {
-                    itemIndex = tmp;
+                    itemIndex = mid;
                     found = true;
-                    first = tmp;
-                    last = tmp;
+                    first = mid;
+                    last = mid;
                     break;
                 }
                 if (point.y > bottom) {
-                    maxIndex = tmp;
+                    maxIndex = mid;
                 } else {
-                    minIndex = tmp;
+                    minIndex = mid;
                 }
-                tmp = (minIndex + maxIndex) / 2;
+                mid = (minIndex + maxIndex) / 2;
             }
 
             // sequential search
@@ -408,7 +408,7 @@ public class ListViewEye extends TouchController {
             } else {
                 // When no item is visible, both ends are set to the last index or to -1, depending
                 // on which side the search ended.
-                if (tmp > itemIndex) {
+                if (mid > itemIndex) {
                     rs = n - 1;
                     re = n - 1;
                 } else {
