@@ -286,7 +286,7 @@ public class MoveIdWaitAnim extends Activity implements Runnable {
 	/**
 	 * この画面を終了します。
 	 */
-	private void shutdown2() {
+	private void shutdown() {
 		LogUtil.trace(TAG, "shutdown()");
 
 		afterTimeMillis = System.currentTimeMillis();
@@ -383,9 +383,9 @@ public class MoveIdWaitAnim extends Activity implements Runnable {
 		} catch (SecurityException se) {
 			LogUtil.error(TAG,
 					"SecurityException found : ", se);
-			// When start() throws, shutdown2 runs on the UI thread, including its sleep of up to
+			// When start() throws, shutdown runs on the UI thread, including its sleep of up to
 			// three seconds.
-			shutdown2();
+			shutdown();
 		}
 
 	}
@@ -454,18 +454,18 @@ public class MoveIdWaitAnim extends Activity implements Runnable {
 		if (!hasIdFiles()) {
 
 			LogUtil.trace(TAG, "Thread shutdown() : Old files are not exist.");
-			shutdown2();
+			shutdown();
 		} else {
 
 			startTimeMillis = System.currentTimeMillis();
 			LogUtil.trace(TAG, "Timeout = " + TIMEOUT_MS);
 
 			// Polls every 100 ms for mi.xml and gives up after 60000 ms. Either way the screen
-			// closes through shutdown2, and an interrupt only logs and keeps polling.
+			// closes through shutdown, and an interrupt only logs and keeps polling.
 			while (true) {
 				if (fileExists(MI_XML_PATH)) {
 					LogUtil.trace(TAG, "Thread shutdown() : mi.xml is found.");
-					shutdown2();
+					shutdown();
 					break;
 				}
 
@@ -474,7 +474,7 @@ public class MoveIdWaitAnim extends Activity implements Runnable {
 
 				if (elapsedMillis >= TIMEOUT_MS) {
 					LogUtil.trace(TAG, "Thread shutdown() : timeout");
-					shutdown2();
+					shutdown();
 					break;
 				}
 				try {

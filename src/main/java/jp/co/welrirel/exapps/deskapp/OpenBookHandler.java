@@ -19,7 +19,7 @@ class OpenBookHandler
     @Override
     public void handleMessage(final Message msg) {
         super.handleMessage(msg);
-        Message msg2 = null;
+        Message retryMsg = null;
         switch (msg.what) {
         case 1:
             this.hidden = this.deskApp.mHideCount(this.retryCount);
@@ -28,8 +28,8 @@ class OpenBookHandler
                 this.deskApp.openEditAppViewer((ContentInfo2) msg.obj);
             } else {
                 this.retryCount = this.retryCount + 1;
-                msg2 = Message.obtain(msg);
-                this.deskApp.mOpenBookHandle.sendMessageDelayed(msg2, 200);
+                retryMsg = Message.obtain(msg);
+                this.deskApp.mOpenBookHandle.sendMessageDelayed(retryMsg, 200);
             }
             break;
         case 2:
@@ -39,8 +39,8 @@ class OpenBookHandler
                 this.deskApp.openViewer((ContentInfo2) msg.obj);
             } else {
                 this.retryCount = this.retryCount + 1;
-                msg2 = Message.obtain(msg);
-                this.deskApp.mOpenBookHandle.sendMessageDelayed(msg2, 200);
+                retryMsg = Message.obtain(msg);
+                this.deskApp.mOpenBookHandle.sendMessageDelayed(retryMsg, 200);
             }
             break;
         default:

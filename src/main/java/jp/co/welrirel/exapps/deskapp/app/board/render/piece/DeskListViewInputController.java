@@ -119,21 +119,21 @@ public class DeskListViewInputController extends TouchGestureSprite {
 	 * each; the result is negative when the fingers move closer.
 	 */
 	private int toStepCount(double distance) {
-		double d1 = (distance - pinchDistance) / scaleFactor;
-		int i1;
+		double steps = (distance - pinchDistance) / scaleFactor;
+		int stepCount;
 		// Both tests in this condition are always true when combined with ||, so this branch
 		// always runs and the else branch is never reached.
-		if ((-1.0 < d1) || (d1 < 1.0)) {
-			i1 = (int) Math.round(d1);
-			double d2 = d1 - i1;
+		if ((-1.0 < steps) || (steps < 1.0)) {
+			stepCount = (int) Math.round(steps);
+			double fraction = steps - stepCount;
 			// This condition is likewise always true, so the rounded value is never reset to 0;
 			// for example, a spread change of 2.6 steps returns 3.
-			if (((-0.1 < d2) || (d2 < 0.1)) == false)
-				i1 = 0;
+			if (((-0.1 < fraction) || (fraction < 0.1)) == false)
+				stepCount = 0;
 		} else {
-			i1 = (int) Math.round(d1);
+			stepCount = (int) Math.round(steps);
 		}
-		return i1;
+		return stepCount;
 	}
 
 	/**
