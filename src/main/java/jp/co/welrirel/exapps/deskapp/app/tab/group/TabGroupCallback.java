@@ -66,7 +66,7 @@ class TabGroupCallback implements SpriteCallback {
 
   @Override
   public void setFlag(boolean enabled) {
-    owner.renderer.setEnabled(enabled);
+    owner.background.setEnabled(enabled);
   }
 
   @Override

@@ -29,7 +29,7 @@ public class TabGroupPart extends CircularMenu {
   public static final String TAG = "DeskTabGroup";
   private static final int TAB_FIRST = 0;
   private static final int TAB_SECOND = 1;
-  BackgroundWidget renderer;
+  BackgroundWidget background;
   OverlayView toolbar;
   TabState tabState;
   TabSprite toolView = null;
@@ -38,16 +38,16 @@ public class TabGroupPart extends CircularMenu {
    * Construction order matters: the toolbar must exist before the tool sprite, which is handed the
    * toolbar, and the tab state starts at 0.
    */
-  public TabGroupPart(Context context, Renderer renderer0, SpriteSettings settings) {
-    super(context, renderer0, settings);
+  public TabGroupPart(Context context, Renderer renderer, SpriteSettings settings) {
+    super(context, renderer, settings);
     DeskResources resources = new DeskResources(context);
     DataLoader loader = new DataLoader(context);
-    this.renderer = new BackgroundWidget(context, renderer0, settings);
-    this.toolbar = new OverlayView(context, renderer0, this);
+    this.background = new BackgroundWidget(context, renderer, settings);
+    this.toolbar = new OverlayView(context, renderer, this);
     this.toolbar.setValueListener(createValueListener());
     this.tabState = new TabState(0);
     this.toolView =
-        new TabSprite(context, renderer0, this, resources, loader, this.toolbar);
+        new TabSprite(context, renderer, this, resources, loader, this.toolbar);
     toolView.setListener(createViewCallback());
     this.items.add(this.toolView);
     // The sprite is added to items before animating, so animateTo(0) has an item at index 0 to
@@ -196,16 +196,16 @@ public class TabGroupPart extends CircularMenu {
   }
 
   @Override
-  public void onSurfaceChanged(Renderer renderer0, int width, int height) {
-    renderer.setSize(width, height);
+  public void onSurfaceChanged(Renderer renderer, int width, int height) {
+    background.setSize(width, height);
     // The toolbar lays out its bottom bar when it is sized.
     toolbar.setSize(width, height);
-    renderer.checkWallpaperChanged();
+    background.checkWallpaperChanged();
   }
 
   @Override
-  public void onSurfaceCreated(Renderer renderer0, GL11 gl) {
-    renderer.clearTexture();
+  public void onSurfaceCreated(Renderer renderer, GL11 gl) {
+    background.clearTexture();
   }
 
   /**
@@ -213,12 +213,12 @@ public class TabGroupPart extends CircularMenu {
    * base class, then the toolbar overlay last.
    */
   @Override
-  public void onPrepareRender(Renderer renderer0, RenderList buffer) {
-    buffer.backgrounds.add(renderer);
-    buffer.sprites.add(renderer);
-    super.onPrepareRender(renderer0, buffer);
+  public void onPrepareRender(Renderer renderer, RenderList buffer) {
+    buffer.backgrounds.add(background);
+    buffer.sprites.add(background);
+    super.onPrepareRender(renderer, buffer);
     buffer.overlays.add(toolbar);
-    toolbar.onPrepareRender(renderer0, buffer);
+    toolbar.onPrepareRender(renderer, buffer);
   }
 
   // Consumes a fresh MENU key press while the tab state is 3.
