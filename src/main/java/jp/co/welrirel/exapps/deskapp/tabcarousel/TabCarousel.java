@@ -600,12 +600,12 @@ public abstract class TabCarousel extends SpriteSettings implements GestureDetec
 	}
 	
 	@Override
-	public boolean onDown(MotionEvent p1) {
+	public boolean onDown(MotionEvent e) {
 		return false;
 	}
 
 	@Override
-	public boolean onFling(MotionEvent p1, MotionEvent p2, float velocityX, float velocityY) {
+	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 		
 		// adjust is how many slots the fling moves past the current one; slow flings move 1,
 		// faster ones keep 2, and a multi-touch fling gets no timing and does not animate.
@@ -663,20 +663,20 @@ public abstract class TabCarousel extends SpriteSettings implements GestureDetec
 	}
 
 	@Override
-	public void onLongPress(MotionEvent p1) {
+	public void onLongPress(MotionEvent e) {
 	}
 
 	@Override
-	public boolean onScroll(MotionEvent p1, MotionEvent p2, float p3, float p4) {
+	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
 		return false;
 	}
 
 	@Override
-	public void onShowPress(MotionEvent p1) {
+	public void onShowPress(MotionEvent e) {
 	}
 	
 	@Override
-	public boolean onSingleTapUp(MotionEvent p1) {
+	public boolean onSingleTapUp(MotionEvent e) {
 	return false;
 	}
 
