@@ -54,17 +54,16 @@ public class MotionUtils {
   /** Scales the duration by the remaining distance relative to the full distance. */
   public static long estimateDuration(final float[] initial,
       final float[] start, final float[] target, final long duration) {
-    // d1 is the remaining distance and d2 the full distance, both summed per component. Example:
-    // full 10, remaining 4, duration 500 gives 200. When there is no full distance, the result is
-    // 0.
-    float d2 = 0;
-    float d1 = 0;
+    // Both distances are summed per component. Example: full 10, remaining 4, duration 500 gives
+    // 200. When there is no full distance, the result is 0.
+    float total = 0;
+    float remaining = 0;
     // All arrays must be at least as long as initial.
     for (int i = 0; i < initial.length; i++) {
-      d1 += Math.abs(target[i] - start[i]);
-      d2 += Math.abs(target[i] - initial[i]);
+      remaining += Math.abs(target[i] - start[i]);
+      total += Math.abs(target[i] - initial[i]);
     }
-    return d2 != 0 ? (long) (duration * (d1 / d2)) : 0;
+    return total != 0 ? (long) (duration * (remaining / total)) : 0;
   }
 
   public static void packQuad(final ColorState quad, final float[] buffer) {

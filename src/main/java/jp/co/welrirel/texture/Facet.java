@@ -24,8 +24,8 @@ public final class Facet extends Texture {
     private ArrayList lines = new ArrayList();
     private Paint paint;
     private int textBottom;
-    private int width2;
-    private int height2;
+    private int fitWidth;
+    private int fitHeight;
 	/**
 	 * This one measuring paint is shared by every caller, and each call resets its antialias,
 	 * typeface and size before measuring.
@@ -95,9 +95,9 @@ public final class Facet extends Texture {
     public Facet(String text, TextStyle style, int width, int height) {
         this.text = text;
         this.style = style;
-        // width2 is the width that SIZE_SHRINK in getPaint shrinks the font to fit.
-        width2 = width;
-        height2 = height;
+        // fitWidth is the width that SIZE_SHRINK in getPaint shrinks the font to fit.
+        fitWidth = width;
+        fitHeight = height;
         wrapLines();
     }
     
@@ -496,13 +496,13 @@ public final class Facet extends Texture {
 
 		paint.setTextSize(style.fontSize);
 
-		// Steps the size down by 1 until the text is narrower than width2. The last step happens
+		// Steps the size down by 1 until the text is narrower than fitWidth. The last step happens
 		// when size is 6, so starting from 20 the size can reach 5.
 		if (style.sizeMode == TextStyle.SIZE_SHRINK) {
 			float size;
 			do {
 				size = paint.getTextSize();
-				if (paint.measureText(text) < width2) {
+				if (paint.measureText(text) < fitWidth) {
 					break;
 				} else {
 					paint.setTextSize(size - 1);

@@ -123,20 +123,21 @@ public class TableEyeController{
                 final int layer = layout.getItemLayer(index);
                 
                 // 目的の段位置算出    
-                final int s = MotionUtils.clampInt(layer - layout.getGroupIndex() + 1, minIndex, maxIndex);
-                // The visible band runs from s to e; for example with group index 3 and layer 7, s
-                // is 5 and e is 7, both clamped to the layout's index range.
-                final int e = MotionUtils.clampInt(layer, minIndex, maxIndex);
+                final int bandStart = MotionUtils.clampInt(layer - layout.getGroupIndex() + 1, minIndex, maxIndex);
+                // The visible band runs from bandStart to bandEnd; for example with group index 3
+                // and layer 7, bandStart is 5 and bandEnd is 7, both clamped to the layout's index
+                // range.
+                final int bandEnd = MotionUtils.clampInt(layer, minIndex, maxIndex);
                 // 現在の位置取得
                 final int curIndex = layout.offsetToIndex(this.renderer.scaleToPixels(renderer.targetY));
-                int target = s;
-                // The camera already inside the band does not move; below it, it goes to s, and
-                // above it, to e.
-                if (curIndex >= s) {
-                    if (curIndex <= e) {
+                int target = bandStart;
+                // The camera already inside the band does not move; below it, it goes to bandStart, and
+                // above it, to bandEnd.
+                if (curIndex >= bandStart) {
+                    if (curIndex <= bandEnd) {
                         return;
                     }
-                    target = e;
+                    target = bandEnd;
                 }
                 // 座標に変換
                 final float ge = layout.indexToOffset(target);

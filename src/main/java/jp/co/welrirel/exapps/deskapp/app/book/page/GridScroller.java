@@ -391,14 +391,14 @@ public class GridScroller {
                 // expandRange receives the visible range, the cached range and the full bounds
                 // read back from items after the updates above, so it must run after
                 // setCachedRange.
-                Range newRage = expandRange(items
+                Range newRange = expandRange(items
                         .getVisibleRange(), items
                         .getCachedRange(), items
                         .getBounds());
-                int start1 = newRage.getStart();
-                int end1 = newRage.getEnd();
+                int start = newRange.getStart();
+                int end = newRange.getEnd();
                 synchronized (cachedRange) {
-                    items.setRange(start1, end1);
+                    items.setRange(start, end);
                 }
                 // An empty result overrides the range set earlier so that -1,-1 is what items
                 // holds afterwards.
