@@ -1578,21 +1578,21 @@ public class ScreenLayout {
 
 			}else if ((float) (getScreenHeight() - getScaleBX() - getBottomInset()) / getScreenWidth() <= ADOBE_SCALE) {
 				// Shrink the cells when the usable area is too short for its width.
-				float f1 = 0.9F;
-				gaugeWidth *= f1;
-				gaugeHeight *= f1;
-				gaugePadding *= f1;
-				gaugeMargin *= f1;
-				tickMargin *= f1;
-				tickInset *= f1;
-				tickSpacing *= f1;
-				tickOffset *= f1;
-				thumbWidthB *= f1;
-				thumbHeightB *= f1;
-				thumbMarginB *= f1;
+				float shrinkFactor = 0.9F;
+				gaugeWidth *= shrinkFactor;
+				gaugeHeight *= shrinkFactor;
+				gaugePadding *= shrinkFactor;
+				gaugeMargin *= shrinkFactor;
+				tickMargin *= shrinkFactor;
+				tickInset *= shrinkFactor;
+				tickSpacing *= shrinkFactor;
+				tickOffset *= shrinkFactor;
+				thumbWidthB *= shrinkFactor;
+				thumbHeightB *= shrinkFactor;
+				thumbMarginB *= shrinkFactor;
 				// Every dimension listed in this block is reduced to 90 percent of its value.
 				// Fields not listed keep their size.
-				thumbInsetB = f1 * thumbInsetB;
+				thumbInsetB = shrinkFactor * thumbInsetB;
 			}
 		}
 	}

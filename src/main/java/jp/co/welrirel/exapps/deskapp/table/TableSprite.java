@@ -48,14 +48,14 @@ public abstract class TableSprite extends BasicSprite {
 		float minDistance = Float.MAX_VALUE;
 		float target = camera.targetY;
 		Range indexrange = spriteList.getDragRange();
-		Point3 point3 = new Point3();
+		Point3 itemPosition = new Point3();
 		int index = indexrange.getMin();
 		int nearest = -1;
 		for(; index <= indexrange.getMax(); index++) {
-			getBehavior().getItemPosition(index, point3);
-			point3.y = point3.y + getBehavior().getHeight() / 2F;
-			point3.y = grid.snapOffset(point3.y);
-			float distance = Math.abs(target - point3.y);
+			getBehavior().getItemPosition(index, itemPosition);
+			itemPosition.y = itemPosition.y + getBehavior().getHeight() / 2F;
+			itemPosition.y = grid.snapOffset(itemPosition.y);
+			float distance = Math.abs(target - itemPosition.y);
 			if(minDistance > distance) {
 				minDistance = distance;
 				nearest = index;
@@ -87,8 +87,8 @@ public abstract class TableSprite extends BasicSprite {
 	 */
 	public int findNearestSprite(int x, int y, Point3 point) {
 		ObjectStack stack;
-		Point3 point2;
-		Point3 point3;
+		Point3 touchPoint;
+		Point3 itemPosition;
 		int min;
 		int max;
 		float minDistance;
@@ -96,12 +96,12 @@ public abstract class TableSprite extends BasicSprite {
 		// Both temporaries come from the pool and go back in the finally block, so an exception
 		// during the scan cannot leak them.
 		stack = pool.getPrimaryPool();
-		point2 = (Point3) stack.pop();
-		point3 = (Point3) stack.pop();
+		touchPoint = (Point3) stack.pop();
+		itemPosition = (Point3) stack.pop();
 		// Converts screen coordinates into layout units before comparing them with grid positions.
-		camera.mapToScreen(x, y, 0.0F, point2);
-		point2.x = camera.scaleToWorld(point2.x);
-		point2.y = camera.scaleToWorld(point2.y);
+		camera.mapToScreen(x, y, 0.0F, touchPoint);
+		touchPoint.x = camera.scaleToWorld(touchPoint.x);
+		touchPoint.y = camera.scaleToWorld(touchPoint.y);
 		Range indexrange = spriteList.getContentRange();
 		// min and max are read together under the range's lock so that a concurrent update cannot
 		// tear them apart.
@@ -114,20 +114,20 @@ public abstract class TableSprite extends BasicSprite {
 		}
 		try {
 			for(int i = min; i <= max; i++) {
-				grid.getItemPosition(i, point3);
+				grid.getItemPosition(i, itemPosition);
 				// The y term is counted twice, which weights vertical distance double when
 				// choosing the nearest item.
-				float distance = (point2.x - point3.x) * (point2.x - point3.x) + (point2.y - point3.y)
-						* (point2.y - point3.y) + (point2.y - point3.y) * (point2.y - point3.y);
+				float distance = (touchPoint.x - itemPosition.x) * (touchPoint.x - itemPosition.x) + (touchPoint.y - itemPosition.y)
+						* (touchPoint.y - itemPosition.y) + (touchPoint.y - itemPosition.y) * (touchPoint.y - itemPosition.y);
 				if(distance < minDistance) {
 					minDistance = distance;
 					nearest = i;
-					point.copyFrom(point3);
+					point.copyFrom(itemPosition);
 				}
 			}
 		} finally {
-			stack.push(point3);
-			stack.push(point2);
+			stack.push(itemPosition);
+			stack.push(touchPoint);
 		}
 		return nearest;
 	}
@@ -190,7 +190,7 @@ public abstract class TableSprite extends BasicSprite {
 		if(!spriteList.isDragRangeEmpty()) {
 			ObjectStack stack = pool.getPrimaryPool();
 			Point3 mCenter = (Point3) stack.pop();
-			Point3 point2 = (Point3) stack.pop();
+			Point3 itemPosition = (Point3) stack.pop();
 			try {
 				double minDist = Double.MAX_VALUE;
 				camera.mapToScreen(x, y, 0.0F, mCenter);
@@ -206,9 +206,9 @@ public abstract class TableSprite extends BasicSprite {
 				}
 
 				for(int i = min; i <= max; i++) {
-					grid.getItemPosition(i, point2);
-					double dist = Math.sqrt((mCenter.x - point2.x) * (mCenter.x - point2.x)
-							+ (mCenter.y - point2.y) * (mCenter.y - point2.y));
+					grid.getItemPosition(i, itemPosition);
+					double dist = Math.sqrt((mCenter.x - itemPosition.x) * (mCenter.x - itemPosition.x)
+							+ (mCenter.y - itemPosition.y) * (mCenter.y - itemPosition.y));
 					if(dist < minDist) {
 						minDist = dist;
 						nearest = i;
@@ -216,7 +216,7 @@ public abstract class TableSprite extends BasicSprite {
 				}
 			} finally {
 				stack.push(mCenter);
-				stack.push(point2);
+				stack.push(itemPosition);
 			}
 		}
 		return nearest;

@@ -53,12 +53,12 @@ class TouchHandler implements ZoomListener {
         ObjectStack stack = this.owner.pool.getPrimaryPool();
 
         int focusedIndex = -1;
-        Point3 tempPoint1 = (Point3) stack.pop();
-        Point3 tempPoint2 = (Point3) stack.pop();
+        Point3 touchPoint = (Point3) stack.pop();
+        Point3 itemPoint = (Point3) stack.pop();
         try {
-            this.owner.camera.mapToScreen(screenX2, screenY2, 0.0f, tempPoint1);
-            tempPoint1.x = this.owner.camera.scaleToPixels(tempPoint1.x);
-            tempPoint1.y = this.owner.camera.scaleToPixels(tempPoint1.y);
+            this.owner.camera.mapToScreen(screenX2, screenY2, 0.0f, touchPoint);
+            touchPoint.x = this.owner.camera.scaleToPixels(touchPoint.x);
+            touchPoint.y = this.owner.camera.scaleToPixels(touchPoint.y);
 
             Range displayRange = this.owner.items.getVisibleRange();
             int itemStartIndex = 0;
@@ -72,10 +72,10 @@ class TouchHandler implements ZoomListener {
             double estimate = Double.MAX_VALUE;
 
             for (int pageIndex = itemStartIndex; pageIndex <= itemEndIndex; pageIndex++) {
-                this.owner.layout.getItemPosition(pageIndex, tempPoint2);
+                this.owner.layout.getItemPosition(pageIndex, itemPoint);
 
-                final float xx = (tempPoint1.x - tempPoint2.x) * (tempPoint1.x - tempPoint2.x);
-                final float yy = (tempPoint1.y - tempPoint2.y) * (tempPoint1.y - tempPoint2.y);
+                final float xx = (touchPoint.x - itemPoint.x) * (touchPoint.x - itemPoint.x);
+                final float yy = (touchPoint.y - itemPoint.y) * (touchPoint.y - itemPoint.y);
                 final double distance = Math.sqrt(xx + yy);
 
                 if (distance < estimate) {
@@ -84,8 +84,8 @@ class TouchHandler implements ZoomListener {
                 }
             }
         } finally {
-            stack.push(tempPoint1);
-            stack.push(tempPoint2);
+            stack.push(touchPoint);
+            stack.push(itemPoint);
         }
 
         return focusedIndex;

@@ -164,11 +164,11 @@ public class DisplayItem extends MagazineItemSprite {
     this.rootNode.cancel();
   }
 
-  public void onRotationChanged(PropertyAnimation animation0) {
+  public void onRotationChanged(PropertyAnimation animation) {
     if (this.overrideNode != null) {
-      switch (animation0.getProperty()) {
+      switch (animation.getProperty()) {
         case 2:
-          this.overrideNode.addAnimation(animation0, this.rotationValues);
+          this.overrideNode.addAnimation(animation, this.rotationValues);
           break;
         default:
           break;
@@ -247,11 +247,11 @@ public class DisplayItem extends MagazineItemSprite {
     this.rootNode.cancel();
   }
 
-  public void onPositionChanged(PropertyAnimation animation0) {
+  public void onPositionChanged(PropertyAnimation animation) {
     if (this.overrideNode != null) {
-      switch (animation0.getProperty()) {
+      switch (animation.getProperty()) {
         case 2:
-          this.overrideNode.addAnimation(animation0, this.positionValues);
+          this.overrideNode.addAnimation(animation, this.positionValues);
           break;
         default:
           break;
@@ -268,11 +268,11 @@ public class DisplayItem extends MagazineItemSprite {
     return this.color;
   }
 
-  public void onColorChanged(PropertyAnimation animation0) {
+  public void onColorChanged(PropertyAnimation animation) {
     if (this.overlay != null) {
-      switch (animation0.getProperty()) {
+      switch (animation.getProperty()) {
         case 0:
-          this.overlay.addAnimation(animation0, this.colorValues);
+          this.overlay.addAnimation(animation, this.colorValues);
           break;
         default:
           break;

@@ -504,15 +504,15 @@ public class PieceRenderer extends TouchSpriteFactory {
 			gl.glDisable(GL10.GL_DEPTH_TEST);
 			// The 54 and 26 sizes follow the screen scale. The icon offset is inset by half its
 			// size on each axis, so it sits inside the content corner.
-			float lt = 54.0F * ScreenLayout.scale;
-			float la = 26.0F * ScreenLayout.scale;
-			float ls1 = this.screen.scaleToWorld(lt) / 2.0F;
-			float ls2 = this.screen.scaleToWorld(la);
-			float ls3 = ls2 / 2.0F;
+			float iconWidth = 54.0F * ScreenLayout.scale;
+			float iconHeight = 26.0F * ScreenLayout.scale;
+			float halfIconWidth = this.screen.scaleToWorld(iconWidth) / 2.0F;
+			float iconWorldHeight = this.screen.scaleToWorld(iconHeight);
+			float halfIconHeight = iconWorldHeight / 2.0F;
 			float contentSy = item.getSize().getHeight() / ScreenLayout.getInstance().getStatusBarHeightA();
 			float contentSx = item.getSize().getWidth() / ScreenLayout.getInstance().getStatusBarHeightB();
-			float alignX = contentSx / 2.0F - ls1;
-	        float alignY = -(contentSy / 2.0F - ls3);
+			float alignX = contentSx / 2.0F - halfIconWidth;
+	        float alignY = -(contentSy / 2.0F - halfIconHeight);
 
 			gl.glMatrixMode(GL10.GL_MODELVIEW);
 			gl.glPushMatrix();
@@ -520,12 +520,12 @@ public class PieceRenderer extends TouchSpriteFactory {
 			if (item.dataItem.flagged != false) {
 	                renderer.select(pieces.iconTextureP);
 				gl.glPushMatrix();
-				gl.glScalef(ls1, ls3, 1.0F);
+				gl.glScalef(halfIconWidth, halfIconHeight, 1.0F);
 				if (pieces.iconTextureP.isLoaded()) {
 					QuadMesh.draw(gl, 0.0F);
 				}
 				gl.glPopMatrix();
-				gl.glTranslatef(0.0F, ls2, 0.0F);
+				gl.glTranslatef(0.0F, iconWorldHeight, 0.0F);
 			}
 
 			gl.glMatrixMode(GL10.GL_MODELVIEW);
@@ -688,14 +688,14 @@ public class PieceRenderer extends TouchSpriteFactory {
 					if (texture == null) {
 						continue;
 					}
-					float alpha2 = fadeFor(item.getCenter());
+					float itemAlpha = fadeFor(item.getCenter());
 					// While an item is locked, every other item fades to 0 and is skipped.
 					if (index != this.lockedIndex && this.lockedIndex != -1) {
-						alpha2 = 0.0F;
+						itemAlpha = 0.0F;
 					}
 
-					item.setFade(alpha2);
-					if (alpha2 > 0.001F) {
+					item.setFade(itemAlpha);
+					if (itemAlpha > 0.001F) {
 						// Depth testing is off while one item's layers draw, so their fixed order
 						// decides overlap. It is turned back on per item.
 						gl.glDisable(GL10.GL_DEPTH_TEST);
