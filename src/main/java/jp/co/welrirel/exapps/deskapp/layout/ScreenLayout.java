@@ -115,21 +115,21 @@ public class ScreenLayout {
 
 	public static final int modeAlt = 2;
 
-	public static final float textSizeA = (float) 10;
+	public static final float textSizeA = 10.0F;
 
-	public static final float textSizeB = (float) 12;
+	public static final float textSizeB = 12.0F;
 
-	public static final float textSizeC = (float) 8;
+	public static final float textSizeC = 8.0F;
 
-	public static final float textSizeD = (float) 8;
+	public static final float textSizeD = 8.0F;
 
-	public static final float textSizeE = (float) 8;
+	public static final float textSizeE = 8.0F;
 
-	public static final float textSizeF = (float) 8;
+	public static final float textSizeF = 8.0F;
 
-	public static final float textSizeG = (float) 8;
+	public static final float textSizeG = 8.0F;
 
-	public static final float textSizeH = (float) 547;
+	public static final float textSizeH = 547.0F;
 
 	public static final int frameCountA = 3;
 

@@ -20,7 +20,7 @@ class TabAlphaProvider implements AlphaProvider {
 			// The Java remainder can be negative, so adding a full turn and taking it again brings
 			// rad into [0, 2π).
 			rad = (rad + totalRadians) % totalRadians;
-			float ninety = (float)(Math.PI/(float)2);
+			float ninety = (float)(Math.PI/2.0F);
 			if(rad<ninety){
 				alpha = 1 - (rad/ninety);
 			} else if(rad>(3*ninety)){

@@ -268,7 +268,7 @@ public final class OverlayView extends AbstractWidget {
                 .getInstance().getFooterInset());
         this.lowerNotice.setActive(false);
         // Starts fully visible. scaleTarget starts at 0, so the first updates fade the overlay in.
-        this.scale = (float) 1.0;
+        this.scale = 1.0F;
     }
 
     private void initFirstPanel() {
@@ -277,7 +277,7 @@ public final class OverlayView extends AbstractWidget {
                 this.panelAMargins[2]);
         final float width = ScreenLayout.getInstance().getBadgeMargin();
         final float height = ScreenLayout.getInstance().getBadgeSpacing();
-        this.panelA.setPosition((float) 0, (float) 0);
+        this.panelA.setPosition(0.0F, 0.0F);
         this.panelA.setSize(width, height);
     }
 
@@ -588,7 +588,7 @@ public final class OverlayView extends AbstractWidget {
         final float height = ScreenLayout.getInstance().getBottomBarHeight();
         this.panelD.setMargins(this.panelMargin, this.panelMargin, this.panelMargin,
                 this.panelMargin);
-        this.panelD.setPosition((float) 0, (float) 0);
+        this.panelD.setPosition(0.0F, 0.0F);
         this.panelD.setSize(width, height);
     }
 
@@ -710,7 +710,7 @@ public final class OverlayView extends AbstractWidget {
             this.renderer.requestRender();
         }
         if (scale == 1.0F) {
-            this.idleSeconds = (float) 0;
+            this.idleSeconds = 0.0F;
         }
     }
 
@@ -912,7 +912,7 @@ public final class OverlayView extends AbstractWidget {
         if (this.menuActive && this.scale == 1.0F && this.state != 1) {
             this.idleSeconds = this.idleSeconds + seconds;
             if (this.idleSeconds > hideDelay) {
-                this.setScale((float) 0);
+                this.setScale(0.0F);
             }
         }
         if (this.scaleTarget != this.scale) {
@@ -1036,7 +1036,7 @@ public final class OverlayView extends AbstractWidget {
                 .getSliderMargin());
         this.indicator.setPosition(screenlayout.getRightX(), screenlayout.getListHeightPx());
         this.closeButton.setPosition(screenlayout.getCenteredX(), screenlayout.getBottomY());
-        this.lowerNotice.setPosition((float) 0, screenlayout.getBottomY());
+        this.lowerNotice.setPosition(0.0F, screenlayout.getBottomY());
     }
 
     /**

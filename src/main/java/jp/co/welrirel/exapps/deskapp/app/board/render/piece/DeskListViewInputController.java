@@ -193,7 +193,7 @@ public class DeskListViewInputController extends TouchGestureSprite {
 
 			// Horizontal offset is always zero; only vertical drag contributes a velocity-like
 			// offset, which is bounded to one view height.
-			offsetX = ((float) 0.0) * deltaTime;
+			offsetX = 0.0F * deltaTime;
 			offsetY = pageView.scaleToPixels(dy) * deltaTime;
 			offsetX = MotionUtils.clampFloat(offsetX,
 					-pageView.viewWidth * 0.5f,
