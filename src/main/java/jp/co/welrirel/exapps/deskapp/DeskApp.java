@@ -2279,7 +2279,7 @@ public final class DeskApp extends Activity {
     /**
      * 广告菜单的动画已结束或者次数已到时返回true
      */
-    final boolean mHideCount(int count) {
+    final boolean isAdMenuHidden(int count) {
         // True when there is nothing left to wait for, or after SKYBOX_HIDE_COUNT (3) tries, so
         // hiding the ad menu cannot wait forever.
         return mAdMenu == null || mAdMenu.hideAnimation == null || !mAdMenu.hideAnimation.hasStarted()

@@ -22,7 +22,7 @@ class OpenBookHandler
         Message retryMsg = null;
         switch (msg.what) {
         case 1:
-            this.hidden = this.deskApp.mHideCount(this.retryCount);
+            this.hidden = this.deskApp.isAdMenuHidden(this.retryCount);
             if (this.hidden) {
                 this.retryCount = 0;
                 this.deskApp.openEditAppViewer((ContentInfo2) msg.obj);
@@ -33,7 +33,7 @@ class OpenBookHandler
             }
             break;
         case 2:
-            this.hidden = this.deskApp.mHideCount(this.retryCount);
+            this.hidden = this.deskApp.isAdMenuHidden(this.retryCount);
             if (this.hidden) {
                 this.retryCount = 0;
                 this.deskApp.openViewer((ContentInfo2) msg.obj);
