@@ -416,7 +416,7 @@ public class DeskListViewSprite extends BacknumberTouchSprite implements
      * While the overlay is shown, the list's icons fade to the shadow colour.
      */
     public void setOverlayVisible(boolean visible) {
-        painter.a(visible);
+        painter.setShadowed(visible);
     }
 
     /**
@@ -516,10 +516,10 @@ public class DeskListViewSprite extends BacknumberTouchSprite implements
         GLU.gluLookAt(gl, -camera.eyeX, -camera.eyeY, -camera.eyeZ, -camera.targetX,
                 -camera.targetY, -camera.targetZ, camera.upX, camera.upY, camera.upZ);
         // cards, then their icons, then the item lifted for the drag menu
-        painter.a(r, gl, 0, 1.0f);
-        painter.a(r, gl, 1.0f, 0, 0, camera.viewWidth, camera.viewHeight, false);
+        painter.drawCards(r, gl, 0, 1.0f);
+        painter.drawIconLayer(r, gl, 1.0f, 0, 0, camera.viewWidth, camera.viewHeight, false);
         if (draggedItem != null) {
-            painter.a(r, gl, draggedItem);
+            painter.drawDraggedCard(r, gl, draggedItem);
         }
     }
 

@@ -101,20 +101,20 @@ public class PageRenderer {
         return distance;
     }
 
-    public PageRenderer(Context context, Camera2 display, DeskResources paramResources,
-            ContentItem paramContent, DeskListViewLayout paramLayout, DeskListAdapter paramAdapter,
-            DeskListViewEye paramController) {
+    public PageRenderer(Context context, Camera2 display, DeskResources resources,
+            ContentItem content, DeskListViewLayout layout, DeskListAdapter adapter,
+            DeskListViewEye controller) {
 
         // The shared page size is static, so building any renderer resets it to 128x96 for all
         // instances.
         sharedPageSize.x = 128;
         sharedPageSize.y = 96;
-        resources = paramResources;
+        this.resources = resources;
         pageState = PAGE_STATE_RENDERING;
         this.display = display;
-        pageList = paramLayout;
-        pageSet = paramAdapter;
-        scroller = paramController;
+        pageList = layout;
+        pageSet = adapter;
+        scroller = controller;
     }
 
     private void drawPageShadow(Texture texture, Renderer renderer, GL11 gl, float alpha) {
@@ -774,7 +774,7 @@ public class PageRenderer {
     }
 
     private void drawCardStack(Renderer renderer, GL11 gl, int rendertype,
-            float paramAlpha) {
+            float layerAlpha) {
 
         int firstVisible = pageSet.getCenterRange().getFirst();
         int lastVisible = pageSet.getCenterRange().getLast();
@@ -805,7 +805,7 @@ public class PageRenderer {
             pageList.getItemPosition(pagePosition, point);
 
             float alpha = computeVisibility(point);
-            alpha *= paramAlpha;
+            alpha *= layerAlpha;
             alpha *= tintColor.alpha;
 
             // Rows faded to 0.001 or below are skipped without setting any state.
@@ -931,7 +931,7 @@ public class PageRenderer {
         }
     }
 
-    private void drawIcons(Renderer renderer, GL11 gl, int paramType, float paramAlpha) {
+    private void drawIcons(Renderer renderer, GL11 gl, int layerType, float layerAlpha) {
 
         int firstItem = pageSet.getPrerotateRange().getFirst();
         int lastItem = pageSet.getPrerotateRange().getLast();
@@ -970,7 +970,7 @@ public class PageRenderer {
 
                     gl.glPushMatrix();
                     gl.glTranslatef(-iconX, -iconY, -0.0f);
-                    drawPageFace(renderer, gl, card, icon, DRAW_ICON, null, paramAlpha);
+                    drawPageFace(renderer, gl, card, icon, DRAW_ICON, null, layerAlpha);
                     gl.glPopMatrix();
                 }
             }
@@ -984,7 +984,7 @@ public class PageRenderer {
         pageState = PAGE_STATE_NONE;
     }
 
-    public void a(int scroll, int active, boolean help, boolean splash) {
+    public void setTouchState(int scroll, int active, boolean help, boolean splash) {
 
         scrollOffset = scroll;
         touchMode = active;
@@ -992,15 +992,15 @@ public class PageRenderer {
         touchEnabled = splash;
     }
 
-    public void a(Renderer renderer, GL11 gl, float paramAlpha, int paramType, int fade,
+    public void drawIconLayer(Renderer renderer, GL11 gl, float layerAlpha, int layerType, int fade,
             float width, float height, boolean frustrumCheck) {
 
-        drawIcons(renderer, gl, paramType, paramAlpha);
+        drawIcons(renderer, gl, layerType, layerAlpha);
 
         gl.glDepthFunc(GL10.GL_LEQUAL);
     }
 
-    public void a(Renderer renderer, GL11 gl, int paramType, float paramAlpha) {
+    public void drawCards(Renderer renderer, GL11 gl, int layerType, float layerAlpha) {
         /*
          * render card stack
          */
@@ -1015,7 +1015,7 @@ public class PageRenderer {
 
                 renderer.bind(resources.shelfTexture);
 
-                drawCardStack(renderer, gl, paramType, paramAlpha);
+                drawCardStack(renderer, gl, layerType, layerAlpha);
 
                 DeskResources.spriteBatch.unbindBuffers(gl);
             }
@@ -1118,29 +1118,29 @@ public class PageRenderer {
                     // The glow is drawn before the face so that the face is blended over it. Depth
                     // testing is off at this point, so draw order alone decides what is on top.
                     if (card.isHighlighted() || i == forcedIndex) {
-                        drawPageGlow(renderer, gl, card, pageTexture, card.getColor(), paramAlpha);
+                        drawPageGlow(renderer, gl, card, pageTexture, card.getColor(), layerAlpha);
                     }
 
                     blend.begin(gl);
 
                     if (renderer.bind(pageTexture)) {
-                        drawPageFace(renderer, gl, card, pageTexture, DRAW_FACE, null, paramAlpha);
+                        drawPageFace(renderer, gl, card, pageTexture, DRAW_FACE, null, layerAlpha);
                     }
 
                     blend.end(gl);
 
                     blend.begin(gl);
 
-                    drawPageFace(renderer, gl, card, pageTexture, DRAW_OVERLAY, null, paramAlpha);
+                    drawPageFace(renderer, gl, card, pageTexture, DRAW_OVERLAY, null, layerAlpha);
 
                     blend.end(gl);
 
-                    drawTouchHighlight(renderer, gl, card, paramAlpha);
+                    drawTouchHighlight(renderer, gl, card, layerAlpha);
 
                     if (card.isHighlighted() || i == forcedIndex) {
-                        drawPageEdges(renderer, gl, card, pageTexture, card.getColor(), paramAlpha);
+                        drawPageEdges(renderer, gl, card, pageTexture, card.getColor(), layerAlpha);
                         if (card.isDecorated()) {
-                            drawPageLabels(renderer, gl, card, paramAlpha);
+                            drawPageLabels(renderer, gl, card, layerAlpha);
                         }
                     }
 
@@ -1157,7 +1157,7 @@ public class PageRenderer {
         }
     }
 
-    public void a(Renderer renderer, GL11 gl, DisplayItem card) {
+    public void drawDraggedCard(Renderer renderer, GL11 gl, DisplayItem card) {
 
         gl.glEnable(GL11.GL_BLEND);
 
@@ -1234,7 +1234,7 @@ public class PageRenderer {
         gl.glDisable(GL11.GL_BLEND);
     }
 
-    public void a(boolean useShadow) {
+    public void setShadowed(boolean useShadow) {
 
         if (useShadow) {
             targetColor.set(ScreenLayout.colorShadow);
@@ -1243,18 +1243,18 @@ public class PageRenderer {
         }
     }
 
-    public boolean a(float delta) {
+    public boolean isFlipping(float delta) {
         return flipAnimation.isRunning();
     }
 
-    public boolean a(int state) {
+    public boolean isBackShown(int state) {
 
         // States 1 and 9 are the only ones that count as showing the back.
         final boolean showBack = (state == 1 || state == 9);
         return showBack;
     }
 
-    public void b() {
+    public void resetPageState() {
         // The page state is reset only while an item is active.
         if (activeIndex != -1) {
             pageState = PAGE_STATE_NONE;
