@@ -493,7 +493,7 @@ public class DeskListViewSprite extends BacknumberTouchSprite implements
         }
         changed |= animator.update(time);
         changed |= itemList.update(camera.zoom, time);
-        changed |= painter.b(elapsedTime);
+        changed |= painter.stepIconColor(elapsedTime);
         boolean moved = camera.update(time);
         changed |= moved;
         if (moved && frameListener != null) {

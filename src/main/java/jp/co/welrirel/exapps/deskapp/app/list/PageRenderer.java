@@ -953,12 +953,12 @@ public class PageRenderer {
                 Texture icon = resources.iconTextureP;
                 if (card.dataItem != null) {
                     // Selectable items show the icon for pageState only when they are the active
-                    // index. Non-selectable items always use c(0). Other items keep the default
-                    // icon.
+                    // index. Non-selectable items always use getIconTexture(0). Other items keep
+                    // the default icon.
                     if (card.dataItem.hasLocalFile && activeIndex == i) {
-                        icon = c(pageState);
+                        icon = getIconTexture(pageState);
                     } else if (!card.dataItem.hasLocalFile) {
-                        icon = c(0);
+                        icon = getIconTexture(0);
                     }
                 }
 
@@ -1270,7 +1270,7 @@ public class PageRenderer {
     }
 
     /* moves the icon color one step towards the target color */
-    public boolean b(float delta) {
+    public boolean stepIconColor(float delta) {
         boolean handled = false;
         // Each call eases all four channels toward the target by delta. Returns true while the
         // colors still differ, so the caller can keep animating.
@@ -1292,7 +1292,7 @@ public class PageRenderer {
      * Maps a page state to an icon: states 0 and 2 give the normal icon, 1 and 3 the active icon,
      * and 4 the disabled icon. Any other value returns null, and drawIcons then skips the item.
      */
-    public Texture c(int aIndex) {
+    public Texture getIconTexture(int aIndex) {
 
         Texture returnTexture = null;
 
@@ -1334,11 +1334,11 @@ public class PageRenderer {
         pageState = PAGE_STATE_INIT;
     }
 
-    public void d(boolean enabled) {
+    public void setRotateEnabled(boolean enabled) {
         rotateEnabled = enabled;
     }
 
-    public boolean d() {
+    public boolean isVisible() {
         return drawEnabled;
     }
 
@@ -1346,7 +1346,7 @@ public class PageRenderer {
         return tintColor;
     }
 
-    public void e(int mode) {
+    public void setTouchMode(int mode) {
         touchMode = mode;
     }
 
@@ -1354,11 +1354,11 @@ public class PageRenderer {
         selectedIndex = index;
     }
 
-    public boolean f() {
+    public boolean isActive() {
         return shadowEnabled;
     }
 
-    public boolean g() {
+    public boolean isRotateEnabled() {
         return rotateEnabled;
     }
 
