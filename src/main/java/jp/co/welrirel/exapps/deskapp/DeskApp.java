@@ -628,7 +628,7 @@ public final class DeskApp extends Activity {
      * such as an empty task list, gives false.
      */
     private boolean isBackToHome() {
-    	boolean flag = false;
+    	boolean launcherOnTop = false;
     	ActivityManager amgr = (ActivityManager)getSystemService(Context.ACTIVITY_SERVICE);
 		try {
 			List<ActivityManager.RunningTaskInfo> tasks = amgr.getRunningTasks(1);
@@ -636,11 +636,11 @@ public final class DeskApp extends Activity {
 			ComponentName cmp = task.topActivity;
 			String name = cmp.getShortClassName();
 			if (name != null && name.contains("Launcher")) {
-				flag = true;
+				launcherOnTop = true;
 			}
 		} catch (Exception e) {
 		}
-        return flag;
+        return launcherOnTop;
     }
 
     @Override

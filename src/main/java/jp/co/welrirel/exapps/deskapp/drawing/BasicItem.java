@@ -497,8 +497,8 @@ public class BasicItem implements Animated {
     return interactive;
   }
   
-  public void setInteractive(boolean flag) {
-    this.interactive = flag;
+  public void setInteractive(boolean interactive) {
+    this.interactive = interactive;
   }
   
   

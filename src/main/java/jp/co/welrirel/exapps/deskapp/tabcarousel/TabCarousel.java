@@ -402,8 +402,8 @@ public abstract class TabCarousel extends SpriteSettings implements GestureDetec
 	}
 	
 	@Override
-	public void setActive(boolean flag) {
-		active = flag;
+	public void setActive(boolean active) {
+		this.active = active;
 	}
 	
     public int getFlags() {
@@ -709,8 +709,8 @@ public abstract class TabCarousel extends SpriteSettings implements GestureDetec
         swipeEnabled = true;
     }
     
-    public void setMultiTouchFlag(boolean flag){    
-        multiTouch = flag;
+    public void setMultiTouchFlag(boolean multiTouch){    
+        this.multiTouch = multiTouch;
     }
     
     protected void selectPage(int index){

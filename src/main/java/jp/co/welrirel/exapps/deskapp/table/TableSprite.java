@@ -152,33 +152,33 @@ public abstract class TableSprite extends BasicSprite {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean flag = false;
+		boolean handled = false;
 		if(listener != null) {
-			flag = listener.onKey(keyCode, event);
+			handled = listener.onKey(keyCode, event);
 		}
-		return flag;
+		return handled;
 	}
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		boolean flag = false;
+		boolean handled = false;
 		if(listener != null) {
-			flag = listener.onTouch(event);
+			handled = listener.onTouch(event);
 		}
-		return flag;
+		return handled;
 	}
 
 	@Override
 	public boolean handleScroll(Renderer renderer, float delta) {
-		boolean flag = false;
+		boolean handled = false;
 
 		// Any scroll delta is ignored. The scroll is consumed only while a selection drives the
 		// zoom animation.
 		if(listener.hasSelection()) {
 			listener.updateZoomAnimation();
-			flag = true;
+			handled = true;
 		}
-		return flag;
+		return handled;
 	}
 
 	/**
@@ -239,11 +239,11 @@ public abstract class TableSprite extends BasicSprite {
 	
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		boolean flag = false;
+		boolean handled = false;
 		if(listener != null) {
-			flag = listener.onKeyUp(keyCode, event);
+			handled = listener.onKeyUp(keyCode, event);
 		}
-		return flag;
+		return handled;
 	}
 	
 	public TableItem getSprite(int index) {

@@ -979,8 +979,8 @@ public class DeskTableSprite extends TableSprite implements ItemListener, DeskTa
         return hoverSprite != null;
     }
 
-    public void setHighlightEnabled(boolean flag) {
- ((CardStackRenderer) cache).setHighlight(flag);
+    public void setHighlightEnabled(boolean enabled) {
+ ((CardStackRenderer) cache).setHighlight(enabled);
  }
 
     @Override
@@ -1015,8 +1015,8 @@ public class DeskTableSprite extends TableSprite implements ItemListener, DeskTa
  }
  }
 
-    public void setEnabled(boolean flag) {
- ((CardStackRenderer) cache).setReflectionEnabled(flag);
+    public void setEnabled(boolean enabled) {
+ ((CardStackRenderer) cache).setReflectionEnabled(enabled);
  }
 
     public DeskTableLayout getSpriteRoot() {

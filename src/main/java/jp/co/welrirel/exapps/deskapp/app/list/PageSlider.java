@@ -681,8 +681,8 @@ class PageSlider {
     resumeAnimations();
   }
 
-  public void setInteractive(boolean flag) {
-    owner.setInteractive(flag);
+  public void setInteractive(boolean interactive) {
+    owner.setInteractive(interactive);
   }
 
   public void setPhase(int phase) {

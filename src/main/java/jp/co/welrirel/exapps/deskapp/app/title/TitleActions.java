@@ -86,8 +86,8 @@ class TitleActions implements TitleCallbacks {
     }
 
     @Override
-    public void setBusy(boolean flag) {
-        owner.mainPanel.setPanning(flag);
+    public void setBusy(boolean busy) {
+        owner.mainPanel.setPanning(busy);
     }
 
     @Override

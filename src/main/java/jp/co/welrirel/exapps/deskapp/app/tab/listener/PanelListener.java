@@ -25,8 +25,8 @@ class PanelListener implements ProgressListener {
     }
 
     @Override
-    public void onVisibilityChanged(boolean flag) {
-        if (flag) {
+    public void onVisibilityChanged(boolean visible) {
+        if (visible) {
             owner.setVisible(true);
         }
         else {
