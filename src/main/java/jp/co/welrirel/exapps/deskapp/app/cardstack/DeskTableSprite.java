@@ -1069,9 +1069,9 @@ public class DeskTableSprite extends TableSprite implements ItemListener, DeskTa
     public void onSwitchPending(boolean flag) {
  TabCarousel list = (TabCarousel) getParentSprite();
 
- boolean x = (list.getFlags() & 2) == 2;
+ boolean tapMode = (list.getFlags() & TabCarousel.MODE_TAP) == TabCarousel.MODE_TAP;
 
- if (x && active) {
+ if (tapMode && active) {
  notifyEvent(7, new Boolean(flag));
  }
  }

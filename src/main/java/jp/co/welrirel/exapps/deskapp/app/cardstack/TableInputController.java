@@ -205,10 +205,10 @@ public class TableInputController extends TableGestureHandler {
     @Override
     protected void onDrag(final int touchX, final int touchY, final float deltaX, final float deltaY) {
         final TabCarousel tab = (TabCarousel) tableView.getParentSprite();
-        // Flag bit 2 marks the all-items tab. Dragging is passed on only there, and only while no
-        // multi-touch is active.
-        boolean isAllTab = (tab.getFlags() & 2) == 2;
-        if (!isAllTab || tab.isMultiTouchActive()) {
+        // Dragging is passed on only while the carousel is in MODE_TAP and no multi-touch is
+        // active.
+        boolean tapMode = (tab.getFlags() & TabCarousel.MODE_TAP) == TabCarousel.MODE_TAP;
+        if (!tapMode || tab.isMultiTouchActive()) {
             // none to do.
         } else {
             super.onDrag(touchX, touchY, deltaX, deltaY);
@@ -370,9 +370,9 @@ public class TableInputController extends TableGestureHandler {
 
     protected void selectItem(final int viewIndex) {
         final TabCarousel tab = (TabCarousel) tableView.getParentSprite();
-        boolean isAllTab = (tab.getFlags() & 2) == 2;
+        boolean tapMode = (tab.getFlags() & TabCarousel.MODE_TAP) == TabCarousel.MODE_TAP;
         // A negative index, for example -1 from a missed hit test, skips highlighting.
-        if (isAllTab && tableView.getState() != 2 && viewIndex >= 0) {
+        if (tapMode && tableView.getState() != 2 && viewIndex >= 0) {
             final DeskTableItem target = ((DeskTableItem) tableModel.getItem(viewIndex));
             if (target != null) {
                 animateItemFocus(target, target.getTintState(), ScreenLayout.colorGray);
@@ -500,8 +500,8 @@ public class TableInputController extends TableGestureHandler {
 
     protected void restoreSelection() {
         final TabCarousel tab = (TabCarousel) tableView.getParentSprite();
-        boolean isAllTab = (tab.getFlags() & 2) == 2;
-        if (isAllTab && tableView.getState() != 2 && selectedItem != null) {
+        boolean tapMode = (tab.getFlags() & TabCarousel.MODE_TAP) == TabCarousel.MODE_TAP;
+        if (tapMode && tableView.getState() != 2 && selectedItem != null) {
             // After animation at touch item, Reset selected item after repair.
             selectedItem.getAnimator().clearWaypoints();
             // Selected item restore
@@ -534,8 +534,8 @@ public class TableInputController extends TableGestureHandler {
         }
 
         final TabCarousel tab = (TabCarousel) tableView.getParentSprite();
-        boolean isAllTab = (tab.getFlags() & 2) == 2;
-        if (isAllTab && !tab.isMultiTouchActive()) {
+        boolean tapMode = (tab.getFlags() & TabCarousel.MODE_TAP) == TabCarousel.MODE_TAP;
+        if (tapMode && !tab.isMultiTouchActive()) {
             return super.onFling(e1, e2, velocityX, velocityY);
         }
         return false;
@@ -547,9 +547,9 @@ public class TableInputController extends TableGestureHandler {
             return;
         }
         final TabCarousel tab = (TabCarousel) tableView.getParentSprite();
-        boolean isAllTab = (tab.getFlags() & 2) == 2;
+        boolean tapMode = (tab.getFlags() & TabCarousel.MODE_TAP) == TabCarousel.MODE_TAP;
 
-        if (isAllTab && !tab.isMultiTouchActive()) {
+        if (tapMode && !tab.isMultiTouchActive()) {
             super.onLongPress(e);
         }
     }
@@ -570,9 +570,9 @@ public class TableInputController extends TableGestureHandler {
         }
         final TabCarousel tab = (TabCarousel) tableView.getParentSprite();
         final boolean isAnimating = (tableView.getState() == 1);
-        boolean isAllTab = (tab.getFlags() & 2) == 2;
+        boolean tapMode = (tab.getFlags() & TabCarousel.MODE_TAP) == TabCarousel.MODE_TAP;
 
-        if (isAnimating || tab.isMultiTouchActive() || !isAllTab) {
+        if (isAnimating || tab.isMultiTouchActive() || !tapMode) {
             return result;
         }
 

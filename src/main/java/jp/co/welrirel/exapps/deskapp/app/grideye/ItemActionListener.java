@@ -21,10 +21,10 @@ class ItemActionListener implements ItemListener {
     @Override
     public void onItemSelected(int pos) {
         DisplayItem item = owner.items.getDisplayItem(pos);
-        // Highlighting applies only while bit 2 of the carousel flags is set; otherwise the
+        // Highlighting applies only while the carousel's MODE_TAP flag is set; otherwise the
         // selection is ignored and pendingItem keeps its previous value.
-        int fgr = ((TabCarousel)((BookSprite)owner.getParentSprite()).getParentSprite()).getFlags();
-        if ((fgr & 2) == 2) {
+        int carouselFlags = ((TabCarousel)((BookSprite)owner.getParentSprite()).getParentSprite()).getFlags();
+        if ((carouselFlags & TabCarousel.MODE_TAP) == TabCarousel.MODE_TAP) {
             owner.menu.animateInstant(item, item.getColorState(), ScreenLayout.colorGray);
             owner.pendingItem = item;
         }

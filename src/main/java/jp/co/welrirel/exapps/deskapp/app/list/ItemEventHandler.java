@@ -39,7 +39,7 @@ class ItemEventHandler implements ItemListener {
 				}
 				// Bit 2 of the carousel flags enables the drag menu; group items get no menu in
 				// mode 2.
-				if ((((TabCarousel) ((BrowserTab) controller.getTab()).getCarousel()).getFlags() & 2) == 2 && (!item.isGroup() || controller.mode != 2)) {
+				if ((((TabCarousel) ((BrowserTab) controller.getTab()).getCarousel()).getFlags() & TabCarousel.MODE_TAP) == TabCarousel.MODE_TAP && (!item.isGroup() || controller.mode != 2)) {
 					controller.controller.showItem(item, item.getPosition(), ScreenLayout.colorGray);
 					controller.draggedItem = item;
 				}
@@ -51,7 +51,7 @@ class ItemEventHandler implements ItemListener {
 	 */
 	@Override
 	public void onItemLongPressed(int index) {
-		if ((((TabCarousel) ((BrowserTab) controller.getTab()).getCarousel()).getFlags() & 2) == 2 && !controller.isMenuShown()) {
+		if ((((TabCarousel) ((BrowserTab) controller.getTab()).getCarousel()).getFlags() & TabCarousel.MODE_TAP) == TabCarousel.MODE_TAP && !controller.isMenuShown()) {
 			if (null != controller.callback) {
 				controller.callback.clearSelection();
 			}

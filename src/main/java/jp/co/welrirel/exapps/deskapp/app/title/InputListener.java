@@ -56,9 +56,9 @@ public class InputListener implements CameraListener {
         if (ready && !this.panel.isBusy()) {
             TabCarousel carousel = (TabCarousel) this.panel.getCurrentView();
 
-            // Scrolling needs flag bit 2 on the carousel and scrollEnabled on the tab; if either
+            // Scrolling needs the MODE_TAP flag on the carousel and scrollEnabled on the tab; if either
             // is missing, nothing happens and no message is posted.
-            if (((carousel.getFlags() & 2) == 2)
+            if (((carousel.getFlags() & TabCarousel.MODE_TAP) == TabCarousel.MODE_TAP)
                     && this.panel.scrollEnabled) {
             	this.panel.sidePanel.scrollBy(what);
             	this.panel.onSelectionChanged();

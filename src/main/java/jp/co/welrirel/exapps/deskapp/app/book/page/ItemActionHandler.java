@@ -31,8 +31,8 @@ class ItemActionHandler implements ItemEventListener {
     TabCarousel carousel = (TabCarousel) browserTab.getTabCarousel();
     int carouselFlags = carousel.getFlags();
 
-    // The focus highlight is shown only when bit 2 of the carousel flags is set.
-    if ((carouselFlags & 2) == 2) {
+    // The focus highlight is shown only when the carousel's MODE_TAP flag is set.
+    if ((carouselFlags & TabCarousel.MODE_TAP) == TabCarousel.MODE_TAP) {
       host.pageTurner.animateItemOut(displayItem, displayItem.getRotation2(), ScreenLayout.colorGray);
       host.focusedPage = displayItem;
     }

@@ -71,11 +71,11 @@ public class ListViewEye extends TouchController {
     /**
      * Creates new list view controller.
      */
-    public ListViewEye(Camera2 g, DeskListAdapter a, DeskListViewLayout l) {
-        super(g, a, l);
-        this.graphics = g;
-        this.adapter = a;
-        this.layout = l;
+    public ListViewEye(Camera2 camera, DeskListAdapter adapter, DeskListViewLayout layout) {
+        super(camera, adapter, layout);
+        this.graphics = camera;
+        this.adapter = adapter;
+        this.layout = layout;
 
         initPool();
     }
