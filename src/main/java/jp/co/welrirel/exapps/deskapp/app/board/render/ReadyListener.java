@@ -41,7 +41,7 @@ public class ReadyListener implements CameraListener {
       }
     }
     if (ready && !controller.isBusy()) {
-      // The move needs tab carousel flag bit 2 and swiping to be enabled; if either is missing,
+      // The move needs the carousel's MODE_TAP flag and swiping to be enabled; if either is missing,
       // nothing happens and no event is sent.
       if (((((TabCarousel) controller.getTabView()).getFlags() & TabCarousel.MODE_TAP) == TabCarousel.MODE_TAP) && (controller.swipeEnabled)) {
         controller.getScene().getCamera().moveTo(mask);
