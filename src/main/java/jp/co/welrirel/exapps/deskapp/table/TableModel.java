@@ -82,8 +82,8 @@ public class TableModel implements DataSetListener{
 
 	};
 
-	public void setSelectionRange(int s, int e) {
-		selectionRange.set(s, e);
+	public void setSelectionRange(int start, int end) {
+		selectionRange.set(start, end);
 	};
 
 	/** 

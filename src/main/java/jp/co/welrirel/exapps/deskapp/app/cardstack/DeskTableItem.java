@@ -255,8 +255,8 @@ public class DeskTableItem extends TableItem {
         return shadowColor;
     }
 
-    public void setVisible(boolean v) {
-        this.visible = v;
+    public void setVisible(boolean visible) {
+        this.visible = visible;
     }
     
     /**

@@ -54,7 +54,7 @@ class EyeAnimator {
      * Replaces any running color animation, starting from the current color so a retarget does not
      * jump.
      */
-    private void animate(ColorState end, int d, Waypoint stopWith) {
+    private void animate(ColorState end, int duration, Waypoint stopWith) {
         renderer.reset();
         renderer.resetTracks();
         renderer.clearWaypoints();
@@ -63,7 +63,7 @@ class EyeAnimator {
         MotionUtils.unpackQuad(color, begin);
 
         // First track
-        PropertyAnimation first = buildTrack(begin, end, d);
+        PropertyAnimation first = buildTrack(begin, end, duration);
         renderer.addAnimation(first, color);
 
         renderer.addWaypoint(stopWith);
