@@ -27,8 +27,7 @@ public class GroupAnimator {
 		sequence.addKeyFrame( duration, to );
 		sequence.setInterpolator( MotionUtils.QUAD_OUT_INTERPOLATOR );
 		// Property id 4 targets size, and createPositionAnimation uses 2 for position.
-		PropertyAnimation sizeAnimation = new PropertyAnimation( sequence, 4 );
-		return sizeAnimation;
+		return new PropertyAnimation( sequence, 4 );
 	}
 
 	private PropertyAnimation createPositionAnimation( float[] from, float[] to, int duration ) {
@@ -36,8 +35,7 @@ public class GroupAnimator {
 		sequence.addKeyFrame( 0L, from );
 		sequence.addKeyFrame(duration, to);
 		sequence.setInterpolator( MotionUtils.QUAD_OUT_INTERPOLATOR );
-		PropertyAnimation positionAnimation = new PropertyAnimation( sequence, 2 );
-		return positionAnimation;
+		return new PropertyAnimation( sequence, 2 );
 	}
 
 	final void runAnimation( float toSize[], float toPosition[], int duration, Waypoint waypoint ) {

@@ -71,7 +71,6 @@ public class PageInfo {
 	 */
 	public String toString(){
 		String format = "selected:{0}, content:{1}, new:{2}, recommend:{3}, favorite:{4}.";
-		String result = MessageFormat.format(format, selected, content, isNew, recommend, favorite);
-		return result;
+		return MessageFormat.format(format, selected, content, isNew, recommend, favorite);
 	}
 }

@@ -141,11 +141,9 @@ public abstract class TabCarousel extends SpriteSettings implements GestureDetec
 		if (nextItem) {
 			// Rounding up after shifting by a quarter turn picks the slot ahead; the plain branch
 			// truncates to the slot behind.
-			int direction = (int) Math.ceil(4.0 - (rotation + increments + Math.PI / 2d) / (Math.PI / 2d)) % 4;
-			return direction;
+			return (int) Math.ceil(4.0 - (rotation + increments + Math.PI / 2d) / (Math.PI / 2d)) % 4;
 		} else {
-			int direction = (4 - (int) ((rotation + increments) / (Math.PI / 2d))) % 4;
-			return direction;
+			return (4 - (int) ((rotation + increments) / (Math.PI / 2d))) % 4;
 		}
 	}
 

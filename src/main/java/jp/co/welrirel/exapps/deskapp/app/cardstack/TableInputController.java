@@ -303,8 +303,7 @@ public class TableInputController extends TableGestureHandler {
         if (tableView.getState() == 2) {
             enableScroll();
         }
-        boolean result = super.handleTouch(event);
-        return result;
+        return super.handleTouch(event);
     }
 
     protected void resetAll() {

@@ -70,8 +70,7 @@ class PageAnimator {
         
         track.addKeyFrame(0, fromRgba);
         track.addKeyFrame(duration, toRgba);
-        PropertyAnimation rotationTrack = new PropertyAnimation(track, 0);
-        return rotationTrack;
+        return new PropertyAnimation(track, 0);
     }
 
     private PropertyAnimation buildPositionTrack(Vector3 from, Vector3 to, int duration) {
@@ -86,8 +85,7 @@ class PageAnimator {
 
         track.addKeyFrame(0, fromPosition);
         track.addKeyFrame(duration, toPosition);
-        PropertyAnimation rotationTrack = new PropertyAnimation(track, 4);
-        return rotationTrack;
+        return new PropertyAnimation(track, 4);
     }
 
     /**
@@ -107,8 +105,7 @@ class PageAnimator {
         track.addKeyFrame(offset, startPosition);
         track.addKeyFrame(offset + duration, endPosition);
         track.setInterpolator(MotionUtils.QUAD_OUT_INTERPOLATOR);
-        PropertyAnimation animationTrack = new PropertyAnimation(track, mode);
-        return animationTrack;
+        return new PropertyAnimation(track, mode);
     }
 
     /**

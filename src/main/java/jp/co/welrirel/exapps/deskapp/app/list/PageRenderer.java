@@ -1250,8 +1250,7 @@ public class PageRenderer {
     public boolean isBackShown(int state) {
 
         // States 1 and 9 are the only ones that count as showing the back.
-        final boolean showBack = (state == 1 || state == 9);
-        return showBack;
+        return (state == 1 || state == 9);
     }
 
     public void resetPageState() {
