@@ -24,8 +24,8 @@ class RefreshTask implements Runnable {
 
     @Override
     public void run() {
-        String s = this.loader.context.getResources().getString(ResourceIds.progress_message);
-        ((DeskApp) this.loader.context).openProgressDialog(s);
+        String message = this.loader.context.getResources().getString(ResourceIds.progress_message);
+        ((DeskApp) this.loader.context).openProgressDialog(message);
         // Failures in the purge and in the release insert are logged only, so the reloads still
         // run.
         if (!BookAppUtil.isSyncAvailable(this.loader.context)) {

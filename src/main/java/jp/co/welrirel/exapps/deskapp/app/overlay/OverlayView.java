@@ -623,10 +623,10 @@ public final class OverlayView extends AbstractWidget {
      * 6, 4 to 7, 5 to 10, 6 to 11, 9 to 13 and 10 to 14. Item 7 opens a confirm dialog instead of
      * firing an event.
      */
-    void handleMenuChoice(final int i) {
-        LogUtil.debug(TAG, "number = ", i);
+    void handleMenuChoice(final int itemId) {
+        LogUtil.debug(TAG, "number = ", itemId);
         pendingAction = true;
-        switch (i) {
+        switch (itemId) {
             case SLOT_0:
             case SLOT_8:
                 this.fireEvent(5, null);
@@ -930,9 +930,9 @@ public final class OverlayView extends AbstractWidget {
      */
     public void updateBadge() {
         boolean showBadge = false;
-        final UpdateStatusInfo myUpdateStatusInfo = new UpdateStatusInfo(this.context);
+        final UpdateStatusInfo updateStatusInfo = new UpdateStatusInfo(this.context);
         try {
-            if (myUpdateStatusInfo.hasPendingDownloads()) {
+            if (updateStatusInfo.hasPendingDownloads()) {
                 showBadge = true;
             } else {
                 showBadge = false;
@@ -942,8 +942,8 @@ public final class OverlayView extends AbstractWidget {
         }
         try {
             // A positive count also turns the badge on, even when the first check found nothing.
-            final int i = InformationStore.countNullEntries(this.context);
-            if (i > 0) {
+            final int unreadCount = InformationStore.countNullEntries(this.context);
+            if (unreadCount > 0) {
                 showBadge = true;
             }
         } catch (final Exception e) {
@@ -960,20 +960,20 @@ public final class OverlayView extends AbstractWidget {
     }
 
     /**
-     * Blocks the whole app and these buttons before posting index i to the start handler.
+     * Blocks the whole app and these buttons before posting appIndex to the start handler.
      * resetButtons lifts the button block. Index 0 also starts a font list update first.
      */
-    protected void onOverlayClick(final int i) {
+    protected void onOverlayClick(final int appIndex) {
         LogUtil.debug(TAG, "app onclick mIsAllDisable is ture!");
         ((DeskApp) this.context).setAllDisable(true);
         this.setButtonsBlocked(true);
 
-        if (i == 0) {
-            final BookViewSetting mybookviewsetting = new BookViewSetting((DeskApp) this.context);
-            mybookviewsetting.startFontListUpdate();
+        if (appIndex == 0) {
+            final BookViewSetting bookViewSetting = new BookViewSetting((DeskApp) this.context);
+            bookViewSetting.startFontListUpdate();
         }
         final Message message = new Message();
-        message.arg1 = i;
+        message.arg1 = appIndex;
         this.handler.sendMessage(message);
     }
 
