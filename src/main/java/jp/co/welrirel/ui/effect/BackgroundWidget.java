@@ -99,7 +99,7 @@ public class BackgroundWidget extends AbstractWidget {
 
     private void createTexture(Texture texture, int[] textureIDs) {
         Bitmap image = texture.bitmap;
-        GL11 gl1 = gl;
+        GL11 gl = this.gl;
         if (image != null) {
             int width = TEXTURE_WIDTH;
             int height = TEXTURE_HEIGHT;
@@ -108,19 +108,19 @@ public class BackgroundWidget extends AbstractWidget {
             int[] crop = new int[]{
                     0, height, width, -height
             };
-            gl1.glGenTextures(1, textureIDs, 0);
+            gl.glGenTextures(1, textureIDs, 0);
             /** テクスチャユニットをこのテクスチャにバインドします。*/
-            gl1.glBindTexture(GLES11.GL_TEXTURE_2D, textureIDs[0]);
-            gl1.glTexParameteriv(GLES11.GL_TEXTURE_2D, GLES11Ext.GL_TEXTURE_CROP_RECT_OES, crop, 0);
-            gl1.glTexParameteri(GLES11.GL_TEXTURE_2D, GLES11.GL_TEXTURE_WRAP_S, GLES11.GL_CLAMP_TO_EDGE);
-            gl1.glTexParameteri(GLES11.GL_TEXTURE_2D, GLES11.GL_TEXTURE_WRAP_T, GLES11.GL_CLAMP_TO_EDGE);
-            gl1.glTexParameterf(GLES11.GL_TEXTURE_2D, GLES11.GL_TEXTURE_MIN_FILTER, GLES11.GL_LINEAR);
-            gl1.glTexParameterf(GLES11.GL_TEXTURE_2D, GLES11.GL_TEXTURE_MAG_FILTER, GLES11.GL_LINEAR);
+            gl.glBindTexture(GLES11.GL_TEXTURE_2D, textureIDs[0]);
+            gl.glTexParameteriv(GLES11.GL_TEXTURE_2D, GLES11Ext.GL_TEXTURE_CROP_RECT_OES, crop, 0);
+            gl.glTexParameteri(GLES11.GL_TEXTURE_2D, GLES11.GL_TEXTURE_WRAP_S, GLES11.GL_CLAMP_TO_EDGE);
+            gl.glTexParameteri(GLES11.GL_TEXTURE_2D, GLES11.GL_TEXTURE_WRAP_T, GLES11.GL_CLAMP_TO_EDGE);
+            gl.glTexParameterf(GLES11.GL_TEXTURE_2D, GLES11.GL_TEXTURE_MIN_FILTER, GLES11.GL_LINEAR);
+            gl.glTexParameterf(GLES11.GL_TEXTURE_2D, GLES11.GL_TEXTURE_MAG_FILTER, GLES11.GL_LINEAR);
             /** バインドされたテクスチャユニットにテクスチャデータをロードします。*/
             GLUtils.texImage2D(GLES11.GL_TEXTURE_2D, 0, image, 0);
             // Any GL error marks the texture failed and resets its state to 0, so draw will retry
             // the upload on the next frame.
-            int error = gl1.glGetError();
+            int error = gl.glGetError();
             if (error != 0) {
                 LogUtil.error(TAG, "Texture creation fail, glError ", error);
                 texture.hasError = true;
@@ -130,7 +130,7 @@ public class BackgroundWidget extends AbstractWidget {
             texture.textureId = textureIDs[0];
             texture.hasError = false;
             texture.setState(3);
-            texture.onUploaded(gl1);
+            texture.onUploaded(gl);
             texture.notifyState();
         } else {
             // With no bitmap the texture is put into state 4 unless it already reached 3
@@ -163,13 +163,13 @@ public class BackgroundWidget extends AbstractWidget {
                     } else {
                         cfgSrc = nullablecfgSrc;
                     }
-                    Bitmap b2 = Bitmap.createBitmap(newW, newH, cfgSrc);
-                    Canvas canvas = new Canvas(b2);
+                    Bitmap padded = Bitmap.createBitmap(newW, newH, cfgSrc);
+                    Canvas canvas = new Canvas(padded);
                     canvas.drawBitmap(image, 0f, 0f, null);
                     // The source is recycled after copying, so only the padded copy stays
                     // reachable through texture.bitmap and the shared bitmap.
                     image.recycle();
-                    image = b2;
+                    image = padded;
                     texture.scaleX = (float) stdWidth / newW;
                     texture.scaleY = (float) stdHeight / newH;
                 } else {
