@@ -159,7 +159,7 @@ public class DeskTableSprite extends TableSprite implements ItemListener, DeskTa
  (TableEye) scroller);
  listener = new TableInputController(context, camera, this, this.controller, list);
  // Applies MODE_NORMAL once the listener and cache exist, since setAttribute uses both.
- setAttribute(0, (Object) null);
+ setAttribute(0, null);
  renderer = new LayerProperties();
  animator = new FadeAnimator(this);
  }

@@ -53,7 +53,7 @@ class ItemActionListener implements ItemListener {
                 owner.touchListener.onItemActivated(owner.selectedItem);
             }
 
-            owner.setAttribute(1, (Object) null);
+            owner.setAttribute(1, null);
             owner.disableRender();
             owner.scrollToPage(pos);
         }

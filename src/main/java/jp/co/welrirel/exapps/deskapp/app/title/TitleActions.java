@@ -78,7 +78,7 @@ class TitleActions implements TitleCallbacks {
 
         // Attribute 9 is cleared and -1 passed as the changed page before the initial view is set
         // and event 10 is dispatched.
-        owner.mainPanel.setAttribute(9, (Object) null);
+        owner.mainPanel.setAttribute(9, null);
         owner.mainPanel.notifyPageChanged(-1);
         owner.mainPanel.setInitialView(true);
 

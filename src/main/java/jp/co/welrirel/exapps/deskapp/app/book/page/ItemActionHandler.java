@@ -65,7 +65,7 @@ class ItemActionHandler implements ItemEventListener {
         host.callback.onSelect(host.selectedItem);
       }
 
-      host.setAttribute(1, (Object) null);
+      host.setAttribute(1, null);
       host.setRenderDisabled();
       host.resetAndFlip(index);
     }

@@ -31,7 +31,7 @@ class TabGroupMessageHandler implements ValueListener {
         // Suspends the sprite, sets the toolbar to state 2 and the tab state to 3, which then
         // makes onKeyDown swallow MENU.
         owner.toolView.suspendTab();
-        owner.toolbar.setState(2, (Object) null);
+        owner.toolbar.setState(2, null);
         owner.tabState.setState(3);
         break;
       case 4:
@@ -39,7 +39,7 @@ class TabGroupMessageHandler implements ValueListener {
           owner.toolView.stepAngle();
         }
         // The toolbar returns to state 0 even when the first tab is not active.
-        owner.toolbar.setState(0, (Object) null);
+        owner.toolbar.setState(0, null);
         break;
       case 5:
         if (owner.isFirstTabActive()) {

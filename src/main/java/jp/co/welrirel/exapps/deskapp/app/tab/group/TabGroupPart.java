@@ -124,14 +124,14 @@ public class TabGroupPart extends CircularMenu {
   @Override
   protected void resetItems() {
     super.resetItems();
-    toolbar.setState(4, (Object) null);
+    toolbar.setState(4, null);
     startDeferredTask();
   }
 
   @Override
   protected void highlightSelected() {
     super.highlightSelected();
-    toolbar.setState(0, (Object) null);
+    toolbar.setState(0, null);
   }
 
   /**

@@ -343,7 +343,7 @@ public class TabSprite extends TabCarousel {
 		for (int i = 0; i < tabCount; i++) {
 			BasicSprite tab = (BasicSprite) pages.get(i);
 			if (tab instanceof DeskTableSprite) {
-				tab.setAttribute(0, (Object) null);
+				tab.setAttribute(0, null);
 			} else if (tab instanceof BookSprite) {
 			} else if (tab instanceof BrowserTab) {
 				if (((BrowserTab)tab).getMode() == 2) {
@@ -392,7 +392,7 @@ public class TabSprite extends TabCarousel {
 	
 	public void suspendTab() {
 		BasicSprite tab1 = getSelectedPage();
-		tab1.setAttribute(2, (Object) null);
+		tab1.setAttribute(2, null);
 		setMode(1, null);
 	}
 	
@@ -404,32 +404,32 @@ public class TabSprite extends TabCarousel {
 		setMode(1, null);
 		if (current instanceof DeskTableSprite) {
 		    current.resetState();
-			current.setAttribute(3, (Object) null);
+			current.setAttribute(3, null);
 		} else if (current instanceof BookSprite) {
 			int state = current.getState();
 			BookSprite tab4 = (BookSprite) current;
 			if (state == 1) {
 			    tab4.pauseBook();
-				current.setAttribute(0, (Object) null);
+				current.setAttribute(0, null);
 			} else if (state == 4) {
 			    tab4.resumeBook();
-				current.setAttribute(2, (Object) null);
+				current.setAttribute(2, null);
 			} else if (state == 3) {
 			    tab4.pauseBook();
-				current.setAttribute(2, (Object) null);
+				current.setAttribute(2, null);
 			}
 		} else if (current instanceof BrowserTab) {
 			int state = current.getState();
 			BrowserTab tabWebA = (BrowserTab) current;
 			if (state == 1) {
 			    tabWebA.reset();
-				current.setAttribute(0, (Object) null);
+				current.setAttribute(0, null);
 			} else if (state == 4) {
 			    tabWebA.pageNext();
-				current.setAttribute(2, (Object) null);
+				current.setAttribute(2, null);
 			} else if (state == 3) {
 			    tabWebA.reset();
-				current.setAttribute(2, (Object) null);
+				current.setAttribute(2, null);
 			}
 		}
 		stepAngle();
@@ -455,7 +455,7 @@ public class TabSprite extends TabCarousel {
 		setMode(1, null);
 		((DeskTabView) getSelectedPage()).select();
 		if (current instanceof DeskTableSprite) {
-		    current.setAttribute(3, (Object) null);
+		    current.setAttribute(3, null);
 		} else if (current instanceof BookSprite) {
 			int state = current.getState();
 			BookSprite tab4 = (BookSprite) current;
@@ -485,7 +485,7 @@ public class TabSprite extends TabCarousel {
 		setMode(1, null);
 		((DeskTabView) getSelectedPage()).deselect();
 		if (current instanceof DeskTableSprite) {
-		    current.setAttribute(3, (Object) null);
+		    current.setAttribute(3, null);
 		} else if (current instanceof BookSprite) {
 			BookSprite tab4 = (BookSprite) current;
 			int state = current.getState();
@@ -493,7 +493,7 @@ public class TabSprite extends TabCarousel {
 			    tab4.lockBook();
 			} else if (state == 4) {
 			    tab4.unlockBook();
-				current.setAttribute(2, (Object) null);
+				current.setAttribute(2, null);
 			}
 		} else if (current instanceof BrowserTab) {
 			BrowserTab tabWebA = (BrowserTab) current;
@@ -502,7 +502,7 @@ public class TabSprite extends TabCarousel {
 			    tabWebA.showMenu();
 			} else if (state == 4) {
 			    tabWebA.hideMenu();
-				current.setAttribute(2, (Object) null);
+				current.setAttribute(2, null);
 			}
 		}
 		stepAngle();
@@ -513,7 +513,7 @@ public class TabSprite extends TabCarousel {
 		setMode(1, null);
 		((DeskTabView) getSelectedPage()).refresh2();
 		if (current instanceof DeskTableSprite) {
-		    current.setAttribute(3, (Object) null);
+		    current.setAttribute(3, null);
 		} else if (current instanceof BrowserTab) {
 			int state = current.getState();
 			BrowserTab tabWebA = (BrowserTab) current;
@@ -534,32 +534,32 @@ public class TabSprite extends TabCarousel {
 		// For each page type, state 1 sets attribute 0, while states 3 and 4 set attribute 2.
 		if (current instanceof DeskTableSprite) {
 			((DeskTableSprite) current).onSecretMode();
-			current.setAttribute(3, (Object) null);
+			current.setAttribute(3, null);
 		} else if (current instanceof BookSprite) {
 			int state = current.getState();
 			BookSprite tab4 = (BookSprite) current;
 			if (state == 1) {
 			    tab4.playBack();
-				current.setAttribute(0, (Object) null);
+				current.setAttribute(0, null);
 			} else if (state == 4) {
 			    tab4.playForward();
-				current.setAttribute(2, (Object) null);
+				current.setAttribute(2, null);
 			} else if (state == 3) {
 			    tab4.playBack();
-				current.setAttribute(2, (Object) null);
+				current.setAttribute(2, null);
 			}
 		} else if (current instanceof BrowserTab) {
 			int state = current.getState();
 			BrowserTab tabWebA = (BrowserTab) current;
 			if (state == 1) {
 			    tabWebA.flipNext();
-				current.setAttribute(0, (Object) null);
+				current.setAttribute(0, null);
 			} else if (state == 4) {
 			    tabWebA.flipPrevious();
-				current.setAttribute(2, (Object) null);
+				current.setAttribute(2, null);
 			} else if (state == 3) {
 			    tabWebA.flipNext();
-				current.setAttribute(2, (Object) null);
+				current.setAttribute(2, null);
 			}
 		}
 		stepAngle();
@@ -570,32 +570,32 @@ public class TabSprite extends TabCarousel {
 		setMode(1, null);
 		if (current instanceof DeskTableSprite) {
 		    ((DeskTableSprite) current).onSave();
-		    current.setAttribute(3, (Object) null);
+		    current.setAttribute(3, null);
 		} else if (current instanceof BookSprite) {
 			int state = current.getState();
 			BookSprite tab4 = (BookSprite) current;
 			if (state == 1) {
 			    tab4.beginBook();
-				current.setAttribute(0, (Object) null);
+				current.setAttribute(0, null);
 			} else if (state == 4) {
 			    tab4.finishBook();
-				current.setAttribute(2, (Object) null);
+				current.setAttribute(2, null);
 			} else if (state == 3) {
 			    tab4.beginBook();
-				current.setAttribute(2, (Object) null);
+				current.setAttribute(2, null);
 			}
 		} else if (current instanceof BrowserTab) {
 			int state = current.getState();
 			BrowserTab tabWebA = (BrowserTab) current;
 			if (state == 1) {
 			    tabWebA.zoomIn();
-				current.setAttribute(0, (Object) null);
+				current.setAttribute(0, null);
 			} else if (state == 4) {
 			    tabWebA.zoomOut();
-				current.setAttribute(2, (Object) null);
+				current.setAttribute(2, null);
 			} else if (state == 3) {
 			    tabWebA.zoomIn();
-				current.setAttribute(2, (Object) null);
+				current.setAttribute(2, null);
 			}
 		}
 		stepAngle();
@@ -798,7 +798,7 @@ public class TabSprite extends TabCarousel {
 		setMode(0, null);
 		BasicSprite current = getSelectedPage();
 		if (current instanceof DeskTableSprite) {
-			current.setAttribute(0, (Object) null);
+			current.setAttribute(0, null);
 		} else if (current instanceof BookSprite) {
 			BookSprite tab4 = (BookSprite) current;
 			int state = current.getState();
