@@ -244,16 +244,16 @@ public class DeskListViewInputController extends TouchGestureSprite {
 			last = bookmarks.getLastIndex();
 		}
 		if (first != -1) {
-			float half = w * 0.5f;
-			float half2 = h * 0.5f;
+			float halfWidth = w * 0.5f;
+			float halfHeight = h * 0.5f;
 			for (; (first <= last) && (first != -1); ++first) {
 				MagazineItemSprite entry = adapter
 						.getSprite(first);
 				if (entry != null) {
-					Point3 point3 = entry.getPosition();
-					if (MotionUtils.contains(point3.x - half,
-							point3.x + half, point3.y - half2,
-							point3.y + half2, position.x,
+					Point3 entryPosition = entry.getPosition();
+					if (MotionUtils.contains(entryPosition.x - halfWidth,
+							entryPosition.x + halfWidth, entryPosition.y - halfHeight,
+							entryPosition.y + halfHeight, position.x,
 							position.y))
 						return first;
 				}
