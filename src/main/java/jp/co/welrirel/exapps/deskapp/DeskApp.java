@@ -473,8 +473,8 @@ public final class DeskApp extends Activity {
         mIsCreateOver = false;
         mIsNewIntent = true;
         DisplayMetrics dm = new DisplayMetrics();
-        Display dis = getWindowManager().getDefaultDisplay(); 
-        dis.getMetrics(dm); 
+        Display display = getWindowManager().getDefaultDisplay(); 
+        display.getMetrics(dm); 
         // Set only if not already set. density times 160 gives the screen dpi, for example a
         // density of 1.5 gives 240.
         if (ScreenLayout.displayWidth == 0) {
@@ -524,8 +524,8 @@ public final class DeskApp extends Activity {
         // This receiver is unregistered only in the full cleanup branch of onDestroy.
         registerReceiver(mKeyguardReceiver, intentFilter);
         
-        BookViewSetting me = new BookViewSetting(this);
-        mIsSecret = me.isNotifyOnChange();
+        BookViewSetting bookViewSetting = new BookViewSetting(this);
+        mIsSecret = bookViewSetting.isNotifyOnChange();
 		// 判断是否有字库文件
 		boolean isProperlyCopied = BookViewSetting.fontFilesReady(getApplicationContext());
 		if (!isProperlyCopied)

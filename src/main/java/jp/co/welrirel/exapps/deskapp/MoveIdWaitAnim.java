@@ -335,12 +335,12 @@ public class MoveIdWaitAnim extends Activity implements Runnable {
 		FileChannel inChannel = null;
 		FileChannel outChannel = null;
 		try {
-			File f1 = new File(source);
+			File sourceFile = new File(source);
 			// Both channels are closed in finally. A missing source leaves dest uncreated, but a
 			// failed transfer can leave a partial dest file.
-			inChannel = new FileInputStream(f1).getChannel();
-			File f2 = new File(dest);
-			outChannel = new FileOutputStream(f2).getChannel();
+			inChannel = new FileInputStream(sourceFile).getChannel();
+			File destFile = new File(dest);
+			outChannel = new FileOutputStream(destFile).getChannel();
 			inChannel.transferTo(0, inChannel.size(), outChannel);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();

@@ -91,12 +91,12 @@ public class TableInputController extends TableGestureHandler {
      */
     PropertyAnimation buildAnimPath(final ColorState fromState, final ColorState toState, final int ms) {
         KeyFrameSequence frames = new KeyFrameSequence(4);
-        float[] col1 = new float[4];
-        MotionUtils.packQuad(fromState, col1);
-        float[] col2 = new float[4];
-        MotionUtils.packQuad(toState, col2);
-        frames.addKeyFrame(0L, col1);
-        frames.addKeyFrame((long) ms, col2);
+        float[] fromRgba = new float[4];
+        MotionUtils.packQuad(fromState, fromRgba);
+        float[] toRgba = new float[4];
+        MotionUtils.packQuad(toState, toRgba);
+        frames.addKeyFrame(0L, fromRgba);
+        frames.addKeyFrame((long) ms, toRgba);
         return new PropertyAnimation(frames, 0);
     }
 
