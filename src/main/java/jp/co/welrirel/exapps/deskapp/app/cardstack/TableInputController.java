@@ -91,12 +91,12 @@ public class TableInputController extends TableGestureHandler {
      */
     PropertyAnimation buildAnimPath(final ColorState fromState, final ColorState toState, final int ms) {
         KeyFrameSequence frames = new KeyFrameSequence(4);
-        float[] fromRgba = new float[4];
-        MotionUtils.packQuad(fromState, fromRgba);
-        float[] toRgba = new float[4];
-        MotionUtils.packQuad(toState, toRgba);
-        frames.addKeyFrame(0L, fromRgba);
-        frames.addKeyFrame((long) ms, toRgba);
+        float[] fromValues = new float[4];
+        MotionUtils.packQuad(fromState, fromValues);
+        float[] toValues = new float[4];
+        MotionUtils.packQuad(toState, toValues);
+        frames.addKeyFrame(0L, fromValues);
+        frames.addKeyFrame((long) ms, toValues);
         return new PropertyAnimation(frames, 0);
     }
 
