@@ -14,7 +14,7 @@ import jp.co.welrirel.graphics.scene.Point3;
 import jp.co.welrirel.graphics.scene.Vector3;
 
 /**
- * Drives the carousel animations in the book view, including focus,
+ * Drives the carousel animations in the title grid, including focus,
  * slot transitions, and item lifecycle.
  */
 class CarouselController {

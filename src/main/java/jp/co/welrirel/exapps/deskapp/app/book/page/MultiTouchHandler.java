@@ -11,7 +11,7 @@ import jp.co.welrirel.graphics.util.Range;
 import jp.co.welrirel.util.log.LogUtil;
 
 /**
- * Handles multi-touch pinch gesture for the book view. Manages focus tracking,
+ * Handles multi-touch pinch gesture for the title grid. Manages focus tracking,
  * page transitions, and animation lifecycle during pinch interactions.
  */
 class MultiTouchHandler implements PinchListener {

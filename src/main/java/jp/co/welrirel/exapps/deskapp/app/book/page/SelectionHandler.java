@@ -3,7 +3,7 @@ package jp.co.welrirel.exapps.deskapp.app.book.page;
 import android.view.KeyEvent;
 
 /**
- * Key event handler for the book view. Implements {@link SelectionListener}.
+ * Key event handler for the title grid. Implements {@link SelectionListener}.
  */
 class SelectionHandler implements SelectionListener {
 

@@ -3,7 +3,7 @@ package jp.co.welrirel.exapps.deskapp.app.book.page;
 import jp.co.welrirel.animation.AnimationController;
 import jp.co.welrirel.animation.Waypoint;
 
-/** Waypoint that hands the stored index to the book view when reached. */
+/** Waypoint that hands the stored index to the title grid when reached. */
 class SnapAnimation extends Waypoint {
 
   final TitleGridView host;
