@@ -99,20 +99,20 @@ public class SpriteCache implements DataSetListener {
 	}
 
 	@Override
-	public void onDataChanged(DataLoader dataloader, boolean flag) {
+	public void onDataChanged(DataLoader dataloader, boolean reset) {
 		if(listener != null) {
-			listener.onItemAction(dataloader, 0, flag);
+			listener.onItemAction(dataloader, 0, reset);
 		}
 	}
 
-	public boolean updateSprites(float param, long time) {
+	public boolean updateSprites(float scale, long time) {
 		boolean active = false;
 		// Updates every item, even after one reports activity, so that all animations advance on
 		// the same frame.
 		for(int idx = 0; idx < items.size(); idx++) {
 			BasicItem item = (BasicItem)items.get(idx);
 			if(item != null) {
-				item.onScaleChanged(param);
+				item.onScaleChanged(scale);
 				active |= item.update(time);
 			}
 		}
