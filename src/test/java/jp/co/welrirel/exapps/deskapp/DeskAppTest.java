@@ -377,7 +377,7 @@ public class DeskAppTest {
 
         longPress(desk, x + 4, y + 4, () -> grid.getState() == TitleGridView.STATE_FOCUS);
         assertEquals(TitleGridView.STATE_FOCUS, grid.getState());
-        assertEquals("B1", ((BrowserTab) grid.getBrowserTab()).getTitle2());
+        assertEquals("B1", ((BrowserTab) grid.getBrowserTab()).getCurrentTitle());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 

@@ -460,7 +460,7 @@ public class DeskTableSprite extends TableSprite implements ItemListener, DeskTa
  }
 
     @Override
-    public String getTitle2() {
+    public String getCurrentTitle() {
  int index = listener.getDirection();
  ContentInfo2 info = controller.getThumbnail(index);
  if (info == null) {

@@ -306,7 +306,7 @@ public class BrowserTab extends InputSprite {
     }
 
     @Override
-    public String getTitle2() {
+    public String getCurrentTitle() {
         return currentLabel;
     }
 

@@ -345,7 +345,7 @@ public class BookSprite extends InputSprite {
     }
 
     @Override
-    public String getTitle2() {
+    public String getCurrentTitle() {
         return selectedLabel;
     }
 

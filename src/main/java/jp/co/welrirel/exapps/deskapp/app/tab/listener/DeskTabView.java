@@ -11,7 +11,7 @@ public interface DeskTabView extends PageListener {
     public static final int MODE_ONE = 0x01;
     public static final int MODE_TWO = 0x02;
     
-    public String getTitle2();
+    public String getCurrentTitle();
     
     public void refresh2();
     
