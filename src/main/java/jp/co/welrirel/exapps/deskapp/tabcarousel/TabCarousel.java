@@ -179,16 +179,16 @@ public abstract class TabCarousel extends SpriteSettings implements GestureDetec
 	}
 	
 	/**
-	 * Each page sits at i*step from the base angle; rotate0 is the start and rotate1 the end, so
-	 * equal values place pages without animation.
+	 * Each page sits at i*step from the base angle, moving from startAngle to endAngle, so equal
+	 * values place pages without animation.
 	 */
-	private void applyOffsets(float rotate0, float rotate1, int duration, Interpolator interpolator) {
+	private void applyOffsets(float startAngle, float endAngle, int duration, Interpolator interpolator) {
 		float step = stepAngle();
 		int count = pages.size();
 		for (int i=0; i < count; i++) {
 			BasicSprite page = (BasicSprite) pages.get(i);
-			page.rotateState[1] = (i * step) + rotate0;
-			page.rotateDelta[1] = (i * step) + rotate1;
+			page.rotateState[1] = (i * step) + startAngle;
+			page.rotateDelta[1] = (i * step) + endAngle;
 			
 			page.setKeyFrames(
 				0, null, duration, interpolator,
@@ -893,48 +893,48 @@ public abstract class TabCarousel extends SpriteSettings implements GestureDetec
 		int current = currentIndex();
 		float currentAngle = wrapAngle(currentAngle());
 		float targetAngle = angleForIndex(index);
-		float altAngle0 = adjustAngle(currentAngle, targetAngle, true);
-		float altAngle1 = adjustAngle(currentAngle, targetAngle, false);
-		float rotate1;
+		float forwardAngle = adjustAngle(currentAngle, targetAngle, true);
+		float backwardAngle = adjustAngle(currentAngle, targetAngle, false);
+		float endAngle;
 		
 		switch(mode){
 		    
 		    case DIRECTION_NONE:
 		    	// take the shorter way round; on a tie, the target index decides
-		    	float net = altAngle0 - currentAngle + altAngle1 - currentAngle;
+		    	float net = forwardAngle - currentAngle + backwardAngle - currentAngle;
 		    	
 		    	if(Math.abs(net) < 0.0001){
 		    		net = 0;
 		    	}
 		    	
 		    	if(net < 0){
-		    		rotate1 = altAngle1;
+		    		endAngle = backwardAngle;
 		    	} else if(!(net > 0) && index <= current){
-		    		rotate1 = altAngle1;
+		    		endAngle = backwardAngle;
 		    	} else {
-		    		rotate1 = altAngle0;
+		    		endAngle = forwardAngle;
 		    	}
 		        break;
 
 		    case DIRECTION_LEFT:
-		    	rotate1 = altAngle0;
+		    	endAngle = forwardAngle;
 		        break;
     
 		    case DIRECTION_RIGHT:
-		    	rotate1 = altAngle1;
+		    	endAngle = backwardAngle;
 		        break;
 		        
 		    default:
 		    	// An unknown direction sends the ring to angle 0.
-		    	rotate1 = 0;
+		    	endAngle = 0;
 		        break;
 		}
 		
 		// A zero duration jumps straight to the target; otherwise the move starts from the current
 		// wrapped angle.
-		float rotate0 = duration == 0 ? rotate1 : currentAngle;
+		float startAngle = duration == 0 ? endAngle : currentAngle;
 
-		applyOffsets(rotate0, rotate1, duration, interpolator);
+		applyOffsets(startAngle, endAngle, duration, interpolator);
 		
 		requestRender();
 	}
