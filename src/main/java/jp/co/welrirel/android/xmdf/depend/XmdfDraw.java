@@ -1426,7 +1426,7 @@ public class XmdfDraw implements ImageUpdateListener {
             final boolean thr, final int pFontId, final int pFontSize,
             final String pFontName) {
         final boolean ret;
-        if (antialias || !checkDrawCurrentPosition(thr, pFontId, ys)) {
+        if (antialias || !checkDrawCurrentPosition(thr, pFontId, pFontSize)) {
             ret = true;
         } else {
             // Gives the counter's top row within a line of height ys. For example, ys = 30, block

@@ -21,6 +21,7 @@ import java.io.FileOutputStream;
 import jp.co.welrirel.android.xmdf.BackLightRequestInfo;
 import jp.co.welrirel.android.xmdf.BookView;
 import jp.co.welrirel.android.xmdf.FontInfo;
+import jp.co.welrirel.android.xmdf.FontInfoManager;
 import jp.co.welrirel.android.xmdf.app.view.XmdfDrawView;
 import jp.co.welrirel.android.xmdf.depend.BackLightListenerImpl;
 import jp.co.welrirel.android.xmdf.depend.XmdfTimer;
@@ -103,6 +104,14 @@ public class EngineCallbacksTest {
         }
         assertEquals(before + 1, refreshed);
         timer.killTimer();
+    }
+
+    @Test
+    public void aHangingCharInATallLineOfSmallTextIsNotHeldBackByTheCounter() {
+        // text below the block counter's size shows no counter, however tall its line
+        int block = FontInfoManager.getDefaultFontSizeMin(app);
+        assertTrue(ui.mXmdfSurfaceView.isEnableHanging(block - 1, false, true, false, 'A', '\0',
+                false, 0, 0, false, block * 2, false, 1, block - 1, null));
     }
 
     @Test
