@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteFullException;
 import android.net.Uri;
 import android.os.Environment;
@@ -114,6 +115,21 @@ public class CmcProviderTest {
         // release closes the database; the next call opens it again
         resolver.insert(Uri.withAppendedPath(ProviderHelper.APP_URI, "release"), new ContentValues());
         assertEquals(1, count("contents", "mst_contents.contents_id='C1'"));
+    }
+
+    @Test
+    public void aLibraryDatabaseOfAnotherVersionIsMadeAgain() {
+        assertNotNull(resolver.insert(Uri.withAppendedPath(ProviderHelper.APP_URI, "contents"), book("V1", "Old")));
+        resolver.insert(Uri.withAppendedPath(ProviderHelper.APP_URI, "release"), new ContentValues());
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(new File(root, "SND/0001/books.db").getPath(), null,
+                SQLiteDatabase.OPEN_READWRITE);
+        db.setVersion(2);
+        db.close();
+
+        // the tables and their indexes are dropped and made again at the next open
+        assertNotNull(resolver.insert(Uri.withAppendedPath(ProviderHelper.APP_URI, "contents"), book("V2", "New")));
+        assertEquals(0, count("contents", "mst_contents.contents_id='V1'"));
+        assertEquals(1, count("contents", "mst_contents.contents_id='V2'"));
     }
 
     @Test(expected = SQLiteFullException.class)

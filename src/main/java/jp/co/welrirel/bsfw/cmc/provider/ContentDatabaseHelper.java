@@ -61,14 +61,14 @@ class ContentDatabaseHelper extends DatabaseHelper {
                         continue;
                     }
 
-                    db.execSQL(table.getDropTableSql());
-
                     String[] indexes = table.getDropIndexSql();
                     if (indexes != null) {
                         for (int i = 0; i < indexes.length; i++) {
                             db.execSQL(indexes[i]);
                         }
                     }
+
+                    db.execSQL(table.getDropTableSql());
                 }
             }
         }

@@ -135,9 +135,6 @@ class DatabaseHelper extends DatabaseOpenHelper {
 						continue;
 					}
 					
-					// テーブルの削除
-					db.execSQL(table.getDropTableSql());
-					
 					// インデックスの削除（削除用SQL取得）
 					String[] sql = table.getDropIndexSql();
 					if(null != sql) {
@@ -145,6 +142,9 @@ class DatabaseHelper extends DatabaseOpenHelper {
 							db.execSQL(sql[i]);
 						}
 					}
+					
+					// テーブルの削除
+					db.execSQL(table.getDropTableSql());
 					
 				}
 			}
