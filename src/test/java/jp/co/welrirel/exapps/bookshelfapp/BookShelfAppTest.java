@@ -241,6 +241,22 @@ public class BookShelfAppTest {
         assertEquals("", row.authorText.getText().toString() + row.dateText.getText());
     }
 
+    /** The Tags tab's new/unread entry lists the unread books, not the (empty) favourites. */
+    @Test
+    public void newUnreadEntryOfTheTagsTabListsTheUnreadBooks() throws Exception {
+        BookShelfApp shelf = startTitleList();
+        await(shelf.getListViewAdapter(), 1);
+        ArrayList<View> tab = new ArrayList<View>();
+        shelf.getWindow().getDecorView().findViewsWithText(tab, app.getString(ResourceIds.otherTabLabel), View.FIND_VIEWS_WITH_TEXT);
+        press(tab.get(0), 50);
+        await(shelf.getListViewAdapter(), 2);
+        press(shelf.getListView(), 2, false);
+        await(shelf.getListViewAdapter(), 2);
+        Object[] items = shelf.getListViewAdapter().items;
+        assertEquals(2, items.length);
+        assertTrue(items[0] instanceof BookshelfItem);
+    }
+
     private int tagRows(String contentId) {
         Cursor[] c = CmcResolver.queryPrimary(app.getContentResolver(), "contentstag", null,
                 "tbl_contents.contents_id='" + contentId + "'", null);

@@ -35,7 +35,8 @@ public class OtherTabState extends AbsTabState {
     public BookshelfItem[] bookItems;
 
     public static final String EMPTY_TAG = "";
-    private static final String EMPTY_FILTER = "";
+    /** Key of the new/unread entry; no tag id (tag ids are UUIDs, "0" and "-1"). */
+    private static final String NEW_UNREAD_TAG = "-2";
 
     @Override
     public int queryCount(final Context context, final int layer,
@@ -60,7 +61,7 @@ public class OtherTabState extends AbsTabState {
 	            pair.key = EMPTY_TAG;
 	            pair.value = context.getString(ResourceIds.favoriteTagLabel);
 	            KeyValuePair pair2 = new KeyValuePair();
-	            pair2.key = EMPTY_TAG;
+	            pair2.key = NEW_UNREAD_TAG;
 	            pair2.value = context.getString(ResourceIds.newUnreadTagLabel);
 	            listItems.add(pair);
 	            listItems.add(pair2);
@@ -90,7 +91,7 @@ public class OtherTabState extends AbsTabState {
                 LogUtil.debug(TAG,"getFavoriteList");
        			list = ContentManager.getContentsWithBookmarks(context, 1, cancel);
         		LogUtil.debug(TAG," getFavoriteList count:", list == null ? "null" : list.length);
-        	} else if (EMPTY_FILTER.equals(condition)) {
+        	} else if (NEW_UNREAD_TAG.equals(condition)) {
         		LogUtil.debug(TAG,"getNewUnreadList");
         		list = ContentManager.getContentsList(context, 1, cancel);
         		LogUtil.debug(TAG," getNewUnreadList count:", list == null ? "null" : list.length);
