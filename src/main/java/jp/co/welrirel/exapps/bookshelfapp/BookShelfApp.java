@@ -3041,7 +3041,7 @@ public class BookShelfApp extends Activity implements SdCardStateListener {
 
 		boolean isNowLandscape = (Configuration.ORIENTATION_LANDSCAPE == newConfig.orientation);
 
-		if (mIsOrientationLandscape != isNowLandscape && mIsOrientationLandscape) {
+		if (mIsOrientationLandscape != isNowLandscape) {
 
 			LogUtil.trace(TAG, "onConfigurationChanged:newConfig.orientation",
 					newConfig.orientation);
