@@ -370,6 +370,8 @@ public class BookshelfAdapter extends BaseAdapter {
                 holder.menuCoverImage.setImageResource(DrawableIds.imageIcon);
                 author = BookshelfUtil.nullToEmpty(contentInfo.getMemo());
                 date = "";
+            } else {
+                holder.menuCoverImage.setImageDrawable(null);
             }
             BookAppUtil.setTruncatedText(holder.menuAuthorText, author, TEXT_LIMIT_SHORT);
             BookAppUtil.setTruncatedText(holder.menuDateText, date, TEXT_LIMIT_SHORT);
@@ -419,6 +421,9 @@ public class BookshelfAdapter extends BaseAdapter {
     		} else if (kind == 5) {
     			holder.markIcon.setImageBitmap(coverBitmap);
     			holder.checkIcon.setVisibility(View.INVISIBLE);
+    		} else {
+    			holder.menuMarkIcon.setImageDrawable(null);
+    			holder.menuCheckIcon.setVisibility(View.INVISIBLE);
     		}
     	} else if (tagObj instanceof ContentEntry) {
     		ContentEntry entry = (ContentEntry) tagObj;
