@@ -20,5 +20,6 @@ class BookDetailCloseListener
     this.deskApp.removeBookDetalView();
     this.deskApp.mRenderView.requestRender();
     this.deskApp.mBookDetalView = null;
+    this.deskApp.mBookDetailIsShow = false;
   }
 }

@@ -22,6 +22,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -194,6 +195,29 @@ public class DeskMenuKeyTest {
         favoriteItem(4, 1);
         tapPiece("N1");
         viewerOpens("item 4", "N1");
+    }
+
+    /**
+     * Issue 83.10: B1's Details from its item menu on the book board, then a tap on the detail's
+     * Desk button: the detail leaves the window and the desk no longer counts it as shown.
+     */
+    @Test
+    public void theDetailsDeskButtonClosesTheDetail() throws Exception {
+        startDesk(3, true);
+        key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        key(KeyEvent.KEYCODE_MENU);
+        tapMenuItem(0);
+        frames(10);
+        ViewGroup detail = (ViewGroup) DeskAppTest.field(desk, "mBookDetalView");
+        assertTrue(desk.mBookDetailIsShow);
+        ViewGroup body = (ViewGroup) detail.getChildAt(0);
+        View deskButton = body.getChildAt(body.getChildCount() - 1);
+        long t = SystemClock.uptimeMillis();
+        deskButton.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        deskButton.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        frames(10);
+        assertFalse(detail.isAttachedToWindow());
+        assertFalse(desk.mBookDetailIsShow);
     }
 
     /**
