@@ -20,8 +20,8 @@ class LandBitmapRunnable implements Runnable {
 
         // ブロック内の最後のセルをロードし終わった場合
         if (holder.owner.owner.view.shortList == true) {
-            // Short lists compare the block position with reverseSlotCount; other lists use
-            // slotCount.
+            // Short lists compare the block position with columnOffset; other lists with the first
+            // visible block, the last that a reversed list loads.
             if (holder.owner.position == holder.columnOffset &&
                     holder.slot == holder.slotCount -1) {
                 // サムネイルが表示されなければリフレッシュ要求
@@ -29,7 +29,7 @@ class LandBitmapRunnable implements Runnable {
             }
         } else {
 
-            if (holder.owner.position == holder.slotCount &&
+            if (holder.owner.position == holder.firstVisible &&
                     holder.slot == holder.slotCount -1) {
                 // サムネイルが表示されなければリフレッシュ要求
                 holder.owner.owner.view.requestRefreshIfHidden();

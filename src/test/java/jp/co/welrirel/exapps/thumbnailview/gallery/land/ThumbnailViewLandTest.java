@@ -90,6 +90,47 @@ public class ThumbnailViewLandTest {
         db.close();
     }
 
+    /**
+     * A right-to-left book (binding 1) of 20 pages, more than the view's width holds: once the
+     * loader has filled the visible cells, the listener is told and the view shows.
+     */
+    @Test
+    public void aRightToLeftBookOfTwentyPagesShows() throws Exception {
+        SQLiteDatabase db = SQLiteDatabase.create(null);
+        db.execSQL("CREATE TABLE tbl_viewID (binding INTEGER)");
+        db.execSQL("INSERT INTO tbl_viewID (binding) VALUES (1)");
+        db.execSQL(HtmlPackageTest.THUMBNAIL_TABLE);
+        for (int i = 1; i <= 20; i++) {
+            addRow(db, i, "1", 0, "p" + i + ".jpg", "link" + i);
+        }
+
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ThumbnailViewLand view = new ThumbnailViewLand(activity, 0);
+        final List ready = new ArrayList();
+        view.setThumbnailViewListener(new ThumbnailListener() {
+            public void onItemSelected(String path, long bookId, int index) {
+            }
+            public void onBackKey() {
+            }
+            public void onReady() {
+                ready.add("ready");
+            }
+        });
+        view.initialize(null, db);
+        view.releaseResources();
+        activity.setContentView(view);
+        for (int i = 0; i < 100 && !view.isShown(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals(20, view.itemCount);
+        assertEquals("[ready]", ready.toString());
+        assertEquals(View.VISIBLE, view.getVisibility());
+        view.refreshContents();
+        db.close();
+    }
+
     /** A tap at the drawn centre of {@code cell} of {@code view}, through its window. */
     public static void tap(View view, Rect cell) {
         int[] at = new int[2];
