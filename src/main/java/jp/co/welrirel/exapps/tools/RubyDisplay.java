@@ -112,7 +112,7 @@ public class RubyDisplay extends BookSettingActivity implements CheckStateListen
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			//Backボタンが押された場合
 			//変更有りの場合は処理
-			if(mBookSetting.isVerticalWriting() !=  mButtonView.isChecked()) {
+			if(mBookSetting.getRuby() !=  mButtonView.isChecked()) {
 				onStateChanged(mButtonView.isChecked());
 			}
 			
@@ -129,7 +129,7 @@ public class RubyDisplay extends BookSettingActivity implements CheckStateListen
 	protected void onResume() {
 		super.onResume();
 		// デフォルト値表示
-		boolean value = mBookSetting.isVerticalWriting();
+		boolean value = mBookSetting.getRuby();
 		LogUtil.debug(TAG, "Call KJFBookViewSetting.getRuby(), Return:",Boolean.valueOf(value));
 
 		// Records the stored value shown on the screen.
@@ -146,11 +146,11 @@ public class RubyDisplay extends BookSettingActivity implements CheckStateListen
 		boolean ret = false;
 		try {
 			//バックキーが押されたとき、またはチェックに変更がなければ、設定しない
-			if (mBookSetting.isVerticalWriting() == enabled || isBackKeyUp) {
+			if (mBookSetting.getRuby() == enabled || isBackKeyUp) {
 				return;
 		    }
 			// ルビ設定
-			ret = mBookSetting.setVerticalWriting(enabled);
+			ret = mBookSetting.setRuby(enabled);
 		} catch (SQLiteFullException e) {
 			// Picks the out-of-space message for the dialog below.
 			mDialogType = true;

@@ -131,10 +131,10 @@ public class ToolSettingsScreensTest {
     /** Job 6: on/off options from their own screens and from the slider on the Settings row. */
     @Test
     public void onOffOptionsAreStoredFromTheirScreensAndFromTheSettingsRows() {
-        boolean ruby = new BookViewSetting(app).isVerticalWriting();
+        boolean ruby = new BookViewSetting(app).isRubyEnabled();
         RubyDisplay rubyScreen = open(RubyDisplay.class, "ruby_display");
         slide(slider(rubyScreen, ViewIds.q), !ruby);
-        assertEquals(!ruby, new BookViewSetting(app).isVerticalWriting());
+        assertEquals(!ruby, new BookViewSetting(app).isRubyEnabled());
 
         boolean fit = new BookViewSetting(app).getFitHorizon();
         FitHorizonActivity fitScreen = open(FitHorizonActivity.class, "fit_horizon");
@@ -146,6 +146,16 @@ public class ToolSettingsScreensTest {
         slide(rowSlider(settings, "bold_type"), !bold);
         assertEquals(!bold, new BookViewSetting(app).isBold());
         assertNotNull(settings.findPreference("substance_vibration")); // shown: the max level is not 2
+    }
+
+    /** Issue 83: the ruby row's slider stores the ruby setting that the viewer reads, and leaves the writing direction. */
+    @Test
+    public void rubyRowStoresTheRubySettingAndKeepsTheWritingDirection() {
+        boolean ruby = new BookViewSetting(app).isRubyEnabled();
+        boolean vertical = new BookViewSetting(app).isVerticalWriting();
+        slide(rowSlider(openSettings(), "ruby_display"), !ruby);
+        assertEquals(!ruby, new BookViewSetting(app).isRubyEnabled());
+        assertEquals(vertical, new BookViewSetting(app).isVerticalWriting());
     }
 
     /** Job 7: the choice screens store the picked value under the setting each one names. */

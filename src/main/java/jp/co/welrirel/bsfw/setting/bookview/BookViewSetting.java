@@ -1808,14 +1808,14 @@ public class BookViewSetting {
      * ルビ表示の取得
      */
     public boolean getRuby() {
-        return isVerticalWriting();
+        return isRubyEnabled();
     }
 
     /**
      * ルビ表示の設定
      */
     public boolean setRuby(boolean newValue) {
-        return setVerticalWriting(newValue);
+        return setRubyEnabled(newValue);
     }
 
     /**
