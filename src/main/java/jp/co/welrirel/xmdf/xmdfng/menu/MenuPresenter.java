@@ -459,21 +459,20 @@ public class MenuPresenter implements MenuConstants {
 	}
 
 	/**
-	 * メニューを一時停止します。
+	 * メニューを再開します。
 	 */
 	public void onResumeMenu() {
-		// Names are swapped with what they do: resume suspends and destroy resumes.
 		if (menuView != null) {
-			menuView.suspend();
+			menuView.resume();
 		}
 	}
 
 	/**
-	 * メニューを再開します。
+	 * メニューを一時停止します。
 	 */
 	public void onDestroyMenu() {
 		if (menuView != null) {
-			menuView.resume();
+			menuView.suspend();
 		}
 	}
 
