@@ -373,10 +373,8 @@ public class NaviPalet extends FrameLayout implements SubFunctionView {
             } else {
                 naviLayout.findViewById(ViewIds.navi_seekbar).setPadding(SEEKBAR_PADDING_LANDSCAPE, 0, SEEKBAR_PADDING_LANDSCAPE, 0);
             }
-            // naviProvider is used here before the null check below, so it must be set before the
-            // view is attached.
-            naviProvider.naviActivated(this);
             if (naviProvider != null) {
+                naviProvider.naviActivated(this);
                 ((SeekBar) findViewById(ViewIds.navi_seekbar)).setMax(naviProvider.getMaxPage());
             }
         }

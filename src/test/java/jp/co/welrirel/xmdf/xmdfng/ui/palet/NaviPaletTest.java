@@ -41,4 +41,14 @@ public class NaviPaletTest {
         assertEquals(2, ((ListView) palet.findViewById(ViewIds.navi_table_list)).getAdapter().getCount());
         assertTrue(calls.toString().contains("setNaviListener"));
     }
+
+    /** Shown before the reading view has given it its navigation: it waits for it instead of failing. */
+    @Test
+    public void thePaletteShowsBeforeItsBookIsSet() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        NaviPalet palet = new NaviPalet(activity);
+        activity.setContentView(palet);
+        palet.setNaviEventListener(book);
+        assertEquals(2, ((ListView) palet.findViewById(ViewIds.navi_table_list)).getAdapter().getCount());
+    }
 }
