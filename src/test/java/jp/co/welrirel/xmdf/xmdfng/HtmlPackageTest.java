@@ -34,6 +34,7 @@ import jp.co.welrirel.bsfw.cmc.provider.ProviderHelper;
 import jp.co.welrirel.bsfw.utils.ExternalStorage;
 import jp.co.welrirel.exapps.thumbnailview.gallery.port.ThumbnailViewPort;
 import jp.co.welrirel.util.ViewIds;
+import jp.co.welrirel.xmdf.xmdfng.js.DrawCanvasEventListener;
 import jp.co.welrirel.xmdf.xmdfng.db.dao.DaoFactory;
 import jp.co.welrirel.xmdf.xmdfng.ui.view.HtmlCaptureView;
 import jp.co.welrirel.xmdf.xmdfng.ui.view.HtmlWebView;
@@ -238,6 +239,21 @@ public class HtmlPackageTest {
         }
         assertTrue("the main thread still has work due after 100 tasks", main.isIdle());
         assertTrue(ShadowDialog.getShownDialogs().isEmpty());
+    }
+
+    /**
+     * A script of a page that lies right in its view's folder reads files beside it; one it asks for
+     * above that folder ("../") is refused as a failed read.
+     */
+    @Test
+    public void aScriptReadsBesideItsPageButNotAboveTheViewsFolder() throws Exception {
+        BaseWebView base = openWithItsPageLoaded();
+        WebView page = (WebView) field(base.getSecondView(), "mHtmlWebBasicView");
+        // its page loaded as the view's load handler does once it has a size (Robolectric gives it none)
+        page.loadUrl(pageOf(base.getSecondView()));
+        DrawCanvasEventListener script = (DrawCanvasEventListener) field(base.getSecondView(), "mDrawCanvasJSInterfaceEventListener");
+        assertTrue(new String(script.readFile("index.html"), "UTF-8").endsWith("<p>page one</p></body></html>"));
+        assertNull(script.readFile("../v2/index.html"));
     }
 
     /**

@@ -67,9 +67,9 @@ class WebViewResourceBridge implements DrawCanvasEventListener{
 		if(enabled){
 			String rootFolder = webView.mViewid.getCOLV_root_folder();
 		
-			String filePath = decodePath(fileName);
-		
 			try {
+				String filePath = decodePath(fileName);
+		
 				// Serialises reads so concurrent calls do not run their stream load/read/clear
 				// sequences at the same time.
 				synchronized(this) {
