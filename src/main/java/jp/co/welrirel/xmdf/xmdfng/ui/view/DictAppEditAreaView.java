@@ -321,8 +321,8 @@ public class DictAppEditAreaView extends FrameLayout {
                     }
                     break;
                 case MODE_SECONDARY:
-                    // The secondary layout is built only on the first switch into secondary mode.
-                    // Later switches back to it neither show it nor hide the normal view.
+                    // The secondary layout is built only on the first switch into secondary mode;
+                    // every switch into it hides the normal view and shows the palette text box.
                     if (paletteEditText == null) {
                         View layout = LayoutInflater.from(getContext()).inflate(EDIT_AREA, null);
                         layout.findViewById(ICON_FIRST)
@@ -352,9 +352,9 @@ public class DictAppEditAreaView extends FrameLayout {
                         paletteEditText.setLayoutParams(editParams);
 
                         addView(layout);
-                        normalView.setVisibility(View.INVISIBLE);
-                        paletteEditText.setVisibility(View.VISIBLE);
                     }
+                    normalView.setVisibility(View.INVISIBLE);
+                    paletteEditText.setVisibility(View.VISIBLE);
                     break;
                 case MODE_HIDDEN:
                     normalView.setVisibility(View.INVISIBLE);
