@@ -85,15 +85,15 @@ class SearchTextPaletKeyListener implements View.OnKeyListener {
 							
 							// 入力文字列が前回と異なる場合は初回検索として扱う。
 							String input_key = "";
-							// The text read comes from the opposite orientation's layout: portrait
-							// reads the landscape field. A changed text clears dismissPending, so
-							// a new search runs as a first search instead of a next search.
+							// The text read comes from the current orientation's layout. A changed
+							// text clears dismissPending, so a new search runs as a first search
+							// instead of a next search.
 							if(palet.lastSearchText != null) {
 								if (palet.getContext().getResources().getConfiguration().orientation
 										== Configuration.ORIENTATION_PORTRAIT) {
-									input_key = ((EditText) palet.landscapeLayout.findViewById(ViewIds.landscapeSearchText)).getText().toString();
-								} else {
 									input_key = ((EditText) palet.portraitLayout.findViewById(ViewIds.portraitSearchText)).getText().toString();
+								} else {
+									input_key = ((EditText) palet.landscapeLayout.findViewById(ViewIds.landscapeSearchText)).getText().toString();
 								}
 								if(!palet.lastSearchText.equals(input_key)) {
 									palet.dismissPending = false;
