@@ -60,10 +60,8 @@ public class ThumbnailViewLandTest {
         addRow(db, 2, "1", 1, "p2.jpg", "link2");
         addRow(db, 4, "0", 0, "port.jpg", "portrait only");
 
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ThumbnailViewLand view = new ThumbnailViewLand(activity, 0);
         final List selections = new ArrayList();
-        view.setThumbnailViewListener(new ThumbnailListener() {
+        ThumbnailViewLand view = shown(db, new ThumbnailListener() {
             public void onItemSelected(String path, long bookId, int index) {
                 selections.add(path + "/" + bookId + "/" + index);
             }
@@ -72,14 +70,6 @@ public class ThumbnailViewLandTest {
             public void onReady() {
             }
         });
-        view.initialize(null, db);
-        view.releaseResources();
-        activity.setContentView(view);
-        // the view shows once the loader has filled the visible cells
-        for (int i = 0; i < 100 && !view.isShown(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
 
         // level 1 only, in dsp_order; pages 2 and 3 are one spread, so two cells
         assertEquals(2, view.itemCount);
@@ -104,10 +94,8 @@ public class ThumbnailViewLandTest {
             addRow(db, i, "1", 0, "p" + i + ".jpg", "link" + i);
         }
 
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ThumbnailViewLand view = new ThumbnailViewLand(activity, 0);
         final List ready = new ArrayList();
-        view.setThumbnailViewListener(new ThumbnailListener() {
+        ThumbnailViewLand view = shown(db, new ThumbnailListener() {
             public void onItemSelected(String path, long bookId, int index) {
             }
             public void onBackKey() {
@@ -116,6 +104,19 @@ public class ThumbnailViewLandTest {
                 ready.add("ready");
             }
         });
+
+        assertEquals(20, view.itemCount);
+        assertEquals("[ready]", ready.toString());
+        assertEquals(View.VISIBLE, view.getVisibility());
+        view.refreshContents();
+        db.close();
+    }
+
+    /** The view of {@code db}'s pages in an activity, once the loader has filled the visible cells and it shows. */
+    private static ThumbnailViewLand shown(SQLiteDatabase db, ThumbnailListener listener) throws InterruptedException {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ThumbnailViewLand view = new ThumbnailViewLand(activity, 0);
+        view.setThumbnailViewListener(listener);
         view.initialize(null, db);
         view.releaseResources();
         activity.setContentView(view);
@@ -123,12 +124,7 @@ public class ThumbnailViewLandTest {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-
-        assertEquals(20, view.itemCount);
-        assertEquals("[ready]", ready.toString());
-        assertEquals(View.VISIBLE, view.getVisibility());
-        view.refreshContents();
-        db.close();
+        return view;
     }
 
     /** A tap at the drawn centre of {@code cell} of {@code view}, through its window. */
