@@ -3,11 +3,13 @@ package jp.co.welrirel.bsfw.cmc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteConstraintException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteFullException;
 import android.net.Uri;
@@ -130,6 +132,22 @@ public class CmcProviderTest {
         assertNotNull(resolver.insert(Uri.withAppendedPath(ProviderHelper.APP_URI, "contents"), book("V2", "New")));
         assertEquals(0, count("contents", "mst_contents.contents_id='V1'"));
         assertEquals(1, count("contents", "mst_contents.contents_id='V2'"));
+    }
+
+    @Test
+    public void aStatementThatBreaksATagsKeyFailsInsteadOfReportingSuccess() {
+        Uri tags = Uri.withAppendedPath(ProviderHelper.MW_URI, "tag");
+        ContentValues work = new ContentValues();
+        work.put("tag_id", "'T1'");
+        work.put("tag_name", "'Work'");
+        assertNotNull(resolver.insert(tags, work));
+        ContentValues home = new ContentValues(work);
+        home.put("tag_id", "'T2'");
+        assertNotNull(resolver.insert(tags, home));
+
+        // a second tag T1, and renaming T2 to T1, both break the tag id's key
+        assertThrows(SQLiteConstraintException.class, () -> resolver.insert(tags, work));
+        assertThrows(SQLiteConstraintException.class, () -> resolver.update(tags, work, "tag_id='T2'", null));
     }
 
     @Test(expected = SQLiteFullException.class)

@@ -86,9 +86,8 @@ class DatabaseTask implements Runnable{
                             this.database.execSQL(this.sql);
                             break;
                         case 1: // 挿入
-                            // Android's insert returns the new rowid, or -1 if the row could not
-                            // be inserted.
-                            this.result = this.database.insert(this.table, null, this.values);
+                            // The result is the new rowid; a row that cannot be inserted throws.
+                            this.result = this.database.insertOrThrow(this.table, null, this.values);
                             break;
                         case 2: // 更新
                             // The result is the number of rows that matched the where clause and
@@ -118,9 +117,14 @@ class DatabaseTask implements Runnable{
                     this.database.endTransaction();
                 }
             } catch(SQLiteException ex) {
-                // Failures are only logged and never rethrown. The result is then 0, because it is
-                // assigned only after a call returns.
+                // A failed statement is thrown to the caller. A transaction request hands it to its
+                // DbRequest, which throws it at the end of execute(), after a commit or rollback has
+                // released the transaction's owner.
                 ex.printStackTrace();
+                if (this.operation == null) {
+                    throw ex;
+                }
+                this.operation.complete(ex);
             } catch(Exception ex) {
                 ex.printStackTrace();
             }
