@@ -551,7 +551,7 @@ class PageAnimator {
             pathTrack = buildPathTrack(toPosition, item.getTargetPosition(), duration, interval, 2);
             item.addAnimation(pathTrack);
 
-            coordinateTrack = buildPathTrack(fromPosition, item.getTargetRotation(), duration, interval, 3);
+            coordinateTrack = buildPathTrack(fromPosition, item.getTranslation(), duration, interval, 3);
             item.addAnimation(coordinateTrack);
 
             // With interval 0 this is a zero-length track that snaps the color to white at once.
