@@ -42,9 +42,8 @@ public class LayerProperties {
 
   public final void copyTransform(final LayerProperties src) {
     if (src != null) {
-      // This multiplies into the current transform rather than replacing it, so repeated calls
-      // accumulate. A null source is ignored.
-      transform.multiplyBy(src.getTransform());
+      // Replaces the current transform with the source's. A null source is ignored.
+      System.arraycopy(src.getTransform().getValues(), 0, transform.getValues(), 0, 16);
     }
   }
 
