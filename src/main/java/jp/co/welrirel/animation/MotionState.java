@@ -31,10 +31,10 @@ public class MotionState {
   }
 
   public void restart(final float vel, final int time) {
-    // startTime is set before the position is sampled, so getPosition(time) returns startPosition
-    // unchanged and the new velocity applies from there.
-    startTime = time;
+    // The position is sampled before startTime moves, so the new velocity applies from where the
+    // motion stands at time.
     startPosition = getPosition(time);
+    startTime = time;
     velocity = vel;
   }
 
