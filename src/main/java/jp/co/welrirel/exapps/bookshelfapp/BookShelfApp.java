@@ -570,7 +570,7 @@ public class BookShelfApp extends Activity implements SdCardStateListener {
 			ContentInfo2 itemContent = bi.book;
 			String contentId = itemContent.getContentId();
 			
-			if (contentsId.equals(contentId) && content.getKind() != 5) {
+			if (contentsId.equals(contentId) && itemContent.getKind() != 5) {
 				arrayList.add(itemContent);
 				matchingItems.add(bi);
 			}

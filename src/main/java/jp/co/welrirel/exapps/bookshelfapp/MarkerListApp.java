@@ -1637,10 +1637,10 @@ public class MarkerListApp extends Activity implements SdCardStateListener {
         int length = items.length;
         for (int i = 0; i < length; ++i) {
             BookshelfItem item = (BookshelfItem) items[i];
-            // The content-type test is on the tapped item, so tapping a series row (type 5)
-            // collects nothing and sends an empty array to the store.
+            // The content-type test is on each item, so a series row (type 5) with the same id
+            // is left out.
             if (contentId.equals(item.book.getContentId())
-                    && targetInfo.getContentType() != 5) {
+                    && item.book.getContentType() != 5) {
                 infoList.add(item.book);
                 bookList.add(item);
             }
