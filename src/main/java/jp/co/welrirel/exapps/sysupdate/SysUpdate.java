@@ -246,8 +246,8 @@ public class SysUpdate extends Activity {
 					// failed, and then nothing is restarted. runDLM finishes this activity.
 					if (versionUpItem != null) {
 						mSCDownloadApi.restart(versionUpItem.itemId);
-						runDLM();
 					}
+					runDLM();
 
 				}
 				break;

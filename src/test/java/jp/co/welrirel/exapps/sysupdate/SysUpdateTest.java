@@ -63,4 +63,23 @@ public class SysUpdateTest {
         tap(dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE));
         assertTrue(update.isFinishing());
     }
+
+    /**
+     * Behind the update-area check: the download manager's confirm as checkDLM shows it when no
+     * update item was found. OK stops all downloads, and on the service's answer the download
+     * manager starts and the screen closes.
+     */
+    @Test
+    public void confirmingTheDownloadManagerWithoutAnItemStartsIt() throws Exception {
+        Intent intent = new Intent(Intent.ACTION_MAIN).setClassName(app, SysUpdate.class.getName());
+        SysUpdate update = Robolectric.buildActivity(SysUpdate.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        update.showDialog(3); // DLM_RUN_CONFIRM_DIALOG_ID
+        android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(jp.co.welrirel.util.ResourceIds.dlmRunConfirmTitle), shadowOf(dialog).getTitle().toString());
+        tap(dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE));
+        assertEquals("jp.co.welrirel.exapps.downloadmanagerapp.book.DownloadManagerVupApp",
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(update.isFinishing());
+    }
 }
