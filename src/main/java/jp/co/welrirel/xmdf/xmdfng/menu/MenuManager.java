@@ -178,10 +178,10 @@ public class MenuManager implements MenuConstants {
 		}
 	}
 	/**
-	 * Set by the MenuPresenter constructor and cleared by releaseMenu; only one presenter is held
-	 * at a time.
+	 * Set by the MenuPresenter constructor and cleared by that presenter's releaseMenu; only one
+	 * presenter is held at a time.
 	 */
-	private MenuPresenter presenter;
+	MenuPresenter presenter;
 
 	void setPresenter(MenuPresenter presenter) {
 		this.presenter = presenter;

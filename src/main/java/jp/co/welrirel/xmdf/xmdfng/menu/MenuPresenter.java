@@ -433,8 +433,8 @@ public class MenuPresenter implements MenuConstants {
 	 *
 	 */
 	public void releaseMenu() {
-		// After release MenuManager calls all become no-ops; calling this a second time passes
-		// null to releaseHandle.
+		// After release MenuManager calls all become no-ops, unless a newer presenter has
+		// registered since; calling this a second time passes null to releaseHandle.
 		ObjectRegistry.releaseHandle(orientationWatcher);
 		orientationWatcher = null;
 
@@ -442,7 +442,9 @@ public class MenuPresenter implements MenuConstants {
 			menuView.release();
 		}
 		menuView = null;
-		MenuManager.getInstance().setPresenter(null);
+		if (MenuManager.getInstance().presenter == this) {
+			MenuManager.getInstance().setPresenter(null);
+		}
 		gestureDetector = null;
 		if (activeGestures != null) {
 			activeGestures.clear();
