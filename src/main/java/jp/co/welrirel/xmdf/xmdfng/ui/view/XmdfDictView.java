@@ -325,7 +325,11 @@ public class XmdfDictView extends FrameLayout {
     public void resetSearch() {
         if (listView != null) {
             listView.release();
-            // Clearing overlayEditArea makes the next createEditAreas build a new overlay.
+            // The overlay's wrapper is removed and overlayEditArea cleared, so the next
+            // createEditAreas builds the only overlay.
+            if (overlayEditArea != null) {
+                removeView((View) overlayEditArea.getParent());
+            }
             overlayEditArea = null;
             clearEditAreas();
         }
