@@ -81,6 +81,12 @@ class ImageDecodeTask implements Runnable {
 					if (this.fileData == null) {
 						manager.jsInterface.onErrorException("readDataFromFile error! path = " + imagePath,
 								3, new IllegalArgumentException());
+						// The page is told of a failed read as of a failed decode, and the handler
+						// takes the task out of the table.
+						this.resultStatus = -2;
+						if (this.manager.handler != null) {	// まだ登録されている
+							this.manager.handler.sendMessage(this.manager.handler.obtainMessage(messageWhat, this));
+						}
 					} else {
 						if (this.cancelled) {
 							this.manager.jsInterface.outputInfoMessage("ImageManager:" + "decode cancel2");

@@ -32,17 +32,7 @@ public class DrawCanvasJSInterfaceTest {
         source.compress(Bitmap.CompressFormat.PNG, 100, png);
         final byte[] data = png.toByteArray();
 
-        DrawCanvasJSInterface canvas = new DrawCanvasJSInterface();
-        canvas.initialize(new DrawCanvasEventListener() {
-            public void flush() {}
-            public void setUpdating(boolean flag) {}
-            public boolean isDrawing() { return false; }
-            public void clearRect(Rect rect, int color) {}
-            public Canvas getCanvas() { return null; }
-            public WebView getWebView() { return webView; }
-            public void onDrawCompleted() {}
-            public byte[] readFile(String path) { return "page/a.png".equals(path) ? data : null; }
-        });
+        DrawCanvasJSInterface canvas = canvasOf(webView, "page/a.png", data);
 
         canvas.decodeImage("a", "page/a.png", 6, 4, false);
         shadowOf(Looper.getMainLooper()).idle();
@@ -57,11 +47,39 @@ public class DrawCanvasJSInterfaceTest {
     }
 
     @Test
+    public void anImageWhoseFileIsMissingIsReportedToThePageAsFailed() throws Exception {
+        final WebView webView = new WebView(RuntimeEnvironment.getApplication());
+        DrawCanvasJSInterface canvas = canvasOf(webView, "page/a.png", new byte[0]);
+        canvas.decodeImage("b", "page/missing.png", 6, 4, false);
+        for (int i = 0; i < 50 && shadowOf(webView).getLastLoadedUrl() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("javascript:onImageLoaded(\"b\",-2)", shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
     public void thePageCanSeeTheCanvasMethods() throws Exception {
         // without the annotation a page script sees none of them on API 17 and later
         assertTrue(DrawCanvasJSInterface.class.getMethod("decodeImage", String.class, String.class, int.class, int.class, boolean.class)
                 .isAnnotationPresent(JavascriptInterface.class));
         assertTrue(DrawCanvasJSInterface.class.getMethod("drawImage", String.class, int.class, int.class)
                 .isAnnotationPresent(JavascriptInterface.class));
+    }
+
+    /** A canvas whose page is shown in webView and whose package holds data as file, and no other file. */
+    private static DrawCanvasJSInterface canvasOf(final WebView webView, final String file, final byte[] data) {
+        DrawCanvasJSInterface canvas = new DrawCanvasJSInterface();
+        canvas.initialize(new DrawCanvasEventListener() {
+            public void flush() {}
+            public void setUpdating(boolean flag) {}
+            public boolean isDrawing() { return false; }
+            public void clearRect(Rect rect, int color) {}
+            public Canvas getCanvas() { return null; }
+            public WebView getWebView() { return webView; }
+            public void onDrawCompleted() {}
+            public byte[] readFile(String path) { return file.equals(path) ? data : null; }
+        });
+        return canvas;
     }
 }
