@@ -151,11 +151,12 @@ public class BrightnessView extends LinearLayout implements SubFunctionView {
    final void setBrightnessProgress(int value) {
       int progress = this.snapToStep(value);
       int trueBrightness = progress + MIN_BRIGHTNESS;
-      // With no window, neither the window brightness nor currentBrightness is updated.
+      // currentBrightness, which a release saves, is always updated; the window brightness only
+      // when there is a window.
+      this.currentBrightness = trueBrightness;
       if(this.window != null) {
          this.windowParams.screenBrightness = this.toScreenBrightness(trueBrightness);
          this.window.setAttributes(this.windowParams);
-         this.currentBrightness = trueBrightness;
       }
 
    }
