@@ -59,9 +59,8 @@ public class ImageTransitionEffect extends EffectBase {
 
         this.container = container;
         imageView = new ImageView(this.container.getContext());
-        // Alpha goes from 0 to 0, so the animation only marks the moment the image is ready; it
-        // never makes the image visible.
-        alphaAnimation = new AlphaAnimation(0.0f, 0.0f);
+        // Alpha goes from 0 to 1, so the image fades in and, filled after, stays fully visible.
+        alphaAnimation = new AlphaAnimation(0.0f, 1.0f);
     }
 
     /**

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.animation.AnimationUtils;
+import android.view.animation.Transformation;
 import android.widget.FrameLayout;
 
 import java.time.Duration;
@@ -71,5 +73,16 @@ public class ImageEffectsTest {
         assertFalse(transition.isRunning());
         assertEquals(0, layer.getChildCount());
         assertTrue(events.contains("start"));
+    }
+
+    /** The transition's cover is drawn opaque once its short fade has run, so it hides the page redrawn under it. */
+    @Test
+    public void theTransitionsCoverIsOpaqueAfterItsFade() throws Exception {
+        ImageTransitionEffect transition = new ImageTransitionEffect(layer);
+        transition.start(Bitmap.createBitmap(20, 30, Bitmap.Config.ARGB_8888), listener, true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Transformation drawn = new Transformation();
+        layer.getChildAt(0).getAnimation().getTransformation(AnimationUtils.currentAnimationTimeMillis(), drawn);
+        assertEquals(1f, drawn.getAlpha(), 0f);
     }
 }
